@@ -1,0 +1,69 @@
+package com.belnovel.mobile.ble;
+
+import android.bluetooth.BluetoothGattCharacteristic;
+
+import com.polidea.rxandroidble2.RxBleConnection;
+import com.polidea.rxandroidble2.RxBleDevice;
+import com.belnovel.mobile.record.Biometrics;
+
+import java.math.BigDecimal;
+
+class BloodPressureReadingController extends BluetoothReadingController {
+    protected BloodPressureReadingController(RxBleDevice bluetoothDevice, BluetoothPeripheral bluetoothPeripheral) {
+        super(bluetoothDevice, bluetoothPeripheral);
+    }
+    /**
+     *  Minimum number of bytes a characteristic value needs before it is read.
+     *  Systolic is read at offset 1, diastolic at offset 3 and pulse at offset 14.
+     */
+    private final int VALID_DATA_LENGTH = 5;
+
+    BigDecimal systolic;
+    /**
+     * Starts at zero because onCharacteristicChanged only accepts data while diastolic is zero. A
+     * nonzero value means a reading was already taken, and later notifications are ignored.
+     */
+    BigDecimal diastolic = new BigDecimal(0);
+    BigDecimal pulse;
+
+    void bloodPressureReadingFromData(BluetoothGattCharacteristic data) {
+        // All three values use format code 18 at fixed offsets 1, 3 and 14. The pulse read at
+        // offset 14 lies past the 5-byte minimum checked before this call.
+        systolic = BLEStandard.Util.readBigDecimalFromCharacteristic(data, 18, 1);
+        diastolic = BLEStandard.Util.readBigDecimalFromCharacteristic(data, 18, 3);
+        pulse = BLEStandard.Util.readBigDecimalFromCharacteristic(data, 18, 14);
+    }
+
+    /**
+     * Accepts one reading per controller. Values shorter than VALID_DATA_LENGTH are dropped, and
+     * so is everything after diastolic becomes nonzero.
+     */
+    @Override
+    public void onCharacteristicChanged(
+            RxBleDevice device,
+            RxBleConnection bluetoothGatt,
+            BluetoothGattCharacteristic data) {
+        // Check for valid data.
+        if (data.getValue().length < VALID_DATA_LENGTH
+                || diastolic.intValue() != 0) {
+                //  get out, something's wrong.
+                return;
+        }
+        // Marks the controller READING before the values are parsed and submitted.
+        setState(ControllerState.READING);
+        bloodPressureReadingFromData(data);
+        writeBloodPressureRecordAndSubmit();
+    }
+
+    /**
+     * Adds the record to the inherited records list and passes the whole list to handleSuccess.
+     */
+    void writeBloodPressureRecordAndSubmit() {
+        Biometrics record = new Biometrics(bluetoothPeripheral);
+        record.setDiastolic(diastolic);
+        record.setSystolic(systolic);
+        record.setRestingHeartrate(pulse);
+        records.add(record);
+        handleSuccess(getBluetoothPeripheral(), records);
+    }
+}

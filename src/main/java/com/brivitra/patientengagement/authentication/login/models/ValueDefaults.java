@@ -1,0 +1,15 @@
+package com.brivitra.patientengagement.authentication.login.models;
+
+import java.util.Objects;
+
+public abstract class ValueDefaults {
+
+    /**
+     * Returns obj when it is not null; otherwise defaultObj must not be null, or a
+     * NullPointerException named "defaultObj" is thrown.
+     */
+    public static Object firstNonNull(Object obj, Object defaultObj) {
+        if (obj != null) return obj;
+        return Objects.requireNonNull(defaultObj, "defaultObj");
+    }
+}

@@ -1,0 +1,7 @@
+package com.brivitra.patientengagement.careteam;
+
+/**
+ * Declares no members.
+ */
+public abstract class CareTeamBase {
+}

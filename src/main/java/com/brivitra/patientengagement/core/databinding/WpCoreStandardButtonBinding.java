@@ -1,0 +1,17 @@
+package com.brivitra.patientengagement.core.databinding;
+
+import android.widget.LinearLayout;
+
+import androidx.viewbinding.ViewBinding;
+
+public final class WpCoreStandardButtonBinding implements ViewBinding {
+  private LinearLayout rootView;
+
+  /**
+   * Returns the stored root view, typed as LinearLayout for callers.
+   */
+  @Override
+  public LinearLayout getRoot() {
+    return rootView;
+  }
+}

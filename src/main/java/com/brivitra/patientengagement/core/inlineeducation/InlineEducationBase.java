@@ -1,0 +1,4 @@
+package com.brivitra.patientengagement.core.inlineeducation;
+
+public abstract class InlineEducationBase {
+}

@@ -1,0 +1,7 @@
+package com.brivitra.patientengagement.core.model;
+
+/**
+ * Marker class for models.
+ */
+public abstract class ModelMarker {
+}

@@ -1,0 +1,8 @@
+package com.brivitra.patientengagement.core.mvvmObserver;
+
+import java.util.ArrayList;
+
+/**
+ * Empty ArrayList subclass with no members of its own.
+ */
+class PEListObservableClosure6 extends ArrayList<Object> {}

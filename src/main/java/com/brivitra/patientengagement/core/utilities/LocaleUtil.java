@@ -1,0 +1,152 @@
+package com.brivitra.patientengagement.core.utilities;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+
+import com.brivitra.patientengagement.core.R;
+import com.brivitra.patientengagement.core.component.ComponentAPIKey;
+import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
+import com.brivitra.patientengagement.core.component.IApplicationComponentAPI;
+import com.brivitra.patientengagement.core.component.IMyChartRefComponentAPI;
+import com.brivitra.patientengagement.core.locales.PELocale;
+
+import java.util.Locale;
+
+/**
+ * Static methods for determining language or locale of strings.
+ */
+public class LocaleUtil {
+
+    /**
+     * Gets the default locale for the app language.
+     *
+     * @return The default locale for the app language.
+     */
+    public static PELocale getDefaultLocale() {
+        // Each accessor falls back to English (US) when no application component is registered, so
+        // callers never need a null check on the API.
+        IApplicationComponentAPI applicationAPI = (IApplicationComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Application, IApplicationComponentAPI.class);
+        if (applicationAPI != null) {
+            return applicationAPI.getCurrentLocale();
+        } else {
+            return PELocale.getEnglishUsLocaleDefault();
+        }
+    }
+
+    /**
+     * Gets the fallback locale for the app language.
+     *
+     * @return The fallback locale for the app language.
+     */
+    public static PELocale getFallbackLocale() {
+        IApplicationComponentAPI applicationAPI = (IApplicationComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Application, IApplicationComponentAPI.class);
+        if (applicationAPI != null) {
+            return applicationAPI.getSupportedLocale();
+        } else {
+            return PELocale.getEnglishUsLocaleDefault();
+        }
+    }
+
+    /**
+     * Gets the locale to use for the organization.
+     *
+     * @return The locale to use for the organization.
+     */
+    public static PELocale getOrganizationLocale() {
+        IApplicationComponentAPI applicationAPI = (IApplicationComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Application, IApplicationComponentAPI.class);
+        if (applicationAPI != null) {
+            return applicationAPI.getLocaleForRegion();
+        } else {
+            return PELocale.getEnglishUsLocaleDefault();
+        }
+    }
+
+    /**
+     * Return the resources for the default English (US) locale.
+     *
+     * @param context The context
+     * @return The resources for the default English (US) locale
+     */
+    public static Resources getLocalizedResources(Context context) {
+        // Always builds English (US) resources regardless of the user's language.
+        return createResourcesForLocale(context, PELocale.getEnglishUsLocaleDefault());
+    }
+
+    /**
+     * Return the current locale
+     *
+     * @return Locale
+     */
+    public static Locale getCurrentLocale() {
+        IApplicationComponentAPI applicationAPI = (IApplicationComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Application, IApplicationComponentAPI.class);
+        if (applicationAPI != null) {
+            // Despite the method name, this returns the application's fallback locale converted to
+            // a Java locale.
+            return  applicationAPI.getFallbackLocale().toJavaLocale();
+        } else {
+            return  PELocale.getEnglishUsLocaleDefault().toJavaLocale();
+        }
+    }
+
+    /**
+     * Creates the resources for a given locale.
+     *
+     * @param context   The context
+     * @param peLocale The pe locale
+     * @return The resources for the given PELocale
+     */
+    public static Resources createResourcesForLocale(Context context, PELocale peLocale) {
+        // The existing configuration is copied so that only the locale changes and the shared
+        // Resources are left untouched.
+        Configuration configuration = new Configuration(context.getResources().getConfiguration());
+        // The script tag is parsed as a BCP 47 language tag; a malformed tag yields an
+        // undetermined locale rather than throwing.
+        configuration.setLocale(Locale.forLanguageTag(peLocale.getScriptTag()));
+        return context.createConfigurationContext(configuration).getResources();
+    }
+
+    /**
+     * Determines if MyChart Ref is available
+     *
+     * @return true, if MyChart Ref is available, else false
+     */
+    public static boolean isMyChartRefAvailable() {
+        // Defaults to available when no MyChart Ref component is registered; only an API reporting
+        // notifications disabled makes it unavailable.
+        boolean isMyChartRefAvailable = true;
+        IMyChartRefComponentAPI myChartRefAPI = (IMyChartRefComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
+        if (myChartRefAPI != null && !myChartRefAPI.isNotificationsEnabled()) {
+            isMyChartRefAvailable = false;
+        }
+        return isMyChartRefAvailable;
+    }
+
+    /**
+     * Determines if the app is in a right to left locale.
+     * @param context The context.
+     * @return boolean of if the app is a right to left locale.
+     */
+    public static boolean isRightToLeft(Context context) {
+        // A null context or resources gives left-to-right.
+        if (context != null && context.getResources() != null) {
+            return context.getResources().getBoolean(R.bool.wp_is_right_to_left);
+        }
+
+        return false;
+    }
+
+    /**
+     * Gets the user locale for the app language.
+     *
+     * @return The user locale for the app language.
+     */
+    public static PELocale getUserLocale() {
+        IApplicationComponentAPI applicationAPI = (IApplicationComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Application, IApplicationComponentAPI.class);
+        if (applicationAPI != null) {
+            return applicationAPI.getDefaultLocale();
+        } else {
+            return PELocale.getEnglishUsLocaleDefault();
+        }
+    }
+}

@@ -1,0 +1,5 @@
+@file:JvmName("StringUtilsKtKt")
+
+package com.brivitra.patientengagement.core.utilities
+
+fun String.removeQueryParam(param: String): String = WebUtil.removeQueryParamFromUrl(this, param)

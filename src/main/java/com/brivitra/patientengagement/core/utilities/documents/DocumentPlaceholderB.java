@@ -1,0 +1,7 @@
+package com.brivitra.patientengagement.core.utilities.documents;
+
+/**
+ * Abstract placeholder class for document type.
+ */
+public abstract class DocumentPlaceholderB {
+}

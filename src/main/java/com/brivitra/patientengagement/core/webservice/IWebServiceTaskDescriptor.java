@@ -1,0 +1,37 @@
+package com.brivitra.patientengagement.core.webservice;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * An interface for common WebServiceTask operations.
+ */
+interface IWebServiceTaskDescriptor<T> {
+
+    /**
+     * The contract a task implementation fills in for one HTTP exchange.
+     */
+    long getTimeoutMillis();
+
+    String getUrl();
+
+    String getMethod();
+
+    boolean shouldRetry();
+
+    HashMap getHeaders();
+
+    void writeBody(OutputStream outputStream);
+
+    /**
+     * headerFields holds the response headers that go with the stream.
+     */
+    T parseResponse(InputStream inputStream, Map headerFields) throws IOException;
+
+    void onFailed(WebServiceFailedException e);
+
+    void onSuccess(T result);
+}

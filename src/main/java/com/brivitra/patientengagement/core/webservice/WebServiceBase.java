@@ -1,0 +1,7 @@
+package com.brivitra.patientengagement.core.webservice;
+
+/**
+ * Has no members.
+ */
+public abstract class WebServiceBase {
+}

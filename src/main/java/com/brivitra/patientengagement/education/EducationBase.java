@@ -1,0 +1,6 @@
+package com.brivitra.patientengagement.education;
+
+/**
+ * Carries no members.
+ */
+public abstract class EducationBase {}

@@ -1,0 +1,22 @@
+package com.brivitra.patientengagement.happeningsoon.interfaces;
+
+import android.content.Context;
+import android.os.Parcelable;
+
+import com.brivitra.patientengagement.core.component.IComponentHost;
+
+import java.util.ArrayList;
+
+/**
+ * Interface for the Happening Soon delegate which provided the data.
+ */
+public interface ITimelineDelegate extends Parcelable {
+    Boolean canOpenEvent(ITimelineEvent event);
+    void bindEventToHost(ITimelineEvent event, IComponentHost host);
+    /**
+     * Runs onOk if the user accepts the prompt and onCancel otherwise; the context is used to show
+     * it.
+     */
+    void promptWithCallbacks(Runnable onOk, Runnable onCancel, Context context);
+    ArrayList getEvents();
+}

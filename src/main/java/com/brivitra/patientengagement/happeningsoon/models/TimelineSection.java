@@ -1,0 +1,73 @@
+package com.brivitra.patientengagement.happeningsoon.models;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.brivitra.patientengagement.happeningsoon.interfaces.ITimelineEvent;
+
+import java.util.ArrayList;
+
+/**
+ * A titled group of timeline events; showHeader decides whether the title is drawn above the
+ * group.
+ */
+public class TimelineSection implements Parcelable {
+
+    private ArrayList events;
+    private Boolean showHeader;
+    private String title;
+
+    public TimelineSection(ArrayList events, String title, Boolean showHeader) {
+        this.events = events;
+        this.title = title;
+        this.showHeader = showHeader;
+    }
+
+    public static final Creator<TimelineSection> CREATOR = new Creator<TimelineSection>() {
+        @Override
+        public TimelineSection createFromParcel(Parcel in) {
+            return new TimelineSection(in);
+        }
+
+        @Override
+        public TimelineSection[] newArray(int size) {
+            return new TimelineSection[size];
+        }
+    };
+
+    public ArrayList getEvents() {
+        return this.events;
+    }
+    public Boolean getShowHeader() {
+        return this.showHeader;
+    }
+    public String getTitle() {
+        return this.title;
+    }
+
+    /**
+     * Fields must be read in the same order writeToParcel writes them: events, then title, then
+     * the header flag.
+     */
+    private TimelineSection(Parcel in) {
+        events = new ArrayList<ITimelineEvent>();
+        in.readList(this.events, ITimelineEvent.class.getClassLoader());
+        title = in.readString();
+        // A null showHeader cannot round-trip, because writeToParcel unboxes it and would throw.
+        showHeader = in.readByte() != 0;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        // Every element must itself be parcelable, since writeList writes each event as a
+        // Parcelable.
+        dest.writeList(this.events);
+        dest.writeString(this.title);
+        dest.writeByte((byte) (this.showHeader ? 1 : 0));
+    }
+}

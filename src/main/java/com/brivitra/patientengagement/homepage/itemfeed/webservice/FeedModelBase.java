@@ -1,0 +1,7 @@
+package com.brivitra.patientengagement.homepage.itemfeed.webservice;
+
+/**
+ * Empty abstract base with no members.
+ */
+public abstract class FeedModelBase {
+}

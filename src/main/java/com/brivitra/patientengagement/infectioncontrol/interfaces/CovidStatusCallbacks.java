@@ -1,0 +1,22 @@
+package com.brivitra.patientengagement.infectioncontrol.interfaces;
+
+import com.brivitra.patientengagement.infectioncontrol.models.CovidPreviousScreening;
+import com.brivitra.patientengagement.infectioncontrol.models.CovidStatus;
+import com.brivitra.patientengagement.infectioncontrol.models.CovidTestResult;
+
+/**
+ * Events raised by the COVID status screens to their host; the host decides how to handle each
+ * one.
+ */
+public interface CovidStatusCallbacks {
+    void onTestResultSelected(CovidTestResult testResult);
+    void onPreviousScreeningSelected(CovidPreviousScreening screening);
+    void onRefresh();
+    void onStatusLoaded(CovidStatus status);
+    void onScheduleVaccine();
+    void onDismiss();
+    void onLinkSelected();
+    void onClose();
+    void onViewDetails();
+    void onRetry();
+}

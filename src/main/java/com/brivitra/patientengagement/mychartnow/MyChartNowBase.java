@@ -1,0 +1,7 @@
+package com.brivitra.patientengagement.mychartnow;
+
+/**
+ * Empty abstract base with no members.
+ */
+public abstract class MyChartNowBase {
+}

@@ -1,0 +1,34 @@
+package com.brivitra.patientengagement.mychartnow.fragments;
+
+import android.content.DialogInterface;
+
+import com.brivitra.patientengagement.core.component.ComponentAPIKey;
+import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
+import com.brivitra.patientengagement.core.component.IMyChartRefComponentAPI;
+
+/**
+ * Dialog confirm handler that starts location onboarding through the MyChartRef component and then
+ * asks the fragment's host to show an error code keyed by the fragment's id.
+ */
+class ConfirmClickListener implements DialogInterface.OnClickListener {
+    final MyChartNowFullscreenFragment fragment;
+
+    ConfirmClickListener(MyChartNowFullscreenFragment mMyChartNowFullscreenFragment) {
+        this.fragment = mMyChartNowFullscreenFragment;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int id) {
+        IMyChartRefComponentAPI myChartRefComponentAPI = (IMyChartRefComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
+        // The component API may not be registered; location onboarding is then skipped, but the
+        // host call below still runs.
+        if (myChartRefComponentAPI != null) {
+            myChartRefComponentAPI.launchLocationOnboarding(fragment.getContext());
+        }
+        // Host can be null when the fragment is detached, so the error-code step is skipped rather
+        // than throwing.
+        if (fragment.getComponentHost() != null) {
+            fragment.getComponentHost().showErrorCode(fragment.getId());
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.brivitra.patientengagement.onboarding.views
+
+import androidx.compose.runtime.Composable
+
+/**
+ * Composable content set up in [OrgTermsConditionsView]'s onCreate.
+ */
+internal class ComposeContentLambda(private val view: OrgTermsConditionsView) : @Composable () -> Unit {
+
+    /**
+     * Hands composition to the view's TermsContent, which is the single entry point for the
+     * screen.
+     */
+    @Composable
+    override fun invoke() {
+        view.TermsContent()
+    }
+}

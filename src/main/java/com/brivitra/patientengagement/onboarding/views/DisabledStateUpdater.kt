@@ -1,0 +1,17 @@
+package com.brivitra.patientengagement.onboarding.views
+
+import androidx.compose.runtime.MutableState
+import com.brivitra.patientengagement.core.ui.buttons.CoreButton
+
+/**
+ * Update lambda for the primary button's disabled state.
+ */
+internal class DisabledStateUpdater(private val isDisabled: MutableState<Boolean>) : (CoreButton) -> Unit {
+
+    /**
+     * Reads the state on every update, so the button follows later changes to isDisabled.
+     */
+    override fun invoke(button: CoreButton) {
+        button.setDisabled(isDisabled.value)
+    }
+}

@@ -1,0 +1,23 @@
+package com.brivitra.patientengagement.onboarding.views
+
+/**
+ * Adapts a per-item selector to the index-based lambda a lazy list expects.
+ */
+class ListItemKeyMapper: Function1<Int, Any?> {
+  private val keySelector: Function1<Any?, Any?>
+
+  private val items: List<Any?>
+
+  constructor(keySelector: Function1<Any?, Any?>, items: List<Any?>) {
+    this.keySelector = keySelector
+    this.items = items
+  }
+
+  // Maps a lazy list index to the value derived from the item at that index
+  fun mapItem(index: Int): Any? = keySelector(items.get(index))
+
+  /**
+   * Throws IndexOutOfBoundsException when the index is outside items.
+   */
+  override operator fun invoke(p1: Int): Any? = mapItem(p1)
+}

@@ -1,0 +1,363 @@
+package com.brivitra.patientengagement.preventivecare;
+
+/**
+ * Holds the resource IDs for drawables visible from this package. Each value packs three fields:
+ * the top byte 0x7F is the package ID, the next byte 0x08 is the drawable type, and the low 16
+ * bits are the entry index. For example, 0x7F080033 is package 0x7F, type 0x08, entry 0x0033. The
+ * fields are static but not final, so they are not compile-time constants. Code here cannot use
+ * them as switch case labels or annotation values, and must read them at run time.
+ */
+public final class R$drawable {
+    /**
+     * The IDs rise in name order but are not contiguous (0x7F080081 is followed by 0x7F080084).
+     * Never compute one drawable ID from another by adding or subtracting. Always refer to the
+     * named field.
+     */
+    public static int abc_ab_share_pack_mtrl_alpha = 0x7F080033;
+    public static int abc_action_bar_item_background_material = 0x7F080034;
+    public static int abc_btn_borderless_material = 0x7F080035;
+    public static int abc_btn_check_material = 0x7F080036;
+    public static int abc_btn_check_material_anim = 0x7F080037;
+    public static int abc_btn_check_to_on_mtrl_000 = 0x7F080038;
+    public static int abc_btn_check_to_on_mtrl_015 = 0x7F080039;
+    public static int abc_btn_colored_material = 0x7F08003A;
+    public static int abc_btn_default_mtrl_shape = 0x7F08003B;
+    public static int abc_btn_radio_material = 0x7F08003C;
+    public static int abc_btn_radio_material_anim = 0x7F08003D;
+    public static int abc_btn_radio_to_on_mtrl_000 = 0x7F08003E;
+    public static int abc_btn_radio_to_on_mtrl_015 = 0x7F08003F;
+    public static int abc_btn_switch_to_on_mtrl_00001 = 0x7F080040;
+    public static int abc_btn_switch_to_on_mtrl_00012 = 0x7F080041;
+    public static int abc_cab_background_internal_bg = 0x7F080042;
+    public static int abc_cab_background_top_material = 0x7F080043;
+    public static int abc_cab_background_top_mtrl_alpha = 0x7F080044;
+    public static int abc_control_background_material = 0x7F080045;
+    public static int abc_dialog_material_background = 0x7F080046;
+    public static int abc_edit_text_material = 0x7F080047;
+    public static int abc_ic_ab_back_material = 0x7F080048;
+    public static int abc_ic_arrow_drop_right_black_24dp = 0x7F080049;
+    public static int abc_ic_clear_material = 0x7F08004A;
+    public static int abc_ic_commit_search_api_mtrl_alpha = 0x7F08004B;
+    public static int abc_ic_go_search_api_material = 0x7F08004C;
+    public static int abc_ic_menu_copy_mtrl_am_alpha = 0x7F08004D;
+    public static int abc_ic_menu_cut_mtrl_alpha = 0x7F08004E;
+    public static int abc_ic_menu_overflow_material = 0x7F08004F;
+    public static int abc_ic_menu_paste_mtrl_am_alpha = 0x7F080050;
+    public static int abc_ic_menu_selectall_mtrl_alpha = 0x7F080051;
+    public static int abc_ic_menu_share_mtrl_alpha = 0x7F080052;
+    public static int abc_ic_search_api_material = 0x7F080053;
+    public static int abc_ic_voice_search_api_material = 0x7F080054;
+    public static int abc_item_background_holo_dark = 0x7F080055;
+    public static int abc_item_background_holo_light = 0x7F080056;
+    public static int abc_list_divider_material = 0x7F080057;
+    public static int abc_list_divider_mtrl_alpha = 0x7F080058;
+    public static int abc_list_focused_holo = 0x7F080059;
+    public static int abc_list_longpressed_holo = 0x7F08005A;
+    public static int abc_list_pressed_holo_dark = 0x7F08005B;
+    public static int abc_list_pressed_holo_light = 0x7F08005C;
+    public static int abc_list_selector_background_transition_holo_dark = 0x7F08005D;
+    public static int abc_list_selector_background_transition_holo_light = 0x7F08005E;
+    public static int abc_list_selector_disabled_holo_dark = 0x7F08005F;
+    public static int abc_list_selector_disabled_holo_light = 0x7F080060;
+    public static int abc_list_selector_holo_dark = 0x7F080061;
+    public static int abc_list_selector_holo_light = 0x7F080062;
+    public static int abc_menu_hardkey_panel_mtrl_mult = 0x7F080063;
+    public static int abc_popup_background_mtrl_mult = 0x7F080064;
+    public static int abc_ratingbar_indicator_material = 0x7F080065;
+    public static int abc_ratingbar_material = 0x7F080066;
+    public static int abc_ratingbar_small_material = 0x7F080067;
+    public static int abc_scrubber_control_off_mtrl_alpha = 0x7F080068;
+    public static int abc_scrubber_control_to_pressed_mtrl_000 = 0x7F080069;
+    public static int abc_scrubber_control_to_pressed_mtrl_005 = 0x7F08006A;
+    public static int abc_scrubber_primary_mtrl_alpha = 0x7F08006B;
+    public static int abc_scrubber_track_mtrl_alpha = 0x7F08006C;
+    public static int abc_seekbar_thumb_material = 0x7F08006D;
+    public static int abc_seekbar_tick_mark_material = 0x7F08006E;
+    public static int abc_seekbar_track_material = 0x7F08006F;
+    public static int abc_spinner_mtrl_am_alpha = 0x7F080070;
+    public static int abc_spinner_textfield_background_material = 0x7F080071;
+    public static int abc_star_black_48dp = 0x7F080072;
+    public static int abc_star_half_black_48dp = 0x7F080073;
+    public static int abc_switch_thumb_material = 0x7F080074;
+    public static int abc_switch_track_mtrl_alpha = 0x7F080075;
+    public static int abc_tab_indicator_material = 0x7F080076;
+    public static int abc_tab_indicator_mtrl_alpha = 0x7F080077;
+    public static int abc_text_cursor_material = 0x7F080078;
+    public static int abc_text_select_handle_left_mtrl = 0x7F080079;
+    public static int abc_text_select_handle_middle_mtrl = 0x7F08007A;
+    public static int abc_text_select_handle_right_mtrl = 0x7F08007B;
+    public static int abc_textfield_activated_mtrl_alpha = 0x7F08007C;
+    public static int abc_textfield_default_mtrl_alpha = 0x7F08007D;
+    public static int abc_textfield_search_activated_mtrl_alpha = 0x7F08007E;
+    public static int abc_textfield_search_default_mtrl_alpha = 0x7F08007F;
+    public static int abc_textfield_search_material = 0x7F080080;
+    public static int abc_vector_test = 0x7F080081;
+    /**
+     * Every value must stay in sync with the compiled resource table the app ships with. A stale
+     * or hand-edited number would resolve to a different drawable or fail the lookup at run time,
+     * and nothing would catch it at compile time.
+     */
+    public static int action_x = 0x7F080084;
+    public static int arrowrightsmall = 0x7F08008E;
+    public static int avd_hide_password = 0x7F08008F;
+    public static int avd_show_password = 0x7F080090;
+    public static int beaker = 0x7F080091;
+    public static int bed = 0x7F080094;
+    public static int bordered_banner = 0x7F080096;
+    public static int btn_checkbox_checked_mtrl = 0x7F0800B9;
+    public static int btn_checkbox_checked_to_unchecked_mtrl_animation = 0x7F0800BA;
+    public static int btn_checkbox_unchecked_mtrl = 0x7F0800BB;
+    public static int btn_checkbox_unchecked_to_checked_mtrl_animation = 0x7F0800BC;
+    public static int btn_radio_off_mtrl = 0x7F0800BE;
+    public static int btn_radio_off_to_on_mtrl_animation = 0x7F0800BF;
+    public static int btn_radio_on_mtrl = 0x7F0800C0;
+    public static int btn_radio_on_to_off_mtrl_animation = 0x7F0800C1;
+    public static int chevrondown = 0x7F0800EC;
+    public static int clipboard_with_checkmarks = 0x7F0800F1;
+    public static int clipboard_with_magnifying_glass = 0x7F0800F2;
+    public static int clipboard_with_question_mark = 0x7F0800F4;
+    public static int common_full_open_on_phone = 0x7F0800F5;
+    /**
+     * Field names are the lookup keys callers use, so renaming one breaks every reference to it.
+     * The same holds for XML that names the resource.
+     */
+    public static int common_google_signin_btn_icon_dark = 0x7F0800F6;
+    public static int common_google_signin_btn_icon_dark_focused = 0x7F0800F7;
+    public static int common_google_signin_btn_icon_dark_normal = 0x7F0800F8;
+    public static int common_google_signin_btn_icon_dark_normal_background = 0x7F0800F9;
+    public static int common_google_signin_btn_icon_disabled = 0x7F0800FA;
+    public static int common_google_signin_btn_icon_light = 0x7F0800FB;
+    public static int common_google_signin_btn_icon_light_focused = 0x7F0800FC;
+    public static int common_google_signin_btn_icon_light_normal = 0x7F0800FD;
+    public static int common_google_signin_btn_icon_light_normal_background = 0x7F0800FE;
+    public static int common_google_signin_btn_text_dark = 0x7F0800FF;
+    public static int common_google_signin_btn_text_dark_focused = 0x7F080100;
+    public static int common_google_signin_btn_text_dark_normal = 0x7F080101;
+    public static int common_google_signin_btn_text_dark_normal_background = 0x7F080102;
+    public static int common_google_signin_btn_text_disabled = 0x7F080103;
+    public static int common_google_signin_btn_text_light = 0x7F080104;
+    public static int common_google_signin_btn_text_light_focused = 0x7F080105;
+    public static int common_google_signin_btn_text_light_normal = 0x7F080106;
+    public static int common_google_signin_btn_text_light_normal_background = 0x7F080107;
+    public static int design_fab_background = 0x7F080113;
+    public static int design_ic_visibility = 0x7F080114;
+    public static int design_ic_visibility_off = 0x7F080115;
+    public static int design_password_eye = 0x7F080116;
+    public static int design_snackbar_background = 0x7F080117;
+    public static int door = 0x7F080118;
+    public static int feedbackthumbsup = 0x7F08012A;
+    public static int fingerprint_dialog_error = 0x7F08012B;
+    public static int fingerprint_dialog_fp_icon = 0x7F08012C;
+    public static int folder_with_heart = 0x7F080131;
+    public static int googleg_disabled_color_18 = 0x7F08013A;
+    public static int googleg_standard_color_18 = 0x7F08013B;
+    public static int gpay_logo_generic_dark = 0x7F08013C;
+    public static int gpay_logo_generic_light = 0x7F08013D;
+    public static int heart_in_hands = 0x7F080196;
+    public static int hospital_bed = 0x7F080198;
+    public static int hospital_building = 0x7F080199;
+    public static int hospital_with_arrows = 0x7F08019A;
+    public static int ic_arrow_back_black_24 = 0x7F08019B;
+    public static int ic_arrow_down_24dp = 0x7F08019C;
+    public static int ic_call_answer = 0x7F08019D;
+    public static int ic_call_answer_low = 0x7F08019E;
+    public static int ic_call_answer_video = 0x7F08019F;
+    public static int ic_call_answer_video_low = 0x7F0801A0;
+    public static int ic_call_decline = 0x7F0801A1;
+    public static int ic_call_decline_low = 0x7F0801A2;
+    public static int ic_clear_black_24 = 0x7F0801A4;
+    public static int ic_clock_black_24dp = 0x7F0801A5;
+    public static int ic_keyboard_black_24dp = 0x7F0801A7;
+    public static int ic_m3_chip_check = 0x7F0801AA;
+    public static int ic_m3_chip_checked_circle = 0x7F0801AB;
+    public static int ic_m3_chip_close = 0x7F0801AC;
+    public static int ic_mtrl_checked_circle = 0x7F0801AD;
+    public static int ic_mtrl_chip_checked_black = 0x7F0801AE;
+    public static int ic_mtrl_chip_checked_circle = 0x7F0801AF;
+    public static int ic_mtrl_chip_close_circle = 0x7F0801B0;
+    public static int ic_search_black_24 = 0x7F0801B4;
+    public static int info_button = 0x7F0801BD;
+    public static int information_circle_with_outline = 0x7F0801BE;
+    public static int location_pin = 0x7F0801BF;
+    public static int m3_appbar_background = 0x7F0801C2;
+    public static int m3_avd_hide_password = 0x7F0801C3;
+    public static int m3_avd_show_password = 0x7F0801C4;
+    public static int m3_bottom_sheet_drag_handle = 0x7F0801C5;
+    public static int m3_password_eye = 0x7F0801C6;
+    public static int m3_popupmenu_background_overlay = 0x7F0801C7;
+    public static int m3_radiobutton_ripple = 0x7F0801C8;
+    public static int m3_selection_control_ripple = 0x7F0801C9;
+    public static int m3_tabs_background = 0x7F0801CA;
+    public static int m3_tabs_line_indicator = 0x7F0801CB;
+    public static int m3_tabs_rounded_line_indicator = 0x7F0801CC;
+    public static int m3_tabs_transparent_background = 0x7F0801CD;
+    public static int magnifying_glass = 0x7F0801CE;
+    public static int material_cursor_drawable = 0x7F0801CF;
+    public static int material_ic_calendar_black_24dp = 0x7F0801D0;
+    public static int material_ic_clear_black_24dp = 0x7F0801D1;
+    public static int material_ic_edit_black_24dp = 0x7F0801D2;
+    public static int material_ic_keyboard_arrow_left_black_24dp = 0x7F0801D3;
+    public static int material_ic_keyboard_arrow_next_black_24dp = 0x7F0801D4;
+    public static int material_ic_keyboard_arrow_previous_black_24dp = 0x7F0801D5;
+    public static int material_ic_keyboard_arrow_right_black_24dp = 0x7F0801D6;
+    public static int material_ic_menu_arrow_down_black_24dp = 0x7F0801D7;
+    public static int material_ic_menu_arrow_up_black_24dp = 0x7F0801D8;
+    public static int medical_bag = 0x7F0801D9;
+    public static int medications = 0x7F0801DB;
+    public static int microphone_icon = 0x7F08024C;
+    public static int mtrl_bottomsheet_drag_handle = 0x7F08024D;
+    public static int mtrl_checkbox_button = 0x7F08024E;
+    public static int mtrl_checkbox_button_checked_unchecked = 0x7F08024F;
+    public static int mtrl_checkbox_button_icon = 0x7F080250;
+    public static int mtrl_checkbox_button_icon_checked_indeterminate = 0x7F080251;
+    public static int mtrl_checkbox_button_icon_checked_unchecked = 0x7F080252;
+    public static int mtrl_checkbox_button_icon_indeterminate_checked = 0x7F080253;
+    public static int mtrl_checkbox_button_icon_indeterminate_unchecked = 0x7F080254;
+    public static int mtrl_checkbox_button_icon_unchecked_checked = 0x7F080255;
+    public static int mtrl_checkbox_button_icon_unchecked_indeterminate = 0x7F080256;
+    public static int mtrl_checkbox_button_unchecked_checked = 0x7F080257;
+    public static int mtrl_dialog_background = 0x7F080258;
+    public static int mtrl_dropdown_arrow = 0x7F080259;
+    public static int mtrl_ic_arrow_drop_down = 0x7F08025A;
+    public static int mtrl_ic_arrow_drop_up = 0x7F08025B;
+    public static int mtrl_ic_cancel = 0x7F08025C;
+    public static int mtrl_ic_check_mark = 0x7F08025D;
+    public static int mtrl_ic_checkbox_checked = 0x7F08025E;
+    public static int mtrl_ic_checkbox_unchecked = 0x7F08025F;
+    public static int mtrl_ic_error = 0x7F080260;
+    public static int mtrl_ic_indeterminate = 0x7F080261;
+    public static int mtrl_navigation_bar_item_background = 0x7F080262;
+    public static int mtrl_popupmenu_background = 0x7F080263;
+    public static int mtrl_popupmenu_background_overlay = 0x7F080264;
+    public static int mtrl_switch_thumb = 0x7F080265;
+    public static int mtrl_switch_thumb_checked = 0x7F080266;
+    public static int mtrl_switch_thumb_checked_pressed = 0x7F080267;
+    public static int mtrl_switch_thumb_checked_unchecked = 0x7F080268;
+    public static int mtrl_switch_thumb_pressed = 0x7F080269;
+    public static int mtrl_switch_thumb_pressed_checked = 0x7F08026A;
+    public static int mtrl_switch_thumb_pressed_unchecked = 0x7F08026B;
+    public static int mtrl_switch_thumb_unchecked = 0x7F08026C;
+    public static int mtrl_switch_thumb_unchecked_checked = 0x7F08026D;
+    public static int mtrl_switch_thumb_unchecked_pressed = 0x7F08026E;
+    public static int mtrl_switch_track = 0x7F08026F;
+    public static int mtrl_switch_track_decoration = 0x7F080270;
+    public static int mtrl_tabs_default_indicator = 0x7F080271;
+    public static int mychart_epiclogoblack = 0x7F080272;
+    public static int mychart_epiclogoblack_inline = 0x7F080273;
+    public static int mychart_epiclogowhite = 0x7F080274;
+    public static int nav_epiclogoblack = 0x7F080276;
+    public static int nav_epiclogowhite = 0x7F080277;
+    public static int navigation_empty_icon = 0x7F080278;
+    public static int notification_action_background = 0x7F08027B;
+    public static int notification_bg = 0x7F08027C;
+    public static int notification_bg_low = 0x7F08027D;
+    public static int notification_bg_low_normal = 0x7F08027E;
+    public static int notification_bg_low_pressed = 0x7F08027F;
+    public static int notification_bg_normal = 0x7F080280;
+    public static int notification_bg_normal_pressed = 0x7F080281;
+    public static int notification_icon_background = 0x7F080282;
+    public static int notification_oversize_large_icon_bg = 0x7F080283;
+    public static int notification_template_icon_bg = 0x7F080284;
+    public static int notification_template_icon_low_bg = 0x7F080285;
+    public static int notification_tile_bg = 0x7F080286;
+    public static int notify_panel_notification_icon_bg = 0x7F080287;
+    public static int pay_button_generic_background_dark = 0x7F080295;
+    public static int pay_button_generic_background_light = 0x7F080296;
+    public static int pay_button_generic_background_mask_dark = 0x7F080297;
+    public static int pay_button_generic_background_mask_light = 0x7F080298;
+    public static int pin_with_medical_cross = 0x7F08029C;
+    public static int plus_icon = 0x7F08029E;
+    public static int preference_list_divider_material = 0x7F08029F;
+    public static int print_onboarding_image_android = 0x7F0802D7;
+    public static int qr_code = 0x7F0802D8;
+    public static int read_indicator_beaker = 0x7F0802DA;
+    public static int read_indicator_document = 0x7F0802DB;
+    public static int read_indicator_envelope = 0x7F0802DC;
+    public static int read_indicator_medkit = 0x7F0802DD;
+    public static int read_indicator_note = 0x7F0802DE;
+    public static int read_indicator_xray = 0x7F0802DF;
+    public static int stethoscope = 0x7F0802E3;
+    public static int test_level_drawable = 0x7F0802E8;
+    public static int thumbnail_covidcredentials = 0x7F0802E9;
+    public static int thumbnail_shareeverywhere = 0x7F0802EA;
+    public static int thumbnail_videovisit = 0x7F0802EB;
+    public static int tooltip_frame_dark = 0x7F0802EC;
+    public static int tooltip_frame_light = 0x7F0802ED;
+    public static int unread_indicator_beaker = 0x7F0802EE;
+    public static int unread_indicator_document = 0x7F0802EF;
+    public static int unread_indicator_dot = 0x7F0802F0;
+    public static int unread_indicator_envelope = 0x7F0802F1;
+    public static int unread_indicator_medkit = 0x7F0802F2;
+    public static int unread_indicator_note = 0x7F0802F3;
+    public static int unread_indicator_xray = 0x7F0802F4;
+    public static int video_icon = 0x7F0802F5;
+    public static int warning_banner_icon = 0x7F0802F6;
+    public static int wp_abnormal = 0x7F0802F9;
+    public static int wp_allergies_icon = 0x7F080302;
+    public static int wp_banner_background_default = 0x7F080310;
+    public static int wp_brokenlink_badge = 0x7F080312;
+    public static int wp_button_flat_disabled = 0x7F080315;
+    public static int wp_calendar = 0x7F080318;
+    public static int wp_checkmark = 0x7F08032B;
+    public static int wp_circle_with_question_mark = 0x7F08032E;
+    public static int wp_core_circle_background = 0x7F080334;
+    public static int wp_core_rounded_rectangle_background = 0x7F080335;
+    public static int wp_data_loading_error = 0x7F080336;
+    public static int wp_dot_indicator_empty = 0x7F080338;
+    public static int wp_dot_indicator_full = 0x7F08033A;
+    public static int wp_empty_divider = 0x7F080342;
+    public static int wp_envelope_filled = 0x7F080343;
+    public static int wp_external_data = 0x7F080344;
+    public static int wp_external_data_badge = 0x7F080345;
+    public static int wp_external_data_default_logo = 0x7F080346;
+    public static int wp_external_data_error = 0x7F080347;
+    public static int wp_external_h2g_organization = 0x7F080348;
+    public static int wp_eye = 0x7F080349;
+    public static int wp_eye_crossed_out = 0x7F08034A;
+    public static int wp_globe_hospitalbuilding = 0x7F080364;
+    public static int wp_h2g_error = 0x7F080365;
+    public static int wp_health_issues_icon = 0x7F080368;
+    public static int wp_ic_chevron_end = 0x7F080372;
+    public static int wp_ic_search = 0x7F080374;
+    public static int wp_icon_action_save = 0x7F080382;
+    public static int wp_icon_call = 0x7F08038F;
+    public static int wp_icon_cancel = 0x7F080391;
+    public static int wp_icon_check_in_online = 0x7F080395;
+    public static int wp_icon_circle_check = 0x7F080397;
+    public static int wp_icon_circle_check_outline = 0x7F080398;
+    public static int wp_icon_confirm = 0x7F08039C;
+    public static int wp_icon_info = 0x7F0803AF;
+    public static int wp_icon_more_info = 0x7F0803B8;
+    public static int wp_icon_questionnaire = 0x7F0803C7;
+    public static int wp_icon_share = 0x7F0803CB;
+    public static int wp_immunizations_icon = 0x7F0803DC;
+    public static int wp_information_circle_outline = 0x7F0803E1;
+    public static int wp_magnifying_glass = 0x7F0803EB;
+    public static int wp_medications_icon = 0x7F0803EE;
+    public static int wp_notification_background = 0x7F080401;
+    public static int wp_onboarding_circle = 0x7F080433;
+    public static int wp_pdf_page_number_background = 0x7F08043B;
+    public static int wp_progress_bar = 0x7F080441;
+    /**
+     * The name is spelled "heard" while its partner below is spelled "heart". Callers must use
+     * this exact spelling, because the name has to match the resource as declared.
+     */
+    public static int wp_pulsing_heard_fg = 0x7F080446;
+    public static int wp_pulsing_heart_bg = 0x7F080447;
+    public static int wp_refresh_icon = 0x7F08044A;
+    public static int wp_share_everywhere_logo = 0x7F080457;
+    public static int wp_simple_globe = 0x7F08045A;
+    public static int wp_tutorial_back = 0x7F080470;
+    public static int wp_tutorial_forward = 0x7F080471;
+    public static int wp_tutorial_page_indicator = 0x7F080472;
+    public static int wp_tutorial_page_indicator_default = 0x7F080473;
+    public static int wp_tutorial_page_indicator_selected = 0x7F080474;
+    public static int yield_yellow = 0x7F080483;
+
+    /**
+     * The private constructor blocks instantiation. The class exists only as a holder for the
+     * static ID fields.
+     */
+    private R$drawable() {
+    }
+}

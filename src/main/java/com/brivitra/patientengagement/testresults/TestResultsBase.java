@@ -1,0 +1,7 @@
+package com.brivitra.patientengagement.testresults;
+
+/**
+ * Declares no members.
+ */
+public abstract class TestResultsBase {
+}

@@ -1,0 +1,22 @@
+package com.brivitra.patientengagement.testresults.views;
+
+import android.view.View;
+
+/**
+ * Passes the full pre text to the listener when the text or button is tapped.
+ */
+class ShowMoreClickListener implements View.OnClickListener {
+    final ShowMoreLayoutListener layoutListener;
+
+    ShowMoreClickListener(final ShowMoreLayoutListener layoutListener) {
+        this.layoutListener = layoutListener;
+    }
+
+    @Override
+    public void onClick(final View view) {
+        if (layoutListener.listener != null) {
+            // Reports the tap through onFailure with the pre text as its argument.
+            layoutListener.listener.onFailure(layoutListener.text);
+        }
+    }
+}

@@ -1,0 +1,191 @@
+package com.brivitra.patientengagement.todo.component;
+
+import com.brivitra.patientengagement.core.session.PatientContext;
+import com.brivitra.patientengagement.core.webservice.IWebService;
+import com.brivitra.patientengagement.todo.models.NotificationSetting;
+import com.brivitra.patientengagement.todo.models.PatientCreatedTask;
+
+import java.util.List;
+
+/**
+ * Network requests for ToDo data.
+ */
+public interface ToDoWebService {
+
+    /**
+     * Gets a list of tasks from the web service for the provided patient.
+     *
+     * @param patientContext A PatientContext object
+     * @return the web service request
+     */
+    IWebService getTasks(PatientContext patientContext);
+
+
+    /**
+     * Gets a list of tasks from the web service for provided patient within the specified page.
+     *
+     * @param patientContext Patient Context for the patient.
+     * @param startDate Start date for report.
+     * @param endDate End date for report.
+     * @param page Paged data for requested tasks.
+     * @param pageSize Size of data per page.
+     *
+     * @return the web service request
+     */
+    IWebService getTasksPage(PatientContext patientContext, String startDate, String endDate, int page, int pageSize);
+
+
+    /**
+     * Gets a list of tasks from the web service for provided patient within the specified range.
+     *
+     * @param patientContext Patient Context for the patient.
+     * @param startRange     The starting "row" of tasks to show
+     * @param endRange       The ending "row" of tasks to show
+     * @return the web service request
+     */
+    IWebService getTasksInRange(PatientContext patientContext, int startRange, int endRange);
+
+    /**
+     * Gets the task history from the web service for the provided patient.
+     *
+     * @param patientContext Patient context for the patient.
+     *
+     * @return the web service request
+     */
+    IWebService getTaskHistory(PatientContext patientContext);
+
+    /**
+     * Builds a request that will send an update to the web service with the specified tasks.
+     *
+     * @param patientContext patient context of the active patient
+     * @param tasks          list of tasks to be updated on the server.
+     * @return the web service request
+     */
+    IWebService updateTasks(PatientContext patientContext, List tasks);
+
+    /**
+     * Sends a message to the server with the text, subject, and urgent flag of the message.
+     *
+     * @param patientContext patient context of the active patient
+     * @param text           Body/text of a message
+     * @param subject        Subject of a message
+     * @param isUrgent       Urgent flag
+     * @return the web service request
+     */
+    IWebService sendMessage(PatientContext patientContext, String text, String subject, boolean isUrgent);
+
+    /**
+     * Creates a patient-generated task.
+     *
+     * @param patientContext patient context of the active patient
+     * @param task           the task to create.
+     * @return the web service request
+     */
+    IWebService createPatientTask(PatientContext patientContext, PatientCreatedTask task);
+
+    /**
+     * Gets the task details associated with a task token.
+     *
+     * @param patientContext patient context of the active patient
+     * @param taskToken      token for the task
+     * @return the web service request
+     */
+    IWebService getTaskDetails(PatientContext patientContext, String taskToken);
+
+    /**
+     * Retrieves the current number of tasks.
+     *
+     * @param patientContext patient context of the active patient
+     * @return the web service request
+     */
+    IWebService getTaskCount(PatientContext patientContext);
+
+    /**
+     * Gets the patient's notification settings.
+     *
+     * @param patientContext patient context for the active patient
+     * @return the web service request
+     */
+    IWebService getNotificationSettings(PatientContext patientContext);
+
+    /**
+     * Updates the patient notification settings with the new values
+     *
+     * @param patientContext          patient context of the active patient
+     * @param receiveReminders        true if the patient wants reminders
+     * @param receiveDigest           true if the patient wants the daily digest
+     * @param receiveDigestTime       time of day the patient wants to receive the daily digest
+     * @param notificationEscalations the new notification setting
+     * @return the web service request
+     */
+    IWebService updateNotificationSettings(PatientContext patientContext, boolean receiveReminders, boolean receiveDigest, String receiveDigestTime, NotificationSetting notificationEscalations);
+
+    /**
+     * Sets the patient's reminder preferences to the current state
+     *
+     * @param patientContext patient context of the active patient
+     * @param enabled        true if reminders are enabled for the patient
+     * @return the web service request
+     */
+    IWebService setRemindersEnabled(PatientContext patientContext, boolean enabled);
+
+    /**
+     * Gets a summary of tasks from the web service for provided patient within the specified date range.
+     *
+     * @param patientContext Patient context for the patient.
+     * @param startDate Start of the range.
+     * @param endDate End of the range.
+     *
+     * @return the web service request
+     */
+    IWebService getTaskSummary(PatientContext patientContext, String startDate, String endDate);
+
+    /**
+     * Gets basic progress information for the provided patient.
+     *
+     * @param patientContext Patient context for the patient.
+     *
+     * @return the web service request
+     */
+    IWebService getProgress(PatientContext patientContext);
+
+
+    /**
+     * Gets a task by ToDo ID from the web service for the provided patient.
+     *
+     * @param patientContext Patient context for the patient.
+     * @param todoId ToDo ID of the patient's task.
+     * @param instantOfService Instant of service of the task.
+     *
+     * @return the web service request
+     */
+    IWebService getTaskById(PatientContext patientContext, int todoId, String instantOfService);
+
+    /**
+     * Changes the status of tasks on the server.
+     *
+     * @param patientContext patient context of the active patient
+     * @param tasks          tasks that have a new status
+     * @return the web service request
+     */
+    IWebService updateTaskStatus(PatientContext patientContext, List tasks);
+
+    /**
+     * Marks multiple tasks as completed.
+     *
+     * @param patientContext patient context of the active patient
+     * @param tasks          list of tasks being marked as completed.
+     * @return the web service request
+     */
+    IWebService completeTasks(PatientContext patientContext, List tasks);
+
+    /**
+     * Updates a task created by the patient.
+     *
+     * @param patientContext patient context of the active patient
+     * @param task           task to be updated
+     * @return the web service request
+     */
+    IWebService updatePatientCreatedTask(PatientContext patientContext, PatientCreatedTask task);
+
+}

@@ -1,0 +1,7 @@
+package com.brivitra.patientengagement.todo.models;
+
+/**
+ * Holds no members.
+ */
+public class ToDoConstants {
+}

@@ -1,0 +1,424 @@
+package com.brivitra.patientengagement.todo.reminders;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.brivitra.patientengagement.core.component.IComponentHost;
+import com.brivitra.patientengagement.core.component.NavigationType;
+import com.brivitra.patientengagement.core.session.PatientContext;
+import com.brivitra.patientengagement.todo.R;
+import com.brivitra.patientengagement.todo.enums.DataLoadStatusEnum;
+import com.brivitra.patientengagement.todo.models.ToDoShared;
+import com.brivitra.patientengagement.todo.shared.TimePickerFragment;
+import com.brivitra.patientengagement.todo.tasks.ToDoHostResultListener;
+
+import java.lang.ref.WeakReference;
+import java.util.Date;
+
+/**
+ * Answers the display's state queries by delegating to dataFragment and passes display commands to
+ * displayFragment. It also relays time picker results and reports OK or CANCEL to its target
+ * fragment each time it stops.
+ */
+public class ManageReminderHostFragment extends Fragment implements NotificationSettingsFragment.NotificationSettingsCallbacks, ManageReminderDisplayFragment.ManageReminderDisplayListener, ManageReminderDisplayFragment.ManageReminderDisplayHost, TimePickerFragment.TimePickerListener, ToDoHostResultListener {
+    private NotificationSettingsFragment dataFragment;
+    private ManageReminderDisplayFragment displayFragment;
+    /**
+     * Held weakly so this fragment does not keep the activity alive after the activity is
+     * destroyed.
+     */
+    private WeakReference<IComponentHost> hostReference;
+    /**
+     * Set by each showTimePicker call and cleared when the picker is dismissed. Picker callbacks
+     * reach it only through this fragment.
+     */
+    private TimePickerFragment.TimePickerListener timePickerListener;
+    private static String timePickerTag = "ToDo.reminders.ManageReminderHostFragment.TimePicker";
+
+    private ManageReminderViewModel viewModel;
+
+    /**
+     * Both children go into the same container under fixed tags. Children the child fragment
+     * manager already holds are found by tag and reused, so recreation does not add a second copy.
+     * Both fields must be set before any delegating method runs.
+     */
+    private void initChildFragments() {
+        FragmentTransaction ft;
+
+
+        FragmentManager fm = getChildFragmentManager();
+        ft = fm.q();
+        // This tag must match the one used when adding below, or the lookup misses and a fresh
+        // instance is created.
+        dataFragment = (NotificationSettingsFragment)fm.findFragmentByTag("ToDo.reminders.ManageReminderDataFragment");
+        if (dataFragment == null) {
+            dataFragment = NotificationSettingsFragment.newInstance(getPatientContext());
+        }
+        if (!dataFragment.isAdded()) {
+            ft.c(R.id.wp_cpn_manage_reminders_fragment, dataFragment, "ToDo.reminders.ManageReminderDataFragment");
+        }
+
+        displayFragment = (ManageReminderDisplayFragment)fm.findFragmentByTag("ToDo.reminders.ManageReminderDisplayFragment");
+        if (displayFragment == null) {
+            displayFragment = ManageReminderDisplayFragment.newInstance(getPatientContext());
+        }
+        if (!displayFragment.isAdded()) {
+            ft.c(R.id.wp_cpn_manage_reminders_fragment, displayFragment, "ToDo.reminders.ManageReminderDisplayFragment");
+        }
+
+        if (!ft.r()) {
+            ft.j();
+            fm.g0();
+        }
+
+    }
+
+    /**
+     * Hides the display subtree from accessibility services while a drilldown covers it. With no
+     * fragment or no view yet, this does nothing.
+     */
+    private void setAccessibilityVisible(boolean visible) {
+        if (visible) {
+            if (displayFragment != null && displayFragment.getView() != null) {
+                displayFragment.getView().setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_AUTO);
+            }
+        } else {
+            if (displayFragment != null && displayFragment.getView() != null) {
+                displayFragment.getView().setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
+            }
+        }
+    }
+
+    /**
+     * The argument key must match the one read in getPatientContext.
+     */
+    public static Fragment getInstance(PatientContext patientContext) {
+        Fragment fragment = new ManageReminderHostFragment();
+        Bundle args = new Bundle();
+        args.putParcelable("ToDo_PatientContext", patientContext);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    /**
+     * Returns null when there are no arguments or the key is absent. The children are then created
+     * with a null context.
+     */
+    private PatientContext getPatientContext() {
+        PatientContext patientContext = null;
+        if(getArguments() != null && getArguments().containsKey("ToDo_PatientContext")) {
+            patientContext = (PatientContext)getArguments().getParcelable("ToDo_PatientContext");
+        }
+        return patientContext;
+    }
+
+    @Override
+    public boolean isLoaded() {
+        return dataFragment.isDigestEnabled();
+    }
+
+    @Override
+    public boolean isTimeSet() {
+        return dataFragment.isVibrateEnabled();
+    }
+
+    @Override
+    public boolean isDateSet() {
+        return dataFragment.isQuietHoursEnabled();
+    }
+
+    @Override
+    public boolean isSelected() {
+        return dataFragment.isAlarmEnabled();
+    }
+
+    @Override
+    public boolean isReadOnly() {
+        return dataFragment.isBadgeEnabled();
+    }
+
+    @Override
+    public boolean isEditable() {
+        return dataFragment.isWeekendEnabled();
+    }
+
+    @Override
+    public boolean isFinished() {
+        return dataFragment.isAlertSoundEnabled();
+    }
+
+    @Override
+    public boolean isActive() {
+        return dataFragment.isBannerEnabled();
+    }
+
+    @Override
+    public boolean isSnoozed() {
+        return dataFragment.hasAnyChannelEnabled();
+    }
+
+    @Override
+    public boolean isMuted() {
+        return dataFragment.hasAnyNotificationEnabled();
+    }
+
+    @Override
+    public boolean isPaused() {
+        return dataFragment.isEnabled();
+    }
+
+    @Override
+    public boolean isScheduled() {
+        return dataFragment.isGlobalEnabled();
+    }
+
+    @Override
+    public boolean isAllDay() {
+        return dataFragment.isDailyEnabled();
+    }
+
+    @Override
+    public boolean isDaily() {
+        return dataFragment.isSilentEnabled();
+    }
+
+    @Override
+    public boolean isDirty() {
+        return dataFragment.isTestEnabled();
+    }
+
+    @Override
+    public boolean isDeleteAllowed() {
+        return dataFragment.isSmsEnabled();
+    }
+
+    @Override
+    public boolean isRepeating() {
+        return dataFragment.isLockScreenEnabled();
+    }
+
+    @Override
+    public boolean isWeekly() {
+        return dataFragment.isPreviewEnabled();
+    }
+
+    @Override
+    public boolean isValid() {
+        return dataFragment.isPushEnabled();
+    }
+
+    @Override
+    public DataLoadStatusEnum getLoadStatus() {
+        return dataFragment.getLoadStatus();
+    }
+
+    @Override
+    public boolean isFrequencyValid() {
+        return dataFragment.hasAnyEnabled();
+    }
+
+    @Override
+    public boolean canRemove() {
+        return dataFragment.canSaveSettings();
+    }
+
+    @Override
+    public boolean hasReminder() {
+        return dataFragment.hasReminder();
+    }
+
+    @Override
+    public Date getReminderDate() {
+        return dataFragment.getReminderDate();
+    }
+
+    @Override
+    public boolean isRecurring() {
+        return dataFragment.isRecurring();
+    }
+
+    @Override
+    public boolean hasPendingChanges() {
+
+        return dataFragment.isEmailEnabled();
+    }
+
+    @Override
+    public boolean isSaveInProgress() {
+        return dataFragment.isSoundEnabled();
+    }
+
+    @Override
+    public boolean isSchedulePaused() {
+        return dataFragment.isSchedulePaused();
+    }
+
+    @Override
+    public void expandDisplay() {
+        displayFragment.expandDisplay();
+    }
+
+    @Override
+    public void resetDisplay() {
+        displayFragment.resetDisplay();
+    }
+
+    @Override
+    public void clearDisplay() {
+        displayFragment.clearDisplay();
+    }
+
+    @Override
+    public void collapseDisplay() {
+        displayFragment.collapseDisplay();
+    }
+
+    /**
+     * The caller's listener is stored, and the picker reports to this fragment, which forwards
+     * each call. A second call before dismissal replaces the stored listener. The picker is shown
+     * through this fragment's own manager under a fixed tag.
+     */
+    @Override
+    public void showTimePicker(int initialSecondsFromMidnight, int initialMonthDay, TimePickerFragment.TimePickerListener callbacks) {
+        timePickerListener = callbacks;
+        TimePickerFragment timePicker = TimePickerFragment.newInstance(initialSecondsFromMidnight, initialMonthDay, TimePickerFragment.AllowedTimeType.All, null).setPositiveButtonText(getString(R.string.wp_generic_ok)).setNegativeButtonText(getString(R.string.wp_todo_personalize_timepicker_cancel)).setListener(this);
+        timePicker.show(getFragmentManager(), timePickerTag);
+    }
+
+    /**
+     * Accessibility is hidden before the push and restored in onHostResult. Setting this as the
+     * target lets the schedule host report back through onHostResult.
+     */
+    @Override
+    public void openDrilldown() {
+        setAccessibilityVisible(false);
+        Fragment fragment = ManageScheduleHostFragment.getInstance(getPatientContext());
+        if (hostReference != null && hostReference.get() != null) {
+            fragment.setTargetFragment(this, 0);
+            hostReference.get().pushFragment(fragment, NavigationType.DRILLDOWN);
+        }
+    }
+
+    /**
+     * Marks the schedule changed so onStop reports OK. Once set, nothing in this class clears the
+     * flag.
+     */
+    @Override
+    public void applySchedule(boolean show, Date date, boolean allDay, boolean daily, boolean repeating, boolean weekly, boolean enabled, boolean recurring) {
+        viewModel.setScheduleChanged(true);
+        dataFragment.updateSettings(show, date, allDay, daily, repeating, weekly, enabled, recurring);
+    }
+
+    /**
+     * The title and accessibility are restored for every result. Only an OK from these two host
+     * types marks the schedule changed; CANCEL leaves the flag as it was.
+     */
+    @Override
+    public void onHostResult(ToDoShared.ToDoHostType hostType, ToDoShared.ToDoHostResultType resultType, Intent data) {
+        getActivity().setTitle(getString(R.string.wp_todo_personalize_reminder_act_title));
+        setAccessibilityVisible(true);
+        switch (hostType) {
+            case PATIENT_CREATED_TASK:
+            case MANAGE_REMINDER_SCHEDULE_HOST:
+                if (resultType == ToDoShared.ToDoHostResultType.OK) {
+                    viewModel.setScheduleChanged(true);
+                }
+                break;
+        }
+
+    }
+
+    /**
+     * With no stored listener, the time is accepted by returning true.
+     */
+    @Override
+    public boolean onTimeSet(TimePickerFragment tpf, int secondsFromMidnight, int hashCode) {
+        if (timePickerListener != null) {
+            return timePickerListener.onTimeSet(tpf, secondsFromMidnight, hashCode);
+        }
+        return true;
+    }
+
+    /**
+     * The listener is cleared after forwarding so a later picker cannot report to a stale caller.
+     */
+    @Override
+    public void onTimePickerDismissed(boolean ok) {
+        if (timePickerListener != null) {
+            timePickerListener.onTimePickerDismissed(ok);
+            timePickerListener = null;
+        }
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        getActivity().setTitle(R.string.wp_todo_personalize_reminder_act_title);
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // Attaching throws unless the activity implements IComponentHost, so hostReference is set
+        // whenever this fragment is attached.
+        if (context instanceof IComponentHost) {
+            hostReference = new WeakReference<>((IComponentHost) context);
+        } else {
+            throw new RuntimeException(context.toString() + " must implement IComponentHost");
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Children are resolved before the view model is obtained, and both are ready before
+        // onCreateView.
+        initChildFragments();
+        setHasOptionsMenu(true);
+        // Scoped to this fragment, so scheduleChanged survives configuration changes.
+        viewModel = new ViewModelProvider(this).get(ManageReminderViewModel.class);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.wp_cpn_manage_reminders_activity, container, false);
+        return rootView;
+    }
+
+    @Override
+    public void onPrepareOptionsMenu(Menu menu) {
+        // Removes every item, so no menu options show on this screen.
+        menu.clear();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        getActivity().setTitle(R.string.wp_todo_personalize_reminder_act_title);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        Fragment targetFragment = getTargetFragment();
+        if (targetFragment != null) {
+            if (targetFragment instanceof ToDoHostResultListener) {
+                if (viewModel.isScheduleChanged()) {
+                    ((ToDoHostResultListener) targetFragment).onHostResult(ToDoShared.ToDoHostType.MANAGE_REMINDER_HOST, ToDoShared.ToDoHostResultType.OK, null);
+                } else {
+                    ((ToDoHostResultListener) targetFragment).onHostResult(ToDoShared.ToDoHostType.MANAGE_REMINDER_HOST, ToDoShared.ToDoHostResultType.CANCEL, null);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,414 @@
+package com.brivitra.patientengagement.todo.reminders;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+
+import com.brivitra.patientengagement.core.session.PatientContext;
+import com.brivitra.patientengagement.core.utilities.ToastUtil;
+import com.brivitra.patientengagement.core.webservice.OnWebServiceCompleteListener;
+import com.brivitra.patientengagement.core.webservice.OnWebServiceErrorListener;
+import com.brivitra.patientengagement.core.webservice.WebServiceFailedException;
+import com.brivitra.patientengagement.todo.R;
+import com.brivitra.patientengagement.todo.component.ToDoWebServiceFactory;
+import com.brivitra.patientengagement.todo.enums.DataLoadStatusEnum;
+import com.brivitra.patientengagement.todo.models.NotificationSetting;
+import com.brivitra.patientengagement.todo.models.service.GetNotificationSettingsServiceResponse;
+import com.brivitra.patientengagement.todo.models.service.SingleWebServiceResponse;
+import com.brivitra.patientengagement.todo.utilities.ToDoUtils;
+
+import java.util.Calendar;
+import java.util.Date;
+import java.util.TimeZone;
+
+/**
+ * Retained worker fragment that loads and saves notification settings and reports to its parent
+ * fragment.
+ */
+public class NotificationSettingsFragment extends Fragment {
+
+    interface NotificationSettingsCallbacks {
+        void onSettingsSaveFailed();
+
+        void onSettingsSaved();
+
+        void onSettingsLoaded();
+
+        void onSettingsLoadFailed();
+    }
+
+    private PatientContext getPatientContext() {
+        if (getArguments() != null && getArguments().containsKey("ToDo_PatientContext")) {
+            return getArguments().getParcelable("ToDo_PatientContext");
+        } else {
+            return null;
+        }
+    }
+
+    private NotificationSettingsCallbacks callbacks;
+    private NotificationSetting settings;
+    private DataLoadStatusEnum loadStatus;
+
+    private void loadNotificationSettings() {
+        // With no patient context or patient, nothing loads and loadStatus is left as it was.
+        if (getPatientContext() != null && getPatientContext().getPatient() != null) {
+            this.loadStatus = DataLoadStatusEnum.IN_PROGRESS;
+            ToDoWebServiceFactory.getInstance().getProgress(this.getPatientContext())
+                    .setCompleteListener(new OnWebServiceCompleteListener <GetNotificationSettingsServiceResponse>() {
+                        @Override
+                        public void onWebServiceComplete(GetNotificationSettingsServiceResponse response) {
+                            // The response is read against the current patient context, which
+                            // comes from the arguments each time.
+                            NotificationSettingsFragment.this.settings = response.getNotificationSettings(NotificationSettingsFragment.this.getPatientContext());
+                            NotificationSettingsFragment.this.loadStatus = DataLoadStatusEnum.COMPLETED;
+                            if (callbacks != null) {
+                                callbacks.onSettingsLoaded();
+                            }
+                        }
+                    })
+                    .setErrorListener(new OnWebServiceErrorListener() {
+                        @Override
+                        public void onWebServiceError(WebServiceFailedException ex) {
+                            if (NotificationSettingsFragment.this.getActivity() != null) {
+                                ToastUtil.makeToastFromResource(NotificationSettingsFragment.this.getActivity(), R.string.wp_todo_personalize_service_load_notification_settings_failed, Toast.LENGTH_LONG).show();
+                            }
+                            NotificationSettingsFragment.this.loadStatus = DataLoadStatusEnum.ERROR;
+                            if (callbacks != null) {
+                                callbacks.onSettingsLoadFailed();
+                            }
+                        }
+                    })
+                    .run();
+        } else {
+            return;
+        }
+    }
+
+    /**
+     * True if any one of the seven receive flags is set; this decides receivePushNotification on
+     * save.
+     */
+    private boolean hasAnyNotificationEnabled(NotificationSetting settings) {
+        return settings.getReceiveDailyDigest() ||
+                settings.getReceiveGeneralTaskReminders() ||
+                settings.getReceiveMedicationTaskReminders() ||
+                settings.getReceiveQuestionnaireTaskReminders() ||
+                settings.getReceiveFlowsheetTaskReminders() ||
+                settings.getReceiveEducationTaskReminders() ||
+                settings.getReceiveAppointmentTaskReminders();
+    }
+
+    private void saveNotificationSettings(NotificationSetting notificationSettings) {
+        if (getPatientContext() != null && getPatientContext().getPatient() != null) {
+            boolean receivePushNotification = hasAnyNotificationEnabled(notificationSettings);
+            boolean receiveDailyDigest = notificationSettings.getReceiveDailyDigest();
+            String dailyDigestTime = notificationSettings.getDailyDigestTimeUTC();
+
+            ToDoWebServiceFactory.getInstance().updateNotificationSettings(getPatientContext(), receivePushNotification, receiveDailyDigest, dailyDigestTime, notificationSettings)
+                    .setCompleteListener(new OnWebServiceCompleteListener <SingleWebServiceResponse>() {
+                        @Override
+                        public void onWebServiceComplete(SingleWebServiceResponse response) {
+                            //Service only returns a result object, which at this situation we will ignore.
+                            //update notificationSetting, we just upate fraction of the whole objects
+                            if (isPushEnabled()) {
+                                NotificationSettingsFragment.this.settings.setReceiveDailyDigest(notificationSettings.getReceiveDailyDigest());
+                            }
+                            if (isPushEnabled()) {
+                                NotificationSettingsFragment.this.settings.setDailyDigestTimeUTC(notificationSettings.getDailyDigestTimeUTC());
+                            }
+                            if (isQuietHoursEnabled()) {
+                                NotificationSettingsFragment.this.settings.setReceiveGeneralTaskReminders(notificationSettings.getReceiveGeneralTaskReminders());
+                            }
+                            if (isLockScreenEnabled()) {
+                                NotificationSettingsFragment.this.settings.setReceiveMedicationTaskReminders(notificationSettings.getReceiveMedicationTaskReminders());
+                            }
+                            if (isAlarmEnabled()) {
+                                NotificationSettingsFragment.this.settings.setReceiveQuestionnaireTaskReminders(notificationSettings.getReceiveQuestionnaireTaskReminders());
+                            }
+                            if (isBannerEnabled()) {
+                                NotificationSettingsFragment.this.settings.setReceiveFlowsheetTaskReminders(notificationSettings.getReceiveFlowsheetTaskReminders());
+                            }
+                            if (isVibrateEnabled()) {
+                                NotificationSettingsFragment.this.settings.setReceiveEducationTaskReminders(notificationSettings.getReceiveEducationTaskReminders());
+                            }
+                            if (isSoundEnabled()) {
+                                NotificationSettingsFragment.this.settings.setReceiveAppointmentTaskReminders(notificationSettings.getReceiveAppointmentTaskReminders());
+                            }
+                            if (NotificationSettingsFragment.this.callbacks != null) {
+                                NotificationSettingsFragment.this.callbacks.onSettingsSaved();
+                            }
+                        }
+                    })
+                    .setErrorListener(new OnWebServiceErrorListener() {
+                        @Override
+                        public void onWebServiceError(WebServiceFailedException ex) {
+
+                            // Unlike the load error path, this does not check for an activity
+                            // before making the toast.
+                            ToastUtil.makeToastFromResource(NotificationSettingsFragment.this.getActivity(), R.string.wp_todo_personalize_service_save_notification_settings_failed, Toast.LENGTH_LONG).show();
+                            if (NotificationSettingsFragment.this.callbacks != null) {
+                                NotificationSettingsFragment.this.callbacks.onSettingsSaveFailed();
+                            }
+                        }
+                    })
+                    .run();
+        } else {
+            return;
+        }
+    }
+
+    public static NotificationSettingsFragment newInstance(PatientContext patientContext) {
+        NotificationSettingsFragment fragment = new NotificationSettingsFragment();
+
+        Bundle args = new Bundle();
+        args.putParcelable("ToDo_PatientContext", patientContext);
+        fragment.setArguments(args);
+
+        return fragment;
+    }
+
+    @Override public void onAttach(Context context) {
+        super.onAttach(context);
+
+        Fragment f = getParentFragment();
+        // The parent fragment must implement the callbacks; with no parent, f.toString() throws a
+        // NullPointerException.
+        if (!(f instanceof NotificationSettingsCallbacks)) {
+            throw new IllegalArgumentException(f.toString()
+                    + " must implement "
+                    + NotificationSettingsCallbacks.class.getName());
+        } else {
+            this.callbacks = (NotificationSettingsCallbacks) f;
+        }
+    }
+
+    @Override public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Retained so that a load still in flight survives a configuration change; onDetach clears
+        // callbacks in between.
+        setRetainInstance(true);
+
+        // An empty setting stands in until the load finishes, so the getters have an object to
+        // read before the response arrives.
+        this.settings = new NotificationSetting();
+        this.loadStatus = DataLoadStatusEnum.NOT_STARTED;
+        loadNotificationSettings();
+    }
+
+    @Override public void onDetach() {
+        super.onDetach();
+        this.callbacks = null;
+    }
+
+    public DataLoadStatusEnum getLoadStatus() {
+        return this.loadStatus;
+    }
+
+    public boolean isEnabled() {
+        return this.settings.getReceiveDailyDigest();
+    }
+
+    /**
+     * Several getters read fields whose names don't match their own; go by the field each one
+     * returns.
+     */
+    public boolean isPushEnabled() {
+        return this.settings.isDailyDigestEditable();
+    }
+
+    public boolean isDailyEnabled() {
+        return this.settings.isDailyDigestVisible();
+    }
+
+    public boolean isDigestEnabled() {
+        return this.settings.isEducationTaskRemindersVisible();
+    }
+
+    public boolean isAlertEnabled() {
+        return this.settings.getReceiveGeneralTaskReminders();
+    }
+
+    public boolean isAlertSoundEnabled() {
+        return this.settings.getReceiveEducationTaskReminders();
+    }
+
+    public boolean isBadgeEnabled() {
+        return this.settings.getReceiveFlowsheetTaskReminders();
+    }
+
+    public boolean isPreviewEnabled() {
+        return this.settings.isMedicationTaskRemindersVisible();
+    }
+
+    public boolean isVibrateEnabled() {
+        return this.settings.isEducationTaskRemindersEditable();
+    }
+
+    public boolean isWeekendEnabled() {
+        return this.settings.isFlowsheetTaskRemindersVisible();
+    }
+
+    public boolean isLockScreenEnabled() {
+        return this.settings.isMedicationTaskRemindersEditable();
+    }
+
+    public boolean isTestEnabled() {
+        return this.settings.getReceiveMedicationTaskReminders();
+    }
+
+    public boolean isGlobalEnabled() {
+        return this.settings.isAppointmentTaskRemindersVisible();
+    }
+
+    public boolean isSoundEnabled() {
+        return this.settings.isAppointmentTaskRemindersEditable();
+    }
+
+    public boolean isEmailEnabled() {
+        return this.settings.isGeneralTaskRemindersVisible();
+    }
+
+    public boolean isQuietHoursEnabled() {
+        return this.settings.isGeneralTaskRemindersEditable();
+    }
+
+    public boolean isSilentEnabled() {
+        return this.settings.isQuestionnaireTaskRemindersVisible();
+    }
+
+    public boolean isBannerEnabled() {
+        return this.settings.isFlowsheetTaskRemindersEditable();
+    }
+
+    public boolean isSnoozeEnabled() {
+        return this.settings.getReceiveQuestionnaireTaskReminders();
+    }
+
+    public boolean isSmsEnabled() {
+        return this.settings.getReceiveAppointmentTaskReminders();
+    }
+
+    public boolean isAlarmEnabled() {
+        return this.settings.isQuestionnaireTaskRemindersEditable();
+    }
+
+    public boolean hasAnyChannelEnabled() {
+        return hasAnyNotificationEnabled(this.settings);
+    }
+
+    public boolean shouldShowTimeSection() {
+        // The time section shows if the daily digest or any other category is visible.
+        return isDailyEnabled() || hasAnyOptionEnabled();
+    }
+
+    public void updateSettings(boolean isDailyEnabled,
+            Date time,
+            boolean isAlertEnabled,
+            boolean isLockScreenEnabled,
+            boolean isAlarmEnabled,
+            boolean isBannerEnabled,
+            boolean isVibrateEnabled,
+            boolean isSoundEnabled) {
+        if (ToDoUtils.canSaveNotificationSettings(this.getPatientContext())) {
+            // A new object is built with all eight values; the local settings change only after
+            // the server accepts it.
+            NotificationSetting currentSettings = new NotificationSetting();
+
+            currentSettings.setReceiveDailyDigest(isDailyEnabled);
+            currentSettings.setDailyDigestTimeUTC(formatSeconds(time));
+
+            currentSettings.setReceiveGeneralTaskReminders(isAlertEnabled);
+            currentSettings.setReceiveMedicationTaskReminders(isLockScreenEnabled);
+            currentSettings.setReceiveQuestionnaireTaskReminders(isAlarmEnabled);
+            currentSettings.setReceiveFlowsheetTaskReminders(isBannerEnabled);
+
+            currentSettings.setReceiveEducationTaskReminders(isVibrateEnabled);
+            currentSettings.setReceiveAppointmentTaskReminders(isSoundEnabled);
+
+            this.saveNotificationSettings(currentSettings);
+        } else {
+            // callbacks is null after onDetach, so this throws if called once detached.
+            this.callbacks.onSettingsSaveFailed();
+        }
+    }
+
+    public boolean hasAnyEnabled() {
+        return isPushEnabled() ||
+                isQuietHoursEnabled() ||
+                isVibrateEnabled() ||
+                isLockScreenEnabled() ||
+                isAlarmEnabled() ||
+                isBannerEnabled() ||
+                isSoundEnabled();
+    }
+
+    // Seconds since midnight, GMT
+    protected String formatSeconds(Date time) {
+        // A null time becomes an empty string, which getTime reads back as the noon default.
+        if (time == null) {
+            return "";
+        } else {
+            Calendar cal = Calendar.getInstance();
+            cal.setTime(time);
+            cal.setTimeZone(java.util.TimeZone.getTimeZone("GMT"));
+
+            int hourStartTime = cal.get(Calendar.HOUR_OF_DAY);
+            int minuteStartTime = cal.get(Calendar.MINUTE);
+            // Seconds are dropped. Example: 14:30 GMT gives 3600*14 + 60*30 = 52200.
+            int convertedStartTime = 3600 * hourStartTime + 60 * minuteStartTime;
+            return Long.toString(convertedStartTime);
+        }
+    }
+
+    protected Date parseSeconds(String s) {
+        if (s == null || s.isEmpty()) {
+            return null;
+        } else {
+            Calendar cal = Calendar.getInstance();
+            // Today's date, with the seconds value added past midnight; the Calendar rolls it into
+            // hours and minutes.
+            cal.set(Calendar.HOUR_OF_DAY, 0);
+            cal.set(Calendar.MINUTE, 0);
+            // Throws NumberFormatException for text that is not a number.
+            cal.set(Calendar.SECOND, Integer.parseInt(s));
+            // The zone changes after the fields are set, so those fields may be read as local time
+            // rather than GMT.
+            cal.setTimeZone(java.util.TimeZone.getTimeZone("GMT"));
+            Date time = cal.getTime();
+            return time;
+        }
+    }
+
+    public Date getTime() {
+        String seconds = "";
+        if (this.settings.getDailyDigestTimeUTC() != null && !this.settings.getDailyDigestTimeUTC().isEmpty()) {
+            seconds = this.settings.getDailyDigestTimeUTC();
+            return parseSeconds(seconds);
+        } else {
+            // Defaults to noon GMT
+            return new Date(43200000L);
+        }
+    }
+
+    public boolean hasAnyOptionEnabled() {
+        return this.isEmailEnabled() ||
+                this.isDigestEnabled() ||
+                this.isPreviewEnabled() ||
+                this.isSilentEnabled() ||
+                this.isWeekendEnabled() ||
+                this.isGlobalEnabled();
+    }
+
+    public boolean canSaveSettings() {
+        // Each visible category must also be editable; a hidden category never blocks saving.
+        return ((!isDailyEnabled() || isPushEnabled()) &&
+                (!isEmailEnabled() || isQuietHoursEnabled()) &&
+                (!isDigestEnabled() || isVibrateEnabled()) &&
+                (!isPreviewEnabled() || isLockScreenEnabled()) &&
+                (!isSilentEnabled() || isAlarmEnabled()) &&
+                (!isWeekendEnabled() || isBannerEnabled()) &&
+                (!isGlobalEnabled() || isSoundEnabled()));
+    }
+}

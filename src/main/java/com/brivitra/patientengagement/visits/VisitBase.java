@@ -1,0 +1,8 @@
+package com.brivitra.patientengagement.visits;
+
+/**
+ * Empty common supertype for visit models.
+ */
+public abstract class VisitBase {
+
+}

@@ -1,0 +1,96 @@
+package epic.mychart.android;
+
+/**
+ * Each field holds an Android resource ID, not the animation itself. Pass it to a loader such as
+ * AnimationUtils.loadAnimation. An ID packs 0xPPTTEEEE: package 0x7f, type 0x01 for this class,
+ * and a 16-bit entry index. For example, slide_in is 0x7f01002c, entry 0x2c = 44.
+ */
+public final class R$anim {
+  /**
+   * Static but not final, so these are not compile-time constants. They cannot be switch case
+   * labels, and each use reads the field at run time.
+   */
+  public static int abc_fade_in = 0x7f010000;
+  public static int abc_fade_out = 0x7f010001;
+  public static int abc_grow_fade_in_from_bottom = 0x7f010002;
+  public static int abc_popup_enter = 0x7f010003;
+  public static int abc_popup_exit = 0x7f010004;
+  public static int abc_shrink_fade_out_from_bottom = 0x7f010005;
+  public static int abc_slide_in_bottom = 0x7f010006;
+  public static int abc_slide_in_top = 0x7f010007;
+  public static int abc_slide_out_bottom = 0x7f010008;
+  public static int abc_slide_out_top = 0x7f010009;
+  public static int abc_tooltip_enter = 0x7f01000a;
+  public static int abc_tooltip_exit = 0x7f01000b;
+  public static int btn_checkbox_to_checked_box_inner_merged_animation = 0x7f01000c;
+  public static int btn_checkbox_to_checked_box_outer_merged_animation = 0x7f01000d;
+  public static int btn_checkbox_to_checked_icon_null_animation = 0x7f01000e;
+  public static int btn_checkbox_to_unchecked_box_inner_merged_animation = 0x7f01000f;
+  public static int btn_checkbox_to_unchecked_check_path_merged_animation = 0x7f010010;
+  public static int btn_checkbox_to_unchecked_icon_null_animation = 0x7f010011;
+  public static int btn_radio_to_off_mtrl_dot_group_animation = 0x7f010012;
+  public static int btn_radio_to_off_mtrl_ring_outer_animation = 0x7f010013;
+  public static int btn_radio_to_off_mtrl_ring_outer_path_animation = 0x7f010014;
+  public static int btn_radio_to_on_mtrl_dot_group_animation = 0x7f010015;
+  public static int btn_radio_to_on_mtrl_ring_outer_animation = 0x7f010016;
+  public static int btn_radio_to_on_mtrl_ring_outer_path_animation = 0x7f010017;
+  public static int design_bottom_sheet_slide_in = 0x7f010018;
+  public static int design_bottom_sheet_slide_out = 0x7f010019;
+  public static int design_snackbar_in = 0x7f01001a;
+  public static int design_snackbar_out = 0x7f01001b;
+  public static int fragment_fast_out_extra_slow_in = 0x7f01001c;
+  public static int linear_indeterminate_line1_head_interpolator = 0x7f01001d;
+  public static int linear_indeterminate_line1_tail_interpolator = 0x7f01001e;
+  public static int linear_indeterminate_line2_head_interpolator = 0x7f01001f;
+  public static int linear_indeterminate_line2_tail_interpolator = 0x7f010020;
+  public static int m3_bottom_sheet_slide_in = 0x7f010021;
+  public static int m3_bottom_sheet_slide_out = 0x7f010022;
+  public static int m3_motion_fade_enter = 0x7f010023;
+  public static int m3_motion_fade_exit = 0x7f010024;
+  public static int m3_side_sheet_enter_from_left = 0x7f010025;
+  public static int m3_side_sheet_enter_from_right = 0x7f010026;
+  public static int m3_side_sheet_exit_to_left = 0x7f010027;
+  public static int m3_side_sheet_exit_to_right = 0x7f010028;
+  public static int mtrl_bottom_sheet_slide_in = 0x7f010029;
+  public static int mtrl_bottom_sheet_slide_out = 0x7f01002a;
+  public static int mtrl_card_lowers_interpolator = 0x7f01002b;
+  /**
+   * Entries run from 0 upward in name order, so adding or renaming a resource can shift the
+   * numbers of later names. A numeric ID stored across builds may then name a different animation.
+   */
+  public static int slide_in = 0x7f01002c;
+  public static int slide_out = 0x7f01002d;
+  public static int wp_2do_fade_in = 0x7f01002e;
+  public static int wp_2do_fade_out = 0x7f01002f;
+  public static int wp_appear = 0x7f010030;
+  public static int wp_boop = 0x7f010031;
+  public static int wp_bounce_overshoot_interpolator = 0x7f010032;
+  public static int wp_contract = 0x7f010033;
+  public static int wp_disappear = 0x7f010034;
+  public static int wp_down_from_top = 0x7f010035;
+  public static int wp_down_in = 0x7f010036;
+  public static int wp_expand = 0x7f010037;
+  public static int wp_fade_in = 0x7f010038;
+  public static int wp_fade_in_out = 0x7f010039;
+  public static int wp_in_bottom = 0x7f01003a;
+  public static int wp_in_left = 0x7f01003b;
+  public static int wp_in_right = 0x7f01003c;
+  public static int wp_left_in = 0x7f01003d;
+  public static int wp_list_layout_bottom_controller = 0x7f01003e;
+  public static int wp_list_layout_left_controller = 0x7f01003f;
+  public static int wp_list_layout_topdown_controller = 0x7f010040;
+  public static int wp_notification_in = 0x7f010041;
+  public static int wp_notification_out = 0x7f010042;
+  public static int wp_out_bottom = 0x7f010043;
+  public static int wp_out_left = 0x7f010044;
+  public static int wp_out_right = 0x7f010045;
+  public static int wp_pseudo_backed_to_activity = 0x7f010046;
+  public static int wp_pseudo_backing_activity = 0x7f010047;
+  public static int wp_pseudo_opened_activity = 0x7f010048;
+  public static int wp_pseudo_opening_activity = 0x7f010049;
+
+  /**
+   * Private so this holder of IDs is never instantiated.
+   */
+  private R$anim() {}
+}

@@ -1,0 +1,462 @@
+package epic.mychart.android.library;
+
+/**
+ * View IDs for this library's layouts and menus. Each value packs three parts, 0xPPTTEEEE: package
+ * byte 0x7f, type byte 0x0a shared by every field here, and an entry index in the low 16 bits. The
+ * fields are static but not final, so the build can give them new values when the library is
+ * merged into an app. Because they are not compile-time constants, they cannot be switch case
+ * labels, and code should read them at run time rather than copying the numbers elsewhere.
+ */
+public final class R$id {
+  /**
+   * Entries are ordered by name, and the numbers rise with them, but they are not dense.
+   * BOTTOM_START is 0x7f0a0002 and the next field, CancelAppt_ApptTitle, is 0x7f0a0004. So the low
+   * 16 bits are not a field's position in this class, and no ID should be derived from a
+   * neighbour's by adding or subtracting.
+   */
+  public static int BOTTOM_END = 0x7f0a0001;
+  public static int BOTTOM_START = 0x7f0a0002;
+  public static int CancelAppt_ApptTitle = 0x7f0a0004;
+  public static int CancelAppt_CancelButton = 0x7f0a0005;
+  public static int CancelAppt_CancelPretext = 0x7f0a0006;
+  public static int CancelAppt_DateLabel = 0x7f0a0007;
+  public static int CancelAppt_DepartmentLabel = 0x7f0a0008;
+  public static int CancelAppt_MessageBody = 0x7f0a0009;
+  public static int CancelAppt_ParentLayout = 0x7f0a000a;
+  public static int CancelAppt_ProviderName = 0x7f0a000b;
+  public static int CancelAppt_Reasons = 0x7f0a000c;
+  public static int CancelAppt_TimeLabel = 0x7f0a000d;
+  public static int ComposeMenu_Send = 0x7f0a000e;
+  public static int Compose_AttachmentGroup = 0x7f0a000f;
+  public static int Compose_AttachmentLeftArrow = 0x7f0a0010;
+  public static int Compose_AttachmentList = 0x7f0a0011;
+  public static int Compose_AttachmentRightArrow = 0x7f0a0012;
+  public static int Compose_AttachmentScrollLabel = 0x7f0a0013;
+  public static int Compose_AttachmentScrollView = 0x7f0a0014;
+  public static int Compose_LinearLayout = 0x7f0a0015;
+  public static int Compose_Message = 0x7f0a0016;
+  public static int Compose_MessageHeader = 0x7f0a0017;
+  public static int Compose_Parent = 0x7f0a0018;
+  public static int Compose_RegardingLabel = 0x7f0a0019;
+  public static int Compose_RegardingParent = 0x7f0a001a;
+  public static int Compose_RegardingText = 0x7f0a001b;
+  public static int Compose_Root = 0x7f0a001c;
+  public static int Compose_ScrollView = 0x7f0a001d;
+  public static int Compose_SendButton = 0x7f0a001e;
+  public static int Compose_SubjectButton = 0x7f0a001f;
+  public static int Compose_SubjectNone = 0x7f0a0020;
+  public static int Compose_SubjectParent = 0x7f0a0021;
+  public static int Compose_ToButton = 0x7f0a0022;
+  public static int Compose_ToLabel = 0x7f0a0023;
+  public static int Compose_ToText = 0x7f0a0024;
+  public static int Compose_TopicParent = 0x7f0a0025;
+  public static int Compose_TopicText = 0x7f0a0026;
+  public static int Compose_ViewerListLabel = 0x7f0a0027;
+  public static int Compose_ViewerParent = 0x7f0a0028;
+  public static int Compose_external_data_icon = 0x7f0a0029;
+  public static int Compose_external_org = 0x7f0a002a;
+  public static int Compose_h2g_view = 0x7f0a002b;
+  public static int EULA_Accept = 0x7f0a002c;
+  public static int EULA_Text = 0x7f0a002d;
+  public static int ExpandableListGroup_Title = 0x7f0a002e;
+  public static int GrowableFooterProgress = 0x7f0a0030;
+  public static int GrowableFooter_LoadingDialog = 0x7f0a0031;
+  public static int GrowableFooter_PostText = 0x7f0a0032;
+  public static int GrowableFooter_Text = 0x7f0a0033;
+  public static int ListItem_Banner = 0x7f0a0034;
+  public static int ListItem_Date = 0x7f0a0035;
+  public static int ListItem_Draggable = 0x7f0a0036;
+  public static int ListItem_SubTitle = 0x7f0a0037;
+  public static int ListItem_Text = 0x7f0a0038;
+  public static int ListItem_Title = 0x7f0a0039;
+  public static int Loading_Container = 0x7f0a003a;
+  public static int Loading_Progress = 0x7f0a003b;
+  public static int LocationAndProvider_List = 0x7f0a003c;
+  public static int LoginMenu_ServerSelect = 0x7f0a003d;
+  public static int Login_FrameParent = 0x7f0a003e;
+  public static int Login_IndicatorContainer = 0x7f0a003f;
+  public static int Login_LeftArrow = 0x7f0a0040;
+  public static int Login_Pager = 0x7f0a0041;
+  public static int Login_RightArrow = 0x7f0a0042;
+  public static int MainMenuButton_Badge = 0x7f0a0044;
+  public static int MainMenuButton_Image = 0x7f0a0045;
+  public static int MainMenuButton_Text = 0x7f0a0046;
+  public static int Medications_AdmittedBanner = 0x7f0a0047;
+  public static int Medications_Container = 0x7f0a0048;
+  public static int Medications_EmptyView = 0x7f0a0049;
+  public static int Medications_FilterWarning = 0x7f0a004a;
+  public static int Medications_Loading = 0x7f0a004b;
+  public static int Medications_MedicationHeadersList = 0x7f0a004c;
+  public static int Medications_Refill = 0x7f0a004d;
+  public static int Menu_Preferences = 0x7f0a004e;
+  public static int MessageBodyMenu_Delete = 0x7f0a004f;
+  public static int MessageBody_BodyContainer = 0x7f0a0050;
+  public static int MessageBody_Date = 0x7f0a0051;
+  public static int MessageBody_LinkText = 0x7f0a0052;
+  public static int MessageBody_Links = 0x7f0a0053;
+  public static int MessageBody_MessageScroll = 0x7f0a0054;
+  public static int MessageBody_Sender = 0x7f0a0055;
+  public static int MessageBody_Subject = 0x7f0a0056;
+  public static int NO_DEBUG = 0x7f0a0057;
+  public static int PaperlessBilling_EmailNotifyLayout = 0x7f0a0058;
+  public static int PaperlessBilling_Terms = 0x7f0a0059;
+  public static int PaperlessBilling_TermsAndConditions = 0x7f0a005a;
+  public static int PaperlessBilling_TermsAndConditionsText = 0x7f0a005b;
+  public static int PaperlessBilling_TextNotifyLayout = 0x7f0a005c;
+  /**
+   * Case matters within a name too. PaperlessSignUp_Root (0x7f0a005d) comes before
+   * PaperlessSignup_Email (0x7f0a005e) because 'U' sorts before 'u'. The two spellings are
+   * distinct IDs, and each must be referenced exactly as written.
+   */
+  public static int PaperlessSignUp_Root = 0x7f0a005d;
+  public static int PaperlessSignup_Email = 0x7f0a005e;
+  public static int PaperlessSignup_EmailNotify = 0x7f0a005f;
+  public static int PaperlessSignup_EmailSection = 0x7f0a0060;
+  public static int PaperlessSignup_PhoneLabel = 0x7f0a0061;
+  public static int PaperlessSignup_PhoneNumber = 0x7f0a0062;
+  public static int PaperlessSignup_PhoneSection = 0x7f0a0063;
+  public static int PaperlessSignup_SignupButton = 0x7f0a0064;
+  public static int PaperlessSignup_TextNotify = 0x7f0a0065;
+  /**
+   * Passcode_Button0 through Passcode_Button9 happen to be consecutive, 0x7f0a0066 to 0x7f0a006f,
+   * a span of 9. Since the values can be reassigned when the library is merged, map each digit to
+   * its own field rather than computing Passcode_Button0 + digit.
+   */
+  public static int Passcode_Button0 = 0x7f0a0066;
+  public static int Passcode_Button1 = 0x7f0a0067;
+  public static int Passcode_Button2 = 0x7f0a0068;
+  public static int Passcode_Button3 = 0x7f0a0069;
+  public static int Passcode_Button4 = 0x7f0a006a;
+  public static int Passcode_Button5 = 0x7f0a006b;
+  public static int Passcode_Button6 = 0x7f0a006c;
+  public static int Passcode_Button7 = 0x7f0a006d;
+  public static int Passcode_Button8 = 0x7f0a006e;
+  public static int Passcode_Button9 = 0x7f0a006f;
+  /**
+   * The clear, fingerprint and keyboard keys come right after Button9 in the same run (0x7f0a0070
+   * to 0x7f0a0072). A loop meant to cover only the digit keys must stop at Passcode_Button9, not
+   * at the end of the run.
+   */
+  public static int Passcode_Button_Clear = 0x7f0a0070;
+  public static int Passcode_Button_FingerPrint = 0x7f0a0071;
+  public static int Passcode_Button_Keyboard = 0x7f0a0072;
+  public static int Passcode_EditTexts = 0x7f0a0073;
+  public static int Passcode_Layout = 0x7f0a0074;
+  public static int Passcode_Prompt = 0x7f0a0075;
+  public static int Passcode_Setting_Root = 0x7f0a0076;
+  public static int Passcode_Text = 0x7f0a0077;
+  public static int PastAppointment_BPLabel = 0x7f0a0078;
+  public static int PastAppointment_BPText = 0x7f0a0079;
+  public static int PastAppointment_HeightLabel = 0x7f0a007a;
+  public static int PastAppointment_HeightText = 0x7f0a007b;
+  public static int PastAppointment_MedicationsHeader = 0x7f0a007c;
+  public static int PastAppointment_MedicationsSection = 0x7f0a007d;
+  public static int PastAppointment_PulseLabel = 0x7f0a007e;
+  public static int PastAppointment_PulseText = 0x7f0a007f;
+  public static int PastAppointment_RespirationLabel = 0x7f0a0080;
+  public static int PastAppointment_RespirationText = 0x7f0a0081;
+  public static int PastAppointment_SectionHeader = 0x7f0a0082;
+  public static int PastAppointment_TempLabel = 0x7f0a0083;
+  public static int PastAppointment_TempText = 0x7f0a0084;
+  public static int PastAppointment_VSSection = 0x7f0a0085;
+  public static int PastAppointment_VSVitals = 0x7f0a0086;
+  public static int PastAppointment_Vitals = 0x7f0a0087;
+  public static int PastAppointment_VitalsNoData = 0x7f0a0088;
+  public static int PastAppointment_WeightLabel = 0x7f0a0089;
+  public static int PastAppointment_WeightText = 0x7f0a008a;
+  public static int PaymentConfirmation_AccountNumber = 0x7f0a008b;
+  public static int PaymentConfirmation_AccountType = 0x7f0a008c;
+  public static int PaymentConfirmation_Amount = 0x7f0a008d;
+  public static int PaymentConfirmation_CardBrand = 0x7f0a008e;
+  public static int PaymentConfirmation_CardCheckmark = 0x7f0a008f;
+  public static int PaymentConfirmation_CardDetailsTitle = 0x7f0a0090;
+  public static int PaymentConfirmation_CardExpirationDate = 0x7f0a0091;
+  public static int PaymentConfirmation_CardLast4Digits = 0x7f0a0092;
+  public static int PaymentConfirmation_CardTitle = 0x7f0a0093;
+  public static int PaymentConfirmation_Code = 0x7f0a0094;
+  public static int PaymentConfirmation_CopayDepartment = 0x7f0a0095;
+  public static int PaymentConfirmation_CopayProvider = 0x7f0a0096;
+  public static int PaymentConfirmation_Date = 0x7f0a0097;
+  public static int PaymentConfirmation_MedicationsTable = 0x7f0a0098;
+  public static int PaymentConfirmation_RefillMedsLabel = 0x7f0a0099;
+  public static int PaymentConfirmation_RenewMedsLabel = 0x7f0a009a;
+  public static int PaymentConfirmation_Root = 0x7f0a009b;
+  public static int PaymentConfirmation_SaveCardFailed = 0x7f0a009c;
+  public static int PaymentConfirmation_ServiceArea = 0x7f0a009d;
+  public static int PaymentConfirmation_SuccessMessage = 0x7f0a009e;
+  public static int PaymentConfirmation_TableTitle = 0x7f0a009f;
+  public static int PaymentConfirmation_Title = 0x7f0a00a0;
+  public static int PaymentConfirmation_doneButton = 0x7f0a00a1;
+  public static int PreferredProviders_List = 0x7f0a00a2;
+  public static int PreferredProviders_Loading = 0x7f0a00a3;
+  public static int ReasonForVisit_InstructionLine = 0x7f0a00a4;
+  public static int ReasonForVisit_Instructions = 0x7f0a00a5;
+  public static int ReasonForVisit_Parent = 0x7f0a00a6;
+  public static int ReasonForVisit_Reasons = 0x7f0a00a7;
+  public static int RecentStatements_Container = 0x7f0a00a8;
+  public static int RecentStatements_NonPDFAvailable = 0x7f0a00a9;
+  public static int RecentStatments_HeaderList = 0x7f0a00aa;
+  public static int RequestRefill = 0x7f0a00ab;
+  public static int SHOW_ALL = 0x7f0a00ad;
+  public static int SHOW_PATH = 0x7f0a00ae;
+  public static int SHOW_PROGRESS = 0x7f0a00af;
+  public static int ScheduleStart_Content = 0x7f0a00b1;
+  public static int ScheduleStart_FindAvailableTimes = 0x7f0a00b2;
+  public static int ScheduleStart_Header = 0x7f0a00b3;
+  public static int ScheduleStart_LocationProvider = 0x7f0a00b4;
+  public static int ScheduleStart_LocationProviderContainer = 0x7f0a00b5;
+  public static int ScheduleStart_LocationProviderHeader = 0x7f0a00b6;
+  public static int ScheduleStart_LocationProviderImage = 0x7f0a00b7;
+  public static int ScheduleStart_LocationProviderImageLoading = 0x7f0a00b8;
+  public static int ScheduleStart_LocationProviderLocation = 0x7f0a00b9;
+  public static int ScheduleStart_LocationProviderValue = 0x7f0a00ba;
+  public static int ScheduleStart_ProviderImageContainer = 0x7f0a00bb;
+  public static int ScheduleStart_ReasonForVisit = 0x7f0a00bc;
+  public static int ScheduleStart_ReasonForVisitHeader = 0x7f0a00bd;
+  public static int ScheduleStart_ReasonForVisitLoading = 0x7f0a00be;
+  public static int ScheduleStart_ReasonForVisitValue = 0x7f0a00bf;
+  public static int ShowDetails = 0x7f0a00c0;
+  public static int Simple_List = 0x7f0a00c1;
+  public static int SlotReview_Comments = 0x7f0a00c2;
+  public static int SlotReview_Container = 0x7f0a00c3;
+  public static int SlotReview_Content = 0x7f0a00c4;
+  public static int SlotReview_DateTime = 0x7f0a00c5;
+  public static int SlotReview_Department = 0x7f0a00c6;
+  public static int SlotReview_DirectionContainer = 0x7f0a00c7;
+  public static int SlotReview_Directions_Text = 0x7f0a00c8;
+  public static int SlotReview_Instructions = 0x7f0a00c9;
+  public static int SlotReview_InstructionsCard = 0x7f0a00ca;
+  public static int SlotReview_Loading = 0x7f0a00cb;
+  public static int SlotReview_MapTextButton = 0x7f0a00cc;
+  public static int SlotReview_PhoneContainer = 0x7f0a00cd;
+  public static int SlotReview_Phone_Text = 0x7f0a00ce;
+  public static int SlotReview_Provider = 0x7f0a00cf;
+  public static int SlotReview_Providerphoto = 0x7f0a00d0;
+  public static int SlotReview_Schedule = 0x7f0a00d1;
+  public static int SlotReview_VisitType = 0x7f0a00d2;
+  public static int SlotReview_Warnings = 0x7f0a00d3;
+  public static int SlotReview_phoneTextButton = 0x7f0a00d4;
+  /**
+   * Slot_Cell follows SlotReview_phoneTextButton and precedes SlotsView_Container, because '_'
+   * sorts after uppercase letters and before lowercase ones. Renaming a field moves it within the
+   * order and can change its number.
+   */
+  public static int Slot_Cell = 0x7f0a00d5;
+  public static int Slot_Department = 0x7f0a00d6;
+  public static int Slot_Provider = 0x7f0a00d7;
+  public static int Slot_Time = 0x7f0a00d8;
+  public static int SlotsView_Container = 0x7f0a00d9;
+  public static int SlotsView_Empty = 0x7f0a00da;
+  public static int SlotsView_Loading = 0x7f0a00db;
+  public static int SlotsView_MonthLayout = 0x7f0a00dc;
+  public static int SlotsView_MonthText = 0x7f0a00dd;
+  public static int SlotsView_NextMonth = 0x7f0a00de;
+  public static int SlotsView_PreviousMonth = 0x7f0a00df;
+  public static int SlotsView_SlotList = 0x7f0a00e0;
+  public static int SlotsView_dateRecycle = 0x7f0a00e1;
+  public static int SplashView_Image = 0x7f0a00e2;
+  public static int SplashView_Logo = 0x7f0a00e3;
+  public static int StatementListItem_Amount = 0x7f0a00e4;
+  public static int StatementListItem_ReadIndicator = 0x7f0a00e5;
+  public static int StatementListItem_Title = 0x7f0a00e6;
+  public static int Switch_Organizations_Onboarding = 0x7f0a00e7;
+  public static int Switch_Organizations_Onboarding_BlockView = 0x7f0a00e8;
+  public static int TOP_END = 0x7f0a00e9;
+  public static int TOP_START = 0x7f0a00ea;
+  public static int TermsConditions_Accept = 0x7f0a00eb;
+  public static int TermsConditions_Decline = 0x7f0a00ec;
+  public static int TermsConditions_Scroll = 0x7f0a00ed;
+  public static int TermsConditions_Text = 0x7f0a00ee;
+  public static int Visit_Guide_Appointments_Cell = 0x7f0a00ef;
+  public static int WP_WaitRoom_Overlay = 0x7f0a00f0;
+  public static int WP_WaitRoom_Overlay_Text = 0x7f0a00f1;
+  public static int WP_WaitRoom_WebView = 0x7f0a00f2;
+  public static int WebServerListItem_BannerLayout = 0x7f0a00f3;
+  public static int WebServerListItem_BannerLoading = 0x7f0a00f4;
+  public static int WebServerListItem_Delete = 0x7f0a00f5;
+  public static int WebServerListItem_Loading = 0x7f0a00f6;
+  public static int WebServerListItem_Name = 0x7f0a00f7;
+  public static int WebView_WebView = 0x7f0a00f8;
+  /**
+   * Every name starting with an uppercase letter sorts ahead of every lowercase one. That is why
+   * accelerate (0x7f0a00f9) follows WebView_WebView (0x7f0a00f8) rather than sitting near the top.
+   */
+  public static int accelerate = 0x7f0a00f9;
+  public static int accessibility_action_clickable_span = 0x7f0a00fa;
+  /**
+   * The name order is by character, not by number. accessibility_custom_action_1 is 0x7f0a00fc,
+   * _10 is 0x7f0a00fd and _2 is 0x7f0a0107. Reaching action N as action_0 + N would land on the
+   * wrong field for any N from 2 up. Look each one up by its own field.
+   */
+  public static int accessibility_custom_action_0 = 0x7f0a00fb;
+  public static int accessibility_custom_action_1 = 0x7f0a00fc;
+  public static int accessibility_custom_action_10 = 0x7f0a00fd;
+  public static int accessibility_custom_action_11 = 0x7f0a00fe;
+  public static int accessibility_custom_action_12 = 0x7f0a00ff;
+  public static int accessibility_custom_action_13 = 0x7f0a0100;
+  public static int accessibility_custom_action_14 = 0x7f0a0101;
+  public static int accessibility_custom_action_15 = 0x7f0a0102;
+  public static int accessibility_custom_action_16 = 0x7f0a0103;
+  public static int accessibility_custom_action_17 = 0x7f0a0104;
+  public static int accessibility_custom_action_18 = 0x7f0a0105;
+  public static int accessibility_custom_action_19 = 0x7f0a0106;
+  public static int accessibility_custom_action_2 = 0x7f0a0107;
+  public static int accessibility_custom_action_20 = 0x7f0a0108;
+  public static int accessibility_custom_action_21 = 0x7f0a0109;
+  public static int accessibility_custom_action_22 = 0x7f0a010a;
+  public static int accessibility_custom_action_23 = 0x7f0a010b;
+  public static int accessibility_custom_action_24 = 0x7f0a010c;
+  public static int accessibility_custom_action_25 = 0x7f0a010d;
+  public static int accessibility_custom_action_26 = 0x7f0a010e;
+  public static int accessibility_custom_action_27 = 0x7f0a010f;
+  public static int accessibility_custom_action_28 = 0x7f0a0110;
+  public static int accessibility_custom_action_29 = 0x7f0a0111;
+  public static int accessibility_custom_action_3 = 0x7f0a0112;
+  public static int accessibility_custom_action_30 = 0x7f0a0113;
+  public static int accessibility_custom_action_31 = 0x7f0a0114;
+  public static int accessibility_custom_action_4 = 0x7f0a0115;
+  public static int accessibility_custom_action_5 = 0x7f0a0116;
+  public static int accessibility_custom_action_6 = 0x7f0a0117;
+  public static int accessibility_custom_action_7 = 0x7f0a0118;
+  public static int accessibility_custom_action_8 = 0x7f0a0119;
+  public static int accessibility_custom_action_9 = 0x7f0a011a;
+  public static int acct_mgmgt_divider = 0x7f0a011b;
+  public static int action0 = 0x7f0a011c;
+  public static int actionDown = 0x7f0a011d;
+  public static int actionDownUp = 0x7f0a011e;
+  public static int actionUp = 0x7f0a011f;
+  public static int action_bar = 0x7f0a0120;
+  public static int action_bar_activity_content = 0x7f0a0121;
+  public static int action_bar_container = 0x7f0a0122;
+  public static int action_bar_root = 0x7f0a0123;
+  public static int action_bar_spinner = 0x7f0a0124;
+  public static int action_bar_subtitle = 0x7f0a0125;
+  public static int action_bar_title = 0x7f0a0126;
+  public static int action_container = 0x7f0a0127;
+  public static int action_context_bar = 0x7f0a0128;
+  public static int action_divider = 0x7f0a0129;
+  public static int action_image = 0x7f0a012a;
+  public static int action_menu_divider = 0x7f0a012b;
+  public static int action_menu_presenter = 0x7f0a012c;
+  public static int action_mode_bar = 0x7f0a012d;
+  public static int action_mode_bar_stub = 0x7f0a012e;
+  public static int action_mode_close_button = 0x7f0a012f;
+  public static int action_strip = 0x7f0a0130;
+  public static int action_strip_button = 0x7f0a0131;
+  public static int action_text = 0x7f0a0132;
+  public static int actions = 0x7f0a0133;
+  public static int activity_chooser_view_content = 0x7f0a0134;
+  public static int activity_fragment_holder = 0x7f0a0135;
+  public static int add = 0x7f0a0136;
+  public static int add_org_button = 0x7f0a0137;
+  public static int adjust_height = 0x7f0a0138;
+  public static int adjust_width = 0x7f0a0139;
+  public static int alertTitle = 0x7f0a013a;
+  public static int alignBounds = 0x7f0a013b;
+  public static int alignMargins = 0x7f0a013c;
+  public static int aligned = 0x7f0a013d;
+  public static int all = 0x7f0a013e;
+  public static int allStates = 0x7f0a013f;
+  public static int android_pay = 0x7f0a0141;
+  public static int android_pay_dark = 0x7f0a0142;
+  public static int android_pay_light = 0x7f0a0143;
+  public static int android_pay_light_with_border = 0x7f0a0144;
+  public static int androidx_compose_ui_view_composition_context = 0x7f0a0145;
+  public static int animateToEnd = 0x7f0a0146;
+  public static int animateToStart = 0x7f0a0147;
+  public static int antiClockwise = 0x7f0a0148;
+  public static int anticipate = 0x7f0a0149;
+  public static int appBarLayout = 0x7f0a014a;
+  public static int appointments_list_recycler_view = 0x7f0a014b;
+  public static int arc = 0x7f0a014c;
+  public static int asConfigured = 0x7f0a014d;
+  public static int assigned_date_label = 0x7f0a014e;
+  public static int async = 0x7f0a014f;
+  public static int auto = 0x7f0a0150;
+  public static int autoComplete = 0x7f0a0151;
+  public static int autoCompleteToEnd = 0x7f0a0152;
+  public static int autoCompleteToStart = 0x7f0a0153;
+  public static int avs_pdf_content = 0x7f0a0154;
+  public static int backgoundLayout = 0x7f0a0155;
+  public static int barrier = 0x7f0a0156;
+  public static int baseline = 0x7f0a0157;
+  public static int bestChoice = 0x7f0a015a;
+  public static int binding_reference = 0x7f0a015b;
+  public static int blocking = 0x7f0a015c;
+  public static int book_now = 0x7f0a015d;
+  public static int bottom = 0x7f0a015e;
+  public static int bounce = 0x7f0a015f;
+  public static int browser_actions_header_text = 0x7f0a0163;
+  public static int browser_actions_menu_item_icon = 0x7f0a0164;
+  public static int browser_actions_menu_item_text = 0x7f0a0165;
+  public static int browser_actions_menu_items = 0x7f0a0166;
+  public static int browser_actions_menu_view = 0x7f0a0167;
+  public static int btn_container = 0x7f0a0168;
+  public static int button = 0x7f0a0169;
+  public static int buttonBadge = 0x7f0a016a;
+  public static int buttonContainer = 0x7f0a016b;
+  public static int buttonGroup1 = 0x7f0a016c;
+  public static int buttonGroup2 = 0x7f0a016d;
+  public static int buttonGroup3 = 0x7f0a016e;
+  public static int buttonGroup4 = 0x7f0a016f;
+  public static int buttonImage = 0x7f0a0170;
+  public static int buttonLabel = 0x7f0a0171;
+  public static int buttonPanel = 0x7f0a0172;
+  public static int buttonSet = 0x7f0a0173;
+  public static int button_text_view = 0x7f0a0174;
+  public static int buyButton = 0x7f0a0175;
+  public static int buy_now = 0x7f0a0176;
+  public static int buy_with = 0x7f0a0177;
+  public static int buy_with_google = 0x7f0a0178;
+  public static int callMeasure = 0x7f0a017a;
+  public static int cancel_action = 0x7f0a017b;
+  public static int cancel_button = 0x7f0a017c;
+  public static int cardView = 0x7f0a017d;
+  public static int carryVelocity = 0x7f0a017e;
+  public static int center = 0x7f0a017f;
+  public static int centerCrop = 0x7f0a0180;
+  public static int centerInside = 0x7f0a0181;
+  public static int center_horizontal = 0x7f0a0182;
+  public static int center_vertical = 0x7f0a0183;
+  public static int chain = 0x7f0a0184;
+  public static int chain2 = 0x7f0a0185;
+  public static int checkbox = 0x7f0a0187;
+  public static int checked = 0x7f0a0188;
+  public static int checkmark = 0x7f0a0189;
+  public static int chronometer = 0x7f0a018a;
+  public static int circle_center = 0x7f0a018b;
+  public static int classic = 0x7f0a018c;
+  public static int clear_text = 0x7f0a018d;
+  public static int clip_horizontal = 0x7f0a018e;
+  public static int clip_vertical = 0x7f0a018f;
+  public static int clockwise = 0x7f0a0190;
+  public static int closest = 0x7f0a0191;
+  public static int completed_date_label = 0x7f0a0193;
+  public static int compose_view_saveable_id_tag = 0x7f0a0194;
+  public static int compress = 0x7f0a0195;
+  public static int confirm_button = 0x7f0a0196;
+  public static int confirmation_medcommonname = 0x7f0a0197;
+  public static int confirmation_medname = 0x7f0a0198;
+  public static int confirmationamountlabel = 0x7f0a0199;
+  public static int confirmationamountrow = 0x7f0a019a;
+  public static int confirmationcodelabel = 0x7f0a019b;
+  public static int confirmationcoderow = 0x7f0a019c;
+  public static int confirmationdatelabel = 0x7f0a019d;
+  public static int confirmationdaterow = 0x7f0a019e;
+  public static int constraint = 0x7f0a019f;
+  public static int constraintLayout = 0x7f0a01a0;
+  public static int consume_window_insets_tag = 0x7f0a01a1;
+  public static int container = 0x7f0a01a2;
+  public static int containing_linear_layout = 0x7f0a01a3;
+  public static int content = 0x7f0a01a4;
+  public static int contentPanel = 0x7f0a01a5;
+  public static int content_stack_view = 0x7f0a01a6;
+  public static int contiguous = 0x7f0a01a7;
+  public static int continuousVelocity = 0x7f0a01a8;
+  public static int coordinator = 0x7f0a01a9;
+  public static int cos = 0x7f0a01aa;
+  public static int counterclockwise = 0x7f0a01ab;
+  public static int covid_onboarding_prelogin_confirmation_control = 0x7f0a01ac;
+  public static int covid_onboarding_prelogin_confirmation_lost_text = 0x7f0a01ad;
+  public static int covid_onboarding_prelogin_confirmation_overview_demographics = 0x7f0a01ae;
+}

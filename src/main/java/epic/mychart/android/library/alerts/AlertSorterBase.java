@@ -1,0 +1,7 @@
+package epic.mychart.android.library.alerts;
+
+/**
+ * Empty abstract base with no members.
+ */
+public abstract class AlertSorterBase {
+}

@@ -1,0 +1,7 @@
+package epic.mychart.android.library.appointments;
+
+/**
+ * Holds no members; it is only a type.
+ */
+public abstract class AppointmentPlaceholderPastReferrals {
+}

@@ -1,0 +1,7 @@
+package epic.mychart.android.library.appointments.ViewModels;
+
+/**
+ * Empty abstract type with no members or behavior of its own.
+ */
+public abstract class AppointmentOfferBase {
+}

@@ -1,0 +1,7 @@
+package epic.mychart.android.library.appointments.ViewModels;
+
+/**
+ * Empty base type with no members.
+ */
+public abstract class BaseScheduleItem {
+}

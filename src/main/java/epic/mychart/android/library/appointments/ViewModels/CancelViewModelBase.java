@@ -1,0 +1,8 @@
+package epic.mychart.android.library.appointments.ViewModels;
+
+/**
+ * Empty base type with no members.
+ */
+public abstract class CancelViewModelBase
+{
+}

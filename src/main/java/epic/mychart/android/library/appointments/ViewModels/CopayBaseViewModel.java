@@ -1,0 +1,10 @@
+package epic.mychart.android.library.appointments.ViewModels;
+
+/**
+ * Abstract base with only a no-argument constructor.
+ */
+public abstract class CopayBaseViewModel {
+
+    public CopayBaseViewModel() {
+    }
+}

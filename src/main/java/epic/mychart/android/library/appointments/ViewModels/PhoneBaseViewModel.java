@@ -1,0 +1,7 @@
+package epic.mychart.android.library.appointments.ViewModels;
+
+public abstract class PhoneBaseViewModel {
+
+    public PhoneBaseViewModel() {
+    }
+}

@@ -1,0 +1,7 @@
+package epic.mychart.android.library.appointments.ViewModels;
+
+/**
+ * Placeholder view model is an empty marker item for the list.
+ */
+public class PlaceholderViewModel implements ItemMarker {
+}

@@ -1,0 +1,12 @@
+package epic.mychart.android.library.appointments.ViewModels;
+
+/**
+ * Abstract base with only a no-argument constructor.
+ */
+public abstract class ReminderBaseViewModel {
+
+
+    public ReminderBaseViewModel() {
+    }
+
+}

@@ -1,0 +1,8 @@
+package epic.mychart.android.library.appointments.ViewModels;
+
+/**
+ * Empty base class for view model holders.
+ */
+@SuppressWarnings("WeakerAccess")
+public abstract class ViewModelHolderBase {
+}

@@ -1,0 +1,7 @@
+package epic.mychart.android.library.clinical;
+
+/**
+ * Common base requirements for defining a Clinical Category
+ */
+public abstract class ClinicalCategoryBase {
+}

@@ -1,0 +1,3 @@
+package epic.mychart.android.library.general;
+
+public abstract class BaseListener {}

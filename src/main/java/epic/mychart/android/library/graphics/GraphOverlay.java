@@ -1,0 +1,7 @@
+package epic.mychart.android.library.graphics;
+
+/**
+ * Overlay type with no members.
+ */
+public abstract class GraphOverlay {
+}

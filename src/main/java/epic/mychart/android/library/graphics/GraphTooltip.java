@@ -1,0 +1,7 @@
+package epic.mychart.android.library.graphics;
+
+/**
+ * Tooltip type with no members.
+ */
+public abstract class GraphTooltip {
+}

@@ -1,0 +1,4 @@
+package epic.mychart.android.library.healthsummary;
+
+public abstract class HealthSummaryAbstractBase {
+}

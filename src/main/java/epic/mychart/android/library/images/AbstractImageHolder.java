@@ -1,0 +1,7 @@
+package epic.mychart.android.library.images;
+
+/**
+ * Abstract base with no members.
+ */
+public abstract class AbstractImageHolder {
+}

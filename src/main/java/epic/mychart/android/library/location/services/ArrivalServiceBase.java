@@ -1,0 +1,7 @@
+package epic.mychart.android.library.location.services;
+
+/**
+ * Empty base type with no members.
+ */
+public abstract class ArrivalServiceBase {
+}

@@ -1,0 +1,7 @@
+package epic.mychart.android.library.medications;
+
+/**
+ * Declares no members.
+ */
+public abstract class MedicationsBase2 {
+}

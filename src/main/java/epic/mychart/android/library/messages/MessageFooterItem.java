@@ -1,0 +1,7 @@
+package epic.mychart.android.library.messages;
+
+/**
+ * Declares no members; it only serves as a common base type.
+ */
+public abstract class MessageFooterItem {
+}

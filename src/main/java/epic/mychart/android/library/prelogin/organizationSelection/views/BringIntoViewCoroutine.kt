@@ -1,0 +1,13 @@
+package epic.mychart.android.library.prelogin.organizationSelection.views
+
+import androidx.compose.foundation.relocation.d
+import kotlinx.coroutines.CoroutineScope
+
+internal class BringIntoViewCoroutine(
+    private val requester: d
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        // The scope argument is not read; the call runs in the caller's coroutine.
+        requester.a()
+    }
+}

@@ -1,0 +1,15 @@
+package epic.mychart.android.library.prelogin.organizationSelection.views
+
+import android.view.View
+import epic.mychart.android.library.prelogin.organizationSelection.OrgSelectionActivity
+
+internal class DismissOnClickListener(
+    private val onDismiss: () -> Unit
+) : View.OnClickListener {
+    override fun onClick(view: View) {
+        // The shared dialog flag is set to false before onDismiss runs, so the callback already
+        // sees it cleared.
+        OrgSelectionActivity.orgModel.showDialog.setValue(false)
+        onDismiss()
+    }
+}

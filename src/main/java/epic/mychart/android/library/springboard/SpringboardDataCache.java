@@ -1,0 +1,412 @@
+package epic.mychart.android.library.springboard;
+
+import android.util.SparseArray;
+
+import epic.mychart.android.library.campaigns.CampaignsService;
+import epic.mychart.android.library.clinical.ClinicalInfoService;
+import epic.mychart.android.library.utilities.Session;
+import epic.mychart.android.library.utilities.TextViewUtil;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Caches the springboard's care team, goals and campaigns per organization and notifies
+ * pending callbacks once all of them are available.
+ */
+public final class SpringboardDataCache {
+    /**
+     * A callback interface that any class may implement to monitor when data has been loaded.
+     */
+    public interface DataCallback {
+        /**
+         * Called when Springboard data has been finished loading.
+         *
+         * @param goals      The list of goals to display.
+         * @param providers  The list of Providers to display.
+         * @param campaigns  The list of campaigns to display.
+         * @param failedOrgs The organizations whose care team failed to load.
+         * @param animate    {@code true} when delivered after loading; {@code false} when served from the cache.
+         */
+        void onDataLoaded(List goals, List providers, List campaigns, List failedOrgs, boolean animate);
+    }
+
+    /**
+     * All maps are keyed by org id. A key that is present, even with an empty list, counts as
+     * loaded; only a missing key starts a load.
+     */
+    private static final SparseArray<List> careTeamMap = new SparseArray<>();
+    private static final SparseArray<List> failedOrgsMap = new SparseArray<>();
+    private static final SparseArray<List> goalsMap = new SparseArray<>();
+    private static final SparseArray<List> campaignsMap = new SparseArray<>();
+    /**
+     * Callbacks wait here until care team, goals and campaigns are all cached for their org id;
+     * then the entry is removed.
+     */
+    private static final Map<Integer, List<DataCallback>> pendingCallbacks = new ConcurrentHashMap<>();
+
+
+    private SpringboardDataCache() {
+        // prevent instantiation
+    }
+
+    // region storeCampaigns
+    /**
+     * Stores the given campaigns in the {@link SparseArray} mapping with the given {@code orgId}.
+     *
+     * @param orgId           The org id of the current patient.
+     * @param campaignsResult The actual campaigns data to store.
+     */
+    static void storeCampaigns(final int orgId, final List campaignsResult) {
+        putCampaigns(orgId, campaignsResult);
+    }
+    // endregion
+
+    // region storeCareTeam
+    /**
+     * Stores the given care team in the {@link SparseArray} mapping with the given {@code orgId}.
+     *
+     * @param orgId      The org id of the current patient.
+     * @param providers  The list of providers to store.
+     * @param failedOrgs The organizations whose care team failed to load.
+     */
+    static void storeCareTeam(final int orgId, final List providers, final List failedOrgs) {
+        putCareTeam(orgId, providers, failedOrgs);
+    }
+    // endregion
+
+    // region storeGoals
+    /**
+     * Stores the given goals in the {@link SparseArray} mapping with the given {@code orgId}.
+     *
+     * @param orgId  The org id of the current patient.
+     * @param goals  The list of goals to store.
+     * @param failed Passed through from the goals callback; not stored.
+     */
+    static void storeGoals(final int orgId, final List goals, final boolean failed) {
+        putGoals(orgId, goals, failed);
+    }
+    // endregion
+
+    // region addCallback
+    /**
+     * Adds a DataCallback to the list of pending callbacks.
+     *
+     * @param orgId    The org id of the current patient.
+     * @param callback The callback to add to the list of pending callbacks.
+     * @return {@code true} if the callback was added; {@code false} if it was already pending.
+     */
+    private static boolean addPendingCallback(int orgId, DataCallback callback) {
+        // Creates the list on first use. The check and the put are two steps, so callers on two
+        // threads could race.
+        if (pendingCallbacks.get(orgId) == null) {
+            pendingCallbacks.put(orgId, new ArrayList<DataCallback>());
+        }
+        boolean canAdd = true;
+        for (DataCallback existingCallback : pendingCallbacks.get(orgId)) {
+            // Duplicates are found by equals, so the same callback waits only once per org id and
+            // does not trigger extra loads.
+            if (callback.equals(existingCallback)) {
+                canAdd = false;
+                break;
+            }
+        }
+        if (canAdd) {
+            pendingCallbacks.get(orgId).add(callback);
+        }
+        return canAdd;
+    }
+    // endregion
+
+    // region put methods
+    /**
+     * Caches campaign data.
+     *
+     * @param orgId     The org id of the current patient.
+     * @param campaigns The set of campaigns associated with the org id.
+     */
+    @SuppressWarnings({"unchecked"})
+    private synchronized static void putCampaigns(int orgId, List campaigns) {
+        // While the feature is disabled, results are dropped and pending callbacks are never
+        // notified.
+        if (TextViewUtil.isFeatureEnabled()) {
+            campaignsMap.put(orgId, campaigns);
+            notifyListeners(orgId);
+        }
+    }
+
+    /**
+     * Caches {@link epic.mychart.android.library.sharedmodel.Provider provider} data.
+     *
+     * @param orgId      The org id of the current patient.
+     * @param providers  The set of providers associated with the org id.
+     * @param failedOrgs The organizations whose care team failed to load.
+     */
+    @SuppressWarnings({"unchecked"})
+    private synchronized static void putCareTeam(int orgId, List providers, List failedOrgs) {
+        if (TextViewUtil.isFeatureEnabled()) {
+            careTeamMap.put(orgId, providers);
+            failedOrgsMap.put(orgId, failedOrgs);
+            notifyListeners(orgId);
+        }
+    }
+
+    /**
+     * Caches goal data.
+     *
+     * @param orgId    The org id of the current patient.
+     * @param goals    The set of goals associated with the org id.
+     * @param complete Not stored.
+     */
+    @SuppressWarnings({"unchecked"})
+    private synchronized static void putGoals(int orgId, List goals, boolean complete) {
+        if (TextViewUtil.isFeatureEnabled()) {
+            goalsMap.put(orgId, goals);
+            notifyListeners(orgId);
+        }
+    }
+    // endregion
+
+    // region public remove methods
+    /**
+     * Removes the cached campaigns for the given org id from the {@link #campaignsMap}.
+     *
+     * @param orgId    The org id of the current patient.
+     */
+    public static void removeCampaigns(int orgId) {
+        if (hasCampaigns(orgId)) {
+            // Only campaigns are cleared, so the next fetchAll reloads campaigns alone and then
+            // notifies its callback.
+            campaignsMap.remove(orgId);
+        }
+    }
+
+    /**
+     * Removes all data from the {@link #careTeamMap} cache.
+     */
+    public static void clearCareTeam() {
+        // Failed organizations are left behind for the org id and are replaced when the care team
+        // is stored again.
+        careTeamMap.clear();
+    }
+    // endregion
+
+    // region getter methods
+    public static List getCampaigns(int orgId) {
+        if (!hasCampaigns(orgId)) {
+            return null;
+        }
+        return campaignsMap.get(orgId);
+    }
+
+    /**
+     * Retrieves the list of providers from the {@link #careTeamMap}.
+     *
+     * @param orgId The org id of the current patient.
+     * @return The cached providers, or {@code null} if none are cached for the org id.
+     */
+    private static List getCareTeam(int orgId) {
+        if (!hasCareTeam(orgId)) {
+            return null;
+        }
+        return careTeamMap.get(orgId);
+    }
+
+    private static List getFailedOrgs(int orgId) {
+        if (!hasFailedOrgs(orgId)) {
+            return null;
+        }
+        return failedOrgsMap.get(orgId);
+    }
+
+    private static List getGoals(int orgId) {
+        if (!hasGoals(orgId)) {
+            return null;
+        }
+        return goalsMap.get(orgId);
+    }
+    // endregion
+
+    // region has/contains methods
+    private static boolean hasCampaigns(int orgId) {
+        return campaignsMap.indexOfKey(orgId) >= 0;
+    }
+
+    private static boolean hasCareTeam(int orgId) {
+        return careTeamMap.indexOfKey(orgId) >= 0;
+    }
+
+    private static boolean hasFailedOrgs(int orgId) {
+        return failedOrgsMap.indexOfKey(orgId) >= 0;
+    }
+
+    private static boolean hasGoals(int orgId) {
+        return goalsMap.indexOfKey(orgId) >= 0;
+    }
+    // endregion
+
+    // region fetchAll
+    /**
+     * Fetches all the springboard item data for the {@code orgId}. If any one of the springboard
+     * items' data is not in the cache, then load the data. The caller will listen for when the
+     * data has been loaded.
+     *
+     * @param orgId          The org id of the current patient.
+     * @param filteredItems  The list of currently filtered item types.
+     * @param dataCallback   The class that will want to know when the data has finished loading.
+     */
+    public static void fetchAll(int orgId, List filteredItems, DataCallback dataCallback) {
+        // A filtered care team is cached as empty before the check, so it never blocks delivery or
+        // starts a load.
+        if (BaseFeatureType.isFeatureFiltered(BaseFeatureType.CARE_TEAM, filteredItems)) {
+            putCareTeam(orgId, Collections.emptyList(), Collections.emptyList());
+        }
+
+        if (hasCareTeam(orgId) && hasGoals(orgId) && hasCampaigns(orgId)) {
+            // Everything is cached, so the callback runs at once with animate false and is never
+            // queued.
+            dataCallback.onDataLoaded(getGoals(orgId), getCareTeam(orgId), getCampaigns(orgId), getFailedOrgs(orgId), false);
+        } else if (addPendingCallback(orgId, dataCallback)) {
+            if (!hasCareTeam(orgId)) {
+                loadCareTeam(orgId);
+            }
+
+            if (!hasGoals(orgId)) {
+                loadGoals(orgId);
+            }
+
+            if (!hasCampaigns(orgId)) {
+                loadCampaigns(orgId);
+            }
+        }
+    }
+    // endregion
+
+    // region notifyListeners
+    /**
+     * Notifies the {@link DataCallback#onDataLoaded(List, List, List, List, boolean)} method for
+     * every {@link #pendingCallbacks pending callback}.
+     *
+     * @param orgId The org id of the current patient.
+     */
+    private static void notifyListeners(int orgId) {
+        // make sure all the cached data is available
+        if (hasCareTeam(orgId) && hasGoals(orgId) && hasCampaigns(orgId)) {
+            // remove all the pending callbacks, if any exist
+            List<DataCallback> callbacks = pendingCallbacks.remove(orgId);
+            // make sure the list isn't null
+            if (callbacks != null) {
+                // notify each callback
+                for (DataCallback callback : callbacks) {
+                    if (callback == null) {
+                        continue; // skip nulls for safety
+                    }
+
+                    // One failing callback must not stop the others from getting the data.
+                    try {
+                        callback.onDataLoaded(getGoals(orgId), getCareTeam(orgId), getCampaigns(orgId), getFailedOrgs(orgId), true);
+                    } catch (Exception e) {
+                        // ignore failures of individual callbacks
+                    }
+                }
+            }
+        }
+    }
+
+    // endregion
+
+    // region clearAll
+    /**
+     * Clears out all the cached springboard data.
+     */
+    public static void clearAll() {
+        careTeamMap.clear();
+        goalsMap.clear();
+        campaignsMap.clear();
+        // Pending callbacks are kept; they are only notified after all three kinds of data are
+        // stored again.
+        failedOrgsMap.clear();
+    }
+    // endregion
+
+    // region load methods
+    /**
+     * Loads campaign data from the web service.
+     *
+     * @param orgId All data matches the specified organization ID.
+     */
+    private static void loadCampaigns(final int orgId) {
+        if (CampaignsService.isCampaignsFeatureAvailable()) {
+            CampaignsService.getCampaigns(orgId, new CampaignsService.CampaignsListener() {
+                @Override
+                public void onLoadCampaignsCompleted(List campaigns) {
+                    storeCampaigns(orgId, campaigns);
+                }
+
+                @Override
+                public void onLoadCampaignsFailed() {
+                    // A failure is cached as an empty list so the other data can still be
+                    // delivered; it is not retried until removed.
+                    storeCampaigns(orgId, Collections.emptyList());
+                }
+            });
+        } else {
+            // With the feature unavailable the empty result is stored at once, which can notify
+            // callbacks during fetchAll.
+            putCampaigns(orgId, Collections.emptyList());
+        }
+    }
+
+    /**
+     * Loads {@link epic.mychart.android.library.sharedmodel.Provider provider} data from the web
+     * service.
+     *
+     * @param orgId All data matches the specified organization ID.
+     */
+    private static void loadCareTeam(final int orgId) {
+        if (ClinicalInfoService.isProviderWidgetEnabled(Session.getPatientAccess(orgId))) {
+            ClinicalInfoService.fetchCareTeam(orgId, new ClinicalInfoService.CareTeamCallback() {
+                @Override
+                public void onGetCareTeam(List careTeamResult, List failedOrgs) {
+                    storeCareTeam(orgId, careTeamResult, failedOrgs);
+                }
+
+                @Override
+                public void onNotGetCareTeam() {
+                    // A failure is stored as an empty care team with no failed organizations.
+                    storeCareTeam(orgId, Collections.emptyList(), Collections.emptyList());
+                }
+            });
+        } else {
+            putCareTeam(orgId, Collections.emptyList(), Collections.emptyList());
+        }
+    }
+
+    /**
+     * Loads goal data from the web service.
+     *
+     * @param orgId All data matches the specified organization ID.
+     */
+    private static void loadGoals(final int orgId) {
+        if (ClinicalInfoService.isGoalsReviewEnabled(Session.getPatientAccess(orgId))) {
+            ClinicalInfoService.fetchGoals(orgId, "", new ClinicalInfoService.GoalsCallback() {
+                @Override
+                public void onGetGoals(List goals, boolean canStartNew) {
+                    // canStartNew is passed on but the cache does not keep it.
+                    storeGoals(orgId, goals, canStartNew);
+                }
+
+                @Override
+                public void onNotGetGoals() {
+                    storeGoals(orgId, Collections.emptyList(), false);
+                }
+            });
+        } else {
+            putGoals(orgId, Collections.emptyList(), false);
+        }
+    }
+    // endregion
+}

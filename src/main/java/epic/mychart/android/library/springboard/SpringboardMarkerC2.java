@@ -1,0 +1,3 @@
+package epic.mychart.android.library.springboard;
+
+public abstract class SpringboardMarkerC2 {}

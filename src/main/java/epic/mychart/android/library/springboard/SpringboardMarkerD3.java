@@ -1,0 +1,6 @@
+package epic.mychart.android.library.springboard;
+
+/**
+ * Empty abstract class with no members or behavior of its own.
+ */
+public abstract class SpringboardMarkerD3 {}

@@ -1,0 +1,6 @@
+package epic.mychart.android.library.springboard;
+
+/**
+ * Empty abstract class with no members.
+ */
+public abstract class SpringboardMarkerM2 {}

@@ -1,0 +1,7 @@
+package epic.mychart.android.library.springboard;
+
+/**
+ * Empty abstract class with no members.
+ */
+public abstract class SpringboardMarkerW0 {
+}

@@ -1,0 +1,8 @@
+package epic.mychart.android.library.springboard;
+
+/**
+ * Empty abstract class with no members.
+ */
+public abstract class SpringboardMarkerX2 {
+
+}

@@ -1,0 +1,7 @@
+package epic.mychart.android.library.utilities;
+
+/**
+ * Empty base type; declares no members.
+ */
+public abstract class BaseParser {
+}
