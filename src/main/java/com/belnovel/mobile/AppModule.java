@@ -78,8 +78,11 @@ final class AppModule implements AppComponent {
     @Override
     public void logoutUser() {
         // Safe before initialize: only the cached component is dropped when there is no
-        // configuration.
-        if(configuration != null) configuration.getSessionStorage().clear();
+        // configuration. The stored user is removed too, so a later save cannot write it back.
+        if(configuration != null) {
+            configuration.getSessionStorage().removeStoredUser();
+            configuration.getSessionStorage().clear();
+        }
         userComponent = null;
     }
 

@@ -8,7 +8,11 @@ import android.net.NetworkInfo;
 
 import com.belnovel.common.BelnovelLog;
 
-class NetworkStateReceiver extends BroadcastReceiver {
+/**
+ * Re-sends the session's queue when the device regains a network connection. Public so that the
+ * system can create it from the manifest.
+ */
+public class NetworkStateReceiver extends BroadcastReceiver {
 
     /**
      * <p>Validates the capabilities of the networking system on the device</p>

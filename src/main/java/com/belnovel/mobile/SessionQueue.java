@@ -98,7 +98,7 @@ abstract class SessionQueue {
         } else {
             // Any non-2xx code in 400–499 reaches this branch, because 5xx has already been
             // excluded from cleanup and is left for retry.
-            if (response.code() >= 400) {
+            if (response.code() >= 400 && response.code() <= 499) {
                 onError(record, new HttpException(response));
                 return true;
             }
@@ -150,7 +150,7 @@ abstract class SessionQueue {
 
             return true;
         } else {
-            if (response.code() >= 400) {
+            if (response.code() >= 400 && response.code() <= 499) {
                 onError(record, new HttpException(response));
                 return true;
             }

@@ -67,9 +67,13 @@ class UserModule implements UserComponent {
         return to.host().equalsIgnoreCase(from.host()) && (to.isHttps() || !from.isHttps());
     }
 
+    /**
+     * The API's base URL is the build's belnovel_api_url unless the "belnovel_api_url" system
+     * property names another server.
+     */
     static Retrofit createRetrofit(OkHttpClient client) {
         return new Retrofit.Builder().
-                baseUrl("https://mobile.belnovel.com/v1/").
+                baseUrl(System.getProperty("belnovel_api_url", BuildConfig.belnovel_api_url)).
                 addConverterFactory(GsonConverterFactory.create(GsonUtil.getInstance())).
                 client(client)
                 .build();

@@ -6,7 +6,7 @@ import com.polidea.rxandroidble2.RxBleDevice;
  * Base for controllers whose operation is READ. It shares the state and event names that
  * subclasses use in their state machines.
  */
-abstract class BLEReadingController extends BLEController {
+abstract class BLEReadingController extends BluetoothController {
 
     protected static final String
             FSM_STATE_SERVICE_DISCOVERY = "stateServiceDiscovery",

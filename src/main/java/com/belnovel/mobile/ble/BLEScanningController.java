@@ -5,7 +5,7 @@ import com.polidea.rxandroidble2.RxBleDevice;
 /**
  * Base for controllers whose operation is SCAN, with the pairing outcome state names.
  */
-abstract class BLEScanningController extends BLEController {
+abstract class BLEScanningController extends BluetoothController {
 
     protected static final String
             FSM_STATE_PAIR_FAIL = "statePairFail", FSM_STATE_PAIR_SUCCESS = "statePairSuccess";

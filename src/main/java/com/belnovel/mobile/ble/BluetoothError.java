@@ -1,6 +1,7 @@
 package com.belnovel.mobile.ble;
 
 import com.belnovel.mobile.BelnovelMobile;
+import com.belnovel.mobile.R;
 
 /**
  * Enum describing the possible errors that can happen when communicating with Bluetooth

@@ -26,7 +26,7 @@ public interface ICareTeamWebServiceAPI {
         }
     }
 
-    IWebService getEncounterProviderBioDetails2018(EncounterContext encounterContext, String nowEncounterCSN, String nowEncounterUCI, String providerId);
+    IWebService<GetEncounterSpecificProviderBioResponse> getEncounterProviderBioDetails2018(EncounterContext encounterContext, String nowEncounterCSN, String nowEncounterUCI, String providerId);
 
     /**
      * No getter is exposed, so callers see only whether parsing and the request succeeded.
@@ -36,7 +36,7 @@ public interface ICareTeamWebServiceAPI {
         private boolean _success;
     }
 
-    IWebService updateProviderCareTeamStatus(PatientContext patientContext, String providerId, ProviderCareTeamStatus status);
+    IWebService<UpdateProviderCareTeamStatusResponse> updateProviderCareTeamStatus(PatientContext patientContext, String providerId, ProviderCareTeamStatus status);
 
     /**
      * Response for the 2019 encounter provider list; the 2018 list uses its own provider type
@@ -54,9 +54,9 @@ public interface ICareTeamWebServiceAPI {
      * The year suffix picks the server endpoint version and the response class, not a filter on
      * the data.
      */
-    IWebService getEncounterProviders2019(EncounterContext encounterContext, String nowEncounterCSN, String nowEncounterUCI, boolean shouldGetRTLSProviders);
+    IWebService<GetEncounterSpecificProvidersResponse> getEncounterProviders2019(EncounterContext encounterContext, String nowEncounterCSN, String nowEncounterUCI, boolean shouldGetRTLSProviders);
 
-    IWebService getEncounterProviderBioDetails2019(EncounterContext encounterContext, String nowEncounterCSN, String nowEncounterUCI, String providerId);
+    IWebService<GetEncounterSpecificProviderBioResponse> getEncounterProviderBioDetails2019(EncounterContext encounterContext, String nowEncounterCSN, String nowEncounterUCI, String providerId);
 
     class GetOutpatientProvidersResponse {
         @SerializedName("Providers")
@@ -70,7 +70,7 @@ public interface ICareTeamWebServiceAPI {
     /**
      * Sources and actions are sent as arrays; the two flags go through as request parameters.
      */
-    IWebService getOutpatientProviders(PatientContext patientContext, String[] sources, String[] actions, boolean showExternal, boolean isPrimaryStandalone);
+    IWebService<GetOutpatientProvidersResponse> getOutpatientProviders(PatientContext patientContext, String[] sources, String[] actions, boolean showExternal, boolean isPrimaryStandalone);
 
     class GetEncounterSpecificProvidersResponse2018 {
         @SerializedName("Providers")
@@ -80,5 +80,5 @@ public interface ICareTeamWebServiceAPI {
         }
     }
 
-    IWebService getEncounterProviders2018(EncounterContext encounterContext, String nowEncounterCSN, String nowEncounterUCI, boolean shouldGetRTLSProviders);
+    IWebService<GetEncounterSpecificProvidersResponse2018> getEncounterProviders2018(EncounterContext encounterContext, String nowEncounterCSN, String nowEncounterUCI, boolean shouldGetRTLSProviders);
 }

@@ -19,7 +19,7 @@ internal class ChecklistWebFragmentManager : MyChartWebViewFragmentManager() {
 
     override fun onPageFinished(fragment: MyChartWebViewFragment) {
         super.onPageFinished(fragment)
-        val bundle = args
+        val bundle = savedState
         // The encounter context is read back from the args bundle written by newInstance under the
         // same key.
         encounterContext = bundle.getParcelableCompat("KEY_ENCOUNTER_CONTEXT", EncounterContext::class.java)
@@ -46,7 +46,7 @@ internal class ChecklistWebFragmentManager : MyChartWebViewFragmentManager() {
             // onStart can run before onPageFinished, so the encounter context may not have been
             // read yet.
             if (encounterContext == null) {
-                val bundle = args
+                val bundle = savedState
                 encounterContext = bundle.getParcelableCompat("KEY_ENCOUNTER_CONTEXT", EncounterContext::class.java)
             }
             // The model may still be null here if no page has finished loading.
@@ -72,7 +72,7 @@ internal class ChecklistWebFragmentManager : MyChartWebViewFragmentManager() {
             val bundle = Bundle().apply {
                 putParcelable("KEY_ENCOUNTER_CONTEXT", encounterContext)
             }
-            return ChecklistWebFragmentManager().apply { args = bundle }
+            return ChecklistWebFragmentManager().apply { savedState = bundle }
         }
     }
 }

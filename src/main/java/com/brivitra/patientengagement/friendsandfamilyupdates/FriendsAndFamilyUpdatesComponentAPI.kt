@@ -11,7 +11,7 @@ import com.brivitra.patientengagement.core.session.IPEPatient
 
 internal class FriendsAndFamilyUpdatesComponentAPI : IFriendsAndFamilyUpdatesComponentAPI {
 
-    internal companion object
+    internal companion object {}
 
     override fun checkFriendsAndFamilyAccess(encounterContext: EncounterContext): ComponentAccessResult {
         val organization: IPEOrganization? = encounterContext.organization

@@ -23,7 +23,7 @@ internal class FriendsAndFamilyUpdatesFragmentManager : MyChartWebViewFragmentMa
         // The context is read from the arguments only if it is not already set, so a value loaded
         // earlier is kept across restarts.
         if (encounterContext == null) {
-            encounterContext = args.getParcelableCompat(KEY_ENCOUNTER_CONTEXT, EncounterContext::class.java)
+            encounterContext = savedState.getParcelableCompat(KEY_ENCOUNTER_CONTEXT, EncounterContext::class.java)
         }
 
         // On the first start the tutorial model is usually still null, because it is only loaded
@@ -42,7 +42,7 @@ internal class FriendsAndFamilyUpdatesFragmentManager : MyChartWebViewFragmentMa
 
         // The context is re-read from the arguments on every page load, and the tutorial is
         // reloaded for each finished page.
-        encounterContext = args.getParcelableCompat(KEY_ENCOUNTER_CONTEXT, EncounterContext::class.java)
+        encounterContext = savedState.getParcelableCompat(KEY_ENCOUNTER_CONTEXT, EncounterContext::class.java)
         encounterContext?.let {
             tutorialUIModel = PETutorialController.loadTutorial(
                 fragment.context,
@@ -64,7 +64,7 @@ internal class FriendsAndFamilyUpdatesFragmentManager : MyChartWebViewFragmentMa
             args.putParcelable(KEY_ENCOUNTER_CONTEXT, encounterContext)
 
             val fragManager = FriendsAndFamilyUpdatesFragmentManager()
-            fragManager.args = args
+            fragManager.savedState = args
 
             return fragManager
         }

@@ -120,6 +120,35 @@ public class HeaderLayoutUtil {
         systemTopInset = windowInsets.getSystemWindowInsetTop();
     }
 
+    /**
+     * The space above the header's top bar, the same offset the top bar is laid out with.
+     */
+    public static int getTopInset(Context context) {
+        return getToolbarOffset(context);
+    }
+
+    /**
+     * The extra offset between the top bar and the feed's collapsed position.
+     */
+    public static int getHeaderOffset(Context context) {
+        return getInsetSmall(context);
+    }
+
+    /**
+     * How far the quick links reach past the middle of the screen, as far as the header
+     * background's curve overflows.
+     */
+    public static int getHorizontalOffset(Context context) {
+        return getHeaderBackgroundOverflowWidth(context);
+    }
+
+    /**
+     * On short (landscape) screens the menu opens below the top bar; on tall screens it covers it.
+     */
+    public static boolean isMenuBelowTopBar() {
+        return !isTallScreen();
+    }
+
     public static int getGeneralMargin(Context context) {
         return context.getResources().getDimensionPixelSize(R.dimen.wp_general_margin);
     }

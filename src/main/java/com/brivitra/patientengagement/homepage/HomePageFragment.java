@@ -79,6 +79,7 @@ import com.brivitra.patientengagement.homepage.menu.quicklink.QuickLinksListener
 import com.brivitra.patientengagement.homepage.menu.quicklink.QuickLinksView;
 import com.brivitra.patientengagement.homepage.menu.webservice.MenusLiveModel;
 import com.brivitra.patientengagement.homepage.menu.webservice.items.MenuGroup;
+import com.brivitra.patientengagement.homepage.menu.webservice.items.MenuItem;
 import com.brivitra.patientengagement.homepage.onboarding.HomePageOnboardingIntermediateView;
 import com.brivitra.patientengagement.homepage.splashscreen.ProxySplashScreenView;
 
@@ -175,7 +176,7 @@ public class HomePageFragment extends Fragment implements FeedView.FeedListener,
     private FrameLayout contentLayout;
     private FrameLayout rootLayout;
     private MenusLiveModel menusModel;
-    private Observer<Map<String, MenuGroup[]>> menusObserver;
+    private Observer<Map<String, MenuItem[]>> menusObserver;
     private FeedLiveModel feedModel;
 
     private FeedView feedView;
@@ -255,11 +256,11 @@ public class HomePageFragment extends Fragment implements FeedView.FeedListener,
      * @return The map of menu view models for each person. Can be null.
      */
     @Nullable
-    private Map<String, MenuGroup[]> getQuickLinkMenus() {
-        Map<String, MenuGroup[]> menus = null;
+    private Map<String, MenuItem[]> getQuickLinkMenus() {
+        Map<String, MenuItem[]> menus = null;
         UserContext user = getUserContext();
         if (user != null && menusModel != null) {
-            LiveData<Map<String, MenuGroup[]>> menuMap = menusModel.getQuickLinkMenus(requireContext(), user);
+            LiveData<Map<String, MenuItem[]>> menuMap = menusModel.getQuickLinkMenus(requireContext(), user);
             if (menuMap != null && menuMap.getValue() != null && menuMap.getValue().size() > 0) {
                 menus = menuMap.getValue();
             }
@@ -289,7 +290,7 @@ public class HomePageFragment extends Fragment implements FeedView.FeedListener,
         return null;
     }
 
-    private Observer<Map<String, MenuGroup[]>> createMenusObserver() {
+    private Observer<Map<String, MenuItem[]>> createMenusObserver() {
         return this::onMenusLoaded;
     }
 
@@ -312,7 +313,7 @@ public class HomePageFragment extends Fragment implements FeedView.FeedListener,
      * Callback for when the Menu API returns menus, either successful or failure. It also includes
      * response for quick link menus.
      */
-    private void onMenusLoaded(@Nullable Map<String, MenuGroup[]> quickLinkMenus) {
+    private void onMenusLoaded(@Nullable Map<String, MenuItem[]> quickLinkMenus) {
         // On failure, the feed is released at the expanded header height and quick links are
         // hidden, so the page still displays without menus.
         if (menusModel.getLoadingStatus() == LiveModel.LoadingStatus.FAILURE) {
@@ -323,7 +324,7 @@ public class HomePageFragment extends Fragment implements FeedView.FeedListener,
         } else {
             // Quick links stay hidden while the menu or person selector covers them; hideSelector
             // and closeMenu restore them.
-            if (!menuOpen && !headerView.isPersonSelectorShown()) {
+            if (!menuOpen && !headerView.isProxySelectionShown()) {
                 quickLinksView.animateVisibility(isPersonReady());
             }
 
@@ -336,7 +337,7 @@ public class HomePageFragment extends Fragment implements FeedView.FeedListener,
     }
 
     private WindowInsets onApplyInsets(View view, WindowInsets windowInsets) {
-        HeaderLayoutUtil.setWindowInsets(windowInsets);
+        HeaderLayoutUtil.setSystemWindowTop(windowInsets);
 
         // Insets arrive before views can be sized correctly, so the root stays invisible until the
         // first inset pass. initViews runs exactly once, here. Later inset passes only reapply
@@ -374,11 +375,11 @@ public class HomePageFragment extends Fragment implements FeedView.FeedListener,
 
         DisplayMetrics metrics = new DisplayMetrics();
         requireActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        HeaderLayoutUtil.setDisplayMetrics(metrics);
+        HeaderLayoutUtil.setScreenMetrics(metrics);
 
         headerView.setHeaderListener(this);
         headerView.setQuickLinksListener(this);
-        headerView.bind(getUserContext(), currentPerson);
+        headerView.bindContext(getUserContext(), currentPerson);
         headerView.setMenu(menusModel);
         setSelectedIndex(headerView.getTopBarHeight());
 
@@ -424,7 +425,7 @@ public class HomePageFragment extends Fragment implements FeedView.FeedListener,
                 proxySplashScreenView = (ProxySplashScreenView)LayoutInflater.from(getContext()).inflate(R.layout.wp_hmp_proxy_splash_screen, null);
                 rootLayout.addView(proxySplashScreenView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                 proxySplashScreenView.setUp(getUserContext(), this);
-                headerView.setOverlayMode(true, false);
+                headerView.setHeaderControlsVisible(true, false);
                 headerView.setVisibility(View.INVISIBLE);
                 quickLinkContainer.setVisibility(View.INVISIBLE);
                 feedView.setVisibility(View.INVISIBLE);
@@ -435,7 +436,7 @@ public class HomePageFragment extends Fragment implements FeedView.FeedListener,
         } else {
             onboardingIntermediateView = (HomePageOnboardingIntermediateView)LayoutInflater.from(getContext()).inflate(R.layout.wp_hmp_onboarding_intermediate, null);
             rootLayout.addView(onboardingIntermediateView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-            onboardingIntermediateView.setUp(getUserContext(), this);
+            onboardingIntermediateView.showOnboarding(getUserContext(), this);
             headerView.setVisibility(View.INVISIBLE);
             quickLinkContainer.setVisibility(View.INVISIBLE);
             feedView.setVisibility(View.INVISIBLE);
@@ -477,7 +478,7 @@ public class HomePageFragment extends Fragment implements FeedView.FeedListener,
     private void onProxyAccessDialogDismissed(DialogInterface dialog, int which) {
         // While menus are loading or the feed isn't ready, closing the selector is enough. Falling
         // back to the first person happens only if the selector wasn't open.
-        if ((menusModel.getLoadingStatus() == LiveModel.LoadingStatus.LOADING || !feedView.getReadyForDisplay()) && headerView.closePersonSelector()) {
+        if ((menusModel.getLoadingStatus() == LiveModel.LoadingStatus.LOADING || !feedView.getReadyForDisplay()) && headerView.hideProxySelectionIfShowing()) {
             return;
         }
 
@@ -552,7 +553,7 @@ public class HomePageFragment extends Fragment implements FeedView.FeedListener,
     private void showLostAccessDialog() {
         Context context = getContext();
         if (context == null) {
-            headerView.closePersonSelector();
+            headerView.hideProxySelectionIfShowing();
             return;
         }
 
@@ -565,7 +566,7 @@ public class HomePageFragment extends Fragment implements FeedView.FeedListener,
     }
 
     private void openMenu() {
-        headerView.dismissPopups();
+        headerView.hideProxySelectionIfVisible();
 
         // Acts as a toggle: when already open, or when there's nothing to show, this closes the
         // menu instead.
@@ -611,7 +612,7 @@ public class HomePageFragment extends Fragment implements FeedView.FeedListener,
             blurOverlay.setFocusableInTouchMode(false);
             blurOverlay.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
             blurOverlay.captureBackground(getContentView(), 20, Color.argb(175, 250, 250, 250));
-            headerView.setControlsEnabled(false);
+            headerView.animateHeaderVisibility(false);
 
             // Prevent QuickLinks from showing
             quickLinksView.animateVisibility(false);
@@ -641,8 +642,8 @@ public class HomePageFragment extends Fragment implements FeedView.FeedListener,
             // No break on the outer loop: when several subjects match the current person, the
             // MyChartNow item from the last matching subject is used.
             for (Subject s : subjects) {
-                if (Objects.equals(s.getPerson(getUserContext()), currentPerson)) {
-                    List<FeedItem> items = s.getItems();
+                if (Objects.equals(s.findPerson(getUserContext()), currentPerson)) {
+                    List<FeedItem> items = s.getFeedItems();
 
                     for (FeedItem item : items) {
                         if (item instanceof MyChartNowFeedItem) {
@@ -735,7 +736,7 @@ public class HomePageFragment extends Fragment implements FeedView.FeedListener,
     public void refresh() {
         feedView.getRecyclerView().suppressLayout(true);
         feedView.setVisibility(View.VISIBLE);
-        headerView.setControlsEnabled(true);
+        headerView.animateHeaderVisibility(true);
         if (!menuReopenPending) {
             quickLinksView.animateVisibility(isPersonReady() && quickLinksView.isFeatureLoaded());
         }
@@ -753,7 +754,7 @@ public class HomePageFragment extends Fragment implements FeedView.FeedListener,
             menuReopenPending = true;
             closeMenu(false, false);
         }
-        headerView.setControlsEnabled(false);
+        headerView.animateHeaderVisibility(false);
         quickLinksView.animateVisibility(false);
         return true;
     }
@@ -763,11 +764,11 @@ public class HomePageFragment extends Fragment implements FeedView.FeedListener,
         onPersonSelected(person);
         headerView.showPerson(person);
         quickLinksView.setSelectedPerson(person);
-        if (!headerView.isPersonSelectorShown()) {
+        if (!headerView.isProxySelectionShown()) {
             quickLinksView.animateVisibility(quickLinksView.getVisibility() == View.VISIBLE && isPersonReady());
         }
         if (menuView != null) {
-            menuView.refresh();
+            menuView.refreshColors();
         }
     }
 
@@ -784,7 +785,7 @@ public class HomePageFragment extends Fragment implements FeedView.FeedListener,
         }
         scrollProgress = progress;
         quickLinksView.setOffset(progress);
-        headerView.setCollapseProgress(progress);
+        headerView.applyCollapse(progress);
     }
 
     @Override
@@ -816,28 +817,28 @@ public class HomePageFragment extends Fragment implements FeedView.FeedListener,
             refreshMenus(context);
             return;
         } else if (menuItem instanceof FeedActionButtonsControl.DismissAction) {
-            headerView.closePersonSelector();
+            headerView.hideProxySelectionIfShowing();
             return;
-        } else if (menuItem.getLaunchUri().equalsIgnoreCase(MenuItemFactory.createMenuItem(getContext()).getLaunchUri())) {
+        } else if (menuItem.getLaunchUri().equalsIgnoreCase(MenuItemFactory.createMoreMenuItem(getContext()).getLaunchUri())) {
             openMenu();
             return;
         } else {
             if (menuView != null) {
-                menuView.setClosing(true);
+                menuView.clearSearch(true);
             }
-            if (menuItem.getLaunchUri().equalsIgnoreCase(MenuItemFactory.createNavigateItem(getContext()).getLaunchUri())) {
+            if (menuItem.getLaunchUri().equalsIgnoreCase(MenuItemFactory.createLogoutItem(getContext()).getLaunchUri())) {
                 IApplicationComponentAPI applicationComponentAPI = (IApplicationComponentAPI)ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Application, IApplicationComponentAPI.class);
                 if (applicationComponentAPI != null) {
                     applicationComponentAPI.navigateToPath(getContext(), null, false, false);
                 }
                 return;
-            } else if (menuItem.getLaunchUri().equalsIgnoreCase(MenuItemFactory.createClearCacheItem(getContext()).getLaunchUri())) {
+            } else if (menuItem.getLaunchUri().equalsIgnoreCase(MenuItemFactory.createSwitchOrganizationsItem(getContext()).getLaunchUri())) {
                 IApplicationComponentAPI applicationComponentAPI = (IApplicationComponentAPI)ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Application, IApplicationComponentAPI.class);
                 if (applicationComponentAPI != null) {
                     applicationComponentAPI.clearCache(getContext());
                 }
                 return;
-            } else if (menuItem.getLaunchUri().equalsIgnoreCase(MenuItemFactory.createSwitchPersonItem().getLaunchUri())) {
+            } else if (menuItem.getLaunchUri().equalsIgnoreCase(MenuItemFactory.createChangeShortcutsItem().getLaunchUri())) {
                 // Skip while the current person's data isn't ready
                 if (!isPersonReady()) {
                     return;
@@ -862,7 +863,7 @@ public class HomePageFragment extends Fragment implements FeedView.FeedListener,
                     if (applicationComponentAPI != null) {
                         applicationComponentAPI.bindPerson(context, person);
                     }
-                    componentHost.navigateTo(myChartNowFragment, NEW_WORKFLOW, action.getNavigationSource());
+                    componentHost.navigateTo(myChartNowFragment, NEW_WORKFLOW, action.getSharedElements());
                     return;
                 }
             }
@@ -898,13 +899,13 @@ public class HomePageFragment extends Fragment implements FeedView.FeedListener,
         updateReadyState();
         completeStartup();
         headerView.setVisibility(View.VISIBLE);
-        headerView.setOverlayMode(false, true);
+        headerView.setHeaderControlsVisible(false, true);
         quickLinkContainer.setVisibility(View.VISIBLE);
         feedView.setVisibility(View.VISIBLE);
 
         Context context = requireContext();
         if (AccessibilityUtil.isScreenReaderActive(context)) {
-            headerView.focusForAccessibility();
+            headerView.updateMenuAccessibility();
         }
     }
     // endregion
@@ -924,7 +925,7 @@ public class HomePageFragment extends Fragment implements FeedView.FeedListener,
             return true;
         }
 
-        if (headerView.handleBackPressed()) {
+        if (headerView.hideProxySelectionIfShowing()) {
             return true;
         }
 
@@ -977,7 +978,7 @@ public class HomePageFragment extends Fragment implements FeedView.FeedListener,
                 quickLinksView.animateVisibility(isPersonReady());
             }
 
-            headerView.setControlsEnabled(true);
+            headerView.animateHeaderVisibility(true);
 
             if (blurOverlay != null) {
                 // Captured in a final local because blurOverlay can be replaced before the 200 ms
@@ -1020,7 +1021,7 @@ public class HomePageFragment extends Fragment implements FeedView.FeedListener,
             updateScrollOffsets();
             feedView.setVisibility(View.VISIBLE);
             feedView.notifyCollapseChanged();
-            headerView.focusForAccessibility();
+            headerView.updateMenuAccessibility();
 
             if (AccessibilityUtil.isScreenReaderActive(requireActivity())) {
                 feedView.scrollToTop();
@@ -1049,7 +1050,7 @@ public class HomePageFragment extends Fragment implements FeedView.FeedListener,
         super.onConfigurationChanged(newConfig);
         DisplayMetrics metrics = new DisplayMetrics();
         requireActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        HeaderLayoutUtil.setDisplayMetrics(metrics);
+        HeaderLayoutUtil.setScreenMetrics(metrics);
         applyMetrics(metrics);
 
         // Refresh the feed once after the next layout pass
@@ -1063,14 +1064,14 @@ public class HomePageFragment extends Fragment implements FeedView.FeedListener,
                 if (!handled) {
                     handled = true;
                     feedView.scrollToTop();
-                    feedView.refreshLayout();
+                    feedView.resetAdapter();
                 }
 
                 feedView.removeOnLayoutChangeListener(this);
             }
         });
         collapseMenu();
-        headerView.dismissPopups();
+        headerView.hideProxySelectionIfVisible();
         if (proxySplashScreenView != null) {
             proxySplashScreenView.updateSelectionOffset();
         }
@@ -1131,8 +1132,8 @@ public class HomePageFragment extends Fragment implements FeedView.FeedListener,
 
         // The result of getMenus is discarded. The call appears to be kept for its effect on the
         // model, while only the quick-link LiveData is observed.
-        menuMap = menusModel.getQuickLinkMenus(activity, getUserContext());
-        menuMap.observe(this, menusObserver);
+        LiveData<Map<String, MenuItem[]>> quickLinkMap = menusModel.getQuickLinkMenus(activity, getUserContext());
+        quickLinkMap.observe(this, menusObserver);
 
         // Set initial selected person
         boolean startup = getUserContext().getPersonList() != null && getUserContext().getPersonList().size() == 1;
@@ -1191,7 +1192,7 @@ public class HomePageFragment extends Fragment implements FeedView.FeedListener,
             componentHost.setFullscreen(false);
         }
         if (feedView != null) {
-            feedView.resume();
+            feedView.snapToNearestState();
         }
     }
 
@@ -1288,7 +1289,7 @@ public class HomePageFragment extends Fragment implements FeedView.FeedListener,
             }
             proxySplashScreenView = (ProxySplashScreenView)LayoutInflater.from(getContext()).inflate(R.layout.wp_hmp_proxy_splash_screen, null);
             rootLayout.addView(proxySplashScreenView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-            headerView.setOverlayMode(true, false);
+            headerView.setHeaderControlsVisible(true, false);
             proxySplashScreenView.setUp(getUserContext(), this);
         } else {
             onProxySelected(getUserContext().getPersonList().get(0));
@@ -1298,12 +1299,12 @@ public class HomePageFragment extends Fragment implements FeedView.FeedListener,
 
     @Override
     public void announceScroll(FeedView view) {
-        headerView.focusForAccessibility();
+        headerView.updateMenuAccessibility();
     }
 
     @Override
-    public void onRefreshRequested() {
-        if (feedModel.shouldRefreshMenus()) {
+    public void close() {
+        if (feedModel.isRefreshedWhileLoading()) {
             refreshMenus(getContext());
         }
         feedView.setVisibility(View.INVISIBLE);
@@ -1335,7 +1336,7 @@ public class HomePageFragment extends Fragment implements FeedView.FeedListener,
         public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
             super.onInitializeAccessibilityNodeInfo(host, info);
             // Links this node's accessibility traversal to the given view
-            info.T0(traversalTarget);
+            info.setTraversalBefore(traversalTarget);
         }
     }
 

@@ -17,8 +17,8 @@ internal class OutpatientConversationDetailsWebFragmentManager(messageType: Mess
     private var messageType: MessageType? = messageType
 
     init {
-        // Stored in args so the type survives recreation and comes back through setSavedState.
-        args.putParcelable(MESSAGE_TYPE_KEY, this.messageType)
+        // Stored in the saved state so the type survives recreation and comes back through setSavedState.
+        savedState.putParcelable(MESSAGE_TYPE_KEY, this.messageType)
     }
 
     /** @suppress */

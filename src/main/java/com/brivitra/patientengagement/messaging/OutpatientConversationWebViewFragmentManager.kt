@@ -29,10 +29,10 @@ internal open class OutpatientConversationWebViewFragmentManager
 
     constructor() : this(null)
 
-    // Both values go into args so setSavedState can restore them later.
+    // Both values go into the saved state so setSavedState can restore them later.
     init {
-        args.putParcelable(MESSAGING_MODE_KEY, mode)
-        args.putBoolean(IS_EXTERNAL_KEY, this.isExternal)
+        savedState.putParcelable(MESSAGING_MODE_KEY, mode)
+        savedState.putBoolean(IS_EXTERNAL_KEY, this.isExternal)
     }
 
     override fun isRemoteOrganizationSupported() = true

@@ -51,7 +51,7 @@ public class MyChartNowComponentAPI implements IMyChartNowComponentAPI {
     private boolean enabledFlag;
     /**
      * Keyed by PatientContext. Lookups therefore depend on that type's equals and hashCode, and
-     * the cache map is cleared only by startMyChartNowSync.
+     * the cache map is cleared only by resetMyChartNow.
      */
     private final HashMap infoCache;
 
@@ -208,7 +208,7 @@ public class MyChartNowComponentAPI implements IMyChartNowComponentAPI {
     }
 
     @Override
-    public void loadMyChartNowData(Context context, PatientContext patientContext, String activity, OnWebServiceCompleteListener onWebServiceCompleteListener) {
+    public void loadMyChartNowItem(Context context, PatientContext patientContext, String activity, OnWebServiceCompleteListener onWebServiceCompleteListener) {
         if (patientContext != null && activity != null) {
 
             PatientContext contextForLookup = patientContext;
@@ -455,7 +455,7 @@ public class MyChartNowComponentAPI implements IMyChartNowComponentAPI {
      * Clears all cached NowInfo and the title, so the next load always goes to the server.
      */
     @Override
-    public void startMyChartNowSync() {
+    public void resetMyChartNow() {
         infoCache.clear();
         setActivity("");
     }

@@ -34,8 +34,8 @@ public class MyDocumentsComponentAPI implements IMyDocumentsComponentAPI {
         String title = "";
         // The current organization context is fetched again on each check; both it and its
         // organization must be non-null before reading the custom string.
-        if (ContextProvider.b().e() != null && ContextProvider.b().e().getOrganization() != null) {
-            title = ContextProvider.b().e().getOrganization().getCustomString(context, IPEOrganization.OrganizationCustomString.MyDocuments);
+        if (ContextProvider.getInstance().getOrganizationContext() != null && ContextProvider.getInstance().getOrganizationContext().getOrganization() != null) {
+            title = ContextProvider.getInstance().getOrganizationContext().getOrganization().getCustomString(context, IPEOrganization.OrganizationCustomString.MyDocuments);
         }
 
         if (StringUtils.isBlank(title)){

@@ -7,8 +7,8 @@ import com.brivitra.patientengagement.core.component.IOnboardingComponentAPI
  * every invoke.
  */
 class MidLoginStepsProvider(val activity: PreLoginActivity): () ->
-ArrayList<IOnboardingComponentAPI.MidLoginOnboardingSteps> {
-    override fun invoke(): ArrayList<IOnboardingComponentAPI.MidLoginOnboardingSteps> {
-        return PreLoginActivity.buildOnboardingStepsFrom(activity)
+ArrayList<IOnboardingComponentAPI.PreLoginOnboardingSteps> {
+    override fun invoke(): ArrayList<IOnboardingComponentAPI.PreLoginOnboardingSteps> {
+        return activity.buildOnboardingSteps()
     }
 }

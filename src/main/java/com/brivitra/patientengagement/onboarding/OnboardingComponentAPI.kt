@@ -9,7 +9,7 @@ import com.brivitra.patientengagement.onboarding.models.OnboardingDetails
 import com.brivitra.patientengagement.onboarding.util.OnboardingLoadingIndicator
 import com.brivitra.patientengagement.onboarding.views.OrgTermsConditionsView
 import com.brivitra.patientengagement.onboarding.views.SecondaryLoginSetupView
-import com.brivitra.patientengagement.onboarding.views.onboardingWorkflowStep
+import com.brivitra.patientengagement.onboarding.views.OnboardingWorkflowStepView
 
 /**
  * Onboarding component entry point that builds the onboarding screens and intents, all sharing one
@@ -53,18 +53,18 @@ class OnboardingComponentAPI: IOnboardingComponentAPI {
         val context = LocalContext.current
         // The required variant has no negative button, so the user cannot skip two-factor
         // enrollment here.
-        onboardingWorkflowStep(
-            onboardingStepDetails = OnboardingDetails(
+        OnboardingWorkflowStepView(
+            details = OnboardingDetails(
                 onboardingStep = IOnboardingComponentAPI.MidLoginOnboardingSteps.TWO_FACTOR_ENROLLMENT.ordinal,
                 headerTitle = context.getString(R.string.wp_onboarding_two_factor),
                 headerImage = R.drawable.computer_and_phone_with_lock,
-                caption = context.getString(R.string.wp_onboarding_two_factor_title),
-                content = context.getString(R.string.wp_onboarding_two_factor_content),
-                linkAction = linkAction,
+                bodyCaption = context.getString(R.string.wp_onboarding_two_factor_title),
+                bodyContent = context.getString(R.string.wp_onboarding_two_factor_content),
+                bodyLinkAction = linkAction,
                 positiveButtonText = context.getString(R.string.wp_onboarding_two_factor_positive_button),
                 positiveButtonAction = positiveAction,
-                actionButtonIsEnabled = true,
-                onboardingStepsList = _midLoginOnboardingSteps
+                showProgressIndicator = true,
+                midLoginStepDots = _midLoginOnboardingSteps
             )
         )
     }
@@ -77,20 +77,20 @@ class OnboardingComponentAPI: IOnboardingComponentAPI {
     ) {
         val context = LocalContext.current
         // Same content as the required variant, plus a skip button wired to negativeAction.
-        onboardingWorkflowStep(
-            onboardingStepDetails = OnboardingDetails(
+        OnboardingWorkflowStepView(
+            details = OnboardingDetails(
                 onboardingStep = IOnboardingComponentAPI.MidLoginOnboardingSteps.TWO_FACTOR_ENROLLMENT.ordinal,
                 headerTitle = context.getString(R.string.wp_onboarding_two_factor),
                 headerImage = R.drawable.computer_and_phone_with_lock,
-                caption = context.getString(R.string.wp_onboarding_two_factor_title),
-                content = context.getString(R.string.wp_onboarding_two_factor_content),
-                linkAction = linkAction,
+                bodyCaption = context.getString(R.string.wp_onboarding_two_factor_title),
+                bodyContent = context.getString(R.string.wp_onboarding_two_factor_content),
+                bodyLinkAction = linkAction,
                 positiveButtonText = context.getString(R.string.wp_onboarding_two_factor_positive_button),
                 negativeButtonText = context.getString(R.string.wp_onboarding_skip_button),
                 positiveButtonAction = positiveAction,
                 negativeButtonAction = negativeAction,
-                actionButtonIsEnabled = true,
-                onboardingStepsList = _midLoginOnboardingSteps
+                showProgressIndicator = true,
+                midLoginStepDots = _midLoginOnboardingSteps
             )
         )
     }
@@ -120,23 +120,23 @@ class OnboardingComponentAPI: IOnboardingComponentAPI {
 
         // The back button text is always set; hasPreviousStep is passed as isPreviousStep so the
         // workflow step can decide whether the back button applies.
-        onboardingWorkflowStep(
-            onboardingStepDetails = OnboardingDetails(
+        OnboardingWorkflowStepView(
+            details = OnboardingDetails(
                 onboardingStep = onboardingStep,
                 headerTitle = headerTitle,
                 headerImage = headerImage,
-                caption = caption,
-                content = content,
-                linkAction = learnMoreAction,
+                bodyCaption = caption,
+                bodyContent = content,
+                bodyLinkAction = learnMoreAction,
                 positiveButtonText = positiveButtonText,
                 negativeButtonText = backButtonText,
                 positiveButtonAction = nextAction,
                 negativeButtonAction = backAction,
-                actionButtonIsEnabled = true,
-                isHomePageViewStep = true,
-                onboardingStepsList = _midLoginOnboardingSteps,
-                isPreviousStep = hasPreviousStep,
-                isNextStep = hasNextStep,
+                showProgressIndicator = true,
+                isHomePageOnboarding = true,
+                midLoginStepDots = _midLoginOnboardingSteps,
+                hasPreviousStep = hasPreviousStep,
+                hasNextStep = hasNextStep,
                 extraHeaderImages = extraHeaderImages
             )
         )

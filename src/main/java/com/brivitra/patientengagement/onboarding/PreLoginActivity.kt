@@ -31,8 +31,8 @@ import com.brivitra.patientengagement.core.ui.buttons.ButtonPriority
 import com.brivitra.patientengagement.core.utilities.broadcast.BroadcastManager
 import com.brivitra.patientengagement.onboarding.models.OnboardingDetails
 import com.brivitra.patientengagement.onboarding.util.OnboardingLoadingIndicator
-import com.brivitra.patientengagement.onboarding.views.onboardingWelcomeView
-import com.brivitra.patientengagement.onboarding.views.onboardingWorkflowStep
+import com.brivitra.patientengagement.onboarding.views.OnboardingWelcomeView
+import com.brivitra.patientengagement.onboarding.views.OnboardingWorkflowStepView
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -110,8 +110,8 @@ class PreLoginActivity : AppCompatActivity() {
     private fun onNotificationPermissionResult(result: Map<String, Boolean>) {
         // Both outcomes, granted or denied, are handled the same way. The result map is ignored,
         // and the step is marked as viewed, so it is not built again next time.
-        OnboardingLoadingIndicator.instance.toggleLoadingIndicator(this)
-        myChartRefApi?.setUserViewedNotificationsOnboarding()
+        OnboardingLoadingIndicator.toggleLoadingIndicator(this)
+        myChartRefApi?.markNotificationPromptShown()
         advancePager()
     }
 
@@ -119,7 +119,7 @@ class PreLoginActivity : AppCompatActivity() {
      * Handles location permission result
      */
     private fun onLocationPermissionResult(result: Map<String, Boolean>) {
-        OnboardingLoadingIndicator.instance.toggleLoadingIndicator(this)
+        OnboardingLoadingIndicator.toggleLoadingIndicator(this)
         // The location result leads to clearing sessions instead of recording a "viewed" flag.
         // Whether the step shows again depends on hasUserViewedLocationOnboarding.
         myChartRefApi?.clearAllSessions()
@@ -132,8 +132,8 @@ class PreLoginActivity : AppCompatActivity() {
     private fun requestNotificationPermission(context: Context) {
         // The indicator stays up while the system dialog is shown. The result callback hides it
         // again.
-        OnboardingLoadingIndicator.instance.showLoadingIndicator(context)
-        PermissionUtil.requestPermission(
+        OnboardingLoadingIndicator.showLoadingIndicator(context)
+        PermissionUtil.requestPermissionGroup(
             this,
             PermissionGroup.NOTIFICATION,
             notificationPermissionLauncher
@@ -144,8 +144,8 @@ class PreLoginActivity : AppCompatActivity() {
      * Requests location permission
      */
     private fun requestLocationPermission(context: Context) {
-        OnboardingLoadingIndicator.instance.showLoadingIndicator(context)
-        PermissionUtil.requestPermission(
+        OnboardingLoadingIndicator.showLoadingIndicator(context)
+        PermissionUtil.requestPermissionGroup(
             this,
             PermissionGroup.LOCATION,
             locationPermissionLauncher
@@ -182,7 +182,7 @@ class PreLoginActivity : AppCompatActivity() {
             }
             // Pairs with the showLoadingIndicator call made before the permission request, so the
             // indicator closes once the scroll has started.
-            OnboardingLoadingIndicator.instance.toggleLoadingIndicator(this)
+            OnboardingLoadingIndicator.toggleLoadingIndicator(this)
         } else {
             completeOnboarding()
         }
@@ -191,7 +191,7 @@ class PreLoginActivity : AppCompatActivity() {
     /**
      * Builds the onboarding page list based on permission state
      */
-    private fun buildOnboardingSteps(): ArrayList<PreLoginOnboardingSteps> {
+    internal fun buildOnboardingSteps(): ArrayList<PreLoginOnboardingSteps> {
         val applicationComponentApi = ComponentAPIProvider.getApi(
             ComponentAPIKey.Application,
             IApplicationComponentAPI::class.java
@@ -230,7 +230,7 @@ class PreLoginActivity : AppCompatActivity() {
         ComponentAPIProvider.getApi(
             ComponentAPIKey.MyChartRef,
             IMyChartRefComponentAPI::class.java
-        )?.onWelcomeOnboardingContinue()
+        )?.acceptEula()
     }
 
     /**
@@ -250,7 +250,7 @@ class PreLoginActivity : AppCompatActivity() {
                OrgSelectionView(isActive)
             }
             PreLoginOnboardingSteps.WELCOME -> {
-                onboardingWelcomeView {
+                OnboardingWelcomeView {
                     triggerMyChartRef()
                     advancePager()
                 }
@@ -268,40 +268,40 @@ class PreLoginActivity : AppCompatActivity() {
             ComponentAPIProvider.getApi(ComponentAPIKey.Application, IApplicationComponentAPI::class.java)
 
         val page = OnboardingDetails(
-            step = PreLoginOnboardingSteps.LOCATION.ordinal,
-            pageContentDescription = context.getString(R.string.wp_onboarding_location),
-            image = R.drawable.globe_with_pin,
-            title = context.getString(R.string.wp_onboarding_location_title),
-            content = context.getString(R.string.wp_onboarding_location_content, applicationComponentApi?.getAppLabel(context)),
-            skipButtonText = context.getString(R.string.wp_core_generic_continue),
-            onSkipButtonClick = { requestLocationPermission(context) },
-            isActionsButtonVisible = true,
-            shouldToggleFocusOnPageTurn = true,
-            progressDotsSteps = preLoginProgressDots
+            onboardingStep = PreLoginOnboardingSteps.LOCATION.ordinal,
+            headerTitle = context.getString(R.string.wp_onboarding_location),
+            headerImage = R.drawable.globe_with_pin,
+            bodyCaption = context.getString(R.string.wp_onboarding_location_title),
+            bodyContent = context.getString(R.string.wp_onboarding_location_content, applicationComponentApi?.getAppLabel(context)),
+            positiveButtonText = context.getString(R.string.wp_core_generic_continue),
+            positiveButtonAction = { requestLocationPermission(context) },
+            showProgressIndicator = true,
+            isPreLoginOnboarding = true,
+            preLoginStepDots = preLoginProgressDots
         )
 
-        onboardingWorkflowStep(page, isActive)
+        OnboardingWorkflowStepView(page, isActive)
     }
 
     @Composable
     fun NotificationsView(isActive: Boolean = false) {
         val context = LocalContext.current
         val page = OnboardingDetails(
-            step = PreLoginOnboardingSteps.NOTIFICATIONS.ordinal,
-            pageContentDescription = context.getString(R.string.wp_onboarding_notifications),
-            image = R.drawable.phone_with_bell,
-            title = context.getString(R.string.wp_onboarding_notifications_title),
-            content = context.getString(R.string.wp_onboarding_notifications_content),
-            skipButtonText = context.getString(R.string.wp_core_generic_continue),
-            onSkipButtonClick = {
+            onboardingStep = PreLoginOnboardingSteps.NOTIFICATIONS.ordinal,
+            headerTitle = context.getString(R.string.wp_onboarding_notifications),
+            headerImage = R.drawable.phone_with_bell,
+            bodyCaption = context.getString(R.string.wp_onboarding_notifications_title),
+            bodyContent = context.getString(R.string.wp_onboarding_notifications_content),
+            positiveButtonText = context.getString(R.string.wp_core_generic_continue),
+            positiveButtonAction = {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) requestNotificationPermission(context)
             },
-            isActionsButtonVisible = true,
-            shouldToggleFocusOnPageTurn = true,
-            progressDotsSteps = preLoginProgressDots
+            showProgressIndicator = true,
+            isPreLoginOnboarding = true,
+            preLoginStepDots = preLoginProgressDots
         )
 
-        onboardingWorkflowStep(page, isActive)
+        OnboardingWorkflowStepView(page, isActive)
     }
 
     @Composable
@@ -309,31 +309,31 @@ class PreLoginActivity : AppCompatActivity() {
         val context = LocalContext.current
 
         val page = OnboardingDetails(
-            step = PreLoginOnboardingSteps.ORG_SELECTION.ordinal,
-            pageContentDescription = getString(R.string.wp_onboarding_org_select_title),
-            image = R.drawable.wp_globe_hospitalbuilding,
-            title = getString(R.string.wp_onboarding_org_select_body_caption),
-            content = "${getString(R.string.wp_onboarding_org_select_body_line_1)}\n\n${
+            onboardingStep = PreLoginOnboardingSteps.ORG_SELECTION.ordinal,
+            headerTitle = getString(R.string.wp_onboarding_org_select_title),
+            headerImage = R.drawable.wp_globe_hospitalbuilding,
+            bodyCaption = getString(R.string.wp_onboarding_org_select_body_caption),
+            bodyContent = "${getString(R.string.wp_onboarding_org_select_body_line_1)}\n\n${
                 getString(
                     R.string.wp_onboarding_org_select_body_line_2
                 )
             }",
-            skipButtonText = getString(R.string.wp_onboarding_org_select_positive_button_text),
-            onSkipButtonClick = {
+            positiveButtonText = getString(R.string.wp_onboarding_org_select_positive_button_text),
+            positiveButtonAction = {
                 advancePager()
                 ComponentAPIProvider.getApi(
                     ComponentAPIKey.MyChartRef,
                     IMyChartRefComponentAPI::class.java
                 )?.let { startActivity(it.getOrgSelectionIntent(context)) }
             },
-            positiveButtonText = getString(R.string.wp_org_selection_scan_qr_code),
-            positiveButtonPriority = ButtonPriority.SECONDARY,
-            positiveButtonAction = OpenMyChartAction(context),
-            isActionsButtonVisible = true,
-            shouldToggleFocusOnPageTurn = true,
-            progressDotsSteps = preLoginProgressDots
+            negativeButtonText = getString(R.string.wp_org_selection_scan_qr_code),
+            negativeButtonPriority = ButtonPriority.SECONDARY,
+            negativeButtonAction = OpenMyChartAction(context),
+            showProgressIndicator = true,
+            isPreLoginOnboarding = true,
+            preLoginStepDots = preLoginProgressDots
         )
-        onboardingWorkflowStep(page, isActive)
+        OnboardingWorkflowStepView(page, isActive)
     }
 
     /**
@@ -364,7 +364,7 @@ class PreLoginActivity : AppCompatActivity() {
     /**
      * Excludes WELCOME, so the progress dots count only the permission and org steps.
      */
-    private lateinit var preLoginProgressDots: List<PreLoginOnboardingSteps?>
+    private lateinit var preLoginProgressDots: List<PreLoginOnboardingSteps>
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 class PreLoginContent(private val activity: PreLoginActivity) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
-        activity.preLoginPager()
+        activity.PreLoginPager()
     }
 
 }

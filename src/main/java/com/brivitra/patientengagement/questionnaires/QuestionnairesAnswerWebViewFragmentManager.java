@@ -11,7 +11,7 @@ import com.brivitra.patientengagement.core.utilities.broadcast.BroadcastManager;
 import java.util.Optional;
 
 /**
- * Webview Fragment Manager that sends a loader helper broadcast and a questionnaires complete broadcast.
+ * Webview Fragment Manager that sends the web view reload broadcast and a questionnaires complete broadcast.
  */
 public class QuestionnairesAnswerWebViewFragmentManager extends QuestionnairesWebViewFragmentManager {
 
@@ -20,7 +20,7 @@ public class QuestionnairesAnswerWebViewFragmentManager extends QuestionnairesWe
      * detached.
      */
     private static void broadcastQuestionnairesComplete(@NonNull Context context) {
-        BroadcastManager.sendBroadcast(context,
+        BroadcastManager.sendBroadcastAction(context,
                 "com.brivitra.patientengagement.questionnaires.broadcast.IQuestionnairesComponentAPI.ACTION_QUESTIONNAIRES_COMPLETE");
     }
 
@@ -39,7 +39,7 @@ public class QuestionnairesAnswerWebViewFragmentManager extends QuestionnairesWe
         // A detached fragment has no context; both broadcasts are then skipped rather than
         // failing. Each resume sends them again.
         Optional.ofNullable(fragment.getContext())
-                .ifPresent(WebViewUtil::sendLoaderHelperBroadcast);
+                .ifPresent(WebViewUtil::reloadWebViews);
 
         // Sent before the base class handles the resume, so listeners hear of completion on every
         // resume of this page.

@@ -118,7 +118,7 @@ public class QuestionnairesWebViewFragmentManager extends MyChartWebViewFragment
         if (encounterContext != null) {
             IMyChartNowComponentAPI nowAPI = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartNow, IMyChartNowComponentAPI.class);
             if (nowAPI != null) {
-                nowAPI.loadMyChartNowData(context, encounterContext, "WB_QUESTIONNAIRES", new OnWebServiceCompleteListener<String>() {
+                nowAPI.loadMyChartNowItem(context, encounterContext, "WB_QUESTIONNAIRES", new OnWebServiceCompleteListener<String>() {
                     @Override
                     public void onWebServiceComplete(String result) {
                         if (!StringUtils.isBlank(result)) {

@@ -86,19 +86,19 @@ public class ShareEverywhereFragment extends Fragment implements ShareTokenReque
     }
 
     private void addShareTokenFragment(String token, Date expiration, String xEpicShareEverywhereTo) {
-        FragmentTransaction fragmentTransaction = getChildFragmentManager().q();
+        FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
 
         // Only an enter animation is set; removal animates separately in removeShareTokenFragment.
-        fragmentTransaction.v(R.anim.wp_in_bottom, 0);
+        fragmentTransaction.setCustomAnimations(R.anim.wp_in_bottom, 0);
         ShareEverywhereTokenFragment fragment = ShareEverywhereTokenFragment.newInstance(token, expiration, xEpicShareEverywhereTo, getPatientContext());
         if (fragment != null) {
             fragment.setListener(ShareEverywhereFragment.this);
-            fragmentTransaction.c(R.id.wp_share_everywhere_token_fragment_container, fragment, TAG_FRAGMENT_SHARE_EVERYWHERE_TOKEN);
+            fragmentTransaction.add(R.id.wp_share_everywhere_token_fragment_container, fragment, TAG_FRAGMENT_SHARE_EVERYWHERE_TOKEN);
         }
         // Commits only when the transaction is not empty, which happens when newInstance returned
         // null and nothing was added.
-        if (!fragmentTransaction.r()) {
-            fragmentTransaction.l();
+        if (!fragmentTransaction.isEmpty()) {
+            fragmentTransaction.commitNow();
         }
 
         // Posted so scrolling runs after the new child fragment has been laid out and its height
@@ -106,7 +106,7 @@ public class ShareEverywhereFragment extends Fragment implements ShareTokenReque
         _scrollView.post(new Runnable() {
             @Override
             public void run() {
-                _scrollView.v(View.FOCUS_DOWN);
+                _scrollView.fullScroll(View.FOCUS_DOWN);
 
                 // A negative difference means the content is taller than the scroll view, so the
                 // progress indicator is hidden; this dereferences _componentHost without a null
@@ -161,7 +161,7 @@ public class ShareEverywhereFragment extends Fragment implements ShareTokenReque
      */
     private void removeShareTokenFragment() {
         final FragmentManager fragmentManager = getChildFragmentManager();
-        Fragment fragment = fragmentManager.l0(TAG_FRAGMENT_SHARE_EVERYWHERE_TOKEN);
+        Fragment fragment = fragmentManager.findFragmentByTag(TAG_FRAGMENT_SHARE_EVERYWHERE_TOKEN);
 
         if (fragment == null) {
             return;
@@ -169,7 +169,7 @@ public class ShareEverywhereFragment extends Fragment implements ShareTokenReque
         _scrollView.post(new Runnable() {
             @Override
             public void run() {
-                _scrollView.v(View.FOCUS_UP);
+                _scrollView.fullScroll(View.FOCUS_UP);
             }
         });
         Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.wp_out_bottom);
@@ -181,10 +181,10 @@ public class ShareEverywhereFragment extends Fragment implements ShareTokenReque
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                final FragmentTransaction fragmentTransaction = fragmentManager.q();
-                fragmentTransaction.s(fragment);
-                if (!fragmentTransaction.r()) {
-                    fragmentTransaction.l();
+                final FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.remove(fragment);
+                if (!fragmentTransaction.isEmpty()) {
+                    fragmentTransaction.commitNow();
                 }
             }
 
@@ -259,10 +259,10 @@ public class ShareEverywhereFragment extends Fragment implements ShareTokenReque
         View rootView = inflater.inflate(R.layout.wp_sew2_fragment, container, false);
         _videoCardView = rootView.findViewById(R.id.wp_video_card_container);
         _videoCardView.setComponentHost(_componentHost);
-        VideoResponseViewModel model = new ViewModelProvider(getActivity()).a(VideoResponseViewModel.class);
+        VideoResponseViewModel model = new ViewModelProvider(getActivity()).get(VideoResponseViewModel.class);
         // The ViewModel is scoped to the activity, while observation is tied to the view lifecycle
         // so updates stop when the view is destroyed.
-        model.getVideoLiveData(getPatientContext(), "ShareEverywhereHowToMobile").h(getViewLifecycleOwner(), this);
+        model.getVideoLiveData(getPatientContext(), "ShareEverywhereHowToMobile").observe(getViewLifecycleOwner(), this);
         //Get the textview for share everywhere description text
         TextView textView = (TextView) rootView.findViewById(R.id.wp_share_everywhere_description_text);
 

@@ -4,6 +4,7 @@ import android.content.Context
 import android.net.Uri
 import android.os.Bundle
 import androidx.fragment.app.Fragment
+import com.brivitra.patientengagement.core.component.ComponentAPIKey
 import com.brivitra.patientengagement.core.component.ComponentAccessResult
 import com.brivitra.patientengagement.core.component.IVisitsComponentAPI
 import com.brivitra.patientengagement.core.mychartweb.MyChartWebArgs
@@ -30,12 +31,12 @@ internal class VisitsComponentAPI : IVisitsComponentAPI {
      * Opens the "visitsummary" web page with no extra parameters, a close button and a refresh of
      * alerts and the home feed once the page is dismissed.
      */
-    override fun getVisitListFragment(patientContext: PatientContext, activityTitle: String?): Fragment {
+    override fun getVisitListFragment(patientContext: PatientContext, activityTitle: String): Fragment {
         return MyChartWebViewFragment.newInstance(MyChartWebArgs(patientContext, patientContext, "visitsummary", null),
                 null, activityTitle, MyChartWebViewFragment.ButtonStyle.CLOSE, true)
     }
 
-    override fun getVisitFragmentWithHeader(encounterContext: EncounterContext, showHeader: Boolean, activityTitle: String?): Fragment {
+    override fun getVisitFragmentWithHeader(encounterContext: EncounterContext, showHeader: Boolean, activityTitle: String): Fragment {
         return EncounterVisitsFragment.newInstance(encounterContext, showHeader, activityTitle)
     }
 
@@ -44,7 +45,7 @@ internal class VisitsComponentAPI : IVisitsComponentAPI {
      * bundle keyed by literal strings, so these keys must match the ones MyChartWebViewFragment
      * reads.
      */
-    override fun buildLaunchBundle(patientContext: PatientContext, context: Context, activityTitle: String?, encodedParameters: List<Parameter>): Bundle {
+    override fun buildLaunchBundle(patientContext: PatientContext, context: Context, activityTitle: String, encodedParameters: List<*>): Bundle {
         val webArgs = MyChartWebArgs(patientContext, patientContext, "visitsummary", encodedParameters)
         val bundle = Bundle()
         bundle.putParcelable("MyChartWebViewFragment.KEY_WEBVIEW_ARGS", webArgs)
@@ -58,7 +59,7 @@ internal class VisitsComponentAPI : IVisitsComponentAPI {
      * Returns null when the context or its encounter is null, or when checkEncounterAccess does
      * not allow access, so callers must handle a missing fragment.
      */
-    override fun getEncounterFragment(encounterContext: EncounterContext?, activityTitle: String?): Fragment? {
+    override fun getEncounterFragment(encounterContext: EncounterContext, activityTitle: String): Fragment? {
         if (encounterContext != null) {
             val encounter = encounterContext.encounter
             if (encounter != null) {
@@ -70,7 +71,7 @@ internal class VisitsComponentAPI : IVisitsComponentAPI {
                 // opens for this one encounter.
                 encodedParameter.add(Parameter("csn", encounter.identifier))
                 val webArgs = MyChartWebArgs(encounterContext, encounterContext, encounterContext, "visitnotes", encodedParameter)
-                return MyChartWebViewFragment.createFragment(webArgs, null, activityTitle, MyChartWebViewFragment.ButtonStyle.CLOSE)
+                return MyChartWebViewFragment.newInstance(webArgs, null, activityTitle, MyChartWebViewFragment.ButtonStyle.CLOSE)
             }
         }
         return null
@@ -139,11 +140,19 @@ internal class VisitsComponentAPI : IVisitsComponentAPI {
         }
     }
 
-    override fun getPageModeKey(): String {
+    override fun getTitle(): String {
+        return ComponentAPIKey.Visits.name
+    }
+
+    override fun getComponentId(): String {
+        return ComponentAPIKey.Visits.name
+    }
+
+    override fun getPageModeParameterKey(): String {
         return PAGE_MODE_KEY
     }
 
-    override fun getExternalComponentKey(): String {
+    override fun getFlagParameterKey(): String {
         return EXTERNAL_COMPONENT_KEY
     }
 
@@ -152,7 +161,7 @@ internal class VisitsComponentAPI : IVisitsComponentAPI {
      * canHandleDeepLink accepts also needs a non-blank pageMode query value. A link it does not
      * accept is still handled.
      */
-    override fun canHandlePatientDeepLink(patientContext: PatientContext?, deepLinkUrl: String?): Boolean {
+    override fun canHandlePatientDeepLink(patientContext: PatientContext, deepLinkUrl: String): Boolean {
         val canHandleWithNoSecurity = canHandleDeepLink(deepLinkUrl)
         val access = checkPatientHasAccess(patientContext)
 
@@ -172,7 +181,7 @@ internal class VisitsComponentAPI : IVisitsComponentAPI {
      * The document title and activity title are passed as empty strings, so the PDF title comes
      * from the attachment label.
      */
-    override fun getFragmentForDcs(patientContext: PatientContext?, dcsID: String, orgID: String?): Fragment {
+    override fun getVisitFragment(patientContext: PatientContext, dcsID: String, orgID: String): Fragment {
         return AvsDocumentFragment.newInstance(patientContext, dcsID, orgID, "", "")
     }
 
@@ -180,7 +189,7 @@ internal class VisitsComponentAPI : IVisitsComponentAPI {
      * A substring match on the whole URL, so these markers are found in the path or query alike.
      * Null never matches.
      */
-    override fun canHandleDeepLink(deepLinkUrl: String?): Boolean {
+    override fun canHandleDeepLink(deepLinkUrl: String): Boolean {
         if (deepLinkUrl == null) {
             return false
         }

@@ -13,7 +13,7 @@ class WorkflowStepComponentAPI : IWorkflowStepComponentAPI {
      * A non-null context always returns from inside the first let, so only a null context reaches
      * UNKNOWN_ERROR.
      */
-    override fun checkWorkflowStepAccess(encounterContext: EncounterContext?): ComponentAccessResult {
+    override fun checkWorkflowStepAccess(encounterContext: EncounterContext): ComponentAccessResult {
         encounterContext?.let {
             val patient: IPEPatient? = encounterContext.patient;
             val organization: IPEOrganization? = encounterContext.organization
@@ -32,7 +32,7 @@ class WorkflowStepComponentAPI : IWorkflowStepComponentAPI {
         }
     }
 
-    override fun getWorkflowStepFragment(encounterContext: EncounterContext?): Fragment? {
+    override fun getWorkflowStepFragment(encounterContext: EncounterContext): Fragment? {
         // Returns a fragment only for ACCESS_ALLOWED; every other access result yields null.
         return if (checkWorkflowStepAccess(encounterContext) == ComponentAccessResult.ACCESS_ALLOWED) WorkflowStepFragment.newInstance(encounterContext) else null
     }

@@ -51,20 +51,20 @@ public class TwoFactorAuthenticationActivity extends MidLoginActivity implements
         if (fragment == null) {
             return;
         }
-        FragmentTransaction transaction = getSupportFragmentManager().q();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // An already added fragment is not added again, which leaves the transaction empty.
         if (!fragment.isAdded()) {
-            transaction.t(R.id.wp_fragment_frame, fragment);
+            transaction.replace(R.id.wp_fragment_frame, fragment);
             // 4097 is the standard "open" fragment transition used for a forward step.
-            transaction.z(4097);
+            transaction.setTransition(4097);
             if (addToBackStack) {
-                transaction.h(null);
+                transaction.addToBackStack(null);
             }
         }
         // Only a transaction that holds something is committed, so re-adding an attached fragment
         // does nothing.
-        if (!transaction.r()) {
-            transaction.j();
+        if (!transaction.isEmpty()) {
+            transaction.commit();
         }
     }
 
@@ -113,7 +113,7 @@ public class TwoFactorAuthenticationActivity extends MidLoginActivity implements
     public boolean isHostBusy() {
         // The host counts as busy while the fragment manager's state is already saved, when a
         // transaction can no longer be committed.
-        return !getSupportFragmentManager().U0();
+        return !getSupportFragmentManager().isStateSaved();
     }
 
     /**
@@ -197,6 +197,6 @@ public class TwoFactorAuthenticationActivity extends MidLoginActivity implements
         addFragment(TwoFactorFragmentFactory.createFragment(userContext, TwoFactorWorkflow.LOGIN, twoFactorInformation), false);
         // The back callback is registered only on a first launch, so after a recreation back falls
         // through to the default behaviour.
-        getOnBackPressedDispatcher().h(backPressedCallback);
+        getOnBackPressedDispatcher().addCallback(backPressedCallback);
     }
 }

@@ -48,19 +48,19 @@ public class TwoFactorEnrollmentActivity extends MidLoginActivity implements ICo
         if (fragment == null) {
             return;
         }
-        FragmentTransaction transaction = getSupportFragmentManager().q();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // A fragment already attached is skipped, so the transaction stays empty and is not
         // committed.
         if (!fragment.isAdded()) {
-            transaction.t(R.id.wp_fragment_frame, fragment);
+            transaction.replace(R.id.wp_fragment_frame, fragment);
             // 4097 is the standard "open" fragment transition.
-            transaction.z(4097);
+            transaction.setTransition(4097);
             if (addToBackStack) {
-                transaction.h(null);
+                transaction.addToBackStack(null);
             }
         }
-        if (!transaction.r()) {
-            transaction.j();
+        if (!transaction.isEmpty()) {
+            transaction.commit();
         }
     }
 
@@ -134,7 +134,7 @@ public class TwoFactorEnrollmentActivity extends MidLoginActivity implements ICo
         switch (transitionType) {
             case REPLACEMENT:
                 // Clear the whole back stack before showing the replacement
-                getSupportFragmentManager().j1(null, 1);
+                getSupportFragmentManager().popBackStack(null, 1);
                 addFragment(fragment, false);
                 break;
             case DRILLDOWN:
@@ -182,6 +182,6 @@ public class TwoFactorEnrollmentActivity extends MidLoginActivity implements ICo
         addFragment(TwoFactorEnrollmentFragment.newInstance(userContext, twoFactorInformation), false);
         // The callback is registered only on a fresh start, so a recreated activity does not get
         // it.
-        getOnBackPressedDispatcher().h(backPressedCallback);
+        getOnBackPressedDispatcher().addCallback(backPressedCallback);
     }
 }

@@ -152,7 +152,7 @@ internal class TwoFactorEnrollmentFragment : Fragment() {
         val host = componentHost ?: return
         val twoFactorInformation = getTwoFactorInformationArg() ?: return
         val fragment = TwoFactorFragmentFactory.createFragment(
-            getUserContextArg(),
+            getUserContextArg() ?: return,
             TwoFactorWorkflow.ENROLLMENT,
             twoFactorInformation
         )

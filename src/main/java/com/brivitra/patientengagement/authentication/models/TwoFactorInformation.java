@@ -7,7 +7,7 @@ import com.brivitra.patientengagement.core.session.IPEOrganization;
 import com.brivitra.patientengagement.core.session.IPEUser;
 import com.brivitra.patientengagement.core.session.SupportedFeature;
 import com.brivitra.patientengagement.core.session.UserContext;
-import com.google.gson.annotations.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -16,45 +16,45 @@ import java.util.ArrayList;
  * Holds a user's two-factor settings and contact details. Most fields are filled only by
  * deserialization, so a field absent from the payload keeps its Java default (false or null).
  */
-public class TwoFactorInformation implements IAuthenticationComponentAPI.ITwoFactorInformation {
+public class TwoFactorInformation implements IAuthenticationComponentAPI.ITwoFactorInformation, Serializable {
 
-    @c("AllowOptIn")
+    @SerializedName("AllowOptIn")
     private boolean _allowOptIn;
 
-    @c("AllowOptInTOTP")
+    @SerializedName("AllowOptInTOTP")
     private boolean _allowOptInTOTP;
 
-    @c("CanUpdateDemographics")
+    @SerializedName("CanUpdateDemographics")
     private Boolean _canUpdateDemographics;
 
-    @c("ConsentStrings")
+    @SerializedName("ConsentStrings")
     private ConsentStrings _consentStrings;
 
-    @c("Email")
+    @SerializedName("Email")
     private String _emailAddress;
 
-    @c("IsOptedIn")
+    @SerializedName("IsOptedIn")
     private boolean _isOptedIn;
 
-    @c("IsOptedInTOTP")
+    @SerializedName("IsOptedInTOTP")
     private boolean _isOptedInTOTP;
 
-    @c("Phone")
+    @SerializedName("Phone")
     private String _phoneNumber;
 
-    @c("UserDeliveryMethods")
+    @SerializedName("UserDeliveryMethods")
     private ArrayList<TwoFactorDeliveryMethod> _userDeliveryMethods;
 
-    @c("SystemDeliveryMethods")
+    @SerializedName("SystemDeliveryMethods")
     private ArrayList<TwoFactorDeliveryMethod> _systemDeliveryMethods;
 
-    @c("CanTrustDevice")
+    @SerializedName("CanTrustDevice")
     private boolean _canTrustDevice;
 
-    @c("MaskedEmail")
+    @SerializedName("MaskedEmail")
     private String _maskedEmailAddress;
 
-    @c("MaskedPhone")
+    @SerializedName("MaskedPhone")
     private String _maskedPhoneNumber;
 
     /**
@@ -102,16 +102,16 @@ public class TwoFactorInformation implements IAuthenticationComponentAPI.ITwoFac
     }
 
     public static class ConsentStrings implements Serializable {
-        @c("CallToAction")
+        @SerializedName("CallToAction")
         private String _callToAction;
 
-        @c("PrivacyPolicyURL")
+        @SerializedName("PrivacyPolicyURL")
         private String _privacyPolicyUrl;
 
-        @c("ShowConsent")
+        @SerializedName("ShowConsent")
         private boolean _showConsent;
 
-        @c("TermsAndConditionsURL")
+        @SerializedName("TermsAndConditionsURL")
         private String _termsAndConditionsUrl;
 
         public String getCallToAction() {

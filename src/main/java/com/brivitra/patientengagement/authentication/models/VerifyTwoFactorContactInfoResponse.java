@@ -4,22 +4,22 @@ import android.content.Context;
 
 import com.brivitra.patientengagement.authentication.R;
 import com.brivitra.patientengagement.authentication.enums.TwoFactorWorkflow;
-import com.google.gson.annotations.c;
+import com.google.gson.annotations.SerializedName;
 
 public class VerifyTwoFactorContactInfoResponse {
-    @c("EmailInvalid")
+    @SerializedName("EmailInvalid")
     private boolean _emailInvalid;
 
-    @c("MustLogout")
+    @SerializedName("MustLogout")
     private boolean _mustLogout;
 
-    @c("PasswordVerified")
+    @SerializedName("PasswordVerified")
     private boolean _passwordVerified;
 
-    @c("PhoneInvalid")
+    @SerializedName("PhoneInvalid")
     private boolean _phoneInvalid;
 
-    @c("Success")
+    @SerializedName("Success")
     private boolean _success;
 
     /**

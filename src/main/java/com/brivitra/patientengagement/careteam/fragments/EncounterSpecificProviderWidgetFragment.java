@@ -206,7 +206,7 @@ public class EncounterSpecificProviderWidgetFragment extends Fragment implements
             }
 
             CareTeamViewModel viewModel = new ViewModelProvider(getActivity()).get(CareTeamViewModel.class);
-            providerLiveData = viewModel.getEncounterProviderList(getContext(), encounterContext, this);
+            providerLiveData = viewModel.getEncounterProviders(getContext(), encounterContext, this);
 
             // Already cached data is shown at once instead of waiting for the observer to deliver
             // it.
@@ -289,7 +289,7 @@ public class EncounterSpecificProviderWidgetFragment extends Fragment implements
                 // INVISIBLE rather than GONE keeps the icon's space, so featured and other items
                 // stay the same size.
                 chiefIconImageView.setVisibility(View.INVISIBLE);
-                if (provider.isFeaturedProvider()) {
+                if (provider.isFeatured()) {
                     Bitmap bm = BitmapFactory.decodeResource(chiefIconImageView.getResources(), R.drawable.wp_careteam_featured_provider_pin);
                     chiefIconImageView.setImageDrawable(new CircularBitmapDrawable(chiefIconImageView.getContext(), bm, ' ', color, chiefIconImageView.getResources().getColor(R.color.wp_White), 2.0f));
                     chiefIconImageView.setVisibility(View.VISIBLE);
@@ -299,8 +299,8 @@ public class EncounterSpecificProviderWidgetFragment extends Fragment implements
                 nameTextView.setText(provider.getName());
 
                 TextView roleTextView = providerItemView.findViewById(R.id.wp_careteam_widget_encounter_provider_item_role);
-                roleTextView.setText(provider.getRoleDisplayText(roleTextView.getContext()));
-                roleTextView.setContentDescription(provider.getRoleDisplayText(roleTextView.getContext()));
+                roleTextView.setText(provider.getRolesText(roleTextView.getContext()));
+                roleTextView.setContentDescription(provider.getRolesText(roleTextView.getContext()));
 
                 providerItemView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -310,9 +310,9 @@ public class EncounterSpecificProviderWidgetFragment extends Fragment implements
                             // Providers of the 2018 type carry their bio details inline; others
                             // are looked up by ID.
                             if(provider instanceof EncounterSpecificListableProvider2018) {
-                                providerBioFragment = ProviderBioFragment.newInstance(encounterContext, new EncounterSpecificProviderBioDetails((EncounterSpecificListableProvider2018) provider), provider.isFeaturedProvider());
+                                providerBioFragment = ProviderBioFragment.newInstance(encounterContext, new EncounterSpecificProviderBioDetails((EncounterSpecificListableProvider2018) provider), provider.isFeatured());
                             } else {
-                                providerBioFragment = ProviderBioFragment.newInstanceById(encounterContext, provider.getProviderID(), provider.getName(), provider.isFeaturedProvider());
+                                providerBioFragment = ProviderBioFragment.newInstanceById(encounterContext, provider.getProviderID(), provider.getName(), provider.isFeatured());
                             }
                             findComponentHost().pushFragment(providerBioFragment, NavigationType.INFORMATION_POPOVER);
                         }

@@ -143,13 +143,13 @@ public class OutpatientProviderDetailFragment extends DialogFragment implements 
             ProviderDetailView providerDetailView = new ProviderDetailView(getContext(), provider, patientContext, canHideProvider);
             providerDetailView.setListener(this);
 
-            dialogBuilder.r(R.string.wp_care_team_close_button_title,
+            dialogBuilder.setPositiveButton(R.string.wp_care_team_close_button_title,
                     (dialog, which) -> dialog.dismiss());
 
-            dialogBuilder.x(providerDetailView.getView());
+            dialogBuilder.setView(providerDetailView.getView());
         }
 
-        final AlertDialog dialog = dialogBuilder.a();
+        final AlertDialog dialog = dialogBuilder.create();
 
         // Button views only exist once the dialog is shown, so the tint is applied in the show
         // listener.

@@ -132,9 +132,9 @@ public class ProviderListFragment extends Fragment implements Observer, CareTeam
                         onContextSwitched(switcher.getSwitcherContext());
                     }
 
-                    FragmentTransaction transaction = getChildFragmentManager().q();
-                    transaction.t(R.id.wp_careteam_providerlist_switchercontainerview, switcher.getFragment());
-                    transaction.j();
+                    FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+                    transaction.replace(R.id.wp_careteam_providerlist_switchercontainerview, switcher.getFragment());
+                    transaction.commit();
                 }
             }
         }
@@ -199,7 +199,7 @@ public class ProviderListFragment extends Fragment implements Observer, CareTeam
         if (m_encounterSpecific && m_patientContext instanceof EncounterContext) {
             m_providerLiveData = m_viewModel.getEncounterProviders(getContext(), (EncounterContext)m_patientContext, this);
         } else {
-            m_providerLiveData = m_viewModel.getProviders(getContext(), m_patientContext, this);
+            m_providerLiveData = m_viewModel.getPatientProviders(getContext(), m_patientContext, this);
         }
 
         // A list that is already cached is drawn right away, instead of leaving the loading view
@@ -225,8 +225,8 @@ public class ProviderListFragment extends Fragment implements Observer, CareTeam
             return;
         }
         checkBox.setContentDescription(checkBox.getText());
-        if (providerList.isShowingHiddenProviders() != checkBox.isChecked()) {
-            providerList.setShowingHiddenProviders(checkBox.isChecked());
+        if (providerList.isHideOutpatient() != checkBox.isChecked()) {
+            providerList.setHideOutpatient(checkBox.isChecked());
             // The loading view is shown and hidden around a synchronous redraw. showProviders also
             // hides it at the end.
             if (m_loadingView != null) {
@@ -251,9 +251,9 @@ public class ProviderListFragment extends Fragment implements Observer, CareTeam
         if (providerList == null || getContext() == null) {
             return;
         }
-        if (providerList.isShowingInactiveProviders() != checkBox.isChecked()) {
+        if (providerList.isFilterOn() != checkBox.isChecked()) {
             resetAdapter();
-            providerList.setShowingInactiveProviders(checkBox.isChecked());
+            providerList.setFilterOn(checkBox.isChecked());
             showProviders(providerList);
         }
     }
@@ -305,9 +305,9 @@ public class ProviderListFragment extends Fragment implements Observer, CareTeam
             @Override
             public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
                 super.onInitializeAccessibilityNodeInfo(host,info);
-                info.f0(false);
+                info.setCheckable(false);
                 String description = getContext().getResources().getString(R.string.wp_care_team_sorting_filter_inactive_changed_accessibility, getContext().getResources().getString(m_inactiveMembersCheckbox.isChecked() ? R.string.wp_care_team_checkbox_checked_accessibility : R.string.wp_care_team_checkbox_not_checked_accessibility));
-                info.l0(description);
+                info.setContentDescription(description);
             }
         });
         m_inactiveMembersCheckbox.setContentDescription(getContext().getResources().getString(R.string.wp_care_team_sorting_filter_inactive_changed_accessibility, getContext().getResources().getString(m_inactiveMembersCheckbox.isChecked() ? R.string.wp_care_team_checkbox_checked_accessibility : R.string.wp_care_team_checkbox_not_checked_accessibility)));
@@ -340,9 +340,9 @@ public class ProviderListFragment extends Fragment implements Observer, CareTeam
             Menu subMenu = filterMenuItem.getSubMenu();
             //-------------------- show inactive menu item ---------------------
             MenuItem filterInactiveMenuItem = subMenu.findItem(R.id.wp_careteam_providerlist_filter_menu_showinactive_item);
-            if (providerList.hasInactiveProviders()) {
+            if (providerList.isEncounterSpecificMode()) {
                 filterInactiveMenuItem.setVisible(true);
-                filterInactiveMenuItem.setChecked(providerList.isShowingInactiveProviders());
+                filterInactiveMenuItem.setChecked(providerList.isFilterOn());
                 isItemVisible = true;
             } else {
                 filterInactiveMenuItem.setVisible(false);
@@ -350,9 +350,9 @@ public class ProviderListFragment extends Fragment implements Observer, CareTeam
 
             //-------------------- show hidden menu item ---------------------
             MenuItem filterHiddenMenuItem = subMenu.findItem(R.id.wp_careteam_providerlist_filter_menu_showhidden_item);
-            if (providerList.isHidingProvidersAllowed()) {
+            if (providerList.hasOutpatientProviders()) {
                 filterHiddenMenuItem.setVisible(true);
-                filterHiddenMenuItem.setChecked(providerList.isShowingHiddenProviders());
+                filterHiddenMenuItem.setChecked(providerList.isHideOutpatient());
                 isItemVisible = true;
             } else {
                 filterHiddenMenuItem.setVisible(false);
@@ -361,7 +361,7 @@ public class ProviderListFragment extends Fragment implements Observer, CareTeam
             //-------------------- sortby menu item ----------------------------
             ArrayList<CareTeamProviderList.ProviderSortOption> sortOptions = null;
             if (getContext() != null) {
-                sortOptions = providerList.getSortOptions(getContext());
+                sortOptions = providerList.loadProviderList(getContext());
             }
             MenuItem sortbyItem = subMenu.findItem(R.id.wp_careteam_providerlist_filter_menu_sortby_item);
             // The sort heading is drawn in the subtle text color across its whole length, so it
@@ -382,7 +382,7 @@ public class ProviderListFragment extends Fragment implements Observer, CareTeam
                     // Removing from the list inside a for-each has to be followed by break. Going
                     // on to the next iteration after the removal would throw
                     // ConcurrentModificationException.
-                    if (sortOption.getId() == R.id.wp_careteam_providerlist_filter_menu_sortby_most_recently_visited_item && !providerList.supportsMostRecentlyVisitedSort() ) {
+                    if (sortOption.getId() == R.id.wp_careteam_providerlist_filter_menu_sortby_most_recently_visited_item && !providerList.hasEncounterSpecificSelection() ) {
                         sortOptions.remove(sortOption);
                         break;
                     }
@@ -432,12 +432,12 @@ public class ProviderListFragment extends Fragment implements Observer, CareTeam
         boolean isMenuVisible = false;
 
         //-------------------- show inactive menu item ---------------------
-        if (providerList.hasInactiveProviders()) {
+        if (providerList.isEncounterSpecificMode()) {
             isMenuVisible = true;
             if(!m_inactiveMembersCheckbox.hasOnClickListeners()) {
                 m_inactiveMembersCheckbox.setOnClickListener(this);
             }
-            m_inactiveMembersCheckbox.setChecked(providerList.isShowingInactiveProviders());
+            m_inactiveMembersCheckbox.setChecked(providerList.isFilterOn());
             m_inactiveMembersCheckbox.setVisibility(View.VISIBLE);
             m_inactiveMembersCheckbox.setEnabled(true);
             m_inactiveMembersCheckbox.setAlpha(1.0f);
@@ -451,12 +451,12 @@ public class ProviderListFragment extends Fragment implements Observer, CareTeam
         }
 
         //-------------------- show hidden menu item ---------------------
-        if (providerList.isHidingProvidersAllowed()) {
+        if (providerList.hasOutpatientProviders()) {
             isMenuVisible = true;
             if(!m_hiddenProvidersCheckbox.hasOnClickListeners()) {
                 m_hiddenProvidersCheckbox.setOnClickListener(this);
             }
-            m_hiddenProvidersCheckbox.setChecked(providerList.isShowingHiddenProviders());
+            m_hiddenProvidersCheckbox.setChecked(providerList.isHideOutpatient());
             m_hiddenProvidersCheckbox.setVisibility(View.VISIBLE);
             m_hiddenProvidersCheckbox.setEnabled(true);
             m_hiddenProvidersCheckbox.setAlpha(1.0f);
@@ -468,7 +468,7 @@ public class ProviderListFragment extends Fragment implements Observer, CareTeam
         }
 
         //-------------------- sortby menu item ----------------------------
-        ArrayList<CareTeamProviderList.ProviderSortOption> sortOptions = providerList.getSortOptions(getContext());
+        ArrayList<CareTeamProviderList.ProviderSortOption> sortOptions = providerList.loadProviderList(getContext());
         if (!sortOptions.isEmpty()) {
             // Each spinner row's label takes the organization's bar tint color when an
             // organization is present. Otherwise the layout's default color stays.
@@ -495,7 +495,7 @@ public class ProviderListFragment extends Fragment implements Observer, CareTeam
                 // Removing the option from both the adapter and the list keeps spinner positions
                 // aligned with sortOptions indexes. The break is needed to avoid
                 // ConcurrentModificationException.
-                if (sortOption.getId() == R.id.wp_careteam_providerlist_filter_menu_sortby_most_recently_visited_item && !providerList.supportsMostRecentlyVisitedSort() ) {
+                if (sortOption.getId() == R.id.wp_careteam_providerlist_filter_menu_sortby_most_recently_visited_item && !providerList.hasEncounterSpecificSelection() ) {
                     spinnerArrayAdapter.remove(sortOption.getName());
                     sortOptions.remove(sortOption);
                     break;
@@ -619,7 +619,7 @@ public class ProviderListFragment extends Fragment implements Observer, CareTeam
         }
 
         if (m_emptyListView != null) {
-            m_emptyListView.setVisibility(providerList == null || !providerList.hasProviders() ? View.VISIBLE : View.GONE);
+            m_emptyListView.setVisibility(providerList == null || !providerList.hasAnyProviders() ? View.VISIBLE : View.GONE);
         }
 
         if (getActivity() != null) {
@@ -673,7 +673,7 @@ public class ProviderListFragment extends Fragment implements Observer, CareTeam
         } else if(m_recyclerView != null && m_adapter != null && m_componentHost != null) {
             // Clicks that aren't from either checkbox are treated as list item clicks. The
             // position is checked against the adapter's item count before any item is read.
-            int itemPosition = m_recyclerView.m0(v);
+            int itemPosition = m_recyclerView.getChildAdapterPosition(v);
 
             List<Object> currentList = m_adapter.getItems();
             if(itemPosition < currentList.size()) {
@@ -702,7 +702,7 @@ public class ProviderListFragment extends Fragment implements Observer, CareTeam
                     } else if (provider instanceof OutpatientProvider && m_patientContext != null && getFragmentManager() != null){
                         // The detail dialog allows hiding a provider only when the list allows it.
                         // It is false while no list has loaded.
-                        boolean isToggleAllowed = m_providerLiveData!= null && m_providerLiveData.getValue() != null ? ((CareTeamProviderList)m_providerLiveData.getValue()).isHidingProvidersAllowed() : false;
+                        boolean isToggleAllowed = m_providerLiveData!= null && m_providerLiveData.getValue() != null ? ((CareTeamProviderList)m_providerLiveData.getValue()).hasOutpatientProviders() : false;
                         OutpatientProviderDetailFragment providerDetailFragment = OutpatientProviderDetailFragment.newInstanceWithHost(m_patientContext, (OutpatientProvider)provider, isToggleAllowed, m_componentHost);
                         // This fragment is set as the target so the dialog can report back through
                         // onStatusUpdated and onStatusUpdateFailed.
@@ -820,8 +820,8 @@ public class ProviderListFragment extends Fragment implements Observer, CareTeam
                             // At least one column is kept, even when the space is narrower than a
                             // single item.
                             columnCount = Math.max(columnCount, 1);
-                            if (columnCount != gridLayoutManager.d3()) {
-                                gridLayoutManager.k3(columnCount);
+                            if (columnCount != gridLayoutManager.getSpanCount()) {
+                                gridLayoutManager.setSpanCount(columnCount);
                                 // A full rebind is needed because the cells have to be laid out
                                 // again for the new column count.
                                 m_adapter.notifyDataSetChanged();
@@ -894,7 +894,7 @@ public class ProviderListFragment extends Fragment implements Observer, CareTeam
         if (providerList == null) {
             return;
         }
-        ArrayList<CareTeamProviderList.ProviderSortOption> sortOptions = providerList.getSortOptions(getContext());
+        ArrayList<CareTeamProviderList.ProviderSortOption> sortOptions = providerList.loadProviderList(getContext());
         // The bound check keeps a stale spinner position from indexing past the current options.
         // The list is redrawn only when the sort actually changes.
         if (position < sortOptions.size()) {
@@ -932,8 +932,8 @@ public class ProviderListFragment extends Fragment implements Observer, CareTeam
             // The checked state is flipped by hand, because checkable menu items don't toggle on
             // their own. The new value is then compared with the list.
             item.setChecked(!item.isChecked());
-            if (providerList.isShowingInactiveProviders() != item.isChecked()) {
-                providerList.setShowingInactiveProviders(item.isChecked());
+            if (providerList.isFilterOn() != item.isChecked()) {
+                providerList.setFilterOn(item.isChecked());
                 if (getView() != null) {
                     String accessibilitymessage = getString(R.string.wp_care_team_sorting_filter_inactive_changed_accessibility, getString(item.isChecked() ? R.string.wp_care_team_checkbox_checked_accessibility : R.string.wp_care_team_checkbox_not_checked_accessibility));
                     getView().announceForAccessibility(accessibilitymessage);
@@ -947,8 +947,8 @@ public class ProviderListFragment extends Fragment implements Observer, CareTeam
         }
         if (item.getItemId() == R.id.wp_careteam_providerlist_filter_menu_showhidden_item) {
             item.setChecked(!item.isChecked());
-            if (providerList.isShowingHiddenProviders() != item.isChecked()) {
-                providerList.setShowingHiddenProviders(item.isChecked());
+            if (providerList.isHideOutpatient() != item.isChecked()) {
+                providerList.setHideOutpatient(item.isChecked());
                 if (getView() != null) {
                     String accessibilitymessage = getString(R.string.wp_care_team_sorting_filter_hidden_changed_accessibility, getString(item.isChecked() ? R.string.wp_care_team_checkbox_checked_accessibility : R.string.wp_care_team_checkbox_not_checked_accessibility));
                     getView().announceForAccessibility(accessibilitymessage);
@@ -957,7 +957,7 @@ public class ProviderListFragment extends Fragment implements Observer, CareTeam
             }
             return true;
         }
-        ArrayList<CareTeamProviderList.ProviderSortOption> sortOptions = providerList.getSortOptions(getContext());
+        ArrayList<CareTeamProviderList.ProviderSortOption> sortOptions = providerList.loadProviderList(getContext());
         for (CareTeamProviderList.ProviderSortOption sortOption : sortOptions) {
             if (item.getItemId() == sortOption.getId()) {
                 item.setChecked(true);
@@ -1020,7 +1020,7 @@ public class ProviderListFragment extends Fragment implements Observer, CareTeam
 
         // The list is refreshed after a status change and then redrawn. The success toast uses
         // getContext() without a null check.
-        list.refresh();
+        list.refreshVisibleProviders();
         showProviders(list);
         Toast.makeText(getContext(), R.string.wp_care_team_success_update_provider_status, Toast.LENGTH_SHORT).show();
     }

@@ -5,8 +5,8 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.l0;
-import androidx.lifecycle.v;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.MutableLiveData;
 
 import com.brivitra.patientengagement.careteam.CareTeamWebServices;
 import com.brivitra.patientengagement.careteam.ICareTeamWebServiceAPI;
@@ -29,14 +29,14 @@ import java.util.Map;
  * @see CareTeamViewModel#getPatientProviders(Context, PatientContext, CareTeamErrorListener)
  * @see CareTeamViewModel#getEncounterProviders(Context, EncounterContext, CareTeamErrorListener)
  */
-public class CareTeamViewModel extends l0 {
+public class CareTeamViewModel extends ViewModel {
 
     /**
      * One LiveData per patient, created on first request and reused, so observers of the same
      * patient share it.
      */
-    private Map<PatientContext, v<CareTeamProviderList>> patientLiveData;
-    private Map<EncounterContext, v<CareTeamProviderList>> encounterLiveData;
+    private Map<PatientContext, MutableLiveData<CareTeamProviderList>> patientLiveData;
+    private Map<EncounterContext, MutableLiveData<CareTeamProviderList>> encounterLiveData;
     /**
      * Holds the unlinked organizations from the last successful outpatient fetch; stays null until
      * then.
@@ -71,7 +71,7 @@ public class CareTeamViewModel extends l0 {
         // The outpatient list is fetched only when the LiveData is first created; later calls
         // return the cached value and never refetch.
         if (!patientLiveData.containsKey(patientContext)) {
-            patientLiveData.put(patientContext, new v<CareTeamProviderList>());
+            patientLiveData.put(patientContext, new MutableLiveData<CareTeamProviderList>());
             fetchOutpatientProviders(context, patientContext, errorListener);
         }
         return patientLiveData.get(patientContext);
@@ -95,7 +95,7 @@ public class CareTeamViewModel extends l0 {
             encounterLiveData = new HashMap<>();
         }
         if (!encounterLiveData.containsKey(encounterContext)) {
-            encounterLiveData.put(encounterContext, new v<CareTeamProviderList>());
+            encounterLiveData.put(encounterContext, new MutableLiveData<CareTeamProviderList>());
         }
         // Unlike the patient path, the encounter list is fetched again on every call, even when
         // its LiveData exists already.
@@ -106,7 +106,7 @@ public class CareTeamViewModel extends l0 {
     private void fetchOutpatientProviders(final Context context,
                                           final PatientContext patientContext,
                                           final CareTeamErrorListener errorListener) {
-        final WebService<ICareTeamWebServiceAPI.GetOutpatientProvidersResponse> webService = CareTeamWebServices.getWebServiceAPI().getOutpatientProviders(patientContext, new String[0], new String[0], true, true);
+        final WebService<ICareTeamWebServiceAPI.GetOutpatientProvidersResponse> webService = (WebService<ICareTeamWebServiceAPI.GetOutpatientProvidersResponse>) CareTeamWebServices.getWebServiceAPI().getOutpatientProviders(patientContext, new String[0], new String[0], true, true);
         webService.setCompleteListener(new OnWebServiceCompleteListener<ICareTeamWebServiceAPI.GetOutpatientProvidersResponse>() {
             @Override
             public void onWebServiceComplete(ICareTeamWebServiceAPI.GetOutpatientProvidersResponse getOutpatientProvidersResponse) {
@@ -152,7 +152,7 @@ public class CareTeamViewModel extends l0 {
                         encounterContext.getOrganization().isFeatureAvailable(SupportedFeature.TREATMENT_TEAM_2019);
         if (isSupported2019) {
             WebService<ICareTeamWebServiceAPI.GetEncounterSpecificProvidersResponse> webService =
-                    CareTeamWebServices.getWebServiceAPI().
+                    (WebService<ICareTeamWebServiceAPI.GetEncounterSpecificProvidersResponse>) CareTeamWebServices.getWebServiceAPI().
                             getEncounterProviders2019(encounterContext, encounterContext.getEncounter().getIdentifier(), encounterContext.getEncounter().getIdentifierType(), true);
             webService.setCompleteListener(new OnWebServiceCompleteListener<ICareTeamWebServiceAPI.GetEncounterSpecificProvidersResponse>() {
                 @Override
@@ -176,7 +176,7 @@ public class CareTeamViewModel extends l0 {
                     }).run();
         } else {
             WebService<ICareTeamWebServiceAPI.GetEncounterSpecificProvidersResponse2018> webService =
-                    CareTeamWebServices.getWebServiceAPI().
+                    (WebService<ICareTeamWebServiceAPI.GetEncounterSpecificProvidersResponse2018>) CareTeamWebServices.getWebServiceAPI().
                             getEncounterProviders2018(encounterContext, encounterContext.getEncounter().getIdentifier(), encounterContext.getEncounter().getIdentifierType(), true);
             webService.setCompleteListener(new OnWebServiceCompleteListener<ICareTeamWebServiceAPI.GetEncounterSpecificProvidersResponse2018>() {
                 @Override
@@ -222,9 +222,9 @@ public class CareTeamViewModel extends l0 {
             patientLiveData = new HashMap<>();
         }
         if (!patientLiveData.containsKey(patientContext)) {
-            patientLiveData.put(patientContext, new v<CareTeamProviderList>());
+            patientLiveData.put(patientContext, new MutableLiveData<CareTeamProviderList>());
         }
-        patientLiveData.get(patientContext).n(careTeamProviderList);
+        patientLiveData.get(patientContext).setValue(careTeamProviderList);
     }
 
     private void updateEncounterLiveData(EncounterContext encounterContext, CareTeamProviderList careTeamProviderList) {
@@ -232,8 +232,8 @@ public class CareTeamViewModel extends l0 {
             encounterLiveData = new HashMap<>();
         }
         if (!encounterLiveData.containsKey(encounterContext)) {
-            encounterLiveData.put(encounterContext, new v<CareTeamProviderList>());
+            encounterLiveData.put(encounterContext, new MutableLiveData<CareTeamProviderList>());
         }
-        encounterLiveData.get(encounterContext).n(careTeamProviderList);
+        encounterLiveData.get(encounterContext).setValue(careTeamProviderList);
     }
 }

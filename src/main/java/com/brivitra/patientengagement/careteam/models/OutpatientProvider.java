@@ -350,7 +350,7 @@ public class OutpatientProvider extends BaseParcelableProvider implements ILista
     @Override
     public ArrayList getProfileDetails(final Context context) {
         ArrayList<CareTeamProviderList.ProviderSortOption> providerSortOptions = new ArrayList<>();
-        collator = Collator.getInstance(LocaleUtil.getInstance().getLocale());
+        collator = Collator.getInstance(LocaleUtil.getCurrentLocale());
         collator.setDecomposition(Collator.CANONICAL_DECOMPOSITION);
         // Secondary strength compares accents but ignores case, so "smith" and "Smith" sort as
         // equal.

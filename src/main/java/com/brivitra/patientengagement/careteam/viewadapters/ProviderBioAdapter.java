@@ -55,13 +55,13 @@ public class ProviderBioAdapter extends RecyclerView.Adapter {
         final boolean withQuestions = questions != null && questions.size() > 0;
         // With a null bio, the header holder is left unbound.
         if (holder instanceof ProviderBioViewHolder && bioDetails != null) {
-            ((ProviderBioViewHolder) holder).bindProviderBio(bioDetails, expanded, withQuestions, patientContext);
+            ((ProviderBioViewHolder) holder).bind(bioDetails, expanded, withQuestions, patientContext);
             return;
         }
         // Positions are shifted by one to skip the header, so position n binds question n-1; the
         // check keeps the index inside the list.
         if (holder instanceof ProviderBioQuestionViewHolder && questions != null && position <= questions.size()) {
-            ((ProviderBioQuestionViewHolder) holder).bindQuestion((Pair) questions.get(position - 1));
+            ((ProviderBioQuestionViewHolder) holder).bind((Pair) questions.get(position - 1));
         }
     }
 

@@ -68,7 +68,7 @@ public class ProviderListAdapter extends RecyclerView.Adapter {
                 if (careTeamList != null && items.get(position) instanceof String) {
                     // A header takes the full span count so it sits on its own row; providers take
                     // one cell.
-                    return layoutManager.d3();
+                    return layoutManager.getSpanCount();
                 }
                 return 1;
             }
@@ -192,6 +192,6 @@ public class ProviderListAdapter extends RecyclerView.Adapter {
      * position.
      */
     public void bindItem(ListItemViewHolder holder, int position) {
-        holder.bindListItem(items.get(position), patientContext);
+        holder.bind(items.get(position), patientContext);
     }
 }

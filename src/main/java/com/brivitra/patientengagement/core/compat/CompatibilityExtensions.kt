@@ -94,3 +94,11 @@ fun <T : Serializable> Intent.getSerializableExtraCompat(
     name: String?,
     clazz: Class<T>,
 ): Serializable? = SerializableCompat.getSerializableExtra(this, name, clazz)
+
+/**
+ * The same as [getParcelableArrayListExtraCompat].
+ */
+fun <T : Any> Intent.getParcelableArrayListCompat(
+    name: String?,
+    clazz: Class<T>,
+): ArrayList<T>? = getParcelableArrayListExtraCompat(name, clazz)

@@ -16,10 +16,15 @@ class ComponentAPIProvider private constructor() {
     /**
      * Returns null both for an unregistered key and for an API that is not an instance of clazz.
      */
-    fun getApi(componentAPIKey: ComponentAPIKey, clazz: Class<*>): IComponentAPI? {
+    fun <T> getApi(componentAPIKey: ComponentAPIKey, clazz: Class<T>): T? {
         val api = apiMap[componentAPIKey]
-        return api?.takeIf { clazz.isInstance(it) }?.let { clazz.cast(it) as IComponentAPI }
+        return api?.takeIf { clazz.isInstance(it) }?.let { clazz.cast(it) }
     }
+
+    /**
+     * Same as [getApi].
+     */
+    fun <T> getComponentAPI(componentAPIKey: ComponentAPIKey, clazz: Class<T>): T? = getApi(componentAPIKey, clazz)
 
     /**
      * Adds the given [IComponentAPI] to the registry of tracked APIs.  Throws an exception if an API has
@@ -41,14 +46,26 @@ class ComponentAPIProvider private constructor() {
          * 获取组件API提供者的实例
          * @return [ComponentAPIProvider] - 实例
          */
+        private val instance: ComponentAPIProvider = ComponentAPIProvider()
+
         @JvmStatic
-        val instance: ComponentAPIProvider = ComponentAPIProvider()
+        fun getInstance(): ComponentAPIProvider = instance
+
+        @JvmStatic
+        fun getDefaultInstance(): ComponentAPIProvider = instance
+
+        @JvmStatic
+        fun getProvider(): ComponentAPIProvider = instance
 
         /**
          * Shortcut to the shared instance, so callers need not fetch it first.
          */
-        fun getApi(componentAPIKey: ComponentAPIKey, clazz: Class<*>): IComponentAPI? {
+        fun <T> getApi(componentAPIKey: ComponentAPIKey, clazz: Class<T>): T? {
             return instance.getApi(componentAPIKey, clazz)
         }
+
+        inline fun <reified T> getApi(componentAPIKey: ComponentAPIKey): T? = getApi(componentAPIKey, T::class.java)
+
+        fun <T> getComponentAPI(componentAPIKey: ComponentAPIKey, clazz: Class<T>): T? = getApi(componentAPIKey, clazz)
     }
 }

@@ -21,7 +21,7 @@ interface IFriendsAndFamilyUpdatesComponentAPI : IComponentAPI {
         encounterContext: EncounterContext,
         activityTitle: String,
         buttonStyle: MyChartWebViewFragment.ButtonStyle,
-    ): Fragment
+    ): Fragment?
 
     /**
      * Returns whether friends and family updates can be shown for the given encounter context.

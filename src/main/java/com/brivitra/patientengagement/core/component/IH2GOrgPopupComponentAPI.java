@@ -1,6 +1,6 @@
 package com.brivitra.patientengagement.core.component;
 
-import androidx.fragment.app.k;
+import androidx.fragment.app.DialogFragment;
 
 import java.util.List;
 
@@ -18,7 +18,7 @@ public interface IH2GOrgPopupComponentAPI extends IComponentAPI {
      * @param dismiss    allow popup to close
      * @return the Org Popup
      */
-    k showOrgPopup(List orgList, String errorTitle, boolean dismiss);
+    DialogFragment showOrgPopup(List orgList, String errorTitle, boolean dismiss);
 
     /**
      * Open the org popup and show list of orgs to select
@@ -27,5 +27,5 @@ public interface IH2GOrgPopupComponentAPI extends IComponentAPI {
      * @param currentOrgName Current Organization Name
      * @return the Org Popup
      */
-    k showOrgSelection(List orgList, String currentOrgName);
+    DialogFragment showOrgSelection(List orgList, String currentOrgName);
 }

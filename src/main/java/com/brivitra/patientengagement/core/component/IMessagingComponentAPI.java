@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.brivitra.patientengagement.core.model.PEOrganizationInfo;
 import com.brivitra.patientengagement.core.mychartweb.MyChartWebViewFragment;
+import com.brivitra.patientengagement.core.mychartweb.Parameter;
 import com.brivitra.patientengagement.core.session.EncounterContext;
 import com.brivitra.patientengagement.core.session.PatientContext;
 
@@ -41,10 +42,9 @@ public interface IMessagingComponentAPI extends IComponentAPI {
     MyChartWebViewFragment getMessagingFragment(PatientContext patientContext, Context context);
 
     /**
-     * Builds a web fragment for composing to several providers at once. messageProviders is an
-     * untyped List.
+     * Builds a web fragment for composing to several providers at once, given as web parameters.
      */
-    MyChartWebViewFragment getMultiRecipientWebFragment(PatientContext patientContext, Context context, List messageProviders);
+    MyChartWebViewFragment getMultiRecipientWebFragment(PatientContext patientContext, Context context, List<Parameter> messageProviders);
 
     /**
      * isRecipientEncrypted tells the receiver whether messageRecipientId is an encrypted id or a

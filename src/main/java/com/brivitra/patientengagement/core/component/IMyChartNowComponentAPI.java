@@ -119,7 +119,7 @@ public interface IMyChartNowComponentAPI extends IComponentAPI {
      * @param queryParameters Query parameters for building My Chart Now URL.
      * @return {@link Intent} to launch My Chart Now
      */
-    Intent createMyChartNowIntent(Context context, Map queryParameters);
+    Intent createMyChartNowIntent(Context context, Map<String, String> queryParameters);
 
     /**
      * Build the URL for the My Chart Now activity.

@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.view.View;
 
-import androidx.activity.result.c;
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.fragment.app.FragmentActivity;
 
 import com.brivitra.patientengagement.core.deeplink.IDeepLink;
@@ -313,7 +313,7 @@ public interface IMyChartRefComponentAPI extends IComponentAPI {
      *
      * @return A list of linked organizations.
      */
-    List getLinkedOrgs();
+    List<IAuthenticationComponentAPI.IPhonebookEntry> getLinkedOrgs();
 
     /**
      * Method to get the available organizations.
@@ -497,7 +497,7 @@ public interface IMyChartRefComponentAPI extends IComponentAPI {
      * @param isExternalFile        Indicates whether the file is external or internal.
      * @param onDownloadResult      The listener to handle the download result.
      */
-    void downloadFileToDevice(FragmentActivity activity, c activityResultContract,
+    void downloadFileToDevice(FragmentActivity activity, ActivityResultLauncher activityResultContract,
                               String downloadUrl, String fileName, byte[] fileData, boolean isExternalFile,
                               IOnDownloadFileListener onDownloadResult);
 
@@ -520,4 +520,51 @@ public interface IMyChartRefComponentAPI extends IComponentAPI {
     boolean requestPermissionsWithDisclosure(Context appCompatActivity,
                                              String manifestPermissions[],
                                              IOnProminentDisclosuresCompleted onProminentDisclosureListener);
+    // region Session and onboarding
+
+    /**
+     * @return The organizations of the phonebook.
+     */
+    List getOrgList();
+
+    void refreshWebServers();
+
+    void saveOrgPreference(String oldId, String newId);
+
+    /**
+     * @return Whether a passcode is set on the device, or null when that is not known.
+     */
+    Boolean isPasscodeSet(Context context);
+
+    Intent getPasscodeSettingIntent(Context context);
+
+    void applyLocaleForOrg(Context context, IAuthenticationComponentAPI.IPhonebookEntry org);
+
+    boolean isOnboardingComplete();
+
+    void showOnboarding(Context context);
+
+    void dismissOnboarding();
+
+    void acceptEula();
+
+    void markLocationPromptShown();
+
+    void markNotificationPromptShown();
+
+    /**
+     * @return The intent that opens the main screen of the application, opening the deep link, if any, once there.
+     */
+    Intent createDeepLinkIntent(Context context, IDeepLink deepLink);
+
+    /**
+     * Same as {@link #createDeepLinkIntent(Context, IDeepLink)}.
+     */
+    default Intent getMainActivityIntent(Context context, IDeepLink deepLink) {
+        return createDeepLinkIntent(context, deepLink);
+    }
+
+    void refreshAlerts(FragmentActivity activity);
+
+    // endregion
 }

@@ -13,7 +13,7 @@ interface IOnboardingComponentAPI : IComponentAPI {
      *
      * @return An Intent that can be used to start the OrgTermsConditionsActivity
      */
-    fun getOrgTermsConditionsActivityIntent(context: Context): Intent
+    fun getOrgTermsConditionsActivityIntent(context: Context?): Intent
 
     /**
      * Shows the onboarding loading indicator.
@@ -34,13 +34,13 @@ interface IOnboardingComponentAPI : IComponentAPI {
      *
      * @return 可用于启动PreLoginActivity的意图
      */
-    fun getPreLoginActivityIntent(context: Context): Intent
+    fun getPreLoginActivityIntent(context: Context?): Intent
 
     /**
      * Returns the intent that starts secondary login setup, in the same way as the other activity
      * intents here.
      */
-    fun getSecondaryLoginSetupActivityIntent(context: Context): Intent
+    fun getSecondaryLoginSetupActivityIntent(context: Context?): Intent
 
     /**
      * 更新登录流程中[MidLoginOnboardingSteps] 的列表
@@ -50,37 +50,39 @@ interface IOnboardingComponentAPI : IComponentAPI {
     fun updateMidLoginOnboardingSteps(steps: ArrayList<MidLoginOnboardingSteps>)
 
     /**
-     * Shown when two-factor enrollment cannot be skipped, so there is only enroll and dismiss.
+     * Shown when two-factor enrollment cannot be skipped, so there is only the link and enroll.
      */
     @Composable
-    fun TwoFactorEnrollmentRequiredView(onEnroll: () -> Unit, onDismiss: () -> Unit)
+    fun TwoFactorEnrollmentRequiredView(linkAction: () -> Unit, positiveAction: () -> Unit)
 
     /**
-     * Optional enrollment adds a skip action alongside enroll and dismiss.
+     * Optional enrollment adds a skip action alongside the link and enroll.
      */
     @Composable
     fun TwoFactorEnrollmentOptionalView(
-        onEnroll: () -> Unit,
-        onSkip: () -> Unit,
-        onDismiss: () -> Unit
+        linkAction: () -> Unit,
+        positiveAction: () -> Unit,
+        negativeAction: () -> Unit
     )
 
     /**
-     * currentStepIndex is taken as a position within steps.
+     * One step of the home page onboarding: its index, title, header image, caption and content,
+     * whether a next and a previous step exist, the next, back and learn-more actions, and extra
+     * header images.
      */
     @Composable
     fun HomePageOnboardingStepView(
-        currentStepIndex: Int,
-        stepName: String,
-        stepTitleResId: Int,
-        stepSubtitle: String,
-        primaryButtonText: String,
-        showSecondaryButton: Boolean,
-        showSkipButton: Boolean,
-        onPrimaryClick: () -> Unit,
-        onSecondaryClick: () -> Unit,
-        onSkipClick: () -> Unit,
-        steps: List<String>
+        step: Int,
+        title: String,
+        iconButton: Int,
+        header: String,
+        description: String,
+        isPushPermissionStep: Boolean,
+        isTrackingPermissionStep: Boolean,
+        nextButtonClick: () -> Unit,
+        backButtonClick: () -> Unit,
+        videoIconButtonClick: (() -> Unit)?,
+        shouldShowSkipButton: List<Int>?
     )
 
     companion object

@@ -5,6 +5,7 @@ import android.content.Context;
 import androidx.fragment.app.Fragment;
 
 import com.brivitra.patientengagement.core.mychartweb.MyChartWebArgs;
+import com.brivitra.patientengagement.core.mychartweb.Parameter;
 import com.brivitra.patientengagement.core.session.EncounterContext;
 import com.brivitra.patientengagement.core.session.PatientContext;
 
@@ -31,7 +32,7 @@ public interface IQuestionnairesComponentAPI extends IComponentAPI {
      * @param ids            The IDs of the questionnaires
      * @return Returns a MyChartWebArgs object with the arguments
      */
-    MyChartWebArgs getQuestionnaireListArgs(PatientContext patientContext, ArrayList ids);
+    MyChartWebArgs getQuestionnaireListArgs(PatientContext patientContext, ArrayList<Parameter> ids);
 
     /**
      * Get instance of the individual Questionnaires Fragment
@@ -60,7 +61,7 @@ public interface IQuestionnairesComponentAPI extends IComponentAPI {
      * @param ids            The IDs of the questionnaires
      * @return Returns a MyChartWebArgs object with the arguments
      */
-    MyChartWebArgs getQuestionnaireArgs(PatientContext patientContext, ArrayList ids);
+    MyChartWebArgs getQuestionnaireArgs(PatientContext patientContext, ArrayList<Parameter> ids);
 
     /**
      * Notify if Questionnaires is enabled for the given PatientContext

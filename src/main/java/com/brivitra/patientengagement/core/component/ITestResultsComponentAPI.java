@@ -92,4 +92,10 @@ public interface ITestResultsComponentAPI extends IComponentAPI {
      * @returns a Fragment that can be used to show the encounter test result detail
      */
     Fragment getEncounterTestResultDetailFragment(EncounterContext encounterContext, String result);
+
+    /**
+     * @param encounterContext The relevant encounter context
+     * @return Access restriction results for the test results of the encounter
+     */
+    ComponentAccessResult checkEncounterTestResultsAccess(EncounterContext encounterContext);
 }

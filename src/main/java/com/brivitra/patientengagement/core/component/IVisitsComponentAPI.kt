@@ -46,7 +46,7 @@ interface IVisitsComponentAPI : IComponentAPI {
      * @param activityTitle The title of the activity where this fragment is loaded.
      * @return - [Fragment]，显示有关访问的信息。
      */
-    fun getEncounterFragment(encounterContext: EncounterContext, activityTitle: String): Fragment
+    fun getEncounterFragment(encounterContext: EncounterContext, activityTitle: String): Fragment?
     /**
      * Returns the fragment that lists the visits for a patient under the given title.
      */
@@ -97,5 +97,14 @@ interface IVisitsComponentAPI : IComponentAPI {
      */
     fun canHandlePatientDeepLink(patientContext: PatientContext, deepLinkUrl: String): Boolean
 
+    /**
+     * The key of the launch parameter that selects the page mode of the visits list.
+     */
+    fun getPageModeParameterKey(): String
+
+    /**
+     * The key of the launch parameter that flags a launch from another component.
+     */
+    fun getFlagParameterKey(): String
 
 }

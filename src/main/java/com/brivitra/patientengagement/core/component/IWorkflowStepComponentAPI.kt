@@ -8,9 +8,9 @@ import com.brivitra.patientengagement.core.session.EncounterContext
  */
 interface IWorkflowStepComponentAPI : IComponentAPI {
     /**
-     * Unlike the checklist API, this always returns a fragment, never null.
+     * Returns null when the workflow step may not be shown for the encounter.
      */
-    fun getWorkflowStepFragment(encounterContext: EncounterContext): Fragment
+    fun getWorkflowStepFragment(encounterContext: EncounterContext): Fragment?
     /**
      * 检查查询组件的[EncounterContext]
      * @return - 是否满足数据访问的[ComponentAccessResult]的表示

@@ -47,10 +47,9 @@ fun SetStatusBarColor(color: Color) {
  *
  * @return The placeholder bitmap, or `null` if we're not in inspection mode.
  */
-val placeholderBitmap: Bitmap?
-    @Composable
-    get() = getDrawableOfType(
-        LocalContext.current,
+@Composable
+fun getPlaceholderBitmap(): Bitmap? =
+    LocalContext.current.getDrawableOfType(
         R.drawable.wp_circle_with_question_mark,
         BitmapDrawable::class.java
     )?.bitmap?.takeIf { LocalInspectionMode.current }

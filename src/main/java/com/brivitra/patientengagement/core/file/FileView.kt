@@ -45,7 +45,7 @@ import androidx.core.net.toFile
 import com.brivitra.patientengagement.core.R
 import com.brivitra.patientengagement.core.component.util.getApplicationComponentAPI
 import com.brivitra.patientengagement.core.compose.alert.ShareWarningAlert
-import com.brivitra.patientengagement.core.ui.buttons.CoreButton
+import com.brivitra.patientengagement.core.compose.button.CoreButton
 import com.brivitra.patientengagement.core.compose.button.custom.CoreShareButton
 import com.brivitra.patientengagement.core.file.pdf.PDFView
 import com.brivitra.patientengagement.core.session.IPETheme
@@ -70,12 +70,12 @@ fun FileView(
     fileUri: Uri,
     mimeType: MimeType
 ) {
-    val theme = PEThemeProvider.instance.currentTheme
+    val theme = PEThemeProvider.currentTheme
     val context = context
 
     val temporaryShareDirectory = remember {
         lazy {
-            FileUtil.getDirectory(context, FileUtil.FileType.MYCHART_INTERNAL_CACHE).resolve(
+            FileUtil.getOrCreateDirectory(context, FileUtil.FileType.MYCHART_INTERNAL_CACHE).resolve(
                 UUID.randomUUID().toString()
             )
         }
@@ -107,7 +107,7 @@ fun FileView(
             .padding(8.dp)
     ) {
         when (mimeType) {
-            MimeType.PDF -> PDFView(fileUri = fileUri)
+            MimeType.PDF -> PDFView(pdfUri = fileUri)
             else -> {
                 ZeroStateFileView(
                     modifier = Modifier
@@ -130,9 +130,9 @@ fun FileView(
         }
         if (displayShareWarning.value) {
             ShareWarningAlert(
-                showAlert = displayShareWarning,
+                isPresentedState = displayShareWarning,
                 theme = theme,
-                onConfirm = {
+                onAllowShare = {
                     if (copyResult != null) {
                         if (copyResult?.isFailure == true) {
                             copyResult = copyToShareDirectory(context, temporaryShareDirectory.value, fileUri)
@@ -295,8 +295,8 @@ private fun ZeroStateFileView(
             CoreButton(
                 onClick = onClick,
                 modifier = Modifier.padding(top = 8.dp, bottom = 0.dp),
-                buttonType = CoreButton.ButtonType.LINK,
-                textOverride = stringResource(id = R.string.wp_file_view_file_cannot_be_displayed_link)
+                type = CoreButton.ButtonType.LINK,
+                text = stringResource(id = R.string.wp_file_view_file_cannot_be_displayed_link)
             )
         }
     }

@@ -84,7 +84,7 @@ class FileViewActivity : AppCompatActivity() {
         ) { paddingValues ->
             FileView(
                 modifier = Modifier.padding(paddingValues),
-                uri = uri,
+                fileUri = uri,
                 mimeType = MimeType.fromRawValue(mimeType),
             )
         }

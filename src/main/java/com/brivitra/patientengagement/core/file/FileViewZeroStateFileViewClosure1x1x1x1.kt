@@ -3,7 +3,7 @@ package com.brivitra.patientengagement.core.file
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.drawscope.DrawScope
 
-internal object FileViewZeroStateFileViewClosure1x1x1x1 : (DrawScope.() -> Unit) {
+internal object FileViewZeroStateFileViewClosure1x1x1x1 : (DrawScope) -> Unit {
 
     /**
      * Runs as a drawBehind block and paints the zero-state backdrop behind the content.

@@ -15,7 +15,7 @@ class FormatterUtil {
                 // Format as English within the organization's region
                 NumberFormat.getCurrencyInstance(PELocale(Language.english, organizationLocale.region).toJavaLocale())
             }
-            else if (organizationLocale.region == Region.getUnitedStates()) {
+            else if (organizationLocale.region == Region.unitedStates) {
                 // A fixed dollar pattern: 1234.5 becomes "$1,234.50" and -3 becomes "-$3.00",
                 // whatever the language.
                 DecimalFormat("$#,##0.00;-$#,##0.00")
@@ -51,7 +51,7 @@ class FormatterUtil {
 
         @JvmStatic
         fun isArabicLocale(): Boolean {
-            val defaultLocale = LocaleUtil.currentPELocale()
+            val defaultLocale = LocaleUtil.getDefaultLocale()
             return isSupportedLocale(defaultLocale, true)
         }
 
@@ -59,9 +59,9 @@ class FormatterUtil {
          * Matches only when both the region and the two-letter language are in the lists.
          */
         fun isSupportedLocale(locale: PELocale, arabicOnly: Boolean = false): Boolean {
-            val supportedRegions = listOf(Region.getSaudiArabia(), Region.getUnitedArabEmirates(), Region.getLebanon())
+            val supportedRegions = listOf(Region.saudiArabia, Region.unitedArabEmirates, Region.lebanon)
             val supportedLanguages = if (arabicOnly) listOf(Language.arabic) else listOf(Language.arabic, Language.english)
-            return supportedRegions.contains(locale.region) && supportedLanguages.contains(locale.language2)
+            return supportedRegions.contains(locale.region) && supportedLanguages.contains(locale.getLanguage())
         }
 
         @JvmStatic

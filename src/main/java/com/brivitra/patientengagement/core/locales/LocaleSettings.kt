@@ -8,10 +8,10 @@ import com.brivitra.patientengagement.core.component.IMyChartRefComponentAPI
 import com.brivitra.patientengagement.core.utilities.AuditUtil
 
 class LocaleSettings(context: Context, private val localeReader: ServerLocaleSourceReader, private val deviceSettingsReader: DeviceLocaleSourceReader) {
-    var currentLocale: PELocale = PELocale.getEnglishUsLocale()
+    var currentLocale: PELocale = PELocale.englishUsLocale
         private set
 
-    var defaultLocale: PELocale = PELocale.getEnglishUsLocale()
+    var defaultLocale: PELocale = PELocale.englishUsLocale
         private set
 
     init {
@@ -84,7 +84,7 @@ class LocaleSettings(context: Context, private val localeReader: ServerLocaleSou
                 ?.logAuditEvent(
                     AuditUtil.LogType.SwitchLocale,
                     AuditUtil.CommandActionType.Put,
-                    "From: ${currentLocale.scriptTag} " + "switching to: ${resolvedLocated.scriptTag}",
+                    "From: ${currentLocale.code} " + "switching to: ${resolvedLocated.code}",
                     true)
         }
         currentLocale = resolvedLocated

@@ -214,7 +214,7 @@ public class ReportableIssue implements Parcelable {
         captureConnectionInfo(ex.getConnection());
 
         //set throwable
-        throwable = ex.getThrowable();
+        throwable = ex.getCause();
 
         //set error type
         setErrorType(ex.getExceptionType());

@@ -2,7 +2,7 @@ package com.brivitra.patientengagement.core.model;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.v;
+import androidx.lifecycle.MutableLiveData;
 
 import com.brivitra.patientengagement.core.component.ComponentAPIKey;
 import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
@@ -18,7 +18,7 @@ import com.brivitra.patientengagement.core.webservice.WebServiceFailedException;
  */
 public class VideoResponseViewModel extends ViewModel {
 
-    private v<VideoResponse> liveData;
+    private MutableLiveData<VideoResponse> liveData;
 
     /**
      * A new LiveData and request are made on first use, or when the loaded video's name differs
@@ -27,7 +27,7 @@ public class VideoResponseViewModel extends ViewModel {
      */
     public LiveData<VideoResponse> getVideoLiveData(UserContext userContext, String videoURL) {
         if ((liveData == null) || (liveData.getValue() != null && !liveData.getValue().getVideoName().equals(videoURL))) {
-            liveData = new v();
+            liveData = new MutableLiveData<>();
             loadVideo(userContext, videoURL);
         }
         return liveData;
@@ -56,14 +56,14 @@ public class VideoResponseViewModel extends ViewModel {
     }
 
     private void onVideoLoaded(VideoResponse response) {
-        liveData.n(response);
+        liveData.setValue(response);
     }
 
     /**
      * Errors are published as a null value, so observers must handle null.
      */
     private void onVideoError(WebServiceFailedException ex){
-        liveData.n(null);
+        liveData.setValue(null);
     }
 
     /**
@@ -78,7 +78,7 @@ public class VideoResponseViewModel extends ViewModel {
             if (userContext.getOrganization() != null &&
                     userContext.getOrganization().isFeatureAvailable(SupportedFeature.HOW_TO_VIDEOS)) {
                 WebService webService = (WebService)GeneratedVideoWebServiceAPI
-                        .getInstance().logVideoOpened(userContext, "Android", videoId);
+                        .getInstance().logVideoView(userContext, "Android", videoId);
                 webService.run();
             }
         }
@@ -95,7 +95,7 @@ public class VideoResponseViewModel extends ViewModel {
             if (userContext.getOrganization() != null &&
                     userContext.getOrganization().isFeatureAvailable(SupportedFeature.HOW_TO_VIDEOS)) {
                 WebService webService = (WebService)GeneratedVideoWebServiceAPI
-                        .getInstance().logVideoClosed(userContext, "Android", videoId);
+                        .getInstance().setVideoHandled(userContext, "Android", videoId);
                 webService.run();
             }
         }

@@ -157,7 +157,7 @@ public class MyChartChromeClient<WebFragment extends Fragment & FileUtil.FileCho
                         && System.currentTimeMillis() - _geolocationPermissions.lastPromptTime < 3000;
         boolean alreadyHasPermission =
                 //noinspection ResourceType
-                androidx.core.content.a.a(_webFragment.getContext(),
+                androidx.core.content.ContextCompat.checkSelfPermission(_webFragment.getContext(),
                         Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
 
         // A repeat request within 3 seconds is denied straight away unless fine location is

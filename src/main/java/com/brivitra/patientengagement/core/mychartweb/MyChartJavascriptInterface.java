@@ -126,7 +126,7 @@ public class MyChartJavascriptInterface {
     /// <param name="callback">A callback to handle the result of the query. If the query
     /// results in an empty string, the logout link could not be retrieved for some reason. If the
     /// result is non-empty, this is the logout link.</param>
-    void logout(ValueCallback callback) {
+    void logout(ValueCallback<String> callback) {
         // An empty string result means the link could not be built.
         String script = "try { return makeLink('Home/Logout'); } catch(err) { return ''; }";
         evaluateOnUiThread(script, callback);
@@ -147,7 +147,7 @@ public class MyChartJavascriptInterface {
         evaluateOnUiThread(script, null);
     }
 
-    void queryContinueLaterCount(ValueCallback callback) {
+    void queryContinueLaterCount(ValueCallback<Boolean> callback) {
         String script = "return document.getElementsByClassName('button continuelater').length;";
         // Any nonzero count counts as available, through isTruthy.
         evaluateOnUiThread(script, (ValueCallback<String>) result -> notifyContinueLaterAvailable(callback, result));
@@ -212,7 +212,7 @@ public class MyChartJavascriptInterface {
         evaluateOnUiThread(script, (ValueCallback<String>) result -> notifyMobileBackAvailable(callback, result));
     }
 
-    void queryMobileCloseAvailable(ValueCallback callback) {
+    void queryMobileCloseAvailable(ValueCallback<Boolean> callback) {
         String script =
                 "if(window.EpicPx && window.EpicPx.MobileIntegration && window.EpicPx.MobileIntegration.onMobileClose) { " +
                     "return true" +

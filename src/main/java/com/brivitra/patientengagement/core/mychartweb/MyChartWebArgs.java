@@ -118,7 +118,7 @@ public class MyChartWebArgs implements Parcelable {
     /**
      * Returns the internal list itself, so changes by the caller show up in these args.
      */
-    public List getParameters() {
+    public List<Parameter> getParameters() {
         return parameters;
     }
 

@@ -186,7 +186,7 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
             return;
         }
         // With no webArgs the component closes at once. With no bridge the press does nothing.
-        javascriptInterface.canClose((Boolean isRegistered)-> onCloseAnswer(isRegistered));
+        javascriptInterface.queryMobileCloseAvailable((Boolean isRegistered)-> onCloseAnswer(isRegistered));
     }
 
     /**
@@ -552,7 +552,7 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
     }
 
     private void runScriptForPath(OnAsyncActionCompleteListener<Void> onScriptComplete) {
-        javascriptInterface.getRedirectPath((String path) -> loadRelativePath(onScriptComplete, path));
+        javascriptInterface.logout((String path) -> loadRelativePath(onScriptComplete, path));
     }
 
     private static ArrayList<Parameter> getQueryParameters(final Intent intent) {
@@ -619,7 +619,7 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
     private void onFinishLaterAnswer(Boolean answer) {
         // Callback for IMyChartJavascriptInterface
         if(answer) {
-            javascriptInterface.finishLater();
+            javascriptInterface.clickContinueLater();
         } else {
             onLogout();
         }
@@ -633,11 +633,11 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
     private void onCloseAnswer(Boolean answer) {
         // Callback for IMyChartJavascriptInterface
         if (answer) {
-            javascriptInterface.confirmClose();
+            javascriptInterface.callMobileClose();
         } else {
             // The page refused to close, so it is asked whether it can finish later. If it cannot,
             // the fragment logs out.
-            javascriptInterface.canFinishLater((Boolean confirmed)-> onFinishLaterAnswer(confirmed));
+            javascriptInterface.queryContinueLaterCount((Boolean confirmed)-> onFinishLaterAnswer(confirmed));
         }
     }
 
@@ -759,7 +759,7 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
      */
     private void onCloseConfirmed(Boolean answer) {
         if (answer) {
-            javascriptInterface.confirmClose();
+            javascriptInterface.callMobileClose();
         } else {
             onLogout();
         }
@@ -1318,7 +1318,7 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
         if (javascriptInterface == null) {
             onLogout();
         } else {
-            javascriptInterface.canClose((answer) -> onCloseConfirmed(answer));
+            javascriptInterface.queryMobileCloseAvailable((answer) -> onCloseConfirmed(answer));
         }
     }
 
@@ -1378,7 +1378,7 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
         onLogout();
         final Context context = getContext();
         if (context != null) {
-            WebViewGlobals.onRenderProcessGone(context);
+            WebViewGlobals.showGenericCrashToast(context);
         }
     }
 
@@ -2008,7 +2008,7 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
             if (javascriptInterface == null) {
                 return;
             }
-            javascriptInterface.canFinishLater((Boolean enableFinishLater) -> setMenuVisible(enableFinishLater));
+            javascriptInterface.queryContinueLaterCount((Boolean enableFinishLater) -> setMenuVisible(enableFinishLater));
         } else if (buttonStyle == MyChartWebViewFragment.ButtonStyle.CLOSE) {
             buttonHidden = false;
             menuButton.setVisible(true);

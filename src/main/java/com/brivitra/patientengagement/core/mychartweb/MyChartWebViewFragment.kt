@@ -20,7 +20,7 @@ internal fun MyChartWebViewFragment.initializeDownloadManager(context: Context, 
             context,
             this,
             this,
-            onComplete = this::onDownloadComplete
+            onDownloadComplete = this::onDownloadComplete
     )
 
     webView.setDownloadListener { url, userAgent, contentDisposition, mimetype, contentLength ->
@@ -47,7 +47,7 @@ internal fun MyChartWebViewFragment.onDownloadStart(
 
         // For blob URIs the allowlist is checked against the converted URI; if conversion fails,
         // downloadNotAllowed stays false.
-        if (validUrl.isBlobUri) {
+        if (validUrl.isBlobUri()) {
             // Get URL from blob uri for checking allowlist
             val originalUri = validUrl.convertBlobUri()
             originalUri?.let {
@@ -65,12 +65,12 @@ internal fun MyChartWebViewFragment.onDownloadStart(
             }
             // A blob URI that passed the check or failed conversion is rejected through
             // onDownloadComplete, which shows the failure toast and hides loading.
-            !downloadNotAllowed && validUrl.isBlobUri -> {
+            !downloadNotAllowed && validUrl.isBlobUri() -> {
                 fragment.onDownloadComplete(Result.failure(IllegalArgumentException("Blob uri not allowed")))
             }
             else -> {
                 // Allowed non-blob URLs open externally, so loading is hidden here directly.
-                fragment.openExternalApp(validUrl, launchedFromDeepLink = false)
+                fragment.openExternalApp(validUrl, false)
                 fragment.hideLoading()
             }
         }
@@ -105,7 +105,7 @@ internal fun MyChartWebViewFragment.tryGoBack() {
             webView?.goBack()
         } else {
             // Without a script interface and no history, the host is told to show an error code.
-            host?.showErrorCode(id)
+            componentHost?.showErrorCode(id)
         }
     } else {
         lifecycleScope.launch {

@@ -283,7 +283,7 @@ public class MyChartWebViewFragmentManager implements IRemoteOrganizationSupport
             }
             // The options list must be mutable, because a person-context switch is added to every
             // forwarded link.
-            modifiedDeepLink.getOptions().add(DeepLinkOption.SwitchPersonContext);
+            modifiedDeepLink.getOptions2().add(DeepLinkOption.SwitchPersonContext);
             modifiedDeepLink.setOrganizationInfo(organizationInfo);
 
             deepLinkAPI.openDeepLink(fragment.getContext(), modifiedDeepLink);

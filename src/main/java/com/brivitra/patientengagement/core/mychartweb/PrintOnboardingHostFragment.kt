@@ -19,14 +19,14 @@ class PrintOnboardingHostFragment : OnboardingHostFragment() {
     override fun onComplete(wasCompleted: Boolean) {
         super.onComplete(wasCompleted)
         // Runs after the base completion handling, whether or not onboarding was completed.
-        PrintUtil.onOnboardingComplete()
+        PrintUtil.markPrintOnboardingComplete()
     }
 
     override fun hasPendingChanges(): Boolean {
         // With no real pending changes the listener is told onboarding finished uncompleted; true
         // is always returned.
         if (!super.hasPendingChanges()) {
-            onboardingListener.onOnboardingFinished(false)
+            onComplete(false)
         }
 
         return true

@@ -16,7 +16,7 @@ object WebSessionWebServiceAPI {
     private val generatedApi = GeneratedWebSessionWebServiceAPI.getInstance()
 
     @JvmStatic
-    fun createWebService(args: MyChartWebArgs): IWebService? {
+    fun createWebService(args: MyChartWebArgs): IWebService<*>? {
         // Passes no organization and both flags false, so the token type is MobileJump.
         return createWebServiceWithOptions(
             args,
@@ -32,7 +32,7 @@ object WebSessionWebServiceAPI {
         peOrganization: PEOrganizationInfo?,
         useH2GMYChartFullSiteAccessToken: Boolean,
         usePinchToZoomTokenType: Boolean
-    ): IWebService? {
+    ): IWebService<*>? {
         // Returns null when no user is signed in, and no web service is built.
         if (args.userContext.getUser() == null) return null
         // Copies the caller's parameters so the entries added below never change args.parameters.
@@ -104,7 +104,7 @@ object WebSessionWebServiceAPI {
     }
 
     @JvmStatic
-    fun createMobileJumpWebService(args: MyChartWebArgs): IWebService? {
+    fun createMobileJumpWebService(args: MyChartWebArgs): IWebService<*>? {
         // Same as createWebServiceWithOptions, but with no SAML token and no organization details,
         // and always the MobileJump token type.
         if (args.userContext.getUser() == null) return null

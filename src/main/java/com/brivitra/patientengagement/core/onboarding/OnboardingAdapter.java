@@ -2,7 +2,7 @@ package com.brivitra.patientengagement.core.onboarding;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.h0;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * Pages are served in the order they were added, and getItem fails for a position past the list.
  */
-public class OnboardingAdapter extends h0 {
+public class OnboardingAdapter extends FragmentStatePagerAdapter {
     private final List<Fragment> fragments = new ArrayList<>();
 
     public OnboardingAdapter(FragmentManager fm) {

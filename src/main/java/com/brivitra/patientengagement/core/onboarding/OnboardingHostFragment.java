@@ -83,7 +83,7 @@ public class OnboardingHostFragment extends Fragment implements IOnboardingListe
         if (getContext() instanceof AppCompatActivity && getContext() != null) {
             final ActionBar actionBar = ((AppCompatActivity) getContext()).getSupportActionBar();
             if (actionBar != null) {
-                actionBar.m();
+                actionBar.hide();
             }
         }
 

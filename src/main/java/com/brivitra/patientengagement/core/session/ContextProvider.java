@@ -35,6 +35,20 @@ public class ContextProvider {
     }
 
     /**
+     * Same as {@link #getInstance()}.
+     */
+    public static ContextProvider get() {
+        return getInstance();
+    }
+
+    /**
+     * Same as {@link #getCurrentTheme()}.
+     */
+    public static IPETheme getTheme() {
+        return getCurrentTheme();
+    }
+
+    /**
      * Returns the Theme within the current organization.
      */
     public static IPETheme getCurrentTheme() {
@@ -65,6 +79,15 @@ public class ContextProvider {
         usersByOrganization.clear();
         patientsByUser.clear();
         encountersByPatient.clear();
+    }
+
+    /**
+     * Clears everything as {@link #clear()} does and then sets the organization, so that users can
+     * be registered for it again.
+     */
+    public void clear(IPEOrganization organization) {
+        clear();
+        setOrganization(organization);
     }
 
     /**
@@ -151,6 +174,32 @@ public class ContextProvider {
             }
         }
         return patientContext;
+    }
+
+    /**
+     * Same as {@link #createPatientContext(IPEOrganization, IPEUser, IPEPatient)}.
+     */
+    public PatientContext getPatientContext(IPEOrganization organization, IPEUser user, IPEPatient patient) {
+        return createPatientContext(organization, user, patient);
+    }
+
+    /**
+     * Same as {@link #createUserContext(IPEOrganization, IPEUser)}.
+     */
+    public UserContext getUserContext(IPEOrganization organization, IPEUser user) {
+        return createUserContext(organization, user);
+    }
+
+    /**
+     * Returns the UserContext of the first user registered for the current organization, or null
+     * when there is none.
+     */
+    public UserContext getUserContext() {
+        List<IPEUser> users = (organization != null) ? usersByOrganization.get(organization) : null;
+        if (users == null || users.isEmpty()) {
+            return null;
+        }
+        return createUserContext(organization, users.get(0));
     }
 
     /**

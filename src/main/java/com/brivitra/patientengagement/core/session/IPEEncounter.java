@@ -32,4 +32,45 @@ public interface IPEEncounter {
      * Returns a list of IPEEncounters for the patient
      */
     List<IPEEncounter> getEncounters(IPEPatient patient);
+
+    /**
+     * Returns the type of the identifier returned by {@link #getIdentifier()}.
+     */
+    String getIdentifierType();
+
+    /**
+     * Returns the identifier of the contact of the encounter.
+     */
+    String getContactId();
+
+    /**
+     * Returns the identifier of the department of the encounter.
+     */
+    String getDepartmentID();
+
+    /**
+     * Returns the type of the encounter.
+     */
+    String getEncounterType();
+
+    /**
+     * Same as {@link #getContactSerialNumber()}, the encounter's unique contact identifier.
+     */
+    default String getUniqueContactIdentifier() {
+        return getContactSerialNumber();
+    }
+
+    /**
+     * Same as {@link #getUniqueContactIdentifier()}.
+     */
+    default String getUci() {
+        return getUniqueContactIdentifier();
+    }
+
+    /**
+     * Same as {@link #getUniqueContactIdentifier()}.
+     */
+    default String getUCI() {
+        return getUniqueContactIdentifier();
+    }
 }

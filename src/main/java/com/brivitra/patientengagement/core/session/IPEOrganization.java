@@ -75,7 +75,7 @@ public interface IPEOrganization {
      * @param defaultStringOverrides
      * @return The custom organization-specific string
      */
-    String getCustomString(Context context, OrganizationCustomString organizationCustomString, Map<OrganizationCustomString, String> defaultStringOverrides);
+    String getCustomString(Context context, OrganizationCustomString organizationCustomString, Map<String, String> defaultStringOverrides);
 
     /**
      * Defines entries for all of the organization-specific strings that can be accessed through the interface {@link #getCustomString(Context, OrganizationCustomString)}

@@ -10,12 +10,12 @@ interface IPETheme {
     /**
      * Lets the theme disable to-do styling for the given context.
      */
-    fun shouldTurnOffToDoTheme(context: Context): Boolean
+    fun shouldTurnOffToDoTheme(context: Context?): Boolean
 
     /**
      * Returns a packed color int; the composable overload wraps it in a Compose Color.
      */
-    fun getBrandedColor(context: Context, colorName: BrandedColor): Int
+    fun getBrandedColor(context: Context?, colorName: BrandedColor): Int
 
     fun getBackgroundImageUrl(): String?
 

@@ -79,7 +79,7 @@ class MyChartOrgToOrgJumpManager {
                 .getApi(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI::class.java)
             val applicationApi = ComponentAPIProvider.getProvider()
                 .getApi(ComponentAPIKey.Application, IApplicationComponentAPI::class.java)
-            val token = extractToken(response.redirectURL)
+            val token = extractToken(response.redirectUrl)
             val epicHttpParam = args?.parameters?.firstOrNull {
                 it.name == "epichttp" && it.value.startsWith("epichttp://home")
             }
@@ -90,7 +90,7 @@ class MyChartOrgToOrgJumpManager {
                     myChartRefApi != null,
                     applicationApi != null,
                     applicationApi?.shouldSkipSplash() != true,
-                    response.canUseMobileTokenJump,
+                    response.canUseMobileTokenJump(),
                     args?.url == "handleepichttp",
                     epicHttpParam != null,
                     !StringUtils.isNullOrWhiteSpace(token)

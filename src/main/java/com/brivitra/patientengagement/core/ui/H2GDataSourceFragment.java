@@ -130,7 +130,7 @@ public class H2GDataSourceFragment extends DialogFragment {
                 int backgroundColor = getResources().getColor(R.color.wp_portrait_default_background);
                 organizationLogo.setImageDrawable(new CircularBitmapDrawable(getContext(), payerLogoBitmap, ' ', backgroundColor, 1f));
             } else {
-                ImageLoader.p(getContext(), orgInfo, organizationLogo);
+                ImageLoader.loadCircularPortrait(getContext(), orgInfo, organizationLogo);
             }
 
             TextView orgName = (TextView) organizationRow.findViewById(R.id.wp_community_datasource_name);
@@ -151,7 +151,7 @@ public class H2GDataSourceFragment extends DialogFragment {
                 if (orgInfo.getOrganizationLinkType() == PEOrganizationInfo.OrganizationLinkType.Dxr.getValue()) {
                     if (refreshDate != null) {
                         dedupString = getString(R.string.wp_community_organization_last_refresh_date,
-                                DateUtil.c(refreshDate, DateUtil.DateFormatStyle.LONG_MONTH_DATE_YEAR));
+                                DateUtil.formatDate(refreshDate, DateUtil.DateFormatStyle.LONG_MONTH_DATE_YEAR));
                     } else {
                         dedupString = getString(R.string.wp_community_organization_out_of_date_missing);
                     }
@@ -164,7 +164,7 @@ public class H2GDataSourceFragment extends DialogFragment {
                         dedupString = "";
                     }
                 }
-                if (!StringUtils.n(dedupString)) {
+                if (!StringUtils.isNullOrEmpty(dedupString)) {
                     organizationText += "\n" + dedupString;
                 }
                 orgName.setText(organizationText);
@@ -201,14 +201,14 @@ public class H2GDataSourceFragment extends DialogFragment {
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.r(R.string.wp_generic_ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.wp_generic_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
             }
         });
-        builder.x(dialogView);
-        return builder.a();
+        builder.setView(dialogView);
+        return builder.create();
 
     }
 

@@ -60,7 +60,7 @@ public class H2GErrorBannerView extends FrameLayout {
 
         Drawable dismissDrawable = getResources().getDrawable(R.drawable.action_x);
         // Tints the dismiss icon grey before it is set on the button.
-        UiUtil.e(dismissDrawable, getResources().getColor(R.color.wp_Grey));
+        UiUtil.applyColorFilter(dismissDrawable, getResources().getColor(R.color.wp_Grey));
         dismissButton.setContentDescription(getResources().getString(R.string.wp_community_dismiss_error));
         dismissButton.setImageDrawable(dismissDrawable);
         // Tag used to find the dismiss button by test or accessibility code.

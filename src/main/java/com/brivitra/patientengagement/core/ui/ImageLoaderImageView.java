@@ -152,7 +152,7 @@ public class ImageLoaderImageView extends RelativeLayout implements IImageLoader
             if (showProgress) {
                 showProgress();
             }
-            ImageLoader.H(getContext(), dataSource, this, patientContext);
+            ImageLoader.loadImageForPatient(getContext(), dataSource, this, patientContext);
         } else {
             // A null source goes straight to the failure path, which matches because the stored
             // source is also null. That sets the placeholder and notifies the loading listener.

@@ -234,11 +234,11 @@ public class LoadingDialog extends DialogFragment {
 
         android.widget.ProgressBar progressBar = (android.widget.ProgressBar) dialogView.findViewById(R.id.Loading_Progress);
         progressBar.setIndeterminate(true);
-        builder.x(dialogView);
+        builder.setView(dialogView);
 
         // The positive button is added only when non-blank text was given.
         if (getArguments().containsKey(positiveKey) && !StringUtils.isBlank(getArguments().getString(positiveKey))) {
-            builder.s(getArguments().getString(positiveKey), new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(getArguments().getString(positiveKey), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (listener != null) {
@@ -250,7 +250,7 @@ public class LoadingDialog extends DialogFragment {
 
         // The negative button is added only when non-blank text was given.
         if (getArguments().containsKey(negativeKey) && !StringUtils.isBlank(getArguments().getString(negativeKey))) {
-            builder.m(getArguments().getString(negativeKey), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getArguments().getString(negativeKey), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (listener != null) {
@@ -260,7 +260,7 @@ public class LoadingDialog extends DialogFragment {
             });
         }
 
-        return builder.a();
+        return builder.create();
     }
 
     //endregion

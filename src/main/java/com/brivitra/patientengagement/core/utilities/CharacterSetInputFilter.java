@@ -61,15 +61,15 @@ public class CharacterSetInputFilter implements InputFilter {
         // so a burst of invalid input shows only one dialog.
         if (dialog == null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            builder.v(R.string.wp_core_validation_specialcharacters_title);
-            builder.j(context.getString(R.string.wp_core_validation_specialcharacters_message));
-            builder.r(R.string.wp_generic_ok, new DialogInterface.OnClickListener() {
+            builder.setTitle(R.string.wp_core_validation_specialcharacters_title);
+            builder.setMessage(context.getString(R.string.wp_core_validation_specialcharacters_message));
+            builder.setPositiveButton(R.string.wp_generic_ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
-            dialog = builder.a();
+            dialog = builder.create();
             dialog.setCanceledOnTouchOutside(false);
         }
 

@@ -13,7 +13,7 @@ public class ErrorUtil {
         final IApplicationComponentAPI applicationComponentAPI = (IApplicationComponentAPI) ComponentAPIProvider.getDefaultInstance()
                 .getApi(ComponentAPIKey.Application, IApplicationComponentAPI.class);
         if (applicationComponentAPI != null && applicationComponentAPI.isInitialized()) {
-            throw new kotlin.m();
+            throw new kotlin.NotImplementedError();
         }
     }
 }

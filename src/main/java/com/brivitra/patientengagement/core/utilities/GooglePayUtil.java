@@ -16,7 +16,7 @@ public class GooglePayUtil {
 
     private static PaymentsClient createPaymentsClient(Activity activity) {
         Wallet.WalletOptions walletOptions = new Wallet.WalletOptions.Builder()
-                .b(1)
+                .setEnvironment(1)
                 .build();
         return Wallet.getPaymentsClient(activity, walletOptions);
     }
@@ -89,7 +89,7 @@ public class GooglePayUtil {
         if(request != null) {
             PaymentsClient paymentsClient = createPaymentsClient(activity);
             Task<Boolean> task = paymentsClient.isReadyToPay(request);
-            task.addOnCompleteListener(activity, completedTask -> listener.onSupportChecked(completedTask.p()));
+            task.addOnCompleteListener(activity, completedTask -> listener.onSupportChecked(completedTask.isSuccessful()));
         } else {
             listener.onSupportChecked(false);
         }

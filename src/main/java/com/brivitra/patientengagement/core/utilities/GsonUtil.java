@@ -45,7 +45,7 @@ public class GsonUtil
     {
         // example date string: "\/Date(1536559200000-0500)\/"
         Matcher matcher = Pattern.compile("\\\\?/Date\\((([+-])?\\d+)(([+-]\\d{2})(\\d{2}))?\\)\\\\?/")
-                .matcher(jsonElement.h().getAsString());
+                .matcher(jsonElement.getAsJsonPrimitive().getAsString());
         if (!matcher.matches())
         {
             SimpleDateFormat isoDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.ENGLISH);
@@ -129,7 +129,7 @@ public class GsonUtil
         gsonBuilder.registerTypeAdapter(Date.class, new DateSerializer());
         gsonBuilder.registerTypeAdapter(AdjustedLocalDate.class, new AdjustedLocalDateDeserializer());
 
-        gsonBuilder.c();
+        gsonBuilder.disableHtmlEscaping();
 
         return gsonBuilder.create();
     }

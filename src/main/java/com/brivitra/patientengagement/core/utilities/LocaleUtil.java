@@ -3,6 +3,7 @@ package com.brivitra.patientengagement.core.utilities;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.os.LocaleList;
 
 import com.brivitra.patientengagement.core.R;
 import com.brivitra.patientengagement.core.component.ComponentAPIKey;
@@ -30,7 +31,7 @@ public class LocaleUtil {
         if (applicationAPI != null) {
             return applicationAPI.getCurrentLocale();
         } else {
-            return PELocale.getEnglishUsLocaleDefault();
+            return PELocale.getEnglishUsLocale();
         }
     }
 
@@ -44,7 +45,7 @@ public class LocaleUtil {
         if (applicationAPI != null) {
             return applicationAPI.getSupportedLocale();
         } else {
-            return PELocale.getEnglishUsLocaleDefault();
+            return PELocale.getEnglishUsLocale();
         }
     }
 
@@ -58,7 +59,7 @@ public class LocaleUtil {
         if (applicationAPI != null) {
             return applicationAPI.getLocaleForRegion();
         } else {
-            return PELocale.getEnglishUsLocaleDefault();
+            return PELocale.getEnglishUsLocale();
         }
     }
 
@@ -70,7 +71,7 @@ public class LocaleUtil {
      */
     public static Resources getLocalizedResources(Context context) {
         // Always builds English (US) resources regardless of the user's language.
-        return createResourcesForLocale(context, PELocale.getEnglishUsLocaleDefault());
+        return createResourcesForLocale(context, PELocale.getEnglishUsLocale());
     }
 
     /**
@@ -85,7 +86,7 @@ public class LocaleUtil {
             // a Java locale.
             return  applicationAPI.getFallbackLocale().toJavaLocale();
         } else {
-            return  PELocale.getEnglishUsLocaleDefault().toJavaLocale();
+            return  PELocale.getEnglishUsLocale().toJavaLocale();
         }
     }
 
@@ -102,7 +103,7 @@ public class LocaleUtil {
         Configuration configuration = new Configuration(context.getResources().getConfiguration());
         // The script tag is parsed as a BCP 47 language tag; a malformed tag yields an
         // undetermined locale rather than throwing.
-        configuration.setLocale(Locale.forLanguageTag(peLocale.getScriptTag()));
+        configuration.setLocale(Locale.forLanguageTag(peLocale.getCode()));
         return context.createConfigurationContext(configuration).getResources();
     }
 
@@ -146,7 +147,16 @@ public class LocaleUtil {
         if (applicationAPI != null) {
             return applicationAPI.getDefaultLocale();
         } else {
-            return PELocale.getEnglishUsLocaleDefault();
+            return PELocale.getEnglishUsLocale();
         }
+    }
+
+    /**
+     * Gets the device's preferred locale, whatever the app's language.
+     *
+     * @return The first locale in the device's list of preferred locales.
+     */
+    public static Locale getDeviceLocale() {
+        return LocaleList.getDefault().get(0);
     }
 }

@@ -53,7 +53,7 @@ public class StringUtils {
             textCompat = BidiFormatter.getInstance();
         }
 
-        return textCompat.unicodeWrap(s, androidx.core.text.e.e_3, true);
+        return textCompat.unicodeWrap(s, androidx.core.text.TextDirectionHeuristicsCompat.FIRSTSTRONG_LTR, true);
     }
 
     public static String getOrganizationCustomString(final Context context, final IPEOrganization.OrganizationCustomString customStringType, final Map<String, String> arguments) {
@@ -130,6 +130,66 @@ public class StringUtils {
      */
     public static boolean isBlank(final CharSequence s) {
         return s == null || StringUtils.isNullOrEmpty(s.toString().trim());
+    }
+
+    public static boolean isNotBlank(final CharSequence s) {
+        return !isBlank(s);
+    }
+
+    public static boolean isNullOrWhiteSpace(final CharSequence s) {
+        return isBlank(s);
+    }
+
+    public static boolean isEmptyOrWhitespace(final CharSequence s) {
+        return isBlank(s);
+    }
+
+    public static boolean areEqual(final String a, final String b) {
+        return equalsNullSafe(a, b);
+    }
+
+    public static boolean isEqual(final String a, final String b) {
+        return equalsNullSafe(a, b);
+    }
+
+    /**
+     * The form two IDs are compared in: without surrounding whitespace. Null stays null.
+     */
+    public static String normalize(final String s) {
+        return s == null ? null : s.trim();
+    }
+
+    /**
+     * True when the normalized strings are equal ignoring case.
+     */
+    public static boolean matches(final String a, final String b) {
+        return equalsIgnoreCaseNullSafe(normalize(a), normalize(b));
+    }
+
+    /**
+     * True when {@code prefix} begins {@code s}; false if either is null.
+     */
+    public static boolean isPrefixOf(final String prefix, final String s) {
+        return prefix != null && s != null && s.startsWith(prefix);
+    }
+
+    /**
+     * A title as shown: HTML tags and entities turned to plain text, without surrounding whitespace.
+     */
+    public static String sanitizeTitle(final String title) {
+        return stripHtml(title).trim();
+    }
+
+    public static boolean containsToken(String s, String delimiters, String token, boolean caseSensitive) {
+        return containsSplitToken(s, delimiters, token, caseSensitive);
+    }
+
+    public static List<String> split(String value, char separator) {
+        return splitNonEmpty(value, separator);
+    }
+
+    public static boolean schemeInsensitiveCompare(String url1, String url2) {
+        return sameUrlIgnoringScheme(url1, url2);
     }
 
     public static String capitalize(String s) {

@@ -2,4 +2,4 @@
 
 package com.brivitra.patientengagement.core.utilities
 
-fun String.removeQueryParam(param: String): String = WebUtil.removeQueryParamFromUrl(this, param)
+fun String.removeQueryParam(param: String): String = WebUtil.removeQueryParam(this, param)

@@ -415,7 +415,7 @@ public final class WebUtil {
         }
         // This listener clears the DeviceUtil always-finish flag once the activity resumes
         // after the custom tab.
-        lifecycle.a(new CustomTabsListener());
+        lifecycle.addObserver(new CustomTabsListener());
 
         CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
         IPETheme theThemeAPI = ContextProvider.getCurrentTheme();
@@ -426,12 +426,12 @@ public final class WebUtil {
         if (theme != null) {
             int actionbarColor = theme.getBrandedColor(context,
                     IPETheme.BrandedColor.BAR_TINT_COLOR);
-            builder.setDefaultColorSchemeParams(new CustomTabColorSchemeParams.Builder().c(actionbarColor).build());
+            builder.setDefaultColorSchemeParams(new CustomTabColorSchemeParams.Builder().setToolbarColor(actionbarColor).build());
         }
 
-        builder.f(false);
-        builder.d(false);
-        builder.g(true);
+        builder.setInstantAppsEnabled(false);
+        builder.setDefaultShareMenuItemEnabled(false);
+        builder.setShowTitle(true);
         CustomTabsIntent customTabsIntent = builder.build();
         // The flag is set just before launch. CustomTabsListener clears it when the activity
         // resumes.

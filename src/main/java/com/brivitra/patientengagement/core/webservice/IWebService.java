@@ -13,7 +13,7 @@ public interface IWebService<T> {
      * @param url The URL to be used for the Web Service.
      * @return The WebService so fluent calls can be made.
      */
-    IWebService setUrl(String url);
+    IWebService<T> setUrl(String url);
 
     /**
      * Adds a key/value pair to the parameter map for the Web Service request.
@@ -21,7 +21,7 @@ public interface IWebService<T> {
      * @param paramValue The value of the parameter
      * @return The WebService so fluent calls can be made.
      */
-    IWebService putParameter(String paramName, Object paramValue);
+    IWebService<T> putParameter(String paramName, Object paramValue);
 
     /**
      * Sets a header key/value pair to be sent along with the request.
@@ -29,28 +29,28 @@ public interface IWebService<T> {
      * @param headerValue The value of the header. e.g. "Bearer {token value}"
      * @return The WebService so fluent calls can be made.
      */
-    IWebService addHeader(String headerName, String headerValue);
+    IWebService<T> addHeader(String headerName, String headerValue);
 
     /**
      * Sets the Authorization header.
      * @param authorization The value that will be assigned to the non-API Auth header.
      * @return The WebService so fluent calls can be made.
      */
-    IWebService setAuthorization(String authorization);
+    IWebService<T> setAuthorization(String authorization);
 
     /**
      * Sets the user agent header.
      * @param userAgent The value that will be assigned for the user agent.
      * @return The WebService so fluent calls can be made.
      */
-    IWebService setUserAgent(String userAgent);
+    IWebService<T> setUserAgent(String userAgent);
 
     /**
      * Sets the parameter processor used to generate the body of the request.
      * @param requestProcessor The Request Processor.
      * @return The WebService so fluent calls can be made.
      */
-    IWebService setRequestProcessor(IWebRequestProcessor requestProcessor);
+    IWebService<T> setRequestProcessor(IWebRequestProcessor requestProcessor);
 
     /**
      * Sets the response processor used to parse a successful response. This processor is then
@@ -58,14 +58,14 @@ public interface IWebService<T> {
      * @param responseProcessor The response processor.
      * @return The WebService so fluent calls can be made.
      */
-    IWebService setResponseProcessor(IWebResponseProcessor responseProcessor);
+    IWebService<T> setResponseProcessor(IWebResponseProcessor responseProcessor);
 
     /**
      * Sets the error listener callback that will be called when a non-200 response is received.
      * @param errorListener The listener.
      * @return The WebService so fluent calls can be made.
      */
-    IWebService setErrorListener(OnWebServiceErrorListener errorListener);
+    IWebService<T> setErrorListener(OnWebServiceErrorListener errorListener);
 
     /**
      * Sets the completed listener callback that will be called after a successful request is made.
@@ -73,12 +73,61 @@ public interface IWebService<T> {
      * @param completeListener The listener.
      * @return The WebService so fluent calls can be made.
      */
-    IWebService setCompleteListener(OnWebServiceCompleteListener completeListener);
+    IWebService<T> setCompleteListener(OnWebServiceCompleteListener<T> completeListener);
 
     /**
      * Builds the WebService and Executes it.
      */
     void run();
+
+    /**
+     * Same as {@link #setCompleteListener(OnWebServiceCompleteListener)}.
+     */
+    default IWebService<T> onComplete(OnWebServiceCompleteListener<T> completeListener) {
+        return setCompleteListener(completeListener);
+    }
+
+    /**
+     * Same as {@link #setCompleteListener(OnWebServiceCompleteListener)}.
+     */
+    default IWebService<T> setOnCompleteListener(OnWebServiceCompleteListener<T> completeListener) {
+        return setCompleteListener(completeListener);
+    }
+
+    /**
+     * Same as {@link #setCompleteListener(OnWebServiceCompleteListener)}.
+     */
+    default IWebService<T> setOnWebServiceCompleteListener(OnWebServiceCompleteListener<T> completeListener) {
+        return setCompleteListener(completeListener);
+    }
+
+    /**
+     * Same as {@link #setCompleteListener(OnWebServiceCompleteListener)}.
+     */
+    default IWebService<T> onSuccess(OnWebServiceCompleteListener<T> completeListener) {
+        return setCompleteListener(completeListener);
+    }
+
+    /**
+     * Same as {@link #setErrorListener(OnWebServiceErrorListener)}.
+     */
+    default IWebService<T> onError(OnWebServiceErrorListener errorListener) {
+        return setErrorListener(errorListener);
+    }
+
+    /**
+     * Same as {@link #setErrorListener(OnWebServiceErrorListener)}.
+     */
+    default IWebService<T> setOnErrorListener(OnWebServiceErrorListener errorListener) {
+        return setErrorListener(errorListener);
+    }
+
+    /**
+     * Same as {@link #setErrorListener(OnWebServiceErrorListener)}.
+     */
+    default IWebService<T> setOnWebServiceErrorListener(OnWebServiceErrorListener errorListener) {
+        return setErrorListener(errorListener);
+    }
 
 
 }

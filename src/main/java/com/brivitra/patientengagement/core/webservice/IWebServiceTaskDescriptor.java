@@ -24,12 +24,12 @@ interface IWebServiceTaskDescriptor<T> {
 
     HashMap getHeaders();
 
-    void writeBody(OutputStream outputStream);
+    void writeBody(OutputStream outputStream) throws WebServiceFailedException;
 
     /**
      * headerFields holds the response headers that go with the stream.
      */
-    T parseResponse(InputStream inputStream, Map headerFields) throws IOException;
+    Object parseResponse(InputStream inputStream, Map headerFields) throws IOException, WebServiceFailedException;
 
     void onFailed(WebServiceFailedException e);
 

@@ -92,13 +92,13 @@ public class WebService<T> implements IWebService<T>, IWebServiceTaskDescriptor<
     }
 
     @Override
-    public IWebService setErrorListener(OnWebServiceErrorListener errorListener) {
+    public IWebService<T> setErrorListener(OnWebServiceErrorListener errorListener) {
         this.errorListener = errorListener;
         return this;
     }
 
     @Override
-    public void writeBody(OutputStream stream) {
+    public void writeBody(OutputStream stream) throws WebServiceFailedException {
         requestProcessor.writeBody(stream);
     }
 
@@ -135,7 +135,7 @@ public class WebService<T> implements IWebService<T>, IWebServiceTaskDescriptor<
     }
 
     @Override
-    public IWebService setUrl(String url) {
+    public IWebService<T> setUrl(String url) {
         this.url = url;
         return this;
     }
@@ -146,7 +146,7 @@ public class WebService<T> implements IWebService<T>, IWebServiceTaskDescriptor<
     }
 
     @Override
-    public IWebService setUserAgent(String userAgent) {
+    public IWebService<T> setUserAgent(String userAgent) {
         this.userAgent = userAgent;
         return this;
     }
@@ -159,37 +159,37 @@ public class WebService<T> implements IWebService<T>, IWebServiceTaskDescriptor<
     }
 
     @Override
-    public IWebService putParameter(String pKey, Object pValue) {
+    public IWebService<T> putParameter(String pKey, Object pValue) {
         parameters.put(pKey, pValue);
         return this;
     }
 
     @Override
-    public IWebService setAuthorization(String value) {
+    public IWebService<T> setAuthorization(String value) {
         this.authorizationHeader = value;
         return this;
     }
 
     @Override
-    public IWebService setCompleteListener(OnWebServiceCompleteListener completeListener) {
+    public IWebService<T> setCompleteListener(OnWebServiceCompleteListener<T> completeListener) {
         this.completeListener = completeListener;
         return this;
     }
 
     @Override
-    public IWebService setResponseProcessor(IWebResponseProcessor processor) {
+    public IWebService<T> setResponseProcessor(IWebResponseProcessor processor) {
         this.responseProcessor = processor;
         return this;
     }
 
     @Override
-    public IWebService setRequestProcessor(IWebRequestProcessor requestProcessor) {
+    public IWebService<T> setRequestProcessor(IWebRequestProcessor requestProcessor) {
         this.requestProcessor = requestProcessor;
         return this;
     }
 
     @Override
-    public IWebService addHeader(String key, String value) {
+    public IWebService<T> addHeader(String key, String value) {
         if (!StringUtils.isBlank(key) && value != null) {
             headers.put(key, value);
         }
@@ -197,7 +197,7 @@ public class WebService<T> implements IWebService<T>, IWebServiceTaskDescriptor<
     }
 
     @Override
-    public Object parseResponse(InputStream stream, Map headers) throws IOException {
+    public Object parseResponse(InputStream stream, Map headers) throws IOException, WebServiceFailedException {
         communityLinks = new ArrayList<>();
         ContextProvider contextProvider = ContextProvider.getInstance();
         OrganizationContext orgContext = contextProvider.getOrganizationContext();

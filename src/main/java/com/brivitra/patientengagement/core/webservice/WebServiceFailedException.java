@@ -88,6 +88,14 @@ public class WebServiceFailedException extends Throwable
         return cause;
     }
 
+    /**
+     * Same as {@link #getCause()}.
+     */
+    public Throwable getException()
+    {
+        return cause;
+    }
+
     public WebServiceExceptionType getExceptionType()
     {
         return exceptionType;

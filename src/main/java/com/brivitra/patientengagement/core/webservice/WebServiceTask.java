@@ -19,7 +19,7 @@ import javax.net.ssl.SSLException;
 
 /*package*/ class WebServiceTask<T> extends AsyncTask<IWebServiceTaskDescriptor<T>, Void, WebServiceTask.WebServiceResponse<T>>
 {
-    private WebServiceResponse parseSuccessResponse(HttpURLConnection connection, IWebServiceTaskDescriptor descriptor) throws IOException {
+    private WebServiceResponse parseSuccessResponse(HttpURLConnection connection, IWebServiceTaskDescriptor descriptor) throws IOException, WebServiceFailedException {
         // Headers are read before the response is parsed; a null parse result becomes a
         // ResponseParsingError failure.
         Object value = descriptor.parseResponse(connection.getInputStream(), connection.getHeaderFields());
@@ -121,7 +121,7 @@ import javax.net.ssl.SSLException;
         }
         catch (Throwable throwable)
         {
-            // A WebServiceFailedException can arrive here without being declared
+            // A WebServiceFailedException from the body writer or the response processor
             if (throwable instanceof WebServiceFailedException) {
                 return new WebServiceResponse<T>(descriptor, (WebServiceFailedException) throwable);
             }
@@ -145,7 +145,7 @@ import javax.net.ssl.SSLException;
         return builder.build().toString();
     }
 
-    private void writeRequestBody(HttpURLConnection connection, IWebServiceTaskDescriptor descriptor) throws IOException {
+    private void writeRequestBody(HttpURLConnection connection, IWebServiceTaskDescriptor descriptor) throws IOException, WebServiceFailedException {
         if (descriptor.shouldRetry())
         {
             connection.setDoOutput(true);

@@ -45,7 +45,7 @@ class CoreWebViewDownloadManager(
      * so managers never share storage.
      */
     val directory: File = downloadDirectory?.toFile()
-        ?: FileUtil.getDirectory(context, FileUtil.FileType.MYCHART_INTERNAL_CACHE)
+        ?: FileUtil.getOrCreateDirectory(context, FileUtil.FileType.MYCHART_INTERNAL_CACHE)
             .resolve("DownloadManager+${UUID.randomUUID()}/")
 
     /**
@@ -258,7 +258,7 @@ class CoreWebViewDownloadManager(
         ) { result -> handlePermissionResult(result) }
 
         fun requestStoragePermissions(): Deferred<Boolean> = run {
-            PermissionUtil.requestPermissions(
+            PermissionUtil.requestPermissionGroup(
                 context,
                 PermissionGroup.STORAGE,
                 permissionLauncher

@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineScope
 internal class CoreWebViewDownloadManagerDownloadClosure2(
     private val uri: Uri,
     private val file: File,
-    private val userAgent: String,
+    private val userAgent: String?,
     private val mimeType: String?
 ) : suspend (CoroutineScope) -> Result<Uri> {
     override suspend fun invoke(scope: CoroutineScope): Result<Uri> {

@@ -24,7 +24,7 @@ internal class CoreWebViewDownloadManagerDownloadFromBlobClosure2(
             val encodedContent = suspendCoroutine<String> { continuation ->
                 val id = UUID.randomUUID().toString()
                 manager.pendingDownloads[id] = continuation
-                manager.webView.evaluateJavascript(manager.buildBlobFetchScript(uri, id), null)
+                manager.webView.evaluateJavascript(manager.buildBlobConversionScript(uri, id), null)
             }
             // Throws IllegalArgumentException on invalid base64, and file write errors throw
             // IOException; neither is caught here.

@@ -1,5 +1,3 @@
-@file:JvmName("WebViewGlobals")
-
 package com.brivitra.patientengagement.core.webview
 
 import android.content.Context
@@ -11,26 +9,31 @@ import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 
-suspend fun awaitValueCallback(function: (ValueCallback<Any>) -> Unit): Any {
-    return suspendCoroutine {
-        // The callback must be invoked exactly once; a second call throws IllegalStateException
-        // and no call leaves the caller suspended.
-        function(ValueCallback { result ->
-            it.resume(result)
-        })
+object WebViewGlobals {
+    @JvmStatic
+    suspend fun awaitValueCallback(function: (ValueCallback<Any>) -> Unit): Any {
+        return suspendCoroutine {
+            // The callback must be invoked exactly once; a second call throws IllegalStateException
+            // and no call leaves the caller suspended.
+            function(ValueCallback { result ->
+                it.resume(result)
+            })
+        }
     }
-}
 
-/**
- * coroutineScope waits for its children, so this returns only after the callback fires; the
- * Deferred is already complete.
- */
-suspend fun getValueFromWebFunctionCallbackAsync(function: (ValueCallback<Any>) -> Unit) = coroutineScope {
-    async {
-        awaitValueCallback(function)
+    /**
+     * coroutineScope waits for its children, so this returns only after the callback fires; the
+     * Deferred is already complete.
+     */
+    @JvmStatic
+    suspend fun getValueFromWebFunctionCallbackAsync(function: (ValueCallback<Any>) -> Unit) = coroutineScope {
+        async {
+            awaitValueCallback(function)
+        }
     }
-}
 
-fun showGenericCrashToast(context: Context) {
-    Toast.makeText(context, R.string.wp_web_view_generic_crash_message, Toast.LENGTH_LONG).show()
+    @JvmStatic
+    fun showGenericCrashToast(context: Context) {
+        Toast.makeText(context, R.string.wp_web_view_generic_crash_message, Toast.LENGTH_LONG).show()
+    }
 }

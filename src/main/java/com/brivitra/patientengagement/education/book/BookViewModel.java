@@ -1,7 +1,7 @@
 package com.brivitra.patientengagement.education.book;
 
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.v;
+import androidx.lifecycle.MutableLiveData;
 
 import com.brivitra.patientengagement.core.session.EncounterContext;
 import com.brivitra.patientengagement.core.session.IPEEncounter;
@@ -29,7 +29,7 @@ public class BookViewModel extends ViewModel {
      * Created once by whichever getter runs first. Later calls to either getter return it without
      * fetching again.
      */
-    private v bookLiveData;
+    private MutableLiveData bookLiveData;
 
     // Requests the book for the encounter from the service and passes its
     // elements to the live data once it is retrieved.
@@ -51,7 +51,7 @@ public class BookViewModel extends ViewModel {
 
             public void onBookLoaded(GetBookResponse response) {
                 // Posts to the live data from the web service's completion callback.
-                bookLiveData.l(response.getEducationElementList());
+                bookLiveData.postValue(response.getEducationElementList());
             }
         });
 
@@ -77,7 +77,7 @@ public class BookViewModel extends ViewModel {
             }
 
             public void onBookLoaded(GetBookResponse response) {
-                bookLiveData.l(response.getEducationElementList());
+                bookLiveData.postValue(response.getEducationElementList());
             }
         });
 
@@ -97,9 +97,9 @@ public class BookViewModel extends ViewModel {
      * Only the first call with a null bookLiveData triggers a fetch. A different bookId or context
      * on later calls is ignored.
      */
-    v getBookForEncounter(String bookId, EncounterContext encounterContext) {
+    MutableLiveData getBookForEncounter(String bookId, EncounterContext encounterContext) {
         if (bookLiveData == null) {
-            bookLiveData = new v();
+            bookLiveData = new MutableLiveData();
             fetchBookForEncounter(bookId, encounterContext);
         }
 
@@ -110,9 +110,9 @@ public class BookViewModel extends ViewModel {
      * Shares bookLiveData with getBookForEncounter, so whichever getter is called first decides
      * the source.
      */
-    v getBookForPatient(String bookId, PatientContext patientContext) {
+    MutableLiveData getBookForPatient(String bookId, PatientContext patientContext) {
         if (bookLiveData == null) {
-            bookLiveData = new v();
+            bookLiveData = new MutableLiveData();
             fetchBookForPatient(bookId, patientContext);
         }
 

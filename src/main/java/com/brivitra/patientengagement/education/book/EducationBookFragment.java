@@ -189,14 +189,14 @@ public class EducationBookFragment extends Fragment implements TableOfContentsFr
 
         // The contents item is visible only after elements have loaded, and only if there is at
         // least one.
-        if (elementList != null && elementList.getElements().size() >= 1) {
+        if (elementList != null && elementList.getAllPoints().size() >= 1) {
             contentsMenuItem.setVisible(true);
         } else {
             contentsMenuItem.setVisible(false);
         }
 
         IPETheme theme = ContextProvider.getCurrentTheme();
-        UiUtil.applyThemeToMenu(getContext(), menu, theme);
+        UiUtil.tintMenuIcons(getContext(), menu, theme);
 
         super.onCreateOptionsMenu(menu, inflater);
     }
@@ -215,7 +215,7 @@ public class EducationBookFragment extends Fragment implements TableOfContentsFr
         webViewFragment = (MyChartWebViewFragment)getChildFragmentManager().findFragmentById(R.id.wp_education_book_webviewfragment);
 
         if (webViewFragment != null) {
-            webViewFragment.setWebViewFragmentManager(new EducationWebViewFragmentManager());
+            webViewFragment.setManager(new EducationWebViewFragmentManager());
         }
 
         // Apply some color to the UI controls.
@@ -300,7 +300,7 @@ public class EducationBookFragment extends Fragment implements TableOfContentsFr
         super.onDetach();
 
         if (webViewFragment != null) {
-            webViewFragment.onHostDetach();
+            webViewFragment.stopLoading();
         }
 
         // Stops the batcher when the host goes away. onPause has already flushed anything that was
@@ -326,12 +326,12 @@ public class EducationBookFragment extends Fragment implements TableOfContentsFr
         if (statusTracker != null) {
             // Pending statuses are sent when the fragment leaves the foreground, so they still go
             // out if the process is later killed.
-            statusTracker.flush();
+            statusTracker.forceFlush();
         }
 
         if (webViewFragment != null) {
             // Pause any media playing on the page.
-            webViewFragment.executeJavaScript("$$WP.Education.Utilities.PauseMedia()", null);
+            webViewFragment.evaluateScript("$$WP.Education.Utilities.PauseMedia()", null);
         }
     }
 
@@ -389,7 +389,7 @@ public class EducationBookFragment extends Fragment implements TableOfContentsFr
         // choose between.
         final boolean shouldShowToc =
             title.getIndex() < 0 && !elementList.hasProgress()
-            && elementList.getElements().size() > 1; // Avoid showing the TOC for single-page titles.
+            && elementList.getAllPoints().size() > 1; // Avoid showing the TOC for single-page titles.
 
         if (shouldShowToc) {
             showTableOfContents();
@@ -409,7 +409,7 @@ public class EducationBookFragment extends Fragment implements TableOfContentsFr
         EducationBookFragment bookFragment = new EducationBookFragment();
 
         Bundle extras = new Bundle();
-        extras.putString(KEY_TITLE_ID, title.getId());
+        extras.putString(KEY_TITLE_ID, title.getElementId());
         extras.putParcelable(KEY_ENCOUNTER_CONTEXT, context);
 
         bookFragment.setArguments(extras);
@@ -425,7 +425,7 @@ public class EducationBookFragment extends Fragment implements TableOfContentsFr
         EducationBookFragment bookFragment = new EducationBookFragment();
 
         Bundle extras = new Bundle();
-        extras.putString(KEY_TITLE_ID, title.getId());
+        extras.putString(KEY_TITLE_ID, title.getElementId());
         extras.putParcelable(KEY_PATIENT_CONTEXT, context);
         extras.putString(KEY_ACTIVITY_TITLE, activityTitle);
 
@@ -477,7 +477,7 @@ public class EducationBookFragment extends Fragment implements TableOfContentsFr
             return null;
         }
 
-        List<EducationElement> elements = elementList.getElements();
+        List<EducationElement> elements = elementList.getAllPoints();
 
         // Guards only the upper bound. Callers keep currentIndex at 0 or above before reaching
         // here, since initCurrentPage clamps negatives to 0 and goToPage rejects them.
@@ -496,10 +496,10 @@ public class EducationBookFragment extends Fragment implements TableOfContentsFr
      */
     private Integer findElementIndex(String elementId) {
         if (elementList != null) {
-            List<EducationElement> list = elementList.getElements();
+            List<EducationElement> list = elementList.getAllPoints();
 
             for (int i = 0; i < list.size(); i++) {
-                if (StringUtils.areEqual(list.get(i).getKey(), elementId)) {
+                if (StringUtils.areEqual(list.get(i).getElementKey(), elementId)) {
                     return i;
                 }
             }
@@ -523,13 +523,13 @@ public class EducationBookFragment extends Fragment implements TableOfContentsFr
         // The new status is appended to the history rather than replacing it. The current status
         // is read from the element, so it reflects the latest entry.
         EducationStatus statusObject = new EducationStatus(status, new Date());
-        element.getStatusHistory().add(statusObject);
+        element.getStatusList().add(statusObject);
 
         // Allow the status to be picked up and saved on the server.
         if (statusTracker != null) {
             // The batcher exists only with an encounter context, so patient-only statuses are
             // recorded locally and never queued.
-            statusTracker.addStatus(status, element);
+            statusTracker.recordStatus(status, element);
         }
 
         // When anything about a page IS updated, the title status should also be updated.
@@ -554,7 +554,7 @@ public class EducationBookFragment extends Fragment implements TableOfContentsFr
         // completed.
         boolean allReadDone = true;
 
-        for (EducationElement element : elementList.getElements()) {
+        for (EducationElement element : elementList.getAllPoints()) {
             // A null status is treated the same as Unread.
             EducationStatusEnum indexStatus = element.getStatus() == null
                 ? EducationStatusEnum.Unread
@@ -567,7 +567,7 @@ public class EducationBookFragment extends Fragment implements TableOfContentsFr
             }
         }
 
-        educationTitle.setCompleted(allReadDone);
+        educationTitle.setTitleComplete(allReadDone);
     }
 
     // Loads the given element into the web view.
@@ -580,7 +580,7 @@ public class EducationBookFragment extends Fragment implements TableOfContentsFr
 
         final String status = EducationStatusEnum.getStatusCode(element.getStatus());
         List<Parameter> parameters = new ArrayList<>();
-        parameters.add(new Parameter("iedID", element.getIedId()));
+        parameters.add(new Parameter("iedID", element.getElementId()));
 
         // If it is null, then this is patient education and ResponseButtonStyle should be set to "0".
         final String ResponseButtonStyle = (encounterContext == null) ? "0" : "2";
@@ -593,7 +593,7 @@ public class EducationBookFragment extends Fragment implements TableOfContentsFr
         // The extra key and encounter identifiers are sent only when the organization supports the
         // EMMI education feature.
         if (org != null && org.isFeatureAvailable(SupportedFeature.EMMI_EDUCATION)) {
-            parameters.add(new Parameter("iedKey", element.getKey()));
+            parameters.add(new Parameter("iedKey", element.getElementKey()));
 
             // getPatientContext returns the encounter context whenever one exists, so this branch
             // runs exactly when encounterContext is set.
@@ -661,9 +661,9 @@ public class EducationBookFragment extends Fragment implements TableOfContentsFr
         LiveData<EducationElementList> pagesOfTitle = null;
 
         if (encounterContext != null) {
-            pagesOfTitle = viewModel.getEncounterElements(this.titleId, this.encounterContext);
+            pagesOfTitle = viewModel.getBookForEncounter(this.titleId, this.encounterContext);
         } else if (patientContext != null) {
-            pagesOfTitle = viewModel.getPatientElements(this.titleId, this.patientContext);
+            pagesOfTitle = viewModel.getBookForPatient(this.titleId, this.patientContext);
         }
 
         if (pagesOfTitle != null) {
@@ -764,7 +764,7 @@ public class EducationBookFragment extends Fragment implements TableOfContentsFr
             if (value == true && elementList != null) {
                 // The last page is index count - 1. With no element list the forward button stays
                 // disabled, because there is nowhere to go.
-                forwardButton.setEnabled(currentIndex < elementList.getElements().size() - 1);
+                forwardButton.setEnabled(currentIndex < elementList.getAllPoints().size() - 1);
             } else {
                 forwardButton.setEnabled(false);
             }
@@ -819,7 +819,7 @@ public class EducationBookFragment extends Fragment implements TableOfContentsFr
     }
 
     private void goToNextPage() {
-        if (elementList != null && currentIndex < elementList.getElements().size() - 1 ) {
+        if (elementList != null && currentIndex < elementList.getAllPoints().size() - 1 ) {
             goToPage(currentIndex + 1);
         }
     }
@@ -835,7 +835,7 @@ public class EducationBookFragment extends Fragment implements TableOfContentsFr
     private void goToPage(int index) {
         // Rejects the page already shown, negative indexes and indexes past the last page, so
         // callers do not need to check bounds. For example, with 5 pages only 0 to 4 are accepted.
-        if (index == currentIndex || index < 0 || elementList == null || index >= elementList.getElements().size()) {
+        if (index == currentIndex || index < 0 || elementList == null || index >= elementList.getAllPoints().size()) {
             return;
         }
 
@@ -880,7 +880,7 @@ public class EducationBookFragment extends Fragment implements TableOfContentsFr
 
         // The seek bar range is 0 to count - 1, so its progress equals the page index directly.
         // For example, 5 pages give a max of 4.
-        pageSeekBar.setMax(elementList.getElements().size() - 1);
+        pageSeekBar.setMax(elementList.getAllPoints().size() - 1);
 
         // Move the seek bar to the current page only when requested.
         if (shouldSmoothScroll) {
@@ -895,7 +895,7 @@ public class EducationBookFragment extends Fragment implements TableOfContentsFr
             final String currentPage = context.getString(R.string.wp_education_book_navigation_current_page_number_label,
                     // Since the user starts with a page number of 1.
                     String.format(Locale.getDefault(), "%d", index + 1),
-                    String.format(Locale.getDefault(), "%d", elementList.getElements().size())
+                    String.format(Locale.getDefault(), "%d", elementList.getAllPoints().size())
             );
 
             pageIndexText.setText(currentPage);
@@ -995,7 +995,7 @@ public class EducationBookFragment extends Fragment implements TableOfContentsFr
         public void onReceive(Context context, Intent intent) {
             // The receiver is registered for this action, but the action is checked again so other
             // broadcasts reaching it are ignored.
-            if (!ACTION_EDUCATION_POINT_STATUS_UPDATE.equals(BroadcastGlobalsKt.getBroadcastAction( intent))) {
+            if (!ACTION_EDUCATION_POINT_STATUS_UPDATE.equals(BroadcastGlobalsKt.getActionOrEmpty(intent))) {
                 return;
             }
 
@@ -1011,7 +1011,7 @@ public class EducationBookFragment extends Fragment implements TableOfContentsFr
 
             // Ignore broadcasts without an identifier or for an element that isn't shown anymore.
             if (identifier == null ||
-                    !identifier.equalsIgnoreCase(currentElement.getIedId())) {
+                    !identifier.equalsIgnoreCase(currentElement.getElementId())) {
                 return;
             }
 

@@ -155,6 +155,14 @@ class StatusUpdateBatcher {
     }
 
     /**
+     * Cancels any scheduled send and the timer; nothing more is sent after this.
+     */
+    void stop() {
+        cancelScheduledFlush();
+        flushTimer.cancel();
+    }
+
+    /**
      * Sends pending statuses now if nothing is in flight; otherwise does nothing.
      */
     void requestFlush() {

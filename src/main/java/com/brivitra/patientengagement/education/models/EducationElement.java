@@ -121,7 +121,7 @@ public class EducationElement {
         }
         childEducationElements.add(child);
     }
-    public List getChildEducationElements() {
+    public List<EducationElement> getChildEducationElements() {
         return childEducationElements;
     }
 
@@ -156,7 +156,7 @@ public class EducationElement {
         return statusList.get(statusList.size() - 1).getStatus();
     }
 
-    public List getStatusList() {
+    public List<EducationStatus> getStatusList() {
         return statusList;
     }
 }

@@ -79,7 +79,7 @@ public class EducationElementList {
          * top-level Points at the end. This keeps the same order as getTopics, where loose Points
          * come last. Deeper nesting is not searched.
          */
-        public List getAllPoints()
+        public List<EducationElement> getAllPoints()
         {
                 if (allPoints == null)
                 {
@@ -121,7 +121,7 @@ public class EducationElementList {
                 return allPoints;
         }
 
-        public List getChildEducationElements() {
+        public List<EducationElement> getChildEducationElements() {
                 return _childEducationElements;
         }
 

@@ -30,7 +30,7 @@ public class EducationTitlesList {
 
         return null;
     }
-    public List getTitles() {
+    public List<EducationTitle> getTitles() {
         return _titles;
     }
 }

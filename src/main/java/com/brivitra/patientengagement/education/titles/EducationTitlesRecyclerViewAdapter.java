@@ -118,17 +118,17 @@ public class EducationTitlesRecyclerViewAdapter extends RecyclerView.Adapter {
             {
                 case INCOMPLETE_TITLES_HEADER:
                 {
-                    ((HeaderViewHolder)holder).bindHeader(R.string.wp_education_titles_section_header_InProgress);
+                    ((HeaderViewHolder)holder).bind(R.string.wp_education_titles_section_header_InProgress);
                     break;
                 }
                 case COMPLETE_TITLES_HEADER:
                 {
-                    ((HeaderViewHolder)holder).bindHeader(R.string.wp_education_titles_section_header_Complete);
+                    ((HeaderViewHolder)holder).bind(R.string.wp_education_titles_section_header_Complete);
                     break;
                 }
                 case INCOMPLETE_TITLE:
                 {
-                    ((EducationTitleViewHolder)holder).bindTitle(currentItem.getTitle(), listener);
+                    ((EducationTitleViewHolder)holder).bind(currentItem.getTitle(), listener);
                     break;
                 }
                 case COMPLETE_TITLE:

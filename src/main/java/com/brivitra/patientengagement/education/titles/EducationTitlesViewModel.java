@@ -48,7 +48,7 @@ public class EducationTitlesViewModel extends ViewModel {
                             }
                             return;
                         }
-                        pager.l(r.getEducationTitlesList());
+                        pager.postValue(r.getEducationTitlesList());
                     }
                 })
                 .onError(new OnWebServiceErrorListener() {
@@ -71,7 +71,7 @@ public class EducationTitlesViewModel extends ViewModel {
         }
 
         String encounterId = encounter.getIdentifier();
-        long contactSerialNumber = encounter.getContactSerialNumber();
+        String contactSerialNumber = encounter.getContactSerialNumber();
 
         EducationServiceProvider.getInstance().getTitlesForEncounter(encounterContext, encounterId, contactSerialNumber)
                 .onComplete(new OnWebServiceCompleteListener<GetTitlesResponse>() {
@@ -84,7 +84,7 @@ public class EducationTitlesViewModel extends ViewModel {
                             }
                             return;
                         }
-                        pager.l(r.getEducationTitlesList());
+                        pager.postValue(r.getEducationTitlesList());
                     }
                 })
                 .onError(new OnWebServiceErrorListener() {

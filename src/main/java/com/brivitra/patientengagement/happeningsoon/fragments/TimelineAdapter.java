@@ -155,7 +155,7 @@ class TimelineAdapter extends RecyclerView.Adapter {
     void measureMaxHeight(final ViewGroup parent) {
         if (context != null && parent != null && delegate.getEvents() != null) {
             // Set max height
-            for (TimelineSection section : delegate.getEvents()) {
+            for (TimelineSection<?> section : delegate.getEvents()) {
                 for (ITimelineEvent event : section.getEvents()) {
                     int eventHeight = measureEventHeight(event, context, parent, section);
                     if (eventHeight > maxItemHeight) {

@@ -137,7 +137,7 @@ public class InpatientTimelineDelegate implements ITimelineDelegate, Parcelable 
                     if (response != null && response.getSchedule() != null) {
                         // Sections replace any earlier list only on a non-null schedule; otherwise
                         // the old list stays and failure runs.
-                        events = response.getSchedule().toTimelineSections(context);
+                        events = response.getSchedule().buildSections(context);
                         success.run();
                     }
                     else {

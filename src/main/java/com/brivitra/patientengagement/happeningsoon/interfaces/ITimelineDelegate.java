@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Parcelable;
 
 import com.brivitra.patientengagement.core.component.IComponentHost;
+import com.brivitra.patientengagement.happeningsoon.models.TimelineSection;
 
 import java.util.ArrayList;
 
@@ -18,5 +19,5 @@ public interface ITimelineDelegate extends Parcelable {
      * it.
      */
     void promptWithCallbacks(Runnable onOk, Runnable onCancel, Context context);
-    ArrayList getEvents();
+    ArrayList<TimelineSection> getEvents();
 }

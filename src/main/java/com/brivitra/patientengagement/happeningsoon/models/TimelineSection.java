@@ -11,13 +11,13 @@ import java.util.ArrayList;
  * A titled group of timeline events; showHeader decides whether the title is drawn above the
  * group.
  */
-public class TimelineSection implements Parcelable {
+public class TimelineSection<T extends ITimelineEvent> implements Parcelable {
 
-    private ArrayList events;
+    private ArrayList<T> events;
     private Boolean showHeader;
     private String title;
 
-    public TimelineSection(ArrayList events, String title, Boolean showHeader) {
+    public TimelineSection(ArrayList<T> events, String title, Boolean showHeader) {
         this.events = events;
         this.title = title;
         this.showHeader = showHeader;
@@ -35,7 +35,7 @@ public class TimelineSection implements Parcelable {
         }
     };
 
-    public ArrayList getEvents() {
+    public ArrayList<T> getEvents() {
         return this.events;
     }
     public Boolean getShowHeader() {
@@ -50,7 +50,7 @@ public class TimelineSection implements Parcelable {
      * the header flag.
      */
     private TimelineSection(Parcel in) {
-        events = new ArrayList<ITimelineEvent>();
+        events = new ArrayList<>();
         in.readList(this.events, ITimelineEvent.class.getClassLoader());
         title = in.readString();
         // A null showHeader cannot round-trip, because writeToParcel unboxes it and would throw.

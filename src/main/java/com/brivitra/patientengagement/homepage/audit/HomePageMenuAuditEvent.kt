@@ -34,7 +34,7 @@ data class HomePageMenuAuditEvent(
     val _eventTime : Long = System.currentTimeMillis()
 
     @SerializedName("Locale")
-    val _locale : String = LocaleUtil.getCurrentLocale().getLocaleCode()
+    val _locale : String = LocaleUtil.getCurrentLocale().toLanguageTag()
 
     /**
      * The query term is cut to its first 500 characters, so a longer term is stored truncated.

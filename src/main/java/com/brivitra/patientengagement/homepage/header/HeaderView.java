@@ -57,7 +57,7 @@ import com.brivitra.patientengagement.homepage.HeaderLayoutUtil;
 import com.brivitra.patientengagement.homepage.HomePageComponentAPI;
 import com.brivitra.patientengagement.homepage.MenuItemFactory;
 import com.brivitra.patientengagement.homepage.R;
-import com.brivitra.patientengagement.homepage.menu.MenuItem;
+import com.brivitra.patientengagement.homepage.menu.MenuItem2;
 import com.brivitra.patientengagement.homepage.menu.quicklink.QuickLinksListener;
 import com.brivitra.patientengagement.homepage.menu.webservice.MenusLiveModel;
 
@@ -149,7 +149,7 @@ public class HeaderView extends FrameLayout implements ProxySelectionCallbacks {
         // status bar; getTopBarHeight relies on the toolbar offset to keep content clear of it.
         if (context instanceof AppCompatActivity) {
             AppCompatActivity activity = (AppCompatActivity) context;
-            activity.getSupportActionBar().m();
+            activity.getSupportActionBar().hide();
             activity.getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
             activity.getWindow().setStatusBarColor(Color.TRANSPARENT);
@@ -232,7 +232,7 @@ public class HeaderView extends FrameLayout implements ProxySelectionCallbacks {
                         0, 360,
                         Animation.RELATIVE_TO_SELF, 0.5f,
                         Animation.RELATIVE_TO_SELF, 0.5f);
-                rotate.setInterpolator(new androidx.interpolator.view.animation.b());
+                rotate.setInterpolator(new androidx.interpolator.view.animation.FastOutSlowInInterpolator());
                 rotate.setDuration(300);
                 poweredByEpicImage.startAnimation(rotate);
             }
@@ -270,7 +270,7 @@ public class HeaderView extends FrameLayout implements ProxySelectionCallbacks {
         // beneath.
         blurView = new BlurView(getContext());
         addView(blurView, 0, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        blurView.captureBackground(headerListener.getView(), 20f, Color.argb(175, 250, 250, 250));
+        blurView.captureBackground(headerListener.getContentView(), 20f, Color.argb(175, 250, 250, 250));
         // Tap-outside dismissal is skipped while a screen reader is active, so an exploring touch
         // does not close the selector.
         if (!AccessibilityUtil.isScreenReaderActive(getContext())) {
@@ -366,7 +366,7 @@ public class HeaderView extends FrameLayout implements ProxySelectionCallbacks {
             menuButton.setContentDescription(getResources().getString(R.string.wp_homepage_accessibility_view_all_menu_options));
         }
         menuButton.setToneColorOverride(person.getColor(getContext()));
-        final MenuItem menuItem = MenuItemFactory.createMoreMenuItem(getContext());
+        final MenuItem2 menuItem = MenuItemFactory.createMoreMenuItem(getContext());
         IImageDataSource icon = menuItem.getIcon(getContext());
         if (icon != null) {
             menuButton.setImageSource(icon, true, null);
@@ -374,7 +374,7 @@ public class HeaderView extends FrameLayout implements ProxySelectionCallbacks {
         menuButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                quickLinksListener.selectQuickLink(HeaderView.this.getContext(), person, menuItem);
+                quickLinksListener.handleMenuAction(HeaderView.this.getContext(), person, menuItem);
             }
         });
     }
@@ -395,7 +395,7 @@ public class HeaderView extends FrameLayout implements ProxySelectionCallbacks {
         shortcutSettingsButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                quickLinksListener.selectQuickLink(HeaderView.this.getContext(), person, MenuItemFactory.createChangeShortcutsItem());
+                quickLinksListener.handleMenuAction(HeaderView.this.getContext(), person, MenuItemFactory.createChangeShortcutsItem());
             }
         });
     }
@@ -446,6 +446,10 @@ public class HeaderView extends FrameLayout implements ProxySelectionCallbacks {
 
     static CollapsiblePersonImageView copyPersonImage(HeaderView view, IPEPerson person) {
         return view.createPersonImageCopy(person);
+    }
+
+    static ProxySelectionView getHeaderListener(HeaderView view) {
+        return view.headerListener;
     }
 
     /**
@@ -530,7 +534,7 @@ public class HeaderView extends FrameLayout implements ProxySelectionCallbacks {
                 // toast explains why and the selector stays open so another person can be picked.
                 if (!personIsInGracePeriod || person.getFeatureLoadStatus() ==
                         IAuthenticationComponentAPI.FeatureLoadStatus.FAILED) {
-                    ToastUtil.makeText(getContext(), getResources().getString(personIsInGracePeriod
+                    ToastUtil.makeToastFromCharSequence(getContext(), getResources().getString(personIsInGracePeriod
                                     ? R.string.wp_home_remote_proxies_connection_error
                                     : R.string.wp_home_remote_proxies_lost_access_toast, person.getNickname()),
                             Toast.LENGTH_SHORT).show();
@@ -622,9 +626,9 @@ public class HeaderView extends FrameLayout implements ProxySelectionCallbacks {
         if (contrastRatio > 3.3) {
             // The result is the overlay colour with alpha scaled to 0-255; for example lightRate
             // 0.1 gives round(25.5) = 26.
-            return ColorUtils.l(wpWhiteColor, Math.round(lightRate * 255f));
+            return ColorUtils.setAlphaComponent(wpWhiteColor, Math.round(lightRate * 255f));
         } else {
-            return ColorUtils.l(wpBlackColor, Math.round(darkRate * 255f));
+            return ColorUtils.setAlphaComponent(wpBlackColor, Math.round(darkRate * 255f));
         }
     }
 
@@ -690,12 +694,12 @@ public class HeaderView extends FrameLayout implements ProxySelectionCallbacks {
     }
 
     @Override
-    public void selectQuickLink(final Context context, final IPEPerson person, final MenuItem item) {
+    public void handleMenuAction(final Context context, final IPEPerson person, final MenuItem2 item) {
         // Logout bypasses the access check so the selector always closes and logout proceeds even
         // for a person who lost access.
         animateProxySelectionOut(null, item.getLaunchUri().equalsIgnoreCase(
                 MenuItemFactory.createLogoutItem(getContext()).getLaunchUri()));
-        headerListener.selectQuickLink(context, person, item);
+        headerListener.handleMenuAction(context, person, item);
     }
 
     /**
@@ -740,7 +744,7 @@ public class HeaderView extends FrameLayout implements ProxySelectionCallbacks {
 
         // A person whose features failed to load is rejected before any state changes.
         if (person.getFeatureLoadStatus() == IAuthenticationComponentAPI.FeatureLoadStatus.FAILED) {
-            ToastUtil.makeText(getContext(),
+            ToastUtil.makeToastFromCharSequence(getContext(),
                     getResources().getString(R.string.wp_home_remote_proxies_connection_error,
                             person.getNickname()), Toast.LENGTH_SHORT).show();
             return;
@@ -870,16 +874,16 @@ public class HeaderView extends FrameLayout implements ProxySelectionCallbacks {
 
         // Update the arrangement of the action bar's logo
         ConstraintSet constraints = new ConstraintSet();
-        constraints.p(topBar);
-        constraints.n(R.id.wp_actionbar_logo, ConstraintSet.START);
-        constraints.n(R.id.wp_actionbar_logo, ConstraintSet.END);
+        constraints.clone(topBar);
+        constraints.clear(R.id.wp_actionbar_logo, ConstraintSet.START);
+        constraints.clear(R.id.wp_actionbar_logo, ConstraintSet.END);
         // Hidden controls leave the logo centred in the bar; visible controls anchor it after the
         // menu spacer.
         if (invisible) {
-            constraints.s(R.id.wp_actionbar_logo, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START);
-            constraints.s(R.id.wp_actionbar_logo, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END);
+            constraints.connect(R.id.wp_actionbar_logo, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START);
+            constraints.connect(R.id.wp_actionbar_logo, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END);
         } else {
-            constraints.s(R.id.wp_actionbar_logo, ConstraintSet.START, R.id.wp_menu_spacer, ConstraintSet.END);
+            constraints.connect(R.id.wp_actionbar_logo, ConstraintSet.START, R.id.wp_menu_spacer, ConstraintSet.END);
         }
 
         // The delayed transition must begin before the constraints are applied so the logo move is
@@ -888,7 +892,7 @@ public class HeaderView extends FrameLayout implements ProxySelectionCallbacks {
             TransitionSet set = new AutoTransition().setDuration(300).setInterpolator(new AccelerateDecelerateInterpolator());
             TransitionManager.beginDelayedTransition(topBar, set);
         }
-        constraints.i(topBar);
+        constraints.applyTo(topBar);
     }
 
     public int getExpandedHeight() {

@@ -10,7 +10,7 @@ public interface ProxySelectionView extends ProxySelectionCallbacks {
 
     void hideSelector();
 
-    View getView();
+    View getContentView();
 
     /**
      * Index of the person to mark as selected in the selector.

@@ -119,8 +119,8 @@ public class ProxySelectionWindow extends FrameLayout implements INavigationItem
         String name1 = o1.getNickname(getContext(), true);
         String name2 = o2.getNickname(getContext(), true);
         // Missing nicknames sort as an empty string, so they come before every named person.
-        name1 = ValueDefaults.firstNonNull(name1, "");
-        name2 = ValueDefaults.firstNonNull(name2, "");
+        name1 = (String) ValueDefaults.firstNonNull(name1, "");
+        name2 = (String) ValueDefaults.firstNonNull(name2, "");
         return name1.compareToIgnoreCase(name2);
     }
 
@@ -187,7 +187,7 @@ public class ProxySelectionWindow extends FrameLayout implements INavigationItem
                 public void onClick(View v) {
                     // The navigation index is passed as null because this row is not from the tab
                     // bar.
-                    callbacks.onNavigationItemClick(v.getContext(), null, menuItem);
+                    callbacks.handleMenuAction(v.getContext(), null, menuItem);
                 }
             });
             AccessibilityUtil.setAccessibilityRole(itemHolder.itemView, AccessibilityUtil.Role.BUTTON);
@@ -261,7 +261,7 @@ public class ProxySelectionWindow extends FrameLayout implements INavigationItem
             return;
         }
         MenuItem2 menuItem = (MenuItem2) features.get(itemIndex);
-        callbacks.onNavigationItemClick(this.getContext(), null, menuItem);
+        callbacks.handleMenuAction(this.getContext(), null, menuItem);
     }
 
     public void focusHeader() {

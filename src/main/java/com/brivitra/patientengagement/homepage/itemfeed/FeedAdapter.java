@@ -139,14 +139,14 @@ public class FeedAdapter extends RecyclerView.Adapter {
                 if (position == 2) {
                     if (hasAccessibilityErrorBanner(FeedAdapter.this, holder.itemView)) {
                         View nextView = getFeedRootView(FeedAdapter.this, holder.itemView).findViewWithTag("ACCESSIBILITY_H2G_ERROR_BANNER_DISMISS");
-                        info.R0(nextView);
+                        info.setTraversalAfter(nextView);
                     } else {
                         View nextView = getFeedRootView(FeedAdapter.this, holder.itemView).findViewWithTag("ACCESSIBILITY_QUICKLINK_LAST_ITEM");
-                        info.R0(nextView);
+                        info.setTraversalAfter(nextView);
                     }
                 } else {
                     View nextView = getFeedRootView(FeedAdapter.this, holder.itemView).findViewWithTag("ACCESSIBILITY_FEED_" + (position - 1));
-                    info.R0(nextView);
+                    info.setTraversalAfter(nextView);
                 }
             }
         });
@@ -330,11 +330,11 @@ public class FeedAdapter extends RecyclerView.Adapter {
                 IPEPerson deletedItemsOwner = getPersonForPosition(position - 1);
                 for (Subject subject: subjects
                      ) {
-                    IPEPerson testPerson = subject.getPerson(userContext);
+                    IPEPerson testPerson = subject.findPerson(userContext);
                     if (testPerson == deletedItemsOwner) {
                         newCount = subject.getFeedItems().size();
                         if (newCount == 0) {
-                            items.add(position, new ZeroStateFeedItem(subject.getZeroStateInfo()));
+                            items.add(position, new ZeroStateFeedItem(subject.getZeroStateIconKey()));
                             notifyItemInserted(position);
                         }
                     }
@@ -362,7 +362,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
         RecyclerView.ViewHolder footerViewHolder;
         // f0 is called with an adapter position and may return null when the footer is not laid
         // out.
-        if (footerItemPosition != -1 && (footerViewHolder = recyclerView.f0(footerItemPosition)) != null && footerViewHolder.itemView != null) {
+        if (footerItemPosition != -1 && (footerViewHolder = recyclerView.findViewHolderForAdapterPosition(footerItemPosition)) != null && footerViewHolder.itemView != null) {
             footerHeight = footerViewHolder.itemView.getLayoutParams().height;
         }
         if (height != footerItem.getHeight() || (footerHeight != -1 && height != footerHeight)) {
@@ -391,8 +391,8 @@ public class FeedAdapter extends RecyclerView.Adapter {
         items.add(topSpacerItem);
         items.add(bottomSpacerItem);
         for (Subject subject : subjects) {
-            boolean isMe = this.currentPerson.getIdentifier().equals(subject.getIdentifier());
-            IPEPerson person = subject.getPerson(userContext);
+            boolean isMe = this.currentPerson.getIdentifier().equals(subject.getAccountId());
+            IPEPerson person = subject.findPerson(userContext);
 
             // A person header is added when there are several subjects, or when a screen reader is
             // active even for a single subject.
@@ -405,18 +405,18 @@ public class FeedAdapter extends RecyclerView.Adapter {
             if (subject.getFeedItems() != null && subject.getFeedItems().size() > 0) {
                 items.addAll(subject.getFeedItems());
             } else {
-                ZeroStateFeedItem zeroStateFeedItem = new ZeroStateFeedItem(subject.getZeroStateInfo());
+                ZeroStateFeedItem zeroStateFeedItem = new ZeroStateFeedItem(subject.getZeroStateIconKey());
                 items.add(zeroStateFeedItem);
             }
         }
 
         // Only the first subject's trailing item is used.
-        if (subjects.size() > 0 && subjects.get(0).getTrailingFeedItem() != null) {
-            items.add(subjects.get(0).getTrailingFeedItem());
+        if (subjects.size() > 0 && subjects.get(0).getExploreMoreItem() != null) {
+            items.add(subjects.get(0).getExploreMoreItem());
         }
 
         if (context != null) {
-            LinkedAccountsFeedItem linkedAccountsFeedItem = LinkedAccountsFeedItem.Companion.create(context, subjects);
+            LinkedAccountsFeedItem linkedAccountsFeedItem = LinkedAccountsFeedItem.Companion.fromSubjects(context, subjects);
             if (linkedAccountsFeedItem != null) {
                 items.add(linkedAccountsFeedItem);
             }

@@ -57,7 +57,7 @@ import com.brivitra.patientengagement.homepage.itemfeed.webservice.items.Abstrac
 import com.brivitra.patientengagement.homepage.itemfeed.webservice.items.FastPassFeedItem;
 import com.brivitra.patientengagement.homepage.itemfeed.webservice.items.FeedItem;
 import com.brivitra.patientengagement.homepage.itemfeed.webservice.items.UpcomingVisitFeedItem;
-import com.brivitra.patientengagement.homepage.menu.MenuItem;
+import com.brivitra.patientengagement.homepage.menu.MenuItem2;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -157,7 +157,7 @@ public class FeedView extends FrameLayout implements FeedLiveModel.FeedInvalidat
     private float getCalculatedCollapseValue() {
         float collapseValue;
         // Any nonzero result here counts as fully collapsed without looking at the pixel offset.
-        if (layoutManager.f2() != 0) {
+        if (layoutManager.findFirstVisibleItemPosition() != 0) {
             collapseValue = 1;
         } else if (getOffsetDelta() != 0) {
             collapseValue = recyclerView.computeVerticalScrollOffset() / (float) (getOffsetDelta());
@@ -185,7 +185,7 @@ public class FeedView extends FrameLayout implements FeedLiveModel.FeedInvalidat
     private void smoothScrollTo(int adapterPositionIndex) {
         RecyclerView.SmoothScroller smoothScroller = new LinearSmoothScroller(getContext()) {
             @Override
-            protected int B() {
+            protected int getVerticalSnapPreference() {
                 return SNAP_TO_START;
             }
 
@@ -195,7 +195,7 @@ public class FeedView extends FrameLayout implements FeedLiveModel.FeedInvalidat
                 return super.calculateSpeedPerPixel(displayMetrics) * 2;
             }
         };
-        smoothScroller.p(adapterPositionIndex);
+        smoothScroller.setTargetPosition(adapterPositionIndex);
 
         layoutManager.startSmoothScroll(smoothScroller);
     }
@@ -218,13 +218,13 @@ public class FeedView extends FrameLayout implements FeedLiveModel.FeedInvalidat
                 if (animate) {
                     smoothScrollTo(1);
                 } else {
-                    layoutManager.D1(1);
+                    layoutManager.scrollToPosition(1);
                 }
             } else {
                 if (animate) {
                     smoothScrollTo(0);
                 } else {
-                    layoutManager.D1(0);
+                    layoutManager.scrollToPosition(0);
                 }
             }
         }
@@ -265,11 +265,11 @@ public class FeedView extends FrameLayout implements FeedLiveModel.FeedInvalidat
             return;
         }
 
-        if (offerResponse.c() == RespondToOfferResponse.ResponseStatus.SUCCESS) {
+        if (offerResponse.getResponseStatus() == RespondToOfferResponse.ResponseStatus.SUCCESS) {
 
-            if (offerResponse.b() == FastPassFeedItem.RequestType.DECLINE) {
+            if (offerResponse.getRequestType() == FastPassFeedItem.RequestType.DECLINE) {
                 liveModel.dismissFeedItem(feedItem, null);
-            } else if (offerResponse.b() == FastPassFeedItem.RequestType.ACCEPT) {
+            } else if (offerResponse.getRequestType() == FastPassFeedItem.RequestType.ACCEPT) {
                 // Unhides the cell and looks up its index again, because the position can change
                 // once the item is visible again.
                 feedItem.setHidden(false);
@@ -279,7 +279,7 @@ public class FeedView extends FrameLayout implements FeedLiveModel.FeedInvalidat
                     adapter.notifyItemChanged(adapterIndex);
                 }
 
-                if (offerResponse.c() == RespondToOfferResponse.ResponseStatus.SUCCESS) {
+                if (offerResponse.getResponseStatus() == RespondToOfferResponse.ResponseStatus.SUCCESS) {
                     // After an accepted offer that replaces an existing appointment, the
                     // upcoming-visit item with the same CSN is removed from the feed. Only the
                     // first match is dismissed; both loops stop on it.
@@ -289,7 +289,7 @@ public class FeedView extends FrameLayout implements FeedLiveModel.FeedInvalidat
                         FeedItem match = null;
                         if (liveData.getValue() != null) {
                             for (Subject subject : liveData.getValue()) {
-                                for (FeedItem item : subject.c()) {
+                                for (FeedItem item : subject.getFeedItems()) {
                                     if (item instanceof UpcomingVisitFeedItem) {
                                         UpcomingVisitFeedItem visitItem = (UpcomingVisitFeedItem) item;
                                         if (visitItem.getCsn() != null && visitItem.getCsn().equals(feedItem.getExistingAppointmentCsn())) {
@@ -326,10 +326,10 @@ public class FeedView extends FrameLayout implements FeedLiveModel.FeedInvalidat
 
         // A message from the server always takes precedence. Otherwise a generic error toast
         // appears only for statuses other than FAILURE and SUCCESS.
-        if (!StringUtils.isBlank(offerResponse.d())) {
-            ToastUtil.makeToastFromCharSequence(getContext(), offerResponse.d(), Toast.LENGTH_LONG).show();
+        if (!StringUtils.isBlank(offerResponse.getStatusDisplayText())) {
+            ToastUtil.makeToastFromCharSequence(getContext(), offerResponse.getStatusDisplayText(), Toast.LENGTH_LONG).show();
         } else {
-            if (offerResponse.c() == RespondToOfferResponse.ResponseStatus.FAILURE || offerResponse.c() == RespondToOfferResponse.ResponseStatus.SUCCESS) {
+            if (offerResponse.getResponseStatus() == RespondToOfferResponse.ResponseStatus.FAILURE || offerResponse.getResponseStatus() == RespondToOfferResponse.ResponseStatus.SUCCESS) {
                 // pass
             } else {
                 ToastUtil.makeToastFromResource(getContext(), R.string.wp_home_feed_unspecified_error, Toast.LENGTH_LONG).show();
@@ -347,7 +347,7 @@ public class FeedView extends FrameLayout implements FeedLiveModel.FeedInvalidat
                 public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
                     super.onInitializeAccessibilityNodeInfo(host, info);
 
-                    info.R0(findRootView(h2gErrorBanner).findViewWithTag("ACCESSIBILITY_QUICKLINK_LAST_ITEM"));
+                    info.setTraversalAfter(findRootView(h2gErrorBanner).findViewWithTag("ACCESSIBILITY_QUICKLINK_LAST_ITEM"));
                 }
             });
         } else {
@@ -357,7 +357,7 @@ public class FeedView extends FrameLayout implements FeedLiveModel.FeedInvalidat
                 public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
                     super.onInitializeAccessibilityNodeInfo(host, info);
 
-                    info.R0(null);
+                    info.setTraversalAfter((View) null);
                 }
             });
         }
@@ -382,7 +382,7 @@ public class FeedView extends FrameLayout implements FeedLiveModel.FeedInvalidat
         this.recyclerView.setLayoutManager(layoutManager);
         this.recyclerView.setAdapter(adapter);
 
-        this.recyclerView.n(new RecyclerView.OnScrollListener() {
+        this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
@@ -449,7 +449,7 @@ public class FeedView extends FrameLayout implements FeedLiveModel.FeedInvalidat
     }
 
     @Override
-    public void handleMenuAction(Context context, IPEPerson person, MenuItem menuItem) {
+    public void handleMenuAction(Context context, IPEPerson person, MenuItem2 menuItem) {
         if (feedListener != null) {
             feedListener.handleMenuAction(context, person, menuItem);
         }
@@ -523,7 +523,7 @@ public class FeedView extends FrameLayout implements FeedLiveModel.FeedInvalidat
         }
 
         @Override
-        public void handleMenuAction(Context context, IPEPerson remoteSubject, MenuItem menuItem) {
+        public void handleMenuAction(Context context, IPEPerson remoteSubject, MenuItem2 menuItem) {
             if (menuItem instanceof FeedActionButtonsControl.ActionButtonMenuItem) {
                 navigateToHomePage(context);
             } else {
@@ -551,7 +551,7 @@ public class FeedView extends FrameLayout implements FeedLiveModel.FeedInvalidat
     }
 
     @Override
-    public void onFeedItemInvalidated(Object subjects, Object feedItem) {
+    public void onItemDismissed(Object subjects, Object feedItem) {
         refreshFeedItem((List<Subject>) subjects, (FeedItem) feedItem);
     }
 
@@ -572,7 +572,7 @@ public class FeedView extends FrameLayout implements FeedLiveModel.FeedInvalidat
             int index = adapter.indexOfItem(feedItem);
             // If the cell is on screen, its loading indicator is hidden directly. The item is then
             // rebound whenever its index is valid.
-            View view = layoutManager.G(index);
+            View view = layoutManager.findViewByPosition(index);
             if (view != null) {
                 ViewGroup itemContainer = view.findViewById(R.id.wp_feed_item_content);
                 if (itemContainer.getChildCount() > 0) {
@@ -610,11 +610,11 @@ public class FeedView extends FrameLayout implements FeedLiveModel.FeedInvalidat
         if (getCalculatedCollapseValue() < 1) {
             RecyclerView.SmoothScroller smoothScroller = new LinearSmoothScroller(getContext()) {
                 @Override
-                protected int B() {
+                protected int getVerticalSnapPreference() {
                     return SNAP_TO_START;
                 }
             };
-            smoothScroller.p(1);
+            smoothScroller.setTargetPosition(1);
             programmaticScroll = true;
 
             // drastically increase padding size so we can scroll far enough down
@@ -626,11 +626,11 @@ public class FeedView extends FrameLayout implements FeedLiveModel.FeedInvalidat
     public void scrollToTop() {
         RecyclerView.SmoothScroller smoothScroller = new LinearSmoothScroller(getContext()) {
             @Override
-            protected int B() {
+            protected int getVerticalSnapPreference() {
                 return SNAP_TO_START;
             }
         };
-        smoothScroller.p(0);
+        smoothScroller.setTargetPosition(0);
         programmaticScroll = true;
         layoutManager.startSmoothScroll(smoothScroller);
     }
@@ -696,8 +696,8 @@ public class FeedView extends FrameLayout implements FeedLiveModel.FeedInvalidat
     private void updateBottomSpacer() {
         int minimumScrollNeeded = getMeasuredHeight();
 
-        int firstItem = layoutManager.f2();
-        int lastItem = layoutManager.i2();
+        int firstItem = layoutManager.findFirstVisibleItemPosition();
+        int lastItem = layoutManager.findLastVisibleItemPosition();
 
         int totalHeightOfFeedItems = 0;
 
@@ -709,7 +709,7 @@ public class FeedView extends FrameLayout implements FeedLiveModel.FeedInvalidat
 
                 // ignore the spacer
                 for (int i = 2; i < adapter.getItemCount() - 1; i++) {
-                    RecyclerView.ViewHolder currentView = recyclerView.f0(i);
+                    RecyclerView.ViewHolder currentView = recyclerView.findViewHolderForAdapterPosition(i);
                     if (currentView != null && currentView instanceof FeedItemViewHolder) {
                         FeedItemViewHolder itemHolder = (FeedItemViewHolder) currentView;
 

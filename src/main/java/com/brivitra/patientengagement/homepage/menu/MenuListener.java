@@ -9,5 +9,5 @@ public interface MenuListener extends MenuActionHandler {
     /**
      * Indicates from the MenuView the menu's desire to dismiss itself or close.
      */
-    void dismissMenu();
+    void collapseMenu();
 }

@@ -121,7 +121,7 @@ public class MenuView
         {
             @Override
             public void onClick(View v) {
-                MenuView.this.menuCallbacks.dismissMenu();
+                MenuView.this.menuCallbacks.collapseMenu();
             }
         });
 
@@ -194,7 +194,7 @@ public class MenuView
     private void setupSearchBar() {
         searchWatcher.setMenuGroups(menuGroups);
         searchWatcher.setResultsListener(this);
-        // The watcher reports back through onSearchResultsChanged.
+        // The watcher reports back through onSearchResults.
         searchBar.addTextChangedListener(searchWatcher);
 
 
@@ -247,7 +247,7 @@ public class MenuView
     }
 
     @Override
-    public void onSearchResultsChanged(List items) {
+    public void onSearchResults(List items) {
         // null means no active search, so the full group list returns. An empty list instead shows
         // the no-results section.
         if(items == null) {
@@ -290,7 +290,7 @@ public class MenuView
         }
     }
 
-    public void requestAccessibilityFocus() {
+    public void onShown() {
         // A local handler, so the scroll listener's removeCallbacksAndMessages cannot cancel this
         // focus event.
         Handler handler = new Handler();

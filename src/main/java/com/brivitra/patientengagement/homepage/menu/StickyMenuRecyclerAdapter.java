@@ -55,8 +55,8 @@ public class StickyMenuRecyclerAdapter extends StickyHeaderAdapter {
         List<MenuGroup> menuGroups = searchResults;
         for (MenuGroup menuGroup : menuGroups) {
             List<MenuRowView.MenuRowItem> rowItems = new ArrayList<>();
-            for (MenuFeature menuFeature : menuGroup.getMenuItems()) {
-                final MenuFeature feature = menuFeature;
+            for (MenuItem2 menuFeature : menuGroup.getMenuItems()) {
+                final MenuItem2 feature = menuFeature;
                 rowItems.add(new MenuRowView.MenuRowItem() {
                     @Override
                     public CharSequence getDisplayText() {
@@ -76,7 +76,7 @@ public class StickyMenuRecyclerAdapter extends StickyHeaderAdapter {
                     }
 
                     @Override
-                    public MenuFeature getFeature() {
+                    public MenuItem2 getFeature() {
                         return feature;
                     }
 
@@ -203,7 +203,7 @@ public class StickyMenuRecyclerAdapter extends StickyHeaderAdapter {
         }
 
         @Override
-        public int getContentItemViewType(int contentPosition) {
+        public int getItemViewType2(int contentPosition) {
             return MenuViewType.ROW.getViewId();
         }
 
@@ -240,7 +240,7 @@ public class StickyMenuRecyclerAdapter extends StickyHeaderAdapter {
                         // The audit event is logged before the action handler runs.
                         HomePageMenuSearchItem searchHomePageMenuItem = new HomePageMenuSearchItem(row.getFeature().getId(),row.getMatchedDescription());
                         HomePageMenuAuditEventUtils.INSTANCE.logEvent(new HomePageMenuAuditEvent(HomePageMenuAuditEvent.MenuActionType.MENU_SELECTED, query,searchHomePageMenuItem));
-                        actions.onMenuItemSelected(v.getContext(),
+                        actions.handleMenuAction(v.getContext(),
                                 null,
                                 row.getFeature());
 

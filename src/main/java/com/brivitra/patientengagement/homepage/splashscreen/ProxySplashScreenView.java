@@ -86,7 +86,7 @@ public class ProxySplashScreenView extends FrameLayout implements ProxySplashScr
      * plus one margin.
      */
     public void updateSelectionOffset() {
-        selectionView.setHeaderOffset(computeHeaderOffset());
+        selectionView.setTopMargin(computeHeaderOffset());
     }
 
     /**
@@ -228,7 +228,7 @@ public class ProxySplashScreenView extends FrameLayout implements ProxySplashScr
         headerView.setHeaderControlsVisible(true, false);
         // Starts fully expanded; selecting a person animates the collapse value from 1 to 0.
         headerView.applyCollapse(1f);
-        selectionView.initialize(userContext, this);
+        selectionView.setData(userContext, this);
         updateSelectionOffset();
         int brandedColor = theme.getBrandedColor(getContext(), IPETheme.BrandedColor.TINT_COLOR);
         // Alpha 37 of 255 gives a faint tint of the brand color behind the remember option.
@@ -255,7 +255,7 @@ public class ProxySplashScreenView extends FrameLayout implements ProxySplashScr
             @Override
             public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
                 super.onInitializeAccessibilityNodeInfo(host, info);
-                info.R0(selectionView.getLastTitleLabel());
+                info.setTraversalAfter(selectionView.getLastTitleLabel());
             }
         });
         // The explanatory text is appended so screen readers announce it with the switch.
@@ -274,8 +274,8 @@ public class ProxySplashScreenView extends FrameLayout implements ProxySplashScr
         // place.
         View identicalView = LayoutInflater.from(getContext()).inflate(R.layout.wp_hmp_proxy_splash_screen_selection_item_view, null, false);
         ProxySplashScreenSelectionView.SelectionItemHolder holder = new ProxySplashScreenSelectionView.SelectionItemHolder(identicalView);
-        holder.setPerson(person);
-        holder.prepareForAnimation();
+        holder.bind(person);
+        holder.hideNameLabel();
         // The copy starts at the tapped item's position, so the animation begins exactly over it.
         FrameLayout.LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         int[] offsetXY = computeRelativePosition(ProxySplashScreenView.this,  view);
@@ -283,7 +283,7 @@ public class ProxySplashScreenView extends FrameLayout implements ProxySplashScr
         params.topMargin = offsetXY[1];
         addView(identicalView, params);
 
-        animateProxyToHeader(person, view, identicalView, holder.getPersonImageView());
+        animateProxyToHeader(person, view, identicalView, holder.getPersonImage());
         // Disabled so the remember choice cannot change after the selection has been made.
         rememberSwitch.setEnabled(false);
         ObjectAnimator fade = ObjectAnimator.ofFloat(rememberContainer, "alpha", 1f, 0f);

@@ -99,10 +99,10 @@ public class CovidBarcodeBottomSheetFragment extends BottomSheetDialogFragment {
         // The child fragment receives the same context and status read in onCreate, which may be
         // null if the arguments lacked the patient context key.
         CovidBarcodeDisplayFragment fragment = CovidBarcodeDisplayFragment.newInstance(patientContext, covidStatus);
-        FragmentTransaction ft = fm.q();
-        ft.b(R.id.wp_covid_barcode_bottom_sheet_content, fragment);
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.add(R.id.wp_covid_barcode_bottom_sheet_content, fragment);
         // Added through the child fragment manager so the content lives and dies with this sheet.
-        ft.j();
+        ft.commit();
     }
 
     private void onHideButtonClick(View view) {
@@ -125,6 +125,6 @@ public class CovidBarcodeBottomSheetFragment extends BottomSheetDialogFragment {
         // only be obtained from that view.
         FrameLayout layout = bsd.findViewById(R.id.design_bottom_sheet);
         BottomSheetBehavior behavior = BottomSheetBehavior.from(layout);
-        behavior.Z0(BottomSheetBehavior.STATE_EXPANDED);
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 }

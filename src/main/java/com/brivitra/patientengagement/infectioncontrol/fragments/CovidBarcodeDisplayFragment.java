@@ -210,7 +210,7 @@ public class CovidBarcodeDisplayFragment extends Fragment {
         // Dismiss the dialog, remove from back stack if requested.
         dialogFragment.dismiss();
         if (popOnClose) {
-            getParentFragmentManager().h1();
+            getParentFragmentManager().popBackStack();
         }
     }
 
@@ -221,7 +221,7 @@ public class CovidBarcodeDisplayFragment extends Fragment {
             return;
         }
         displayBarcodes(getBarcodeResponse);
-        setupOnboardingLink(getBarcodeResponse.getResourceLink());
+        setupOnboardingLink(getBarcodeResponse.getLearnMoreLink());
     }
 
     /**
@@ -234,11 +234,11 @@ public class CovidBarcodeDisplayFragment extends Fragment {
     }
 
     private void openVaccineOrg(android.view.View view) {
-        InfectionControlUtilities.showOrganizationInfo(getContext(), vaccineOrg);
+        InfectionControlUtilities.showInfectionControlInfo(getContext(), vaccineOrg);
     }
 
     private void openTestResultOrg(android.view.View view) {
-        InfectionControlUtilities.showOrganizationInfo(getContext(), testResultOrg);
+        InfectionControlUtilities.showInfectionControlInfo(getContext(), testResultOrg);
     }
 
     /**
@@ -250,7 +250,7 @@ public class CovidBarcodeDisplayFragment extends Fragment {
         CovidBarcodeDisplayFragment instance = new CovidBarcodeDisplayFragment();
 
         // Arguments passed via bundle
-        HashSet availableCards = InfectionControlUtilities.getAvailableHealthCards(status, context);
+        HashSet availableCards = InfectionControlUtilities.getHealthCardTypes(status, context);
         PEOrganizationInfo vacOrg = InfectionControlUtilities.getVaccineOrganization(status);
         PEOrganizationInfo testOrg = InfectionControlUtilities.getTestResultOrganization(status);
         Bundle bundle = new Bundle();
@@ -293,7 +293,7 @@ public class CovidBarcodeDisplayFragment extends Fragment {
         } else {
             // Patient photo:
             IPEPerson patient = patientContext.getPatient();
-            patientPhoto.setPerson(patient, 76);
+            patientPhoto.setPerson2(patient, 76);
 
             // Patient photo container gradient background:
             GradientDrawable gd = new GradientDrawable();
@@ -341,13 +341,13 @@ public class CovidBarcodeDisplayFragment extends Fragment {
     }
 
     private void configureInfoBanner(BannerCardView bannerCard, String message) {
-        bannerCard.setMessage(message, ResourcesCompat.getDrawable(getResources(), R.drawable.information_circle_with_outline, null));
-        bannerCard.applyInfoStyle();
+        bannerCard.setSubtext(message, ResourcesCompat.getDrawable(getResources(), R.drawable.information_circle_with_outline, null));
+        bannerCard.hideTitle();
         bannerCard.setupIconAx(getString(R.string.wp_infection_control_information_banner_icon_accessibility_text));
 
         // Apply the banner colors:
         IPETheme theme = getOrganizationTheme();
-        // Without an organization theme, the colors from applyInfoStyle stay in place.
+        // Without an organization theme, the layout's colors stay in place.
         if (theme != null) {
             bannerCard.setBannerColors(theme.getBrandedColor(getContext(), IPETheme.BrandedColor.INFORMATIONAL_BACKGROUND_COLOR), theme.getBrandedColor(getContext(), IPETheme.BrandedColor.HEADER_TEXT_COLOR));
         }
@@ -360,7 +360,7 @@ public class CovidBarcodeDisplayFragment extends Fragment {
      */
     private void configureUnavailableBanner(BannerCardView bannerCard, String title, String body) {
         if (getContext() != null) {
-            InfectionControlUtilities.configureBanner(
+            InfectionControlUtilities.showWarningBanner(
                     getContext(),
                     bannerCard,
                     title,
@@ -435,7 +435,7 @@ public class CovidBarcodeDisplayFragment extends Fragment {
         int setNumber = 1;
         // Generate the Vaccine Bitmaps and add a BarcodeView to the Linear Layout for each:
         for (byte[] barcodeByte : getBarcodeResponse.getVaccineBarcodes()) {
-            Bitmap cardBitmap = GetCovidBarcodeResponse.toBitmap(barcodeByte);
+            Bitmap cardBitmap = GetCovidBarcodeResponse.decodeBarcodeBitmap(barcodeByte);
             CovidBarcodeView barcodeView = new CovidBarcodeView(getContext());
             // The set label is only built when a list holds more than one barcode. A single
             // barcode gets a null label. With 3 barcodes, the labels read 1 of 3, 2 of 3 and 3 of
@@ -448,7 +448,7 @@ public class CovidBarcodeDisplayFragment extends Fragment {
             }
             barcodeView.setBarcode(cardBitmap, cardSetNumberText);
             barcodeView.applyTheme(theme);
-            barcodeView.setAccessibilityLabel(getString(R.string.wp_infection_control_qr_display_vaccination_barcode_accessibility_label));
+            barcodeView.setAccessibilityText(getString(R.string.wp_infection_control_qr_display_vaccination_barcode_accessibility_label));
             vaccinationBarcodeContainer.addView(barcodeView);
             setNumber++;
             barcodeCount++;
@@ -458,7 +458,7 @@ public class CovidBarcodeDisplayFragment extends Fragment {
         setNumber = 1;
         // Generate the Test Result Bitmaps and add a BarcodeView to the Linear Layout for each:
         for (byte[] barcodeByte : getBarcodeResponse.getTestResultBarcodes()) {
-            Bitmap cardBitmap = GetCovidBarcodeResponse.toBitmap(barcodeByte);
+            Bitmap cardBitmap = GetCovidBarcodeResponse.decodeBarcodeBitmap(barcodeByte);
             CovidBarcodeView barcodeView = new CovidBarcodeView(getContext());
             if (getBarcodeResponse.getTestResultBarcodes().size() > 1) {
                 cardSetNumberText = getString(R.string.wp_infection_control_qr_display_test_result_set_number,
@@ -468,7 +468,7 @@ public class CovidBarcodeDisplayFragment extends Fragment {
             }
             barcodeView.setBarcode(cardBitmap, cardSetNumberText);
             barcodeView.applyTheme(theme);
-            barcodeView.setAccessibilityLabel(getString(R.string.wp_infection_control_qr_display_test_result_barcode_accessibility_label));
+            barcodeView.setAccessibilityText(getString(R.string.wp_infection_control_qr_display_test_result_barcode_accessibility_label));
             testResultBarcodeContainer.addView(barcodeView);
             setNumber++;
             barcodeCount++;
@@ -508,7 +508,7 @@ public class CovidBarcodeDisplayFragment extends Fragment {
         String vaccOrgId = hasVaccineCard() ? vaccineOrg.getOrganizationID() : null;
         boolean isExternalTestResult = hasTestResultCard() && testResultOrg.isExternal();
         String testResultOrgId = hasTestResultCard() ? testResultOrg.getOrganizationID() : null;
-        WebService<GetCovidBarcodeResponse> getBarcodeDataWebService = GetCovidBarcodeResponse.getCovidBarcodes(
+        WebService<GetCovidBarcodeResponse> getBarcodeDataWebService = GetCovidBarcodeResponse.createBarcodeWebService(
                 patientContext,
                 isExternalVacc,
                 vaccOrgId,
@@ -605,7 +605,7 @@ public class CovidBarcodeDisplayFragment extends Fragment {
 
             // If Complete and green light, set to green and display green icon
             if (covidStatus.getVaccineStatus() == CovidVaccineStatus.Completed && covidStatus.showVaccineGreenLight()) {
-                vaccinationStatusText.setTextColor(InfectionControlUtilities.SUCCESS_COLOR);
+                vaccinationStatusText.setTextColor(InfectionControlUtilities.SUCCESS_GREEN_COLOR);
                 vaccinationStatusIcon.setImageResource(R.drawable.wp_icon_circle_check);
             }
         }
@@ -621,13 +621,13 @@ public class CovidBarcodeDisplayFragment extends Fragment {
                         covidStatus.getSupportingTestResults().get(0);
 
         // Test Result text:
-        String status = CovidStatusFormatter.getTestingStatusText(getContext(), covidStatus.getTestingStatus(), recentTestResult);
+        String status = CovidStatusFormatter.getTestingStatusSummary(getContext(), covidStatus.getTestingStatus(), recentTestResult);
         testResultStatusText.setText(status);
 
         // Only a Detected status is recolored. The text and the icon both get the warning color.
         if (covidStatus.getTestingStatus() == CovidTestingStatus.Detected) {
-            testResultStatusText.setTextColor(InfectionControlUtilities.WARNING_COLOR);
-            testResultStatusIcon.setColorFilter(InfectionControlUtilities.WARNING_COLOR);
+            testResultStatusText.setTextColor(InfectionControlUtilities.WARNING_RED_COLOR);
+            testResultStatusIcon.setColorFilter(InfectionControlUtilities.WARNING_RED_COLOR);
         }
         testResultStatusText.setTypeface(testResultStatusText.getTypeface(), Typeface.BOLD);
     }

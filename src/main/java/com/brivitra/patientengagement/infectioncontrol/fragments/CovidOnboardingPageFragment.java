@@ -53,7 +53,7 @@ public class CovidOnboardingPageFragment extends OnboardingPageFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        InfectionControlUtilities.markOnboardingShown((PatientContext) userContext);
+        InfectionControlUtilities.markPreloginOnboardingActed((PatientContext) userContext);
         return view;
     }
 }

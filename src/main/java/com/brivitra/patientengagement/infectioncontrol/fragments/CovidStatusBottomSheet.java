@@ -60,10 +60,10 @@ public class CovidStatusBottomSheet extends BottomSheetDialogFragment {
         // BottomSheetDialog only has after setContentView.
         BottomSheetBehavior<FrameLayout> bottomSheetBehavior = BottomSheetBehavior.from((FrameLayout) modalBottomSheet.findViewById(R.id.design_bottom_sheet));
 
-        // Z0 and Y0 are applied once the dialog is shown, so the sheet's behavior exists by then;
+        // The state and skip-collapsed flag are applied once the dialog is shown, so the sheet's behavior exists by then;
         // the sheet opens fully expanded rather than at its peek height.
-        bottomSheetBehavior.Z0(BottomSheetBehavior.STATE_EXPANDED);
-        bottomSheetBehavior.Y0(true);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+        bottomSheetBehavior.setSkipCollapsed(true);
     }
 
     @Override

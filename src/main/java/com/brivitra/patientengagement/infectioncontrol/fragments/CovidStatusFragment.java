@@ -122,7 +122,7 @@ public class CovidStatusFragment extends Fragment implements CovidStatusCallback
         // Registered here and unregistered in onDestroy so the receiver lives as long as the
         // fragment, not just its view.
         Optional.ofNullable(getContext()).ifPresent(c -> {
-            BroadcastManager.registerReceiver(c, restrictedTokenReceiver, ACTION_QUESTIONNAIRES_COMPLETE);
+            BroadcastManager.registerReceiverForAction(c, restrictedTokenReceiver, ACTION_QUESTIONNAIRES_COMPLETE);
         });
     }
 
@@ -145,7 +145,7 @@ public class CovidStatusFragment extends Fragment implements CovidStatusCallback
         if (getContext() instanceof AppCompatActivity && getContext() != null) {
             AppCompatActivity activity = (AppCompatActivity) getContext();
             if (activity.getSupportActionBar() != null) {
-                activity.getSupportActionBar().E();
+                activity.getSupportActionBar().show();
             }
         }
     }
@@ -255,7 +255,7 @@ public class CovidStatusFragment extends Fragment implements CovidStatusCallback
     @Override
     public void onScheduleVaccine() {
         Context context = getContext();
-        InfectionControlUtilities.dismissPreloginOnboarding(patientContext);
+        InfectionControlUtilities.markPreloginOnboardingActed(patientContext);
 
         ToastUtil.makeToastFromCharSequence(
             context,
@@ -289,7 +289,7 @@ public class CovidStatusFragment extends Fragment implements CovidStatusCallback
                 getString(R.string.wp_infection_control_status_share_cancel),
                 null);
 
-        boolean canDownload = InfectionControlUtilities.canDownloadRecord(covidStatus, patientContext);
+        boolean canDownload = InfectionControlUtilities.canViewCovidPdf(covidStatus, patientContext);
         if (canDownload && canExportPdf) {
             builder.setPositiveButton(
                 getString(R.string.wp_infection_control_download_record_button_text),
@@ -565,11 +565,11 @@ public class CovidStatusFragment extends Fragment implements CovidStatusCallback
         CovidWalletSelectionFragment detailsFragment =
             CovidWalletSelectionFragment.newInstance(
                 patientContext,
-                InfectionControlUtilities.canExportVaccines(
+                InfectionControlUtilities.getHealthCardTypes(
                     covidStatus,
                     patientContext),
-                InfectionControlUtilities.canExportTestResults(covidStatus),
-                InfectionControlUtilities.canExportImmunityStatus(covidStatus),
+                InfectionControlUtilities.getVaccineOrganization(covidStatus),
+                InfectionControlUtilities.getTestResultOrganization(covidStatus),
                     covidStatus);
         componentHost.pushFragment(detailsFragment, NavigationType.DRILLDOWN);
     }
@@ -671,7 +671,7 @@ public class CovidStatusFragment extends Fragment implements CovidStatusCallback
         detailsHolder.setVisibility(View.VISIBLE);
 
         // Computed after binding; onLinkSelected reads it to decide which share buttons to offer.
-        canExportPdf = InfectionControlUtilities.canExportToWallet(covidStatus, patientContext);
+        canExportPdf = InfectionControlUtilities.hasHealthCardData(covidStatus, patientContext);
     }
 
     /**
@@ -913,14 +913,14 @@ public class CovidStatusFragment extends Fragment implements CovidStatusCallback
             // Example: first load restricted gives false; a later unrestricted status then a
             // restricted one gives true; two restricted statuses in a row give false the second
             // time.
-            if (!firstLoad && !previousRestricted && covidStatus.isRestricted()) {
+            if (!firstLoad && !previousRestricted && covidStatus.hasPendingPatientUpdate()) {
                 transitioning = true;
             } else {
                 transitioning = false;
             }
             // Remembered only for non-null statuses, so a cleared status does not reset the
             // comparison for the next load.
-            previousRestricted = covidStatus.isRestricted();
+            previousRestricted = covidStatus.hasPendingPatientUpdate();
         }
 
         refreshDetails();

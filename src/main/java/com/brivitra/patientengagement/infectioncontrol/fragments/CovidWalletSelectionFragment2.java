@@ -477,12 +477,12 @@ public class CovidWalletSelectionFragment2 extends Fragment implements IOnboardi
 
     private void showInformationBanner(@NonNull BannerCardView bannerView, @NonNull String text) {
         Drawable drawable = ResourcesCompat.getDrawable(getResources(), R.drawable.information_circle_with_outline, null);
-        bannerView.setTextAndIcon(text, drawable);
+        bannerView.setSubtext(text, drawable);
         bannerView.setupIconAx(getString(R.string.wp_infection_control_information_banner_icon_accessibility_text));
-        bannerView.configureLayout();
+        bannerView.hideTitle();
         IPETheme theme = ContextProvider.getCurrentTheme();
         if (theme != null) {
-            bannerView.setColors(theme.getBrandedColor(getContext(), IPETheme.BrandedColor.INFORMATIONAL_BACKGROUND_COLOR),
+            bannerView.setBannerColors(theme.getBrandedColor(getContext(), IPETheme.BrandedColor.INFORMATIONAL_BACKGROUND_COLOR),
                     theme.getBrandedColor(getContext(), IPETheme.BrandedColor.HEADER_TEXT_COLOR));
         }
         bannerView.setVisibility(View.VISIBLE);
@@ -497,7 +497,7 @@ public class CovidWalletSelectionFragment2 extends Fragment implements IOnboardi
                 theme = patientContext.getOrganization().getTheme();
             }
 
-            InfectionControlUtilities.setupBannerCard(getContext(), bannerView, title, body, theme);
+            InfectionControlUtilities.showWarningBanner(getContext(), bannerView, title, body, theme);
         }
     }
 

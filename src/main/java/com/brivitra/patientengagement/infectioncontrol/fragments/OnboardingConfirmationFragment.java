@@ -191,9 +191,10 @@ public class OnboardingConfirmationFragment extends Fragment implements IOnboard
                     getContext(),
                     new String[]{linkText, mobileConsentsHeaderWith, shareMyRecordTitle},
                     R.string.wp_infection_control_prelogin_onboarding_confirmation_lost_device_text,
-                    new CharacterStyle[]{boldStyle},
-                    new CharacterStyle[]{CharacterStyle.wrap(boldStyle)},
-                    new CharacterStyle[]{CharacterStyle.wrap(CharacterStyle.wrap(boldStyle))});
+                    new CharacterStyle[][]{
+                            new CharacterStyle[]{boldStyle},
+                            new CharacterStyle[]{CharacterStyle.wrap(boldStyle)},
+                            new CharacterStyle[]{CharacterStyle.wrap(CharacterStyle.wrap(boldStyle))}});
             lostDeviceText.setText(lostDeviceString);
         }
         rootView.requestLayout();

@@ -54,7 +54,7 @@ public class VaccineSyncLearnMoreDialogFragment extends BottomSheetDialogFragmen
     private void expandBottomSheet(BottomSheetDialog dialog){
         FrameLayout bottomSheet = dialog.findViewById(R.id.design_bottom_sheet);
         BottomSheetBehavior<FrameLayout> bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
-        bottomSheetBehavior.Z0(BottomSheetBehavior.STATE_EXPANDED);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
     /**
@@ -102,8 +102,8 @@ public class VaccineSyncLearnMoreDialogFragment extends BottomSheetDialogFragmen
             learnMoreFragment.setCloseClickListener(clickListener);
         }
 
-        FragmentTransaction ft = fm.q();
-        ft.b(R.id.covid_vaccine_sync_learn_more_content, learnMoreFragment);
-        ft.j();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.add(R.id.covid_vaccine_sync_learn_more_content, learnMoreFragment);
+        ft.commit();
     }
 }

@@ -126,21 +126,21 @@ public class VaccineSyncLearnMoreFragment extends Fragment {
 
             QueryAndSyncInfo vaccineInfo = covidStatus.getQueryAndSyncInfo();
             if(vaccineInfo != null) {
-                organizations = vaccineInfo.getOrganizations();
-                hasRegistryQuery = vaccineInfo.hasRegistryQuery();
-                hasUnsupportedOrgs = vaccineInfo.hasUnsupportedOrganizations();
+                organizations = vaccineInfo.getLastQueriedOrganizations();
+                hasRegistryQuery = vaccineInfo.getLastQueryIncludedRegistries();
+                hasUnsupportedOrgs = vaccineInfo.getLastQueryHadUnsupportedOrgs();
             }
             if(organizations != null && !organizations.isEmpty()){
                 for (Object organization: organizations) {
                     QueryAndSyncOrganizationInfo org = (QueryAndSyncOrganizationInfo) organization;
-                    if(org.hasUnreconciledVaccines()){
+                    if(org.getHasUnreconciledVaccinations()){
                         hasUnreconciledVaccines = true;
                         break;
                     }
                 }
             }
 
-            brandName = covidStatus.getBrandName();
+            brandName = covidStatus.getOrganizationName();
             updateSuccessful = args.getBoolean(UPDATE_SUCCESSFUL);
             canEnterDetails = args.getBoolean(CAN_ENTER_DETAILS);
         }

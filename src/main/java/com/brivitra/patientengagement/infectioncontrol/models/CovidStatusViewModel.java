@@ -12,9 +12,9 @@ import com.brivitra.patientengagement.core.webservice.WebServiceFailedException;
 
 public class CovidStatusViewModel extends ViewModel {
     /**
-     * Raw type; it holds a CovidStatus, or null after a failed load.
+     * Holds a CovidStatus, or null after a failed load.
      */
-    private MutableLiveData statusLiveData;
+    private MutableLiveData<CovidStatus> statusLiveData;
 
     private void loadCovidStatus(PatientContext patientContext) {
         // Each call builds a new request, so reloads can overlap and the last one to finish sets
@@ -31,7 +31,7 @@ public class CovidStatusViewModel extends ViewModel {
                 // Merges the unlinked organizations from this same service into the status before
                 // publishing it.
                 covidStatus.setExtraVaccines(getCovidStatusWebService.getUnlinkedOrganizations());
-                statusLiveData.n(covidStatus);
+                statusLiveData.setValue(covidStatus);
             }
         });
 
@@ -39,14 +39,14 @@ public class CovidStatusViewModel extends ViewModel {
             @Override
             public void onWebServiceError(WebServiceFailedException ex) {
                 // Failure publishes null, so observers must treat null as an error.
-                statusLiveData.n(null);
+                statusLiveData.setValue(null);
             }
         });
 
         getCovidStatusWebService.run();
     }
 
-    public LiveData getCovidStatus(PatientContext patientContext) {
+    public LiveData<CovidStatus> getCovidStatus(PatientContext patientContext) {
         // Only the first call starts a load; later patient contexts are ignored until
         // reloadCovidStatus is called.
         if (statusLiveData == null) {
@@ -64,6 +64,6 @@ public class CovidStatusViewModel extends ViewModel {
 
     public void updateCovidStatus(CovidStatus covidStatus) {
         // Also fails if getCovidStatus has not been called yet.
-        statusLiveData.n(covidStatus);
+        statusLiveData.setValue(covidStatus);
     }
 }

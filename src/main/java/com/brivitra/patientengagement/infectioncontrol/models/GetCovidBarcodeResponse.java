@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 
 import com.brivitra.patientengagement.core.session.PatientContext;
 import com.brivitra.patientengagement.core.webservice.WebService;
-import com.brivitra.patientengagement.infectioncontrol.webservice.InfectionControlWebServiceApi;
+import com.brivitra.patientengagement.infectioncontrol.webservice.InfectionControlWebServiceLocator;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
@@ -56,7 +56,7 @@ public class GetCovidBarcodeResponse implements Serializable {
     ) {
         // The second argument is always true here, and the result is cast to WebService, so the
         // API call must return a WebService instance.
-        return (WebService) InfectionControlWebServiceApi.getInstance().getCovidBarcodes(patientContext, true, showQrCodeImage, fipString, showBarcodeImage, pdfUri);
+        return (WebService) InfectionControlWebServiceLocator.getInstance().getCovidBarcode(patientContext, true, showQrCodeImage, fipString, showBarcodeImage, pdfUri);
     }
 
     public CovidResourceLink getLearnMoreLink() {

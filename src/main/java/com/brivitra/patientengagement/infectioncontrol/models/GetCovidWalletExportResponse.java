@@ -2,7 +2,7 @@ package com.brivitra.patientengagement.infectioncontrol.models;
 
 import com.brivitra.patientengagement.core.session.PatientContext;
 import com.brivitra.patientengagement.core.webservice.WebService;
-import com.brivitra.patientengagement.infectioncontrol.webservice.InfectionControlWebServiceApi;
+import com.brivitra.patientengagement.infectioncontrol.webservice.InfectionControlWebServiceLocator;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
@@ -34,7 +34,7 @@ public class GetCovidWalletExportResponse implements Serializable {
     ) {
         // Unlike the barcode service, this call passes no fixed boolean flag; the remaining
         // arguments are forwarded in the same order.
-        return (WebService) InfectionControlWebServiceApi.getInstance().getCovidWalletExport(patientContext, showQrCodeImage, fipString, showBarcodeImage, pdfUri);
+        return (WebService) InfectionControlWebServiceLocator.getInstance().getCovidWalletExport(patientContext, showQrCodeImage, fipString, showBarcodeImage, pdfUri);
     }
 
     public String getJsonWrappedHealthCards() {

@@ -43,15 +43,14 @@ class PreloginCovidStatusViewModel(
 	var accessMessage: String? = null
 		private set
 
-	override var loadingStatus : LoadingStatus = LoadingStatus.UNSPECIFIED
-		/**
-		 * Every assignment notifies the listener, even when the value is unchanged, so LOADING
-		 * followed by FAILURE gives two callbacks.
-		 */
-		private set(value) {
-			field = value
-			changeListener.onStatusChanged()
-		}
+	/**
+	 * Every assignment notifies the listener, even when the value is unchanged, so LOADING
+	 * followed by FAILURE gives two callbacks.
+	 */
+	private fun setLoadingStatus(value: LoadingStatus) {
+		_loadingStatus = value
+		changeListener.onStatusChanged()
+	}
 
 	var changeListener = changeListener
 		set(value) {
@@ -73,21 +72,21 @@ class PreloginCovidStatusViewModel(
 	fun handleCovidStatus(covidStatus: CovidStatus?) {
 		if (covidStatus != null) {
 			this.covidStatus = covidStatus
-			loadingStatus = LoadingStatus.SUCCESS
+			setLoadingStatus(LoadingStatus.SUCCESS)
 		} else {
-			loadingStatus = LoadingStatus.FAILURE
+			setLoadingStatus(LoadingStatus.FAILURE)
 		}
 	}
 
 	private fun loadCovidStatus() {
 		(patientContext != null).takeIfFalse()?.let {
-			loadingStatus = LoadingStatus.FAILURE
+			setLoadingStatus(LoadingStatus.FAILURE)
 			return
 		}
 		val context = patientContext!!
 		// A status already held is reused, so no request is made until reset clears it.
 		covidStatus?.also {
-			loadingStatus = LoadingStatus.SUCCESS
+			setLoadingStatus(LoadingStatus.SUCCESS)
 		} ?: run {
 			// The LiveData is observed only once; later loads ask for a reload and the existing
 			// observer receives the result.
@@ -103,14 +102,14 @@ class PreloginCovidStatusViewModel(
 	}
 
 	private fun loginWithRestrictedAccessToken() {
-		loadingStatus = LoadingStatus.LOADING
+		setLoadingStatus(LoadingStatus.LOADING)
 		val authComponent = ComponentAPIProvider.getProvider().getApi(ComponentAPIKey.Authentication, IAuthenticationComponentAPI::class.java)
 		val infectionControlComponent = ComponentAPIProvider.getProvider().getApi(ComponentAPIKey.InfectionControl, IInfectionControlComponentAPI::class.java)
 		if (authComponent != null && infectionControlComponent != null) {
 			val listener = object : IAuthenticationComponentAPI.IRestrictedAccessTokenLoginListener {
 				override fun onLoginError(message: String?) {
 					accessMessage = message
-					loadingStatus = LoadingStatus.FAILURE
+					setLoadingStatus(LoadingStatus.FAILURE)
 				}
 
 				override fun onLoginSuccess(newPatientContext: PatientContext) {
@@ -123,17 +122,17 @@ class PreloginCovidStatusViewModel(
 						loadCovidStatus()
 					} else {
 						authComponent.removeRestrictedAccessTokenFromDeviceAndServer(IAuthenticationComponentAPI.RestrictedAccessTokenType.PreloginCovidStatus, patientContext)
-						accessMessage = application.getString(R.string.wp_infection_control_prelogin_covid_lost_access)
+						accessMessage = getApplication<Application>().getString(R.string.wp_infection_control_prelogin_covid_lost_access)
 						lostAccess = true
-						loadingStatus = LoadingStatus.FAILURE
+						setLoadingStatus(LoadingStatus.FAILURE)
 					}
 				}
 			}
 			// The result arrives through the listener; until then loadingStatus stays LOADING.
-			authComponent.loginWithRestrictedAccessToken(application, IAuthenticationComponentAPI.RestrictedAccessTokenType.PreloginCovidStatus, phonebookEntry, theme, listener)
+			authComponent.loginWithRestrictedAccessToken(getApplication(), IAuthenticationComponentAPI.RestrictedAccessTokenType.PreloginCovidStatus, phonebookEntry, theme, listener)
 		} else {
 			// If either component API is unavailable, login cannot be attempted.
-			loadingStatus = LoadingStatus.FAILURE
+			setLoadingStatus(LoadingStatus.FAILURE)
 		}
 	}
 

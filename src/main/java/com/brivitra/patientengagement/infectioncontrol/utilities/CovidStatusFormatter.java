@@ -63,7 +63,7 @@ public class CovidStatusFormatter {
         String periodLabel;
 
         // A null result counts as having no hours and falls through to the days branch.
-        String hours = latestResult != null ? latestResult.getHoursSinceResult() : "";
+        String hours = latestResult != null ? latestResult.getStatusHoursAgo() : "";
         boolean areHoursValid = !StringUtils.isBlank(hours);
 
         // A blank or non-integer hours value, e.g. "abc", switches to days instead of throwing.

@@ -116,7 +116,7 @@ public class InfectionControlUtilities {
     public static boolean canViewCovidPdf(CovidStatus covidStatus, PatientContext patientContext){
         // Both conditions must hold: the status reports a PDF and the organization supports
         // COVID_PDF. A null organization means no PDF.
-        if(!covidStatus.isPdfAvailable()){
+        if(!covidStatus.canDownloadPdf()){
             return false;
         }
         IPEOrganization org = patientContext.getOrganization();
@@ -142,7 +142,7 @@ public class InfectionControlUtilities {
     public static boolean hasTestResultCard(CovidStatus covidStatus, PatientContext patientContext) {
         // Data alone is not enough. The same security rules as canViewTestResults apply, so a
         // missing patient yields false.
-        return covidStatus.hasTestResults() && canViewTestResults(patientContext);
+        return covidStatus.isTestResultHealthCardAvailable() && canViewTestResults(patientContext);
     }
 
     /**
@@ -157,7 +157,7 @@ public class InfectionControlUtilities {
         if (patientContext == null || patientContext.getPatient() == null) {
             return false;
         }
-        return covidStatus.hasVaccineData() &&
+        return covidStatus.isVaccinationHealthCardAvailable() &&
                 patientContext.getPatient().hasSecurityPoint("IMMUNIZATIONS");
     }
 
@@ -188,14 +188,14 @@ public class InfectionControlUtilities {
     public static PEOrganizationInfo getTestResultOrganization(CovidStatus covidStatus) {
         // Only the first result in the list is used. An empty list gives null, and the list itself
         // is expected to be non-null.
-        List<CovidTestResult> testResults = covidStatus.getTestResults();
+        List<CovidTestResult> testResults = covidStatus.getSupportingTestResults();
         CovidTestResult testResult = testResults.isEmpty() ? null : testResults.get(0);
         if (testResult == null) {
             return null;
         }
         // A result's own organization wins. The status-level testing organization is only the
         // fallback.
-        return testResult.getOrganization() != null ? testResult.getOrganization() : covidStatus.getTestingOrganization();
+        return testResult.getOrganizationInfo() != null ? testResult.getOrganizationInfo() : covidStatus.getOrganizationInfo();
     }
 
     /**
@@ -205,7 +205,7 @@ public class InfectionControlUtilities {
      */
     public static PEOrganizationInfo getVaccineOrganization(CovidStatus covidStatus) {
         // Returns null when there are no vaccinations, even if a vaccine organization is set.
-        return covidStatus.getVaccinations().isEmpty() ? null : covidStatus.getVaccineOrganization();
+        return covidStatus.getAdministeredVaccines().isEmpty() ? null : covidStatus.getVaccineStatusOrganizationInfo();
     }
 
     // Prelogin vaccine prompting
@@ -262,7 +262,7 @@ public class InfectionControlUtilities {
 
             // Requires both prelogin eligibility and a Completed vaccine status. InProgress does
             // not qualify.
-            boolean validcovidStatus = covidStatus.isPreloginEligible() && covidStatus.getVaccineStatus() == CovidVaccineStatus.Completed;
+            boolean validcovidStatus = covidStatus.isVaccinationHealthCardAvailable() && covidStatus.getVaccineStatus() == CovidVaccineStatus.Completed;
             if (!validcovidStatus) {
                 return false;
             }

@@ -176,14 +176,14 @@ public class CovidStatusDetails extends FrameLayout implements H2GErrorBannerVie
         private void openResourceLink(CovidResourceLink covidResourceLink, View view) {
             Context context = getContext();
 
-            Intent getCovidResourceLinkIntent = IntentUtil.getBrowserIntent(covidResourceLink.getUrl());
+            Intent getCovidResourceLinkIntent = IntentUtil.createViewIntentFromString(covidResourceLink.getUrl());
             // If no activity can handle the browser intent, or the launch fails for another
             // reason, the failure is caught and a long toast is shown instead of the exception
             // propagating.
             try {
                 context.startActivity(getCovidResourceLinkIntent);
             } catch (Exception e) {
-                ToastUtil.makeText(context, getResources().getString(R.string.wp_infection_control_covid_link_failed), Toast.LENGTH_LONG).show();
+                ToastUtil.makeToastFromCharSequence(context, getResources().getString(R.string.wp_infection_control_covid_link_failed), Toast.LENGTH_LONG).show();
 
             }
         }
@@ -317,7 +317,7 @@ public class CovidStatusDetails extends FrameLayout implements H2GErrorBannerVie
 
     private void updatePreloginBanner() {
         // The prelogin banner never shows in H2G mode.
-        if(!isH2G && InfectionControlUtilities.shouldShowPreloginBanner(patientContext, covidStatus)) {
+        if(!isH2G && InfectionControlUtilities.shouldShowPreloginCovidPrompt(patientContext, covidStatus)) {
             preloginBannerHolder.setVisibility(VISIBLE);
             if(theme != null) {
                 preloginBannerHolder.setBackgroundColor(theme.getBrandedColor(getContext(), IPETheme.BrandedColor.BACKGROUND_COLOR));
@@ -339,7 +339,7 @@ public class CovidStatusDetails extends FrameLayout implements H2GErrorBannerVie
             shareButton.setVisibility(GONE);
         }
         else {
-            if (InfectionControlUtilities.canViewHealthCards(covidStatus,patientContext)) {
+            if (InfectionControlUtilities.hasHealthCardData(covidStatus,patientContext)) {
                 qrCodesButton.setVisibility(VISIBLE);
             } else {
                 qrCodesButton.setVisibility(GONE);
@@ -355,7 +355,7 @@ public class CovidStatusDetails extends FrameLayout implements H2GErrorBannerVie
         else {
             // Sharing is offered when the patient can share status or can view health cards.
             // Either permission is enough.
-            if (InfectionControlUtilities.canShareStatus(covidStatus,patientContext) || InfectionControlUtilities.canViewHealthCards(covidStatus,patientContext)) {
+            if (InfectionControlUtilities.canViewCovidPdf(covidStatus,patientContext) || InfectionControlUtilities.hasHealthCardData(covidStatus,patientContext)) {
                 shareButton.setVisibility(VISIBLE);
             } else {
                 shareButton.setVisibility(GONE);
@@ -367,7 +367,7 @@ public class CovidStatusDetails extends FrameLayout implements H2GErrorBannerVie
     private void updateVideoCard() {
         // Without a patient context or status, the card's current visibility is left unchanged.
         if (patientContext != null && covidStatus != null) {
-            if (InfectionControlUtilities.canViewHealthCards(covidStatus, patientContext) &&
+            if (InfectionControlUtilities.hasHealthCardData(covidStatus, patientContext) &&
                     patientContext.getOrganization() != null) {
                 videoCard.setVisibility(VISIBLE);
             } else {
@@ -485,7 +485,7 @@ public class CovidStatusDetails extends FrameLayout implements H2GErrorBannerVie
             if (host != null && this.patientContext.getOrganization().isFeatureAvailable(SupportedFeature.COVID_CREDENTIALS_HOW_TO_VIDEO)) {
                 new ViewModelProvider((FragmentActivity) getContext()).get(VideoResponseViewModel.class)
                         .getVideoLiveData(this.patientContext, "COVIDCredentialsHowToMobile")
-                        .h(host.getViewLifecycleOwner(), this);
+                        .observe(host.getViewLifecycleOwner(), this);
             }
         }
 
@@ -606,7 +606,7 @@ public class CovidStatusDetails extends FrameLayout implements H2GErrorBannerVie
     private void addVaccineRow(CovidStatus covidStatus) {
         //Display vaccine info
         VaccineStatusDetailRow vaccineRow = new VaccineStatusDetailRow(getContext(), patientContext, listener, isH2G);
-        vaccineRow.bind(covidStatus, theme, expandVaccineRow);
+        vaccineRow.bindStatus(covidStatus, theme, expandVaccineRow);
         vaccineStatusRow = vaccineRow;
         vaccinationsHolder.addView(vaccineStatusRow);
 
@@ -615,11 +615,11 @@ public class CovidStatusDetails extends FrameLayout implements H2GErrorBannerVie
                 HealthCardUnavailableBannerType.NoBanner;
         boolean hideCardForManageVaccine =
                 hcuBannerTypeEnabled &&
-                        InfectionControlUtilities.canViewHealthCards(covidStatus, patientContext);
+                        InfectionControlUtilities.hasHealthCardData(covidStatus, patientContext);
         // The vaccine row is collapsed after binding in H2G mode, or when a health-card banner
         // applies and health cards can be viewed. This overrides expandVaccineRow.
         if (isH2G || hideCardForManageVaccine) {
-            vaccineStatusRow.setExpanded(false);
+            vaccineStatusRow.collapseSubtext();
         }
     }
 

@@ -55,16 +55,16 @@ public class HxScreeningStatusRow extends HxStatusRow {
                         .getCustomString(getContext(), IPEOrganization.OrganizationCustomString.COVID_PAST_SCREENING_STATUS_HIGH_RISK);
                 // High and medium risk are both drawn in the critical color; low risk keeps the
                 // default.
-                color = InfectionControlUtilities.criticalColor;
+                color = InfectionControlUtilities.WARNING_RED_COLOR;
                 break;
             case ScreenedMediumRisk:
                 primaryText = ContextProvider.getInstance().getOrganizationContext().getOrganization()
                         .getCustomString(getContext(), IPEOrganization.OrganizationCustomString.COVID_PAST_SCREENING_STATUS_MEDIUM_RISK);
-                color = InfectionControlUtilities.criticalColor;
+                color = InfectionControlUtilities.WARNING_RED_COLOR;
                 break;
             case ScreenedPositiveTest:
                 primaryText = getResources().getString(R.string.wp_infection_control_covid_hx_screening_positive_test);
-                color = InfectionControlUtilities.criticalColor;
+                color = InfectionControlUtilities.WARNING_RED_COLOR;
                 break;
             case ScreenedNoScore:
                 // An unscored screening is described by its non-scored sub-status; only the error
@@ -72,7 +72,7 @@ public class HxScreeningStatusRow extends HxStatusRow {
                 switch (screening.getNonScoredStatus()) {
                     case ScreenedError:
                         primaryText = getResources().getString(R.string.wp_infection_control_covid_hx_screening_no_score);
-                        color = InfectionControlUtilities.criticalColor;
+                        color = InfectionControlUtilities.WARNING_RED_COLOR;
                         break;
                     case ScreenedNoSymptomsOrExposure:
                         primaryText = getResources()

@@ -33,7 +33,7 @@ public class HxTestStatusRow extends HxStatusRow {
         switch (result.getStatus()) {
             case Detected:
                 primaryText = getResources().getString(R.string.wp_infection_control_covid_hx_test_detected);
-                color = InfectionControlUtilities.criticalColor;
+                color = InfectionControlUtilities.WARNING_RED_COLOR;
                 break;
             case NotDetected:
                 primaryText = getResources().getString(R.string.wp_infection_control_covid_hx_test_not_detected);

@@ -196,11 +196,11 @@ public class PreloginCovidStatusWidget extends FrameLayout implements LiveModel.
             // A Detected result gets the critical beaker and text color unless de-emphasized.
             if (status.getTestingStatus() == CovidTestingStatus.Detected && !deEmphasizeResult) {
                 statusIcon.setImageResource(R.drawable.beakerwithcritical_emblem);
-                statusText.setTextColor(InfectionControlUtilities.criticalColor);
+                statusText.setTextColor(InfectionControlUtilities.WARNING_RED_COLOR);
             } else {
                 statusIcon.setImageResource(R.drawable.beaker_emblem);
             }
-            String testStatusText = CovidStatusFormatter.getTestingStatusText(getContext(), status.getTestingStatus(), deEmphasizeResult);
+            String testStatusText = CovidStatusFormatter.getTestingStatusLabel(getContext(), status.getTestingStatus(), deEmphasizeResult);
             // A null text from the formatter means the status could not be described, so the whole
             // widget switches to the general error.
             if (testStatusText == null) {
@@ -222,7 +222,7 @@ public class PreloginCovidStatusWidget extends FrameLayout implements LiveModel.
             // second.
             if (status.getVaccineStatus() == CovidVaccineStatus.Completed && status.showVaccineGreenLight()) {
                 statusIcon.setImageResource(R.drawable.wp_icon_circle_check);
-                statusText.setTextColor(InfectionControlUtilities.successColor);
+                statusText.setTextColor(InfectionControlUtilities.SUCCESS_GREEN_COLOR);
             }
             String vaccineStatusText = CovidStatusFormatter.getVaccineStatusText(getContext(), status.getVaccineStatus(),
                     status.getVaccineDosesAdministered(), true);
@@ -326,7 +326,7 @@ public class PreloginCovidStatusWidget extends FrameLayout implements LiveModel.
         // The barcode button is hidden first so a reload that no longer qualifies does not leave
         // it visible.
         showBarcodesButton.setVisibility(GONE);
-        if (viewModel.getPatientContext() != null && InfectionControlUtilities.shouldShowBarcodeButton(status, viewModel.getPatientContext())) {
+        if (viewModel.getPatientContext() != null && InfectionControlUtilities.hasHealthCardData(status, viewModel.getPatientContext())) {
             this.setupBarcodesButton();
             showBarcodesButton.setVisibility(VISIBLE);
         }
@@ -356,7 +356,7 @@ public class PreloginCovidStatusWidget extends FrameLayout implements LiveModel.
         if (lifecycleOwner != null) {
             // The observer reloads on resume only if a status was already loaded and no
             // restricted-access session is active.
-            lifecycleOwner.getLifecycle().a(new LifecycleObserver() {
+            lifecycleOwner.getLifecycle().addObserver(new LifecycleObserver() {
                 @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
                 public void reloadCovidStatusIfNecessary() {
                     if (getViewModel(PreloginCovidStatusWidget.this) != null && getViewModel(PreloginCovidStatusWidget.this).getCovidStatus() != null) {

@@ -113,7 +113,7 @@ public class ScreeningStatusDetailRow extends StatusDetailRow {
             case ScreenedError:
                 headerText = getResources().getString(R.string.wp_infection_control_covid_screening_status_screened_no_score);
                 bodyText = getResources().getString(R.string.wp_infection_control_covid_screening_status_screened_no_score_subtext);
-                tintIcon = InfectionControlUtilities.WARNING_TINT_COLOR;
+                tintIcon = InfectionControlUtilities.WARNING_RED_COLOR;
                 break;
         }
 
@@ -184,23 +184,23 @@ public class ScreeningStatusDetailRow extends StatusDetailRow {
                 String screeningStatusMediumRisk = ContextProvider.getInstance().getOrganizationContext().getOrganization().getCustomString(getContext(), IPEOrganization.OrganizationCustomString.COVID_SCREENING_STATUS_MEDIUM_RISK);
                 headerText = TextUtils.join(" ", new String[]{screeningStatusMediumRisk, getHoursAgoText(covidStatus.getScreeningAnswerHoursAgo())});
                 bodyText = covidStatus.getScreeningStatusDescription();
-                tintIcon = InfectionControlUtilities.WARNING_TINT_COLOR;
+                tintIcon = InfectionControlUtilities.WARNING_RED_COLOR;
                 break;
             case ScreenedHighRisk:
                 String screeningStatusHighRisk = ContextProvider.getInstance().getOrganizationContext().getOrganization().getCustomString(getContext(), IPEOrganization.OrganizationCustomString.COVID_SCREENING_STATUS_HIGH_RISK);
                 headerText = TextUtils.join(" ", new String[]{screeningStatusHighRisk, getHoursAgoText(covidStatus.getScreeningAnswerHoursAgo())});
                 bodyText = covidStatus.getScreeningStatusDescription();
-                tintIcon = InfectionControlUtilities.WARNING_TINT_COLOR;
+                tintIcon = InfectionControlUtilities.WARNING_RED_COLOR;
                 break;
             case ScreenedPositiveTest:
                 headerText = TextUtils.join(" ", new String[]{getResources().getString(R.string.wp_infection_control_covid_screening_status_screened_positive_test), getHoursAgoText(covidStatus.getScreeningAnswerHoursAgo())});
                 bodyText = getResources().getString(R.string.wp_infection_control_covid_screening_status_screened_positive_test_subtext);
-                tintIcon = InfectionControlUtilities.WARNING_TINT_COLOR;
+                tintIcon = InfectionControlUtilities.WARNING_RED_COLOR;
                 break;
             // The no-score path builds and sets its own content and subtext, so it returns here to
             // avoid the shared tail below.
             case ScreenedNoScore:
-                setNoScoreDetail(covidStatus.getNonScoredScreeningStatus(), covidStatus.getScreeningAnswerHoursAgo(), covidStatus.getEmergencyPhoneNumber(), covidStatus.getPreviousScreeningSubmissions(), lowContrastMode);
+                setNoScoreDetail(covidStatus.getNonScoredScreeningStatus(), covidStatus.getScreeningAnswerHoursAgo(), covidStatus.getEmergencyPhoneNumber(), covidStatus.getPreviousScreeningSubmissions(), suppressTransitions);
                 return;
             // NotScreened also handles any unknown status, showing the empty clipboard icon and
             // the organization's name in the body.
@@ -218,7 +218,7 @@ public class ScreeningStatusDetailRow extends StatusDetailRow {
         }
 
         // Subtext is set before the content, and the same bodyText is passed to both calls.
-        setScreeningSubtext(covidStatus.getPreviousScreeningSubmissions(), bodyText, showPreviousScreenings, lowContrastMode);
+        setScreeningSubtext(covidStatus.getPreviousScreeningSubmissions(), bodyText, showPreviousScreenings, suppressTransitions);
         super.setContentWithIcon(headerText, bodyText, icon, tintIcon);
     }
 }

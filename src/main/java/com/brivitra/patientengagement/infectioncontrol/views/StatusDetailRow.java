@@ -174,7 +174,7 @@ public class StatusDetailRow extends LinearLayout {
     }
 
     private void openOrganizationInfo(PEOrganizationInfo orgInfo, View clickedView) {
-        InfectionControlUtilities.showOrganizationDetails(getContext(), orgInfo);
+        InfectionControlUtilities.showInfectionControlInfo(getContext(), orgInfo);
     }
 
     private void onToggleClicked(View view) {

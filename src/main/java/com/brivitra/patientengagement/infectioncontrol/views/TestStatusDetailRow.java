@@ -7,9 +7,7 @@ import com.brivitra.patientengagement.core.model.PEOrganizationInfo;
 import com.brivitra.patientengagement.core.session.IPETheme;
 import com.brivitra.patientengagement.core.session.PatientContext;
 import com.brivitra.patientengagement.core.utilities.DateUtil;
-import com.brivitra.patientengagement.infectioncontrol.R$drawable;
-import com.brivitra.patientengagement.infectioncontrol.R$plurals;
-import com.brivitra.patientengagement.infectioncontrol.R$string;
+import com.brivitra.patientengagement.infectioncontrol.R;
 import com.brivitra.patientengagement.infectioncontrol.interfaces.CovidStatusCallbacks;
 import com.brivitra.patientengagement.infectioncontrol.models.CovidStatus;
 import com.brivitra.patientengagement.infectioncontrol.models.CovidTestResult;
@@ -23,7 +21,7 @@ import com.brivitra.patientengagement.infectioncontrol.utilities.InfectionContro
 public class TestStatusDetailRow extends StatusDetailRow
 {
     private IPETheme theme;
-    private final int statusIconRes = R$drawable.status_test_result;
+    private final int statusIconRes = R.drawable.status_test_result;
     private CovidStatus covidStatus;
 
 
@@ -49,7 +47,7 @@ public class TestStatusDetailRow extends StatusDetailRow
     private void populateTestStatus(CovidTestingStatus status, CovidTestResult mostRecentValidTestResult, boolean shouldDeEmphasizeResult, int daysToEmphasize, String organizationName, boolean suppressTransitions)
     {
         boolean hasResultInfo = (mostRecentValidTestResult != null);
-        String providerName = hasResultInfo ? mostRecentValidTestResult.getProviderName() : "";
+        String providerName = hasResultInfo ? mostRecentValidTestResult.getOrderingProviderName() : "";
         String date = hasResultInfo ? DateUtil.formatDate(mostRecentValidTestResult.getResultDate(), DateUtil.DateFormatStyle.MEDIUM_MONTH_DATE_YEAR) : "";
         Integer iconResource = null;
         String title;
@@ -58,8 +56,8 @@ public class TestStatusDetailRow extends StatusDetailRow
         switch (status)
         {
             case Pending:
-                title = CovidStatusFormatter.getTitle(getContext(), status);
-                result = getContext().getString(R$string.wp_infection_control_covid_test_status_pending_subtext, providerName, organizationName, date);
+                title = CovidStatusFormatter.getTestingStatusText(getContext(), status);
+                result = getContext().getString(R.string.wp_infection_control_covid_test_status_pending_subtext, providerName, organizationName, date);
                 break;
             case Detected:
                 // An old result is shown only as a plural "tested N days ago" style title with
@@ -68,34 +66,34 @@ public class TestStatusDetailRow extends StatusDetailRow
                 // 3.
                 if (shouldDeEmphasizeResult && daysToEmphasize > 0)
                 {
-                    title = getContext().getResources().getQuantityString(R$plurals.wp_infection_control_covid_test_status_tested_but_old, daysToEmphasize, daysToEmphasize);
+                    title = getContext().getResources().getQuantityString(R.plurals.wp_infection_control_covid_test_status_tested_but_old, daysToEmphasize, daysToEmphasize);
                     result = "";
                 }
                 else
                 {
-                    title = CovidStatusFormatter.getTitleForResult(getContext(), status, mostRecentValidTestResult);
-                    result = getContext().getString(R$string.wp_infection_control_covid_test_status_detected_subtext, organizationName, date);
-                    // Only a detected result gets the extra result icon; not-detected and pending
-                    // rows show just the status icon.
-                    iconResource = InfectionControlUtilities.DETECTED_ICON;
+                    title = CovidStatusFormatter.getTestingStatusSummary(getContext(), status, mostRecentValidTestResult);
+                    result = getContext().getString(R.string.wp_infection_control_covid_test_status_detected_subtext, organizationName, date);
+                    // Only a detected result gets the warning color; not-detected and pending
+                    // rows keep the default color.
+                    iconResource = InfectionControlUtilities.WARNING_RED_COLOR;
                 }
                 break;
             case NotDetected:
                 if (shouldDeEmphasizeResult && daysToEmphasize > 0)
                 {
-                    title = getContext().getResources().getQuantityString(R$plurals.wp_infection_control_covid_test_status_tested_but_old, daysToEmphasize, daysToEmphasize);
+                    title = getContext().getResources().getQuantityString(R.plurals.wp_infection_control_covid_test_status_tested_but_old, daysToEmphasize, daysToEmphasize);
                     result = "";
                 }
                 else
                 {
-                    title = CovidStatusFormatter.getTitleForResult(getContext(), status, mostRecentValidTestResult);
-                    result = getContext().getString(R$string.wp_infection_control_covid_test_status_not_detected_subtext, organizationName, date);
+                    title = CovidStatusFormatter.getTestingStatusSummary(getContext(), status, mostRecentValidTestResult);
+                    result = getContext().getString(R.string.wp_infection_control_covid_test_status_not_detected_subtext, organizationName, date);
                 }
                 break;
             // Any other status shows only the organization, with no provider or date.
             default:
-                title = CovidStatusFormatter.getTitle(getContext(), status);
-                result = getContext().getString(R$string.wp_infection_control_covid_test_status_unknown_subtext_with_org, organizationName);
+                title = CovidStatusFormatter.getTestingStatusText(getContext(), status);
+                result = getContext().getString(R.string.wp_infection_control_covid_test_status_unknown_subtext_with_org, organizationName);
                 break;
         }
         // The custom subtext is applied before setContentWithIcon, which receives the same plain

@@ -83,7 +83,7 @@ public class VaccineStatusDetailRow extends StatusDetailRow {
      */
     private void onQueryAndSyncClick(View v) {
         if (covidStatus.getQueryAndSyncInfo() != null
-                && covidStatus.getQueryAndSyncInfo().canQuery()) {
+                && covidStatus.getQueryAndSyncInfo().getCanQueryRegistry()) {
             requestQueryAndSync(true);
         } else {
             showQueryAndSyncBanner();
@@ -91,7 +91,7 @@ public class VaccineStatusDetailRow extends StatusDetailRow {
     }
 
     /**
-     * Retry needs canRetry rather than canQuery; on failure of any check the current banner is
+     * Retry needs canQueryOrSyncVaccines rather than the query permission alone; on failure of any check the current banner is
      * redrawn.
      */
     private void onQueryAndSyncRetryClick(View v) {
@@ -99,7 +99,7 @@ public class VaccineStatusDetailRow extends StatusDetailRow {
                 && patientContext != null
                 && covidStatus != null
                 && covidStatus.getQueryAndSyncInfo() != null
-                && covidStatus.getQueryAndSyncInfo().canRetry()) {
+                && covidStatus.getQueryAndSyncInfo().canQueryOrSyncVaccines()) {
             requestQueryAndSync(true);
         } else {
             showQueryAndSyncBanner();
@@ -107,7 +107,7 @@ public class VaccineStatusDetailRow extends StatusDetailRow {
     }
 
     private void onEnterDetailsNoDataClick(View v) {
-        callback.onEnterVaccineDetails();
+        callback.onRefresh();
     }
 
     private void onLearnMoreNoDataClick(View v) {
@@ -115,7 +115,7 @@ public class VaccineStatusDetailRow extends StatusDetailRow {
     }
 
     private void onEnterDetailsNoQueryClick(View v) {
-        callback.onEnterVaccineDetails();
+        callback.onRefresh();
     }
 
     private void onContactProviderClick(View v) {
@@ -127,7 +127,7 @@ public class VaccineStatusDetailRow extends StatusDetailRow {
     }
 
     private void onEnterDetailsFailedClick(View v) {
-        callback.onEnterVaccineDetails();
+        callback.onRefresh();
     }
 
     private void onLearnMoreQueryClick(View v) {
@@ -135,7 +135,7 @@ public class VaccineStatusDetailRow extends StatusDetailRow {
     }
 
     private void onEnterDetailsQueryClick(View v) {
-        callback.onEnterVaccineDetails();
+        callback.onRefresh();
     }
 
     private void onLearnMoreSyncClick(View v) {
@@ -147,7 +147,7 @@ public class VaccineStatusDetailRow extends StatusDetailRow {
      */
     private void onRegistryQueryClick(View v) {
         if (covidStatus.getQueryInfo() != null
-                && covidStatus.getQueryInfo().canQuery()) {
+                && covidStatus.getQueryInfo().getCanQueryRegistry()) {
             requestQuery(true);
         } else {
             showQueryFailedBanner();
@@ -159,7 +159,7 @@ public class VaccineStatusDetailRow extends StatusDetailRow {
     }
 
     private void onRecordDetailsClick(View v) {
-        callback.onEnterVaccineDetails();
+        callback.onRefresh();
     }
 
     private void onSyncButtonClick(View v) {
@@ -167,7 +167,7 @@ public class VaccineStatusDetailRow extends StatusDetailRow {
     }
 
     private void onReconDetailsClick(View v) {
-        callback.onEnterVaccineDetails();
+        callback.onRefresh();
     }
 
     private void onReconLearnMoreClick(View v) {
@@ -175,7 +175,7 @@ public class VaccineStatusDetailRow extends StatusDetailRow {
     }
 
     private void onDefaultDetailsClick(View v) {
-        callback.onEnterVaccineDetails();
+        callback.onRefresh();
     }
 
     private void restoreAccessibilityFocus() {
@@ -204,8 +204,8 @@ public class VaccineStatusDetailRow extends StatusDetailRow {
         QueryAndSyncInfo queryAndSyncInfo = covidStatus.getQueryAndSyncInfo();
         WebService queryAndSyncExternalCovidVaccines = ((WebService) InfectionControlWebServiceLocator.getInstance().queryAndSyncExternalCovidVaccines(
                 patientContext,
-                false, queryAndSyncInfo.canSync(), queryAndSyncInfo.canQuery(),
-                allowPolling, covidStatus.getVaccinesToSync(), covidStatus.shouldSyncVaccines())
+                false, queryAndSyncInfo.getCanSyncH2GVaccines(), queryAndSyncInfo.getCanQueryRegistry(),
+                allowPolling, covidStatus.getVaccineSyncEnabledOrgs(), covidStatus.hasVaccineSyncDisabledOrgs())
         );
         queryAndSyncExternalCovidVaccines.setCompleteListener(this::onExternalQueryResponse);
         queryAndSyncExternalCovidVaccines.setErrorListener(this::onExternalQueryError);
@@ -248,10 +248,10 @@ public class VaccineStatusDetailRow extends StatusDetailRow {
             administeredDoseRow.bind(administeredVaccine, InfectionControlUtilities.hasHealthCardData(covidStatus, patientContext), theme, suppressTransitions);
             subtitleContainer.addView(administeredDoseRow);
             // A dose counts as pending only when it is pending and not also unreconciled.
-            if (!administeredVaccine.isUnreconciled() && administeredVaccine.isReconciliationPending()) {
+            if (administeredVaccine.isReconciled() && administeredVaccine.hasPendingReconciliation()) {
                 hasPendingReconciliation = true;
             }
-            if (administeredVaccine.isUnreconciled() || administeredVaccine.isReconciliationPending()) {
+            if (!administeredVaccine.isReconciled() || administeredVaccine.hasPendingReconciliation()) {
                 hasNonReconciledVaccine = true;
             }
         }
@@ -260,7 +260,7 @@ public class VaccineStatusDetailRow extends StatusDetailRow {
         // Java binds this as (org available && reconciliation feature && unreconciled on the
         // status) || hasNonReconciledVaccine. A single unreconciled or pending dose in this list
         // therefore expands the subtext even when the reconciliation feature is off.
-        if (org != null && org.isFeatureAvailable(SupportedFeature.COVID_VACCINE_RECONCILIATION) && covidStatus.hasUnreconciledVaccines() || hasNonReconciledVaccine) {
+        if (org != null && org.isFeatureAvailable(SupportedFeature.COVID_VACCINE_RECONCILIATION) && covidStatus.hasUnreconciledVaccine() || hasNonReconciledVaccine) {
             super.expandSubtext(false);
         }
     }
@@ -286,19 +286,19 @@ public class VaccineStatusDetailRow extends StatusDetailRow {
         // With H2G sync the banner needs an enabled QueryAndSyncInfo; without it, an enabled
         // QueryInfo. The other info object is not consulted, so a null there does not stop the
         // banner.
-        if ((!handledWithAdvancedSync || queryAndSyncInfo != null && queryAndSyncInfo.isEnabled()) && (handledWithAdvancedSync || queryInfo != null && queryInfo.isEnabled())) {
+        if ((!handledWithAdvancedSync || queryAndSyncInfo != null && queryAndSyncInfo.getCanShowUpdateBanner()) && (handledWithAdvancedSync || queryInfo != null && queryInfo.getCanShowQueryBanner())) {
             // Banner priority: the submitted-only success state, then a submitted request, then
             // the status banners. When a request or a reconciliation is pending, none of these
             // runs and no banner is shown.
             if (requestSubmittedOnly) {
                 showRequestSubmittedSuccess();
-            } else if (covidStatus.isVaccineRequestSubmitted()) {
+            } else if (covidStatus.hasPendingPatientUpdate()) {
                 showRequestSubmittedBanner();
-            } else if (!covidStatus.hasPendingVaccineRequest() && !hasPendingReconciliation) {
+            } else if (!covidStatus.hasReconciledVaccine() && !hasPendingReconciliation) {
                 if (handledWithAdvancedSync) {
                     // A status already InProgress when the row is bound restarts the
                     // query-and-sync request with the loading banner, which resumes polling.
-                    switch (queryAndSyncInfo.getStatus()) {
+                    switch (queryAndSyncInfo.getQueryAndSyncStatus()) {
                         case InProgress:
                             requestQueryAndSync(true);
                             break;
@@ -318,7 +318,7 @@ public class VaccineStatusDetailRow extends StatusDetailRow {
                 } else {
                     // Non-H2G path; the status comes from QueryInfo, which the check above has
                     // ensured is non-null and enabled.
-                    switch (covidStatus.getQueryInfo().getStatus()) {
+                    switch (covidStatus.getQueryInfo().getRegistryQueryStatus()) {
                         case InProgress:
                             requestQuery(true);
                             break;
@@ -342,16 +342,16 @@ public class VaccineStatusDetailRow extends StatusDetailRow {
     }
 
     private void handleSyncInfo(QueryAndSyncInfo syncInfo) {
-        if (covidStatus == null || syncInfo == null || !syncInfo.isEnabled()) {
+        if (covidStatus == null || syncInfo == null || !syncInfo.getCanShowUpdateBanner()) {
             return;
         }
 
         // Query and sync both allowed gives the combined message; query alone against a
         // non-external organization gives the query-only banner; every other case falls to the
         // sync-only message.
-        if (syncInfo.canQuery() && syncInfo.canSync()) {
+        if (syncInfo.getCanQueryRegistry() && syncInfo.getCanSyncH2GVaccines()) {
             showDefaultQueryAndSyncBanner(true);
-        } else if (syncInfo.canQuery() && !covidStatus.getOrganization().isExternal()) {
+        } else if (syncInfo.getCanQueryRegistry() && !covidStatus.getOrganizationInfo().isExternal()) {
             showDefaultQueryBanner();
         } else {
             showDefaultQueryAndSyncBanner(false);
@@ -374,7 +374,7 @@ public class VaccineStatusDetailRow extends StatusDetailRow {
     }
 
     private static void onLearnMoreSheetClick(FragmentManager fragmentManager, VaccineSyncLearnMoreDialogFragment helpSheet, View v) {
-        fragmentManager.q().s(helpSheet).j();
+        fragmentManager.beginTransaction().remove(helpSheet).commit();
 
     }
 
@@ -424,14 +424,14 @@ public class VaccineStatusDetailRow extends StatusDetailRow {
         // Three independent inputs pick one of eight banners: failed or not, a non-blank
         // questionnaire id adds the enter-details button, and at least one event adds the
         // learn-more button.
-        boolean showQuestionnaireButton = !StringUtils.isBlank(covidStatus.getQuestionnaireId());
+        boolean showQuestionnaireButton = !StringUtils.isBlank(covidStatus.getVaccineQuestionnaireEpicHttp());
         String screeningQuestionnaireButtonText = context.getString(R.string.wp_infection_control_enter_vaccine_details_button_text);
-        boolean showLearnMoreButton = queryAndSyncInfo.getEvents() != null && queryAndSyncInfo.getEvents().size() > 0;
+        boolean showLearnMoreButton = queryAndSyncInfo.getLastQueriedOrganizations() != null && queryAndSyncInfo.getLastQueriedOrganizations().size() > 0;
         String learnMoreButtonText = context.getString(R.string.wp_infection_control_learn_more_button);
 
         // The title follows the learn-more choice: sync titles when events exist, query titles
         // when they do not.
-        if (queryAndSyncInfo.hasFailed()) {
+        if (queryAndSyncInfo.getQueryAndSyncTimedOut()) {
             if (showLearnMoreButton) {
                 if (showQuestionnaireButton) {
                     super.showBannerWithTwoButtons(
@@ -460,7 +460,7 @@ public class VaccineStatusDetailRow extends StatusDetailRow {
                             null, null, null, null, StatusDetailRow.BannerStyle.INFORMATIONAL);
                 }
             }
-        } else { //queryAndSyncInfo.hasFailed() == false
+        } else { //queryAndSyncInfo.getQueryAndSyncTimedOut() == false
             if (showLearnMoreButton) {
                 if (showQuestionnaireButton) {
                     super.showBannerWithTwoButtons(
@@ -511,7 +511,7 @@ public class VaccineStatusDetailRow extends StatusDetailRow {
     }
 
     private void showQueryFailedBanner() {
-        if (StringUtils.isBlank(covidStatus.getQuestionnaireId())) {
+        if (StringUtils.isBlank(covidStatus.getVaccineQuestionnaireEpicHttp())) {
             super.showBannerWithButton(
                     getContext().getString(R.string.wp_infection_control_failed_query_title),
                     getContext().getString(R.string.wp_infection_control_failed_query_message),
@@ -536,7 +536,7 @@ public class VaccineStatusDetailRow extends StatusDetailRow {
         // Every branch here shows nothing when the questionnaire id is blank, leaving whatever
         // banner was already present.
         if (queryAndSyncInfo == null) {
-            if (!StringUtils.isBlank(covidStatus.getQuestionnaireId())) {
+            if (!StringUtils.isBlank(covidStatus.getVaccineQuestionnaireEpicHttp())) {
                 super.showBannerWithButton(
                         context.getString(R.string.wp_infection_control_default_query_title),
                         context.getString(R.string.wp_infection_control_recon_enter_details),
@@ -545,17 +545,17 @@ public class VaccineStatusDetailRow extends StatusDetailRow {
             }
             return;
         }
-        List<?> queryAndSyncEvents = queryAndSyncInfo.getEvents();
+        List<?> queryAndSyncEvents = queryAndSyncInfo.getLastQueriedOrganizations();
         // No events means no learn-more button, only the enter-details button.
         if (queryAndSyncEvents == null || queryAndSyncEvents.size() <= 0) {
-            if (!StringUtils.isBlank(covidStatus.getQuestionnaireId())) {
+            if (!StringUtils.isBlank(covidStatus.getVaccineQuestionnaireEpicHttp())) {
                 super.showBannerWithButton(
                         context.getString(R.string.wp_infection_control_default_query_title),
                         context.getString(R.string.wp_infection_control_recon_enter_details),
                         context.getString(R.string.wp_infection_control_enter_vaccine_details_button_text),
                         this::onDefaultDetailsClick, StatusDetailRow.BannerStyle.INFORMATIONAL);
             }
-        } else if (!StringUtils.isBlank(covidStatus.getQuestionnaireId())) {
+        } else if (!StringUtils.isBlank(covidStatus.getVaccineQuestionnaireEpicHttp())) {
             super.showBannerWithTwoButtons(
                     context.getString(R.string.wp_infection_control_default_query_title),
                     context.getString(R.string.wp_infection_control_recon_enter_details),
@@ -617,7 +617,7 @@ public class VaccineStatusDetailRow extends StatusDetailRow {
         // The assignments sit inside the condition so the info and events are read only on the H2G
         // path; short-circuit order keeps a null info or event list from being read further.
         if (handledWithAdvancedSync && (queryAndSyncInfo = covidStatus.getQueryAndSyncInfo()) != null
-                && (events = queryAndSyncInfo.getEvents()) != null && events.size() > 0) {
+                && (events = queryAndSyncInfo.getLastQueriedOrganizations()) != null && events.size() > 0) {
             super.showBannerWithTwoButtons(
                     getContext().getString(R.string.wp_infection_control_success_query_title),
                     getContext().getString(R.string.wp_infection_control_success_query_message),
@@ -668,7 +668,7 @@ public class VaccineStatusDetailRow extends StatusDetailRow {
      */
     private static String buildStatusLabel(Context context, CovidStatus covidStatus) {
         return CovidStatusFormatter.getVaccineStatusText(context,
-                covidStatus.getVaccinationStatus(), covidStatus.getStatusDetail(), false);
+                covidStatus.getVaccineStatus(), covidStatus.getVaccineDosesAdministered(), false);
     }
 
     private void onSyncInfoUpdated(QueryAndSyncInfo syncInfo) {
@@ -678,9 +678,9 @@ public class VaccineStatusDetailRow extends StatusDetailRow {
         // Captured before setQueryAndSyncInfo replaces the stored info; read afterwards it would
         // compare the new status with itself and never move focus. Focus moves only when the
         // status changed, for example from InProgress to CompleteNoData.
-        boolean showAccessibilityFocus = covidStatus.getQueryAndSyncInfo().getStatus() != syncInfo.getStatus();
+        boolean showAccessibilityFocus = covidStatus.getQueryAndSyncInfo().getQueryAndSyncStatus() != syncInfo.getQueryAndSyncStatus();
         covidStatus.setQueryAndSyncInfo(syncInfo);
-        switch (syncInfo.getStatus()) {
+        switch (syncInfo.getQueryAndSyncStatus()) {
             case InProgress:
                 // Polling stops after 10 attempts; at 3000 ms apart that is about 30 seconds of
                 // InProgress before the fallback banner is shown. pollAttempts is shared with the
@@ -698,7 +698,7 @@ public class VaccineStatusDetailRow extends StatusDetailRow {
             // ends because nothing is posted.
             case CompleteNewData:
                 if (callback != null) {
-                    callback.onStatusUpdated(null);
+                    callback.onStatusLoaded(null);
                 }
                 return;
             case CompleteNoData:
@@ -719,9 +719,9 @@ public class VaccineStatusDetailRow extends StatusDetailRow {
         if (queryInfo == null) {
             return;
         }
-        boolean showAccessibilityFocus = covidStatus.getQueryInfo().getStatus() != queryInfo.getStatus();
+        boolean showAccessibilityFocus = covidStatus.getQueryInfo().getRegistryQueryStatus() != queryInfo.getRegistryQueryStatus();
         covidStatus.setQueryInfo(queryInfo);
-        switch (queryInfo.getStatus()) {
+        switch (queryInfo.getRegistryQueryStatus()) {
             case InProgress:
                 // Same 10-attempt limit as query-and-sync, but 2000 ms apart, so about 20 seconds.
                 // The counter is the one the query-and-sync poll also advances.
@@ -735,7 +735,7 @@ public class VaccineStatusDetailRow extends StatusDetailRow {
                 break;
             case CompleteNewData:
                 if (callback != null) {
-                    callback.onStatusUpdated(null);
+                    callback.onStatusLoaded(null);
                 }
                 return;
             case CompleteNoData:
@@ -843,7 +843,7 @@ public class VaccineStatusDetailRow extends StatusDetailRow {
         this.requestSubmittedOnly = requestSubmittedOnly;
 
         Context context = getContext();
-        switch (covidStatus.getVaccinationStatus()) {
+        switch (covidStatus.getVaccineStatus()) {
             case NotStarted:
                 statusLabel = buildStatusLabel(context, covidStatus);
                 // With doses recorded the doses are listed instead of the not-started message;
@@ -860,17 +860,17 @@ public class VaccineStatusDetailRow extends StatusDetailRow {
                 break;
             case InProgress:
                 statusLabel = buildStatusLabel(context, covidStatus);
-                if (covidStatus.getNextDoseDate() != null) {
-                    nextDoseSubtitle = covidStatus.isNextDoseBooster() ? formatNextBoosterSubtitle(covidStatus.getNextDoseDate()) : formatNextDoseSubtitle(covidStatus.getNextDoseDate());
+                if (covidStatus.getNextVaccineDueDate() != null) {
+                    nextDoseSubtitle = covidStatus.isNextVaccineBooster() ? formatNextBoosterSubtitle(covidStatus.getNextVaccineDueDate()) : formatNextDoseSubtitle(covidStatus.getNextVaccineDueDate());
                 }
-                if (covidStatus.getLastDoseDate() != null) {
-                    lastDoseSubtitle = formatLastDoseSubtitle(covidStatus.getLastDoseDate());
+                if (covidStatus.getLastDoseReceivedDate() != null) {
+                    lastDoseSubtitle = formatLastDoseSubtitle(covidStatus.getLastDoseReceivedDate());
                 }
                 addVaccineSubtexts(covidStatus.getAdministeredVaccines(), theme);
                 // The warning icon needs both the reconciliation feature and an unreconciled
                 // vaccine on the status.
                 if (patientContext != null && patientContext.getOrganization() != null
-                        && patientContext.getOrganization().isFeatureAvailable(SupportedFeature.COVID_VACCINE_RECONCILIATION) && covidStatus.hasUnreconciledVaccines()) {
+                        && patientContext.getOrganization().isFeatureAvailable(SupportedFeature.COVID_VACCINE_RECONCILIATION) && covidStatus.hasUnreconciledVaccine()) {
                     this.iconRes = R.drawable.syringe_yield;
                     icon.setContentDescription(getResources().getString(R.string.wp_infection_control_warning_banner_icon_accessibility_text));
                 }
@@ -882,23 +882,23 @@ public class VaccineStatusDetailRow extends StatusDetailRow {
                 statusLabel = buildStatusLabel(context, covidStatus);
                 addVaccineSubtexts(covidStatus.getAdministeredVaccines(), theme);
                 if (patientContext != null && patientContext.getOrganization() != null
-                        && patientContext.getOrganization().isFeatureAvailable(SupportedFeature.COVID_VACCINE_RECONCILIATION) && covidStatus.hasUnreconciledVaccines()) {
+                        && patientContext.getOrganization().isFeatureAvailable(SupportedFeature.COVID_VACCINE_RECONCILIATION) && covidStatus.hasUnreconciledVaccine()) {
                     this.iconRes = R.drawable.syringe_yield;
                     icon.setContentDescription(getResources().getString(R.string.wp_infection_control_warning_banner_icon_accessibility_text));
                 }
 
                 // Checked after the reconciliation warning so an up-to-date status replaces the
                 // warning icon with the check icon and clears its content description.
-                if (covidStatus.isUpToDate()) {
-                    primaryText.setTextColor(InfectionControlUtilities.successColor);
+                if (covidStatus.showVaccineGreenLight()) {
+                    primaryText.setTextColor(InfectionControlUtilities.SUCCESS_GREEN_COLOR);
                     iconRes = R.drawable.wp_icon_circle_check;
                     icon.setContentDescription(null);
                 }
-                if (covidStatus.getNextDoseDate() != null) {
-                    nextDoseSubtitle = covidStatus.isNextDoseBooster() ? formatNextBoosterSubtitle(covidStatus.getNextDoseDate()) : formatNextDoseSubtitle(covidStatus.getNextDoseDate());
+                if (covidStatus.getNextVaccineDueDate() != null) {
+                    nextDoseSubtitle = covidStatus.isNextVaccineBooster() ? formatNextBoosterSubtitle(covidStatus.getNextVaccineDueDate()) : formatNextDoseSubtitle(covidStatus.getNextVaccineDueDate());
                 }
-                if (covidStatus.getLastDoseDate() != null) {
-                    lastDoseSubtitle = formatLastDoseSubtitle(covidStatus.getLastDoseDate());
+                if (covidStatus.getLastDoseReceivedDate() != null) {
+                    lastDoseSubtitle = formatLastDoseSubtitle(covidStatus.getLastDoseReceivedDate());
                 }
                 refreshBanner();
                 break;
@@ -919,7 +919,7 @@ public class VaccineStatusDetailRow extends StatusDetailRow {
         // Null subtitles and a null banner message are passed through as is when the status has no
         // such dates or message.
         super.setContent(statusLabel, nextDoseSubtitle, lastDoseSubtitle, bannerMessage, iconRes, null);
-        super.setOrg(covidStatus.getOrganization());
+        super.setOrg(covidStatus.getOrganizationInfo());
     }
 
 }

@@ -70,15 +70,15 @@ public class EncounterSpecificMedicationsParentFragment extends Fragment impleme
     }
 
     private void replaceSwitcherFragment() {
-        FragmentTransaction fragmentTransaction = getChildFragmentManager().q();
-        fragmentTransaction.t(R.id.wp_switcher_layout, switcher.getFragment());
-        fragmentTransaction.j();
+        FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.wp_switcher_layout, switcher.getFragment());
+        fragmentTransaction.commit();
     }
 
     @Override
     public boolean hasPendingChanges() {
         // Pending changes are those of the current content fragment only.
-        Fragment contentFragment = getChildFragmentManager().k0(R.id.wp_content_layout);
+        Fragment contentFragment = getChildFragmentManager().findFragmentById(R.id.wp_content_layout);
         if(contentFragment instanceof IComponentFragment) {
             return ((IComponentFragment) contentFragment).hasPendingChanges();
         }
@@ -129,11 +129,11 @@ public class EncounterSpecificMedicationsParentFragment extends Fragment impleme
 
     @Override
     public void onContextSwitched(IMyChartNowComponentAPI.MyChartNowSwitcherContext switcherContext) {
-        FragmentTransaction fragmentTransaction = getChildFragmentManager().q();
+        FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
         // Only the Encounter context shows the encounter list; every other context uses the
         // bridging fragment.
         if(switcherContext == IMyChartNowComponentAPI.MyChartNowSwitcherContext.Encounter) {
-            fragmentTransaction.t(R.id.wp_content_layout, EncounterSpecificMedicationsFragment.newInstance(encounterContext));
+            fragmentTransaction.replace(R.id.wp_content_layout, EncounterSpecificMedicationsFragment.newInstance(encounterContext));
         } else {
             IMedicationsBridgingComponentAPI bridgingAPI = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MedicationsBridging, IMedicationsBridgingComponentAPI.class);
             // Returning here leaves the transaction uncommitted and keeps the previous content in
@@ -142,10 +142,10 @@ public class EncounterSpecificMedicationsParentFragment extends Fragment impleme
                 return;
             }
 
-            fragmentTransaction.t(R.id.wp_content_layout, bridgingAPI.getMedicationsBridgeFragment());
+            fragmentTransaction.replace(R.id.wp_content_layout, bridgingAPI.getMedicationsBridgeFragment());
         }
 
-        fragmentTransaction.j();
+        fragmentTransaction.commit();
     }
 
     @Override
@@ -170,7 +170,7 @@ public class EncounterSpecificMedicationsParentFragment extends Fragment impleme
 
     @Override
     public void showErrorCode(int errorCode) {
-        Fragment contentFragment = getChildFragmentManager().k0(R.id.wp_content_layout);
+        Fragment contentFragment = getChildFragmentManager().findFragmentById(R.id.wp_content_layout);
         // Forwards only when the code equals the content fragment's id, reporting this fragment's
         // own id to the host.
         if(contentFragment != null && contentFragment.getId() == errorCode && getComponentHost() != null) {

@@ -15,7 +15,7 @@ public class EncounterSpecificLinkedMedicationsGroup {
     @SerializedName("LinkedMedications")
     private ArrayList<EncounterSpecificMedication> _linkedMedications = new ArrayList<>();
 
-    public ArrayList getLinkedMedications() {
+    public ArrayList<EncounterSpecificMedication> getLinkedMedications() {
         return _linkedMedications;
     }
 

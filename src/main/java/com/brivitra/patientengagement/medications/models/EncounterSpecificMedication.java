@@ -54,7 +54,7 @@ public class EncounterSpecificMedication implements IInlineEducationSource {
     }
 
     @Override
-    public String getId() {
+    public String getName4() {
         return _ordId;
     }
 

@@ -79,8 +79,8 @@ public class MyChartNowWelcomePopupActivity extends FragmentActivity implements 
         }
 
         Fragment welcomeFragment = MyChartNowWelcomeFragment.newInstance(getPatientContext2(), getNowInfo());
-        transaction.b(R.id.welcome_fragment_holder, welcomeFragment);
-        transaction.j();
+        transaction.add(R.id.welcome_fragment_holder, welcomeFragment);
+        transaction.commit();
 
         // The callback is enabled from construction, so back always ends in result 2 instead of
         // the default finish with no result set.

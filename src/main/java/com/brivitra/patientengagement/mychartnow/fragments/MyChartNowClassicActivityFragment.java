@@ -31,10 +31,6 @@ import com.brivitra.patientengagement.core.utilities.StringUtils;
 import com.brivitra.patientengagement.core.utilities.broadcast.BroadcastManager;
 import com.brivitra.patientengagement.core.webservice.IWebService;
 import com.brivitra.patientengagement.core.webservice.OnWebServiceCompleteListener;
-import com.brivitra.patientengagement.mychartnow.R$dimen;
-import com.brivitra.patientengagement.mychartnow.R$id;
-import com.brivitra.patientengagement.mychartnow.R$layout;
-import com.brivitra.patientengagement.mychartnow.R$string;
 import com.brivitra.patientengagement.mychartnow.NowWebServiceProvider;
 import com.brivitra.patientengagement.mychartnow.models.BadgeCountResponse;
 import com.brivitra.patientengagement.mychartnow.models.Feature;
@@ -72,10 +68,10 @@ public class MyChartNowClassicActivityFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R$layout.wp_mychart_now_classic_activity_fragment, container, false);
+        View rootView = inflater.inflate(R.layout.wp_mychart_now_classic_activity_fragment, container, false);
 
         CharSequence headerLabel = getActivityHeader();
-        TextView headerLabelTV = rootView.findViewById(R$id.wp_mychart_now_activities_header);
+        TextView headerLabelTV = rootView.findViewById(R.id.wp_mychart_now_activities_header);
 
         // A null or blank label hides the header view, so the grid takes the space.
         if (headerLabel != null && !StringUtils.isBlank(headerLabel) ) {
@@ -98,10 +94,10 @@ public class MyChartNowClassicActivityFragment extends Fragment {
         } else {
             headerLabelTV.setVisibility(View.GONE);
         }
-        activityGrid = rootView.findViewById(R$id.wp_mychart_now_activity_grid);
+        activityGrid = rootView.findViewById(R.id.wp_mychart_now_activity_grid);
         // The dimension is a float in pixels and is rounded to whole pixels for the grid. For
         // example, 90.6 becomes 91.
-        activityGrid.setItemWidth(Math.round(getResources().getDimension(R$dimen.wp_main_pt_activity_item_width)));
+        activityGrid.setItemWidth(Math.round(getResources().getDimension(R.dimen.wp_main_pt_activity_item_width)));
         // Receivers are registered here and unregistered in onDestroyView, so they live exactly as
         // long as the view. Moving one call without the other leaks a receiver or unregisters one
         // that was never registered.
@@ -180,12 +176,12 @@ public class MyChartNowClassicActivityFragment extends Fragment {
     @NonNull
     private View createActivityButton(@NonNull LayoutInflater inflater,
                                       @NonNull final Feature feature) {
-        View button = inflater.inflate(R$layout.wp_mychart_now_classic_activity_button, activityGrid, false);
+        View button = inflater.inflate(R.layout.wp_mychart_now_classic_activity_button, activityGrid, false);
 
-        final ImageView imageView = button.findViewById(R$id.MainMenuButton_Image);
+        final ImageView imageView = button.findViewById(R.id.MainMenuButton_Image);
 
-        final TextView badgeTV = button.findViewById(R$id.MainMenuButton_Badge);
-        TextView buttonTextTV = button.findViewById(R$id.MainMenuButton_Text);
+        final TextView badgeTV = button.findViewById(R.id.MainMenuButton_Badge);
+        TextView buttonTextTV = button.findViewById(R.id.MainMenuButton_Text);
 
         Context context = getContext();
 
@@ -234,7 +230,7 @@ public class MyChartNowClassicActivityFragment extends Fragment {
         // The accessibility label includes the count only when a badge is shown. For example, a
         // name and a count of 3 are both read, while a count of 0 reads the name alone.
         if (getContext() != null && badgeCount > 0){
-            button.setContentDescription(getContext().getString(R$string.wp_now_activity_button_acc_label_classic, displayName, String.valueOf(badgeCount)));
+            button.setContentDescription(getContext().getString(R.string.wp_now_activity_button_acc_label_classic, displayName, String.valueOf(badgeCount)));
         }
         else{
             button.setContentDescription(displayName);
@@ -435,7 +431,7 @@ public class MyChartNowClassicActivityFragment extends Fragment {
      */
     private void showGenericErrorAlert() {
         if (getContext() != null) {
-            Toast.makeText(getContext(), R$string.wp_generic_servererror, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), R.string.wp_generic_servererror, Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -27,8 +27,7 @@ import com.brivitra.patientengagement.core.webservice.OnWebServiceCompleteListen
 import com.brivitra.patientengagement.core.webservice.OnWebServiceErrorListener;
 import com.brivitra.patientengagement.core.webservice.WebServiceFailedException;
 import com.brivitra.patientengagement.mychartnow.MyChartNowComponentAPI;
-import com.brivitra.patientengagement.mychartnow.R$id;
-import com.brivitra.patientengagement.mychartnow.R$layout;
+import com.brivitra.patientengagement.mychartnow.R;
 import com.brivitra.patientengagement.mychartnow.models.Feature;
 import com.brivitra.patientengagement.mychartnow.models.NowContextID;
 import com.brivitra.patientengagement.mychartnow.models.NowEncounter;
@@ -58,7 +57,7 @@ public class MyChartNowClassicFragment extends Fragment implements IComponentHos
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View fragmentView = inflater.inflate(R$layout.wp_mychart_now_classic_fragment, container, false);
+        View fragmentView = inflater.inflate(R.layout.wp_mychart_now_classic_fragment, container, false);
 
         return fragmentView;
     }
@@ -133,7 +132,7 @@ public class MyChartNowClassicFragment extends Fragment implements IComponentHos
         Fragment loadingFragment = getChildFragmentManager().findFragmentById(errorCode);
         if(loadingFragment != null){
             if(loadingFragment.isAdded()){
-                getChildFragmentManager().q().s(loadingFragment).j();
+                getChildFragmentManager().beginTransaction().remove(loadingFragment).commit();
             }
         }
     }
@@ -164,7 +163,7 @@ public class MyChartNowClassicFragment extends Fragment implements IComponentHos
      */
     private void addHeaderFragment(FragmentTransaction ft, @NonNull NowInfo info, @NonNull ArrayList<Feature> features){
         Fragment fragment = NowHeaderFragment.newInstance(getPatientContext(), info, features);
-        ft.t(R$id.header_fragment_holder, fragment);
+        ft.replace(R.id.header_fragment_holder, fragment);
     }
 
     /**
@@ -187,7 +186,7 @@ public class MyChartNowClassicFragment extends Fragment implements IComponentHos
         }
 
         Fragment fragment = MyChartNowClassicActivityFragment.newInstance(patientContext, encounterContext, features, headerLabel);
-        ft.t(R$id.activity_fragment_holder, fragment);
+        ft.replace(R.id.activity_fragment_holder, fragment);
     }
 
     /**
@@ -196,7 +195,7 @@ public class MyChartNowClassicFragment extends Fragment implements IComponentHos
     private void addWidgetFragment(FragmentTransaction ft, @NonNull PatientContext patientContext, @NonNull EncounterContext encounterContext, @NonNull Feature widget){
         Fragment fragment = NowWidgetFragment.newInstance(patientContext, encounterContext, widget);
         if(fragment != null) {
-            ft.b(R$id.widget_fragments, fragment);
+            ft.add(R.id.widget_fragments, fragment);
         }
     }
 
@@ -287,16 +286,16 @@ public class MyChartNowClassicFragment extends Fragment implements IComponentHos
         //BEGIN - FRAGMENT TRANSACTION
 
         //Sets up the header
-        FragmentTransaction ft = getChildFragmentManager().q();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         addHeaderFragment(ft, info, buttonPlusFeatures);
 
         //Adds activities
         addActivityFragment(ft, patientContext, bedsideContext, activities);
 
         // Remove any existing widgets
-        for (Fragment fragment : getChildFragmentManager().z0()) {
+        for (Fragment fragment : getChildFragmentManager().getFragments()) {
             if (fragment instanceof NowWidgetFragment) {
-                ft.s(fragment);
+                ft.remove(fragment);
             }
         }
 
@@ -309,14 +308,14 @@ public class MyChartNowClassicFragment extends Fragment implements IComponentHos
 
         // Commit happens before the footer images and welcome check, which are independent of the
         // children.
-        ft.j();
+        ft.commit();
 
         //END - FRAGMENT TRANSACTION
 
-        ImageView footerLeftImageView = rootView.findViewById(R$id.footerImageLeft);
+        ImageView footerLeftImageView = rootView.findViewById(R.id.footerImageLeft);
         footerLeftImageView.setImageResource(info.getContextId().getFooterImageLeft());
 
-        ImageView footerRightImageView = rootView.findViewById(R$id.footerImageRight);
+        ImageView footerRightImageView = rootView.findViewById(R.id.footerImageRight);
         footerRightImageView.setImageResource(info.getContextId().getFooterImageRight());
 
         maybeShowWelcomeMessage();

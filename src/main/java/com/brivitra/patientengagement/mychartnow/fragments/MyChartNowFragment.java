@@ -118,10 +118,10 @@ public class MyChartNowFragment extends Fragment implements IComponentHost, IMyC
         super.onCreate(savedInstanceState);
         // The header is created here, not in onViewCreated, so it is added once per fragment
         // instance and is in place before any info loads.
-        FragmentTransaction transaction = getChildFragmentManager().q();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 
         addHeaderFragment(transaction);
-        transaction.j();
+        transaction.commit();
     }
 
     @Override
@@ -154,7 +154,7 @@ public class MyChartNowFragment extends Fragment implements IComponentHost, IMyC
         // is requested.
         m_viewDestroyed = true;
         if (m_pendingTransaction != null) {
-            m_pendingTransaction.k();
+            m_pendingTransaction.commitAllowingStateLoss();
         }
         m_pendingTransaction = null;
     }
@@ -310,12 +310,12 @@ public class MyChartNowFragment extends Fragment implements IComponentHost, IMyC
         }
 
         // clear any existing widget fragments
-        FragmentTransaction transaction = getChildFragmentManager().q();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         // Old widget fragments are removed in the same transaction that adds the new ones, so a
         // reload does not stack duplicate widgets.
-        for (Fragment fragment : getChildFragmentManager().z0()) {
+        for (Fragment fragment : getChildFragmentManager().getFragments()) {
             if (fragment instanceof MyChartNowWidgetFragment) {
-                transaction.s(fragment);
+                transaction.remove(fragment);
             }
         }
 
@@ -335,7 +335,7 @@ public class MyChartNowFragment extends Fragment implements IComponentHost, IMyC
         if (shouldAnimate() && !m_viewDestroyed) {
             setPendingTransaction(transaction);
         } else {
-            transaction.j();
+            transaction.commit();
         }
 
         showWelcomeMessageIfNeeded();
@@ -347,7 +347,7 @@ public class MyChartNowFragment extends Fragment implements IComponentHost, IMyC
         if (fragment != null && fragment.isAdded()) {
             // Removes the child fragment whose id equals the given code, provided it is currently
             // added.
-            getChildFragmentManager().q().s(fragment).j();
+            getChildFragmentManager().beginTransaction().remove(fragment).commit();
         }
     }
 
@@ -408,7 +408,7 @@ public class MyChartNowFragment extends Fragment implements IComponentHost, IMyC
     private void addHeaderFragment(@NonNull FragmentTransaction transaction) {
         MyChartNowHeaderFragment headerFragment = (MyChartNowHeaderFragment)
                 MyChartNowHeaderFragment.getInstance(getPatientContext());
-        transaction.t(R.id.header_fragment_holder,
+        transaction.replace(R.id.header_fragment_holder,
                 headerFragment);
         m_headerFragment = headerFragment;
     }
@@ -418,13 +418,13 @@ public class MyChartNowFragment extends Fragment implements IComponentHost, IMyC
                                      @NonNull EncounterContext encounterContext,
                                      @NonNull ArrayList<Feature> features) {
         CharSequence encounterBookends = null;
-        if (m_nowInfo != null && m_nowInfo.getEncounter() != null && m_nowInfo.getEncounter().getContextId() != null) {
-            encounterBookends = m_nowInfo.getEncounter().getContextId().getActivityHeader(getContext(), patientContext);
+        if (m_nowInfo != null && m_nowInfo.getEncounter() != null && m_nowInfo.getEncounter().getNowContextId() != null) {
+            encounterBookends = m_nowInfo.getEncounter().getNowContextId().getActivityHeader(getContext(), patientContext);
         }
 
         Fragment fragment = MyChartNowActivityFragment.newInstance(patientContext,
                 encounterContext, features, encounterBookends);
-        transaction.t(R.id.activity_fragment_holder, fragment);
+        transaction.replace(R.id.activity_fragment_holder, fragment);
     }
 
     private void addWidgetFragment(@NonNull FragmentTransaction transaction,
@@ -434,7 +434,7 @@ public class MyChartNowFragment extends Fragment implements IComponentHost, IMyC
         Fragment fragment =
                 MyChartNowWidgetFragment.newInstance(patientContext, encounterContext, feature);
         if (fragment != null) {
-            transaction.b(R.id.widget_fragments, fragment);
+            transaction.add(R.id.widget_fragments, fragment);
         }
     }
 
@@ -470,7 +470,7 @@ public class MyChartNowFragment extends Fragment implements IComponentHost, IMyC
     private void refreshWidgets() {
         // A tick that fires while the fragment is not resumed is deferred: the flag is set and no
         // new callback is posted, so onResume restarts the cycle with one immediate refresh.
-        if (!getLifecycle().b().isAtLeast(Lifecycle.State.RESUMED)) {
+        if (!getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
             m_pendingRefresh = true;
             return;
         }
@@ -507,8 +507,8 @@ public class MyChartNowFragment extends Fragment implements IComponentHost, IMyC
     }
 
     private void saveWelcomeMessageDismissed() {
-        if (getContext() != null &&  m_nowInfo !=  null && m_nowInfo.getEncounter() != null && m_nowInfo.getEncounter().getContextId() != null) {
-            NowContextID id = m_nowInfo.getEncounter().getContextId();
+        if (getContext() != null &&  m_nowInfo !=  null && m_nowInfo.getEncounter() != null && m_nowInfo.getEncounter().getNowContextId() != null) {
+            NowContextID id = m_nowInfo.getEncounter().getNowContextId();
             SharedPreferences prefs = getContext().getSharedPreferences("MyChartNow", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             // The key combines the context's unique identifier with the encounter identifier, so

@@ -59,7 +59,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-public class MyChartNowFullscreenFragment extends MyChartNowFragment implements AppBarLayout.f {
+public class MyChartNowFullscreenFragment extends MyChartNowFragment implements AppBarLayout.OnOffsetChangedListener {
     private AppBarLayout appBarLayout;
     private View mainContentView;
     private Button closeButton;
@@ -82,12 +82,12 @@ public class MyChartNowFullscreenFragment extends MyChartNowFragment implements 
             // Closes the screen only when this fragment still occupies its container. Otherwise
             // the callback disables itself and sends the back press on, so the next handler or the
             // default behaviour receives it.
-            if(requireActivity().getSupportFragmentManager().k0(getId()) instanceof MyChartNowFullscreenFragment) {
+            if(requireActivity().getSupportFragmentManager().findFragmentById(getId()) instanceof MyChartNowFullscreenFragment) {
                 closeScreen();
             }
             else {
                 setEnabled(false);
-                requireActivity().getOnBackPressedDispatcher().l();
+                requireActivity().getOnBackPressedDispatcher().onBackPressed();
             }
         }
     };
@@ -101,7 +101,7 @@ public class MyChartNowFullscreenFragment extends MyChartNowFragment implements 
         // attached.
         clearMyChartRef();
         if(appBarLayout != null ) {
-            appBarLayout.x(true, false);
+            appBarLayout.setExpanded(true, false);
         }
         if (getActivity() != null) {
             getActivity().finish();
@@ -153,7 +153,7 @@ public class MyChartNowFullscreenFragment extends MyChartNowFragment implements 
         // A missing encounter, or one whose context id no longer matches the patient's, is treated
         // as the visit having ended. The dialog cannot be cancelled, so the user must tap the
         // return-home button.
-        if (nowInfo.getNowEncounter() == null || !nowInfo.getNowEncounter().getContextId().equals(currentPatient.getNowContextId())) {
+        if (nowInfo.getEncounter() == null || !currentPatient.getNowContextId().equals(nowInfo.getEncounter().getDescription())) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
             builder.setCancelable(false);
             NowContextID contextID = resolveNowContextId(patientContext);
@@ -265,7 +265,7 @@ public class MyChartNowFullscreenFragment extends MyChartNowFragment implements 
                     }
                     public void handleNowInfo(NowInfo nowInfo)
                     {
-                        NowEncounter nowEncounter = nowInfo.getNowEncounter();
+                        NowEncounter nowEncounter = nowInfo.getEncounter();
                         // Stores the fetched encounter as the patient's only encounter before
                         // building the bedside context from it.
                         ContextProvider.getInstance().setEncounters(patientContext.getOrganization(), patientContext.getUser(), patientContext.getPatient(), Collections.singletonList(nowEncounter));
@@ -313,7 +313,7 @@ public class MyChartNowFullscreenFragment extends MyChartNowFragment implements 
     void displayNowInfo(NowInfo nowInfo) {
         // With no encounter the patient is taken out of NOW. The context id is cleared and the
         // error is reported to the host instead of the content being shown.
-        if (nowInfo.getNowEncounter() == null) {
+        if (nowInfo.getEncounter() == null) {
             // No NOW encounters found. Assume the user has left NOW.
             getPatientContext().getPatient().setNowContextId(null);
             IMyChartRefComponentAPI myChartRefComponentAPI = (IMyChartRefComponentAPI)ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
@@ -339,7 +339,7 @@ public class MyChartNowFullscreenFragment extends MyChartNowFragment implements 
     }
 
     @Override
-    public void T(AppBarLayout appBarLayout, int verticalOffset) {
+    public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
         if(this.appBarLayout == null || toolbarTitleView == null || profileImageView == null || toolbarContainer == null || headerHolderView == null)
         {
             return;
@@ -420,7 +420,7 @@ public class MyChartNowFullscreenFragment extends MyChartNowFragment implements 
             }
 
             // Disable swipe to refresh while the header is scrolled away, unless a refresh is running.
-            if (swipeRefreshLayout != null && swipeRefreshLayout.isEnabled() && !swipeRefreshLayout.h()) {
+            if (swipeRefreshLayout != null && swipeRefreshLayout.isEnabled() && !swipeRefreshLayout.isRefreshing()) {
                 swipeRefreshLayout.setEnabled(false);
             }
         } else {
@@ -433,7 +433,7 @@ public class MyChartNowFullscreenFragment extends MyChartNowFragment implements 
             }
 
             // Disable swipe to refresh while the header is scrolled away, unless a refresh is running.
-            if (swipeRefreshLayout != null && swipeRefreshLayout.isEnabled() && !swipeRefreshLayout.h()) {
+            if (swipeRefreshLayout != null && swipeRefreshLayout.isEnabled() && !swipeRefreshLayout.isRefreshing()) {
                 swipeRefreshLayout.setEnabled(false);
             }
         }
@@ -607,14 +607,14 @@ public class MyChartNowFullscreenFragment extends MyChartNowFragment implements 
             AppCompatActivity activity = (AppCompatActivity) getActivity();
             ActionBar actionBar = activity.getSupportActionBar();
             if (actionBar != null) {
-                actionBar.m();
+                actionBar.hide();
             }
         }
 
         Toolbar toolbar = view.findViewById(R.id.wp_mychart_now_fullscreen_toolbar);
-        toolbar.x(R.menu.wp_mychart_now_close_menu);
+        toolbar.inflateMenu(R.menu.wp_mychart_now_close_menu);
         if(appBarLayout != null) {
-            appBarLayout.d(this);
+            appBarLayout.addOnOffsetChangedListener(this);
             appBarLayout.setAccessibilityDelegate(new View.AccessibilityDelegate() {
                 @Override
                 public boolean onRequestSendAccessibilityEvent(ViewGroup host, View child, AccessibilityEvent event) {
@@ -622,8 +622,8 @@ public class MyChartNowFullscreenFragment extends MyChartNowFragment implements 
                     // scroll view moves to the top, so the focused header is on screen.
                     if (event.getEventType() == AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED) {
                         if (getAppBarLayout() != null && getScrollView() != null) {
-                            getAppBarLayout().x(true, false);
-                            getScrollView().v(View.FOCUS_UP);
+                            getAppBarLayout().setExpanded(true, false);
+                            getScrollView().fullScroll(View.FOCUS_UP);
                         }
                     }
                     return super.onRequestSendAccessibilityEvent(host, child, event);
@@ -639,7 +639,7 @@ public class MyChartNowFullscreenFragment extends MyChartNowFragment implements 
                         if (getAppBarLayout() != null) {
                             // When focus moves into the main content, the bar collapses to make
                             // room for it.
-                            getAppBarLayout().x(false, false);
+                            getAppBarLayout().setExpanded(false, false);
                         }
                     }
                     return super.onRequestSendAccessibilityEvent(host, child, event);
@@ -749,7 +749,7 @@ public class MyChartNowFullscreenFragment extends MyChartNowFragment implements 
 
         if (swipeRefreshLayout != null) {
             // Shift the refresh indicator's start offset up slightly.
-            swipeRefreshLayout.m(false,
+            swipeRefreshLayout.setProgressViewOffset(false,
                     swipeRefreshLayout.getProgressViewStartOffset() - 5,
                     swipeRefreshLayout.getProgressViewEndOffset());
             swipeRefreshLayout.setOnRefreshListener(this::refreshNowInfo);

@@ -129,10 +129,10 @@ public class MyChartNowWidgetFragment extends Fragment implements IComponentHost
     @Override
     public void showErrorCode(int errorCode)
     {
-        Fragment fragment = getChildFragmentManager().k0(errorCode);
+        Fragment fragment = getChildFragmentManager().findFragmentById(errorCode);
         if (fragment != null && fragment.isAdded())
         {
-            getChildFragmentManager().q().s(fragment).j();
+            getChildFragmentManager().beginTransaction().remove(fragment).commit();
         }
     }
 
@@ -213,9 +213,9 @@ public class MyChartNowWidgetFragment extends Fragment implements IComponentHost
 
         // Replaces whatever is in the holder with the launched fragment and commits it
         // asynchronously.
-        FragmentTransaction ft = getChildFragmentManager().q();
-        ft.t(R.id.wp_mychart_now_widget_holder, launchFragment);
-        ft.j();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+        ft.replace(R.id.wp_mychart_now_widget_holder, launchFragment);
+        ft.commit();
         launched = true;
 
         // Auto-refreshing widgets are registered with the host only when the host can own them.

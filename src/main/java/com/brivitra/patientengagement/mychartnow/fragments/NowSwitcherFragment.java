@@ -229,7 +229,7 @@ public class NowSwitcherFragment extends Fragment implements IMyChartNowSwitcher
      * Register an {@link BroadcastReceiver} for receiving alerts invalidation broadcast
      */
     private void registerAlertReceiver(Context context) {
-        BroadcastManager.i(context, alertReceiver,
+        BroadcastManager.registerReceiverForAction(context, alertReceiver,
                 "com.brivitra.patientengagement.mychartnow.broadcast.IMyChartNowComponentAPI#ACTION_PATIENT_ALERT_INVALIDATED");
     }
 
@@ -237,7 +237,7 @@ public class NowSwitcherFragment extends Fragment implements IMyChartNowSwitcher
      * Unregister the alert invalidation broadcast receiver
      */
     private void unregisterAlertReceiver(Context context) {
-        BroadcastManager.l(context, alertReceiver);
+        BroadcastManager.unregisterReceiver(context, alertReceiver);
     }
 
     /**

@@ -84,7 +84,7 @@ public class NowWidgetFragment extends Fragment implements IComponentHost {
         // is acted on.
         Fragment fragment = getChildFragmentManager().findFragmentById(i);
         if (fragment != null && fragment.isAdded()) {
-            getChildFragmentManager().beginTransaction().s(fragment).j();
+            getChildFragmentManager().beginTransaction().remove(fragment).commit();
         }
     }
 
@@ -147,8 +147,8 @@ public class NowWidgetFragment extends Fragment implements IComponentHost {
             Fragment fragment = feature.getActivityType().getLaunchFragment(patientContext, encounterContext, context, feature.getDisplayName(context, patientContext));
             if (fragment != null) {
                 FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
-                fragmentTransaction.t(R.id.wp_mychart_now_widget_holder, fragment);
-                fragmentTransaction.j();
+                fragmentTransaction.replace(R.id.wp_mychart_now_widget_holder, fragment);
+                fragmentTransaction.commit();
                 // The flag is set only after a fragment is committed into the holder, so a null
                 // launch fragment can be retried on a later resume.
                 launched = true;

@@ -66,16 +66,16 @@ public class NowEncounter implements IPEEncounter, Parcelable
 
         @Override
         public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> type){
-            java.lang.reflect.Type t = type.d();
+            java.lang.reflect.Type t = type.getType();
             // Applies only to ArrayList<Feature>. Every other type returns null so that Gson uses
             // its default adapter.
-            if(type.c() == ArrayList.class && t instanceof ParameterizedType){
+            if(type.getRawType() == ArrayList.class && t instanceof ParameterizedType){
                 Type[] typeArgs = ((ParameterizedType) t).getActualTypeArguments();
-                if (typeArgs[0] != TypeToken.a(Feature.class).d())
+                if (typeArgs[0] != TypeToken.get(Feature.class).getType())
                 {
                     return null;
                 }
-                TypeAdapter<Feature> featureAdapter = gson.p(Feature.class);
+                TypeAdapter<Feature> featureAdapter = gson.getAdapter(Feature.class);
                 return (TypeAdapter<T>)createFeatureListAdapter(featureAdapter);
             }
             return null;
@@ -89,15 +89,15 @@ public class NowEncounter implements IPEEncounter, Parcelable
                 public ArrayList<Feature> read(JsonReader in) throws IOException
                 {
                     // A JSON null becomes a null list, not an empty one.
-                    if (in.T() == JsonToken.NULL)
+                    if (in.peek() == JsonToken.NULL)
                     {
-                        in.O();
+                        in.nextNull();
                         return null;
                     }
 
                     ArrayList<Feature> list = new ArrayList<>();
-                    in.a();
-                    while (in.x()) {
+                    in.beginArray();
+                    while (in.hasNext()) {
                         Feature feature = featureAdapter.read(in);
                         // Entries that are null or have no activity type are skipped. Their JSON
                         // is still consumed by the read.
@@ -105,7 +105,7 @@ public class NowEncounter implements IPEEncounter, Parcelable
                             list.add(feature);
                         }
                     }
-                    in.j();
+                    in.endArray();
                     return list;
                 }
 
@@ -113,13 +113,13 @@ public class NowEncounter implements IPEEncounter, Parcelable
                 public void write(JsonWriter out, ArrayList<Feature> value) throws IOException
                 {
                     if(value == null){
-                        out.A();
+                        out.nullValue();
                     }else{
-                        out.e();
+                        out.beginArray();
                         for (Feature f: value) {
                             featureAdapter.write(out, f);
                         }
-                        out.j();
+                        out.endArray();
                     }
                 }
             };

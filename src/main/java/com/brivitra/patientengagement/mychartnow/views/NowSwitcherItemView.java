@@ -58,7 +58,7 @@ public class NowSwitcherItemView extends ConstraintLayout {
         unselectedColor = context.getResources().getColor(R.color.wp_TabBarItemColor);
         // Black is the fallback when no current organization or theme is available.
         selectedColor = Color.BLACK;
-        OrganizationContext currentOrgContext = ContextProvider.b().e();
+        OrganizationContext currentOrgContext = ContextProvider.getInstance().getOrganizationContext();
         if (currentOrgContext != null && currentOrgContext.getOrganization() != null && currentOrgContext.getOrganization().getTheme() != null) {
             selectedColor = currentOrgContext.getOrganization().getTheme().getBrandedColor(getContext(), IPETheme.BrandedColor.TAB_BAR_SELECTED_ITEM_COLOR);
         }

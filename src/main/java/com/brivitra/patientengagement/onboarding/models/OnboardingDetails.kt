@@ -1,6 +1,7 @@
 package com.brivitra.patientengagement.onboarding.models
 
 import androidx.annotation.DrawableRes
+import com.brivitra.patientengagement.core.component.IOnboardingComponentAPI
 import com.brivitra.patientengagement.core.ui.buttons.ButtonPriority
 import com.brivitra.patientengagement.core.ui.buttons.ButtonTone
 
@@ -9,7 +10,7 @@ import com.brivitra.patientengagement.core.ui.buttons.ButtonTone
  * caller code directly. A null negativeButtonText or negativeButtonAction, or null step dot lists
  * or extraHeaderImages, leaves those parts unset.
  */
-internal data class OnboardingDetails(
+data class OnboardingDetails(
     val onboardingStep: Int,
     val headerTitle: String,
     @param:DrawableRes val headerImage: Int,
@@ -25,8 +26,8 @@ internal data class OnboardingDetails(
     val showProgressIndicator: Boolean,
     val isPreLoginOnboarding: Boolean = false,
     val isHomePageOnboarding: Boolean = false,
-    val preLoginStepDots: List<OnboardingStepDots>? = null,
-    val midLoginStepDots: List<OnboardingStepDots>? = null,
+    val preLoginStepDots: List<IOnboardingComponentAPI.PreLoginOnboardingSteps>? = null,
+    val midLoginStepDots: List<IOnboardingComponentAPI.MidLoginOnboardingSteps>? = null,
     val hasNextStep: Boolean = true,
     val hasPreviousStep: Boolean = true,
     @param:DrawableRes val extraHeaderImages: List<Int>? = null,

@@ -7,6 +7,8 @@ import com.brivitra.patientengagement.core.utilities.broadcast.BroadcastManager
 
 object OnboardingLoadingIndicator {
 
+    const val LOADING_ACTION = "com.brivitra.patientengagement.onboarding.broadcast.OnboardingLoadingIndicatorBroadcastReceiver#ACTION_TOGGLE_ONBOARDING_LOADING_INDICATOR"
+
     /**
      * Show the onboarding loading indicator
      */
@@ -16,13 +18,13 @@ object OnboardingLoadingIndicator {
         val intent = Intent("com.brivitra.patientengagement.onboarding.broadcast.OnboardingLoadingIndicatorBroadcastReceiver#ACTION_TOGGLE_ONBOARDING_LOADING_INDICATOR")
         // Passing true asks for the indicator to be shown, not flipped.
         intent.putExtra("OnboardingLoadingIndicatorBroadcastReceiver#EXTRA_LOADING_INDICATOR_STATE", true)
-        BroadcastManager.j(context, intent)
+        BroadcastManager.sendBroadcast(context, intent)
     }
 
     /**
      * To toggle the onboarding loading indicator
      */
-    fun toggleLoadingIndicator(context: Context) = BroadcastManager.k(
+    fun toggleLoadingIndicator(context: Context) = BroadcastManager.sendBroadcastAction(
         context, "com.brivitra.patientengagement.onboarding.broadcast.OnboardingLoadingIndicatorBroadcastReceiver#ACTION_TOGGLE_ONBOARDING_LOADING_INDICATOR"
     )
 }

@@ -10,9 +10,9 @@ internal class ClickListenerAdapter(
     private val action: () -> Unit
 ) : View.OnClickListener {
     /**
-     * The clicked view is ignored; the lambda runs on every click.
+     * The clicked view is ignored, and may be null; the lambda runs on every click.
      */
-    override fun onClick(view: View) {
+    override fun onClick(view: View?) {
         action()
     }
 }

@@ -8,11 +8,11 @@ import androidx.compose.runtime.Composable
 internal class ComposeContentLambda(private val view: OrgTermsConditionsView) : @Composable () -> Unit {
 
     /**
-     * Hands composition to the view's TermsContent, which is the single entry point for the
+     * Hands composition to the view's OrgTermsConditionsComposeView, which is the single entry point for the
      * screen.
      */
     @Composable
     override fun invoke() {
-        view.TermsContent()
+        view.OrgTermsConditionsComposeView()
     }
 }

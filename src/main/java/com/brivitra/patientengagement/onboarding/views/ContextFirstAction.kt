@@ -9,5 +9,5 @@ internal class ContextFirstAction(private val context: Context) : () -> Unit {
     /**
      * Holds the context for the life of this object, so keep it scoped to the screen.
      */
-    override fun invoke() = context.openEula()
+    override fun invoke() = openEula(context)
 }

@@ -9,5 +9,5 @@ internal class ContextSecondAction(private val context: Context) : () -> Unit {
     /**
      * Holds the context for the life of this object, so keep it scoped to the screen.
      */
-    override fun invoke() = context.openPrivacyPolicy()
+    override fun invoke() = openPrivacyPolicy(context)
 }

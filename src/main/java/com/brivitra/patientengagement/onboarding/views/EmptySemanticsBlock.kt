@@ -1,10 +1,10 @@
 package com.brivitra.patientengagement.onboarding.views
 
-import androidx.compose.ui.semantics.v
+import androidx.compose.ui.semantics.SemanticsPropertyReceiver
 
 /**
  * Semantics block that sets no properties, so the node keeps default semantics.
  */
-internal object EmptySemanticsBlock : Function1<v, Unit> {
-  override operator fun invoke(semantics: v) {}
+internal object EmptySemanticsBlock : Function1<SemanticsPropertyReceiver, Unit> {
+  override operator fun invoke(semantics: SemanticsPropertyReceiver) {}
 }

@@ -1,10 +1,10 @@
 package com.brivitra.patientengagement.onboarding.views
 
-import androidx.compose.ui.semantics.v
+import androidx.compose.ui.semantics.SemanticsPropertyReceiver
 
 /**
  * Second semantics block that sets no properties, identical in behaviour to EmptySemanticsBlock.
  */
-internal object EmptySemanticsBlockTwo : Function1<v, Unit> {
-  override operator fun invoke(semantics: v) {}
+internal object EmptySemanticsBlockTwo : Function1<SemanticsPropertyReceiver, Unit> {
+  override operator fun invoke(semantics: SemanticsPropertyReceiver) {}
 }

@@ -2,7 +2,7 @@ package com.brivitra.patientengagement.onboarding.views
 
 import android.os.Handler
 import android.os.Looper
-import androidx.compose.runtime.k1
+import androidx.compose.runtime.MutableState
 
 /**
  * On error, raises the flag for 1375 ms when showOnError is set, and otherwise does nothing.
@@ -10,9 +10,9 @@ import androidx.compose.runtime.k1
 internal class ErrorFlagLambda: Function1<Throwable?, Unit> {
   private val showOnError: Boolean
 
-  private val flag: k1<Boolean>
+  private val flag: MutableState<Boolean>
 
-  constructor(showOnError: Boolean, flag: k1<Boolean>) {
+  constructor(showOnError: Boolean, flag: MutableState<Boolean>) {
     this.showOnError = showOnError
     this.flag = flag
   }

@@ -1,17 +1,13 @@
 package com.brivitra.patientengagement.onboarding.views
 
-import androidx.compose.ui.semantics.t
-import androidx.compose.ui.semantics.v
+import androidx.compose.ui.semantics.heading
+import androidx.compose.ui.semantics.SemanticsPropertyReceiver
 
 /**
- * Applies semantics to hide elements from the accessibility tree.
+ * Marks the node as a heading for accessibility.
  */
-internal object HiddenSemantics : (v) -> Unit {
-    /**
-     * Everything under this node is left out of the accessibility tree, so decorative content is
-     * not read aloud.
-     */
-    override fun invoke(scope: v) {
-        t.t(scope)
+internal object HiddenSemantics : (SemanticsPropertyReceiver) -> Unit {
+    override fun invoke(scope: SemanticsPropertyReceiver) {
+        scope.heading()
     }
 }

@@ -1,13 +1,13 @@
 package com.brivitra.patientengagement.onboarding.views
 
-import androidx.compose.ui.semantics.t
-import androidx.compose.ui.semantics.v
+import androidx.compose.ui.semantics.heading
+import androidx.compose.ui.semantics.SemanticsPropertyReceiver
 
 /**
- * Same semantics block as InvisibleToUserSemantics, applying t.t to the receiver.
+ * Same semantics block as InvisibleToUserSemantics, marking the receiver as a heading.
  */
-internal object HiddenSemanticsBlock : Function1<v, Unit> {
-  override operator fun invoke(semantics: v) {
-    t.t(semantics)
+internal object HiddenSemanticsBlock : Function1<SemanticsPropertyReceiver, Unit> {
+  override operator fun invoke(semantics: SemanticsPropertyReceiver) {
+    semantics.heading()
   }
 }

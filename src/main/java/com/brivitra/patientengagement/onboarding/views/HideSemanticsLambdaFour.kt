@@ -1,18 +1,18 @@
 package com.brivitra.patientengagement.onboarding.views
 
+import androidx.compose.ui.semantics.invisibleToUser
 import androidx.compose.ui.semantics.SemanticsPropertyReceiver
-import androidx.compose.ui.semantics.t
 
 /**
- * Semantics block that applies [t.x] to its receiver.
+ * Semantics block that applies [invisibleToUser] to its receiver.
  */
 internal object HideSemanticsLambdaFour : (SemanticsPropertyReceiver) -> Unit {
 
     /**
-     * Applies t.x to whatever receiver it is given. It holds no state, so one shared object serves
+     * Applies invisibleToUser to whatever receiver it is given. It holds no state, so one shared object serves
      * every call.
      */
     override fun invoke(semantics: SemanticsPropertyReceiver) {
-        t.x(semantics)
+        semantics.invisibleToUser()
     }
 }

@@ -1,13 +1,13 @@
 package com.brivitra.patientengagement.onboarding.views
 
-import androidx.compose.ui.semantics.t
-import androidx.compose.ui.semantics.v
+import androidx.compose.ui.semantics.heading
+import androidx.compose.ui.semantics.SemanticsPropertyReceiver
 
 /**
- * Semantics block that applies t.t to the receiver; HiddenSemanticsBlock does the same.
+ * Semantics block that marks the receiver as a heading; HiddenSemanticsBlock does the same.
  */
-internal object InvisibleToUserSemantics : Function1<v, Unit> {
-  override operator fun invoke(semantics: v) {
-    t.t(semantics)
+internal object InvisibleToUserSemantics : Function1<SemanticsPropertyReceiver, Unit> {
+  override operator fun invoke(semantics: SemanticsPropertyReceiver) {
+    semantics.heading()
   }
 }

@@ -1,16 +1,17 @@
 package com.brivitra.patientengagement.onboarding.views
 
-import androidx.compose.ui.semantics.g
-import androidx.compose.ui.semantics.t
-import androidx.compose.ui.semantics.v
+import androidx.compose.ui.semantics.role
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.SemanticsPropertyReceiver
+import androidx.compose.ui.semantics.Role
 
 /**
- * Sets the content description and makes "link" the accessibility role.
+ * Sets the content description and makes "image" the accessibility role.
  */
-internal class LinkSemantics(private val text: String) : (v) -> Unit {
-    override fun invoke(scope: v) {
-        // Same as ButtonSemantics but with the link role, so screen readers announce it as a link.
-        t.Q(scope, text)
-        t.X(scope, g.b.d())
+internal class LinkSemantics(private val text: String) : (SemanticsPropertyReceiver) -> Unit {
+    override fun invoke(scope: SemanticsPropertyReceiver) {
+        // Same as ButtonSemantics but with the image role, so the row is read as one described image.
+        scope.contentDescription = text
+        scope.role = Role.Image
     }
 }

@@ -11,7 +11,9 @@ import java.util.concurrent.atomic.AtomicReference
 /**
  * Coroutine for loading the org logo image.
  */
-internal class LoadOrgLogoCoroutine(private val view: OrgTermsConditionsView) {
+internal class LoadOrgLogoCoroutine(private val view: OrgTermsConditionsView) : suspend (CoroutineScope) -> Unit {
+
+    override suspend fun invoke(scope: CoroutineScope) = runInScope(scope)
 
     suspend fun runInScope(scope: CoroutineScope) {
         try {
@@ -21,7 +23,7 @@ internal class LoadOrgLogoCoroutine(private val view: OrgTermsConditionsView) {
             }
             // The download writes its result here, so it can be read after withContext returns.
             val bitmapHolder = AtomicReference<Bitmap?>()
-            withContext(Dispatchers.b()) {
+            withContext(Dispatchers.IO) {
                 LogoDownloadCoroutine(view, bitmapHolder).runInScope(this)
             }
             // Only a decoded bitmap replaces the logo. A null result keeps the previous value.

@@ -1,7 +1,7 @@
 package com.brivitra.patientengagement.onboarding.views
 
-import androidx.compose.runtime.l
-import androidx.compose.runtime.o
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
 import com.brivitra.patientengagement.core.component.IOnboardingComponentAPI
 import com.brivitra.patientengagement.onboarding.models.OnboardingDetails
 
@@ -9,7 +9,7 @@ import com.brivitra.patientengagement.onboarding.models.OnboardingDetails
  * Mid-login counterpart of PreLoginStepItemContent, with the same dot-selection rule applied to
  * MidLoginOnboardingSteps.
  */
-class MidLoginStepItemContent: Function4<androidx.compose.foundation.lazy.b, Int, l, Int, Unit> {
+class MidLoginStepItemContent: @Composable (LazyItemScope, Int) -> Unit {
   private val items: List<IOnboardingComponentAPI.MidLoginOnboardingSteps>
 
   private val step: OnboardingDetails
@@ -20,43 +20,19 @@ class MidLoginStepItemContent: Function4<androidx.compose.foundation.lazy.b, Int
     this.step = step
   }
 
+  @Composable
   fun renderItem(
-    `$this$items`: androidx.compose.foundation.lazy.b,
+    `$this$items`: LazyItemScope,
     index: Int,
-    composer: l,
-    `$changed`: Int,
   ) {
-    var `$changed` = `$changed`
-    if (`$changed` and 14 == 0) {
-      `$changed` = `$changed` or (if (composer.P(`$this$items`)) 4 else 2)
-    }
-    if (`$changed` and 112 == 0) {
-      `$changed` = `$changed` or (if (composer.h(index)) 32 else 16)
-    }
-    // Skips drawing only when both scope and index are reported unchanged and the composer permits
-    // skipping.
-    if (`$changed` and 731 == 146 && composer.r()) {
-      composer.z()
-    } else {
-      if (o.G()) {
-        o.S(
-            -632812321, `$changed`, -1,
-            "androidx.compose.foundation.lazy.items.<anonymous> (LazyDsl.kt:148)")
-      }
       // The selected flag compares the enum ordinal with getOnboardingStep, so both must use the
       // same numbering.
-      drawProgressDot(selected=items.get(index).ordinal == step.getOnboardingStep(),
-          composer=composer, `$changed`=0)
-      if (o.G()) {
-        o.R()
-      }
-    }
+      OnboardingProgressDot(isSelected=items.get(index).ordinal == step.onboardingStep)
   }
 
+  @Composable
   override operator fun invoke(
-    p1: androidx.compose.foundation.lazy.b,
+    p1: LazyItemScope,
     p2: Int,
-    p3: l,
-    p4: Int,
-  ): Unit = renderItem(`$this$items`=p1, index=p2, composer=p3, `$changed`=p4)
+  ): Unit = renderItem(`$this$items`=p1, index=p2)
 }

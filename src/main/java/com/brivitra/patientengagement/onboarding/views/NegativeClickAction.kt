@@ -9,6 +9,6 @@ internal class NegativeClickAction(private val view: OrgTermsConditionsView, pri
     override fun invoke() {
         // The context is passed on, so the view can act on the host screen when the terms are
         // declined.
-        view.onNegativeButtonClicked(context)
+        view.continueToMyChart(context)
     }
 }

@@ -193,11 +193,11 @@ private fun findBrandingEulaFile(context: Context): String {
     var listFileNames = files.asList().filter { it.contains(brandingEulaFilenameBase) }
 
     // check current locale string
-    val defaultLocale = LocaleUtil.currentPELocale()
+    val defaultLocale = LocaleUtil.getDefaultLocale()
     val countryCodeFileNameBase = localizeFileName(brandingEulaFilenameBase, defaultLocale)
 
     // check default locale string
-    val fallbackLocale = LocaleUtil.defaultLocale()
+    val fallbackLocale = LocaleUtil.getFallbackLocale()
     val fallbackCountryCodeFileNameBase = localizeFileName(brandingEulaFilenameBase, fallbackLocale)
 
     // look for countrycode filename

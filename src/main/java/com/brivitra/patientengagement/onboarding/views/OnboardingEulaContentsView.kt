@@ -38,7 +38,7 @@ class OnboardingEulaContentsView : ComponentActivity() {
         // this context, plus an ".html" suffix.
         val tncUrl = "file:///android_asset/" + getEulaFileName(this) + ".html"
         setContent {
-            val backgroundColor = MaterialTheme.colors.a()
+            val backgroundColor = MaterialTheme.colors.background
 
             Surface(
                 modifier = Modifier.fillMaxSize(),
@@ -64,7 +64,7 @@ class OnboardingEulaContentsView : ComponentActivity() {
         fun renderContent() {
             // The privacy policy URL is shown instead of the bundled EULA when requested by the launching intent
             showLegalContents(
-                showPrivacyPolicy = view.usePrivacyUrl,
+                usePrivacyUrlContent = view.usePrivacyUrl,
                 url = if (view.usePrivacyUrl) {
                     // This can be null, so the legal contents view gets whatever was passed as
                     // privacyUrl.
@@ -72,9 +72,9 @@ class OnboardingEulaContentsView : ComponentActivity() {
                 } else {
                     tncUrl
                 },
-                acceptEula = ::acceptEULAFromContentView,
-                acceptPrivacyPolicy = ::acceptPrivacyPolicyFromContentView,
-                finishLogger = ::returnFromEULAOrPrivacyPolicy
+                onAcceptEULAFunction = ::acceptEula,
+                onAcceptPrivacyFunction = ::acceptPrivacyPolicy,
+                onReturnFunction = ::finishActivity
             )
         }
     }

@@ -67,7 +67,6 @@ import androidx.compose.ui.viewinterop.AndroidView
 import com.brivitra.patientengagement.core.component.ComponentAPIKey
 import com.brivitra.patientengagement.core.component.ComponentAPIProvider
 import com.brivitra.patientengagement.core.component.IApplicationComponentAPI
-import com.brivitra.patientengagement.core.component.IMyChartRefComponentAPI
 import com.brivitra.patientengagement.core.ui.buttons.ButtonPriority
 import com.brivitra.patientengagement.core.ui.buttons.ButtonTone
 import com.brivitra.patientengagement.core.ui.buttons.CoreButton
@@ -215,10 +214,10 @@ fun AccessButton(
     AndroidView(
         factory = { context ->
             CoreButton(context).apply {
-                setType(CoreButton.ButtonType.STANDARD)
-                setText(context.getString(R.string.wp_onboarding_access_button, brandName))
-                setPriority(ButtonPriority.PRIMARY)
-                setTone(ButtonTone.POSITIVE)
+                type = CoreButton.ButtonType.STANDARD
+                text = context.getString(R.string.wp_onboarding_access_button, brandName)
+                priority = ButtonPriority.PRIMARY
+                tone = ButtonTone.POSITIVE
                 // The factory runs once, so the disabled state set here is refreshed by update
                 // whenever both documents' acceptance changes.
                 setDisabled(!enabled)
@@ -236,7 +235,7 @@ fun AccessButton(
 fun AnimatedBG(isAnimationEnabled: Boolean, isScrollable: Boolean) {
     val componentMyChart =
         ComponentAPIProvider.getInstance()
-            .getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI::class.java)
+            .getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI::class.java)
 
     // Saved across configuration changes so the tiled background resumes from the same offset
     // instead of jumping back to zero.
@@ -285,9 +284,6 @@ fun AnimatedBG(isAnimationEnabled: Boolean, isScrollable: Boolean) {
 fun WelcomeScreenLogo(
     modifier: Modifier
 ) {
-    val componentMyChart =
-        ComponentAPIProvider.getInstance()
-            .getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI::class.java)
     val componentMyChartApp =
         ComponentAPIProvider.getInstance()
             .getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI::class.java)
@@ -295,7 +291,7 @@ fun WelcomeScreenLogo(
 
     val brandName = componentMyChartApp?.getBrandName(context)
 
-    val brandImage = componentMyChart?.getBrandedLogo()
+    val brandImage = componentMyChartApp?.getBrandedLogo()
 
     Box(modifier = modifier) {
         // The branded logo is used only when the app is branded and provides a logo; otherwise the

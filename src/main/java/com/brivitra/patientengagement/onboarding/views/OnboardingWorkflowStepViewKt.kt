@@ -53,6 +53,7 @@ import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.times
 import androidx.compose.ui.viewinterop.AndroidView
 import com.brivitra.patientengagement.core.component.ComponentAPIKey
 import com.brivitra.patientengagement.core.component.ComponentAPIProvider
@@ -111,7 +112,7 @@ fun OnboardingWorkflowStepView(details: OnboardingDetails, isPreLogin: Boolean =
 }
 
 @Composable
-private fun OnboardingHeaderView(
+internal fun OnboardingHeaderView(
     details: OnboardingDetails,
     isPreLogin: Boolean, modifier: Modifier
 ) {
@@ -139,9 +140,9 @@ private fun OnboardingHeaderView(
                         modifier = Modifier
                             .padding(vertical = if (isPreLogin) 16.dp else 8.dp))
                     // An empty title is left out entirely so it adds no padding.
-                    if (details.getHeaderTitle().isNotEmpty()) {
+                    if (details.headerTitle.isNotEmpty()) {
                         Text(
-                            text = details.getHeaderTitle(),
+                            text = details.headerTitle,
                             modifier = Modifier
                                 .align(Alignment.CenterHorizontally)
                                 .padding(bottom = 8.dp)
@@ -159,12 +160,12 @@ private fun OnboardingHeaderView(
                     )
                     {
                         Image(
-                            painter = painterResource(details.getHeaderImage()),
+                            painter = painterResource(details.headerImage),
                             contentDescription = null,
                             modifier = Modifier.aspectRatio(1f, true)
                         )
 
-                        (details.getExtraHeaderImages())?.forEach { image ->
+                        (details.extraHeaderImages)?.forEach { image ->
                             Image(
                                 painter = painterResource(image),
                                 contentDescription = null,
@@ -206,12 +207,12 @@ private fun OnboardingHeaderBackgroundImage(modifier: Modifier, isPreLogin: Bool
             if (isPreLogin) {
                 path.moveTo(width - myFloat, 0f)
                 //2 points, control point, end point
-                path.quadTo(myFloat / 2 + width - 6, height / 2, width - myFloat, height)
+                path.quadraticTo(myFloat / 2 + width - 6, height / 2, width - myFloat, height)
             } else {
                 path.moveTo(0f, height - (myFloat))
                 // Otherwise the bottom edge curves: the ends sit 32 dp above the bottom and the
                 // middle dips to about 16 dp above it.
-                path.quadTo(width / 2, myFloat / 2 + height - 6, width, height - myFloat)
+                path.quadraticTo(width / 2, myFloat / 2 + height - 6, width, height - myFloat)
             }
             // The stroke is at least 4 px wide; at density 3.0 it is 6 px.
             drawPath(path, Color.Black, style = Stroke(max(density * 2f, 4f)), alpha = 1f)
@@ -227,11 +228,11 @@ private fun OnboardingHeaderBackgroundImage(modifier: Modifier, isPreLogin: Bool
             if (isPreLogin) {
                 path.lineTo(width - myFloat, 0f)
                 //2 points, control point, end point
-                path.quadTo(myFloat / 2 + width - 6, height / 2, width - myFloat, height)
+                path.quadraticTo(myFloat / 2 + width - 6, height / 2, width - myFloat, height)
                 path.lineTo(0f, height)
             } else {
                 path.lineTo(0f, height - (myFloat))
-                path.quadTo(width / 2, myFloat / 2 + height - 6, width, height - myFloat)
+                path.quadraticTo(width / 2, myFloat / 2 + height - 6, width, height - myFloat)
                 path.lineTo(width, 0f)
 
             }
@@ -248,7 +249,7 @@ private fun OnboardingHeaderBackgroundImage(modifier: Modifier, isPreLogin: Bool
 
 }
 @Composable
-private fun OnboardingSecondHalf(details: OnboardingDetails, landscape: Boolean, isPreLogin: Boolean, modifier: Modifier)
+internal fun OnboardingSecondHalf(details: OnboardingDetails, landscape: Boolean, isPreLogin: Boolean, modifier: Modifier)
 {
     BoxWithConstraints(
         modifier = modifier
@@ -276,14 +277,14 @@ private fun OnboardingSecondHalf(details: OnboardingDetails, landscape: Boolean,
                 ) {
                     // Dots show only for pre-login onboarding; the landscape flag only chooses
                     // their alignment.
-                    if (details.getIsPreLoginOnboarding()) {
+                    if (details.isPreLoginOnboarding) {
                         OnboardingProgressDotsView(details, landscape)
                     }
                 }
                 OnboardingBodyView(details)
             }
             // onboarding buttons
-            if (details.getIsHomePageOnboarding()) {
+            if (details.isHomePageOnboarding) {
                 HomePageOnboardingButtonsView(details)
             } else {
                 OnboardingButtonsView(details, isPreLogin)
@@ -301,10 +302,10 @@ private fun OnboardingBodyView(details: OnboardingDetails) {
     ) {
         Spacer(
             modifier = Modifier
-                .padding(top = (if (details.getIsPreLoginOnboarding()) 12.dp else 0.dp))
+                .padding(top = (if (details.isPreLoginOnboarding) 12.dp else 0.dp))
         )
         Text(
-            text = (details.getBodyCaption()),
+            text = (details.bodyCaption),
             modifier = Modifier
                 .align(Alignment.Start)
                 .semantics {  }
@@ -316,7 +317,7 @@ private fun OnboardingBodyView(details: OnboardingDetails) {
             modifier = Modifier.padding(4.dp)
         )
         Text(
-            text = details.getBodyContent(),
+            text = details.bodyContent,
             modifier = Modifier
                 .align(Alignment.Start),
             color = Color.Unspecified,
@@ -324,7 +325,7 @@ private fun OnboardingBodyView(details: OnboardingDetails) {
         )
         // The learn-more link appears only on the last mid-login step, and only when that step is
         // two-factor enrollment and not home-page onboarding.
-        if (!details.getIsHomePageOnboarding() && !details.getHasNextStep() && details.getOnboardingStep() == IOnboardingComponentAPI.MidLoginOnboardingSteps.TWO_FACTOR_ENROLLMENT.ordinal) {
+        if (!details.isHomePageOnboarding && !details.hasNextStep && details.onboardingStep == IOnboardingComponentAPI.MidLoginOnboardingSteps.TWO_FACTOR_ENROLLMENT.ordinal) {
                     Column(
                         modifier = Modifier
                             .fillMaxWidth(),
@@ -335,7 +336,7 @@ private fun OnboardingBodyView(details: OnboardingDetails) {
                         )
                         // The body link action may be null; the safe call makes the tap do nothing
                         // in that case.
-                        LearnMoreButton(action = { details.getBodyLinkAction()?.invoke() })
+                        LearnMoreButton(action = { details.bodyLinkAction?.invoke() })
                     }
             }
         }
@@ -347,7 +348,7 @@ private fun OnboardingButtonsView(details: OnboardingDetails, isSecondary: Boole
     // Receiver and filter are created on first read, which is the registration in the
     // DisposableEffect, so recompositions that never register build neither object.
     val loadingReceiver = lazy { OnboardingLoadingIndicatorBroadcastReceiver(shouldShowLoading) }
-    val loadingIntentFilter = lazy { LoadingIndicatorIntentFilterFactory.instance }
+    val loadingIntentFilter = lazy(LoadingIndicatorIntentFilterFactory)
     val context = LocalContext.current
     // Keyed on a constant, so registration happens once when this view enters composition; the
     // returned dispose result unregisters the same receiver when it leaves, so every register call
@@ -373,7 +374,7 @@ private fun OnboardingButtonsView(details: OnboardingDetails, isSecondary: Boole
                 factory = { context: Context ->
                     CoreButton(context).apply {
                         type = CoreButton.ButtonType.STANDARD
-                        text = details.getPositiveButtonText()
+                        text = details.positiveButtonText
                         priority = ButtonPriority.PRIMARY
                         tone = ButtonTone.POSITIVE
                         // Set in both factory and update: factory covers the first creation and
@@ -385,7 +386,7 @@ private fun OnboardingButtonsView(details: OnboardingDetails, isSecondary: Boole
                             (View.IMPORTANT_FOR_ACCESSIBILITY_YES)
                         }
                         setOnClickListener {
-                            details.getPositiveButtonAction().invoke()
+                            details.positiveButtonAction.invoke()
                         }
                     }
                 },
@@ -399,7 +400,7 @@ private fun OnboardingButtonsView(details: OnboardingDetails, isSecondary: Boole
                     it.setDisabled(shouldShowLoading.value)
                 }
             )
-            if (details.getNegativeButtonAction() != null) {
+            if (details.negativeButtonAction != null) {
                 Spacer(
                     modifier = Modifier.padding(vertical = 4.dp)
                 )
@@ -408,9 +409,9 @@ private fun OnboardingButtonsView(details: OnboardingDetails, isSecondary: Boole
                     factory = { context: Context ->
                         CoreButton(context).apply {
                             type = CoreButton.ButtonType.STANDARD
-                            text = details.getNegativeButtonText()
-                            priority = details.getNegativeButtonPriority()
-                            tone = details.getNegativeButtonTone()
+                            text = details.negativeButtonText
+                            priority = details.negativeButtonPriority
+                            tone = details.negativeButtonTone
                             importantForAccessibility = if (isSecondary) {
                                 (View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS)
                             } else {
@@ -420,7 +421,7 @@ private fun OnboardingButtonsView(details: OnboardingDetails, isSecondary: Boole
                                 // Reached only inside the non-null check on
                                 // getNegativeButtonAction, so the invoke runs on a value already
                                 // seen to be present when the button was built.
-                                details.getNegativeButtonAction().invoke()
+                                details.negativeButtonAction.invoke()
                             }
                         }
                     },
@@ -449,21 +450,21 @@ private fun OnboardingButtonsView(details: OnboardingDetails, isSecondary: Boole
 }
 @Composable
 fun OnboardingProgressDotsView(details: OnboardingDetails, isPreLogin: Boolean) {
-        val preLoginSteps = details.getPreLoginStepDots()
-        val midLoginSteps = details.getMidLoginStepDots()
+        val preLoginSteps = details.preLoginStepDots
+        val midLoginSteps = details.midLoginStepDots
         val currentIndex: Int
         val maxIndex: Int
         if (preLoginSteps != null) {
             // indexOf returns -1 when the current step is not in the dot list; the description
             // below then reads position 0 of the total.
             currentIndex =
-                preLoginSteps.indexOf(IOnboardingComponentAPI.PreLoginOnboardingSteps.entries[details.getOnboardingStep()])
+                preLoginSteps.indexOf(IOnboardingComponentAPI.PreLoginOnboardingSteps.entries[details.onboardingStep])
             // maxIndex is a count, not an index: three dots give maxIndex 3 with currentIndex
             // 0..2.
             maxIndex = preLoginSteps.size
         } else if (midLoginSteps != null) {
             currentIndex =
-                midLoginSteps.indexOf(IOnboardingComponentAPI.MidLoginOnboardingSteps.entries[details.getOnboardingStep()])
+                midLoginSteps.indexOf(IOnboardingComponentAPI.MidLoginOnboardingSteps.entries[details.onboardingStep])
             maxIndex = midLoginSteps.size
         } else {
             currentIndex = 0
@@ -522,7 +523,7 @@ private fun HomePageOnboardingButtonsView(details: OnboardingDetails) {
     ) {
         // The how-to button is added only when a body link action exists, so the invoke in its
         // click listener has a value at build time.
-        if (details.getBodyLinkAction() != null) {
+        if (details.bodyLinkAction != null) {
             AndroidView(
                 modifier = Modifier.fillMaxWidth(),
                 factory = { context: Context ->
@@ -533,7 +534,7 @@ private fun HomePageOnboardingButtonsView(details: OnboardingDetails) {
                         tone = ButtonTone.NEUTRAL
 
                         setOnClickListener {
-                            details.getBodyLinkAction().invoke()
+                            details.bodyLinkAction.invoke()
                         }
                     }
                 }
@@ -548,18 +549,18 @@ private fun HomePageOnboardingButtonsView(details: OnboardingDetails) {
         ) {
             // The negative button needs both an action and the show flag; without it the positive
             // button takes the full row width.
-            if (details.getNegativeButtonAction() != null && details.getShowNegativeButton()) {
+            if (details.negativeButtonAction != null && details.hasPreviousStep) {
                 AndroidView(
                     modifier = Modifier.weight(1f),
                     factory = { context: Context ->
                         CoreButton(context).apply {
                             type = CoreButton.ButtonType.STANDARD
-                            text = details.getNegativeButtonText()
+                            text = details.negativeButtonText
                             priority = ButtonPriority.SECONDARY
                             tone = ButtonTone.NEUTRAL
 
                             setOnClickListener {
-                                details.getNegativeButtonAction().invoke()
+                                details.negativeButtonAction.invoke()
                             }
                         }
                     },
@@ -575,12 +576,12 @@ private fun HomePageOnboardingButtonsView(details: OnboardingDetails) {
                 factory = { context: Context ->
                     CoreButton(context).apply {
                         type = CoreButton.ButtonType.STANDARD
-                        text = details.getPositiveButtonText()
+                        text = details.positiveButtonText
                         priority = ButtonPriority.PRIMARY
                         tone = ButtonTone.POSITIVE
 
                         setOnClickListener {
-                            details.getPositiveButtonAction().invoke()
+                            details.positiveButtonAction.invoke()
                         }
                     }
                 },
@@ -609,7 +610,7 @@ fun OnboardingProgressDot(isSelected: Boolean){
 fun LearnMoreButton(action: () -> Unit){
     val shouldShowLoading = remember { mutableStateOf(false) }
     val loadingReceiver = lazy { OnboardingLoadingIndicatorBroadcastReceiver(shouldShowLoading) }
-    val loadingIntentFilter = lazy { LoadingIndicatorIntentFilterProvider.instance }
+    val loadingIntentFilter = lazy(LoadingIndicatorIntentFilterProvider)
     val context = LocalContext.current
     DisposableEffect(true) {
         BroadcastManager.registerReceiver(

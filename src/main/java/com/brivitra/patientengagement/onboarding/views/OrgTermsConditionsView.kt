@@ -1,7 +1,6 @@
 package com.brivitra.patientengagement.onboarding.views
 
 import android.app.Activity
-import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
@@ -76,7 +75,9 @@ import com.brivitra.patientengagement.core.session.IPEOrganization
 import com.brivitra.patientengagement.core.session.UserContext
 import com.brivitra.patientengagement.core.utilities.broadcast.BroadcastManager
 import com.brivitra.patientengagement.onboarding.R
+import com.brivitra.patientengagement.onboarding.broadcast.OnboardingLoadingIndicatorBroadcastReceiver
 import com.brivitra.patientengagement.onboarding.util.OnboardingLoadingIndicator
+import java.io.Serializable
 
 internal class OrgTermsConditionsView : MidLoginActivity() {
 
@@ -95,7 +96,7 @@ internal class OrgTermsConditionsView : MidLoginActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        progressSteps = intent.getSerializableExtraCompat("IOnboardingComponentAPI#EXTRA_MID_LOGIN_PROGRESS_DOTS", Any::class.java) as List<IOnboardingComponentAPI.MidLoginOnboardingSteps>?
+        progressSteps = intent.getSerializableExtraCompat("IOnboardingComponentAPI#EXTRA_MID_LOGIN_PROGRESS_DOTS", Serializable::class.java) as List<IOnboardingComponentAPI.MidLoginOnboardingSteps>?
 
         setContent {
             // The empty handler swallows the back press, so the screen can only be left through
@@ -135,7 +136,7 @@ internal class OrgTermsConditionsView : MidLoginActivity() {
             val separator = context.getString(R.string.wp_onboarding_name_list_separator) + " "
             // With patients [self, A, B] and the separator resource giving ",", this yields "A,
             // B"; with only [self] it yields an empty string.
-            return patients.subList(start, patients.size).joinToString(separator) { it.name }
+            return patients.subList(start, patients.size).joinToString(separator, transform = FullNameMapper)
         }
         return ""
     }
@@ -345,7 +346,7 @@ internal class OrgTermsConditionsView : MidLoginActivity() {
         val isLoading = remember { mutableStateOf(false) }
         // The receiver is created lazily and only rebuilt when the loading state object changes,
         // so register and unregister act on the same instance.
-        val loadingReceiver: Lazy<BroadcastReceiver> = lazy(remember(isLoading) { LoadingReceiverFactory(isLoading) })
+        val loadingReceiver: Lazy<OnboardingLoadingIndicatorBroadcastReceiver> = lazy(remember(isLoading) { LoadingReceiverFactory(isLoading) })
         val loadingFilter: Lazy<IntentFilter> = lazy { IntentFilter(OnboardingLoadingIndicator.LOADING_ACTION) }
         val context = LocalContext.current
         // Keyed on a constant, the receiver is registered once when the buttons enter the

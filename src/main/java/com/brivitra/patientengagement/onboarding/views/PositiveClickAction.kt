@@ -9,6 +9,6 @@ internal class PositiveClickAction(private val view: OrgTermsConditionsView, pri
     override fun invoke() {
         // The context is passed on, so the view can act on the host screen when the terms are
         // accepted.
-        view.onPositiveButtonClicked(context)
+        view.acceptOrgTerms(context)
     }
 }

@@ -19,10 +19,10 @@ internal class PrimaryButtonFactory(
      */
     override fun invoke(context: Context): CoreButton {
         val button = CoreButton(context)
-        button.setType(CoreButton.ButtonType.STANDARD)
-        button.setText(text)
-        button.setPriority(ButtonPriority.PRIMARY)
-        button.setTone(ButtonTone.POSITIVE)
+        button.type = CoreButton.ButtonType.STANDARD
+        button.text = text
+        button.priority = ButtonPriority.PRIMARY
+        button.tone = ButtonTone.POSITIVE
         button.setOnClickListener(PrimaryButtonClickListener(onClick))
         return button
     }

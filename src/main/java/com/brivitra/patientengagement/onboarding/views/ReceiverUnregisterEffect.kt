@@ -1,25 +1,25 @@
 package com.brivitra.patientengagement.onboarding.views
 
 import android.content.Context
-import androidx.compose.runtime.h0
+import androidx.compose.runtime.DisposableEffectResult
 import com.brivitra.patientengagement.core.utilities.broadcast.BroadcastManager
-import kotlin.h
+import com.brivitra.patientengagement.onboarding.broadcast.OnboardingLoadingIndicatorBroadcastReceiver
 
 /**
  * Dispose effect that releases the receiver registered through BroadcastManager when the
  * composable leaves the tree.
  */
-class ReceiverUnregisterEffect: h0 {
+class ReceiverUnregisterEffect: DisposableEffectResult {
   private val context: Context
 
-  private val receiver: h
+  private val receiver: Lazy<OnboardingLoadingIndicatorBroadcastReceiver>
 
-  constructor(context: Context, receiver: h) {
+  constructor(context: Context, receiver: Lazy<OnboardingLoadingIndicatorBroadcastReceiver>) {
     this.context = context
     this.receiver = receiver
   }
 
-  override fun a() {
-    BroadcastManager.unregisterReceiver(context, unwrapLazyValue(receiver))
+  override fun dispose() {
+    BroadcastManager.unregisterReceiver(context, receiver.value)
   }
 }

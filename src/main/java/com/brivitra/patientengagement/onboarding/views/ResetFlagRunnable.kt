@@ -1,14 +1,14 @@
 package com.brivitra.patientengagement.onboarding.views
 
-import androidx.compose.runtime.k1
+import androidx.compose.runtime.MutableState
 
 /**
  * Clears the shared flag; posted by ErrorFlagLambda.
  */
 internal class ResetFlagRunnable: Runnable {
-  private val flag: k1<Boolean>
+  private val flag: MutableState<Boolean>
 
-  constructor(flag: k1<Boolean>) {
+  constructor(flag: MutableState<Boolean>) {
     this.flag = flag
   }
 

@@ -19,10 +19,10 @@ internal class SecondaryButtonFactory(
      */
     override fun invoke(context: Context): CoreButton {
         val button = CoreButton(context)
-        button.setType(CoreButton.ButtonType.STANDARD)
-        button.setText(text)
-        button.setPriority(ButtonPriority.SECONDARY)
-        button.setTone(ButtonTone.NEGATIVE)
+        button.type = CoreButton.ButtonType.STANDARD
+        button.text = text
+        button.priority = ButtonPriority.SECONDARY
+        button.tone = ButtonTone.NEGATIVE
         button.setOnClickListener(SecondaryButtonClickListener(onClick))
         return button
     }

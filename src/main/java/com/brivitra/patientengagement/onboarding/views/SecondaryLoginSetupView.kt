@@ -27,13 +27,14 @@ import com.brivitra.patientengagement.core.utilities.broadcast.BroadcastManager
 import com.brivitra.patientengagement.onboarding.R
 import com.brivitra.patientengagement.onboarding.models.OnboardingDetails
 import com.brivitra.patientengagement.onboarding.util.OnboardingLoadingIndicator
+import java.io.Serializable
 
 /**
  * An Activity that asks the user to set up Secondary Login to enable
  * biometric or passcode logins.
  */
 class SecondaryLoginSetupView : MidLoginActivity() {
-    private var progressDots: List<*>? = null
+    private var progressDots: List<IOnboardingComponentAPI.MidLoginOnboardingSteps>? = null
     private val myChartRefApi = ComponentAPIProvider.getApi(
         ComponentAPIKey.MyChartRef,
         IMyChartRefComponentAPI::class.java
@@ -52,8 +53,8 @@ class SecondaryLoginSetupView : MidLoginActivity() {
         // The progress dots arrive as a serialized extra and are null when the launching intent
         // does not carry them.
         this.progressDots = intent.getSerializableExtraCompat(
-            "IOnboardingComponentAPI#EXTRA_MID_LOGIN_PROGRESS_DOTS", Any::class.java
-        ) as List<*>?
+            "IOnboardingComponentAPI#EXTRA_MID_LOGIN_PROGRESS_DOTS", Serializable::class.java
+        ) as List<IOnboardingComponentAPI.MidLoginOnboardingSteps>?
         setContent {
             Surface(Modifier.fillMaxSize()) { SecondaryLoginSetupComposeView() }
         }
@@ -72,8 +73,8 @@ class SecondaryLoginSetupView : MidLoginActivity() {
         // A null authentication API or no biometric support falls back to the passcode variant of
         // this step.
         if (authComponentAPI?.isBiometricAvailable(context) == true) {
-            onboardingWorkflowStep(
-                onboardingDetails = OnboardingDetails(
+            OnboardingWorkflowStepView(
+                details = OnboardingDetails(
                     IOnboardingComponentAPI.MidLoginOnboardingSteps.SECONDARY_LOGIN_SETUP.ordinal,
                     headerTitle = context.getString(R.string.wp_onboarding_secondary_biometrics),
                     headerImage = R.drawable.fingerprint_on_b,
@@ -81,15 +82,15 @@ class SecondaryLoginSetupView : MidLoginActivity() {
                     bodyContent = context.getString(R.string.wp_onboarding_secondary_biometrics_content, orgName),
                     positiveButtonText = context.getString(R.string.wp_onboarding_secondary_biometrics_positive_button),
                     negativeButtonText = context.getString(R.string.wp_onboarding_skip_button),
-                    onPositiveButtonClick = { showAddBiometricDialog(context) },
-                    onNegativeButtonClick = { skipSetup() },
-                    showProgressDots = true,
-                    progressDots = this@SecondaryLoginSetupView.progressDots
+                    positiveButtonAction = { showAddBiometricDialog(context) },
+                    negativeButtonAction = { skipSetup() },
+                    showProgressIndicator = true,
+                    midLoginStepDots = this@SecondaryLoginSetupView.progressDots
                 )
             )
         } else {
-            onboardingWorkflowStep(
-                onboardingDetails = OnboardingDetails(
+            OnboardingWorkflowStepView(
+                details = OnboardingDetails(
                     IOnboardingComponentAPI.MidLoginOnboardingSteps.SECONDARY_LOGIN_SETUP.ordinal,
                     headerTitle = context.getString(R.string.wp_onboarding_secondary_passcode),
                     headerImage = R.drawable.phone_with_lock,
@@ -97,10 +98,10 @@ class SecondaryLoginSetupView : MidLoginActivity() {
                     bodyContent = context.getString(R.string.wp_onboarding_secondary_passcode_content, orgName),
                     positiveButtonText = context.getString(R.string.wp_onboarding_secondary_passcode_positive_button),
                     negativeButtonText = context.getString(R.string.wp_onboarding_skip_button),
-                    onPositiveButtonClick = { setUpPasscode(context) },
-                    onNegativeButtonClick = { skipSetup() },
-                    showProgressDots = true,
-                    progressDots = this@SecondaryLoginSetupView.progressDots
+                    positiveButtonAction = { setUpPasscode(context) },
+                    negativeButtonAction = { skipSetup() },
+                    showProgressIndicator = true,
+                    midLoginStepDots = this@SecondaryLoginSetupView.progressDots
                 )
             )
         }

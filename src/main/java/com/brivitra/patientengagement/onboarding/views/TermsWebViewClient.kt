@@ -26,7 +26,7 @@ class TermsWebViewClient internal constructor(
     override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
         super.onPageStarted(view, url, favicon)
         // Background and scrollbar are reset at the start of each page, before any content draws.
-        webView.setBackgroundColor(Color.g().toArgb())
+        webView.setBackgroundColor(Color.Transparent.toArgb())
         webView.setVerticalScrollBarEnabled(false)
         // This is cleared on every page start, so each new navigation shows as loading again.
         termsView.isLoadingComplete.value = false

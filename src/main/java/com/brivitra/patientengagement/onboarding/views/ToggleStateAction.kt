@@ -9,6 +9,6 @@ import androidx.compose.runtime.MutableState
 internal class ToggleStateAction(private val state: MutableState<Boolean>) : () -> Unit {
     override fun invoke() {
         // Reads and writes the same state, so two quick calls restore the first value.
-        state.value = toggled(state.value)
+        state.value = negate(state.value)
     }
 }

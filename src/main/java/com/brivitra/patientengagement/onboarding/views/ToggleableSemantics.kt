@@ -1,7 +1,7 @@
 package com.brivitra.patientengagement.onboarding.views
 
+import androidx.compose.ui.semantics.isTraversalGroup
 import androidx.compose.ui.semantics.SemanticsPropertyReceiver
-import androidx.compose.ui.semantics.t
 
 /**
  * Sets a boolean semantics property to true.
@@ -11,6 +11,6 @@ internal object ToggleableSemantics : (SemanticsPropertyReceiver) -> Unit {
      * Same call as the clickable and selectable variants, kept as its own object.
      */
     override fun invoke(semantics: SemanticsPropertyReceiver) {
-        t.k0(semantics, true)
+        semantics.isTraversalGroup = true
     }
 }

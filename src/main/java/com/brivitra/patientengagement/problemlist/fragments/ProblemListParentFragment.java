@@ -80,18 +80,18 @@ public class ProblemListParentFragment extends Fragment implements  IMyChartNowC
     }
 
     private void attachSwitcherFragment() {
-        FragmentTransaction transaction = getChildFragmentManager().q();
-        transaction.t(R.id.wp_problemlist_parent_fragment_switcher_layout, this.switcher.getFragment());
-        transaction.j();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.replace(R.id.wp_problemlist_parent_fragment_switcher_layout, this.switcher.getFragment());
+        transaction.commit();
     }
 
     @Override
     public void onContextSwitched(IMyChartNowComponentAPI.MyChartNowSwitcherContext myChartNowSwitcherContext) {
         // Content is replaced in one container, so switching contexts swaps the encounter list and
         // the health summary.
-        FragmentTransaction transaction = getChildFragmentManager().q();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         if(myChartNowSwitcherContext == IMyChartNowComponentAPI.MyChartNowSwitcherContext.Encounter){
-            transaction.t(R.id.wp_problemlist_parent_fragment_content_layout,EncounterSpecificProblemListFragment.newInstance(encounterContext));
+            transaction.replace(R.id.wp_problemlist_parent_fragment_content_layout,EncounterSpecificProblemListFragment.newInstance(encounterContext));
         }
         else{
             IHealthSummaryBridgingComponentAPI healthSummaryAPI = (IHealthSummaryBridgingComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.HealthSummaryBridging, IHealthSummaryBridgingComponentAPI.class);
@@ -102,9 +102,9 @@ public class ProblemListParentFragment extends Fragment implements  IMyChartNowC
                 return;
             }
 
-            transaction.t(R.id.wp_problemlist_parent_fragment_content_layout, healthSummaryAPI.getHealthSummaryFragment(getContext()));
+            transaction.replace(R.id.wp_problemlist_parent_fragment_content_layout, healthSummaryAPI.getHealthSummaryFragment(getContext()));
         }
-        transaction.j();
+        transaction.commit();
     }
 
     private IComponentHost getComponentHost()

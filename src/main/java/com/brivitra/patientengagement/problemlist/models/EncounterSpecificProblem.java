@@ -42,7 +42,7 @@ public class EncounterSpecificProblem implements Parcelable, IInlineEducationSou
     }
 
     @Override
-    public String getId() {
+    public String getName4() {
         return _problemId;
     }
 

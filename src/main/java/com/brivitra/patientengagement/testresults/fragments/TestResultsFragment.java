@@ -115,7 +115,7 @@ public class TestResultsFragment extends Fragment implements IMyChartNowComponen
     private final BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            switch (BroadcastGlobalsKt.getAction(intent)) {
+            switch (BroadcastGlobalsKt.getActionOrEmpty(intent)) {
                 // A change in the community connection discards every loaded result and starts
                 // again from the first page.
                 case ACTION_COMMUNITY_CONNECTION_UPDATE:
@@ -319,9 +319,9 @@ public class TestResultsFragment extends Fragment implements IMyChartNowComponen
     // Helper Methods
     private void attachSwitcherFragment() {
         FragmentManager fragmentManager = getChildFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.q();
-        fragmentTransaction.t(R.id.wp_testresults_parent_fragment_switcher_layout, myChartNowSwitcher.getFragment());
-        fragmentTransaction.j();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.wp_testresults_parent_fragment_switcher_layout, myChartNowSwitcher.getFragment());
+        fragmentTransaction.commit();
     }
 
     private void resetLoadState() {
@@ -613,7 +613,7 @@ public class TestResultsFragment extends Fragment implements IMyChartNowComponen
 
         HashSet<String> successfulIds = new HashSet<>();
         for (IncrementalLoadingTracker loadingTracker : trackers) {
-            if (loadingTracker.isComplete()) {
+            if (loadingTracker.getDone()) {
                 // An organization counts as successful when its tracker is complete. Every other
                 // organization in the response is returned.
                 successfulIds.add(loadingTracker.getOrganization().getOrganizationID());
@@ -636,12 +636,12 @@ public class TestResultsFragment extends Fragment implements IMyChartNowComponen
         }
         if (trackers.size() == 1) {
             // A single tracker relies on its next link: an empty link means finished.
-            return !trackers.get(0).getNextLink().equals("");
+            return !trackers.get(0).getNextItemID().equals("");
         }
 
         // With several trackers, loading continues while any organization is incomplete.
         for (IncrementalLoadingTracker tracker : trackers) {
-            if (!tracker.isComplete()) {
+            if (!tracker.getDone()) {
                 return true;
             }
         }
@@ -673,7 +673,7 @@ public class TestResultsFragment extends Fragment implements IMyChartNowComponen
         adapter = new TestResultsAdapter(getActivePatientContext(), encounterContext, new ArrayList<TestResult>(),
                 interconnectUrl, allowDetailTaps, title, isEncounterMode);
         recyclerView.setAdapter(adapter);
-        recyclerView.j(new DividerItemDecoration(getContext(), DividerItemDecoration.HORIZONTAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.HORIZONTAL));
         adapter.setListener(this);
         if (theme != null) {
             recyclerView.setBackgroundColor(theme.getBrandedColor(getContext(), IPETheme.BrandedColor.BACKGROUND_COLOR));

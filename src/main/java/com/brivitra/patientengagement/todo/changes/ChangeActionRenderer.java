@@ -47,7 +47,7 @@ public abstract class ChangeActionRenderer {
         // Without a current theme no icon is set at all, not even untinted.
         if (theme != null) {
             int tintColor = theme.getBrandedColor(iconView.getContext(), IPETheme.BrandedColor.TINT_COLOR);
-            iconView.setImageDrawable(ToDoUtils.DrawableUtils.tintDrawable(getIcon(iconView.getContext(), obj), tintColor));
+            iconView.setImageDrawable(ToDoUtils.DrawableTintUtils.tintDrawable(getIcon(iconView.getContext(), obj), tintColor));
         }
     }
 

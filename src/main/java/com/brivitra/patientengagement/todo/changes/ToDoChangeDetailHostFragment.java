@@ -34,12 +34,12 @@ public class ToDoChangeDetailHostFragment extends Fragment {
 
         // Adds the child only if not already attached, so one transaction never adds it twice.
         if (!detailFragment.isAdded()) {
-            trans.c(R.id.wp_todo_change_details_fragment_layout, detailFragment, "ToDo.changes.ToDoChangeDetailFragment");
+            trans.add(R.id.wp_todo_change_details_fragment_layout, detailFragment, "ToDo.changes.ToDoChangeDetailFragment");
         }
 
-        if ((!trans.r())) {
-            trans.j();
-            fm.g0();
+        if ((!trans.isEmpty())) {
+            trans.commit();
+            fm.executePendingTransactions();
 
         }
     }

@@ -187,11 +187,11 @@ public class ToDoChangesFragment extends Fragment implements ToDoFragment.Change
             if (detailFragment != null && fragmentManager != null) {
                 // Replaces the component frame and adds to the back stack so Back returns to this
                 // list.
-                fragmentManager.q().b(R.id.wp_component_frame, detailFragment).h(null).j();
+                fragmentManager.beginTransaction().add(R.id.wp_component_frame, detailFragment).addToBackStack(null).commit();
                 if (!change.isViewedByUser()) {
                     // Looks up the host by tag rather than using the parent, so only a fragment
                     // registered under that tag is marked.
-                    Fragment toDoHostFragment = fragmentManager.l0("ToDo.tasks.ToDoHostFragment");
+                    Fragment toDoHostFragment = fragmentManager.findFragmentByTag("ToDo.tasks.ToDoHostFragment");
                     if (toDoHostFragment instanceof ToDoHostFragment) {
                         ((ToDoHostFragment) toDoHostFragment).markChangeSeen(change);
                     }

@@ -114,9 +114,9 @@ public class ToDoComponentHostFragment extends Fragment {
             // Only fragments not yet added are committed, which avoids a duplicate add when the
             // tagged fragment was already found.
             if (!hostFragment.isAdded()) {
-                getFragmentManager().q()
-                        .c(R.id.wp_component_frame, hostFragment, "ToDo.tasks.ToDoHostFragment")
-                        .j();
+                getFragmentManager().beginTransaction()
+                        .add(R.id.wp_component_frame, hostFragment, "ToDo.tasks.ToDoHostFragment")
+                        .commit();
             }
         }
 

@@ -166,7 +166,7 @@ public class Appointment implements Matchable, Parcelable {
     }
 
     @Override
-    public boolean matchesAppointment(Matchable appointment) {
+    public boolean matches(Matchable appointment) {
         return false;
     }
 

@@ -76,11 +76,11 @@ public class MedsBucketTask extends TaskGroup {
     }
 
     public int getMarTaskCount() {
-        return TaskInstance.getTaskCount(Task.TaskDocType.MAR, getStatus());
+        return TaskInstance.getStatusIcon(Task.TaskDocType.MAR, getStatus());
     }
 
     public String getMarDocTypeLabel(Context context) {
-        return TaskInstance.getDocTypeLabel(context, Task.TaskDocType.MAR, getStatus());
+        return TaskInstance.getStatusText(context, Task.TaskDocType.MAR, getStatus());
     }
 
     public List<MedsGroupTask> getGroupTasks() {

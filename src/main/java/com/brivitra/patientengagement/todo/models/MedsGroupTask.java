@@ -154,9 +154,9 @@ public class MedsGroupTask extends TaskGroup {
         String freqGroup = null;
 
         if(ti != null && ti.size()>0){
-            freqGroup = ti.get(0).getTaskInfo().getFrequencyGroup();
+            freqGroup = ti.get(0).getTaskInfo().getDetail();
             for(TaskInstance t : ti){
-                if(freqGroup == null || !freqGroup.equals(t.getTaskInfo().getFrequencyGroup()))
+                if(freqGroup == null || !freqGroup.equals(t.getTaskInfo().getDetail()))
                     return true;
             }
         }

@@ -39,7 +39,7 @@ public class QuestionnaireTaskFilter {
         for (Task task: (List<Task>)getQuestionnaireTasks()) {
             // Safe to dereference the series because getQuestionnaireTasks already excluded null
             // ones.
-            if (task.getTaskInfo().getQuestionnaireSeries().getSeriesType() == seriesType) {
+            if (task.getTaskInfo().getQuestionnaireSeries().getPersistentQuestionnaireSeriesType() == seriesType) {
                 seriesTypeTasks.add(task);
             }
         }

@@ -103,7 +103,7 @@ public class TaskGroup implements Matchable, Parcelable {
      * @return True if both TaskGroups have the same groupDate and the same non-null NotificationGroup.
      */
     @Override
-    public boolean isSameGroup(Matchable m) {
+    public boolean matches(Matchable m) {
         if (m instanceof TaskGroup) {
             TaskGroup tg = (TaskGroup) m;
             // Throws if this group has no date yet; two groups whose notification groups are both

@@ -146,7 +146,7 @@ public class TaskInstance implements Matchable, Parcelable {
     }
 
     @Override
-    public boolean isSameTask(Matchable other) {
+    public boolean matches(Matchable other) {
         boolean isSame = false;
 
         if (other instanceof TaskInstance) {
@@ -235,10 +235,10 @@ public class TaskInstance implements Matchable, Parcelable {
     public boolean equals(Object obj) {
         //noinspection SimplifiableIfStatement
         if (obj instanceof Matchable) {
-            return isSameTask((Matchable) obj);
+            return matches((Matchable) obj);
         } else {
             Matchable matchable = null;
-            return isSameTask(matchable);
+            return matches(matchable);
         }
     }
 

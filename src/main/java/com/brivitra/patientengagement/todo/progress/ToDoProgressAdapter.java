@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.brivitra.patientengagement.todo.R$layout;
+import com.brivitra.patientengagement.todo.R;
 import com.brivitra.patientengagement.todo.models.Task;
 import com.brivitra.patientengagement.todo.models.TaskInstance;
 import com.brivitra.patientengagement.todo.models.TaskTypeProgress;
@@ -101,7 +101,7 @@ public class ToDoProgressAdapter extends RecyclerView.Adapter
         switch(viewTypeEnum)
         {
             case HEADER:
-                View headerView = LayoutInflater.from(parent.getContext()).inflate(R$layout.wp_todo_progress_header_view, parent, false);
+                View headerView = LayoutInflater.from(parent.getContext()).inflate(R.layout.wp_todo_progress_header_view, parent, false);
                 holder = new ProgressHeaderViewHolder(headerView, parent.getContext(), parent);
                 // The header can only switch ranges when the count provider also handles segment
                 // selection.
@@ -111,7 +111,7 @@ public class ToDoProgressAdapter extends RecyclerView.Adapter
                 }
                 break;
             case TO_DO_PROGRESS_CELL:
-                View progressCell = LayoutInflater.from(parent.getContext()).inflate(R$layout.wp_todo_progress_cell_view, parent, false);
+                View progressCell = LayoutInflater.from(parent.getContext()).inflate(R.layout.wp_todo_progress_cell_view, parent, false);
                 holder = new ProgressCellViewHolder(progressCell);
                 break;
             default:

@@ -14,9 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.brivitra.patientengagement.core.session.PatientContext;
 import com.brivitra.patientengagement.core.ui.GifView;
 import com.brivitra.patientengagement.core.utilities.ToastUtil;
-import com.brivitra.patientengagement.todo.R$id;
-import com.brivitra.patientengagement.todo.R$layout;
-import com.brivitra.patientengagement.todo.R$string;
+import com.brivitra.patientengagement.todo.R;
 import com.brivitra.patientengagement.todo.models.Task;
 import com.brivitra.patientengagement.todo.models.service.GetProgressServiceResponse;
 import com.brivitra.patientengagement.todo.shared.SegmentedControl;
@@ -73,6 +71,36 @@ public class ToDoProgressDisplayFragment extends Fragment implements SegmentedCo
     }
 
     /**
+     * While the current range loads, its header shows loading.
+     */
+    public void setProgressLoading(boolean requestInProgress, ProgressRange loadingRange)
+    {
+        if(adapter != null && loadingRange == range)
+        {
+            adapter.setHeaderLoading(!requestInProgress);
+        }
+    }
+
+    /**
+     * Shows the loaded progress of a range, or its failure.
+     */
+    public void setProgressVisible(boolean visible, ProgressRange loadedRange)
+    {
+        if(adapter == null)
+        {
+            return;
+        }
+        if(visible)
+        {
+            onProgressLoaded(true, loadedRange);
+        }
+        else
+        {
+            onProgressLoadFailed(true, loadedRange);
+        }
+    }
+
+    /**
      * Resets the displayed progress if the failed load was for the current range
      * @param loaded whether to update the header state
      * @param failedRange the date range whose load failed
@@ -86,7 +114,7 @@ public class ToDoProgressDisplayFragment extends Fragment implements SegmentedCo
 
             if(showErrorToasts)
             {
-                ToastUtil.makeText(getContext(), getString(R$string.wp_todo_progress_error_loading_task_data), 3).show();
+                ToastUtil.makeText(getContext(), getString(R.string.wp_todo_progress_error_loading_task_data), 3).show();
             }
         }
 
@@ -122,7 +150,7 @@ public class ToDoProgressDisplayFragment extends Fragment implements SegmentedCo
 
                 if(showErrorToasts)
                 {
-                    ToastUtil.makeText(getContext(), getString(R$string.wp_todo_progress_no_task_data_found), 3).show();
+                    ToastUtil.makeText(getContext(), getString(R.string.wp_todo_progress_no_task_data_found), 3).show();
                 }
                 // Returns early, so an empty result never changes the header loading state.
                 return;
@@ -157,7 +185,7 @@ public class ToDoProgressDisplayFragment extends Fragment implements SegmentedCo
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View progressView = inflater.inflate(R$layout.wp_todo_progress_fragment, container, false);
+        View progressView = inflater.inflate(R.layout.wp_todo_progress_fragment, container, false);
         progressView.setBackgroundColor(ToDoThemeUtil.getBackgroundColor(getContext(), ToDoThemeUtil.getCurrentTimeOfDay()));
         adapter = new ToDoProgressAdapter();
 
@@ -228,18 +256,18 @@ public class ToDoProgressDisplayFragment extends Fragment implements SegmentedCo
     public void onViewCreated(View view, Bundle savedInstanceState)
     {
         super.onViewCreated(view, savedInstanceState);
-        headerAnimation = view.findViewById(R$id.headerProgressBaseAnimation);
+        headerAnimation = view.findViewById(R.id.headerProgressBaseAnimation);
         headerAnimation.setResourceIds(new int[]{ToDoThemeUtil.getHeaderBaseAnimation(ToDoThemeUtil.getCurrentTimeOfDay())});
         // The resource comes from the time of day at the moment the view is created.
         headerAnimation.startAnimation(ToDoThemeUtil.getHeaderBaseAnimation(ToDoThemeUtil.getCurrentTimeOfDay()), -1);
-        ImageView footerAnimation = view.findViewById(R$id.footerProgressImage);
+        ImageView footerAnimation = view.findViewById(R.id.footerProgressImage);
         // A footer drawable of 0 means there is no footer image, so it is left unset.
         if(ToDoThemeUtil.getFooterDrawable(ToDoThemeUtil.getCurrentTimeOfDay()) != 0)
         {
             footerAnimation.setImageDrawable(getContext().getDrawable(ToDoThemeUtil.getFooterDrawable(ToDoThemeUtil.getCurrentTimeOfDay())));
         }
 
-        RecyclerView recyclerView = view.findViewById(R$id.wp_todo_progress_recycler_view);
+        RecyclerView recyclerView = view.findViewById(R.id.wp_todo_progress_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         // Allows up to 10 spare cells in the pool, enough for the six cell rows.
         recyclerView.getRecycledViewPool().setMaxRecycledViews(ToDoProgressAdapter.ToDoProgressViewType.TO_DO_PROGRESS_CELL.getValue(), 10);

@@ -73,8 +73,8 @@ public class PatientCreatedTasksFragment extends Fragment implements Observer, V
         // Called right after removal so that deleting the last task swaps the list for the empty
         // view.
         showTaskList();
-        ToDoWebServiceFactory.getInstance().deletePatientTask(getPatientContext(), task)
-                .onComplete(new OnDeleteCompleteListener()).onError(new OnDeleteErrorListener()).run();
+        ToDoWebServiceFactory.getInstance().createPatientTask(getPatientContext(), task)
+                .setCompleteListener(new OnDeleteCompleteListener()).setErrorListener(new OnDeleteErrorListener()).run();
     }
 
     /**
@@ -131,7 +131,7 @@ public class PatientCreatedTasksFragment extends Fragment implements Observer, V
         // Hides this list from accessibility while the detail screen is pushed on top; onResume
         // restores it.
         getView().setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
-        Fragment fragment = PatientCreatedTaskDetailFragment.newInstance(getPatientContext(), task);
+        Fragment fragment = CreateTaskFragment.newInstance(getPatientContext(), task);
         // Target lets the detail fragment report back through onHostResult.
         fragment.setTargetFragment(this, 0);
         if (hostReference != null && hostReference.get() != null) {
@@ -184,10 +184,10 @@ public class PatientCreatedTasksFragment extends Fragment implements Observer, V
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        builder.v(R.string.wp_todo_patientcreatedtask_delete_title)
-                .j(getContext().getString(R.string.wp_todo_patientcreatedtask_delete_body, task.getTitle()))
-                .d(true)
-                .r(R.string.wp_todo_patientcreatedtask_delete_confirm, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.wp_todo_patientcreatedtask_delete_title)
+                .setMessage(getContext().getString(R.string.wp_todo_patientcreatedtask_delete_body, task.getTitle()))
+                .setCancelable(true)
+                .setPositiveButton(R.string.wp_todo_patientcreatedtask_delete_confirm, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // The dialog's confirm button reports BUTTON_POSITIVE; any other id is
                         // ignored.
@@ -196,8 +196,8 @@ public class PatientCreatedTasksFragment extends Fragment implements Observer, V
                         }
                     }
                 })
-                .l(R.string.wp_todo_patientcreatedtask_delete_cancel, null)
-                .y();
+                .setNegativeButton(R.string.wp_todo_patientcreatedtask_delete_cancel, null)
+                .show();
     }
 
     public void onTasksLoaded(PatientCreatedTasksViewModel.LoadResult result) {
@@ -210,7 +210,7 @@ public class PatientCreatedTasksFragment extends Fragment implements Observer, V
             if (getActivity() != null) {
                 ToastUtil.makeToastFromResource(getActivity(), R.string.wp_generic_servererror, Toast.LENGTH_LONG).show();
             }
-            getFragmentManager().h1();
+            getFragmentManager().popBackStackImmediate();
         } else {
             adapter.setTasks(result.getTasks());
             showTaskList();

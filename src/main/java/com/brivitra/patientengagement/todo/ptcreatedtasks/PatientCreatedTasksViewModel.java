@@ -36,8 +36,8 @@ public class PatientCreatedTasksViewModel extends ViewModel {
                                      OnWebServiceErrorListener errorCallback) {
             ToDoWebServiceFactory.getInstance()
                     .getTasks(ctx)
-                    .onComplete(completeCallback)
-                    .onError(errorCallback)
+                    .setCompleteListener(completeCallback)
+                    .setErrorListener(errorCallback)
                     .run();
         }
     }
@@ -106,7 +106,7 @@ public class PatientCreatedTasksViewModel extends ViewModel {
             public void onWebServiceError(WebServiceFailedException ex) {
                 // A failure publishes a result with a null list, which the fragment must check
                 // through isFailed.
-                PatientCreatedTasksViewModel.this.results.n(new LoadResult(true));
+                PatientCreatedTasksViewModel.this.results.postValue(new LoadResult(true));
             }
         });
     }
@@ -153,6 +153,6 @@ public class PatientCreatedTasksViewModel extends ViewModel {
             }
         });
 
-        results.n(new LoadResult(tasks));
+        results.postValue(new LoadResult(tasks));
     }
 }

@@ -66,7 +66,7 @@ public class QuestionnaireListFragment extends Fragment implements Questionnaire
 
         FragmentManager fragmentManager = getFragmentManager();
         if (fragmentManager != null) {
-            fragmentManager.h1();
+            fragmentManager.popBackStackImmediate();
         }
     }
 
@@ -133,7 +133,7 @@ public class QuestionnaireListFragment extends Fragment implements Questionnaire
         if (context != null) {
             // The divider is added only when a context exists, because DividerItemDecoration needs
             // one to read its drawable.
-            recyclerView.j(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
+            recyclerView.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
         }
 
         TextView emptyText = view.findViewById(R.id.wp_todo_questionnaires_list_empty_text);

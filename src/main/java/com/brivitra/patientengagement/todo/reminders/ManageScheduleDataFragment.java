@@ -337,13 +337,13 @@ public class ManageScheduleDataFragment extends Fragment {
     }
 
     interface ScheduleDataHost {
-        void onTimeZoneChanged(String newTimeZone);
-        void updateGroupTime(String groupNamer, int newTime);
-        void setGroupEnabled(boolean enabled);
+        void openTimeZonePicker(String newTimeZone);
+        void setGroupTime(String groupNamer, int newTime);
+        void setAlertsEnabled(boolean enabled);
         TimeZoneSetting getTimeZoneSetting();
-        List getNotificationGroups();
-        List getGroupsForZone(String zone);
-        int getLoadStatus();
-        boolean isSaveInProgress();
+        List getTaskGroups();
+        List getVisibleTasks(String zone);
+        int getMode();
+        boolean isReadOnly();
     }
 }

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j0;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.brivitra.patientengagement.core.component.IComponentHost;
 import com.brivitra.patientengagement.core.component.NavigationType;
@@ -21,7 +21,7 @@ import com.brivitra.patientengagement.todo.models.Matchable;
 import com.brivitra.patientengagement.todo.models.MedsBucketTask;
 import com.brivitra.patientengagement.todo.models.MedsGroupTask;
 import com.brivitra.patientengagement.todo.models.TaskInstance;
-import com.brivitra.patientengagement.todo.models.TemporaryCache;
+import com.brivitra.patientengagement.todo.models.ToDoDataHolder;
 import com.brivitra.patientengagement.todo.models.TimeZoneInfo;
 import com.brivitra.patientengagement.todo.models.TimeZoneSetting;
 import com.brivitra.patientengagement.todo.models.ToDoShared;
@@ -65,26 +65,26 @@ public class ManageScheduleHostFragment extends Fragment
      */
     private void setUpChildFragments() {
         FragmentManager fm = getChildFragmentManager();
-        j0 t = fm.q();
-        dataFragment = (ManageScheduleDataFragment) fm.l0("ToDo.reminders.ManageScheduleDataFragment");
+        FragmentTransaction t = fm.beginTransaction();
+        dataFragment = (ManageScheduleDataFragment) fm.findFragmentByTag("ToDo.reminders.ManageScheduleDataFragment");
         if (dataFragment == null) {
             dataFragment = ManageScheduleDataFragment.newInstance(getPatientContext());
         }
         if (!dataFragment.isAdded()) {
-            t.c(R.id.wp_schedule_fragment_container, dataFragment, "ToDo.reminders.ManageScheduleDataFragment");
+            t.add(R.id.wp_schedule_fragment_container, dataFragment, "ToDo.reminders.ManageScheduleDataFragment");
         }
-        displayFragment = (ManageScheduleDisplayFragment) fm.l0("ToDo.reminders.ManageScheduleDisplayFragment");
+        displayFragment = (ManageScheduleDisplayFragment) fm.findFragmentByTag("ToDo.reminders.ManageScheduleDisplayFragment");
         if (displayFragment == null) {
             displayFragment = ManageScheduleDisplayFragment.newInstance(getPatientContext());
         }
         if (!displayFragment.isAdded()) {
-            t.c(R.id.wp_schedule_fragment_container, displayFragment, "ToDo.reminders.ManageScheduleDisplayFragment");
+            t.add(R.id.wp_schedule_fragment_container, displayFragment, "ToDo.reminders.ManageScheduleDisplayFragment");
         }
         // Commits only when something was added, then runs pending transactions at once, so both
         // children exist before any callback reaches them.
-        if (!t.r()) {
-            t.j();
-            fm.g0();
+        if (!t.isEmpty()) {
+            t.commit();
+            fm.executePendingTransactions();
         }
     }
 
@@ -183,7 +183,7 @@ public class ManageScheduleHostFragment extends Fragment
     }
 
     @Override
-    public void refreshData() {
+    public void onGroupsLoaded() {
         displayFragment.reloadData();
     }
 
@@ -194,20 +194,20 @@ public class ManageScheduleHostFragment extends Fragment
     public void saveTimeZone(TimeZoneInfo timeZoneInfo) {
         // Marks the session as changed, so onStop reports OK to the target.
         settingUpdated = true;
-        dataFragment.setNotificationTimeZoneTitle(timeZoneInfo.getTitle());
+        dataFragment.updateTimeZone(timeZoneInfo.getTitle());
         // getPatientContext() or getPatient() being null throws here. The cached value is shared
         // by patient identifier.
-        TemporaryCache.put("ToDo.ToDoDataHolder#KEY_TO_DO_TIMEZONE",timeZoneInfo,getPatientContext().getPatient().getIdentifier());
+        ToDoDataHolder.put("ToDo.ToDoDataHolder#KEY_TO_DO_TIMEZONE",timeZoneInfo,getPatientContext().getPatient().getIdentifier());
         setAccessibilityHidden(true);
     }
 
     @Override
-    public void onTimeZoneChanging() {
+    public void onSaveStarted() {
         displayFragment.onTimeZoneChanging();
     }
 
     @Override
-    public void refreshSelectedItem() {
+    public void onGroupEnabledError() {
         displayFragment.refreshSelectedItem();
     }
 
@@ -227,32 +227,32 @@ public class ManageScheduleHostFragment extends Fragment
     @Override
     public void setGroupTime(String groupId, int groupTime) {
         settingUpdated = true;
-        dataFragment.setGroupTime(groupId,groupTime);
+        dataFragment.updateGroupTime(groupId,groupTime);
     }
 
     @Override
     public int getMode() {
-        return dataFragment.getMode();
+        return dataFragment.getLoadStatus();
     }
 
     @Override
     public boolean isReadOnly() {
-        return dataFragment.isReadOnly();
+        return dataFragment.isSaveInProgress();
     }
 
     @Override
     public void setAlertsEnabled(boolean pSettingEnabled) {
         settingUpdated = true;
-        dataFragment.setAlertsEnabled(pSettingEnabled);
+        dataFragment.updateGroupEnabled(pSettingEnabled);
     }
 
     @Override
-    public void refreshGroup(String groupId) {
+    public void onGroupTimeSaved(String groupId) {
         displayFragment.refreshGroup(groupId);
     }
 
     @Override
-    public void onTimeZoneDiffersChanged(boolean pIsChecked) {
+    public void onGroupEnabledChanged(boolean pIsChecked) {
         displayFragment.onAlertTimeZoneDiffersChanged(pIsChecked);
     }
 
@@ -266,18 +266,18 @@ public class ManageScheduleHostFragment extends Fragment
     }
 
     @Override
-    public void refreshGroupItem(String groupId) {
+    public void onGroupTimeError(String groupId) {
         displayFragment.refreshGroupItem(groupId);
     }
 
     @Override
-    public void refreshIfReady() {
+    public void onGroupsError() {
         displayFragment.refreshIfReady();
     }
 
     @Override
     public TimeZoneSetting getTimeZoneSetting() {
-        return dataFragment.getTimeZoneSetting();
+        return dataFragment.getTimeZoneSettingValue();
     }
 
     @Override
@@ -309,7 +309,7 @@ public class ManageScheduleHostFragment extends Fragment
         if (getPatientContext() != null&&getPatientContext().getPatient() != null) {
             // The task cache may be empty, for example after process death. Groups then show no
             // tasks but still load.
-            model = (ListItemModel) TemporaryCache.get("ToDo.ToDoDataHolder#KEY_TO_DO_TASKS",getPatientContext().getPatient().getIdentifier());
+            model = (ListItemModel) ToDoDataHolder.get("ToDo.ToDoDataHolder#KEY_TO_DO_TASKS",getPatientContext().getPatient().getIdentifier());
         }
         if (model != null) {
             groupTasksByBucket(model.getEntries());
@@ -363,7 +363,7 @@ public class ManageScheduleHostFragment extends Fragment
     }
 
     @Override
-    public void onNotificationTimeZoneChanged(String timeZone) {
+    public void onTimeZoneSaved(String timeZone) {
         // Redraws every row first for the new offset, then sends the partial update to the
         // selected row.
         displayFragment.refreshChangedItems();
@@ -371,7 +371,7 @@ public class ManageScheduleHostFragment extends Fragment
     }
 
     @Override
-    public void onTimeZoneChangeFinished() {
+    public void onTimeZoneError() {
         displayFragment.refreshSelectedItem();
     }
 
@@ -386,7 +386,7 @@ public class ManageScheduleHostFragment extends Fragment
 
     @Override
     public List getTaskGroups() {
-        return dataFragment.getTaskGroups();
+        return dataFragment.getNotificationGroups();
     }
 
     @Override

@@ -311,7 +311,7 @@ public class NotificationSettingsFragment extends Fragment {
             boolean isBannerEnabled,
             boolean isVibrateEnabled,
             boolean isSoundEnabled) {
-        if (ToDoUtils.canSaveNotificationSettings(this.getPatientContext())) {
+        if (ToDoUtils.canPersonalizeAssignedTaskTime(this.getPatientContext())) {
             // A new object is built with all eight values; the local settings change only after
             // the server accepts it.
             NotificationSetting currentSettings = new NotificationSetting();

@@ -23,7 +23,7 @@ public class ReminderTimeZoneViewHolder extends RecyclerView.ViewHolder implemen
 
     private LinearLayout timeZoneRow;
     private LinearLayout alertRow;
-    private ReminderScheduleAdapter.ScheduleDataHost host;
+    private ManageScheduleDataFragment.ScheduleDataHost host;
     private PatientContext patientContext;
     private TextView timeZoneText;
     private Switch alertSwitch;
@@ -38,7 +38,7 @@ public class ReminderTimeZoneViewHolder extends RecyclerView.ViewHolder implemen
      * The host supplies read-only state, the current time zone setting and the callbacks that save
      * alerts or open the picker.
      */
-    public ReminderTimeZoneViewHolder(View itemView, ReminderScheduleAdapter.ScheduleDataHost host, PatientContext patientContext) {
+    public ReminderTimeZoneViewHolder(View itemView, ManageScheduleDataFragment.ScheduleDataHost host, PatientContext patientContext) {
         super(itemView);
         this.rootView = itemView;
         this.host = host;

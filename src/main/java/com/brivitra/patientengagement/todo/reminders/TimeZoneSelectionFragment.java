@@ -92,7 +92,7 @@ public class TimeZoneSelectionFragment extends Fragment {
 
         ToDoWebServiceFactory.getInstance()
                 .getTaskHistory(getPatientContext())
-                .setOnCompleteListener(new OnWebServiceCompleteListener<GetTimeZoneListServiceResponse>() {
+                .setCompleteListener(new OnWebServiceCompleteListener<GetTimeZoneListServiceResponse>() {
                     @Override
                     public void onWebServiceComplete(GetTimeZoneListServiceResponse response) {
                         // Entries are appended to the field rather than replacing it, so a second
@@ -103,7 +103,7 @@ public class TimeZoneSelectionFragment extends Fragment {
                         updateListVisibility();
                     }
                 })
-                .setOnErrorListener(new OnWebServiceErrorListener() {
+                .setErrorListener(new OnWebServiceErrorListener() {
                     @Override
                     public void onWebServiceError(WebServiceFailedException e) {
                         // After an error the list is marked loaded so the empty message replaces
@@ -300,13 +300,13 @@ public class TimeZoneSelectionFragment extends Fragment {
     }
 
     /**
-     * Only a ReminderEditScheduleFragment target gets the result; any other target ignores the
+     * Only a ManageScheduleHostFragment target gets the result; any other target ignores the
      * tap.
      */
     public void returnTimeZone(TimeZoneInfo timeZoneInfo){
         Fragment targetFragment = getTargetFragment();
-        if(targetFragment instanceof ReminderEditScheduleFragment) {
-            ReminderEditScheduleFragment host = (ReminderEditScheduleFragment) targetFragment;
+        if(targetFragment instanceof ManageScheduleHostFragment) {
+            ManageScheduleHostFragment host = (ManageScheduleHostFragment) targetFragment;
             //Close keyboard
             InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
@@ -314,7 +314,7 @@ public class TimeZoneSelectionFragment extends Fragment {
             host.enableEditing();
             // The picker is popped before saving so the edit screen is showing when the save
             // starts.
-            getFragmentManager().h1();
+            getFragmentManager().popBackStackImmediate();
 
             // Picking the zone that was already chosen closes the picker without saving.
             if (!timeZoneInfo.equals(getInitialTimeZone())) {
@@ -364,8 +364,8 @@ public class TimeZoneSelectionFragment extends Fragment {
         super.onStop();
 
         Fragment fragment = getTargetFragment();
-        if(fragment instanceof ReminderEditScheduleFragment) {
-            ((ReminderEditScheduleFragment) fragment).setScheduleTitle();
+        if(fragment instanceof ManageScheduleHostFragment) {
+            ((ManageScheduleHostFragment) fragment).setScheduleTitle();
         }
 
         setAccessibilityFocus(false);

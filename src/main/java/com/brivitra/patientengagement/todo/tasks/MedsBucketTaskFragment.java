@@ -145,7 +145,7 @@ public class MedsBucketTaskFragment extends Fragment implements ToDoRecycleAdapt
 
         // Visible tasks are submitted only once scrolling stops, so that rows passed during a
         // fling are not reported as viewed.
-        recyclerView.n(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);

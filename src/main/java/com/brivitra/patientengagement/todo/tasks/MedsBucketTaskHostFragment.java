@@ -60,7 +60,7 @@ public class MedsBucketTaskHostFragment extends Fragment implements MedsBucketTa
      */
     private void setUpRetainedFragment() {
         FragmentManager fm = getChildFragmentManager();
-        FragmentTransaction transaction = fm.q();
+        FragmentTransaction transaction = fm.beginTransaction();
 
         retainedFragment = (ToDoBucketFragment) fm.findFragmentByTag(".todo.MedsBucketRetainedFragment");
         // The bucket is loaded only when the retained fragment is first created. A fragment found
@@ -93,7 +93,7 @@ public class MedsBucketTaskHostFragment extends Fragment implements MedsBucketTa
         // An already-added details fragment is not added a second time. Adding it twice would
         // throw.
         if (!medsBucketTaskFragment.isAdded()) {
-            transaction.c(R.id.wp_todo_medbucket_details_fragment, medsBucketTaskFragment, MedsBucketTaskFragment.getFragmentTag());
+            transaction.add(R.id.wp_todo_medbucket_details_fragment, medsBucketTaskFragment, MedsBucketTaskFragment.getFragmentTag());
         }
 
         if (!retainedFragment.isAdded()) {
@@ -101,9 +101,9 @@ public class MedsBucketTaskHostFragment extends Fragment implements MedsBucketTa
         }
         // The transaction is committed and executed at once so that the children exist before they
         // are used.
-        if (!transaction.r()) {
-            transaction.j();
-            fm.g0();
+        if (!transaction.isEmpty()) {
+            transaction.commit();
+            fm.executePendingTransactions();
         }
     }
 

@@ -24,7 +24,7 @@ public class TaskCounts implements Matchable {
     }
 
     @Override
-    public boolean isSameKind(Matchable item) {
+    public boolean matches(Matchable item) {
         // All TaskCounts count as the same kind whatever their values, so there is only one
         // progress card.
         return item instanceof TaskCounts;

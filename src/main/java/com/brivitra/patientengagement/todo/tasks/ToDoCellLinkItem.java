@@ -18,7 +18,7 @@ public class ToDoCellLinkItem implements Matchable {
     }
 
     @Override
-    public boolean isSameKind(Matchable other) {
+    public boolean matches(Matchable other) {
         // Any two link items count as the same kind whatever their link type, so the type alone
         // never makes them differ.
         return other instanceof ToDoCellLinkItem;

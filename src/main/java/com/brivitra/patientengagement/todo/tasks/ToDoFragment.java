@@ -285,7 +285,7 @@ public class ToDoFragment extends Fragment {
             }
 
             ToDoWebServiceFactory.getInstance().completeTasks(getPatientContext(), enabledTypes)
-                    .setOnCompleteListener(new OnWebServiceCompleteListener<GetToDoServiceResponse>() {
+                    .setCompleteListener(new OnWebServiceCompleteListener<GetToDoServiceResponse>() {
                         @Override
                         public void onWebServiceComplete(GetToDoServiceResponse response) {
                             // The raw response is stored before the build, so reprocessResponse
@@ -294,7 +294,7 @@ public class ToDoFragment extends Fragment {
                             startLoadTask(todoResponse);
                         }
                     })
-                    .setOnErrorListener(new OnWebServiceErrorListener() {
+                    .setErrorListener(new OnWebServiceErrorListener() {
                         @Override
                         public void onWebServiceError(WebServiceFailedException wsEx) {
                             // A host that will retry the error suppresses the server error
@@ -335,7 +335,7 @@ public class ToDoFragment extends Fragment {
         PatientContext patientContext = getPatientContext();
         if (patientContext != null && patientContext.getPatient() != null) {
             ToDoWebServiceFactory.getInstance().getNotificationSettings(patientContext)
-                    .setOnCompleteListener(response -> onPersistentTasksLoaded(response))
+                    .setCompleteListener(response -> onPersistentTasksLoaded(response))
                     .run();
         }
     }
@@ -347,7 +347,7 @@ public class ToDoFragment extends Fragment {
         if (getPatientContext() != null && getPatientContext().getPatient() != null) {
             // The range arguments 5 and 6 are passed through unchanged to the web service call.
             ToDoWebServiceFactory.getInstance().getTasksInRange(getPatientContext(), 5, 6)
-                    .setOnCompleteListener(new OnWebServiceCompleteListener<GetToDoChangesServiceResponse>() {
+                    .setCompleteListener(new OnWebServiceCompleteListener<GetToDoChangesServiceResponse>() {
                         @Override
                         public void onWebServiceComplete(GetToDoChangesServiceResponse response) {
                             // Actions are reloaded before the response is stored, so listeners
@@ -362,7 +362,7 @@ public class ToDoFragment extends Fragment {
                             notifyListener();
                         }
                     })
-                    .setOnErrorListener(new OnWebServiceErrorListener() {
+                    .setErrorListener(new OnWebServiceErrorListener() {
                         @Override
                         public void onWebServiceError(WebServiceFailedException wsEx) {
                             // An empty response replaces null, so callers can tell that a failed
@@ -419,7 +419,7 @@ public class ToDoFragment extends Fragment {
     /**
      * Whether persistent questionnaires can be used for this patient.
      */
-    private boolean hasPersistentTasks() {
+    boolean hasPersistentTasks() {
         return ToDoUtils.canUsePersistentQuestionnaires(getPatientContext());
     }
 
@@ -456,12 +456,12 @@ public class ToDoFragment extends Fragment {
 
         // send request to server to mark viewed
         ToDoWebServiceFactory.getInstance().updateTasks(getPatientContext(), updaterList)
-                .setOnCompleteListener(new OnWebServiceCompleteListener<SingleWebServiceResponse>() {
+                .setCompleteListener(new OnWebServiceCompleteListener<SingleWebServiceResponse>() {
                     @Override
                     public void onWebServiceComplete(SingleWebServiceResponse response) {
                     }
                 })
-                .setOnErrorListener(new OnWebServiceErrorListener() {
+                .setErrorListener(new OnWebServiceErrorListener() {
                     @Override
                     public void onWebServiceError(WebServiceFailedException wsEx) {
 

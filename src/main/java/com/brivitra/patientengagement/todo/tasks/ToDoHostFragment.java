@@ -130,30 +130,30 @@ public class ToDoHostFragment extends Fragment implements ToDoFragmentListener, 
         FragmentManager parentFM = getFragmentManager();
 
         if (parentFM != null) {
-            FragmentTransaction transaction = parentFM.q();
+            FragmentTransaction transaction = parentFM.beginTransaction();
 
-            Fragment f = parentFM.l0("ToDo.tasks.ToDoFutureTaskFragment");
+            Fragment f = parentFM.findFragmentByTag("ToDo.tasks.ToDoFutureTaskFragment");
             if (f != null) {
-                transaction.s(f);
+                transaction.remove(f);
             }
 
-            f = parentFM.l0("ToDo.tasks.ToDoOverdueTaskFragment");
+            f = parentFM.findFragmentByTag("ToDo.tasks.ToDoOverdueTaskFragment");
             if (f != null) {
-                transaction.s(f);
+                transaction.remove(f);
             }
 
-            if (!transaction.r()) {
-                transaction.j();
-                parentFM.h1();
+            if (!transaction.isEmpty()) {
+                transaction.commit();
+                parentFM.popBackStackImmediate();
             }
         }
 
         FragmentManager fm = getChildFragmentManager();
-        FragmentTransaction transaction = fm.q();
+        FragmentTransaction transaction = fm.beginTransaction();
 
         // The data fragment is added without a container, so it holds loaded data and is not
         // shown.
-        dataFragment = (ToDoFragment) fm.l0("ToDo.tasks.ToDoDataFragment");
+        dataFragment = (ToDoFragment) fm.findFragmentByTag("ToDo.tasks.ToDoDataFragment");
         if (dataFragment == null) {
             dataFragment = ToDoFragment.newInstance(getPatientContext());
         }
@@ -161,21 +161,21 @@ public class ToDoHostFragment extends Fragment implements ToDoFragmentListener, 
             transaction.add(dataFragment, "ToDo.tasks.ToDoDataFragment");
         }
 
-        taskFragment = (ToDoTaskFragment) fm.l0("ToDo.tasks.ToDoTaskFragment");
+        taskFragment = (ToDoTaskFragment) fm.findFragmentByTag("ToDo.tasks.ToDoTaskFragment");
         if (taskFragment == null) {
             taskFragment = ToDoTaskFragment.newInstance(getPatientContext());
         }
         if (!taskFragment.isAdded()) {
-            transaction.c(R.id.wp_todo_fragment,
+            transaction.add(R.id.wp_todo_fragment,
                     taskFragment, "ToDo.tasks.ToDoTaskFragment");
         }
 
-        changeFragment = (ToDoChangesFragment) fm.l0("ToDo.tasks.ToDoChangeFragment");
+        changeFragment = (ToDoChangesFragment) fm.findFragmentByTag("ToDo.tasks.ToDoChangeFragment");
         if (changeFragment == null) {
             changeFragment = ToDoChangesFragment.newInstance(getPatientContext());
         }
         if (!changeFragment.isAdded()) {
-            transaction.c(R.id.wp_todo_changes_fragment,
+            transaction.add(R.id.wp_todo_changes_fragment,
                     changeFragment, "ToDo.tasks.ToDoChangeFragment");
         }
 
@@ -186,7 +186,7 @@ public class ToDoHostFragment extends Fragment implements ToDoFragmentListener, 
         }
 
         if (progressEnabled) {
-            progressDataFragment = (ToDoProgressDataFragment) fm.l0("ToDo.progress.ToDoProgressDataFragment");
+            progressDataFragment = (ToDoProgressDataFragment) fm.findFragmentByTag("ToDo.progress.ToDoProgressDataFragment");
             if (progressDataFragment == null) {
                 progressDataFragment = ToDoProgressDataFragment.newInstance(getPatientContext());
             }
@@ -194,19 +194,19 @@ public class ToDoHostFragment extends Fragment implements ToDoFragmentListener, 
                 transaction.add(progressDataFragment, "ToDo.progress.ToDoProgressDataFragment");
             }
 
-            progressDisplayFragment = (ToDoProgressDisplayFragment) fm.l0("ToDo.tasks.ToDoProgressFragment");
+            progressDisplayFragment = (ToDoProgressDisplayFragment) fm.findFragmentByTag("ToDo.tasks.ToDoProgressFragment");
             if (progressDisplayFragment == null) {
                 progressDisplayFragment = ToDoProgressDisplayFragment.newInstance(getPatientContext());
             }
             if (!progressDisplayFragment.isAdded()) {
-                transaction.c(R.id.wp_todo_progress_fragment,
+                transaction.add(R.id.wp_todo_progress_fragment,
                         progressDisplayFragment, "ToDo.tasks.ToDoProgressFragment");
             }
         }
 
         // Committing an empty transaction is skipped.
-        if (!transaction.r()) {
-            transaction.l();
+        if (!transaction.isEmpty()) {
+            transaction.commitNow();
         }
     }
 
@@ -323,12 +323,12 @@ public class ToDoHostFragment extends Fragment implements ToDoFragmentListener, 
                     // deepLinkHandled is saved in onSaveInstanceState, so a recreated fragment
                     // does not reopen the same task or list.
                     if (!deepLinkHandled) {
-                        taskFragment.openDeepLinkTask(b.getString("ToDo.tasks.ToDoComponentHostFragment.deepLinkTaskID"), b.getString("ToDo.tasks.ToDoComponentHostFragment.deepLinkTaskInstant"));
+                        taskFragment.setFilterText(b.getString("ToDo.tasks.ToDoComponentHostFragment.deepLinkTaskID"), b.getString("ToDo.tasks.ToDoComponentHostFragment.deepLinkTaskInstant"));
                         deepLinkHandled = true;
                     }
                 } else if (b != null && b.containsKey("ToDo.tasks.ToDoComponentHostFragment.deepLinkOverdue")) {
                     if (!deepLinkHandled) {
-                        taskFragment.openDeepLinkList(b.getBoolean("ToDo.tasks.ToDoComponentHostFragment.deepLinkOverdue"));
+                        taskFragment.showFutureTasksIf(b.getBoolean("ToDo.tasks.ToDoComponentHostFragment.deepLinkOverdue"));
                         deepLinkHandled = true;
                     }
                 }
@@ -433,7 +433,7 @@ public class ToDoHostFragment extends Fragment implements ToDoFragmentListener, 
     }
 
     private void selectCurrentTab() {
-        bottomNavigation.selectItem(currentTab.getValue());
+        bottomNavigation.onItemSelected(currentTab.getValue());
     }
 
     private void setupBottomSheet() {
@@ -462,7 +462,7 @@ public class ToDoHostFragment extends Fragment implements ToDoFragmentListener, 
             return;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        AlertDialog dlg = builder.j(text).d(true).r(R.string.wp_generic_ok, null).y();
+        AlertDialog dlg = builder.setMessage(text).setCancelable(true).setPositiveButton(R.string.wp_generic_ok, null).show();
 
         alertDialogRef = new WeakReference(dlg);
         admissionBannerShown = true;
@@ -474,8 +474,8 @@ public class ToDoHostFragment extends Fragment implements ToDoFragmentListener, 
      */
     private void showTimeZoneDialog(String dialogText, final TimeZoneInfo newTimeZone, final TimeZoneInfo deviceTZ, boolean cancelFocused) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        builder.v(R.string.wp_todo_alert_timezone_diff_header);
-        builder.j(dialogText);
+        builder.setTitle(R.string.wp_todo_alert_timezone_diff_header);
+        builder.setMessage(dialogText);
 
         String updateText = String.format(getContext().getString(R.string.wp_todo_alert_timezone_diff_update), newTimeZone.getLongName());
         String dismissText = String.format(getContext().getString(R.string.wp_todo_alert_timezone_diff_dismiss), deviceTZ.getLongName());
@@ -483,28 +483,28 @@ public class ToDoHostFragment extends Fragment implements ToDoFragmentListener, 
         // This repeats the canPersonalizeAssignedTaskTime check done by the caller. The else
         // branch offers only a dismiss button.
         if (ToDoUtils.canPersonalizeAssignedTaskTime(getPatientContext())) {
-            builder.m(dismissText, null);
-            builder.s(updateText, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(dismissText, null);
+            builder.setPositiveButton(updateText, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     updateTimeZone(newTimeZone);
                 }
             });
-            AlertDialog alert = builder.y();
-            alert.i(AlertDialog.BUTTON_POSITIVE).setAllCaps(false);
-            alert.i(AlertDialog.BUTTON_NEGATIVE).setAllCaps(false);
+            AlertDialog alert = builder.show();
+            alert.getButton(AlertDialog.BUTTON_POSITIVE).setAllCaps(false);
+            alert.getButton(AlertDialog.BUTTON_NEGATIVE).setAllCaps(false);
             if (!cancelFocused) {
-                alert.i(AlertDialog.BUTTON_POSITIVE).requestFocus();
+                alert.getButton(AlertDialog.BUTTON_POSITIVE).requestFocus();
             } else {
-                alert.i(AlertDialog.BUTTON_NEGATIVE).requestFocus();
+                alert.getButton(AlertDialog.BUTTON_NEGATIVE).requestFocus();
             }
             alert.setCanceledOnTouchOutside(false);
 
         } else {
-            builder.l(R.string.wp_todo_alert_timezone_diff_dismiss, null);
-            AlertDialog alert = builder.y();
-            alert.i(AlertDialog.BUTTON_NEGATIVE).setAllCaps(false);
-            alert.i(AlertDialog.BUTTON_NEGATIVE).requestFocus();
+            builder.setNegativeButton(R.string.wp_todo_alert_timezone_diff_dismiss, null);
+            AlertDialog alert = builder.show();
+            alert.getButton(AlertDialog.BUTTON_NEGATIVE).setAllCaps(false);
+            alert.getButton(AlertDialog.BUTTON_NEGATIVE).requestFocus();
             alert.setCanceledOnTouchOutside(false);
         }
     }
@@ -519,12 +519,12 @@ public class ToDoHostFragment extends Fragment implements ToDoFragmentListener, 
     private void updateBadges() {
         int openTaskCount = 0;
         if (taskFragment != null) {
-            openTaskCount = taskFragment.getOpenTaskCount();
+            openTaskCount = taskFragment.getMainTaskCount();
         }
 
         int openChangeCount = 0;
         if (changeFragment != null) {
-            openChangeCount = changeFragment.getUnreadCount();
+            openChangeCount = changeFragment.countUnreadChanges();
         }
 
         if (bottomNavigation != null) {
@@ -556,7 +556,7 @@ public class ToDoHostFragment extends Fragment implements ToDoFragmentListener, 
     public void onFetchFailed() {
         // When the user cannot see assigned tasks, a failed fetch leaves nothing to show, so any
         // banner is dismissed and the host activity is closed.
-        taskFragment.onLoadFailed();
+        taskFragment.showErrorView();
         if (!ToDoUtils.canAccessAssignedTasks(getPatientContext())) {
             if (alertDialogRef != null && alertDialogRef.get() != null && ((AlertDialog) alertDialogRef.get()).isShowing()) {
                 ((AlertDialog) alertDialogRef.get()).dismiss();
@@ -579,7 +579,7 @@ public class ToDoHostFragment extends Fragment implements ToDoFragmentListener, 
         if (dataFragment == null || dataFragment.isRefreshing() == isChecked) {
             return;
         }
-        taskFragment.setShowFinishedTasks(isChecked);
+        taskFragment.setCompletedVisible(isChecked);
         dataFragment.setRefreshing(isChecked);
     }
 
@@ -587,7 +587,7 @@ public class ToDoHostFragment extends Fragment implements ToDoFragmentListener, 
     public void onTaskSelected(Task task) {
         String dbId = task.getTaskID();
         // An empty string is passed as the fallback series ID.
-        String seriesId = task.getTaskInfo().getQuestionnaire().getSeriesId(dbId, "");
+        String seriesId = task.getTaskInfo().getQuestionnaireSeries().getRandomQuestionnaireId(dbId, "");
 
         launchQuestionnaire(dbId, "", seriesId);
     }
@@ -635,7 +635,7 @@ public class ToDoHostFragment extends Fragment implements ToDoFragmentListener, 
 
     //region Listeners - From Tab Selection
     @Override
-    public void onTabSelected(int tabId) {
+    public void onItemSelected(int tabId) {
         // The more tab only opens the bottom sheet and never becomes currentTab, so its listener
         // reselects the real tab when the sheet closes.
         TodoTabs tab = TodoTabs.fromInt(tabId);
@@ -657,7 +657,7 @@ public class ToDoHostFragment extends Fragment implements ToDoFragmentListener, 
                 } else if (currentTab == TodoTabs.TODO_PROGRESS_ACTIVITY) {
                     animateTabVisibility(R.anim.wp_2do_fade_out, progressContainer,
                             View.INVISIBLE);
-                    progressDisplayFragment.setTabVisible(false);
+                    progressDisplayFragment.setShowErrorToasts(false);
                 }
 
                 if (tab == TodoTabs.TODO_ACTIVITY) {
@@ -668,7 +668,7 @@ public class ToDoHostFragment extends Fragment implements ToDoFragmentListener, 
                     animateTabVisibility(R.anim.wp_2do_fade_in, changesContainer, View.VISIBLE);
                 } else if (tab == TodoTabs.TODO_PROGRESS_ACTIVITY) {
                     progressContainer.setVisibility(View.VISIBLE);
-                    progressDisplayFragment.setTabVisible(true);
+                    progressDisplayFragment.setShowErrorToasts(true);
                     progressDisplayFragment.onResume();
                     animateTabVisibility(R.anim.wp_2do_fade_in, progressContainer, View.VISIBLE);
                 }
@@ -937,20 +937,20 @@ public class ToDoHostFragment extends Fragment implements ToDoFragmentListener, 
 
         ArrayList<NavItem> itemList = new ArrayList<>();
         itemList.add(new BottomNavigationView.NavItem(
-                TodoTabs.TODO_ACTIVITY.getValue(), AppCompatResources.b(context, R.drawable.wp_icon_general_task),
+                TodoTabs.TODO_ACTIVITY.getValue(), AppCompatResources.getDrawable(context, R.drawable.wp_icon_general_task),
                 getString(R.string.wp_todo_tasks_title), 0));
 
         if (progressEnabled) {
             itemList.add(new BottomNavigationView.NavItem(
-                    TodoTabs.TODO_PROGRESS_ACTIVITY.getValue(), AppCompatResources.b(context, R.drawable.wp_icon_progress_tab_bar),
+                    TodoTabs.TODO_PROGRESS_ACTIVITY.getValue(), AppCompatResources.getDrawable(context, R.drawable.wp_icon_progress_tab_bar),
                     getString(R.string.wp_todo_progress_title), 0));
         }
 
         itemList.add(new BottomNavigationView.NavItem(
-                TodoTabs.TODO_CHANGES_ACTIVITY.getValue(), AppCompatResources.b(context, R.drawable.wp_icon_changes_tab_bar),
+                TodoTabs.TODO_CHANGES_ACTIVITY.getValue(), AppCompatResources.getDrawable(context, R.drawable.wp_icon_changes_tab_bar),
                 getString(R.string.wp_todo_changes_title), 0));
         itemList.add(new BottomNavigationView.NavItem(
-                TodoTabs.TODO_MORE_MENU.getValue(), AppCompatResources.b(context, R.drawable.wp_icon_more_horizontal),
+                TodoTabs.TODO_MORE_MENU.getValue(), AppCompatResources.getDrawable(context, R.drawable.wp_icon_more_horizontal),
                 getString(R.string.wp_todo_more_tab_title), 0));
 
         bottomNavigation.setItems(itemList, currentTab.getValue());
@@ -1096,7 +1096,7 @@ public class ToDoHostFragment extends Fragment implements ToDoFragmentListener, 
                             ToDoUtils.notifyToDoChanged(getContext());
                         }
                     }, 2000);
-                    taskFragment.showRefreshing();
+                    taskFragment.resetToLoading();
                     if (data != null
                             && data.getBooleanExtra("RESULT_EXTRA_IS_PERSISTENT_QUESTIONNAIRE", false)) {
                         ToastUtil.makeTextRes(getContext(),
@@ -1114,14 +1114,14 @@ public class ToDoHostFragment extends Fragment implements ToDoFragmentListener, 
                 if(dataFragment != null) {
                     dataFragment.refreshAll();
                     dataFragment.refreshChanges();
-                    taskFragment.showRefreshing();
+                    taskFragment.resetToLoading();
                     ToDoUtils.notifyToDoChanged(getContext());
                 }
                 break;
             case 1005:
                 if (resultCode != Activity.RESULT_CANCELED && dataFragment != null) {
                     dataFragment.refreshAll();
-                    taskFragment.showRefreshing();
+                    taskFragment.resetToLoading();
                 }
                 break;
         }
@@ -1145,7 +1145,7 @@ public class ToDoHostFragment extends Fragment implements ToDoFragmentListener, 
     public void refreshAllData() {
         if (dataFragment != null && taskFragment != null) {
             dataFragment.refreshAll();
-            taskFragment.showRefreshing();
+            taskFragment.resetToLoading();
         }
         ToDoUtils.notifyToDoChanged(getContext());
 
@@ -1209,9 +1209,9 @@ public class ToDoHostFragment extends Fragment implements ToDoFragmentListener, 
         if (taskFragment != null) {
             // The empty watermark is shown only when there are neither tasks nor changes. It stays
             // off while the changes fragment is absent.
-            boolean showWatermark = taskFragment.hasNoTasks() && changeFragment != null &&
-                    !changeFragment.hasChanges();
-            taskFragment.setShowWatermark(showWatermark);
+            boolean showWatermark = !taskFragment.hasVisibleTasks() && changeFragment != null &&
+                    !changeFragment.isOverdueFound();
+            taskFragment.setFooterAnimationsVisible(showWatermark);
         }
     }
 

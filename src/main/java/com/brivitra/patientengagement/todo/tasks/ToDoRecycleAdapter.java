@@ -532,7 +532,7 @@ public class ToDoRecycleAdapter extends RecyclerView.Adapter implements TaskView
                 } else {
                     viewType = ToDoViewCellTypes.CELL_ACTION_NONE.getIntegerValue();
                 }
-            } else if (ti.getTaskInfo().isProgressTask()) {
+            } else if (ti.getTaskInfo().isActionable()) {
                 if (ti.isResolved()) {
                     viewType = ToDoViewCellTypes.CELL_ACTION_PROGRESS_COMPLETED.getIntegerValue();
                 } else if (ti.isActionableNow()) {
@@ -828,12 +828,12 @@ public class ToDoRecycleAdapter extends RecyclerView.Adapter implements TaskView
                         ComponentAPIKey.Education,
                         IEducationComponentAPI.class);
 
-                if (educationAPI == null || instance.getEducationId() == null) {
+                if (educationAPI == null || instance.getEducationPointId() == null) {
                     break;
                 }
 
-                MyChartWebViewFragment myChartWebViewFragment = educationAPI.getEducationWebFragment(patientContext, instance.getEducationId(),
-                        instance.getTaskInfo().getTaskId(), instance.getTaskInstant(), instance.getTaskInfo().getDisplayName(),
+                MyChartWebViewFragment myChartWebViewFragment = educationAPI.getEducationWebFragment(patientContext, instance.getEducationPointId(),
+                        instance.getTaskInfo().getTaskId(), instance.getTaskInstant(), instance.getTaskInfo().getTitle(),
                         true, MyChartWebViewFragment.ButtonStyle.CLOSE, "");
                 if (myChartWebViewFragment == null) {
                     ToastUtil.makeToastFromResource(hostFragment.getContext(), R.string.wp_generic_servererror, Toast.LENGTH_SHORT).show();
@@ -867,7 +867,7 @@ public class ToDoRecycleAdapter extends RecyclerView.Adapter implements TaskView
                 if (deepLinkComponentAPI == null) {
                     break;
                 }
-                String flowsheetId = instance.getTaskInfo().getFlowsheetId();
+                String flowsheetId = instance.getTaskInfo().getGroupId();
                 // With a flowsheet id, the add-readings link is routed with a switch of person
                 // context. With no id, the general health tracking page opens.
                 if (!StringUtils.isNullOrEmpty(flowsheetId)) {
@@ -899,8 +899,8 @@ public class ToDoRecycleAdapter extends RecyclerView.Adapter implements TaskView
                     if (appointmentIntent != null) {
                         hostFragment.getParentFragment().startActivityForResult(appointmentIntent, 1001);
                     }
-                } else if (instance.getTaskInfo().getApptModality() == Task.ApptModality.VIDEO_VISIT && !StringUtils.isBlank(instance.getTaskInfo().getVideoCsn())) {
-                    Intent scheduleIntent = appointmentAPI.getScheduleIntent(patientContext, hostFragment.getContext(), instance.getTaskInfo().getVideoCsn());
+                } else if (instance.getTaskInfo().getApptModality() == Task.ApptModality.VIDEO_VISIT && !StringUtils.isBlank(instance.getTaskInfo().getNotes())) {
+                    Intent scheduleIntent = appointmentAPI.getScheduleIntent(patientContext, hostFragment.getContext(), instance.getTaskInfo().getNotes());
                     if (scheduleIntent != null) {
                         hostFragment.getParentFragment().startActivityForResult(scheduleIntent, 1005);
                     }
@@ -1082,7 +1082,7 @@ public class ToDoRecycleAdapter extends RecyclerView.Adapter implements TaskView
                 instance.getTaskInstant(),
                 (int) status.getLongValue(),
                 0)
-                .onComplete(new OnWebServiceCompleteListener<SingleWebServiceResponse>() {
+                .setCompleteListener(new OnWebServiceCompleteListener<SingleWebServiceResponse>() {
                     // Only a successful response is kept; any unsuccessful one rolls the
                     // optimistic local change back to the status captured before the request.
                     public void handleResponse(SingleWebServiceResponse resp) {
@@ -1133,7 +1133,7 @@ public class ToDoRecycleAdapter extends RecyclerView.Adapter implements TaskView
                     public void onWebServiceComplete(SingleWebServiceResponse resp) {
                         handleResponse(resp);
                     }
-                }).onError(new OnWebServiceErrorListener() {
+                }).setErrorListener(new OnWebServiceErrorListener() {
 
             @Override
             public void onWebServiceError(WebServiceFailedException ex) {
@@ -1209,7 +1209,7 @@ public class ToDoRecycleAdapter extends RecyclerView.Adapter implements TaskView
         final boolean showError2 = showError;
 
         ToDoWebServiceFactory.getInstance().updateTaskStatus(this.patientContext, info)
-                .onComplete(new OnWebServiceCompleteListener<PutTaskInstancesServiceResponse>() {
+                .setCompleteListener(new OnWebServiceCompleteListener<PutTaskInstancesServiceResponse>() {
                     public void handleResponse(PutTaskInstancesServiceResponse resps) {
                         // update to-do UI for new completions
                         Iterator iter;
@@ -1264,7 +1264,7 @@ public class ToDoRecycleAdapter extends RecyclerView.Adapter implements TaskView
                     public void onWebServiceComplete(PutTaskInstancesServiceResponse resp) {
                         handleResponse(resp);
                     }
-                }).onError(new OnWebServiceErrorListener() {
+                }).setErrorListener(new OnWebServiceErrorListener() {
 
             @Override
             public void onWebServiceError(WebServiceFailedException ex) {

@@ -100,7 +100,7 @@ public class ToDoTaskFragment extends Fragment implements ToDoRecycleAdapter.Pro
         if (hostFragment.getFragmentManager() != null){
             // The title is reset only when the host fragment is last in its manager's list, so an
             // overdue or future screen above it keeps its own title.
-            List<Fragment> fragments = hostFragment.getFragmentManager().z0();
+            List<Fragment> fragments = hostFragment.getFragmentManager().getFragments();
             if(fragments.indexOf(hostFragment) == fragments.size() - 1){
                 getActivity().setTitle(ToDoUtils.getToDoTitle(getContext()));
             }
@@ -401,7 +401,7 @@ public class ToDoTaskFragment extends Fragment implements ToDoRecycleAdapter.Pro
             // An open overdue screen whose list became empty is popped off the back stack instead
             // of showing an empty list.
             if (taskModel.getOverdueTaskCount() == 0) {
-                getParentFragment().getFragmentManager().h1();
+                getParentFragment().getFragmentManager().popBackStackImmediate();
             }
             else {
                 overdueFragment.refreshTasks();
@@ -410,7 +410,7 @@ public class ToDoTaskFragment extends Fragment implements ToDoRecycleAdapter.Pro
 
         if (futureFragment != null && futureFragment.isAdded()) {
             if (taskModel.getFutureTaskCount() == 0) {
-                getParentFragment().getFragmentManager().h1();
+                getParentFragment().getFragmentManager().popBackStackImmediate();
             }
             else {
                 futureFragment.refreshTasks();
@@ -446,14 +446,14 @@ public class ToDoTaskFragment extends Fragment implements ToDoRecycleAdapter.Pro
         // The overdue screen is pushed with the same tag string as the future screen, so a lookup
         // by that tag cannot tell them apart.
         getParentFragment().getFragmentManager()
-                .q()
-                .c(
+                .beginTransaction()
+                .add(
                         R.id.wp_component_frame,
                         overdueFragment,
                         "ToDo.tasks.ToDoFutureTaskFragment"
                 )
-                .h(null)
-                .j();
+                .addToBackStack(null)
+                .commit();
 
     }
 
@@ -476,14 +476,14 @@ public class ToDoTaskFragment extends Fragment implements ToDoRecycleAdapter.Pro
         futureFragment.setTaskAdapter(futureAdapter);
 
         getParentFragment().getFragmentManager()
-                .q()
-                .c(
+                .beginTransaction()
+                .add(
                         R.id.wp_component_frame,
                         futureFragment,
                         "ToDo.tasks.ToDoFutureTaskFragment"
                 )
-                .h(null)
-                .j();
+                .addToBackStack(null)
+                .commit();
 
     }
 
@@ -565,10 +565,10 @@ public class ToDoTaskFragment extends Fragment implements ToDoRecycleAdapter.Pro
 
         recyclerView.setAdapter(mainAdapter);
         // Tasks are marked viewed only when scrolling stops, not for every row that passes by.
-        recyclerView.n(new RecyclerView.s() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
 
                 if (newState != RecyclerView.SCROLL_STATE_IDLE) { return; }
 

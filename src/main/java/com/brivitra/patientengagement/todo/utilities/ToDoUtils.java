@@ -2,6 +2,7 @@ package com.brivitra.patientengagement.todo.utilities;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
@@ -27,6 +28,7 @@ import com.brivitra.patientengagement.core.utilities.DateUtil;
 import com.brivitra.patientengagement.core.utilities.LocaleUtil;
 import com.brivitra.patientengagement.core.utilities.StringUtils;
 import com.brivitra.patientengagement.core.utilities.ToastUtil;
+import com.brivitra.patientengagement.core.utilities.broadcast.BroadcastManager;
 import com.brivitra.patientengagement.todo.R;
 import com.brivitra.patientengagement.todo.models.Appointment;
 import com.brivitra.patientengagement.todo.models.EVisit;
@@ -335,7 +337,7 @@ public class ToDoUtils {
         for (int position = 0; position < size; position++) {
             // This asks the RecyclerView for the holder at each adapter position. A null holder
             // means the row is not laid out and is skipped.
-            viewHolder = recyclerView.f0(position);
+            viewHolder = recyclerView.findViewHolderForAdapterPosition(position);
             //if view is visible and non null.
             if (viewHolder != null && isViewFullyVisible(viewHolder.itemView, recyclerView)) {
                 item = adapter.getItemAt(position);
@@ -492,7 +494,7 @@ public class ToDoUtils {
             }
             // Otherwise, return the name of the task itself
             else {
-                return task.getTaskInfo().getName();
+                return task.getTaskInfo().getTitle();
             }
         } else if (item instanceof MedsBucketTask) {
             return context.getString(R.string.wp_todo_medscoach_medsbucket_title);
@@ -701,7 +703,7 @@ public class ToDoUtils {
 
         // Patient-created tasks are checked with the patient-created action rights. All other
         // tasks use the assigned task action point.
-        if (taskInfo.isPatientCreated()) {
+        if (taskInfo.isHidden()) {
             return canCreatePatientTasksAction(patientContext);
         } else {
             return canPerformAssignedTasksAction(patientContext);
@@ -860,6 +862,15 @@ public class ToDoUtils {
         if (activity != null) {
             ToastUtil.makeText(activity, R.string.wp_generic_servererror, Toast.LENGTH_SHORT)
                     .show();
+        }
+    }
+
+    /**
+     * Tells the home page that to-do data changed, so its feed reloads the to-do items.
+     */
+    public static void notifyToDoChanged(Context context) {
+        if (context != null) {
+            BroadcastManager.sendBroadcast(context, new Intent("com.brivitra.patientengagement.homepage.broadcast.FeedLiveModel#ACTION_HOME_PAGE_FEED_INVALIDATED"));
         }
     }
 

@@ -12,7 +12,7 @@ import android.view.ViewGroup
 import android.widget.Toast
 import androidx.activity.ComponentActivity
 import androidx.activity.result.ActivityResult
-import androidx.activity.result.contract.c
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.Fragment
 import com.brivitra.patientengagement.core.R as CoreR
 import com.brivitra.patientengagement.core.component.ComponentAPIKey
@@ -38,7 +38,7 @@ import com.brivitra.patientengagement.core.utilities.file.FileUtil
 import com.brivitra.patientengagement.core.utilities.file.IOnDownloadFileListener
 import com.brivitra.patientengagement.core.webservice.WebServiceFailedException
 import com.brivitra.patientengagement.visits.R
-import com.brivitra.patientengagement.visits.VisitWebServiceAPI
+import com.brivitra.patientengagement.visits.VisitWebServiceLocator
 import com.brivitra.patientengagement.visits.models.VisitsModelListener
 import java.io.FileNotFoundException
 
@@ -150,7 +150,7 @@ internal class AvsDocumentFragment : Fragment(), IOnDownloadFileListener, IRemot
      * the activity result API requires.
      */
     private val resultLauncher = registerForActivityResult(
-        c()
+        ActivityResultContracts.StartActivityForResult()
     ) { result ->
         handleActivityResult(this, result)
     }
@@ -174,7 +174,13 @@ internal class AvsDocumentFragment : Fragment(), IOnDownloadFileListener, IRemot
         this.listener = listener
     }
 
-    override fun onDownloadStarted() { }
+    /**
+     * Both Fragment and IOnDownloadFileListener declare onStart, so this one method serves both:
+     * the lifecycle call needs the super call, and a download start needs nothing more.
+     */
+    override fun onStart() {
+        super.onStart()
+    }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
@@ -322,12 +328,12 @@ internal class AvsDocumentFragment : Fragment(), IOnDownloadFileListener, IRemot
     private fun showLoadError() {
         val listener = listener
         if (listener != null) {
-            listener.showLoadError()
+            listener.showError()
         } else {
             val activity: ComponentActivity? = activity
             if (activity != null) {
                 Toast.makeText(activity, R.string.wp_generic_servererror, Toast.LENGTH_SHORT).show()
-                activity.onBackPressedDispatcher.l()
+                activity.onBackPressedDispatcher.onBackPressed()
             }
         }
     }
@@ -355,19 +361,19 @@ internal class AvsDocumentFragment : Fragment(), IOnDownloadFileListener, IRemot
         logDocumentAccess(attachment!!.dcsID)
         val documentTitle = pdfTitle
         try {
-            val fragment: PdfFragment = PdfFragment.newInstance(requireContext(), documentBytes, documentTitle, true)
+            val fragment: PdfFragment = PdfFragment.newInstanceFromBytes(requireContext(), documentBytes!!, documentTitle, true)
             pdfFragment = fragment
             val ft = childFragmentManager.beginTransaction()
-            ft.t(
+            ft.replace(
                 R.id.wp_avs_pdf_fragment,
                 fragment
             )
-            ft.j()
+            ft.commit()
             notifyMyChartNow()
         }
         catch(e: Exception) {
             // Without a listener, a failure to build the PDF is silent.
-            listener?.showLoadError()
+            listener?.showError()
         }
     }
 
@@ -386,7 +392,7 @@ internal class AvsDocumentFragment : Fragment(), IOnDownloadFileListener, IRemot
             val encounterCSN = encounterContext?.encounter?.identifier ?: ""
             val encounterContactSerialNumber = encounterContext?.encounter?.contactSerialNumber
 
-            VisitWebServiceAPI.getInstance().createLogViewService(patientContext, installId, dcsId, encounterCSN, encounterContactSerialNumber ?: "").run()
+            VisitWebServiceLocator.getInstance().createLogViewService(patientContext, installId, dcsId, encounterCSN, encounterContactSerialNumber ?: "").run()
         }
     }
 }

@@ -67,7 +67,7 @@ class EncounterVisitsFragment : Fragment(), VisitsModelListener {
         // A single snapshot opens the document directly, with null IDs and title passed as empty
         // strings.
         if (snapshots.size == 1) {
-            val singleAvsFragment = AvsDocumentFragment.factory.create(encounterContext,
+            val singleAvsFragment = AvsDocumentFragment.newInstance(encounterContext,
                 snapshots[0].dcsID ?: "",
                 snapshots[0].orgID ?: "",
                 snapshots[0].title ?: "",
@@ -81,7 +81,7 @@ class EncounterVisitsFragment : Fragment(), VisitsModelListener {
                 val parameters: MutableList<Parameter> = mutableListOf()
                 parameters.add(Parameter("showHeader", showHeader.toString()))
                 fragment = MyChartWebViewFragment.newInstance(MyChartWebArgs(it, it, it, "bedside-avs", parameters),
-                    AvsFragmentManager.getMyChartWebViewFragmentManager(it),
+                    AvsFragmentManager.newInstance(it),
                     activityTitle,
                     MyChartWebViewFragment.ButtonStyle.FINISH_LATER);
                 // Kept so onResume can reload the page; it stays null when a single document is
@@ -140,14 +140,14 @@ class EncounterVisitsFragment : Fragment(), VisitsModelListener {
         // The suffix falls back to an empty string when the Application API is unavailable.
         val suffix = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Application, IApplicationComponentAPI::class.java)?.getBrandSuffix() ?: ""
 
-        val service = VisitWebServiceLocator.getInstance().createAfterVisitSummaryService(encounterContext, suffix, true)
+        val service = VisitWebServiceLocator.getInstance().createAfterVisitSummaryService(encounterContext!!, suffix, true)
 
         // The request runs each time the view is created, so a recreated view fetches the
         // snapshots again.
         service.onSuccess {
             value: GetBedsideAfterVisitSummariesResponse -> onSnapshotsLoaded(value);
         }
-        .onFailure {
+        .onError {
             exception: WebServiceFailedException -> onSnapshotsFailed(exception);
         }
         .run();

@@ -103,7 +103,7 @@ class SelfRegistrationFragment : Fragment() {
             }
         }
 
-        when (WorkflowStepUtils.getTimeOfDay()) {
+        when (WorkflowStepUtils.timeOfDay) {
             WorkflowStepUtils.TimeOfDay.Morning -> selfRegLayout.setBackgroundColor(resources.getColor(R.color.to_do_background_morning, activity?.theme))
             WorkflowStepUtils.TimeOfDay.Afternoon -> selfRegLayout.setBackgroundColor(resources.getColor(R.color.to_do_background_afternoon, activity?.theme))
             WorkflowStepUtils.TimeOfDay.Evening -> selfRegLayout.setBackgroundColor(resources.getColor(R.color.to_do_background_evening, activity?.theme))
@@ -165,7 +165,7 @@ class SelfRegistrationFragment : Fragment() {
             val parentEncounterContext = HashMap<String, String>()
             // This map is filled but never passed to handleDeepLink.
             encounterContext?.encounter?.identifier?.let { parentEncounterContext[CSN_KEY] = it }
-            (parentFragment as? WorkflowStepFragment)?.onSelfRegistrationLaunch()
+            (parentFragment as? WorkflowStepFragment)?.setPendingRefresh()
             handleDeepLink(requireContext(), data.url)
         }
     }

@@ -232,7 +232,7 @@ class WorkflowStepFragment : Fragment(), IMyChartNowComponentAPI.AutoRefreshWidg
     ): View? {
         // The receiver is registered per view and unregistered in onDestroyView, so registration
         // and unregistration stay paired with the view lifecycle.
-        BroadcastManager.registerReceiver(requireContext(), updateReceiver, "com.brivitra.patientengagement.mychartnow.broadcast.IMyChartNowComponentAPI#ACTION_BADGE_INVALIDATED")
+        BroadcastManager.registerReceiverForAction(requireContext(), updateReceiver, "com.brivitra.patientengagement.mychartnow.broadcast.IMyChartNowComponentAPI#ACTION_BADGE_INVALIDATED")
         return inflater.inflate(R.layout.fragment_workflow_step, container, false)
     }
 
@@ -311,7 +311,7 @@ class WorkflowStepFragment : Fragment(), IMyChartNowComponentAPI.AutoRefreshWidg
             headerGradient.layoutDirection = View.LAYOUT_DIRECTION_RTL
         }
 
-        when(WorkflowStepUtils.getTimeOfDay()){
+        when(WorkflowStepUtils.timeOfDay){
             WorkflowStepUtils.TimeOfDay.Morning -> {
                 titleRow.setCardBackgroundColor(resources.getColor(R.color.header_background_morning, activity?.theme))
                 headerGradient.setBackgroundResource(R.drawable.header_gradient_morning)
@@ -460,10 +460,10 @@ class WorkflowStepFragment : Fragment(), IMyChartNowComponentAPI.AutoRefreshWidg
         } else if(existingRegFragment != null) {
             // The existing fragment is updated and announced only when title, in-progress state or
             // url differ, so unchanged refreshes stay silent.
-            if(existingRegFragment.selfRegTitleText != selfReg.title
+            if(existingRegFragment.selfRegistrationTitle != selfReg.title
                 || existingRegFragment.isInProgressVisible != selfReg.inProgress
-                || existingRegFragment.registrationId != selfReg.url) {
-                existingRegFragment.setSelfRegData(selfReg)
+                || existingRegFragment.selfRegistrationId != selfReg.url) {
+                existingRegFragment.updateSelfRegistration(selfReg)
                 addAnnouncement(getString(R.string.wp_workflow_step_sef_reg_updated_announcement))
             }
             selfRegContainer.visibility = View.VISIBLE
@@ -485,7 +485,7 @@ class WorkflowStepFragment : Fragment(), IMyChartNowComponentAPI.AutoRefreshWidg
         val transaction = childFragmentManager.beginTransaction()
 
         workflowStepWidgets?.forEach { workflowStepWidget ->
-            val widgetType = workflowStepWidget.widgetType
+            val widgetType = workflowStepWidget.getWidgetType()
             if (widgetType != null) {
                 // Widgets are matched by type, so at most one fragment exists per type; a repeated
                 // type in one response updates the same fragment twice and only the last data
@@ -507,7 +507,7 @@ class WorkflowStepFragment : Fragment(), IMyChartNowComponentAPI.AutoRefreshWidg
                     // An update is announced only if new-data or details text changed and is not
                     // blank.
                     if(!announcementText.isBlank()) {
-                        val widgetTitle = getString(widgetType.widgetTitle)
+                        val widgetTitle = getString(widgetType.getWidgetTitle())
                         val widgetUpdateAnnouncement = getString(R.string.wp_workflow_step_button_updated_announcement, widgetTitle)
                         addAnnouncement(widgetUpdateAnnouncement + " " + announcementText)
                     }
@@ -522,7 +522,7 @@ class WorkflowStepFragment : Fragment(), IMyChartNowComponentAPI.AutoRefreshWidg
                     if(!workflowStepWidget.detailsText.isNullOrBlank()) {
                         announcementText += workflowStepWidget.detailsText + ". "
                     }
-                    val widgetTitle = getString(widgetType.widgetTitle)
+                    val widgetTitle = getString(widgetType.getWidgetTitle())
                     val newButtonAnnouncement = getString(R.string.wp_workflow_step_button_added_announcement, widgetTitle)
                     addAnnouncement(newButtonAnnouncement + " " + announcementText)
                     val widgetFragment = WorkflowStepWidgetFragment.newInstance(workflowStepWidget, encounterContext)
@@ -582,10 +582,10 @@ class WorkflowStepFragment : Fragment(), IMyChartNowComponentAPI.AutoRefreshWidg
         currentStepDetailsText.text = currentStep.detailsText
         // The workflow step is required whenever a title is present; a null workflow step here
         // throws.
-        currentStepIcon.setImageResource(currentStep.workflowStep!!.workflowStepIcon)
+        currentStepIcon.setImageResource(currentStep.getWorkflowStep()!!.getWorkflowStepIcon())
         currentStepIconContainer.setCardBackgroundColor(
             resources.getColor(
-                currentStep.workflowStep!!.iconBackgroundColor,
+                currentStep.getWorkflowStep()!!.getIconBackgroundColor(),
                 activity?.theme
             )
         )

@@ -38,8 +38,8 @@ class SelfRegistration() : Parcelable {
     constructor(parcel: Parcel) : this() {
         // Fields must be read in the same order writeToParcel writes them: url, then title, then
         // inProgress.
-        url = parcel.readString()
-        title = parcel.readString()
+        url = parcel.readString() ?: ""
+        title = parcel.readString() ?: ""
         // Any value other than 1 reads back as false, so a null inProgress survives a round trip
         // as false.
         inProgress =  if (parcel.readInt() == 1) true else false

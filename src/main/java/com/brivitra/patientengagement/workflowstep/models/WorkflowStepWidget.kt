@@ -66,9 +66,9 @@ class WorkflowStepWidget() : Parcelable {
     constructor(parcel: Parcel) : this() {
         // Fields must be read in the same order writeToParcel writes them: widgetDescriptor,
         // newDataText, detailsText.
-        widgetDescriptor = parcel.readString()
-        newDataText = parcel.readString()
-        detailsText = parcel.readString()
+        widgetDescriptor = parcel.readString() ?: ""
+        newDataText = parcel.readString() ?: ""
+        detailsText = parcel.readString() ?: ""
     }
 
     override fun describeContents(): Int {
@@ -117,7 +117,7 @@ class WorkflowStepWidget() : Parcelable {
                     ComponentAPIProvider.getInstance()
                         .getApi<ITestResultsComponentAPI>(ComponentAPIKey.TestResults, ITestResultsComponentAPI::class.java)
                     ?: return false
-                return tmp.getTestResultsAccessForEncounter(encounterContext) == ComponentAccessResult.ACCESS_ALLOWED
+                return tmp.checkEncounterTestResultsAccess(encounterContext) == ComponentAccessResult.ACCESS_ALLOWED
             }
         },
 

@@ -87,11 +87,16 @@ public class ComponentActivity extends TitledMyChartActivity implements ICompone
     }
 
     private Fragment findCurrentFragment() {
-        return getSupportFragmentManager().l0("fragmentTag");
+        return getSupportFragmentManager().findFragmentByTag("fragmentTag");
     }
 
     private boolean hasTransitionAnimations() {
         return getIntent() != null && getIntent().getBooleanExtra("hasTransitionAnimations", false);
+    }
+
+    /** Same as {@link #createIntent(Context, Fragment)}. */
+    public static Intent makeIntent(Context packageContext, Fragment fragment) {
+        return createIntent(packageContext, fragment);
     }
 
     /**
@@ -127,7 +132,7 @@ public class ComponentActivity extends TitledMyChartActivity implements ICompone
 
     @Override
     public boolean isHostBusy() {
-        return !getSupportFragmentManager().U0();
+        return !getSupportFragmentManager().isStateSaved();
     }
 
     @Override
@@ -251,24 +256,24 @@ public class ComponentActivity extends TitledMyChartActivity implements ICompone
                 break;
             case REPLACEMENT:
                 // Pops the whole back stack first so the replacement becomes the only entry.
-                getSupportFragmentManager().j1(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 //Falls through to DRILLDOWN
             case DRILLDOWN:
                 // Create new fragment and transaction
                 FragmentManager fragmentManager = getSupportFragmentManager();
-                FragmentTransaction fragmentTransaction = fragmentManager.q();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
                 // Replace the contents of the container with the new fragment
-                fragmentTransaction.u(R.id.wp_component_frame, componentFragment, "fragmentTag");
-                fragmentTransaction.z(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                fragmentTransaction.replace(R.id.wp_component_frame, componentFragment, "fragmentTag");
+                fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 
                 // Add the transaction to the back stack
                 if (type == NavigationType.DRILLDOWN) {
-                    fragmentTransaction.h(null);
+                    fragmentTransaction.addToBackStack(null);
                 }
 
                 // Commit the transaction
-                fragmentTransaction.j();
+                fragmentTransaction.commit();
                 break;
             case INFORMATION_POPOVER:
                 // Large or larger screens show the fragment in a popup activity; smaller ones get
@@ -312,8 +317,8 @@ public class ComponentActivity extends TitledMyChartActivity implements ICompone
             FragmentManager fm = getSupportFragmentManager();
             // Pops one level if there is a back stack, otherwise closes the activity; a state
             // error from popping also closes it.
-            if (fm != null && fm.t0() > 0) {
-                fm.h1();
+            if (fm != null && fm.getBackStackEntryCount() > 0) {
+                fm.popBackStackImmediate();
             } else {
                 if (hasTransitionAnimations()) {
                     supportFinishAfterTransition();
@@ -352,8 +357,8 @@ public class ComponentActivity extends TitledMyChartActivity implements ICompone
         // Only acts when the failing fragment is the current one, so errors from replaced
         // fragments are ignored.
         if (fragment != null && fragment.getId() == fragmentId) {
-            if (getSupportFragmentManager().t0() > 0) {
-                getSupportFragmentManager().h1();
+            if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                getSupportFragmentManager().popBackStackImmediate();
             } else {
                 if (hasTransitionAnimations()) {
                     supportFinishAfterTransition();
@@ -368,8 +373,8 @@ public class ComponentActivity extends TitledMyChartActivity implements ICompone
     protected void onInitialize() {
         contentFrame = (FrameLayout) findViewById(R.id.wp_component_frame);
         FragmentManager manager = getSupportFragmentManager();
-        FragmentTransaction transaction = manager.q();
-        Fragment currentFragment = manager.l0("fragmentTag");
+        FragmentTransaction transaction = manager.beginTransaction();
+        Fragment currentFragment = manager.findFragmentByTag("fragmentTag");
         if (currentFragment == null) {
             currentFragment = createFragmentFromIntent();
         }
@@ -380,16 +385,16 @@ public class ComponentActivity extends TitledMyChartActivity implements ICompone
         // After recreation the fragment manager restores the fragment itself, so it is only added
         // when new.
         if (!currentFragment.isAdded()) {
-            transaction.c(R.id.wp_component_frame, currentFragment, "fragmentTag");
+            transaction.add(R.id.wp_component_frame, currentFragment, "fragmentTag");
 
         }
         // Transitions use commitAllowingStateLoss-style commit path when animating, otherwise a
         // normal commit.
-        if (!transaction.r()) {
+        if (!transaction.isEmpty()) {
             if (hasTransitionAnimations()) {
-                transaction.l();
+                transaction.commitNow();
             } else {
-                transaction.j();
+                transaction.commit();
             }
         }
     }
@@ -430,7 +435,7 @@ public class ComponentActivity extends TitledMyChartActivity implements ICompone
             suppressErrors = true;
             setFullscreen(true);
             //if value is changing, animate it
-            appBarLayout.x(isProgressVisible, true);
+            appBarLayout.setExpanded(isProgressVisible, true);
         }
     }
 

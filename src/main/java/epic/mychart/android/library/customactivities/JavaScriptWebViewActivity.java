@@ -78,6 +78,8 @@ public class JavaScriptWebViewActivity extends TitledWebViewActivity implements 
     protected boolean isMenuEnabled = true;
     private boolean isInternalLaunch;
     protected boolean isDownloading;
+    /** Set when "Yes" is chosen on the download prompt, so its dismissal keeps isDownloading. */
+    boolean downloadConfirmed;
 
     /**
      * Guards the back and close flows so that only the first request starts a script chain.

@@ -59,7 +59,7 @@ import com.brivitra.patientengagement.core.utilities.WebUtil;
 import com.brivitra.patientengagement.core.utilities.file.FileChooserType;
 import com.brivitra.patientengagement.core.utilities.file.FileUtil;
 import com.brivitra.patientengagement.core.webview.CoreWebViewClient;
-import com.google.android.gms.common.api.h;
+import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.material.appbar.AppBarLayout;
 
 import epic.mychart.android.library.R;
@@ -589,39 +589,30 @@ public class TitledWebViewActivity extends TitledMyChartActivity implements File
                     @Override
                     public void onGranted()
                     {
-                        if (!permissionGranted)
-                        {
-                            com.brivitra.patientengagement.core.permissions.PermissionUtil.handlePermissionRequest(TitledWebViewActivity.this, request);
-                        }
-                        permissionGranted = true;
+                        answerWebRequest();
                     }
 
                     @Override
                     public void onDenied()
                     {
-                        if (!permissionGranted)
-                        {
-                            com.brivitra.patientengagement.core.permissions.PermissionUtil.handlePermissionRequest(TitledWebViewActivity.this, request);
-                        }
-                        permissionGranted = true;
+                        answerWebRequest();
                     }
 
                     @Override
-                    public void onNeverAskAgain()
+                    public void onDismissed()
                     {
-                        if (!permissionGranted)
-                        {
-                            com.brivitra.patientengagement.core.permissions.PermissionUtil.handlePermissionRequest(TitledWebViewActivity.this, request);
-                        }
-                        permissionGranted = true;
+                        answerWebRequest();
                     }
 
-                    @Override
-                    public void onRequestLocation()
+                    /**
+                     * The page gets what is held now: the resources whose permissions are
+                     * granted, or a denial. It is answered once.
+                     */
+                    private void answerWebRequest()
                     {
                         if (!permissionGranted)
                         {
-                            com.brivitra.patientengagement.core.permissions.PermissionUtil.handlePermissionRequest(TitledWebViewActivity.this, request);
+                            com.brivitra.patientengagement.core.permissions.PermissionUtil.grantOrDenyWebkitRequest(TitledWebViewActivity.this, request);
                         }
                         permissionGranted = true;
                     }
@@ -641,7 +632,7 @@ public class TitledWebViewActivity extends TitledMyChartActivity implements File
                 super.onReceivedIcon(view, icon);
                 if (actionBar != null)
                 {
-                    actionBar.B(new BitmapDrawable(getResources(), icon));
+                    actionBar.setIcon(new BitmapDrawable(getResources(), icon));
                 }
             }
 
@@ -934,7 +925,7 @@ public class TitledWebViewActivity extends TitledMyChartActivity implements File
                 if (appBarLayout != null && toolbar != null && webView.getScrollY() > 0 && !suppressErrors && !shouldShowEpicLogo())
                 {
                     suppressErrors = true;
-                    appBarLayout.x(false, true);
+                    appBarLayout.setExpanded(false, true);
                 }
             }
 
@@ -1220,28 +1211,12 @@ public class TitledWebViewActivity extends TitledMyChartActivity implements File
     {
         PermissionUtil.requestPermission(activity, PermissionGroup.LOCATION, PermissionUtil.DeniedPermissionBehaviorEnum.SHOW_IF_NEVER_ASK_AGAIN, 0, 0, new PermissionUtil.PermissionCallback2()
         {
+            /**
+             * With the permission held, location tracking starts; the origin is answered when
+             * the first location arrives (see onLocationChanged / the Google callbacks).
+             */
             @Override
             public void onGranted()
-            {
-                // All three results deny the web origin, and none of them is remembered. Only
-                // onRequestLocation can lead to a grant.
-                callback.invoke(origin, false, false);
-            }
-
-            @Override
-            public void onDenied()
-            {
-                callback.invoke(origin, false, false);
-            }
-
-            @Override
-            public void onNeverAskAgain()
-            {
-                callback.invoke(origin, false, false);
-            }
-
-            @Override
-            public void onRequestLocation()
             {
                 geoCallback = callback;
                 geoOrigin = origin;
@@ -1254,6 +1229,17 @@ public class TitledWebViewActivity extends TitledMyChartActivity implements File
                     LocationGoogleApiBridge locationMgr = LocationGoogleApiBridge.getInstance(TitledWebViewActivity.this);
                     locationMgr.startTracking(TitledWebViewActivity.this, TitledWebViewActivity.this);
                 }
+                else
+                {
+                    callback.invoke(origin, false, false);
+                }
+            }
+
+            /** The web origin is denied, and the answer is not remembered. */
+            @Override
+            public void onDenied()
+            {
+                callback.invoke(origin, false, false);
             }
         });
 
@@ -1290,9 +1276,9 @@ public class TitledWebViewActivity extends TitledMyChartActivity implements File
     }
 
     @Override
-    public void onResolutionRequired(h exception)
+    public void onConnectionFailed(ResolvableApiException exception)
     {
-        IntentSenderRequest request = new IntentSenderRequest.Builder(exception.c().getIntentSender()).build();
+        IntentSenderRequest request = new IntentSenderRequest.Builder(exception.getResolution().getIntentSender()).build();
         intentSenderLauncher.launch(request);
     }
 
@@ -1300,6 +1286,12 @@ public class TitledWebViewActivity extends TitledMyChartActivity implements File
     public void onLocationChanged(Location location)
     {
 
+    }
+
+    /** Same as {@link #createIntent(Context, String, ArrayList)}. */
+    public static Intent makeIntent(Context context, String url, ArrayList allowedHosts)
+    {
+        return createIntent(context, url, allowedHosts);
     }
 
     public static Intent createIntent(Context context, String url, ArrayList allowedHosts)
@@ -1385,7 +1377,7 @@ public class TitledWebViewActivity extends TitledMyChartActivity implements File
     }
 
     @Override
-    protected void onNoContent2()
+    protected void onNoContent()
     {
     }
 

@@ -22,6 +22,7 @@ public class AttachmentSource {
      */
     public AttachmentSource(Context context, StoredFile storedFile) {
         setStoredFile(storedFile);
+        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
 
         // The metadata query is tried first; when it yields no cursor, every field is read from
         // the backing File instead.
@@ -68,6 +69,8 @@ public class AttachmentSource {
     }
 
     private StoredFile storedFile;
+    /** Kept to make the content Uri for callers that have no context at hand. */
+    private final Context context;
     private String path = "";
     /**
      * -1 until one of the constructor branches sets the size.
@@ -128,4 +131,32 @@ public class AttachmentSource {
     public void setAttachmentType(Attachment.AttachmentType attachmentType) {
         this.attachmentType = attachmentType;
     }
+
+    //region Names callers use
+    /** The FileProvider Uri of the file, made with the context given at construction. */
+    public Uri getUri() {
+        return getUri(context);
+    }
+
+    public Uri getContentUri() {
+        return getUri(context);
+    }
+
+    public Attachment.AttachmentType getType() {
+        return attachmentType;
+    }
+
+    public String getLabel() {
+        return displayName;
+    }
+
+    public String getFilePath() {
+        return path;
+    }
+
+    /** The size in KB, as {@link #getSizeKb()}. */
+    public long getFileSize() {
+        return sizeKb;
+    }
+    //endregion
 }

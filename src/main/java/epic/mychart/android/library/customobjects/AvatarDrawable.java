@@ -214,5 +214,16 @@ public class AvatarDrawable extends Drawable {
         applyColorFilter();
     }
 
+    public Bitmap getBitmap() {
+        return getImage();
+    }
 
+    public void setBitmap(Bitmap image) {
+        setImage(image);
+    }
+
+    /** Same as {@link #setOverrideColorFilter}: tints the picture, not the background or initial. */
+    public void setImageColorFilter(ColorFilter colorFilter) {
+        setOverrideColorFilter(colorFilter);
+    }
 }

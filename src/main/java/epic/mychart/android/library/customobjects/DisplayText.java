@@ -9,7 +9,7 @@ import epic.mychart.android.library.general.CustomStrings;
  *
  * It is up to the individual subtypes of this class to implement reasonable and understandable functionality.
  */
-public abstract class DisplayText {
+public abstract class DisplayText implements TextSource {
     /**
      * Get a string on demand, given an Android app context environment.
      *
@@ -24,6 +24,34 @@ public abstract class DisplayText {
      */
     public CharSequence getCharSequence(Context context) {
         return getString(context);
+    }
+
+    /**
+     * The names callers use for {@link #getString(Context)}.
+     */
+    @Override
+    public String getText(Context context) {
+        return getString(context);
+    }
+
+    public String resolve(Context context) {
+        return getString(context);
+    }
+
+    public String getDisplayText(Context context) {
+        return getString(context);
+    }
+
+    /** The text as read out by accessibility services, which is the text itself. */
+    public String getDescription(Context context) {
+        return getString(context);
+    }
+
+    /**
+     * A part that gives the text of a {@link CompositeText}.
+     */
+    public interface CompositeTextPart {
+        String getText(Context context);
     }
 
     public static class LiteralText extends DisplayText {
@@ -77,6 +105,10 @@ public abstract class DisplayText {
             this.provider = provider;
         }
 
+        public CompositeText(DisplayText.CompositeTextPart part) {
+            this((CompositeTextPart) part::getText);
+        }
+
         @Override
         public String getString(Context context) {
             // The provider is called again on every request; nothing is cached.
@@ -109,6 +141,28 @@ public abstract class DisplayText {
 
         public interface CharSequenceProvider {
             CharSequence resolve(Context context);
+        }
+    }
+
+    /**
+     * A CharSequenceText whose text, with its styling, comes from a SpannableTextPart.
+     */
+    public static class SpannableText extends CharSequenceText {
+        public SpannableText(SpannableTextPart part) {
+            super(part::getText);
+        }
+
+        public interface SpannableTextPart {
+            CharSequence getText(Context context);
+        }
+    }
+
+    /**
+     * The name some callers use for a {@link StringTypeText}.
+     */
+    public static class CustomStringText extends StringTypeText {
+        public CustomStringText(CustomStrings.StringType stringType) {
+            super(stringType);
         }
     }
 

@@ -13,11 +13,11 @@ import epic.mychart.android.library.custominterfaces.ViewEventListener;
  * Reports gestures on RecyclerView children to a ViewEventListener: taps through onViewAttached,
  * show-press through onViewUpdated and long presses through onViewDetached.
  */
-public class RecyclerItemGestureListener implements RecyclerView.OnItemTouchListener {
+public class StatementListAdapter implements RecyclerView.OnItemTouchListener {
     private GestureDetector gestureDetector;
     private ViewEventListener listener;
 
-    public RecyclerItemGestureListener(Context context, final RecyclerView recyclerView, ViewEventListener listener) {
+    public StatementListAdapter(Context context, final RecyclerView recyclerView, ViewEventListener listener) {
         this.listener = listener;
         gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
 
@@ -32,8 +32,8 @@ public class RecyclerItemGestureListener implements RecyclerView.OnItemTouchList
             public void onLongPress(MotionEvent e) {
                 View childView = recyclerView.findChildViewUnder(e.getX(), e.getY());
 
-                if (childView != null && RecyclerItemGestureListener.this.listener != null) {
-                    RecyclerItemGestureListener.this.listener.onViewDetached(childView, recyclerView.l0(childView));
+                if (childView != null && StatementListAdapter.this.listener != null) {
+                    StatementListAdapter.this.listener.onViewDetached(childView, recyclerView.getChildAdapterPosition(childView));
                 }
             }
 
@@ -41,8 +41,8 @@ public class RecyclerItemGestureListener implements RecyclerView.OnItemTouchList
             public void onShowPress(MotionEvent e) {
                 View childView = recyclerView.findChildViewUnder(e.getX(), e.getY());
 
-                if (childView != null && RecyclerItemGestureListener.this.listener != null) {
-                    RecyclerItemGestureListener.this.listener.onViewUpdated(childView, recyclerView.l0(childView));
+                if (childView != null && StatementListAdapter.this.listener != null) {
+                    StatementListAdapter.this.listener.onViewUpdated(childView, recyclerView.getChildAdapterPosition(childView));
                 }
             }
         });
@@ -55,7 +55,7 @@ public class RecyclerItemGestureListener implements RecyclerView.OnItemTouchList
         // Short-circuit order means events with no child under the finger, or with no listener,
         // never reach the detector.
         if (childView != null && listener != null && gestureDetector.onTouchEvent(e)) {
-            listener.onViewAttached(childView, rv.l0(childView));
+            listener.onViewAttached(childView, rv.getChildAdapterPosition(childView));
         }
 
         // Never intercepting leaves scrolling and child touch handling to the RecyclerView.

@@ -44,4 +44,13 @@ public class SectionHeaderViewHolder extends RecyclerView.ViewHolder{
         // The dimension is rounded to the nearest pixel, e.g. 15.5 becomes 16.
         setTextWithTopPadding(text, Math.round(context.getResources().getDimension(R.dimen.wp_general_padding)));
     }
+
+    public void setTitle(String text) {
+        setText(text);
+    }
+
+    /** Shows the text with the general top padding. */
+    public void bindHeader(String text, Context context) {
+        setTextWithGeneralPadding(text, context);
+    }
 }

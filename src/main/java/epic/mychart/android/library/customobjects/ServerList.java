@@ -59,4 +59,57 @@ public class ServerList {
 			extraElements = objectList;
 		}
 	}
+
+	/**
+	 * Returns whether there were any items in the list, as {@link #hasObjects()} does.
+	 */
+	public boolean hasItems() {
+		return hasObjects();
+	}
+
+	/**
+	 * The names callers use for the list of elements ({@link #getObjectList()}).
+	 */
+	public ArrayList getItems() {
+		return getObjectList();
+	}
+
+	public ArrayList getList() {
+		return getObjectList();
+	}
+
+	public ArrayList getResultList() {
+		return getObjectList();
+	}
+
+	public ArrayList getResults() {
+		return getObjectList();
+	}
+
+	public ArrayList getServers() {
+		return getObjectList();
+	}
+
+	public ArrayList getValue() {
+		return getObjectList();
+	}
+
+	/**
+	 * The names callers use for the extra key/value elements ({@link #getExtraElements()}).
+	 */
+	public HashMap getHeaders() {
+		return getExtraElements();
+	}
+
+	public HashMap getProperties() {
+		return getExtraElements();
+	}
+
+	public HashMap getAttributes() {
+		return getExtraElements();
+	}
+
+	public HashMap getExtraData() {
+		return getExtraElements();
+	}
 }

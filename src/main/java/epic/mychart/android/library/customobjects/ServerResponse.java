@@ -108,15 +108,15 @@ public class ServerResponse
 				// default charset.
 				if ((firstByte == 0xfe) && (secondByte == 0xff))
 				{
-					readEncoding = ColorUtil2.UTF_16;
+					readEncoding = ColorUtil2.UTF16_CHARSET;
 				}
 				else if ((firstByte == 0xff) && (secondByte == 0xfe))
 				{
-					readEncoding = ColorUtil2.UTF_16;
+					readEncoding = ColorUtil2.UTF16_CHARSET;
 				}
 				else
 				{
-					readEncoding = ColorUtil2.DEFAULT_CHARSET;
+					readEncoding = ColorUtil2.ISO_8859_15_CHARSET;
 				}
 				rdrIn = new InputStreamReader(bufInput, readEncoding);
 			}
@@ -414,6 +414,22 @@ public class ServerResponse
 	public void setTitle(String title)
 	{
 		this.title = title;
+	}
+
+	/**
+	 * Returns true if the header has a DXR link, as {@link #hasDxrLink()} does.
+	 */
+	public boolean getCommunityHasDxrLink()
+	{
+		return hasDxrLink();
+	}
+
+	/**
+	 * Returns the exception generated during processing, as {@link #getException()} does.
+	 */
+	public Throwable getThrowable()
+	{
+		return getException();
 	}
 
 	public String getCommunityLinkStatus()

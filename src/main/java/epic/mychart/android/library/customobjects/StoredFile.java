@@ -40,6 +40,12 @@ public class StoredFile implements Parcelable
      */
     private Uri providerUri;
 
+    /** Same as {@link #createFromUri}. */
+    public static StoredFile fromUri(Context context, FileType fileType, Uri uriToConvert)
+    {
+        return createFromUri(context, fileType, uriToConvert);
+    }
+
     /**
      *
      * Allows for a File to be made from a Uri of a file. Workflow should be able to be described as:
@@ -221,6 +227,12 @@ public class StoredFile implements Parcelable
 
         }
         return orientation;
+    }
+
+    /** Same as {@link #getContentUri(Context)}. */
+    public Uri getUri(Context context)
+    {
+        return getContentUri(context);
     }
 
     /**

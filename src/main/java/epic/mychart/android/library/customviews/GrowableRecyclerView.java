@@ -73,7 +73,7 @@ public class GrowableRecyclerView extends RecyclerView {
 					return;
 				}
 
-				firstVisibleItem = layoutManager.f2();
+				firstVisibleItem = layoutManager.findFirstCompletelyVisibleItemPosition();
 				// Runs on every scroll event, including upward ones, so a listener can track
 				// leaving and reaching the top.
 				if (firstVisibleItem == 0) {
@@ -89,7 +89,7 @@ public class GrowableRecyclerView extends RecyclerView {
 				childCount = view.getChildCount();
 
 				// amount of list items
-				totalItemCount = layoutManager.c0();
+				totalItemCount = layoutManager.getItemCount();
 
 				// A load counts as finished only once the item count grows past the last recorded
 				// total; if a load adds nothing, loading stays true and no more pages are

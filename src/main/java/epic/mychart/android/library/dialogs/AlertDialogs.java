@@ -36,6 +36,11 @@ public final class AlertDialogs {
 		return showOneButtonDialog(context, title, message, button, callback);
 	}
 
+	/** Same as {@link #showDialogWithButton}; a title of 0 means none. */
+	public static AlertDialog showAlert(Context context, int titleResID, int messageResID, int buttonResID, SingleButtonCallback callback) {
+		return showDialogWithButton(context, titleResID, messageResID, buttonResID, callback);
+	}
+
 	public static AlertDialog showMessageWithCallback(Context context, int messageResID, final SingleButtonCallback callback) {
 		// Passing 0 for the title and button gives an untitled dialog with the default OK button.
 		return showDialogWithButton(context, 0, messageResID, 0, callback);

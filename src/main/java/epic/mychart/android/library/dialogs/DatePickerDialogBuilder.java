@@ -84,6 +84,21 @@ public class DatePickerDialogBuilder extends AlertDialog.Builder {
 		}
 	}
 
+	/**
+	 * The listener of the dialog's buttons also hears a cancel (back press or touch outside), as
+	 * the negative button.
+	 */
+	public void setDialogListener(final android.content.DialogInterface.OnClickListener listener) {
+		setOnCancelListener(new android.content.DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(android.content.DialogInterface dialog) {
+				if (listener != null) {
+					listener.onClick(dialog, android.content.DialogInterface.BUTTON_NEGATIVE);
+				}
+			}
+		});
+	}
+
 	public void setOnDateChangedListener(OnDateChangedListener listener) {
 		dateChangedListener = listener;
 	}

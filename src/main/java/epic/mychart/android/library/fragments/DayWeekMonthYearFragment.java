@@ -36,7 +36,7 @@ public class DayWeekMonthYearFragment extends HostedFragment {
         void onPeriodSelected(DayWeekMonthYear selectedPeriod);
     }
 
-    private TabLayout.d tabSelectedListener;
+    private TabLayout.OnTabSelectedListener tabSelectedListener;
     private TabLayout tabLayout;
     private TextView dateRangeText;
 
@@ -108,14 +108,14 @@ public class DayWeekMonthYearFragment extends HostedFragment {
             tabLayout.addTab(tab);
         }
 
-        tabSelectedListener = new TabLayout.d() {
+        tabSelectedListener = new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // The position is mapped back through reversedTabs, so index 0 means DAY in
                 // left-to-right layouts and YEAR in right-to-left ones.
                 DayWeekMonthYear p = DayWeekMonthYear.get(tabLayout.getSelectedTabPosition(), reversedTabs);
@@ -125,7 +125,7 @@ public class DayWeekMonthYearFragment extends HostedFragment {
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         };

@@ -35,6 +35,7 @@ import epic.mychart.android.library.utilities.ActivityUtil;
 import epic.mychart.android.library.utilities.CommunityUtil;
 import epic.mychart.android.library.utilities.LocaleUtil;
 import epic.mychart.android.library.utilities.MyChartHttpClient;
+import epic.mychart.android.library.utilities.Session;
 import epic.mychart.android.library.utilities.SessionState;
 import epic.mychart.android.library.utilities.StringValidator;
 import epic.mychart.android.library.utilities.ThisDevice;
@@ -43,6 +44,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -1119,13 +1121,13 @@ public class AuthenticateResponse
         }
         else if (SessionState.getServer() != null)
         {
-            int colorIdentifier = SessionState.getServer().getBrandingConfiguration().getPersonColor(currentContext, colorIndex);
+            int colorIdentifier = SessionState.getServer().getBrandingConfig().getPersonColor(currentContext, colorIndex);
 
             // A branding result of 0 means no colour is defined for this index, so the default
             // user colour is used instead.
             if (colorIdentifier == 0)
             {
-                color = SessionState.getServer().getBrandingConfiguration().getDefaultUserColor(currentContext, this);
+                color = SessionState.getServer().getBrandingConfig().getDefaultUserColor(currentContext, this);
             }
             else
             {
@@ -1229,11 +1231,11 @@ public class AuthenticateResponse
         }
         else if (SessionState.getServer() != null)
         {
-            int colorIdentifier = SessionState.getServer().getBrandingConfiguration().getPersonTextColor(currentContext, colorIndex);
+            int colorIdentifier = SessionState.getServer().getBrandingConfig().getPersonTextColor(currentContext, colorIndex);
 
             if (colorIdentifier == 0)
             {
-                color = SessionState.getServer().getBrandingConfiguration().getDefaultUserTextColor(currentContext, this);
+                color = SessionState.getServer().getBrandingConfig().getDefaultUserTextColor(currentContext, this);
             }
             else
             {
@@ -1549,4 +1551,75 @@ public class AuthenticateResponse
         return requiresCopyrightLink;
     }
 
+    //region Names callers use
+    /** Set when the login ends (logout or time-out); not kept in a parcel. */
+    private transient boolean expired;
+
+    public Set getEnabledFeatures()
+    {
+        return enabledFeatures;
+    }
+
+    public Set getDisabledFeatures()
+    {
+        return disabledFeatures;
+    }
+
+    public String getBrandingUrl()
+    {
+        return brandingConfigurationUrl;
+    }
+
+    public String getFormattedName()
+    {
+        return getFullname();
+    }
+
+    /** The response carries no name for the MyChart Now context; only its id. */
+    public String getNowContextName()
+    {
+        return "";
+    }
+
+    public void setExpired(boolean expired)
+    {
+        this.expired = expired;
+    }
+
+    public boolean isExpired()
+    {
+        return expired;
+    }
+
+    /** Holds a session ticket that has not been expired. */
+    public boolean isLoggedIn()
+    {
+        return !expired && ticket != null;
+    }
+
+    /**
+     * Whether no second factor is still owed: either it was verified or the server asks for none.
+     */
+    public boolean isFullyAuthenticated()
+    {
+        return twoFactorVerified
+                || twoFactorStatus == null
+                || twoFactorStatus == TwoFactorAuthenticationStatus.Unknown
+                || twoFactorStatus == TwoFactorAuthenticationStatus.NotRequired
+                || twoFactorStatus == TwoFactorAuthenticationStatus.Disabled;
+    }
+
+    /** Whether the user may see only one patient (their own record, or a single subject). */
+    public boolean isSinglePatientAccount()
+    {
+        List accesses = Session.getPatientAccesses();
+        return accesses == null || accesses.size() <= 1;
+    }
+
+    /** Whether the user acts for someone else: has no own record, or sees more than one patient. */
+    public boolean isProxy()
+    {
+        return !isPatient() || !isSinglePatientAccount();
+    }
+    //endregion
 }

@@ -10,12 +10,12 @@ import com.brivitra.patientengagement.core.utilities.GsonUtil;
 import com.brivitra.patientengagement.core.utilities.StringUtils;
 import com.brivitra.patientengagement.core.webservice.WebService;
 import com.google.gson.Gson;
-import com.google.gson.i;
-import com.google.gson.p;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 
 import epic.mychart.android.library.customobjects.ServerResponse;
 import epic.mychart.android.library.prelogin.WebServer;
-import epic.mychart.android.library.utilities.WebServiceCall;
+import epic.mychart.android.library.utilities.MyChartHttpClient;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -29,15 +29,15 @@ public class BrandingLoader {
      * Callback interface for asynchronously loading branding.
      */
     public interface BrandingCallback {
-        void onSuccess(MyChartBrandingConfiguration config);
-        void onFailure();
+        void onBrandingLoaded(MyChartBrandingConfiguration config);
+        void onBrandingFailed();
     }
 
     /**
      * Resets the shared call's state first so an earlier response is not read as this one's. A
      * malformed URL skips the request and yields null.
      */
-    private static String fetchFromUrl(String server, String path, WebServiceCall wsCall) {
+    private static String fetchFromUrl(String server, String path, MyChartHttpClient wsCall) {
         wsCall.getState().reset();
         URL url = null;
         try {
@@ -56,6 +56,12 @@ public class BrandingLoader {
         } else {
             return payload;
         }
+    }
+
+    /** Same as {@link #loadAsync}. */
+    public static void loadBranding(String myChartUrl, boolean runFromWebService, String localeId,
+                                    boolean useSharedExecutor, BrandingCallback callback) {
+        loadAsync(myChartUrl, runFromWebService, localeId, useSharedExecutor, callback);
     }
 
     /**
@@ -78,7 +84,7 @@ public class BrandingLoader {
 
                 MyChartBrandingConfiguration config =
                         loadConfiguration(myChartUrl, runFromWebService, localeId);
-                // Invalid configurations are reported as failure, not passed to onSuccess.
+                // Invalid configurations are reported as failure, not passed to onBrandingLoaded.
                 if (config == null || !config.isValid()) {
                     return null;
                 }
@@ -95,9 +101,9 @@ public class BrandingLoader {
                 // onPostExecute.
                 super.onPostExecute(config);
                 if (config == null) {
-                    callback.onFailure();
+                    callback.onBrandingFailed();
                 } else {
-                    callback.onSuccess(config);
+                    callback.onBrandingLoaded(config);
                 }
             }
         };
@@ -126,7 +132,7 @@ public class BrandingLoader {
 
         MyChartBrandingConfiguration brandingConfig = null;
         // One call object is reused for the paths request and the style fetch that follows it.
-        WebServiceCall call = new WebServiceCall("POST");
+        MyChartHttpClient call = new MyChartHttpClient("POST");
         if (runFromWebService) {
             // Web service mode first asks the server for the locale's asset paths, then fetches
             // the style from the path it returned.
@@ -141,7 +147,7 @@ public class BrandingLoader {
                     String xamlStyle = fetchFromUrl(myChartUrl, pathsForLocale.getStylePath(), call);
                     brandingConfig = new MyChartBrandingConfiguration(myChartUrl, locale,
                             pathsForLocale, xamlStyle);
-                } catch (p | i error) {
+                } catch (JsonSyntaxException | JsonIOException error) {
                     brandingConfig = new MyChartBrandingConfiguration(myChartUrl, locale, null,
                             null);
                 }
@@ -166,6 +172,12 @@ public class BrandingLoader {
         return brandingConfig;
     }
 
+    /** Same as {@link #applyTheme}; the key is the locale passed to the web services. */
+    public static void loadTheme(IAuthenticationComponentAPI.IPhonebookEntry phonebookEntry, boolean forceRefresh, String key,
+                                 IAuthenticationComponentHostingApplication.IThemeListener listener) {
+        applyTheme(phonebookEntry, forceRefresh, key, listener);
+    }
+
     /**
      * Applies whatever branding can be pulled from the given IPhonebookEntry (and, if a web service,
      * the server at that URL).
@@ -180,8 +192,8 @@ public class BrandingLoader {
         // The help text of the phonebook entry is used as the MyChart URL.
         BrandingLoader.loadAsync(phonebookEntry.getHelpText(), runFromWebService, localeId, true, new BrandingLoader.BrandingCallback() {
             @Override
-            public void onSuccess(final MyChartBrandingConfiguration config) {
-                // loadAsync never passes null to onSuccess; this check is defensive.
+            public void onBrandingLoaded(final MyChartBrandingConfiguration config) {
+                // loadAsync never passes null to onBrandingLoaded; this check is defensive.
                 if(config == null){
                     listener.onThemeFailed();
                 }else {
@@ -209,7 +221,7 @@ public class BrandingLoader {
             }
 
             @Override
-            public void onFailure() {
+            public void onBrandingFailed() {
                 listener.onThemeFailed();
             }
         });

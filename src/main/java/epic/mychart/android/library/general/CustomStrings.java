@@ -6,6 +6,7 @@ import com.brivitra.patientengagement.core.session.IPEOrganization;
 import com.brivitra.patientengagement.core.utilities.StringUtils;
 
 import epic.mychart.android.library.R;
+import epic.mychart.android.library.utilities.CustomAsyncTask;
 import epic.mychart.android.library.utilities.StringValidator;
 
 import java.util.HashMap;
@@ -300,5 +301,38 @@ public final class CustomStrings {
      */
     public static void setCurrentKey(String id) {
         currentKey = id;
+    }
+
+    /*
+     * The names callers use for the methods above.
+     */
+
+    public static String getString(Context context, StringType stringType) {
+        return resolveString(context, stringType);
+    }
+
+    public static String getCustomString(Context context, StringType stringType) {
+        return resolveString(context, stringType);
+    }
+
+    public static String getCustomString(Context context, StringType stringType, Map placeholders) {
+        return resolveStringWithPlaceholders(context, stringType, placeholders);
+    }
+
+    public static String getOrgId() {
+        return getCurrentKey();
+    }
+
+    public static String getOrganizationId() {
+        return getCurrentKey();
+    }
+
+    /**
+     * Loads the organization's custom strings from its server into the set for its id.
+     */
+    public static void refresh(String organizationId) {
+        CustomAsyncTask task = new CustomAsyncTask(null);
+        task.setShowProgress(false);
+        task.getCustomStrings(organizationId);
     }
 }

@@ -137,7 +137,7 @@ class DeepLink(
     /**
      * Generates a case-insensitive map of the query parameter names and values of this deep link
      */
-    private fun buildParamMap(): MutableMap<String, String> {
+    internal fun buildParamMap(): MutableMap<String, String> {
         val paramMap: MutableMap<String, String> = TreeMap(String.CASE_INSENSITIVE_ORDER)
         // buildParamMap reads featureName and isValid, so an invalid link yields an empty map
         // rather than parsing an arbitrary URL.

@@ -465,11 +465,11 @@ public class PatientAccess implements IWPPatient, IPEToDoPatient, XmlItemParser,
             // Get the color if the color index is valid.
             // otherwise
             // get the color for the patient
-            ret = Session.getWebServer().getColorPalette().getColorForIndex(context, colorIndex);
+            ret = Session.getWebServer().getBrandingConfig().getColorForIndex(context, colorIndex);
             // A result of 0 is treated as an index the palette does not cover, so the patient's
             // default colour is used.
             if (ret == 0) {
-                ret = Session.getWebServer().getColorPalette().getDefaultColor(context, this);
+                ret = Session.getWebServer().getBrandingConfig().getDefaultColor(context, this);
             }
         } else {
             // Server colors are not used for the organization (or we don't know). Fallback.
@@ -496,11 +496,11 @@ public class PatientAccess implements IWPPatient, IPEToDoPatient, XmlItemParser,
             // Get the color if the color index is valid.
             // otherwise
             // get the color for the patient
-            ret = Session.getWebServer().getColorPalette().getTextColorForIndex(context, colorIndex);
+            ret = Session.getWebServer().getBrandingConfig().getTextColorForIndex(context, colorIndex);
             // As in getColor, 0 means no text colour for this index and the patient default is
             // used instead.
             if (ret == 0) {
-                ret = Session.getWebServer().getColorPalette().getDefaultTextColor(context, this);
+                ret = Session.getWebServer().getBrandingConfig().getDefaultTextColor(context, this);
             }
         } else {
             // No organization or we don't want theme colored homepage bubbles.
@@ -968,4 +968,46 @@ public class PatientAccess implements IWPPatient, IPEToDoPatient, XmlItemParser,
     public boolean isProxySubject() {
         return Session.isPatientAccessible(this);
     }
+
+    //region Names callers use
+    public AccessStatus getAccessStatus() {
+        return getStatus();
+    }
+
+    /** When access ends, for display. */
+    public String getExpirationText(Context context) {
+        return getTillDateDisplayString(context);
+    }
+
+    public String getAccessExpirationText(Context context) {
+        return getTillDateDisplayString(context);
+    }
+
+    /** The nickname, or the full name if there is none. */
+    public String getDisplayName(Context context) {
+        return getNickname(context, false);
+    }
+
+    /**
+     * Access to a patient is refused outside the service areas it is allowed in; a patient with
+     * allowed service areas has a refusal.
+     */
+    public boolean hasRefusal() {
+        return hasAllowedServiceAreas();
+    }
+
+    public boolean isAccessRefused() {
+        return hasAllowedServiceAreas();
+    }
+
+    public List<String> getRefusals() {
+        List<String> areas = getAllowedServiceAreas();
+        return areas == null ? java.util.Collections.<String>emptyList() : areas;
+    }
+
+    /** Whether this is the user's own record (not a proxy subject), or the user's self-proxy. */
+    public boolean isSelf() {
+        return !Session.isProxyIndex(getPatientIndex()) || isSelfProxy();
+    }
+    //endregion
 }

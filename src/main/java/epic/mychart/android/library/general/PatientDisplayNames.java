@@ -28,6 +28,14 @@ public final class PatientDisplayNames {
         return displayName;
     }
 
+    public static String getName(PatientAccess patientAccess) {
+        return getDisplayName(patientAccess);
+    }
+
+    public static String getDisplayName(Context context, PatientAccess patientAccess, boolean needsNickname) {
+        return getRefusalText(context, patientAccess, needsNickname);
+    }
+
     public static String getRefusalText(Context context, PatientAccess patientAccess, boolean needsNickname) {
         // Patients with no allowed service areas get an empty string rather than the refusal
         // message.

@@ -34,6 +34,25 @@ final class ValueSeriesCanvasHelper extends GraphCanvasHelper{
 		updateRange();
 	}
 
+	/**
+	 * Widens the x range to the shown span of time (epoch milliseconds), so date labels line up
+	 * with the bars, which are placed by index.
+	 */
+	public void setStartTime(double startTime) {
+		extendMinX(startTime);
+	}
+
+	public void setEndTime(double endTime) {
+		extendMaxX(endTime);
+	}
+
+	/**
+	 * Widens the y range to the series' limits, so the limit lines stay visible.
+	 */
+	public void applySeries(ValueSeries valueSeries) {
+		extendBoundsWith(valueSeries);
+	}
+
 	boolean isNegativeSeen() {
 		return negativeSeen;
 	}

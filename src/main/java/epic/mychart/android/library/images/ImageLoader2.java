@@ -38,6 +38,11 @@ public class ImageLoader2 {
     private static final Set<String> failedKeys = new HashSet<>();
     static Set<String> getFailedKeys() { return ImageLoader2.failedKeys; }
 
+    /** Whether the item has an image that can be loaded; same as {@link #canLoad}. */
+    public static boolean hasImage(ImageSource image) {
+        return canLoad(image);
+    }
+
     /**
      * Returns true if the given image can be async loaded.
      * @param image the ImageSource to check for loads

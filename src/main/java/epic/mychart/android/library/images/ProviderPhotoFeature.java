@@ -11,6 +11,10 @@ public final class ProviderPhotoFeature {
         // NO-OP
     }
 
+    public static boolean isEnabled() {
+        return isProviderPhotosEnabled();
+    }
+
     /**
      * Same flag that loadProviderImage checks before choosing the blob path.
      */

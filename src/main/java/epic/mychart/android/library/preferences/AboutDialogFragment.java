@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
-import androidx.preference.f;
+import androidx.preference.PreferenceDialogFragmentCompat;
 
 import com.brivitra.patientengagement.core.component.ComponentAPIKey;
 import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
@@ -24,7 +24,7 @@ import java.util.Calendar;
  * About Dialog class.
  *
  */
-public class AboutDialogFragment extends f {
+public class AboutDialogFragment extends PreferenceDialogFragmentCompat {
 
     /**
      * Function to get a new instance of the AboutDialogFragment.
@@ -43,7 +43,7 @@ public class AboutDialogFragment extends f {
     }
 
     @Override
-    public void I3(boolean b) {}
+    public void onDialogClosed(boolean b) {}
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -52,21 +52,21 @@ public class AboutDialogFragment extends f {
         try {
             // set about text from app version and year
             String aboutText = getString(R.string.wp_menuabout_text, getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0).versionName, String.valueOf(Calendar.getInstance().get(Calendar.YEAR)));
-            alertDialog.j(aboutText);
+            alertDialog.setMessage(aboutText);
         } catch (PackageManager.NameNotFoundException e) {}
 
-        alertDialog.v(R.string.wp_menu_about);
-        alertDialog.r(R.string.wp_generic_ok, this);
+        alertDialog.setTitle(R.string.wp_menu_about);
+        alertDialog.setPositiveButton(R.string.wp_generic_ok, this);
 
         IApplicationComponentAPI application = ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
         // The privacy policy button appears only when the application component exists and returns
         // a non-empty URL.
         if (application != null && !StringUtils.isNullOrEmpty(application.getPrivacyPolicyUrl())) {
             // The privacy policy is only shown when a policy URL is returned.
-            alertDialog.n(R.string.wp_privacy_policy_button_title, (DialogInterface.OnClickListener) (dialog, which) -> onPrivacyPolicyClick(application, dialog, which));
+            alertDialog.setNeutralButton(R.string.wp_privacy_policy_button_title, (DialogInterface.OnClickListener) (dialog, which) -> onPrivacyPolicyClick(application, dialog, which));
         }
 
-        return alertDialog.a();
+        return alertDialog.create();
     }
 
     @Override

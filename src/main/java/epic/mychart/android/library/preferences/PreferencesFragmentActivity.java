@@ -43,7 +43,7 @@ public class PreferencesFragmentActivity extends AppCompatActivity {
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(new ColorDrawable(theme.getBrandedColor(this, IPETheme.BrandedColor.BAR_TINT_COLOR)));
+            actionBar.setBackgroundDrawable(new ColorDrawable(theme.getBrandedColor(this, IPETheme.BrandedColor.BAR_TINT_COLOR)));
         }
 
         int barTextColor = theme.getBrandedColor(this, IPETheme.BrandedColor.BAR_TEXT_COLOR);
@@ -58,9 +58,11 @@ public class PreferencesFragmentActivity extends AppCompatActivity {
 
 
         // The preferences fragment fills the whole content area in place of a layout file.
-        getSupportFragmentManager().q()
-                .t(android.R.id.content, new PreferencesFragment())
-                .j();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(android.R.id.content, new PreferencesFragment())
+                    .commit();
+        }
     }
 
     //endregion

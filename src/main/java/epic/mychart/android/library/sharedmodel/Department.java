@@ -444,4 +444,23 @@ public class Department implements IParcelable {
             eventType = parser.next();
         }
     }
+
+    //region Names callers use
+    public String getDisplayName() {
+        return getName();
+    }
+
+    /** Where the department is: the name of its center (facility). */
+    public String getLocation() {
+        return center == null ? null : center.getName();
+    }
+
+    /** The street address, as written for display, or the address parts if none is given. */
+    public String getLocationDetail() {
+        if (!StringUtils.isBlank(displayAddress)) {
+            return displayAddress;
+        }
+        return address == null ? null : address.toString();
+    }
+    //endregion
 }

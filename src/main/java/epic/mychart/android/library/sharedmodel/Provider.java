@@ -1260,4 +1260,75 @@ public class Provider implements IParcelable, NamedXmlItem, Comparable<Provider>
             eventType = parser.next();
         }
     }
+
+    /** Same as {@link #parseXml}. */
+    public void parseFromXml(XmlPullParser parser, String elementName) throws IOException, XmlPullParserException {
+        parseXml(parser, elementName);
+    }
+
+    //region Names callers use
+    /** The provider's department, or an empty one (no time zone, no address) if none is known. */
+    public Department getLocation() {
+        return department != null ? department : new Department();
+    }
+
+    public String getLocationDetail() {
+        return getDisplayAddress();
+    }
+
+    public boolean isExternal() {
+        return isExternalOrganization();
+    }
+
+    public boolean isHidden() {
+        return isCareTeamHidden();
+    }
+
+    public CharSequence getSpecialty() {
+        return getSpecialtyText();
+    }
+
+    public CharSequence getProviderType(Context context) {
+        return getRoleText(context);
+    }
+
+    public boolean canMessage() {
+        return isMessageAvailable();
+    }
+
+    public boolean canSchedule() {
+        return isDirectScheduleAvailable();
+    }
+
+    public boolean canRequestAppointment() {
+        return isRequestAppointmentAvailable();
+    }
+
+    public boolean allowsScheduling() {
+        return isNewSchedulingEnabled();
+    }
+
+    /** Messages to a provider of another organization go through that organization's website. */
+    public boolean usesWebMessaging() {
+        return isExternalOrganization();
+    }
+
+    /** This provider with the id and organization to address a message to. */
+    public Provider getMessageRecipient() {
+        return copyForMessage();
+    }
+
+    /** This provider with the id and organization to schedule with. */
+    public Provider getSchedulingProvider() {
+        return copyForDirectSchedule();
+    }
+
+    public List getOrganizationList() {
+        return getOrgInfo();
+    }
+
+    public List getOrganizations() {
+        return getOrgInfo();
+    }
+    //endregion
 }

@@ -145,6 +145,11 @@ public final class SessionIdleTimer {
         return (SystemClock.elapsedRealtime() - lastActivityTime) <= getIdleThresholdMillis();
     }
 
+    /** Same as {@link #cancelTimer()}. */
+    public static void stopTimer() {
+        cancelTimer();
+    }
+
     public static void cancelTimer() {
         if (countDownTimer != null) {
             countDownTimer.cancel();

@@ -206,4 +206,32 @@ public final class AppPreferences {
         // This commits synchronously. The stored set should not be changed after it is passed in.
         sysPrefs.edit().putStringSet(key, value).commit();
     }
+
+    //region Names callers use
+    /** Like {@link #getBooleanOrDefault}. */
+    public static boolean getBoolean(String key, boolean defaultValue) {
+        return getBooleanOrDefault(key, defaultValue);
+    }
+
+    public static void setBoolean(String key, boolean value) {
+        putBoolean(key, value);
+    }
+
+    public static void setString(String key, String value) {
+        putString(key, value);
+    }
+
+    public static void putStringSet(String key, Set value) {
+        putStringSet2(key, value);
+    }
+
+    /** The prefix of keys that belong to the logged-in user (see {@link #getSessionKey()}). */
+    public static String getKeyPrefix() {
+        return getSessionKey();
+    }
+
+    public static String getUserKey() {
+        return getSessionKey();
+    }
+    //endregion
 }

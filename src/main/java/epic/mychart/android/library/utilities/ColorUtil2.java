@@ -11,12 +11,12 @@ import android.widget.TimePicker;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 
-public final class ColorUtil2 {
+public class ColorUtil2 {
   public static final Charset UTF8_CHARSET;
   public static final Charset UTF16_CHARSET;
   public static final Charset ISO_8859_15_CHARSET;
 
-  private ColorUtil2() {
+  ColorUtil2() {
   }
 
   public static CharSequence formatPhoneNumber(Editable editable) {
@@ -30,7 +30,7 @@ public final class ColorUtil2 {
     return context != null ? context.getColor(resourceId) : -16777216;
   }
 
-  public static int getColorFromResources(Resources context, int resourceId) {
+  public static int getColor(Resources context, int resourceId) {
     // A null theme resolves the color without any theme attributes applied.
     return context != null ? context.getColor(resourceId, (Resources.Theme) null) : -16777216;
   }
@@ -40,8 +40,23 @@ public final class ColorUtil2 {
     return context.getDrawable(resourceId);
   }
 
-  public static void setTextAppearanceById(Context context, TextView textView, int resId) {
+  public static Drawable getDrawable(Context context, int resourceId) {
+    return getDrawableById(context, resourceId);
+  }
+
+  public static void setTextAppearance(Context context, TextView textView, int resId) {
     textView.setTextAppearance(resId);
+  }
+
+  /**
+   * Returns the color of the resource, or null if the resource does not resolve.
+   */
+  public static Integer resolveColorResource(Context context, int resourceId) {
+    try {
+      return context.getColor(resourceId);
+    } catch (Resources.NotFoundException ex) {
+      return null;
+    }
   }
 
   public static void setTime(TimePicker timePicker, int hour, int minute) {

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import com.brivitra.patientengagement.core.webservice.WebService;
 
 import epic.mychart.android.library.R;
+import epic.mychart.android.library.general.AuthenticateResponse;
 import epic.mychart.android.library.custominterfaces.StreamWritable;
 import epic.mychart.android.library.customactivities.MyChartActivity;
 import epic.mychart.android.library.customobjects.ServerResponse;
@@ -18,7 +19,7 @@ import java.util.List;
 /**
  * Web Service task that handles getting data from the MyChart server.
  */
-public class CustomAsyncTask extends AsyncTask {
+public class CustomAsyncTask<T> extends AsyncTask {
 
     /**
      * Each constant's string is given to MyChartHttpClient when the call starts, and names the
@@ -130,7 +131,7 @@ public class CustomAsyncTask extends AsyncTask {
     private MyChartActivity activity;
     private String rootElement;
     private RequestMethod requestMethod;
-    private final ResponseHandler callback;
+    private final ResponseHandler<T> callback;
     private Class responseType;
     private Class resultType;
     private String endpoint;
@@ -180,7 +181,7 @@ public class CustomAsyncTask extends AsyncTask {
     /**
      * Construct a CustomAsyncTask which does not control displaying any kind of progress dialog.
      */
-    public CustomAsyncTask(ResponseHandler callback) {
+    public CustomAsyncTask(ResponseHandler<T> callback) {
         this.callback = callback;
     }
 
@@ -189,7 +190,7 @@ public class CustomAsyncTask extends AsyncTask {
      *
      * @param activity The activity with which to work in.
      */
-    public CustomAsyncTask(MyChartActivity activity, ResponseHandler callback) {
+    public CustomAsyncTask(MyChartActivity activity, ResponseHandler<T> callback) {
         this.activity = activity;
         this.callback = callback;
     }
@@ -201,7 +202,7 @@ public class CustomAsyncTask extends AsyncTask {
      * @param loadingMessage  The message to appear on the loading dialog.
      * @param callback        Callback handler to handle the response.
      */
-    public CustomAsyncTask(MyChartActivity activity, String loadingMessage, ResponseHandler callback) {
+    public CustomAsyncTask(MyChartActivity activity, String loadingMessage, ResponseHandler<T> callback) {
         this.activity = activity;
         this.callback = callback;
         this.loadingMessage = loadingMessage;
@@ -215,7 +216,7 @@ public class CustomAsyncTask extends AsyncTask {
      * @param useBlockingDialog Whether or not to show a blocking dialog while the task runs.
      * @param callback        Callback handler to handle the response.
      */
-    public CustomAsyncTask(MyChartActivity activity, String loadingMessage, boolean useBlockingDialog, ResponseHandler callback) {
+    public CustomAsyncTask(MyChartActivity activity, String loadingMessage, boolean useBlockingDialog, ResponseHandler<T> callback) {
         this.activity = activity;
         this.callback = callback;
         this.loadingMessage = loadingMessage;
@@ -687,7 +688,7 @@ public class CustomAsyncTask extends AsyncTask {
         if (response.isSuccess() && response.getBody() != null) {
             try {
                 // If the web service call was successful, call the callback's onResponse
-                callback.onResponse(response.getBody());
+                callback.onResponse((T) response.getBody());
             } catch (Throwable e) {
                 // If onResponse throws, the throwable is attached and the same response goes to
                 // onError.
@@ -739,4 +740,64 @@ public class CustomAsyncTask extends AsyncTask {
         }
     }
 
+    /*
+     * The names callers use for the starters above.
+     */
+
+    public void setShowProgressDialog(boolean showProgress) {
+        setShowProgress(showProgress);
+    }
+
+    /**
+     * Sets whether the progress dialog blocks the user while the task runs.
+     */
+    public void setBlocking(boolean useBlockingDialog) {
+        this.blockingDialog = useBlockingDialog;
+    }
+
+    public void executeForOrganization(String organizationId) {
+        getCustomStrings(organizationId);
+    }
+
+    public void executeRequest(String endpointName, int timeoutSeconds) {
+        getObject(endpointName, timeoutSeconds);
+    }
+
+    public void executeRequest(String endpointName, String data, int timeoutSeconds) {
+        post(endpointName, data, timeoutSeconds);
+    }
+
+    public void executeRequestWithParameters(String endpointName, String[] params, Class resultType, String rootElementTag, int timeoutSeconds) {
+        getObjectOf(endpointName, params, resultType, rootElementTag, timeoutSeconds);
+    }
+
+    public void executeGetRequest(String endpointName, String[] params, Class resultType, String rootElementTag, int timeoutSeconds) {
+        getObjectOf(endpointName, params, resultType, rootElementTag, timeoutSeconds);
+    }
+
+    public void executePost(String endpointName, String data) {
+        post(endpointName, data);
+    }
+
+    public void postRequest(String endpointName, String data) {
+        post(endpointName, data);
+    }
+
+    public void executeStreamRequest(String endpoint, StreamWritable streamWritable, int timeoutSeconds) {
+        postDataStream(endpoint, streamWritable, timeoutSeconds);
+    }
+
+    /**
+     * Sends a post for the current user, under the current user's index.
+     */
+    public void sendPost(String endpointName, String data, AuthenticateResponse user) {
+        post(endpointName, data, Session.getCurrentUserIndex());
+    }
+
+    /**
+     * Sends a get for the current user, under the current user's index.
+     */
+    public void sendGet(String endpointName, AuthenticateResponse user) {
+        getObject(endpointName, Session.getCurrentUserIndex(), null);
+    }
 }

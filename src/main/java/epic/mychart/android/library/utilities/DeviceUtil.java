@@ -487,7 +487,7 @@ public final class DeviceUtil {
 
         // "Don't ask again" sets this flag before launching. The flag is read by later calls to
         // decide whether to skip the warning.
-        ThisDevice.setBiometricEnabled(true);
+        ThisDevice.setDownloadWarningDismissed(true);
         launchCreateDocument(activity, saveFileForResultLauncher, filename, extension, fileData, callback);
     }
 
@@ -501,7 +501,7 @@ public final class DeviceUtil {
 
         // The dialog needs a FragmentManager. Activities that are not FragmentActivity therefore
         // skip the warning and save directly.
-        if (ThisDevice.isAppReviewCardDismissed() || !(activity instanceof FragmentActivity) || skipWarning) {
+        if (ThisDevice.isDownloadWarningDismissed() || !(activity instanceof FragmentActivity) || skipWarning) {
                 launchCreateDocument(activity, saveFileForResultLauncher, filename, extension, fileData, callback);
             } else {//else show a dialog
                 String message = activity.getString(R.string.wp_file_download_warning_message, MyChartManager.getApplicationName(activity));
@@ -547,4 +547,66 @@ public final class DeviceUtil {
          */
         void onCancel();
     }
+
+    //region Names callers use
+    /** Same as {@link #saveFile}. */
+    public static void downloadFile(MyChartActivity activity, final ActivityResultLauncher saveFileForResultLauncher, final String filename,
+                                    @Nullable final String extension, final byte[] fileData, final @Nullable DownloadCallback callback) {
+        saveFile(activity, saveFileForResultLauncher, filename, extension, fileData, callback);
+    }
+
+    /** Same as {@link #loadStoredFile}. */
+    public static void loadFile(Activity activity, AttachmentSource attachmentSource, FileUtil.FileType fileType, LoadListener loadListener) {
+        loadStoredFile(activity, attachmentSource, fileType, loadListener);
+    }
+
+    public static void copyAttachmentToLocal(Activity activity, AttachmentSource attachmentSource, FileUtil.FileType fileType, LoadListener loadListener) {
+        loadStoredFile(activity, attachmentSource, fileType, loadListener);
+    }
+
+    /** Same as {@link #clearFileCache}. */
+    public static void deleteTempFiles(Context context) {
+        clearFileCache(context);
+    }
+
+    /** Same as {@link #queryFileMetadata}. */
+    public static Cursor getCursorForUri(Uri fileUri, Context context) {
+        return queryFileMetadata(fileUri, context);
+    }
+
+    public static VideoMissingHardware getVideoHardwareStatus(Context context) {
+        return getVideoMissingHardware(context);
+    }
+
+    /** Phones show this kind of screen in portrait only. */
+    public static boolean shouldForcePortrait(Context context) {
+        return isPhone(context);
+    }
+
+    /** Whether screens lock their orientation while a picker is shown (phones). */
+    public static boolean shouldLockOrientation(Context context) {
+        return context != null && isPhone(context);
+    }
+
+    /** Whether an app on the device can take a picture for us. */
+    public static boolean canTakePhotos() {
+        Context context = MyChartManager.applicationContext;
+        return context != null && new Intent(MediaStore.ACTION_IMAGE_CAPTURE).resolveActivity(context.getPackageManager()) != null;
+    }
+
+    public static boolean canUseCamera() {
+        return canTakePhotos();
+    }
+
+    /** Whether an app on the device can pick an existing picture. */
+    public static boolean canChoosePhotos() {
+        Context context = MyChartManager.applicationContext;
+        if (context == null) {
+            return false;
+        }
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.setType("image/*");
+        return intent.resolveActivity(context.getPackageManager()) != null;
+    }
+    //endregion
 }

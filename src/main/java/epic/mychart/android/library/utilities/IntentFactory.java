@@ -105,6 +105,11 @@ public final class IntentFactory {
         return activityIntent;
     }
 
+    /** Same as {@link #createViewIntent}. */
+    public static Intent createViewFileIntent(Uri contentUri, String contentMimeType) {
+        return createViewIntent(contentUri, contentMimeType);
+    }
+
     /**
      * Create an Intent to begin the view action via the given content.
      *

@@ -194,7 +194,7 @@ class LocaleUtil {
 
         @JvmStatic
         fun applyPreloginLocale(context: Context) {
-            applyLocaleConfiguration(context, PreloginLocaleManager.getCurrentLocale().toJavaLocale())
+            applyLocaleConfiguration(context, PreloginLocaleManager.getPreloginLocale().toJavaLocale())
         }
 
         fun applyDefaultLocaleSetting(context: Context) {
@@ -209,9 +209,10 @@ class LocaleUtil {
 
         @JvmStatic
         fun getDisplayLocale(): PELocale {
-            // A Mongolian current locale is shown with PELocale.getDisplayFallbackLocale; any
-            // other current locale is returned unchanged.
-            return if (getCurrentLocale().getLanguage() == Language.MONGOLIAN) PELocale.getDisplayFallbackLocale()
+            // Mongolian stands in for Epic's pseudo-locale (PELocale.fromTag maps the "epic" tag to
+            // it), so it is shown as PELocale.epicLocale; any other current locale is returned
+            // unchanged.
+            return if (getCurrentLocale().getLanguage() == Language.mongolian) PELocale.epicLocale
             else getCurrentLocale()
         }
 
@@ -264,7 +265,7 @@ class LocaleUtil {
             WebServer.getInstance()?.let {
                 return it.currentLocale
             }
-            return PreloginLocaleManager.getCurrentLocale()
+            return PreloginLocaleManager.getPreloginLocale()
         }
 
         @JvmStatic
@@ -277,7 +278,7 @@ class LocaleUtil {
             WebServer.getInstance()?.let {
                 return it.fallbackLocale
             }
-            return PELocale.getEnglishUsLocale()
+            return PELocale.englishUsLocale
         }
 
         @JvmStatic
@@ -291,7 +292,7 @@ class LocaleUtil {
                 (SessionState.getServer() ?: WebServer.getInstance())?.formatterLocale ?: it
             }
             val isSupported = FormatterUtil.isSupportedLocale(localeSourceContainer)
-            return if (isSupported) PELocale.getEnglishUkLocale()
+            return if (isSupported) PELocale.englishUkLocale
                    else copyWithCurrentSettings(localeSourceContainer)
         }
 
@@ -302,7 +303,7 @@ class LocaleUtil {
         fun getPhonebookLocale(): PELocale {
             val librarySessionLocale = SessionState.getServer()?.primaryLocale
 
-            return librarySessionLocale ?: PELocale.getEnglishUsLocale()
+            return librarySessionLocale ?: PELocale.englishUsLocale
         }
 
         /**
@@ -336,16 +337,16 @@ class LocaleUtil {
                     return it.findLocale(context, deviceLocales)
                 }
             }
-            return PreloginLocaleManager.getDefaultLocale()
+            return PreloginLocaleManager.getDeviceLocale()
         }
 
         @JvmStatic
         fun isMonthFirstDateFormat(): Boolean {
             // These Arabic locales are treated as day-first whatever the date pattern says.
             if (getCurrentLocale() in listOf(
-                    PELocale.getArabicUaeLocale(),
-                    PELocale.getArabicSaudiLocale(),
-                    PELocale.getArabicLebanonLocale()
+                    PELocale.arabicUaeLocale,
+                    PELocale.arabicSaudiLocale,
+                    PELocale.arabicLebanonLocale
                 )
             ) {
                 return false
@@ -368,7 +369,7 @@ class LocaleUtil {
         private fun resetIfDeviceLocaleChanged(context: Context): Boolean {
             // The live device locale tags are compared with the stored device settings; any
             // difference in order or content counts as a change.
-            if (LocaleList.getDefault().toLanguageTags() != AndroidDeviceLocaleSettings.getLocales()) {
+            if (LocaleList.getDefault().toLanguageTags() != AndroidDeviceLocaleSettings.getLanguageTagsOrEmpty()) {
                 applyCurrentLocale(context)
                 return true
             }
@@ -396,10 +397,10 @@ class LocaleUtil {
         }
 
         fun resetLocaleState(context: Context) {
-            AndroidDeviceLocaleSettings.getLanguageTags()
+            AndroidDeviceLocaleSettings.loadLanguageTags()
             SessionState.getServer()?.refreshLocaleSettings(context)
 
-            PreloginLocaleManager.resetCurrentLocale()
+            PreloginLocaleManager.initCurrentLocale()
         }
 
         /**
@@ -408,7 +409,7 @@ class LocaleUtil {
         private fun copyWithCurrentSettings(locale: PELocale): PELocale {
             // For example, a current locale of French with base region CA gives French (CA), with
             // the script of the current locale.
-            return PELocale(getCurrentLocale().getLanguage(), locale.getRegion(), getCurrentLocale().getScript())
+            return PELocale(getCurrentLocale().getLanguage(), locale.region, getCurrentLocale().getScript())
         }
 
         private fun getBaseLocale(): PELocale {
@@ -420,14 +421,62 @@ class LocaleUtil {
         private fun getBrandedServerLocale(): PELocale {
             return SessionState.getServer()?.primaryLocale
                 ?: WebServer.getInstance()?.primaryLocale
-                ?: PELocale.getEnglishUsLocale()
+                ?: PELocale.englishUsLocale
         }
 
         private fun getLoginServerLocale(): PELocale {
             return SessionState.getServer()?.primaryLocale
-                ?: SessionState.getServer()?.let { PELocale.fromTag(it.formatterLocaleTag()) }
-                ?: PreloginLocaleManager.getCurrentLocale()
+                ?: SessionState.getServer()?.let { PELocale.fromTag(it.formatterLocaleString) }
+                ?: PreloginLocaleManager.getPreloginLocale()
         }
+
+        // Names callers use.
+
+        /** The current locale if the app has strings for it, otherwise English (US). */
+        @JvmStatic
+        fun getSupportedLocale(): PELocale =
+            getCurrentLocale().takeIf { it.hasMobileStrings } ?: PELocale.englishUsLocale
+
+        /** The first device locale the app has strings for (see [PreloginLocaleManager.getDeviceLocale]). */
+        @JvmStatic
+        fun getDeviceLocale(): PELocale = PreloginLocaleManager.getDeviceLocale()
+
+        @JvmStatic
+        fun applyLocaleForOrg(context: Context, org: IAuthenticationComponentAPI.IPhonebookEntry) =
+            applyPhonebookLocale(context, org)
+
+        @JvmStatic
+        fun getFormatterPELocale(): PELocale = getFormatterLocale()
+
+        /** Applies the locale for the screens shown before login. */
+        @JvmStatic
+        fun applyLocale(context: Context) = applyPreloginLocale(context)
+
+        @JvmStatic
+        fun getLocale(): Locale = getCurrentJavaLocale()
+
+        @JvmStatic
+        fun getAppLocale(): Locale = getCurrentJavaLocale()
+
+        @JvmStatic
+        fun getCurrentLocale2(): PELocale = getCurrentLocale()
+
+        @JvmStatic
+        fun isRightToLeft(context: Context?): Boolean =
+            com.brivitra.patientengagement.core.utilities.LocaleUtil.isRightToLeft(context)
+
+        /** For callers that reach the current locale's codes through an instance. */
+        @JvmStatic
+        fun getInstance(): Companion = this
+
+        /** The current locale as language[-script][-region]. */
+        fun getLocaleCode(): String = getCurrentLocale().code
+
+        /** The current locale as the web services read it: language[-region][-script]. */
+        fun getCommandLocaleString(): String = getCurrentLocale().commandCode
+
+        /** The app shows English for a locale it has no strings for, so content must be English too. */
+        fun requiresEnglishContent(): Boolean = !getCurrentLocale().hasMobileStrings
     }
 
     /**

@@ -1,8 +1,15 @@
 package epic.mychart.android.library.utilities;
 
 import android.app.AlarmManager;
+import android.app.KeyguardManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Build;
 
 import com.brivitra.patientengagement.core.permissions.PermissionGroup;
@@ -10,10 +17,12 @@ import com.brivitra.patientengagement.core.session.IPEUser;
 
 import epic.mychart.android.library.appointments.Models.Appointment;
 import epic.mychart.android.library.appointments.Services.AppointmentService;
+import epic.mychart.android.library.customobjects.MyChartManager;
 import epic.mychart.android.library.general.AuthenticateResponse;
 import epic.mychart.android.library.general.PatientAccess;
 import epic.mychart.android.library.location.AppointmentArrivalMonitoringManager;
 import epic.mychart.android.library.location.models.MonitoredForArrivalAppointment;
+import epic.mychart.android.library.sharedmodel.Department;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -258,7 +267,7 @@ public class LocationUtil {
     public static boolean isBluetoothAvailable(Context context) {
         // Permission is checked first, so the adapter is never queried without the Bluetooth
         // permissions.
-        if (!com.brivitra.patientengagement.core.permissions.PermissionUtil.instance.hasPermissions(context, PermissionGroup.BLUETOOTH_ALL)) {
+        if (!PermissionUtil.hasAllPermissions(context, PermissionGroup.BLUETOOTH_ALL)) {
             return false;
         }
         return BluetoothAdapter.getDefaultAdapter() != null;
@@ -270,7 +279,7 @@ public class LocationUtil {
      *         Otherwise, it returns false.
      */
     public static boolean isBluetoothEnabled(Context context) {
-        if (!com.brivitra.patientengagement.core.permissions.PermissionUtil.instance.hasPermissions(context, PermissionGroup.BLUETOOTH_ALL)) {
+        if (!PermissionUtil.hasAllPermissions(context, PermissionGroup.BLUETOOTH_ALL)) {
             return false;
         }
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -529,4 +538,231 @@ public class LocationUtil {
 
         return false;
     }
+
+    //region Names callers use
+    /**
+     * An appointment is watched by beacon when beacons are in use and its department has a beacon
+     * (a UUID) and is not excluded from beacon arrival.
+     */
+    public static boolean isBeaconEligible(Appointment appt) {
+        if (appt == null || !Session.isUsingBluetoothBeacons()) {
+            return false;
+        }
+        Department department = appt.getPrimaryDepartment();
+        return department != null && !department.isBeaconsAppointmentArrivalExcluded()
+                && !StringValidator.isEmpty(department.getIbeaconUuid());
+    }
+
+    /**
+     * An appointment is watched by geofence when it has coordinates and its department is not
+     * excluded from geolocation arrival.
+     */
+    public static boolean isGeofenceEligible(Appointment appt) {
+        if (appt == null || !hasAppointmentCoordinates(appt)) {
+            return false;
+        }
+        Department department = appt.getPrimaryDepartment();
+        return department == null || !department.isGeolocationAppointmentArrivalExcluded();
+    }
+
+    public static boolean usesBluetoothMonitoring(Appointment appt) {
+        return isBeaconEligible(appt);
+    }
+
+    public static boolean usesGeoMonitoring(Appointment appt) {
+        return !isBeaconEligible(appt) && isGeofenceEligible(appt);
+    }
+
+    public static boolean isAppointmentEligible(Appointment appt) {
+        return isEligibleForArrivalMonitoring(appt);
+    }
+
+    /** A monitored appointment is watched by beacon when it has a beacon UUID. */
+    public static boolean isBeaconMonitored(MonitoredForArrivalAppointment appt) {
+        return appt != null && hasAppointmentAddress(appt);
+    }
+
+    /** A monitored appointment is watched by geofence when it has a geofence with coordinates. */
+    public static boolean isGeofenceMonitored(MonitoredForArrivalAppointment appt) {
+        return appt != null && hasMonitoredCoordinates(appt);
+    }
+
+    public static boolean isBeaconAppointment(MonitoredForArrivalAppointment appt) {
+        return isBeaconMonitored(appt);
+    }
+
+    public static boolean isIBeaconEnabled(MonitoredForArrivalAppointment appt) {
+        return isBeaconMonitored(appt);
+    }
+
+    public static boolean isGeofenceAppointment(MonitoredForArrivalAppointment appt) {
+        return isGeofenceMonitored(appt);
+    }
+
+    public static boolean isGeofenceEnabled(MonitoredForArrivalAppointment appt) {
+        return isGeofenceMonitored(appt);
+    }
+
+    public static boolean isGeofenceArrival(MonitoredForArrivalAppointment appt) {
+        return isGeofenceMonitored(appt);
+    }
+
+    /** The user agreed to arrival and every prerequisite is met. */
+    public static boolean isArrivalMonitoringEnabled(Context context) {
+        return canUseArrivalFeature(context);
+    }
+
+    /** The user's arrival switch (see {@link #isArrivalSettingOn()}). */
+    public static boolean isAppointmentArrivalEnabled() {
+        return isArrivalSettingOn();
+    }
+
+    public static boolean isFeatureSettingEnabled() {
+        return isArrivalSettingOn();
+    }
+
+    public static boolean isMonitoringEnabled() {
+        return isArrivalSettingOn();
+    }
+
+    public static void setArrivalMonitoringEnabled(boolean enabled) {
+        setArrivalSetting(enabled);
+    }
+
+    public static void setAppointmentArrivalEnabled(boolean enabled) {
+        setArrivalSetting(enabled);
+    }
+
+    public static void setArrivalUserEnabled(boolean enabled) {
+        setArrivalSetting(enabled);
+    }
+
+    /** The arrival onboarding counts as shown once the location prerequisites were accepted. */
+    public static boolean hasShownOnboarding() {
+        return isLocationSettingOn();
+    }
+
+    public static boolean shouldSkipOnboarding() {
+        return hasShownOnboarding();
+    }
+
+    /**
+     * Brings the stored location prerequisite up to date: once the app holds location
+     * permission (for example after the user returns from system settings) it counts as met.
+     */
+    public static void refreshLocationState() {
+        Context context = MyChartManager.applicationContext;
+        if (context != null && hasLocationPermission(context)) {
+            enableLocationSetting();
+        }
+    }
+
+    public static boolean supportsBluetoothBeacons(Context context) {
+        return isBluetoothAvailable(context);
+    }
+
+    /** Whether the device is protected by a PIN, pattern, password or biometric. */
+    public static boolean hasDeviceSecurity() {
+        Context context = MyChartManager.applicationContext;
+        if (context == null) {
+            return false;
+        }
+        KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
+        return keyguardManager != null && keyguardManager.isDeviceSecure();
+    }
+
+    public static boolean hasLocationPermission(Context context) {
+        return PermissionUtil.hasAllPermissions(context, PermissionGroup.LOCATION);
+    }
+
+    public static boolean hasFineLocationPermission(Context context) {
+        return PermissionUtil.hasAllPermissions(context, PermissionGroup.LOCATION);
+    }
+
+    public static boolean hasBackgroundLocationPermission(Context context) {
+        return PermissionUtil.hasAllPermissions(context, PermissionGroup.BACKGROUND_LOCATION);
+    }
+
+    public static boolean hasArrivalAccess(PatientAccess access) {
+        return isAccessArrivalEligible(access);
+    }
+
+    public static boolean isGeoMonitoringSupported(PatientAccess access) {
+        return isAccessArrivalEligible(access);
+    }
+
+    public static boolean canScheduleExactAlarms(Context context) {
+        return canScheduleAlarms(context);
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (manager == null) {
+            return false;
+        }
+        NetworkInfo info = manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    /** The latitude of the last known location, or 0 if none is known or permitted. */
+    public static double getLatitude(Context context) {
+        Location location = getLastKnownLocation(context);
+        return location == null ? 0 : location.getLatitude();
+    }
+
+    public static double getLongitude(Context context) {
+        Location location = getLastKnownLocation(context);
+        return location == null ? 0 : location.getLongitude();
+    }
+
+    @SuppressWarnings("MissingPermission")
+    private static Location getLastKnownLocation(Context context) {
+        if (context == null || !hasLocationPermission(context)) {
+            return null;
+        }
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        if (manager == null) {
+            return null;
+        }
+        Location best = null;
+        for (String provider : manager.getProviders(true)) {
+            Location location = manager.getLastKnownLocation(provider);
+            if (location != null && (best == null || location.getTime() > best.getTime())) {
+                best = location;
+            }
+        }
+        return best;
+    }
+
+    public static boolean hasAddress(Appointment appt) {
+        return hasAppointmentLocation(appt);
+    }
+
+    public static boolean hasCoordinates(Appointment appt) {
+        return hasAppointmentCoordinates(appt);
+    }
+
+    /** Whether some app can show places on a map. */
+    public static boolean isMapsAvailable(Context context) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=0,0"));
+        return intent.resolveActivity(context.getPackageManager()) != null;
+    }
+
+    /** Whether some app can show this appointment's place: its coordinates, else its address. */
+    public static boolean canOpenMap(Appointment appt, Context context) {
+        Uri uri = getMapUri(appt);
+        return uri != null && new Intent(Intent.ACTION_VIEW, uri).resolveActivity(context.getPackageManager()) != null;
+    }
+
+    /** A geo: URI of the appointment's coordinates, else of its department's address; null if neither. */
+    public static Uri getMapUri(Appointment appt) {
+        if (hasAppointmentCoordinates(appt)) {
+            return Uri.parse("geo:0,0?q=" + appt.getLatLng().latitude + "," + appt.getLatLng().longitude);
+        }
+        if (hasAppointmentLocation(appt)) {
+            return Uri.parse("geo:0,0?q=" + Uri.encode(String.valueOf(appt.getPrimaryDepartment().getAddress())));
+        }
+        return null;
+    }
+    //endregion
 }

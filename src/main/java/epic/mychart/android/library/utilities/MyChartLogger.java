@@ -9,27 +9,27 @@ import epic.mychart.android.library.customobjects.MyChartManager;
  * version will log via the standard Android logging, other versions will not log.
  * Prefixes the logs with {@code MyChart}.
  */
-public final class MyChartLogger {
+public class Logger {
     /**
-     * Returns an instance of the MyChartLogger.
+     * Returns an instance of the Logger.
      */
-    public static synchronized MyChartLogger getInstance() {
+    public static synchronized Logger getInstance() {
         // Created lazily under the class lock. enabled is read only once, so later changes to the
         // self-submitted flag are not seen.
         if (instance == null) {
-            instance = new MyChartLogger();
+            instance = new Logger();
             instance.enabled = MyChartManager.isSelfSubmittedApp();
         }
         return instance;
     }
 
-    private static MyChartLogger instance;
+    private static Logger instance;
     private boolean enabled;
 
-    private MyChartLogger() { }
+    Logger() { }
 
     /**
-     * Logs the given message, only if the MyChartLogger is enabled.
+     * Logs the given message, only if the Logger is enabled.
      *
      * @param msg  The message you would like logged.
      */
@@ -40,5 +40,9 @@ public final class MyChartLogger {
 
         // Info level, tagged "MyChart".
         Log.i("MyChart", msg);
+    }
+
+    public void logMessage(String msg) {
+        log(msg);
     }
 }

@@ -1548,7 +1548,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
 
     @Override
     public boolean isBiometricsEnrolled() {
-        return !ThisDevice.isAppReviewCardDismissed();
+        return ThisDevice.isBiometricEnrolled();
     }
 
     @Override

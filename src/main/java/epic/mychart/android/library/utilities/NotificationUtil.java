@@ -116,45 +116,45 @@ public class NotificationUtil {
             // The notification id doubles as the PendingIntent request code, so notifications with
             // different ids keep separate intents.
             PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationID, activityIntent, pendingIntentFlags);
-            builder.h(pendingIntent);
+            builder.setContentIntent(pendingIntent);
         }
 
-        builder.j(title);
-        builder.i(text);
+        builder.setContentTitle(title);
+        builder.setContentText(text);
 
         // orgId is used as the group key; summaries are only built for notifications that have
         // one.
         if(orgId != null) {
-            builder.n(orgId);
+            builder.setGroup(orgId);
         }
 
         // Summary styling requires both a group and the summary flag; otherwise a plain
         // expanded-text style is used.
         if (orgId != null && Boolean.TRUE.equals(isGroupSummary)) {
-            builder.o(true);
-            NotificationCompat.g inboxStyle = new NotificationCompat.g();
-            inboxStyle.h(title);
-            inboxStyle.i(title);
+            builder.setGroupSummary(true);
+            NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
+            inboxStyle.setBigContentTitle(title);
+            inboxStyle.setSummaryText(title);
             builder.setStyle(inboxStyle);
         } else {
-            final NotificationCompat.c bigTextStyle = new NotificationCompat.c();
-            bigTextStyle.h(text);
+            final NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+            bigTextStyle.bigText(text);
             builder.setStyle(bigTextStyle);
         }
 
-        builder.t(isVibrateOrIsSilent);
-        builder.e(showTime);
+        builder.setSilent(isVibrateOrIsSilent);
+        builder.setShowWhen(showTime);
         // Falls back to the branding icon when no icon is passed.
-        builder.w((Integer) ValueDefaults.firstNonNull(icon, R.drawable.branding_notification_icon));
+        builder.setSmallIcon((Integer) ValueDefaults.firstNonNull(icon, R.drawable.branding_notification_icon));
 
         // Only branded apps tint the notification, and only when the color resource resolves.
         if (MyChartManager.isBrandedApp()) {
             final Integer notificationColor = ColorUtil.resolveColorResource(context, R.color.Branding_NotificationColor);
             if (notificationColor != null) {
-                builder.g(notificationColor);
+                builder.setColor(notificationColor);
             }
         }
-        return builder.b();
+        return builder.build();
     }
 
     public static Notification buildSimpleNotification(Context context, String channelID, String orgId, int notificationID, Intent intent, int pendingFlags,
@@ -351,6 +351,23 @@ public class NotificationUtil {
             notificationManager.createNotificationChannel(channel);
         }
         return APPT_ARRIVAL_NOTIFICATION_CATEGORY;
+    }
+
+    /** The channel for general notices, made if needed. */
+    public static String getNotificationChannelId(Context context) {
+        return ensureGeneralChannel(context);
+    }
+
+    /**
+     * Posts a plain notice with the app's name as title; tapping it opens nothing. Each call
+     * posts a new notification.
+     */
+    public static void postNotification(Context context, String channelId, String text, String orgId) {
+        int notificationId = (int) (System.currentTimeMillis() & 0x7fffffff);
+        Notification notification = buildNotification(context, channelId,
+                StringUtils.getBeforeDash(StringValidator.isEmpty(orgId) ? DEFAULT_ORG_ID : orgId),
+                false, notificationId, null, null, MyChartManager.getApplicationName(context), text, true, false, null);
+        postNotificationWithGroup(context, generateUuid(), notificationId, notification);
     }
 
     public static String ensureGeneralChannel(Context context) {

@@ -10,7 +10,7 @@ import java.util.Locale;
 /**
  * A utility class for formatting {@code double} values into String representations.
  */
-public class NumberFormatter {
+public class NumberFormatUtil {
 
     /**
      * Goes through the currency format from FormatterUtil, not a plain number format, so the
@@ -78,5 +78,33 @@ public class NumberFormatter {
             Locale.setDefault(defaultLocale);
             return decimalFormat;
         }
+    }
+
+    /*
+     * The names callers use for the methods above.
+     */
+
+    public static String formatDecimal(double number, int decimals) {
+        return formatMaxFractionDigits(number, decimals);
+    }
+
+    public static String formatForDisplay(double number, int decimals) {
+        return formatLocalized(number, decimals);
+    }
+
+    public static String formatWithScale(double number, int scale) {
+        return formatPlain(number, scale);
+    }
+
+    public static String formatForStorage(double number, int decimals) {
+        return formatPlain(number, decimals);
+    }
+
+    public static String formatShort(double number, int decimals) {
+        return formatMaxFractionDigits(number, decimals);
+    }
+
+    public static String formatLong(double number, int decimals) {
+        return formatLocalized(number, decimals);
     }
 }

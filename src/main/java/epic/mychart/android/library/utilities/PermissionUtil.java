@@ -28,6 +28,8 @@ import java.util.List;
  */
 public final class PermissionUtil
 {
+    private static final String REQUESTED_PREFIX = "epic.mychart.utilities.PermissionUtil#requested_";
+
     // Private constructor to prevent instances
     private PermissionUtil()
     {
@@ -110,7 +112,7 @@ public final class PermissionUtil
         final List<String> permissionList = new ArrayList<>();
         for (String requestedPermission : requestedPermissions)
         {
-            if (!com.brivitra.patientengagement.core.permissions.PermissionUtil.hasPermission(act, requestedPermission))
+            if (!com.brivitra.patientengagement.core.permissions.PermissionUtil.isPermissionGranted(act, requestedPermission))
             {
                 permissionList.add(requestedPermission);
             }
@@ -127,6 +129,10 @@ public final class PermissionUtil
 
         //Otherwise, we're gonna request some permissions. Copy the list into a fresh array and pass it into the PermissionUtil
         final String[] deniedPermissions = permissionList.toArray(new String[0]);
+        for (String permission : deniedPermissions)
+        {
+            AppPreferences.putBoolean(REQUESTED_PREFIX + permission, true);
+        }
         // The handler gets both arrays: the full list decides whether a rationale is shown, and
         // the filtered list is what gets requested. Example: with camera and microphone requested
         // and camera already granted, both are checked for a rationale but only the microphone is
@@ -145,7 +151,7 @@ public final class PermissionUtil
         // An empty group counts as fully granted.
         for (String permission : group.getPermissions())
         {
-            if (!com.brivitra.patientengagement.core.permissions.PermissionUtil.hasPermission(ctx, permission))
+            if (!com.brivitra.patientengagement.core.permissions.PermissionUtil.isPermissionGranted(ctx, permission))
             {
                 return false;
             }
@@ -293,7 +299,7 @@ public final class PermissionUtil
                                                                    final String[] permissions,
                                                                    final PermissionCallback2 permissionCallback)
     {
-        final List<String> permissionList = com.brivitra.patientengagement.core.permissions.PermissionUtil.getPermissionList(permissions);
+        final List<String> permissionList = com.brivitra.patientengagement.com.brivitra.patientengagement.core.permissions.PermissionUtil.getAndroidPermissions(permissions);
         int errorMessage = 0;
         int errorTitle = R.string.wp_permissions_never_requested_error_title;
 
@@ -344,7 +350,8 @@ public final class PermissionUtil
     }
 
     /**
-     * Interface that can be returned from requests to the PermissionUtil
+     * Interface that can be returned from requests to the PermissionUtil. Only a grant and a
+     * denial must be handled; the other events have defaults.
      */
     public interface PermissionCallback2
     {
@@ -361,12 +368,43 @@ public final class PermissionUtil
         /**
          * Callback that will be triggered when the prompt to request permissions has been dismissed in some way.
          */
-        void onDismissed();
+        default void onDismissed()
+        {
+        }
 
         /**
-         * Callback that is triggered when a permission request is cancelled.
+         * Callback that is triggered when a permission request is cancelled. By default a
+         * cancellation is handled as a denial.
          */
-        void onCancelled();
+        default void onCancelled()
+        {
+            onDenied();
+        }
+
+        /**
+         * The permission was denied and the system will not ask again. By default handled as a
+         * denial.
+         */
+        default void onNeverAskAgain()
+        {
+            onDenied();
+        }
+
+        /**
+         * The permission is held, but the service behind it (Bluetooth) is switched off. By
+         * default handled as a grant.
+         */
+        default void onServiceDisabled()
+        {
+            onGranted();
+        }
+
+        /**
+         * The rationale prompt was shown, before the system request.
+         */
+        default void onRationaleShown()
+        {
+        }
     }
 
     /**
@@ -379,4 +417,135 @@ public final class PermissionUtil
          */
         void onPermanentlyDenied();
     }
+
+    //region Names callers use
+    /** Requests the group with the default behavior (no texts, errors never shown). */
+    public static void requestPermission(MyChartActivity act, PermissionGroup permissionGroup, PermissionCallback2 callback)
+    {
+        requestGroupWithDefaultBehavior(act, permissionGroup, callback);
+    }
+
+    public static void requestPermissions(MyChartActivity act, PermissionGroup permissionGroup, PermissionCallback2 callback)
+    {
+        requestGroupWithDefaultBehavior(act, permissionGroup, callback);
+    }
+
+    /** Same as {@link #requestGroupWithBehavior}. */
+    public static void requestPermission(MyChartActivity act, PermissionGroup permissionGroup, DeniedPermissionBehaviorEnum deniedBehavior,
+                                         @StringRes int deniedTitleRes, @StringRes int deniedMessageRes, PermissionCallback2 callback)
+    {
+        requestGroupWithBehavior(act, permissionGroup, deniedBehavior, deniedTitleRes, deniedMessageRes, serviceAware(act, permissionGroup, callback));
+    }
+
+    /** Same as {@link #requestGroupWithBehaviorOption}. */
+    public static void requestPermission(MyChartActivity act, PermissionGroup permissionGroup, DeniedPermissionBehaviorEnum deniedBehavior,
+                                         @StringRes int deniedTitleRes, @StringRes int deniedMessageRes, boolean showNeverAskAgainOption,
+                                         PermissionCallback2 callback)
+    {
+        requestGroupWithBehaviorOption(act, permissionGroup, deniedBehavior, deniedTitleRes, deniedMessageRes, showNeverAskAgainOption,
+                serviceAware(act, permissionGroup, callback));
+    }
+
+    /**
+     * For the Bluetooth group, a grant while the adapter is off is reported as
+     * {@link PermissionCallback2#onServiceDisabled()}.
+     */
+    private static PermissionCallback2 serviceAware(final Context context, final PermissionGroup group, final PermissionCallback2 callback)
+    {
+        if (group != PermissionGroup.BLUETOOTH)
+        {
+            return callback;
+        }
+        return new PermissionCallback2()
+        {
+            @Override
+            public void onGranted()
+            {
+                android.bluetooth.BluetoothManager manager = (android.bluetooth.BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
+                android.bluetooth.BluetoothAdapter adapter = manager == null ? null : manager.getAdapter();
+                if (adapter != null && !adapter.isEnabled())
+                {
+                    callback.onServiceDisabled();
+                }
+                else
+                {
+                    callback.onGranted();
+                }
+            }
+
+            @Override
+            public void onDenied()
+            {
+                callback.onDenied();
+            }
+
+            @Override
+            public void onDismissed()
+            {
+                callback.onDismissed();
+            }
+
+            @Override
+            public void onCancelled()
+            {
+                callback.onCancelled();
+            }
+
+            @Override
+            public void onNeverAskAgain()
+            {
+                callback.onNeverAskAgain();
+            }
+
+            @Override
+            public void onRationaleShown()
+            {
+                callback.onRationaleShown();
+            }
+        };
+    }
+
+    /**
+     * Asks for the Android permissions behind a web page's request (camera, microphone), with
+     * the "never requested" texts.
+     */
+    public static void requestWebPermissions(MyChartActivity activity, String[] webkitResources, PermissionCallback2 callback)
+    {
+        requestPermissionsWithNeverRequestedMessage(activity, webkitResources, callback);
+    }
+
+    /** Whether any permission of the group has been asked for through this class before. */
+    public static boolean hasRequestedPermission(Context ctx, PermissionGroup group)
+    {
+        for (String permission : group.getPermissions())
+        {
+            if (AppPreferences.getBooleanOrDefault(REQUESTED_PREFIX + permission, false))
+            {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static Intent getAppSettingsIntent(Context ctx)
+    {
+        return createAppSettingsIntent(ctx);
+    }
+
+    /** Whether every permission of the group is granted. */
+    public static boolean hasPermission(Context ctx, PermissionGroup group)
+    {
+        return hasAllPermissions(ctx, group);
+    }
+
+    public static boolean isPermissionGranted(Context ctx, PermissionGroup group)
+    {
+        return hasAllPermissions(ctx, group);
+    }
+
+    public static boolean isPermissionAllowed(Context ctx, PermissionGroup group)
+    {
+        return hasAllPermissions(ctx, group);
+    }
+    //endregion
 }

@@ -80,6 +80,7 @@ class ProminentDisclosureHandler implements IOnProminentDisclosuresCompleted
         {
             AlertDialogs.showYesNoDialogRes(activity, rationaleTitleRes, rationaleMessageRes, settingsButtonRes,
                     cancelButtonRes, new RationaleDialogListener(this, retryCallback));
+            callback.onRationaleShown();
         }
         else
         {

@@ -64,10 +64,10 @@ import java.util.Set;
  * survive a user switch; all other entries are dropped by removeNonKeepEntries. Values are wrapped
  * in ObjectHolder, so a stored null still counts as present for containsKey.
  */
-public final class Session {
+public class Session {
     private static final Map sessionValues = new HashMap<>();
 
-    private Session() {}
+    Session() {}
 
     static int getDefaultColor() {
         Object obj = getValue("keep_defaultcolor");
@@ -478,7 +478,7 @@ public final class Session {
 
         IMyChartNowComponentAPI myChartNowComponentAPI = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartNow, IMyChartNowComponentAPI.class);
         if (myChartNowComponentAPI != null) {
-            myChartNowComponentAPI.startMyChartNowSync();
+            myChartNowComponentAPI.resetMyChartNow();
         }
 
         // Clear the cached external account info when switching users.
@@ -632,6 +632,16 @@ public final class Session {
 
     private static Map newFullReadingsMap(String key) {
         return new HashMap();
+    }
+
+    /** The account of the logged-in user (not of the patient being viewed). */
+    public static String getAccountId() {
+        return getUserAccountId();
+    }
+
+    /** The patient being viewed. */
+    public static PatientAccess getPatientAccess() {
+        return getCurrentPatientAccess();
     }
 
     public static String getCurrentAccountId() {
@@ -796,7 +806,7 @@ public final class Session {
         return features != null && (features & feature.getValue()) == feature.getValue();
     }
 
-    public static void saveLogin(Context context,
+    public static void onInitialLoginCompleted(Context context,
                                  com.brivitra.patientengagement.authentication.login.models.AuthenticateResponse response,
                                  IAuthenticationComponentAPI.IPhonebookEntry iPhonebookEntry,
                                  IAuthenticationComponentAPI.LoginRequest.AuthType authType) {
@@ -1085,5 +1095,213 @@ public final class Session {
         if (!WebSessionManager.hasUserSession()) {
             WebSessionManager.updateSessionState(context, getUserContext(), getPatientContext(), WebSessionManager.getEncounterContext());
         }
+    }
+
+    /*
+     * The names callers use for the members above.
+     */
+
+    public static WebServer getServer() {
+        return getWebServer();
+    }
+
+    public static WebServer getCurrentOrganization() {
+        return getWebServer();
+    }
+
+    public static WebServer getOrganization() {
+        return getWebServer();
+    }
+
+    public static WebServer getCurrentSession() {
+        return getWebServer();
+    }
+
+    public static void setWebServer(Context context, WebServer webServer) {
+        setServer(context, webServer);
+    }
+
+    public static String getOrganizationName() {
+        WebServer webServer = getWebServer();
+        return webServer != null ? webServer.getOrganizationName() : "";
+    }
+
+    public static String getAppDisplayName() {
+        return getBrandName();
+    }
+
+    public static void keepValue(String key, Object value) {
+        put(key, value);
+    }
+
+    public static AuthenticateResponse getCurrentUser() {
+        return getAuthenticateResponse();
+    }
+
+    public static AuthenticateResponse getUser() {
+        return getAuthenticateResponse();
+    }
+
+    public static String getUsername() {
+        return getPatientUsername();
+    }
+
+    public static int getCurrentPatientIndex() {
+        return getCurrentUserIndex();
+    }
+
+    public static int getCurrentAccountIndex() {
+        return getCurrentUserIndex();
+    }
+
+    public static int getUserId() {
+        return getCurrentUserIndex();
+    }
+
+    public static int getUiSetting() {
+        return getCurrentUserIndex();
+    }
+
+    public static PatientAccess getCurrentPatient() {
+        return getCurrentPatientAccess();
+    }
+
+    public static PatientAccess getCurrentAccount() {
+        return getCurrentPatientAccess();
+    }
+
+    public static PatientAccess getPatient() {
+        return getCurrentPatientAccess();
+    }
+
+    public static PatientAccess getPatient(int index) {
+        return getPatientAccess(index);
+    }
+
+    public static PatientContext getCurrentPatientContext() {
+        return getPatientContext();
+    }
+
+    public static String getRegardingText() {
+        return getCurrentName();
+    }
+
+    public static String getSessionId() {
+        SessionTicket ticket = getSessionTicket();
+        return ticket != null ? ticket.getValue() : null;
+    }
+
+    public static boolean isLoggedIn() {
+        return isAuthenticated();
+    }
+
+    public static boolean isProxy() {
+        return isCurrentProxy();
+    }
+
+    /**
+     * Who is logged in, as the org prefix and patient username that key this person's data on
+     * the device ({@link ThisDevice#getStorageKeyPrefix()}); empty when nobody is.
+     */
+    public static String getPhoneId() {
+        if (!isLoggedIn() || getServer() == null) {
+            return "";
+        }
+        return ThisDevice.getStorageKeyPrefix();
+    }
+
+    /** Pre- and post-visit information is the server's Visit Guide feature. */
+    public static boolean isPrePostVisitEnabled() {
+        return hasFeatures2017(AuthenticateResponse.Available2017Features.VISIT_GUIDE);
+    }
+
+    public static boolean isSelf() {
+        return isSelfAccount();
+    }
+
+    public static boolean isRestrictedUser() {
+        AuthenticateResponse response = getAuthenticateResponse();
+        return response != null && response.isRestrictedToProxySubjectAccess();
+    }
+
+    public static boolean isExternalOrganizationEnabled() {
+        return hasFeatures2017(AuthenticateResponse.Available2017Features.H2G_ENABLED);
+    }
+
+    /**
+     * Whether the current patient, or the user when no patient access is selected, has the
+     * security point.
+     */
+    public static boolean hasSecurityPoint(String securityPoint) {
+        PatientAccess patientAccess = getCurrentPatientAccess();
+        if (patientAccess != null) {
+            return patientAccess.hasSecurityPoint(securityPoint);
+        }
+        AuthenticateResponse response = getAuthenticateResponse();
+        return response != null && response.hasSecurityPoint(securityPoint);
+    }
+
+    public static boolean hasSecurityPoint(String securityPoint, PatientAccess patientAccess) {
+        return patientAccess != null && patientAccess.hasSecurityPoint(securityPoint);
+    }
+
+    public static boolean isFeatureAvailable(String securityPoint) {
+        return hasSecurityPoint(securityPoint);
+    }
+
+    public static boolean isFeatureAvailable(String securityPoint, PatientAccess patientAccess) {
+        return hasSecurityPoint(securityPoint, patientAccess);
+    }
+
+    public static boolean isFeatureAvailable(String securityPoint, int patientIndex) {
+        return hasSecurityPoint(securityPoint, getPatientAccess(patientIndex));
+    }
+
+    public static boolean hasFlag(String securityPoint) {
+        return hasSecurityPoint(securityPoint);
+    }
+
+    public static boolean isFeatureEnabled(String securityPoint) {
+        return hasSecurityPoint(securityPoint);
+    }
+
+    public static boolean isFeatureAvailable(AuthenticateResponse.Available2017Features feature) {
+        return hasFeatures2017(feature);
+    }
+
+    public static boolean is2018FeatureAvailable(AuthenticateResponse.Available2018Features feature) {
+        return hasFeatures2018(feature);
+    }
+
+    public static boolean is2024FeatureAvailable(AuthenticateResponse.Available2024Features feature) {
+        return hasFeatures2024(feature);
+    }
+
+    public static boolean getFeatureLookup(AuthenticateResponse.Available2020Features feature) {
+        return hasFeatures2020(feature);
+    }
+
+    public static ArrayList getMedications() {
+        return getMedicationList();
+    }
+
+    public static void setMedications(List list) {
+        setMedicationList(list);
+    }
+
+    public static void onMedicationsExit() {
+        clearMedicationList();
+    }
+
+    public static boolean isWebMedicationsEnabled() {
+        return canUseWebApp();
+    }
+
+    public static boolean canLoadWebMedications() {
+        return canUseWebAppMedications();
+    }
+
+    public static boolean isRefillSelectionEnabled() {
+        return isRxRefillAllowed();
     }
 }

@@ -367,4 +367,176 @@ public class SoapRequestBuilder {
     public void writeElement(String tag, String text, boolean writeNilTag) throws IOException {
         writeElement(tag, text, this.namespace, writeNilTag);
     }
+
+    /*
+     * The names callers use for the methods above.
+     */
+
+    public void startEnvelope() throws IOException {
+        startDocument();
+    }
+
+    public void startRequest() throws IOException {
+        startDocument();
+    }
+
+    public void beginRequest() throws IOException {
+        startDocument();
+    }
+
+    public void openRequest() throws IOException {
+        startDocument();
+    }
+
+    public void start() throws IOException {
+        startDocument();
+    }
+
+    public void j() throws IOException {
+        startDocument();
+    }
+
+    public void endEnvelope() throws IOException {
+        endDocument();
+    }
+
+    public void endRequest() throws IOException {
+        endDocument();
+    }
+
+    public void closeRequest() throws IOException {
+        endDocument();
+    }
+
+    public void finish() throws IOException {
+        endDocument();
+    }
+
+    public void close() throws IOException {
+        endDocument();
+    }
+
+    public void c() throws IOException {
+        endDocument();
+    }
+
+    public void startRequest(String tag) throws IOException {
+        startElement(tag);
+    }
+
+    public void beginMethod(String tag) throws IOException {
+        startElement(tag);
+    }
+
+    public void openElement(String tag) throws IOException {
+        startElement(tag);
+    }
+
+    public void writeStartTag(String tag) throws IOException {
+        startElement(tag);
+    }
+
+    public void startTag(String tag) throws IOException {
+        startElement(tag);
+    }
+
+    public void l(String tag) throws IOException {
+        startElement(tag);
+    }
+
+    public void writeStartTag(String tag, CustomAsyncTask.Namespace namespace) throws IOException {
+        startElement(tag, namespace);
+    }
+
+    public void startNamespacedElement(String tag, CustomAsyncTask.Namespace namespace) throws IOException {
+        startElement(tag, namespace);
+    }
+
+    public void endRequest(String tag) throws IOException {
+        endElement(tag);
+    }
+
+    public void endMethod(String tag) throws IOException {
+        endElement(tag);
+    }
+
+    public void closeElement(String tag) throws IOException {
+        endElement(tag);
+    }
+
+    public void writeEndTag(String tag) throws IOException {
+        endElement(tag);
+    }
+
+    public void endTag(String tag) throws IOException {
+        endElement(tag);
+    }
+
+    public void d(String tag) throws IOException {
+        endElement(tag);
+    }
+
+    public void writeEndTag(String tag, CustomAsyncTask.Namespace namespace) throws IOException {
+        endElement(tag, namespace);
+    }
+
+    public void endNamespacedElement(String tag, CustomAsyncTask.Namespace namespace) throws IOException {
+        endElement(tag, namespace);
+    }
+
+    public void addElement(String tag, String text) throws IOException {
+        writeElement(tag, text);
+    }
+
+    public void addParameter(String tag, String text) throws IOException {
+        writeElement(tag, text);
+    }
+
+    public void addValue(String tag, String text) throws IOException {
+        writeElement(tag, text);
+    }
+
+    public void addTag(String tag, String text) throws IOException {
+        writeElement(tag, text);
+    }
+
+    public void t(String tag, String text) throws IOException {
+        writeElement(tag, text);
+    }
+
+    public void addElement(String tag, String text, CustomAsyncTask.Namespace namespace) throws IOException {
+        writeElement(tag, text, namespace);
+    }
+
+    public void addElement(String tag, long value, CustomAsyncTask.Namespace namespace) throws IOException {
+        writeElement(tag, Long.toString(value), namespace);
+    }
+
+    public void writeNamespacedElement(String tag, String text, CustomAsyncTask.Namespace namespace) throws IOException {
+        writeElement(tag, text, namespace);
+    }
+
+    public void addNamespacedElement(String tag, String text, String namespace, boolean writeNilTag) throws IOException {
+        writeElement(tag, text, namespace, writeNilTag);
+    }
+
+    public void addNillableElement(String tag, String text, boolean writeNilTag) throws IOException {
+        writeElement(tag, text, writeNilTag);
+    }
+
+    public void addKeyValuePair(String key, String value) throws IOException {
+        writeKeyValue(key, value);
+    }
+
+    public void addNamespace(String prefix, String namespace) throws IOException {
+        setPrefix(prefix, namespace);
+    }
+
+    public void writeBase64Attachment(ContentResolver contentResolver, int maxChunkLen, byte[] byteBuffer, Attachment attachment) throws IOException {
+        writeAttachment(contentResolver, maxChunkLen, byteBuffer, attachment);
+    }
+
+    public void writeUriContent(Context context, Uri imageUri, boolean requiresJpg) throws IOException {
+        writeImage(context, imageUri, requiresJpg);
+    }
 }

@@ -23,11 +23,11 @@ import java.util.Locale;
 /**
  * Utility class to help with core Java String manipulation.
  */
-public final class StringValidator {
+public class StringValidator {
     /**
      * A class full of static methods that should not be instantiated.
      */
-    private StringValidator() {
+    StringValidator() {
         // intentionally empty
     }
 
@@ -94,7 +94,7 @@ public final class StringValidator {
      * @throws CharacterCodingException If encoding fails
      */
     public static byte[] encodeUtf8(CharSequence in) throws CharacterCodingException {
-        CharsetEncoder encoder = ColorUtil2.UTF8.newEncoder();
+        CharsetEncoder encoder = ColorUtil2.UTF8_CHARSET.newEncoder();
         // Text that cannot be encoded returns null rather than throwing.
         if (!encoder.canEncode(in)) {
             return null;
@@ -251,5 +251,68 @@ public final class StringValidator {
         }
         // Locale.US avoids locale-specific case rules, such as Turkish dotless i.
         return input.toUpperCase(Locale.US);
+    }
+
+    /**
+     * Returns true if the given String is null or zero-length.
+     */
+    public static boolean isNullOrEmpty(String in) {
+        return isEmpty(in);
+    }
+
+    /**
+     * Returns the given String, or an empty String if it is null.
+     */
+    public static String nullToEmpty(String in) {
+        return in == null ? "" : in;
+    }
+
+    /**
+     * Returns the Locale.US lower-case form of the given String, or an empty String if it is null.
+     */
+    public static String usLowerCase(String input) {
+        return input == null ? "" : input.toLowerCase(Locale.US);
+    }
+
+    /**
+     * Lower-cases a String for comparison, as {@link #cleanString(String)} does.
+     */
+    public static String toLowerCase(String input) {
+        return cleanString(input);
+    }
+
+    /**
+     * Compares two Strings as {@link #areEqual(String, String)} does.
+     */
+    public static boolean stringsEqual(String string1, String string2) {
+        return areEqual(string1, string2);
+    }
+
+    /**
+     * Formats an address for display, without carriage returns.
+     */
+    public static String formatAddress(String address) {
+        return removeCarriageReturns(address);
+    }
+
+    /**
+     * Joins a list with the list separator, as {@link #joinList(Context, List)} does.
+     */
+    public static String getStringFromList(Context context, List<String> values) {
+        return joinList(context, values);
+    }
+
+    /**
+     * Returns the display form of a value: trimmed, or an empty String if it is blank.
+     */
+    public static String toFormattedValue(String value) {
+        return trimOrEmpty(value);
+    }
+
+    /**
+     * Makes a link usable as a URL by giving it an http prefix if it has none.
+     */
+    public static String normalizeUrl(String url) {
+        return UrlUtil.ensureHttpPrefix(url);
     }
 }

@@ -864,4 +864,146 @@ public final class ThisDevice{
 
         AppPreferences.putString(StringUtils.getBeforeDash(orgId) + BIOMETRIC_TOKEN_KEY_FLAG, encryptedToken);
     }
+
+    //region Names callers use
+    private static final String PHONE_ID = "epic.mychart.utilities.ThisDevice#phone_id";
+    private static final String PASSCODE_SALT = "epic.mychart.utilities.ThisDevice#passcode_salt";
+    private static final String BIOMETRIC_ERROR_DISMISSED = "epic.mychart.utilities.ThisDevice#biometric_error_dismissed";
+
+    /**
+     * Saves the login of the current org for secondary login: the username and, as its token,
+     * the password. The alert flag is the caller's; nothing here depends on it.
+     */
+    public static void storeValue(String username, String password, boolean alertWarranted) {
+        setSecondaryLoginUsername(username);
+        setToken(password);
+    }
+
+    /** The per-user "biometric enabled" switch (the Session-keyed flag isBiometricEnabled reads). */
+    public static void setFingerprintEnabledOverride(boolean enabled) {
+        setBiometricEnabled(enabled);
+    }
+
+    /** Whether the device can authenticate with a (weak or strong) biometric at all. */
+    public static boolean isBiometricSupported() {
+        Context context = MyChartManager.applicationContext;
+        if (context == null) {
+            return false;
+        }
+        int status = androidx.biometric.BiometricManager.from(context)
+                .canAuthenticate(androidx.biometric.BiometricManager.Authenticators.BIOMETRIC_WEAK);
+        return status == androidx.biometric.BiometricManager.BIOMETRIC_SUCCESS
+                || status == androidx.biometric.BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED;
+    }
+
+    private static final String DOWNLOAD_WARNING_DISMISSED = "epic.mychart.utilities.ThisDevice#download_warning_dismissed";
+
+    /** Whether the user chose "don't ask again" on the warning shown before saving a file. */
+    public static boolean isDownloadWarningDismissed() {
+        return AppPreferences.getBooleanOrDefault(DOWNLOAD_WARNING_DISMISSED, false);
+    }
+
+    public static void setDownloadWarningDismissed(boolean dismissed) {
+        AppPreferences.putBoolean(DOWNLOAD_WARNING_DISMISSED, dismissed);
+    }
+
+    /** Whether a (weak or strong) biometric is enrolled on the device. */
+    public static boolean isBiometricEnrolled() {
+        Context context = MyChartManager.applicationContext;
+        return context != null && androidx.biometric.BiometricManager.from(context)
+                .canAuthenticate(androidx.biometric.BiometricManager.Authenticators.BIOMETRIC_WEAK)
+                == androidx.biometric.BiometricManager.BIOMETRIC_SUCCESS;
+    }
+
+    public static boolean isAppReviewCardDismissed() {
+        return AppPreferences.getBooleanOrDefault(APP_REVIEW_CARD_DISMISSED, false);
+    }
+
+    /**
+     * The person whose secondary login (passcode or biometric) is kept for the current org, as
+     * the org prefix and patient username of {@link #getStorageKeyPrefix()}; empty if none.
+     */
+    public static String getStoredPhoneId() {
+        String orgId = getCurrentOrgId();
+        return orgId == null ? EMPTY_STRING : AppPreferences.getString(StringUtils.getBeforeDash(orgId) + PHONE_ID, EMPTY_STRING);
+    }
+
+    private static void storePhoneId() {
+        String orgId = getCurrentOrgId();
+        if (orgId != null && Session.isLoggedIn()) {
+            AppPreferences.putString(StringUtils.getBeforeDash(orgId) + PHONE_ID, getStorageKeyPrefix());
+        }
+    }
+
+    public static boolean isBiometricErrorDismissed() {
+        return AppPreferences.getBooleanOrDefault(BIOMETRIC_ERROR_DISMISSED, true);
+    }
+
+    public static void setBiometricErrorDismissed(boolean dismissed) {
+        AppPreferences.putBoolean(BIOMETRIC_ERROR_DISMISSED, dismissed);
+    }
+
+    /** The salt kept with the passcode of the current org; made the first time a passcode is set. */
+    public static String getPasscodeSalt() {
+        String orgId = getCurrentOrgId();
+        if (orgId == null || !hasPasscodeFor(orgId)) {
+            return EMPTY_STRING;
+        }
+        String key = StringUtils.getBeforeDash(orgId) + PASSCODE_SALT;
+        String salt = AppPreferences.getString(key, EMPTY_STRING);
+        if (StringUtils.isBlank(salt)) {
+            salt = UUID.randomUUID().toString();
+            AppPreferences.putString(key, salt);
+        }
+        return salt;
+    }
+
+    /** Keeps the username for secondary login, and marks the logged-in person as its owner. */
+    public static void setSecondaryLoginUsername(String username) {
+        setUsername(username);
+        storePhoneId();
+    }
+
+    public static String getSecondaryLoginUsername() {
+        return getCurrentUsername();
+    }
+
+    public static void enableBiometricLogin(Context context) {
+        enableFingerprint(context);
+        storePhoneId();
+    }
+
+    public static void setAuthenticationToken(String token) {
+        setToken(token);
+    }
+
+    public static boolean isBiometricLoginEnabled() {
+        return isFingerprintEnabled();
+    }
+
+    public static boolean isPasscodeSet() {
+        return hasPasscode();
+    }
+
+    public static boolean isPasscodeEnabled(String orgId) {
+        return hasPasscodeFor(orgId);
+    }
+
+    public static boolean isBiometricEnabled(String orgId) {
+        return hasFingerprint(orgId);
+    }
+
+    public static String getPasscode(String orgId) {
+        return getPasscodeFor(orgId);
+    }
+
+    public static String getAccessToken(String orgId) {
+        return getToken(orgId);
+    }
+
+    /** A value kept encrypted under the given key (see {@link #setValue}); empty if none. */
+    public static String loadAccessToken(String storageKey) {
+        return getValue(storageKey, true);
+    }
+    //endregion
 }

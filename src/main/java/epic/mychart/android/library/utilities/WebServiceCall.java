@@ -26,7 +26,7 @@ import javax.net.ssl.HttpsURLConnection;
 /**
  * An object used to make web service calls and retrieve their results.
  */
-public final class WebServiceCall {
+public final class MyChartHttpClient {
 
     // Holds all server response data from the call
     private final ServerResponse state = new ServerResponse();
@@ -36,7 +36,7 @@ public final class WebServiceCall {
      *
      * @param serverPath The URL of the server to load the web service from.
      */
-    public WebServiceCall(String serverPath) {
+    public MyChartHttpClient(String serverPath) {
         // The URL is kept only as the response's URL; it is not used to build any request in this
         // class.
         state.setUrl(serverPath);
@@ -188,7 +188,7 @@ public final class WebServiceCall {
     private void addCommonHeaders(HttpURLConnection urlConnection) {
         urlConnection.setRequestProperty("User-Agent", StreamUtils.getUserAgent());
         urlConnection.setRequestProperty("X-Epic-Copyright", "The contents of this message are copyrighted and confidential. Any use or reproduction of this message other than with Epic's MyChart is strictly prohibited.");
-        urlConnection.setRequestProperty("X-Epic-Locale", LocaleUtil.getDisplayLocale().getLocaleCode());
+        urlConnection.setRequestProperty("X-Epic-Locale", LocaleUtil.getDisplayLocale().getCommandCode());
         urlConnection.setRequestProperty("X-Epic-WebsiteName", SessionState.getWebsiteName());
     }
 
@@ -264,19 +264,19 @@ public final class WebServiceCall {
     }
 
     /**
-     * Loads an image using the ImageDecoder.
+     * Loads an image using the BitmapDecoder.
      * @param url The url of the image to be loaded.
      * @param screenWidth The width of the screen.
      * @param screenHeight The height of the screen.
      * @param partialResult A partial result from a progressive jpeg decode that will be added to if it is the same image.
      *                      Will be null if there is no partial result to add this decode on to.
      */
-    private void loadImageWithDecoder(String url, int screenWidth, int screenHeight, ImageDecoder.DecodedImage partialResult) {
+    private void loadImageWithDecoder(String url, int screenWidth, int screenHeight, BitmapDecoder.DecodeResult partialResult) {
         loadImageWithRetry(url, screenWidth, screenHeight, partialResult, false);
     }
 
     /**
-     * Loads an image using the ImageDecoder. If the decode is a progressive JPEG decode that is not yet complete,
+     * Loads an image using the BitmapDecoder. If the decode is a progressive JPEG decode that is not yet complete,
      * it will attempt to decode the image once more.
      * @param url The url of the image to be loaded.
      * @param screenWidth The width of the screen.
@@ -285,7 +285,7 @@ public final class WebServiceCall {
      *                      Will be null if there is no partial result to add this decode on to.
      * @param isRetry True if this is a retry due to the partial result not being complete. This will prevent an infinite loop.
      */
-    private void loadImageWithRetry(String url, int screenWidth, int screenHeight, ImageDecoder.DecodedImage partialResult, boolean isRetry) {
+    private void loadImageWithRetry(String url, int screenWidth, int screenHeight, BitmapDecoder.DecodeResult partialResult, boolean isRetry) {
         // Set the title to the url used
         state.setTitle(url);
         // The title is set before parsing, so it holds the URL even when the URL is malformed.
@@ -302,7 +302,7 @@ public final class WebServiceCall {
         InputStream is = null;
         // This starts as the partial result, so if the connection fails, the retry check below
         // still sees the earlier partial decode.
-        ImageDecoder.DecodedImage decodedImage = partialResult;
+        BitmapDecoder.DecodeResult decodedImage = partialResult;
         try {
             connection = (HttpURLConnection) imageURL.openConnection();
             applySslSocketFactory(connection);
@@ -323,16 +323,16 @@ public final class WebServiceCall {
             is = new BufferedInputStream(connection.getInputStream(), 16384);
             // The partial result is passed in so the decoder can continue the same progressive
             // image rather than start over.
-            decodedImage = ImageDecoder.decode(is, screenWidth, screenHeight, partialResult);
+            decodedImage = BitmapDecoder.decodeSampled(is, screenWidth, screenHeight, partialResult);
             if (decodedImage == null) {
                 throw new Exception("Image could not be decoded");
             }
 
             // An incomplete decode leaves the body unset and goodResult unset, so callers do not
             // receive a half-decoded bitmap.
-            if (decodedImage.isComplete()) {
+            if (decodedImage.hasBitmap()) {
                 //Only set the bitmap if we have a completed image.
-                state.setBody(decodedImage.getImage());
+                state.setBody(decodedImage.getBitmap());
                 state.setContent("goodResult", true);
             }
         } catch(Exception ex) {
@@ -346,7 +346,7 @@ public final class WebServiceCall {
 
         // At most one retry is made for an unfinished progressive decode. A second incomplete
         // result is recorded as an exception.
-        if (decodedImage != null && decodedImage.isProgressive() && !decodedImage.isComplete()) {
+        if (decodedImage != null && decodedImage.isValid() && !decodedImage.hasBitmap()) {
             //If we decoded a partial result and we don't have a complete image yet then decode again to try to finish the image.
             if (isRetry) {
                 //If we already retried to decode again then we don't want to end up in an infinite loop so we will just record the exception
@@ -495,7 +495,7 @@ public final class WebServiceCall {
      */
     void loadCustomStrings(String key) {
         // Get the locale key
-        String localeKey = LocaleUtil.getDisplayLocale().getLocaleCode();
+        String localeKey = LocaleUtil.getDisplayLocale().getCode();
 
         // Load the dictionary
         loadDictionary("customStrings", key, CustomAsyncTask.Namespace.MyChart_2011_Service, new String[]{localeKey});
@@ -520,7 +520,7 @@ public final class WebServiceCall {
         if(state.isSuccess() && !StringUtils.isBlank(xml)) {
             // The parsed strings are merged into the map registered for this key, not into the
             // response body.
-            LinkedHashMap<String,String> dic = CustomStrings.getCustomStringsForKey(key);
+            Map dic = CustomStrings.getCustomStringsForKey(key);
             DictionaryCache.parseStringMap("dict", "key", "string", xml, dic);
         }
     }

@@ -24,7 +24,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
  * Contains utilities to help resolve issues with the xml that comes from and is sent to the server.
  */
 
-public final class XmlUtil {
+public class XmlUtil {
     /**
      * These fields are public and not final, so code elsewhere can change the namespace used in
      * requests.
@@ -42,9 +42,9 @@ public final class XmlUtil {
     public static String namespace2010 = "MyChartMobile.2010.Services";
 
     /**
-     * Private constructor to prevent this class from being instantiated.
+     * Constructor to prevent this class from being instantiated.
      */
-    private XmlUtil() {
+    XmlUtil() {
     }
 
     /**
@@ -721,5 +721,105 @@ public final class XmlUtil {
         {
             return String.format("<%s %s>%s</%s>", elementName, attributes, wrappedContent, elementName);
         }
+    }
+
+    /**
+     * Same as {@link #isInElement(XmlPullParser, int, String)}.
+     */
+    public static boolean isInsideElement(XmlPullParser parser, int eventType, String elementToFind) {
+        return isInElement(parser, eventType, elementToFind);
+    }
+
+    /**
+     * Same as {@link #isInElement(XmlPullParser, int, String)}.
+     */
+    public static boolean continueParsing(XmlPullParser parser, int eventType, String elementToFind) {
+        return isInElement(parser, eventType, elementToFind);
+    }
+
+    /**
+     * Same as {@link #isInElement(XmlPullParser, int, String)}.
+     */
+    public static boolean shouldContinueParsing(XmlPullParser parser, int eventType, String elementToFind) {
+        return isInElement(parser, eventType, elementToFind);
+    }
+
+    /**
+     * Same as {@link #getLocalName(XmlPullParser)}.
+     */
+    public static String getTagName(XmlPullParser parser) {
+        return getLocalName(parser);
+    }
+
+    /**
+     * Same as {@link #getLocalName(XmlPullParser)}.
+     */
+    public static String getElementNameWithoutNamespace(XmlPullParser parser) {
+        return getLocalName(parser);
+    }
+
+    /**
+     * Same as {@link #parseSingle(String, String, Class)}.
+     */
+    public static XmlItemParser parse(String xml, String elementName, Class itemClass) {
+        return parseSingle(xml, elementName, itemClass);
+    }
+
+    /**
+     * Same as {@link #parseCustomObject(XmlPullParser, String, String, Class)}.
+     */
+    public static ItemList parseList(XmlPullParser parser, String elementName, String stopTag, Class itemClass) {
+        return parseCustomObject(parser, elementName, stopTag, itemClass);
+    }
+
+    /**
+     * Same as {@link #parseCustomObject(XmlPullParser, String, String, Class)}.
+     */
+    public static ItemList parseCustomObjectList(XmlPullParser parser, String elementName, String stopTag, Class itemClass) {
+        return parseCustomObject(parser, elementName, stopTag, itemClass);
+    }
+
+    /**
+     * Same as {@link #readKeyValuePairs(XmlPullParser, String)}.
+     */
+    public static Map parseMap(XmlPullParser parser, String elementName) throws IOException, XmlPullParserException {
+        return readKeyValuePairs(parser, elementName);
+    }
+
+    /**
+     * Same as {@link #readStringList(XmlPullParser, int, Collection, String)}.
+     */
+    public static int parseStringList(XmlPullParser parser, int eventType, Collection toFill, String stringList)
+            throws IOException, XmlPullParserException {
+        return readStringList(parser, eventType, toFill, stringList);
+    }
+
+    /**
+     * Same as {@link #readMapFromParser(String, String, String, XmlPullParser, Map)}.
+     */
+    public static Map readKeyValueMap(String collectionName, String itemName, String childItemName, XmlPullParser parser, Map map)
+            throws IOException, XmlPullParserException {
+        return readMapFromParser(collectionName, itemName, childItemName, parser, map);
+    }
+
+    /**
+     * Same as {@link #convertXmlEntities(String, boolean)}.
+     */
+    public static String processText(String str, boolean fromXml) {
+        return convertXmlEntities(str, fromXml);
+    }
+
+    /**
+     * Same as {@link #wrapElement(String, String)}.
+     */
+    public static String element(String elementName, String wrappedContent) {
+        return wrapElement(elementName, wrappedContent);
+    }
+
+    /**
+     * Same as {@link #wrapEndTag(String)}.
+     */
+    public static String closeTag(String element) {
+        return wrapEndTag(element);
     }
 }

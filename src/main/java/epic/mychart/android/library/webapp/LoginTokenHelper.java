@@ -243,7 +243,7 @@ public final class LoginTokenHelper {
      */
     public static boolean hasHttpHeaderField(String headerField)
     {
-        return HttpHeaderFieldsManager.getInstance().isAllowedHeader(headerField);
+        return headerField != null && HttpHeaderFieldsManager.getInstance().getHeaders().containsKey(headerField);
     }
 
     /**
@@ -253,6 +253,16 @@ public final class LoginTokenHelper {
     public static boolean isMobileOptimizedWebAvailable() {
         // Requires the server's MobileOptimizedWeb (2015) feature
         return Session.hasFeatures2015(AuthenticateResponse.Available2015Features.MobileOptimizedWeb);
+    }
+
+    /** Whether a login-token jump into the mobile website can be made (see {@link #isMobileOptimizedWebAvailable()}). */
+    public static boolean isAvailable() {
+        return isMobileOptimizedWebAvailable();
+    }
+
+    /** eCheck-In runs on the mobile website, so it needs the login-token jump there. */
+    public static boolean isECheckInSupported() {
+        return isMobileOptimizedWebAvailable();
     }
 
     public static boolean isNppMobileOptimizedJumpAvailable(boolean shouldCheckNppFlag) {
@@ -282,26 +292,25 @@ public final class LoginTokenHelper {
     }
 
     /**
-     * Add an HTTP header field to be forwarded from the SDK client to the MyChart server.
+     * Sets an HTTP header field to be forwarded from the SDK client to the MyChart server on web
+     * view calls. Fields the server reserves (X-Epic-*, Epic*, User-Agent) and blank names or
+     * values are refused.
      *
-     * @param headerField Name of the HTTP header field to add.
+     * @param headerField Name of the HTTP header field.
+     * @param headerValue Value of the HTTP header field.
+     * @return TRUE if the header field was set, FALSE otherwise.
      */
-    public static void addHttpHeaderField(String headerField)
+    public static boolean setHttpHeaderField(String headerField, String headerValue)
     {
-        HttpHeaderFieldsManager.getInstance().addHeader(headerField);
+        return HttpHeaderFieldsManager.getInstance().addHeader(headerField, headerValue);
     }
 
     /**
-     * Conditionally allows the HTTP header field with the specified name and value to be forwarded from the SDK client
-     * on calls to the MyChart server.
-     *
-     * @param headerField Name of the HTTP header field to allow.
-     * @param headerValue Optional value of the HTTP header field to allow.
-     * @return TRUE if the header field was allowed, FALSE otherwise.
+     * Stops forwarding the HTTP header field with the given name.
      */
-    public static boolean matchesHttpHeaderField(String headerField, String headerValue)
+    public static void removeHttpHeaderField(String headerField)
     {
-        return HttpHeaderFieldsManager.getInstance().allowHeader(headerField, headerValue);
+        HttpHeaderFieldsManager.getInstance().removeHeader(headerField);
     }
 
     /**

@@ -64,6 +64,14 @@ public class WebSessionUtil {
         WebSessionManager.endWebSession();
     }
 
+    /**
+     * Ends the web session of a login that is going away. The session id names the login whose
+     * web session it is; only the current one is kept, so this ends that.
+     */
+    public static void stopWebSession(Context context, String sessionId) {
+        endWebSession();
+    }
+
     public static void resumeWebSession(Context context, int patientIndex) {
         WebSessionManager.resumeWebSession(context, getUserContext(), getPatientContext(patientIndex), null);
     }

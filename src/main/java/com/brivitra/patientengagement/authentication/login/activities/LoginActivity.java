@@ -97,19 +97,19 @@ public class LoginActivity extends PreloginActivity {
         }
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.q();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         if (!fragment.isAdded()) {
-            transaction.t(R.id.wp_fragment_frame, fragment);
-            transaction.z(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            transaction.replace(R.id.wp_fragment_frame, fragment);
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 
             if (addToBackStack) {
-                transaction.h(null);
+                transaction.addToBackStack(null);
             }
         }
 
-        if (!transaction.r()) {
-            transaction.j();
+        if (!transaction.isEmpty()) {
+            transaction.commit();
         }
     }
 

@@ -204,9 +204,9 @@ public class EnterPasscodeDialogFragment extends DialogFragment {
         LayoutInflater inflater = requireActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.wp_login_enter_passcode, null);
         bindView(view);
-        builder.x(view)
-                .l(R.string.wp_generic_cancel, (dialogInterface, i) -> EnterPasscodeDialogFragment.this.getDialog().cancel());
-        return builder.a();
+        builder.setView(view)
+                .setNegativeButton(R.string.wp_generic_cancel, (dialogInterface, i) -> EnterPasscodeDialogFragment.this.getDialog().cancel());
+        return builder.create();
     }
 
     public void setOnPasscodeListener(IPasscodeListener listener) {
@@ -217,9 +217,9 @@ public class EnterPasscodeDialogFragment extends DialogFragment {
     public void show(FragmentManager manager, String tag) {
         // Adds the dialog through a transaction with this tag and commits it, instead of using the
         // base show().
-        FragmentTransaction ft = manager.q();
+        FragmentTransaction ft = manager.beginTransaction();
         ft.add(this, tag);
-        ft.k();
+        ft.commitAllowingStateLoss();
     }
 
 

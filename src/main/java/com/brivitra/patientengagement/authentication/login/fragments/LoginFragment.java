@@ -34,7 +34,7 @@ import androidx.appcompat.widget.PopupMenu;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
-import androidx.interpolator.view.animation.b;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager2.widget.ViewPager2;
@@ -217,7 +217,7 @@ public class LoginFragment extends Fragment implements Observer<List<Organizatio
                 case ACTION_ORG_REMOVED:
                     // A removed organization changes the page count, so the full organization list
                     // is passed through onChanged again.
-                    onChanged(_loginModel.getOrganizations(context).f());
+                    onChanged(_loginModel.getOrganizations(context).getValue());
                     break;
             }
         }
@@ -535,7 +535,7 @@ public class LoginFragment extends Fragment implements Observer<List<Organizatio
         }
         // The lookup uses the full phonebook, not just the favorites. This lets a deep link reach
         // an organization the user has not favorited yet; addOrgToPager then favorites it.
-        List<OrganizationLogin> orgs = _loginModel.getOrganizations(requireContext()).f();
+        List<OrganizationLogin> orgs = _loginModel.getOrganizations(requireContext()).getValue();
         OrganizationLogin foundOrg = getOrgForOrgId(orgs, orgId);
         String expectedOrgId = Optional.ofNullable(foundOrg).map(OrganizationLogin::getOrgId).orElse("");
 
@@ -745,13 +745,13 @@ public class LoginFragment extends Fragment implements Observer<List<Organizatio
                 showPagingAwayWarning(newOrg);
             }
         };
-        _orgPager.g(pageChangeCallback);
+        _orgPager.registerOnPageChangeCallback(pageChangeCallback);
 
         if (hostingApplication != null) {
             _manageOrgButton.setVisibility(hostingApplication.shouldHideOrgSelection(getContext()) ? View.GONE : View.VISIBLE);
         }
         _manageOrgButton.setOnClickListener((View v) -> toggleEditMode());
-        _manageOrgButton.setIcon(ContextCompat.e(requireContext(), R.drawable.wp_pencil));
+        _manageOrgButton.setIcon(ContextCompat.getDrawable(requireContext(), R.drawable.wp_pencil));
         _addOrgButton.setOnClickListener((View v) -> {
             OrganizationLoginHelper.launchOrgSelection(getContext());
         });
@@ -773,7 +773,7 @@ public class LoginFragment extends Fragment implements Observer<List<Organizatio
                 }
                 return false;
             });
-            popupMenu.d();
+            popupMenu.show();
         });
         _moreInfoView.setContentDescription(getResources().getString(R.string.wp_login_accessibility_more_options));
 
@@ -787,11 +787,11 @@ public class LoginFragment extends Fragment implements Observer<List<Organizatio
         _loadingPhonebookView.setOnTouchListener((View v, MotionEvent event) -> true);
 
         _rightArrow.setOnClickListener((View v) -> rightArrowPressed());
-        _rightArrow.setIconColorOverride(ContextCompat.c(getContext(), R.color.wp_White));
+        _rightArrow.setIconColorOverride(ContextCompat.getColor(getContext(), R.color.wp_White));
         _rightArrow.setToneColorOverride(Color.rgb(71, 71, 71));
         _rightArrow.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
         _leftArrow.setOnClickListener((View v) -> leftArrowPressed());
-        _leftArrow.setIconColorOverride(ContextCompat.c(getContext(), R.color.wp_White));
+        _leftArrow.setIconColorOverride(ContextCompat.getColor(getContext(), R.color.wp_White));
         _leftArrow.setToneColorOverride(Color.rgb(71, 71, 71));
         _leftArrow.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
         // In right-to-left layouts the chevron rotations are swapped, so each arrow still points
@@ -814,7 +814,7 @@ public class LoginFragment extends Fragment implements Observer<List<Organizatio
         // which is the matching lifecycle pair.
         Optional.ofNullable(getActivity()).ifPresent(activity -> {
             _loginModel = new ViewModelProvider(activity).get(LoginLiveModel.class);
-            _loginModel.getOrganizations(activity).h(this, this);
+            _loginModel.getOrganizations(activity).observe(this, this);
             _loginModel.listenForOrgUpdates(this);
             BroadcastManager.registerReceiver(activity, loginBroadcastReceiver, getLoginBroadcastFilter());
             BroadcastManager.registerReceiver(activity, preferenceChangeBroadcastReceiver, getPreferenceChangeBroadcastFilter());
@@ -1065,9 +1065,9 @@ public class LoginFragment extends Fragment implements Observer<List<Organizatio
 
             // Note that we're using 'childFragmentManager' _not_ 'parentFragmentManager'
             getChildFragmentManager()
-                    .q()
+                    .beginTransaction()
                     .add(foundErrorDialogFragment, null)
-                    .k();
+                    .commitAllowingStateLoss();
         } else {
             _shouldShowOrgNotFoundPopupAfterEULAAccepted = true;
             _loginModel.setAutoStartLoginOrgId(orgId);
@@ -1098,7 +1098,7 @@ public class LoginFragment extends Fragment implements Observer<List<Organizatio
             warnUponSwitching = true;
         }
 
-        OrganizationLogin o = getOrgForOrgId(_loginModel.getOrganizations(requireContext()).f(), newDeepLink);
+        OrganizationLogin o = getOrgForOrgId(_loginModel.getOrganizations(requireContext()).getValue(), newDeepLink);
 
         if (o == null) {
             return false;
@@ -1138,7 +1138,7 @@ public class LoginFragment extends Fragment implements Observer<List<Organizatio
                 if (setAutoStart) {
                     _loginModel.setAutoStartLoginOrgId(orgID);
                 }
-                onChanged(_loginModel.getOrganizations(context).f());
+                onChanged(_loginModel.getOrganizations(context).getValue());
             } else if (_loginModel._loadingStatus == LiveModel.LoadingStatus.SUCCESS) {
                 hideLoadingPhonebookIndicator();
                 showOrgNotFoundPopup(orgID);
@@ -1325,8 +1325,8 @@ public class LoginFragment extends Fragment implements Observer<List<Organizatio
         for (int i = 0; i < numberOfDots; i++) {
             ImageView dot = new ImageView(getContext());
             dot.setImageDrawable(i == selectedPage ?
-                    ResourcesCompat.f(requireContext().getResources(), R.drawable.wp_indicator_filled, null) :
-                    ResourcesCompat.f(requireContext().getResources(), R.drawable.wp_indicator_outline, null));
+                    ResourcesCompat.getDrawable(requireContext().getResources(), R.drawable.wp_indicator_filled, null) :
+                    ResourcesCompat.getDrawable(requireContext().getResources(), R.drawable.wp_indicator_outline, null));
 
             LinearLayout.LayoutParams dotLayoutParams = new LinearLayout.LayoutParams(dotDiameter, dotDiameter);
 
@@ -1636,7 +1636,7 @@ public class LoginFragment extends Fragment implements Observer<List<Organizatio
         }
 
         updateBackground(org);
-        _manageOrgButton.setIcon(ContextCompat.e(requireContext(), R.drawable.wp_pencil));
+        _manageOrgButton.setIcon(ContextCompat.getDrawable(requireContext(), R.drawable.wp_pencil));
         setUpIndicatorDots(org);
     }
 
@@ -1665,12 +1665,12 @@ public class LoginFragment extends Fragment implements Observer<List<Organizatio
 
         if (_isEditingOrgs) {
             _manageOrgButton.setText(context.getString(R.string.wp_login_manage_organizations));
-            _manageOrgButton.setIcon(ContextCompat.e(requireContext(), R.drawable.wp_pencil));
+            _manageOrgButton.setIcon(ContextCompat.getDrawable(requireContext(), R.drawable.wp_pencil));
             _isEditingOrgs = false;
             _addOrgButton.setVisibility(View.GONE);
         } else {
             _manageOrgButton.setText(context.getString(R.string.wp_login_manage_organizations_done));
-            _manageOrgButton.setIcon(ContextCompat.e(requireContext(), R.drawable.wp_checkmark));
+            _manageOrgButton.setIcon(ContextCompat.getDrawable(requireContext(), R.drawable.wp_checkmark));
             // The Add button is hidden on the Add Org card, since that card already offers adding.
             _addOrgButton.setVisibility(_currentPageIsAddOrg ? View.GONE : View.VISIBLE);
             _isEditingOrgs = true;
@@ -1716,7 +1716,7 @@ public class LoginFragment extends Fragment implements Observer<List<Organizatio
      */
     private void updateOrgData() {
         if (isVisible()) {
-            _loginModel.getOrganizations(getContext()).h(this, this);
+            _loginModel.getOrganizations(getContext()).observe(this, this);
         }
     }
 
@@ -1749,7 +1749,7 @@ public class LoginFragment extends Fragment implements Observer<List<Organizatio
      */
     private void onLogoClicked(View v) {
         RotateAnimation anim = new RotateAnimation(0f, 360f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-        anim.setInterpolator(new b());
+        anim.setInterpolator(new FastOutSlowInInterpolator());
         anim.setDuration(300);
         _myChartByEpicLogo.startAnimation(anim);
         DEBUGIncrementTheBackgroundImage();

@@ -39,7 +39,7 @@ private fun LoginFragment.buildLabeledListOfFavoriteOrgs(): String {
 private fun LoginFragment.buildEncodedDiagnosticData() : String {
     val favoriteOrgs = buildLabeledListOfFavoriteOrgs()
     // When the fragment has no context, the let yields null and the string "null" is appended.
-    val diagnosticData = "\n" + favoriteOrgs + "\n" + context?.let { ReportableIssue().buildDataLabels(it) }
+    val diagnosticData = "\n" + favoriteOrgs + "\n" + context?.let { ReportableIssue().buildDataLabels(it, false) }
     // Base64 keeps the newlines and parentheses intact when the text travels as a single query
     // parameter.
     return Base64.getEncoder().encodeToString(diagnosticData.toByteArray())

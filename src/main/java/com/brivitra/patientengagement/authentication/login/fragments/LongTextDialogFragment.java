@@ -79,14 +79,14 @@ public class LongTextDialogFragment extends DialogFragment {
         View view = inflater.inflate(R.layout.wp_login_long_text, null);
         bindView(view);
 
-        builder.x(view)
-                .r(R.string.wp_generic_ok, new DialogInterface.OnClickListener() {
+        builder.setView(view)
+                .setPositiveButton(R.string.wp_generic_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         LongTextDialogFragment.this.getDialog().cancel();
                     }
                 });
-        return builder.a();
+        return builder.create();
     }
 
     protected boolean shouldLaunchExternalPage(String url) {

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.v;
+import androidx.lifecycle.MutableLiveData;
 
 import com.brivitra.patientengagement.authentication.IAuthenticationComponentHostingApplication;
 import com.brivitra.patientengagement.authentication.login.fragments.LoginFragment;
@@ -37,7 +37,7 @@ public class LoginLiveModel extends LiveModel implements OnWebServiceCompleteLis
 
     public static final String PREF_WEBSERVERS = "Preference_Webservers";
     private static boolean _haveAttemptedAutoStartLogin;
-    private v<List<OrganizationLogin>> _orgs;
+    private MutableLiveData<List<OrganizationLogin>> _orgs;
     private String _autoStartLoginOrgId;
     private boolean _autoStartSignUp;
     /**
@@ -74,7 +74,7 @@ public class LoginLiveModel extends LiveModel implements OnWebServiceCompleteLis
         // The list holder is rebuilt and reloaded only on first use or after invalidation. Callers
         // that kept the previous holder will not see the reload.
         if (_orgs == null || _invalidData) {
-            _orgs = new v<>();
+            _orgs = new MutableLiveData<>();
             loadOrganizations(context, loginDataProvider);
             // The flag is cleared after the load starts, so later calls reuse the same holder
             // until something invalidates it again.
@@ -93,7 +93,7 @@ public class LoginLiveModel extends LiveModel implements OnWebServiceCompleteLis
             // A cached response is ignored once a non-empty list is already shown, so a late cache
             // hit never replaces it. The broadcast is still sent so the login fragment knows it
             // may refresh.
-            if (_orgs.f() != null && _orgs.f().size() != 0 && response.getRetrievedFromCache()) {
+            if (_orgs.getValue() != null && _orgs.getValue().size() != 0 && response.getRetrievedFromCache()) {
                 // We had an orgs list, and our response came from the cache. Don't update the LiveData
                 BroadcastManager.sendLocalBroadcast(getApplication(), intent);
                 return;
@@ -105,14 +105,14 @@ public class LoginLiveModel extends LiveModel implements OnWebServiceCompleteLis
             for (IAuthenticationComponentAPI.IPhonebookEntry entry: response.getPhonebookEntries()) {
                 orgsList.add(OrganizationLogin.getInstance(getApplication(), entry, languageTag, this));
             }
-            _orgs.n(orgsList);
+            _orgs.setValue(orgsList);
             BroadcastManager.sendLocalBroadcast(getApplication(), intent);
         }
         else {
             // A null response means the load failed, including when no hosting application exists.
             // tryToReloadOrganizations retries only from this FAILURE state.
             _loadingStatus = LoadingStatus.FAILURE;
-            _orgs.n(null);
+            _orgs.setValue(null);
         }
     }
 
@@ -127,7 +127,7 @@ public class LoginLiveModel extends LiveModel implements OnWebServiceCompleteLis
         }
 
         _loadingStatus = LoadingStatus.LOADING;
-        _orgs.n(null);
+        _orgs.setValue(null);
         loginDataProvider.loadPhonebookEntries(context, this);
     }
 
@@ -143,10 +143,10 @@ public class LoginLiveModel extends LiveModel implements OnWebServiceCompleteLis
     }
 
     public void ensureOrganizationsAreLoaded(Context context) {
-        if (_orgs == null || _orgs.f() == null)
+        if (_orgs == null || _orgs.getValue() == null)
             return;
 
-        List<OrganizationLogin> orgsToLoad = _orgs.f();
+        List<OrganizationLogin> orgsToLoad = _orgs.getValue();
         String languageTag = LocaleUtil.getDefaultLocale().getLocaleSettings().getLanguageTag();
         // Each organization loads remote resources in the current language. Results come back
         // through onOrgUpdated.
@@ -173,10 +173,10 @@ public class LoginLiveModel extends LiveModel implements OnWebServiceCompleteLis
         List<OrganizationLogin> sortableOrgsList = new ArrayList<>();
 
         // Returns an empty list unless a successful load has produced data.
-        if (context == null || _loadingStatus != LoadingStatus.SUCCESS || _orgs.f() == null)
+        if (context == null || _loadingStatus != LoadingStatus.SUCCESS || _orgs.getValue() == null)
             return sortableOrgsList;
 
-        for (OrganizationLogin org: _orgs.f()) {
+        for (OrganizationLogin org: _orgs.getValue()) {
             // A favorite order of -1 means the org is not favorited. The rest are sorted by
             // ascending order value.
             if (OrganizationLoginHelper.getFavoriteOrder(context, org) != -1) {
@@ -191,11 +191,11 @@ public class LoginLiveModel extends LiveModel implements OnWebServiceCompleteLis
     public String getOrgIdToWarnUponSwitching() { return _orgIdToWarnUponSwitching; }
 
     public OrganizationLogin getOrganization(String orgId) {
-        if (_orgs == null || _orgs.f() == null) {
+        if (_orgs == null || _orgs.getValue() == null) {
             return null;
         }
 
-        for (OrganizationLogin org: _orgs.f()) {
+        for (OrganizationLogin org: _orgs.getValue()) {
             if (StringUtils.equalsNullSafe(org.getOrgId(), orgId)) {
                 return org;
             }
@@ -233,7 +233,7 @@ public class LoginLiveModel extends LiveModel implements OnWebServiceCompleteLis
         // The same list is republished so observers re-render after an organization changed in
         // place.
         if (_orgs != null)
-            _orgs.n(_orgs.f());
+            _orgs.setValue(_orgs.getValue());
     }
 
     @Override
@@ -417,12 +417,12 @@ public class LoginLiveModel extends LiveModel implements OnWebServiceCompleteLis
         // When no list exists yet, a new holder is created for the fragment, and the list starts
         // empty, so the custom server becomes its only entry.
         List<OrganizationLogin> _orgsList = new ArrayList<>();
-        if (_orgs != null && _orgs.f() != null){
-            _orgsList = _orgs.f();
+        if (_orgs != null && _orgs.getValue() != null){
+            _orgsList = _orgs.getValue();
         }
         else {
-            _orgs = new v<>();
-            _orgs.h(fragment, fragment);
+            _orgs = new MutableLiveData<>();
+            _orgs.observe(fragment, fragment);
         }
 
         // Don't re-add custom server if one was already added
@@ -456,7 +456,7 @@ public class LoginLiveModel extends LiveModel implements OnWebServiceCompleteLis
 
         // The list counts as loaded even though no phonebook fetch took place.
         _loadingStatus = LoadingStatus.SUCCESS;
-        _orgs.n(_orgsList);
+        _orgs.setValue(_orgsList);
 
         IMyChartRefComponentAPI mycAPI = (IMyChartRefComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
         if (mycAPI != null){
@@ -476,11 +476,11 @@ public class LoginLiveModel extends LiveModel implements OnWebServiceCompleteLis
             return false;
         }
 
-        if (_orgs == null || _orgs.f() == null) {
+        if (_orgs == null || _orgs.getValue() == null) {
             return false;
         }
 
-        List<OrganizationLogin> orgsList = _orgs.f();
+        List<OrganizationLogin> orgsList = _orgs.getValue();
         OrganizationLogin customServerOrg = null;
         for (OrganizationLogin org: orgsList) {
             // The last entry with the custom id is the one removed.
@@ -513,7 +513,7 @@ public class LoginLiveModel extends LiveModel implements OnWebServiceCompleteLis
             _loadingStatus = LoadingStatus.SUCCESS;
         }
 
-        _orgs.n(orgsList);
+        _orgs.setValue(orgsList);
         IMyChartRefComponentAPI mycAPI = (IMyChartRefComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
         if (mycAPI != null){
             mycAPI.clearNotifications();

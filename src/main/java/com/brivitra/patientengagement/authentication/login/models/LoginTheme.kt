@@ -25,7 +25,7 @@ import java.io.Serializable
  * Theme built from a map of branded colors; any color missing from the map falls back to the
  * application theme, then to white.
  */
-internal class LoginTheme : IPETheme, Serializable {
+class LoginTheme : IPETheme, Serializable {
     @SerializedName("ThemeColors")
     private var colorMap = HashMap<BrandedColor, Int>()
 

@@ -89,7 +89,7 @@ public class BiometricUtils {
 
             // When there is no host application or no cipher, this returns silently with no
             // callback.
-            if(cryptoObject == null || cryptoObject.a() == null){
+            if(cryptoObject == null || cryptoObject.getCipher() == null){
                 return;
             }
 
@@ -184,8 +184,8 @@ public class BiometricUtils {
                 .setTitle(title)
                 .setSubtitle(subtitle)
                 .setNegativeButtonText(cancelText)
-                .d(false)
-                .c(false)
+                .setDeviceCredentialAllowed(false)
+                .setConfirmationRequired(false)
                 .setAllowedAuthenticators(BIOMETRIC_STRONG)
                 .build();
     }

@@ -7,9 +7,9 @@ import com.brivitra.patientengagement.authentication.login.models.OrganizationLo
 /**
  * Interface which provides an error string based off of an intent
  */
-internal interface IErrorStringProvider {
+internal fun interface IErrorStringProvider {
     /**
      * Builds the message text to show for an error described by the given intent and organization.
      */
-    fun getErrorString(context: Context, org: OrganizationLogin, intent: Intent): String
+    fun getErrorString(context: Context, org: OrganizationLogin, intent: Intent?): String
 }

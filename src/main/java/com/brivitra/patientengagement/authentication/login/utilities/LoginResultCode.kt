@@ -77,7 +77,7 @@ enum class LoginResultCode(
      * Status indicating an expired password.
      */
     PASSWORD_EXPIRED(8, errorMessageProvider = { ctx, organizationLogin, _ ->
-        ctx.resources.getString(R.string.wp_login_failed_password_expired, organizationLogin.phonebookEntry.g())
+        ctx.resources.getString(R.string.wp_login_failed_password_expired, organizationLogin.phonebookEntry.myChartBrandName)
     }),
 
     /**

@@ -122,7 +122,7 @@ class CollapsibleLabels : LinearLayout, View.OnLayoutChangeListener {
             linkLayout.visibility = GONE
         }
         // A null theme leaves the link's current theme as it is.
-        theme?.let { linkLabel.setThemeOverride(it) }
+        theme?.let { linkLabel.themeOverride = it }
     }
 
     override fun onLayoutChange(

@@ -24,7 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.widget.c;
+import androidx.core.widget.CompoundButtonCompat;
 
 import com.brivitra.patientengagement.authentication.IAuthenticationComponentHostingApplication;
 import com.brivitra.patientengagement.authentication.R;
@@ -312,7 +312,7 @@ public class UsernameAndLoginContainer extends LinearLayout {
         setShowingPassword(false);
         _rememberUsernameText.setText(getContext().getString(R.string.wp_login_use_remember_username, loginInfo.getUsernameText(getContext())));
 
-        c.d(_rememberUsername, ColorStateList.valueOf(loginInfo.getLoginTheme().getBrandedColor(context, IPETheme.BrandedColor.TINT_COLOR)));
+        CompoundButtonCompat.setButtonTintList(_rememberUsername, ColorStateList.valueOf(loginInfo.getLoginTheme().getBrandedColor(context, IPETheme.BrandedColor.TINT_COLOR)));
 
         String username = "";
         // The saved username is used only when the entry asks for it to be remembered; otherwise

@@ -29,3 +29,21 @@ val authenticationApi: IAuthenticationComponentAPI
  */
 val myChartRefApi: IMyChartRefComponentAPI
     get() = ComponentAPIProvider.getApi(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI::class.java) as IMyChartRefComponentAPI
+
+/**
+ * Returns the [IApplicationComponentAPI] registered for [ComponentAPIKey.Application], or null when none is.
+ */
+fun getApplicationComponentAPI(): IApplicationComponentAPI? =
+    ComponentAPIProvider.getApi(ComponentAPIKey.Application, IApplicationComponentAPI::class.java)
+
+/**
+ * Returns the [IAuthenticationComponentAPI] registered for [ComponentAPIKey.Authentication], or null when none is.
+ */
+fun getAuthenticationComponentAPI(): IAuthenticationComponentAPI? =
+    ComponentAPIProvider.getApi(ComponentAPIKey.Authentication, IAuthenticationComponentAPI::class.java)
+
+/**
+ * Returns the [IMyChartRefComponentAPI] registered for [ComponentAPIKey.MyChartRef], or null when none is.
+ */
+fun getMyChartRefComponentAPI(): IMyChartRefComponentAPI? =
+    ComponentAPIProvider.getApi(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI::class.java)

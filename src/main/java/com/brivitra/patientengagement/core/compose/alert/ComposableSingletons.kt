@@ -13,7 +13,7 @@ internal object ComposableSingletons {
     object ShareWarningAlertKt {
         // Body text of the file share warning alert.
         val `shareWarningContent`: @Composable () -> Unit = {
-            Text(stringResource(R.string.wp_generic_file_share_warning, warningText))
+            Text(stringResource(R.string.wp_generic_file_share_warning, getWarningText()))
         }
     }
 }

@@ -50,8 +50,8 @@ fun ShareWarningAlert(
                     modifier = Modifier
                         .padding(2.dp),
                     text = stringResource(id = R.string.wp_generic_file_share_warning_yes_dont_ask_again),
-                    buttonPriority = ButtonPriority.TERTIARY,
-                    buttonTone = ButtonTone.NEUTRAL,
+                    priority = ButtonPriority.TERTIARY,
+                    tone = ButtonTone.NEUTRAL,
                     theme = theme
                 )
                 CoreButton(
@@ -65,8 +65,8 @@ fun ShareWarningAlert(
                     modifier = Modifier
                         .padding(2.dp),
                     text = stringResource(id = R.string.wp_core_generic_yes),
-                    buttonPriority = ButtonPriority.TERTIARY,
-                    buttonTone = ButtonTone.NEUTRAL,
+                    priority = ButtonPriority.TERTIARY,
+                    tone = ButtonTone.NEUTRAL,
                     theme = theme
                 )
                 // Dismissing only closes the dialog. onAllowShare is not called, so nothing is
@@ -76,8 +76,8 @@ fun ShareWarningAlert(
                     modifier = Modifier
                         .padding(2.dp),
                     text = stringResource(id = R.string.wp_core_generic_no),
-                    buttonPriority = ButtonPriority.TERTIARY,
-                    buttonTone = ButtonTone.NEGATIVE,
+                    priority = ButtonPriority.TERTIARY,
+                    tone = ButtonTone.NEGATIVE,
                     theme = theme
                 )
             }
@@ -113,7 +113,7 @@ private fun onShareChoice(
     onAllowShare()
 }
 
-private fun getWarningText(): String {
+internal fun getWarningText(): String {
     val applicationAPI = getApplicationComponentAPI()
     // If the application API is null, the dialog text is an empty string. The context comes from a
     // second lookup of the same API.

@@ -5,6 +5,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.role
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.viewinterop.AndroidView
 import com.brivitra.patientengagement.core.session.IPETheme
@@ -29,14 +30,14 @@ fun CoreButton(
     AndroidView(
         factory = { context ->
             CoreButton(context).apply {
-                setType(type)
+                this.type = type
                 setDisabled(!enabled)
                 setText(text)
                 // A null color clears the override rather than passing an ARGB value.
-                setTextColorOverride(textColor?.toArgb())
-                setPriority(priority)
-                setTone(tone)
-                setThemeOverride(theme)
+                textColorOverride = textColor?.toArgb()
+                this.priority = priority
+                this.tone = tone
+                themeOverride = theme
                 // The listener calls the captured onClick, so update rebinds it to pick up a new
                 // lambda.
                 setOnClickListener { onClick() }
@@ -48,13 +49,13 @@ fun CoreButton(
             role = Role.Button
         },
         update = { coreButton ->
-            coreButton.setType(type)
+            coreButton.type = type
             coreButton.setDisabled(!enabled)
             coreButton.setText(text)
-            coreButton.setTextColorOverride(textColor?.toArgb())
-            coreButton.setPriority(priority)
-            coreButton.setTone(tone)
-            coreButton.setThemeOverride(theme)
+            coreButton.textColorOverride = textColor?.toArgb()
+            coreButton.priority = priority
+            coreButton.tone = tone
+            coreButton.themeOverride = theme
             coreButton.setOnClickListener { onClick() }
         }
     )

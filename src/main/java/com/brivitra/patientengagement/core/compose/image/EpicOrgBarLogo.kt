@@ -39,7 +39,7 @@ fun EpicOrgBarLogo(
     val context = LocalContext.current
     // Captured by the one-time effect, so a theme change after the first load does not re-merge
     // the navigation logo.
-    val theme = PEThemeProvider.getCurrentTheme()
+    val theme = PEThemeProvider.currentTheme
     // This is true only in inspection mode, such as a preview, so the placeholder fallback below
     // only takes effect there; at runtime a failed fetch leaves the state null and nothing is
     // drawn.

@@ -26,7 +26,7 @@ public class GeneratedExtensibilityWebServiceAPI {
 
         // GetNPPExtensibleLink
         @Override
-        public IWebService getUserWebService(UserContext ctx) {
+        public IWebService getServiceForUser(UserContext ctx) {
             //Create blank IService object
             IWebService ws = new WebService(false);
 
@@ -87,7 +87,7 @@ public class GeneratedExtensibilityWebServiceAPI {
 
         // GetExtensibleLink
         @Override
-        public IWebService getPatientWebService(PatientContext ctx) {
+        public IWebService getServiceForPatient(PatientContext ctx) {
             //Create blank IService object
             IWebService ws = new WebService(false);
 

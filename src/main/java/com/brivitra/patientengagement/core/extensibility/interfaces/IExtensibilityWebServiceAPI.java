@@ -10,7 +10,7 @@ public interface IExtensibilityWebServiceAPI {
     // Endpoint specific APIs
 
     //Method to return service object that is to be executed against the _2023 endpoint
-    IWebService getUserWebService(UserContext ctx);
+    IWebService getServiceForUser(UserContext ctx);
     //Method to return service object that is to be executed against the _2016 endpoint
-    IWebService getPatientWebService(PatientContext ctx);
+    IWebService getServiceForPatient(PatientContext ctx);
 }

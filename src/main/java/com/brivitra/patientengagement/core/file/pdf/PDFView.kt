@@ -40,7 +40,7 @@ fun PDFView(pdfUri: Uri) {
     ) {
         // The update block can run on every recomposition, so the snackbar is disabled and the
         // file reloaded each time it runs.
-        val pdfFragment = fragmentContainerView.getFragment<PdfViewerFragment>().apply {
+        val pdfFragment = container.getFragment<PdfViewerFragment>().apply {
             disableSnackbar()
             reloadPdfFile(pdfUri)
         }

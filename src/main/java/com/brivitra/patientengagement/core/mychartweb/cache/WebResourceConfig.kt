@@ -79,7 +79,7 @@ internal data class WebResourceConfig(
     fun toJson(): String {
         // Only constructor fields are serialized. expirationDate and cacheType have no backing
         // fields and are recomputed after loading.
-        return GsonUtil.getGson().toJson(this)
+        return GsonUtil.createGson().toJson(this)
     }
 
     /**

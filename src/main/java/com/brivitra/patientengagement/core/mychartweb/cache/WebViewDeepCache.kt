@@ -176,14 +176,14 @@ internal class WebViewDeepCache private constructor() {
                     val config = gson.fromJson(configJson, WebResourceConfig::class.java)
 
                     // Check to see if a data file exists for the config
-                    val dataFile = File(cacheDir, config.fileId + ".data")
+                    val dataFile = File(cacheDir, config.guid + ".data")
                     // A config whose data file is gone is orphaned, so only the config is deleted.
                     if (!dataFile.exists()) {
                         // Delete old config
                         deleteCachedFile(fileInCache)
                     } else {
                         // Only continue if the file still belongs in the cache
-                        val expiration = config.expiration
+                        val expiration = config.expirationDate
                         // A FullCache entry without an expiration is treated as expired, so both
                         // files are removed. Only entries with a future expiration are restored
                         // into configs and RAM.
@@ -193,8 +193,8 @@ internal class WebViewDeepCache private constructor() {
                             deleteCachedFile(dataFile)
                         } else {
                             val content = dataFile.readText()
-                            configs[config.url] = config
-                            memoryCache.put(config.fileId, content)
+                            configs[config.forRequestUrl] = config
+                            memoryCache.put(config.guid, content)
                         }
                     }
                 } catch (e: JsonParseException) {
@@ -229,14 +229,14 @@ internal class WebViewDeepCache private constructor() {
             // Response wasn't found, check if it should be loaded and cached for next time
             if (loadAndCacheLater) {
                 // Load async and put it in the cache for next time
-                WebResourceLoader.instance.loadAsync(request) { resource ->
+                WebResourceLoader.enqueueRequest(request) { resource ->
                     if (resource != null) {
                         storeResource(resource)
                     }
                 }
             } else {
                 // Load synchronously
-                val resource = WebResourceLoader.instance.loadSync(request)
+                val resource = WebResourceLoader.loadResource(request)
                 if (resource != null) {
                     storeResource(resource)
                     // A NoCache resource is stored only as a noCacheUrls entry. It has no config,
@@ -273,17 +273,17 @@ internal class WebViewDeepCache private constructor() {
         val path = getCacheDir() ?: return
         // Content length is in chars; at two bytes per char, 1,000 chars is budgeted as 2,000
         // bytes. The check uses >=, so a write that would land exactly on maxDiskBytes is skipped.
-        val size = resource.content.length * 2
+        val size = resource.bodyString.length * 2
         if (diskBytes + size >= maxDiskBytes) {
             return
         }
-        val configFile = File(path, resource.config.fileId + ".config")
-        val dataFile = File(path, resource.config.fileId + ".data")
+        val configFile = File(path, resource.config.guid + ".config")
+        val dataFile = File(path, resource.config.guid + ".data")
 
         try {
             val newConfigJson = resource.config.toJson()
             configFile.writeText(newConfigJson)
-            dataFile.writeText(resource.content)
+            dataFile.writeText(resource.bodyString)
         } catch (e: Exception) {
             configFile.delete()
             dataFile.delete()
@@ -332,7 +332,7 @@ internal class WebViewDeepCache private constructor() {
             // The URL list is collected first because removing from configs while iterating over
             // it would fail.
             configs.remove(url)
-            config?.fileId?.let {
+            config?.guid?.let {
                 memoryCache.remove(it)
             }
         }
@@ -369,11 +369,11 @@ internal class WebViewDeepCache private constructor() {
         if (cacheType == CacheType.NoCache) {
             // Once a URL is listed here, isCacheable rejects it permanently. It is never taken out
             // of the list, not even by clearAll.
-            noCacheUrls.add(resource.config.url)
+            noCacheUrls.add(resource.config.forRequestUrl)
             return
         }
-        configs[resource.config.url] = resource.config
-        memoryCache.put(resource.config.fileId, resource.content)
+        configs[resource.config.forRequestUrl] = resource.config
+        memoryCache.put(resource.config.guid, resource.bodyString)
 
         // Disk cache should just write the file
         if (cacheType == CacheType.FullCache) {
@@ -397,7 +397,7 @@ internal class WebViewDeepCache private constructor() {
             CacheType.PrivateRAMOnly -> {
                 // A PrivateRAMOnly entry without an expiration never expires. A FullCache entry
                 // without one is always refused.
-                config.expiration?.let {
+                config.expirationDate?.let {
                     if (DateUtil.isExpired(it)) {
                         return null
                     }
@@ -405,30 +405,30 @@ internal class WebViewDeepCache private constructor() {
             }
             CacheType.FullCache -> {
                 // Check if expired
-                if (config.expiration == null || DateUtil.isExpired(config.expiration)) {
+                if (config.expirationDate == null || DateUtil.isExpired(config.expirationDate)) {
                     return null
                 }
             }
         }
 
         // Is it in ram?
-        val content = memoryCache.get(config.fileId)
+        val content = memoryCache.get(config.guid)
         // A blank or missing RAM value falls through to disk. LRU eviction can remove the RAM copy
         // while the config remains.
         if (content?.isNotBlank() == true) {
-            return config.toResponse(content)
+            return config.toWebResourceResponse(content)
         }
 
         // It's not in ram. If it's on disk, return it
         val cacheDir = getCacheDir()
         // If cacheDir is null, File resolves the name against the working directory.
-        val file = File(cacheDir, config.fileId + ".data")
+        val file = File(cacheDir, config.guid + ".data")
         if (file.exists()) {
             val fileContent = file.readText()
             if (fileContent.isNotBlank()) {
                 // Add to ram cache
-                memoryCache.put(config.fileId, fileContent)
-                return config.toResponse(fileContent)
+                memoryCache.put(config.guid, fileContent)
+                return config.toWebResourceResponse(fileContent)
             }
         }
         // Could not load a response

@@ -25,8 +25,8 @@ class ActionStripButton : LinkButton {
     ) {
         // Tone color comes from the theme's tint color, with black used when no theme is
         // available.
-        val theme = getTheme()
-        setToneColor(
+        val theme = theme
+        toneColor = (
             theme?.getBrandedColor(context, IPETheme.BrandedColor.TINT_COLOR)
                 ?: Color.BLACK
         )
@@ -37,14 +37,14 @@ class ActionStripButton : LinkButton {
      * clear state resets it to transparent.
      */
     override fun applyPressedState() {
-        val theme = getTheme()
-        getContainingLinearLayout().setBackgroundColor(
+        val theme = theme
+        containingLinearLayout.setBackgroundColor(
             theme?.getBrandedColor(context, IPETheme.BrandedColor.BACKGROUND_COLOR)
                 ?: ContextCompat.getColor(context, R.color.wp_Grey69)
         )
     }
 
     override fun clearPressedState() {
-        getContainingLinearLayout().setBackgroundColor(Color.TRANSPARENT)
+        containingLinearLayout.setBackgroundColor(Color.TRANSPARENT)
     }
 }

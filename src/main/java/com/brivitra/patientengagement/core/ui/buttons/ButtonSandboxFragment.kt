@@ -96,7 +96,7 @@ class ButtonSandboxFragment : Fragment() {
 
         requireBinding.orientationSwitch.setOnCheckedChangeListener { _, isChecked ->
             coreButtons.forEach {
-                it.setOrientation(if (isChecked) ButtonOrientation.VERTICAL else ButtonOrientation.HORIZONTAL)
+                it.orientation = if (isChecked) ButtonOrientation.VERTICAL else ButtonOrientation.HORIZONTAL
             }
         }
 
@@ -104,22 +104,22 @@ class ButtonSandboxFragment : Fragment() {
         // Each tap toggles between the short label and a long one, which makes the button set
         // stack vertically.
         requireBinding.wrapButtonOne.setOnClickListener { v ->
-            requireBinding.wrapButtonOne.text = if (requireBinding.wrapButtonOne.text == longButtonPText) "Button" else longButtonPText
+            requireBinding.wrapButtonOne.setText(if (requireBinding.wrapButtonOne.text == longButtonPText) "Button" else longButtonPText)
         }
 
         val longButtonQText = "This is a long string that will force the button set to be vertical"
         requireBinding.wrapButtonTwo.setOnClickListener { v ->
-            requireBinding.wrapButtonTwo.text = if (requireBinding.wrapButtonTwo.text == longButtonQText) "Second Button" else longButtonQText
+            requireBinding.wrapButtonTwo.setText(if (requireBinding.wrapButtonTwo.text == longButtonQText) "Second Button" else longButtonQText)
         }
 
         val longButtonIText = "This is a long string that will force the button set to be vertical"
         requireBinding.matchButtonOne.setOnClickListener { v ->
-            requireBinding.matchButtonOne.text = if (requireBinding.matchButtonOne.text == longButtonIText) "Button One" else longButtonIText
+            requireBinding.matchButtonOne.setText(if (requireBinding.matchButtonOne.text == longButtonIText) "Button One" else longButtonIText)
         }
 
         val longButtonJText = "This is a long string that will force the button set to be vertical"
         requireBinding.matchButtonTwo.setOnClickListener { v ->
-            requireBinding.matchButtonTwo.text = if (requireBinding.matchButtonTwo.text == longButtonJText) "Button Two" else longButtonJText
+            requireBinding.matchButtonTwo.setText(if (requireBinding.matchButtonTwo.text == longButtonJText) "Button Two" else longButtonJText)
         }
 
         requireBinding.floatingButton.setScrollView(requireBinding.scrollView)

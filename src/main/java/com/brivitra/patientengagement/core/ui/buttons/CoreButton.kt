@@ -160,13 +160,13 @@ class CoreButton : FrameLayout {
         // resource.
         val icon = ContextCompat.getDrawable(context, iconResourceId)?.mutate()
         innerButton.iconView.image = icon
-        innerButton.setIcon(true)
+        innerButton.updateIconLayout(true)
         setStartIconAsAnimation()
     }
 
     fun setIcon(icon: Drawable?) {
         innerButton.iconView.image = icon?.mutate()
-        innerButton.setIcon(true)
+        innerButton.updateIconLayout(true)
         setStartIconAsAnimation()
     }
 
@@ -219,7 +219,7 @@ class CoreButton : FrameLayout {
         }
 
     fun setDisabled(disabled: Boolean) {
-        innerButton.setDisabled(disabled)
+        innerButton.isDisabled = disabled
     }
 
     var tone: ButtonTone
@@ -263,7 +263,7 @@ class CoreButton : FrameLayout {
         if (source !is LocalImageDataSource) {
             innerButton.iconView.visibility = VISIBLE
         } else {
-            innerButton.setIcon(applyTintToIcon)
+            innerButton.updateIconLayout(applyTintToIcon)
         }
         setStartIconAsAnimation()
     }
@@ -434,9 +434,9 @@ class CoreButton : FrameLayout {
         addView(innerButton as View)
         // The lock is held while copying state so the inner button can suppress its log output
         // during the transfer.
-        innerButton.setLogStatementLock(true)
+        innerButton.logStatementLock = true
         setAll(previousButton)
-        innerButton.setLogStatementLock(false)
+        innerButton.logStatementLock = false
     }
 
     private fun updateContentDescription() {
@@ -458,11 +458,11 @@ class CoreButton : FrameLayout {
     }
 
     private fun applyCornerRadius() {
-        cornerRadiusOverride?.let { innerButton.setCornerRadius(it) }
+        cornerRadiusOverride?.let { innerButton.cornerRadius = it }
     }
 
     private fun applyTheme() {
-        themeOverride?.let { innerButton.setTheme(it)}
+        themeOverride?.let { innerButton.theme = it}
     }
 
     private fun setStartIconAsAnimation() {
@@ -511,6 +511,6 @@ class CoreButton : FrameLayout {
     }
 
     private fun setIsLoading(isLoading: Boolean) {
-        innerButton.setLoading(isLoading)
+        innerButton.isLoading = isLoading
     }
 }

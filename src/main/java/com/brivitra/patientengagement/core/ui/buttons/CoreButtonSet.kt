@@ -54,8 +54,8 @@ class CoreButtonSet : LinearLayout {
         firstButton?.run {
             secondButton?.run {
                 // Reached only when both buttons exist; otherwise the result is false.
-                val textTooLong = firstButton!!.textIsMultiline || firstButton!!.textIsEllipsized ||
-                        secondButton!!.textIsMultiline || secondButton!!.textIsEllipsized
+                val textTooLong = firstButton!!.getTextIsMultiline() || firstButton!!.getTextIsEllipsized() ||
+                        secondButton!!.getTextIsMultiline() || secondButton!!.getTextIsEllipsized()
                 // Heights are compared only when both buttons or neither has an icon; with exactly
                 // one icon, a height difference alone never forces stacking.
                 val iconsHeightDifferent = listOfNotNull(firstButton!!.icon, secondButton!!.icon).size != 1 &&

@@ -1,5 +1,6 @@
 package com.brivitra.patientengagement.core.ui.buttons
 
+import android.view.View
 import android.widget.TextView
 import com.brivitra.patientengagement.core.session.IPETheme
 import com.brivitra.patientengagement.core.ui.ImageLoaderImageView
@@ -73,48 +74,53 @@ interface IButton {
     /**
      * True to suppress logging, or false to enable.
      */
-    fun setLogStatementLock(locked: Boolean)
+    var logStatementLock: Boolean
 
     /**
      * Show or hide the button.
      */
-    fun setHidden(isHidden: Boolean)
+    var isHidden: Boolean
+        get() = (this as View).visibility != View.VISIBLE
+        set(isHidden) {
+            (this as View).visibility = if (isHidden) View.GONE else View.VISIBLE
+        }
 
     /**
      * Disable the button.
      */
-    fun setDisabled(isDisabled: Boolean)
+    var isDisabled: Boolean
 
     /**
-     * Set whether or not the button should display a loading spinner
+     * Whether or not the button displays a loading spinner.
      */
-    fun setLoading(isLoading: Boolean)
+    var isLoading: Boolean
 
     /**
-     * @return True if the button is loading
-     */
-    fun isLoading(): Boolean
-
-    /**
-     * Sets the color of the button based on the [ButtonTone]'s base color
+     * The color of the button, based on the [ButtonTone]'s base color
      * replacing the current [buttonTone].
      */
-    fun setToneColor(baseColor: Int)
+    var toneColor: Int
 
     /**
-     * Changes the text color of the CoreButton if different
+     * The text color of the CoreButton if different
      * from the [buttonTone]'s default color.
      */
-    fun setTextColor(textColor: Int)
+    var textColor: Int
 
     /**
-     * Set the corner radius in pixels
+     * The corner radius in pixels
      */
-    fun setCornerRadius(radius: Float)
+    var cornerRadius: Float
 
     /**
-     * Apply the style for the current theme to this button. Use this if you changed the theme
+     * The theme whose style this button shows. Set it again if you changed the theme
      * and need the core button to reflect that.
      */
-    fun setTheme(theme: IPETheme)
+    var theme: IPETheme?
+
+    /**
+     * Shows the icon view's current drawable (or hides the view without one), tinted with the
+     * button's colors when [tintIcon] is true.
+     */
+    fun updateIconLayout(tintIcon: Boolean)
 }

@@ -23,8 +23,8 @@ import com.brivitra.patientengagement.core.ui.ImageLoaderImageView
 
 open class LinkButton(context: Context, attrs: AttributeSet?, defStyleAttr: Int, layoutResource: Int) : LinearLayout(context, attrs, defStyleAttr), IButton {
 
-    override var buttonTextView: TextView
-    override var iconView: ImageLoaderImageView
+    final override var buttonTextView: TextView
+    final override var iconView: ImageLoaderImageView
 
     private var disabled: Boolean = false
     private var loading: Boolean = false
@@ -37,14 +37,14 @@ open class LinkButton(context: Context, attrs: AttributeSet?, defStyleAttr: Int,
     override var buttonOrientation: ButtonOrientation = ButtonOrientation.HORIZONTAL
         set(value) {
             field = value
-            CoreButtonUtils.applyButtonOrientation(containingLinearLayout, buttonOrientation, buttonTextView, iconView.drawable != null, putIconAfterText, iconSpacing)
+            CoreButtonUtils.configureOrientation(containingLinearLayout, buttonOrientation, buttonTextView, iconView.drawable != null, putIconAfterText, iconSpacing)
         }
     override var buttonTone: ButtonTone = ButtonTone.NEUTRAL
 
     override var putIconAfterText: Boolean = false
         set(value) {
             field = value
-            CoreButtonUtils.applyIconPlacement(iconView, containingLinearLayout, buttonOrientation, buttonTextView, putIconAfterText, iconSpacing)
+            CoreButtonUtils.bindIconAndText(iconView, containingLinearLayout, buttonOrientation, buttonTextView, putIconAfterText, iconSpacing)
         }
     override var toneColor: Int = -1
         set(value) {
@@ -97,13 +97,16 @@ open class LinkButton(context: Context, attrs: AttributeSet?, defStyleAttr: Int,
             }
         }
 
-        CoreButtonUtils.styleLoadingIndicator(loadingIndicator)
+        CoreButtonUtils.hideLoadingIndicator(loadingIndicator)
         addView(loadingIndicator)
 
         iconView.visibility = View.GONE
 
-        iconSize = resources.getDimensionPixelSize(R.dimen.wp_link_button_image_size)
-        buttonTextSize = resources.getDimension(R.dimen.wp_link_button_text_size)
+        // Set inside a lambda, since both properties are declared further down the class.
+        run {
+            iconSize = resources.getDimensionPixelSize(R.dimen.wp_link_button_image_size)
+            buttonTextSize = resources.getDimension(R.dimen.wp_link_button_text_size)
+        }
 
         // Runs after the views exist, so setting the tone color pushes the link color to both text
         // and icon. With no theme, -1 is used, which as an ARGB int is opaque white.
@@ -143,7 +146,7 @@ open class LinkButton(context: Context, attrs: AttributeSet?, defStyleAttr: Int,
         containingLinearLayout.visibility = if (isLoading) View.GONE else View.VISIBLE
         isEnabled = !isLoading
         if (isLoading) {
-            CoreButtonUtils.applyLoadingState(loadingIndicator, containingLinearLayout)
+            CoreButtonUtils.matchViewSize(loadingIndicator, containingLinearLayout)
             invalidate()
         }
         loadingIndicator.visibility = if (isLoading) View.VISIBLE else View.GONE
@@ -232,7 +235,7 @@ open class LinkButton(context: Context, attrs: AttributeSet?, defStyleAttr: Int,
 
     override var buttonPriority: ButtonPriority
         get() = ButtonPriority.TERTIARY
-        set(value) = CoreButtonUtils.logUnsupported(logStatementLock, "ButtonType LINK does not support changing priority.")
+        set(value) = CoreButtonUtils.logIfDebug(logStatementLock, "ButtonType LINK does not support changing priority.")
 
     override var buttonText: String
         get() = buttonTextView.text.toString()
@@ -249,7 +252,7 @@ open class LinkButton(context: Context, attrs: AttributeSet?, defStyleAttr: Int,
 
     override var cornerRadius: Float
         get() = 0.0f
-        set(value) = CoreButtonUtils.logUnsupported(logStatementLock, "ButtonType LINK does not support setting corner radius.")
+        set(value) = CoreButtonUtils.logIfDebug(logStatementLock, "ButtonType LINK does not support setting corner radius.")
 
     override var isDisabled: Boolean
         get() = disabled
@@ -299,6 +302,6 @@ open class LinkButton(context: Context, attrs: AttributeSet?, defStyleAttr: Int,
             updateTextAndIconColors()
         }
 
-        CoreButtonUtils.applyIconLayout(buttonOrientation, buttonTextView, putIconAfterText, iconSpacing)
+        CoreButtonUtils.applyTextPadding(buttonOrientation, buttonTextView, putIconAfterText, iconSpacing)
     }
 }

@@ -61,7 +61,7 @@ class SquareShortcutButton : FrameLayout, IButton {
       field = value
       // Only logs the mismatch; the value is still stored.
       if (buttonOrientation == ButtonOrientation.HORIZONTAL) {
-        CoreButtonUtils.logUnsupported(logStatementLock, "ButtonType SQUARE_SHORTCUT does not support ButtonOrientation.HORIZONTAL.")
+        CoreButtonUtils.logIfDebug(logStatementLock, "ButtonType SQUARE_SHORTCUT does not support ButtonOrientation.HORIZONTAL.")
       }
     }
 
@@ -71,7 +71,7 @@ class SquareShortcutButton : FrameLayout, IButton {
       // A TERTIARY value is stored without recoloring, so the earlier colors stay until something
       // else reapplies them.
       if (value == ButtonPriority.TERTIARY) {
-        CoreButtonUtils.logUnsupported(logStatementLock, "ButtonType SQUARE_SHORTCUT does not support TERTIARY priority.")
+        CoreButtonUtils.logIfDebug(logStatementLock, "ButtonType SQUARE_SHORTCUT does not support TERTIARY priority.")
       } else {
         _applyTone()
       }
@@ -111,7 +111,7 @@ class SquareShortcutButton : FrameLayout, IButton {
     set(value) {
       field = value
       if (value) {
-        CoreButtonUtils.logUnsupported(logStatementLock, "ButtonType SQUARE_SHORTCUT does not support putIconAfterText=true.")
+        CoreButtonUtils.logIfDebug(logStatementLock, "ButtonType SQUARE_SHORTCUT does not support putIconAfterText=true.")
       }
       _applyTextLayout()
     }
@@ -203,7 +203,7 @@ class SquareShortcutButton : FrameLayout, IButton {
       }
     }
 
-    CoreButtonUtils.initLoadingIndicator(loadingIndicator)
+    CoreButtonUtils.hideLoadingIndicator(loadingIndicator)
     backgroundView.addView(loadingIndicator)
 
     // These go through the property setters so the icon layout params and pixel text size are
@@ -255,7 +255,7 @@ class SquareShortcutButton : FrameLayout, IButton {
       }
     }
 
-    CoreButtonUtils.initLoadingIndicator(loadingIndicator)
+    CoreButtonUtils.hideLoadingIndicator(loadingIndicator)
     backgroundView.addView(loadingIndicator)
 
     iconSize = resources.getDimensionPixelSize(R.dimen.wp_shortcut_button_icon_size)
@@ -308,7 +308,7 @@ class SquareShortcutButton : FrameLayout, IButton {
       }
     }
 
-    CoreButtonUtils.initLoadingIndicator(loadingIndicator)
+    CoreButtonUtils.hideLoadingIndicator(loadingIndicator)
     backgroundView.addView(loadingIndicator)
 
     iconSize = resources.getDimensionPixelSize(R.dimen.wp_shortcut_button_icon_size)
@@ -389,7 +389,7 @@ class SquareShortcutButton : FrameLayout, IButton {
    * Applys the text layout positioning in relation to the icon.
    */
   private fun _applyTextLayout() {
-    CoreButtonUtils.applyButtonLayout(buttonOrientation, buttonTextView, putIconAfterText, textLayoutMode)
+    CoreButtonUtils.applyTextPadding(buttonOrientation, buttonTextView, putIconAfterText, textLayoutMode)
     invalidate()
   }
 
@@ -457,10 +457,19 @@ class SquareShortcutButton : FrameLayout, IButton {
   }
 
   /**
+   * The icon keeps its place above the text; a new drawable only needs the button's colors.
+   */
+  override fun updateIconLayout(tintIcon: Boolean) {
+    if (tintIcon) {
+      _applyColors()
+    }
+  }
+
+  /**
    * Only pressing reapplies colors; release is handled by setPressed, which restores
    * backgroundColor.
    */
-  override fun applyPressedColors(isPressed: Boolean) {
+  fun applyPressedColors(isPressed: Boolean) {
     if (isPressed) {
       _applyColors()
     }

@@ -102,7 +102,7 @@ class StandardButton :
     private fun applyTone() {
         // While disabled, tone changes are ignored. Setting disabled back to false calls
         // applyColors with the last applied colors and does not recompute the tone.
-        if(disabled) return // avoid overwriting disabled state
+        if(isDisabled) return // avoid overwriting disabled state
         when (buttonTone) {
             ButtonTone.POSITIVE -> {
                 toneColor =
@@ -145,7 +145,7 @@ class StandardButton :
             buttonTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, value)
         }
 
-    override var disabled: Boolean = false
+    override var isDisabled: Boolean = false
         set(value) {
             field = value
             applyDisabledState()
@@ -184,7 +184,7 @@ class StandardButton :
             applyColors()
         }
 
-    override var loading: Boolean = false
+    override var isLoading: Boolean = false
         set(value) {
             field = value
             applyLoadingState()
@@ -210,30 +210,30 @@ class StandardButton :
             field = value
             // Reapplies the icon placement inside containingLayout using the current orientation
             // and padding.
-            CoreButtonUtils.applyIconPosition(
+            CoreButtonUtils.bindIconAndText(
                 iconView = iconView,
-                parentLinearLayout = containingLayout,
+                containingLinearLayout = containingLayout,
                 buttonOrientation = buttonOrientation,
                 buttonTextView = buttonTextView,
                 putIconAfterText = putIconAfterText,
-                iconPadding = iconPadding
+                textPadding = iconPadding
             )
         }
 
     override var buttonOrientation: ButtonOrientation = ButtonOrientation.HORIZONTAL
         set(value) {
             field = value
-            CoreButtonUtils.applyButtonOrientation(
-                parentLinearLayout = containingLayout,
+            CoreButtonUtils.configureOrientation(
+                containingLinearLayout = containingLayout,
                 buttonOrientation = buttonOrientation,
                 buttonTextView = buttonTextView,
-                hasIcon = iconView.drawable != null,
+                updateTextLayout = iconView.drawable != null,
                 putIconAfterText = putIconAfterText,
-                iconPadding = iconPadding
+                textPadding = iconPadding
             )
         }
 
-    override fun refreshIcon(updateColors: Boolean) {
+    override fun updateIconLayout(updateColors: Boolean) {
         if (iconView.drawable == null) {
             iconView.visibility = View.GONE
         } else {
@@ -243,11 +243,11 @@ class StandardButton :
             }
             // Refreshing the icon also reapplies its layout, so newly set drawables follow the
             // current orientation and position.
-            CoreButtonUtils.applyIconLayout(
+            CoreButtonUtils.applyTextPadding(
                 buttonOrientation = buttonOrientation,
                 buttonTextView = buttonTextView,
                 putIconAfterText = putIconAfterText,
-                iconPadding = iconPadding
+                textPadding = iconPadding
             )
         }
 
@@ -303,7 +303,7 @@ class StandardButton :
                 theme = it.theme
             }
         }
-        CoreButtonUtils.initLoadingIndicator(loadingIndicator)
+        CoreButtonUtils.hideLoadingIndicator(loadingIndicator)
         // The loading indicator is a direct child of this layout, next to containingLayout, so it
         // can be shown while the content is hidden.
         addView(loadingIndicator)
@@ -478,7 +478,7 @@ class StandardButton :
         canvas.drawColor(backgroundColor)
 
         //if we are expanded and primary priority, fill the rect
-        if ((expanded && buttonPriority == ButtonPriority.PRIMARY) && !disabled) {
+        if ((expanded && buttonPriority == ButtonPriority.PRIMARY) && !isDisabled) {
             // For PRIMARY only a strip of strokeRectBottomOffset height along the bottom edge is
             // filled, with the darker fillPaint, giving a shadow-like bottom border.
             val offsetTop = bounds.top.toFloat() + bounds.height() - strokeRectBottomOffset
@@ -499,7 +499,7 @@ class StandardButton :
             // reapplied for the current state on each draw.
             setPadding(padding, padding / 2, padding, padding / 2)
             buttonTextView.visibility = VISIBLE
-            if (loading) {
+            if (isLoading) {
                 loadingIndicator.left = bounds.left
                 loadingIndicator.right = bounds.right
 
@@ -630,14 +630,14 @@ class StandardButton :
 
     /**
      *
-     * Applies the colors of the [disabled] state to this [StandardButton]
+     * Applies the colors of the [isDisabled] state to this [StandardButton]
      *
      */
     private fun applyDisabledState() {
         // isEnabled mirrors disabled. Clicks are routed through the touch listener, so the
         // disabled look and the listener behave independently of each other.
-        isEnabled = !disabled
-        if (disabled) {
+        isEnabled = !isDisabled
+        if (isDisabled) {
             val disabledTextColor = ContextCompat.getColor(context, R.color.wp_DisabledButtonTextColor)
             backgroundColor =
                 ContextCompat.getColor(context, R.color.wp_DisabledButtonColor)
@@ -658,21 +658,21 @@ class StandardButton :
 
     /**
      *
-     * Shows or hides the loading indicator of this [StandardButton] when the [loading] state is changed
+     * Shows or hides the loading indicator of this [StandardButton] when the [isLoading] state is changed
      *
      */
     private fun applyLoadingState() {
         // While loading, the text and icon are replaced by the spinner and the button stops
         // accepting input.
-        containingLayout.visibility = if (loading) View.GONE else View.VISIBLE
-        isEnabled = !loading
-        if(loading) {
-            CoreButtonUtils.showLoadingIndicator(
+        containingLayout.visibility = if (isLoading) View.GONE else View.VISIBLE
+        isEnabled = !isLoading
+        if(isLoading) {
+            CoreButtonUtils.matchViewSize(
                 loadingIndicator,
                 containingLayout
             )
             invalidate()
         }
-        loadingIndicator.visibility = (if (loading) View.VISIBLE else View.GONE)
+        loadingIndicator.visibility = (if (isLoading) View.VISIBLE else View.GONE)
     }
 }

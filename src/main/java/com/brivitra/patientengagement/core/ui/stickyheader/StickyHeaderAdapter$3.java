@@ -36,7 +36,7 @@ class StickyHeaderAdapter$3 implements Runnable {
                 adapter.notifyItemRangeInserted(scrollTo + position, insertedCount);
             }
             if (offset == 0) {
-                recyclerView.w1(0);
+                recyclerView.scrollToPosition(0);
             }
         }
     }

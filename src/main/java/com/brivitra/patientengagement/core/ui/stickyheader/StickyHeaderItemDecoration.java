@@ -25,8 +25,8 @@ public class StickyHeaderItemDecoration extends RecyclerView.ItemDecoration {
 
 
     @Override
-    public void k(Canvas c, RecyclerView parent, RecyclerView.State state) {
-        super.k(c, parent, state);
+    public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        super.onDrawOver(c, parent, state);
 
         if (this.delegate == null) {
             return;
@@ -41,7 +41,7 @@ public class StickyHeaderItemDecoration extends RecyclerView.ItemDecoration {
 
         // The adapter position can be missing for a child that is being removed or animated, in
         // which case no header is drawn.
-        int topItemPosition = parent.l0(topView);
+        int topItemPosition = parent.getChildAdapterPosition(topView);
         if (topItemPosition == RecyclerView.NO_POSITION) {
             delegate.onNoHeader();
             return;
@@ -177,7 +177,7 @@ public class StickyHeaderItemDecoration extends RecyclerView.ItemDecoration {
 
         for (int i = 0; i < parent.getChildCount(); i++) {
             View child = parent.getChildAt(i);
-            int childPosition = parent.l0(child);
+            int childPosition = parent.getChildAdapterPosition(child);
 
             if (childPosition != RecyclerView.NO_POSITION) {
                 int nextHeaderPosition = this.delegate.getHeaderPosition(childPosition);

@@ -101,9 +101,9 @@ public class PETutorialController
         // postTutorial.
         _activeTutorialId = model.getTutorialId();
         DialogFragment tutorialFragment = PETutorialFragment.newInstance(model, overridePreviousState);
-        FragmentTransaction transaction = fm.q();
+        FragmentTransaction transaction = fm.beginTransaction();
         // Adding to the back stack lets the back key pop the tutorial dialog.
-        transaction.h(null);
+        transaction.addToBackStack(null);
         tutorialFragment.show(transaction, model.getTutorialId());
     }
 
@@ -183,7 +183,7 @@ public class PETutorialController
         BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8));
         // Null if the resource holds no JSON content. Replacement values are applied to each step
         // before anything is shown.
-        PETutorialUIModel model = (PETutorialUIModel) GsonUtil.getGson().l(reader, PETutorialUIModel.class);
+        PETutorialUIModel model = (PETutorialUIModel) GsonUtil.getGson().fromJson(reader, PETutorialUIModel.class);
 
         if (model != null)
         {

@@ -48,7 +48,7 @@ object BroadcastManager {
     private fun isDebugEnabled(): Boolean {
         // False when the Application component API is not available.
         return ComponentAPIProvider
-            .getComponentApi(
+            .getComponentAPI(
                 ComponentAPIKey.Application,
                 IApplicationComponentAPI::class.java
             )?.isInitialized() ?: false
@@ -179,4 +179,43 @@ object BroadcastManager {
             }
         }
     }
+
+    // The forms below are the names callers use for the methods above.
+
+    @JvmStatic
+    fun register(context: Context, receiver: BroadcastReceiver, filter: IntentFilter): Intent? =
+        registerReceiver(context, receiver, filter)
+
+    @JvmStatic
+    fun register(context: Context, receiver: BroadcastReceiver, action: String): Intent? =
+        registerReceiverForAction(context, receiver, action)
+
+    @JvmStatic
+    fun registerWithFilter(context: Context, receiver: BroadcastReceiver, filter: IntentFilter): Intent? =
+        registerReceiver(context, receiver, filter)
+
+    @JvmStatic
+    fun registerForAction(context: Context, receiver: BroadcastReceiver, action: String): Intent? =
+        registerReceiverForAction(context, receiver, action)
+
+    @JvmStatic
+    fun unregister(context: Context, receiver: BroadcastReceiver?) = unregisterReceiver(context, receiver)
+
+    @JvmStatic
+    fun sendLocalBroadcast(context: Context, intent: Intent) = sendBroadcast(context, intent)
+
+    @JvmStatic
+    fun sendLocalBroadcast(context: Context, action: String) = sendBroadcastAction(context, action)
+
+    @JvmStatic
+    fun sendLocalBroadcastIntent(context: Context, intent: Intent) = sendBroadcast(context, intent)
+
+    @JvmStatic
+    fun sendLocalBroadcastAction(context: Context, action: String) = sendBroadcastAction(context, action)
+
+    @JvmStatic
+    fun sendActionBroadcast(context: Context, action: String) = sendBroadcastAction(context, action)
+
+    @JvmStatic
+    fun sendBroadcastForAction(context: Context, action: String) = sendBroadcastAction(context, action)
 }

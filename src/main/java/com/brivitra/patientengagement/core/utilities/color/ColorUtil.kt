@@ -2,6 +2,7 @@ package com.brivitra.patientengagement.core.utilities.color
 
 import android.content.Context
 import com.brivitra.patientengagement.core.compat.getColorCompat
+import com.brivitra.patientengagement.core.utilities.UiUtil
 
 /**
  * Public Kotlin entry point for color helpers; most members forward unchanged to ColorUtilLegacy,
@@ -57,7 +58,7 @@ object ColorUtil {
      */
     @JvmStatic
     fun getColorFromContext(context: Context, color: Int): Int =
-        ColorUtilLegacy.getColorFromContext(context, color)
+        UiUtil.resolveColor(context, color)
 
     /**
      * Returns true if the [color] is light.
@@ -89,7 +90,7 @@ object ColorUtil {
      */
     @JvmStatic
     fun parseRgbaColor(rgbaString: String?): Int? =
-        ColorUtilLegacy.parseRgbaColor(rgbaString)
+        ColorUtilLegacy.parseRgba(rgbaString)
 
     /**
      * Returns the adjusted color which is lighter by a factor of [factor]

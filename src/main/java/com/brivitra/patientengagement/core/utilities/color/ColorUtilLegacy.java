@@ -182,6 +182,33 @@ public class ColorUtilLegacy {
     }
 
     /**
+     * Darkens a color by multiplying its brightness (HSV value), keeping its alpha.
+     * @param color The color to darken.
+     * @param factor The multiplier on [0,1]; 1 leaves the color as it is and 0 gives black.
+     * @return The darkened color.
+     */
+    public static int darkenColor(int color, float factor) {
+        float[] hsv = new float[3];
+        Color.colorToHSV(color, hsv);
+        hsv[2] = Math.max(0f, Math.min(1f, hsv[2] * factor));
+        return Color.HSVToColor(Color.alpha(color), hsv);
+    }
+
+    /**
+     * Lightens a color by moving its brightness (HSV value) toward full, keeping its alpha.
+     * @param color The color to lighten.
+     * @param factor The share of the missing brightness to add; 0 leaves the color as it is and
+     *               1 or more gives full brightness.
+     * @return The lightened color.
+     */
+    public static int lightenColor(int color, float factor) {
+        float[] hsv = new float[3];
+        Color.colorToHSV(color, hsv);
+        hsv[2] = Math.max(0f, Math.min(1f, hsv[2] + (1f - hsv[2]) * factor));
+        return Color.HSVToColor(Color.alpha(color), hsv);
+    }
+
+    /**
      * Packs alpha, red, green and blue channel values into a single color value.
      * @param alpha A value on the range [0,255] for which 0 is fully transparent and 255 is a
      *              fully opaque color.

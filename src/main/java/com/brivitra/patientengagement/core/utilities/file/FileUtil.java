@@ -614,9 +614,9 @@ public class FileUtil {
                 // The dialog is added through a transaction rather than shown directly, and the
                 // listener is told the selection was canceled either way, so the caller never
                 // waits for a file type after a permanent denial.
-                FragmentTransaction transaction = fragmentManager.q();
-                transaction.e(dialog, null);
-                transaction.k();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.add(dialog, null);
+                transaction.commitAllowingStateLoss();
                 ((FileChooserTypeSelectionListener) callingActivity).onUserCanceledTypeSelection();
             }
             else if (allGranted) {
@@ -660,9 +660,9 @@ public class FileUtil {
                 FragmentManager fragmentManager = callingFragment.getFragmentManager();
                 if (fragmentContext != null && fragmentManager != null) {
                     DialogFragment dialog = createPermissionErrorDialog(fragmentContext, userContext, type);
-                    FragmentTransaction transaction = fragmentManager.q();
-                    transaction.e(dialog, null);
-                    transaction.k();
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.add(dialog, null);
+                    transaction.commitAllowingStateLoss();
                 }
                 ((FileChooserTypeSelectionListener) callingFragment).onUserCanceledTypeSelection();
             }

@@ -4,8 +4,8 @@ import com.brivitra.patientengagement.core.utilities.GsonUtil;
 import com.brivitra.patientengagement.core.webservice.WebServiceExceptionType;
 import com.brivitra.patientengagement.core.webservice.WebServiceFailedException;
 import com.google.gson.Gson;
-import com.google.gson.i;
-import com.google.gson.p;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 
@@ -36,13 +36,13 @@ public class BedsideJsonResponseProcessor<T> implements IWebResponseProcessor<T>
     }
 
     @Override
-    public Object getResponse(InputStream stream, Map headers) {
+    public Object getResponse(InputStream stream, Map headers) throws WebServiceFailedException {
         // Kept outside the try so the finally block can close it even when parsing fails partway.
         JsonReader r = null;
         Object rsp = null;
         String error = null;
         try {
-            Gson gson = GsonUtil.getGson();
+            Gson gson = GsonUtil.createGson();
             r = new JsonReader(new BufferedReader(new InputStreamReader(stream)));
             r.beginObject();
             while (r.hasNext()) {
@@ -81,7 +81,7 @@ public class BedsideJsonResponseProcessor<T> implements IWebResponseProcessor<T>
                 }
             }
             r.endObject();
-        } catch (IOException | p | i ex) {
+        } catch (IOException | JsonSyntaxException | JsonIOException ex) {
             throw new WebServiceFailedException(WebServiceExceptionType.ResponseParsingError, ex);
         } finally {
             if (r != null) {

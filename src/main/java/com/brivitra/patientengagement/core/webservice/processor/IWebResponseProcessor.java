@@ -2,6 +2,7 @@ package com.brivitra.patientengagement.core.webservice.processor;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -21,7 +22,7 @@ public interface IWebResponseProcessor<T> {
      * Reads the stream provided in the method arguments and returns the parsed response
      * object.
      */
-    default Object getResponse(InputStream stream, Map headers) throws IOException {
+    default Object getResponse(InputStream stream, Map<String, List<String>> headers) throws IOException {
         return null;
     }
 }

@@ -31,7 +31,7 @@ public class JsonRequestProcessor implements IWebRequestProcessor {
      * and stores the result as UTF-8 bytes.
      */
     private void buildBody() {
-        Gson gson = GsonUtil.getGson();
+        Gson gson = GsonUtil.createGson();
         StringBuilder builder = new StringBuilder();
         //noinspection unchecked
         Set<String> keys = parameters.keySet();
@@ -73,7 +73,7 @@ public class JsonRequestProcessor implements IWebRequestProcessor {
     }
 
     @Override
-    public void writeBody(OutputStream stream) {
+    public void writeBody(OutputStream stream) throws WebServiceFailedException {
         // Rebuilds on every write, so a length read earlier matches only if the parameters have
         // not changed in between.
         buildBody();

@@ -6,8 +6,8 @@ import com.brivitra.patientengagement.core.webservice.EmptyResponse;
 import com.brivitra.patientengagement.core.webservice.WebServiceExceptionType;
 import com.brivitra.patientengagement.core.webservice.WebServiceFailedException;
 import com.google.gson.Gson;
-import com.google.gson.i;
-import com.google.gson.p;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -37,7 +37,7 @@ public class MyChartJsonResponseProcessor<T> extends MyChartResponseProcessor<T>
     }
 
     @Override
-    public Object getResponse(InputStream stream, Map headers) {
+    public Object getResponse(InputStream stream, Map headers) throws WebServiceFailedException {
         handleResponseHeaders(headers);
         // The headers are handled first; then, for EmptyResponse, the stream is never read or
         // closed.
@@ -45,13 +45,13 @@ public class MyChartJsonResponseProcessor<T> extends MyChartResponseProcessor<T>
             return new EmptyResponse();
         }
         Object rsp;
-        Gson gson = GsonUtil.getGson();
+        Gson gson = GsonUtil.createGson();
         BufferedReader r = new BufferedReader(new InputStreamReader(stream));
         try {
             // An empty body makes Gson return null, which is passed on as the result.
             rsp = gson.fromJson(r, responseClass);
-        } catch (p
-        |i ex) {
+        } catch (JsonSyntaxException
+        | JsonIOException ex) {
             throw new WebServiceFailedException(WebServiceExceptionType.ResponseParsingError, ex, getClass().getName());
         } finally {
             try {

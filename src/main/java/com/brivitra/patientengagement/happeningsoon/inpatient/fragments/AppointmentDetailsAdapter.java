@@ -280,7 +280,7 @@ public class AppointmentDetailsAdapter extends RecyclerView.Adapter {
         holder.itemView.setBackgroundColor(holder.itemView.getResources().getColor(R.color.wp_White));
         int viewType = ((ListItem) items.get(position)).viewType;
         if (viewType == ViewHolderType.HEADER.getValue()) {
-            ((EventDetailsViewHolder) holder).bindEvent(event);
+            ((EventDetailsViewHolder) holder).bind(event);
         } else if (viewType == ViewHolderType.SECTION.getValue()) {
             String sectionTitle = ((ListItem)items.get(position)).title;
             ((LinkedMedicationsHeaderViewHolder) holder).bindHeader(sectionTitle, theme);
@@ -291,14 +291,14 @@ public class AppointmentDetailsAdapter extends RecyclerView.Adapter {
             // An item holds either an appointment procedure or a surgical procedure. The other
             // field stays null, so only one of these branches runs for a row.
             if (procedure != null) {
-                if (procedure.hasInlineEducation()) {
+                if (procedure.isAvailable()) {
                     // Inline education is bound before the procedure data in both branches.
                     procedureViewHolder.bindInlineEducation(procedure, mComponentHost, encounterContext, mFragment);
                 }
                 procedureViewHolder.bindAppointmentProcedure(procedure);
             }
             if (surgicalProcedure != null) {
-                if (surgicalProcedure.hasInlineEducation()) {
+                if (surgicalProcedure.isAvailable()) {
                     procedureViewHolder.bindInlineEducation(surgicalProcedure, mComponentHost, encounterContext, mFragment);
                 }
                 procedureViewHolder.bindSurgicalProcedure(surgicalProcedure);
@@ -308,12 +308,12 @@ public class AppointmentDetailsAdapter extends RecyclerView.Adapter {
             ((ProcedureViewHolder) holder).setProcedureName(procedureName);
         } else if (viewType == ViewHolderType.PROVIDER.getValue()) {
             InpatientEventDetailsProvider provider = ((ListItem)items.get(position)).provider;
-            ((ProviderViewHolder) holder).bindProvider(provider, encounterContext, actionListener);
+            ((ProviderViewHolder) holder).bind(provider, encounterContext, actionListener);
         } else if (viewType == ViewHolderType.INSTRUCTIONS.getValue()) {
             ListItem listItem = ((ListItem)items.get(position));
             InstructionsViewHolder instructionsViewHolder = (InstructionsViewHolder) holder;
             if (listItem.richInstruction != null) {
-                instructionsViewHolder.showRichInstructions(listItem.richInstruction, encounterContext);
+                instructionsViewHolder.showHtmlInstructions(listItem.richInstruction, encounterContext);
             } else if (listItem.plainInstruction != null) {
                 instructionsViewHolder.showPlainInstructions(listItem.plainInstruction);
             }

@@ -107,7 +107,7 @@ public class MedAdminAdapter extends RecyclerView.Adapter {
         sections = new ArrayList();
         ArrayList headerItems = new ArrayList<>();
         headerItems.add(ViewHolderType.HEADER);
-        if (eventDetails != null && eventDetails.hasHiddenMedications()) {
+        if (eventDetails != null && eventDetails.isHighlightConfMeds()) {
             headerItems.add(ViewHolderType.HIDDEN_MED_HEADER);
         }
         // headerItemCount is 1, or 2 when a hidden-medication row is present. getMedicationAt and
@@ -128,8 +128,8 @@ public class MedAdminAdapter extends RecyclerView.Adapter {
                 sections.add(new Section(null, byItems, false));
             }
         }
-        if (eventDetails.getLinkedMedicationsGroups() != null) {
-            for (InpatientMedAdminEventDetails.LinkedMedicationsGroup linkedMedicationsGroup : eventDetails.getLinkedMedicationsGroups()) {
+        if (eventDetails.getLinkedMedications() != null) {
+            for (InpatientMedAdminEventDetails.LinkedMedicationsGroup linkedMedicationsGroup : eventDetails.getLinkedMedications()) {
                 if (linkedMedicationsGroup.getMedications() != null) {
                     ArrayList linkedMedsItems = new ArrayList<>();
                     for (InpatientMedAdminEventDetails.MedicationInstance medInstance : linkedMedicationsGroup.getMedications()) {
@@ -139,8 +139,8 @@ public class MedAdminAdapter extends RecyclerView.Adapter {
                         // A group with no group type gets a null title and no header row, but it
                         // is still marked as a group.
                         String groupTitle = null;
-                        if (linkedMedicationsGroup.getGroupType() != null) {
-                            groupTitle = linkedMedicationsGroup.getGroupType().getName(context);
+                        if (linkedMedicationsGroup.getOrderLinkType() != null) {
+                            groupTitle = linkedMedicationsGroup.getOrderLinkType().getName(context);
                             // The header row goes first in the group's section, so a group with a
                             // type and three medications takes four rows.
                             linkedMedsItems.add(0, ViewHolderType.LINKED_MEDICATIONS_HEADER);
@@ -184,7 +184,7 @@ public class MedAdminAdapter extends RecyclerView.Adapter {
                     // Assumes the header rows appear in the same order as
                     // getLinkedMedicationsGroups(). This holds only while every group before this
                     // one that has medications also has a group type.
-                    linkedMedicationsGroupToReturn = eventDetails.getLinkedMedicationsGroups().get(currentGroupIndex);
+                    linkedMedicationsGroupToReturn = eventDetails.getLinkedMedications().get(currentGroupIndex);
                     ++currentGroupIndex;
                 }
                 count = count + 1;
@@ -211,8 +211,8 @@ public class MedAdminAdapter extends RecyclerView.Adapter {
         if (eventDetails.getMedications() != null) {
             allMedications.addAll(eventDetails.getMedications());
         }
-        if (eventDetails.getLinkedMedicationsGroups() != null) {
-            for (LinkedMedicationsGroup linkedMedicationsGroup : eventDetails.getLinkedMedicationsGroups()) {
+        if (eventDetails.getLinkedMedications() != null) {
+            for (LinkedMedicationsGroup linkedMedicationsGroup : eventDetails.getLinkedMedications()) {
                 if (linkedMedicationsGroup.getMedications() != null) {
                     allMedications.addAll(linkedMedicationsGroup.getMedications());
                 }
@@ -317,18 +317,18 @@ public class MedAdminAdapter extends RecyclerView.Adapter {
             Boolean shouldIndent = shouldIndent(position);
             // configure the viewholder
             listener.openMedAdminDetails(med, encounterContext, isGroup, theme, actionListener, shouldIndent, eventDetails);
-            if (med.hasInlineEducation()) {
+            if (med.isAvailable()) {
                 ((InpatientMedAdminViewHolder) holder).setupInlineEducation(med, mComponentHost, encounterContext, mFragment);
             }
         }
         if (holder instanceof EventDetailsViewHolder) {
-            ((EventDetailsViewHolder) holder).bindEvent(event);
+            ((EventDetailsViewHolder) holder).bind(event);
         }
         if (holder instanceof LinkedMedicationsHeaderViewHolder) {
-            ((LinkedMedicationsHeaderViewHolder) holder).bindLinkedGroup(getLinkedGroupAt(position), theme);
+            ((LinkedMedicationsHeaderViewHolder) holder).bindGroup(getLinkedGroupAt(position), theme);
         }
         if (holder instanceof HiddenMedicationsViewHolder) {
-            ((HiddenMedicationsViewHolder) holder).bindHiddenMedications(eventDetails.hasHiddenMedications(), eventDetails.getHiddenMedicationsInfo(), theme);
+            ((HiddenMedicationsViewHolder) holder).bind(eventDetails.isHighlightConfMeds(), eventDetails.getProxiesWhoCantAccessConfMeds(), theme);
         }
     }
 

@@ -111,7 +111,7 @@ class TaskDetailsAdapter extends RecyclerView.Adapter {
         }
 
         if (holder instanceof TaskEventBindable) {
-            ((TaskEventBindable)holder).bindTaskDetails(this.details, this.encounterContext);
+            ((TaskEventBindable)holder).bindDetails(this.details, this.encounterContext);
         }
 
         if (holder instanceof InpatientTaskHeaderViewHolder) {

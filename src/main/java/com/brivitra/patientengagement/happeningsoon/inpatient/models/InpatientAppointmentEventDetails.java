@@ -28,7 +28,7 @@ public class InpatientAppointmentEventDetails {
     private
     ArrayList<InpatientEventDetailsProvider> _providers;
 
-    public ArrayList getProcedures() {
+    public ArrayList<InpatientEventDetailsAppointmentProcedure> getProcedures() {
         return _procedures;
     }
 
@@ -39,7 +39,7 @@ public class InpatientAppointmentEventDetails {
      * Keeps the first provider for each trimmed provider ID, in list order; later repeats are
      * dropped. Throws if no providers were sent, so check hasProviders first.
      */
-    public ArrayList getUniqueProviders() {
+    public ArrayList<InpatientEventDetailsProvider> getUniqueProviders() {
         ArrayList uniqueProviders = new ArrayList<InpatientEventDetailsProvider>();
         HashSet<String> seen = new HashSet<String>();
 
@@ -86,7 +86,7 @@ public class InpatientAppointmentEventDetails {
         return _visitTypeNames != null && _visitTypeNames.size() > 0;
     }
 
-    public ArrayList getVisitTypeNames() {
+    public ArrayList<String> getVisitTypeNames() {
         return _visitTypeNames;
     }
 }

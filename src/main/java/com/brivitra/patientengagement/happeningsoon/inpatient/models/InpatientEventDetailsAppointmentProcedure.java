@@ -38,7 +38,7 @@ public class InpatientEventDetailsAppointmentProcedure implements IInlineEducati
     }
 
     @Override
-    public String getSourceId() {
+    public String getName4() {
         return _procedureID;
     }
 

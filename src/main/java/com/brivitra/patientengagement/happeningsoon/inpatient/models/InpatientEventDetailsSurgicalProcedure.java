@@ -36,7 +36,7 @@ public class InpatientEventDetailsSurgicalProcedure implements IInlineEducationS
     }
 
     @Override
-    public String getSourceId() {
+    public String getName4() {
         return _procedureID;
     }
 

@@ -28,16 +28,16 @@ public class InpatientMedAdminEventDetails {
     @SerializedName("LinkedMedications")
     private ArrayList<LinkedMedicationsGroup> _linkedMedications;
 
-    public ArrayList getLinkedMedications() {
+    public ArrayList<LinkedMedicationsGroup> getLinkedMedications() {
         return _linkedMedications;
     }
 
-    public ArrayList getMedications() {
+    public ArrayList<MedicationInstance> getMedications() {
         return _medications;
     }
 
 
-    public List getProxiesWhoCantAccessConfMeds() {
+    public List<String> getProxiesWhoCantAccessConfMeds() {
         return _proxiesWhoCantAccessConfMeds;
     }
 
@@ -52,7 +52,7 @@ public class InpatientMedAdminEventDetails {
         @SerializedName("Medications")
         private ArrayList<MedicationInstance> _medications;
 
-        public ArrayList getMedications() { return _medications; }
+        public ArrayList<MedicationInstance> getMedications() { return _medications; }
 
         public OrderLinkType getOrderLinkType() { return _orderLinkType;  }
     }
@@ -118,7 +118,7 @@ public class InpatientMedAdminEventDetails {
 
         // The order ID up to the first '^'
         @Override
-        public String getSourceId() {
+        public String getName4() {
             // For example "12345^2" gives "12345"; a null order ID throws.
             return _ordID.split("\\^")[0];
         }

@@ -35,7 +35,7 @@ public class InpatientSurgeryEventDetails {
         return _instructionsHTML;
     }
 
-    public ArrayList getProcedures() {
+    public ArrayList<InpatientEventDetailsSurgicalProcedure> getProcedures() {
         return _procedures;
     }
 
@@ -43,7 +43,7 @@ public class InpatientSurgeryEventDetails {
      * Keeps the first provider seen for each provider ID and drops later repeats, preserving the
      * original order.
      */
-    public ArrayList getUniqueProviders() {
+    public ArrayList<InpatientEventDetailsProvider> getUniqueProviders() {
         ArrayList<InpatientEventDetailsProvider> uniqueList = new ArrayList<>();
         HashSet<String> uniqueIdSet = new HashSet<>();
         for (InpatientEventDetailsProvider provider : _providers) {

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.brivitra.patientengagement.core.session.PatientContext;
 import com.brivitra.patientengagement.core.ui.ProviderImageView;
 import com.brivitra.patientengagement.happeningsoon.R;
-import com.brivitra.patientengagement.happeningsoon.inpatient.interfaces.IProviderSelectionListener;
+import com.brivitra.patientengagement.happeningsoon.inpatient.interfaces.ProviderClickListener;
 import com.brivitra.patientengagement.happeningsoon.inpatient.models.InpatientEventDetailsProvider;
 
 /**
@@ -36,7 +36,7 @@ public class ProviderViewHolder extends RecyclerView.ViewHolder {
     /**
      * A null provider hides the whole cell; the listener must be non-null when the cell is tapped.
      */
-    public void bind(final InpatientEventDetailsProvider provider, PatientContext patientContext, final IProviderSelectionListener listener) {
+    public void bind(final InpatientEventDetailsProvider provider, PatientContext patientContext, final ProviderClickListener listener) {
         if (provider == null) {
             providerRootView.setVisibility(View.GONE);
         } else {

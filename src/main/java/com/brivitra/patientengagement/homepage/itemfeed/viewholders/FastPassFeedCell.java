@@ -77,7 +77,7 @@ public class FastPassFeedCell extends FeedCell {
                 (feedItem.getOfferStatus() != FastPassFeedItem.OfferStatus.ACTIVE || feedItem.getExistingAppointment() != null)) {
             // The new-offer area shows only the primary action, and the current-appointment area
             // below shows only the secondary one.
-            newOfferButtons.bindActions(new FeedActionButtonsControl.ActionButtonListener() {
+            newOfferButtons.bind(new FeedActionButtonsControl.ActionButtonListener() {
                 @Override
                 public Action getPrimaryAction() {
                     return feedItem.getPrimaryAction();
@@ -95,7 +95,7 @@ public class FastPassFeedCell extends FeedCell {
             }, (feedItem.getCareEverywhereInformation() != null) ?
                     feedItem.getCareEverywhereInformation()._organizationId : null, getContainerViewHolder().getPerson(), this, feedItem, false);
 
-            currentButtons.bindActions(new FeedActionButtonsControl.ActionButtonListener() {
+            currentButtons.bind(new FeedActionButtonsControl.ActionButtonListener() {
                 @Override
                 public Action getPrimaryAction() {
                     return null;
@@ -122,7 +122,7 @@ public class FastPassFeedCell extends FeedCell {
         } else {
             // Otherwise the item supplies all three actions to the new-offer buttons and the
             // current-appointment buttons are hidden.
-            newOfferButtons.bindActions(feedItem, (feedItem.getCareEverywhereInformation() != null) ?
+            newOfferButtons.bind(feedItem, (feedItem.getCareEverywhereInformation() != null) ?
                     feedItem.getCareEverywhereInformation()._organizationId : null, getContainerViewHolder().getPerson(), this, feedItem, false);
             currentButtons.setVisibility(GONE);
         }
@@ -137,12 +137,12 @@ public class FastPassFeedCell extends FeedCell {
      * response and collapses the cell at once. Non-button menu items are ignored here.
      */
     @Override
-    public void handleAction(Context context, IPEPerson person, MenuItem2 action) {
-        if (action instanceof FeedActionButtonsControl.ActionMenuItem) {
-            FeedActionButtonsControl.ActionMenuItem buttonInfo = (FeedActionButtonsControl.ActionMenuItem) action;
-            switch (buttonInfo.getUriType()) {
+    public void handleMenuAction(Context context, IPEPerson person, MenuItem2 action) {
+        if (action instanceof FeedActionButtonsControl.ActionUriMenuItem) {
+            FeedActionButtonsControl.ActionUriMenuItem buttonInfo = (FeedActionButtonsControl.ActionUriMenuItem) action;
+            switch (buttonInfo.getActionType()) {
                 case INVISIBLE_POST:
-                    super.handleAction(context, person, action);
+                    super.handleMenuAction(context, person, action);
                     break;
                 case HARD_POST:
                     showLoading();
@@ -241,7 +241,7 @@ public class FastPassFeedCell extends FeedCell {
             currentHeader.setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL));
         }
 
-        displayText.setHeaderAndDetailsText(fastPassItem.getHeaderDisplayText(), fastPassItem.getDetailsDisplayText());
+        displayText.setDisplayAndSubtext(fastPassItem.getHeaderDisplayText(), fastPassItem.getDetailsDisplayText());
 
         switch (fastPassItem.getPostResponseStatus()) {
             case SUCCESS:

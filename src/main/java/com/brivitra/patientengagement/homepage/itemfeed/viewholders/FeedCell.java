@@ -75,7 +75,7 @@ public class FeedCell extends AbstractFeedCell implements MenuActionHandler {
             // Error items are not passed to the display text control, since ErrorFeedCell sets its
             // own error text.
             if (!(item instanceof ErrorFeedItem)) {
-                displayText.setFeedItem(currentItem);
+                displayText.bindFeedItem(currentItem);
             }
 
             if (currentItem.getCareEverywhereInformation() != null) {
@@ -90,29 +90,29 @@ public class FeedCell extends AbstractFeedCell implements MenuActionHandler {
 
             setFocusable(true);
 
-            actionButtons.bindActions(currentItem, (currentItem.getCareEverywhereInformation() != null) ? currentItem.getCareEverywhereInformation()._organizationId : null, getContainerViewHolder().getPerson(), this, currentItem, false);
+            actionButtons.bind(currentItem, (currentItem.getCareEverywhereInformation() != null) ? currentItem.getCareEverywhereInformation()._organizationId : null, getContainerViewHolder().getPerson(), this, currentItem, false);
         }
     }
 
     @Override
     public void onLinkSelected(Context context, IPEPerson person, String actionAuditId, String actionAuditExtras) {
-        getContainerViewHolder().getActionHandler().onLinkSelected(context, person, actionAuditId, actionAuditExtras);
+        getContainerViewHolder().getHomepageHelper().onLinkSelected(context, person, actionAuditId, actionAuditExtras);
     }
 
     @Override
-    public void handleAction(Context context, IPEPerson person, MenuItem2 action) {
+    public void handleMenuAction(Context context, IPEPerson person, MenuItem2 action) {
         // Only INVISIBLE_POST button actions are handled here, and only when a handler exists;
         // other button URI types do nothing in this class. Non-button menu items go to the
         // container's action handler.
-        if (action instanceof FeedActionButtonsControl.ActionMenuItem) {
-            FeedActionButtonsControl.ActionMenuItem buttonInfo = (FeedActionButtonsControl.ActionMenuItem) action;
-            if (buttonInfo.getUriType() == Action.ActionUriType.INVISIBLE_POST) {
-                if(getContainerViewHolder() != null && getContainerViewHolder().getInvisiblePostHandler() != null){
-                    getContainerViewHolder().getInvisiblePostHandler().performInvisiblePost(buttonInfo.getAction(), buttonInfo.getLaunchUri());
+        if (action instanceof FeedActionButtonsControl.ActionUriMenuItem) {
+            FeedActionButtonsControl.ActionUriMenuItem buttonInfo = (FeedActionButtonsControl.ActionUriMenuItem) action;
+            if (buttonInfo.getActionType() == Action.ActionUriType.INVISIBLE_POST) {
+                if(getContainerViewHolder() != null && getContainerViewHolder().getFeedView() != null){
+                    getContainerViewHolder().getFeedView().performItemAction(buttonInfo.getFeedItem(), buttonInfo.getLaunchUri());
                 }
             }
         } else {
-            getContainerViewHolder().getActionHandler().handleAction(context, person, action);
+            getContainerViewHolder().getHomepageHelper().handleMenuAction(context, person, action);
         }
     }
 }

@@ -187,7 +187,7 @@ public class MyChartNowFeedCell extends FeedCell {
         // shared elements for the card transition. With a screen reader active, the plain link
         // handling of the base class is used instead.
         if (!accessibiltyEnabled) {
-            handleAction(context, selectedPerson, new MyChartNowCellAction());
+            handleMenuAction(context, selectedPerson, new MyChartNowCellAction());
         } else {
             super.onLinkSelected(context, selectedPerson, link, screenTitle);
         }

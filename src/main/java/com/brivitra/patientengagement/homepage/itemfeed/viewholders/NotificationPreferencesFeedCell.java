@@ -27,8 +27,8 @@ public class NotificationPreferencesFeedCell extends FeedCell {
     }
 
     @Override
-    public void handleAction(final Context context, IPEPerson selectedPerson, final MenuItem2 menuItem) {
-        super.handleAction(context, selectedPerson, menuItem);
+    public void handleMenuAction(final Context context, IPEPerson selectedPerson, final MenuItem2 menuItem) {
+        super.handleMenuAction(context, selectedPerson, menuItem);
     }
 
     @Override
@@ -54,7 +54,7 @@ public class NotificationPreferencesFeedCell extends FeedCell {
         String linkToLaunch = WebUtil.appendQueryParamWithEncoding(link, "email", this.email, true);
         linkToLaunch = WebUtil.appendQueryParamWithEncoding(linkToLaunch,"phone",this.phone, true);
 
-        getContainerViewHolder().getHomepageHelper().launchLink(context, selectedPerson, linkToLaunch, screenTitle);
+        getContainerViewHolder().getHomepageHelper().onLinkSelected(context, selectedPerson, linkToLaunch, screenTitle);
 
     }
 

@@ -80,24 +80,24 @@ public class PregnancyHubProgressFeedCell extends FeedCell {
      * class's override and prompt again.
      */
     private void launchMenuItem(final Context context, final IPEPerson selectedPerson, final MenuItem2 menuItem) {
-        super.handleAction(context, selectedPerson, menuItem);
+        super.handleMenuAction(context, selectedPerson, menuItem);
     }
 
     @Override
-    public void handleAction(final Context context, final IPEPerson selectedPerson, final MenuItem2 menuItem) {
+    public void handleMenuAction(final Context context, final IPEPerson selectedPerson, final MenuItem2 menuItem) {
         // Any launch URI containing "UnenrollFromPregnancyHub" must be confirmed first. All other
         // URIs launch immediately.
         if (!menuItem.getLaunchUri().contains("UnenrollFromPregnancyHub")) {
-            super.handleAction(context, selectedPerson, menuItem);
+            super.handleMenuAction(context, selectedPerson, menuItem);
         } else {
             final AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getContext());
-            alertBuilder.v(R.string.wp_home_feed_pregnancyhub_stopalert_title);
+            alertBuilder.setTitle(R.string.wp_home_feed_pregnancyhub_stopalert_title);
             // selfEnrolledInCarePlan, captured at the last bind, chooses between the two message
             // strings.
-            alertBuilder.i(selfEnrolledInCarePlan ? R.string.wp_home_feed_pregnancyhub_stopalert_msg : R.string.wp_home_feed_pregnancyhub_stopalert_msg_nocareplan);
-            alertBuilder.r(R.string.wp_home_feed_pregnancyhub_stopalert_confirm, (dialog, which) -> confirmUnenroll(this, context, selectedPerson, menuItem, dialog, which));
-            alertBuilder.l(R.string.wp_home_feed_pregnancyhub_stopalert_cancel, null);
-            AlertDialog unenrollPregnancyHubAlert = alertBuilder.a();
+            alertBuilder.setMessage(selfEnrolledInCarePlan ? R.string.wp_home_feed_pregnancyhub_stopalert_msg : R.string.wp_home_feed_pregnancyhub_stopalert_msg_nocareplan);
+            alertBuilder.setPositiveButton(R.string.wp_home_feed_pregnancyhub_stopalert_confirm, (dialog, which) -> confirmUnenroll(this, context, selectedPerson, menuItem, dialog, which));
+            alertBuilder.setNegativeButton(R.string.wp_home_feed_pregnancyhub_stopalert_cancel, null);
+            AlertDialog unenrollPregnancyHubAlert = alertBuilder.create();
             unenrollPregnancyHubAlert.show();
         }
     }

@@ -53,7 +53,7 @@ class ResultGroupFeedCell : FeedCell {
             return
         }
 
-        titleText.setSemiBoldText(item.titleDisplayText)
+        displayText.setSemiBoldText(item.titleDisplayText)
 
         if (!StringUtils.isBlank(item.resultGroupDetailsText)) {
             _resultGroupText.text = item.resultGroupDetailsText

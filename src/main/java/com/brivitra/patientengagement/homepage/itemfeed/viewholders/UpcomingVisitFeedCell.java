@@ -48,7 +48,7 @@ public class UpcomingVisitFeedCell extends FeedCell {
                 // The text is captured in a final local so the click listener shows the value from
                 // the time of binding.
                 final String toastText = upcomingVisitFeedItem.getVisitBeingMonitoredDisplayText();
-                displayText.setTopRightDrawable(R.drawable.wp_icon_geo_monitored_active_animated,
+                displayText.showTopRightResource(R.drawable.wp_icon_geo_monitored_active_animated,
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {

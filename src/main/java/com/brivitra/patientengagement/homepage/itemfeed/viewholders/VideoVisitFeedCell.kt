@@ -30,8 +30,8 @@ class VideoVisitFeedCell : FeedCell {
             return
         }
 
-        titleText.setSemiBoldText(item.visitTypeDisplayText)
-        visitDetails!!.bindVisitDetails(item.visitDetails)
+        displayText.setSemiBoldText(item.visitTypeDisplayText)
+        visitDetails!!.setVisitDetails(item.visitDetails)
 
         // Visibility is set on every bind so a recycled cell matches the current item.
         if (!item.shouldShowWatermark()) {

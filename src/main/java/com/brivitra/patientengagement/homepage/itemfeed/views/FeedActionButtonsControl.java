@@ -49,24 +49,24 @@ public class FeedActionButtonsControl extends LinearLayout {
      * action types not listed get only that first notification.
      */
     private void handleAction(ActionButtonListener feedItem, Action action, IPEPerson person, String buttonTitle) {
-        handler.onFeedActionClicked(feedItem, action);
+        handler.onFeedAction(feedItem, action);
         switch (action.getType()) {
             case HARD_POST:
             case SOFT_POST:
             case INVISIBLE_POST:
                 // Post actions keep the feed item and action type on the menu item, so the handler
                 // can tell which item made the post.
-                handler.launchMenuItem(getContext(), person, new ActionUriMenuItem(feedItem, action.getUri(), action.getType()));
+                handler.handleMenuAction(getContext(), person, new ActionUriMenuItem(feedItem, action.getUri(), action.getType()));
                 break;
             case REDIRECT:
             case FDI:
-                handler.launchUri(getContext(), person, action.getUri(), buttonTitle);
+                handler.onLinkSelected(getContext(), person, action.getUri(), buttonTitle);
                 break;
             case PATIENT_SWITCH:
-                handler.launchMenuItem(getContext(), person, new DismissAction());
+                handler.handleMenuAction(getContext(), person, new DismissAction());
                 break;
             case RELOAD:
-                handler.launchMenuItem(getContext(), person, new ActionButtonMenuItem());
+                handler.handleMenuAction(getContext(), person, new ActionButtonMenuItem());
                 break;
         }
     }

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.w;
+import androidx.lifecycle.Observer;
 
 import com.brivitra.patientengagement.authentication.login.models.ValueDefaults;
 import com.brivitra.patientengagement.core.component.ComponentAPIKey;
@@ -52,7 +52,7 @@ import java.util.Objects;
 
 /**
  * Holds the home page feed and its loading state, reloading it when the feed-invalidated or
- * patient-accesses broadcast arrives. A refresh that comes in while feedData.g() is false is
+ * patient-accesses broadcast arrives. A refresh that comes in while feedData.hasActiveObservers() is false is
  * queued and runs on the next onFeedChanged.
  */
 public class FeedLiveModel extends LiveModel implements ItemFeedLiveData.FeedChangeListener {
@@ -94,7 +94,7 @@ public class FeedLiveModel extends LiveModel implements ItemFeedLiveData.FeedCha
 
         // Clears the visible items while loading, so stale subjects are not shown next to the new
         // request.
-        feedData.setItems(new LinkedList<Subject>());
+        feedData.setValue(new LinkedList<Subject>());
         GetItemFeedRequest request = buildFeedRequest(context, userContext);
         feedApi.fetchFeed(userContext, request, new OnWebServiceCompleteListener<GetMixedItemFeedResponse>() {
                     @Override
@@ -256,9 +256,9 @@ public class FeedLiveModel extends LiveModel implements ItemFeedLiveData.FeedCha
     }
 
     private void onPatientAccessesUpdated(Context context, UserContext userContext) {
-        // When feedData.g() is false the refresh is queued for onFeedChanged. When a refresh was
+        // When feedData.hasActiveObservers() is false the refresh is queued for onFeedChanged. When a refresh was
         // requested it loads at once; otherwise it queues and marks refreshedWhileLoading.
-        if (feedData == null || !feedData.g()) {
+        if (feedData == null || !feedData.hasActiveObservers()) {
             queueFeedRefresh(context, userContext);
         } else {
             if (refreshRequested) {
@@ -312,7 +312,7 @@ public class FeedLiveModel extends LiveModel implements ItemFeedLiveData.FeedCha
      * A subject with no person identifier matches every person, so it is never filtered out.
      */
     private static boolean isSubjectMatchingPerson(@NonNull Subject subject, IPEPerson person) {
-        return subject.getPersonIdentifier() == null || Objects.equals(person.getIdentifier(), subject.getPersonIdentifier());
+        return subject.getAccountId() == null || Objects.equals(person.getIdentifier(), subject.getAccountId());
     }
 
     /**
@@ -375,7 +375,7 @@ public class FeedLiveModel extends LiveModel implements ItemFeedLiveData.FeedCha
             if (userContext.getOrganization() == null || !userContext.getOrganization().isFeatureAvailable(SupportedFeature.HOME_PAGE)) {
                 errorListener.onWebServiceError(null);
             } else {
-                final WebService webService = ItemFeedWebServices.getService().createGetItemFeedRequest(userContext, request);
+                final WebService webService = (WebService) ItemFeedWebServices.getService().createGetItemFeedRequest(userContext, request);
                 webService.setCompleteListener(new OnWebServiceCompleteListener<GetMixedItemFeedResponse>() {
                     @Override
                     public void onWebServiceComplete(GetMixedItemFeedResponse data) {
@@ -412,7 +412,7 @@ public class FeedLiveModel extends LiveModel implements ItemFeedLiveData.FeedCha
                 }
                 boolean isExternal = feedItem.getCareEverywhereInformation() != null && feedItem.getCareEverywhereInformation().isExternal();
                 String orgID = feedItem.getCareEverywhereInformation() != null ? feedItem.getCareEverywhereInformation().getOrganizationID() : "";
-                WebService webService = ItemFeedWebServices.getService().createActionRequest(userContext, itemIdentifier, isExternal, orgID);
+                WebService webService = (WebService) ItemFeedWebServices.getService().createActionRequest(userContext, itemIdentifier, isExternal, orgID);
                 webService.setCompleteListener(listener).setErrorListener(errorListener).run();
             }
         }
@@ -467,7 +467,7 @@ public class FeedLiveModel extends LiveModel implements ItemFeedLiveData.FeedCha
         this.refreshRequested = refreshRequested;
     }
 
-    public LiveData getFeedLiveData(Context context, UserContext userContext) {
+    public LiveData<List<Subject>> getFeedLiveData(Context context, UserContext userContext) {
         // Each receiver is registered at most once for this model's lifetime; onCleared
         // unregisters both.
         if (homePageInvalidatedReceiver == null) {
@@ -480,7 +480,7 @@ public class FeedLiveModel extends LiveModel implements ItemFeedLiveData.FeedCha
         return loadFeedLiveData(context, userContext, new DefaultFeedServiceApi());
     }
 
-    public LiveData loadFeedLiveData(Context context, UserContext userContext, FeedServiceApi feedServiceApi) {
+    public LiveData<List<Subject>> loadFeedLiveData(Context context, UserContext userContext, FeedServiceApi feedServiceApi) {
         // Only the first call starts a load; later calls return the same LiveData, even with
         // another service api.
         if (feedData == null) {
@@ -493,12 +493,12 @@ public class FeedLiveModel extends LiveModel implements ItemFeedLiveData.FeedCha
     public void dismissFeedItem(FeedItem feedItem, String dismissUrl) {
         // Removes the item locally, tells observers, then sends the dismiss action to the server
         // if a URL is given.
-        if (feedItem == null || feedData == null || feedData.f() == null) {
+        if (feedItem == null || feedData == null || feedData.getValue() == null) {
             // Nothing to do - no feed data set.
             return;
         }
         Subject matchingSubject = null;
-        for (Subject subject : feedData.f()) {
+        for (Subject subject : feedData.getValue()) {
             List<FeedItem> subjectItems = subject.getFeedItems();
             if (subjectItems != null && subjectItems.remove(feedItem)) {
                 // Only the first subject holding the item is changed
@@ -511,10 +511,10 @@ public class FeedLiveModel extends LiveModel implements ItemFeedLiveData.FeedCha
         }
 
         // Each observer is cast to FeedInvalidationListener, so every observer must implement it.
-        for (WeakReference<w> obsRef : feedData.getObservers()) {
+        for (WeakReference<FeedInvalidationListener> obsRef : feedData.getObservers()) {
             FeedInvalidationListener observer = (FeedInvalidationListener) obsRef.get();
             if (observer != null) {
-                observer.onItemDismissed(feedData.f(), feedItem);
+                observer.onItemDismissed(feedData.getValue(), feedItem);
             }
 
         }
@@ -524,7 +524,7 @@ public class FeedLiveModel extends LiveModel implements ItemFeedLiveData.FeedCha
 
         if (!StringUtils.isBlank(dismissUrl)) {
 
-            performFeedItemAction(matchingSubject.getPerson(provider.createUserContext(orgContext.getOrganization(), orgContext.getUsers().get(0))), feedItem, dismissUrl, new DefaultFeedServiceApi());
+            performFeedItemAction(matchingSubject.findPerson(provider.createUserContext(orgContext.getOrganization(), orgContext.getUsers().get(0))), feedItem, dismissUrl, new DefaultFeedServiceApi());
         }
     }
 
@@ -574,7 +574,7 @@ public class FeedLiveModel extends LiveModel implements ItemFeedLiveData.FeedCha
 
     @Override
     public void onFeedChanged() {
-        // Runs the refresh queued while feedData.g() was false.
+        // Runs the refresh queued while feedData.hasActiveObservers() was false.
         if (pendingRefresh) {
             loadFeed(getApplication(), pendingRefreshUserContext, new DefaultFeedServiceApi(), false);
         }
@@ -588,8 +588,8 @@ public class FeedLiveModel extends LiveModel implements ItemFeedLiveData.FeedCha
         }
         this.patient = patient;
         this.persons = persons;
-        if (feedData != null && feedData.f() != null) {
-            publishFeed(feedData.f());
+        if (feedData != null && feedData.getValue() != null) {
+            publishFeed(feedData.getValue());
         }
     }
 
@@ -605,13 +605,13 @@ public class FeedLiveModel extends LiveModel implements ItemFeedLiveData.FeedCha
             // Make sure user still has access to all subjects
             orderedFeed.removeIf(subject -> isSubjectInaccessible(userContext, subject));
         }
-        feedData.setItems(orderedFeed);
+        feedData.setValue(orderedFeed);
         // Explore More is audited only for the first subject of a successful load, once the
         // patient's features are partly or fully loaded.
-        if (feedData.f().size() > 0 && _loadingStatus == LoadingStatus.SUCCESS && patient != null
+        if (feedData.getValue().size() > 0 && _loadingStatus == LoadingStatus.SUCCESS && patient != null
                 && (patient.getFeatureLoadStatus() == IAuthenticationComponentAPI.FeatureLoadStatus.PARTIALLY_LOADED
                 || patient.getFeatureLoadStatus() == IAuthenticationComponentAPI.FeatureLoadStatus.FULLY_LOADED)) {
-            new DefaultFeedServiceApi().auditExploreMore(patient, feedData.f().get(0).getExploreMoreGroup());
+            new DefaultFeedServiceApi().auditExploreMore(patient, feedData.getValue().get(0).getExploreMoreItem());
         }
     }
 
@@ -628,7 +628,7 @@ public class FeedLiveModel extends LiveModel implements ItemFeedLiveData.FeedCha
         List<Subject> sorted = new ArrayList<>();
         for (IPEPerson person : persons) {
             for (Subject subject : feed) {
-                if (subject.getPersonIdentifier() != null && subject.getPersonIdentifier().equalsIgnoreCase(person.getIdentifier())) {
+                if (subject.getAccountId() != null && subject.getAccountId().equalsIgnoreCase(person.getIdentifier())) {
                     sorted.add(subject);
                     // Removing is safe only because the loop breaks right after.
                     feed.remove(subject);
@@ -641,7 +641,7 @@ public class FeedLiveModel extends LiveModel implements ItemFeedLiveData.FeedCha
         }
         int index = -1;
         for (int i = 0; i < sorted.size(); ++i) {
-            if (sorted.get(i).getPersonIdentifier() != null && sorted.get(i).getPersonIdentifier().equalsIgnoreCase(patientID.getIdentifier())) {
+            if (sorted.get(i).getAccountId() != null && sorted.get(i).getAccountId().equalsIgnoreCase(patientID.getIdentifier())) {
                 index = i;
                 break;
             }
@@ -684,7 +684,7 @@ public class FeedLiveModel extends LiveModel implements ItemFeedLiveData.FeedCha
     /**
      * Observers of the feed LiveData implement this to hear about dismissals.
      */
-    public interface FeedInvalidationListener extends w {
+    public interface FeedInvalidationListener extends Observer {
         void onItemDismissed(Object feed, Object dismissedItem);
     }
 
@@ -737,7 +737,7 @@ public class FeedLiveModel extends LiveModel implements ItemFeedLiveData.FeedCha
      * A silent reload is allowed one retry before it shows the error feed.
      */
     private void onFeedInvalidated(Context context, UserContext userContext) {
-        if (feedData == null || !feedData.g()) {
+        if (feedData == null || !feedData.hasActiveObservers()) {
             queueFeedRefresh(context, userContext);
         } else {
             loadFeed(context, userContext, new DefaultFeedServiceApi(), true);

@@ -11,7 +11,7 @@ public class GetMixedItemFeedResponse {
     /**
      * Returns a raw List of Subject; it is null when the response has no Subjects field.
      */
-    public List getSubjects() {
+    public List<Subject> getSubjects() {
         return _subjects;
     }
 }

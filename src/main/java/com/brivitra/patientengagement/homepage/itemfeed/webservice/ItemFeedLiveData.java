@@ -1,8 +1,8 @@
 package com.brivitra.patientengagement.homepage.itemfeed.webservice;
 
-import androidx.lifecycle.q;
-import androidx.lifecycle.v;
-import androidx.lifecycle.w;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -10,9 +10,9 @@ import java.util.List;
 
 /**
  * A LiveData that tracks FeedInvalidationListener observers so that holders can notify them. It
- * also reports to a FeedChangeListener whenever j() runs.
+ * also reports to a FeedChangeListener whenever onActive() runs.
  */
-public class ItemFeedLiveData extends v {
+public class ItemFeedLiveData extends MutableLiveData<List<Subject>> {
     private FeedChangeListener listener;
     // Weak references to the observers that listen for feed invalidation
     private List<WeakReference<FeedLiveModel.FeedInvalidationListener>> observers = new ArrayList<>();
@@ -22,26 +22,26 @@ public class ItemFeedLiveData extends v {
     }
 
     @Override
-    public void h(q owner, w observer) {
+    public void observe(LifecycleOwner owner, Observer<? super List<Subject>> observer) {
         // Only FeedInvalidationListener observers are tracked, and they are held weakly so this
         // list does not keep them alive.
-        super.h(owner, observer);
+        super.observe(owner, observer);
         if (observer instanceof FeedLiveModel.FeedInvalidationListener) {
             observers.add(new WeakReference<>((FeedLiveModel.FeedInvalidationListener) observer));
         }
     }
 
     @Override
-    protected void j() {
-        super.j();
+    protected void onActive() {
+        super.onActive();
         if (listener != null) {
             listener.onFeedChanged();
         }
     }
 
     @Override
-    public void m(w observer) {
-        super.m(observer);
+    public void removeObserver(Observer<? super List<Subject>> observer) {
+        super.removeObserver(observer);
         if (observer instanceof FeedLiveModel.FeedInvalidationListener) {
             // Removing the observer's WeakReference
             for (WeakReference<FeedLiveModel.FeedInvalidationListener> listener : observers) {

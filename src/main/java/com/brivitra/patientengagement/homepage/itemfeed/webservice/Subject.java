@@ -40,7 +40,7 @@ public class Subject {
     public ExploreMoreGroupItem getExploreMoreItem() {
         return _exploreMoreItem;
     }
-    public List getFeedItems() {
+    public List<FeedItem> getFeedItems() {
         return _feedItems;
     }
     public LinkedAccountsResponse getLinkedAccounts() { return _linkedAccounts; }

@@ -241,7 +241,7 @@ public class QuickLinkButton extends FrameLayout implements View.OnClickListener
     public void onClick(View view) {
         // After unbind the click listener stays, but with no item a click does nothing.
         if (featureSelectionListener != null && this.item != null && this.item.getMenuItem() != null) {
-            featureSelectionListener.onFeatureSelected(view.getContext(), null, this.item.getMenuItem());
+            featureSelectionListener.handleMenuAction(view.getContext(), null, this.item.getMenuItem());
         }
     }
 

@@ -283,9 +283,9 @@ public class QuickLinksView extends FrameLayout implements View.OnLayoutChangeLi
                 public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
                     super.onInitializeAccessibilityNodeInfo(host, info);
                     if (offset > 0) {
-                        info.R0(findTopmostView(QuickLinksView.this).findViewWithTag("ACCESSIBILITY_HEADER_LAST_ITEM_COLLAPSED"));
+                        info.setTraversalAfter(findTopmostView(QuickLinksView.this).findViewWithTag("ACCESSIBILITY_HEADER_LAST_ITEM_COLLAPSED"));
                     } else {
-                        info.R0(findTopmostView(QuickLinksView.this).findViewWithTag("ACCESSIBILITY_HEADER_LAST_ITEM_EXPANDED"));
+                        info.setTraversalAfter(findTopmostView(QuickLinksView.this).findViewWithTag("ACCESSIBILITY_HEADER_LAST_ITEM_EXPANDED"));
                     }
                 }
             });
@@ -297,7 +297,7 @@ public class QuickLinksView extends FrameLayout implements View.OnLayoutChangeLi
                     @Override
                     public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
                         super.onInitializeAccessibilityNodeInfo(host, info);
-                        info.R0(buttons.get(previous).button);
+                        info.setTraversalAfter(buttons.get(previous).button);
                     }
                 });
             }
@@ -345,7 +345,7 @@ public class QuickLinksView extends FrameLayout implements View.OnLayoutChangeLi
 
         // Binds only once a person is set and the menus have data; otherwise setSelectedPerson
         // binds later.
-        if (selectedPerson != null && this.liveModel != null && this.liveModel.getQuickLinkMenus(context, userContext) != null && this.liveModel.getQuickLinkMenus(context, userContext).f() != null) {
+        if (selectedPerson != null && this.liveModel != null && this.liveModel.getQuickLinkMenus(context, userContext) != null && this.liveModel.getQuickLinkMenus(context, userContext).getValue() != null) {
             bindQuickLinks(selectedPerson, this.userContext);
         }
     }
@@ -410,7 +410,7 @@ public class QuickLinksView extends FrameLayout implements View.OnLayoutChangeLi
     public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
         // Reacts only to width or height changes; a pure move does not lay out again.
         if (Math.abs(left - right) != Math.abs(oldLeft-oldRight) || Math.abs(bottom - top) != Math.abs(oldBottom - oldTop)) {
-            if (liveModel != null && selectedPerson != null && userContext != null && liveModel.getQuickLinkMenus(getContext(), userContext) != null && liveModel.getQuickLinkMenus(getContext(), userContext).f() != null) {
+            if (liveModel != null && selectedPerson != null && userContext != null && liveModel.getQuickLinkMenus(getContext(), userContext) != null && liveModel.getQuickLinkMenus(getContext(), userContext).getValue() != null) {
                 refreshLayout();
             }
         }

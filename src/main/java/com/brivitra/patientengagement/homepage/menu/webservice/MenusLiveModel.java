@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.v;
+import androidx.lifecycle.MutableLiveData;
 
 import com.brivitra.patientengagement.core.component.ComponentAPIKey;
 import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
@@ -46,8 +46,8 @@ public class MenusLiveModel extends LiveModel {
      * Created lazily by initMenus or setMenus; null until then, so readers check for null before
      * calling f().
      */
-    private v<Map<String, MenuItem[]>> _quickLinkMenus;
-    private v<Map<String, MenuGroup[]>> _menus;
+    private MutableLiveData<Map<String, MenuItem[]>> _quickLinkMenus;
+    private MutableLiveData<Map<String, MenuGroup[]>> _menus;
     private Map<String, String> _synonymsToAppend;
     private Map<String, String> _menuTitles;
     private BroadcastReceiver reloadMenusBroadcastReceiver;
@@ -341,14 +341,14 @@ public class MenusLiveModel extends LiveModel {
     public MenuItem2 getFeature(String featureID, IPEPerson person) {
         // All guards return null instead of throwing, so callers must treat null as "not loaded or
         // not found".
-        if (_menus == null || _menus.f() == null || featureID == null || person == null) {
+        if (_menus == null || _menus.getValue() == null || featureID == null || person == null) {
             return null;
         }
 
         MenuGroup[] menuGroups = null;
         // Menus are keyed by person identifier; a person with no entry has no features.
-        if(_menus.f().containsKey(person.getIdentifier())) { // If we have the provided Identifier, use that
-            menuGroups = _menus.f().get(person.getIdentifier());
+        if(_menus.getValue().containsKey(person.getIdentifier())) { // If we have the provided Identifier, use that
+            menuGroups = _menus.getValue().get(person.getIdentifier());
         }
 
         if (menuGroups == null) {
@@ -391,7 +391,7 @@ public class MenusLiveModel extends LiveModel {
     public void setMenus(Map<String, MenuGroup[]> menus) {
         // Lets callers publish menus before initMenus has created the holder.
         if (_menus == null) {
-            _menus = new v<>();
+            _menus = new MutableLiveData<>();
         }
         // Order matters: the extra group is added before filtering, so its items are filtered by
         // application keys like the server items.
@@ -409,7 +409,7 @@ public class MenusLiveModel extends LiveModel {
         // The static copy is updated before observers are notified, so code reacting to the new
         // value sees the same map through HomePageComponentAPI.
         HomePageComponentAPI.setStaticMenus(menus);
-        _menus.n(menus);
+        _menus.setValue(menus);
     }
 
     /**
@@ -419,7 +419,7 @@ public class MenusLiveModel extends LiveModel {
      */
     public void setQuickLinkMenus(Map<String, MenuItem[]> quickLinkMenus) {
         if (_quickLinkMenus == null) {
-            _quickLinkMenus = new v<>();
+            _quickLinkMenus = new MutableLiveData<>();
         }
 
         // A new map is built so keys with null arrays are dropped rather than published.
@@ -434,7 +434,7 @@ public class MenusLiveModel extends LiveModel {
             }
         }
         // Observers receive only the filtered map, never the caller's original.
-        _quickLinkMenus.n(filteredMenuItems);
+        _quickLinkMenus.setValue(filteredMenuItems);
     }
 
     /**
@@ -444,12 +444,12 @@ public class MenusLiveModel extends LiveModel {
      * @return The MenuItem[] of quickLinks for the given menuID.
      */
     public MenuItem[] getQuickLinks(String menuID) {
-        if (_quickLinkMenus == null || _quickLinkMenus.f() == null || menuID == null) {
+        if (_quickLinkMenus == null || _quickLinkMenus.getValue() == null || menuID == null) {
             return null;
         }
         // Look up the Quick Link menu with the provided menuID
-        if (_quickLinkMenus.f().containsKey(menuID)) {
-            return _quickLinkMenus.f().get(menuID);
+        if (_quickLinkMenus.getValue().containsKey(menuID)) {
+            return _quickLinkMenus.getValue().get(menuID);
         }
         return null;
     }
@@ -494,8 +494,8 @@ public class MenusLiveModel extends LiveModel {
         // observers stay attached.
         if (_menus == null) {
             // Create the live data holders and run the first load
-            _menus = new v<>();
-            _quickLinkMenus = new v<>();
+            _menus = new MutableLiveData<>();
+            _quickLinkMenus = new MutableLiveData<>();
             // Non-silent load: the subclass hooks fire for this load.
             loadMenus(userContext, provider);
         } else if (forceUpdate) {

@@ -128,7 +128,7 @@ public abstract class StickyHeaderAdapter extends RecyclerView.Adapter implement
 		recyclerRef = new WeakReference<>(recyclerView);
 		// A decoration is added on every attach, so attaching the same adapter twice adds two
 		// decorations.
-		recyclerView.j(new StickyHeaderItemDecoration(this));
+		recyclerView.addItemDecoration(new StickyHeaderDecoration(this));
 		// Sections may have changed while detached with no RecyclerView to post to, so the cache
 		// is rebuilt here.
 		ItemCache.refreshEntries(itemCache);
@@ -417,7 +417,7 @@ public abstract class StickyHeaderAdapter extends RecyclerView.Adapter implement
 			@Override
 			public void run() {
 				ItemCache.refreshEntries(itemCache);
-				recyclerView.getRecycledViewPool().c();
+				recyclerView.getRecycledViewPool().clear();
 
 				final Integer position = findSectionPosition(section);
 				// A section that is no longer in the adapter falls back to a full refresh.
@@ -434,7 +434,7 @@ public abstract class StickyHeaderAdapter extends RecyclerView.Adapter implement
 			@Override
 			public void run() {
 				ItemCache.refreshEntries(itemCache);
-				recyclerView.getRecycledViewPool().c();
+				recyclerView.getRecycledViewPool().clear();
 
 				final Integer position = findSectionPosition(section);
 				if (position == null) { notifyDataSetChanged(); }
@@ -451,7 +451,7 @@ public abstract class StickyHeaderAdapter extends RecyclerView.Adapter implement
 			@Override
 			public void run() {
 				ItemCache.refreshEntries(itemCache);
-				recyclerView.getRecycledViewPool().c();
+				recyclerView.getRecycledViewPool().clear();
 
 				final Integer position = findSectionPosition(section);
 				if (position == null) { notifyDataSetChanged(); }
@@ -472,7 +472,7 @@ public abstract class StickyHeaderAdapter extends RecyclerView.Adapter implement
 								newItemCount);
 					}
 					if (scroll == 0) {
-						recyclerView.w1(0);
+						recyclerView.scrollToPosition(0);
 					}
 				}
 			}
@@ -487,7 +487,7 @@ public abstract class StickyHeaderAdapter extends RecyclerView.Adapter implement
 			@Override
 			public void run() {
 				ItemCache.refreshEntries(itemCache);
-				recyclerView.getRecycledViewPool().c();
+				recyclerView.getRecycledViewPool().clear();
 
 				final Integer position = findSectionPosition(section);
 				if (position == null) { notifyDataSetChanged(); }

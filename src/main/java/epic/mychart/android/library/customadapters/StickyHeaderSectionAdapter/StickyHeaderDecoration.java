@@ -26,8 +26,8 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
         pushed up when the next section's item reaches it
      */
     @Override
-    public void k(Canvas canvas, RecyclerView recyclerView, RecyclerView.State state) {
-        super.k(canvas, recyclerView, state);
+    public void onDrawOver(Canvas canvas, RecyclerView recyclerView, RecyclerView.State state) {
+        super.onDrawOver(canvas, recyclerView, state);
 
         if (adapter == null) {
             return;
@@ -41,7 +41,7 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
             return;
         }
 
-        int topItemPosition = recyclerView.l0(topChild);
+        int topItemPosition = recyclerView.getChildAdapterPosition(topChild);
         if (topItemPosition == -1) {
             adapter.clearHeader();
             return;
@@ -125,7 +125,7 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
 
         for (int i = 0; i < childCount; i++) {
             View child = recyclerView.getChildAt(i);
-            int childPosition = recyclerView.l0(child);
+            int childPosition = recyclerView.getChildAdapterPosition(child);
 
             if (childPosition == -1) {
                 continue;

@@ -12,7 +12,7 @@ import epic.mychart.android.library.customobjects.TextSource;
  * Display data for an icon-and-text button. The icon comes from a resource id or a bitmap, and
  * unreadStyle, when set, swaps the icon for an unread indicator.
  */
-public class IconTextButtonViewModel {
+public class IconTextButtonViewModel implements IconButtonViewModel {
     private TextSource textSource;
     private Integer iconResId;
     private Bitmap iconBitmap;
@@ -42,21 +42,29 @@ public class IconTextButtonViewModel {
         this.unreadStyle = style;
     }
 
+    @Override
     public Bitmap getIconBitmap() {
         return iconBitmap;
     }
 
+    @Override
     public String getText(Context context) {
         // A missing text source gives null, which shows as empty text.
         return textSource == null ? null : textSource.getText(context);
     }
 
+    @Override
     public Drawable getIconDrawable(Context context) {
         // The resource id is used before the bitmap whenever both are set. A fresh Drawable is
         // loaded on every call.
         return iconResId == null ? null : context.getDrawable(iconResId);
     }
 
+    public Drawable getIcon(Context context) {
+        return getIconDrawable(context);
+    }
+
+    @Override
     public boolean isUnread() {
         return unread;
     }

@@ -14,8 +14,8 @@ internal object `ComposableSingletons$CoreBarMenuKt` {
      * Every item gets onDismiss as its click handler, so choosing any item only closes the menu.
      */
     val lambda1: @Composable ColumnScope.(onDismiss: () -> Unit) -> Unit = { onDismiss ->
-        appPreferencesMenuItem(onClick = onDismiss)
-        switchOrganizationsMenuItem(onClick = onDismiss)
-        logOutMenuItem(onClick = onDismiss)
+        appPreferencesMenuItem(onDismiss = onDismiss)
+        switchOrganizationsMenuItem(onDismiss = onDismiss)
+        logOutMenuItem(onDismiss = onDismiss)
     }
 }

@@ -21,7 +21,7 @@ fun CoreShareButton(
     modifier: Modifier = Modifier,
 ) {
     // Read on each composition, so icon and label follow the current theme's link color.
-    val theme = PEThemeProvider.getCurrentTheme()
+    val theme = PEThemeProvider.currentTheme
 
     CoreViewButton(
         onClick = onClick,

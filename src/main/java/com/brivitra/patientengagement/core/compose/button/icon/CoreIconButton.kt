@@ -31,7 +31,7 @@ private fun BaseCoreIconButton(
 ) {
     // The theme is read on every recomposition, so the tint follows whatever theme is current when
     // the button is drawn.
-    val theme = PEThemeProvider.instance.getCurrentTheme()
+    val theme = PEThemeProvider.currentTheme
     IconButton(
         onClick = onClick,
         modifier = modifier.semantics {

@@ -12,7 +12,7 @@ import com.brivitra.patientengagement.homepage.itemfeed.viewholders.viewpager.Fe
 import com.brivitra.patientengagement.homepage.itemfeed.webservice.exploremore.ExploreMoreGroupItem
 import com.brivitra.patientengagement.homepage.itemfeed.webservice.exploremore.ExploreMoreItem
 import com.brivitra.patientengagement.homepage.itemfeed.webservice.items.AbstractFeedItem
-import com.brivitra.patientengagement.homepage.menu.MenuAction
+import com.brivitra.patientengagement.homepage.menu.MenuItem2
 
 /**
  * Paged group cell for an ExploreMoreGroupItem; menu actions and link selections go to the
@@ -29,9 +29,9 @@ class ExploreMoreGroupFeedCell : FeedPagerGroupFeedCell, MenuActionHandler {
      *
      * @param menuAction The selected menu action
      */
-    override fun handleAction(context: Context?, person: IPEPerson?, menuAction: MenuAction?) {
+    override fun handleMenuAction(context: Context?, person: IPEPerson?, menuAction: MenuItem2?) {
         // Throws if this cell is not attached to a container view holder.
-        containerViewHolder!!.homepageHelper.handleAction(context,person,menuAction)
+        containerViewHolder!!.homepageHelper.handleMenuAction(context,person,menuAction)
     }
 
     /**
@@ -49,7 +49,7 @@ class ExploreMoreGroupFeedCell : FeedPagerGroupFeedCell, MenuActionHandler {
      * @param viewHolder  An instance of PagerViewHolder created by this class
      * @param item        The pager item data for this holder
      */
-    override fun bindViewHolder(viewHolder: FeedPagerGroupFeedCell.PagerViewHolder, item: FeedPagerGroupFeedCell.PagerItem) {
+    override fun bindPageItem(viewHolder: FeedPagerGroupFeedCell.PagerViewHolder, item: FeedPagerGroupFeedCell.PagerItem) {
         // Only holders made by createViewHolder reach here, so the cast holds.
         val holder = viewHolder as ExploreMoreItemViewHolder
         // The person may be null when there is no container, and this cell is passed as the action
@@ -75,7 +75,7 @@ class ExploreMoreGroupFeedCell : FeedPagerGroupFeedCell, MenuActionHandler {
      *
      * @return A integer representing the number of pager items
      */
-    override fun getItemCount(item: AbstractFeedItem?): Int {
+    override fun getPageCount(item: AbstractFeedItem): Int {
         // Every item-taking override casts to ExploreMoreGroupItem and throws for a null or
         // different item; the count must agree with getPagerItems.
         return (item as ExploreMoreGroupItem).exploreMoreItems.size
@@ -88,7 +88,7 @@ class ExploreMoreGroupFeedCell : FeedPagerGroupFeedCell, MenuActionHandler {
      *
      * @return A list of explore more items
      */
-    override fun getPagerItems(item: AbstractFeedItem?): MutableList<ExploreMoreItem?> {
+    override fun getPageItems(item: AbstractFeedItem): List<FeedPagerGroupFeedCell.PagerItem> {
         // Returns the item's own list, not a copy.
         return (item as ExploreMoreGroupItem).exploreMoreItems
     }
@@ -100,10 +100,10 @@ class ExploreMoreGroupFeedCell : FeedPagerGroupFeedCell, MenuActionHandler {
      *
      * @return An image data source.
      */
-    override fun getImageDataSource(item: AbstractFeedItem?): IImageDataSource {
+    override fun getImageSource(item: AbstractFeedItem): IImageDataSource? {
         val feedItem = item as ExploreMoreGroupItem
         // Uses the group header's icon key, not the icon keys of the individual pager items.
-        return MenuImageFactory.getImageDataSourceFromImageDescriptor(context, feedItem.headerIconKey)
+        return MenuImageFactory.getHealthSummaryImage(context, feedItem.headerIconKey)
     }
 
     /**
@@ -113,7 +113,7 @@ class ExploreMoreGroupFeedCell : FeedPagerGroupFeedCell, MenuActionHandler {
      *
      * @return The header text
      */
-    override fun getHeaderText(item: AbstractFeedItem?): String {
+    override fun getTitle(item: AbstractFeedItem?): String? {
         val feedItem = item as ExploreMoreGroupItem
         return feedItem.headerDisplayText
     }

@@ -34,7 +34,7 @@ class ExploreMoreItemViewHolder(view: View) : FeedPagerGroupFeedCell.PagerViewHo
     fun bind(pagerItem: FeedPagerGroupFeedCell.PagerItem, person: IPEPerson?, handler: MenuActionHandler?) {
         // The cast throws for pager items that are not ExploreMoreItem.
         val item = pagerItem as ExploreMoreItem
-        val image: IImageDataSource? = MenuImageFactory.getImageDataSourceFromImageDescriptor(itemView.context, item.iconKey)
+        val image: IImageDataSource? = MenuImageFactory.getHealthSummaryImage(itemView.context, item.iconKey)
         // The image is hidden when the icon key resolves to no image source.
         if (image != null) {
             imageView.visibility = View.VISIBLE

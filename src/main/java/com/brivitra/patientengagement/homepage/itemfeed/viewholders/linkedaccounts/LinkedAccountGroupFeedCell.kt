@@ -25,7 +25,7 @@ import com.brivitra.patientengagement.homepage.itemfeed.views.FeedActionButtonsC
 import com.brivitra.patientengagement.homepage.itemfeed.webservice.items.AbstractFeedItem
 import com.brivitra.patientengagement.homepage.itemfeed.webservice.items.Action
 import com.brivitra.patientengagement.homepage.itemfeed.webservice.linkedaccounts.LinkedAccountItem
-import com.brivitra.patientengagement.homepage.itemfeed.webservice.linkedaccounts.LinkedAccountsGroupItem
+import com.brivitra.patientengagement.homepage.itemfeed.webservice.linkedaccounts.LinkedAccountsFeedItem
 import com.brivitra.patientengagement.homepage.menu.MenuItem2
 import java.lang.ref.WeakReference
 import java.net.URI
@@ -48,7 +48,7 @@ class LinkedAccountGroupFeedCell : FeedPagerGroupFeedCell, MenuActionHandler {
         defStyleAttr: Int
     ) : super(context, attrs, defStyleAttr)
 
-    override fun onMenuItemSelected(
+    override fun handleMenuAction(
         context: Context?,
         person: IPEPerson?,
         menuItem: MenuItem2?
@@ -56,7 +56,7 @@ class LinkedAccountGroupFeedCell : FeedPagerGroupFeedCell, MenuActionHandler {
         // Throws if the cell is not attached to a container view holder; menu handling is always
         // delegated to its homepage helper.
         getContainerViewHolder()!!.getHomepageHelper()
-            .onMenuItemSelected(context, person, menuItem)
+            .handleMenuAction(context, person, menuItem)
     }
 
     override fun getItemLayoutId(): Int {
@@ -78,30 +78,30 @@ class LinkedAccountGroupFeedCell : FeedPagerGroupFeedCell, MenuActionHandler {
         return LinkedAccountViewHolder(view, this)
     }
 
-    override fun getPageCount(item: AbstractFeedItem?): Int {
-        // The feed item must be a LinkedAccountsGroupItem; any other type, or null, throws here.
-        return (item as LinkedAccountsGroupItem).items.size
+    override fun getPageCount(item: AbstractFeedItem): Int {
+        // The feed item must be a LinkedAccountsFeedItem; any other type, or null, throws here.
+        return (item as LinkedAccountsFeedItem).orgs.size
     }
 
-    override fun getPageItems(item: AbstractFeedItem?): List<FeedPagerGroupFeedCell.PagerItem?> {
-        return (item as LinkedAccountsGroupItem).items
+    override fun getPageItems(item: AbstractFeedItem): List<FeedPagerGroupFeedCell.PagerItem> {
+        return (item as LinkedAccountsFeedItem).orgs
     }
 
-    override fun getGroupIcon(item: AbstractFeedItem?): IImageDataSource {
+    override fun getImageSource(item: AbstractFeedItem): IImageDataSource? {
         return LocalImageDataSource(context, R.drawable.wp_switch_org_icon)
     }
 
-    override fun getGroupTitle(item: AbstractFeedItem?): String {
+    override fun getTitle(item: AbstractFeedItem?): String? {
         return context.resources.getString(R.string.wp_switch_accounts_title)
     }
 
-    override fun trackAction(
+    override fun onFeedAction(
         listener: FeedActionButtonsControl.ActionButtonListener?,
         action: Action?
     ) {
         // The parent's tracking runs first and always runs, even when the feature metric below is
         // skipped.
-        super.trackAction(listener, action)
+        super.onFeedAction(listener, action)
 
         // Create an org context for auditing from the current organization and its first user
         val userContext: OrganizationContext? =
@@ -212,7 +212,7 @@ class LinkedAccountGroupFeedCell : FeedPagerGroupFeedCell, MenuActionHandler {
                 anyFalse(linkedAccountRef != null, linkedAccountRef!!.get() != null)
 
                 // Resolve the person for the bound linked account
-                val linkedPerson = linkedAccountRef!!.get()!!.resolvePerson(person)
+                val linkedPerson = linkedAccountRef!!.get()!!.resolveUser(person)
                 // The helper gets the person resolved from the bound linked account, not the
                 // person passed in.
                 getContainerViewHolder()!!.getHomepageHelper()

@@ -49,7 +49,7 @@ class LinkedAccountViewHolder(view: View, private val featureListener: MenuActio
 
         // Convert to grayscale portrait for organizations whose link failed
         var drawable = bitmap
-        if (contextItem.hasFailedLink()) {
+        if (contextItem.isFailed) {
             drawable = UiUtil.toGrayscale(drawable)!!
 
         }
@@ -63,10 +63,10 @@ class LinkedAccountViewHolder(view: View, private val featureListener: MenuActio
     fun bind(item: FeedPagerGroupFeedCell.PagerItem, person: IPEPerson?) {
 
         val item = item as LinkedAccountItem
-        logoView.scaleType = ImageView.ScaleType.CENTER_INSIDE
+        logoView.setScaleType(ImageView.ScaleType.CENTER_INSIDE)
 
         // Payer only
-        if (item.isPayerOnly) {
+        if (item.isPayerOrPayviderPayer) {
             payerOnlyIcon.visibility = View.VISIBLE
             payerOnlyText.visibility = View.VISIBLE
         } else {
@@ -75,12 +75,12 @@ class LinkedAccountViewHolder(view: View, private val featureListener: MenuActio
         }
 
         //Load the image if there is one
-        if (item.isPayerOnly && item.organization != null && item.organization!!.hasPayerNameAndLogo
+        if (item.isPayerOrPayviderPayer && item.linkedOrganization != null && item.linkedOrganization!!.hasPayerNameAndLogo
         ) {
             val contextItem = item
             logoView.visibility = View.VISIBLE
-            logoView.setImage(createPortraitDrawable(contextItem, item.organization?.payerLogo!!))
-        } else if (!StringUtils.isBlank(item.logoUrl)) {
+            logoView.setImage(createPortraitDrawable(contextItem, item.linkedOrganization?.getPayerLogo()!!))
+        } else if (!StringUtils.isBlank(item.imageUrl)) {
             val contextItem = item
             logoView.visibility = View.VISIBLE
             // The downloaded logo gets the same circular, grayscale-on-failure treatment as the
@@ -105,13 +105,13 @@ class LinkedAccountViewHolder(view: View, private val featureListener: MenuActio
             // pages.
             logoView.visibility = View.INVISIBLE
         }
-        titleView.text = item.title
+        titleView.text = item.displayName
         val context = actionButtons.context
-        item.applyPerson(context, person)
-        actionButtons.bindActions(item, item.actions, person, featureListener, item, true)
+        item.updateSubtitle(context, person)
+        actionButtons.bind(item, item.resolvedId, person, featureListener, item, true)
 
         //Manage subjects available
-        val linkedAccountHasProxyOtherThanLoggedIn = item.organization != null && item.subjects.size > 0
+        val linkedAccountHasProxyOtherThanLoggedIn = item.linkedOrganization != null && item.subjectIds.size > 0
         val currentUserContext = getCurrentUserContext()
         val proxyAccountsExist = currentUserContext != null && currentUserContext.hasProxySubjects()
         if (linkedAccountHasProxyOtherThanLoggedIn && proxyAccountsExist) {
@@ -150,7 +150,7 @@ class LinkedAccountViewHolder(view: View, private val featureListener: MenuActio
         // The failed-link descriptions below replace the alerts description, so a failed link wins
         // when both apply.
         var description = titleView.text
-        if (item.hasAlerts()) {
+        if (item.hasAlerts) {
             val drawable = alertsIcon.resources.getDrawable(R.drawable.wp_linked_account_bell)
             UiUtil.applyColorFilter(drawable, Color.WHITE)
             val background = GradientDrawable()
@@ -164,10 +164,10 @@ class LinkedAccountViewHolder(view: View, private val featureListener: MenuActio
         } else {
             alertsIcon.visibility = View.GONE
         }
-        if (item.hasFailedLink()) {
+        if (item.isFailed) {
 
             // If theres a secondary action we should not display the error message
-            if (item.secondaryAction == null) {
+            if (item.getSecondaryAction() == null) {
                 errorText.visibility = View.VISIBLE
             } else {
                 errorText.visibility = View.GONE
@@ -175,7 +175,7 @@ class LinkedAccountViewHolder(view: View, private val featureListener: MenuActio
             failedLinkIcon.visibility = View.VISIBLE
             val drawable: Drawable
             // Sign-up-needed items show a question icon; other failed links show a warning icon.
-            if (item.signupNeeded) {
+            if (item.needsSignUp) {
                 drawable = errorText.context.resources.getDrawable(R.drawable.wp_question_circle)
                 description = alertsIcon.resources.getString(R.string.wp_switch_accounts_ax_org_name_signup_needed, titleView.text)
             } else {
@@ -191,17 +191,17 @@ class LinkedAccountViewHolder(view: View, private val featureListener: MenuActio
         // accessibility so the item is not read twice.
         titleView.contentDescription = description
         titleView.isFocusable = true
-        bound.isFocusable = false
+        itemView.isFocusable = false
         titleView.importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_YES
         actionButtons.importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_YES
-        bound.importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_NO
+        itemView.importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_NO
     }
 
     class LogoImageSource internal constructor(private val item: LinkedAccountItem) : ICacheableImageDataSource {
         override fun getImageURL(): String {
             // This is only created when logoUrl is not blank, so the assertion holds for bind's
             // use.
-            return item.logoUrl!!
+            return item.imageUrl!!
         }
     }
 
@@ -216,8 +216,8 @@ class LinkedAccountViewHolder(view: View, private val featureListener: MenuActio
          * Open the dialog that shows the subjects for this linked organization
          */
         private fun showSubjectsDialog(model: LinkedAccountItem, activity: AppCompatActivity, view: View) {
-            val subjects = model.subjects
-            val organization = model.organization
+            val subjects = model.subjectIds
+            val organization = model.linkedOrganization
             // This is only reachable when the item had a non-null organization at bind time.
             ShowSubjectsForH2GOrgFragment.newInstance(subjects, organization!!).show(activity.supportFragmentManager, "fordata")
         }

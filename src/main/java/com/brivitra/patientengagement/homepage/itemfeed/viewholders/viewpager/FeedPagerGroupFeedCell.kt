@@ -27,7 +27,7 @@ import com.brivitra.patientengagement.homepage.itemfeed.webservice.items.Abstrac
 
 import kotlin.math.max
 
-internal abstract class FeedPagerGroupFeedCell : AbstractFeedCell {
+abstract class FeedPagerGroupFeedCell : AbstractFeedCell {
 
 	private lateinit var title: TextView
 	private lateinit var recyclerView: RecyclerView
@@ -176,7 +176,7 @@ internal abstract class FeedPagerGroupFeedCell : AbstractFeedCell {
 			maxPageHeight = max(sampleHolder.itemView.measuredHeight, maxPageHeight)
 		}
 		val linearLayoutManager = LinearLayoutManagerWithSmoothScroller(context, LinearLayoutManager.HORIZONTAL, false).also {
-			it.J2(true)
+			it.recycleChildrenOnDetach = true
 		}
 		recyclerView.layoutManager = linearLayoutManager
 		val adapter = PageAdapter(getPageItems(item), pageWidth, maxPageHeight, this)
@@ -193,10 +193,10 @@ internal abstract class FeedPagerGroupFeedCell : AbstractFeedCell {
 	}
 
 	private fun setScroll(pageWidth: Int) {
-		val pageSelectedListener = OnPageSelectedListener { page -> selectIndicator(page) }
-		val scrollListener = PagerScrollListener(recyclerView, pageSelectedListener, pageWidth)
-		recyclerView.w()
-		recyclerView.n(scrollListener)
+		val pageSelectedListener = PageChangeListener { page -> selectIndicator(page) }
+		val scrollListener = SnapPageScrollListener(recyclerView, pageSelectedListener, pageWidth)
+		recyclerView.clearOnScrollListeners()
+		recyclerView.addOnScrollListener(scrollListener)
 	}
 
 	private fun selectIndicator(page: Int) {
@@ -222,18 +222,18 @@ internal abstract class FeedPagerGroupFeedCell : AbstractFeedCell {
 		}
 	}
 
-	internal abstract fun getImageSource(item: AbstractFeedItem): IImageDataSource?
-	internal abstract fun getTitle(item: AbstractFeedItem?): String?
+	abstract fun getImageSource(item: AbstractFeedItem): IImageDataSource?
+	abstract fun getTitle(item: AbstractFeedItem?): String?
 	abstract fun getItemLayoutId(): Int
-	internal abstract fun createViewHolder(view: View): PagerViewHolder
-	internal abstract fun bindPageItem(sampleHolder: PagerViewHolder, pagerItem: PagerItem)
-	internal abstract fun getPageItems(item: AbstractFeedItem): List<PagerItem>
-	internal abstract fun getPageCount(item: AbstractFeedItem): Int
+	abstract fun createViewHolder(view: View): PagerViewHolder
+	abstract fun bindPageItem(sampleHolder: PagerViewHolder, pagerItem: PagerItem)
+	abstract fun getPageItems(item: AbstractFeedItem): List<PagerItem>
+	abstract fun getPageCount(item: AbstractFeedItem): Int
 
-	internal interface PagerItem
-	internal abstract class PagerViewHolder(view: View) : RecyclerView.ViewHolder(view)
+	interface PagerItem
+	abstract class PagerViewHolder(view: View) : RecyclerView.ViewHolder(view)
 
-	internal class PageAdapter(
+	class PageAdapter(
 		private val items: List<PagerItem>,
 		private val itemWidth: Int,
 		private val itemHeight: Int,

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.o;
+import androidx.recyclerview.widget.LinearSmoothScroller;
 
 /**
  * Allows layout manager to use a custom scroller
@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.o;
 public class LinearLayoutManagerWithSmoothScroller extends LinearLayoutManager {
 
     // Smooth scroller which allows an offset to be applied
-    private class OffsetSmoothScroller extends o {
+    private class OffsetSmoothScroller extends LinearSmoothScroller {
         private int offset = 0;
 
         private OffsetSmoothScroller(Context context) {
@@ -20,11 +20,11 @@ public class LinearLayoutManagerWithSmoothScroller extends LinearLayoutManager {
         }
 
         @Override
-        public int s(int viewStart, int viewEnd, int boxStart, int boxEnd, int snapPreference) {
+        public int calculateDtToFit(int viewStart, int viewEnd, int boxStart, int boxEnd, int snapPreference) {
             // Shifting the view start by the offset makes the scroll stop with the target item
             // that many pixels in from the box start, e.g. an offset of 40 leaves the item 40px
             // from the left edge.
-            return super.s(viewStart - offset, viewEnd, boxStart, boxEnd, snapPreference);
+            return super.calculateDtToFit(viewStart - offset, viewEnd, boxStart, boxEnd, snapPreference);
         }
 
         static void setOffset(OffsetSmoothScroller scroller, int offset) {
@@ -32,7 +32,7 @@ public class LinearLayoutManagerWithSmoothScroller extends LinearLayoutManager {
         }
 
         @Override
-        protected int z() {
+        protected int getHorizontalSnapPreference() {
             return -1;
         }
     }
@@ -48,13 +48,13 @@ public class LinearLayoutManagerWithSmoothScroller extends LinearLayoutManager {
      * Overridden to smooth scroll using the current scroll offset
      */
     @Override
-    public void O1(RecyclerView recyclerView, RecyclerView.y state, int position) {
+    public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
         // A new scroller is made on every call, and only the latest one is kept so later offset
         // changes can reach it.
         smoothScroller = new OffsetSmoothScroller(recyclerView.getContext());
         OffsetSmoothScroller.setOffset(smoothScroller, scrollOffset);
-        smoothScroller.p(position);
-        P1(smoothScroller);
+        smoothScroller.setTargetPosition(position);
+        startSmoothScroll(smoothScroller);
     }
 
     /**

@@ -11,7 +11,7 @@ import com.brivitra.patientengagement.homepage.R;
  * Once scrolling settles, the layout manager is given an offset so the snapped
  * page is centered in the recyclerview.
  */
-public class SnapPageScrollListener extends RecyclerView.s {
+public class SnapPageScrollListener extends RecyclerView.OnScrollListener {
 
     // Notified when the current page changes
     private PageChangeListener pageListener;
@@ -43,8 +43,8 @@ public class SnapPageScrollListener extends RecyclerView.s {
     }
 
     @Override
-    public void a(RecyclerView recyclerView, int newState) {
-        super.a(recyclerView, newState);
+    public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+        super.onScrollStateChanged(recyclerView, newState);
         // The cast assumes the recycler view has a LinearLayoutManager or a subclass of it.
         LinearLayoutManager llm = (LinearLayoutManager) recyclerView.getLayoutManager();
         if (llm == null) {
@@ -77,14 +77,14 @@ public class SnapPageScrollListener extends RecyclerView.s {
             }
             // The offset has to be set before the smooth scroll starts, because the scroller reads
             // it when it is created.
-            recyclerView.F1(pageIndex);
+            recyclerView.smoothScrollToPosition(pageIndex);
             pageListener.onPageSelected(pageIndex);
         }
     }
 
     @Override
-    public void b(RecyclerView recyclerView, int dx, int dy) {
-        super.b(recyclerView, dx, dy);
+    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+        super.onScrolled(recyclerView, dx, dy);
 
         LinearLayoutManager llm = (LinearLayoutManager) recyclerView.getLayoutManager();
         if (llm == null) {

@@ -1,7 +1,7 @@
 package com.brivitra.patientengagement.homepage.itemfeed.webservice.exploremore;
 
 import com.brivitra.patientengagement.core.utilities.StringUtils;
-import com.brivitra.patientengagement.homepage.R$layout;
+import com.brivitra.patientengagement.homepage.R;
 import com.brivitra.patientengagement.homepage.itemfeed.webservice.items.AbstractFeedItem;
 import com.google.gson.annotations.SerializedName;
 
@@ -22,7 +22,7 @@ public class ExploreMoreGroupItem extends AbstractFeedItem {
    * Never returns null; a missing JSON array becomes a new empty list. Changes to that empty list
    * are not stored back into the item.
    */
-  public List getExploreMoreItems() {
+  public List<ExploreMoreItem> getExploreMoreItems() {
     return _exploreMoreItems == null ? new ArrayList<ExploreMoreItem>() : _exploreMoreItems;
   }
 
@@ -39,7 +39,7 @@ public class ExploreMoreGroupItem extends AbstractFeedItem {
 
   @Override
   public int getViewHolderLayoutId() {
-    return R$layout.wp_hmp_feed_explore_more_group;
+    return R.layout.wp_hmp_feed_explore_more_group;
   }
 
   @Override

@@ -162,7 +162,7 @@ public class FastPassFeedItem extends FeedItem {
         _postRequestInFlight = false;
         _postResponseStatus = data.getResponseStatus();
         // Update the state of the FastPass item reflecting the success or failure state passed back in the response
-        FastPassFeedItem fpfi = data.getFeedItem();
+        FastPassFeedItem fpfi = data.getFastPassFeedItem();
         // Do not copy the returned item if the post failed while the offer is still active,
         // if a decline succeeded, or if the response status is unknown.
         if ((!(data.getResponseStatus() == RespondToOfferResponse.ResponseStatus.FAILURE && fpfi._offerStatus == OfferStatus.getValue(OfferStatus.ACTIVE)))

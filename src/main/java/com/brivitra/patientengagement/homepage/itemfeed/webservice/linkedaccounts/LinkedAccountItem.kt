@@ -37,6 +37,9 @@ class LinkedAccountItem : FeedPagerGroupFeedCell.PagerItem, FeedActionButtonsCon
     var imageUrl: String? = null
         private set
 
+    var altLogoUrl: String? = null
+        private set
+
     var subjectIds = ArrayList<String>()
         private set
 
@@ -132,7 +135,8 @@ class LinkedAccountItem : FeedPagerGroupFeedCell.PagerItem, FeedActionButtonsCon
         logoutLabel = context.resources.getString(R.string.wp_switch_accounts_go_to_login)
         secondaryLabel = null
         hasAlerts = false
-        phoneNumber = orgEntry.phoneNumber
+        phoneNumber = orgEntry.supportPhone
+        altLogoUrl = orgEntry.imageUrl
         isFailed = false
     }
 
@@ -221,6 +225,7 @@ class LinkedAccountItem : FeedPagerGroupFeedCell.PagerItem, FeedActionButtonsCon
         signUpLabel = otherItem.signUpLabel
         hasAlerts = otherItem.hasAlerts
         imageUrl = otherItem.imageUrl
+        altLogoUrl = otherItem.altLogoUrl
         phoneNumber = otherItem.phoneNumber
         subjectIds = otherItem.subjectIds
         isFailed = otherItem.isFailed
@@ -262,11 +267,9 @@ class LinkedAccountItem : FeedPagerGroupFeedCell.PagerItem, FeedActionButtonsCon
         }
     }
 
-    override val primaryAction: Action?
-        get() = null
+    override fun getPrimaryAction(): Action? = null
 
-    override val secondaryAction: Action?
-        get() {
+    override fun getSecondaryAction(): Action? {
             if (!StringUtils.isBlank(organizationId) && !isFailed) {
                 // Active items route home and pass whether this is the payer copy of a payvider.
                 return Action("epichttp://" + "home?isPayviderPayer=$isPayviderPayer", secondaryLabel, Action.ActionUriType.REDIRECT)
@@ -285,8 +288,7 @@ class LinkedAccountItem : FeedPagerGroupFeedCell.PagerItem, FeedActionButtonsCon
             return null
         }
 
-    override val tertiaryAction: Action?
-        get() = null
+    override fun getTertiaryAction(): Action? = null
 
     companion object {
         fun resolveOrgId(org: LinkedOrganization): String? {

@@ -18,8 +18,7 @@ class LinkedAccountsFeedItem(val orgs: List<LinkedAccountItem> = listOf()) : Abs
 
     override fun shouldShowSideBar() = false
 
-    override val viewHolderLayoutId: Int
-        get() = R.layout.wp_hmp_linked_accounts_group
+    override fun getViewHolderLayoutId() = R.layout.wp_hmp_linked_accounts_group
 
     companion object {
 
@@ -57,16 +56,16 @@ class LinkedAccountsFeedItem(val orgs: List<LinkedAccountItem> = listOf()) : Abs
                         // fills in the empty favorite instead of adding a second item.
                         var index = indexOfLink(activeLink.organization, orgs, false)
                         if (index != -1) {
-                            orgs[index].updateFromActiveLink(activeLink, subject.subjectId)
+                            orgs[index].updateFromActiveLink(activeLink, subject.accountId)
                         } else {
-                            orgs.add(LinkedAccountItem(activeLink, subject.subjectId))
+                            orgs.add(LinkedAccountItem(activeLink, subject.accountId))
                             index = orgs.lastIndex
                         }
                         if (activeLink.organization.isPayvider) {
                             // Add a payer as well
                             val payerIndex = indexOfLink(activeLink.organization, orgs, true)
                             if (payerIndex != -1) {
-                                orgs[payerIndex].updateFromActiveLink(activeLink, subject.subjectId)
+                                orgs[payerIndex].updateFromActiveLink(activeLink, subject.accountId)
                             } else {
                                 // The payer copy is built from the item just found or appended at
                                 // index, so it carries that item's merged state and shares its
@@ -127,16 +126,16 @@ class LinkedAccountsFeedItem(val orgs: List<LinkedAccountItem> = listOf()) : Abs
                     for (failedLink in failedLinks) {
                         var index = indexOfLink(failedLink.organization, orgs, false)
                         if (index != -1) {
-                            orgs[index].updateFromFailedLink(context, failedLink, subject.subjectId)
+                            orgs[index].updateFromFailedLink(context, failedLink, subject.accountId)
                         } else {
-                            orgs.add(LinkedAccountItem(context, failedLink, subject.subjectId))
+                            orgs.add(LinkedAccountItem(context, failedLink, subject.accountId))
                             index = orgs.lastIndex
                         }
                         if (failedLink.organization.isPayvider) {
                             // Add a payer as well
                             val payerIndex = indexOfLink(failedLink.organization, orgs, true)
                             if (payerIndex != -1) {
-                                orgs[payerIndex].updateFromFailedLink(context, failedLink, subject.subjectId)
+                                orgs[payerIndex].updateFromFailedLink(context, failedLink, subject.accountId)
                             } else {
                                 orgs.add(orgs[index].asPayviderPayer())
                             }
@@ -153,7 +152,7 @@ class LinkedAccountsFeedItem(val orgs: List<LinkedAccountItem> = listOf()) : Abs
                 val isAppletOrgContext = ContextProvider.getInstance().organizationContext?.organization?.isFeatureAvailable(SupportedFeature.MYCHART_CENTRAL) ?: false
                 val isTesting = ContextProvider.getInstance().organizationContext?.organization?.isFeatureAvailable(SupportedFeature.MYCHART_CENTRAL_DTC) ?: false
                 if (isAppletOrgContext && !isTesting) {
-                    BroadcastManager.sendBroadcast(context, "com.brivitra.patientengagement.homepage.broadcast.HomePageComponentAPI#ACTION_SHOULD_LAUNCH_WELCOME_WIZARD_FOR_UNLINKED")
+                    BroadcastManager.sendBroadcastAction(context, "com.brivitra.patientengagement.homepage.broadcast.HomePageComponentAPI#ACTION_SHOULD_LAUNCH_WELCOME_WIZARD_FOR_UNLINKED")
                 }
             }
 

@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 import com.brivitra.patientengagement.core.images.IImageDataSource;
 import com.brivitra.patientengagement.core.utilities.GsonUtil;
 import com.brivitra.patientengagement.homepage.MenuImageFactory;
-import com.brivitra.patientengagement.homepage.menu.MenuFeature;
+import com.brivitra.patientengagement.homepage.menu.MenuItem2;
 import com.google.gson.annotations.JsonAdapter;
 import com.google.gson.annotations.SerializedName;
 
@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * Menu entry read by Gson. Each field maps to the JSON key in its SerializedName annotation.
  */
-public class MenuItem implements MenuFeature {
+public class MenuItem implements MenuItem2 {
 
     @SerializedName("Applications")
     private String[] _applications;
@@ -49,7 +49,7 @@ public class MenuItem implements MenuFeature {
      * they stay null and 0. Applications is always set to "MYCHART", so isValidApp matches only a
      * list that holds that name.
      */
-    public MenuItem(MenuFeature item) {
+    public MenuItem(MenuItem2 item) {
         _id = item.getId();
         _displayText = item.getDisplayText() == null ? null : item.getDisplayText().toString();
         _launchUri = item.getLaunchUri();

@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import com.brivitra.patientengagement.core.images.IImageDataSource;
 import com.brivitra.patientengagement.homepage.MenuImageFactory;
-import com.brivitra.patientengagement.homepage.menu.MenuFeature;
+import com.brivitra.patientengagement.homepage.menu.MenuItem2;
 import com.brivitra.patientengagement.homepage.menu.views.MenuRowView;
 
 /**
@@ -14,7 +14,7 @@ import com.brivitra.patientengagement.homepage.menu.views.MenuRowView;
  * follows the feature id.
  */
 public class SearchResult implements MenuRowView.MenuRowItem, Comparable<SearchResult>{
-    private MenuFeature _feature;
+    private MenuItem2 _feature;
     private SearchRating _rating;
     private CharSequence _displayText;
     private String _iconDescriptor;
@@ -25,11 +25,11 @@ public class SearchResult implements MenuRowView.MenuRowItem, Comparable<SearchR
      * Leaves the rating and texts null. A result built this way cannot be compared, because
      * compareTo reads the rating.
      */
-    public SearchResult(MenuFeature feature) {
+    public SearchResult(MenuItem2 feature) {
         _feature = feature;
     }
 
-    public SearchResult(MenuFeature feature, SearchRating rating, CharSequence displayText, CharSequence subDisplayText, String iconDescriptor, String matchedDescription) {
+    public SearchResult(MenuItem2 feature, SearchRating rating, CharSequence displayText, CharSequence subDisplayText, String iconDescriptor, String matchedDescription) {
         _feature = feature;
         _rating = rating;
         _displayText = displayText;
@@ -39,7 +39,7 @@ public class SearchResult implements MenuRowView.MenuRowItem, Comparable<SearchR
     }
 
     @Override
-    public MenuFeature getFeature() {
+    public MenuItem2 getFeature() {
         return _feature;
     }
 

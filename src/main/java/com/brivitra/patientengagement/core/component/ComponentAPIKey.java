@@ -1,0 +1,45 @@
+package com.brivitra.patientengagement.core.component;
+
+/**
+ * The keys under which component APIs are registered with the {@link ComponentAPIProvider}.
+ */
+public enum ComponentAPIKey {
+    Application,
+    Appointment,
+    Authentication,
+    Billing,
+    CareTeam,
+    Checklist,
+    ContinuingCare,
+    DeepLinkManager,
+    Education,
+    FriendsAndFamilyUpdates,
+    HappeningSoon,
+    HappyTogether,
+    HappyTogetherOrgPopup,
+    HealthSummaryBridging,
+    HomePage,
+    InfectionControl,
+    Medications,
+    MedicationsBridging,
+    Messages,
+    MyChartNow,
+    MyChartRef,
+    MyDocuments,
+    NativeMessages,
+    Onboarding,
+    PreventiveCare,
+    ProblemList,
+    Questionnaires,
+    QuestionnairesBridging,
+    Requests,
+    ShareEverywhere,
+    TestResultDetail,
+    TestResults,
+    ToDo,
+    TrackMyHealth,
+    UpcomingOrders,
+    Visits,
+    WebUploadBridging,
+    WorkflowStep
+}

@@ -1,0 +1,11 @@
+package com.brivitra.patientengagement.core.webservice.annotation;
+
+/**
+ * How the parameters of a request are sent.
+ */
+public enum RequestFormat {
+    /** As a JSON body. */
+    JSON,
+    /** In the query string. */
+    Get
+}

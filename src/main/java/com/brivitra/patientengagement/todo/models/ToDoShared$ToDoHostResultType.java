@@ -1,9 +1,0 @@
-package com.brivitra.patientengagement.todo.models;
-
-/**
- * Represents the two possible results of hosting a ToDo Activity.
- */
-public enum ToDoShared$ToDoHostResultType {
-    OK,
-    CANCEL,
-}
