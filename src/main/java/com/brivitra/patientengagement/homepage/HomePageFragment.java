@@ -157,7 +157,7 @@ public class HomePageFragment extends Fragment implements FeedView.FeedListener,
                     urlParams.put("launchForUnlinked", "1");
                     IDeepLink link = navigator.createDeepLink(DeepLinkFeatureIdentifier.WELCOME_WIZARD, urlParams);
 
-                    Map<DeepLinkParam, String> extraParams = link.getParameters();
+                    Map<DeepLinkParam, Object> extraParams = link.getParameters();
                     // The WprId parameter is always set, to an empty value when there is no user.
                     if (getUserContext() != null && getUserContext().getUser() != null) {
                         extraParams.put(DeepLinkParam.WprId, getUserContext().getUser().getIdentifier());

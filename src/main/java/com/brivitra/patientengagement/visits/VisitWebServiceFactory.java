@@ -6,12 +6,13 @@ import androidx.annotation.Nullable;
 import com.brivitra.patientengagement.core.session.EncounterContext;
 import com.brivitra.patientengagement.core.session.PatientContext;
 import com.brivitra.patientengagement.core.webservice.IWebService;
+import com.brivitra.patientengagement.visits.models.GetBedsideAfterVisitSummariesResponse;
 
 /**
  * Builds unsent web service calls for after-visit summaries; callers are expected to run the
  * returned IWebService themselves.
  */
 public interface VisitWebServiceFactory {
-    IWebService createAfterVisitSummaryService(@NonNull EncounterContext encounterContext, @NonNull String contactCsn, @NonNull Boolean useAnonymousEndpoint);
+    IWebService<GetBedsideAfterVisitSummariesResponse> createAfterVisitSummaryService(@NonNull EncounterContext encounterContext, @NonNull String contactCsn, @NonNull Boolean useAnonymousEndpoint);
     IWebService createLogViewService(@Nullable PatientContext patientContext, @NonNull String contactCsn, @NonNull String dcsId, @NonNull String nowEncounterCsn, @NonNull String nowEncounterUci);
 }

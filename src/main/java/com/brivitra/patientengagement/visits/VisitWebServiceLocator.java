@@ -38,8 +38,8 @@ public class VisitWebServiceLocator {
         DefaultVisitWebServiceFactory() {}
 
         @Override
-        public IWebService createAfterVisitSummaryService(@NonNull EncounterContext encounterContext, @NonNull String contactCsn, @NonNull Boolean useAnonymousEndpoint) {
-            IWebService webService = new WebService<Void>(false);
+        public IWebService<GetBedsideAfterVisitSummariesResponse> createAfterVisitSummaryService(@NonNull EncounterContext encounterContext, @NonNull String contactCsn, @NonNull Boolean useAnonymousEndpoint) {
+            IWebService<GetBedsideAfterVisitSummariesResponse> webService = new WebService<>(false);
 
             String urlBase = null;
             // URL lookup prefers the encounter, then the patient, then the user, and finally the

@@ -83,7 +83,7 @@ fun <T : Any> Intent.getParcelableExtraCompat(
 fun <T : Serializable> Bundle.getSerializableCompat(
     name: String?,
     clazz: Class<T>,
-): Serializable? = SerializableCompat.getSerializable(this, name, clazz)
+): T? = SerializableCompat.getSerializable(this, name, clazz)
 
 /**
  * 使用[SerializableCompat]从意图中获得一个可序列化的内容
@@ -93,7 +93,7 @@ fun <T : Serializable> Bundle.getSerializableCompat(
 fun <T : Serializable> Intent.getSerializableExtraCompat(
     name: String?,
     clazz: Class<T>,
-): Serializable? = SerializableCompat.getSerializableExtra(this, name, clazz)
+): T? = SerializableCompat.getSerializableExtra(this, name, clazz)
 
 /**
  * The same as [getParcelableArrayListExtraCompat].

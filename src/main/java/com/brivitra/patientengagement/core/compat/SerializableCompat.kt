@@ -24,7 +24,7 @@ object SerializableCompat {
         bundle: Bundle,
         name: String?,
         clazz: Class<T>,
-    ): Serializable? {
+    ): T? {
         // API 33 (TIRAMISU) added the typed lookup; older versions only have the deprecated
         // untyped one.
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -51,7 +51,7 @@ object SerializableCompat {
         intent: Intent,
         name: String?,
         clazz: Class<T>,
-    ): Serializable? {
+    ): T? {
         // Same version split as getSerializable, for intent extras.
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             intent.getSerializableExtra(name, clazz)

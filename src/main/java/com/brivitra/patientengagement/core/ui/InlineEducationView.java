@@ -183,7 +183,7 @@ public class InlineEducationView extends FrameLayout implements LoadingDialog.Lo
         // this point when an encounter context has no encounter. The source must already be bound.
         if(encounterContext != null)
         {
-            GeneratedInlineEducationWebServiceAPI.getInstance().requestForEncounter(encounterContext)
+            GeneratedInlineEducationWebServiceAPI.getInstance().getEncounterWebService(encounterContext)
                     .addParameter("InlineEducationType", source.getType().getValue())
                     .addParameter("ContextDictionary", contextDictionary.getItems())
                     .addParameter("NowEncounterCSN", encounterContext.getEncounter().getIdentifier())
@@ -194,7 +194,7 @@ public class InlineEducationView extends FrameLayout implements LoadingDialog.Lo
         }
         else
         {
-            GeneratedInlineEducationWebServiceAPI.getInstance().requestForPatient(patientContext)
+            GeneratedInlineEducationWebServiceAPI.getInstance().getPatientWebService(patientContext)
                     .addParameter("InlineEducationType", source.getType().getValue())
                     .addParameter("ContextDictionary", contextDictionary.getItems())
                     .setCompleteListener(onSuccessListener)

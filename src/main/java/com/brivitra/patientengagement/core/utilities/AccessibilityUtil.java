@@ -157,6 +157,26 @@ public final class AccessibilityUtil {
                 .orElse(false);
     }
 
+    /**
+     * Determines if any accessibility service is turned on.
+     *
+     * @param context A Context instance.
+     * @return true if accessibility is enabled, false otherwise or for a null context
+     */
+    public static boolean isAccessibilityEnabled(Context context) {
+        return Optional.ofNullable(context)
+                .map(AccessibilityUtil::getAccessibilityManager)
+                .map(AccessibilityManager::isEnabled)
+                .orElse(false);
+    }
+
+    /**
+     * Same as {@link #announceResource(Context, int)}.
+     */
+    public static void announceForAccessibility(Context context, int resId) {
+        announceResource(context, resId);
+    }
+
     private static AccessibilityManager getAccessibilityManager(Context context) {
         // Get the AccessibilityManager through the strongly typed getSystemService overload
         return context.getSystemService(AccessibilityManager.class);

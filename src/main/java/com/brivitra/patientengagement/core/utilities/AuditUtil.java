@@ -65,7 +65,7 @@ public class AuditUtil {
         if (organization != null && organization.isFeatureAvailable(SupportedFeature.FEATURE_USAGE_LOGGING)) {
             // A null featureMetric throws here, because getValue is called on it before anything
             // is sent.
-            WebService featureUsage = (WebService) GeneratedAuditWebServiceAPI.getInstance().createFeatureUsageService(
+            WebService featureUsage = (WebService) GeneratedAuditWebServiceAPI.getInstance().getAuditServiceForId(
                     userContext, featureMetric.getValue(), dataString);
             featureUsage.run();
         }
@@ -106,7 +106,7 @@ public class AuditUtil {
         }
 
         WebService webService = (WebService) GeneratedAuditWebServiceAPI.getInstance()
-                .createAuditEntriesService(applicationComponentAPI.getUserContext(), entries);
+                .getAuditService(applicationComponentAPI.getUserContext(), entries);
         webService.run();
     }
 

@@ -58,7 +58,7 @@ public final class WebUtil {
         // Without the application API, or when the locale tag is blank, the URL is returned
         // unchanged.
         if (appApi != null) {
-            String languageParam = appApi.getPreferredLocale().getLanguageTag();
+            String languageParam = appApi.getPreferredLocale().getCode();
             if (!StringUtils.isBlank(languageParam)) {
                 return WebUtil.appendQueryParam(url, LANG_PARAM, languageParam);
             }

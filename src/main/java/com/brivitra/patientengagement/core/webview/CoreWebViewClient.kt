@@ -4,7 +4,7 @@ import android.webkit.RenderProcessGoneDetail
 import android.webkit.WebView
 import android.webkit.WebViewClient
 
-class CoreWebViewClient : WebViewClient() {
+open class CoreWebViewClient : WebViewClient() {
 
     override fun onRenderProcessGone(view: WebView?, detail: RenderProcessGoneDetail?): Boolean {
         // A null detail is treated like a crash; only a renderer killed without crashing reaches

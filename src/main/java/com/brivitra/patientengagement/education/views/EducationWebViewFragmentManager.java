@@ -141,7 +141,7 @@ public class EducationWebViewFragmentManager extends MyChartWebViewFragmentManag
         }
 
         HashMap<String, String> deepLinkArguments = new HashMap<>();
-        Map<DeepLinkParam, String> querystringParameters = new HashMap<>();
+        Map<DeepLinkParam, Object> querystringParameters = new HashMap<>();
         deepLinkArguments.put("fromActivity", "4");
         deepLinkArguments.put("ltkID", ltkId);
         // The patient's WPRID goes in the query string, separately from the deep link arguments.
@@ -185,7 +185,7 @@ public class EducationWebViewFragmentManager extends MyChartWebViewFragmentManag
         );
 
         HashMap<String, String> deepLinkArguments = new HashMap<>();
-        Map<DeepLinkParam, String> querystringParameters = new HashMap<>();
+        Map<DeepLinkParam, Object> querystringParameters = new HashMap<>();
         deepLinkArguments.put("subject", subject);
         deepLinkArguments.put("fromActivity", "4");
         querystringParameters.put(DeepLinkParam.WprId, patient.getWPRID());

@@ -407,7 +407,7 @@ public class CovidWalletSelectionFragment2 extends Fragment implements IOnboardi
             testResultOrgID = testResultOrg.getOrganizationID();
         }
 
-        WebService webService = GetCovidWalletExportResponse.createWalletExportWebService(patientContext, isVaccineExternal, vaccineOrgID, isTestResultsExternal, testResultOrgID);
+        WebService<GetCovidWalletExportResponse> webService = GetCovidWalletExportResponse.createWalletExportWebService(patientContext, isVaccineExternal, vaccineOrgID, isTestResultsExternal, testResultOrgID);
         webService.setCompleteListener((response) -> onExportSucceeded(response));
         webService.setErrorListener((wsException) -> onExportFailed(wsException));
         webService.run();

@@ -202,7 +202,7 @@ public class VaccineStatusDetailRow extends StatusDetailRow {
         }
 
         QueryAndSyncInfo queryAndSyncInfo = covidStatus.getQueryAndSyncInfo();
-        WebService queryAndSyncExternalCovidVaccines = ((WebService) InfectionControlWebServiceLocator.getInstance().queryAndSyncExternalCovidVaccines(
+        WebService<QueryAndSyncExternalCovidVaccinesResponse> queryAndSyncExternalCovidVaccines = ((WebService<QueryAndSyncExternalCovidVaccinesResponse>) InfectionControlWebServiceLocator.getInstance().queryAndSyncExternalCovidVaccines(
                 patientContext,
                 false, queryAndSyncInfo.getCanSyncH2GVaccines(), queryAndSyncInfo.getCanQueryRegistry(),
                 allowPolling, covidStatus.getVaccineSyncEnabledOrgs(), covidStatus.hasVaccineSyncDisabledOrgs())
@@ -222,7 +222,7 @@ public class VaccineStatusDetailRow extends StatusDetailRow {
         if (allowPolling) {
             showQueryLoadingBanner();
         }
-        WebService queryImmunizationRegistry = ((WebService) InfectionControlWebServiceLocator.getInstance().queryImmunizationRegistry(
+        WebService<QueryImmunizationRegistryResponse> queryImmunizationRegistry = ((WebService<QueryImmunizationRegistryResponse>) InfectionControlWebServiceLocator.getInstance().queryImmunizationRegistry(
                 patientContext, false));
         queryImmunizationRegistry.setCompleteListener(this::onRegistryQueryResponse);
         queryImmunizationRegistry.setErrorListener(this::onRegistryQueryError);
@@ -594,14 +594,14 @@ public class VaccineStatusDetailRow extends StatusDetailRow {
         if (patientContext.getOrganization().isFeatureAvailable(SupportedFeature.H2G_COVID_VACCINE_SYNC)) {
             // Same service as requestQueryAndSync, but with the first flag set, the query, sync
             // and polling flags off, and an empty vaccine list.
-            WebService queryAndSyncExternalCovidVaccines = ((WebService) InfectionControlWebServiceLocator.getInstance().queryAndSyncExternalCovidVaccines(
+            WebService<QueryAndSyncExternalCovidVaccinesResponse> queryAndSyncExternalCovidVaccines = ((WebService<QueryAndSyncExternalCovidVaccinesResponse>) InfectionControlWebServiceLocator.getInstance().queryAndSyncExternalCovidVaccines(
                     patientContext, true, false, false,
                     false, new ArrayList<>(), false));
             queryAndSyncExternalCovidVaccines.setCompleteListener(this::onExternalSyncResponse);
             queryAndSyncExternalCovidVaccines.setErrorListener(this::onExternalSyncError);
             queryAndSyncExternalCovidVaccines.run();
         } else {
-            WebService queryImmunizationRegistry = ((WebService) InfectionControlWebServiceLocator.getInstance().queryImmunizationRegistry(
+            WebService<QueryImmunizationRegistryResponse> queryImmunizationRegistry = ((WebService<QueryImmunizationRegistryResponse>) InfectionControlWebServiceLocator.getInstance().queryImmunizationRegistry(
                     patientContext, true));
             queryImmunizationRegistry.setCompleteListener(this::onRegistrySyncResponse);
             queryImmunizationRegistry.setErrorListener(this::onRegistrySyncError);

@@ -385,7 +385,7 @@ public class TestResultsFragment extends Fragment implements IMyChartNowComponen
             csn = encounter.getIdentifier();
             uci = encounter.getContactSerialNumber();
         }
-        WebService refreshService = (WebService) TestResultsServiceFactory.getInstance().createEncounterListRequest(ctx, priorTrackers,
+        WebService<TestResultListResponse> refreshService = (WebService<TestResultListResponse>) TestResultsServiceFactory.getInstance().createEncounterListRequest(ctx, priorTrackers,
                 true, csn, uci, true);
         // The encounter identifiers may be null when the context has no encounter. The trackers
         // from the previous page go out as "nextLabMaps", so the server continues each
@@ -398,7 +398,7 @@ public class TestResultsFragment extends Fragment implements IMyChartNowComponen
     }
 
     private void loadPatientResults(PatientContext context, IncrementalLoadingTracker[] trackers, OnWebServiceCompleteListener completeListener, OnWebServiceErrorListener errorListener) {
-        WebService webService = (WebService) TestResultsServiceFactory.getInstance().createPatientListRequest(context, trackers, true, true);
+        WebService<TestResultListResponse> webService = (WebService<TestResultListResponse>) TestResultsServiceFactory.getInstance().createPatientListRequest(context, trackers, true, true);
         webService.putParameter("nextLabMaps", trackers).putParameter("showExternal", true)
                 .setCompleteListener(response -> onPatientResponse(webService, completeListener, response))
                 .setErrorListener(errorListener)
@@ -727,7 +727,7 @@ public class TestResultsFragment extends Fragment implements IMyChartNowComponen
         // handleResponse.
         final int currentRequestId = ++requestId;
 
-        OnWebServiceCompleteListener completeListener = response -> onPageResponse(currentRequestId, response);
+        OnWebServiceCompleteListener<TestResultListResponse> completeListener = response -> onPageResponse(currentRequestId, response);
 
         OnWebServiceErrorListener errorListener = this::onLoadError;
 

@@ -32,6 +32,7 @@ import com.brivitra.patientengagement.core.utilities.ToastUtil
 import com.brivitra.patientengagement.core.utilities.UiUtil
 import com.brivitra.patientengagement.core.utilities.documents.GeneratedAttachmentWebServiceAPI
 import com.brivitra.patientengagement.core.utilities.documents.GeneratedBlobResourceWebServiceAPI
+import com.brivitra.patientengagement.core.utilities.documents.IAttachmentWebServiceAPI
 import com.brivitra.patientengagement.core.utilities.documents.models.Attachment
 import com.brivitra.patientengagement.core.utilities.documents.models.DocumentResponse
 import com.brivitra.patientengagement.core.utilities.file.FileUtil
@@ -87,7 +88,7 @@ internal class AvsDocumentFragment : Fragment(), IOnDownloadFileListener, IRemot
                 attachment.blobResourceTicket?.let { blobResourceTicket ->
                     // Get the blob data and then use it.
                     val api = GeneratedBlobResourceWebServiceAPI.getInstance()
-                    api.getBlobResource(fragment.patientContext, blobResourceTicket, fragment.orgId)
+                    api.buildBlobResourceService(fragment.patientContext, blobResourceTicket, fragment.orgId)
                         .setCompleteListener {
                             onBlobLoaded(fragment, it)
                         }
@@ -235,10 +236,10 @@ internal class AvsDocumentFragment : Fragment(), IOnDownloadFileListener, IRemot
         setHasOptionsMenu(true)
 
         // Load the attachment for the document
-        val api: GeneratedAttachmentWebServiceAPI = GeneratedAttachmentWebServiceAPI.getInstance()
+        val api: IAttachmentWebServiceAPI = GeneratedAttachmentWebServiceAPI.getInstance()
         // The request starts every time the view is created, so recreating the view downloads the
         // attachment again.
-        api.getAttachment(patientContext, dcsId, orgId, hasOrgId, true, true)
+        api.buildAttachmentService(patientContext, dcsId, orgId, hasOrgId, true, true)
             .setCompleteListener {
                 onDocumentLoaded(this, it)
             }

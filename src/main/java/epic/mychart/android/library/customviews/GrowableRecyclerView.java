@@ -64,7 +64,7 @@ public class GrowableRecyclerView extends RecyclerView {
 		layoutManager = new LinearLayoutManager(this.context);
 		setLayoutManager(layoutManager);
 
-		this.n(new OnScrollListener(){
+		this.addOnScrollListener(new OnScrollListener(){
 			@Override
 			public void onScrolled(RecyclerView view, int dx, int dy) {
 				super.onScrolled(view, dx, dy);

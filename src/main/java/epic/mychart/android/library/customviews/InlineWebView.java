@@ -102,8 +102,8 @@ public class InlineWebView extends WebView {
 						getContext().startActivity(webViewIntent);
 					} else if (url.startsWith("http://") || url.startsWith("https://")) {
 						AlertDialog.Builder alert = new AlertDialog.Builder(getContext());
-						alert.j(getContext().getString(R.string.wp_web_gotobrowser, url, getContext().getResources().getString(R.string.app_name)))
-								.r(R.string.wp_web_yes, new DialogInterface.OnClickListener() {
+						alert.setMessage(getContext().getString(R.string.wp_web_gotobrowser, url, getContext().getResources().getString(R.string.app_name)))
+								.setPositiveButton(R.string.wp_web_yes, new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dlg, int id) {
 										dlg.dismiss();
@@ -112,7 +112,7 @@ public class InlineWebView extends WebView {
 											WebUtil.openExternalLink((Activity) context, url);
 										}
 									}
-								}).l(R.string.wp_web_no, new DialogInterface.OnClickListener() {
+								}).setNegativeButton(R.string.wp_web_no, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dlg, int id) {
 								dlg.dismiss();
@@ -124,8 +124,8 @@ public class InlineWebView extends WebView {
 							}
 						});
 						// Sets an empty title.
-						alert.w("");
-						Dialog dialog = alert.a();
+						alert.setTitle("");
+						Dialog dialog = alert.create();
 						// show can throw once the Activity can no longer show windows.
 						try {
 							dialog.show();

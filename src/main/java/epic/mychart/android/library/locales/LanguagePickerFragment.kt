@@ -10,9 +10,11 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.wrapContentHeight
 import androidx.compose.foundation.lazy.LazyColumn
@@ -24,7 +26,7 @@ import androidx.compose.material.Scaffold
 import androidx.compose.material.Surface
 import androidx.compose.material.Text
 import androidx.compose.material.rememberScaffoldState
-import androidx.compose.material.ripple.rememberRipple
+import androidx.compose.material.ripple
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.Alignment
@@ -40,9 +42,9 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
+import androidx.core.os.BundleCompat
 import androidx.fragment.app.Fragment
 import com.brivitra.patientengagement.core.R
-import com.brivitra.patientengagement.core.compat.getParcelableExtraCompat
 import com.brivitra.patientengagement.core.component.IComponentFragment
 import com.brivitra.patientengagement.core.component.IComponentHost
 import com.brivitra.patientengagement.core.locales.PELocale
@@ -61,17 +63,22 @@ class LanguagePickerFragment : Fragment(), IComponentFragment {
         // A dirty state both triggers the unsaved-changes dialog and reports true, so the host
         // keeps the fragment open while the dialog is shown. The fragment's container id is passed
         // along with the fragment manager and host.
-        if (viewModel.hasUnsavedChanges) {
+        if (viewModel.hasUnsavedChanges()) {
             viewModel.showUnsavedChangesDialog(requireContext(), parentFragmentManager, componentHost, id)
         }
-        return viewModel.hasUnsavedChanges
+        return viewModel.hasUnsavedChanges()
     }
 
     override fun prepareUnload() {}
 
     companion object {
-        private val FallbackLocale: PELocale = PELocale.getFallbackLocale()
+        /**
+         * The "system default" row: the app follows the device's language. It is a locale no
+         * organization offers, so it never equals a row of the list.
+         */
+        private val FallbackLocale: PELocale = PELocale.unspecifiedLocale
 
+        @JvmStatic
         fun getFallbackLocale(): PELocale {
             return FallbackLocale
         }
@@ -105,7 +112,7 @@ class LanguagePickerFragment : Fragment(), IComponentFragment {
         // Without arguments (for example, when the fragment is built without newInstance), the
         // user context stays null instead of throwing. The key must match the one written in
         // newInstance.
-        viewModel.userContext = if (arguments != null) arguments.getParcelableExtraCompat<UserContext>("KEY_USER_CONTEXT", UserContext::class.java) else null
+        viewModel.userContext = if (arguments != null) BundleCompat.getParcelable(arguments, "KEY_USER_CONTEXT", UserContext::class.java) else null
 
         val host = componentHost
         // The host is optional: with no IComponentHost parent or activity, no title is set.
@@ -147,6 +154,8 @@ class LanguagePickerFragment : Fragment(), IComponentFragment {
                 LazyColumn {
                     item { LanguagePickerHeaderView(viewModel) }
                     item { LanguagePickerContentView(viewModel) }
+                    // Room at the end of the list, so the save button does not cover the last row.
+                    item { Spacer(Modifier.height(50.dp)) }
                 }
 
                 // Drawn after the list inside the Box, so it overlays the bottom of the list
@@ -179,25 +188,25 @@ class LanguagePickerFragment : Fragment(), IComponentFragment {
 
     private fun isLocaleSelected(viewModel: LanguagePickerState, selectedLocale: PELocale): Boolean {
         // Selection is decided by PELocale equality with the current value, not by identity.
-        return selectedLocale == viewModel.selectedLocale.value
+        return selectedLocale == viewModel.selectedLocaleHolder.value
     }
 
     private fun setSelectedLocale(selectedLocale: PELocale) {
         // Writing the observable value triggers recomposition, so every row re-evaluates its
         // selected flag.
-        viewModel.selectedLocale.value = selectedLocale
+        viewModel.selectedLocaleHolder.value = selectedLocale
     }
 
     @Composable
     private fun BottomSaveButton(viewModel: LanguagePickerState, modifier: Modifier) {
-        booleanOrNull(viewModel.hasUnsavedChanges)?.let { return }
+        booleanOrNull(viewModel.hasUnsavedChanges())?.let { return }
 
         // Bottom Save Button Container
         Surface(
             modifier = modifier
                 .shadow(32.dp)
                 .fillMaxWidth(),
-            color = Color.i()
+            color = Color.White
         ) {
             SaveButton()
         }
@@ -206,7 +215,7 @@ class LanguagePickerFragment : Fragment(), IComponentFragment {
     @Composable
     private fun LanguagePickerContentView(viewModel: LanguagePickerState) {
         CompositionLocalProvider(
-            LocalIndication provides rememberRipple(color = viewModel.accentColor)
+            LocalIndication provides ripple(color = viewModel.brandedColor)
         ) {
             Column(modifier = Modifier
                 .fillMaxSize()
@@ -215,7 +224,7 @@ class LanguagePickerFragment : Fragment(), IComponentFragment {
                 LanguageRadioRowView(viewModel, getFallbackLocale(), false)
 
                 // Selectable locale options
-                val localePickerOptions = viewModel.localeOptions
+                val localePickerOptions = viewModel.availableLocales
                 localePickerOptions.forEachIndexed { index, locale ->
                     LanguageRadioRowView(viewModel, locale, index < localePickerOptions.size - 1)
                 }
@@ -230,7 +239,7 @@ class LanguagePickerFragment : Fragment(), IComponentFragment {
         Column(
             modifier = Modifier.padding(start = 16.dp, end = 16.dp, top = 8.dp, bottom = 8.dp)
         ) {
-            val organizationName = viewModel.organizationContext?.organization?.organizationName
+            val organizationName = viewModel.userContext?.organization?.organizationName
 
             // Header Text
             val headerText = context.getString(R.string.wp_language_picker_description, organizationName)
@@ -269,8 +278,8 @@ class LanguagePickerFragment : Fragment(), IComponentFragment {
                 selected = isLocaleSelected(viewModel, locale),
                 onClick = null,
                 colors = RadioButtonDefaults.colors(
-                    selectedColor = viewModel.accentColor,
-                    disabledColor = Color.d()
+                    selectedColor = viewModel.brandedColor,
+                    disabledColor = Color.Gray
                 )
             )
 
@@ -278,14 +287,14 @@ class LanguagePickerFragment : Fragment(), IComponentFragment {
                 modifier = Modifier.weight(1f), // Set locale option width to all the available width, with a limit from the radio button size
                 horizontalAlignment = Alignment.Start) {
                 // Locale Name in their own locale
-                Text(text = viewModel.getNativeName(context, locale),
+                Text(text = viewModel.localeNativeName(context, locale),
                      modifier = Modifier
                          .wrapContentHeight(Alignment.CenterVertically)
                          .padding(start = 8.dp),
                      fontSize = 16.sp
                 )
                 Text(
-                    text = viewModel.getLocalizedName(context, locale, true),
+                    text = viewModel.localeDisplayName(context, locale, true),
                     modifier = Modifier
                         .wrapContentHeight(Alignment.CenterVertically)
                         .padding(start = 8.dp),
@@ -317,10 +326,10 @@ class LanguagePickerFragment : Fragment(), IComponentFragment {
     // region Private Methods
     private fun createSaveButton(context: Context): CoreButton {
         return CoreButton(context).apply {
-            setType(CoreButton.ButtonType.STANDARD)
-            setText(context.getString(R.string.wp_generic_save))
-            setPriority(ButtonPriority.PRIMARY)
-            setTone(ButtonTone.POSITIVE)
+            type = CoreButton.ButtonType.STANDARD
+            text = context.getString(R.string.wp_generic_save)
+            priority = ButtonPriority.PRIMARY
+            tone = ButtonTone.POSITIVE
             setDisabled(false)
             // Save goes through the state object using the fragment manager, so any follow-up UI
             // it shows is attached to the parent manager.
@@ -331,7 +340,7 @@ class LanguagePickerFragment : Fragment(), IComponentFragment {
     }
 
     private fun onSaveClicked(context: Context, view: View?) {
-        viewModel.save(context, parentFragmentManager)
+        viewModel.applyOrConfirmLocale(context, parentFragmentManager)
     }
 
     // endregion

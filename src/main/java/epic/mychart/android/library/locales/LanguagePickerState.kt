@@ -3,7 +3,7 @@ package epic.mychart.android.library.locales
 import android.content.Context
 import android.content.DialogInterface
 import androidx.appcompat.app.AppCompatDelegate
-import androidx.compose.material.u1
+import androidx.compose.material.ScaffoldState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.graphics.Color
 import androidx.core.os.LocaleListCompat
@@ -30,7 +30,7 @@ open class LanguagePickerState(context: Context) {
     /**
      * Must be assigned before anything reads it, or access throws.
      */
-    lateinit var scaffoldState: u1
+    lateinit var scaffoldState: ScaffoldState
     open val theme: IPETheme = ContextProvider.getCurrentTheme() ?: DefaultTheme()
     open val brandedColor: Color by lazy { Color(theme.getBrandedColor(context, IPETheme.BrandedColor.TINT_COLOR)) }
     open val availableLocales = LocaleUtil.getAllowedLocales(context)
@@ -43,7 +43,7 @@ open class LanguagePickerState(context: Context) {
         val currentLocale = currentLocales[0]
         val defaultLocale = currentLocale?.let { PELocale.fromJavaLocale(it) }
 
-        mutableStateOf(defaultLocale ?: LanguagePickerFragment.fallbackLocale)
+        mutableStateOf(defaultLocale ?: LanguagePickerFragment.getFallbackLocale())
     }
     /**
      * Pending selection, first read from the applied locale. It differs from selectedLocaleState
@@ -57,17 +57,17 @@ open class LanguagePickerState(context: Context) {
         val currentOrgIdentifier = userContext?.organization?.identifier ?: return
         // Choosing the fallback only clears the stored preference. It does not call
         // setApplicationLocales.
-        if (selectedLocaleHolder.value == LanguagePickerFragment.fallbackLocale) {
+        if (selectedLocaleHolder.value == LanguagePickerFragment.getFallbackLocale()) {
             // Remove user's locale preference for this org
             LocaleUtil.clearStoredLocale(context, currentOrgIdentifier)
         } else {
             // User selected a different locale, so update app immediately.
-            val selectedLocaleList = LocaleListCompat.forLanguageTags(selectedLocaleHolder.value.scriptTag)
+            val selectedLocaleList = LocaleListCompat.forLanguageTags(selectedLocaleHolder.value.code)
 
             AppCompatDelegate.setApplicationLocales(selectedLocaleList)
 
             // Store the new user preference for this org.
-            LocaleUtil.storeLocaleForOrg(currentOrgIdentifier, selectedLocaleHolder.value.scriptTag)
+            LocaleUtil.storeLocaleForOrg(currentOrgIdentifier, selectedLocaleHolder.value.code)
         }
 
         // After either branch the applied state matches the pending one, so hasUnsavedChanges
@@ -93,11 +93,11 @@ open class LanguagePickerState(context: Context) {
         pelocale: PELocale,
         forSelectedRow: Boolean = false
     ): String {
-        guard(pelocale != LanguagePickerFragment.fallbackLocale)?.let {
+        guard(pelocale != LanguagePickerFragment.getFallbackLocale())?.let {
             return context.getString(R.string.wp_language_picker_system_default_row_secondary_text)
         }
         val javaLocale = pelocale.toJavaLocale()
-        return if (selectedLocaleState.value == LanguagePickerFragment.fallbackLocale) {
+        return if (selectedLocaleState.value == LanguagePickerFragment.getFallbackLocale()) {
             // Localize display by using default display locale.
             if (forSelectedRow) {
                 javaLocale.getDisplayName(LocaleUtil.getCurrentJavaLocale())
@@ -118,7 +118,7 @@ open class LanguagePickerState(context: Context) {
      * gets a fixed string.
      */
     fun localeNativeName(context: Context, pelocale: PELocale): String {
-        guard(pelocale != LanguagePickerFragment.fallbackLocale)?.let {
+        guard(pelocale != LanguagePickerFragment.getFallbackLocale())?.let {
             return context.getString(R.string.wp_language_picker_system_default_row_primary_text)
         }
         val localeJ = pelocale.toJavaLocale()
@@ -129,7 +129,7 @@ open class LanguagePickerState(context: Context) {
      */
     fun applyOrConfirmLocale(context: Context, fragmentManager: FragmentManager) {
         // The fallback is applied directly, without the disclaimer.
-        if (selectedLocaleHolder.value == LanguagePickerFragment.fallbackLocale) {
+        if (selectedLocaleHolder.value == LanguagePickerFragment.getFallbackLocale()) {
             applyLocale(context)
             return
         }
@@ -196,7 +196,7 @@ open class LanguagePickerState(context: Context) {
         val message = if (selectedLocaleHolder.value == PELocale.unspecifiedLocale) {
             context.getString(R.string.wp_language_picker_unsaved_changes_dialog_text_default)
         } else {
-            StringUtilsKt.bold(
+            StringUtilsKt.buildHtmlPlaceholder(
                 UnsavedChangesTextLambda(context),
                 localeDisplayName(context, selectedLocaleHolder.value, true),
                 "<b>",

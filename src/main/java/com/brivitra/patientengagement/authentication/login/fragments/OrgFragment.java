@@ -32,6 +32,7 @@ import com.brivitra.patientengagement.authentication.login.utilities.LoginResult
 import com.brivitra.patientengagement.authentication.login.utilities.OrganizationLoginHelper;
 import com.brivitra.patientengagement.authentication.login.utilities.PreloginDeeplinkManager;
 import com.brivitra.patientengagement.authentication.login.views.UsernameAndLoginContainer;
+import com.brivitra.patientengagement.core.images.IImageDataSource;
 import com.brivitra.patientengagement.core.session.IPETheme;
 import com.brivitra.patientengagement.core.ui.ImageLoaderImageView;
 import com.brivitra.patientengagement.core.ui.buttons.CoreButton;
@@ -235,7 +236,13 @@ public class OrgFragment extends Fragment implements OrganizationLoginHelper.IOr
      */
     private CoreButton createMenuItemButton(Context context, LoginMenuItem item) {
         CoreButton button = createButton(context, item.getName(), v -> PreloginDeeplinkManager.handleDeeplink(context, _org, item.getUri()));
-        button.setImageSource(item.getIcon(context), true, null);
+        // The icon is resolved against the context first; a feature's filled-in icon is the
+        // fallback.
+        IImageDataSource icon = item.getIcon(context);
+        if (icon == null && item instanceof LoginFeature) {
+            icon = ((LoginFeature) item).getIcon();
+        }
+        button.setImageSource(icon, true, null);
         return button;
     }
 

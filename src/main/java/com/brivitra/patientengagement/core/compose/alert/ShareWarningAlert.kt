@@ -82,7 +82,7 @@ fun ShareWarningAlert(
                 )
             }
         },
-        text = { Text(text = getWarningText()) }
+        text = ComposableSingletons.ShareWarningAlertKt.shareWarningContent
     )
 }
 

@@ -32,7 +32,7 @@ fun CoreButton(
             CoreButton(context).apply {
                 this.type = type
                 setDisabled(!enabled)
-                setText(text)
+                this.text = text
                 // A null color clears the override rather than passing an ARGB value.
                 textColorOverride = textColor?.toArgb()
                 this.priority = priority
@@ -51,7 +51,7 @@ fun CoreButton(
         update = { coreButton ->
             coreButton.type = type
             coreButton.setDisabled(!enabled)
-            coreButton.setText(text)
+            coreButton.text = text
             coreButton.textColorOverride = textColor?.toArgb()
             coreButton.priority = priority
             coreButton.tone = tone

@@ -104,22 +104,22 @@ class ButtonSandboxFragment : Fragment() {
         // Each tap toggles between the short label and a long one, which makes the button set
         // stack vertically.
         requireBinding.wrapButtonOne.setOnClickListener { v ->
-            requireBinding.wrapButtonOne.setText(if (requireBinding.wrapButtonOne.text == longButtonPText) "Button" else longButtonPText)
+            requireBinding.wrapButtonOne.text = if (requireBinding.wrapButtonOne.text == longButtonPText) "Button" else longButtonPText
         }
 
         val longButtonQText = "This is a long string that will force the button set to be vertical"
         requireBinding.wrapButtonTwo.setOnClickListener { v ->
-            requireBinding.wrapButtonTwo.setText(if (requireBinding.wrapButtonTwo.text == longButtonQText) "Second Button" else longButtonQText)
+            requireBinding.wrapButtonTwo.text = if (requireBinding.wrapButtonTwo.text == longButtonQText) "Second Button" else longButtonQText
         }
 
         val longButtonIText = "This is a long string that will force the button set to be vertical"
         requireBinding.matchButtonOne.setOnClickListener { v ->
-            requireBinding.matchButtonOne.setText(if (requireBinding.matchButtonOne.text == longButtonIText) "Button One" else longButtonIText)
+            requireBinding.matchButtonOne.text = if (requireBinding.matchButtonOne.text == longButtonIText) "Button One" else longButtonIText
         }
 
         val longButtonJText = "This is a long string that will force the button set to be vertical"
         requireBinding.matchButtonTwo.setOnClickListener { v ->
-            requireBinding.matchButtonTwo.setText(if (requireBinding.matchButtonTwo.text == longButtonJText) "Button Two" else longButtonJText)
+            requireBinding.matchButtonTwo.text = if (requireBinding.matchButtonTwo.text == longButtonJText) "Button Two" else longButtonJText
         }
 
         requireBinding.floatingButton.setScrollView(requireBinding.scrollView)

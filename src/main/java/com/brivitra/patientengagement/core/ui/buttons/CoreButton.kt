@@ -66,7 +66,7 @@ class CoreButton : FrameLayout {
             // the styleable length, e.g. 13 when CoreButton declares 13 attributes.
             val text = attributes.getString(attrArray.indexOf(android.R.attr.text))
             if (text != null) {
-                setText(text)
+                this.text = text
             }
             val buttonOrientation = attributes.getInt(R.styleable.CoreButton_buttonOrientation, -1)
             if (buttonOrientation != -1) {
@@ -146,8 +146,9 @@ class CoreButton : FrameLayout {
     val icon: Drawable?
         get() = innerButton.iconView.getDrawable()
 
-    val text: String?
+    var text: String?
         get() = innerButton.buttonText
+        set(value) = applyText(value)
 
     var type: ButtonType = ButtonType.STANDARD
         set(value) {
@@ -194,12 +195,8 @@ class CoreButton : FrameLayout {
         }
     }
 
-    fun setText(text: String?) {
-        applyText(text)
-    }
-
     fun setText(textResourceId: Int) {
-        setText(context.getString(textResourceId))
+        text = context.getString(textResourceId)
     }
 
     fun setRecyclerView(recyclerView: RecyclerView?) {
@@ -483,7 +480,7 @@ class CoreButton : FrameLayout {
         applyCornerRadius()
 
         orientation = oldButton.buttonOrientation
-        setText(oldButton.buttonText)
+        text = oldButton.buttonText
         setIcon(oldButton.iconView.drawable)
         tone = oldButton.buttonTone
         priority = oldButton.buttonPriority

@@ -35,7 +35,7 @@ public class StickyHeaderItemDecoration extends RecyclerView.ItemDecoration {
         // Find the topmost visible item in the RecyclerView
         View topView = findTopHeaderChild(parent);
         if (topView == null) {
-            delegate.onNoHeader();
+            delegate.clearStickyHeader();
             return;
         }
 
@@ -43,7 +43,7 @@ public class StickyHeaderItemDecoration extends RecyclerView.ItemDecoration {
         // which case no header is drawn.
         int topItemPosition = parent.getChildAdapterPosition(topView);
         if (topItemPosition == RecyclerView.NO_POSITION) {
-            delegate.onNoHeader();
+            delegate.clearStickyHeader();
             return;
         }
 
@@ -51,20 +51,20 @@ public class StickyHeaderItemDecoration extends RecyclerView.ItemDecoration {
 
         // The delegate maps any item to the position of the header that owns it. A position above
         // zero may map to a header that is no longer on screen, which is what makes it sticky.
-        int headerPosition = delegate.getHeaderPosition(topItemPosition);
+        int headerPosition = delegate.getHeaderId(topItemPosition);
         if (headerPosition == RecyclerView.NO_POSITION) {
-            delegate.onNoHeader();
+            delegate.clearStickyHeader();
             return;
         }
 
-        if (!delegate.isStickyPosition(headerPosition)) {
-            delegate.onNoHeader();
+        if (!delegate.isHeaderPosition(headerPosition)) {
+            delegate.clearStickyHeader();
             return;
         }
 
         View headerView = createHeaderView(headerPosition, parent);
         if (headerView == null) {
-            delegate.onNoHeader();
+            delegate.clearStickyHeader();
             return;
         }
 
@@ -180,7 +180,7 @@ public class StickyHeaderItemDecoration extends RecyclerView.ItemDecoration {
             int childPosition = parent.getChildAdapterPosition(child);
 
             if (childPosition != RecyclerView.NO_POSITION) {
-                int nextHeaderPosition = this.delegate.getHeaderPosition(childPosition);
+                int nextHeaderPosition = this.delegate.getHeaderId(childPosition);
 
                 if (nextHeaderPosition != RecyclerView.NO_POSITION && nextHeaderPosition > headerPosition) {
                     // Child order need not match screen order, so the smallest top among
@@ -204,7 +204,7 @@ public class StickyHeaderItemDecoration extends RecyclerView.ItemDecoration {
         canvas.restore();
 
         if (this.delegate != null) {
-            this.delegate.onHeaderDrawn(headerPosition, headerView.getHeight(), headerView);
+            this.delegate.showStickyHeader(headerPosition, headerView.getHeight(), headerView);
         }
     }
 
@@ -224,7 +224,7 @@ public class StickyHeaderItemDecoration extends RecyclerView.ItemDecoration {
             // With a negative translation this is larger than the height. Example: 60 - (-20) =
             // 80, where 40 is what stays on screen.
             int visibleHeight = headerView.getHeight() - translation;
-            this.delegate.onHeaderDrawn(headerPosition, visibleHeight, headerView);
+            this.delegate.showStickyHeader(headerPosition, visibleHeight, headerView);
         }
     }
 }

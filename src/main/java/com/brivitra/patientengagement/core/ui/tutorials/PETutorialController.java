@@ -183,7 +183,7 @@ public class PETutorialController
         BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8));
         // Null if the resource holds no JSON content. Replacement values are applied to each step
         // before anything is shown.
-        PETutorialUIModel model = (PETutorialUIModel) GsonUtil.getGson().fromJson(reader, PETutorialUIModel.class);
+        PETutorialUIModel model = (PETutorialUIModel) GsonUtil.createGson().fromJson(reader, PETutorialUIModel.class);
 
         if (model != null)
         {

@@ -268,7 +268,7 @@ public class PETutorialFragment extends DialogFragment
     {
         if (_tutorialTextView != null)
         {
-            AccessibilityUtil.setAccessibilityFocus(_tutorialTextView);
+            AccessibilityUtil.focusForAccessibility(_tutorialTextView);
         }
     }
 

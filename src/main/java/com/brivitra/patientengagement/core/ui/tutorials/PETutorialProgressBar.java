@@ -86,8 +86,8 @@ public class PETutorialProgressBar extends LinearLayout {
         for (int i = 0; i < size; ++i) {
             RelativeLayout frame = new RelativeLayout(getContext());
             frame.setLayoutParams(
-                    new LinearLayout.LayoutParams((int) UiUtil.dpToPixels(getContext(), 24),
-                            (int) UiUtil.dpToPixels(getContext(), 24)));
+                    new LinearLayout.LayoutParams((int) UiUtil.dpToPx(getContext(), 24),
+                            (int) UiUtil.dpToPx(getContext(), 24)));
             // Each frame is tagged with its index so a caller can map a tapped dot back to a
             // position.
             frame.setTag(i);

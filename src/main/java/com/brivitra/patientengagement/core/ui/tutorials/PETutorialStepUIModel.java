@@ -129,7 +129,7 @@ public class PETutorialStepUIModel implements Parcelable {
     /*
         Icon drawable resource ID in the chosen view context, or 0.
      */
-    /* package */ int getIconResourceId(Context spawningContext) {
+    /* package */ int getIconResId(Context spawningContext) {
         if (spawningContext == null || StringUtils.isBlank(_iconName)) {
             return 0;
         }
@@ -140,7 +140,7 @@ public class PETutorialStepUIModel implements Parcelable {
     /*
         use string name to get a text resource from the users context
      */
-    /* package */ CharSequence getDescription(Context spawningContext, PatientContext patientContext) {
+    /* package */ CharSequence getText(Context spawningContext, PatientContext patientContext) {
         // Returns an empty string rather than null whenever the resource cannot be resolved.
         if(spawningContext == null) {
             return "";
@@ -173,14 +173,14 @@ public class PETutorialStepUIModel implements Parcelable {
         }
     }
 
-    /* package */ void setReplacements(HashMap replacements) {
+    /* package */ void applyReplacementValues(HashMap replacements) {
         this.replacements = replacements;
     }
 
     /*
         convert preprocessed view ID name into view ID resource ID
      */
-    /* package */ int getViewResourceId(Context spawningContext) {
+    /* package */ int getTargetViewId(Context spawningContext) {
         if (spawningContext == null || StringUtils.isBlank(_viewIdName)) {
             return 0;
         }
@@ -191,7 +191,7 @@ public class PETutorialStepUIModel implements Parcelable {
         If we hope to focus and hover over some view a tutorial step may contain a viewID. This
         allows us to discern if we have a view that needs to be focused on.
      */
-    /* package */ boolean hasViewId(Context spawningContext) {
+    /* package */ boolean isTargetViewRequired(Context spawningContext) {
         // Unlike the other accessors this one has no null or blank guard, so a null view name or a
         // null context throws.
         return !_viewIdName.isEmpty()

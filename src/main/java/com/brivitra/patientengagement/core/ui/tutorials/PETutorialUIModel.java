@@ -41,7 +41,7 @@ public class PETutorialUIModel implements Parcelable {
 
     public PatientContext getPatientContext() { return patientContext; }
 
-    List getTutorialSteps() {
+    List getSteps() {
         return _tutorialSteps;
     }
 

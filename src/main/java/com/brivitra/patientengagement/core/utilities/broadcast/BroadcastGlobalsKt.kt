@@ -17,6 +17,6 @@ fun createIntentFilter(vararg actions: String): IntentFilter =
 /**
  * Gives "" for both a null intent and an intent with no action, so log text never shows null.
  */
-internal fun Intent?.getActionOrEmpty(): String = this?.action ?: ""
+fun Intent?.getActionOrEmpty(): String = this?.action ?: ""
 
 fun buildBroadcastFilter(vararg actions: String): IntentFilter = createIntentFilter(*actions)

@@ -59,6 +59,7 @@ object BroadcastManager {
      * when they are unregistered. Access to the map is `synchronized`.
      */
     @Synchronized
+    @JvmName("getSynchronizedDebugReceiverMap")
     private fun getDebugReceiverMap() = debugReceiverMap
 
     private fun getOrCreateDebugReceiver(receiver: BroadcastReceiver): BroadcastReceiver =
@@ -181,6 +182,13 @@ object BroadcastManager {
     }
 
     // The forms below are the names callers use for the methods above.
+
+    @JvmStatic
+    fun registerReceiver(context: Context, receiver: BroadcastReceiver, action: String): Intent? =
+        registerReceiverForAction(context, receiver, action)
+
+    @JvmStatic
+    fun sendBroadcast(context: Context, action: String) = sendBroadcastAction(context, action)
 
     @JvmStatic
     fun register(context: Context, receiver: BroadcastReceiver, filter: IntentFilter): Intent? =

@@ -102,4 +102,11 @@ object ColorUtil {
     @JvmStatic
     fun lightenColor(color: Int, factor: Float): Int =
         ColorUtilLegacy.lightenColor(color, factor)
+
+    /**
+     * Returns black or white, whichever text color reads better on [color].
+     */
+    @JvmStatic
+    fun getContrastingColor(context: Context, color: Int): Int =
+        ColorUtilLegacy.contrastingTextColor(context, color)
 }

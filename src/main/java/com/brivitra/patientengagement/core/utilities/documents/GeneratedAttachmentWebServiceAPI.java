@@ -37,8 +37,8 @@ public class GeneratedAttachmentWebServiceAPI {
 
     private static class AttachmentWebServiceAPIImpl implements IAttachmentWebServiceAPI {
         @Override
-        public IWebService buildAttachmentService(PatientContext patientContext, String dcsId, String orgId, boolean isExternal, boolean useSourceEncryption, boolean useBlobResourceTicket){
-            IWebService s = new WebService<Object,DocumentResponse>(false);
+        public IWebService<DocumentResponse> buildAttachmentService(PatientContext patientContext, String dcsId, String orgId, boolean isExternal, boolean useSourceEncryption, boolean useBlobResourceTicket){
+            IWebService<DocumentResponse> s = new WebService<>(false);
             Uri.Builder builder = new Uri.Builder();
             // The base URL is resolved in order: patient, then user, then the app-wide provider. A
             // blank value at any step falls through to the next one.

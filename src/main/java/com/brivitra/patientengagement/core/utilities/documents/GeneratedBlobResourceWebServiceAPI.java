@@ -37,10 +37,10 @@ public class GeneratedBlobResourceWebServiceAPI {
 
     private static class BlobResourceWebServiceAPIImpl implements IBlobResourceWebServiceAPI {
         @Override
-        public IWebService buildBlobResourceService(PatientContext patientContext, String blobResourceTicket, String externalOrganizationId) {
+        public IWebService<byte[]> buildBlobResourceService(PatientContext patientContext, String blobResourceTicket, String externalOrganizationId) {
             // The response type is raw bytes, parsed with the Data format rather than JSON, though
             // the request body is still JSON.
-            IWebService s = new WebService<Object, byte[]>(true);
+            IWebService<byte[]> s = new WebService<>(true);
             Uri.Builder builder = new Uri.Builder();
             // The base URL is resolved in order: patient, then user, then the app-wide provider. A
             // blank value falls through to the next source.
@@ -90,8 +90,8 @@ public class GeneratedBlobResourceWebServiceAPI {
         }
 
         @Override
-        public IWebService buildBlobResourceServiceForUser(UserContext userContext, String blobResourceTicket, String externalOrganizationId) {
-            IWebService s = new WebService<Object, byte[]>(true);
+        public IWebService<byte[]> buildBlobResourceServiceForUser(UserContext userContext, String blobResourceTicket, String externalOrganizationId) {
+            IWebService<byte[]> s = new WebService<>(true);
             Uri.Builder builder = new Uri.Builder();
             // A user context has no patient, so the base comes from the user or the app-wide
             // provider. The isBlank check here is always true because baseUrl starts as null.

@@ -19,13 +19,13 @@ public interface IBlobResourceWebServiceAPI {
      * @return An IWebService object for getting blob resources
      *
      */
-    IWebService buildBlobResourceService(PatientContext context, String blobResourceTicket, String externalOrganizationId);
+    IWebService<byte[]> buildBlobResourceService(PatientContext context, String blobResourceTicket, String externalOrganizationId);
 
 
     /**
      * Builds the same getBlobResource request scoped to a user instead of a patient. The URL has
      * no patient index segment, and the base URL comes from the user or the app-wide provider.
      */
-    IWebService buildBlobResourceServiceForUser(UserContext context, String blobResourceTicket, String externalOrganizationId);
+    IWebService<byte[]> buildBlobResourceServiceForUser(UserContext context, String blobResourceTicket, String externalOrganizationId);
 
 }

@@ -390,7 +390,7 @@ public class FileUtil {
         String message = context.getString(type.getPermissionErrorMessage());
         String btnSystemPermissions = context.getString(R.string.wp_core_permissions_set_permissions_button);
         String btnCancel = context.getString(R.string.wp_core_permissions_nevermind_button);
-        AlertUtil.AlertDialogFragment dialog = AlertUtil.createForUser(context, userContext, title, message, true);
+        AlertUtil.AlertDialogFragment dialog = AlertUtil.createForOrganization(context, userContext, title, message, true);
 
         dialog.setPositiveButton(btnSystemPermissions, new DialogInterface.OnClickListener() {
             @Override
@@ -558,7 +558,7 @@ public class FileUtil {
 
             // The type value is used as the request code so the result handler can map it back
             // with fromValue.
-            PermissionUtil.Companion.requestPermissionsFromActivity(calling_activity, missing_permissions, type.getValue());
+            PermissionUtil.Companion.requestPermissionForActivity(calling_activity, missing_permissions, type.getValue());
         }
     }
 
@@ -575,7 +575,7 @@ public class FileUtil {
         }
         else {
 
-            PermissionUtil.Companion.requestPermissionsFromFragment(calling_fragment, missing_permissions, type.getValue());
+            PermissionUtil.Companion.requestPermissionForFragment(calling_fragment, missing_permissions, type.getValue());
         }
     }
 

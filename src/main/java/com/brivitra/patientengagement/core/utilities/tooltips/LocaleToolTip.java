@@ -81,13 +81,13 @@ public class LocaleToolTip implements ToolTipManager.ToolTip {
                 return;
             }
 
-            String currentLocale = componentAPI.getCurrentLocale().toLanguageTag();
+            String currentLocale = componentAPI.getCurrentLocale().getCode();
 
-            String commandLocale = componentAPI.getPreferredLocale().toLanguageTag();
+            String commandLocale = componentAPI.getPreferredLocale().getCode();
 
-            String formatterLocale = componentAPI.getFallbackLocale().toLanguageTag();
+            String formatterLocale = componentAPI.getFallbackLocale().getCode();
 
-            String currencyFormatterLocale = componentAPI.getLocaleForRegion().toLanguageTag();
+            String currencyFormatterLocale = componentAPI.getLocaleForRegion().getCode();
 
             // String.valueOf turns a null locale list into the text "null" rather than throwing.
             String deviceLocales = String.valueOf(new AndroidDeviceLocaleSettings().getLocales());

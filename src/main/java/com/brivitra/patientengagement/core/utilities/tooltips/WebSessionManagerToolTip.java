@@ -79,7 +79,7 @@ public class WebSessionManagerToolTip implements ToolTipManager.ToolTip {
             // Any exception from clearing contexts is printed and otherwise ignored, so the toast
             // only shows on success.
             try {
-                WebSessionManager.clearContexts();
+                WebSessionManager.clearUserAndPatientContext();
                 Toast.makeText(getContext(), "Set Manager set up for to null", Toast.LENGTH_SHORT).show();
             } catch (Exception e) {
                 e.printStackTrace();
