@@ -259,7 +259,7 @@ public class DeliverySelectionFragment extends Fragment {
                 return;
             }
 
-            WebUtil.openUrl(getContext(), url, null);
+            WebUtil.openCustomTab(getContext(), url, null);
         }
     }
 
@@ -270,7 +270,7 @@ public class DeliverySelectionFragment extends Fragment {
                 return;
             }
 
-            WebUtil.openUrl(getContext(), url, null);
+            WebUtil.openCustomTab(getContext(), url, null);
         }
     }
 

@@ -363,7 +363,7 @@ public class TwoFactorAuthenticationFragment extends Fragment {
         IWebService webService;
 
         if (getWorkflow().isLoginWorkflow()) {
-            String deviceIdentifier = DeviceUtil.getDeviceIdentifier(user);
+            String deviceIdentifier = DeviceUtil.getDeviceId(user);
             webService = TwoFactorWebServiceProvider.getInstance().createLegacySendCodeRequest(userContext, getDeliveryMethod(), userID, deviceIdentifier, isResend);
         } else {
             webService = TwoFactorWebServiceProvider.getInstance().createSendCodeRequest(userContext, getDeliveryMethod(), userID, isResend, getWorkflow());
@@ -568,7 +568,7 @@ public class TwoFactorAuthenticationFragment extends Fragment {
         // All other statuses show a long toast and leave the user on this screen.
         if (status == TwoFactorAuthenticationStatus.AccountDisabled || status == TwoFactorAuthenticationStatus.MustLogout) {
             // account disabled and must logout messages are shown in an alert
-            AlertUtil.AlertDialogFragment alertDialogFragment = AlertUtil.createAlertDialog(getContext(), getUserContext(), title, errorMessage, false);
+            AlertUtil.AlertDialogFragment alertDialogFragment = AlertUtil.createForOrganization(getContext(), getUserContext(), title, errorMessage, false);
             alertDialogFragment.setOkButton(getContext(), this::onErrorDialogClosed);
 
             // When the alert is not pushed, the screen navigates back right away without showing

@@ -381,7 +381,7 @@ public class VerifyInfoFragment extends Fragment {
 
         // Show an alert that logs the user out when the response requires it.
         if ((response != null) && response.mustLogout()) {
-            AlertUtil.AlertDialogFragment fragment = AlertUtil.makeAlert(requireContext(), getUserContext(), title, message, Boolean.FALSE);
+            AlertUtil.AlertDialogFragment fragment = AlertUtil.createForOrganization(requireContext(), getUserContext(), title, message, Boolean.FALSE);
             fragment.setOkButton(requireContext(), this::onLogoutConfirmed);
             if (host != null) {
                 host.pushFragment(fragment, NavigationType.ALERT);

@@ -1,5 +1,6 @@
 package com.brivitra.patientengagement.core.component;
 
+import android.os.Bundle;
 import android.util.Pair;
 import android.view.View;
 
@@ -66,6 +67,12 @@ public interface IComponentHost {
     }
 
     default void onHostResumed() {
+    }
+
+    /**
+     * Receives options for the host from the component it shows.
+     */
+    default void setHostOptions(Bundle options) {
     }
 
     /**

@@ -49,7 +49,7 @@ public class VideoResponse implements Parcelable {
     public static WebService createService(UserContext context, String videoUrn) {
         // The platform is always passed as "Android"; the returned service fills a VideoResponse
         // when run.
-        return (WebService)GeneratedVideoWebServiceAPI.getInstance().getVideo(context, "Android", videoUrn);
+        return (WebService)GeneratedVideoWebServiceAPI.getInstance().getVideoLink(context, "Android", videoUrn);
     }
 
     public String getDescription() {

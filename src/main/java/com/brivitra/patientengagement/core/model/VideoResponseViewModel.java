@@ -40,7 +40,7 @@ public class VideoResponseViewModel extends ViewModel {
         // LiveData never receives a value.
         if (userContext.getOrganization() != null &&
                 userContext.getOrganization().isFeatureAvailable(SupportedFeature.HOW_TO_VIDEOS)) {
-            WebService webService = VideoResponse.createService(userContext, videoURL);
+            WebService<VideoResponse> webService = VideoResponse.createService(userContext, videoURL);
 
             // Set the callback for the webService's completion
             webService.setCompleteListener( (VideoResponse response) -> {

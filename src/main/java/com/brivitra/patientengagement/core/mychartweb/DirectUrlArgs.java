@@ -1,5 +1,6 @@
 package com.brivitra.patientengagement.core.mychartweb;
 
+import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -100,6 +101,13 @@ public class DirectUrlArgs implements Parcelable {
      *
      * @return The url that should be loaded.
      */
+    /**
+     * @return The host of the URL, or null when it has none.
+     */
+    public String getHost() {
+        return url == null ? null : Uri.parse(url).getHost();
+    }
+
     public String getUrl() {
         return url;
     }

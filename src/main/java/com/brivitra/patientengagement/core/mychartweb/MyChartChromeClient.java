@@ -66,7 +66,7 @@ public class MyChartChromeClient<WebFragment extends Fragment & FileUtil.FileCho
                 Context context = _webFragment.getContext();
                 // Permission is granted to the page only if location services are on and every
                 // requested permission was granted.
-                boolean allow = context != null && LocationUtil.isLocationEnabled(context) && PermissionUtil.arePermissionsGranted(results);
+                boolean allow = context != null && LocationUtil.isLocationEnabled(context) && PermissionUtil.areAllGranted(results);
 
                 // The last argument false means the decision is not remembered for this origin.
                 callback.invoke(origin, allow, false);
@@ -86,7 +86,7 @@ public class MyChartChromeClient<WebFragment extends Fragment & FileUtil.FileCho
 
     private void onPermissionsResult(Map results){
         if(webkitPermissionInstance != null){
-            webkitPermissionInstance.onPermissionsResult();
+            webkitPermissionInstance.grantOrDeny();
         }
     }
 

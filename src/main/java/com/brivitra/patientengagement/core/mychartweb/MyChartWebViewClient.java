@@ -404,7 +404,7 @@ class MyChartWebViewClient extends CoreWebViewClient {
     @Override
     public void onPageCommitVisible(@NonNull WebView view, String url) {
         super.onPageCommitVisible(view, url);
-        client.onPageCommitted(url);
+        client.onNavigatedAway(url);
     }
 
     @Override
@@ -630,7 +630,7 @@ class MyChartWebViewClient extends CoreWebViewClient {
 
         void onPageLoaded(String uri);
 
-        void onPageCommitted(String uri);
+        void onNavigatedAway(String uri);
 
         void onRenderProcessCrashed(WebView view);
     }

@@ -146,7 +146,7 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
         @Override
         public void onReceive(Context context, final Intent intent) {
             if (webViewManager != null && intent != null) {
-                webViewManager.onBroadcastReceived(MyChartWebViewFragment.this, intent.getAction());
+                webViewManager.onReloadRequested(MyChartWebViewFragment.this, intent.getAction());
             }
         }
     };
@@ -161,7 +161,7 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
         // The query-parameter org wins over the web args org whenever remote orgs are allowed and
         // h2g_org_id is non-empty. The new info is marked external, and isPayviderPayer is read
         // with Boolean.parseBoolean, so a missing or unparseable value becomes false.
-        if (!webViewManager.isRemoteOrgDisabled() && !StringUtils.isNullOrEmpty(queryParams.get("h2g_org_id"))) {
+        if (webViewManager.isRemoteOrganizationEnabled() && !StringUtils.isNullOrEmpty(queryParams.get("h2g_org_id"))) {
             organizationInfo = new PEOrganizationInfo(queryParams.get("h2g_org_id"), queryParams.get("remoteOrgName"),
                     queryParams.get("remoteOrgLogoUrl"), 0, true, Boolean.parseBoolean(queryParams.get("isPayviderPayer")));
         } else {
@@ -210,7 +210,7 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
             // An h2g_org_id parameter is applied only when the manager allows remote orgs. Every
             // other parameter is always merged. With merge and keepFirstValue, the first value
             // seen for a name wins, so a repeated name in a later intent cannot replace it.
-            if (!Objects.equals(parameter.getName(), "h2g_org_id") || !webViewManager.isRemoteOrgDisabled()) {
+            if (!Objects.equals(parameter.getName(), "h2g_org_id") || webViewManager.isRemoteOrganizationEnabled()) {
                 queryParams.merge(parameter.getName(), parameter.getValue(), MyChartWebViewFragment::keepFirstValue);
             }
         }
@@ -238,20 +238,20 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
             return;
         }
 
-        // The last URL is stored before any branch, so it is kept even when the page ends up
-        // opening in a browser or the component closes.
-        WebViewDeepCache.setLastUrl(response.getUrl());
+        // The URL's prefix is registered with the deep cache before any branch, so it is kept even
+        // when the page ends up opening in a browser or the component closes.
+        WebViewDeepCache.addCacheablePrefixForUrl(response.getRedirectUrl());
 
         boolean enablePrint = isWebViewSupported();
 
         if (response.getOrganizationInfo() != null) {
             // The payer flag comes from the query parameters, not from the token response, so it
             // is carried over before the response's org info replaces the current one.
-            boolean isPayviderPayer = organizationInfo.isPayviderPayer();
+            boolean isPayviderPayer = organizationInfo.isPrimary();
             organizationInfo = response.getOrganizationInfo();
-            organizationInfo.setPayviderPayer(isPayviderPayer);
+            organizationInfo.setPrimary(isPayviderPayer);
             updateOrgInfoView();
-            if (organizationInfo != null && organizationInfo.isExternal() && !response.allowsPrinting()) {
+            if (organizationInfo != null && organizationInfo.isExternal() && !response.getSupportMobilePrinting()) {
                 enablePrint = false;
             }
         }
@@ -262,19 +262,19 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
         // from the error page, is blocked through the org jump flow. Anything else retries once
         // with the error-page flag set. Because each retry sets a flag, the retries cannot loop
         // forever.
-        if(response.requiresExternalBrowser() && webViewManager.allowsExternalBrowser()) {
+        if(response.getLaunchOutsideApp() && webViewManager.allowsExternalBrowser()) {
             if (getOrganizationInfo() != null && getOrganizationInfo().isExternal() && !isExternalOrg) {
                 requestWebService(true, false);
             } else {
-                webViewManager.hideLoading(MyChartWebViewFragment.this);
-                if (response.isTokenized()) {
+                webViewManager.refreshFragment(MyChartWebViewFragment.this);
+                if (response.isSsoPost()) {
                     ToastUtil.makeText(getContext(), R.string.wp_webview_not_supported, Toast.LENGTH_SHORT).show();
                     if (getComponentHost() != null) {
                         getComponentHost().closeComponent(getId());
                     }
                 } else if (getActivity() != null) {
                     if (isExternalOrg || isFromErrorPage) {
-                        blockWebsite(Uri.parse(response.getUrl()), response);
+                        blockWebsite(Uri.parse(response.getRedirectUrl()), response);
                     } else {
                         requestWebService(false, true);
                     }
@@ -285,8 +285,8 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
             // unless the response allows printing.
             setMenuEnabled(enablePrint);
 
-            webViewManager.hideLoading(MyChartWebViewFragment.this);
-            loadPageUrl(response.getUrl(), response.getParameters(), response.isTokenized(), response.getToken());
+            webViewManager.refreshFragment(MyChartWebViewFragment.this);
+            loadPageUrl(response.getRedirectUrl(), response.getAllowedHosts(), response.isSsoPost(), response.getSsoQuery());
         }
     }
 
@@ -322,7 +322,7 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
             return;
         }
 
-        DialogFragment fragment = H2GDataSourceFragment.newInstance(new ArrayList<>(CollectionUtils.singletonList(getOrganizationInfo())), getResources().getString(R.string.wp_generic_h2g_info_for), true, false);
+        DialogFragment fragment = H2GDataSourceFragment.newInstanceWithUpToDate(new ArrayList<>(CollectionUtils.singletonList(getOrganizationInfo())), getResources().getString(R.string.wp_generic_h2g_info_for), true, false);
         FragmentManager manager = null;
         if (getActivity() != null) {
             manager = getActivity().getSupportFragmentManager();
@@ -359,7 +359,7 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
             setHasOptionsMenu(true);
             // When printing turns on, a print-related fragment may be launched automatically
             // unless the manager disables that.
-            Fragment fragment = PrintUtil.Companion.getAutoLaunchFragment(webArgs.getUserContext());
+            Fragment fragment = PrintUtil.Companion.createOnboardingFragment(webArgs.getUserContext());
             if (fragment != null && getComponentHost() != null && !webViewManager.isAutoLaunchDisabled()) {
                 getComponentHost().launchComponent(fragment, NavigationType.NEW_WORKFLOW);
             }
@@ -384,7 +384,7 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
     private void loadInternalUrl(Uri uri, boolean shouldDestroyFragment, boolean isTokenized, String token) {
         // If the manager intercepts the URL, nothing is loaded here. navigatedAway is reset only
         // when this fragment will load the page itself.
-        if (!webViewManager.interceptUrl(MyChartWebViewFragment.this, uri, shouldDestroyFragment) && webView != null) {
+        if (!webViewManager.handleWorkflowUri(MyChartWebViewFragment.this, uri, shouldDestroyFragment) && webView != null) {
             navigatedAway = false;
 
             // Direct URL pages have no session, so they load immediately, without the loading view
@@ -394,11 +394,11 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
                 return;
             }
 
-            webViewManager.showLoading(MyChartWebViewFragment.this);
+            webViewManager.reloadPage(MyChartWebViewFragment.this);
             // The page loads only after the session listener reports, so the session cookies are
             // in place before the request. A tokenized page is posted with the token bytes as the
             // body. Other pages are loaded with the shared header set.
-            WebSessionManager.addEventListener((boolean sessionIdle) -> loadPostOrUrl(isTokenized, token, sessionIdle));
+            WebSessionManager.waitForSessionIdle((boolean sessionIdle) -> loadPostOrUrl(isTokenized, token, sessionIdle));
         }
     }
 
@@ -464,7 +464,7 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
         }
 
         if (directUrlArgs != null) {
-            webViewClient.setParameters(directUrlArgs.getParameters());
+            webViewClient.setTrustedHosts(directUrlArgs.getStringList());
             if (directUrlArgs.getHost() != null) {
                 webViewClient.setHost(directUrlArgs.getHost());
             }
@@ -479,10 +479,10 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
      * @param response can contain the URL and skip redirect flag to load in the webview.
      */
     private void onMyChartUrlReceived(GetMyChartUrlResponse response) {
-        webViewManager.hideLoading(MyChartWebViewFragment.this);
+        webViewManager.refreshFragment(MyChartWebViewFragment.this);
 
         // An empty URL or the skip-redirect flag means the login-token page is used instead.
-        if (StringUtils.isNullOrEmpty(response.getUrl()) || response.shouldSkipRedirect()) {
+        if (StringUtils.isNullOrEmpty(response.getRedirectURL()) || response.getLaunchOutsideApp()) {
             loadFallbackPage();
         } else {
             if (isWebViewSupported()) {
@@ -492,7 +492,7 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
             // requests a fresh login token (see showLogin) instead of showing the error page.
             // onPageLoaded and onNavigatedAway clear it.
             pendingLoginRedirect = true;
-            loadPageUrl(response.getUrl(), response.getParameters(), false, "");
+            loadPageUrl(response.getRedirectURL(), response.getAllowedHosts(), false, "");
         }
     }
 
@@ -510,13 +510,13 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
         // The session must still match the current user, request type, parameters and external
         // flag. A session started for other args counts as failed and leads to the login-token
         // fallback.
-        boolean sessionCurrent = WebSessionManager.isSessionValid(webArgs.getUserContext(), webArgs.getRequestType(), webArgs.getParameters(), isExternalOrg);
+        boolean sessionCurrent = WebSessionManager.isSessionCurrent(webArgs.getUserContext(), webArgs.getPatientContext(), webArgs.getEncounterContext(), isExternalOrg);
         if (!success || !sessionCurrent) {
             loadFallbackPage();
             return;
         }
         // check for MyChart redirect
-        IWebService wsMyChartUrl = WebSessionWebServiceAPI.getMyChartUrl(webArgs);
+        IWebService<GetMyChartUrlResponse> wsMyChartUrl = WebSessionWebServiceAPI.createMobileJumpWebService(webArgs);
         // A null service means no redirect check is made and nothing is loaded. The loading view
         // stays visible until something else hides it.
         if (wsMyChartUrl == null) {
@@ -530,7 +530,7 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
     }
 
     private void completeFinish() {
-        webViewManager.prepareClose(MyChartWebViewFragment.this, this::onAsyncFinish);
+        webViewManager.runAsyncAction(MyChartWebViewFragment.this, this::onAsyncFinish);
     }
 
     private void onCompleteClosed(Void result) {
@@ -562,9 +562,9 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
     private void registerReceivers(final @NonNull FragmentActivity activity) {
         //Set receiver to reload all pages
         BroadcastManager.register(activity, reloadReceiver, WebViewReloadBroadcastReceiver.getIntentFilter());
-        List<String> statusArray = this.webViewManager.getBroadcastActions();
+        List<String> statusArray = this.webViewManager.getPendingLinks();
         if (statusArray != null && !statusArray.isEmpty()) {
-            IntentFilter intentFilter = BroadcastGlobalsKt.createIntentFilter(webViewManager.getBroadcastActions());
+            IntentFilter intentFilter = BroadcastGlobalsKt.createIntentFilter(webViewManager.getPendingLinks());
             BroadcastManager.register(activity, managerReceiver, intentFilter);
         }
         // check for query params in the intent
@@ -579,7 +579,7 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
 
     private void unregisterReceivers(@NonNull final Context context) {
         BroadcastManager.unregister(context, reloadReceiver);
-        List<String> statusArray = this.webViewManager.getBroadcastActions();
+        List<String> statusArray = this.webViewManager.getPendingLinks();
         if (statusArray != null && !statusArray.isEmpty()) {
             BroadcastManager.unregister(context, managerReceiver);
         }
@@ -683,7 +683,7 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
     }
 
     private void loadPostOrUrl(boolean isTokenized, String token, boolean isSessionIdle) {
-        webViewManager.hideLoading(MyChartWebViewFragment.this);
+        webViewManager.refreshFragment(MyChartWebViewFragment.this);
         if (isTokenized) {
             // token.getBytes() uses the platform default charset, and it needs a non-null token.
             // Only tokenized login responses reach this path.
@@ -713,7 +713,7 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
                     }
                     if (webViewManager != null) {
                         if (getArguments().containsKey(ArgumentKeys.MANAGER_ARGS_KEY)) {
-                            webViewManager.restoreSavedState(getArguments().getBundle(ArgumentKeys.MANAGER_ARGS_KEY));
+                            webViewManager.setSavedState(getArguments().getBundle(ArgumentKeys.MANAGER_ARGS_KEY));
                         }
                     }
                 }
@@ -785,9 +785,9 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
     private void openInBrowser(String uri) {
         IApplicationComponentAPI appApi = (IApplicationComponentAPI) ComponentAPIProvider.getInstance().getApi(ComponentAPIKey.Application, IApplicationComponentAPI.class);
         if(appApi != null && appApi.getCurrentUser() != null){
-            AuditUtil.send(AuditUtil.createEntry(AuditUtil.E1MEntryType.ACTIVITY_OPENED_IN_BROWSER));
+            AuditUtil.sendAuditEntry(AuditUtil.createAuditLogEntry(AuditUtil.E1MEntryType.ACTIVITY_OPENED_IN_BROWSER));
         }
-        WebUtil.openInBrowser(getActivity(), uri);
+        WebUtil.openExternalLink(getActivity(), uri);
 
         // Close on resume unless we are navigating to another page.
         closeOnResume = !navigatedAway;
@@ -900,7 +900,7 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
             user = directUrlArgs.getUserContext();
         }
         if (user != null && getContext() != null) {
-            DownloadManager.Request request = dlInfo.createRequest(getContext(), user);
+            DownloadManager.Request request = dlInfo.createDownloadRequest(getContext(), user);
             DownloadManager downloadManager = (DownloadManager) getContext().getSystemService(Context.DOWNLOAD_SERVICE);
 
             if (downloadManager != null) {
@@ -914,7 +914,7 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
     /**
      * Attempts to load the page URL identified by the parameter.
      */
-    private void loadPageUrl(String url, List<Parameter> queryParams, boolean isTokenized, String token) {
+    private void loadPageUrl(String url, List allowedHosts, boolean isTokenized, String token) {
         // Attempt to load the link unless it's invalid.
         if (StringUtils.isNullOrEmpty(url)) {
             showErrorPage();
@@ -931,7 +931,7 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
         pageLoaded = false;
         // currentUrl and pageLoaded are reset before the client check, so they change even if the
         // client is not ready.
-        WebUtil.prepareUri(uri);
+        WebUtil.setMobileOptimizedCookieForUri(uri);
 
         if (webViewClient == null) {
             return;
@@ -943,11 +943,11 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
             webViewClient.setHost(uri.getHost());
         }
 
-        if (queryParams != null) {
-            webViewClient.setParameters(queryParams);
+        if (allowedHosts != null) {
+            webViewClient.setTrustedHosts(allowedHosts);
         }
 
-        switch (webViewClient.classify(uri)) {
+        switch (webViewClient.classifyDestination(uri)) {
             case MyChartWebsite:
                 loadInternalUrl(uri, true, isTokenized, token);
                 break;
@@ -1000,7 +1000,7 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
             return;
         }
 
-        webViewManager.showLoading(MyChartWebViewFragment.this);
+        webViewManager.reloadPage(MyChartWebViewFragment.this);
 
         // With no network the session is never started. Both the OK button and the dismiss path
         // close the component. The OK press dismisses the dialog too, so closeComponent may be
@@ -1027,10 +1027,10 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
 
         // The requester is reset before the new session starts, and the listener is added after
         // startSession, so the callback belongs to this session's args.
-        WebSessionManager.reset(); // reset the requester
-        WebSessionManager.startSession(getActivity(), webArgs.getUserContext(), webArgs.getRequestType(), webArgs.getParameters());
+        WebSessionManager.unlockJumpCreation(); // reset the requester
+        WebSessionManager.queueSessionUpdate(getActivity(), webArgs.getUserContext(), webArgs.getPatientContext(), webArgs.getEncounterContext());
         sessionListener = this::onSessionEstablished;
-        WebSessionManager.addEventListener(sessionListener);
+        WebSessionManager.waitForSession(sessionListener);
     }
 
     private void requestWebService(boolean isExternalOrg, boolean isErrorPage) {
@@ -1042,12 +1042,12 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
             return;
         }
 
-        webViewManager.showLoading(MyChartWebViewFragment.this);
+        webViewManager.reloadPage(MyChartWebViewFragment.this);
 
         // This is cleared before the token request, so a login redirect on the token page itself
         // shows the error page and does not fetch another token.
         pendingLoginRedirect = false;
-        IWebService service = WebSessionWebServiceAPI.getLoginToken(webArgs, getOrganizationInfo(), isExternalOrg, isErrorPage);
+        IWebService<GetLoginTokenResponse> service = WebSessionWebServiceAPI.createWebServiceWithOptions(webArgs, getOrganizationInfo(), isExternalOrg, isErrorPage);
         if (service != null) {
             service
                     .setCompleteListener((@NonNull GetLoginTokenResponse response) -> onLoginTokenReceived(isExternalOrg, isErrorPage, response))
@@ -1057,7 +1057,7 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
     }
 
     private void onLoginTokenFailed(@NonNull WebServiceFailedException error) {
-        webViewManager.hideLoading(MyChartWebViewFragment.this);
+        webViewManager.refreshFragment(MyChartWebViewFragment.this);
         showErrorPage();
     }
     // endregion
@@ -1072,7 +1072,7 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
     private void whenSessionReady(@NonNull final OnAsyncActionCompleteListener<Void> onReady) {
         // With an active session, closing goes ahead at once. Without one, the page is asked for a
         // redirect path first, so a last relative page can load before the close.
-        if (webArgs != null && WebSessionManager.hasActiveSession(webArgs.getUserContext())) {
+        if (webArgs != null && WebSessionManager.hasUserSession()) {
             onReady.onComplete(null);
             return;
         }
@@ -1201,7 +1201,7 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
         if (webView == null || activity == null || activity.getTitle() == null || StringUtils.isNullOrEmpty(getOrgBrandName())) {
             Context context = getContext();
             if (context != null) {
-                PrintUtil.showPrintUnavailable(context);
+                PrintUtil.Companion.showPrintErrorToast(context);
             }
 
             return;
@@ -1215,7 +1215,7 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
             pageTitle = webArgs.getTitle();
         }
         String title = getString(R.string.wp_webview_print_job_name, getOrgBrandName(), pageTitle);
-        PrintUtil.Companion.print(activity, webView, title);
+        PrintUtil.Companion.printWebViewAsync(activity, webView, title);
     }
 
     private String getOrgBrandName() {
@@ -1330,12 +1330,12 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
     @Override
     public void onPageLoadTimeout() {
 
-        webViewManager.showErrorPage(MyChartWebViewFragment.this);
+        webViewManager.showCommunityDeepLinkError(MyChartWebViewFragment.this);
     }
 
     @Override
     public void onLoadStarted(String url) {
-        webViewManager.onLoadStarted(MyChartWebViewFragment.this, url);
+        webViewManager.onPageStarted(MyChartWebViewFragment.this);
     }
 
     @Override
@@ -1357,7 +1357,7 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
             }
         }
         if (shouldRefreshWebViews) {
-            Optional.ofNullable(getContext()).ifPresent(WebViewUtil::reloadAllWebViews);
+            Optional.ofNullable(getContext()).ifPresent(WebViewUtil::reloadWebViews);
         }
         // Close the web view.
         Activity activity = getActivity();
@@ -1395,14 +1395,13 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
     @Override
     public void onWebViewStateChanged(final String state) {
         if (webViewManager != null) {
-            webViewManager.onWebViewStateChanged(this, state);
+            webViewManager.onUrlChanged(this, state);
         }
     }
 
-    @Override
     public boolean isCustomNavigationEnabled() {
         if (webViewManager != null) {
-            return webViewManager.isCustomNavigationEnabled();
+            return webViewManager.allowsNavigation();
         }
         return false;
     }
@@ -1422,12 +1421,12 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
         if (webArgs == null && host != null && webView != null) {
             getComponentHost().setComponentTitle(webView.getTitle());
         }
-        webViewManager.onPageLoaded(MyChartWebViewFragment.this);
+        webViewManager.onPageFinished(MyChartWebViewFragment.this);
     }
 
     @Override
     public void onLoadError() {
-        webViewManager.onLoadError(MyChartWebViewFragment.this);
+        webViewManager.onPageError(MyChartWebViewFragment.this, currentUrl);
     }
 
     @Override
@@ -1456,7 +1455,7 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
 
     @Override
     public boolean isAllowedUri(Uri uri) {
-        return webViewManager.isAllowedUri(uri);
+        return webViewManager.shouldHandleUri(uri);
     }
 
     public void setWebArgs(MyChartWebArgs webArgs) {
@@ -1547,7 +1546,7 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
             menuButton.setVisible(!buttonHidden);
         }
 
-        UiUtil.colorMenu(getContext(), menu, ContextProvider.getCurrentTheme());
+        UiUtil.tintMenuIcons(getContext(), menu, ContextProvider.getCurrentTheme());
         super.onCreateOptionsMenu(menu, menuInflater);
     }
 
@@ -1559,7 +1558,7 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
         // The download manager is set up before the receivers get the WebView, so any reload
         // broadcast acts on the WebView that was just inflated.
         MyChartWebViewFragmentKt.initializeDownloadManager(this, requireContext(), webView);
-        reloadReceiver.setWebView(webView);
+        reloadReceiver.setView(webView);
         // Prevent the touch events from propagating through the loading view.
         loadingView = returnView.findViewById(R.id.wp_mychart_loading);
         // Returning true consumes every touch, so the page under the loading view cannot be tapped
@@ -1581,11 +1580,11 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
             if (webArgs != null) {
                 startSession();
             } else if (directUrlArgs != null) {
-                loadPageUrl(directUrlArgs.getUrl(), directUrlArgs.getParameters(), false, null);
+                loadPageUrl(directUrlArgs.getUrl(), directUrlArgs.getStringList(), false, null);
             }
         }
 
-        webViewManager.onViewCreated(MyChartWebViewFragment.this);
+        webViewManager.onStart(MyChartWebViewFragment.this);
 
         if (this.webView != null) {
             this.webView.getViewTreeObserver().addOnGlobalLayoutListener(
@@ -1640,24 +1639,24 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
         // cleared. With one, the current page is saved only if it finished loading. Otherwise an
         // empty session is saved, so a half-loaded URL is never restored.
         if (webArgs != null) {
-            WebSessionManager.onWebViewDetached();
-            if (!WebSessionManager.hasActiveSession(webArgs.getUserContext())) {
+            WebSessionManager.suspendWebSessions();
+            if (!WebSessionManager.hasUserSession()) {
                 clearCookies();
             } else if (!skipSessionCleanup) {
                 if (pageLoaded) {
-                    WebSessionManager.saveSession(getContext(), webArgs.getUserContext(), webArgs.getRequestType(), webArgs.getParameters(), currentUrl);
+                    WebSessionManager.setCurrentSession(getContext(), webArgs.getUserContext(), webArgs.getPatientContext(), webArgs.getEncounterContext(), currentUrl);
                 } else {
-                    WebSessionManager.saveSession(getContext(), null, null, null, null);
+                    WebSessionManager.setCurrentSession(getContext(), null, null, null, null);
                 }
             }
         }
 
-        webViewManager.onDetach(MyChartWebViewFragment.this);
+        webViewManager.onStop(MyChartWebViewFragment.this);
 
         // The client is released before the WebView is destroyed, so it gets no callbacks for a
         // WebView that is already gone.
         if (webViewClient != null) {
-            webViewClient.release();
+            webViewClient.cancelTimer();
             webViewClient = null;
         }
 
@@ -1720,7 +1719,7 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
         if (userContext == null) {
             return;
         }
-        FileUtil.onRequestPermissionsResult(requestCode, permissions, grantResults, this, userContext);
+        FileUtil.onRequestPermissionsResultForFragment(requestCode, permissions, grantResults, this, userContext);
     }
 
     @Override
@@ -1826,7 +1825,7 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
      */
     public Set<String> getCookieAllowList() {
         if (webViewClient != null) {
-            return webViewClient.getCookieAllowList();
+            return webViewClient.getTrustedHosts();
         }
 
         return null;
@@ -1954,14 +1953,14 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
         if (pendingLoginRedirect) {
             loadFallbackPage();
         } else {
-            webViewManager.showErrorPage(MyChartWebViewFragment.this);
+            webViewManager.showCommunityDeepLinkError(MyChartWebViewFragment.this);
         }
     }
 
     @Override
     public void showErrorPage() {
         if (!closeRequested) {
-            webViewManager.showErrorPage(MyChartWebViewFragment.this);
+            webViewManager.showCommunityDeepLinkError(MyChartWebViewFragment.this);
         }
     }
 
@@ -2050,12 +2049,12 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
             return;
         }
 
-        webViewClient.navigationEnabled = open;
+        webViewClient.overrideEnabled = open;
     }
 
     @Override
     public boolean loadWebsite(Uri uri, boolean confirm) {
-        return webViewManager.interceptUrl(MyChartWebViewFragment.this, uri, confirm);
+        return webViewManager.handleWorkflowUri(MyChartWebViewFragment.this, uri, confirm);
     }
 
     @Override
@@ -2067,7 +2066,7 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
             return;
         }
 
-        MyChartOrgToOrgJumpManager.handleJump(context, response, webArgs, (isTokenized) -> handleExternalDialog(uri, isTokenized));
+        MyChartOrgToOrgJumpManager.tryToJumpToRemoteOrg(context, response, webArgs, (isTokenized) -> handleExternalDialog(uri, isTokenized));
     }
 
     public boolean isEmbedded() {

@@ -81,7 +81,7 @@ public class MyChartWebViewFragmentManager implements IRemoteOrganizationSupport
      * @param onCompleteListener    Action to be executed upon completion of the async action
      */
     public void runAsyncAction(MyChartWebViewFragment fragment,
-                               MyChartWebViewFragment.OnAsyncActionCompleteListener onCompleteListener) {
+                               MyChartWebViewFragment.OnAsyncActionCompleteListener<Void> onCompleteListener) {
         // Completes synchronously on the caller's thread with a null result. Subclasses that do
         // real work must still call the listener exactly once, or the fragment waits forever.
         onCompleteListener.onComplete(null);
@@ -153,6 +153,43 @@ public class MyChartWebViewFragmentManager implements IRemoteOrganizationSupport
     @Override
     public boolean isRemoteOrganizationSupported() {
         return true;
+    }
+
+    /**
+     * If true, a fragment that printing would launch automatically is not launched.
+     */
+    public boolean isAutoLaunchDisabled() {
+        return false;
+    }
+
+    /**
+     * If true, a page that must open outside the app may be handed to the browser.
+     */
+    public boolean allowsExternalBrowser() {
+        return true;
+    }
+
+    /**
+     * Options for the component host of the MyChartWebView. None by default.
+     */
+    public Bundle getHostOptions() {
+        return null;
+    }
+
+    /**
+     * Called when the MyChartWebView requests a login token. Does nothing by default.
+     *
+     * @param fragment The manager's MyChartWebViewFragment
+     */
+    public void onLoginTokenRequested(MyChartWebViewFragment fragment) {
+    }
+
+    /**
+     * Called when back is pressed in the MyChartWebView, before it goes back. Does nothing by default.
+     *
+     * @param fragment The manager's MyChartWebViewFragment
+     */
+    public void onBackPressed(MyChartWebViewFragment fragment) {
     }
 
     /**
@@ -333,12 +370,12 @@ public class MyChartWebViewFragmentManager implements IRemoteOrganizationSupport
             // Counts as direct-connect only when every step of the chain is non-null. This guard
             // is what keeps the name lookups below from throwing.
             boolean isDirectConnectUser = fragment.getOrganizationInfo() != null && fragment.getWebArgs() != null &&
-                    fragment.getWebArgs().getSessionContext() != null && fragment.getWebArgs().getSessionContext().getOrganization() != null;
+                    fragment.getWebArgs().getUserContext() != null && fragment.getWebArgs().getUserContext().getOrganization() != null;
 
             // With the 2G host parameter and known organizations, show an error naming the organizations.
             if (fragment.hasHost2GParameter() && isDirectConnectUser) {
                 String organizationName = fragment.getOrganizationInfo().getOrganizationName();
-                String mychartBrandName = fragment.getWebArgs().getSessionContext().getOrganization().getMyChartBrandName();
+                String mychartBrandName = fragment.getWebArgs().getUserContext().getOrganization().getMyChartBrandName();
 
                 // If the organization name is blank, the message that names only the brand is
                 // used. Otherwise both the brand and the organization are named.

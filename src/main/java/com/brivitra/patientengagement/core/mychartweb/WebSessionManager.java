@@ -180,7 +180,7 @@ public class WebSessionManager {
     public static void queueCurrentSession(Context context) {
         //skip call if no current session...
         if (hasUserSession()) {
-            WebSessionEvent evt = WebSessionEvent.createSessionEvent(getInstance().userContext,
+            WebSessionEvent evt = WebSessionEvent.createKeepAliveEvent(getInstance().userContext,
                     getInstance().patientContext, getInstance().encounterContext);
             getInstance().enqueueEvent(context, evt);
         }
@@ -210,7 +210,7 @@ public class WebSessionManager {
         // This refreshes the existing session with the current contexts; it never creates a
         // session.
         if (hasUserSession() && isContextChanged(currentUserContext, currentPatientContext, currentEncounterContext)) {
-            enqueueEvent(context, WebSessionEvent.createSessionEvent(userContext, patientContext, encounterContext));
+            enqueueEvent(context, WebSessionEvent.createKeepAliveEvent(userContext, patientContext, encounterContext));
         }
     }
 
@@ -810,7 +810,7 @@ public class WebSessionManager {
         }
 
         MyChartWebArgs args = new MyChartWebArgs(userContext, patientContext, encounterContext, WebSessionModeEnum.LOGOUT.getMode(), new ArrayList<Parameter>());
-        webService = WebSessionWebServiceAPI.getMyChartUrl(args);
+        webService = WebSessionWebServiceAPI.createMobileJumpWebService(args);
         if (webService != null) {
             webService.setCompleteListener(new OnWebServiceCompleteListener<GetMyChartUrlResponse>() {
                 @Override
@@ -981,7 +981,7 @@ public class WebSessionManager {
                     parameters = new ArrayList<>();
                 }
 
-                IWebService webService = WebSessionWebServiceAPI.getMyChartUrl(new MyChartWebArgs(userContext, patientContext, encounterContext, mode.getMode(), parameters));
+                IWebService webService = WebSessionWebServiceAPI.createMobileJumpWebService(new MyChartWebArgs(userContext, patientContext, encounterContext, mode.getMode(), parameters));
                 if (webService != null) {
                     webService.setCompleteListener(new OnWebServiceCompleteListener<GetMyChartUrlResponse>() {
                         @Override
@@ -1027,7 +1027,7 @@ public class WebSessionManager {
                     return;
                 }
 
-                IWebService webService = WebSessionWebServiceAPI.getLoginToken(new MyChartWebArgs(userContext, patientContext, encounterContext, mode.getMode(), new ArrayList<Parameter>()));
+                IWebService webService = WebSessionWebServiceAPI.createWebService(new MyChartWebArgs(userContext, patientContext, encounterContext, mode.getMode(), new ArrayList<Parameter>()));
                 if (webService != null) {
                     webService.setCompleteListener(new OnWebServiceCompleteListener<GetLoginTokenResponse>() {
                         @Override

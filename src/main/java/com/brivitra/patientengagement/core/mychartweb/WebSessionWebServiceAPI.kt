@@ -9,6 +9,7 @@ import com.brivitra.patientengagement.core.webservice.IWebService
 /**
  * A public facing API used to access login web service information for initializing WebSessions.
  */
+@Suppress("UNCHECKED_CAST")
 object WebSessionWebServiceAPI {
     /**
      * All web service creation is delegated to this single generated instance.
@@ -16,7 +17,7 @@ object WebSessionWebServiceAPI {
     private val generatedApi = GeneratedWebSessionWebServiceAPI.getInstance()
 
     @JvmStatic
-    fun createWebService(args: MyChartWebArgs): IWebService<*>? {
+    fun <T> createWebService(args: MyChartWebArgs): IWebService<T>? {
         // Passes no organization and both flags false, so the token type is MobileJump.
         return createWebServiceWithOptions(
             args,
@@ -27,12 +28,12 @@ object WebSessionWebServiceAPI {
     }
 
     @JvmStatic
-    fun createWebServiceWithOptions(
+    fun <T> createWebServiceWithOptions(
         args: MyChartWebArgs,
         peOrganization: PEOrganizationInfo?,
         useH2GMYChartFullSiteAccessToken: Boolean,
         usePinchToZoomTokenType: Boolean
-    ): IWebService<*>? {
+    ): IWebService<T>? {
         // Returns null when no user is signed in, and no web service is built.
         if (args.userContext.getUser() == null) return null
         // Copies the caller's parameters so the entries added below never change args.parameters.
@@ -66,7 +67,7 @@ object WebSessionWebServiceAPI {
         val patientContext = args.patientContext
         // An encounter context takes precedence over a patient context, which takes precedence
         // over the user context alone.
-        return if (encounterContext != null) {
+        return (if (encounterContext != null) {
             generatedApi.createEncounterWebService(
                 encounterContext,
                 args.url,
@@ -100,11 +101,11 @@ object WebSessionWebServiceAPI {
                 orgId,
                 isPrimary
             )
-        }
+        }) as IWebService<T>?
     }
 
     @JvmStatic
-    fun createMobileJumpWebService(args: MyChartWebArgs): IWebService<*>? {
+    fun <T> createMobileJumpWebService(args: MyChartWebArgs): IWebService<T>? {
         // Same as createWebServiceWithOptions, but with no SAML token and no organization details,
         // and always the MobileJump token type.
         if (args.userContext.getUser() == null) return null
@@ -114,7 +115,7 @@ object WebSessionWebServiceAPI {
         val websiteName = args.userContext.getOrganization()?.getWebsiteName() ?: ""
         val encounterContext = args.encounterContext
         val patientContext = args.patientContext
-        return if (encounterContext != null) {
+        return (if (encounterContext != null) {
             generatedApi.createEncounterWebServiceSimple(
                 encounterContext,
                 args.url,
@@ -138,7 +139,7 @@ object WebSessionWebServiceAPI {
                 LoginTokenAccessType.MobileJump.rawValue,
                 params
             )
-        }
+        }) as IWebService<T>?
     }
 
     /**

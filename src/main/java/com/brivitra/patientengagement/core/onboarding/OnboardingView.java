@@ -36,7 +36,7 @@ public class OnboardingView extends RelativeLayout implements ViewPager.OnPageCh
     protected OnboardingAdapter adapter;
     private ViewGroup dotContainer;
     private List<IOnboardingListener> listeners;
-    private List<Fragment> fragmentList;
+    private List<? extends Fragment> fragmentList;
     /**
      * Pager index of the selected page, not the logical step. In RTL, logical step 0 sits at index
      * count - 1.
@@ -59,7 +59,7 @@ public class OnboardingView extends RelativeLayout implements ViewPager.OnPageCh
     /**
      * Call this to pass in a list of fragments to be used as the adapter's fragments.
      */
-    public void setAdapterFragmentList(List<Fragment> adapterFragmentList) {
+    public void setAdapterFragmentList(List<? extends Fragment> adapterFragmentList) {
         // The list is stored as given, and in RTL setUpAdapter(true) reverses it in place, so the
         // caller's list is reordered too.
         fragmentList = adapterFragmentList;
@@ -260,7 +260,7 @@ public class OnboardingView extends RelativeLayout implements ViewPager.OnPageCh
             }
 
             updatePageIndicators();
-            headerView.onPageChanged();
+            headerView.requestSkipFocus();
         }
     }
 
@@ -310,7 +310,7 @@ public class OnboardingView extends RelativeLayout implements ViewPager.OnPageCh
         if (!listeners.isEmpty()) {
             // Notify listeners of onboarding view finished
             for (IOnboardingListener listener : listeners) {
-                listener.onOnboardingFinished(isComplete);
+                listener.onComplete(isComplete);
             }
         }
     }

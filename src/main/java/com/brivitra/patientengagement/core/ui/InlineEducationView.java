@@ -184,10 +184,10 @@ public class InlineEducationView extends FrameLayout implements LoadingDialog.Lo
         if(encounterContext != null)
         {
             GeneratedInlineEducationWebServiceAPI.getInstance().getEncounterWebService(encounterContext)
-                    .addParameter("InlineEducationType", source.getType().getValue())
-                    .addParameter("ContextDictionary", contextDictionary.getItems())
-                    .addParameter("NowEncounterCSN", encounterContext.getEncounter().getIdentifier())
-                    .addParameter("NowEncounterUCI", encounterContext.getEncounter().getUci())
+                    .putParameter("InlineEducationType", source.getType().getValue())
+                    .putParameter("ContextDictionary", contextDictionary.getItems())
+                    .putParameter("NowEncounterCSN", encounterContext.getEncounter().getIdentifier())
+                    .putParameter("NowEncounterUCI", encounterContext.getEncounter().getUci())
                     .setCompleteListener(onSuccessListener)
                     .setErrorListener(errorListener)
                     .run();
@@ -195,8 +195,8 @@ public class InlineEducationView extends FrameLayout implements LoadingDialog.Lo
         else
         {
             GeneratedInlineEducationWebServiceAPI.getInstance().getPatientWebService(patientContext)
-                    .addParameter("InlineEducationType", source.getType().getValue())
-                    .addParameter("ContextDictionary", contextDictionary.getItems())
+                    .putParameter("InlineEducationType", source.getType().getValue())
+                    .putParameter("ContextDictionary", contextDictionary.getItems())
                     .setCompleteListener(onSuccessListener)
                     .setErrorListener(errorListener)
                     .run();

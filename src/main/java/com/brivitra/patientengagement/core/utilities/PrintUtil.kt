@@ -26,6 +26,7 @@ class PrintUtil {
          * The webView is the web view to print
          * The printJobName is the name displayed on the printer
          */
+        @JvmStatic
         fun printWebViewAsync(context: Context, webView: WebView, printJobName: String) {
             // Defers printing to the web view's message queue, so this returns before the print
             // job exists.
@@ -81,6 +82,7 @@ class PrintUtil {
         /**
          * Creates the onboarding host fragment if [isPrintOnboardingComplete] returns true, null otherwise.
          */
+        @JvmStatic
         fun createOnboardingFragment(userContext: UserContext): Fragment? {
             var fragment: Fragment? = null
 
@@ -96,6 +98,7 @@ class PrintUtil {
         /**
          * Records that the user has completed print onboarding.
          */
+        @JvmStatic
         fun markPrintOnboardingComplete() {
             val componentAPI = ComponentAPIProvider.getInstance().getApi(
                 ComponentAPIKey.MyChartRef,
@@ -111,6 +114,7 @@ class PrintUtil {
         /**
          * @return true if the user has the Mobile Printing security points, false otherwise.
          */
+        @JvmStatic
         fun canUseMobilePrinting(user: IPEUser): Boolean {
             // The security point name must match the key the user object checks exactly.
             return user.hasSecurityPoint("MOBILEPRINTING")

@@ -118,8 +118,8 @@ public class StringUtils {
         return a.equalsIgnoreCase(b);
     }
 
-    public static boolean isNullOrEmpty(String s) {
-        return s == null || s.isEmpty();
+    public static boolean isNullOrEmpty(CharSequence s) {
+        return s == null || s.length() == 0;
     }
 
     /**

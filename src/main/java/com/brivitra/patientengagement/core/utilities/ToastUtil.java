@@ -49,4 +49,30 @@ public class ToastUtil {
     public static Toast makeToastFromCharSequence(Context context, CharSequence message, int length) {
         return Toast.makeText(context, message, length);
     }
+
+    // The names below are the ones callers use for the factories above.
+
+    public static Toast makeText(Context context, int resId, int length) {
+        return makeToastFromResource(context, resId, length);
+    }
+
+    public static Toast makeText(Context context, CharSequence message, int length) {
+        return makeToastFromCharSequence(context, message, length);
+    }
+
+    public static Toast makeTextRes(Context context, int resId, int length) {
+        return makeToastFromResource(context, resId, length);
+    }
+
+    public static Toast toast(Context context, int resId, int length) {
+        return makeToastFromResource(context, resId, length);
+    }
+
+    public static Toast makeErrorToast(Context context, CharSequence message, int length) {
+        return makeToastFromCharSequence(context, message, length);
+    }
+
+    public static Toast makeConfirmationToast(Context context, CharSequence message, int length) {
+        return makeToastFromCharSequence(context, message, length);
+    }
 }

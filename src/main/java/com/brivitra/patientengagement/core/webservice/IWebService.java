@@ -118,6 +118,13 @@ public interface IWebService<T> {
     /**
      * Same as {@link #setErrorListener(OnWebServiceErrorListener)}.
      */
+    default IWebService<T> setFailureListener(OnWebServiceErrorListener errorListener) {
+        return setErrorListener(errorListener);
+    }
+
+    /**
+     * Same as {@link #setErrorListener(OnWebServiceErrorListener)}.
+     */
     default IWebService<T> setOnErrorListener(OnWebServiceErrorListener errorListener) {
         return setErrorListener(errorListener);
     }

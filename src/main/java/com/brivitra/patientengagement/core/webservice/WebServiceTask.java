@@ -119,12 +119,13 @@ import javax.net.ssl.SSLException;
         {
             return new WebServiceResponse<T>(descriptor, new WebServiceFailedException(WebServiceExceptionType.WebClientConnectionError, ioEx, connection));
         }
+        catch (WebServiceFailedException failedException)
+        {
+            // Thrown by the body writer or the response processor
+            return new WebServiceResponse<T>(descriptor, failedException);
+        }
         catch (Throwable throwable)
         {
-            // A WebServiceFailedException from the body writer or the response processor
-            if (throwable instanceof WebServiceFailedException) {
-                return new WebServiceResponse<T>(descriptor, (WebServiceFailedException) throwable);
-            }
             // Anything else is rethrown after the finally block disconnects the connection.
             throw throwable;
         }

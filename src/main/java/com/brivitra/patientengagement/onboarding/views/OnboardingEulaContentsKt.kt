@@ -233,8 +233,8 @@ private fun localizeFileName(fileNameBase: String, target : PELocale) : String {
     var fileName = fileNameBase
     // English adds no suffix, so for an English locale the name stays "branding_EULA". That means
     // the first loop matches any branding asset and returns the plain base name.
-    if (target.language2 != Language.english) {
-        fileName += "_" + target.language2.code.uppercase(Locale.ROOT)
+    if (target.getLanguage() != Language.english) {
+        fileName += "_" + target.getLanguage().code.uppercase(Locale.ROOT)
     }
     return fileName
 }

@@ -113,7 +113,7 @@ public class MedsBucketTaskFragment extends Fragment implements ToDoRecycleAdapt
         TextView date = (TextView)medsListDetailsView.findViewById(R.id.wp_meds_bucket_date);
 
         String title = getString(R.string.wp_todo_medscoach_medication_title, ToDoUtils.getNotificationGroupName(host.getBucketTask().getNotificationGroup(), getContext()));
-        String subtitle = getString(R.string.wp_todo_medscoach_medication_subtitle_date, DateUtil.c(host.getBucketTask().getGroupDate(), DateUtil.DateFormatStyle.SHORT_MONTH_DATE_YEAR));
+        String subtitle = getString(R.string.wp_todo_medscoach_medication_subtitle_date, DateUtil.formatDate(host.getBucketTask().getGroupDate(), DateUtil.DateFormatStyle.SHORT_MONTH_DATE_YEAR));
 
         medName.setText(title);
         date.setText(subtitle);

@@ -162,7 +162,7 @@ public class ToDoRecycleAdapter extends RecyclerView.Adapter implements TaskView
     private final BroadcastReceiver educationReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("com.brivitra.patientengagement.education.broadcast.IEducationComponentAPI#ACTION_EDUCATION_POINT_STATUS_UPDATE".equals(BroadcastGlobalsKt.getAction(intent))) {
+            if ("com.brivitra.patientengagement.education.broadcast.IEducationComponentAPI#ACTION_EDUCATION_POINT_STATUS_UPDATE".equals(BroadcastGlobalsKt.getActionOrEmpty(intent))) {
                 int educationStatus = intent.getIntExtra("IEducationComponentAPI#EXTRA_EDUCATION_POINT_STATUS", -1);
                 String taskId = intent.getStringExtra("IEducationComponentAPI#EXTRA_EDUCATION_POINT_TASK_ID");
                 String taskInstant = intent.getStringExtra("IEducationComponentAPI#EXTRA_EDUCATION_POINT_TASK_INSTANT");
@@ -177,7 +177,7 @@ public class ToDoRecycleAdapter extends RecyclerView.Adapter implements TaskView
     private final BroadcastReceiver linkTaskReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            switch (BroadcastGlobalsKt.getAction(intent)) {
+            switch (BroadcastGlobalsKt.getActionOrEmpty(intent)) {
                 case "com.brivitra.patientengagement.todo.broadcast.ToDoWebViewFragmentManager#ACTION_LINK_TASK_COMPLETED": {
                     int position = intent.getIntExtra("ToDoWebViewFragmentManager#EXTRA_LINK_TASK_POSITION", 0);
                     setTaskStatus(Task.TaskStatus.COMPLETED, position);

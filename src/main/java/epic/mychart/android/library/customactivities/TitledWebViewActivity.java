@@ -1169,7 +1169,7 @@ public class TitledWebViewActivity extends TitledMyChartActivity implements File
     @Override
     public void onAlertPositiveClicked()
     {
-        WebUtil.openExternalUrl(this, outUrl);
+        WebUtil.openExternalLink(this, outUrl);
         outUrl = "";
         // If the first page never loaded, there is nothing to show, so closing the dialog in any
         // way also finishes the activity.
@@ -1419,7 +1419,7 @@ public class TitledWebViewActivity extends TitledMyChartActivity implements File
         UserContext userCtx = ContextProvider.getInstance().createUserContext(Session.getCurrentOrganization(), Session.getCurrentUser());
         if (userCtx != null)
         {
-            FileUtil.onRequestPermissionsResult(requestCode, permissions, grantResults, this, userCtx);
+            FileUtil.onRequestPermissionsResultForActivity(requestCode, permissions, grantResults, this, userCtx);
         }
     }
 
@@ -1435,7 +1435,7 @@ public class TitledWebViewActivity extends TitledMyChartActivity implements File
         switch (type)
         {
             case ImageTaker:
-                mediaUri = FileUtil.createImageCaptureUri(this);
+                mediaUri = FileUtil.createTempImageUri(this);
                 if (mediaUri != null)
                 {
                     imageTakerLauncher.launch(FileUtil.createImageCaptureIntent(mediaUri));
@@ -1449,7 +1449,7 @@ public class TitledWebViewActivity extends TitledMyChartActivity implements File
                 break;
 
             case VideoTaker:
-                mediaUri = FileUtil.createVideoCaptureUri(this);
+                mediaUri = FileUtil.createTempVideoUri(this);
                 if (mediaUri != null)
                 {
                     videoTakerLauncher.launch(FileUtil.createVideoCaptureIntent(mediaUri));
@@ -1463,7 +1463,7 @@ public class TitledWebViewActivity extends TitledMyChartActivity implements File
                 break;
 
             case FileChooser:
-                fileChooserLauncher.launch(FileUtil.createFileChooserIntent());
+                fileChooserLauncher.launch(FileUtil.createLocalFileIntent());
                 break;
         }
     }
@@ -1628,14 +1628,14 @@ public class TitledWebViewActivity extends TitledMyChartActivity implements File
         this.filePathCallback = filePathCallback;
         acceptTypes = acceptedIntent;
 
-        Set<FileChooserType> allowedTypes = FileUtil.getAllowedChooserTypes(acceptedIntent);
+        Set<FileChooserType> allowedTypes = FileUtil.getChooserTypesForMimeTypes(acceptedIntent);
         if (allowedTypes.isEmpty())
         {
             Toast.makeText(this, R.string.wp_no_attachment_allowed_error, Toast.LENGTH_SHORT).show();
         }
         else
         {
-            FileUtil.showFileChooserTypePicker(this, allowedTypes);
+            FileUtil.showFileChooserTypeSelectionForActivity(this, allowedTypes);
         }
 
         return true;

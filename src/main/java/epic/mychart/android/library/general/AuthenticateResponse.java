@@ -426,8 +426,8 @@ public class AuthenticateResponse
         parcel.writeString(serverPrimaryLocale);
         // A null status is written as UNKNOWN's ordinal, so the reader always receives a valid
         // number.
-        parcel.writeInt(ValueDefaults.firstNonNull(featureLoadStatus, IAuthenticationComponentAPI.FeatureLoadStatus.UNKNOWN).ordinal());
-        parcel.writeInt(ValueDefaults.firstNonNull(accountIdType, IAuthenticationComponentAPI.IDType.UNKNOWN).ordinal());
+        parcel.writeInt(((IAuthenticationComponentAPI.FeatureLoadStatus) ValueDefaults.firstNonNull(featureLoadStatus, IAuthenticationComponentAPI.FeatureLoadStatus.UNKNOWN)).ordinal());
+        parcel.writeInt(((IAuthenticationComponentAPI.IDType) ValueDefaults.firstNonNull(accountIdType, IAuthenticationComponentAPI.IDType.UNKNOWN)).ordinal());
 
         parcel.writeString(encryptedAccountId);
     }
@@ -1090,7 +1090,7 @@ public class AuthenticateResponse
     public IAuthenticationComponentAPI.IDType getAccountIDType()
     {
         // A null type, such as one left from a default-constructed object, is reported as UNKNOWN.
-        return ValueDefaults.firstNonNull(accountIdType, IAuthenticationComponentAPI.IDType.UNKNOWN);
+        return (IAuthenticationComponentAPI.IDType) ValueDefaults.firstNonNull(accountIdType, IAuthenticationComponentAPI.IDType.UNKNOWN);
     }
 
     @Override
@@ -1163,7 +1163,7 @@ public class AuthenticateResponse
     @Override
     public IAuthenticationComponentAPI.FeatureLoadStatus getFeatureLoadStatus()
     {
-        return ValueDefaults.firstNonNull(featureLoadStatus, IAuthenticationComponentAPI.FeatureLoadStatus.UNKNOWN);
+        return (IAuthenticationComponentAPI.FeatureLoadStatus) ValueDefaults.firstNonNull(featureLoadStatus, IAuthenticationComponentAPI.FeatureLoadStatus.UNKNOWN);
     }
 
     /**

@@ -99,7 +99,7 @@ public class PatientAccess implements IWPPatient, IPEToDoPatient, XmlItemParser,
     public FeatureLoadStatus getFeatureLoadStatus() {
         // Reads the session-wide status for this account rather than the stored field; the
         // overload taking a flag chooses between the two.
-        return (FeatureLoadStatus) ValueDefaults.valueOrDefault(Session.getFeatureLoadStatus(accountId), FeatureLoadStatus.UNKNOWN);
+        return (FeatureLoadStatus) ValueDefaults.firstNonNull(Session.getFeatureLoadStatus(accountId), FeatureLoadStatus.UNKNOWN);
     }
 
     @Override
@@ -149,10 +149,10 @@ public class PatientAccess implements IWPPatient, IPEToDoPatient, XmlItemParser,
                     if (useFallbackPhotoIfEmpty) {
                         // 150 dp is converted to pixels for the current density, e.g. 450 px at a
                         // density factor of 3.
-                        int profilePictureSize = (int) (UiUtil.dpToPixels(context, 150));
+                        int profilePictureSize = (int) (UiUtil.dpToPx(context, 150));
 
                         Bitmap finalImage =
-                                UiUtil.createPersonBitmap(
+                                UiUtil.createAvatarBitmap(
                                         context,
                                         null,
                                         PatientAccess.this.getColor(context),
@@ -175,7 +175,7 @@ public class PatientAccess implements IWPPatient, IPEToDoPatient, XmlItemParser,
     @Override
     public IAuthenticationComponentAPI.FeatureLoadStatus getFeatureLoadStatus(boolean useStoredFeatureLoadStatus) {
         if (useStoredFeatureLoadStatus) {
-            return (FeatureLoadStatus) ValueDefaults.valueOrDefault(featureLoadStatus, FeatureLoadStatus.UNKNOWN);
+            return (FeatureLoadStatus) ValueDefaults.firstNonNull(featureLoadStatus, FeatureLoadStatus.UNKNOWN);
         } else {
             return getFeatureLoadStatus();
         }
@@ -193,7 +193,7 @@ public class PatientAccess implements IWPPatient, IPEToDoPatient, XmlItemParser,
 
     @Override
     public IDType getAccountIDType() {
-        return (IDType) ValueDefaults.valueOrDefault(accountIdType, IDType.UNKNOWN);
+        return (IDType) ValueDefaults.firstNonNull(accountIdType, IDType.UNKNOWN);
     }
 
     @Override
@@ -344,9 +344,9 @@ public class PatientAccess implements IWPPatient, IPEToDoPatient, XmlItemParser,
         Bitmap photoBitmap = ImageLoader.getCachedImage(new PersonPhotoDataSource(this, this.photoBlobResourceTicket, loadPhotoBitmap(context)));
 
         if (useCompletePhoto) {
-            int profilePictureSize = (int)(UiUtil.dpToPixels(context, 150));
+            int profilePictureSize = (int)(UiUtil.dpToPx(context, 150));
 
-            photoBitmap = UiUtil.createPersonBitmap(
+            photoBitmap = UiUtil.createAvatarBitmap(
                     context,
                     photoBitmap,
                     getColor(context),
@@ -919,8 +919,8 @@ public class PatientAccess implements IWPPatient, IPEToDoPatient, XmlItemParser,
         out.writeInt(colorIndex);
         // Null statuses and ID types are written as UNKNOWN so the ordinal is always valid to read
         // back.
-        out.writeInt(((FeatureLoadStatus) ValueDefaults.valueOrDefault(featureLoadStatus, FeatureLoadStatus.UNKNOWN)).ordinal());
-        out.writeInt(((IDType) ValueDefaults.valueOrDefault(accountIdType, IDType.UNKNOWN)).ordinal());
+        out.writeInt(((FeatureLoadStatus) ValueDefaults.firstNonNull(featureLoadStatus, FeatureLoadStatus.UNKNOWN)).ordinal());
+        out.writeInt(((IDType) ValueDefaults.firstNonNull(accountIdType, IDType.UNKNOWN)).ordinal());
         out.writeString(encryptedAccountId);
     }
 

@@ -59,7 +59,7 @@ public class ServerColors {
         // Lightness is capped at 76 so bars derived from a very light login colour still stand
         // out.
         final double MAX_LUMINANCE = 76;
-        int barTintColor = ColorConverter.toColor(
+        int barTintColor = ColorConverter.huslToRgb(
                 new HuslColor(
                         huslColor.getHue(),
                         huslColor.getSaturation(),
@@ -78,7 +78,7 @@ public class ServerColors {
     private void setStatusBarFromHusl(final HuslColor huslColor){
         // The status bar is 15 darker than the login background, capped at this luminance
         final double MAX_LUMINANCE = 61;
-        int statusBarTintColor = ColorConverter.toColor(
+        int statusBarTintColor = ColorConverter.huslToRgb(
                 new HuslColor(
                         huslColor.getHue(),
                         huslColor.getSaturation(),

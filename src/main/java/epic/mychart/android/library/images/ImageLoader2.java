@@ -228,7 +228,7 @@ public class ImageLoader2 {
                 if (this.image.getOrganization() != null && this.image.getOrganization().isExternal()) {
                     externalOrgId = this.image.getOrganization().getOrganizationID();
                 }
-                GeneratedBlobResourceWebServiceAPI.getInstance().requestBlob(Session.getPatientContext(), imageResponse.getTicket(), externalOrgId)
+                GeneratedBlobResourceWebServiceAPI.getInstance().buildBlobResourceService(Session.getPatientContext(), imageResponse.getTicket(), externalOrgId)
                     .onSuccess(bytes -> this.onImageBytes(imageResponse, bytes))
                     .onError(error -> this.onImageError(imageResponse, error)).run();
             }

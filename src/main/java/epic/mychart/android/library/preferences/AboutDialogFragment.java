@@ -82,7 +82,7 @@ public class AboutDialogFragment extends PreferenceDialogFragmentCompat {
         }
 
         // Process the url before opening it
-        String privacyPolicyUrl = WebUtil.processUrl(getContext(), componentAPI.getPrivacyPolicyUrl());
-        WebUtil.openUrl(getContext(), privacyPolicyUrl, DefaultTheme.getInstance());
+        String privacyPolicyUrl = WebUtil.appendLanguageParam(getContext(), componentAPI.getPrivacyPolicyUrl());
+        WebUtil.openCustomTab(getContext(), privacyPolicyUrl, DefaultTheme.getInstance());
     }
 }

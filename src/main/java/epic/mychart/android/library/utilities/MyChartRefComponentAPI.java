@@ -90,6 +90,7 @@ import epic.mychart.android.library.billing.BillingWebLinkHandler;
 import epic.mychart.android.library.community.CommunityStatusManager;
 import epic.mychart.android.library.components.ComponentActivity;
 import epic.mychart.android.library.customactivities.MyChartActivity;
+import epic.mychart.android.library.customactivities.TitledWebViewActivity;
 import epic.mychart.android.library.customobjects.AvatarDrawable;
 import epic.mychart.android.library.customobjects.MyChartManager;
 import epic.mychart.android.library.customobjects.ServerList;
@@ -127,6 +128,7 @@ import epic.mychart.android.library.timer.IdleTimeoutManager;
 import epic.mychart.android.library.timer.SessionIdleTimer;
 import epic.mychart.android.library.todo.PatientAssignedQuestionnaireWebViewActivity;
 import epic.mychart.android.library.webapp.LoginTokenHelper;
+import epic.mychart.android.library.webapp.WebSessionUtil;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -556,7 +558,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
     }
 
     @Override
-    public void downloadFileToDevice(FragmentActivity activity, androidx.activity.result.c permissionLauncher, String fileName, String url, byte[] germBytes, boolean shouldLaunchFile, final IOnDownloadFileListener listener) {
+    public void downloadFileToDevice(FragmentActivity activity, androidx.activity.result.ActivityResultLauncher permissionLauncher, String fileName, String url, byte[] germBytes, boolean shouldLaunchFile, final IOnDownloadFileListener listener) {
         if (activity instanceof MyChartActivity) {
             DeviceUtil.downloadFile((MyChartActivity)activity, permissionLauncher, fileName, url, germBytes, shouldLaunchFile, new DeviceUtil.DownloadCallback() {
                 @Override
@@ -935,7 +937,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
     }
 
     @Override
-    public androidx.fragment.app.k showOrgPopup(List phoneBookEntries, String prompt, boolean isError) {
+    public androidx.fragment.app.DialogFragment showOrgPopup(List phoneBookEntries, String prompt, boolean isError) {
         return H2GDataSourceFragment.newInstanceWithFlags(phoneBookEntries, prompt, false, true, isError);
     }
 
@@ -1671,7 +1673,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
     }
 
     @Override
-    public androidx.fragment.app.k showOrgSelection(List phoneBookEntries, String prompt) {
+    public androidx.fragment.app.DialogFragment showOrgSelection(List phoneBookEntries, String prompt) {
         return showOrgPopup(phoneBookEntries, prompt, true);
     }
 
@@ -1840,4 +1842,251 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
             }
         });
     }
+
+    //region Members of the component interfaces
+
+    @Override
+    public Context getApplicationContext() {
+        return MyChartManager.applicationContext;
+    }
+
+    /** Developer mode is the custom-server switch of the settings screen. */
+    @Override
+    public boolean isDeveloperModeEnabled() {
+        MyChartManager manager = MyChartManager.getMyChartManager();
+        return manager != null && manager.isCustomServerEnabled();
+    }
+
+    /** Web pages may be printed once the user is logged in. */
+    @Override
+    public boolean isWebPrintEnabled() {
+        return Session.isLoggedIn();
+    }
+
+    /** Any user activity restarts the idle time-out. */
+    @Override
+    public void onUserActivity() {
+        IdleTimeoutManager.resetTimer();
+    }
+
+    /** "Switch organizations": the user is logged out without a prompt and picks an organization again. */
+    @Override
+    public void clearCache(Context context) {
+        if (context == null) {
+            return;
+        }
+        StreamUtils.logout(context, true, false);
+        Intent intent = getOrgSelectionIntent(context);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        context.startActivity(intent);
+    }
+
+    @Override
+    public String getBrandName(Context context) {
+        return context == null ? "" : MyChartManager.getApplicationName(context);
+    }
+
+    @Override
+    public boolean isBrandedApp() {
+        return MyChartManager.isBrandedApp();
+    }
+
+    /** The splash background of a branded app; none for the generic app. */
+    @Override
+    public Drawable getBrandedBackground() {
+        Context context = getContext();
+        if (context == null || !MyChartManager.isBrandedApp()) {
+            return null;
+        }
+        return ContextCompat.getDrawable(context, R.drawable.branding_splash_background);
+    }
+
+    /** The splash logo of a branded app; null for the generic app. */
+    @Override
+    public Integer getBrandedLogo() {
+        return MyChartManager.isBrandedApp() ? R.drawable.branding_splash_logo : null;
+    }
+
+    /** The warning shown before a file leaves the app. */
+    @Override
+    public String getFileShareWarningText(Context context) {
+        if (context == null) {
+            return "";
+        }
+        return context.getString(R.string.wp_file_download_warning_message, MyChartManager.getApplicationName(context));
+    }
+
+    @Override
+    public IPEUser getCurrentUser() {
+        return Session.getAuthenticateResponse();
+    }
+
+    /** The username the user logged in with. */
+    @Override
+    public String getUserName() {
+        return Session.getPatientUsername();
+    }
+
+    /** An organization was chosen on the login screen: its language settings apply from now on. */
+    @Override
+    public void onPhonebookEntrySelected(Context context, IAuthenticationComponentAPI.IPhonebookEntry phonebookEntry) {
+        if (context != null && phonebookEntry != null) {
+            LocaleUtil.applyLocaleForOrg(context, phonebookEntry);
+        }
+    }
+
+    /** Ends the login session: the session values and the web session go. */
+    @Override
+    public void clearSession(Context context) {
+        WebSessionUtil.endWebSession();
+        Session.clearValues();
+    }
+
+    @Override
+    public PELocale getPreferredLocale() {
+        return LocaleUtil.getCurrentLocale();
+    }
+
+    /** Billing needs account inquiry, as payments do. */
+    @Override
+    public ComponentAccessResult checkBillingAccess(PatientContext patientContext) {
+        return checkPaymentAccess(patientContext);
+    }
+
+    @Override
+    public void refreshAlerts(FragmentActivity activity) {
+        if (activity != null) {
+            AlertManager.getInstance().refreshAll(activity);
+        }
+    }
+
+    /** The saved organizations changed; alerts that depend on them are brought up to date. */
+    @Override
+    public void refreshWebServers() {
+        Context context = getContext();
+        if (context != null) {
+            AlertManager.getInstance().refreshAll(context);
+        }
+    }
+
+    @Override
+    public void showToastMessage(Context context, String message) {
+        if (context != null && !StringUtils.isBlank(message)) {
+            android.widget.Toast.makeText(context, message, android.widget.Toast.LENGTH_LONG).show();
+        }
+    }
+
+    /** Whether biometric login is on for the current organization. */
+    @Override
+    public Boolean getBiometricsStatus(Context context) {
+        return ThisDevice.isBiometricLoginEnabled();
+    }
+
+    @Override
+    public void onLogout() {
+        logout();
+    }
+
+    @Override
+    public void clearAllSessions() {
+        WebSessionUtil.endWebSession();
+        Session.clearValues();
+    }
+
+    @Override
+    public void clearSwitchNotification() {
+        clearNotifications();
+    }
+
+    @Override
+    public void resetAppState() {
+        resetState();
+    }
+
+    /** The logo of the organization the user is logged in to, if it has one. */
+    @Override
+    public Drawable getOrgLogo() {
+        Context context = getContext();
+        if (context == null || Session.getServer() == null || Session.getServer().getLogo() == null) {
+            return null;
+        }
+        return new android.graphics.drawable.BitmapDrawable(context.getResources(), Session.getServer().getLogo());
+    }
+
+    /** Login can happen without a password when a passcode or biometric login is set up. */
+    @Override
+    public boolean isAutoLoginEnabled() {
+        return ThisDevice.hasPasscode() || ThisDevice.isFingerprintEnabled();
+    }
+
+    @Override
+    public void saveUserPreference(String key, String value) {
+        AppPreferences.putString(key, value);
+    }
+
+    @Override
+    public boolean isSessionLocked() {
+        return isAppLocked();
+    }
+
+    @Override
+    public List getAvailableOrgs() {
+        return getOrgList();
+    }
+
+    /** Setting up a secondary login starts with choosing a passcode. */
+    @Override
+    public Intent getSettingsIntent(Context context) {
+        return getPasscodeSettingIntent(context);
+    }
+
+    @Override
+    public Intent getDeepLinkIntent(Context context, IDeepLink deepLink) {
+        return createDeepLinkIntent(context, deepLink);
+    }
+
+    /** Asks for the notification permission (Android 13 and later) from the activity. */
+    @Override
+    public void launchNotificationsOnboarding(Context context) {
+        if (context instanceof MyChartActivity) {
+            PermissionUtil.requestPermission((MyChartActivity) context, PermissionGroup.NOTIFICATION, new PermissionUtil.PermissionCallback2() {
+                @Override
+                public void onGranted() {
+                    markNotificationPromptShown();
+                }
+
+                @Override
+                public void onDenied() {
+                    markNotificationPromptShown();
+                }
+            });
+        }
+    }
+
+    @Override
+    public boolean isLocationPermitted(Context context) {
+        return context != null && LocationUtil.hasLocationPermission(context);
+    }
+
+    @Override
+    public boolean isManageAccountEnabled() {
+        return CommunityUtil.isManageExternalAccountsEnabled();
+    }
+
+    /** Opens the page in the app's web view, limited to the page's host. */
+    @Override
+    public void navigateToUrl(String url) {
+        Context context = getContext();
+        if (context == null || StringUtils.isBlank(url)) {
+            return;
+        }
+        java.util.ArrayList<String> hosts = new java.util.ArrayList<>();
+        hosts.add(android.net.Uri.parse(url).getHost());
+        Intent intent = TitledWebViewActivity.createIntent(context, url, hosts);
+        if (intent != null) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
+        }
+    }
+    //endregion
 }

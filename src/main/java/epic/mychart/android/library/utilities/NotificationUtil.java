@@ -35,6 +35,7 @@ import epic.mychart.android.library.telemedicine.TelehealthWaitingRoomActivity;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
@@ -646,21 +647,21 @@ public class NotificationUtil {
                     .findFirst()
                     .orElseGet(String::new);
             if (!StringValidator.isEmpty(orgIdMatchingLibKey)) {
-                server = phonebook.getServers().stream()
+                server = ((List<WebServer>) phonebook.getServers()).stream()
                         .filter(serv -> serv.getOrgId().equals(orgIdMatchingLibKey))
                         .findFirst();
             }
         }
         // Exact org id match is tried before the looser before-dash match below.
         if(!server.isPresent()) {
-            server = phonebook.getServers().stream()
+            server = ((List<WebServer>) phonebook.getServers()).stream()
                     .filter(serv -> serv.getOrgId().equals(group))
                     .findFirst();
         }
 
         // if not found exactly, try find by org id until the '-'
         if (!server.isPresent()) {
-            server = phonebook.getServers().stream()
+            server = ((List<WebServer>) phonebook.getServers()).stream()
                     .filter(serv -> StringUtils.equalsBeforeDash(serv.getOrgId(), group))
                     .findFirst();
         }

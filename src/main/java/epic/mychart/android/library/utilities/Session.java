@@ -907,8 +907,9 @@ public class Session {
         SessionIdleTimer.setCustomTimeoutMillis(authenticateResponse.getTicketTimeout());
         SpringboardDataCache.clearAll();
         AlertManager.getInstance().clearAll();
-        FileUtil.clearCacheFiles(context);
-        FileUtil.clearSharedFiles(context);
+        // Files a previous login left behind (temporary and cache files, including those shared
+        // with other apps) are deleted.
+        FileUtil.clearTemporaryFiles(context);
 
         // Read back from the session rather than using the local variable, so this is the response
         // stored above after clearValues.

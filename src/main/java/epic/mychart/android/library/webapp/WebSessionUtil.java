@@ -21,13 +21,13 @@ public class WebSessionUtil {
     }
 
     public static int getPatientIndex2() {
-        if (WebSessionManager.getCurrentUserContext() == null) {
+        if (WebSessionManager.getUserContext() == null) {
             // -100 marks "no user context", kept distinct from -1 so callers can tell no session
             // from no patient.
             return -100;
 
         } else {
-            PatientContext patientContext = WebSessionManager.getCurrentPatientContext();
+            PatientContext patientContext = WebSessionManager.getPatientContext();
 
             if (patientContext == null){
                 // -1 means there is a session but no patient, or the patient is not a
@@ -53,15 +53,18 @@ public class WebSessionUtil {
     public static boolean isWebSessionValid() {
         // Builds a fresh user context from the current Session each call rather than reusing the
         // manager's stored one.
-        return WebSessionManager.isWebSessionValid(getUserContext());
+        UserContext userContext = getUserContext();
+        return WebSessionManager.hasUserSession() && userContext != null && userContext.isSameUser(WebSessionManager.getUserContext());
     }
 
     public static void startWebSession(Context context, int patientIndex, String requestId) {
-        WebSessionManager.startWebSession(context, getUserContext(), getPatientContext(patientIndex), null, requestId);
+        // A new session: the old one and its cookies go, and the web session starts for these contexts.
+        WebSessionManager.endSession(context, getUserContext(), getPatientContext(patientIndex), null);
     }
 
     public static void endWebSession() {
-        WebSessionManager.endWebSession();
+        WebSessionManager.resetWebSessions();
+        WebSessionManager.clearUserAndPatientContext();
     }
 
     /**
@@ -73,16 +76,16 @@ public class WebSessionUtil {
     }
 
     public static void resumeWebSession(Context context, int patientIndex) {
-        WebSessionManager.resumeWebSession(context, getUserContext(), getPatientContext(patientIndex), null);
+        WebSessionManager.queueSessionUpdate(context, getUserContext(), getPatientContext(patientIndex), null);
     }
 
     public static void launchWebSession(Context context, int patientIndex) {
         // The same getPatientContext lookup applies, so patientIndex must be valid for
         // Session.getPatientAccess.
-        WebSessionManager.launchWebSession(context, getUserContext(), getPatientContext(patientIndex), null);
+        WebSessionManager.queueContextSwitch(context, getUserContext(), getPatientContext(patientIndex), null);
     }
 
     public static void showWebSession(Context context, int patientIndex) {
-        WebSessionManager.showWebSession(context, getUserContext(), getPatientContext(patientIndex), null);
+        WebSessionManager.updateSessionState(context, getUserContext(), getPatientContext(patientIndex), null);
     }
 }

@@ -100,7 +100,7 @@ public class LoginLiveModel extends LiveModel implements OnWebServiceCompleteLis
             }
 
             // We had no list, or we got new data. Send a new list down to the LiveData
-            String languageTag = LocaleUtil.getDefaultLocale().getLocaleSettings().getLanguageTag();
+            String languageTag = LocaleUtil.getDefaultLocale().getCode();
             List<OrganizationLogin> orgsList = new ArrayList<>();
             for (IAuthenticationComponentAPI.IPhonebookEntry entry: response.getPhonebookEntries()) {
                 orgsList.add(OrganizationLogin.getInstance(getApplication(), entry, languageTag, this));
@@ -147,7 +147,7 @@ public class LoginLiveModel extends LiveModel implements OnWebServiceCompleteLis
             return;
 
         List<OrganizationLogin> orgsToLoad = _orgs.getValue();
-        String languageTag = LocaleUtil.getDefaultLocale().getLocaleSettings().getLanguageTag();
+        String languageTag = LocaleUtil.getDefaultLocale().getCode();
         // Each organization loads remote resources in the current language. Results come back
         // through onOrgUpdated.
         for (OrganizationLogin org : orgsToLoad) {
@@ -443,7 +443,7 @@ public class LoginLiveModel extends LiveModel implements OnWebServiceCompleteLis
             return false;
         }
 
-        String languageTag = LocaleUtil.getDefaultLocale().getLocaleSettings().getLanguageTag();
+        String languageTag = LocaleUtil.getDefaultLocale().getCode();
         _orgsList.add(OrganizationLogin.getInstance(context, customServerPhonebook, languageTag, this));
 
         SharedPreferences sharedPreferences = context.getSharedPreferences("_sys", Context.MODE_PRIVATE);

@@ -19,4 +19,6 @@ fun createIntentFilter(vararg actions: String): IntentFilter =
  */
 fun Intent?.getActionOrEmpty(): String = this?.action ?: ""
 
+fun Intent?.getBroadcastAction(): String = getActionOrEmpty()
+
 fun buildBroadcastFilter(vararg actions: String): IntentFilter = createIntentFilter(*actions)

@@ -1,5 +1,7 @@
 package com.brivitra.patientengagement.core.webservice.processor;
 
+import com.brivitra.patientengagement.core.webservice.WebServiceFailedException;
+
 import java.io.OutputStream;
 import java.util.HashMap;
 
@@ -29,7 +31,7 @@ public interface IWebRequestProcessor {
      * service web method configured. Implementations should close the provided
      * stream.
      */
-    void writeBody(OutputStream stream);
+    void writeBody(OutputStream stream) throws WebServiceFailedException;
 
     /**
      * Receives the arguments from the calling method so that they may be

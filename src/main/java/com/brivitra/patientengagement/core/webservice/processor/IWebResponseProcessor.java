@@ -1,5 +1,7 @@
 package com.brivitra.patientengagement.core.webservice.processor;
 
+import com.brivitra.patientengagement.core.webservice.WebServiceFailedException;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
@@ -22,7 +24,7 @@ public interface IWebResponseProcessor<T> {
      * Reads the stream provided in the method arguments and returns the parsed response
      * object.
      */
-    default Object getResponse(InputStream stream, Map<String, List<String>> headers) throws IOException {
+    default Object getResponse(InputStream stream, Map<String, List<String>> headers) throws IOException, WebServiceFailedException {
         return null;
     }
 }

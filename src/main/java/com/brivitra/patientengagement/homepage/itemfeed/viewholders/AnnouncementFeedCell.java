@@ -55,7 +55,7 @@ public class AnnouncementFeedCell extends FeedCell {
             // The body is indented past the icon's touch target whenever an icon or image URL
             // exists, so it lines up with the heading text.
             float startPadding = (announcementItem.getIcon(getContext()) == null && StringUtils.isBlank(announcementItem.getImageUrl()) ? HeaderLayoutUtil.spacingSmall : HeaderLayoutUtil.spacingSmall+HeaderLayoutUtil.minTouchSize);
-            UiUtils.setViewPadding(getContext(), bodyView, null, null, null, null, startPadding, null);
+            UiUtils.setMarginsDp(getContext(), bodyView, null, null, null, null, startPadding, null);
 
             // A remote image is loaded only when the item supplies no local icon; a local icon
             // wins.

@@ -51,7 +51,7 @@ public class LoginMenuItem {
     public IImageDataSource getIcon(Context context){
         // May return null, for example when the icon URL is absent; LoginMethod relies on this to
         // supply its fallback.
-        return UiUtil.getImageDataSourceForUrl(context, _iconUrl, null, null, R.color.wp_White);
+        return UiUtil.createImageDataSource(context, _iconUrl, null, null, R.color.wp_White);
     }
     public String getUri(){
         return _uri;

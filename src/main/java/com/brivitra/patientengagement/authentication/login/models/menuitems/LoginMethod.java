@@ -31,9 +31,9 @@ public class LoginMethod extends LoginMenuItem {
     public IImageDataSource getIcon(Context context){
         IImageDataSource icon = super.getIcon(context);
         if (icon == null) {
-            BitmapDrawable drawable = UiUtil.getBitmapDrawable(context, R.drawable.wp_circle_with_question_mark);
+            BitmapDrawable drawable = UiUtil.loadBitmapDrawable(context, R.drawable.wp_circle_with_question_mark);
             // The tint changes the drawable in place before it is wrapped.
-            UiUtil.tintDrawable(drawable, context.getResources().getColor(R.color.wp_White));
+            UiUtil.applyColorFilter(drawable, context.getResources().getColor(R.color.wp_White));
             return new LocalImageDataSource(drawable);
         }
         return icon;
