@@ -48,7 +48,7 @@ public class OutpatientProvider extends BaseParcelableProvider implements ILista
      * Set on each call to getProfileDetails and read by the name, role and specialty comparators,
      * so they depend on that call having run first.
      */
-    private Collator collator;
+    private transient Collator collator;
 
     /**
      * Value and name pair shared by relationship, PCP type and specialty; the parcel order is id

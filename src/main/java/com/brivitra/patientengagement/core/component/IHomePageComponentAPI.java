@@ -52,6 +52,13 @@ public interface IHomePageComponentAPI extends IComponentAPI {
     ComponentAccessResult getHomePageAccess(UserContext userContext);
 
     /**
+     * Same as {@link #getHomePageAccess(UserContext)}.
+     */
+    default ComponentAccessResult getAccessResult(UserContext userContext) {
+        return getHomePageAccess(userContext);
+    }
+
+    /**
      * Determine whether the home page should be shown.
      *
      * @param context     The current Context
@@ -79,6 +86,13 @@ public interface IHomePageComponentAPI extends IComponentAPI {
      * @return The homepage title
      */
     String getHomePageTitle(PatientContext patientContext, Context context);
+
+    /**
+     * Same as {@link #getHomePageTitle(PatientContext, Context)}, the title of the shortcut personalization.
+     */
+    default String getChangeShortcutsTitle(PatientContext patientContext, Context context) {
+        return getHomePageTitle(patientContext, context);
+    }
 
     /**
      * @return A fragment to show as an overlay on the home page.

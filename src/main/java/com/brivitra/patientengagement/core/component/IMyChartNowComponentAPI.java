@@ -40,6 +40,20 @@ public interface IMyChartNowComponentAPI extends IComponentAPI {
     void resetMyChartNow();
 
     /**
+     * Same as {@link #resetMyChartNow()}.
+     */
+    default void reset() {
+        resetMyChartNow();
+    }
+
+    /**
+     * Same as {@link #setMyChartNowEnabled(boolean)}.
+     */
+    default void setEnabled(boolean enabled) {
+        setMyChartNowEnabled(enabled);
+    }
+
+    /**
      * Notify if My Chart Now is enabled for the given patient context
      *
      * @param patientContext The current {@link PatientContext} object

@@ -563,6 +563,21 @@ public class ImageLoader
      * Evict a cacheable image source from the image cache.
      * @param dataSource dataSource
      */
+    /**
+     * Same as {@link #getCachedBitmap(IImageDataSource)}.
+     */
+    public static Bitmap getCachedImage(@NonNull IImageDataSource dataSource)
+    {
+        return getCachedBitmap(dataSource);
+    }
+
+    /**
+     * Same as {@link #evictFromCache(ICacheableImageDataSource)}.
+     */
+    public static void removeCachedImage(@NonNull ICacheableImageDataSource dataSource) {
+        evictFromCache(dataSource);
+    }
+
     public static void evictFromCache(@NonNull ICacheableImageDataSource dataSource) {
         String key = buildCacheKey(dataSource);
         if (!StringUtils.isBlank(key)) {

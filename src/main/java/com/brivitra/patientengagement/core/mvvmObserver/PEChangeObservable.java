@@ -28,6 +28,44 @@ public final class PEChangeObservable<Value> extends PEObservable<PEChangeBindin
       binding.delegate.invoke(new PEChangeBinding.PEChangeOutputs<>(null, value));
    }
 
+   /**
+    * The names below are how views bind to a value: each gets the current value at once and every
+    * change after it; bindForChanges gets only the changes.
+    */
+   @SuppressWarnings("unchecked")
+   public <T> void bind(T binder, IPEChangeEventListener<T, Value> targetListener) {
+      subscribeWithInitial(binder, (IPEChangeEventListener) targetListener);
+   }
+
+   public <T> void observe(T binder, IPEChangeEventListener<T, Value> targetListener) {
+      bind(binder, targetListener);
+   }
+
+   public <T> void bindTo(T binder, IPEChangeEventListener<T, Value> targetListener) {
+      bind(binder, targetListener);
+   }
+
+   public <T> void bindTarget(T binder, IPEChangeEventListener<T, Value> targetListener) {
+      bind(binder, targetListener);
+   }
+
+   public <T> void addObserver(T binder, IPEChangeEventListener<T, Value> targetListener) {
+      bind(binder, targetListener);
+   }
+
+   public <T> void addChangeListener(T binder, IPEChangeEventListener<T, Value> targetListener) {
+      bind(binder, targetListener);
+   }
+
+   public <T> void bindAndNotify(T binder, IPEChangeEventListener<T, Value> targetListener) {
+      bind(binder, targetListener);
+   }
+
+   @SuppressWarnings("unchecked")
+   public <T> void bindForChanges(T binder, IPEChangeEventListener<T, Value> targetListener) {
+      subscribe(binder, (IPEChangeEventListener) targetListener);
+   }
+
    public Value getValue() {
       return value;
    }

@@ -12,6 +12,18 @@ public final class PEEventInfoObservable<EventInfo> extends PEObservable<PEEvent
    }
 
    /**
+    * Same as {@link #subscribe}, for a listener typed by its binder.
+    */
+   @SuppressWarnings("unchecked")
+   public <T> void bind(T binder, IPEEventInfoListener<T, EventInfo> targetListener) {
+      subscribe(binder, (IPEEventInfoListener) targetListener);
+   }
+
+   public <T> void bindEventTo(T binder, IPEEventInfoListener<T, EventInfo> targetListener) {
+      bind(binder, targetListener);
+   }
+
+   /**
     * The same eventInfo instance goes to every live binding, in subscription order.
     */
    public void raise(final EventInfo eventInfo) {

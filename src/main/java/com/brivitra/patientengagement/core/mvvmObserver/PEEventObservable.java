@@ -10,6 +10,13 @@ public final class PEEventObservable extends PEObservable<PEEventBinding> {
    }
 
    /**
+    * Same as {@link #subscribe}, for a listener typed by its binder.
+    */
+   public <T> void bind(T binder, IPEEventListener<T> targetListener) {
+      subscribe(binder, targetListener);
+   }
+
+   /**
     * Notifies each live binding in subscription order; dead bindings are pruned first.
     */
    public void raise() {

@@ -89,6 +89,32 @@ public class PEListObservable<Element> extends PEObservable<PEListBinding<Elemen
       binding.changeDelegate.invoke(new PEListBinding.PEChangeOutputs<>(null, this.items));
    }
 
+   /**
+    * Same as {@link #subscribeWithInitial}, for a listener typed by its binder.
+    */
+   @SuppressWarnings("unchecked")
+   public <T> void bindAndNotify(T binder, IPEListEventListener<T, Element> targetListener) {
+      subscribeWithInitial(binder, (IPEListEventListener) targetListener);
+   }
+
+   public <T> void bindListTo(T binder, IPEListEventListener<T, Element> targetListener) {
+      bindAndNotify(binder, targetListener);
+   }
+
+   /**
+    * Same as {@link #append(List)}.
+    */
+   public void addAll(List<Element> items) {
+      append(items);
+   }
+
+   /**
+    * Same as {@link #reset(List)}.
+    */
+   public void setItems(List<Element> items) {
+      reset(items);
+   }
+
 	/**
 	 * Returns the live list; mutations through it skip notifications.
 	 */

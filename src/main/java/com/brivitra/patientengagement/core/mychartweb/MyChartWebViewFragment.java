@@ -1234,6 +1234,16 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
      * @param noCallback The callback for the 'no' option.
      * @param dismissListener The callback for the window being dismissed for any reason.
      */
+    public static void showConfirmationDialog(@Nullable Context context,
+                                              @NonNull DialogInterface.OnClickListener yesCallback,
+                                              @NonNull DialogInterface.OnClickListener noCallback,
+                                              @NonNull DialogInterface.OnDismissListener dismissListener) {
+        showBrowserChoiceDialog(context, yesCallback, noCallback, dismissListener);
+    }
+
+    /**
+     * Same as {@link #showConfirmationDialog}.
+     */
     public static void showBrowserChoiceDialog(@Nullable Context context,
                                                @NonNull DialogInterface.OnClickListener yesCallback,
                                                @NonNull DialogInterface.OnClickListener noCallback,

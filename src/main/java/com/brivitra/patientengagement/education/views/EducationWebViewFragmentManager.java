@@ -313,7 +313,7 @@ public class EducationWebViewFragmentManager extends MyChartWebViewFragmentManag
                         completeStatus.equalsIgnoreCase("completeandclose")
         )) {
             Optional.ofNullable(fragment.getContext())
-                    .ifPresent(WebViewUtil::onWorkflowComplete);
+                    .ifPresent(WebViewUtil::reloadWebViews);
 
             // Runs even if the context is null, after the optional context-based notification
             // above.

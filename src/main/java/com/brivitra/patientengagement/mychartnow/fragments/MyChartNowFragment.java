@@ -292,11 +292,11 @@ public class MyChartNowFragment extends Fragment implements IComponentHost, IMyC
         // Features are sorted into three groups: widgets go to their own fragments, button-plus
         // features go to the header, and the rest become activities.
         for (Feature feature : nowEncounter.getFeatures()) {
-            if (feature.getFeatureType().isWidget()) {
+            if (feature.getActivityType().isWidget()) {
                 widgetFeatures.add(feature);
-            } else if (feature.getFeatureType().isButtonPlus()) {
+            } else if (feature.getActivityType().isButtonPlus()) {
                 buttonFeatures.add(feature);
-            } else if (feature.getFeatureType() == MyChartNowFeatureType.AfterVisitSummary) {
+            } else if (feature.getActivityType() == MyChartNowFeatureType.AfterVisitSummary) {
                 // The after-visit summary is always placed first among the activities, whatever
                 // order the server sends.
                 activityFeatures.add(0, feature);
@@ -321,7 +321,7 @@ public class MyChartNowFragment extends Fragment implements IComponentHost, IMyC
 
         for (Feature feature : widgetFeatures) {
             // A widget is added only if its feature type permits it for this encounter.
-            if (feature.getFeatureType().hasSecurityForEncounter(bedsideContext)) {
+            if (feature.getActivityType().hasSecurityForEncounter(bedsideContext)) {
                 addWidgetFragment(transaction, patientContext, bedsideContext, feature);
             }
         }

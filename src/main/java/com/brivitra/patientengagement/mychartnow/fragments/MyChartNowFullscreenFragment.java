@@ -225,7 +225,7 @@ public class MyChartNowFullscreenFragment extends MyChartNowFragment implements 
         if (api.needsRefresh(patientContext)) {
             api.loadInfo(
                             patientContext,
-                            nowInfo -> onNowInfoReceived(currentPatient, patientContext, nowInfo),
+                            nowInfo -> onNowInfoReceived(currentPatient, patientContext, (NowInfo) nowInfo),
                             e -> onNowInfoError(e));
         } else {
             if (swipeRefreshLayout != null) {
@@ -364,8 +364,8 @@ public class MyChartNowFullscreenFragment extends MyChartNowFragment implements 
         headerHolderView.setAlpha(Math.max(2f * percentRev - 1f, 0f));
 
         View headerProfileImageView = null;
-        if(getContext() != null && getHeaderFragment() != null && getHeaderFragment().getProfileImageView() != null) {
-            headerProfileImageView = getHeaderFragment().getProfileImageView();
+        if(getContext() != null && getHeaderFragment() != null && getHeaderFragment().getProfileImage() != null) {
+            headerProfileImageView = getHeaderFragment().getProfileImage();
             // Shifts the toolbar avatar so it sits over the header avatar while expanded, and the
             // shift shrinks to zero as the bar collapses. The toolbar container's left edge is
             // subtracted because profileImageView.getLeft() is relative to that container.
@@ -680,7 +680,7 @@ public class MyChartNowFullscreenFragment extends MyChartNowFragment implements 
                 backgroundColor = patientContext.getOrganization().getTheme().getBrandedColor(getContext(), IPETheme.BrandedColor.BACKGROUND_COLOR);
             }
             if(profileImageView != null) {
-                profileImageView.setPerson(patientContext.getPatient(), (int) UiUtil.dpToPx(getContext(), 80.0F));
+                profileImageView.setPerson2(patientContext.getPatient(), (int) UiUtil.dpToPx(getContext(), 80.0F));
                 profileImageView.setPivotX(0);
                 profileImageView.setPivotY(0);
             }

@@ -61,6 +61,8 @@ public class NowEncounter implements IPEEncounter, Parcelable
     private String _encounterUri;
     @SerializedName("UniqueContactIdentifier")
     private String _uniqueContactIdentifier;
+    @SerializedName("DepartmentID")
+    private String _departmentId;
 
     class FeatureAdapterFactory implements TypeAdapterFactory{
 
@@ -166,6 +168,7 @@ public class NowEncounter implements IPEEncounter, Parcelable
         _features = in.createTypedArrayList(Feature.CREATOR);
         _encounterUri = in.readString();
         _uniqueContactIdentifier = in.readString();
+        _departmentId = in.readString();
     }
 
     NowEncounter(){
@@ -191,6 +194,7 @@ public class NowEncounter implements IPEEncounter, Parcelable
         dest.writeTypedList(_features);
         dest.writeString(_encounterUri);
         dest.writeString(_uniqueContactIdentifier);
+        dest.writeString(_departmentId);
     }
 
     /**
@@ -229,6 +233,36 @@ public class NowEncounter implements IPEEncounter, Parcelable
         return NowContextID.getStringFromValue(_nowContextID);
     }
 
+    /**
+     * The encounter's kind is its now context ID, for example "2" for the emergency department.
+     */
+    @Override
+    public String getEncounterType()
+    {
+        return getDescription();
+    }
+
+    /**
+     * getIdentifier gives the encounter's contact serial number.
+     */
+    @Override
+    public String getIdentifierType()
+    {
+        return "CSN";
+    }
+
+    @Override
+    public String getContactId()
+    {
+        return _contactSerialNumber;
+    }
+
+    @Override
+    public String getDepartmentID()
+    {
+        return _departmentId;
+    }
+
     public ArrayList getEncounterReasons()
     {
         return _encounterReasons;
@@ -253,7 +287,7 @@ public class NowEncounter implements IPEEncounter, Parcelable
         }
     }
 
-    public ArrayList getFeatures()
+    public ArrayList<Feature> getFeatures()
     {
         return _features;
     }

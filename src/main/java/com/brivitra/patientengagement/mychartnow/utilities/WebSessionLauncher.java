@@ -25,7 +25,7 @@ public class WebSessionLauncher {
         // A differing encounter interconnect URL needs a queued session refresh; otherwise only
         // the user context of the existing session is updated.
         if (needsInterconnectSession(patientContext, encounterContext)) {
-            WebSessionManager.queueSessionRefresh(context, userContext, patientContext, encounterContext);
+            WebSessionManager.queueSessionUpdate(context, userContext, patientContext, encounterContext);
         } else {
             WebSessionManager.updateUserContext(userContext, patientContext, encounterContext);
         }
@@ -66,7 +66,7 @@ public class WebSessionLauncher {
         // The encounter still decides whether interconnect is needed, but null is passed on so the
         // session itself carries no encounter.
         if (needsInterconnectSession(patientContext, encounterContext)) {
-            WebSessionManager.queueSessionRefresh(context, userContext, patientContext, null);
+            WebSessionManager.queueSessionUpdate(context, userContext, patientContext, null);
         } else {
             WebSessionManager.updateUserContext(userContext, patientContext, null);
         }

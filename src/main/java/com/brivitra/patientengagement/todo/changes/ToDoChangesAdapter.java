@@ -184,22 +184,22 @@ public class ToDoChangesAdapter extends RecyclerView.Adapter {
         // add the top header text
         items.add(context.getResources().getString(R.string.wp_todo_changes_header));
 
-        if(response != null && response.getChanges() != null){
+        if(response != null && response.getToDoChanges() != null){
             Date date = null;
 
-            for (int i=0; i<response.getChanges().size(); i++) {
+            for (int i=0; i<response.getToDoChanges().size(); i++) {
                 //if the current change is on a different day then the one in the date variable, the day's text is added
-                if(date == null || !DateUtil.isSameDay(date, ((ToDoChange) response.getChanges().get(i)).getChangeInstant())){
+                if(date == null || !DateUtil.isSameDay(date, ((ToDoChange) response.getToDoChanges().get(i)).getChangeInstant())){
 
                     // Stores the start of the day so later changes are compared against that day,
                     // not the exact instant.
-                    date = DateUtil.getStartOfDay(((ToDoChange) response.getChanges().get(i)).getChangeInstant());
+                    date = DateUtil.getStartOfDay(((ToDoChange) response.getToDoChanges().get(i)).getChangeInstant());
                     String headerText = TaskDateUtils.getDateHeaderText(context, date);
 
                     items.add(headerText);
                 }
 
-                items.add(response.getChanges().get(i));
+                items.add(response.getToDoChanges().get(i));
             }
         }
 

@@ -162,8 +162,8 @@ public class EscalationProvider implements Parcelable {
         if (roleInfo != null && roleInfo.size() > 0) {
             for (RoleInfo provRole : roleInfo) {
                 Specialty specialty = provRole.getSpecialty();
-                if (specialty != null && !StringUtils.isBlank(specialty.getDisplayName())) {
-                    return specialty.getDisplayName();
+                if (specialty != null && !StringUtils.isBlank(specialty.getTitle())) {
+                    return specialty.getTitle();
                 }
             }
         }
@@ -171,8 +171,8 @@ public class EscalationProvider implements Parcelable {
         List<Specialty> specialties = getSpecialties();
         if (specialties != null && specialties.size() > 0) {
             for(Specialty specialty : specialties) {
-                if (specialty != null && !StringUtils.isBlank(specialty.getDisplayName())) {
-                    return specialty.getDisplayName();
+                if (specialty != null && !StringUtils.isBlank(specialty.getTitle())) {
+                    return specialty.getTitle();
                 }
             }
         }
@@ -181,8 +181,8 @@ public class EscalationProvider implements Parcelable {
         if (departments != null && departments.size() > 0) {
             for (Department department : departments) {
                 Specialty specialty = department.getSpecialty();
-                if (specialty != null && !StringUtils.isBlank(specialty.getDisplayName())) {
-                    return specialty.getDisplayName();
+                if (specialty != null && !StringUtils.isBlank(specialty.getTitle())) {
+                    return specialty.getTitle();
                 }
             }
         }
@@ -200,13 +200,13 @@ public class EscalationProvider implements Parcelable {
         List<RoleInfo> roleInfo = getProviderRoles();
         if (roleInfo != null && roleInfo.size() > 0) {
             for (RoleInfo provRole : roleInfo) {
-                if (provRole.getDisplayRole() != null && !StringUtils.isBlank(provRole.getDisplayRole().getDisplayName())) {
-                    return provRole.getDisplayRole().getDisplayName();
-                } else if (provRole.getRole() != null) {
-                    if ("1".equals(provRole.getRole().getValue())) {
+                if (provRole.getRelationship() != null && !StringUtils.isBlank(provRole.getRelationship().getTitle())) {
+                    return provRole.getRelationship().getTitle();
+                } else if (provRole.getPcpType() != null) {
+                    if ("1".equals(provRole.getPcpType().getValue())) {
                         return context.getString(R.string.wp_todo_change_provider_pcp);
-                    } else if (!StringUtils.isBlank(provRole.getRole().getName())) {
-                        return provRole.getRole().getName();
+                    } else if (!StringUtils.isBlank(provRole.getPcpType().getName())) {
+                        return provRole.getPcpType().getName();
                     }
                 }
             }
@@ -225,7 +225,7 @@ public class EscalationProvider implements Parcelable {
      */
     public boolean isPrimaryOrgEnabled() {
         OrganizationInfo primaryOrg = getPrimaryOrgInfo();
-        return primaryOrg != null && primaryOrg.isEnabled();
+        return primaryOrg != null && primaryOrg.getExternal();
     }
 
     public boolean isPcp() {

@@ -264,7 +264,7 @@ public class TaskInstance implements Matchable, Parcelable {
 
     public String getEducationPointId() {
         if (taskInfo != null && taskInfo.getEducationPoint() != null) {
-            return taskInfo.getEducationPoint().getId();
+            return taskInfo.getEducationPoint().getEducationPointId();
         }
         return null;
     }

@@ -1319,7 +1319,7 @@ public class JavaScriptWebViewActivity extends TitledWebViewActivity implements 
                         }
                     }
 
-                    IWebService<GetMyChartUrlResponse> service = WebSessionWebServiceAPI.getMyChartUrl(
+                    IWebService<GetMyChartUrlResponse> service = WebSessionWebServiceAPI.createWebService(
                             new MyChartWebArgs(userContext, patientContext, url, webParams));
 
                     //If we can't build a webservice, or it otherwise fails, launch a new LoginToken request.

@@ -819,11 +819,11 @@ public class TitledWebViewActivity extends TitledMyChartActivity implements File
         // The print error is shown, but printing still goes ahead afterwards.
         if (webView == null || StringUtils.isBlank(getTitle()))
         {
-            PrintUtil.showPrintError(this);
+            PrintUtil.showPrintErrorToast(this);
         }
 
         String jobName = getString(R.string.wp_webview_print_job_name, Session.getOrganizationName(), getTitle());
-        PrintUtil.WebViewPrinting.printWebView(this, webView, jobName);
+        PrintUtil.printWebViewAsync(this, webView, jobName);
     }
 
     // Updates whether the print menu item is shown

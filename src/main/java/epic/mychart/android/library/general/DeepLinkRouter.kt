@@ -33,7 +33,7 @@ class DeepLinkRouter {
             // Only UNSUPPORTED falls through to the session checks; any known identifier returns
             // its own base feature even if that feature is unavailable.
             return if (mychartActivityID != MyChartActivityIdentifiers.UNSUPPORTED) {
-                mychartActivityID.baseFeature
+                mychartActivityID.getBaseFeature()
             } else if (Session.hasFeatures2019(AuthenticateResponse.Available2019Features.GENERIC_MO_JUMP) &&
                 LoginTokenHelper.isMobileOptimizedWebAvailable()
             ) {
@@ -82,7 +82,7 @@ class DeepLinkRouter {
          * @return One of the BaseFeatureType enum values
          * */
         fun getBaseFeature(deepLink: IWPDeepLink): BaseFeatureType {
-            return getFeatureType(DeepLink.FACTORY.fromWPDeepLink(deepLink))
+            return getFeatureType(DeepLink.fromWPDeepLink(deepLink))
         }
 
         /**
@@ -244,14 +244,14 @@ class DeepLinkRouter {
             // A standardreport link is looked up by its full scheme-less URL instead of its
             // feature name.
             return if ("standardreport".equals(deepLink.featureName, ignoreCase = true)) {
-                MyChartActivityIdentifiers.fromFeatureString(deepLink.withoutScheme().url)
+                MyChartActivityIdentifiers.getEnum(deepLink.withoutScheme().url)
             } else
-                MyChartActivityIdentifiers.fromFeatureString(deepLink.featureName)
+                MyChartActivityIdentifiers.getEnum(deepLink.featureName)
         }
 
         fun toMap(deepLinkUrl: String): Map<String, Any?> {
             val deepLink = DeepLink(deepLinkUrl)
-            val paramMap: MutableMap<String, Any?> = deepLink.paramMap.toMutableMap()
+            val paramMap: MutableMap<String, Any?> = deepLink.buildParamMap().toMutableMap()
             // The "url" and "feature" keys overwrite any query parameters with the same names.
             paramMap["url"] = deepLink
             paramMap["feature"] = deepLink.featureName

@@ -73,7 +73,7 @@ constructor(deepLink: DeepLink?) : MyChartWebViewFragmentManager(), IRemoteOrgan
      */
     override fun isRemoteOrganizationSupported(): Boolean {
         // No deep link, or a feature name with no matching identifier, counts as supported.
-        val webWorkflow = deepLink?.let { MyChartActivityIdentifiers.fromFeatureName(it.featureName) }
+        val webWorkflow = deepLink?.let { MyChartActivityIdentifiers.getEnum(it.featureName) }
         return if (webWorkflow == null) {
             true
         } else {
@@ -85,7 +85,7 @@ constructor(deepLink: DeepLink?) : MyChartWebViewFragmentManager(), IRemoteOrgan
     // Unlike support, enabling is opt-in: a recognized workflow is enabled only if it is in the
     // implants list, while no workflow defers to the interface default.
     override fun isRemoteOrganizationEnabled(): Boolean {
-        val webWorkflow = deepLink?.let { MyChartActivityIdentifiers.fromFeatureName(it.featureName) }
+        val webWorkflow = deepLink?.let { MyChartActivityIdentifiers.getEnum(it.featureName) }
         return if (webWorkflow == null) {
             super<IRemoteOrganizationSupport>.isRemoteOrganizationEnabled()
         } else {

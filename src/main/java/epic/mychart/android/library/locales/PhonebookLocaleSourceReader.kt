@@ -57,10 +57,11 @@ class PhonebookLocaleSourceReader(private val phonebookEntry: IAuthenticationCom
             }
         }
 
-        // Allowed languages are a comma-separated list.
-        val entry = phonebookEntry.allowedLanguages
+        // Allowed languages are a comma-separated list; the phonebook entry gives them as its
+        // description (WebServer reads its ALLOWEDLANGUAGES option there).
+        val entry = phonebookEntry.description
         val languages = parseLanguages(entry)
-        val regionEntry = phonebookEntry.formatterLocale
+        val regionEntry = phonebookEntry.formatterLocaleString
 
         // The region is read from the second part of the formatter locale.
         val region = parseRegion(regionEntry)
@@ -78,7 +79,7 @@ class PhonebookLocaleSourceReader(private val phonebookEntry: IAuthenticationCom
 
         //Pull locale from phone book and convert it into a PELocale
         val languageCode = phonebookEntry.defaultLanguage
-        val regionCode = phonebookEntry.formatterLocale
+        val regionCode = phonebookEntry.formatterLocaleString
         val region = parseRegion(regionCode)
 
         // An empty default language gives the English US locale, and the parsed region is not

@@ -31,7 +31,7 @@ import epic.mychart.android.library.custominterfaces.OnPageStateListener;
 import epic.mychart.android.library.customactivities.PreLoginMyChartActivity;
 import epic.mychart.android.library.customobjects.MyChartManager;
 import epic.mychart.android.library.customobjects.ServerList;
-import epic.mychart.android.library.customobjects.ServiceError;
+import epic.mychart.android.library.customobjects.ServerResponse;
 import epic.mychart.android.library.prelogin.phonebook.PhonebookCache;
 import epic.mychart.android.library.utilities.AppPreferences;
 import epic.mychart.android.library.utilities.SecondaryLoginUtil;
@@ -69,6 +69,12 @@ public class PreferredProvidersActivity extends PreLoginMyChartActivity implemen
     public static boolean shouldSkipActivity() {
         return MyChartManager.isBrandedApp() &&
                 WebServer.getCustomServerType() != WebServer.CustomServerType.CUSTOM_SERVER_PHONEBOOK;
+    }
+
+    @Override
+    protected int getLayoutResId() {
+        // The layout is set in onCreate.
+        return 0;
     }
 
     @Override
@@ -265,7 +271,7 @@ public class PreferredProvidersActivity extends PreLoginMyChartActivity implemen
                 // The submitted-app or custom server is appended before the saved servers, so it
                 // always comes first in the list this call builds.
                 if (MyChartManager.isEpicSubmittedApp()) {
-                    _preferredServers.add(WebServer.createSubmittedAppServer(PreferredProvidersActivity.this));
+                    _preferredServers.add(WebServer.loadServer(PreferredProvidersActivity.this));
                 } else if (!MyChartManager.isBrandedApp() &&
                         WebServer.getCustomServerType() == WebServer.CustomServerType.CUSTOM_SERVER_WEBSERVER) {
                     _preferredServers.add(
@@ -285,7 +291,7 @@ public class PreferredProvidersActivity extends PreLoginMyChartActivity implemen
             }
 
             @Override
-            public void onError(ServiceError error) {
+            public void onError(ServerResponse error) {
                 showServerError(error);
             }
         });

@@ -132,7 +132,7 @@ public final class PreloginActions {
         // returned. Callers must treat null as "already reported", not as a reason to report
         // again.
         final Context context = listener.getContext();
-        final WebServer webServer = WebServer.getBrandedWebServer(context);
+        final WebServer webServer = WebServer.loadServer(context);
         if (webServer == null) {
             throw new AssertionError("The method libraryPasscodeLogin must be called in a branded app.");
         }
@@ -203,7 +203,7 @@ public final class PreloginActions {
         // A missing branded web server is treated as a programming error, not a login failure, so
         // this throws instead of calling the listener.
         final Context context = listener.getContext();
-        final WebServer webServer = WebServer.getBrandedWebServer(context);
+        final WebServer webServer = WebServer.loadServer(context);
         if (webServer == null) {
             throw new AssertionError("The method libraryBiometricLogin must be called in a branded app.");
         }
@@ -243,7 +243,7 @@ public final class PreloginActions {
                             return null;
                         }
 
-                        return ThisDevice.decryptAccessToken(orgId, result.getCryptoObject().a());
+                        return ThisDevice.decryptAccessToken(orgId, result.getCryptoObject().getCipher());
                     }
                 });
             }
@@ -530,7 +530,7 @@ public final class PreloginActions {
      */
     public static void loadBranding(final Context context) {
         //Check to see if the data was already set
-        if(Session.getWebServer() != null && Session.getWebServer().getBrandingConfiguration() != null && Session.getWebServer().getBrandingConfiguration().isLoaded()) {
+        if(Session.getWebServer() != null && Session.getWebServer().getBrandingConfig() != null && Session.getWebServer().getBrandingConfig().isLoaded()) {
             broadcastBrandingComplete(context);
             return;
         }

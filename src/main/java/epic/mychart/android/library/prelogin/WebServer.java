@@ -30,6 +30,7 @@ import epic.mychart.android.library.R;
 import epic.mychart.android.library.api.classes.WPAPIUserManager;
 import epic.mychart.android.library.api.enums.WPAPIAuthenticationStatus;
 import epic.mychart.android.library.custominterfaces.IParcelable;
+import epic.mychart.android.library.custominterfaces.XmlItemParser;
 import epic.mychart.android.library.customobjects.MyChartManager;
 import epic.mychart.android.library.general.AuthenticateResponse;
 import epic.mychart.android.library.general.CustomStrings;
@@ -65,7 +66,7 @@ import org.xmlpull.v1.XmlPullParserException;
 /**
  * Stores information about a web server, including its name, location, and other useful such.
  */
-public class WebServer implements IParcelable, IPEOrganization, IPETheme, IAuthenticationComponentAPI.IPhonebookEntry, ISearchable {
+public class WebServer implements IParcelable, XmlItemParser, IPEOrganization, IPETheme, IAuthenticationComponentAPI.IPhonebookEntry, ISearchable {
 
     private PELocale formatterLocale;
     private String orgId;
@@ -628,7 +629,7 @@ public class WebServer implements IParcelable, IPEOrganization, IPETheme, IAuthe
             List<PELocale> allowedLocales = PELocale.fromTags(allowedLocaleStrings);
 
             //Safe locale settings
-            if (!StringUtils.isBlank(fallbackLocale.getScriptTag()) && !allowedLocales.isEmpty()) {
+            if (!StringUtils.isBlank(fallbackLocale.getCode()) && !allowedLocales.isEmpty()) {
                 server.initLocaleSettings(context, fallbackLocale, allowedLocales);
             }
 
@@ -718,7 +719,7 @@ public class WebServer implements IParcelable, IPEOrganization, IPETheme, IAuthe
      * @param string The search text.
      * @return The first rank other than NO_MATCH, or the rank of the last compared value.
      */
-    CustomerSearchRank matchRank(String string) {
+    CustomerSearchRank getCustomerSearchRank(String string) {
         CustomerSearchRank rank;
 
         rank = matchRank(string, getOrganizationName());
@@ -931,7 +932,7 @@ public class WebServer implements IParcelable, IPEOrganization, IPETheme, IAuthe
     public PELocale getFallbackLocale() {
         // Falls back to en-US when there are no locale settings, matching the fallback of
         // getCurrentLocale.
-        return localeSettings == null ? PELocale.getEnglishUsLocaleDefault() : localeSettings.getDefaultLocale();
+        return localeSettings == null ? PELocale.getEnglishUsLocale() : localeSettings.getDefaultLocale();
     }
 
     /**
@@ -960,7 +961,7 @@ public class WebServer implements IParcelable, IPEOrganization, IPETheme, IAuthe
      */
     public PELocale getCurrentLocale() {
         if (localeSettings == null) {
-            return PELocale.getEnglishUsLocaleDefault();
+            return PELocale.getEnglishUsLocale();
         }
         return localeSettings.getCurrentLocale();
     }
@@ -1266,7 +1267,7 @@ public class WebServer implements IParcelable, IPEOrganization, IPETheme, IAuthe
     /**
      * Getter method for the `signupUrl` instance var
      */
-    public String getSignUpUrl() {
+    public String getSignupUrl() {
         // Cached on first call. A missing key caches "", so later option changes are ignored.
         if (signupUrl == null) {
             signupUrl = (String) options.getOrDefault("SIGNUPURL", "");
@@ -1341,7 +1342,7 @@ public class WebServer implements IParcelable, IPEOrganization, IPETheme, IAuthe
     public String getFormatterLocaleString() {
         String locale = (String) this.getOptions().get("FORMATTERLOCALE");
         if (locale == null) {
-            return PELocale.getEnglishUsLocaleDefault().getScriptTag();
+            return PELocale.getEnglishUsLocale().getCode();
         }
         return locale;
     }
@@ -1356,8 +1357,26 @@ public class WebServer implements IParcelable, IPEOrganization, IPETheme, IAuthe
         AppPreferences.remove(this.getUserNamePreferenceKey());
     }
 
-    public void clearSaveUsernamePreference() {
+    public void clearSaveUsername() {
         AppPreferences.remove(this.getSaveUsernamePreferenceKey());
+    }
+
+    /**
+     * Forgets the username saved for this organization and the choice to save it.
+     */
+    public void clearSavedData() {
+        clearSaveUsername();
+        reset();
+    }
+
+    /**
+     * Lets go of the images loaded for this organization.
+     */
+    public void cleanUp() {
+        banner = null;
+        loginBanner = null;
+        actionBarLogo = null;
+        headerBackground = null;
     }
 
     @Override
@@ -1582,15 +1601,40 @@ public class WebServer implements IParcelable, IPEOrganization, IPETheme, IAuthe
         return ThisDevice.hasPasscodeFor(this.getOrgId());
     }
 
+    @Override
+    public boolean isBiometricLoginEnabled(Context context) {
+        return ThisDevice.isBiometricEnabled(this.getOrgId());
+    }
+
+    @Override
+    public String getSavedUsername() {
+        return AppPreferences.getString(this.getUserNamePreferenceKey(), "");
+    }
+
+    /**
+     * @return Whether the organization's PATIENTONLY option is on ("1" or "true").
+     */
+    public boolean isPatientOnly() {
+        String patientOnly = (String) this.getOptions().getOrDefault("PATIENTONLY", "");
+        return "1".equals(patientOnly) || "true".equalsIgnoreCase(patientOnly);
+    }
+
+    /**
+     * @return Whether the shortcuts of the home page can be changed on this server.
+     */
+    public boolean supportsShortcutEditing() {
+        return isFeatureAvailable(SupportedFeature.MO_SHORTCUT_PERSONALIZATION);
+    }
+
     public String getServerPrimaryLocale(Context context) {
         String locale = context.getString(R.string.Branding_ServerPrimaryLocale).trim();
-        if (TextUtils2.isEmpty(locale)) return PELocale.getEnglishUsLocaleDefault().getScriptTag();
+        if (TextUtils2.isEmpty(locale)) return PELocale.getEnglishUsLocale().getCode();
         return locale;
     }
 
     public String getDefaultLocale(Context context) {
         String locale = context.getString(R.string.Branding_DefaultLocale).trim();
-        if (TextUtils2.isEmpty(locale)) return PELocale.getEnglishUsLocaleDefault().getScriptTag();
+        if (TextUtils2.isEmpty(locale)) return PELocale.getEnglishUsLocale().getCode();
         return locale;
     }
 
@@ -1599,7 +1643,7 @@ public class WebServer implements IParcelable, IPEOrganization, IPETheme, IAuthe
         // Splitting an empty string gives [""], which is caught below and replaced with en-US.
         List<String> locales = ImmutableListUtils.toUnmodifiableList(allowedLocalesString.split(","));
         if (locales.size() == 1 && locales.get(0).isEmpty()) {
-            locales = ObjectLists.wrapInList(PELocale.getEnglishUsLocaleDefault().getScriptTag());
+            locales = ObjectLists.wrapInList(PELocale.getEnglishUsLocale().getCode());
         }
         return locales;
     }
@@ -1632,7 +1676,7 @@ public class WebServer implements IParcelable, IPEOrganization, IPETheme, IAuthe
                 // unspecified one. Any exception while reading the preference leaves the given
                 // list unchanged.
                 allowedLocales = PELocale.getSupportedLocales();
-                allowedLocales.add(PELocale.getUnspecifiedLocaleDefault());
+                allowedLocales.add(PELocale.Companion.getUnspecifiedLocale());
             }
         } catch (Exception e) {
             // Do nothing
@@ -1702,7 +1746,7 @@ public class WebServer implements IParcelable, IPEOrganization, IPETheme, IAuthe
         return brandingConfig;
     }
 
-    public void setBrandingConfig(MyChartBrandingConfiguration config) {
+    public void setBrandingConfiguration(MyChartBrandingConfiguration config) {
         brandingConfig = config;
         // The theme color is copied into the new config, and getThemeColor may resolve it lazily
         // from options here.
@@ -1739,7 +1783,7 @@ public class WebServer implements IParcelable, IPEOrganization, IPETheme, IAuthe
         return DefaultTheme.getInstance().getBrandedColor(context, IPETheme.BrandedColor.NEUTRAL_BUTTON_TEXT_COLOR);
     }
 
-    public boolean getTurnOffOnboarding() {
+    public boolean isTurnOffOnboardingSecondaryLogin() {
         return turnOffOnboardingSecondaryLogin;
     }
 
@@ -1808,7 +1852,7 @@ public class WebServer implements IParcelable, IPEOrganization, IPETheme, IAuthe
     }
 
     @Override
-    public void parse(XmlPullParser parser, String elementName) throws IOException, XmlPullParserException {
+    public void parseXml(XmlPullParser parser, String elementName) throws IOException, XmlPullParserException {
         // Single pass over the children of elementName. OrgID and DxoID are checked on their own,
         // so they are read even when a later branch of the else-if chain matches the same tag.
         for (int eventType = parser.next(); XmlUtil.isInsideElement(parser, eventType, elementName); eventType = parser.next()) {

@@ -235,7 +235,7 @@ public class WebServerListAdapter extends CustomArrayAdapter {
         bindItemView(position, (WebServer) item, view);
     }
 
-    public void clearSelection() {
+    public void endDrag() {
         itemBinder.setSelectedOrgId("");
     }
 
@@ -275,7 +275,7 @@ public class WebServerListAdapter extends CustomArrayAdapter {
         originalItems.addAll(originalOrganizationsCollection);
     }
 
-    public void selectItem(int position) {
+    public void startDrag(int position) {
         itemBinder.setSelectedOrgId(items.get(position).getOrgId());
     }
 

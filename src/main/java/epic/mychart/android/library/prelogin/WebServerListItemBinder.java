@@ -10,7 +10,7 @@ import com.brivitra.patientengagement.core.utilities.StringUtils;
 
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.customobjects.MyChartManager;
-import epic.mychart.android.library.customobjects.RequestError;
+import epic.mychart.android.library.customobjects.ServerResponse;
 import epic.mychart.android.library.utilities.CustomAsyncTask;
 import epic.mychart.android.library.utilities.WebServerBannerCallback;
 
@@ -53,7 +53,7 @@ public class WebServerListItemBinder {
             }
 
             @Override
-            public void onError(RequestError error) {
+            public void onError(ServerResponse error) {
                 resetBannerState(loadingView, bannerImage);
             }
 

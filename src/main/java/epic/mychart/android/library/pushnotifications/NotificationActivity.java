@@ -62,14 +62,14 @@ public class NotificationActivity extends MyChartActivity implements RetainedDia
         // that fails.
         String maybeOrgId2 = StringUtils.normalize(orgId);
 
-        if (WebServerPreferences.getOrgIds().contains(maybeOrgId2))
+        if (WebServerPreferences.getWebServers().contains(maybeOrgId2))
         {
             return maybeOrgId2;
         }
 
         // Takes the first saved ID that matches; the empty-string default means "no match" and
         // falls back to the raw input.
-        String matchingOrgId = WebServerPreferences.getOrgIds().stream()
+        String matchingOrgId = WebServerPreferences.getWebServers().stream()
                 .filter(id -> StringUtils.matches(id, orgId)).findFirst().orElseGet(String::new);
 
         return !TextUtils2.isNullOrEmpty(matchingOrgId) ? matchingOrgId : orgId;
@@ -213,7 +213,7 @@ public class NotificationActivity extends MyChartActivity implements RetainedDia
                 {
                     // Non-Epic apps ask first: same org offers to go home, another org offers to
                     // log out.
-                    if (WebServer.isLoggedInOrganization(org))
+                    if (WebServer.isCurrentOrg(org))
                     {
                         IHomePageComponentAPI homePageComponentAPIx = ComponentAPIProvider.getDefaultInstance()
                                 .getApi(ComponentAPIKey.HomePage, IHomePageComponentAPI.class);

@@ -151,7 +151,7 @@ public class AlertsDialogFragment extends DialogFragment implements View.OnClick
             int heightSpec = View.MeasureSpec.makeMeasureSpec(maxHeight, View.MeasureSpec.AT_MOST);
             // Flushes pending child fragment transactions before measuring, so their views are
             // included in the size.
-            getChildFragmentManager().g0();
+            getChildFragmentManager().executePendingTransactions();
             v.measure(widthSpec, heightSpec);
             desiredSize.y = v.getMeasuredHeight();
             desiredSize.x = v.getMeasuredWidth();

@@ -8,19 +8,82 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 
+import androidx.annotation.DrawableRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.annotation.StringRes;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import com.brivitra.patientengagement.core.component.ComponentAPIKey;
+import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
+import com.brivitra.patientengagement.core.component.IBillingComponentAPI;
+import com.brivitra.patientengagement.core.component.ICareTeamComponentAPI;
+import com.brivitra.patientengagement.core.component.IEducationComponentAPI;
+import com.brivitra.patientengagement.core.component.IInfectionControlComponentAPI;
+import com.brivitra.patientengagement.core.component.IMyChartNowComponentAPI;
+import com.brivitra.patientengagement.core.component.IMyDocumentsComponentAPI;
+import com.brivitra.patientengagement.core.component.IPreventiveCareComponentAPI;
+import com.brivitra.patientengagement.core.component.IQuestionnairesComponentAPI;
+import com.brivitra.patientengagement.core.component.IShareEverywhereComponentAPI;
+import com.brivitra.patientengagement.core.component.ITestResultsComponentAPI;
+import com.brivitra.patientengagement.core.component.IToDoComponentAPI;
+import com.brivitra.patientengagement.core.component.IUpcomingOrdersComponentAPI;
+import com.brivitra.patientengagement.core.deeplink.DeepLinkFeatureIdentifier;
+import com.brivitra.patientengagement.core.mychartweb.MyChartWebArgs;
+import com.brivitra.patientengagement.core.mychartweb.MyChartWebViewFragment;
+import com.brivitra.patientengagement.core.mychartweb.Parameter;
 import com.brivitra.patientengagement.core.session.ContextProvider;
 import com.brivitra.patientengagement.core.session.EncounterContext;
 import com.brivitra.patientengagement.core.session.PatientContext;
+import com.brivitra.patientengagement.core.session.UserContext;
+import epic.mychart.android.library.R;
+import epic.mychart.android.library.accountsettings.AccountSettingsActivity;
+import epic.mychart.android.library.accountsettings.NotificationPreferencesActivity;
 import epic.mychart.android.library.alerts.AlertType;
 import epic.mychart.android.library.api.interfaces.IWPDeepLink;
 import epic.mychart.android.library.api.interfaces.IWPPatient;
 import epic.mychart.android.library.api.interfaces.IWPPerson;
+import epic.mychart.android.library.appointments.AppointmentAfterVisitSummaryActivity;
+import epic.mychart.android.library.appointments.AppointmentListFragment;
+import epic.mychart.android.library.appointments.AppointmentPagerActivity;
+import epic.mychart.android.library.attachments.BlobScanLauncherActivity;
+import epic.mychart.android.library.attachments.DocumentLauncherActivity;
+import epic.mychart.android.library.attachments.TiffLauncherActivity;
+import epic.mychart.android.library.billing.WebBillPaymentActivity;
+import epic.mychart.android.library.billing.WebFinancialAssistanceActivity;
+import epic.mychart.android.library.billing.WebPatientEstimatesActivity;
+import epic.mychart.android.library.community.WebCommunityManageMyAccountsActivity;
+import epic.mychart.android.library.components.ComponentActivity;
+import epic.mychart.android.library.documentcenter.WebDocumentCenterActivity;
+import epic.mychart.android.library.familyaccess.WebFamilyAccessActivity;
+import epic.mychart.android.library.general.AuthenticateResponse;
 import epic.mychart.android.library.general.DeepLink;
+import epic.mychart.android.library.general.DeepLinkWebFragmentManager;
+import epic.mychart.android.library.general.FDILauncherActivity;
+import epic.mychart.android.library.general.LogoutActivity;
+import epic.mychart.android.library.healthadvisories.HealthAdvisoriesActivity;
+import epic.mychart.android.library.healthlinks.HealthLinksActivity;
+import epic.mychart.android.library.healthsummary.HealthSummaryActivity;
+import epic.mychart.android.library.insurance.InsuranceActivity;
+import epic.mychart.android.library.letters.WebLettersActivity;
+import epic.mychart.android.library.location.activities.AppointmentArrivalCheckInActivity;
+import epic.mychart.android.library.location.activities.AppointmentArrivalSetupActivity;
+import epic.mychart.android.library.location.activities.AppointmentMonitoringDebugActivity;
+import epic.mychart.android.library.medications.MedicationsActivity;
+import epic.mychart.android.library.messages.ComposeActivity;
+import epic.mychart.android.library.messages.MessagesActivity;
+import epic.mychart.android.library.personalize.LegacyPersonalizeActivity;
+import epic.mychart.android.library.preferences.PreferencesFragmentActivity;
+import epic.mychart.android.library.premiumbilling.WebPremiumBillingActivity;
+import epic.mychart.android.library.scheduling.ScheduleStartActivity;
+import epic.mychart.android.library.screenings.WebScreeningsActivity;
+import epic.mychart.android.library.testresults.TestResultDetailActivity;
+import epic.mychart.android.library.trackmyhealth.AddFlowsheetReadingsActivity;
+import epic.mychart.android.library.trackmyhealth.FlowsheetDetailActivity;
+import epic.mychart.android.library.trackmyhealth.TrackMyHealthActivity;
 import epic.mychart.android.library.utilities.Session;
 import epic.mychart.android.library.utilities.TextUtils2;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.EnumMap;
@@ -32,17 +95,399 @@ import java.util.Map;
 import java.util.Set;
 
 public enum BaseFeatureType{
-    ;
+    UNSUPPORTED(null, 0, 0, null, null),
+    // Features of the default springboard, in its order (see getAllTypesInOrder)
+    TEST_RESULTS_LIST(DeepLinkFeatureIdentifier.TEST_RESULTS, R.string.wp_feature_name_test_results, R.drawable.branding_springboard_testresults, null,
+            new AlertType[]{AlertType.NEW_LABS, AlertType.NEW_OUTPATIENT_LAB, AlertType.NEW_INPATIENT_LAB}, "LABS") {
+        @Override
+        public Intent getComponentIntent(Context context, PatientContext patientContext) {
+            ITestResultsComponentAPI api = getApi(ComponentAPIKey.TestResults, ITestResultsComponentAPI.class);
+            return api == null ? null : ComponentActivity.createIntent(context, api.getTestResultsListFragment(patientContext, null));
+        }
 
-    public abstract String getName(Context context);
-    public abstract void setName(String name);
-    public abstract Drawable getDefaultIcon(Context context);
-    public abstract Set<String> getSecurityPointStrings();
-    public abstract AlertType[] getAlertTypes();
-    public abstract String customizeFeatureString();
-    public abstract boolean isServerSupported();
-    public abstract void addToSpringboard(String activityDescriptor, List<SpringboardFeature> features, Map<String, Integer> badgeCounts, Set<BaseFeatureType> availableFeatures);
-    public abstract Class<? extends AppCompatActivity> getActivityClass();
+        @Override
+        public String getActivityDescriptor() { return "WB_RESULTS"; }
+    },
+    MESSAGES_LIST(DeepLinkFeatureIdentifier.MESSAGES, R.string.wp_feature_name_messages, R.drawable.branding_springboard_messages, MessagesActivity.class,
+            new AlertType[]{AlertType.NEW_MESSAGE}, "INBOX") {
+        @Override
+        public String getActivityDescriptor() { return "WB_MESSAGES"; }
+    },
+    APPOINTMENTS_LIST(DeepLinkFeatureIdentifier.APPOINTMENTS, R.string.wp_feature_name_appointments, R.drawable.branding_springboard_appointments, null,
+            new AlertType[]{AlertType.UPCOMING_APPOINTMENT, AlertType.TELEMEDICINE, AlertType.SCHEDULING_TICKET, AlertType.FAST_PASS_OFFER,
+                    AlertType.FAST_PASS_OFFER_EXPIRED, AlertType.RECENT_ENCOUNTER},
+            "AUTOWAITLIST", "APPTREVIEW", "RECENTAPPTS", "RECENTVISITS", "ADMISSIONS") {
+        @Override
+        public Intent getComponentIntent(Context context, PatientContext patientContext) {
+            return AppointmentListFragment.createIntent(context);
+        }
+    },
+    COVID_STATUS(DeepLinkFeatureIdentifier.COVID_STATUS, R.string.wp_feature_name_covid_status, R.drawable.branding_springboard_covidstatus, null, null, "COVIDSTATUS") {
+        @Override
+        public boolean isServerSupported() { return Session.hasFeatures2020(AuthenticateResponse.Available2020Features.COVID_STATUS); }
+
+        @Override
+        public Intent getComponentIntent(Context context, PatientContext patientContext) {
+            IInfectionControlComponentAPI api = getApi(ComponentAPIKey.InfectionControl, IInfectionControlComponentAPI.class);
+            return api == null ? null : ComponentActivity.createIntent(context, api.getInfectionControlFragment(patientContext));
+        }
+    },
+    SCHEDULE_APPOINTMENT(DeepLinkFeatureIdentifier.SCHEDULING, R.string.wp_feature_name_schedule_appointment, R.drawable.branding_springboard_appointments,
+            ScheduleStartActivity.class, null) {
+        @Override
+        public String getActivityDescriptor() { return "WB_SCHEDULE"; }
+    },
+    WEB_SCHEDULE_APPOINTMENT(DeepLinkFeatureIdentifier.SCHEDULING, R.string.wp_feature_name_schedule_appointment, R.drawable.branding_springboard_appointments, null, null),
+    MEDICATIONS_LIST(DeepLinkFeatureIdentifier.MEDICATIONS, R.string.wp_feature_name_medications, R.drawable.branding_springboard_medications, MedicationsActivity.class,
+            new AlertType[]{AlertType.RX_REFILL_READY, AlertType.RX_REFILL_READY_FOR_PICKUP, AlertType.RX_REFILL_DELIVERED, AlertType.RX_REFILL_DUE},
+            "MEDSREVIEW", "MEDSREFILL") {
+        @Override
+        public String getActivityDescriptor() { return "WB_MEDICATIONS"; }
+    },
+    TODO(DeepLinkFeatureIdentifier.TODO, R.string.wp_feature_name_todo, R.drawable.branding_springboard_todo, null,
+            new AlertType[]{AlertType.TODO_TASKS, AlertType.TODO_CHANGE_TASKS}) {
+        @Override
+        public boolean isServerSupported() { return Session.hasFeatures2017(AuthenticateResponse.Available2017Features.TODO); }
+
+        @Override
+        public Intent getComponentIntent(Context context, PatientContext patientContext) {
+            IToDoComponentAPI api = getApi(ComponentAPIKey.ToDo, IToDoComponentAPI.class);
+            return api == null ? null : ComponentActivity.createIntent(context, api.getToDoFragment(patientContext, context, true));
+        }
+    },
+    ONMYWAY(DeepLinkFeatureIdentifier.ON_MY_WAY, R.string.wp_feature_name_onmyway, R.drawable.branding_springboard_onmyway, null, null) {
+        @Override
+        public boolean isServerSupported() { return Session.hasFeatures2018(AuthenticateResponse.Available2018Features.ON_MY_WAY); }
+    },
+    MY_DOCUMENTS(DeepLinkFeatureIdentifier.MY_DOCUMENTS, R.string.wp_feature_name_my_documents, R.drawable.branding_springboard_document_center, null, null, "MYDOCUMENTS") {
+        @Override
+        public Intent getComponentIntent(Context context, PatientContext patientContext) {
+            IMyDocumentsComponentAPI api = getApi(ComponentAPIKey.MyDocuments, IMyDocumentsComponentAPI.class);
+            return api == null ? null : ComponentActivity.createIntent(context, api.getDocumentsListFragment(patientContext, context));
+        }
+
+        @Override
+        public String getActivityDescriptor() { return "WB_CONSENTS"; }
+    },
+    HEALTH_REMINDERS_LIST(DeepLinkFeatureIdentifier.HEALTH_REMINDERS, R.string.wp_feature_name_health_reminders, R.drawable.branding_springboard_healthadvisories,
+            HealthAdvisoriesActivity.class, new AlertType[]{AlertType.HEALTH_REMINDERS}, "HEALTHREMINDERS"),
+    HEALTH_SUMMARY(DeepLinkFeatureIdentifier.HEALTH_SUMMARY, R.string.wp_feature_name_health_summary, R.drawable.branding_springboard_healthsummary,
+            HealthSummaryActivity.class, null, "HEALTHSUMMARY"),
+    BILLING_ACCOUNTS_LIST(DeepLinkFeatureIdentifier.BILLING, R.string.wp_feature_name_billing, R.drawable.branding_springboard_billing, null,
+            new AlertType[]{AlertType.BILLING_BALANCE_DUE, AlertType.BILLING_AUTOPAY_ERROR, AlertType.NEW_BILLING_STATEMENT, AlertType.NEW_BILLING_LETTER,
+                    AlertType.PAPERLESS_SIGNUP, AlertType.NEW_FINANCIAL_ASSISTANCE_LETTER},
+            "ACCOUNTINQUIRY", "HBACCOUNTINQUIRY", "SBOACCOUNTINQUIRY") {
+        @Override
+        public Intent getComponentIntent(Context context, PatientContext patientContext) {
+            IBillingComponentAPI api = getApi(ComponentAPIKey.Billing, IBillingComponentAPI.class);
+            return api == null ? null : ComponentActivity.createIntent(context, api.getBillingWebFragment(context, patientContext));
+        }
+    },
+    PREMIUM_BILLING(DeepLinkFeatureIdentifier.PREMIUM_BILLING, R.string.wp_feature_name_premium_billing, R.drawable.branding_springboard_premium_billing,
+            WebPremiumBillingActivity.class, new AlertType[]{AlertType.NEW_INSURANCE_INVOICE}) {
+        @Override
+        public boolean isServerSupported() { return Session.hasFeatures2018(AuthenticateResponse.Available2018Features.MO_PREMIUM_BILLING); }
+    },
+    PATIENT_ESTIMATES(DeepLinkFeatureIdentifier.PATIENT_ESTIMATES, R.string.wp_feature_name_patient_estimates, R.drawable.branding_springboard_estimates,
+            WebPatientEstimatesActivity.class, new AlertType[]{AlertType.NEW_ESTIMATES}, "PATIENTESTIMATES") {
+        @Override
+        public boolean isServerSupported() { return Session.hasFeatures2017(AuthenticateResponse.Available2017Features.PATIENT_ESTIMATES); }
+    },
+    LETTERS(DeepLinkFeatureIdentifier.LETTERS, R.string.wp_feature_name_letters, R.drawable.branding_springboard_letters, WebLettersActivity.class,
+            new AlertType[]{AlertType.NEW_LETTER}, "LETTERS") {
+        @Override
+        public boolean isServerSupported() { return Session.hasFeatures2018(AuthenticateResponse.Available2018Features.MO_LETTERS); }
+    },
+    QUESTIONNAIRES(DeepLinkFeatureIdentifier.QUESTIONNAIRES, R.string.wp_feature_name_questionnaires, R.drawable.branding_springboard_questionnaires, null,
+            new AlertType[]{AlertType.QUESTIONNAIRE_REMINDER}, "GENERALQUESTIONNAIRE") {
+        @Override
+        public Intent getComponentIntent(Context context, PatientContext patientContext) {
+            IQuestionnairesComponentAPI api = getApi(ComponentAPIKey.Questionnaires, IQuestionnairesComponentAPI.class);
+            return api == null ? null : ComponentActivity.createIntent(context, api.getQuestionnairesFragment(patientContext, context));
+        }
+
+        @Override
+        public String getActivityDescriptor() { return "WB_QUESTIONNAIRES"; }
+    },
+    TRACK_MY_HEALTH(DeepLinkFeatureIdentifier.TRACK_MY_HEALTH, R.string.wp_feature_name_track_my_health, R.drawable.branding_springboard_trackmyhealth,
+            TrackMyHealthActivity.class, null),
+    SHARE_EVERYWHERE(DeepLinkFeatureIdentifier.SHARE_EVERYWHERE, R.string.wp_feature_name_share_everywhere, R.drawable.branding_springboard_shareeverywhere, null, null) {
+        @Override
+        public boolean isServerSupported() { return Session.hasFeatures2017(AuthenticateResponse.Available2017Features.SHARE_EVERYWHERE); }
+
+        @Override
+        public Intent getComponentIntent(Context context, PatientContext patientContext) {
+            IShareEverywhereComponentAPI api = getApi(ComponentAPIKey.ShareEverywhere, IShareEverywhereComponentAPI.class);
+            return api == null ? null : ComponentActivity.createIntent(context, api.getShareFragment(patientContext));
+        }
+    },
+    INSURANCE_LEGACY(DeepLinkFeatureIdentifier.LEGACY_INSURANCE_CARDS, R.string.wp_feature_name_insurance, R.drawable.branding_springboard_insurance,
+            InsuranceActivity.class, null) {
+        @Override
+        public boolean isServerSupported() { return Session.hasFeatures2014(AuthenticateResponse.Available2014Features.Insurance); }
+    },
+    QUICKSCHEDULE(DeepLinkFeatureIdentifier.ON_DEMAND_TELEHEALTH, R.string.wp_feature_name_quickschedule, R.drawable.branding_springboard_quickschedule, null, null),
+    EVISIT(DeepLinkFeatureIdentifier.EVISIT, R.string.wp_feature_name_evisit, R.drawable.branding_springboard_evisits, null, null) {
+        @Override
+        public boolean isServerSupported() { return Session.hasFeatures2017(AuthenticateResponse.Available2017Features.EVISIT); }
+    },
+    SYMPTOMCHECKER(DeepLinkFeatureIdentifier.SYMPTOM_CHECKER, R.string.wp_feature_name_symptom_checker, R.drawable.branding_springboard_symptomchecker, null, null) {
+        @Override
+        public boolean isServerSupported() { return Session.hasFeatures2018(AuthenticateResponse.Available2018Features.MO_SYMPTOMCHECKER); }
+    },
+    EDUCATION(DeepLinkFeatureIdentifier.EDUCATION, R.string.wp_feature_name_education, R.drawable.branding_springboard_education, null, null, "EDUCATIONLIST") {
+        @Override
+        public Intent getComponentIntent(Context context, PatientContext patientContext) {
+            IEducationComponentAPI api = getApi(ComponentAPIKey.Education, IEducationComponentAPI.class);
+            return api == null ? null : ComponentActivity.createIntent(context, api.getPatientEducationFragment(patientContext, null));
+        }
+
+        @Override
+        public String getActivityDescriptor() { return "WB_EDUCATION"; }
+    },
+    WELCOME_WIZARD(DeepLinkFeatureIdentifier.WELCOME_WIZARD, R.string.wp_feature_name_welcome_wizard, R.drawable.branding_springboard_customweb, null, null),
+    // Features reached from deep links, alerts and other screens
+    ACCOUNT_DEACTIVATION(DeepLinkFeatureIdentifier.ACCOUNT_DEACTIVATION, null) {
+        @Override
+        public boolean isServerSupported() { return Session.hasFeatures2022(AuthenticateResponse.Available2022Features.ACCOUNT_DEACTIVATION); }
+    },
+    ACCOUNT_SETTINGS(DeepLinkFeatureIdentifier.ACCOUNT_SETTINGS, R.string.wp_feature_name_account_settings, R.drawable.branding_springboard_accountsettings,
+            AccountSettingsActivity.class, new AlertType[]{AlertType.PASSWORD_EXPIRE, AlertType.UPDATE_NOTIFICATION_PREFERENCES}),
+    MOBILE_ACCOUNT_SETTINGS(DeepLinkFeatureIdentifier.ACCOUNT_SETTINGS2, AccountSettingsActivity.class),
+    ADD_FLOWSHEET_READINGS(DeepLinkFeatureIdentifier.ADD_FLOWSHEET_READINGS, AddFlowsheetReadingsActivity.class),
+    FLOWSHEET_DETAILS(DeepLinkFeatureIdentifier.FLOWSHEET_DETAILS, FlowsheetDetailActivity.class),
+    LEGACY_TRACK_MY_HEALTH(DeepLinkFeatureIdentifier.LEGACY_TRACK_MY_HEALTH, TrackMyHealthActivity.class),
+    ALLERGIES(DeepLinkFeatureIdentifier.ALLERGIES, null, "ALLERGIES"),
+    IMMUNIZATIONS(DeepLinkFeatureIdentifier.IMMUNIZATIONS, null, "IMMUNIZATIONS"),
+    HEALTH_ISSUES(DeepLinkFeatureIdentifier.HEALTH_ISSUES, null, "HEALTHISSUES"),
+    APPOINTMENT_ARRIVAL_CHECKIN(DeepLinkFeatureIdentifier.APPOINTMENT_ARRIVAL_CHECKIN, AppointmentArrivalCheckInActivity.class),
+    APPOINTMENT_ARRIVAL_SETUP(DeepLinkFeatureIdentifier.APPOINTMENT_ARRIVAL_SETUP, AppointmentArrivalSetupActivity.class),
+    TEST_APPOINTMENT_MONITORING(DeepLinkFeatureIdentifier.DEBUG_APPOINTMENT_MONITORING, AppointmentMonitoringDebugActivity.class),
+    FUTURE_APPOINTMENT(DeepLinkFeatureIdentifier.FUTURE_APPOINTMENT, AppointmentPagerActivity.class, "APPTDETAILS"),
+    PAST_APPOINTMENT(DeepLinkFeatureIdentifier.PAST_APPOINTMENT, AppointmentPagerActivity.class, "VISITSUMMARY", "ADMISSIONS"),
+    AVS_PDF(DeepLinkFeatureIdentifier.AVS_PDF, AppointmentAfterVisitSummaryActivity.class, "VISITSUMMARY"),
+    APPOINTMENT_TICKET_DECLINE(DeepLinkFeatureIdentifier.APPOINTMENT_TICKET_DECLINE, null),
+    APPOINTMENT_TICKET_SCHEDULING(DeepLinkFeatureIdentifier.SCHEDULING, null),
+    SCHEDULING_TICKETS(DeepLinkFeatureIdentifier.SCHEDULING_TICKETS, null) {
+        @Override
+        public boolean isServerSupported() { return Session.hasFeatures2017(AuthenticateResponse.Available2017Features.TICKET_SCHEDULING); }
+    },
+    ECHECKIN(DeepLinkFeatureIdentifier.ECHECKIN, null, "ECHECKIN"),
+    ECHECKIN_ADDITIONAL_STEPS(DeepLinkFeatureIdentifier.ECHECKIN_ADDITIONAL_STEPS, null, "ECHECKIN"),
+    DRIVING_DIRECTIONS(DeepLinkFeatureIdentifier.DRIVING_DIRECTIONS, null, "DRIVINGDIRECTIONS"),
+    APP_PREFERENCES(DeepLinkFeatureIdentifier.APP_PREFERENCES, PreferencesFragmentActivity.class),
+    ASK_QUESTION(DeepLinkFeatureIdentifier.ASK_QUESTION, ComposeActivity.class, "MEDICALADVICE"),
+    GET_MEDICAL_ADVICE(DeepLinkFeatureIdentifier.MEDICAL_ADVICE, ComposeActivity.class, "MEDICALADVICE"),
+    LEGACY_GET_MEDICAL_ADVICE(DeepLinkFeatureIdentifier.LEGACY_MEDICAL_ADVICE, ComposeActivity.class, "MEDICALADVICE"),
+    GET_CUSTOMER_SERVICE(DeepLinkFeatureIdentifier.CUSTOMER_SERVICE, ComposeActivity.class),
+    LEGACY_GET_CUSTOMER_SERVICE(DeepLinkFeatureIdentifier.LEGACY_CUSTOMER_SERVICE, ComposeActivity.class),
+    GET_BILLING_CUSTOMER_SERVICE(DeepLinkFeatureIdentifier.BILLING_CUSTOMER_SERVICE, ComposeActivity.class),
+    MESSAGE_DETAIL(DeepLinkFeatureIdentifier.MESSAGE_DETAILS, MessagesActivity.class, "INBOX"),
+    LEGACY_MESSAGE_DETAIL(DeepLinkFeatureIdentifier.LEGACY_MESSAGE_DETAILS, MessagesActivity.class, "INBOX"),
+    PRESCRIPTION_MESSAGE(DeepLinkFeatureIdentifier.PRESCRIPTION_MESSAGE, null),
+    ASK_QUESTIONNAIRE(DeepLinkFeatureIdentifier.ASK_QUESTIONNAIRE, null, "GENERALQUESTIONNAIRE"),
+    LEGACY_GENERAL_QUESTIONNAIRE(DeepLinkFeatureIdentifier.LEGACY_GENERAL_QNR, null, "GENERALQUESTIONNAIRE"),
+    HISTORY_QUESTIONNAIRE(DeepLinkFeatureIdentifier.HISTORY_QNR, null, "HISTORYQUESTIONNAIRE"),
+    BEDSIDE_SELF_SERVICE_TABLET_CODE(DeepLinkFeatureIdentifier.BEDSIDE_SELF_SERVICE_TABLET_CODE, null),
+    BEDSIDE_TV_VIDEO_VISIT_INFO(DeepLinkFeatureIdentifier.BEDSIDE_TV_VIDEO_VISIT_INFO, null),
+    BILLING_AUTO_PAY_SIGNUP(DeepLinkFeatureIdentifier.BILLING_AUTO_PAY, null, "ACCOUNTINQUIRY", "HBACCOUNTINQUIRY", "SBOACCOUNTINQUIRY"),
+    BILLING_DETAILS(DeepLinkFeatureIdentifier.BILLING_DETAILS, null, "ACCOUNTINQUIRY", "HBACCOUNTINQUIRY", "SBOACCOUNTINQUIRY"),
+    BILLING_DOCUMENT(DeepLinkFeatureIdentifier.BILLING_DOCUMENT, null, "ACCOUNTINQUIRY", "HBACCOUNTINQUIRY", "SBOACCOUNTINQUIRY"),
+    BILLING_PAYMENTS(DeepLinkFeatureIdentifier.BILLING_PAYMENTS, WebBillPaymentActivity.class, "ACCOUNTINQUIRY", "HBACCOUNTINQUIRY", "SBOACCOUNTINQUIRY"),
+    PAPERLESS_STATEMENTS(DeepLinkFeatureIdentifier.PAPERLESS_BILLING, null, "ACCOUNTINQUIRY", "HBACCOUNTINQUIRY", "SBOACCOUNTINQUIRY"),
+    FINANCIAL_ASSISTANCE(DeepLinkFeatureIdentifier.FINANCIAL_ASSISTANCE, WebFinancialAssistanceActivity.class),
+    EXTERNAL_PAYMENT_WINDOW(DeepLinkFeatureIdentifier.NATIVE_EXTERNAL_PAYMENT, null),
+    PATIENT_ESTIMATE_DETAILS(DeepLinkFeatureIdentifier.PATIENT_ESTIMATE_DETAILS, WebPatientEstimatesActivity.class, "PATIENTESTIMATES"),
+    BLOB_SCAN_PDF(DeepLinkFeatureIdentifier.BLOB_SCAN_PDF, BlobScanLauncherActivity.class),
+    DOCUMENT_DOWNLOAD(DeepLinkFeatureIdentifier.DOCUMENT_DOWNLOAD, DocumentLauncherActivity.class),
+    OPEN_ATTACHMENT(DeepLinkFeatureIdentifier.OPEN_ATTACHMENT, DocumentLauncherActivity.class),
+    TIFF_ATTACHMENT(DeepLinkFeatureIdentifier.TIFF_ATTACHMENT, TiffLauncherActivity.class),
+    DOCUMENT_HUB(DeepLinkFeatureIdentifier.DOCUMENT_HUB, WebDocumentCenterActivity.class),
+    CARE_TEAM(DeepLinkFeatureIdentifier.CARE_TEAM, null) {
+        @Override
+        public Intent getComponentIntent(Context context, PatientContext patientContext) {
+            return CARE_TEAM_ACTIVITY.getComponentIntent(context, patientContext);
+        }
+
+        @Override
+        public String getActivityDescriptor() { return "WB_CARETEAM"; }
+    },
+    CARE_TEAM_ACTIVITY(DeepLinkFeatureIdentifier.CARE_TEAM, null) {
+        @Override
+        public Intent getComponentIntent(Context context, PatientContext patientContext) {
+            ICareTeamComponentAPI api = getApi(ComponentAPIKey.CareTeam, ICareTeamComponentAPI.class);
+            return api == null ? null : ComponentActivity.createIntent(context, api.getPatientCareTeamFragment(patientContext, null));
+        }
+    },
+    CHANGE_PASSWORD(DeepLinkFeatureIdentifier.CHANGE_PASSWORD, null),
+    SHORTCUT_PERSONALIZATION(DeepLinkFeatureIdentifier.SHORTCUT_PERSONALIZATION, null) {
+        @Override
+        public boolean isServerSupported() { return Session.hasFeatures2020(AuthenticateResponse.Available2020Features.MO_SHORTCUT_PERSONALIZATION); }
+    },
+    PERSONALIZE(DeepLinkFeatureIdentifier.PERSONALIZE, LegacyPersonalizeActivity.class),
+    COMMUNITY_MANAGE(DeepLinkFeatureIdentifier.COMMUNITY_MANAGE, WebCommunityManageMyAccountsActivity.class),
+    CONTACT_VERIFICATION(DeepLinkFeatureIdentifier.CONTACT_VERIFICATION, null) {
+        @Override
+        public boolean isServerSupported() { return Session.hasFeatures2020(AuthenticateResponse.Available2020Features.MO_CONTACT_VERIFICATION); }
+    },
+    EMAIL_VERIFICATION(DeepLinkFeatureIdentifier.EMAIL_VERIFICATION, null),
+    MOBILE_VERIFICATION(DeepLinkFeatureIdentifier.MOBILE_VERIFICATION, null),
+    NOTIFICATION_PREFERENCES(DeepLinkFeatureIdentifier.NOTIFICATION_PREFERENCES, NotificationPreferencesActivity.class),
+    CONTINUING_CARE(DeepLinkFeatureIdentifier.CONTINUING_CARE, null) {
+        @Override
+        public String getActivityDescriptor() { return "WB_CONTINUINGCARE"; }
+    },
+    COPYRIGHT(DeepLinkFeatureIdentifier.COPYRIGHT, null),
+    CUSTOM_MODE(DeepLinkFeatureIdentifier.CUSTOM_MODE, CustomWebModeJumpActivity.class),
+    BUTTON_SANDBOX(DeepLinkFeatureIdentifier.BUTTON_SANDBOX, null),
+    EDUCATION_POINT(DeepLinkFeatureIdentifier.EDUCATION_POINT, null, "EDUCATIONLIST"),
+    FAMILY_ACCESS(DeepLinkFeatureIdentifier.FAMILY_ACCESS, WebFamilyAccessActivity.class),
+    FDI_LINK_ACTIVITY(DeepLinkFeatureIdentifier.FDI, FDILauncherActivity.class),
+    GENERIC_MO_JUMP(null, null) {
+        @Override
+        public boolean isServerSupported() { return Session.hasFeatures2019(AuthenticateResponse.Available2019Features.GENERIC_MO_JUMP); }
+
+        @Override
+        public Intent getComponentIntent(Context context, PatientContext patientContext) {
+            // The caller gives the page to open as the fragment's KEY_GENERIC_LINK argument.
+            return createWebIntent(context, patientContext, null);
+        }
+
+        @Override
+        public Intent getComponentIntent(Context context, PatientContext patientContext, @Nullable String activityDescriptor) {
+            // The descriptor is the deep link to open.
+            return createWebIntent(context, patientContext, activityDescriptor);
+        }
+    },
+    HEALTH_LINKS(DeepLinkFeatureIdentifier.HEALTH_LINKS, HealthLinksActivity.class),
+    LANGUAGE_PICKER(DeepLinkFeatureIdentifier.LANGUAGE_PICKER, null),
+    LOGOUT(DeepLinkFeatureIdentifier.LOGOUT, LogoutActivity.class) {
+        @Override
+        public boolean isServerSupported() { return Session.hasFeatures2018(AuthenticateResponse.Available2018Features.LOGOUT); }
+    },
+    MOBILE_APP_REVIEW(DeepLinkFeatureIdentifier.MOBILE_APP_REVIEW, null),
+    MYCHART_NOW_HOME(DeepLinkFeatureIdentifier.MYCHART_NOW_HOME, null) {
+        @Override
+        public Intent getComponentIntent(Context context, PatientContext patientContext) {
+            IMyChartNowComponentAPI api = getApi(ComponentAPIKey.MyChartNow, IMyChartNowComponentAPI.class);
+            return api == null ? null : ComponentActivity.createIntent(context, api.getMyChartNowFragment(patientContext));
+        }
+    },
+    OPEN_URL(DeepLinkFeatureIdentifier.OPEN_URL, null),
+    PREGNANCY_HUB_ENROLL(DeepLinkFeatureIdentifier.PREGNANCY_HUB_ENROLL, null),
+    PREVENTIVE_CARE(DeepLinkFeatureIdentifier.PREVENTIVE_CARE, null, "HEALTHREMINDERS") {
+        @Override
+        public Intent getComponentIntent(Context context, PatientContext patientContext) {
+            IPreventiveCareComponentAPI api = getApi(ComponentAPIKey.PreventiveCare, IPreventiveCareComponentAPI.class);
+            return api == null ? null : ComponentActivity.createIntent(context, api.getPreventiveCareWebFragment(patientContext, context));
+        }
+    },
+    PROVIDER_DETAILS(DeepLinkFeatureIdentifier.PROVIDER_DETAILS, null),
+    PROVIDER_FINDER(DeepLinkFeatureIdentifier.PROVIDER_FINDER, null) {
+        @Override
+        public boolean isServerSupported() { return Session.hasFeatures2023(AuthenticateResponse.Available2023Features.MO_PROVIDER_FINDER); }
+    },
+    PROXY_CONFIRMATION(DeepLinkFeatureIdentifier.PROXY_CONFIRMATION, null),
+    SCREENING(DeepLinkFeatureIdentifier.SCREENING, WebScreeningsActivity.class) {
+        @Override
+        public boolean isServerSupported() { return Session.hasFeatures2019(AuthenticateResponse.Available2019Features.SCREENINGS); }
+    },
+    TEST_RESULTS_DETAIL(DeepLinkFeatureIdentifier.TEST_RESULT_DETAIL, TestResultDetailActivity.class, "LABDETAILS"),
+    TODO_CHANGE(DeepLinkFeatureIdentifier.TODO_CHANGES, null),
+    TODO_CHANGE_DETAIL(DeepLinkFeatureIdentifier.TODO_CHANGE_DETAILS, null),
+    TODO_LINK_TASK(DeepLinkFeatureIdentifier.TODO_LINK_TASK, null),
+    TODO_MANAGE_REMINDERS(DeepLinkFeatureIdentifier.TODO_MANAGE_REMINDERS, null),
+    TODO_PROGRESS(DeepLinkFeatureIdentifier.TODO_PROGRESS, null) {
+        @Override
+        public boolean isServerSupported() { return Session.hasFeatures2019(AuthenticateResponse.Available2019Features.TODO_PROGRESS); }
+    },
+    TWO_FACTOR_OPT_IN_TOTP(DeepLinkFeatureIdentifier.TWO_FACTOR_OPT_IN_TOTP, null),
+    UPCOMING_ORDERS(DeepLinkFeatureIdentifier.UPCOMING_ORDERS, null, "UPCOMINGORDERS") {
+        @Override
+        public boolean isServerSupported() { return Session.hasFeatures2021(AuthenticateResponse.Available2021Features.UPCOMING_ORDERS); }
+
+        @Override
+        public Intent getComponentIntent(Context context, PatientContext patientContext) {
+            IUpcomingOrdersComponentAPI api = getApi(ComponentAPIKey.UpcomingOrders, IUpcomingOrdersComponentAPI.class);
+            return api == null ? null : ComponentActivity.createIntent(context, api.getUpcomingOrdersWebFragment(patientContext, context, null));
+        }
+    };
+
+    /** The deep link feature of this type; its string also names the type in the custom features of the springboard. */
+    @Nullable
+    private final DeepLinkFeatureIdentifier featureIdentifier;
+    @StringRes
+    private final int nameResId;
+    @DrawableRes
+    private final int iconResId;
+    @Nullable
+    private final Class<? extends AppCompatActivity> activityClass;
+    @Nullable
+    private final AlertType[] alertTypes;
+    private final Set<String> securityPoints;
+    /** A name set by the springboard's configuration, used instead of the default name. */
+    @Nullable
+    private String name;
+
+    BaseFeatureType(@Nullable DeepLinkFeatureIdentifier featureIdentifier, @Nullable Class<? extends AppCompatActivity> activityClass, String... securityPoints) {
+        this(featureIdentifier, 0, 0, activityClass, null, securityPoints);
+    }
+
+    BaseFeatureType(@Nullable DeepLinkFeatureIdentifier featureIdentifier, @StringRes int nameResId, @DrawableRes int iconResId,
+                    @Nullable Class<? extends AppCompatActivity> activityClass, @Nullable AlertType[] alertTypes, String... securityPoints) {
+        this.featureIdentifier = featureIdentifier;
+        this.nameResId = nameResId;
+        this.iconResId = iconResId;
+        this.activityClass = activityClass;
+        this.alertTypes = alertTypes;
+        this.securityPoints = getSecurityPoints(securityPoints);
+    }
+
+    public String getName(Context context) {
+        if (name != null) {
+            return name;
+        }
+        return nameResId == 0 ? null : context.getString(nameResId);
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public Drawable getDefaultIcon(Context context) {
+        return iconResId == 0 ? null : ContextCompat.getDrawable(context, iconResId);
+    }
+
+    public Set<String> getSecurityPointStrings() {
+        return securityPoints;
+    }
+
+    public AlertType[] getAlertTypes() {
+        return alertTypes;
+    }
+
+    /**
+     * @return The string that names this feature in the springboard's custom features, or null if
+     * the springboard does not show it.
+     */
+    public String customizeFeatureString() {
+        return featureIdentifier == null || nameResId == 0 ? null : featureIdentifier.getFeatureString();
+    }
+
+    public boolean isServerSupported() {
+        return true;
+    }
+
+    public void addToSpringboard(String activityDescriptor, List<SpringboardFeature> features, Map<String, Integer> badgeCounts, Set<BaseFeatureType> availableFeatures) {
+        // The name given is the title shown under the feature's icon.
+        if (availableFeatures.contains(this)) {
+            features.add(new FeatureItem(activityDescriptor, this, badgeCounts));
+        }
+    }
+
+    public Class<? extends AppCompatActivity> getActivityClass() {
+        return activityClass;
+    }
 
     private static final EnumSet<BaseFeatureType> ALL_FEATURES = EnumSet.allOf(BaseFeatureType.class);
     private static final Map<BaseFeatureType, Bitmap> WEB_ICON_MAP = new EnumMap<>(BaseFeatureType.class);
@@ -53,11 +498,13 @@ public enum BaseFeatureType{
      */
     @Nullable
     public Intent getComponentIntent(Context context, PatientContext patientContext){
-        return null;
+        // A feature with no screen of its own opens its page of the mobile-optimized website.
+        return activityClass == null && featureIdentifier != null
+                ? createWebIntent(context, patientContext, "epichttp://" + featureIdentifier.getFeatureString()) : null;
     }
 
     public boolean isComponentFeature(){
-        return false;
+        return activityClass == null;
     }
 
     public final boolean isFeatureEnabled(){
@@ -426,5 +873,29 @@ public enum BaseFeatureType{
         // The icon map is static and keyed by feature, so a later call replaces the earlier bitmap
         // for all users of this feature. EnumMap is not synchronized.
         WEB_ICON_MAP.put(this, bmp);
+    }
+
+    @Nullable
+    private static <T> T getApi(ComponentAPIKey key, Class<T> apiClass) {
+        return ComponentAPIProvider.getDefaultInstance().getApi(key, apiClass);
+    }
+
+    /**
+     * @return An intent that opens the page of the given deep link in the mobile-optimized website,
+     * or null without a logged-in user or patient.
+     */
+    @Nullable
+    static Intent createWebIntent(Context context, PatientContext patientContext, @Nullable String deepLinkUrl) {
+        UserContext userContext = Session.getUserContext();
+        if (userContext == null || patientContext == null) {
+            return null;
+        }
+        List<Parameter> parameters = new ArrayList<>();
+        if (!TextUtils2.isEmpty(deepLinkUrl)) {
+            parameters.add(new Parameter("epichttp", deepLinkUrl));
+        }
+        MyChartWebArgs args = new MyChartWebArgs(userContext, patientContext, "handleepichttp", parameters);
+        return ComponentActivity.createIntent(context, MyChartWebViewFragment.newInstance(args, new DeepLinkWebFragmentManager(deepLinkUrl),
+                null, MyChartWebViewFragment.ButtonStyle.CLOSE));
     }
 }

@@ -9,7 +9,7 @@ import epic.mychart.android.library.utilities.Session;
  * Pager adapter with a fixed page count; each page is a springboard for the patient access at that
  * position.
  */
-public class CountedFragmentPagerAdapter extends androidx.fragment.app.f0 {
+public class CountedFragmentPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
     private int count;
 

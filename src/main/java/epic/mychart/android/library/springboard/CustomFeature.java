@@ -540,7 +540,7 @@ public class CustomFeature extends FeatureItem2 implements IParcelable, PatientF
     /**
      * Launches this action.
      */
-    public void launch(Activity activity, final List<String> requiredFdiIds, final OrganizationInfo currentOrg)
+    public void launch(Activity activity, final List<FeatureParameter> requiredFdiIds, final OrganizationInfo currentOrg)
     {
         launchWithListener(activity, requiredFdiIds, currentOrg, null);
     }
@@ -548,7 +548,7 @@ public class CustomFeature extends FeatureItem2 implements IParcelable, PatientF
     /**
      * Launches this action.
      */
-    public void launchWithListener(Activity activity,final List<String> requiredFdiIds,
+    public void launchWithListener(Activity activity,final List<FeatureParameter> requiredFdiIds,
                                    final OrganizationInfo currentOrg, FeatureResultListener listener)
     {
         launchWithOptions(activity, requiredFdiIds, currentOrg, listener, false);
@@ -566,7 +566,7 @@ public class CustomFeature extends FeatureItem2 implements IParcelable, PatientF
     /**
      * Launches this action.
      */
-    public void launchWithOptions(Activity activity, final List<String> requiredFdiIds,
+    public void launchWithOptions(Activity activity, final List<FeatureParameter> requiredFdiIds,
                                    final OrganizationInfo currentOrg, FeatureResultListener listener, boolean showConfirmDialog)
     {
         // These fields are kept for onWebServiceComplete and onWebServiceError, which read them

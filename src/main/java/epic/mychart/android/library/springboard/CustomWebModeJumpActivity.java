@@ -33,7 +33,7 @@ public class CustomWebModeJumpActivity extends JavaScriptWebViewActivity {
     private static final String EXTRA_MODE = "extraMode";
     private String currentMode;
 
-    public static Intent createIntent(Context context, String activity, String mode) {
+    public static Intent makeIntent(Context context, String activity, String mode) {
         Intent intent = new Intent(context, CustomWebModeJumpActivity.class);
         putModeExtras(intent, activity, mode);
         return intent;
@@ -52,9 +52,9 @@ public class CustomWebModeJumpActivity extends JavaScriptWebViewActivity {
     protected void parseIntent(Intent intent) {
         super.parseIntent(intent);
         // Set before any web session starts, since loadCustomMode may begin loading right away.
-        mButtonType = 1;
+        buttonType = 1;
 
-        mLoadingContainer = findViewById(R.id.Loading_Container);
+        loadingContainer = findViewById(R.id.Loading_Container);
 
         // Check if this Activity was launched from a deep link
         if (getIntent() != null && getIntent().getExtras() != null) {
@@ -87,7 +87,7 @@ public class CustomWebModeJumpActivity extends JavaScriptWebViewActivity {
             else {
                 // Otherwise, get mode based on type passed in through Intent extra
                 mode = extras.getString(EXTRA_MODE);
-                mTitleOverride = extras.getString(EXTRA_ACTIVITY);
+                titleOverride = extras.getString(EXTRA_ACTIVITY);
                 // May be null when the caller put no parameters; loadCustomMode then starts from
                 // an empty map.
                 HashMap<String, String> parameters = (HashMap<String, String>) extras.getSerializable("extraParameters");
@@ -99,7 +99,7 @@ public class CustomWebModeJumpActivity extends JavaScriptWebViewActivity {
 
     @Override
     protected void onInitialize() {
-        setTitle(mTitleOverride);
+        setTitle(titleOverride);
     }
 
     /** @see JavaScriptWebViewActivity#isRemoteOrganizationSupported() */

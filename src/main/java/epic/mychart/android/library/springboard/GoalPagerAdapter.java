@@ -11,7 +11,7 @@ import java.util.List;
  * Manages displaying goal items
  */
 
-public class GoalPagerAdapter extends androidx.fragment.app.h0 {
+public class GoalPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
     /**
      * The list is stored without copying; each item must be a Goal for getItem's cast to succeed.
      */

@@ -160,13 +160,13 @@ public class PatientGoalsFragment extends HostedFragment {
             // Starts at goal 1 whichever side the pager opens on, because the opening page always
             // holds the first goal.
             indicator.setContentDescription(getGoalAccessibilityText(1));
-            pager.c(new ViewPager.OnPageChangeListener() {
+            pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
                 // Marks the dot of the given page as the current one
                 @Override
-                public void f(int position) {
+                public void onPageSelected(int position) {
                     indicator.setVisibility(View.VISIBLE);
 
                     // The child index of each dot matches the pager position, since one dot was
@@ -185,7 +185,7 @@ public class PatientGoalsFragment extends HostedFragment {
                 }
 
                 @Override
-                public void d(int pos) {}
+                public void onPageScrollStateChanged(int pos) {}
             });
 
         }

@@ -179,7 +179,7 @@ public class PatientSpringboardFragment extends HostedFragment implements Patien
     private void loadActivities(final LinearLayout listView, final List supportedActivities) {
 
         final FragmentManager fm = getChildFragmentManager();
-        final FragmentTransaction transact = fm.q();
+        final FragmentTransaction transact = fm.beginTransaction();
 
         if (ClinicalInfoService.isClinicalInfoAvailable() || CampaignsService.isCampaignsFeatureAvailable()) {
             //fetch clinical info and add fragments
@@ -190,7 +190,7 @@ public class PatientSpringboardFragment extends HostedFragment implements Patien
         } else {
             // No clinical info or campaigns - only need the activity fragment
             addActivitiesFragment(listView, fm, transact, supportedActivities);
-            transact.j();
+            transact.commit();
         }
     }
 
@@ -244,7 +244,7 @@ public class PatientSpringboardFragment extends HostedFragment implements Patien
     public void onActivitiesResult(List goalLst, List careTeamList, List campaignList, List dismissedCampaignIds, List supportedActivities, boolean errorLoadingCareTeam) {
         hideLoadingIndicator();
         FragmentManager fm = getChildFragmentManager();
-        FragmentTransaction transact = fm.q();
+        FragmentTransaction transact = fm.beginTransaction();
         addFragments(goalLst, careTeamList, campaignList, dismissedCampaignIds, fm, transact, linearLayout, supportedActivities, errorLoadingCareTeam);
     }
 
@@ -330,9 +330,9 @@ public class PatientSpringboardFragment extends HostedFragment implements Patien
 
         // Commits only when the transaction holds operations, and runs pending transactions at
         // once so sections show immediately.
-        if (!transact.r()) {
-            transact.k();
-            fm.g0();
+        if (!transact.isEmpty()) {
+            transact.commitAllowingStateLoss();
+            fm.executePendingTransactions();
         }
     }
 
@@ -356,7 +356,7 @@ public class PatientSpringboardFragment extends HostedFragment implements Patien
     private void addMyChartNowFragment(FragmentManager fm, FragmentTransaction transact) {
         // Attempt to get an existing instance of this fragment and add if necessary.
         if (myChartNowFragment == null) {
-            myChartNowFragment = fm.l0(".springboard.WPPatientFragment#_myChartNowFragment".concat(String.valueOf(patient.getPatientIndex())));
+            myChartNowFragment = fm.findFragmentByTag(".springboard.WPPatientFragment#_myChartNowFragment".concat(String.valueOf(patient.getPatientIndex())));
         }
 
         if (myChartNowFragment == null) {
@@ -368,7 +368,7 @@ public class PatientSpringboardFragment extends HostedFragment implements Patien
 
         // A missing component API leaves the field null and the section stays empty.
         if (myChartNowFragment != null && !myChartNowFragment.isAdded()) {
-            transact.c(R.id.wp_fragment_mychart_now, myChartNowFragment, ".springboard.WPPatientFragment#_myChartNowFragment".concat(String.valueOf(patient.getPatientIndex())));
+            transact.add(R.id.wp_fragment_mychart_now, myChartNowFragment, ".springboard.WPPatientFragment#_myChartNowFragment".concat(String.valueOf(patient.getPatientIndex())));
         }
     }
 
@@ -377,7 +377,7 @@ public class PatientSpringboardFragment extends HostedFragment implements Patien
         // Reuses the field, then any restored fragment by tag; a new instance is built only when
         // neither exists.
         if (activitiesFragment == null) {
-            activitiesFragment = (PatientActivitiesFragment) fm.l0(".springboard.WPPatientFragment#_activitiesFragment".concat(String.valueOf(patient.getPatientIndex())));
+            activitiesFragment = (PatientActivitiesFragment) fm.findFragmentByTag(".springboard.WPPatientFragment#_activitiesFragment".concat(String.valueOf(patient.getPatientIndex())));
         }
 
         if (activitiesFragment == null) {
@@ -385,7 +385,7 @@ public class PatientSpringboardFragment extends HostedFragment implements Patien
         }
         // A fragment that is already added is left alone, even if supportedActivities changed.
         if(!activitiesFragment.isAdded())
-            transact.c(R.id.wp_fragment_pt_activities, activitiesFragment, ".springboard.WPPatientFragment#_activitiesFragment".concat(String.valueOf(patient.getPatientIndex())));
+            transact.add(R.id.wp_fragment_pt_activities, activitiesFragment, ".springboard.WPPatientFragment#_activitiesFragment".concat(String.valueOf(patient.getPatientIndex())));
     }
 
     private void addCampaignsFragment(List campaigns, final LinearLayout listView, FragmentManager fm, FragmentTransaction transact, boolean errorLoadingCareTeam) {
@@ -397,7 +397,7 @@ public class PatientSpringboardFragment extends HostedFragment implements Patien
         String campaignTag = ".springboard.WPPatientFragment#_campaignsFragment".concat(String.valueOf(patient.getPatientIndex()));
         // Attempt to get an existing instance of this fragment and add if necessary.
         if (campaignsFragment == null) {
-            campaignsFragment = (PatientCampaignsFragment) fm.l0(campaignTag);
+            campaignsFragment = (PatientCampaignsFragment) fm.findFragmentByTag(campaignTag);
             if (campaignsFragment != null) {
                 // A fragment restored by the manager loses its listener, so it is attached again
                 // here.
@@ -412,32 +412,32 @@ public class PatientSpringboardFragment extends HostedFragment implements Patien
         }
 
         if (!campaignsFragment.isAdded()) {
-            transact.c(R.id.wp_fragment_pt_campaigns, campaignsFragment, campaignTag);
+            transact.add(R.id.wp_fragment_pt_campaigns, campaignsFragment, campaignTag);
         }
     }
 
     private void addCareTeamFragment(Collection careTeamMembers, List dismissedCampaignIds, final LinearLayout listView, FragmentManager fm, FragmentTransaction transact, boolean errorLoadingCareTeam) {
         if (careTeamFragment == null) {
-            careTeamFragment = (CareTeamFragment) fm.l0(".springboard.WPPatientFragment#_careTeamFragment".concat(String.valueOf(patient.getPatientIndex())));
+            careTeamFragment = (CareTeamFragment) fm.findFragmentByTag(".springboard.WPPatientFragment#_careTeamFragment".concat(String.valueOf(patient.getPatientIndex())));
         }
         if (careTeamMembers.size() > 0) {
             // After an error an existing fragment is replaced with fresh data rather than reused.
             if (careTeamFragment != null && errorLoadingCareTeam) {
                 careTeamFragment = CareTeamFragment.newInstance(careTeamMembers, dismissedCampaignIds);
-                transact.u(R.id.wp_fragment_pt_careteam, careTeamFragment, ".springboard.WPPatientFragment#_careTeamFragment".concat(String.valueOf(patient.getPatientIndex())));
+                transact.replace(R.id.wp_fragment_pt_careteam, careTeamFragment, ".springboard.WPPatientFragment#_careTeamFragment".concat(String.valueOf(patient.getPatientIndex())));
             } else {
                 if (careTeamFragment == null) {
                     careTeamFragment = CareTeamFragment.newInstance(careTeamMembers, dismissedCampaignIds);
                 }
                 if (!careTeamFragment.isAdded()) {
-                    transact.c(R.id.wp_fragment_pt_careteam, careTeamFragment, ".springboard.WPPatientFragment#_careTeamFragment".concat(String.valueOf(patient.getPatientIndex())));
+                    transact.add(R.id.wp_fragment_pt_careteam, careTeamFragment, ".springboard.WPPatientFragment#_careTeamFragment".concat(String.valueOf(patient.getPatientIndex())));
                 }
             }
         } else {
             // If there are no care team members, we're missing the care team section,
             // and we might have previously had one.
             if (careTeamFragment != null) {
-                transact.s(careTeamFragment);
+                transact.remove(careTeamFragment);
             }
         }
     }
@@ -452,13 +452,13 @@ public class PatientSpringboardFragment extends HostedFragment implements Patien
         // With an empty goals list nothing is added, and an earlier goals section is not removed.
         if (goals.size() > 0) {
             if (goalsFragment == null) {
-                goalsFragment = (PatientGoalsFragment) fm.l0(".springboard.WPPatientFragment#_goalsFragment".concat(String.valueOf(patient.getPatientIndex())));
+                goalsFragment = (PatientGoalsFragment) fm.findFragmentByTag(".springboard.WPPatientFragment#_goalsFragment".concat(String.valueOf(patient.getPatientIndex())));
             }
             if (goalsFragment == null) {
                 goalsFragment = PatientGoalsFragment.newInstance(goals);
             }
             if (!goalsFragment.isAdded())
-                transact.c(R.id.wp_fragment_pt_goals, goalsFragment, ".springboard.WPPatientFragment#_goalsFragment".concat(String.valueOf(patient.getPatientIndex())));
+                transact.add(R.id.wp_fragment_pt_goals, goalsFragment, ".springboard.WPPatientFragment#_goalsFragment".concat(String.valueOf(patient.getPatientIndex())));
         }
     }
 
@@ -466,9 +466,9 @@ public class PatientSpringboardFragment extends HostedFragment implements Patien
     @Override
     public void onAllCampaignsDismissed(){
         FragmentManager fm = getChildFragmentManager();
-        FragmentTransaction transaction = fm.q();
-        transaction.s(campaignsFragment);
-        transaction.j();
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.remove(campaignsFragment);
+        transaction.commit();
     }
     //endregion
 }

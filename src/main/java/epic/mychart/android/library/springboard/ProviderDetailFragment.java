@@ -125,7 +125,7 @@ public class ProviderDetailFragment extends DialogFragment implements ProviderDe
         final ProviderDetailView view = new ProviderDetailView(getContext(), provider, true, true);
         view.setListener(this);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.r(R.string.wp_generic_ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.wp_generic_ok, new DialogInterface.OnClickListener() {
              @Override
              public void onClick(DialogInterface dialog, int which) {
                  dialog.dismiss();
@@ -133,8 +133,8 @@ public class ProviderDetailFragment extends DialogFragment implements ProviderDe
         });
         // The provider detail view becomes the dialog body, with a single OK button that only
         // dismisses.
-        builder.x(view.getView());
-        return builder.a();
+        builder.setView(view.getView());
+        return builder.create();
     }
 
     @Override

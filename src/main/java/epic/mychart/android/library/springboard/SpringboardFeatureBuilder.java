@@ -41,7 +41,7 @@ public class SpringboardFeatureBuilder {
      * @param enabledFeatures a set of BaseFeatureTypes that are enabled on the server
      * @param customFeature the feature to add
      */
-    private void addFeatureToSpringboard(Context context, List<PatientFilteredFeature> features, Map iconTextViewMap, Set<BaseFeatureType> enabledFeatures, CustomFeature customFeature) {
+    private void addFeatureToSpringboard(Context context, List<SpringboardFeature> features, Map iconTextViewMap, Set<BaseFeatureType> enabledFeatures, CustomFeature customFeature) {
         BaseFeatureType baseFeatureType = customFeature.getActivityType();
         if (baseFeatureType != null) {
             String overrideName = customFeature.getTitle();
@@ -69,7 +69,7 @@ public class SpringboardFeatureBuilder {
         return this.addedFeatures.contains(featureType) || this.hiddenFeatures.contains(featureType);
     }
 
-    void addFeatures(Context context, List<PatientFilteredFeature> features, Map iconTextViewMap) { }
+    void addExtraFeatures(Context context, List<SpringboardFeature> features, Map iconTextViewMap) { }
 
     /**
      * Adds the given custom and standard features in the order they are listed
@@ -77,7 +77,7 @@ public class SpringboardFeatureBuilder {
      * @param features the list of features that will be added to
      * @param iconTextViewMap the map of views to the features they represent
      */
-    void addCustomFeatures(Context context, List<PatientFilteredFeature> features, Map iconTextViewMap, List<PatientFilteredFeature> customFeatures, List<PatientFilteredFeature> filteredFeatures) {
+    void addCustomFeatures(Context context, List<SpringboardFeature> features, Map iconTextViewMap, List<PatientFilteredFeature> customFeatures, List<String> filteredFeatures) {
         // Reset at the start of each run; addStandardFeatures depends on these sets, so it must
         // run after this method.
         this.addedFeatures.clear();
@@ -133,7 +133,7 @@ public class SpringboardFeatureBuilder {
      * @param features the list of features that will be added to
      * @param iconTextViewMap the map of views to the features they represent
      */
-    void addStandardFeatures(Context context, List<PatientFilteredFeature> features, Map iconTextViewMap, List<PatientFilteredFeature> filteredFeatures) {
+    void addStandardFeatures(Context context, List<SpringboardFeature> features, Map iconTextViewMap, List<String> filteredFeatures) {
         // Features already handled by the custom pass are skipped, so each standard type appears
         // at most once, at its first position.
         Set<BaseFeatureType> featureSet = BaseFeatureType.getFeatureSet();

@@ -789,7 +789,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
         if (Session.getAuthenticateResponse() == null) {
             return false;
         }
-        return PrintUtil.printer.canPrint(Session.getAuthenticateResponse());
+        return PrintUtil.canUseMobilePrinting(Session.getAuthenticateResponse());
     }
 
     @Override
@@ -1857,10 +1857,10 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
         return manager != null && manager.isCustomServerEnabled();
     }
 
-    /** Web pages may be printed once the user is logged in. */
+    /** Web pages may be printed when the logged-in user may use mobile printing. */
     @Override
     public boolean isWebPrintEnabled() {
-        return Session.isLoggedIn();
+        return Session.getAuthenticateResponse() != null && PrintUtil.canUseMobilePrinting(Session.getAuthenticateResponse());
     }
 
     /** Any user activity restarts the idle time-out. */

@@ -23,7 +23,7 @@ public class NumberFormatUtil {
     private static String formatNumber(double number, int decimals, boolean useCurrencyFormat) {
         NumberFormat format;
         if (useCurrencyFormat) {
-            format = FormatterUtil.getCurrencyFormat();
+            format = FormatterUtil.Companion.getCurrencyFormat();
         } else {
             format = NumberFormat.getNumberInstance(Locale.ENGLISH);
         }

@@ -16,6 +16,7 @@ data class LinkedOrganization(
     /**
      * Holds the decoded logo so repeated calls skip decoding.
      */
+    @Transient
     private var cachedPayerLogo : Bitmap? = null
 
     // Decodes the raw logo bytes once and caches the bitmap
