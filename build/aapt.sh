@@ -29,6 +29,9 @@ aapt package -f -m --auto-add-overlay --non-constant-id -M src/main/AndroidManif
 # them, so that its R.string.x (and a library's R$string.x in bytecode) names the same field.
 main=$gen/epic/mychart/android/R.java
 sed -i 's/public static final class/public static class/' "$main"
+# framework-res.apk (API 29) has no android:lStar, so the AARs' styleables lose it (fix-res.py);
+# androidx.core still reads X_android_lStar: it names the index of the library's own lStar instead
+sed -i -E 's/^( *public static int )([A-Za-z_]+)_lStar( = [0-9]+;)$/&\n\1\2_android_lStar\3/' "$main"
 kinds=$(sed -n 's/^    public static class \([a-z_]*\) {/\1/p' "$main")
 for p in ${pkgs//:/ }; do
   mkdir -p "$gen/${p//.//}"

@@ -15,8 +15,8 @@ class MyChartApplication : Application() {
     private val lifecycleObserver = object : DefaultLifecycleObserver {
         // Fires when the process as a whole moves to the foreground, not once per activity, so the
         // broadcast goes out once per return to the app.
-        override fun z(owner: LifecycleOwner) {
-            super.z(owner)
+        override fun onStart(owner: LifecycleOwner) {
+            super.onStart(owner)
             BroadcastManager.sendBroadcast(
                 applicationContext,
                 "com.brivitra.patientengagement.application.broadcast.IApplicationComponentAPI#ACTION_APP_FOREGROUNDED"
@@ -41,7 +41,7 @@ class MyChartApplication : Application() {
         }
 
         // Add the observer to the ProcessLifecycleOwner.
-        ProcessLifecycleOwner.get().lifecycle.a(lifecycleObserver)
+        ProcessLifecycleOwner.get().lifecycle.addObserver(lifecycleObserver)
         // Activity callbacks complement the process observer: this one reports every activity
         // resume, including switches between activities while already foregrounded.
         registerActivityLifecycleCallbacks(activityCallbacks)

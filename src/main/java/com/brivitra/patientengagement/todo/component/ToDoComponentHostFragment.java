@@ -104,7 +104,7 @@ public class ToDoComponentHostFragment extends Fragment {
                     // Manage reminders is requested on the new instance before it is added to the
                     // manager.
                     hostFragment = ToDoHostFragment.newInstanceForContext(getPatientContext());
-                    ((ToDoHostFragment)hostFragment).requestManageReminders();
+                    ((ToDoHostFragment)hostFragment).showManageRemindersOnLoad();
                 } else {
                     hostFragment = ToDoHostFragment.newDeepLinkInstance(getPatientContext(),
                             ToDoHostFragment.TodoTabs.TODO_ACTIVITY, deepLinkTaskId, deepLinkTaskInstant, false);

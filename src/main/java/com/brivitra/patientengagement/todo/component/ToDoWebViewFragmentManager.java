@@ -174,7 +174,7 @@ public class ToDoWebViewFragmentManager extends MyChartWebViewFragmentManager {
             completedIntent.putExtra(EXTRA_LINK_TASK_POSITION, taskPosition);
             BroadcastManager.sendLocalBroadcast(context, completedIntent);
         }
-        WebViewUtil.onWorkflowResult(context);
+        WebViewUtil.reloadWebViews(context);
     }
 
     /**
@@ -206,7 +206,7 @@ public class ToDoWebViewFragmentManager extends MyChartWebViewFragmentManager {
         }
 
         // Encode the remoteId in the call to dispatch
-        Map<String, String> meta = new HashMap<>();
+        Map<DeepLinkParam, String> meta = new HashMap<>();
         // A remote org id is only sent for external organizations; peOrganizationInfo must be
         // non-null here.
         if (peOrganizationInfo.isExternal()) {

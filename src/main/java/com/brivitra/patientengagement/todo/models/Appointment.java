@@ -75,6 +75,7 @@ public class Appointment implements Matchable, Parcelable {
 
     private TimeZoneInfo timeZoneInfo = ToDoUtils.getDefaultTimeZoneInfo();
     private TimeZone cachedTimeZone;
+    private transient Appointment parentAppointment;
 
 
     public Appointment(Parcel in) {
@@ -198,10 +199,35 @@ public class Appointment implements Matchable, Parcelable {
     }
 
     /**
-     * Returns the live list, not a copy, so callers' changes alter this appointment.
+     * Returns the live list, not a copy, so callers' changes alter this appointment. Each component
+     * learns this appointment as its parent.
      */
     public ArrayList getComponentAppointments() {
+        for (Appointment component : _componentAppointments) {
+            component.parentAppointment = this;
+        }
         return _componentAppointments;
+    }
+
+    /**
+     * The panel this appointment is a component of, once the panel has handed out its components.
+     */
+    public Appointment getParentAppointment() {
+        return parentAppointment;
+    }
+
+    /**
+     * A panel shows the distinct names of its components' providers, joined by commas.
+     */
+    public String getPanelDisplayName() {
+        java.util.LinkedHashSet<String> names = new java.util.LinkedHashSet<>();
+        for (Appointment component : _componentAppointments) {
+            Provider provider = component.getFirstProvider();
+            if (provider != null && !StringUtils.isBlank(provider.getName())) {
+                names.add(provider.getName());
+            }
+        }
+        return names.isEmpty() ? null : ToDoUtils.StringJoinUtils.joinWithSeparator(names, ", ");
     }
 
     @Override

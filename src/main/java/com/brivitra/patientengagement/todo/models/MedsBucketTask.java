@@ -27,7 +27,7 @@ public class MedsBucketTask extends TaskGroup {
      * affect both.
      */
     public void copyFrom(MedsBucketTask source) {
-        instances = source.instances;
+        taskInstances = source.taskInstances;
         groupTasks = source.groupTasks;
     }
 

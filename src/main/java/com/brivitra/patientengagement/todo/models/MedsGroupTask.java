@@ -95,7 +95,7 @@ public class MedsGroupTask extends TaskGroup {
         List<TaskInstance> ti = getTaskInstances();
         if(ti != null && ti.size() > 0){
             for(TaskInstance i : ti){
-                if(i.getTaskInfo().getMedication().isAnticoagulant()){
+                if(i.getTaskInfo().getMedication().isAnticoagOrder()){
                     return context.getString(R.string.wp_todo_medsgroup_instruction_anticoag);
                 }
             }

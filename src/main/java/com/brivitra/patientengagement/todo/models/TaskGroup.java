@@ -144,8 +144,8 @@ public class TaskGroup implements Matchable, Parcelable {
         }
         // Time zones are overwritten on every add, so the group uses the most recently added
         // instance's zones.
-        startTimeZone = ti.getTimeZoneSetting().getStartTimeZone();
-        endTimeZone = ti.getTimeZoneSetting().getEndTimeZone();
+        startTimeZone = ti.getTimeZoneSetting().getServerTimeZone();
+        endTimeZone = ti.getTimeZoneSetting().getNotificationTimeZone();
     }
 
     /**

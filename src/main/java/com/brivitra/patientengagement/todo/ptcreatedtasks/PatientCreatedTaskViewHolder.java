@@ -84,9 +84,9 @@ public class PatientCreatedTaskViewHolder extends RecyclerView.ViewHolder implem
     public void onClick(View v) {
         if (v.getId() == R.id.pctDelete) {
             // The position is read at click time, so it follows moves made after binding.
-            if (callbacks != null) callbacks.onDeleteClicked(n());
+            if (callbacks != null) callbacks.onDeleteClicked(getAdapterPosition());
         } else if (v.getId() == R.id.pctEdit || v.getId() == cellId) {
-            if (callbacks != null) callbacks.onEditClicked(n());
+            if (callbacks != null) callbacks.onEditClicked(getAdapterPosition());
 
         }
     }

@@ -24,7 +24,7 @@ public class QuestionnaireViewHolder extends RecyclerView.ViewHolder {
     }
 
     private void onItemClicked(QuestionnaireListAdapter.ItemClickListener listener, View view) {
-        int position = n();
+        int position = getAdapterPosition();
         // A row that is being removed or rebound has no position, and that click is dropped
         // instead of indexing the list with -1.
         if (position != RecyclerView.NO_POSITION) {

@@ -114,13 +114,13 @@ public class ManageScheduleRecyclerListAdapter extends RecyclerView.Adapter {
             else if (position > this.scheduleData.getTaskGroups().size()) {
                 TimeZoneSetting section = this.scheduleData.getTimeZoneSetting();
                 ReminderTimeZoneViewHolder zoneViewHolder = ((ReminderTimeZoneViewHolder) holder);
-                zoneViewHolder.bindTimeZoneSetting(section, this.alertWhenTimeZoneDiffers);
+                zoneViewHolder.bind(section, this.alertWhenTimeZoneDiffers);
             }
             else {
                 // Subtract one to skip the header row.
                 NotificationGroup group = (NotificationGroup) this.scheduleData.getTaskGroups().get(position - 1);
                 NotificationGroupViewHolder groupViewHolder = (NotificationGroupViewHolder) holder;
-                groupViewHolder.bindNotificationGroup(group);
+                groupViewHolder.bind(group);
             }
         }
     }
@@ -137,15 +137,15 @@ public class ManageScheduleRecyclerListAdapter extends RecyclerView.Adapter {
                 for (PartialUpdate update : (List<PartialUpdate >)payloads) {
                     if (update.getType() == PartialUpdateType.AlertWhenTimeZoneDifferDidChange) {
                         ReminderTimeZoneViewHolder timeZoneViewHolder = (ReminderTimeZoneViewHolder) holder;
-                        timeZoneViewHolder.updateAlertWhenTimeZoneDiffers((Boolean) update.getPayload());
+                        timeZoneViewHolder.updateAlertSwitch((Boolean) update.getPayload());
                     }
                     else if (update.getType() == PartialUpdateType.NotificationTimeZoneDidChange) {
                         ReminderTimeZoneViewHolder timeZoneViewHolder = (ReminderTimeZoneViewHolder) holder;
-                        timeZoneViewHolder.updateNotificationTimeZone((String) update.getPayload());
+                        timeZoneViewHolder.showTimeZone((String) update.getPayload());
                     }
                     else if (update.getType() == PartialUpdateType.NotificationTimeZoneIsChanging) {
                         ReminderTimeZoneViewHolder timeZoneViewHolder = (ReminderTimeZoneViewHolder) holder;
-                        timeZoneViewHolder.showTimeZoneChanging();
+                        timeZoneViewHolder.showLoading();
                     }
                 }
             }
@@ -190,7 +190,7 @@ public class ManageScheduleRecyclerListAdapter extends RecyclerView.Adapter {
             helpText = fragment.getContext().getString(R.string.wp_todo_personalize_onoff_no_security);
         }
 
-        ((ReminderHeaderViewHolder) viewHolderBase).setHelpText(helpText);
+        ((ReminderHeaderViewHolder) viewHolderBase).setHeaderText(helpText);
     }
 
     public PartialUpdate createPartialUpdate(PartialUpdateType type, Object payload) {

@@ -215,15 +215,15 @@ public class NotificationSettingsFragment extends Fragment {
      * returns.
      */
     public boolean isPushEnabled() {
-        return this.settings.isDailyDigestEditable();
+        return this.settings.getCanChangeDailyDigest();
     }
 
     public boolean isDailyEnabled() {
-        return this.settings.isDailyDigestVisible();
+        return this.settings.getIsDailyDigestSupported();
     }
 
     public boolean isDigestEnabled() {
-        return this.settings.isEducationTaskRemindersVisible();
+        return this.settings.getIsEducationTaskReminderSupported();
     }
 
     public boolean isAlertEnabled() {
@@ -239,19 +239,19 @@ public class NotificationSettingsFragment extends Fragment {
     }
 
     public boolean isPreviewEnabled() {
-        return this.settings.isMedicationTaskRemindersVisible();
+        return this.settings.getIsMedicationTaskReminderSupported();
     }
 
     public boolean isVibrateEnabled() {
-        return this.settings.isEducationTaskRemindersEditable();
+        return this.settings.getCanChangeEducationTaskReminder();
     }
 
     public boolean isWeekendEnabled() {
-        return this.settings.isFlowsheetTaskRemindersVisible();
+        return this.settings.getIsFlowsheetTaskReminderSupported();
     }
 
     public boolean isLockScreenEnabled() {
-        return this.settings.isMedicationTaskRemindersEditable();
+        return this.settings.getCanChangeMedicationTaskReminder();
     }
 
     public boolean isTestEnabled() {
@@ -259,27 +259,27 @@ public class NotificationSettingsFragment extends Fragment {
     }
 
     public boolean isGlobalEnabled() {
-        return this.settings.isAppointmentTaskRemindersVisible();
+        return this.settings.getIsAppointmentTaskReminderSupported();
     }
 
     public boolean isSoundEnabled() {
-        return this.settings.isAppointmentTaskRemindersEditable();
+        return this.settings.getCanChangeAppointmentTaskReminder();
     }
 
     public boolean isEmailEnabled() {
-        return this.settings.isGeneralTaskRemindersVisible();
+        return this.settings.getIsGeneralTaskReminderSupported();
     }
 
     public boolean isQuietHoursEnabled() {
-        return this.settings.isGeneralTaskRemindersEditable();
+        return this.settings.getCanChangeGeneralTaskReminder();
     }
 
     public boolean isSilentEnabled() {
-        return this.settings.isQuestionnaireTaskRemindersVisible();
+        return this.settings.getIsQuestionnaireTaskReminderSupported();
     }
 
     public boolean isBannerEnabled() {
-        return this.settings.isFlowsheetTaskRemindersEditable();
+        return this.settings.getCanChangeFlowsheetTaskReminder();
     }
 
     public boolean isSnoozeEnabled() {
@@ -291,7 +291,7 @@ public class NotificationSettingsFragment extends Fragment {
     }
 
     public boolean isAlarmEnabled() {
-        return this.settings.isQuestionnaireTaskRemindersEditable();
+        return this.settings.getCanChangeQuestionnaireTaskReminder();
     }
 
     public boolean hasAnyChannelEnabled() {

@@ -77,7 +77,7 @@ public class ReminderTimeZoneViewHolder extends RecyclerView.ViewHolder implemen
         timeZoneText.setText(titleText);
 
         //Bind alert when time zone switch
-        alertSwitch.setChecked(timeZoneSetting.shouldAlertWhenTimeZoneDiffers());
+        alertSwitch.setChecked(timeZoneSetting.isAlertWhenTimeZoneDiffers());
 
         // For proxies the label and footer name the patient by nickname; for other users the
         // layout text is used unchanged.

@@ -98,7 +98,7 @@ public class LinkViewHolder extends BaseTaskViewHolder implements View.OnClickLi
     public void onClick(View view) {
         // This is the adapter position. Clicks that arrive while the row is detached or being
         // removed, and so have NO_POSITION, are ignored.
-        int position = n();
+        int position = getAdapterPosition();
         if (position == RecyclerView.NO_POSITION)
             return;
 

@@ -56,11 +56,11 @@ public class ToDoBucketFragment extends Fragment {
         // The footer date comes from the first task instance, or from the first group task when
         // there are no instances; with neither, no footer is added.
         if(this.bucket.getTaskInstances().size() >= 1){
-            Date date = bucket.getTaskInstances().get(0).getDate();
+            Date date = ((TaskInstance) bucket.getTaskInstances().get(0)).getDueDate();
             String warning = context.getString(R.string.wp_todo_medscoach_footer_warning);
             getTaskModel().addFooter(date, StatementListAdapter.createDateFooter(date, warning));
         } else if (this.bucket.getGroupTasks().size() >= 1){
-            Date date = bucket.getGroupTasks().get(0).getDate();
+            Date date = bucket.getGroupTasks().get(0).getGroupDate();
             String warning = context.getString(R.string.wp_todo_medscoach_footer_warning);
             getTaskModel().addFooter(date, StatementListAdapter.createDateFooter(date, warning));
         }

@@ -335,7 +335,7 @@ public class ToDoFragment extends Fragment {
         PatientContext patientContext = getPatientContext();
         if (patientContext != null && patientContext.getPatient() != null) {
             ToDoWebServiceFactory.getInstance().getNotificationSettings(patientContext)
-                    .setCompleteListener(response -> onPersistentTasksLoaded(response))
+                    .setCompleteListener(response -> onPersistentTasksLoaded((GetPersistentTasksServiceResponse) response))
                     .run();
         }
     }

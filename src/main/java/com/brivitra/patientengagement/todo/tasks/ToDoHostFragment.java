@@ -715,7 +715,7 @@ public class ToDoHostFragment extends Fragment implements ToDoFragmentListener, 
         // The newer notification settings screen is used when the organization enables it.
         // Otherwise the older schedule screen is used.
         if (organization.isFeatureAvailable(SupportedFeature.MYC3_NOTIFICATION_SETTINGS)) {
-            fragment = NotificationSettingsFragment.getInstance(patientContext);
+            fragment = NotificationSettingsFragment.newInstance(patientContext);
         } else {
             fragment = ManageScheduleHostFragment.getInstance(patientContext);
         }

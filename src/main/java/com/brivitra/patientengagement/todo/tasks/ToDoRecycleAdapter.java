@@ -713,7 +713,7 @@ public class ToDoRecycleAdapter extends RecyclerView.Adapter implements TaskView
                 IAppointmentComponentAPI.class);
         if (appointmentAPI != null) {
             Intent intent = appointmentAPI.getAppointmentIntent(patientContext, hostFragment.getContext(),
-                    appointment.getCsn(), appointment.getOrganizationInfo().getId());
+                    appointment.getCsn(), appointment.getOrganizationInfo().getOrganizationID());
             if (intent != null) {
                 hostFragment.getParentFragment().startActivityForResult(intent, 1001);
             }

@@ -114,25 +114,25 @@ public class ToDoUtils {
         // A null group gives an empty name, not an exception.
         if (notificationGroup == null) {
             return "";
-        } else if (ReleasedGroups.MORNING.getId() == notificationGroup.getId()) {
+        } else if (ReleasedGroups.MORNING.getId() == notificationGroup.getNumber()) {
             return context.getString(R.string.wp_todo_reminder_group_morning);
-        } else if (ReleasedGroups.MIDDAY.getId() == notificationGroup.getId()) {
+        } else if (ReleasedGroups.MIDDAY.getId() == notificationGroup.getNumber()) {
             return context.getString(R.string.wp_todo_reminder_group_midday);
-        } else if (ReleasedGroups.AFTERNOON.getId() == notificationGroup.getId()) {
+        } else if (ReleasedGroups.AFTERNOON.getId() == notificationGroup.getNumber()) {
             return context.getString(R.string.wp_todo_reminder_group_afternoon);
-        } else if (ReleasedGroups.EVENING.getId() == notificationGroup.getId()) {
+        } else if (ReleasedGroups.EVENING.getId() == notificationGroup.getNumber()) {
             return context.getString(R.string.wp_todo_reminder_group_evening);
-        } else if (ReleasedGroups.BEDTIME.getId() == notificationGroup.getId()) {
+        } else if (ReleasedGroups.BEDTIME.getId() == notificationGroup.getNumber()) {
             return context.getString(R.string.wp_todo_reminder_group_bedtime);
-        } else if (ReleasedGroups.AS_NEEDED.getId() == notificationGroup.getId()) {
+        } else if (ReleasedGroups.AS_NEEDED.getId() == notificationGroup.getNumber()) {
             return context.getString(R.string.wp_todo_reminder_group_as_needed);
-        } else if (ReleasedGroups.ANYTIME.getId() == notificationGroup.getId()) {
+        } else if (ReleasedGroups.ANYTIME.getId() == notificationGroup.getNumber()) {
             // The ANYTIME group maps to the by-end-of-day string.
             return context.getString(R.string.wp_todo_reminder_group_byendofday);
-        } else if (ReleasedGroups.OTHER.getId() == notificationGroup.getId()) {
+        } else if (ReleasedGroups.OTHER.getId() == notificationGroup.getNumber()) {
             return context.getString(R.string.wp_todo_reminder_group_other);
         } else {
-            return notificationGroup.getName();
+            return notificationGroup.getTitle();
         }
     }
 
@@ -156,16 +156,16 @@ public class ToDoUtils {
         // leftover text.
         statusText.setLength(0);
         formattedDateText.setLength(0);
-        String dueDateOverrideText = advisory.getDueDateOverrideText();
+        String dueDateOverrideText = advisory.getDueDateOverride();
         HealthAdvisory.Status advisoryStatus = advisory.getStatus();
         // A submitted advisory always shows its submission date. This wins over both the override
         // text and the status, and no text color is set on this path.
-        if (advisory.getSubmissionInfo() != null && advisory.getSubmissionInfo().isSubmitted()) {
+        if (advisory.getUpdateInfo() != null && advisory.getUpdateInfo().isUpdatePending()) {
             //Depending on the status, we display some string if it's due and has a due date
             // override. But if this advisory has been submitted, we don't show the due
             // date override anymore.
             reusableStringUtil.setLength(0);
-            formattedDateText.append(DateUtil.formatDate(advisory.getSubmissionInfo().getLastSubmittedDate(), DateUtil.DateFormatStyle.SHORT_MONTH_DATE_YEAR));
+            formattedDateText.append(DateUtil.formatDate(advisory.getUpdateInfo().getEnteredDateISO(), DateUtil.DateFormatStyle.SHORT_MONTH_DATE_YEAR));
 
             //Don't show the last submitted date if it can't be formatted into a date
             if (!StringUtils.isNullOrWhiteSpace(formattedDateText)) {
@@ -177,7 +177,7 @@ public class ToDoUtils {
                 && (advisoryStatus == HealthAdvisory.Status.OVERDUE
                 || advisoryStatus == HealthAdvisory.Status.DUE)) {
             //As long as this is a non-blank string then set it
-            statusText.append(advisory.getDueDateOverrideText());
+            statusText.append(advisory.getDueDateOverride());
             //If the due date override string is "<blank>" we won't show it to the user.
             if (statusText.toString().equalsIgnoreCase("<blank>")) {
                 statusText.setLength(0);
@@ -228,7 +228,7 @@ public class ToDoUtils {
                     break;
                 case POSTPONED:
                     textColorResId.value = R.color.wp_HealthAdvisory_Postponed;
-                    formattedDateText.append(DateUtil.formatDate(advisory.getPostponedUntilDate(), DateUtil.DateFormatStyle.SHORT_MONTH_DATE_YEAR));
+                    formattedDateText.append(DateUtil.formatDate(advisory.getPostponedDate(), DateUtil.DateFormatStyle.SHORT_MONTH_DATE_YEAR));
                     if (StringUtils.isNullOrWhiteSpace(formattedDateText)) {
                         statusText.append(context.getString(R.string.wp_todo_healthAdvisory_postponed));
                     } else {
@@ -363,21 +363,21 @@ public class ToDoUtils {
      */
     public static String getAppointmentVisitTitle(Appointment appointment, Context context) {
         // eVisits use their own status-based title and skip the visit type logic.
-        if (appointment.isEVisit()) {
+        if (appointment.hasEVisit()) {
             return getEVisitAppointmentTitle(appointment, context);
         }
-        String visitTypeTitle = appointment.getVisitTypeTitle();
+        String visitTypeTitle = appointment.getVisitTypeName();
         if (StringUtils.isNullOrWhiteSpace(visitTypeTitle)) {
             // if the visit type title is null or empty,
             // check if this appointment has components
-            int numAppointmentComponents = appointment.getComponentAppointmentCount();
+            int numAppointmentComponents = appointment.getComponentCount();
             // Titles are built from component appointments only when the appointment's own visit
             // type title is blank.
             if (numAppointmentComponents > 0) {
                 ArrayList<Appointment> appointmentComponents = appointment.getComponentAppointments();
                 Appointment firstComponentAppointment = appointmentComponents.get(0);
                 // get the title for the first component to use in the resource string
-                String firstComponentTitle = firstComponentAppointment.getVisitTypeTitle();
+                String firstComponentTitle = firstComponentAppointment.getVisitTypeName();
                 // if this title is also null/empty,
                 // use the default visit string.
                 if (StringUtils.isNullOrWhiteSpace(firstComponentTitle)) {
@@ -393,7 +393,7 @@ public class ToDoUtils {
                     String secondComponentTitle;
                     Appointment secondComponentAppointment = appointmentComponents.get(1);
                     // get the visit title of the second component.
-                    secondComponentTitle = secondComponentAppointment.getVisitTypeTitle();
+                    secondComponentTitle = secondComponentAppointment.getVisitTypeName();
                     // if the title of the second component is null/empty
                     if (StringUtils.isNullOrWhiteSpace(secondComponentTitle)) {
                         // set the second title to the default visit string
@@ -433,7 +433,7 @@ public class ToDoUtils {
             eVisitName = context.getString(R.string.wp_futureappointment_evisit_name);
         }
         // Whether e-check-in has completed decides the eVisit status that is used for the title.
-        boolean isCompleted = (appointment.getECheckInStatus() == Appointment.ECheckInStatus.COMPLETED);
+        boolean isCompleted = (appointment.getCheckInStatus() == Appointment.ECheckInStatus.COMPLETED);
         EVisit.EVisitStatus status = eVisit.getEVisitStatus(isCompleted);
         switch (status) {
             case NEW_MESSAGE:
@@ -452,7 +452,7 @@ public class ToDoUtils {
                 // However, use the provider initiated title if the eVisit is provider initiated
                 // and check-in is not in progress
                 if (eVisit.isProviderInitiated() &&
-                        !(appointment.getECheckInStatus() == Appointment.ECheckInStatus.IN_PROGRESS)) {
+                        !(appointment.getCheckInStatus() == Appointment.ECheckInStatus.IN_PROGRESS)) {
                     title = context.getString(R.string.wp_todo_evisit_pinit, eVisitName, reason);
                 }
                 break;
@@ -528,19 +528,19 @@ public class ToDoUtils {
         // This is the difference in milliseconds between the local offset and the default action
         // time offset. A local offset of -8h with a default of -5h gives -10800000, so the time
         // moves three hours earlier.
-        Long deviceOffset = localTimeZoneInfo.getOffset() - defaultActionTimeInfo.getOffset();
+        long deviceOffset = localTimeZoneInfo.getOffsetMillis() - defaultActionTimeInfo.getOffsetMillis();
 
         // If we have no notification group, compute based on the action time
 
-        if (notificationGroup == null || notificationGroup.getId() == 0) {
+        if (notificationGroup == null || notificationGroup.getNumber() == 0) {
             // The date keeps its own time of day and is only moved by the offset difference.
             date = new Date(date.getTime() + deviceOffset);
         } else {
             Date notificationGroupDate;
 
             // A user-set custom time takes precedence over the group's default time.
-            if (notificationGroup.getCustomTime() != null) {
-                notificationGroupDate = notificationGroup.getCustomTime();
+            if (notificationGroup.getPersonalizedTime() != null) {
+                notificationGroupDate = notificationGroup.getPersonalizedTime();
             } else {
                 notificationGroupDate = notificationGroup.getDefaultTime();
             }
@@ -566,7 +566,7 @@ public class ToDoUtils {
             // The group time is moved from device-local to UTC-based milliseconds using the
             // fixed-date offset. For example, in a zone at -06:00 a stored 08:00 becomes 14:00 UTC
             // before the time of day is extracted.
-            notificationGroupDate = new Date(notificationGroupDate.getTime() - notificiationInfo.getOffset());
+            notificationGroupDate = new Date(notificationGroupDate.getTime() - notificiationInfo.getOffsetMillis());
 
             // Get the time of day of the notification group in milliseconds
             Date dateWithoutTime = DateUtil.getStartOfDay(notificationGroupDate);
@@ -575,10 +575,10 @@ public class ToDoUtils {
             Long notificationMilliseconds = notificationGroupDate.getTime() - dateWithoutTime.getTime();
 
             // Convert the milliseconds removed to another devices location
-            notificationMilliseconds = notificationMilliseconds - defaultActionTimeInfo.getOffset() + getDefaultTimeZoneInfo().getOffset();
+            notificationMilliseconds = notificationMilliseconds - defaultActionTimeInfo.getOffsetMillis() + getDefaultTimeZoneInfo().getOffsetMillis();
 
             // Add our time to the date
-            Date todayDate = DateUtil.getStartOfDay(new Date(date.getTime() + localTimeZoneInfo.getOffset() - getDefaultTimeZoneInfo().getOffset()));
+            Date todayDate = DateUtil.getStartOfDay(new Date(date.getTime() + localTimeZoneInfo.getOffsetMillis() - getDefaultTimeZoneInfo().getOffsetMillis()));
             // The result carries the action date's day and the group's converted time of day. Any
             // time of day in the input date is discarded.
             date = new Date(todayDate.getTime() + notificationMilliseconds);
@@ -824,7 +824,7 @@ public class ToDoUtils {
     static String getAppointmentTimeZoneName(Appointment appointment, Date appointmentDate) {
         TimeZone displayTimeZone;
         // The device zone is used when the appointment asks for it or has no zone of its own.
-        if (appointment.usesDeviceTimeZone()) {
+        if (appointment.isTelemedicine()) {
             displayTimeZone = TimeZone.getDefault();
         } else {
             displayTimeZone = appointment.getTimeZone();
@@ -842,17 +842,17 @@ public class ToDoUtils {
     public static String getRecurrenceDescription(Context context, PatientCreatedTask patientCreatedTask) {
         // No recurrence is checked before the null recurrence check, so it wins even when a
         // recurrence object exists.
-        if (patientCreatedTask.hasNoRecurrence()) {
+        if (patientCreatedTask.isSingleInstance()) {
             return context.getResources().getString(R.string.wp_todo_patientcreatedtask_create_no_recurrence);
         } else {
-            if (patientCreatedTask.getRecurrence() == null) {
+            if (patientCreatedTask.getFrequencyInfo() == null) {
                 return null;
-            } else if (patientCreatedTask.getRecurrence().getIntervalInDays() % 7 == 0) {
+            } else if (patientCreatedTask.getFrequencyInfo().getCycleLength() % 7 == 0) {
                 // The count is passed twice: once to choose the plural form and once as the format
                 // argument.
-                return context.getResources().getQuantityString(R.plurals.wp_todo_patientcreatedtask_create_recurrence_selection_weeks, patientCreatedTask.getRecurrence().getIntervalInDays() / 7, (patientCreatedTask.getRecurrence().getIntervalInDays() / 7));
+                return context.getResources().getQuantityString(R.plurals.wp_todo_patientcreatedtask_create_recurrence_selection_weeks, patientCreatedTask.getFrequencyInfo().getCycleLength() / 7, (patientCreatedTask.getFrequencyInfo().getCycleLength() / 7));
             } else {
-                return context.getResources().getQuantityString(R.plurals.wp_todo_patientcreatedtask_create_recurrence_selection_days, patientCreatedTask.getRecurrence().getIntervalInDays(), (patientCreatedTask.getRecurrence().getIntervalInDays()));
+                return context.getResources().getQuantityString(R.plurals.wp_todo_patientcreatedtask_create_recurrence_selection_days, patientCreatedTask.getFrequencyInfo().getCycleLength(), (patientCreatedTask.getFrequencyInfo().getCycleLength()));
             }
         }
     }
@@ -959,17 +959,17 @@ public class ToDoUtils {
          */
         public static String getAppointmentDisplayName(PatientContext patientContext, Appointment appointment) {
             // A null appointment goes to the else branch and calls getPanelDisplayName on it.
-            if(appointment != null && appointment.getComponentAppointmentCount() == 0) {
+            if(appointment != null && appointment.getComponentCount() == 0) {
                 // This appointment has no components
 
-                if (appointment.getProvider() != null && appointment.getProvider().getName() != null) {
+                if (appointment.getFirstProvider() != null && appointment.getFirstProvider().getName() != null) {
                     // A provider name is used first for an appointment with no components.
-                    return appointment.getProvider().getName();
+                    return appointment.getFirstProvider().getName();
                 } else if (!isPanelAppointmentsEnabled(patientContext)) {
                     // Panel appointments are disabled, and no provider name is available
                     if (appointment.getParentAppointment() != null) {
                         // Possibly show the name of the parent appointment
-                        return appointment.getParentAppointment().getName();
+                        return appointment.getParentAppointment().getVisitTypeName();
                     } else {
                         return null;
                     }
@@ -1013,9 +1013,9 @@ public class ToDoUtils {
         public static Pair<String, String> getAppointmentTimeText(Context context, Appointment appt) {
             String timeStr;
             String timeZoneName = "";
-            if (appt.isOnDemand()) {
+            if (appt.isOnDemandVideoVisit()) {
                 timeStr = context.getString(R.string.wp_futureappointment_time_ondemand);
-            } else if (appt.isEVisit()) {
+            } else if (appt.hasEVisit()) {
                 EVisit visit = appt.getEVisit();
                 String eVisitName;
                 IPEOrganization org = ContextProvider.getInstance().getOrganizationContext().getOrganization();
@@ -1027,7 +1027,7 @@ public class ToDoUtils {
 
                 // A provider-initiated eVisit shows no time text unless e-check-in is in progress.
                 if (visit.isProviderInitiated() &&
-                        (appt.getECheckInStatus() != Appointment.ECheckInStatus.IN_PROGRESS)) {
+                        (appt.getCheckInStatus() != Appointment.ECheckInStatus.IN_PROGRESS)) {
                     timeStr = "";
                 } else {
                     timeStr = context.getString(R.string.wp_futureappointment_time_evisit, eVisitName);
@@ -1036,17 +1036,17 @@ public class ToDoUtils {
                 Date timeDate;
                 // The arrival time is shown instead of the start time when the appointment
                 // requests it.
-                if (appt.shouldShowArrivalTime()) {
-                    timeDate = appt.getArrivalTime();
+                if (appt.shouldShowOnlyArrivalTime()) {
+                    timeDate = appt.getArrivalDate();
                 } else {
-                    timeDate = appt.getStartTime();
+                    timeDate = appt.getDate();
                 }
                 TimeZone timeZone = appt.getTimeZone();
                 if (timeZone != null) {
                     TimeZone displayZone = timeZone;
                     // The appointment's own zone is still compared below, so a device-zone display
                     // can carry a zone name when the zones differ.
-                    if (appt.usesDeviceTimeZone()) {
+                    if (appt.isTelemedicine()) {
                         displayZone = TimeZone.getDefault();
                     }
                     timeStr = DateUtil.formatDateInTimeZone(timeDate, DateUtil.DateFormatStyle.SHORT_HOURS_MINUTES, displayZone);
@@ -1069,7 +1069,7 @@ public class ToDoUtils {
         }
 
         public static boolean isRegularAppointment(Appointment appointment) {
-            return !appointment.isEVisit() && !appointment.isOnDemand();
+            return !appointment.hasEVisit() && !appointment.isOnDemandVideoVisit();
         }
     }
 
@@ -1080,7 +1080,7 @@ public class ToDoUtils {
             // Non-blank instructions are always used, and anticoagulant orders are wrapped in
             // their own string.
             if (medication != null && !StringUtils.isNullOrWhiteSpace(medication.getInstructions())) {
-                if (medication.isAnticoagulant()) {
+                if (medication.isAnticoagOrder()) {
                     medicationInstructions = context.getString(R.string.wp_todo_meds_anticoag_order_instructions, medication.getInstructions());
                 } else {
                     medicationInstructions = medication.getInstructions();
@@ -1104,7 +1104,7 @@ public class ToDoUtils {
             // The fallback order is friendly name, then display name, then name, then the default
             // title. This assumes medication is not null.
             if (StringUtils.isNullOrWhiteSpace(genericName)) {
-                genericName = medication.getDisplayName();
+                genericName = medication.getProductName();
                 if (StringUtils.isNullOrWhiteSpace(genericName)) {
                     genericName = medication.getName();
                 }
@@ -1137,12 +1137,12 @@ public class ToDoUtils {
                 PatientFriendlyName name =  friendlyNames.get(index);
                 // Type codes "1" and "2" wrap the name in the common name and generic name
                 // strings. Any other type uses the raw name.
-                if (name.getType().equals("1")) {
-                    nameText= context.getString(R.string.wp_todo_meds_common_name, name.getName());
-                } else if (name.getType().equals("2")) {
-                    nameText = context.getString(R.string.wp_todo_meds_generic_name, name.getName());
+                if (name.getCaptionType().equals("1")) {
+                    nameText= context.getString(R.string.wp_todo_meds_common_name, name.getText());
+                } else if (name.getCaptionType().equals("2")) {
+                    nameText = context.getString(R.string.wp_todo_meds_generic_name, name.getText());
                 } else {
-                    nameText = name.getName();
+                    nameText = name.getText();
                 }
             }
             return nameText;
@@ -1157,7 +1157,7 @@ public class ToDoUtils {
                         && patientContext.getOrganization().isFeatureAvailable(SupportedFeature.PATIENT_FRIENDLY_NAME)
                         && hasUsableFriendlyName(medication.getPatientFriendlyNames(), 0)) {
                     return false;
-                } else if (!StringUtils.isNullOrWhiteSpace(medication.getDisplayName())) {
+                } else if (!StringUtils.isNullOrWhiteSpace(medication.getProductName())) {
                     return false;
                 } else if (!StringUtils.isNullOrWhiteSpace(medication.getName())) {
                     return false;
@@ -1172,9 +1172,9 @@ public class ToDoUtils {
                 PatientFriendlyName name = friendlyNames.get(index);
                 // Types "1" and "2" count as usable even when their name is blank. Other types
                 // need a non-blank name.
-                if (name.getType().equals("1") || name.getType().equals("2")) {
+                if (name.getCaptionType().equals("1") || name.getCaptionType().equals("2")) {
                     return true;
-                } else if (!StringUtils.isNullOrWhiteSpace(name.getName())) {
+                } else if (!StringUtils.isNullOrWhiteSpace(name.getText())) {
                     return true;
                 }
             }

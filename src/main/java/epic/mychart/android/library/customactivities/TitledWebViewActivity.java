@@ -1137,31 +1137,32 @@ public class TitledWebViewActivity extends TitledMyChartActivity implements File
         finish();
     }
 
+    /** The page reports it is in use: that counts as user activity. */
     @Override
-    public void onJavaScriptLogout()
+    public void onWebViewActive()
     {
         IApplicationComponentAPI componentApi = ComponentAPIProvider.getDefaultInstance()
                 .getApi(ComponentAPIKey.Application, IApplicationComponentAPI.class);
         if (componentApi != null)
         {
-            componentApi.refreshData();
+            componentApi.onUserActivity();
         }
     }
 
     @Override
-    public void onRequestCachedDataRefresh()
+    public void onDisableCloseButton()
     {
 
     }
 
     @Override
-    public void onRedirectToWebFeature(String webFeatureName)
+    public void onTitleChanged2(String title)
     {
 
     }
 
     @Override
-    public void onRefreshFolios()
+    public void onEnableCloseButton()
     {
 
     }

@@ -195,9 +195,4 @@ public class Category implements IParcelable, NamedXmlItem
 			intEventType = parser.next();
 		}
 	}
-
-    /** Same as {@link #parseXml}. */
-    public void parseFromXml(XmlPullParser parser, String elementName) throws IOException, XmlPullParserException {
-        parseXml(parser, elementName);
-    }
 }

@@ -706,7 +706,7 @@ public class MyChartManager {
 
                 List<String> updatingDxoIds = CommunityUtil.getUpdatingPrefKeys(context);
                 if (communityResult != null) {
-                    for (CommunityUpdateStatus status : communityResult.getCommunityUpdateStatuses()) {
+                    for (CommunityUpdateStatus status : (List<CommunityUpdateStatus>) communityResult.getCommunityUpdateStatuses()) {
                         if (status.getSuccess() == 1) {
                             successNum++;
                             finalOrgName = status.getOrgName();

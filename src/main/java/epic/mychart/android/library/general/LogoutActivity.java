@@ -63,6 +63,11 @@ public class LogoutActivity extends MyChartActivity
     }
 
     @Override
+    protected int getLayoutResId() {
+        return R.layout.wp_logout;
+    }
+
+    @Override
     protected Object getRetainedState() {
         return null;
     }

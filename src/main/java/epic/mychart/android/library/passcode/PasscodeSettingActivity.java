@@ -90,6 +90,10 @@ public class PasscodeSettingActivity extends TitledMyChartActivity
     private EditText passcodeText;
     private String password;
     private PasscodeSettingType settingType;
+    /**
+     * Set when the passcode is chosen while onboarding, where the screen has no title bar.
+     */
+    private boolean isOnboarding;
 
     @Override
     protected boolean hasCustomTitleBar()
@@ -281,6 +285,7 @@ public class PasscodeSettingActivity extends TitledMyChartActivity
         password = getIntent().getStringExtra("PasscodeSettingActivity#PASSWORD");
         // Null when the extra is missing, which setupForSettingType treats like UNKNOWN.
         settingType = (PasscodeSettingType)intent.getSerializableExtra("PasscodeSettingActivity#PASSCODE_SETTING_TYPE");
+        isOnboarding = intent.getBooleanExtra("PostLoginMyChartActivity#isOnboarding", false);
     }
 
     /**

@@ -29,7 +29,7 @@ public class AccountManagementWebViewActivity extends TitledWebViewActivity {
     }
 
     /**
-     * @param theme The colors to show the page in, or null for those of the organization.
+     * @param theme Not used: the page shows in the colors of the current theme.
      * @return An intent for the page of the given type, or null if the organization has none.
      */
     @Nullable

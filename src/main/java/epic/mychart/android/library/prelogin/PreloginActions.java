@@ -355,7 +355,7 @@ public final class PreloginActions {
                 // itself worked.
                 if (termsConditions != null && !TextUtils2.isNullOrEmpty(termsConditions.getText())) {
                     if (listener != null) {
-                        listener.onSucceeded(termsConditions.getText());
+                        listener.onOrgTermsReceived(termsConditions.getText());
                     }
                 } else {
                     if (listener != null) {
@@ -530,7 +530,7 @@ public final class PreloginActions {
      */
     public static void loadBranding(final Context context) {
         //Check to see if the data was already set
-        if(Session.getWebServer() != null && Session.getWebServer().getBrandingConfig() != null && Session.getWebServer().getBrandingConfig().isLoaded()) {
+        if(Session.getWebServer() != null && Session.getWebServer().getBrandingConfig() != null && Session.getWebServer().getBrandingConfig().isValid()) {
             broadcastBrandingComplete(context);
             return;
         }

@@ -39,6 +39,7 @@ open class SplashActivity : PreLoginMyChartActivity() {
     private var deepLinkHandled = false
     private var activityStarted = false
     private var intentLoopStarted = false
+    private var finishOnPause = false
 
     private val launchGuard = AtomicBoolean(false)
     private val deepLinkFeatures = listOf(
@@ -140,14 +141,14 @@ open class SplashActivity : PreLoginMyChartActivity() {
                 }
             }
 
-            deepLink.options.add(DeepLinkOption.PreventSwitchOrgsOnLoginPage)
-            deepLink.options.add(DeepLinkOption.SuppressH2GUnsupportedAlert)
-            deepLink.options.add(DeepLinkOption.ExternalDeepLink)
-            deepLink.options.add(DeepLinkOption.AwaitSecurity)
+            deepLink.options2.add(DeepLinkOption.PreventSwitchOrgsOnLoginPage)
+            deepLink.options2.add(DeepLinkOption.SuppressH2GUnsupportedAlert)
+            deepLink.options2.add(DeepLinkOption.ExternalDeepLink)
+            deepLink.options2.add(DeepLinkOption.AwaitSecurity)
 
             // If the user is not already logged in, try to switch the person context.
             if (!isAuthenticated()) {
-                deepLink.options.add(DeepLinkOption.SwitchPersonContext)
+                deepLink.options2.add(DeepLinkOption.SwitchPersonContext)
             }
 
             var alertFlag = false
@@ -155,7 +156,7 @@ open class SplashActivity : PreLoginMyChartActivity() {
             // If the deep link names an org, register an alert provider for a mismatched org.
             val orgToOpenId = deepLink.orgId
             if (orgToOpenId != null) {
-                deepLink.options.add(DeepLinkOption.ShowAlertForMismatchedOrg) // Show an error if the org does not match.
+                deepLink.options2.add(DeepLinkOption.ShowAlertForMismatchedOrg) // Show an error if the org does not match.
 
                 // The alert provider sets alertFlag when the mismatched-org alert shows, which
                 // keeps this activity from finishing below; it finishes when the alert's second
@@ -176,7 +177,7 @@ open class SplashActivity : PreLoginMyChartActivity() {
                 // Setting this before the delayed login check keeps login from launching over the
                 // unsupported alert.
                 deepLinkHandled = true // So that we don't first invoke the login activity.
-                deepLink.options.remove(DeepLinkOption.SuppressH2GUnsupportedAlert) // Let the unsupported alert be shown.
+                deepLink.options2.remove(DeepLinkOption.SuppressH2GUnsupportedAlert) // Let the unsupported alert be shown.
                 DeepLinkManager.handleH2GUnsupportedDeepLink(
                     this,
                     deepLink,
@@ -272,7 +273,23 @@ open class SplashActivity : PreLoginMyChartActivity() {
     }
 
     // Always Returns True
-    override val isContentReady: Boolean
-        get() = true
+    override fun isContentReady(): Boolean = true
+
+    // The layout is set in onCreate
+    override fun getLayoutResId(): Int = 0
+
+    /**
+     * Makes the activity finish once it is paused, that is once the screen it started shows.
+     */
+    private fun markFinishOnPause() {
+        finishOnPause = true
+    }
+
+    override fun onPause() {
+        super.onPause()
+        if (finishOnPause) {
+            finish()
+        }
+    }
 
 }

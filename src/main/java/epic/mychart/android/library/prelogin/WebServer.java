@@ -987,7 +987,7 @@ public class WebServer implements IParcelable, XmlItemParser, IPEOrganization, I
         if (localeSettings == null) {
             return new ArrayList();
         }
-        return localeSettings.getAvailableLocales(context);
+        return localeSettings.getAllowedLocales(context);
     }
 
     /**

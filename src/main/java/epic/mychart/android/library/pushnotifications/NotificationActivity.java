@@ -76,6 +76,13 @@ public class NotificationActivity extends MyChartActivity implements RetainedDia
     }
 
     @Override
+    protected int getLayoutResId()
+    {
+        // The layout is set in onCreate.
+        return 0;
+    }
+
+    @Override
     protected boolean hasRequiredData()
     {
         return false;

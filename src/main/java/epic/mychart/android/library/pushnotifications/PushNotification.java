@@ -18,8 +18,19 @@ public class PushNotification implements Serializable
     @SerializedName("DeepLinkURL")
     public String _deepLinkUrl;
 
+    @SerializedName("Payload")
+    public String _payload;
+
     public String getDeepLinkUrl()
     {
         return _deepLinkUrl;
+    }
+
+    /**
+     * @return The payload the push notification was sent with, as JSON.
+     */
+    public String getPayload()
+    {
+        return _payload;
     }
 }

@@ -210,9 +210,4 @@ public class Address implements IParcelable {
             eventType = parser.next();
         }
     }
-
-    /** Same as {@link #parseXml}. */
-    public void parseFromXml(XmlPullParser parser, String elementName) throws IOException, XmlPullParserException {
-        parseXml(parser, elementName);
-    }
 }

@@ -356,15 +356,6 @@ public class OrganizationInfo implements IParcelable, CacheableImage, IOrganizat
         }
     }
 
-    /** Same as {@link #parse}. */
-    public void parseXml(XmlPullParser parser, String elementName) throws IOException, XmlPullParserException {
-        parse(parser, elementName);
-    }
-
-    public void parseFromXml(XmlPullParser parser, String elementName) throws IOException, XmlPullParserException {
-        parse(parser, elementName);
-    }
-
     public String getOrganizationLogoUrl() {
         return getLogoUrl();
     }

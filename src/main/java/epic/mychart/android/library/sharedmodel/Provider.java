@@ -896,7 +896,7 @@ public class Provider implements IParcelable, NamedXmlItem, Comparable<Provider>
     }
 
     @Override
-    public String getImageUrl()
+    public String getImageKey()
     {
         return getPhotoUrl();
     }
@@ -1259,11 +1259,6 @@ public class Provider implements IParcelable, NamedXmlItem, Comparable<Provider>
             }
             eventType = parser.next();
         }
-    }
-
-    /** Same as {@link #parseXml}. */
-    public void parseFromXml(XmlPullParser parser, String elementName) throws IOException, XmlPullParserException {
-        parseXml(parser, elementName);
     }
 
     //region Names callers use

@@ -298,7 +298,7 @@ public final class CommunityUtil {
             // The error-only case shows its toast through ToastUtil and returns early. The other
             // two cases fall through to Toast.makeText.
             message = context.getString(R.string.wp_community_update_complete_with_error_notification_title, brandName, errorUpdateLogos, userName, "");
-            ToastUtil.makeToast(context, message, Toast.LENGTH_LONG).show();
+            ToastUtil.makeToastFromText(context, message, Toast.LENGTH_LONG).show();
             return;
         } else {
             message = context.getString(R.string.wp_community_update_complete_with_success_and_error_notification_title, brandName, successUpdateLogos, errorUpdateLogos, userName, "");

@@ -26,6 +26,7 @@ import epic.mychart.android.library.sharedmodel.Department;
 
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 
 /**
  * LocationUtil class to handle location permissions and arrival prerequisites.
@@ -219,7 +220,7 @@ public class LocationUtil {
      */
     public static boolean hasArrivalEligiblePatient() {
         // Stops at the first eligible patient access.
-        for (PatientAccess access : Session.getPatientAccesses()) {
+        for (PatientAccess access : (List<PatientAccess>) Session.getPatientAccesses()) {
             if (isAccessArrivalEligible(access)) {
                 return true;
             }
@@ -489,7 +490,8 @@ public class LocationUtil {
         }
 
         // A null department or an empty address both count as having no location.
-        return (appt.getPrimaryDepartment() != null && !StringValidator.isEmpty(appt.getPrimaryDepartment().getAddress()));
+        return (appt.getPrimaryDepartment() != null && appt.getPrimaryDepartment().getAddress() != null
+                && !StringValidator.isEmpty(appt.getPrimaryDepartment().getAddress().toString()));
     }
 
     /**

@@ -558,12 +558,21 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
     }
 
     @Override
-    public void downloadFileToDevice(FragmentActivity activity, androidx.activity.result.ActivityResultLauncher permissionLauncher, String fileName, String url, byte[] germBytes, boolean shouldLaunchFile, final IOnDownloadFileListener listener) {
+    public void downloadFileToDevice(FragmentActivity activity, androidx.activity.result.ActivityResultLauncher permissionLauncher, String downloadUrl, String fileName, byte[] fileData, boolean isExternalFile, final IOnDownloadFileListener listener) {
         if (activity instanceof MyChartActivity) {
-            DeviceUtil.downloadFile((MyChartActivity)activity, permissionLauncher, fileName, url, germBytes, shouldLaunchFile, new DeviceUtil.DownloadCallback() {
+            // The data is already loaded; it is saved under the file's name, its extension split off.
+            String name = fileName == null ? "" : fileName;
+            String extension = null;
+            int dot = name.lastIndexOf('.');
+            if (dot > 0) {
+                extension = name.substring(dot + 1);
+                name = name.substring(0, dot);
+            }
+            listener.onStart();
+            DeviceUtil.downloadFile((MyChartActivity) activity, permissionLauncher, name, extension, fileData, new DeviceUtil.DownloadCallback() {
                 @Override
-                public void onStart() {
-                    listener.onStart();
+                public void onSuccess() {
+                    listener.onSuccess();
                 }
 
                 @Override
@@ -572,8 +581,8 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
                 }
 
                 @Override
-                public void onSuccess() {
-                    listener.onSuccess();
+                public void onCancel() {
+                    listener.onFailure();
                 }
             });
         }
@@ -1217,6 +1226,12 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
         return MyChartManager.getApplicationKey();
     }
 
+    /** This installation's id (see {@link ThisDevice#getDeviceId()}). */
+    @Override
+    public String getDeviceId(Context context) {
+        return ThisDevice.getDeviceId();
+    }
+
     @Override
     public String getPrivacyPolicyUrl() {
         return MyChartManager.getPrivacyPolicyURL();
@@ -1238,7 +1253,8 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
 
     @Override
     public void saveOrgPreference(String oldId, String newId) {
-        ThisDevice.storeUsername(oldId, newId);
+        // The username saved for the organization's old id is kept under its new id.
+        ThisDevice.storeUsername(ThisDevice.getUsername(oldId), newId);
     }
 
 
@@ -1376,7 +1392,10 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
 
     @Override
     public Intent getPasscodeSettingIntent(Context context) {
-        return PasscodeSettingActivity.createIntent(context, true);
+        Intent intent = PasscodeSettingActivity.createIntent(context, PasscodeSettingActivity.PasscodeSettingType.NEW, null);
+        // Opened from the onboarding flow (see PasscodeSettingActivity's isOnboarding extra).
+        intent.putExtra("PostLoginMyChartActivity#isOnboarding", true);
+        return intent;
     }
 
     @Override
@@ -1461,7 +1480,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
             ContextProvider contextProvider = ContextProvider.getInstance();
             UserContext userContext = contextProvider.createUserContext(Session.getServer(), Session.getAuthenticateResponse());
             // The patient context is built for the account at the current user index.
-            PatientContext patientContext = contextProvider.createPatientContext(Session.getServer(), Session.getAuthenticateResponse(), Session.getAccountId(Session.getCurrentUserIndex()));
+            PatientContext patientContext = contextProvider.createPatientContext(Session.getServer(), Session.getAuthenticateResponse(), Session.getPatientAccess(Session.getCurrentUserIndex()));
             if (userContext != null) {
                 MyChartWebArgs args = new MyChartWebArgs(userContext, patientContext, "medslist", null);
                 return MyChartWebViewFragment.newInstance(args, new MedicationsWebManager(), null, MyChartWebViewFragment.ButtonStyle.NONE);

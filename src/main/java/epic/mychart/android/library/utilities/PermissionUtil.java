@@ -299,7 +299,7 @@ public final class PermissionUtil
                                                                    final String[] permissions,
                                                                    final PermissionCallback2 permissionCallback)
     {
-        final List<String> permissionList = com.brivitra.patientengagement.com.brivitra.patientengagement.core.permissions.PermissionUtil.getAndroidPermissions(permissions);
+        final List<String> permissionList = com.brivitra.patientengagement.core.permissions.PermissionUtil.getAndroidPermissions(permissions);
         int errorMessage = 0;
         int errorTitle = R.string.wp_permissions_never_requested_error_title;
 

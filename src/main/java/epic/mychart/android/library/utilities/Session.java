@@ -171,7 +171,7 @@ public class Session {
         if (patientAccess == null) {
             return false;
         }
-        Set<String> allowedServiceAreas = patientAccess.getAllowedServiceAreas();
+        Collection<String> allowedServiceAreas = patientAccess.getAllowedServiceAreas();
         if (allowedServiceAreas == null) {
             return false;
         }

@@ -256,7 +256,7 @@ public class StringValidator {
     /**
      * Returns true if the given String is null or zero-length.
      */
-    public static boolean isNullOrEmpty(String in) {
+    public static boolean isNullOrEmpty(CharSequence in) {
         return isEmpty(in);
     }
 

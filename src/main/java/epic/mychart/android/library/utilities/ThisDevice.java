@@ -191,7 +191,7 @@ public final class ThisDevice{
         return value;
     }
 
-    private static void storeUsername(String username, String orgId) {
+    static void storeUsername(String username, String orgId) {
         if(StringUtils.isBlank(username))
             return;
 

@@ -399,7 +399,8 @@ public class XmlUtil {
      * @param itemClass     The class type of the object to construct (must implement XmlItemParser)
      * @return XmlItemParser object that has parsed the correct element from the xml. null if error.
      */
-    public static XmlItemParser parseSingle(String xml, String elementName, Class itemClass) {
+    @SuppressWarnings("unchecked")
+    public static <T> T parseSingle(String xml, String elementName, Class<T> itemClass) {
         XmlItemParser item = null;
         try {
             // The class needs a public no-argument constructor. If it cannot be created, null is
@@ -413,7 +414,7 @@ public class XmlUtil {
             e.printStackTrace();
         }
 
-        return item;
+        return (T) item;
     }
 
     /**
@@ -762,7 +763,7 @@ public class XmlUtil {
      * Same as {@link #parseSingle(String, String, Class)}.
      */
     public static XmlItemParser parse(String xml, String elementName, Class itemClass) {
-        return parseSingle(xml, elementName, itemClass);
+        return (XmlItemParser) parseSingle(xml, elementName, itemClass);
     }
 
     /**

@@ -21,7 +21,7 @@ import com.brivitra.patientengagement.core.utilities.GsonUtil
 import com.brivitra.patientengagement.core.utilities.StringUtils
 import com.brivitra.patientengagement.core.webservice.OnWebServiceCompleteListener
 import com.google.gson.annotations.SerializedName
-import com.google.gson.p
+import com.google.gson.JsonSyntaxException
 
 import epic.mychart.android.library.components.ComponentActivity
 import epic.mychart.android.library.customobjects.MyChartManager
@@ -100,7 +100,7 @@ class WelcomeWizardWebViewFragmentManager : MyChartWebViewFragmentManager() {
         }
         // Everything below runs only when the server does not offer the central feature or there
         // is no server.
-        if (SessionState.server?.isFeatureAvailable(SupportedFeature.MYCHART_CENTRAL) != true) { // Check if we need customer phonebook
+        if (SessionState.getServer()?.isFeatureAvailable(SupportedFeature.MYCHART_CENTRAL) != true) { // Check if we need customer phonebook
             // The phonebook request is answered at most once per manager, as phonebookChecked is
             // never reset.
             if (error?.lowercase()?.contains("isCustomerPhonebookRequest".lowercase()) == true && !phonebookChecked) {
@@ -126,7 +126,7 @@ class WelcomeWizardWebViewFragmentManager : MyChartWebViewFragmentManager() {
                     // Logging out here brings the fragment back through onResume, where the stored
                     // fields drive handleJumpRequest.
                     fragment.onLogout()
-                } catch (ignored: p) {
+                } catch (ignored: JsonSyntaxException) {
                 }
             }
         }
@@ -149,7 +149,7 @@ class WelcomeWizardWebViewFragmentManager : MyChartWebViewFragmentManager() {
                     !StringUtils.isNullOrEmpty(incomingJumpURL))
         // This is true when the server lacks the central feature or there is no server, so a jump
         // only proceeds outside the central flow.
-        val missingParams = SessionState.server?.isFeatureAvailable(SupportedFeature.MYCHART_CENTRAL)?.not() ?: true
+        val missingParams = SessionState.getServer()?.isFeatureAvailable(SupportedFeature.MYCHART_CENTRAL)?.not() ?: true
 
         // Stop unless every requirement for the jump is met
         guard(
@@ -229,7 +229,7 @@ class WelcomeWizardWebViewFragmentManager : MyChartWebViewFragmentManager() {
                 IApplicationComponentAPI::class.java
             )
             val currentActiveActivity = applicationComponentAPI?.context
-            authComponentAPI?.getFullFeatureAccessInformation(currentActiveActivity, null)
+            currentActiveActivity?.let { authComponentAPI?.getFullFeatureAccessInformation(it, null) }
         }
     }
 
@@ -261,7 +261,7 @@ class WelcomeWizardWebViewFragmentManager : MyChartWebViewFragmentManager() {
                 // With both a token and an org id, the app first navigates with no org, then hands
                 // a token login URL to the jump manager.
                 MyChartOrgToOrgJumpManager
-                    .handleJumpUrl("epichttp://tokenlogin?oauthtoken=$oauthToken&orgid=" + phonebookEntry?.orgId)
+                    .setJumpUrl("epichttp://tokenlogin?oauthtoken=$oauthToken&orgid=" + phonebookEntry?.orgId)
             }
         }
     }
@@ -293,9 +293,9 @@ class WelcomeWizardWebViewFragmentManager : MyChartWebViewFragmentManager() {
                 ContextProvider.getInstance().organizationContext!!.users!![0]
             )
             val rightPatient = ContextProvider.getInstance().createPatientContext(
-                SessionState.server,
-                SessionState.authenticateResponse,
-                SessionState.authenticateResponse?.patient
+                SessionState.getServer(),
+                SessionState.getAuthenticateResponse(),
+                SessionState.getAuthenticateResponse()?.patient
             )
 
             val url = PEOrganizationInfo()

@@ -16,7 +16,7 @@ public class GetToDoChangesServiceResponse {
     /**
      * Can return null, because this list has no default value.
      */
-    public List getToDoChanges() {
+    public List<ToDoChange> getToDoChanges() {
         return _toDoChanges;
     }
 }

@@ -31,7 +31,7 @@ public class FastPassOfferAlert extends BaseAlert implements IWPFastPassOfferAle
      */
     @Override
     public Intent getIntent(Context context) {
-        return AppointmentListFragment.isAppointmentListAvailable(getPatientIndex()) ? AppointmentListFragment.makeIntent(context) : null;
+        return AppointmentListFragment.isPatientFeatureEnabled(getPatientIndex()) ? AppointmentListFragment.createIntent(context) : null;
     }
 
     @Override

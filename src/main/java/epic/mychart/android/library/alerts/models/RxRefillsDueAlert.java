@@ -112,7 +112,7 @@ public class RxRefillsDueAlert extends BaseAlert implements IWPRxRefillsDueAlert
         return rxName;
     }
 
-    public String getKey() {
+    public String getRxId() {
         return key;
     }
 

@@ -82,7 +82,7 @@ public class TelemedicineAlert extends BaseAlert implements IWPTelemedicineAlert
         }
 
         //If we didn't create an intent, try opening the list view.
-        if (intent == null && AppointmentListFragment.isAvailable(getPatientIndex())){
+        if (intent == null && AppointmentListFragment.isPatientFeatureEnabled(getPatientIndex())){
             intent = AppointmentListFragment.createIntent(context);
         }
 

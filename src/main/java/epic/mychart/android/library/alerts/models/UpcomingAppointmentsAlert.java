@@ -52,7 +52,7 @@ public class UpcomingAppointmentsAlert extends BaseAlert implements IWPUpcomingA
             futureAppointmentIntent = FutureAppointmentFragment.createIntentWithDetails(context, getAppointmentId(), false, null, null, null);
         }
         // If message is to multiple appointments or is to appointment list, get intent to upcoming appointments tab.
-        if (futureAppointmentIntent == null && AppointmentListFragment.isFeatureEnabledForPatient(getPatientIndex())) {
+        if (futureAppointmentIntent == null && AppointmentListFragment.isPatientFeatureEnabled(getPatientIndex())) {
             futureAppointmentIntent = AppointmentListFragment.createIntent(context);
         }
 

@@ -52,7 +52,7 @@ public class VisitSummaryAlert extends BaseAlert implements IWPVisitSummaryAlert
         }
 
         // If message is to multiple visit summaries or no single summary can be opened, get intent to appointment list.
-        if (visitSummaryIntent == null && AppointmentListFragment.isFeatureEnabledForPatient(getPatientIndex())) {
+        if (visitSummaryIntent == null && AppointmentListFragment.isPatientFeatureEnabled(getPatientIndex())) {
             visitSummaryIntent = AppointmentListFragment.createIntent(context);
         }
 

@@ -75,7 +75,7 @@ abstract class WPAPIFirebaseMessagingService : CustomFcmListenerService() {
                         if (link != null) {
                             // The URL already came from the server, so the extra-data fetch option
                             // is removed to avoid a second round trip when the link executes.
-                            link.options.remove(DeepLinkOption.RetrieveExtraDataFromServer)
+                            link.options2.remove(DeepLinkOption.RetrieveExtraDataFromServer)
 
                             // Calls the overload directly with a deep link, so forwardMessage is
                             // not used on this path.

@@ -52,9 +52,9 @@ public class AppointmentDetailsViewModel extends ViewModel implements
         AppointmentDetailViewModel.AppointmentDetailListener,
         LocationDirectionsViewModel.LocationListener,
         AppointmentContactViewModel.ActionCallback,
-        GetReadyViewModel2.GetReadyListener,
+        GetReadySectionViewModel.GetReadyListener,
         WhileYouWaitViewModel.WhileYouWaitListener,
-        AppointmentListViewModel2.AppointmentListListener,
+        CompositeAppointmentListViewModel.AppointmentListListener,
         ArrivalBannerViewModel.ArrivalActionListener,
         BannerViewModel.BannerListener {
 
@@ -124,10 +124,10 @@ public class AppointmentDetailsViewModel extends ViewModel implements
          * If the same display configuration is passed in, then it will only refresh the different sections including its view models
          *
          * @param displayConfiguration the AppointmentDisplayConfiguration used for the setting up the sections
-         * @param appointmentEvent     the AppointmentChangeEvent used to refresh the different view models of each section
+         * @param appointmentEvent     the AppointmentViewState used to refresh the different view models of each section
          */
 
-        private void buildSections(AppointmentDisplayConfiguration displayConfiguration, AppointmentChangeEvent appointmentEvent) {
+        private void buildSections(AppointmentDisplayConfiguration displayConfiguration, AppointmentViewState appointmentEvent) {
             // Identity comparison: only the very same configuration instance takes the refresh
             // path. An equal but distinct instance rebuilds every section and replaces all its
             // view models.
@@ -179,7 +179,7 @@ public class AppointmentDetailsViewModel extends ViewModel implements
          * @param appSections      The sections to refresh
          * @param appointmentEvent The appointment change event to pass in to the onAppointmentEvent method of the view model
          */
-        private void refreshSections(List<FutureDetailsSectionType> appSections, AppointmentChangeEvent appointmentEvent) {
+        private void refreshSections(List<FutureDetailsSectionType> appSections, AppointmentViewState appointmentEvent) {
             for (int i = 0; i < sectionItems.size(); ++i) {
                 SectionEntry sectionEntry = sectionItems.get(i);
                 // Entries are never null as built above. The check only guards against a null
@@ -451,8 +451,8 @@ public class AppointmentDetailsViewModel extends ViewModel implements
                     // section view models see all of them on their first event.
                     sections.buildSections(
                             AppointmentDisplayConfiguration.displayConfigurationForAppointment(appointment),
-                            new AppointmentChangeEvent(appointment, LocationUtil.getLatitude(context),
-                                    LocationUtil.getLongitude(context)));
+                            new AppointmentViewState(appointment, LocationUtil.isArrivalReady(context),
+                                    LocationUtil.hasArrivalPermissions(context)));
 
                     // Update the external banner string resource.
                     updateExternalBanner(appointment);
@@ -548,10 +548,10 @@ public class AppointmentDetailsViewModel extends ViewModel implements
                             new ArrayList<FutureDetailsSectionType>() {{
                                 add(FutureDetailsSectionType.GET_READY);
                             }},
-                            new AppointmentChangeEvent(
+                            new AppointmentViewState(
                                     currentAppointment,
-                                    LocationUtil.getLatitude(context),
-                                    LocationUtil.getLongitude(context)));
+                                    LocationUtil.isArrivalReady(context),
+                                    LocationUtil.hasArrivalPermissions(context)));
                 }
             }
         });
@@ -727,8 +727,8 @@ public class AppointmentDetailsViewModel extends ViewModel implements
                         sections.refreshSections(new ArrayList<FutureDetailsSectionType>() {{
                             add(FutureDetailsSectionType.WAIT_LIST_OFFER);
                             add(FutureDetailsSectionType.TIME_AND_WAIT_LIST);
-                        }}, new AppointmentChangeEvent(
-                                currentAppointment, LocationUtil.getLatitude(context), LocationUtil.getLongitude(context)));
+                        }}, new AppointmentViewState(
+                                currentAppointment, LocationUtil.isArrivalReady(context), LocationUtil.hasArrivalPermissions(context)));
                     }
                 }
             }
@@ -1027,7 +1027,7 @@ public class AppointmentDetailsViewModel extends ViewModel implements
         // built, the list is empty and nothing changes.
         sections.refreshSections(new ArrayList<FutureDetailsSectionType>() {{
             add(FutureDetailsSectionType.JUST_SCHEDULED_BANNER);
-        }}, new AppointmentChangeEvent(
+        }}, new AppointmentViewState(
                 appointment, false, false
         ));
     }

@@ -33,7 +33,7 @@ public class AppointmentHeaderViewModel implements AppointmentLoadCallbacks {
     public final PEChangeObservable<OrganizationInfo> organizationInfo = new PEChangeObservable<>(null);
     //endregion
 
-    public static boolean isVisibleFor(AppointmentChangeEvent event) {
+    public static boolean isVisibleFor(AppointmentViewState event) {
         // Header is visible for all appointment events.
         return true;
     }
@@ -49,7 +49,7 @@ public class AppointmentHeaderViewModel implements AppointmentLoadCallbacks {
      * @param event The appointment event that occurred.
      */
     @Override
-    public void onAppointmentEvent(AppointmentChangeEvent event) {
+    public void onAppointmentEvent(AppointmentViewState event) {
         final Appointment appointment = event.appointment;
 
         visitTypeLabel.setValue(appointment.getTypeDisplay());

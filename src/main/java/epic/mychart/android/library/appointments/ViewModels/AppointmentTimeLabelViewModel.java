@@ -21,7 +21,7 @@ public class AppointmentTimeLabelViewModel implements AppointmentLoadCallbacks {
      */
     public final PEChangeObservable<DisplayText> timeLabel = new PEChangeObservable<>(null);
 
-    public static boolean isTimeLabelEnabledFor(AppointmentChangeEvent event) {
+    public static boolean isTimeLabelEnabledFor(AppointmentViewState event) {
         return isTimeLabelEnabled(event.appointment);
     }
 
@@ -64,7 +64,7 @@ public class AppointmentTimeLabelViewModel implements AppointmentLoadCallbacks {
     }
 
     @Override
-    public void onAppointmentEvent(AppointmentChangeEvent event) {
+    public void onAppointmentEvent(AppointmentViewState event) {
         updateTimeLabel(event.appointment);
     }
 }

@@ -253,7 +253,7 @@ public class ArrivalBannerViewModel implements AppointmentLoadCallbacks {
     }
 
     @Override
-    public void onAppointmentEvent(AppointmentChangeEvent event) {
+    public void onAppointmentEvent(AppointmentViewState event) {
         // The new appointment replaces the old one before the banner is rebuilt, so a later tap
         // acts on it.
         this.appointment = event.appointment;

@@ -17,7 +17,7 @@ import java.util.List;
  * Builds the list of contextual feature rows for an appointment and forwards a row's selection to
  * the registered listener.
  */
-public class ContextualFeatureListViewModel implements AppointmentViewModel, ContextualFeatureHost, ContextualFeatureViewModel.FeatureSelectionCallback {
+public class ContextualFeatureListViewModel implements GetReadyItemViewModel, ContextualFeatureHost, ContextualFeatureViewModel.FeatureSelectionCallback {
     private FeatureListListener listener;
 
     public final PEChangeObservable<List<ContextualFeatureViewModel>> contextualFeatures = new PEChangeObservable<>(new ArrayList<ContextualFeatureViewModel>());

@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * View model representing common eCheckin view logic and display updates
  */
-public class EcheckinDetailViewModel extends FutureDetailItemViewModel implements AppointmentViewModel {
+public class EcheckinDetailViewModel extends FutureDetailItemViewModel implements GetReadyItemViewModel {
 
     /**
      * Set only through setListener. While it is null, onActionClicked does nothing.

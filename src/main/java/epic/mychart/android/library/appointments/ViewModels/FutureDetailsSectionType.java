@@ -8,7 +8,7 @@ import epic.mychart.android.library.appointments.Views.CancelledIndicatorView;
 import epic.mychart.android.library.appointments.Views.CaseSectionView;
 import epic.mychart.android.library.appointments.Views.ComponentVisitSectionView;
 import epic.mychart.android.library.appointments.Views.FutureDetailsHeaderView;
-import epic.mychart.android.library.appointments.Views.FutureDetailsSectionBindable;
+import epic.mychart.android.library.appointments.Views.WhileYouWaitBindable;
 import epic.mychart.android.library.appointments.Views.GetReadySectionView;
 import epic.mychart.android.library.appointments.Views.InpatientDetailsView;
 import epic.mychart.android.library.appointments.Views.LinkedOfferView;
@@ -32,7 +32,7 @@ public enum FutureDetailsSectionType {
      */
     CANCELLED_INDICATOR {
         @Override
-        public Class<? extends FutureDetailsSectionBindable> getSectionViewClass() {
+        public Class<? extends WhileYouWaitBindable> getSectionViewClass() {
             return CancelledIndicatorView.class;
         }
 
@@ -42,13 +42,13 @@ public enum FutureDetailsSectionType {
         }
 
         @Override
-        public boolean shouldDisplaySection(AppointmentChangeEvent event) {
-            return CancellationPromptViewModel.shouldDisplay(event);   // Cancelled indicator
+        public boolean shouldDisplaySection(AppointmentViewState event) {
+            return CancellationPromptViewModel.isCancellationRequestable(event);   // Cancelled indicator
         }
     },
     HEADER {
         @Override
-        public Class<? extends FutureDetailsSectionBindable> getSectionViewClass() {
+        public Class<? extends WhileYouWaitBindable> getSectionViewClass() {
             return FutureDetailsHeaderView.class;
         }
 
@@ -58,8 +58,8 @@ public enum FutureDetailsSectionType {
         }
 
         @Override
-        public boolean shouldDisplaySection(AppointmentChangeEvent event) {
-            return AppointmentHeaderViewModel.shouldDisplay(event);
+        public boolean shouldDisplaySection(AppointmentViewState event) {
+            return AppointmentHeaderViewModel.isVisibleFor(event);
         }
     },
     /**
@@ -68,7 +68,7 @@ public enum FutureDetailsSectionType {
      */
     VIDEO_VISIT {
         @Override
-        public Class<? extends FutureDetailsSectionBindable> getSectionViewClass() {
+        public Class<? extends WhileYouWaitBindable> getSectionViewClass() {
             return VideoVisitBannerView.class;
         }
 
@@ -78,13 +78,13 @@ public enum FutureDetailsSectionType {
         }
 
         @Override
-        public boolean shouldDisplaySection(AppointmentChangeEvent event) {
-            return VideoVisitStatusViewModel.shouldDisplay(event);
+        public boolean shouldDisplaySection(AppointmentViewState event) {
+            return VideoVisitStatusViewModel.isVideoVisitJoinable(event);
         }
     },
     VISIT_MODE {
         @Override
-        public Class<? extends FutureDetailsSectionBindable> getSectionViewClass() {
+        public Class<? extends WhileYouWaitBindable> getSectionViewClass() {
             return TelehealthVisitModeBannerView.class;
         }
 
@@ -94,13 +94,13 @@ public enum FutureDetailsSectionType {
         }
 
         @Override
-        public boolean shouldDisplaySection(AppointmentChangeEvent event) {
-            return VideoVisitViewModel.shouldDisplay(event);
+        public boolean shouldDisplaySection(AppointmentViewState event) {
+            return VideoVisitViewModel.isVisitModeSupported(event);
         }
     },
     WAIT_LIST_OFFER {
         @Override
-        public Class<? extends FutureDetailsSectionBindable> getSectionViewClass() {
+        public Class<? extends WhileYouWaitBindable> getSectionViewClass() {
             return LinkedOfferView.class;
         }
 
@@ -110,13 +110,13 @@ public enum FutureDetailsSectionType {
         }
 
         @Override
-        public boolean shouldDisplaySection(AppointmentChangeEvent event) {
-            return WaitListOfferViewModel.shouldDisplay(event);
+        public boolean shouldDisplaySection(AppointmentViewState event) {
+            return WaitListOfferViewModel.isActiveOfferFor(event);
         }
     },
     BARCODE {
         @Override
-        public Class<? extends FutureDetailsSectionBindable> getSectionViewClass() {
+        public Class<? extends WhileYouWaitBindable> getSectionViewClass() {
             return BarcodeView.class;
         }
 
@@ -126,13 +126,13 @@ public enum FutureDetailsSectionType {
         }
 
         @Override
-        public boolean shouldDisplaySection(AppointmentChangeEvent event) {
-            return BarcodeViewModel.shouldDisplay(event);
+        public boolean shouldDisplaySection(AppointmentViewState event) {
+            return BarcodeViewModel.isBarcodeVisible(event);
         }
     },
     TIME_AND_WAIT_LIST {
         @Override
-        public Class<? extends FutureDetailsSectionBindable> getSectionViewClass() {
+        public Class<? extends WhileYouWaitBindable> getSectionViewClass() {
             return TimeAndWaitListView.class;
         }
 
@@ -142,13 +142,13 @@ public enum FutureDetailsSectionType {
         }
 
         @Override
-        public boolean shouldDisplaySection(AppointmentChangeEvent event) {
-            return AppointmentDetailViewModel.shouldDisplay(event);
+        public boolean shouldDisplaySection(AppointmentViewState event) {
+            return AppointmentDetailViewModel.isVisibleFor(event);
         }
     },
     INPATIENT {
         @Override
-        public Class<? extends FutureDetailsSectionBindable> getSectionViewClass() {
+        public Class<? extends WhileYouWaitBindable> getSectionViewClass() {
             return InpatientDetailsView.class;
         }
 
@@ -158,8 +158,8 @@ public enum FutureDetailsSectionType {
         }
 
         @Override
-        public boolean shouldDisplaySection(AppointmentChangeEvent event) {
-            return LocationDirectionsViewModel.shouldDisplay(event);
+        public boolean shouldDisplaySection(AppointmentViewState event) {
+            return LocationDirectionsViewModel.canShowLocation(event);
         }
     },
     /**
@@ -168,7 +168,7 @@ public enum FutureDetailsSectionType {
      */
     PROVIDER_DEPARTMENT {
         @Override
-        public Class<? extends FutureDetailsSectionBindable> getSectionViewClass() {
+        public Class<? extends WhileYouWaitBindable> getSectionViewClass() {
             return ProviderDepartmentView.class;
         }
 
@@ -178,13 +178,13 @@ public enum FutureDetailsSectionType {
         }
 
         @Override
-        public boolean shouldDisplaySection(AppointmentChangeEvent event) {
-            return AppointmentContactViewModel.shouldDisplay(event);
+        public boolean shouldDisplaySection(AppointmentViewState event) {
+            return AppointmentContactViewModel.isContactInfoVisible(event);
         }
     },
     CASES {
         @Override
-        public Class<? extends FutureDetailsSectionBindable> getSectionViewClass() {
+        public Class<? extends WhileYouWaitBindable> getSectionViewClass() {
             return CaseSectionView.class;
         }
 
@@ -194,13 +194,13 @@ public enum FutureDetailsSectionType {
         }
 
         @Override
-        public boolean shouldDisplaySection(AppointmentChangeEvent event) {
-            return SurgicalCasesViewModel.shouldDisplay(event);
+        public boolean shouldDisplaySection(AppointmentViewState event) {
+            return SurgicalCasesViewModel.shouldDisplaySurgicalCases(event);
         }
     },
     GET_READY {
         @Override
-        public Class<? extends FutureDetailsSectionBindable> getSectionViewClass() {
+        public Class<? extends WhileYouWaitBindable> getSectionViewClass() {
             return GetReadySectionView.class;
         }
 
@@ -210,13 +210,13 @@ public enum FutureDetailsSectionType {
         }
 
         @Override
-        public boolean shouldDisplaySection(AppointmentChangeEvent event) {
-            return GetReadySectionViewModel.shouldDisplay(event);
+        public boolean shouldDisplaySection(AppointmentViewState event) {
+            return GetReadySectionViewModel.shouldDisplayGetReady(event);
         }
     },
     WHILE_YOU_WAIT {
         @Override
-        public Class<? extends FutureDetailsSectionBindable> getSectionViewClass() {
+        public Class<? extends WhileYouWaitBindable> getSectionViewClass() {
             return WhileYouWaitSectionView.class;
         }
 
@@ -226,24 +226,24 @@ public enum FutureDetailsSectionType {
         }
 
         @Override
-        public boolean shouldDisplaySection(AppointmentChangeEvent event) {
-            return WhileYouWaitViewModel.shouldDisplay(event);
+        public boolean shouldDisplaySection(AppointmentViewState event) {
+            return WhileYouWaitViewModel.shouldDisplayWhileYouWait(event);
         }
     },
     COMPONENT_APPOINTMENTS {
         @Override
-        public Class<? extends FutureDetailsSectionBindable> getSectionViewClass() {
+        public Class<? extends WhileYouWaitBindable> getSectionViewClass() {
             return ComponentVisitSectionView.class;
         }
 
         @Override
         public Class<? extends AppointmentLoadCallbacks> getSectionViewModelClass() {
-            return ComponentAppointmentsViewModel.class;
+            return CompositeAppointmentListViewModel.class;
         }
 
         @Override
-        public boolean shouldDisplaySection(AppointmentChangeEvent event) {
-            return ComponentAppointmentsViewModel.shouldDisplay(event);
+        public boolean shouldDisplaySection(AppointmentViewState event) {
+            return CompositeAppointmentListViewModel.shouldShow(event);
         }
     },
     /**
@@ -252,7 +252,7 @@ public enum FutureDetailsSectionType {
      */
     USER_INITIATED_ARRIVAL {
         @Override
-        public Class<? extends FutureDetailsSectionBindable> getSectionViewClass() {
+        public Class<? extends WhileYouWaitBindable> getSectionViewClass() {
             return UpcomingAppointmentArrivalView.class;
         }
 
@@ -262,7 +262,7 @@ public enum FutureDetailsSectionType {
         }
 
         @Override
-        public boolean shouldDisplaySection(AppointmentChangeEvent event) {
+        public boolean shouldDisplaySection(AppointmentViewState event) {
             // A change event can arrive without an appointment; the section is hidden in that case
             // rather than passing null on.
             Appointment appt = event.appointment;
@@ -274,7 +274,7 @@ public enum FutureDetailsSectionType {
     },
     VIDEO_VISIT_QUEUE_TIME {
         @Override
-        public Class<? extends FutureDetailsSectionBindable> getSectionViewClass() {
+        public Class<? extends WhileYouWaitBindable> getSectionViewClass() {
             return VideoVisitQueueTimeView.class;
         }
 
@@ -284,8 +284,8 @@ public enum FutureDetailsSectionType {
         }
 
         @Override
-        public boolean shouldDisplaySection(AppointmentChangeEvent event) {
-            return AppointmentTimeLabelViewModel.shouldDisplay(event);
+        public boolean shouldDisplaySection(AppointmentViewState event) {
+            return AppointmentTimeLabelViewModel.isTimeLabelEnabledFor(event);
         }
     },
     /**
@@ -294,23 +294,23 @@ public enum FutureDetailsSectionType {
      */
     ECHECKIN_BANNER {
         @Override
-        public Class<? extends FutureDetailsSectionBindable> getSectionViewClass() {
+        public Class<? extends WhileYouWaitBindable> getSectionViewClass() {
             return BannerView.class;
         }
 
         @Override
         public Class<? extends AppointmentLoadCallbacks> getSectionViewModelClass() {
-            return EcheckinBannerViewModel.class;
+            return VideoVisitBannerViewModel.class;
         }
 
         @Override
-        public boolean shouldDisplaySection(AppointmentChangeEvent event) {
-            return EcheckinBannerViewModel.shouldDisplay(event);
+        public boolean shouldDisplaySection(AppointmentViewState event) {
+            return VideoVisitBannerViewModel.canShowBannerFor(event);
         }
     },
     JUST_SCHEDULED_BANNER {
         @Override
-        public Class<? extends FutureDetailsSectionBindable> getSectionViewClass() {
+        public Class<? extends WhileYouWaitBindable> getSectionViewClass() {
             return BannerView.class;
         }
 
@@ -320,7 +320,7 @@ public enum FutureDetailsSectionType {
         }
 
         @Override
-        public boolean shouldDisplaySection(AppointmentChangeEvent event) {
+        public boolean shouldDisplaySection(AppointmentViewState event) {
             // Delegates to isJustScheduledSection rather than a shouldDisplay method, which
             // unwraps the event's appointment before checking.
             return JustScheduledBannerViewModel.isJustScheduledSection(event);
@@ -328,9 +328,9 @@ public enum FutureDetailsSectionType {
     };
 
     /**
-     * The view class shown for this section; it must implement FutureDetailsSectionBindable.
+     * The view class shown for this section; it must implement WhileYouWaitBindable.
      */
-    public abstract Class<? extends FutureDetailsSectionBindable> getSectionViewClass();
+    public abstract Class<? extends WhileYouWaitBindable> getSectionViewClass();
 
     /**
      * The view model class paired with the view; it must implement AppointmentLoadCallbacks.
@@ -341,5 +341,5 @@ public enum FutureDetailsSectionType {
      * Decides from the change event whether this section appears at all for the current
      * appointment.
      */
-    public abstract boolean shouldDisplaySection(AppointmentChangeEvent event);
+    public abstract boolean shouldDisplaySection(AppointmentViewState event);
 }

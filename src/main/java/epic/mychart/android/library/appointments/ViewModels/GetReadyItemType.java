@@ -18,7 +18,7 @@ import epic.mychart.android.library.appointments.Views.VisitGuideDetailView;
 public enum GetReadyItemType {
 
     /**
-     * Each item type pairs a list detail view with an AppointmentViewModel subclass and a
+     * Each item type pairs a list detail view with an GetReadyItemViewModel subclass and a
      * predicate evaluated against the enclosing Get Ready view model.
      */
     ECHECKIN {
@@ -28,13 +28,13 @@ public enum GetReadyItemType {
         }
 
         @Override
-        public Class<? extends AppointmentViewModel> getItemViewModelClass() {
+        public Class<? extends GetReadyItemViewModel> getItemViewModelClass() {
             return EcheckinDetailViewModel.class;
         }
 
         @Override
         public boolean shouldDisplayItem(GetReadyViewModel getReadyViewModel) {
-            return EcheckinDetailViewModel.shouldDisplay(getReadyViewModel);
+            return EcheckinDetailViewModel.isEventEcheckinAvailable(getReadyViewModel);
         }
     },
 
@@ -45,13 +45,13 @@ public enum GetReadyItemType {
         }
 
         @Override
-        public Class<? extends AppointmentViewModel> getItemViewModelClass() {
+        public Class<? extends GetReadyItemViewModel> getItemViewModelClass() {
             return AppointmentConfirmViewModel.class;
         }
 
         @Override
         public boolean shouldDisplayItem(GetReadyViewModel getReadyViewModel) {
-            return AppointmentConfirmViewModel.shouldDisplay(getReadyViewModel);
+            return AppointmentConfirmViewModel.canConfirm(getReadyViewModel);
         }
     },
 
@@ -62,13 +62,13 @@ public enum GetReadyItemType {
         }
 
         @Override
-        public Class<? extends AppointmentViewModel> getItemViewModelClass() {
+        public Class<? extends GetReadyItemViewModel> getItemViewModelClass() {
             return CopayDetailViewModel.class;
         }
 
         @Override
         public boolean shouldDisplayItem(GetReadyViewModel getReadyViewModel) {
-            return CopayDetailViewModel.shouldDisplay(getReadyViewModel);
+            return CopayDetailViewModel.hasCopay(getReadyViewModel);
         }
     },
 
@@ -82,13 +82,13 @@ public enum GetReadyItemType {
         }
 
         @Override
-        public Class<? extends AppointmentViewModel> getItemViewModelClass() {
+        public Class<? extends GetReadyItemViewModel> getItemViewModelClass() {
             return VisitListViewModel.class;
         }
 
         @Override
         public boolean shouldDisplayItem(GetReadyViewModel getReadyViewModel) {
-            return VisitListViewModel.shouldDisplay(getReadyViewModel);
+            return VisitListViewModel.shouldShow(getReadyViewModel);
         }
     },
 
@@ -103,13 +103,13 @@ public enum GetReadyItemType {
         }
 
         @Override
-        public Class<? extends AppointmentViewModel> getItemViewModelClass() {
+        public Class<? extends GetReadyItemViewModel> getItemViewModelClass() {
             return ContextualFeatureListViewModel.class;
         }
 
         @Override
         public boolean shouldDisplayItem(GetReadyViewModel getReadyViewModel) {
-            return ContextualFeatureListViewModel.shouldDisplayInGetReady(getReadyViewModel);
+            return ContextualFeatureListViewModel.hasFdiLinks(getReadyViewModel);
         }
     },
 
@@ -120,13 +120,13 @@ public enum GetReadyItemType {
         }
 
         @Override
-        public Class<? extends AppointmentViewModel> getItemViewModelClass() {
+        public Class<? extends GetReadyItemViewModel> getItemViewModelClass() {
             return VisitGuideViewModel.class;
         }
 
         @Override
         public boolean shouldDisplayItem(GetReadyViewModel getReadyViewModel) {
-            return VisitGuideViewModel.shouldDisplay(getReadyViewModel);
+            return VisitGuideViewModel.shouldShowVisitGuide(getReadyViewModel);
         }
     },
 
@@ -140,13 +140,13 @@ public enum GetReadyItemType {
         }
 
         @Override
-        public Class<? extends AppointmentViewModel> getItemViewModelClass() {
+        public Class<? extends GetReadyItemViewModel> getItemViewModelClass() {
             return FutureAppointmentGeoViewModel.class;
         }
 
         @Override
         public boolean shouldDisplayItem(GetReadyViewModel getReadyViewModel) {
-            return FutureAppointmentGeoViewModel.shouldDisplay(getReadyViewModel);
+            return FutureAppointmentGeoViewModel.isGeoEligible(getReadyViewModel);
         }
     },
 
@@ -157,13 +157,13 @@ public enum GetReadyItemType {
         }
 
         @Override
-        public Class<? extends AppointmentViewModel> getItemViewModelClass() {
+        public Class<? extends GetReadyItemViewModel> getItemViewModelClass() {
             return SurgicalInstructionsViewModel.class;
         }
 
         @Override
         public boolean shouldDisplayItem(GetReadyViewModel getReadyViewModel) {
-            return SurgicalInstructionsViewModel.shouldDisplay(getReadyViewModel);
+            return SurgicalInstructionsViewModel.hasInstructionsFor(getReadyViewModel);
         }
     },
 
@@ -174,13 +174,13 @@ public enum GetReadyItemType {
         }
 
         @Override
-        public Class<? extends AppointmentViewModel> getItemViewModelClass() {
+        public Class<? extends GetReadyItemViewModel> getItemViewModelClass() {
             return FutureInstructionsViewModel.class;
         }
 
         @Override
         public boolean shouldDisplayItem(GetReadyViewModel getReadyViewModel) {
-            return FutureInstructionsViewModel.shouldDisplay(getReadyViewModel);
+            return FutureInstructionsViewModel.hasInstructions(getReadyViewModel);
         }
     },
 
@@ -191,13 +191,13 @@ public enum GetReadyItemType {
         }
 
         @Override
-        public Class<? extends AppointmentViewModel> getItemViewModelClass() {
+        public Class<? extends GetReadyItemViewModel> getItemViewModelClass() {
             return HardwareTestViewModel.class;
         }
 
         @Override
         public boolean shouldDisplayItem(GetReadyViewModel getReadyViewModel) {
-            return HardwareTestViewModel.shouldDisplay(getReadyViewModel);
+            return HardwareTestViewModel.canShowHardwareTest(getReadyViewModel);
         }
     },
     /**
@@ -211,7 +211,7 @@ public enum GetReadyItemType {
      */
     public abstract Class<? extends ListDetailBindable> getItemViewClass();
 
-    public abstract Class<? extends AppointmentViewModel> getItemViewModelClass();
+    public abstract Class<? extends GetReadyItemViewModel> getItemViewModelClass();
 
     /**
      * Decides from the Get Ready view model whether this item is listed.

@@ -22,7 +22,7 @@ import java.util.List;
  * manager, and forwards item callbacks to one GetReadyListener.
  */
 public class GetReadySectionViewModel
-        implements AppointmentContentObserver,
+        implements AppointmentLoadCallbacks,
         EcheckinDetailViewModel.EcheckinListener,
         AppointmentConfirmViewModel.ConfirmListener,
         CopayDetailViewModel.CopayNavigator,
@@ -31,7 +31,7 @@ public class GetReadySectionViewModel
         ContextualFeatureListViewModel.FeatureListListener,
         VisitGuideViewModel.VisitGuideActionListener,
         HardwareTestViewModel.HardwareTestListener{
-    // Callbacks::AppointmentContentObserver
+    // Callbacks::AppointmentLoadCallbacks
     @Override
     public void setListener(Object listener) {
         // Listeners of any other type are ignored and the previous listener is kept.
@@ -40,7 +40,7 @@ public class GetReadySectionViewModel
         }
     }
 
-    // Callbacks::AppointmentContentObserver
+    // Callbacks::AppointmentLoadCallbacks
     @Override
     public void onAppointmentEvent(final AppointmentViewState viewState) {
         // If no item would display, the header and items keep their previous values.

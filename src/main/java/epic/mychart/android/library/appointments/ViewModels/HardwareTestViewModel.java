@@ -8,7 +8,7 @@ import epic.mychart.android.library.shared.ViewModels.IconTextButtonViewModel;
 /**
  * Offers a hardware test button for telemedicine appointments that have a hardware test ID.
  */
-public class HardwareTestViewModel extends FutureDetailItemViewModel implements AppointmentViewModel {
+public class HardwareTestViewModel extends FutureDetailItemViewModel implements GetReadyItemViewModel {
 
     private Appointment appointment;
     private HardwareTestListener listener;

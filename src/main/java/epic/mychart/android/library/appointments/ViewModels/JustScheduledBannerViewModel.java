@@ -96,7 +96,7 @@ public class JustScheduledBannerViewModel extends BannerViewModel implements Ite
                 justScheduledDetails.shouldShowBanner();
     }
 
-    public static boolean isJustScheduledSection(AppointmentChangeEvent event) {
+    public static boolean isJustScheduledSection(AppointmentViewState event) {
         return isJustScheduled(event.appointment);
     }
 

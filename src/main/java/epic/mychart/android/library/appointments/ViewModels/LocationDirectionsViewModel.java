@@ -45,7 +45,7 @@ public class LocationDirectionsViewModel implements AppointmentLoadCallbacks {
      * @param event The appointment event
      * @return appointment.isHospitalVisit() && appointment.getLocation() != null;
      */
-    public static boolean canShowLocation(AppointmentChangeEvent event) {
+    public static boolean canShowLocation(AppointmentViewState event) {
         // Requires both a hospital visit and a non-null location.
         Appointment appointment = event.appointment;
         return appointment.isHospitalVisit() && appointment.getLocation() != null;
@@ -107,7 +107,7 @@ public class LocationDirectionsViewModel implements AppointmentLoadCallbacks {
     }
 
     @Override
-    public void onAppointmentEvent(AppointmentChangeEvent event) {
+    public void onAppointmentEvent(AppointmentViewState event) {
         Appointment appointment = event.appointment;
         AppointmentLocation loc = appointment.getLocation();
         // On this early return, the stored appointment and all observables keep their values from

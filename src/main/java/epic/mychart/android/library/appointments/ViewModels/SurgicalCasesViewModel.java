@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Publishes one item view model per surgical case, or null when the appointment has none.
  */
-public class SurgicalCasesViewModel implements AppointmentContentObserver {
+public class SurgicalCasesViewModel implements AppointmentLoadCallbacks {
 
     /**
      * Behavior.
@@ -34,14 +34,14 @@ public class SurgicalCasesViewModel implements AppointmentContentObserver {
         surgicalCasesObservable = new PEChangeObservable<>(null);
     }
 
-    // Implementation of AppointmentContentObserver.
+    // Implementation of AppointmentLoadCallbacks.
 
     @Override
     public void setListener(Object listener) {
         /* No listener needed. */
     }
 
-    // Implementation of AppointmentContentObserver.
+    // Implementation of AppointmentLoadCallbacks.
 
     @Override
     public void onAppointmentEvent(AppointmentViewState viewState) {

@@ -14,7 +14,7 @@ import epic.mychart.android.library.customobjects.DisplayText.ResourceText;
  * Holds the instructions header and text; isPrimary marks HTML instructions as opposed to plain
  * text.
  */
-public class SurgicalInstructionsViewModel implements AppointmentViewModel {
+public class SurgicalInstructionsViewModel implements GetReadyItemViewModel {
 
     public final PEChangeObservable<InstructionsItem> instructions = new PEChangeObservable<>(null);
 

@@ -31,9 +31,9 @@ public class VideoVisitBannerViewModel extends BannerViewModel implements Appoin
 
     /**
      * Determine whether this control should be shown for the appointment
-     * of the given {@link AppointmentChangeEvent}.
+     * of the given {@link AppointmentViewState}.
      */
-    public static boolean canShowBannerFor(AppointmentChangeEvent changeEvent) {
+    public static boolean canShowBannerFor(AppointmentViewState changeEvent) {
         // Reads the appointment straight off the event, so a null appointment on the event is not
         // guarded here.
         return canShowBanner(changeEvent.appointment);

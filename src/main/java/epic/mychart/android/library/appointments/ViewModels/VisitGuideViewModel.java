@@ -9,7 +9,7 @@ import epic.mychart.android.library.general.AuthenticateResponse;
 import epic.mychart.android.library.shared.ViewModels.IconTextButtonViewModel;
 import epic.mychart.android.library.utilities.Session;
 
-public class VisitGuideViewModel extends FutureDetailItemViewModel implements AppointmentViewModel {
+public class VisitGuideViewModel extends FutureDetailItemViewModel implements GetReadyItemViewModel {
 
     public interface VisitGuideActionListener {
         void onVisitGuideSelected();

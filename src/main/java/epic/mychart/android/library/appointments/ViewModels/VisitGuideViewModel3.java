@@ -83,12 +83,12 @@ public class VisitGuideViewModel3 extends AppointmentListViewModelBase.FiveListU
         appointments.addAll(potentialOffers);
         appointments.addAll(openList);
         if (hasEligibleAppointment(appointments)) {
-            List<BaseListItemViewModel> updatedItems = new ArrayList<>();
+            List updatedItems = new ArrayList();
             updatedItems.add(new VisitGuideViewModel2(this));
-            BaseListItemViewModel.setItems(updatedItems);
+            itemsObservable.setItems(updatedItems);
         }
         else {
-            BaseListItemViewModel.clearItems();
+            clearItems();
         }
     }
     //endregion

@@ -20,7 +20,7 @@ import java.util.List;
  * pending questionnaires and one item per surgical case that still has an unfilled questionnaire.
  */
 public class VisitListViewModel
-        implements AppointmentViewModel, QuestionnaireDetailItemViewModel.QuestionnaireSelectionListener {
+        implements GetReadyItemViewModel, QuestionnaireDetailItemViewModel.QuestionnaireSelectionListener {
 
     public final PEChangeObservable items = new PEChangeObservable<>(new ArrayList<>());
     private ActionListener listener;

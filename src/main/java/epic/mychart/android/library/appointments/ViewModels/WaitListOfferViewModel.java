@@ -105,9 +105,9 @@ public class WaitListOfferViewModel implements AppointmentLoadCallbacks, ItemMar
 
     /**
      * Determine whether the wait list entry of the appointment in the given
-     * {@link AppointmentChangeEvent} has an active offer.
+     * {@link AppointmentViewState} has an active offer.
      */
-    public static boolean isActiveOfferFor(AppointmentChangeEvent changeEvent) {
+    public static boolean isActiveOfferFor(AppointmentViewState changeEvent) {
         // Assumes the event carries an appointment; a null wait list entry just reports no active
         // offer.
         return isActiveOffer(changeEvent.appointment.getWaitListEntry());
@@ -131,8 +131,11 @@ public class WaitListOfferViewModel implements AppointmentLoadCallbacks, ItemMar
         date = StringUtils.isNullOrEmpty(acceptOfferObservable.getValue().getDateText(context)) ? "" : acceptOfferObservable.getValue().getDateText(context);
         time = StringUtils.isNullOrEmpty(acceptOfferObservable.getValue().getTimeText(context)) ? "" : acceptOfferObservable.getValue().getTimeText(context);
 
-        // The format string takes three arguments in the order location, date, time.
-        return context.getResources().getString(R.string.wp_wait_list_ax_offer_accept_button, location, date, time);
+        // The format string takes three arguments in the order location, date, time. An offer
+        // without a scheduled appointment to keep is a standalone offer.
+        int formatId = keepOfferObservable.getValue() == null ? R.string.wp_wait_list_offer_ax_standalone_accept_button
+                : R.string.wp_wait_list_ax_offer_accept_button;
+        return context.getResources().getString(formatId, location, date, time);
     }
 
     /**
@@ -163,7 +166,7 @@ public class WaitListOfferViewModel implements AppointmentLoadCallbacks, ItemMar
             return "";
         }
 
-        return AppointmentDisplayManager.getWaitListOfferDetails(context, acceptOfferObservable.getValue());
+        return AppointmentDisplayManager.getWaitListOfferDescription(context, acceptOfferObservable.getValue());
     }
 
     /**
@@ -181,7 +184,7 @@ public class WaitListOfferViewModel implements AppointmentLoadCallbacks, ItemMar
         // expires now.
         if (offerExpiryInstantUtc == null) offerExpiryInstantUtc = new Date();
 
-        return AppointmentDisplayManager.getFastPassOfferExpiryText(context, offerExpiryInstantUtc, true);
+        return AppointmentDisplayManager.getFastPassOfferExpiryText(context, offerExpiryInstantUtc, keepOfferObservable.getValue() != null);
     }
 
     /**
@@ -193,7 +196,41 @@ public class WaitListOfferViewModel implements AppointmentLoadCallbacks, ItemMar
             return "";
         }
 
-        return AppointmentDisplayManager.getWaitListOfferDetails(context, keepOfferObservable.getValue());
+        return AppointmentDisplayManager.getWaitListOfferDescription(context, keepOfferObservable.getValue());
+    }
+
+    /**
+     * @param context The application context.
+     * @return The string for declining a standalone offer.
+     */
+    public String getDeclineButtonText(Context context) {
+        WaitListOfferViewModel2 offer = getOffer();
+        if (offer == null) {
+            return "";
+        }
+
+        String location = StringUtils.isNullOrEmpty(offer.getLocationText(context)) ? "" : offer.getLocationText(context);
+        String date = StringUtils.isNullOrEmpty(offer.getDateText(context)) ? "" : offer.getDateText(context);
+        String time = StringUtils.isNullOrEmpty(offer.getTimeText(context)) ? "" : offer.getTimeText(context);
+
+        return context.getResources().getString(R.string.wp_wait_list_offer_ax_standalone_decline_button, location, date, time);
+    }
+
+    /**
+     * @return The view model of the offered appointment, or null when there is none.
+     */
+    public WaitListOfferViewModel2 getOffer() {
+        return acceptOfferObservable.getValue();
+    }
+
+    /**
+     * @param context The application context.
+     * @return The description of the offered appointment.
+     */
+    public String getAppointmentText(Context context) {
+        WaitListOfferViewModel2 offer = getOffer();
+        if (offer == null) return "";
+        return AppointmentDisplayManager.getWaitListOfferDescription(context, offer);
     }
 
     // endregion
@@ -210,7 +247,7 @@ public class WaitListOfferViewModel implements AppointmentLoadCallbacks, ItemMar
     // region Events
 
     @Override
-    public void onAppointmentEvent(AppointmentChangeEvent changeEvent) {
+    public void onAppointmentEvent(AppointmentViewState changeEvent) {
         // An event whose entry has no active offer does not clear the earlier bound entry.
         setEntry(changeEvent.appointment.getWaitListEntry());
     }
@@ -236,6 +273,20 @@ public class WaitListOfferViewModel implements AppointmentLoadCallbacks, ItemMar
         if (listener != null && waitListEntry != null) {
             listener.onKeep(waitListEntry);
         }
+    }
+
+    /**
+     * Accepts a standalone offer.
+     */
+    public void accept() {
+        onAcceptClicked();
+    }
+
+    /**
+     * Declining reports onKeep, which leaves the entry on the wait list.
+     */
+    public void decline() {
+        onKeepClicked();
     }
 
     // endregion

@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * Provides the section of wait list offers in the appointment list.
  */
-public class WaitListOffersViewModel extends AppointmentListViewModelBase.FiveListUpdateHandler implements WaitListOfferViewModel3.WaitListOfferListener, WaitListOfferViewModel.WaitListOfferListener {
+public class WaitListOffersViewModel extends AppointmentListViewModelBase.FiveListUpdateHandler implements WaitListOfferViewModel.WaitListOfferListener {
 
     public interface WaitListActionListener {
         void onOfferAccepted(WaitListEntry entry);

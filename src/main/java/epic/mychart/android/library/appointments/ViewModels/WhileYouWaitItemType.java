@@ -27,7 +27,7 @@ public enum WhileYouWaitItemType {
         public boolean shouldDisplayItem(AppointmentSummaryViewModel summaryViewModel) {
             // Uses the While You Wait specific check, evaluated against the appointment summary
             // view model.
-            return ContextualFeatureListViewModel.shouldDisplayInWhileYouWait(summaryViewModel);
+            return ContextualFeatureListViewModel.hasAnyFeatures(summaryViewModel);
         }
     };
 

@@ -18,13 +18,13 @@ import java.util.List;
  * Section view model for "While You Wait"; publishes a header and delegates item upkeep to its
  * item manager.
  */
-public class WhileYouWaitViewModel implements AppointmentContentObserver, ContextualFeatureListViewModel.FeatureListListener {
+public class WhileYouWaitViewModel implements AppointmentLoadCallbacks, ContextualFeatureListViewModel.FeatureListListener {
     public interface WhileYouWaitListener {
         void onWhileYouWaitFeatureClicked(CustomFeature feature, List<CustomFeature> featureList);
     }
 
     /**
-     * An aggregate view model that maintains many different kinds of WhileYouWaitItemViewModel objects. Each object can be constructed from
+     * An aggregate view model that maintains many different kinds of ContextualFeatureHost objects. Each object can be constructed from
      * an Appointment and its associated AppointmentDisplayConfiguration.
      */
 
@@ -35,9 +35,9 @@ public class WhileYouWaitViewModel implements AppointmentContentObserver, Contex
          */
         public static class WhileYouWaitEntry {
             public final WhileYouWaitItemType itemType;
-            public final WhileYouWaitItemViewModel viewModel;
+            public final ContextualFeatureHost viewModel;
 
-            private WhileYouWaitEntry(WhileYouWaitItemType type, WhileYouWaitItemViewModel viewModel) {
+            private WhileYouWaitEntry(WhileYouWaitItemType type, ContextualFeatureHost viewModel) {
                 this.itemType = type;
                 this.viewModel = viewModel;
             }
@@ -65,7 +65,7 @@ public class WhileYouWaitViewModel implements AppointmentContentObserver, Contex
          * Called by WhileYouWaitViewModel to update existing items with the appointment, or to rebuild the entire list if the
          * AppointmentDisplayConfiguration has changed.
          */
-        static void updateItems(WhileYouWaitItemManager itemManager, AppointmentDisplayConfiguration configuration, WhileYouWaitItemContext itemContext) {
+        static void updateItems(WhileYouWaitItemManager itemManager, AppointmentDisplayConfiguration configuration, AppointmentSummaryViewModel itemContext) {
             itemManager.rebuildItems(configuration, itemContext);
         }
 
@@ -75,14 +75,14 @@ public class WhileYouWaitViewModel implements AppointmentContentObserver, Contex
          * entry, holding null when it should not display, so indexes stay aligned with the
          * configured order.
          */
-        private void rebuildItems(final AppointmentDisplayConfiguration config, WhileYouWaitItemContext itemContext) {
+        private void rebuildItems(final AppointmentDisplayConfiguration config, AppointmentSummaryViewModel itemContext) {
             if (configuration == config) {
                 updateExistingItems(config.getOrderedWhileYouWaitItems(), itemContext);
             } else {
                 configuration = config;
                 List<WhileYouWaitEntry> entries = new ArrayList<>();
                 for (WhileYouWaitItemType type : config.getOrderedWhileYouWaitItems()) {
-                    WhileYouWaitItemViewModel itemViewModel;
+                    ContextualFeatureHost itemViewModel;
                     try {
                         // Item classes must have a public no-argument constructor; any reflection
                         // failure is rethrown as an Error and aborts the rebuild.
@@ -110,14 +110,14 @@ public class WhileYouWaitViewModel implements AppointmentContentObserver, Contex
          * Walks the current entries in place and replaces entries by index, so the list size never
          * changes here. Types no longer in the configuration are left untouched.
          */
-        private void updateExistingItems(List<WhileYouWaitItemType> itemTypes, WhileYouWaitItemContext itemContext) {
+        private void updateExistingItems(List<WhileYouWaitItemType> itemTypes, AppointmentSummaryViewModel itemContext) {
             for (int i = 0; i < itemsObservable.size(); i++) {
                 WhileYouWaitEntry entry = itemsObservable.get(i);
                 if (entry == null) {
                     continue;
                 }
                 WhileYouWaitItemType type = entry.itemType;
-                WhileYouWaitItemViewModel viewModel = entry.viewModel;
+                ContextualFeatureHost viewModel = entry.viewModel;
                 if (!itemTypes.contains(type)) {
                     continue;
                 }
@@ -125,7 +125,7 @@ public class WhileYouWaitViewModel implements AppointmentContentObserver, Contex
                 if (type.shouldDisplayItem(itemContext)) {
                     if (viewModel == null) {
                         // The item should be displayed, but is null, so begin loading it
-                        WhileYouWaitItemViewModel itemViewModel;
+                        ContextualFeatureHost itemViewModel;
                         try {
                             itemViewModel = type.getItemViewModelClass().newInstance();
                         } catch (Exception e) {
@@ -156,7 +156,7 @@ public class WhileYouWaitViewModel implements AppointmentContentObserver, Contex
     public static boolean shouldDisplayWhileYouWait(AppointmentViewState viewState) {
         Appointment appointment = viewState.appointment;
         List<WhileYouWaitItemType> whileYouWaitItems = AppointmentDisplayConfiguration.displayConfigurationForAppointment(appointment).getOrderedWhileYouWaitItems();
-        WhileYouWaitItemContext context = new WhileYouWaitItemContext(appointment);
+        AppointmentSummaryViewModel context = new AppointmentSummaryViewModel(appointment);
         for (WhileYouWaitItemType type : whileYouWaitItems) {
             if (type.shouldDisplayItem(context)) {
                 return true;
@@ -179,7 +179,7 @@ public class WhileYouWaitViewModel implements AppointmentContentObserver, Contex
         WhileYouWaitItemManager.setParent(itemManager, this);
     }
 
-    // Implementation of AppointmentContentObserver.
+    // Implementation of AppointmentLoadCallbacks.
     @Override
     public void setListener(Object listener) {
         if (listener instanceof WhileYouWaitListener) {
@@ -187,7 +187,7 @@ public class WhileYouWaitViewModel implements AppointmentContentObserver, Contex
         }
     }
 
-    // Implementation of AppointmentContentObserver.
+    // Implementation of AppointmentLoadCallbacks.
     @Override
     public void onAppointmentEvent(AppointmentViewState viewState) {
         // When nothing displays, the header and items keep their previous values rather than being
@@ -206,7 +206,7 @@ public class WhileYouWaitViewModel implements AppointmentContentObserver, Contex
         itemsChangeObservable.setValue(new SectionHeaderViewModel(displayText));
 
         AppointmentDisplayConfiguration configuration = AppointmentDisplayConfiguration.displayConfigurationForAppointment(viewState.appointment);
-        WhileYouWaitItemContext context = new WhileYouWaitItemContext(viewState.appointment);
+        AppointmentSummaryViewModel context = new AppointmentSummaryViewModel(viewState.appointment);
         WhileYouWaitItemManager.updateItems(itemManager, configuration, context);
     }
 

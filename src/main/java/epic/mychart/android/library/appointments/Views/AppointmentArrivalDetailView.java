@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 
 import androidx.annotation.Keep;
 
-import epic.mychart.android.library.appointments.ViewModels.AppointmentViewModel;
+import epic.mychart.android.library.appointments.ViewModels.GetReadyItemViewModel;
 import epic.mychart.android.library.appointments.ViewModels.FutureAppointmentGeoViewModel;
 
 /**
@@ -43,7 +43,7 @@ public class AppointmentArrivalDetailView extends FutureDetailItemView {
     }
 
     @Override
-    public void setViewModel(AppointmentViewModel viewModel) {
+    public void setViewModel(GetReadyItemViewModel viewModel) {
         super.setViewModel(viewModel);
         // A later bind with a non-geo model leaves the previous geo model in place, so taps still
         // reach it.

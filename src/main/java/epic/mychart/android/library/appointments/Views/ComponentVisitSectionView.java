@@ -11,7 +11,7 @@ import com.brivitra.patientengagement.core.mvvmObserver.PEBindingManager;
 
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.appointments.ViewModels.AppointmentItemViewModel;
-import epic.mychart.android.library.appointments.ViewModels.AppointmentListViewModel2;
+import epic.mychart.android.library.appointments.ViewModels.CompositeAppointmentListViewModel;
 import epic.mychart.android.library.appointments.ViewModels.AppointmentLoadCallbacks;
 import epic.mychart.android.library.shared.Views.SubwayView;
 
@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows each visit of an AppointmentListViewModel2 as a stop in a SubwayView; any other callbacks
+ * Shows each visit of an CompositeAppointmentListViewModel as a stop in a SubwayView; any other callbacks
  * type is ignored.
  */
 public class ComponentVisitSectionView extends SubwayView implements WhileYouWaitBindable {
@@ -46,11 +46,11 @@ public class ComponentVisitSectionView extends SubwayView implements WhileYouWai
 
     @Override
     public void setViewModel(AppointmentLoadCallbacks appointmentLoadCallbacks) {
-        if (!(appointmentLoadCallbacks instanceof AppointmentListViewModel2)) {
+        if (!(appointmentLoadCallbacks instanceof CompositeAppointmentListViewModel)) {
             return;
         }
 
-        AppointmentListViewModel2 appointmentListViewModel = (AppointmentListViewModel2) appointmentLoadCallbacks;
+        CompositeAppointmentListViewModel appointmentListViewModel = (CompositeAppointmentListViewModel) appointmentLoadCallbacks;
 
         // Removes bindings left from a previous view model before binding the new item list.
         PEBindingManager.unregister(this);

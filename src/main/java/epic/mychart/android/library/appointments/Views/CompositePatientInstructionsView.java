@@ -11,7 +11,7 @@ import com.brivitra.patientengagement.core.mvvmObserver.IPEChangeEventListener;
 import com.brivitra.patientengagement.core.mvvmObserver.PEBindingManager;
 
 import epic.mychart.android.library.R;
-import epic.mychart.android.library.appointments.ViewModels.AppointmentViewModel;
+import epic.mychart.android.library.appointments.ViewModels.GetReadyItemViewModel;
 import epic.mychart.android.library.appointments.ViewModels.FutureInstructionsViewModel;
 import epic.mychart.android.library.appointments.ViewModels.SurgicalInstructionsViewModel;
 import epic.mychart.android.library.customobjects.DisplayText;
@@ -50,7 +50,7 @@ public class CompositePatientInstructionsView extends LinearLayout implements Li
     }
 
     @Override
-    public void setViewModel(AppointmentViewModel appointmentViewModel) {
+    public void setViewModel(GetReadyItemViewModel appointmentViewModel) {
         if (!(appointmentViewModel instanceof FutureInstructionsViewModel)) {
             return;
         }

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import androidx.annotation.Keep;
 
 import epic.mychart.android.library.appointments.ViewModels.AppointmentConfirmViewModel;
-import epic.mychart.android.library.appointments.ViewModels.AppointmentViewModel;
+import epic.mychart.android.library.appointments.ViewModels.GetReadyItemViewModel;
 
 /**
  * A future-detail item whose action button also confirms the appointment when the bound model
@@ -38,7 +38,7 @@ public class ConfirmationDetailView extends FutureDetailItemView {
     }
 
     @Override
-    public void setViewModel(AppointmentViewModel appointmentViewModel) {
+    public void setViewModel(GetReadyItemViewModel appointmentViewModel) {
         super.setViewModel(appointmentViewModel);
 
         // viewModel3 is not cleared for other types, so after rebinding to a non-confirm model,

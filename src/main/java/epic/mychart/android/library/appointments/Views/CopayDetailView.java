@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 
 import androidx.annotation.Keep;
 
-import epic.mychart.android.library.appointments.ViewModels.AppointmentViewModel;
+import epic.mychart.android.library.appointments.ViewModels.GetReadyItemViewModel;
 import epic.mychart.android.library.appointments.ViewModels.CopayDetailViewModel;
 
 /**
@@ -46,16 +46,16 @@ public class CopayDetailView extends FutureDetailItemView {
      * @param viewModel the information about Copay Detail defining the content of this view
      */
     public void setCopayDetailViewModel(CopayDetailViewModel viewModel) {
-        // The cast picks the AppointmentViewModel overload, which this class overrides, so the
+        // The cast picks the GetReadyItemViewModel overload, which this class overrides, so the
         // override below runs and also stores the copay view model.
-        super.setViewModel((AppointmentViewModel) viewModel);
+        super.setViewModel((GetReadyItemViewModel) viewModel);
         // Assigning the same object again after the override already did so is harmless and keeps
         // the field set.
         this.copayDetailViewModel = viewModel;
     }
 
     @Override
-    public void setViewModel(AppointmentViewModel viewModel) {
+    public void setViewModel(GetReadyItemViewModel viewModel) {
         super.setViewModel(viewModel);
         // Any other view model type still binds the base labels, but clicks then reach no copay
         // view model.

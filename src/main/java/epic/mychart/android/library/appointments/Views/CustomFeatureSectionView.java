@@ -12,7 +12,7 @@ import com.brivitra.patientengagement.core.mvvmObserver.IPEChangeEventListener;
 import com.brivitra.patientengagement.core.mvvmObserver.PEBindingManager;
 
 import epic.mychart.android.library.R;
-import epic.mychart.android.library.appointments.ViewModels.AppointmentViewModel;
+import epic.mychart.android.library.appointments.ViewModels.GetReadyItemViewModel;
 import epic.mychart.android.library.appointments.ViewModels.ContextualFeatureHost;
 import epic.mychart.android.library.appointments.ViewModels.ContextualFeatureListViewModel;
 import epic.mychart.android.library.appointments.ViewModels.ContextualFeatureViewModel;
@@ -38,7 +38,7 @@ public class CustomFeatureSectionView extends LinearLayout implements ListDetail
      *                  features to display in this view
      */
     @Override
-    public void setViewModel(AppointmentViewModel viewModel) {
+    public void setViewModel(GetReadyItemViewModel viewModel) {
         if (!(viewModel instanceof ContextualFeatureListViewModel)) {
             return;
         }

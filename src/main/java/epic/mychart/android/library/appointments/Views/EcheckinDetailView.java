@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 
 import androidx.annotation.Keep;
 
-import epic.mychart.android.library.appointments.ViewModels.AppointmentViewModel;
+import epic.mychart.android.library.appointments.ViewModels.GetReadyItemViewModel;
 import epic.mychart.android.library.appointments.ViewModels.EcheckinDetailViewModel;
 
 /**
@@ -26,7 +26,7 @@ public class EcheckinDetailView extends FutureDetailItemView {
      * single place.
      */
     @Override
-    public void setViewModel(AppointmentViewModel viewModel) {
+    public void setViewModel(GetReadyItemViewModel viewModel) {
         super.setViewModel(viewModel);
         // Another view model type still binds the base view but leaves the e-checkin reference
         // unchanged.
@@ -48,9 +48,9 @@ public class EcheckinDetailView extends FutureDetailItemView {
      * @param viewModel the information about E-Checkin Detail defining the content of this view
      */
     public void setViewModel(EcheckinDetailViewModel viewModel) {
-        // The cast sends the call through the AppointmentViewModel override so that the base
+        // The cast sends the call through the GetReadyItemViewModel override so that the base
         // binding and the field assignment both happen.
-        this.setViewModel((AppointmentViewModel) viewModel);
+        this.setViewModel((GetReadyItemViewModel) viewModel);
     }
 
     @Override

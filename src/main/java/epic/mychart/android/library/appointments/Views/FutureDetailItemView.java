@@ -20,7 +20,7 @@ import com.brivitra.patientengagement.core.mvvmObserver.PEBindingManager;
 import com.brivitra.patientengagement.core.ui.buttons.CoreButton;
 
 import epic.mychart.android.library.R;
-import epic.mychart.android.library.appointments.ViewModels.AppointmentViewModel;
+import epic.mychart.android.library.appointments.ViewModels.GetReadyItemViewModel;
 import epic.mychart.android.library.appointments.ViewModels.FutureDetailItemViewModel;
 import epic.mychart.android.library.customobjects.DisplayText;
 import epic.mychart.android.library.shared.ViewModels.IconButtonViewModel;
@@ -213,7 +213,7 @@ public class FutureDetailItemView extends FrameLayout implements ListDetailBinda
      * @param viewModel the view model defining the content of this view
      */
     @Override
-    public void setViewModel(AppointmentViewModel viewModel) {
+    public void setViewModel(GetReadyItemViewModel viewModel) {
         if (viewModel instanceof FutureDetailItemViewModel) {
             this.setViewModel((FutureDetailItemViewModel)viewModel);
         }

@@ -15,9 +15,9 @@ import com.brivitra.patientengagement.core.mvvmObserver.PEBindingManager;
 
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.appointments.ViewModels.AppointmentLoadCallbacks;
-import epic.mychart.android.library.appointments.ViewModels.AppointmentViewModel;
+import epic.mychart.android.library.appointments.ViewModels.GetReadyItemViewModel;
 import epic.mychart.android.library.appointments.ViewModels.GetReadyItemType;
-import epic.mychart.android.library.appointments.ViewModels.GetReadyViewModel2;
+import epic.mychart.android.library.appointments.ViewModels.GetReadySectionViewModel;
 import epic.mychart.android.library.shared.ViewModels.SectionHeaderViewModel;
 import epic.mychart.android.library.shared.Views.SectionHeaderView;
 
@@ -60,15 +60,15 @@ public class GetReadySectionView extends LinearLayout implements WhileYouWaitBin
     }
 
     /**
-     * Models that are not GetReadyViewModel2 are ignored and keep any existing bindings.
+     * Models that are not GetReadySectionViewModel are ignored and keep any existing bindings.
      */
     @Override
     public void setViewModel(AppointmentLoadCallbacks viewModel) {
-        if (!(viewModel instanceof GetReadyViewModel2)) {
+        if (!(viewModel instanceof GetReadySectionViewModel)) {
             return;
         }
 
-        GetReadyViewModel2 getReadyViewModel = (GetReadyViewModel2) viewModel;
+        GetReadySectionViewModel getReadyViewModel = (GetReadySectionViewModel) viewModel;
         // Clears earlier observers on this view so that a second model does not drive the same
         // container twice.
         PEBindingManager.unregister(this);
@@ -92,37 +92,37 @@ public class GetReadySectionView extends LinearLayout implements WhileYouWaitBin
 
         // Each list event is mirrored on detailContainer child by child, which only stays correct
         // while the container has exactly one child per entry.
-        getReadyViewModel.itemManager.itemsObservable.observe(this, new IPEListEventListener<GetReadySectionView, GetReadyViewModel2.GetReadyItemManager.GetReadyEntry>() {
+        getReadyViewModel.itemManager.itemsObservable.observe(this, new IPEListEventListener<GetReadySectionView, GetReadySectionViewModel.GetReadyItemManager.GetReadyEntry>() {
             @Override
-            public void onChange(GetReadySectionView sender, List<GetReadyViewModel2.GetReadyItemManager.GetReadyEntry> oldList, List<GetReadyViewModel2.GetReadyItemManager.GetReadyEntry> newList) {
+            public void onChange(GetReadySectionView sender, List<GetReadySectionViewModel.GetReadyItemManager.GetReadyEntry> oldList, List<GetReadySectionViewModel.GetReadyItemManager.GetReadyEntry> newList) {
                 rebuildItems(sender, oldList, newList);
             }
 
             @Override
-            public void onReplace(GetReadySectionView sender, List<GetReadyViewModel2.GetReadyItemManager.GetReadyEntry> oldList, List<GetReadyViewModel2.GetReadyItemManager.GetReadyEntry> newList, PEIndexRange oldRange, PEIndexRange newRange) {
+            public void onReplace(GetReadySectionView sender, List<GetReadySectionViewModel.GetReadyItemManager.GetReadyEntry> oldList, List<GetReadySectionViewModel.GetReadyItemManager.GetReadyEntry> newList, PEIndexRange oldRange, PEIndexRange newRange) {
                 replaceItems(sender, oldList, newList, oldRange, newRange);
             }
 
             @Override
-            public void onDelete(GetReadySectionView sender, List<GetReadyViewModel2.GetReadyItemManager.GetReadyEntry> oldList, List<GetReadyViewModel2.GetReadyItemManager.GetReadyEntry> newList, PEIndexRange range) {
+            public void onDelete(GetReadySectionView sender, List<GetReadySectionViewModel.GetReadyItemManager.GetReadyEntry> oldList, List<GetReadySectionViewModel.GetReadyItemManager.GetReadyEntry> newList, PEIndexRange range) {
                 removeItems(sender, oldList, newList, range);
             }
 
             @Override
-            public void onInsert(GetReadySectionView sender, List<GetReadyViewModel2.GetReadyItemManager.GetReadyEntry> oldList, List<GetReadyViewModel2.GetReadyItemManager.GetReadyEntry> newList, PEIndexRange range) {
+            public void onInsert(GetReadySectionView sender, List<GetReadySectionViewModel.GetReadyItemManager.GetReadyEntry> oldList, List<GetReadySectionViewModel.GetReadyItemManager.GetReadyEntry> newList, PEIndexRange range) {
                 insertItems(sender, oldList, newList, range);
             }
 
-            public void rebuildItems(GetReadySectionView view, List<GetReadyViewModel2.GetReadyItemManager.GetReadyEntry> oldList,
-                                     List<GetReadyViewModel2.GetReadyItemManager.GetReadyEntry> newList) {
+            public void rebuildItems(GetReadySectionView view, List<GetReadySectionViewModel.GetReadyItemManager.GetReadyEntry> oldList,
+                                     List<GetReadySectionViewModel.GetReadyItemManager.GetReadyEntry> newList) {
                 // A full change throws away every child and rebuilds from newList, so per-item
                 // view state is not kept.
                 view.detailContainer.removeAllViews();
-                for (GetReadyViewModel2.GetReadyItemManager.GetReadyEntry entry : newList) {
+                for (GetReadySectionViewModel.GetReadyItemManager.GetReadyEntry entry : newList) {
                     ListDetailBindable itemView = view.createItemView(entry.itemType);
                     ItemWithSeparator container = new ItemWithSeparator(view.getContext(), itemView);
 
-                    AppointmentViewModel entryViewModel = entry.viewModel;
+                    GetReadyItemViewModel entryViewModel = entry.viewModel;
                     // An entry without a view model still gets a hidden container, keeping child
                     // indexes aligned with list indexes.
                     if (entryViewModel == null) {
@@ -135,8 +135,8 @@ public class GetReadySectionView extends LinearLayout implements WhileYouWaitBin
                 }
             }
 
-            public void removeItems(GetReadySectionView view, List<GetReadyViewModel2.GetReadyItemManager.GetReadyEntry> oldList,
-                                     List<GetReadyViewModel2.GetReadyItemManager.GetReadyEntry> newList, PEIndexRange range) {
+            public void removeItems(GetReadySectionView view, List<GetReadySectionViewModel.GetReadyItemManager.GetReadyEntry> oldList,
+                                     List<GetReadySectionViewModel.GetReadyItemManager.GetReadyEntry> newList, PEIndexRange range) {
                 // Removes from the end of the range back to its start so earlier removals do not
                 // shift the indexes still to be removed; for range 2 to 5 it removes 4, 3, then 2.
                 for(int i = range.getEnd() - 1; i >= range.getStart(); i--) {
@@ -144,16 +144,16 @@ public class GetReadySectionView extends LinearLayout implements WhileYouWaitBin
                 }
             }
 
-            public void insertItems(GetReadySectionView view, List<GetReadyViewModel2.GetReadyItemManager.GetReadyEntry> oldList,
-                                    List<GetReadyViewModel2.GetReadyItemManager.GetReadyEntry> newList, PEIndexRange range) {
+            public void insertItems(GetReadySectionView view, List<GetReadySectionViewModel.GetReadyItemManager.GetReadyEntry> oldList,
+                                    List<GetReadySectionViewModel.GetReadyItemManager.GetReadyEntry> newList, PEIndexRange range) {
                 // Inserting in ascending order at index i places each new child right after the
                 // one added before it.
                 for (int i = range.getStart(); i < range.getEnd(); i++) {
-                    GetReadyViewModel2.GetReadyItemManager.GetReadyEntry entry = newList.get(i);
+                    GetReadySectionViewModel.GetReadyItemManager.GetReadyEntry entry = newList.get(i);
                     ListDetailBindable itemView = view.createItemView(entry.itemType);
                     ItemWithSeparator container = new ItemWithSeparator(view.getContext(), itemView);
 
-                    AppointmentViewModel entryViewModel = entry.viewModel;
+                    GetReadyItemViewModel entryViewModel = entry.viewModel;
                     if (entryViewModel == null) {
                         container.setVisibility(GONE);
                     } else {
@@ -166,8 +166,8 @@ public class GetReadySectionView extends LinearLayout implements WhileYouWaitBin
                 }
             }
 
-            public void replaceItems(GetReadySectionView view, List<GetReadyViewModel2.GetReadyItemManager.GetReadyEntry> oldList,
-                                     List<GetReadyViewModel2.GetReadyItemManager.GetReadyEntry> newList,
+            public void replaceItems(GetReadySectionView view, List<GetReadySectionViewModel.GetReadyItemManager.GetReadyEntry> oldList,
+                                     List<GetReadySectionViewModel.GetReadyItemManager.GetReadyEntry> newList,
                                      PEIndexRange oldRange, PEIndexRange newRange) {
                 // Old children are all removed before new ones are added, so newRange indexes are
                 // counted against the list after removal.
@@ -176,11 +176,11 @@ public class GetReadySectionView extends LinearLayout implements WhileYouWaitBin
                 }
 
                 for (int i = newRange.getStart(); i < newRange.getEnd(); i++) {
-                    GetReadyViewModel2.GetReadyItemManager.GetReadyEntry entry = newList.get(i);
+                    GetReadySectionViewModel.GetReadyItemManager.GetReadyEntry entry = newList.get(i);
                     ListDetailBindable itemView = view.createItemView(entry.itemType);
                     ItemWithSeparator container = new ItemWithSeparator(view.getContext(), itemView);
 
-                    AppointmentViewModel entryViewModel = entry.viewModel;
+                    GetReadyItemViewModel entryViewModel = entry.viewModel;
                     if (entryViewModel == null) {
                         container.setVisibility(GONE);
                     } else {

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 
 import androidx.annotation.Keep;
 
-import epic.mychart.android.library.appointments.ViewModels.AppointmentViewModel;
+import epic.mychart.android.library.appointments.ViewModels.GetReadyItemViewModel;
 import epic.mychart.android.library.appointments.ViewModels.HardwareTestViewModel;
 
 public class HardwareTestView extends FutureDetailItemView {
@@ -39,7 +39,7 @@ public class HardwareTestView extends FutureDetailItemView {
     }
 
     @Override
-    public void setViewModel(AppointmentViewModel viewModel) {
+    public void setViewModel(GetReadyItemViewModel viewModel) {
         // The base class binds the shared fields first for any model type, then this keeps the
         // typed reference.
         super.setViewModel(viewModel);

@@ -21,7 +21,7 @@ import epic.mychart.android.library.R;
 import epic.mychart.android.library.appointments.ViewModels.AppointmentLoadCallbacks;
 import epic.mychart.android.library.appointments.ViewModels.ItemMarker;
 import epic.mychart.android.library.appointments.ViewModels.WaitListOfferViewModel;
-import epic.mychart.android.library.appointments.ViewModels.WaitListAppointmentInfoViewModel;
+import epic.mychart.android.library.appointments.ViewModels.WaitListOfferViewModel2;
 import epic.mychart.android.library.general.AuthenticateResponse;
 import epic.mychart.android.library.utilities.Session;
 import epic.mychart.android.library.utilities.TextViewUtil;
@@ -127,13 +127,13 @@ public class LinkedOfferView extends FrameLayout implements WhileYouWaitBindable
 
         // The prompt is set once per bind and is not observed, so later changes to it in the view
         // model are not shown until the next bind.
-        TextViewUtil.setText(offerPromptLabel, viewModel.getOfferPromptText(getContext()));
+        TextViewUtil.setText(offerPromptLabel, viewModel.getOfferDateText(getContext()));
 
         // Clears observers left from the previous view model before adding the new ones.
         PEBindingManager.unregister(this);
-        viewModel.acceptOfferObservable.observe(this, new IPEChangeEventListener<LinkedOfferView, WaitListAppointmentInfoViewModel>() {
+        viewModel.acceptOfferObservable.observe(this, new IPEChangeEventListener<LinkedOfferView, WaitListOfferViewModel2>() {
             @Override
-            public void handleChange(LinkedOfferView o, WaitListAppointmentInfoViewModel oldValue, WaitListAppointmentInfoViewModel newValue) {
+            public void handleChange(LinkedOfferView o, WaitListOfferViewModel2 oldValue, WaitListOfferViewModel2 newValue) {
                 // A missing offered appointment hides its panel instead of showing stale data.
                 if (newValue == null) {
                     o.offeredAppointmentInfoView.setVisibility(GONE);
@@ -143,9 +143,9 @@ public class LinkedOfferView extends FrameLayout implements WhileYouWaitBindable
                 }
             }
         });
-        viewModel.keepOfferObservable.observe(this, new IPEChangeEventListener<LinkedOfferView, WaitListAppointmentInfoViewModel>() {
+        viewModel.keepOfferObservable.observe(this, new IPEChangeEventListener<LinkedOfferView, WaitListOfferViewModel2>() {
             @Override
-            public void handleChange(LinkedOfferView o, WaitListAppointmentInfoViewModel oldValue, WaitListAppointmentInfoViewModel newValue) {
+            public void handleChange(LinkedOfferView o, WaitListOfferViewModel2 oldValue, WaitListOfferViewModel2 newValue) {
                 if (newValue == null) {
                     o.scheduledAppointmentInfoView.setVisibility(GONE);
                 } else {
@@ -154,9 +154,9 @@ public class LinkedOfferView extends FrameLayout implements WhileYouWaitBindable
                 }
             }
         });
-        setContentDescriptions(viewModel.getOfferPromptText(context), viewModel.getOfferedAppointmentDescription(context),
-                viewModel.getScheduledAppointmentDescription(context), viewModel.getAcceptButtonDescription(context),
-                viewModel.getDeclineButtonDescription(context));
+        setContentDescriptions(viewModel.getOfferDateText(context), viewModel.getAcceptDetails(context),
+                viewModel.getKeepDetails(context), viewModel.getAcceptButtonText(context),
+                viewModel.getKeepButtonText(context));
     }
 
     /**

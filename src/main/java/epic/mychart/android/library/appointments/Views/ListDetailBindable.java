@@ -1,10 +1,10 @@
 package epic.mychart.android.library.appointments.Views;
 
-import epic.mychart.android.library.appointments.ViewModels.AppointmentViewModel;
+import epic.mychart.android.library.appointments.ViewModels.GetReadyItemViewModel;
 
 public interface ListDetailBindable {
     /**
      * Receives the appointment view model to display.
      */
-    void setViewModel(AppointmentViewModel viewModel);
+    void setViewModel(GetReadyItemViewModel viewModel);
 }

@@ -13,7 +13,7 @@ import com.brivitra.patientengagement.core.mvvmObserver.PEBindingManager;
 import com.brivitra.patientengagement.core.utilities.StringUtils;
 
 import epic.mychart.android.library.R;
-import epic.mychart.android.library.appointments.ViewModels.AppointmentViewModel;
+import epic.mychart.android.library.appointments.ViewModels.GetReadyItemViewModel;
 import epic.mychart.android.library.appointments.ViewModels.SurgicalInstructionsViewModel;
 import epic.mychart.android.library.customobjects.DisplayText;
 import epic.mychart.android.library.customviews.InlineWebViewContainer;
@@ -23,17 +23,17 @@ import epic.mychart.android.library.utilities.TextViewUtil;
  * Displays a header and instructions. The instructions are shown either as HTML in a web view
  * or as plain text in a text view, depending on the bound instructions item.
  */
-public class PatientInstructionView extends LinearLayout implements ListDetailBindable<AppointmentViewModel> {
+public class PatientInstructionView extends LinearLayout implements ListDetailBindable {
     private LinearLayout root;
     private TextView headerLabel;
     private InlineWebViewContainer webViewContainer;
     private TextView plainTextView;
 
     /**
-     * Entry point for generic list binding. Any other AppointmentViewModel subtype is ignored.
+     * Entry point for generic list binding. Any other GetReadyItemViewModel subtype is ignored.
      */
     @Override
-    public void setViewModel(AppointmentViewModel appointmentViewModel) {
+    public void setViewModel(GetReadyItemViewModel appointmentViewModel) {
         if (appointmentViewModel instanceof SurgicalInstructionsViewModel) {
             SurgicalInstructionsViewModel vm = (SurgicalInstructionsViewModel) appointmentViewModel;
             // vm has the static type SurgicalInstructionsViewModel, so overload resolution picks

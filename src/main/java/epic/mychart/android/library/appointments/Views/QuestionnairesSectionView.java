@@ -12,7 +12,7 @@ import com.brivitra.patientengagement.core.mvvmObserver.IPEChangeEventListener;
 import com.brivitra.patientengagement.core.mvvmObserver.PEBindingManager;
 
 import epic.mychart.android.library.R;
-import epic.mychart.android.library.appointments.ViewModels.AppointmentViewModel;
+import epic.mychart.android.library.appointments.ViewModels.GetReadyItemViewModel;
 import epic.mychart.android.library.appointments.ViewModels.QuestionnaireDetailItemViewModel;
 import epic.mychart.android.library.appointments.ViewModels.VisitListViewModel;
 
@@ -46,7 +46,7 @@ public class QuestionnairesSectionView extends LinearLayout implements ListDetai
     }
 
     @Override
-    public void setViewModel(AppointmentViewModel viewModel) {
+    public void setViewModel(GetReadyItemViewModel viewModel) {
         if (!(viewModel instanceof VisitListViewModel)) {
             return;
         }

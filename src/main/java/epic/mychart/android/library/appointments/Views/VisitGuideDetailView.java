@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 
 import androidx.annotation.Keep;
 
-import epic.mychart.android.library.appointments.ViewModels.AppointmentViewModel;
+import epic.mychart.android.library.appointments.ViewModels.GetReadyItemViewModel;
 import epic.mychart.android.library.appointments.ViewModels.VisitGuideViewModel;
 
 /**
@@ -37,7 +37,7 @@ public class VisitGuideDetailView extends FutureDetailItemView {
     }
 
     @Override
-    public void setViewModel(AppointmentViewModel viewModel) {
+    public void setViewModel(GetReadyItemViewModel viewModel) {
         super.setViewModel(viewModel);
         // A view model of any other type leaves the previous guide model in place.
         if (viewModel instanceof VisitGuideViewModel) {

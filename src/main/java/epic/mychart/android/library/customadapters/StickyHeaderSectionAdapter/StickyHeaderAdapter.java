@@ -58,7 +58,7 @@ public abstract class StickyHeaderAdapter extends RecyclerView.Adapter implement
 	 * Returns the cached header view created once at construction.
 	 */
 	@Override
-	public final View getStickyHeaderView(Context context, int section) {
+	public final View createHeaderView(Context context, int section) {
 		return headerView;
 	}
 
@@ -72,12 +72,12 @@ public abstract class StickyHeaderAdapter extends RecyclerView.Adapter implement
 	}
 
 	@Override
-	public final boolean hasHeaderAt(int section) {
+	public final boolean isHeaderPosition(int section) {
 		return section >= 0 && section < items.size() && items.get(section).hasHeader();
 	}
 
 	@Override
-	public final int getSectionIndexAt(int position) {
+	public final int getHeaderPositionForItem(int position) {
 		// Returns -1 for positions outside the cache, for example while the list is empty or
 		// mid-update.
 		if (position >= 0 && position < itemCache.getCount()) {
@@ -87,7 +87,7 @@ public abstract class StickyHeaderAdapter extends RecyclerView.Adapter implement
 	}
 
 	@Override
-	public final void onHeaderDisplayed(int section, int headerHeight, View headerView) {
+	public final void onHeaderDrawn(int section, int headerHeight, View headerView) {
 		// The listener is removed and re-added so it is registered exactly once, whatever header
 		// was shown before.
 		touchListener.clearPress();
@@ -100,7 +100,7 @@ public abstract class StickyHeaderAdapter extends RecyclerView.Adapter implement
 	}
 
 	@Override
-	public final void detachHeaderTouch() {
+	public final void clearHeader() {
 		touchListener.clearPress();
 		RecyclerView rv = recyclerRef.get();
 		if (rv != null) {
@@ -271,25 +271,25 @@ public abstract class StickyHeaderAdapter extends RecyclerView.Adapter implement
 			// does not deliver events from both.
 			PEBindingManager.unregister(this);
 
-			observable.subscribeWithInitial(this, new IPEListEventListener<ObservableSection, Object>() {
+			observable.subscribeWithInitial(this, new IPEListEventListener<Object, Object>() {
 				@Override
-				public void onChange(ObservableSection object, List<Object> items, List<Object> oldItems) {
-					handleChange(object, items, oldItems);
+				public void onChange(Object object, List<Object> items, List<Object> oldItems) {
+					handleChange((ObservableSection) object, items, oldItems);
 				}
 
 				@Override
-				public void onReplace(ObservableSection object, List<Object> items, List<Object> oldItems, PEIndexRange indexRange, PEIndexRange oldRange) {
-					handleReplace(object, items, oldItems, indexRange, oldRange);
+				public void onReplace(Object object, List<Object> items, List<Object> oldItems, PEIndexRange indexRange, PEIndexRange oldRange) {
+					handleReplace((ObservableSection) object, items, oldItems, indexRange, oldRange);
 				}
 
 				@Override
-				public void onDelete(ObservableSection object, List<Object> items, List<Object> oldItems, PEIndexRange indexRange) {
-					handleDelete(object, items, oldItems, indexRange);
+				public void onDelete(Object object, List<Object> items, List<Object> oldItems, PEIndexRange indexRange) {
+					handleDelete((ObservableSection) object, items, oldItems, indexRange);
 				}
 
 				@Override
-				public void onInsert(ObservableSection object, List<Object> items, List<Object> oldItems, PEIndexRange indexRange) {
-					handleInsert(object, items, oldItems, indexRange);
+				public void onInsert(Object object, List<Object> items, List<Object> oldItems, PEIndexRange indexRange) {
+					handleInsert((ObservableSection) object, items, oldItems, indexRange);
 				}
 
 				public void handleChange(ObservableSection object, List<Object> items, List<Object> oldItems) {
