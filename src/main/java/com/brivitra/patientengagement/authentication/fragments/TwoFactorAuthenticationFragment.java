@@ -360,7 +360,7 @@ public class TwoFactorAuthenticationFragment extends Fragment {
         UserContext userContext = getUserContext();
         IPEUser user = userContext.getUser();
         String userID = user.getAppID();
-        IWebService webService;
+        IWebService<DeliverTwoFactorCodeResponse> webService;
 
         if (getWorkflow().isLoginWorkflow()) {
             String deviceIdentifier = DeviceUtil.getDeviceId(user);
@@ -424,7 +424,7 @@ public class TwoFactorAuthenticationFragment extends Fragment {
         UserContext userContext = getUserContext();
         TrustedDevice trustedDevice = new TrustedDevice(userContext.getUser());
 
-        IWebService webService;
+        IWebService<AuthenticateTwoFactorCodeResponse> webService;
         boolean isStandaloneTOTP = getDeliveryMethod() == TwoFactorDeliveryMethod.TOTP;
         boolean isPostLoginWorkflow = getWorkflow().isPostLoginWorkflow();
 
@@ -542,7 +542,7 @@ public class TwoFactorAuthenticationFragment extends Fragment {
             openReplacement();
         } else {
             if (navigationListener != null) {
-                navigationListener.onTwoFactorAuthenticationFinished(true, false);
+                navigationListener.finishTwoFactor(true, false);
             }
         }
     }
@@ -596,7 +596,7 @@ public class TwoFactorAuthenticationFragment extends Fragment {
                 getActivity().finish();
             }
         } else if (navigationListener != null) {
-            navigationListener.onTwoFactorAuthenticationFinished(false, false);
+            navigationListener.finishTwoFactor(false, false);
         }
     }
 

@@ -161,7 +161,7 @@ public class TwoFactorOnboardingFragment extends Fragment {
             contentView.setVisibility(View.GONE);
             loadingContainer.setVisibility(View.VISIBLE);
 
-            IWebService getTwoFactorRequest = TwoFactorWebServiceProvider.getInstance().createGetInfoRequest(getUserContext(), true, getTwoFactorWorkflow());
+            IWebService<TwoFactorInformation> getTwoFactorRequest = TwoFactorWebServiceProvider.getInstance().createGetInfoRequest(getUserContext(), true, getTwoFactorWorkflow());
             getTwoFactorRequest.setCompleteListener(this::onInformationLoaded);
             getTwoFactorRequest.setErrorListener(this::onInformationFailed);
             getTwoFactorRequest.run();

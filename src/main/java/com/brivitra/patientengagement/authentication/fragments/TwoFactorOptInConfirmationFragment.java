@@ -181,7 +181,7 @@ public class TwoFactorOptInConfirmationFragment extends Fragment {
         // ENROLLMENT hands control back to the authentication host; without such a host it falls
         // through and finishes the activity like the other workflows.
         if (getTwoFactorWorkflow() == TwoFactorWorkflow.ENROLLMENT && this.callback != null) {
-            this.callback.onTwoFactorWorkflowComplete(true, false);
+            this.callback.finishTwoFactor(true, false);
             return;
         }
 

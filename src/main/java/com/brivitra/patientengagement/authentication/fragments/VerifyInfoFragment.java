@@ -341,7 +341,7 @@ public class VerifyInfoFragment extends Fragment {
             phoneText = "";
         }
         boolean isOnboarding = getWorkflow() == TwoFactorWorkflow.ENROLLMENT;
-        IWebService webService = TwoFactorWebServiceProvider.getWebService().verifyTwoFactorContactInfo(getUserContext(), emailText, phoneText, passwordText, isOnboarding);
+        IWebService<VerifyTwoFactorContactInfoResponse> webService = TwoFactorWebServiceProvider.getInstance().createVerifyContactInfoRequest(getUserContext(), emailText, phoneText, passwordText, isOnboarding);
         webService.setCompleteListener(this::onVerifyResult);
         webService.setErrorListener(this::onVerifyFailure);
         // The loading view is shown before run() so it is up before any callback can hide it.
@@ -484,7 +484,7 @@ public class VerifyInfoFragment extends Fragment {
 
     private void loadTwoFactorInfo() {
         UserContext userContext = getUserContext();
-        IWebService webService = TwoFactorWebServiceProvider.getWebService().getTwoFactorInformation(userContext, true, getWorkflow());
+        IWebService<TwoFactorInformation> webService = TwoFactorWebServiceProvider.getInstance().createGetInfoRequest(userContext, true, getWorkflow());
         webService.setCompleteListener(this::onInfoLoaded);
         webService.setErrorListener(this::onInfoFailed);
         loadingView.setVisibility(View.VISIBLE);

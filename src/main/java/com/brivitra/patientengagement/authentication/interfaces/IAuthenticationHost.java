@@ -2,7 +2,8 @@ package com.brivitra.patientengagement.authentication.interfaces;
 
 public interface IAuthenticationHost {
     /**
-     * Callback to the host taking two outcome flags: canceled and new account.
+     * Callback to the host when a two-factor workflow ends: whether it completed and whether the
+     * user cancelled it.
      */
-    void onCompleted(boolean isCanceled, boolean isNewAccount);
+    void finishTwoFactor(boolean complete, boolean userCancelled);
 }

@@ -67,7 +67,7 @@ public class RestrictedAccessUser implements IPEUser {
     public String getCommandLocaleString() {
         IApplicationComponentAPI applicationAPI = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Application, IApplicationComponentAPI.class);
         if (applicationAPI != null) {
-            return applicationAPI.getPreferredLocale().getLocaleString();
+            return applicationAPI.getPreferredLocale().getCommandCode();
         } else {
             return null;
         }

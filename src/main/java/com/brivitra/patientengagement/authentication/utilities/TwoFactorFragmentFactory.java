@@ -20,7 +20,7 @@ public class TwoFactorFragmentFactory {
      */
     public static Fragment createFragment(@NonNull UserContext userContext, @NonNull TwoFactorWorkflow workflow, @Nullable TwoFactorInformation info) {
         if (info == null || info.getUserDeliveryMethods() == null || info.getUserDeliveryMethods().size() == 0) {
-            return TwoFactorOnboardingFragment.newInstance(userContext, workflow);
+            return TwoFactorOnboardingFragment.newInstance(userContext, workflow, info);
         } else {
             boolean hasConsent = info.getConsentStrings() != null && info.getConsentStrings().shouldShowConsent();
             // SMS with consent to show must go through delivery selection, even when SMS is the

@@ -866,9 +866,9 @@ public class AccountSettingsActivity extends TitledMyChartActivity implements Ac
         // A display fragment restored by the FragmentManager is removed here. It is rebuilt with
         // fresh data in onContentReady once loading finishes.
         if (displayFragment != null) {
-            FragmentTransaction ft = fragmentManager.q();
-            ft.s(displayFragment);
-            ft.l();
+            FragmentTransaction ft = fragmentManager.beginTransaction();
+            ft.remove(displayFragment);
+            ft.commitNow();
         }
 
         username = Session.getUsername();
@@ -953,18 +953,18 @@ public class AccountSettingsActivity extends TitledMyChartActivity implements Ac
             return;
         }
 
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().q();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         // Any display fragment already attached is removed in the same transaction that adds the
         // new one, so the frame never holds two copies under the _DISPLAY tag.
         if (isContentReady()) {
-            fragmentTransaction.s(displayFragment);
+            fragmentTransaction.remove(displayFragment);
         }
         showDeviceList();
 
         displayFragment = AccountSettingsFragment.newInstance();
-        fragmentTransaction.c(R.id.wp_devices_frame, displayFragment, _DISPLAY);
+        fragmentTransaction.add(R.id.wp_devices_frame, displayFragment, _DISPLAY);
         // The commit is queued, so the new fragment is not yet added when the code below runs.
-        fragmentTransaction.k();
+        fragmentTransaction.commitAllowingStateLoss();
 
         // The flag is cleared before the click handler is called, so a later onContentReady does
         // not open the passcode flow again.
@@ -1210,7 +1210,7 @@ public class AccountSettingsActivity extends TitledMyChartActivity implements Ac
     protected void onNoContent() {
         // Attach the data fragment if it isn't added yet
         if (loadingFragment != null && !loadingFragment.isAdded()) {
-            getSupportFragmentManager().q().add(loadingFragment, _LOADING).j();
+            getSupportFragmentManager().beginTransaction().add(loadingFragment, _LOADING).commit();
         }
     }
 

@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.app.b;
+import androidx.appcompat.app.AlertDialog;
 
 import com.brivitra.patientengagement.core.mychartweb.WebSessionManager;
 import com.brivitra.patientengagement.core.session.ContextProvider;
@@ -281,7 +281,7 @@ public class NotificationPreferencesActivity extends TitledMyChartActivity
                             // Otherwise the activity finishes at once with the new values.
                             if (BaseFeatureType.CONTACT_VERIFICATION.isServerSupported() && !skipVerification)
                             {
-                                b.a builder = new b.a(NotificationPreferencesActivity.this);
+                                AlertDialog.Builder builder = new AlertDialog.Builder(NotificationPreferencesActivity.this);
                                 String verificationPopText = null;
                                 if (emailVerificationRequired && phoneVerificationRequired)
                                 {

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.j0;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.brivitra.patientengagement.core.pdfviewer.PdfFragment;
 import com.brivitra.patientengagement.core.session.ContextProvider;
@@ -122,15 +122,15 @@ public class AppointmentAfterVisitSummaryActivity extends TitledMyChartActivity 
     private void removeAvsPdfFragment() {
         // Clears out any fragment left from earlier in this container so the content is added
         // once.
-        Fragment pastApptFragment = getSupportFragmentManager().k0(R.id.avs_pdf_content);
+        Fragment pastApptFragment = getSupportFragmentManager().findFragmentById(R.id.avs_pdf_content);
         if (pastApptFragment != null) {
             // Fragment transactions must not run on a destroyed activity.
             if (!isDestroyed()) {
-                j0 transaction = getSupportFragmentManager().q();
-                transaction.s(pastApptFragment);
-                transaction.j();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.remove(pastApptFragment);
+                transaction.commit();
                 // Need to call to commit fragment transaction.
-                getSupportFragmentManager().g0();
+                getSupportFragmentManager().executePendingTransactions();
             }
         }
     }
@@ -245,11 +245,11 @@ public class AppointmentAfterVisitSummaryActivity extends TitledMyChartActivity 
                     // Use the PdfFragment.
                     if (pdfFragment == null && !isDestroyed()) {
                         pdfFragment = PdfFragment.newInstanceFromBytes(this, appointment.getAvsPdfs().get(0).getFileBlob(), null, true);
-                        j0 transaction = getSupportFragmentManager().q();
-                        transaction.b(R.id.avs_pdf_content, pdfFragment);
-                        transaction.k();
+                        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                        transaction.add(R.id.avs_pdf_content, pdfFragment);
+                        transaction.commitAllowingStateLoss();
                         // Need to call to commit fragment transaction.
-                        getSupportFragmentManager().g0();
+                        getSupportFragmentManager().executePendingTransactions();
                     }
                     warningMessageView.setText(CustomStrings.resolveString(this, CustomStrings.StringType.AVS_PDF_WARNING_HEADER)); // Set UI
                     warningMessageView.setVisibility(View.VISIBLE);
@@ -259,11 +259,11 @@ public class AppointmentAfterVisitSummaryActivity extends TitledMyChartActivity 
             } else {
                 if (pastAppointmentFragment == null && !isDestroyed()) {
                     pastAppointmentFragment = PastAppointmentFragment.newInstance(appointment);
-                    j0 transaction = getSupportFragmentManager().q();
-                    transaction.b(R.id.avs_pdf_content, pastAppointmentFragment);
-                    transaction.k();
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                    transaction.add(R.id.avs_pdf_content, pastAppointmentFragment);
+                    transaction.commitAllowingStateLoss();
                     // Need to call to commit fragment transaction.
-                    getSupportFragmentManager().g0();
+                    getSupportFragmentManager().executePendingTransactions();
                 }
             }
         } else {
@@ -275,11 +275,11 @@ public class AppointmentAfterVisitSummaryActivity extends TitledMyChartActivity 
                 finish();
             } else if (pastAppointmentFragment == null && !isDestroyed()) {
                 pastAppointmentFragment = PastAppointmentFragment.newInstance(appointment);
-                j0 transaction = getSupportFragmentManager().q();
-                transaction.b(R.id.avs_pdf_content, pastAppointmentFragment);
-                transaction.k();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.add(R.id.avs_pdf_content, pastAppointmentFragment);
+                transaction.commitAllowingStateLoss();
                 // Need to call to commit fragment transaction.
-                getSupportFragmentManager().g0();
+                getSupportFragmentManager().executePendingTransactions();
             }
         }
         // Marks the content as ready only after one branch has run, including those that finish

@@ -620,7 +620,7 @@ public class AppointmentListFragment extends HostedFragment implements VisitGuid
         // a mobile-optimized past-visit document.
         PageMode pageMode = notesFirst ? PageMode.NotesFirst : PageMode.Default;
         // Appointments without a dat value are looked up by their CSN instead
-        if (!notesFirst && !appointment.hasDat()) {
+        if (!notesFirst && StringUtils.isBlank(appointment.getAppointmentKey())) {
             identifier = DeepLinkFeatureIdentifier.PAST_APPOINTMENT3;
         }
 
@@ -631,12 +631,12 @@ public class AppointmentListFragment extends HostedFragment implements VisitGuid
             params.put("csn", appointment.getCsn());
         }
         else {
-            params.put("dat", appointment.getDat());
+            params.put("dat", appointment.getAppointmentKey());
         }
         if (appointment.hasMoPvd()) {
             params.put(visitsApi.getPageModeParameterKey(), pageMode.getValue());
         }
-        if (appointment.needsVisitsFlag()) {
+        if (appointment.hasMoAvs()) {
             // The flag parameter is sent as "1" only for appointments that ask for it.
             params.put(visitsApi.getFlagParameterKey(), "1");
         }
@@ -651,46 +651,46 @@ public class AppointmentListFragment extends HostedFragment implements VisitGuid
 
     private void bindAppointmentObservers(AppointmentListViewModel viewModel)
     {
-        viewModel.offerSelected.bind(this, this::handleOfferSelected);
-        viewModel.appointmentSummaryRequested.bind(this, this::openAppointmentSummary);
-        viewModel.afterVisitSummaryRequested.bind(this, this::openAfterVisitSummary);
-        viewModel.feedbackRequested.bind(this, AppointmentListFragment::openFeedbackLink);
-        viewModel.reloadNeeded.bind(this, this::markReloadNeeded);
-        viewModel.directCancelRequested.bind(this, AppointmentListFragment::directCancelAppointment);
-        viewModel.cancelRequested.bind(this, AppointmentListFragment::requestCancelAppointment);
-        viewModel.callToCancelRequested.bind(this, AppointmentListFragment::showCallToCancel);
-        viewModel.eCheckInRequested.bind(this, AppointmentListFragment::openEcheckIn);
-        viewModel.arrivalMonitoringRequested.bind(this, AppointmentListFragment::openArrivalMonitoring);
+        viewModel.offerSelectedEvent.bind(this, this::handleOfferSelected);
+        viewModel.appointmentActionEvent.bind(this, this::openAppointmentSummary);
+        viewModel.appointmentViewEvent.bind(this, this::openAfterVisitSummary);
+        viewModel.cancelAppointmentEvent.bind(this, AppointmentListFragment::openFeedbackLink);
+        viewModel.pastToggleEvent.bind(this, this::markReloadNeeded);
+        viewModel.directCancelEvent.bind(this, AppointmentListFragment::directCancelAppointment);
+        viewModel.requestCancelEvent.bind(this, AppointmentListFragment::requestCancelAppointment);
+        viewModel.callCancelEvent.bind(this, AppointmentListFragment::showCallToCancel);
+        viewModel.nextAppointmentEvent.bind(this, AppointmentListFragment::openEcheckIn);
+        viewModel.appointmentDetailsEvent.bind(this, AppointmentListFragment::openArrivalMonitoring);
         // bindChanges passes the old and new values; only the new one decides whether the loading
         // dialog shows.
-        viewModel.loading.bindChanges(this, AppointmentListFragment::updateLoadingState);
+        viewModel.loadingChangeEvent.bindForChanges(this, AppointmentListFragment::updateLoadingState);
     }
 
     private void bindRequestObservers(AppointmentListViewModel viewModel)
     {
-        viewModel.appointmentRequestSelected.bind(this, this::startAppointmentRequest);
-        viewModel.schedulingTicketRequested.bind(this, AppointmentListFragment::openSchedulingWorkflow);
+        viewModel.requestSelectedEvent.bind(this, this::startAppointmentRequest);
+        viewModel.clearEvent.bind(this, AppointmentListFragment::openSchedulingWorkflow);
     }
 
     private void bindBannerObservers(AppointmentListViewModel viewModel)
     {
         refreshBanner.setupBanner(viewModel);
-        viewModel.organizationInfoRequested.bind(this, AppointmentListFragment::showOrganizationInfo);
-        viewModel.communityBannerVisible.bind(this, this::setCommunityBannerVisible);
-        viewModel.manageAccountsRequested.bind(this, AppointmentListFragment::openCommunityManageAccounts);
+        viewModel.appointmentSelectEvent.bind(this, AppointmentListFragment::showOrganizationInfo);
+        viewModel.moreAvailableEvent.bind(this, this::setCommunityBannerVisible);
+        viewModel.refreshEvent.bind(this, AppointmentListFragment::openCommunityManageAccounts);
     }
 
     private void bindVisitGuideObservers(AppointmentListViewModel viewModel)
     {
-        viewModel.visitGuideRequested.bind(this, AppointmentListFragment::showVisitGuideLoading);
+        viewModel.appointmentsChangedEvent.bind(this, AppointmentListFragment::showVisitGuideLoading);
     }
 
     private void bindWaitListObservers(AppointmentListViewModel viewModel)
     {
-        viewModel.acceptOfferRequested.bind(this, AppointmentListFragment::acceptWaitListOffer);
-        viewModel.declineOfferRequested.bind(this, AppointmentListFragment::declineWaitListOffer);
-        viewModel.schedulingFailed.bind(this, AppointmentListFragment::showSchedulingFailed);
-        viewModel.offerResponse.bind(this, AppointmentListFragment::showOfferResponse);
+        viewModel.waitListAddEvent.bind(this, AppointmentListFragment::acceptWaitListOffer);
+        viewModel.waitListRemoveEvent.bind(this, AppointmentListFragment::declineWaitListOffer);
+        viewModel.offerResponseErrorEvent.bind(this, AppointmentListFragment::showSchedulingFailed);
+        viewModel.offerResponseEvent.bind(this, AppointmentListFragment::showOfferResponse);
     }
 
     private void hideScheduleButton()

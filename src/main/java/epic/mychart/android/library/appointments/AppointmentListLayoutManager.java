@@ -18,7 +18,7 @@ public class AppointmentListLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public boolean R1() {
+    public boolean supportsPredictiveItemAnimations() {
         return false;
     }
 }

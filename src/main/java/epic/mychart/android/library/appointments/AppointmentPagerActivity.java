@@ -61,7 +61,7 @@ public abstract class AppointmentPagerActivity extends TitledMyChartActivity {
      *
      * @return the pager adapter for the {@link ViewPager}.
      */
-    abstract androidx.fragment.app.h0 createPagerAdapter();
+    abstract androidx.fragment.app.FragmentStatePagerAdapter createPagerAdapter();
 
     /**
      * Subclasses implement this method to determine which index the {@link ViewPager} will initially show.

@@ -19,6 +19,7 @@ import epic.mychart.android.library.general.CustomStrings
 import epic.mychart.android.library.general.DeepLinkManager
 import epic.mychart.android.library.location.AppointmentLocationManager
 import epic.mychart.android.library.sharedmodel.OrganizationInfo
+import epic.mychart.android.library.utilities.Session
 import epic.mychart.android.library.utilities.SessionState
 import epic.mychart.android.library.utilities.TextUtils2
 
@@ -110,9 +111,9 @@ class EVisitDeepLinkWebManager : MyChartWebViewFragmentManager() {
                                 ContextProvider.getInstance().organizationContext!!.users!![0]
                             )!!,
                         ContextProvider.getInstance().createPatientContext(
-                            SessionState.server,
-                            SessionState.authenticateResponse,
-                            SessionState.currentPatientAccess
+                            Session.getServer(),
+                            Session.getAuthenticateResponse(),
+                            Session.getCurrentPatientAccess()
                         ),
                         "Echeckin",
                         queryParams,
@@ -134,7 +135,7 @@ class EVisitDeepLinkWebManager : MyChartWebViewFragmentManager() {
      */
     override fun runAsyncAction(
         fragment: MyChartWebViewFragment,
-        listener: MyChartWebViewFragment.OnAsyncActionCompleteListener?
+        listener: MyChartWebViewFragment.OnAsyncActionCompleteListener<Void>?
     ) {
         val context = fragment.requireContext()
         AppointmentLocationManager.setUpdateInProgress(false)
@@ -144,7 +145,7 @@ class EVisitDeepLinkWebManager : MyChartWebViewFragmentManager() {
         )
         // Clearing the cache makes later page loads fetch fresh data rather than cached copies of
         // check-in pages.
-        WebViewUtil.clearCache(context)
+        WebViewUtil.reloadWebViews(context)
         super.runAsyncAction(fragment, listener)
     }
 

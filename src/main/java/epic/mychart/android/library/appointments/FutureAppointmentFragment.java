@@ -1204,19 +1204,19 @@ public class FutureAppointmentFragment extends HostedFragment implements VisitGu
 
     private static void refreshAppointmentDisplayAlt(FutureAppointmentFragment fragment, ServerResponse response) {
         if (fragment.getContext() != null) {
-            AppointmentDisplayManager.createOfferDeclineErrorAlert(fragment.getContext()).show(fragment.getContext());
+            AppointmentDisplayManager.waitListRemoveFailureAlert(fragment.getContext()).show(fragment.getContext());
         }
     }
 
     private static void refreshAppointmentDisplayH(FutureAppointmentFragment fragment, ServerResponse response) {
         if (fragment.getContext() != null) {
-            AppointmentDisplayManager.createErrorAlert(fragment.getContext()).show(fragment.getContext());
+            AppointmentDisplayManager.confirmationErrorAlert(fragment.getContext()).show(fragment.getContext());
         }
     }
 
     private static void refreshAppointmentDisplay(FutureAppointmentFragment fragment, ServerResponse response) {
         if (fragment.getContext() != null) {
-            AppointmentDisplayManager.createOfferAcceptErrorAlert(fragment.getContext()).show(fragment.getContext());
+            AppointmentDisplayManager.waitListAddFailureAlert(fragment.getContext()).show(fragment.getContext());
         }
     }
 

@@ -15,6 +15,7 @@ import epic.mychart.android.library.appointments.DisplayManagers.AppointmentDisp
 import epic.mychart.android.library.appointments.Models.Appointment
 import epic.mychart.android.library.components.ComponentActivity
 import epic.mychart.android.library.sharedmodel.OrganizationInfo
+import epic.mychart.android.library.utilities.Session
 import epic.mychart.android.library.utilities.SessionState
 
 /**
@@ -43,9 +44,9 @@ class VisitSummaryWebManager : MyChartWebViewFragmentManager() {
                         )!!,
                     ContextProvider.getInstance()
                         .createPatientContext(
-                            SessionState.server,
-                            SessionState.authenticateResponse,
-                            SessionState.currentPatientAccess
+                            Session.getServer(),
+                            Session.getAuthenticateResponse(),
+                            Session.getCurrentPatientAccess()
                         ),
                     url,
                     queryParams,

@@ -1,5 +1,6 @@
 package epic.mychart.android.library.billing;
 
+import epic.mychart.android.library.R;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.view.View;
@@ -8,8 +9,6 @@ import android.widget.TextView;
 import com.brivitra.patientengagement.core.locales.FormatterUtil;
 import com.brivitra.patientengagement.core.ui.UnreadIndicatorView;
 
-import epic.mychart.android.library.R$id;
-import epic.mychart.android.library.R$string;
 import epic.mychart.android.library.customadapters.BaseViewHolderAdapter;
 import epic.mychart.android.library.utilities.DateUtil;
 
@@ -36,9 +35,9 @@ public class BillingStatementListAdapter extends BaseViewHolderAdapter
     {
         StatementRowHolder rowHolder = new StatementRowHolder();
 
-        rowHolder.readIndicator = itemView.findViewById(R$id.StatementListItem_ReadIndicator);
-        rowHolder.titleView = itemView.findViewById(R$id.StatementListItem_Title);
-        rowHolder.amountView = itemView.findViewById(R$id.StatementListItem_Amount);
+        rowHolder.readIndicator = itemView.findViewById(R.id.StatementListItem_ReadIndicator);
+        rowHolder.titleView = itemView.findViewById(R.id.StatementListItem_Title);
+        rowHolder.amountView = itemView.findViewById(R.id.StatementListItem_Amount);
         rowHolder.rowView = itemView;
 
         return rowHolder;
@@ -87,7 +86,7 @@ public class BillingStatementListAdapter extends BaseViewHolderAdapter
         holder.titleView.setTypeface(null, statement.isViewed() ? Typeface.NORMAL : Typeface.BOLD);
         // Unread statements get bold text and a separate accessibility string so the state is both
         // seen and heard.
-        int voStringId = statement.isViewed() ? R$string.wp_billing_voiceover_statement_title : R$string.wp_billing_voiceover_statement_title_unread;
+        int voStringId = statement.isViewed() ? R.string.wp_billing_voiceover_statement_title : R.string.wp_billing_voiceover_statement_title_unread;
         holder.titleView.setContentDescription(getContext().getString(voStringId, date));
 
         holder.amountView.setText(FormatterUtil.formatCurrency(statement.getBalance()));

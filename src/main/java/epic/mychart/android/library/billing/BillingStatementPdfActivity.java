@@ -84,9 +84,9 @@ public class BillingStatementPdfActivity extends TitledMyChartActivity implement
         // again.
         if (fragment == null) {
             fragment = StatementPdfFragment.newInstance(statement);
-            FragmentTransaction transaction = getSupportFragmentManager().q();
-            transaction.b(R.id.wp_frame, fragment);
-            transaction.j();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.wp_frame, fragment);
+            transaction.commit();
         }
     }
 

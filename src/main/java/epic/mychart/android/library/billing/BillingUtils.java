@@ -82,6 +82,13 @@ public final class BillingUtils {
     }
 
     /**
+     * Without billing, medications can only be picked up (paid for at the pharmacy), not sent.
+     */
+    public static boolean isPickupOnly() {
+        return !isBillingAvailable();
+    }
+
+    /**
      * Creates an intent to the billing screen, or null if billing access is not allowed
      */
     @Nullable

@@ -107,6 +107,11 @@ public class CreditCard implements IParcelable {
         return isDefault;
     }
 
+    /** Whether a card entered for this payment is to be kept for later payments. */
+    public boolean shouldStoreCard() {
+        return Boolean.parseBoolean(extra);
+    }
+
     public void setBrand(Category brand) {
         this.brand = brand;
     }

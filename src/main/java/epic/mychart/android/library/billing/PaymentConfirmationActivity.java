@@ -15,12 +15,12 @@ import com.brivitra.patientengagement.core.session.ContextProvider;
 import com.brivitra.patientengagement.core.session.IPETheme;
 import com.brivitra.patientengagement.core.utilities.StringUtils;
 
+import epic.mychart.android.library.medications.MedicationDisplayUtils;
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.customactivities.TitledMyChartActivity;
 import epic.mychart.android.library.general.CustomStrings;
 import epic.mychart.android.library.medications.Medication;
 import epic.mychart.android.library.medications.MedicationFinder;
-import epic.mychart.android.library.medications.MedicationFormatter;
 import epic.mychart.android.library.medications.MedicationRefillResponse;
 import epic.mychart.android.library.medications.MedicationsActivity;
 import epic.mychart.android.library.utilities.ColorUtil2;
@@ -298,9 +298,9 @@ public class PaymentConfirmationActivity extends TitledMyChartActivity {
                 TextView medNameTextView = (TextView) row.findViewById(R.id.confirmation_medname);
                 TextView medCommonNameTextView = (TextView) row.findViewById(
                         R.id.confirmation_medcommonname);
-                medNameTextView.setText(MedicationFormatter.formatName(medication, this));
+                medNameTextView.setText(MedicationDisplayUtils.getMedicationDisplayName(medication, this));
 
-                String medCommonName = MedicationFormatter.formatCommonName(medication, this);
+                String medCommonName = MedicationDisplayUtils.getMedicationSubtext(medication, this);
                 if (!StringUtils.isBlank(medCommonName)) {
                     medCommonNameTextView.setVisibility(View.VISIBLE);
                     medCommonNameTextView.setText(medCommonName);
@@ -334,7 +334,7 @@ public class PaymentConfirmationActivity extends TitledMyChartActivity {
                 TextView medNameTextView = (TextView) row.findViewById(R.id.confirmation_medname);
                 TextView medCommonNameTextView = (TextView) row.findViewById(
                         R.id.confirmation_medcommonname);
-                medNameTextView.setText(MedicationFormatter.formatName(med, this));
+                medNameTextView.setText(MedicationDisplayUtils.getMedicationDisplayName(med, this));
 
                 if (!StringUtils.isBlank(med.getCommonName())) {
                     medCommonNameTextView.setVisibility(View.VISIBLE);

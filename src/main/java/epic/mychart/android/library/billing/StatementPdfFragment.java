@@ -1,5 +1,6 @@
 package epic.mychart.android.library.billing;
 
+import epic.mychart.android.library.R;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.Uri;
@@ -18,9 +19,6 @@ import com.brivitra.patientengagement.pdfviewer.PdfViewerFragment;
 import com.brivitra.patientengagement.pdfviewer.pdf.IOnPdfLoadListener;
 import com.google.android.material.snackbar.Snackbar;
 
-import epic.mychart.android.library.R$id;
-import epic.mychart.android.library.R$layout;
-import epic.mychart.android.library.R$string;
 import epic.mychart.android.library.customactivities.MyChartActivity;
 import epic.mychart.android.library.customobjects.MyChartManager;
 import epic.mychart.android.library.customobjects.ServerResponse;
@@ -116,13 +114,13 @@ public class StatementPdfFragment extends HostedFragment implements IOnPdfLoadLi
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
-        return layoutInflater.inflate(R$layout.wp_pdf_viewer, viewGroup, false);
+        return layoutInflater.inflate(R.layout.wp_pdf_viewer, viewGroup, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        loadingView = view.findViewById(R$id.wp_pdf_display_loading);
+        loadingView = view.findViewById(R.id.wp_pdf_display_loading);
 
         // Retrieve the Statement to be displayed
         Bundle args = getArguments();
@@ -246,7 +244,7 @@ public class StatementPdfFragment extends HostedFragment implements IOnPdfLoadLi
         if (!fragment.isAdded()) {
             // Adds the viewer into the wp_pdf_viewer container under the same tag searched above
             // and commits.
-            fragmentManager.q().c(R$id.wp_pdf_viewer, fragment, "BillingStatementPdfFragment#PDFVIEWER").j();
+            fragmentManager.beginTransaction().add(R.id.wp_pdf_viewer, fragment, "BillingStatementPdfFragment#PDFVIEWER").commit();
         } else {
             fragment.reloadPdfFile(Uri.fromFile(pdfFile));
         }
@@ -346,9 +344,9 @@ public class StatementPdfFragment extends HostedFragment implements IOnPdfLoadLi
 
             notifyPdfDisplayed();
         } catch (OutOfMemoryError e) {
-            displayOkAlertForFragment(R$string.wp_billing_insufficientmemoryerror, 0, true, new Object[0]);
+            displayOkAlertForFragment(R.string.wp_billing_insufficientmemoryerror, 0, true, new Object[0]);
         } catch (Exception e) {
-            displayOkAlertForFragment(R$string.wp_billing_statementloadingerror, 0, true, new Object[0]);
+            displayOkAlertForFragment(R.string.wp_billing_statementloadingerror, 0, true, new Object[0]);
         } finally {
             TextViewUtil.closeQuietly(outputStream);
         }

@@ -9,7 +9,7 @@ import android.webkit.WebView;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.b;
+import androidx.appcompat.app.AlertDialog;
 
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.customactivities.JavaScriptWebViewActivity;
@@ -68,7 +68,7 @@ public class WebCommunityInitialConnectionActivity extends JavaScriptWebViewActi
     @Override
     protected void onSslError(WebView view, SslErrorHandler handler, SslError error)
     {
-        b dialog = new b.a(this)
+        AlertDialog dialog = new AlertDialog.Builder(this)
             .v(R.string.wp_community_untrusted_ssl_certificate_title)
             .i(R.string.wp_community_untrusted_ssl_certificate_body_text)
             .r(R.string.wp_generic_close, new DialogInterface.OnClickListener()

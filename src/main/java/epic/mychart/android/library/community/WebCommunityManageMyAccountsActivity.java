@@ -190,7 +190,7 @@ public class WebCommunityManageMyAccountsActivity extends JavaScriptWebViewActiv
     {
         // Unlike the initial-connection screen, the handler is never called, so the load stays
         // pending after the dialog closes.
-        androidx.appcompat.app.b dialog = new androidx.appcompat.app.b.a(this)
+        androidx.appcompat.app.AlertDialog dialog = new androidx.appcompat.app.AlertDialog.Builder(this)
                 .v(R.string.wp_community_untrusted_ssl_certificate_title)
                 .i(R.string.wp_community_untrusted_ssl_certificate_body_text)
                 .r(R.string.wp_generic_close, new DialogInterface.OnClickListener() {

@@ -835,7 +835,7 @@ public class TitledWebViewActivity extends TitledMyChartActivity implements File
         // context.
         if (printable && Session.getPatientContext() != null)
         {
-            Fragment fragment = PrintUtil.WebViewPrinting.createPrintFragment(Session.getPatientContext());
+            Fragment fragment = PrintUtil.createOnboardingFragment(Session.getPatientContext());
             if (fragment != null)
             {
                 startActivity(ComponentActivity.createIntent(this, fragment));

@@ -7,18 +7,18 @@ import java.util.HashMap;
  * Holds a list of objects together with any extra key/value elements.
  */
 @SuppressWarnings({"rawtypes"})
-public class ServerList {
+public class ServerList<T> {
 	// extraElements holds the object list returned by getObjectList; the key/value map is
 	// extraElementsPresent.
-	private ArrayList extraElements;
+	private ArrayList<T> extraElements;
 	private HashMap extraElementsPresent = new HashMap();
 	
 	public ServerList() {
-		extraElements = new ArrayList();
+		extraElements = new ArrayList<>();
 	}
 	
 	public ServerList(int size) {
-		extraElements = new ArrayList(size);
+		extraElements = new ArrayList<>(size);
 	}
 	
 	/**
@@ -39,7 +39,7 @@ public class ServerList {
 	/**
 	 * Returns the list of elements.
 	 */
-	public ArrayList getObjectList() {
+	public ArrayList<T> getObjectList() {
 		return extraElements;
 	}
 	
@@ -53,7 +53,7 @@ public class ServerList {
 	}
 
 
-	public void setObjectList(ArrayList objectList) {
+	public void setObjectList(ArrayList<T> objectList) {
 		// A null list is ignored, so the current list is kept and the field never becomes null.
 		if (objectList != null) {
 			extraElements = objectList;
@@ -70,27 +70,27 @@ public class ServerList {
 	/**
 	 * The names callers use for the list of elements ({@link #getObjectList()}).
 	 */
-	public ArrayList getItems() {
+	public ArrayList<T> getItems() {
 		return getObjectList();
 	}
 
-	public ArrayList getList() {
+	public ArrayList<T> getList() {
 		return getObjectList();
 	}
 
-	public ArrayList getResultList() {
+	public ArrayList<T> getResultList() {
 		return getObjectList();
 	}
 
-	public ArrayList getResults() {
+	public ArrayList<T> getResults() {
 		return getObjectList();
 	}
 
-	public ArrayList getServers() {
+	public ArrayList<T> getServers() {
 		return getObjectList();
 	}
 
-	public ArrayList getValue() {
+	public ArrayList<T> getValue() {
 		return getObjectList();
 	}
 

@@ -29,7 +29,7 @@ class EVisitWebFragmentManager : MyChartWebViewFragmentManager() {
      */
     override fun runAsyncAction(
         fragment: MyChartWebViewFragment,
-        completeListener: MyChartWebViewFragment.OnAsyncActionCompleteListener?
+        completeListener: MyChartWebViewFragment.OnAsyncActionCompleteListener<Void>?
     ) {
         // Let the e-Visit workflow run its before-unload handling before continuing
         fragment.evaluateScript(
@@ -64,7 +64,7 @@ class EVisitWebFragmentManager : MyChartWebViewFragmentManager() {
         val sourceCsn = uri?.getQueryParameter("csn") ?: ""
         if (isECheckinUrl) {
             // An Echeckin link has been triggered, deep link to that echeckin
-            val values = EVisitDeepLinkWebManager.createEcheckinParams(sourceCsn, true, null, true, false)
+            val values = EVisitDeepLinkWebManager.getDeepLinkParams(sourceCsn, true, null, true, false)
             // requireContext throws if the fragment is detached, unlike the nullable context used
             // for the toasts.
             val ctx = fragment.requireContext()

@@ -142,7 +142,7 @@ class DeepLink(
         // buildParamMap reads featureName and isValid, so an invalid link yields an empty map
         // rather than parsing an arbitrary URL.
         if (!isValid) return paramMap
-        DeepLinkRouter.buildWebParameters(this).forEach { param ->
+        DeepLinkRouter.getParameters(this).forEach { param ->
             when {
                 "h2g_org_id".equals(param.name, ignoreCase = true) -> {
                     // Stored under a fixed spelling so the later RemoteOrgId override replaces it
@@ -298,7 +298,7 @@ class DeepLink(
     val isExternalDeepLink: Boolean
         get() {
             // When the option is set this is false; otherwise it depends on the feature type
-            return options.contains(DeepLinkOption.ExternalDeepLink).trueOrNull()?.not() ?: when (DeepLinkRouter.resolveFeatureTypeOf(this)) {
+            return options.contains(DeepLinkOption.ExternalDeepLink).trueOrNull()?.not() ?: when (DeepLinkRouter.getFeatureType(this)) {
                 // With the option absent, trueOrNull gives null and the feature type decides.
                 BaseFeatureType.OPEN_URL, BaseFeatureType.EXTERNAL_PAYMENT_WINDOW -> true
                 else -> false
@@ -311,7 +311,7 @@ class DeepLink(
     val isFromFeatureAndCodeModule: Boolean
             get() {
                 // When the option is set this is false; otherwise it depends on the feature type
-                return options.contains(DeepLinkOption.FromFeatureAndCodeModule).trueOrNull()?.not() ?: when (DeepLinkRouter.resolveFeatureTypeOf(this)) {
+                return options.contains(DeepLinkOption.FromFeatureAndCodeModule).trueOrNull()?.not() ?: when (DeepLinkRouter.getFeatureType(this)) {
                     BaseFeatureType.OPEN_URL, BaseFeatureType.EXTERNAL_PAYMENT_WINDOW -> true
                     else -> false
                 }
@@ -419,7 +419,7 @@ class DeepLink(
      * Gets the [WPAPIActivityIdentifier] associated with the deep link
      */
     override fun getApiActivity(): WPAPIActivityIdentifier {
-        return DeepLinkRouter.resolveApiActivity(this)
+        return DeepLinkRouter.getApiActivity(this)
     }
 
     /**
@@ -443,7 +443,7 @@ class DeepLink(
      * Gets the feature type of this deep link, if available
      */
     val featureType: BaseFeatureType?
-        get() = DeepLinkRouter.resolveFeatureTypeOf(this)
+        get() = DeepLinkRouter.getFeatureType(this)
 
     /**
      * Creates a deep link with a new URL

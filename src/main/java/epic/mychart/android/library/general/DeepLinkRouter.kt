@@ -82,7 +82,7 @@ class DeepLinkRouter {
          * @return One of the BaseFeatureType enum values
          * */
         fun getBaseFeature(deepLink: IWPDeepLink): BaseFeatureType {
-            return getFeatureType(DeepLink.fromWPDeepLink(deepLink))
+            return getFeatureType(DeepLink.fromWPDeepLink(deepLink)!!)
         }
 
         /**

@@ -1,6 +1,6 @@
 package epic.mychart.android.library.geofence;
 
-import com.google.android.gms.location.c;
+import com.google.android.gms.location.Geofence;
 import com.google.android.gms.maps.model.LatLng;
 
 import org.json.JSONException;
@@ -55,8 +55,8 @@ public class GeofenceRegion {
     public JSONObject toJson() {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("fence.lat", center.o);
-            jsonObject.put("fence.long", center.p);
+            jsonObject.put("fence.lat", center.latitude);
+            jsonObject.put("fence.long", center.longitude);
             jsonObject.put("fence.radius", radius);
             jsonObject.put("fence.delay", loiteringDelay);
         } catch (JSONException e) {
@@ -80,7 +80,7 @@ public class GeofenceRegion {
      * @return Latitude of geofence
      **/
     public double getLatitude() {
-        return center.o;
+        return center.latitude;
     }
 
     /**
@@ -89,7 +89,7 @@ public class GeofenceRegion {
      * @return Longitude of geofence
      **/
     public double getLongitude() {
-        return center.p;
+        return center.longitude;
     }
 
     /**
@@ -101,13 +101,13 @@ public class GeofenceRegion {
         return radius;
     }
 
-    public c.a buildGeofence() {
+    public Geofence.Builder buildGeofence() {
         // Circular region around the center, with the stored loitering delay
-        return new c.a()
-                .g(5)
-                .b(center.o, center.p, radius)
-                .d(loiteringDelay)
-                .e(30000)
-                .c(7 * 24 * 60 * 60 * 1000);
+        return new Geofence.Builder()
+                .setTransitionTypes(5)
+                .setCircularRegion(center.latitude, center.longitude, radius)
+                .setLoiteringDelay(loiteringDelay)
+                .setNotificationResponsiveness(30000)
+                .setExpirationDuration(7 * 24 * 60 * 60 * 1000);
     }
 }

@@ -68,9 +68,9 @@ public class HealthLinksActivity extends TitledMyChartActivity
 
         if (!fragment.isAdded())
         {
-            fm.q()
-              .b(R.id.wp_general_fragment_container, fragment)
-              .j();
+            fm.beginTransaction()
+              .add(R.id.wp_general_fragment_container, fragment)
+              .commit();
         }
     }
 

@@ -215,7 +215,7 @@ public class HealthIssue implements IParcelable, IHealthSummaryPatientUpdate {
             }
 
             @Override
-            public String getId() {
+            public String getName4() {
                 return getIssueId();
             }
 

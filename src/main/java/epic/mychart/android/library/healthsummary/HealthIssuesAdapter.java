@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class HealthIssuesAdapter extends BaseHealthSummaryAdapter {
 
-    public HealthIssuesAdapter(Context context, List<HealthSummaryItem> items) {
+    public HealthIssuesAdapter(Context context, List items) {
         super(context, items);
     }
 
@@ -85,8 +85,8 @@ public class HealthIssuesAdapter extends BaseHealthSummaryAdapter {
     protected String getNotedDateText(HealthIssue issue) {
         String notedDateText = "";
         // With no noted date the subtitle is empty, and the view holder then hides it.
-        if(issue.getNotedDate() != null) {
-            Object[] params = { DateUtil.formatDate(context, issue.getNotedDate()) };
+        if(issue.getNoteDate() != null) {
+            Object[] params = { DateUtil.formatDate(context, issue.getNoteDate()) };
             notedDateText = context.getResources().getString(R.string.wp_healthissues_notedlabel, params);
         }
 
@@ -94,13 +94,13 @@ public class HealthIssuesAdapter extends BaseHealthSummaryAdapter {
     }
 
     protected boolean hasDataSource(HealthIssue issue) {
-        return issue.hasExternalData();
+        return issue.isExternal();
     }
 
     protected void bindIssueDetails(HealthIssue issue, HealthSummaryViewHolder cell) {
         if (getHostContext() instanceof IComponentHost && getHostContext() instanceof FragmentActivity) {
             // The education source is prepared before it is read on the next line.
-            issue.prepareInlineEducation();
+            issue.selectPrimaryCode();
             cell.bindInlineEducation(issue.getInlineEducationSource(), getPatientContext(),
                     (IComponentHost) getHostContext(), (FragmentActivity) getHostContext());
         }

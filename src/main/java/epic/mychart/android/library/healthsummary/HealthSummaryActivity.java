@@ -197,7 +197,7 @@ public class HealthSummaryActivity extends TitledMyChartActivity implements ICom
         String title = BaseFeatureType.HEALTH_SUMMARY.getName(this);
 
         // If only one tab enabled, change title on nav bar to match tab
-        if (pagerAdapter.e() == 1) {
+        if (pagerAdapter.getCount() == 1) {
             // With one tab the bar is hidden, and the title becomes the first enabled type's text
             // when that text is not empty.
             tabLayout.setVisibility(View.GONE);
@@ -377,20 +377,20 @@ public class HealthSummaryActivity extends TitledMyChartActivity implements ICom
                 labelText.setTextColor(normalColor);
             }
 
-            tabLayout.i(tab);
+            tabLayout.addTab(tab);
         }
 
         // Add a listener to update the selected tab to be the foreground colors whenever the tab is selected
         final int finalSelectedColor = selectedColor;
         // Deselected tabs read the normal color again here, while the selected color is captured
         // once when setupTabs runs.
-        tabLayout.h(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 View tabView = tab.getCustomView();
                 ImageView icon = tabView.findViewById(R.id.wp_healthsumamry_tabbar_icon);
                 TextView text = tabView.findViewById(R.id.wp_healthsumamry_tabbar_textview);
@@ -398,7 +398,7 @@ public class HealthSummaryActivity extends TitledMyChartActivity implements ICom
                 UiUtil.applyColorFilter(icon.getDrawable(), finalSelectedColor);
                 text.setTextColor(finalSelectedColor);
 
-                int index = tab.g();
+                int index = tab.getPosition();
 
                 if (viewPager != null) {
                     viewPager.setCurrentItem(index);
@@ -406,7 +406,7 @@ public class HealthSummaryActivity extends TitledMyChartActivity implements ICom
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 View tabView = tab.getCustomView();
                 ImageView icon = tabView.findViewById(R.id.wp_healthsumamry_tabbar_icon);
                 TextView text = tabView.findViewById(R.id.wp_healthsumamry_tabbar_textview);
@@ -429,7 +429,7 @@ public class HealthSummaryActivity extends TitledMyChartActivity implements ICom
         viewPager.setAdapter(pagerAdapter);
         // With three types, a limit of two keeps every page loaded.
         viewPager.setOffscreenPageLimit(2); // 2 is one less than the number of tabs, so all tabs are loaded on the first launch
-        viewPager.c(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
         // Swiping is locked, so pages change only through tab selection.
         viewPager.setLocked(true);
@@ -442,6 +442,6 @@ public class HealthSummaryActivity extends TitledMyChartActivity implements ICom
         int index = getInitialTabIndex();
         // In right-to-left layout the left-to-right index is mirrored. Example: 3 pages with index
         // 0 gives item 2.
-        viewPager.setCurrentItem(rightToLeft ? pagerAdapter.e() - 1 - index : index);
+        viewPager.setCurrentItem(rightToLeft ? pagerAdapter.getCount() - 1 - index : index);
     }
 }

@@ -4,11 +4,12 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class HealthSummaryPagerAdapter extends androidx.fragment.app.f0 {
+public class HealthSummaryPagerAdapter extends FragmentPagerAdapter {
     private final List fragments = new ArrayList(3);
 
     /**
@@ -26,12 +27,12 @@ public class HealthSummaryPagerAdapter extends androidx.fragment.app.f0 {
     }
 
     @Override
-    public int e() {
+    public int getCount() {
         return fragments.size();
     }
 
     @Override
-    public Fragment u(int i) {
+    public Fragment getItem(int i) {
         return (Fragment) fragments.get(i);
     }
 }

@@ -87,7 +87,7 @@ public class Immunization extends HealthSummaryItem implements IParcelable {
             }
 
             @Override
-            public String getEducationId() {
+            public String getName4() {
                 // Never returns null. A missing id becomes an empty string.
                 return getImmId() != null ? getImmId() : "";
             }

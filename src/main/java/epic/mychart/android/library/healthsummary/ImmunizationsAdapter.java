@@ -56,7 +56,6 @@ public class ImmunizationsAdapter extends BaseHealthSummaryAdapter {
         return buildDisplayText(item);
     }
 
-    @Override
     public void onBindViewHolder(HealthSummaryViewHolder holder, int position) {
         bindViewHolder(holder, position);
     }
@@ -64,7 +63,7 @@ public class ImmunizationsAdapter extends BaseHealthSummaryAdapter {
     @Override
     public void bindViewHolder(HealthSummaryViewHolder holder, int position) {
         // A null item leaves the holder unbound, and any earlier content stays visible.
-        HealthSummaryItem item = items.get(position);
+        HealthSummaryItem item = (HealthSummaryItem) items.get(position);
         if (item == null) {
             return;
         }
@@ -90,7 +89,7 @@ public class ImmunizationsAdapter extends BaseHealthSummaryAdapter {
     @Override
     public int getItemViewType(int position) {
         // Immunizations use the standard cell (0), screenings their own cell (1), anything else the no-immunizations notice (2)
-        HealthSummaryItem item = items.get(position);
+        HealthSummaryItem item = (HealthSummaryItem) items.get(position);
         if (item != null) {
             if (item instanceof Immunization) {
                 return 0;

@@ -14,7 +14,7 @@ public class MyChartWebFragmentManager extends MyChartWebViewFragmentManager {
         // fragment has no context.
         Optional.ofNullable(
                 fragment.getContext()
-        ).ifPresent(WebViewUtil::prepareWebView);
+        ).ifPresent(WebViewUtil::reloadWebViews);
 
         super.onResume(fragment);
     }

@@ -2,13 +2,13 @@ package epic.mychart.android.library.insurance;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.f0;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 /**
  * A pager adapter for a coverages view pager.
  *  Holds a single page with the coverage id card.
  */
-public class CoveragePagerAdapter extends f0 {
+public class CoveragePagerAdapter extends FragmentPagerAdapter {
 
     private final String coverageId;
     private final String coverageIdCard;
@@ -20,13 +20,13 @@ public class CoveragePagerAdapter extends f0 {
     }
 
     @Override
-    public int e() {
+    public int getCount() {
         // Always one page: the pager holds just the id card of a single coverage.
         return 1;
     }
 
     @Override
-    public Fragment u(int index) {
+    public Fragment getItem(int index) {
         // The index is ignored because only one page exists.
         return CoverageIdCardFragment.newInstance(coverageId, coverageIdCard);
     }

@@ -9,7 +9,7 @@ internal class UnsavedChangesTextLambda(private val context: Context) : Function
     }
 
     /**
-     * Used as the formatter passed to StringUtilsKt.bold. The placeholder fills the format
+     * Used as the formatter passed to StringUtilsKt.buildHtmlPlaceholder. The placeholder fills the format
      * argument of the unsaved changes text.
      */
     fun unsavedChangesText(placeholderValue: String): String {

@@ -50,7 +50,7 @@ class AppointmentCheckInWebManager() : MyChartWebViewFragmentManager() {
         val cancelled = uri?.getBooleanQueryParameter("workflowCancelled", false)
         val snoozed = uri?.getBooleanQueryParameter("snoozed", false)
         val snoozeCancelled = uri?.getBooleanQueryParameter("snoozeCancelled", false)
-        val data = args.getParcelableCompat<CheckInData>("AppointmentArrivalBundleCheckinData", CheckInData::class.java)
+        val data = savedState.getParcelableCompat<CheckInData>("AppointmentArrivalBundleCheckinData", CheckInData::class.java)
 
         // Snoozing keeps the appointment monitored and does not notify the listener of a cancel.
         if (snoozed == true) {
@@ -79,8 +79,8 @@ class AppointmentCheckInWebManager() : MyChartWebViewFragmentManager() {
      * SelfArrivalCheckedIn map to statuses, and any other non-empty code other than
      * SelfArrivalNotArrived is treated as an error.
      */
-    override fun onFragmentError(fragment: MyChartWebViewFragment, error: String?) {
-        val bundle = args
+    override fun onPageError(fragment: MyChartWebViewFragment, error: String?) {
+        val bundle = savedState
         val data = bundle.getParcelableCompat<CheckInData>("AppointmentArrivalBundleCheckinData", CheckInData::class.java)
 
         // A not-arrived result and empty messages are ignored
@@ -102,7 +102,7 @@ class AppointmentCheckInWebManager() : MyChartWebViewFragmentManager() {
                     status = WPAPIAppointmentArrivalStatus.ERROR
                     data?.let {
                         // Add to blacklist if it's not one of the above errors
-                        AppointmentArrivalMonitoringManager.refreshMonitoring(context, it.csn)
+                        AppointmentArrivalMonitoringManager.refreshMonitoring(fragment.requireContext(), it.csn)
                         val blacklist = AppPreferences.getStringSet("wp_arrival_blacklist")
                         blacklist.add(it.csn)
                         AppPreferences.putStringSet("wp_arrival_blacklist", blacklist)
@@ -121,7 +121,7 @@ class AppointmentCheckInWebManager() : MyChartWebViewFragmentManager() {
 
             // The base handler only runs for codes that passed the filter above, so ignored codes
             // never reach it.
-            super.onFragmentError(fragment, error)
+            super.onPageError(fragment, error)
         }
     }
 

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.widget.Toast;
 
-import androidx.lifecycle.q;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.brivitra.patientengagement.core.mychartweb.MyChartWebArgs;
 import com.brivitra.patientengagement.core.mychartweb.MyChartWebViewFragment;
@@ -17,7 +17,7 @@ import com.brivitra.patientengagement.core.session.PatientContext;
 import com.brivitra.patientengagement.core.session.UserContext;
 import com.brivitra.patientengagement.core.utilities.StringUtils;
 import com.brivitra.patientengagement.core.utilities.broadcast.BroadcastManager;
-import com.google.android.gms.common.api.h;
+import com.google.android.gms.common.api.ResolvableApiException;
 
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.api.classes.WPAPIUserManager;
@@ -122,7 +122,7 @@ public final class AppointmentLocationManager
                 }
 
                 @Override
-                public void onConnectionFailed(h connectionResult)
+                public void onConnectionFailed(ResolvableApiException connectionResult)
                 {
                     // nothing to do here
                 }
@@ -206,7 +206,7 @@ public final class AppointmentLocationManager
         {
             if (LocationUtil.isFeatureSettingEnabled())
             {
-                if (!com.brivitra.patientengagement.core.utilities.LocationUtil.hasLocationPermission(context))
+                if (!LocationUtil.hasLocationPermission(context))
                 {
                     return AccessResult.MISSING_APP_PERMISSION;
                 }
@@ -342,7 +342,7 @@ public final class AppointmentLocationManager
                     {
                         // The earliest start date across all users wins. On equal start dates the
                         // appointment found first is kept, because before() is strict.
-                        if (nextAppt == null || appt.getStartDate().before(nextAppt.getStartDate()))
+                        if (nextAppt == null || appt.getDate().before(nextAppt.getDate()))
                         {
                             nextAppt = appt;
                             nextApptUserIndex = userIndex;
@@ -614,7 +614,7 @@ public final class AppointmentLocationManager
                         {
                             AppointmentListParser parser = new AppointmentListParser();
                             XmlPullParser xmlParser = XmlUtil.createPullParser(response);
-                            parser.parseFromXml(xmlParser, "GetFutureAppointmentsResponse"); //$NON-NLS-1$
+                            parser.parseXml(xmlParser, "GetFutureAppointmentsResponse"); //$NON-NLS-1$
                             appointments.get(userIndex).addAll(parser.getAppointments());
                             if (completed.incrementAndGet() == appointments.size())
                             {
@@ -725,9 +725,9 @@ public final class AppointmentLocationManager
 
             if (LocationUtil.isArrivalMonitoringEnabled(context))
             {
-                 // The context must be of type q here, otherwise the cast throws
+                 // The context must be of type LifecycleOwner here, otherwise the cast throws
                  // ClassCastException.
-                 LocationGoogleApiBridge.getInstance(context).refreshLocationWithListener((q) context, getLocationCallback(context));
+                 LocationGoogleApiBridge.getInstance(context).refreshLocationWithListener((LifecycleOwner) context, getLocationCallback(context));
             }
 
             fetchFutureAppointments(context);

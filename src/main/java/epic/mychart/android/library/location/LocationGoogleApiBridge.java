@@ -39,7 +39,7 @@ public class LocationGoogleApiBridge implements DefaultLifecycleObserver {
     public LocationGoogleApiBridge(@NonNull Context context) {
         this.context = context;
         if(locationClient == null)
-            locationClient = LocationServices.a(context);
+            locationClient = LocationServices.getFusedLocationProviderClient(context);
     }
 
     /**
@@ -68,12 +68,12 @@ public class LocationGoogleApiBridge implements DefaultLifecycleObserver {
     private LocationSettingsRequest buildLocationSettingsRequest() {
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
 
-        LocationRequest goodAccuracyLR = LocationRequest.g().A0(100).z0(10000).y0(5000);
-        LocationRequest lowAccuracyLR = LocationRequest.g().A0(102).z0(3600000).y0(60000);
+        LocationRequest goodAccuracyLR = LocationRequest.create().setPriority(100).setInterval(10000).setFastestInterval(5000);
+        LocationRequest lowAccuracyLR = LocationRequest.create().setPriority(102).setInterval(3600000).setFastestInterval(60000);
 
         builder.addLocationRequest(goodAccuracyLR).addLocationRequest(lowAccuracyLR);
 
-        return builder.b();
+        return builder.build();
     }
 
     /**
@@ -158,7 +158,7 @@ public class LocationGoogleApiBridge implements DefaultLifecycleObserver {
      */
     private void onLastLocationResult(Location location) {
         if (location == null) {
-            LocationRequest mLocationRequest = LocationRequest.g().A0(100).z0(10000).y0(5000);
+            LocationRequest mLocationRequest = LocationRequest.create().setPriority(100).setInterval(10000).setFastestInterval(5000);
             locationClient.requestLocationUpdates(mLocationRequest, locationCallback, context.getMainLooper());
         }
         else {
@@ -190,7 +190,7 @@ public class LocationGoogleApiBridge implements DefaultLifecycleObserver {
             startLocationUpdates(); //Directly call the start location method.
 
         } catch (ApiException exception) {
-            switch (exception.b()) {
+            switch (exception.getStatusCode()) {
                 case 6: // resolution required
                     if (listener != null) {
                         listener.onConnectionFailed((ResolvableApiException)exception);
@@ -219,14 +219,14 @@ public class LocationGoogleApiBridge implements DefaultLifecycleObserver {
                 return;
             }
 
-            locationClient.f().g(this::onLastLocationResult).e(this::onLocationError);
+            locationClient.getLastLocation().addOnSuccessListener(this::onLastLocationResult).addOnFailureListener(this::onLocationError);
         }
     }
 
     //region checkLocationSettings
     private void checkLocationSettings() {
 
-        LocationServices.c(context).a(buildLocationSettingsRequest()).c(this::onSettingsResult);
+        LocationServices.getSettingsClient(context).checkLocationSettings(buildLocationSettingsRequest()).addOnCompleteListener(this::onSettingsResult);
     }
     //endregion
 
@@ -234,7 +234,7 @@ public class LocationGoogleApiBridge implements DefaultLifecycleObserver {
     private final LocationCallback locationCallback = new LocationCallback() {
         @Override
         public void onLocationResult(LocationResult locationResult) {
-            Location location = locationResult.g();
+            Location location = locationResult.getLastLocation();
             applyLocation(location);
         }
     };
@@ -244,15 +244,15 @@ public class LocationGoogleApiBridge implements DefaultLifecycleObserver {
         // Returns at once. A lookup started here only fills the cache for a later call, so the
         // first call can return null.
         if(lastLocation == null && PermissionUtil.isPermissionAllowed(context, PermissionGroup.LOCATION)) {
-            locationClient.f().g(this::cacheLocation);
+            locationClient.getLastLocation().addOnSuccessListener(this::cacheLocation);
         }
         return lastLocation;
     }
 
     @Override
-    public void u(@NonNull LifecycleOwner owner) {
-        DefaultLifecycleObserver.super.u(owner);
-        owner.getLifecycle().d(this);
+    public void onDestroy(@NonNull LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onDestroy(owner);
+        owner.getLifecycle().removeObserver(this);
         this.listener = null;
     }
 
@@ -261,7 +261,7 @@ public class LocationGoogleApiBridge implements DefaultLifecycleObserver {
      * it.
      */
     public void startTracking(@NonNull LifecycleOwner owner, GoogleLocationCallbacks callbacks) {
-        owner.getLifecycle().a(this);
+        owner.getLifecycle().addObserver(this);
         this.listener = callbacks;
         checkLocationSettings();
     }
@@ -276,7 +276,7 @@ public class LocationGoogleApiBridge implements DefaultLifecycleObserver {
      */
     public void refreshLocationWithListener(@NonNull LifecycleOwner owner, GoogleLocationCallbacks callbacks) {
         if(callbacks != null) {
-            owner.getLifecycle().a(this);
+            owner.getLifecycle().addObserver(this);
             this.listener = callbacks;
         }
         startLocationUpdates();

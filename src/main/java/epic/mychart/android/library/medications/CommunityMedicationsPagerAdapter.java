@@ -2,7 +2,7 @@ package epic.mychart.android.library.medications;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.f0;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.List;
 
@@ -10,7 +10,7 @@ import java.util.List;
  * A pager adapter with one MedicationsFragment2 per community medication list. Every page gets the
  * same failed-organization list.
  */
-public class CommunityMedicationsPagerAdapter extends f0 {
+public class CommunityMedicationsPagerAdapter extends FragmentPagerAdapter {
     private List communityMedications;
     private List failedOrgs;
 
@@ -21,15 +21,15 @@ public class CommunityMedicationsPagerAdapter extends f0 {
     }
 
     @Override
-    public int e() {
+    public int getCount() {
         return communityMedications.size();
     }
 
     @Override
-    public Fragment u(int position) {
+    public Fragment getItem(int position) {
         CommunityMedication communityMedication = (CommunityMedication)communityMedications.get(position);
         // Passes the total page count so each page can tell whether it is one of several community
         // tabs.
-        return MedicationsFragment2.newInstance(communityMedication, e(), failedOrgs);
+        return MedicationsFragment2.newInstance(communityMedication, getCount(), failedOrgs);
     }
 }

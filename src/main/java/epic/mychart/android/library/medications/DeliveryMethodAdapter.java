@@ -56,14 +56,14 @@ public class DeliveryMethodAdapter extends ViewHolderArrayAdapter {
      */
     protected void bindDeliveryMethod(int pos, DeliveryMethod row, Object holderObj, Context context) {
         ViewHolder holder = (ViewHolder)holderObj;
-        String deliveryName = DeliveryMethodNames.getDisplayName(getContext(), row.getType());
+        String deliveryName = MedicationDisplayUtils.getDeliveryMethodText(getContext(), row.getDeliveryMethodType());
         // Methods without a display name hide their whole row but still get a checked state.
         if (!StringUtils.isBlank(deliveryName) ) {
             holder.container.setVisibility(View.VISIBLE);
             holder.nameView.setText(deliveryName);
             // Address is shown only for non-pickup methods, since pickup is at the pharmacy
             // itself.
-            if (row.getType() != DeliveryMethod.DeliveryMethodType.Pickup
+            if (row.getDeliveryMethodType() != DeliveryMethod.DeliveryMethodType.Pickup
                     && !StringUtils.isBlank(this.address)) {
 
                 holder.addressView.setVisibility(View.VISIBLE);

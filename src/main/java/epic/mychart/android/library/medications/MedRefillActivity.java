@@ -49,7 +49,7 @@ import epic.mychart.android.library.fragments.TimePickerFragment;
 import epic.mychart.android.library.general.AuthenticateResponse;
 import epic.mychart.android.library.general.CustomStrings;
 import epic.mychart.android.library.medications.DeliveryMethod.DeliveryMethodType;
-import epic.mychart.android.library.messages.MaxLengthInputFilter;
+import epic.mychart.android.library.messages.MaxLengthToastFilter;
 import epic.mychart.android.library.utilities.ColorUtil2;
 import epic.mychart.android.library.utilities.CustomAsyncTask;
 import epic.mychart.android.library.utilities.DateUtil;
@@ -95,7 +95,7 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
 
     private CustomButton requestButton;
     private AlertDialog pharmacyDialog;
-    private PharmacyAdapter pharmacyAdapter;
+    private PharmacyListAdapter pharmacyAdapter;
     private TextView pharmacyNameView;
 
     private int selectedPharmacyIndex;
@@ -293,7 +293,7 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
                 if (selectedDeliveryMethod != null)
                 {
                     setDeliveryMethod(selectedDeliveryMethod);
-                    if(selectedDeliveryMethod.getType() == DeliveryMethod.DeliveryMethodType.Pickup)
+                    if(selectedDeliveryMethod.getDeliveryMethodType() == DeliveryMethod.DeliveryMethodType.Pickup)
                     {
                         if(pickupDate != null)
                         {
@@ -427,7 +427,7 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
 
         // Comments are capped at 500 characters, and the same number fills the error message so
         // the two stay in step. The character-set filter runs after the length filter.
-        commentsField.setFilters(new InputFilter[]{new MaxLengthInputFilter(this, 500, getString(R.string.wp_medicationrefill_refillCommentsMaxlength, String.valueOf(500))), new CharacterSetInputFilter(this)});
+        commentsField.setFilters(new InputFilter[]{new MaxLengthToastFilter(this, 500, getString(R.string.wp_medicationrefill_refillCommentsMaxlength, String.valueOf(500))), new CharacterSetInputFilter(this)});
 
         if(isMedsDirectRefillEnabled)
         {
@@ -487,7 +487,7 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
 
                 // Display the credit card on the selected payment option
                 String expirationDate = getString(R.string.wp_billing_creditcardexpirationdate, FormatterUtil.getNumberFormat().format(Integer.parseInt(creditCard.getExpirationMonth())), creditCard.getExpirationYear());
-                setTextValue(paymentMethodView, getString(BillingUtils.getCardTypeStringRes(creditCard.getCardType().getValue())) + " " + expirationDate);
+                setTextValue(paymentMethodView, getString(BillingUtils.getCardBrandString(creditCard.getBrand().getValue())) + " " + expirationDate);
             }
         }
 
@@ -600,7 +600,7 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
         // Get pricing information from the payment info response if it's available
         if (paymentInfo != null && showPrices)
         {
-            ArrayList<MedRefillOrder> orders = paymentInfo.getOrders();
+            ArrayList<MedRefillOrder> orders = paymentInfo.getMedRefillOrders();
             // If we have pricing information... use it
             if(orders != null)
             {
@@ -609,7 +609,7 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
                 boolean showPrice = false;
                 for(MedRefillOrder order : orders)
                 {
-                    if(order.getPrice() != null)
+                    if(order.getEstimatedPrice() != null)
                     {
                         showPrice = true;
                         break;
@@ -626,7 +626,7 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
                     TextView subText = row.findViewById(R.id.medcommonname);
                     TextView price = row.findViewById(R.id.medprice);
 
-                    setTextValue(name, MedicationDisplayUtil.getMedicationName(med, this));
+                    setTextValue(name, MedicationDisplayUtils.getMedicationDisplayName(med, this));
 
                     //Set the comment if they are present in the intent
                     TextView commentView = row.findViewById(R.id.medcomment);
@@ -642,7 +642,7 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
                         commentView.setVisibility(View.VISIBLE);
                     }
 
-                    String subTextString = MedicationDisplayUtil.getMedicationSubtext(med, this);
+                    String subTextString = MedicationDisplayUtils.getMedicationSubtext(med, this);
                     if (!StringUtils.isBlank(subTextString))
                     {
                         subText.setVisibility(View.VISIBLE);
@@ -656,9 +656,9 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
                     // If we have the pricing information for this row... load it
                     if (showPrice)
                     {
-                        if(order.getPrice() != null)
+                        if(order.getEstimatedPrice() != null)
                         {
-                            setTextValue(price, FormatterUtil.formatCurrency(order.getPrice()));
+                            setTextValue(price, FormatterUtil.formatCurrency(order.getEstimatedPrice()));
                         }
                         else
                         {
@@ -683,7 +683,7 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
                 TextView name = row.findViewById(R.id.medname);
                 TextView subText = row.findViewById(R.id.medcommonname);
 
-                setTextValue(name, MedicationDisplayUtil.getMedicationName(med, this));
+                setTextValue(name, MedicationDisplayUtils.getMedicationDisplayName(med, this));
 
                 //Set the comment if they are present in the intent
                 TextView commentView = row.findViewById(R.id.medcomment);
@@ -699,7 +699,7 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
                     commentView.setVisibility(View.VISIBLE);
                 }
 
-                String subTextString = MedicationDisplayUtil.getMedicationSubtext(med, this);
+                String subTextString = MedicationDisplayUtils.getMedicationSubtext(med, this);
                 if (!StringUtils.isBlank(subTextString))
                 {
                     subText.setVisibility(View.VISIBLE);
@@ -723,8 +723,8 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
     {
         Pharmacy pharmacy = visiblePharmacies.get(selectedPharmacyIndex);
         // An empty card id opens the payment screen with no card preselected.
-        String cardId = creditCard != null ? String.valueOf(creditCard.getCardId()) : "";
-        Intent intent = WebBillPaymentActivity.makeIntent(this, pharmacy.getBillingInfo(), cardId);
+        String cardId = creditCard != null ? String.valueOf(creditCard.getPaymentCardId()) : "";
+        Intent intent = WebBillPaymentActivity.createRxRefillIntent(this, pharmacy.getDepartmentId(), cardId);
         // The result comes back in onActivityResultHandled under request code 2.
         startActivityForResult(intent, 2);
     }
@@ -736,7 +736,7 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
     {
         for(DeliveryMethod meth : pharmacy.getDeliveryMethods())
         {
-            if(meth.getType() == selectedDeliveryMethod.getType())
+            if(meth.getDeliveryMethodType() == selectedDeliveryMethod.getDeliveryMethodType())
             {
                 return true;
             }
@@ -767,7 +767,7 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
             {
                 errorStringResource = R.string.wp_medicationrefill_deliveryMethodRequired;
             }
-            else if(creditCard == null && !isPickup && selectedDeliveryMethod.getPaymentCategories() != null && hasPaymentDue)
+            else if(creditCard == null && !isPickup && selectedDeliveryMethod.getPaymentMethods() != null && hasPaymentDue)
             {
                 errorStringResource = R.string.wp_medicationrefill_paymentMethodRequired;
             }
@@ -877,30 +877,30 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
         // the path.
         if (ppr.getNamespace().equals(CustomAsyncTask.Namespace.MyChart_2018_Service))
         {
-            connector.sendPost(ppr.getPath(), ppr.getBody(), SessionState.getCurrentUser());
+            connector.sendPost(ppr.getPreferredPharmaciesEndpoint(), ppr.buildPreferredPharmaciesRequest(), SessionState.getCurrentUser());
         }
         else
         {
-            connector.sendGet(ppr.getPath(), SessionState.getCurrentUser());
+            connector.sendGet(ppr.getPreferredPharmaciesEndpoint(), SessionState.getCurrentUser());
         }
     }
 
     private void applyPharmacyResponse(PharmacySettings pharmacySettings)
     {
         // A null list from the server is treated as empty, so the checks below can call size().
-        ArrayList<Pharmacy> pharmList = pharmacySettings.getPharmacies();
+        ArrayList<Pharmacy> pharmList = pharmacySettings.getPreferredPharmacies();
         if(pharmList == null)
         {
             // No pharmacy information returned
             pharmList = new ArrayList<>(0);
         }
-        allowFreeTextPharmacy = pharmacySettings.allowsFreeTextPharmacy();
-        pickupSupported = pharmacySettings.isPickupTimeSupported();
+        allowFreeTextPharmacy = pharmacySettings.isAllowFreeTextPharmacy();
+        pickupSupported = pharmacySettings.isShowPickupDateTime();
 
         // Fill pharmacies from the intent go to the front of the list, each one added only if it
         // is not already present. They are inserted one at a time at index 0, so the last one ends
         // up first.
-        if (pharmacySettings.includesFillPharmacies())
+        if (pharmacySettings.isOwningPharmacyIncluded())
         {
             ArrayList<Pharmacy> prefPharm = getIntent().getExtras().getParcelableArrayList("FillPharmacies");
             // This value is replaced below by pharmList, so from here on pharmacies always refers
@@ -910,7 +910,7 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
             for (Pharmacy pharm : prefPharm)
             {
                 // Skip pharmacies without a pickup time when the settings require one
-                if (pharmacySettings.requiresPickupTime() && !pharm.allowsPickupTime())
+                if (pharmacySettings.isIntegratedOnly() && !pharm.isIntegrated())
                 {
                     continue;
                 }
@@ -967,7 +967,7 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
                 setPharmacyDeliveryOptions(null);
             }
         }
-        pharmacyMessage = pharmacySettings.getMessage();
+        pharmacyMessage = pharmacySettings.getMailingAddress();
 
         // Set only after all the fields above are in place, because isContentReady and
         // onSaveContent rely on this flag.
@@ -1027,7 +1027,7 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
     private void setDeliveryMethod(DeliveryMethod selectedDeliveryMethod)
     {
         MedRefillActivity.this.selectedDeliveryMethod = selectedDeliveryMethod;
-        setTextValue(deliveryMethodView, MedicationDisplayUtil.getDeliveryMethodLabel(this, selectedDeliveryMethod.getType()));
+        setTextValue(deliveryMethodView, MedicationDisplayUtils.getDeliveryMethodText(this, selectedDeliveryMethod.getDeliveryMethodType()));
         // The visible list is rebuilt before the selection is refreshed; refreshPharmacySelection
         // indexes the new list.
         refreshVisiblePharmacies(selectedDeliveryMethod);
@@ -1035,14 +1035,14 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
 
         // hasPaymentDue is recomputed only for a non-pickup method with payment categories; for
         // other methods it keeps its previous value.
-        if(selectedDeliveryMethod.getType()!= DeliveryMethod.DeliveryMethodType.Pickup
-            && selectedDeliveryMethod.getPaymentCategories() != null)
+        if(selectedDeliveryMethod.getDeliveryMethodType()!= DeliveryMethod.DeliveryMethodType.Pickup
+            && selectedDeliveryMethod.getPaymentMethods() != null)
         {
             // A payment is due only for a positive total; null or zero means nothing is charged.
-            hasPaymentDue = paymentInfo != null && paymentInfo.getTotalAmount() != null && paymentInfo.getTotalAmount().compareTo(BigDecimal.ZERO) > 0;
+            hasPaymentDue = paymentInfo != null && paymentInfo.getTotalEstimatedPrice() != null && paymentInfo.getTotalEstimatedPrice().compareTo(BigDecimal.ZERO) > 0;
         }
 
-        updateForDeliveryType(selectedDeliveryMethod.getType());
+        updateForDeliveryType(selectedDeliveryMethod.getDeliveryMethodType());
         setRequestEnabled(validateRequest(false));
     }
 
@@ -1121,7 +1121,7 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
                 // We need to update the meds with any changed state
                 if (refillResponse != null)
                 {
-                    mergeMedicationUpdates(refillResponse.getUpdatedMedications(), refillResponse.getUnchangedMedications());
+                    mergeMedicationUpdates(refillResponse.getRefilledMedications(), refillResponse.getRarMedications());
                 }
 
                 // If there was an error and we have an error string resource; display the message
@@ -1187,14 +1187,14 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
             // Iterate over delivery types and add them to the methods list
             for (DeliveryMethod pharmDeliveryOption : pharm.getDeliveryMethods())
             {
-                if(leftoverDeliveryTypesForSelectedMeds.contains(pharmDeliveryOption.getType()))
+                if(leftoverDeliveryTypesForSelectedMeds.contains(pharmDeliveryOption.getDeliveryMethodType()))
                 {
                     // When billing allows pickup only, other delivery methods are not offered
-                    if (pharmDeliveryOption.getType() == DeliveryMethod.DeliveryMethodType.Pickup || !BillingUtils.isPickupOnly())
+                    if (pharmDeliveryOption.getDeliveryMethodType() == DeliveryMethod.DeliveryMethodType.Pickup || !BillingUtils.isPickupOnly())
                     {
                         supportedDeliveryMethods.add(pharmDeliveryOption);
                     }
-                    leftoverDeliveryTypesForSelectedMeds.remove(pharmDeliveryOption.getType());
+                    leftoverDeliveryTypesForSelectedMeds.remove(pharmDeliveryOption.getDeliveryMethodType());
                 }
                 // Once every type has been found, the remaining pharmacies are skipped.
                 if (leftoverDeliveryTypesForSelectedMeds.size() != 0)
@@ -1223,14 +1223,14 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
         }
         else
         {
-            pickupCalendar = Calendar.getInstance(LocaleUtil.getLocale());
+            pickupCalendar = Calendar.getInstance(LocaleUtil.getCurrentJavaLocale());
             pickupCalendar.set(Calendar.YEAR, year);
             pickupCalendar.set(Calendar.MONTH, month);
             pickupCalendar.set(Calendar.DATE, day);
 
             // One millisecond before the start of today, so any time on today's date counts as not
             // in the past.
-            Calendar cal = Calendar.getInstance(LocaleUtil.getLocale());
+            Calendar cal = Calendar.getInstance(LocaleUtil.getCurrentJavaLocale());
             DateUtil.setToStartOfDay(cal);
             // Allow any date from today on
             cal.add(Calendar.MILLISECOND, -1);
@@ -1268,7 +1268,7 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
             pickupCalendar.set(Calendar.MINUTE, minutes);
             // Compared against the current moment, so a time earlier today reopens the time picker
             // with the error.
-            if (pickupCalendar.before(Calendar.getInstance(LocaleUtil.getLocale())))
+            if (pickupCalendar.before(Calendar.getInstance(LocaleUtil.getCurrentJavaLocale())))
             {
                 dismissReason = dialogDismissReason.LAUNCHANOTHERDIALOG;
                 showTimePicker(true);
@@ -1321,7 +1321,7 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
      */
     public void showDatePicker(boolean showErrorString)
     {
-        Locale.setDefault(LocaleUtil.getLocale());
+        Locale.setDefault(LocaleUtil.getCurrentJavaLocale());
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         dismissReason = dialogDismissReason.CANCEL;
 
@@ -1330,7 +1330,7 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
         Pharmacy selectedPharmacy = visiblePharmacies.get(selectedPharmacyIndex);
 
         // Opens on the saved pickup date if there is one, otherwise on today.
-        Calendar calendar = Calendar.getInstance(LocaleUtil.getLocale());
+        Calendar calendar = Calendar.getInstance(LocaleUtil.getCurrentJavaLocale());
         if(pickupDate != null)
         {
             calendar.setTime(pickupDate);
@@ -1353,7 +1353,7 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
      */
     public void showTimePicker(boolean showErrorString)
     {
-        Locale.setDefault(LocaleUtil.getLocale());
+        Locale.setDefault(LocaleUtil.getCurrentJavaLocale());
         Pharmacy selectedPharmacy = visiblePharmacies.get(selectedPharmacyIndex);
 
         TimePickerFragment.AllowedTimeType type = TimePickerFragment.AllowedTimeType.All;
@@ -1363,7 +1363,7 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
             type = TimePickerFragment.AllowedTimeType.Future;
         }
 
-        Calendar calendar = Calendar.getInstance(LocaleUtil.getLocale());
+        Calendar calendar = Calendar.getInstance(LocaleUtil.getCurrentJavaLocale());
         if(pickupDate != null)
         {
             calendar.setTime(pickupDate);
@@ -1399,17 +1399,17 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
                 {
                     // The pharmacy's own method for this type is used, since its payment
                     // categories can differ from the shared entry in supportedDeliveryMethods.
-                    DeliveryMethod selected = findDeliveryMethod(selectedDeliveryMethod.getType(), visiblePharmacies.get(selectedPharmacyIndex));
-                    List<Category> categories = selected.getPaymentCategories();
+                    DeliveryMethod selected = findDeliveryMethod(selectedDeliveryMethod.getDeliveryMethodType(), visiblePharmacies.get(selectedPharmacyIndex));
+                    List<Category> categories = selected.getPaymentMethods();
 
                     if(categories != null
                             && categories.size() > 0
-                            && paymentInfo.getAuthAmount() != null
-                            && paymentInfo.getAuthAmount().compareTo(BigDecimal.ZERO) > 0)
+                            && paymentInfo.getTotalPreauthorizationAmount() != null
+                            && paymentInfo.getTotalPreauthorizationAmount().compareTo(BigDecimal.ZERO) > 0)
                     {
                         paymentAmountLayout.setVisibility(View.VISIBLE);
                         paymentAmountSeparator.setVisibility(View.VISIBLE);
-                        setTextValue(paymentAmountView, FormatterUtil.formatCurrency(paymentInfo.getAuthAmount()));
+                        setTextValue(paymentAmountView, FormatterUtil.formatCurrency(paymentInfo.getTotalPreauthorizationAmount()));
 
                         paymentMethodLayout.setVisibility(View.VISIBLE);
                         paymentMethodSeparator.setVisibility(View.VISIBLE);
@@ -1458,7 +1458,7 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
                     currentPharmacy = pharmacies.get(selectedPharmacyIndex);
                 }
 
-                if (selectedPharmacyIndex != -1 && pickupSupported && currentPharmacy != null && currentPharmacy.allowsPickupTime())
+                if (selectedPharmacyIndex != -1 && pickupSupported && currentPharmacy != null && currentPharmacy.isIntegrated())
                 {
                     pickupTimeLayout.setVisibility(View.VISIBLE);
                     pickupTimeSeparator.setVisibility(View.VISIBLE);
@@ -1495,7 +1495,7 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
                 // Populate the payment information for the selected pharmacy
                 if(paymentInfo != null)
                 {
-                    updateForDeliveryType(selectedDeliveryMethod.getType());
+                    updateForDeliveryType(selectedDeliveryMethod.getDeliveryMethodType());
                 }
                 else
                 {
@@ -1522,7 +1522,7 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
             return false;
         }
 
-        BigDecimal authPayment = isTotal ? paymentInfo.getTotalAmount() : paymentInfo.getAuthAmount();
+        BigDecimal authPayment = isTotal ? paymentInfo.getTotalEstimatedPrice() : paymentInfo.getTotalPreauthorizationAmount();
         return !isPickup
                 && (selectedPaymentCategory != null)
                 && (authPayment.compareTo(BigDecimal.ZERO) > 0);
@@ -1541,7 +1541,7 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
             setPlaceholderText(pharmacyNameView, R.string.wp_medicationrefill_select);
             setRequestEnabled(false);
         }
-        else if(newPharmacy == null && !visiblePharmacies.get(index).isFreeText())
+        else if(newPharmacy == null && !visiblePharmacies.get(index).isIdEmpty())
         {
             // An existing pharmacy was selected
             if (isMedsDirectRefillEnabled)
@@ -1657,7 +1657,7 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
             {
                 if(deliveryMethod != null)
                 {
-                    if(deliveryMethod.getType() == pharmDeliveryOption.getType())
+                    if(deliveryMethod.getDeliveryMethodType() == pharmDeliveryOption.getDeliveryMethodType())
                     {
                         visiblePharmacies.add(pharm);
                         break;
@@ -1666,7 +1666,7 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
                 else
                 {
                     // No delivery method selected, assume pickup
-                    if(DeliveryMethod.DeliveryMethodType.Pickup == pharmDeliveryOption.getType())
+                    if(DeliveryMethod.DeliveryMethodType.Pickup == pharmDeliveryOption.getDeliveryMethodType())
                     {
                         visiblePharmacies.add(pharm);
                         break;
@@ -1707,10 +1707,10 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
             // If only one delivery method is available; auto-select it
             if (supportedDeliveryMethods.size() == 1)
             {
-                setTextValue(deliveryMethodView, MedicationDisplayUtil.getDeliveryMethodLabel(this,supportedDeliveryMethods.get(0).getType()));
+                setTextValue(deliveryMethodView, MedicationDisplayUtils.getDeliveryMethodText(this,supportedDeliveryMethods.get(0).getDeliveryMethodType()));
                 deliveryMethodView.setTextColor(ColorUtil2.getColor(this, R.color.wp_SubtleTextColor));
                 selectedDeliveryMethod = supportedDeliveryMethods.get(0);
-                updateForDeliveryType(supportedDeliveryMethods.get(0).getType());
+                updateForDeliveryType(supportedDeliveryMethods.get(0).getDeliveryMethodType());
             }
             else
             {
@@ -1720,18 +1720,18 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
                     // to be non-null; a pharmacy sharing no type with the list would fail on the
                     // next line.
                     selectedDeliveryMethod = findMatchingDeliveryMethod(selectedPharmacy);
-                    setTextValue(deliveryMethodView, MedicationDisplayUtil.getDeliveryMethodLabel(this,selectedDeliveryMethod.getType()));
+                    setTextValue(deliveryMethodView, MedicationDisplayUtils.getDeliveryMethodText(this,selectedDeliveryMethod.getDeliveryMethodType()));
                     deliveryMethodView.setTextColor(ColorUtil2.getColor(this, R.color.wp_SubtleTextColor));
                     // The subtle color set just above is immediately replaced by the tint.
                     deliveryMethodView.setTextColor(tintColor);
-                    updateForDeliveryType(selectedDeliveryMethod.getType());
+                    updateForDeliveryType(selectedDeliveryMethod.getDeliveryMethodType());
                 }
                 else
                 {
                     selectedDeliveryMethod = supportedDeliveryMethods.get(0);
-                    setTextValue(deliveryMethodView, MedicationDisplayUtil.getDeliveryMethodLabel(this,selectedDeliveryMethod.getType()));
+                    setTextValue(deliveryMethodView, MedicationDisplayUtils.getDeliveryMethodText(this,selectedDeliveryMethod.getDeliveryMethodType()));
                     deliveryMethodView.setTextColor(tintColor);
-                    updateForDeliveryType(selectedDeliveryMethod.getType());
+                    updateForDeliveryType(selectedDeliveryMethod.getDeliveryMethodType());
                 }
             }
         }
@@ -1749,7 +1749,7 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
         paymentConfirmation.putExtra("PaymentContext", BillingUtils.PaymentContext.RX_REFILL.ordinal());
         paymentConfirmation.putExtra("RefillPaymentResponse", refillResponse);
         paymentConfirmation.putStringArrayListExtra("SelectedMeds", medicationIds);
-        paymentConfirmation.putExtra("RefillAuthAmount",paymentInfo.getAuthAmount().toString());
+        paymentConfirmation.putExtra("RefillAuthAmount",paymentInfo.getTotalPreauthorizationAmount().toString());
         startActivity(paymentConfirmation);
 
         Intent success = new Intent();
@@ -1833,7 +1833,7 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
                 Pharmacy selectedPharmacy = visiblePharmacies != null ? visiblePharmacies.get(selectedPharmacyIndex) : pharmacies.get(selectedPharmacyIndex);
                 pharmacyName = selectedPharmacy.getName();
                 // Free-text pharmacies send an empty ID and only the typed name.
-                selectedPharmacyID = selectedPharmacy.isFreeText() ? "" : selectedPharmacy.getId();
+                selectedPharmacyID = selectedPharmacy.isIdEmpty() ? "" : selectedPharmacy.getId();
             }
 
             refillRequest.addElement("PharmacyID", selectedPharmacyID ,CustomAsyncTask.Namespace.MyChart_2011_Service);
@@ -1845,21 +1845,21 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
             if (isMedsDirectRefillEnabled)
             {
                 // Without a selected method, delivery type ID "1" is sent.
-                refillRequest.addElement("DeliveryMethod",selectedDeliveryMethod != null ? Integer.toString(selectedDeliveryMethod.getType().getID()) : "1", CustomAsyncTask.Namespace.MyChart_2011_Service);
+                refillRequest.addElement("DeliveryMethod",selectedDeliveryMethod != null ? Integer.toString(selectedDeliveryMethod.getDeliveryMethodType().getID()) : "1", CustomAsyncTask.Namespace.MyChart_2011_Service);
 
                 if (isPaymentRequired(true))
                 {
                     refillRequest.addElement("PaymentMethod", selectedPaymentCategory.getId(), CustomAsyncTask.Namespace.MyChart_2011_Service);
-                    refillRequest.addValue("Amount", paymentInfo.getTotalAmount().toString());
+                    refillRequest.addValue("Amount", paymentInfo.getTotalEstimatedPrice().toString());
                     // A card id of -1 means the card has not been stored yet
-                    if(creditCard.getCardId() == -1)
+                    if(creditCard.getPaymentCardId() == -1)
                     {
-                        creditCard.appendTo(refillRequest);
+                        creditCard.serializeTo(refillRequest);
                         refillRequest.addValue("StoreCard", Boolean.toString(creditCard.shouldStoreCard()));
                     }
                     else
                     {
-                        refillRequest.addValue("CardID",Integer.toString(creditCard.getCardId()));
+                        refillRequest.addValue("CardID",Integer.toString(creditCard.getPaymentCardId()));
                         refillRequest.addValue("StoreCard", Boolean.toString(false));
                     }
                     // cvv is never assigned in this class, so this sends the field's null default.
@@ -1920,7 +1920,7 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
     {
         for(DeliveryMethod dm : pharm.getDeliveryMethods())
         {
-            if(dm.getType() == type)
+            if(dm.getDeliveryMethodType() == type)
             {
                 return dm;
             }
@@ -1934,7 +1934,7 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
         {
             for(DeliveryMethod deliveryMethod : supportedDeliveryMethods)
             {
-                if(dm.getType() == deliveryMethod.getType())
+                if(dm.getDeliveryMethodType() == deliveryMethod.getDeliveryMethodType())
                 {
                     return deliveryMethod;
                 }
@@ -1955,7 +1955,7 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
             @Override
             public int compare(DeliveryMethod lhs, DeliveryMethod rhs)
             {
-                return lhs.getType().compareTo(rhs.getType());
+                return lhs.getDeliveryMethodType().compareTo(rhs.getDeliveryMethodType());
             }
         });
     }
@@ -1988,7 +1988,7 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id)
                 {
                     DeliveryMethod dm = (DeliveryMethod)deliveryAdapter.getItem(position);
-                    deliveryAdapter.setSelectedIndex(position);
+                    deliveryAdapter.setSelectedPosition(position);
                     setDeliveryMethod(dm);
                     deliveryDialog.dismiss();
                 }
@@ -2022,7 +2022,7 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
         }
 
         DeliveryMethod dm = selectedDeliveryMethod;
-        if(dm.getPaymentCategories() == null)
+        if(dm.getPaymentMethods() == null)
         {
             return;
         }
@@ -2162,7 +2162,7 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
         // The adapter's isSingleSelect flag is derived from free-text support: with direct refill
         // it also requires pickup; otherwise it follows free-text support alone.
         final boolean isSingleSelect = isMedsDirectRefillEnabled ? allowFreeTextPharmacy && isPickup : allowFreeTextPharmacy;
-        pharmacyAdapter = new PharmacyAdapter(this, R.layout.wp_med_pharmacy_row, visiblePharmacies, selectedPharmacyIndex, isSingleSelect);
+        pharmacyAdapter = new PharmacyListAdapter(this, R.layout.wp_med_pharmacy_row, visiblePharmacies, selectedPharmacyIndex, isSingleSelect);
         ListView pharmacyList = menuList.findViewById(R.id.medicationpharmacylist_list);
         pharmacyList.setAdapter(pharmacyAdapter);
 
@@ -2183,8 +2183,8 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
                     // If the selected pharmacy differs from the last; select it.
                     if (selectedPharmacyIndex != pharmacyAdapter.getSelectedIndex())
                     {
-                        selectPharmacy(pharmacyAdapter.getSelectedIndex(),pharmacyAdapter.getNewPharmacy());
-                        pharmacyAdapter.clearNewPharmacy();
+                        selectPharmacy(pharmacyAdapter.getSelectedIndex(),pharmacyAdapter.getFreeTextPharmacy());
+                        pharmacyAdapter.clearFreeText();
                     }
                     pharmacyDialog.dismiss();
                     showSelectedPharmacy();
@@ -2217,13 +2217,13 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
             @Override
             public void onClick(DialogInterface dialog, int which)
             {
-                pharmacyAdapter.commitEdits();
+                pharmacyAdapter.commitFreeText();
                 // Edits are committed first, so a pharmacy typed but not tapped is still picked
                 // up.
-                if (pharmacyAdapter.hasNewPharmacy() || selectedPharmacyIndex != pharmacyAdapter.getSelectedIndex())
+                if (pharmacyAdapter.hasFreeText() || selectedPharmacyIndex != pharmacyAdapter.getSelectedIndex())
                 {
-                    selectPharmacy(pharmacyAdapter.getSelectedIndex(), pharmacyAdapter.getNewPharmacy());
-                    pharmacyAdapter.clearNewPharmacy();
+                    selectPharmacy(pharmacyAdapter.getSelectedIndex(), pharmacyAdapter.getFreeTextPharmacy());
+                    pharmacyAdapter.clearFreeText();
                 }
                 pharmacyDialog.dismiss();
             }
@@ -2233,7 +2233,7 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
             {
                 public void onClick(DialogInterface dialog, int whichButton)
                 {
-                    pharmacyAdapter.clearNewPharmacy();
+                    pharmacyAdapter.clearFreeText();
                     pharmacyDialog.dismiss();
                 }
             }
@@ -2246,7 +2246,7 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
         {
             public void onDismiss(DialogInterface dialog)
             {
-                pharmacyAdapter.onDialogDismissed();
+                pharmacyAdapter.reset();
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
             }
         });
@@ -2272,7 +2272,7 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
         // If the pharmacy changed; refresh the delivery options
         if(selectedDeliveryMethod != null)
         {
-            updateForDeliveryType(selectedDeliveryMethod.getType());
+            updateForDeliveryType(selectedDeliveryMethod.getDeliveryMethodType());
         }
     }
 }

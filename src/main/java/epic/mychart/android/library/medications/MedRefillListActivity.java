@@ -183,7 +183,7 @@ public class MedRefillListActivity extends TitledMyChartActivity
     }
 
     @Override
-    protected void initializeViews()
+    protected void onInitialize()
     {
         setTitle(CustomStrings.resolveString(this, CustomStrings.StringType.RX_REFILL_LIST_HEADER));
 
@@ -215,7 +215,7 @@ public class MedRefillListActivity extends TitledMyChartActivity
         }
         else
         {
-            MedRefillListAdapter adapter = new MedRefillListAdapter(this, R.layout.wp_med_refill_row, medicationRefills);
+            MedicationRefillAdapter adapter = new MedicationRefillAdapter(this, R.layout.wp_med_refill_row, medicationRefills);
             ListView list = (ListView)findViewById(R.id.medicationrefilllist_list);
             list.setAdapter(adapter);
             list.setOnItemClickListener(this);

@@ -140,7 +140,6 @@ public class MedicationBodyActivity extends TitledMyChartActivity
 
     }
 
-    @Override
     public void onRefreshContent() {
 
     }
@@ -177,10 +176,10 @@ public class MedicationBodyActivity extends TitledMyChartActivity
     private void bindMedication(Medication selectedMedication)
     {
         TextView productNameText = (TextView) findViewById(R.id.wp_medicationbody_productname);
-        productNameText.setText(MedicationUtil.b(selectedMedication, this));
+        productNameText.setText(MedicationDisplayUtils.getMedicationDisplayName(selectedMedication, this));
 
         // Add the common name, if one is provided
-        String sCommonName = MedicationUtil.d(selectedMedication, this);
+        String sCommonName = MedicationDisplayUtils.getMedicationSubtext(selectedMedication, this);
         TextView commonNameText = (TextView) findViewById(R.id.wp_medicationbody_commonname);
         if (!StringUtils.isBlank(sCommonName))
         {
@@ -263,7 +262,7 @@ public class MedicationBodyActivity extends TitledMyChartActivity
             TextView instructions = (TextView) findViewById(R.id.wp_medicationbody_instructions);
             // If the instruction text from MedicationUtil is blank, the whole card is hidden
             // instead of showing it empty.
-            TextViewUtil.setCardTextOrHide(findViewById(R.id.wp_medicationbody_instructionscard), instructions, MedicationUtil.c(selectedMedication, this));
+            TextViewUtil.setCardTextOrHide(findViewById(R.id.wp_medicationbody_instructionscard), instructions, MedicationDisplayUtils.getOrderInstructions(selectedMedication, this));
 
             // Add flag for any prior auth warnings
             if (selectedMedication.hasPriorAuthWarning())
@@ -329,11 +328,11 @@ public class MedicationBodyActivity extends TitledMyChartActivity
         TextView moreInfoRefills = (TextView) findViewById(R.id.wp_medicationbody_refills_subtext);
 
         // Compute suppress more info button value
-        String subText = MedicationUtil.e(medication, this);
+        String subText = MedicationDisplayUtils.getRefillText(medication, this);
         boolean hasSubText = !StringUtils.isBlank(subText);
         // The third argument is true only when refilling is allowed and there is no sub-text. The
         // returned flag decides whether the sub-text sits under the refills text or replaces it.
-        boolean shouldSuppressMoreInfoButton = MedicationUtil.j(refillsText, medication, !hasSubText && canRefill, this, isAdmittedForMedRefill);
+        boolean shouldSuppressMoreInfoButton = MedicationDisplayUtils.applyRefillButtonState(refillsText, medication, !hasSubText && canRefill, this, isAdmittedForMedRefill);
 
         // Setting sub-text if sub-text is not blank
         if (hasSubText)
@@ -350,7 +349,7 @@ public class MedicationBodyActivity extends TitledMyChartActivity
                 refillsText.setText(subText);
 
                 // ...and set the refills text color.
-                if (MedicationUtil.i(medication) || (medication.hasRefillAlert() && medication.getRefillAlert() != null))
+                if (MedicationDisplayUtils.isZeroRefills(medication) || (medication.hasRefillAlert() && medication.getRefillAlert() != null))
                 {
                     refillsText.setTextColor(ColorUtil2.getColor(this, R.color.wp_notification));
                 }
@@ -457,7 +456,7 @@ public class MedicationBodyActivity extends TitledMyChartActivity
             TextView pharmacyPhone = (TextView) findViewById(R.id.wp_medicationbody_pharmacyphone);
             View pharmacyCallButton = findViewById(R.id.wp_medicationbody_pharmacycallbutton);
             TextView pharmacyCallText = (TextView) pharmacyCallButton.findViewById(R.id.wp_medicationbody_pharmacycalltext);
-            final String phoneNumber = pharmacy.getPhoneNumber();
+            final String phoneNumber = pharmacy.getPhone();
             if (!StringUtils.isBlank(phoneNumber))
             {
                 // Apply formatting

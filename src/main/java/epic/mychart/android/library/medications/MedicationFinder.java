@@ -35,4 +35,15 @@ public final class MedicationFinder {
         return null;
     }
 
+    /**
+     * The medication with the given id in the list, or null.
+     */
+    public static Medication findById(String id, List theMedicationsList) {
+        for (Medication aMedication : (List<Medication>) theMedicationsList) {
+            if (aMedication.getId() != null && aMedication.getId().equals(id)) {
+                return aMedication;
+            }
+        }
+        return null;
+    }
 }

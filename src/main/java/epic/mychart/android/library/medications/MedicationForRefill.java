@@ -23,14 +23,14 @@ public class MedicationForRefill implements Parcelable {
     public MedicationForRefill(Medication medication, Context context)
     {
         this.medication = medication;
-        setCommonName(MedicationUtil.d(medication, context));
-        setRefillText(MedicationUtil.e(medication, context));
+        setCommonName(MedicationDisplayUtils.getMedicationSubtext(medication, context));
+        setRefillText(MedicationDisplayUtils.getRefillText(medication, context));
         setSubtext("");
     }
 
     public String getProductName(Context context)
     {
-        return MedicationUtil.b(medication, context);
+        return MedicationDisplayUtils.getMedicationDisplayName(medication, context);
     }
 
     public String getCommonName() {

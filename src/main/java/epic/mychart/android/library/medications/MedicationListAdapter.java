@@ -124,7 +124,7 @@ class MedicationListAdapter extends epic.mychart.android.library.customadapters.
         });
 
         //Medication name
-        aHolder.medNameText.setText(MedicationFormatter.getMedicationName(theMedication, theContext));
+        aHolder.medNameText.setText(MedicationDisplayUtils.getMedicationDisplayName(theMedication, theContext));
 
         //Dosage text
         String aStartEndText;
@@ -135,7 +135,7 @@ class MedicationListAdapter extends epic.mychart.android.library.customadapters.
         if (!theMedication.isStartDateHidden() && theMedication.getStartDate() != null) {
             aIsFutureMed = theMedication.getStartDate().after(new Date());
         }
-        aStartEndText = MedicationFormatter.getDosageText(theMedication, context);
+        aStartEndText = MedicationDisplayUtils.getMedicationSubtext(theMedication, context);
         if (!StringValidator.isEmpty(aStartEndText)) {
             aHolder.dosageText.setText(aStartEndText);
             aHolder.dosageText.setVisibility(View.VISIBLE);
@@ -144,17 +144,17 @@ class MedicationListAdapter extends epic.mychart.android.library.customadapters.
         }
 
         //Refill text
-        if ((patientAccess == null || !patientAccess.isAdmitted()) && (!readOnly) && MedicationFormatter.applyRefillStatus(aHolder.refillText, theMedication, false, theContext, readOnly)) {
+        if ((patientAccess == null || !patientAccess.isAdmitted()) && (!readOnly) && MedicationDisplayUtils.applyRefillButtonState(aHolder.refillText, theMedication, false, theContext, readOnly)) {
             aHolder.refillText.setVisibility(View.VISIBLE);
         } else {
-            aStartEndText = MedicationFormatter.getRefillText(theMedication, context);
+            aStartEndText = MedicationDisplayUtils.getRefillText(theMedication, context);
             if (!StringValidator.isEmpty(aStartEndText)) {
                 aHolder.refillText.setText(aStartEndText);
                 // Admitted or read-only patients get the neutral dosage colour so the refill text
                 // does not look actionable.
                 if ((patientAccess != null && patientAccess.isAdmitted()) || readOnly) {
                     aHolder.refillText.setTextColor(aHolder.dosageText.getCurrentTextColor());
-                } else if (MedicationFormatter.needsRefillAttention(theMedication) || theMedication.hasRefillRequest() && theMedication.getRefillRequest() != null) {
+                } else if (MedicationDisplayUtils.isZeroRefills(theMedication) || theMedication.hasRefillRequest() && theMedication.getRefillRequest() != null) {
                     aHolder.refillText.setTextColor(ColorUtil2.getColor(context, R.color.wp_notification));
                 } else {
                     aHolder.refillText.setTextColor(ColorUtil2.getColor(context, R.color.wp_refilltextcolor));
@@ -206,7 +206,7 @@ class MedicationListAdapter extends epic.mychart.android.library.customadapters.
                     aHolder.refillButton.setVisibility(View.GONE);
                 }
 
-                String aAdditionalText = MedicationFormatter.getInstructionText(theMedication, getContext());
+                String aAdditionalText = MedicationDisplayUtils.getOrderInstructions(theMedication, getContext());
                 if (!StringValidator.isEmpty(aAdditionalText)) {
                     aTextToShow.append(aAdditionalText);
                 }
@@ -216,7 +216,7 @@ class MedicationListAdapter extends epic.mychart.android.library.customadapters.
             // instruction text.
             aHolder.instructionText.setText(aTextToShow.toString().trim());
         } else {
-            StreamUtils.setTextAndVisibility(aHolder.instructionText, MedicationFormatter.getInstructionText(theMedication, getContext()));
+            StreamUtils.setTextAndVisibility(aHolder.instructionText, MedicationDisplayUtils.getOrderInstructions(theMedication, getContext()));
 
             aHolder.infoIcon.setVisibility(View.GONE);
             if (allowRefill && theMedication.isRefillable() && !(patientAccess != null && patientAccess.isAdmitted()) && !readOnly) {

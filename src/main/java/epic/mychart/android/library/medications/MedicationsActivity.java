@@ -104,8 +104,8 @@ public class MedicationsActivity extends TitledMyChartActivity implements ICompo
                                 new MyChartWebArgs(userContext, patientContext, "medslist", args),
                                 new MedicationsWebViewManager(),
                                 null, MyChartWebViewFragment.ButtonStyle.CLOSE);
-                        transaction.c(R.id.wp_med_activity_constraint_layout, webViewFragment, MED_ACTIVITY_FRAGMENT_TAG);
-                        transaction.j();
+                        transaction.add(R.id.wp_med_activity_constraint_layout, webViewFragment, MED_ACTIVITY_FRAGMENT_TAG);
+                        transaction.commit();
                     }
                 }
             }
@@ -113,8 +113,8 @@ public class MedicationsActivity extends TitledMyChartActivity implements ICompo
             if (!(medsFragment instanceof MedicationsFragment)) {
                 FragmentTransaction transaction = manager.beginTransaction();
                 MedicationsFragment fragment = MedicationsFragment.newInstance();
-                transaction.c(R.id.wp_med_activity_constraint_layout, fragment, MED_ACTIVITY_FRAGMENT_TAG);
-                transaction.j();
+                transaction.add(R.id.wp_med_activity_constraint_layout, fragment, MED_ACTIVITY_FRAGMENT_TAG);
+                transaction.commit();
             }
         }
         // Registered on every initialize and removed in onDestroy; the two calls must stay paired
@@ -173,7 +173,7 @@ public class MedicationsActivity extends TitledMyChartActivity implements ICompo
         if (appBarLayout != null && visible != atTop && !suppressErrors) {
             suppressErrors = true;
             setFullscreen(true);
-            appBarLayout.x(visible, true);
+            appBarLayout.setExpanded(visible, true);
         }
     }
 
@@ -189,7 +189,7 @@ public class MedicationsActivity extends TitledMyChartActivity implements ICompo
         // ignored.
         if (fragment != null && fragment.getId() == errorCode) {
             if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
-                getSupportFragmentManager().h1();
+                getSupportFragmentManager().popBackStack();
             } else {
                 SessionState.onMedicationsExit();
                 finish();
@@ -286,7 +286,7 @@ public class MedicationsActivity extends TitledMyChartActivity implements ICompo
     }
 
     public static Intent getRefillIntent(Context context, BaseAlert baseAlert) {
-        Intent medicationsIntent = getMedicationsIntent(context, baseAlert.getOrgIndex());
+        Intent medicationsIntent = getMedicationsIntent(context, baseAlert.getPatientIndex());
         if (medicationsIntent != null) {
             // The prescription id is attached only for refill-due alerts with refill selection
             // enabled; otherwise the list opens with no selection.

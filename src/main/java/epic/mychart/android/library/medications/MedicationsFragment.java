@@ -175,7 +175,7 @@ public class MedicationsFragment extends Fragment {
             tabLayout.setVisibility(View.GONE);
         } else {
 
-            tabLayout.H();
+            tabLayout.removeAllTabs();
             tabLayout.setBackground(ActivityUtil.getTabBarBackground(activity));
             tabLayout.setSelectedTabIndicatorColor(aSelectedColor);
 
@@ -204,7 +204,7 @@ public class MedicationsFragment extends Fragment {
                 showSelectedIndicator(aMed.getOrganizationInfo(), anErrorIcon);
 
                 aTab.setCustomView(aTabView);
-                tabLayout.i(aTab);
+                tabLayout.addTab(aTab);
             }
 
             // The tab at the starting index is coloured by hand, because the selection listener is
@@ -219,14 +219,14 @@ public class MedicationsFragment extends Fragment {
             }
             updateTabWidths();
             final int finalSelectedColor = aSelectedColor;
-            tabLayout.h(new TabLayout.d() {
+            tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
-                public void a(TabLayout.Tab tab) {
+                public void onTabReselected(TabLayout.Tab tab) {
 
                 }
 
                 @Override
-                public void b(TabLayout.Tab tab) {
+                public void onTabSelected(TabLayout.Tab tab) {
 
                     View aTabView = tab.getCustomView();
                     if (aTabView == null) {
@@ -234,14 +234,14 @@ public class MedicationsFragment extends Fragment {
                     }
                     TextView aTextView = (TextView) aTabView.findViewById(R.id.wp_medications_tabbar_text);
                     aTextView.setTextColor(finalSelectedColor);
-                    int aPosition = tab.g();
+                    int aPosition = tab.getPosition();
                     if (viewPager != null) {
                         viewPager.setCurrentItem(aPosition);
                     }
                 }
 
                 @Override
-                public void c(TabLayout.Tab tab) {
+                public void onTabUnselected(TabLayout.Tab tab) {
                     View aTabView = tab.getCustomView();
                     if (aTabView == null) {
                         return;
@@ -267,7 +267,7 @@ public class MedicationsFragment extends Fragment {
 
         viewPager.setVisibility(View.VISIBLE);
         // Moves the tab indicator when the user swipes between pages.
-        viewPager.c(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
         int aSelectedIndex = 0;
         // In right-to-left layouts the first organization is the last page, matching the reversed

@@ -107,7 +107,7 @@ public class MedicationsWebManager extends MyChartWebViewFragmentManager {
             MyChartWebArgs webArgs =  webViewFragment.getWebArgs();
             if (webArgs != null) {
                 // Copies the allow list so the new fragment doesn't share the same list object.
-                List<String> cookies = webViewFragment.getCookieAllowList() != null
+                ArrayList<String> cookies = webViewFragment.getCookieAllowList() != null
                         ? new ArrayList<>(webViewFragment.getCookieAllowList()) : new ArrayList<String>();
 
                 webViewFragment.startActivity(ComponentActivity.createIntent(context,

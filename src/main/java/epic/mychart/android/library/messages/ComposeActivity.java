@@ -155,9 +155,9 @@ public class ComposeActivity extends TitledMyChartActivity implements StreamWrit
     private boolean originalAllowsAttachments = false;
     private LinearLayout formLayout;
     private ArrayList<MessageRecipient> providers;
-    private ArrayList<MessageRecipient> viewers = new ArrayList<>(0);
-    private ArrayList<MessageRecipient> viewerOptions = new ArrayList<>(0);
-    private ArrayList<MessageRecipient> selectedViewers = new ArrayList<>(0);
+    private ArrayList<MessageViewer> viewers = new ArrayList<>(0);
+    private ArrayList<MessageViewer> viewerOptions = new ArrayList<>(0);
+    private ArrayList<MessageViewer> selectedViewers = new ArrayList<>(0);
     private GetMessageViewersResponse.MessageViewerSetting viewerSetting;
     private GetMessageViewersResponse.ConfidentialitySetting confidentialitySetting;
     private String originalMessage = "";
@@ -426,9 +426,9 @@ public class ComposeActivity extends TitledMyChartActivity implements StreamWrit
 
     private String getOriginalMessageTemplate(Bundle extras) {
         if (LocaleUtil.getInstance().requiresEnglishContent()) {
-            getEnglishContext().getString(R.string.wp_compose_origmsgtemplate,
+            return getEnglishContext().getString(R.string.wp_compose_origmsgtemplate,
                     extras.getString("extras_datesent"),
-                    MessageUtil.getSenderName(providers.get(0)),
+                    MessageUtil.getDisplayName(providers.get(0)),
                     extras.getString("extras_to_name"),
                     extras.getString("extras_subject"),
                     extras.getString("extras_body"));
@@ -436,7 +436,7 @@ public class ComposeActivity extends TitledMyChartActivity implements StreamWrit
 
         return getString(R.string.wp_compose_origmsgtemplate,
                 extras.getString("extras_datesent"),
-                MessageUtil.getSenderName(providers.get(0)),
+                MessageUtil.getDisplayName(providers.get(0)),
                 extras.getString("extras_to_name"),
                 extras.getString("extras_subject"),
                 extras.getString("extras_body"));
@@ -451,9 +451,9 @@ public class ComposeActivity extends TitledMyChartActivity implements StreamWrit
         String errorMessage;
         if (!attachmentSettings.isImageExtensionAllowed(extension)) {
             errorMessage = getString(R.string.wp_attach_wrongimageextension, extension, joinStrings(attachmentSettings.getImageExtensions()));
-        } else if (fileSize > attachmentSettings.getMaxImageSize()) {
+        } else if (fileSize > attachmentSettings.getMaximumImageSize()) {
             String length = Long.toString(fileSize);
-            String max = Long.toString(attachmentSettings.getMaxImageSize());
+            String max = Long.toString(attachmentSettings.getMaximumImageSize());
             errorMessage = getString(R.string.wp_attach_imagetoolarge, length, max);
         } else {
             // The signature check is either skipped for this source or must match one of the
@@ -479,9 +479,9 @@ public class ComposeActivity extends TitledMyChartActivity implements StreamWrit
         String errorMessage;
         if (!attachmentSettings.isVideoExtensionAllowed(extension)) {
             errorMessage = getString(R.string.wp_attach_wrongvideoextension, extension, joinStrings(attachmentSettings.getVideoExtensions()));
-        } else if (fileSize > attachmentSettings.getMaxVideoSize()) {
+        } else if (fileSize > attachmentSettings.getMaximumVideoSize()) {
             String length = Long.toString(fileSize);
-            String max = Long.toString(attachmentSettings.getMaxVideoSize());
+            String max = Long.toString(attachmentSettings.getMaximumVideoSize());
             errorMessage = getString(R.string.wp_attach_videotoolarge, length, max);
         } else {
             if (FileSignatureUtil.shouldSkipSignatureCheck(source)
@@ -538,14 +538,14 @@ public class ComposeActivity extends TitledMyChartActivity implements StreamWrit
         // With null settings, attachments stay off. Customer service passes null on purpose.
         if (attachmentSettings != null) {
             this.attachmentSettings = attachmentSettings;
-            allowImages = this.attachmentSettings.isImagesAllowed();
-            allowVideos = this.attachmentSettings.isVideosAllowed();
+            allowImages = this.attachmentSettings.hasImageExtensions();
+            allowVideos = this.attachmentSettings.hasVideoExtensions();
 
             allowCapture = DeviceUtil.hasCamera(getApplicationContext()) && DeviceUtil.canUseCamera();
 
             // Even when permitted, attachments need external storage, a maximum above zero, and at
             // least one of images or videos allowed.
-            allowAttachments = DeviceUtil.isExternalStorageAvailable() && attachmentSettings.getMaxAttachments() > 0 &&
+            allowAttachments = DeviceUtil.isExternalStorageAvailable() && attachmentSettings.getMaximumAllowed() > 0 &&
                     (allowImages || allowVideos);
         } else {
             allowAttachments = false;
@@ -580,7 +580,7 @@ public class ComposeActivity extends TitledMyChartActivity implements StreamWrit
 
             // Adds a new "add" tile only while still under the limit. When the limit is reached,
             // the last slot now holds the new attachment and no add tile stays.
-            if (attachmentSettings.getMaxAttachments() > attachments.size()) {
+            if (attachmentSettings.getMaximumAllowed() > attachments.size()) {
                 addThumbnailView();
             }
 
@@ -602,7 +602,7 @@ public class ComposeActivity extends TitledMyChartActivity implements StreamWrit
         // instead of a preview.
         if (index < attachments.size()) {
             Attachment attachment = attachments.get(index);
-            Bitmap bitmapThumbnail = attachment.getThumbnail(this);
+            Bitmap bitmapThumbnail = attachment.getBitmap(this);
 
             if (bitmapThumbnail != null) {
                 thumbnail.setImageBitmap(bitmapThumbnail);
@@ -673,7 +673,7 @@ public class ComposeActivity extends TitledMyChartActivity implements StreamWrit
 
         switch (item) {
             case 0: // Preview
-                String fileExtension = MimeTypeMap.getSingleton().getMimeTypeFromExtension(TextUtils2.nullToEmpty(currentAttachment.getFileExtension()));
+                String fileExtension = MimeTypeMap.getSingleton().getMimeTypeFromExtension(TextUtils2.nullToEmpty(currentAttachment.getExtension()));
                 TextViewUtil.launchIntent(ComposeActivity.this, IntentFactory.createViewFileIntent(currentAttachment.getUri(), fileExtension), null, false, 0, CustomFeature.WPFeatureType.APP);
                 break;
             case 1: // Change label
@@ -766,8 +766,8 @@ public class ComposeActivity extends TitledMyChartActivity implements StreamWrit
     public static Intent createTestResultIntent(Context context, TestResultDetail detail) {
         Intent intent = createIntentForType(context, Message.MessageType.kMessageTypeMedicalAdvice);
         ArrayList<MessageRecipient> providers = null;
-        if (detail.getProviderInfo() != null) {
-            providers = detail.getProviderInfo().getProviders();
+        if (detail.getRecipients() != null) {
+            providers = new ArrayList<>(detail.getRecipients().getItems());
         }
         String testName = detail.getName();
         String date = DateUtil.formatDate(context, detail.getResultDate());
@@ -846,7 +846,7 @@ public class ComposeActivity extends TitledMyChartActivity implements StreamWrit
                     updateAttachmentSettings(settingsParser.getAttachmentSettings());
 
                     if (organization != null && organization.isExternal()) {
-                        String headerMessage = settingsParser.getHeaderMessage();
+                        String headerMessage = settingsParser.getMedicalAdviceHeader();
 
                         if (!TextUtils2.isNullOrEmpty(headerMessage)) {
                             messageHeader.setText(headerMessage);
@@ -914,15 +914,15 @@ public class ComposeActivity extends TitledMyChartActivity implements StreamWrit
                 }
 
                 private void handleResponse(String data) {
-                    MessageRecipientsParser recipientsParser = (MessageRecipientsParser) XmlUtil.parse(data, "GetMedicalAdviceRecipientsResponse", MessageRecipientsParser.class);
-                    MessageComposeSettings composeSettings = recipientsParser.getComposeSettings();
+                    MedicalAdviceParser recipientsParser = (MedicalAdviceParser) XmlUtil.parse(data, "GetMedicalAdviceRecipientsResponse", MedicalAdviceParser.class);
+                    MessageComposeSettings composeSettings = recipientsParser.getSettings();
 
                     updateAttachmentSettings(composeSettings.getAttachmentSettings());
 
                     providers = composeSettings.getProviders();
                     // Other recipients are added to the end of the provider list, so they appear
                     // after providers in the picker.
-                    providers.addAll(composeSettings.getOtherRecipients());
+                    providers.addAll(composeSettings.getPools());
                     if (organization != null && organization.isExternal()) {
                         for (MessageRecipient provider : providers) {
 
@@ -934,7 +934,7 @@ public class ComposeActivity extends TitledMyChartActivity implements StreamWrit
                     subjects = composeSettings.getSubjects();
 
                     if (organization != null && organization.isExternal()) {
-                        String headerMessage = recipientsParser.getHeaderMessage();
+                        String headerMessage = recipientsParser.getMedicalAdviceHeader();
 
                         if (!TextUtils2.isNullOrEmpty(headerMessage)) {
                             messageHeader.setText(headerMessage);
@@ -968,7 +968,7 @@ public class ComposeActivity extends TitledMyChartActivity implements StreamWrit
                     updateAttachmentSettings(data.getAttachmentSettings());
 
                     providers = data.getProviders();
-                    providers.addAll(data.getOtherRecipients());
+                    providers.addAll(data.getPools());
 
                     showProviderSelection();
                     subjects = data.getSubjects();
@@ -994,13 +994,13 @@ public class ComposeActivity extends TitledMyChartActivity implements StreamWrit
                 }
 
                 private void handleResponse(String data) {
-                    MessageRecipientsParser recipientsParser = (MessageRecipientsParser) XmlUtil.parse(data, "GetMedicalAdviceRecipientsResponse", MessageRecipientsParser.class);
-                    MessageComposeSettings composeSettings = recipientsParser.getComposeSettings();
+                    MedicalAdviceParser recipientsParser = (MedicalAdviceParser) XmlUtil.parse(data, "GetMedicalAdviceRecipientsResponse", MedicalAdviceParser.class);
+                    MessageComposeSettings composeSettings = recipientsParser.getSettings();
 
                     updateAttachmentSettings(composeSettings.getAttachmentSettings());
 
                     providers = composeSettings.getProviders();
-                    providers.addAll(composeSettings.getOtherRecipients());
+                    providers.addAll(composeSettings.getPools());
                     if (organization != null && organization.isExternal()) {
                         for (MessageRecipient provider : providers) {
                             provider.setOrganization(organization);
@@ -1008,7 +1008,7 @@ public class ComposeActivity extends TitledMyChartActivity implements StreamWrit
                     }
 
                     if (organization != null && organization.isExternal()) {
-                        String headerMessage = recipientsParser.getHeaderMessage();
+                        String headerMessage = recipientsParser.getMedicalAdviceHeader();
 
                         if (!TextUtils2.isNullOrEmpty(headerMessage)) {
                             messageHeader.setText(headerMessage);
@@ -1043,7 +1043,7 @@ public class ComposeActivity extends TitledMyChartActivity implements StreamWrit
                     updateAttachmentSettings(data.getAttachmentSettings());
 
                     providers = data.getProviders();
-                    providers.addAll(data.getOtherRecipients());
+                    providers.addAll(data.getPools());
 
                     showProviderSelection();
                     providersLoaded = true;
@@ -1089,7 +1089,7 @@ public class ComposeActivity extends TitledMyChartActivity implements StreamWrit
             // Only reached when a subject was chosen. canSendMessage rejects a negative selector
             // index before sending.
             subject = subjects.get(subjectSelector.getSelectedIndex()).getName();
-            subjectId = subjects.get(subjectSelector.getSelectedIndex()).getId();
+            subjectId = subjects.get(subjectSelector.getSelectedIndex()).getValue();
         }
 
         String recipientId = "";
@@ -1110,7 +1110,7 @@ public class ComposeActivity extends TitledMyChartActivity implements StreamWrit
         builder.addElement("MessageType", msgType);
         builder.addElement("ParentMessageID", parentMessageId);
         builder.addElement("Confidential", "");
-        builder.addElement("Viewers", MessageViewerUtil.buildViewersParameter(selectedViewers, viewers, userWpr, patientWpr));
+        builder.addElement("Viewers", AttachmentHelper.getViewerNamesString(selectedViewers, viewers, userWpr, patientWpr));
         builder.addElement("SubjectID", subjectId);
         if (msgType.equals("14")) {
             // topicSelector exists only when more than one topic was loaded. With a single topic,
@@ -1123,7 +1123,7 @@ public class ComposeActivity extends TitledMyChartActivity implements StreamWrit
                 if (selectedTopicIndex < 0) {
                     throw new IllegalArgumentException("No selected topic.");
                 }
-                String topicId = topics.get(selectedTopicIndex).getId();
+                String topicId = topics.get(selectedTopicIndex).getTopicId();
                 builder.addElement("TopicID", topicId);
             }
 
@@ -1261,7 +1261,7 @@ public class ComposeActivity extends TitledMyChartActivity implements StreamWrit
      */
     private void bindSelector(SingleChoiceSelector recipientDialog, List<?> recipients, boolean isViewer) {
         recipientDialog.getView().setVisibility(View.VISIBLE);
-        recipientDialog.getView().setOnClickListener(new OnRecipientClickListener(this, recipientDialog));
+        recipientDialog.getView().setOnClickListener(new ActivityClickListener(this, recipientDialog));
 
         if (isViewer) {
             recipientDialog.getView().setOnFocusChangeListener(this::onViewerFocusChanged);
@@ -1281,21 +1281,21 @@ public class ComposeActivity extends TitledMyChartActivity implements StreamWrit
      */
     private void bindTopicSelector(SingleChoiceSelector recipientDialog, List<?> recipients) {
         recipientDialog.getView().setVisibility(View.VISIBLE);
-        recipientDialog.getView().setOnClickListener(new OnRecipientClickListener(this, recipientDialog));
+        recipientDialog.getView().setOnClickListener(new ActivityClickListener(this, recipientDialog));
         recipientDialog.setItems(recipients);
     }
 
     /**
      * Link the recipient picker dialog with the UI xml
      */
-    private void bindRecipientDialog(RecipientPickerDialog recipientDialog, List<?> recipients) {
+    private void bindRecipientDialog(RecipientPickerDialog recipientDialog, List<MessageRecipient> recipients) {
         recipientDialog.getView().setVisibility(View.VISIBLE);
-        OnRecipientClickListener onRecipientClickListener = new OnRecipientClickListener(this, recipientDialog);
+        ActivityClickListener onRecipientClickListener = new ActivityClickListener(this, recipientDialog);
         recipientDialog.getView().setOnClickListener(onRecipientClickListener);
         findViewById(R.id.wp_separator_for_recipient).setVisibility(View.VISIBLE);
         if (ProviderPhotoFeature.isEnabled()) {
-            recipientDialog.getImageView().setVisibility(View.VISIBLE);
-            recipientDialog.getImageView().setOnClickListener(onRecipientClickListener);
+            recipientDialog.getProviderImage().setVisibility(View.VISIBLE);
+            recipientDialog.getProviderImage().setOnClickListener(onRecipientClickListener);
         }
         recipientDialog.setItems(recipients);
     }
@@ -1397,7 +1397,7 @@ public class ComposeActivity extends TitledMyChartActivity implements StreamWrit
             // There is one thumbnail per attachment plus one trailing "add" tile, capped at the
             // maximum. For example, with a max of 3 and 1 attachment there are 2 views; with 3
             // attachments there are 3 and no add tile.
-            int numThumbnails = Math.min(attachmentSettings.getMaxAttachments(), attachments.size() + 1);
+            int numThumbnails = Math.min(attachmentSettings.getMaximumAllowed(), attachments.size() + 1);
             for (int i = 0; i < numThumbnails; ++i) {
                 addThumbnailView();
             }
@@ -1418,7 +1418,7 @@ public class ComposeActivity extends TitledMyChartActivity implements StreamWrit
         }
         viewerParent.setVisibility(View.VISIBLE);
         findViewById(R.id.wp_separator_for_viewers).setVisibility(View.VISIBLE);
-        viewerListLabel.setText(MessageUtil.getViewerListText(this, selectedViewers));
+        viewerListLabel.setText(MessageUtil.joinNames(this, selectedViewers));
         viewerListLabel.setOnClickListener(this::showViewerDialog);
     }
 
@@ -1767,7 +1767,7 @@ public class ComposeActivity extends TitledMyChartActivity implements StreamWrit
     public void finish() {
         // Asks for a web view refresh only when the launching intent asked for it.
         if (refreshWebView) {
-            WebViewUtil.requestRefresh(this);
+            WebViewUtil.reloadWebViews(this);
         }
 
         super.finish();
@@ -1829,7 +1829,7 @@ public class ComposeActivity extends TitledMyChartActivity implements StreamWrit
             // Tell the caller to disable replying
             listener = new AlertDialogs.SingleButtonCallback() {
                 @Override
-                public void onClick(DialogInterface dialog, int which) {
+                public void onPositiveClick(DialogInterface dialog, int which) {
                 }
 
                 @Override
@@ -1864,7 +1864,7 @@ public class ComposeActivity extends TitledMyChartActivity implements StreamWrit
                         final int okId = R.string.wp_compose_alert_messagesent_ok;
                         AlertDialogs.showAlert(ComposeActivity.this, titleId, messageId, okId, new AlertDialogs.SingleButtonCallback() {
                             @Override
-                            public void onClick(DialogInterface ignoredDialog, int which) {
+                            public void onPositiveClick(DialogInterface ignoredDialog, int which) {
                             }
 
                             @Override
@@ -2012,7 +2012,7 @@ public class ComposeActivity extends TitledMyChartActivity implements StreamWrit
             viewers = extras.getParcelableArrayList("extras_viewers");
             // The viewers from the original message are filtered against the user and patient WPRs
             // before use.
-            viewers = GetMessageViewersResponse.filterViewers(viewers, userWpr, patientWpr);
+            viewers = GetMessageViewersResponse.sortViewers(viewers, userWpr, patientWpr);
 
             loadReplySettings();
         } else if (extras != null && extras.getInt(EXTRA_FROM_ACTIVITY) == 2) {
@@ -2072,30 +2072,30 @@ public class ComposeActivity extends TitledMyChartActivity implements StreamWrit
 
     private void loadViewers() {
         String messageDisplayType = getMessageTypeCode(messageType);
-        MessageService.getMessageViewers(messageDisplayType, new MessageService.ViewersCallback() {
+        MessageService.getViewers(messageDisplayType, new MessageService.ViewersCallback() {
 
             // On success the viewer row is shown only if there are options; on failure it is
             // hidden.
             @Override
-            public void onSuccess(GetMessageViewersResponse response) {
+            public void onViewersLoaded(GetMessageViewersResponse response) {
                 // Viewers passed with a reply take priority. The service list is used only when
                 // none were given.
                 if (viewers.isEmpty()) {
                     // the extras did not provide the viewers
-                    viewers = response.getViewers();
+                    viewers = response.getSortedViewers();
                 }
                 viewerSetting = response.getViewerSetting();
                 confidentialitySetting = response.getConfidentialitySetting();
                 userWpr = response.getUserWpr();
                 patientWpr = response.getPatientWpr();
-                viewerOptions = new ArrayList<>(MessageViewerUtil.getViewerOptions(ComposeActivity.this, viewers, viewerSetting, confidentialitySetting, userWpr, patientWpr));
+                viewerOptions = new ArrayList<>(AttachmentHelper.getViewerList(ComposeActivity.this, viewers, viewerSetting, confidentialitySetting, userWpr, patientWpr));
                 // All viewer options start out selected.
                 selectedViewers = new ArrayList<>(viewerOptions);
                 showViewers();
             }
 
             @Override
-            public void onFailure(ServerResponse reason) {
+            public void onError(ServerResponse reason) {
                 if (viewerParent != null) {
                     viewerParent.setVisibility(View.GONE);
                 }
@@ -2155,7 +2155,7 @@ public class ComposeActivity extends TitledMyChartActivity implements StreamWrit
             }
 
             void handleResponse(String data) {
-                CustomerServiceSettingsParser settingsParser = (CustomerServiceSettingsParser) XmlUtil.parse(data, "CustomerServiceSettings", CustomerServiceSettingsParser.class);
+                TopicListParser settingsParser = (TopicListParser) XmlUtil.parse(data, "CustomerServiceSettings", TopicListParser.class);
 
                 // A response that cannot be parsed is treated as a load failure.
                 if (settingsParser == null) {
@@ -2212,16 +2212,16 @@ public class ComposeActivity extends TitledMyChartActivity implements StreamWrit
      * Updates the selected viewers and their label
      */
     @Override
-    public void onViewersSelected(ArrayList<MessageRecipient> selectedViewers) {
+    public void onViewersSelected(ArrayList selectedViewers) {
         this.selectedViewers = selectedViewers;
-        viewerListLabel.setText(MessageUtil.getViewerListText(this, selectedViewers));
+        viewerListLabel.setText(MessageUtil.joinNames(this, selectedViewers));
     }
 
     /**
      * Writes the send request with its attachments to the stream
      */
     @Override
-    public void writeToStream(OutputStream outStream) throws IOException {
+    public void writeTo(OutputStream outStream) throws IOException {
         SoapRequestBuilder requestBuilder = new SoapRequestBuilder(CustomAsyncTask.Namespace.MyChart_2011_Service);
         // The request is written to the stream as UTF-8.
         requestBuilder.setOutput(new OutputStreamWriter(outStream, "UTF-8"));
@@ -2243,7 +2243,7 @@ public class ComposeActivity extends TitledMyChartActivity implements StreamWrit
             requestBuilder.writeBase64Attachment(getContentResolver(), 1023, buffer, current);
 
             requestBuilder.endTag("Base64Data");
-            requestBuilder.addElement("FileType", current.getFileExtension());
+            requestBuilder.addElement("FileType", current.getExtension());
             // Unlabelled attachments are sent with the same generated label the UI shows.
             requestBuilder.addElement("Label", StringUtils.isNullOrWhiteSpace(current.getLabel()) ? getAttachmentLabel(i) : current.getLabel());
 
@@ -2336,9 +2336,9 @@ public class ComposeActivity extends TitledMyChartActivity implements StreamWrit
     private void updateAttachmentHint() {
         // remainingAttachments goes to 0 when full. The label is then hidden, but the hint text is
         // still built.
-        int remainingAttachments = attachmentSettings.getMaxAttachments() - attachments.size();
+        int remainingAttachments = attachmentSettings.getMaximumAllowed() - attachments.size();
 
-        if (attachments.size() < attachmentSettings.getMaxAttachments()) {
+        if (attachments.size() < attachmentSettings.getMaximumAllowed()) {
             attachmentScrollLabel.setVisibility(View.VISIBLE);
         } else {
             attachmentScrollLabel.setVisibility(View.GONE);
@@ -2353,7 +2353,7 @@ public class ComposeActivity extends TitledMyChartActivity implements StreamWrit
             String startingHint = getString(R.string.wp_attach_hintstart);
             attachmentScrollLabel.setText(String.format("%1$s %2$s", startingHint, remainingHint), TextView.BufferType.SPANNABLE);
             Spannable startingHintSpan = (Spannable) attachmentScrollLabel.getText();
-            startingHintSpan.setSpan(new ForegroundColorSpan(UiUtil.getColorFromAttribute(this, android.R.attr.textColorPrimary)), 0, startingHint.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            startingHintSpan.setSpan(new ForegroundColorSpan(UiUtil.resolveColor(this, android.R.attr.textColorPrimary)), 0, startingHint.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             attachmentScrollLabel.setText(startingHintSpan);
         } else {
             attachmentScrollLabel.setText(remainingHint);
@@ -2373,18 +2373,18 @@ public class ComposeActivity extends TitledMyChartActivity implements StreamWrit
             case ImageTaker:
                 Uri tempImageFile = createTempFileUri("jpg");
                 if (tempImageFile != null)
-                    intent = FileUtil.getImageCaptureIntent(tempImageFile);
+                    intent = FileUtil.createImageCaptureIntent(tempImageFile);
                 break;
             case ImageChooser:
-                intent = FileUtil.getImageChooserIntent(getImageExtensionArray());
+                intent = FileUtil.createImageChooserIntent(getImageExtensionArray());
                 break;
             case VideoTaker:
                 Uri tempVideoFile = createTempFileUri("mp4");
                 if (tempVideoFile != null)
-                    intent = FileUtil.getVideoCaptureIntent(tempVideoFile);
+                    intent = FileUtil.createVideoCaptureIntent(tempVideoFile);
                 break;
             case VideoChooser:
-                intent = FileUtil.getVideoChooserIntent(getVideoExtensionArray());
+                intent = FileUtil.createVideoChooserIntent(getVideoExtensionArray());
                 break;
             default:
                 break;
@@ -2414,7 +2414,7 @@ public class ComposeActivity extends TitledMyChartActivity implements StreamWrit
         // Permission results are passed on only when a user context exists.
         UserContext userContext = ContextProvider.getInstance().getUserContext(Session.getOrganization(), Session.getUser());
         if (userContext != null) {
-            FileUtil.handlePermissionsResult(requestCode, permissions, grantResults, this, userContext);
+            FileUtil.onRequestPermissionsResultForActivity(requestCode, permissions, grantResults, this, userContext);
         }
     }
 
@@ -2435,7 +2435,7 @@ public class ComposeActivity extends TitledMyChartActivity implements StreamWrit
             }
         }
 
-        FileUtil.showFileChooserTypeDialog(this, typeSet);
+        FileUtil.showFileChooserTypeSelectionForActivity(this, typeSet);
     }
 
     @Override
@@ -2522,19 +2522,19 @@ public class ComposeActivity extends TitledMyChartActivity implements StreamWrit
             private Attachment attachment = null;
 
             @Override
-            public void onFileLoaded(AttachmentSource loaded) {
+            public void onSuccess(AttachmentSource loaded) {
                 attachment = createAttachment(source);
             }
 
             @Override
-            public void onLoadFailed(IOException x) {
+            public void onFailure(IOException x) {
                 // A failed load reaches addAttachment with null, which shows the file-not-found
                 // message.
                 addAttachment(null);
             }
 
             @Override
-            public void onLoadFinished(AttachmentSource loaded) {
+            public void onComplete(AttachmentSource loaded) {
                 addAttachment(attachment);
             }
         });
@@ -2550,7 +2550,7 @@ public class ComposeActivity extends TitledMyChartActivity implements StreamWrit
         // When below the maximum, a spare view exists past the add tile, so it is dropped. When
         // the list was full, there was no add tile, and the old last view becomes the add tile
         // instead.
-        if (attachments.size() + 1 < attachmentSettings.getMaxAttachments()) {
+        if (attachments.size() + 1 < attachmentSettings.getMaximumAllowed()) {
             attachmentList.removeViewAt(attachments.size() + 1);
         }
 

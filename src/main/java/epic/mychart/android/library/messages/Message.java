@@ -175,6 +175,7 @@ public class Message implements IParcelable, ProviderImageSource {
         return objectId;
     }
     public GetMessageViewersResponse.MessageViewerSetting getViewerSetting() { return viewerSetting; }
+    GetMessageViewersResponse.ConfidentialitySetting getConfidentialitySetting() { return confidentialitySetting; }
     List getViewers() {
         return viewers;
     }

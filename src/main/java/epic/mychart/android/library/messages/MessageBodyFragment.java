@@ -435,7 +435,7 @@ public class MessageBodyFragment extends MessageFragment
                 // The drawable is tinted before it is set on the view, so the tint applies to the
                 // icon shown.
                 Drawable startDrawable = getContext().getDrawable(startDrawableResourceId);
-                UiUtil.tintDrawable(getContext(), startDrawable);
+                UiUtil.tintWithThemeColor(getContext(), startDrawable);
                 statusIcon.setImageDrawable(startDrawable);
             } else {
                 statusIcon.setImageResource(startDrawableResourceId);
@@ -582,7 +582,7 @@ public class MessageBodyFragment extends MessageFragment
                     // The listener is told before the stack is changed, while this fragment still
                     // holds the deleted message.
                     callback.onMessageAction(MessageBodyFragment.this.message, MessageService.MessageFolder.INBOX);
-                    getFragmentManager().h1();
+                    getFragmentManager().popBackStack();
                 }
             }
         });

@@ -192,7 +192,7 @@ public abstract class MessageFragment extends HostedFragment implements IRemoteO
     protected void loadMessage()
     {
         // Determine the message ID to use for the loading of the message details.
-        String messageIdToLoad = message != null ? message.getMessageId() : messageId;
+        String messageIdToLoad = message != null ? message.getObjectId() : messageId;
 
         // Setup org related information
         OrganizationInfo orgInfo;
@@ -225,10 +225,10 @@ public abstract class MessageFragment extends HostedFragment implements IRemoteO
         // Org selection order: the message's own organization wins; otherwise a non-empty
         // organizationId marks the request as external; with neither, the empty org ID and false
         // are sent.
-        MessageService.loadMessageDetails(messageIdToLoad, orgId, isExternalMessage, includeHidden, folder, new MessageService.MessageDetailCallback()
+        MessageService.getMessageDetail(messageIdToLoad, orgId, isExternalMessage, includeHidden, folder, new MessageService.MessageDetailCallback()
         {
             @Override
-            public void onFailure(ServerResponse serverResponse)
+            public void onError(ServerResponse serverResponse)
             {
                 // make sure we didn't fail due to a network error
                 if (getActivity() != null && !NetworkUtils.isNetworkConnected(getActivity()))
@@ -253,7 +253,7 @@ public abstract class MessageFragment extends HostedFragment implements IRemoteO
             }
 
             @Override
-            public void onSuccess(Message msg)
+            public void onMessageLoaded(Message msg)
             {
                 scrollView.setVisibility(View.VISIBLE);
 
@@ -288,17 +288,17 @@ public abstract class MessageFragment extends HostedFragment implements IRemoteO
             // the recipients.
             if (folder == MessageService.MessageFolder.INBOX)
             {
-                senderView.setText(message.getSender().getDisplayText(getContext()));
+                senderView.setText(MessageUtil.getDisplayName(message.getFromRecipient()));
             }
             else
             {
-                senderView.setText(message.getRecipients().getDisplayText(getContext()));
+                senderView.setText(MessageUtil.getDisplayName(message.getToRecipient()));
             }
 
             // Shows the message timestamp.
-            if (message.getSentDate() != null)
+            if (message.getDate() != null)
             {
-                dateView.setText(DateUtil.formatDate(getContext(), message.getSentDate(), DateUtil.DateFormatType.DATETIME));
+                dateView.setText(DateUtil.formatDate(getContext(), message.getDate(), DateUtil.DateFormatType.DATETIME));
             }
             else
             {
@@ -353,8 +353,8 @@ public abstract class MessageFragment extends HostedFragment implements IRemoteO
         }
 
         // get viewers
-        ArrayList viewers = AttachmentHelper.getViewers(getActivity(), message.getViewers(), message.getProxyViewers(),
-                message.getOrganizationViewers(), message.getDelegateViewers());
+        ArrayList viewers = AttachmentHelper.getViewerList(getActivity(), message.getViewers(), message.getViewerSetting(),
+                message.getConfidentialitySetting(), message.getUserWpr(), message.getPatientWpr());
 
         // With no viewers the section is hidden rather than showing an empty label.
         if (viewers.size() == 0)
@@ -365,7 +365,7 @@ public abstract class MessageFragment extends HostedFragment implements IRemoteO
 
         // bind viewers
         linkContainer.setVisibility(View.VISIBLE);
-        textView.setText(getString(R.string.wp_message_body_viewers_section, MessageUtil.formatRecipientNames(getActivity(), viewers)));
+        textView.setText(getString(R.string.wp_message_body_viewers_section, MessageUtil.joinNames(getActivity(), viewers)));
     }
 
     /**
@@ -415,11 +415,11 @@ public abstract class MessageFragment extends HostedFragment implements IRemoteO
         }
         else
         {
-            SpannableString messageText = MessageService.createLinkedText(getContext(), msg.getBody(),
+            SpannableString messageText = MessageService.getFormattedBody(getContext(), msg.getBody(),
                     new MessageService.OnLinkClickListener()
                     {
                         @Override
-                        public void onLinkClicked(String linkLocation)
+                        public void onLinkClick(String linkLocation)
                         {
                             DeepLink deepLink = new DeepLink(linkLocation);
 
@@ -468,7 +468,7 @@ public abstract class MessageFragment extends HostedFragment implements IRemoteO
             txtView.setText(messageText);
 
             // set the content description to something meaningful if there's links in the message body
-            if (MessageService.containsLinks(msg.getBody()))
+            if (MessageService.containsLink(msg.getBody()))
             {
                 // Screen readers hear a spoken prefix announcing links before the body text.
                 txtView.setContentDescription(getString(R.string.wp_message_body_has_links_accessibility_text) + messageText);
@@ -493,7 +493,7 @@ public abstract class MessageFragment extends HostedFragment implements IRemoteO
 
         // Bind the attachments.
         attachmentsLoading = false;
-        if (msg.hasAttachments())
+        if (msg.getHasAttachments())
         {
             LinearLayout attachmentLayout = (LinearLayout) rootView.findViewById(R.id.wp_message_body_attachments);
             attachmentsImageView = (ImageView) rootView.findViewById(R.id.wp_message_body_attachments_imageview);
@@ -531,7 +531,7 @@ public abstract class MessageFragment extends HostedFragment implements IRemoteO
 
     private void executeDeepLink(Context context, DeepLink deepLink)
     {
-        WPAPIDeepLinkExecuteResult result = DeepLinkManager.execute(context, deepLink);
+        WPAPIDeepLinkExecuteResult result = DeepLinkManager.executeDeepLink(context, deepLink);
 
         // Only failures with a non-empty error message show an alert; other failures stay silent.
         if (result != WPAPIDeepLinkExecuteResult.ExecuteSuccess)
@@ -558,7 +558,7 @@ public abstract class MessageFragment extends HostedFragment implements IRemoteO
         {
             attachmentsLoading = true;
             attachmentsProgressBar.setVisibility(View.VISIBLE);
-            String messageId = message.getMessageId();
+            String messageId = message.getObjectId();
             String orgId = "";
             boolean external = false;
             if(this.message.getOrganization() != null)
@@ -573,7 +573,7 @@ public abstract class MessageFragment extends HostedFragment implements IRemoteO
             attachmentsTextView.sendAccessibilityEvent(AccessibilityEvent.TYPE_ANNOUNCEMENT);
             attachmentsTextView.announceForAccessibility(attachmentsTextView.getText());
             final boolean finalExternal = external;
-            MessageService.loadAttachments(messageId, orgId, external, new MessageService.AttachmentsCallback()
+            MessageService.getAttachments(messageId, orgId, external, new MessageService.AttachmentsCallback()
             {
                 private void onAttachmentClicked(Attachment attachment, View view)
                 {
@@ -582,7 +582,7 @@ public abstract class MessageFragment extends HostedFragment implements IRemoteO
                 }
 
                 @Override
-                public void onFailure(ServerResponse response)
+                public void onError(ServerResponse response)
                 {
                     String text;
                     // External failures name the remote org when it has a name; otherwise
@@ -613,7 +613,7 @@ public abstract class MessageFragment extends HostedFragment implements IRemoteO
                 }
 
                 @Override
-                public void onSuccess(List attachments)
+                public void onAttachmentsLoaded(List<Attachment> attachments)
                 {
                     // Hide the spinner and text from the click
                     attachmentsProgressBar.setVisibility(View.GONE);
@@ -623,12 +623,12 @@ public abstract class MessageFragment extends HostedFragment implements IRemoteO
                     // Really just sets attachments to loading
                     attachmentsLoading = true;
                     // Set or update the message attachments
-                    message.setAttachments(attachments);
+                    message.replaceAttachments(attachments);
 
                     // Pre-load bitmaps
                     for (Attachment att : (List<Attachment>) message.getAttachments())
                     {
-                        att.loadThumbnail(getContext());
+                        att.getBitmap(getContext());
                     }
 
                     final HorizontalScrollView scrollView = (HorizontalScrollView) rootView.findViewById(R.id.wp_message_body_attachments_scrollview);
@@ -646,7 +646,7 @@ public abstract class MessageFragment extends HostedFragment implements IRemoteO
                                 scrollView, false);
                         convertView.getLayoutParams().width = itemWidth;
                         TextView label = (TextView) convertView.findViewById(R.id.wp_view_attachments_label);
-                        label.setText(attachment.getDisplayName());
+                        label.setText(attachment.getLabel());
 
                         ImageView thumbnail = (ImageView) convertView.findViewById(R.id.wp_view_attachments_thumbnail);
                         // Image and video use the loaded thumbnail, or a type-specific placeholder
@@ -655,7 +655,7 @@ public abstract class MessageFragment extends HostedFragment implements IRemoteO
                         {
                             case IMAGE:
                             case VIDEO:
-                                Bitmap thumbnailBitmap = attachment.getThumbnail(getContext());
+                                Bitmap thumbnailBitmap = attachment.getBitmap(getContext());
                                 if (thumbnailBitmap != null)
                                 {
                                     thumbnail.setImageBitmap(thumbnailBitmap);
@@ -737,7 +737,7 @@ public abstract class MessageFragment extends HostedFragment implements IRemoteO
 
     public interface MessageActionListener
     {
-        void onMessageMoved(Message message, MessageService.MessageFolder folder);
+        void onMessageAction(Message message, MessageService.MessageFolder folder);
 
         void onMessageDeleted(Message message);
 

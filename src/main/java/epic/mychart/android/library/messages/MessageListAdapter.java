@@ -35,20 +35,20 @@ public class MessageListAdapter extends androidx.recyclerview.widget.RecyclerVie
 
     @Override
     public int getItemCount() {
-        return dataSource.getMessages().size();
+        return dataSource.getItems().size();
     }
 
     @Override
     public int getItemViewType(int position) {
         // The cast assumes the list holds only Message objects or nulls.
-        Message m = (Message)dataSource.getMessages().get(position);
+        Message m = (Message)dataSource.getItems().get(position);
         if (m != null) {
             // Type 0 is a real message cell; types 1 and 2 are chosen only for null entries.
             return 0;
         }
         // A null entry becomes a spinner footer while more are loading, and an empty placeholder
         // otherwise.
-        return dataSource.isLoadingMore() ? 1 : 2;
+        return dataSource.hasMore() ? 1 : 2;
     }
 
     @Override
@@ -56,10 +56,10 @@ public class MessageListAdapter extends androidx.recyclerview.widget.RecyclerVie
         if (holder instanceof MessageViewHolder) {
             // Folders other than inbox and sent leave the cell unbound.
             if (folder == MessageService.MessageFolder.INBOX) {
-                ((MessageViewHolder)holder).bindInboxMessage((Message)dataSource.getMessages().get(position));
+                ((MessageViewHolder)holder).bindInboxMessage((Message)dataSource.getItems().get(position));
             }
             else if (folder == MessageService.MessageFolder.SENT) {
-                ((MessageViewHolder)holder).bindSentMessage((Message)dataSource.getMessages().get(position));
+                ((MessageViewHolder)holder).bindSentMessage((Message)dataSource.getItems().get(position));
             }
         }
     }

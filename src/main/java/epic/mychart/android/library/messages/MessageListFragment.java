@@ -1,5 +1,7 @@
 package epic.mychart.android.library.messages;
 
+import epic.mychart.android.library.sharedmodel.IncrementalLoadingTracker;
+import epic.mychart.android.library.R;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -15,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -23,10 +26,6 @@ import com.brivitra.patientengagement.core.session.IPETheme;
 import com.brivitra.patientengagement.core.ui.BottomButton;
 import com.brivitra.patientengagement.core.utilities.broadcast.BroadcastManager;
 
-import epic.mychart.android.library.R$bool;
-import epic.mychart.android.library.R$id;
-import epic.mychart.android.library.R$layout;
-import epic.mychart.android.library.R$string;
 import epic.mychart.android.library.community.CommunityStatusManager;
 import epic.mychart.android.library.community.OrganizationPickerFragment;
 import epic.mychart.android.library.customviews.GrowableRecyclerView;
@@ -49,7 +48,7 @@ import java.util.Optional;
  */
 public class MessageListFragment extends HostedFragment {
     private final List<Message> messages       = new ArrayList<>();
-    private final List<String> organizationIds = new ArrayList<>();
+    private final List<IncrementalLoadingTracker> organizationIds = new ArrayList<>();
     /**
      * This captures positionInfo and hasMore while they are still null and false. Later changes
      * reach the model only through setLabel, setExtras and setHasMore in handleLoadedPage.
@@ -147,7 +146,7 @@ public class MessageListFragment extends HostedFragment {
      * @param v The view that was clicked.
      */
     private void onOrganizationErrorClicked(View v) {
-        String title = getString(R$string.wp_community_msg_popup_title);
+        String title = getString(R.string.wp_community_msg_popup_title);
         CommunityDataSourceDialogFragment.newInstance(organizations, title)
                 .show(getActivity().getSupportFragmentManager(), "OrganizationInfoPopup");
     }
@@ -171,11 +170,11 @@ public class MessageListFragment extends HostedFragment {
                 if (Session.hasH2GActions())
                     openOrganizationPicker();
                 else
-                    startActivity(ComposeActivity.makeIntent(context, Message.MessageType.kMessageTypeMedicalAdvice));
+                    startActivity(ComposeActivity.createIntentForType(context, Message.MessageType.kMessageTypeMedicalAdvice));
                 break;
             case 1:
                 // customer service was selected, start a customer service message compose flow.
-                startActivity(ComposeActivity.makeIntent(context, Message.MessageType.kMessageTypeCustomerService));
+                startActivity(ComposeActivity.createIntentForType(context, Message.MessageType.kMessageTypeCustomerService));
         }
     }
 
@@ -286,12 +285,12 @@ public class MessageListFragment extends HostedFragment {
         if (organizations.isEmpty())
             return;
         errorBannerContainer.setVisibility(View.VISIBLE);
-        errorBannerText.setText(getString(R$string.wp_community_msg_error));
+        errorBannerText.setText(getString(R.string.wp_community_msg_error));
 
         // The listener is set again each time; this replaces the earlier one rather than stacking.
         errorBannerContainer.setOnClickListener(this::onOrganizationErrorClicked);
         // Check if it is right to left language and update the banner rendering correspondingly.
-        if (getResources().getBoolean(R$bool.wp_is_right_to_left)) {
+        if (getResources().getBoolean(R.bool.wp_is_right_to_left)) {
             errorBannerText.setGravity(Gravity.END);
             errorBannerText.setTextAlignment(View.TEXT_ALIGNMENT_GRAVITY);
         }
@@ -322,7 +321,7 @@ public class MessageListFragment extends HostedFragment {
 
         recyclerView.setLoadMoreListener(new GrowableRecyclerView.LoadMoreListener() {
             @Override
-            public void onNotAtTop() {
+            public void onScrolledFromTop() {
                 // Pull-to-refresh is allowed only while the list is scrolled to the top, so it
                 // does not clash with scrolling.
                 refreshLayout.setEnabled(false);
@@ -334,34 +333,34 @@ public class MessageListFragment extends HostedFragment {
             }
 
             @Override
-            public void onAtTop() {
+            public void onScrolledToTop() {
                 refreshLayout.setEnabled(true);
             }
         });
 
         // User gesture (swipe left or right) support
-        androidx.recyclerview.widget.k.h swipeCallback = new androidx.recyclerview.widget.k.h(0, 12) {
+        ItemTouchHelper.SimpleCallback swipeCallback = new ItemTouchHelper.SimpleCallback(0, 12) {
             @Override
-            public boolean z(RecyclerView recyclerView, RecyclerView.c0 viewHolder, RecyclerView.c0 target) {
+            public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
                 // Rows cannot be dragged to reorder; only the horizontal swipe is used.
                 return false;
             }
 
             @Override
-            public void C(RecyclerView.c0 viewHolder, int direction) {
+            public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
                 FragmentActivity activity = getActivity();
 
                 // Ensure this is a message
                 if (activity instanceof MessageService.MessageOpenListener && viewHolder instanceof MessageViewHolder) {
                     // This assumes the holder's adapter position maps directly onto the messages
                     // list.
-                    int position = viewHolder.n();
+                    int position = viewHolder.getAdapterPosition();
                     ((MessageService.MessageOpenListener) activity).onMessageSelected(messages.get(position), folder, (MessageViewHolder) viewHolder);
                 }
             }
 
             @Override
-            public void v(Canvas c, RecyclerView recyclerView, RecyclerView.c0 viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+            public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
                 if (viewHolder instanceof MessageViewHolder) {
                     // A dX of 0 leaves the last reported direction in place instead of resetting
                     // it.
@@ -372,7 +371,7 @@ public class MessageListFragment extends HostedFragment {
 
                     // Only the cell root is translated, not the whole item view, so content behind
                     // it can show during the swipe.
-                    androidx.recyclerview.widget.k.e.i().d(
+                    ItemTouchHelper.Callback.getDefaultUIUtil().onDraw(
                             c,
                             recyclerView,
                             ((MessageViewHolder) viewHolder).getCellRoot(),
@@ -383,7 +382,7 @@ public class MessageListFragment extends HostedFragment {
                 }
             }
         };
-        new androidx.recyclerview.widget.k(swipeCallback).m(recyclerView);
+        new ItemTouchHelper(swipeCallback).attachToRecyclerView(recyclerView);
     }
 
     public void removeMessage(Message message) {
@@ -404,15 +403,15 @@ public class MessageListFragment extends HostedFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R$layout.wp_msg_list_fragment, container, false);
-        loadingView = (View) view.findViewById(R$id.wp_messages_Loading);
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R$id.wp_messages_root);
-        recyclerView = (GrowableRecyclerView) view.findViewById(R$id.wp_Messages);
-        emptyView = (TextView) view.findViewById(R$id.wp_Messages_Empty);
-        errorBannerContainer = (LinearLayout) view.findViewById(R$id.wp_msg_h2g_error_banner_container);
-        errorBannerText = (TextView) view.findViewById(R$id.wp_msg_h2g_error_banner);
-        newMessageButton = (BottomButton) view.findViewById(R$id.wp_message_new);
-        communityLoadingView = (View) view.findViewById(R$id.wp_community_list_loading);
+        View view = inflater.inflate(R.layout.wp_msg_list_fragment, container, false);
+        loadingView = (View) view.findViewById(R.id.wp_messages_Loading);
+        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.wp_messages_root);
+        recyclerView = (GrowableRecyclerView) view.findViewById(R.id.wp_Messages);
+        emptyView = (TextView) view.findViewById(R.id.wp_Messages_Empty);
+        errorBannerContainer = (LinearLayout) view.findViewById(R.id.wp_msg_h2g_error_banner_container);
+        errorBannerText = (TextView) view.findViewById(R.id.wp_msg_h2g_error_banner);
+        newMessageButton = (BottomButton) view.findViewById(R.id.wp_message_new);
+        communityLoadingView = (View) view.findViewById(R.id.wp_community_list_loading);
         // Swipe-to-refresh reloads from the first page; it does not append.
         refreshLayout.setOnRefreshListener(this::refreshMessages);
 
@@ -487,7 +486,7 @@ public class MessageListFragment extends HostedFragment {
                 // dismissed.
                 loading = false;
                 //Show error message to user
-                AlertDialogs.showDialogWithButton(getContext(), 0, R$string.wp_generic_servererror, 0, new AlertDialogs.SingleButtonCallback() {
+                AlertDialogs.showDialogWithButton(getContext(), 0, R.string.wp_generic_servererror, 0, new AlertDialogs.SingleButtonCallback() {
                     @Override
                     public void onPositiveClick(DialogInterface dialog, int which) {
                         // Do nothing
@@ -536,15 +535,15 @@ public class MessageListFragment extends HostedFragment {
             public void onOrganizations(List organizations) {
                 // If there is only one organization, start new MA message compose flow, open the organization picker otherwise.
                 if (organizations.size() <= 1) {
-                    startActivity(ComposeActivity.makeIntent(getContext(), Message.MessageType.kMessageTypeMedicalAdvice));
+                    startActivity(ComposeActivity.createIntentForType(getContext(), Message.MessageType.kMessageTypeMedicalAdvice));
                 } else {
                     // there is more than one organization, so show the organization list
                     // to allow users to choose the organization when starting the compose flow.
                     OrganizationPickerFragment organizationsFragment =
-                            OrganizationPickerFragment.newInstance(organizations, getString(R$string.wp_msg_organization_select));
+                            OrganizationPickerFragment.newInstance(organizations, getString(R.string.wp_msg_organization_select));
                     organizationsFragment.setListener(selectedOrg -> {
                         // The picker is dismissed after the compose activity has been started.
-                        startActivity(ComposeActivity.makeIntentForOrganization(getContext(), Message.MessageType.kMessageTypeMedicalAdvice, selectedOrg));
+                        startActivity(ComposeActivity.createIntentWithOrganization(getContext(), Message.MessageType.kMessageTypeMedicalAdvice, selectedOrg));
                         organizationsFragment.dismiss();
                     });
                     organizationsFragment.show(getActivity().getSupportFragmentManager(), "OrganizationInfoFragment");
@@ -558,7 +557,7 @@ public class MessageListFragment extends HostedFragment {
             @Override
             public void onError() {
                 //Show error message to user
-                AlertDialogs.showDialogWithButton(getContext(), 0, R$string.wp_generic_servererror, 0, new AlertDialogs.SingleButtonCallback() {
+                AlertDialogs.showDialogWithButton(getContext(), 0, R.string.wp_generic_servererror, 0, new AlertDialogs.SingleButtonCallback() {
                     @Override
                     public void onPositiveClick(DialogInterface dialog, int which) {
                         // Do nothing
@@ -576,7 +575,7 @@ public class MessageListFragment extends HostedFragment {
     }
 
     public void onMessageDeleted(Message message, MessageViewHolder cell) {
-        cell.reset();
+        cell.resetPosition();
         int position = messages.indexOf(message);
         if (position >= 0) {
             // The list is not changed here, so both notifications redraw from unchanged data.
@@ -616,7 +615,7 @@ public class MessageListFragment extends HostedFragment {
             showMessageTypeDialog(context);
         } else if (customerServiceFeatureIsEnabled) {
             // open new CS compose message flow
-            startActivity(ComposeActivity.makeIntent(context, Message.MessageType.kMessageTypeCustomerService));
+            startActivity(ComposeActivity.createIntentForType(context, Message.MessageType.kMessageTypeCustomerService));
         } else if (medicalAdviceMessagingIsEnabled) {
             // If the user only has the medical advice feature, open the organization picker
             // when the user has H2G actions
@@ -624,7 +623,7 @@ public class MessageListFragment extends HostedFragment {
                 openOrganizationPicker();
             } else {
                 // open new MA compose message flow
-                startActivity(ComposeActivity.makeIntent(context, Message.MessageType.kMessageTypeMedicalAdvice));
+                startActivity(ComposeActivity.createIntentForType(context, Message.MessageType.kMessageTypeMedicalAdvice));
             }
         }
     }
@@ -640,10 +639,10 @@ public class MessageListFragment extends HostedFragment {
         alertDialog = null;
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setCancelable(true);
-        builder.setTitle(R$string.wp_message_type_title);
+        builder.setTitle(R.string.wp_message_type_title);
         builder.setItems(options, (dialog, which) -> onComposeTypeSelected(context, dialog, which));
 
-        builder.setNegativeButton(R$string.wp_generic_cancel, (dialog, id) -> onCancelTypeDialog(dialog, id));
+        builder.setNegativeButton(R.string.wp_generic_cancel, (dialog, id) -> onCancelTypeDialog(dialog, id));
 
         alertDialog = builder.create();
         alertDialog.show();

@@ -513,12 +513,12 @@ public final class MessageService {
                         // The load-more flag travels to the caller as a string in the list
                         // metadata under this key, so readers must use the same key and parse it
                         // back. getLoadMoreForAllOrgs must not return null here.
-                        metadata.put(".messages.MessageService#KEY_LOAD_MORE_FOR_ALL_ORGS", messageListResponseParser.getLoadMoreForAllOrgs().toString());
-                        messagesList.setMetadata(metadata);
+                        metadata.put(".messages.MessageService#KEY_LOAD_MORE_FOR_ALL_ORGS", messageListResponseParser.getLoadMore().toString());
+                        messagesList.setExtraElements(metadata);
                         // This cast assumes the parser returns an ArrayList; any other List
                         // implementation would throw ClassCastException.
-                        messagesList.setItems((ArrayList<Message>)messageListResponseParser.getMessages());
-                        callback.onMessageListLoaded(messagesList, messageListResponseParser.getDisabledOrgs(), result.getOrgsNeedingLogon());
+                        messagesList.setObjectList((ArrayList<Message>)messageListResponseParser.getMessageList());
+                        callback.onMessageListLoaded(messagesList, messageListResponseParser.getNextMessagesMap(), result.getOrgsNeedingLogon());
                     }
                 }
             });

@@ -204,7 +204,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder implements View.O
         // Inbox rows use the unread bar and hide the provider-unread badge. Sent rows do the
         // opposite.
         providerUnreadView.setVisibility(View.GONE);
-        fromView.setText(message.getFromRecipient().getName(context));
+        fromView.setText(message.getFromRecipient().getDisplayName(context));
 
         OrganizationContext organizationContext = ContextProvider.getInstance().getOrganizationContext();
         // The organization theme overrides the current theme. Nothing changes when there is no
@@ -216,7 +216,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder implements View.O
 
         //Set ProviderImageView, only if provider photos are on.
         if (ProviderPhotoFeature.isProviderPhotosEnabled()) {
-            providerImage.loadImage(message, message.getFromRecipient().getName(context));
+            providerImage.loadImage(message, message.getFromRecipient().getDisplayName(context));
             providerImage.setVisibility(View.VISIBLE);
         }
         else {
@@ -252,7 +252,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder implements View.O
     void bindSentMessage(Message message) {
 
         unreadView.setVisibility(View.GONE);
-        fromView.setText(message.getToRecipient().getName(context));
+        fromView.setText(message.getToRecipient().getDisplayName(context));
 
         //Set ProviderImageView, only if provider photos are on.
         if (ProviderPhotoFeature.isProviderPhotosEnabled()) {

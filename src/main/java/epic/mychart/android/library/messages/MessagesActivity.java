@@ -16,7 +16,7 @@ import com.google.android.material.appbar.AppBarLayout;
 
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.customactivities.TitledMyChartActivity;
-import epic.mychart.android.library.customobjects.ServiceError;
+import epic.mychart.android.library.customobjects.ServerResponse;
 import epic.mychart.android.library.springboard.BaseFeatureType;
 import epic.mychart.android.library.webapp.Parameter;
 
@@ -117,14 +117,14 @@ public class MessagesActivity extends TitledMyChartActivity implements MessageFr
             showMessageById(messageId, isEncrypted, orgId);
         }
         else {
-            FragmentTransaction trans = getSupportFragmentManager().q();
-            Fragment currentFragment = getSupportFragmentManager().k0(R.id.wp_message_fragment_container);
+            FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+            Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.wp_message_fragment_container);
             boolean hasCurrentFragmentHandled = false;
 
             // Any fragment left in the container, for example after recreation, is removed before
             // a fresh list is added so the two never stack.
             if (currentFragment != null) {
-                trans.s(currentFragment);
+                trans.remove(currentFragment);
                 if (currentFragment instanceof MessagesTabbarFragment) {
                     MessagesTabbarFragment inboxFragment = (MessagesTabbarFragment) currentFragment;
                     // A recreated list that already acted on its ask-question argument must not
@@ -146,10 +146,10 @@ public class MessagesActivity extends TitledMyChartActivity implements MessageFr
             }
 
             if (!listFragment.isAdded()) {
-                trans.b(R.id.wp_message_fragment_container, listFragment);
+                trans.add(R.id.wp_message_fragment_container, listFragment);
             }
-            trans.A(listFragment);
-            trans.j();
+            trans.show(listFragment);
+            trans.commit();
         }
     }
 
@@ -206,11 +206,11 @@ public class MessagesActivity extends TitledMyChartActivity implements MessageFr
     public void showMessageById(String messageId, boolean isEncrypted, String orgId){
         MessageBodyFragment fragment = MessageBodyFragment.newInstanceFromId(messageId, isEncrypted, orgId);
 
-        FragmentTransaction transaction = getSupportFragmentManager().q();
-        transaction.b(R.id.wp_message_fragment_container, fragment);
-        transaction.A(fragment);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.wp_message_fragment_container, fragment);
+        transaction.show(fragment);
 
-        transaction.j();
+        transaction.commit();
     }
 
     /**
@@ -238,17 +238,17 @@ public class MessagesActivity extends TitledMyChartActivity implements MessageFr
         // exists, which is never the case on the direct-open path.
         listFragment.setReenterTransition(new Fade().setDuration(250));
 
-        FragmentTransaction transaction = getSupportFragmentManager().q();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // The tapped view is paired with the shared-element name "messageanimation". The list is
         // hidden rather than removed, and the change is put on the back stack so Back returns to
         // it.
-        transaction.b(R.id.wp_message_fragment_container, messageFragment)
-                .g(transitionView, "messageanimation")
-                .q(listFragment)
-                .A(messageFragment)
-                .h("");
+        transaction.add(R.id.wp_message_fragment_container, messageFragment)
+                .addSharedElement(transitionView, "messageanimation")
+                .hide(listFragment)
+                .show(messageFragment)
+                .addToBackStack("");
 
-        transaction.j();
+        transaction.commit();
     }
 
     @Override
@@ -265,7 +265,7 @@ public class MessagesActivity extends TitledMyChartActivity implements MessageFr
         // completed delete is forwarded as a message action.
         MessageService.confirmDelete(this, message, messageFolder, new MessageService.DeleteMessageCallback() {
             @Override
-            public void onApprove(ServiceError error) {
+            public void onError(ServerResponse error) {
                 if (getListFragment(MessagesActivity.this) != null) {
                     getListFragment(MessagesActivity.this).updateMessage(message, messageFolder, viewHolder);
                 }

@@ -64,7 +64,7 @@ public class MessagesTabbarFragment extends HostedFragment implements INavigatio
             // A key set to false leaves argumentsHandled false, so the check runs again on the
             // next resume.
             if (arguments.getBoolean(MessagesActivity.askQuestionExtra, false) && !argumentsHandled) {
-                listFragLoaded.startAskQuestion(getContext());
+                listFragLoaded.startComposeFlow(getContext());
                 argumentsHandled = true;
             }
         } else {
@@ -80,18 +80,18 @@ public class MessagesTabbarFragment extends HostedFragment implements INavigatio
     private void showFolder(MessageService.MessageFolder folder) {
         // Re-selecting the shown folder does nothing, so no transaction is committed.
         if (currentFolder != folder) {
-            FragmentTransaction transaction = getChildFragmentManager().q();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
             if (folder == MessageService.MessageFolder.INBOX) {
                 // Shows one list and hides the other in the same transaction, so both are never
                 // visible together. Any other folder value changes nothing on screen but is still
                 // recorded below.
-                transaction.A(inboxFragment)
-                        .q(sentFragment)
-                        .j();
+                transaction.show(inboxFragment)
+                        .hide(sentFragment)
+                        .commit();
             } else if (folder == MessageService.MessageFolder.SENT) {
-                transaction.A(sentFragment)
-                        .q(inboxFragment)
-                        .j();
+                transaction.show(sentFragment)
+                        .hide(inboxFragment)
+                        .commit();
             }
             currentFolder = folder;
         }
@@ -263,17 +263,17 @@ public class MessagesTabbarFragment extends HostedFragment implements INavigatio
         // The inbox list is created only when the current account is allowed INBOX.
         if (SessionState.isCurrentAccount("INBOX")) {
             inboxFragment = MessageListFragment.newInstance(MessageService.MessageFolder.INBOX);
-            getChildFragmentManager().q()
-                    .b(R.id.wp_msg_list_container, inboxFragment)
-                    .j();
+            getChildFragmentManager().beginTransaction()
+                    .add(R.id.wp_msg_list_container, inboxFragment)
+                    .commit();
         }
 
         // The sent list needs both the sent-messages feature and OUTBOX access on the account.
         if (SessionState.hasFeatures2018(AuthenticateResponse.Available2018Features.SENT_MESSAGES) && SessionState.isCurrentAccount("OUTBOX")) {
             sentFragment = MessageListFragment.newInstance(MessageService.MessageFolder.SENT);
-            getChildFragmentManager().q()
-                    .b(R.id.wp_msg_list_container, sentFragment)
-                    .j();
+            getChildFragmentManager().beginTransaction()
+                    .add(R.id.wp_msg_list_container, sentFragment)
+                    .commit();
         }
 
         // The flag is restored only from a saved bundle that holds true; a first launch starts
@@ -300,23 +300,23 @@ public class MessagesTabbarFragment extends HostedFragment implements INavigatio
         }
         //If only one fragment exists then show and hide the bottom tabbar
         else if (inboxFragment != null) {
-            getChildFragmentManager().q()
-                    .A(inboxFragment)
-                    .j();
+            getChildFragmentManager().beginTransaction()
+                    .show(inboxFragment)
+                    .commit();
             // With one list there is nothing to switch between, so the bottom bar is removed from
             // the layout.
             bottomNavLayout.setVisibility(View.GONE);
         } else if (sentFragment != null) {
-            getChildFragmentManager().q()
-                    .A(sentFragment)
-                    .j();
+            getChildFragmentManager().beginTransaction()
+                    .show(sentFragment)
+                    .commit();
             bottomNavLayout.setVisibility(View.GONE);
         } else if (MessageListFragment.canComposeMessages()) {
             noListFragment = MessageListFragment.newInstance(MessageService.MessageFolder.NO_LIST);
-            getChildFragmentManager().q()
-                    .b(R.id.wp_msg_list_container, noListFragment)
-                    .A(noListFragment)
-                    .j();
+            getChildFragmentManager().beginTransaction()
+                    .add(R.id.wp_msg_list_container, noListFragment)
+                    .show(noListFragment)
+                    .commit();
             bottomNavLayout.setVisibility(View.GONE);
         } else {
             //If user had no access to message list and can't compose messages then the activity should not open

@@ -38,9 +38,9 @@ public class RecipientPickerDialog extends SingleChoiceSelector<MessageRecipient
         //Create the adapter and alert dialog
         RecipientPickerAdapter adapter = new RecipientPickerAdapter(activity, items);
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.w(activity.getString(titleResId));
+        builder.setTitle(activity.getString(titleResId));
         // Checks the current selection, applies the tapped row and closes the dialog immediately.
-        builder.t(adapter, selectedIndex, new DialogInterface.OnClickListener() {
+        builder.setSingleChoiceItems(adapter, selectedIndex, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 selectItem(which);
@@ -48,7 +48,7 @@ public class RecipientPickerDialog extends SingleChoiceSelector<MessageRecipient
             }
         });
 
-        dialog = builder.a();
+        dialog = builder.create();
         dialog.setOwnerActivity(activity);
         }
 

@@ -49,7 +49,7 @@ public class SentMessageFragment extends MessageFragment
                 // Unlike the inbox fragment, this always pops the back stack and never checks
                 // whether an entry exists.
                 callback.onMessageAction(SentMessageFragment.this.message, MessageService.MessageFolder.SENT);
-                getFragmentManager().h1();
+                getFragmentManager().popBackStack();
             }
         });
     }

@@ -1,5 +1,6 @@
 package epic.mychart.android.library.messages;
 
+import epic.mychart.android.library.R;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -14,7 +15,6 @@ import android.widget.ListView;
 
 import androidx.fragment.app.DialogFragment;
 
-import epic.mychart.android.library.R$string;
 
 import java.util.ArrayList;
 
@@ -66,15 +66,15 @@ public class ViewerSelectionDialogFragment extends DialogFragment {
         selectedFlags = computeSelectedFlags(getArguments().getParcelableArrayList("selectedViewers"), displayedViewers);
         viewerNames = MessageUtil.toNameArray(displayedViewers);
 
-        androidx.appcompat.app.b.a dialogBuilder = new androidx.appcompat.app.b.a(getActivity());
+        androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
 
         // With confidentiality NO the names are shown as a plain list with no click handler, so
         // selectedFlags never changes and OK returns the initially selected viewers.
         if (confidentialitySetting == GetMessageViewersResponse.ConfidentialitySetting.NO) {
-            dialogBuilder.w(getString(R$string.wp_messages_viewers_title_non_selectable));
-            dialogBuilder.h(viewerNames, null);
+            dialogBuilder.setTitle(getString(R.string.wp_messages_viewers_title_non_selectable));
+            dialogBuilder.setItems(viewerNames, null);
         } else {
-            dialogBuilder.w(getString(R$string.wp_message_viewers_alert_title));
+            dialogBuilder.setTitle(getString(R.string.wp_message_viewers_alert_title));
 
             ListView list = new ListView(getActivity());
 
@@ -116,10 +116,10 @@ public class ViewerSelectionDialogFragment extends DialogFragment {
                 onItemToggled(adapter, parent, view, position, id);
             });
 
-            dialogBuilder.x(list);
+            dialogBuilder.setView(list);
         }
 
-        dialogBuilder.r(R$string.wp_generic_ok, new DialogInterface.OnClickListener() {
+        dialogBuilder.setPositiveButton(R.string.wp_generic_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 ((ViewerSelectionListener) getActivity()).onViewersSelected(collectSelectedViewers());
@@ -127,7 +127,7 @@ public class ViewerSelectionDialogFragment extends DialogFragment {
             }
         });
 
-        return dialogBuilder.a();
+        return dialogBuilder.create();
     }
     //endregion
 

@@ -99,7 +99,7 @@ public class WebMessageTasksActivity extends JavaScriptWebViewActivity {
 
     @Override
     protected void goBackOrExit() {
-        checkPopupAndDismiss();
+        checkForChildOrgPopup();
     }
 
     @Override

@@ -17,7 +17,7 @@ import epic.mychart.android.library.utilities.Session
 class OnMyWayWebManager : MyChartWebViewFragmentManager() {
     override fun runAsyncAction(
         fragment: MyChartWebViewFragment,
-        listener: MyChartWebViewFragment.OnAsyncActionCompleteListener?
+        listener: MyChartWebViewFragment.OnAsyncActionCompleteListener<Void>?
     ) {
         // Clears the location manager's in-progress flag before the base async action runs, so any
         // later location update is not blocked by a flag left set.

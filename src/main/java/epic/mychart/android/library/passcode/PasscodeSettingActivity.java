@@ -179,8 +179,9 @@ public class PasscodeSettingActivity extends TitledMyChartActivity
         CoordinatorLayout contentRoot = (CoordinatorLayout)findViewById(R.id.Passcode_Setting_Root);
 
         // Inflate loading dialog
-        View view = inflater.inflate(R.layout.wp_loading_dialog, contentRoot);
-        loadingContainer = view.findViewById(R.id.Loading_Container);
+        // inflate(…, root) returns the root; the loading view is the child just added to it
+        inflater.inflate(R.layout.wp_loading_dialog, contentRoot);
+        loadingContainer = contentRoot.getChildAt(contentRoot.getChildCount() - 1);
         loadingContainer.setVisibility(View.GONE);
 
         // Get the dial pad container

@@ -110,7 +110,7 @@ public class LegacyPersonalizeActivity extends TitledMyChartActivity implements 
         if (!personalizeFragment.isAdded()) {
             // Uses the same tag that onInitialize searches for; changing one without the other
             // would add a duplicate fragment after recreation.
-            getSupportFragmentManager().q().c(R.id.wp_personalize_root, personalizeFragment, ".springboard.WPPersonalizeActivity#_personalizeFragment").j();
+            getSupportFragmentManager().beginTransaction().add(R.id.wp_personalize_root, personalizeFragment, ".springboard.WPPersonalizeActivity#_personalizeFragment").commit();
         }
     }
 

@@ -696,10 +696,10 @@ public class PersonalizeFragment2 extends HostedFragment implements View.OnClick
         // Dialogs left over from before recreation are looked up by tag, so onStart and
         // onSaveInstanceState can check whether they are still attached.
         photoDialog = (RetainedDialogFragment)
-                getChildFragmentManager().l0(
+                getChildFragmentManager().findFragmentByTag(
                         ".springboard.LegacyPersonalizeFragment#_dialogFragment");
         progressFragment = (RetainedDialogFragment) getChildFragmentManager()
-                .l0(".springboard.LegacyPersonalizeFragment#_progressFragment");
+                .findFragmentByTag(".springboard.LegacyPersonalizeFragment#_progressFragment");
     }
 
     private CharSequence[] getDialogItems()
@@ -736,8 +736,8 @@ public class PersonalizeFragment2 extends HostedFragment implements View.OnClick
         photoDialog.setDialogBuilder(dialogBuilder);
         // The dialog is added under the tag that restoreState looks up, so it can be found again
         // after recreation.
-        getActivity().getSupportFragmentManager().q().e(photoDialog,
-                ".springboard.LegacyPersonalizeFragment#_dialogFragment").j();
+        getActivity().getSupportFragmentManager().beginTransaction().add(photoDialog,
+                ".springboard.LegacyPersonalizeFragment#_dialogFragment").commit();
     }
 
     private void onColorSelected(View sender)

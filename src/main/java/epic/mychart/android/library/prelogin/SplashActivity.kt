@@ -253,7 +253,7 @@ open class SplashActivity : PreLoginMyChartActivity() {
         intentLoopStarted = savedInstanceState?.getBoolean(INTENT_LOOP_STARTED_KEY) ?: false
         setContentView(R.layout.wp_splash)
         handleIntentFlags()
-        PreferenceManager.setDefaultValues(this, R.xml.wp_preferences, false)
+        PreferenceManager.setDefaultValues(this, R.xml.wp_preferences_lib_base, false) // the one preference screen (PreferencesFragment shows it)
 
         // Skipped when handleIntentFlags already finished the activity, or when a saved state
         // shows the loop has started.

@@ -289,7 +289,7 @@ public class ScheduleStartActivity extends TitledMyChartActivity {
 			if (providerDialog == null) {
 				androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
 				View contentView = getLayoutInflater().inflate(R.layout.wp_sch_location_and_provider, null);
-				builder.g(true);
+				builder.setCancelable(true);
 				locationAdapter = new LocationListAdapter(this);
 				providerList = (ListView) contentView.findViewById(R.id.LocationAndProvider_List);
 				providerList.setAdapter(locationAdapter);
@@ -312,8 +312,8 @@ public class ScheduleStartActivity extends TitledMyChartActivity {
 						providerDialog.dismiss();
 					}
 				});
-				builder.x(contentView);
-				providerDialog = builder.a();
+				builder.setView(contentView);
+				providerDialog = builder.create();
 			}
 			locationAdapter.clearSections();
 			//Fill Sections
@@ -338,9 +338,9 @@ public class ScheduleStartActivity extends TitledMyChartActivity {
 		if (reasonReady) {
 			if (reasonDialog == null) {
 				androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
-				builder.g(true);
-				builder.v(R.string.wp_reasonforvisit_title);
-				reasonDialog = builder.a();
+				builder.setCancelable(true);
+				builder.setTitle(R.string.wp_reasonforvisit_title);
+				reasonDialog = builder.create();
 				View root = reasonDialog.getLayoutInflater().inflate(R.layout.wp_sch_reason_for_visit, null);
 				((TextView)root.findViewById(R.id.ReasonForVisit_Instructions)).setText(CustomStrings.resolveString(this, CustomStrings.StringType.SCHEDULE_REASON_FOR_VISIT_NOTE));
 				ReasonListAdapter reasonAdapter = new ReasonListAdapter(this, state.reasons);
@@ -363,7 +363,7 @@ public class ScheduleStartActivity extends TitledMyChartActivity {
 						reasonDialog.dismiss();
 					}
 				});
-				reasonDialog.l(root);
+				reasonDialog.setView(root);
 				reasonDialog.setOwnerActivity(this);
 			}
 			reasonDialog.show();

@@ -107,13 +107,13 @@ class SchedulingWebViewFragmentManager() : MyChartWebViewFragmentManager() {
     constructor(schedulingType: SchedulingType): this() {
         // Only the type's integer value is stored. It is turned back into a type through
         // findByValue when the workflow completes.
-        args = Bundle().apply {
+        savedState = Bundle().apply {
             putInt(SCHEDULING_TYPE_KEY, schedulingType.value)
         }
     }
 
     constructor(schedulingType: SchedulingType, csn: String?): this() {
-        args = Bundle().apply {
+        savedState = Bundle().apply {
             putInt(SCHEDULING_TYPE_KEY, schedulingType.value)
 
             // A blank or null CSN is left out of the arguments instead of being stored as an empty
@@ -149,7 +149,7 @@ class SchedulingWebViewFragmentManager() : MyChartWebViewFragmentManager() {
             return true
         } else if (uri?.toString()?.contains("workflowcomplete", ignoreCase = true) == true) {
             // getInt returns 0 when the key is absent, and findByValue then maps it to Scheduling.
-            val schedulingType = args.getInt(SCHEDULING_TYPE_KEY)
+            val schedulingType = savedState.getInt(SCHEDULING_TYPE_KEY)
             val appointmentType = uri.getQueryParameter(APP_TYPE_INDICATOR_URL_PARAM_KEY)
             // A missing or non-numeric "apptcount" counts as one appointment, so "apptcount=abc"
             // gives 1.
@@ -170,9 +170,9 @@ class SchedulingWebViewFragmentManager() : MyChartWebViewFragmentManager() {
             val scheduleWebViewMode = getScheduleWebViewMode(appointmentType, SchedulingType.findByValue(schedulingType), isYouNowOnDemandVideoVisit)
 
             val justScheduledDetails = JustScheduledDetails(
-                isScheduled = true,
+                justScheduled = true,
                 scheduleWebViewMode,
-                appointmentCount = apptCount
+                numAppts = apptCount
             )
 
             // The details are broadcast before the completion navigation. The appointment list can
@@ -213,7 +213,7 @@ class SchedulingWebViewFragmentManager() : MyChartWebViewFragmentManager() {
     private fun broadcastJustScheduledDetails(webViewFragment: MyChartWebViewFragment, justScheduledDetails: JustScheduledDetails) {
         AppointmentLocationManager.setUpdateInProgress(false)
         webViewFragment.requireContext().let { context ->
-            WebViewUtil.onWorkflowComplete(context)
+            WebViewUtil.reloadWebViews(context)
             BroadcastManager.sendLocalBroadcast(context, Intent(
                 "epic.mychart.android.library.broadcast.AppointmentListFragment#ACTION_SET_JUST_SCHEDULED_DETAILS"
             ).apply {
@@ -298,7 +298,7 @@ class SchedulingWebViewFragmentManager() : MyChartWebViewFragmentManager() {
 
     override fun runAsyncAction(
         fragment: MyChartWebViewFragment,
-        onComplete: MyChartWebViewFragment.OnAsyncActionCompleteListener?
+        onComplete: MyChartWebViewFragment.OnAsyncActionCompleteListener<Void>?
     ) {
         // Future appointments are asked to refresh before the base async action runs. The list can
         // then pick up changes made in the web flow.
@@ -370,10 +370,9 @@ class SchedulingWebViewFragmentManager() : MyChartWebViewFragmentManager() {
                             orgContext
                         ),
                         SchedulingWebViewFragmentManager(schedulingType, apptCsn),
-                        viewTitle = schedulingType.getViewTitle(context),
-                        closeButtonStyle = MyChartWebViewFragment.ButtonStyle.CLOSE,
-                        shouldCloseOnComplete = true,
-                        shouldShowSpinner = true
+                        schedulingType.getViewTitle(context),
+                        MyChartWebViewFragment.ButtonStyle.CLOSE,
+                        true
                     )
                 )
             }

@@ -187,17 +187,17 @@ public class SlotsViewActivity extends TitledMyChartActivity {
 
     private void scrollToMonth(Integer calendarMonth) {
         int dateIndex = dateAdapter.getDateOffset(calendarMonth);
-        final int position = layoutManager.b2();
-        layoutManager.G2(position, 0);
+        final int position = layoutManager.findFirstCompletelyVisibleItemPosition();
+        layoutManager.scrollToPositionWithOffset(position, 0);
         // Moving forward scrolls by pixels, using the width of the first child as a fixed cell
         // width, e.g. 10 cells of 48 px is 480 px; moving backward jumps straight to the index.
         if (position <= dateIndex) {
             // Scroll by the width of the date cells between the two positions.
             int jumpDistance = (dateIndex - position) * dateRecycler.getChildAt(0).getWidth();
-            dateRecycler.B1(jumpDistance, 0);
+            dateRecycler.smoothScrollBy(jumpDistance, 0);
             selectDate(dateIndex, false);
         } else {
-            dateRecycler.F1(dateIndex);
+            dateRecycler.smoothScrollToPosition(dateIndex);
             selectDate(dateIndex, false);
         }
     }
@@ -262,7 +262,7 @@ public class SlotsViewActivity extends TitledMyChartActivity {
         dateRecycler.setAdapter(dateAdapter);
 
         // Used to show 6 months can only be fetched
-        dateRecycler.n(new RecyclerView.OnScrollListener() {
+        dateRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState)
             {
@@ -272,18 +272,18 @@ public class SlotsViewActivity extends TitledMyChartActivity {
                 if (moreDatesAvailable && navigationEnabled && newState == RecyclerView.SCROLL_STATE_IDLE) {
                     if (!dateRecycler.canScrollHorizontally(1)) {
                         // Last view is visible. We want to show they can keep looking at other dates.
-                        snackbar.W();
+                        snackbar.show();
                     }
                 }
             }
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                updateMonthLabel(layoutManager.f2(), layoutManager.i2());
+                updateMonthLabel(layoutManager.findFirstVisibleItemPosition(), layoutManager.findLastVisibleItemPosition());
             }
         });
 
-        dateRecycler.m(new StatementListAdapter(this, dateRecycler, new ViewEventListener() {
+        dateRecycler.addOnItemTouchListener(new StatementListAdapter(this, dateRecycler, new ViewEventListener() {
             @Override
             public void onViewAttached(View v, int position) {
                 autoScroll = false; // Disable auto scroll when a user selects a date
@@ -307,7 +307,7 @@ public class SlotsViewActivity extends TitledMyChartActivity {
         // Clear any pending scroll position restored from the saved state.
         if(pendingScrollPosition >= 0) {
             pendingScrollPosition = -1;
-            layoutManager.G2(-1, 0);
+            layoutManager.scrollToPositionWithOffset(-1, 0);
         }
     }
 
@@ -347,7 +347,7 @@ public class SlotsViewActivity extends TitledMyChartActivity {
             // With auto-scroll on, the date strip is scrolled to the first day found to have
             // openings.
             if (autoScroll && nonEmptyCount == 0) {
-                dateRecycler.F1(selectedIndex);
+                dateRecycler.smoothScrollToPosition(selectedIndex);
             }
             ++nonEmptyCount;
         }
@@ -420,8 +420,8 @@ public class SlotsViewActivity extends TitledMyChartActivity {
 
         SlotDate slotDate;
 
-        if(layoutManager.b2() >= 0) {
-            slotDate = slotDates.get(layoutManager.b2());
+        if(layoutManager.findFirstCompletelyVisibleItemPosition() >= 0) {
+            slotDate = slotDates.get(layoutManager.findFirstCompletelyVisibleItemPosition());
         }
         else {
             slotDate = slotDates.get(0);
@@ -430,7 +430,7 @@ public class SlotsViewActivity extends TitledMyChartActivity {
         int firstVisibleMonth = calendar.get(Calendar.MONTH);
         // Does nothing when the first visible day is already in the last month or the last date is
         // on screen.
-        if (firstVisibleMonth != monthLimit && layoutManager.g2() != (slotDates.size() - 1)) {
+        if (firstVisibleMonth != monthLimit && layoutManager.findLastCompletelyVisibleItemPosition() != (slotDates.size() - 1)) {
             scrollToMonth(firstVisibleMonth + 1);
         }
 
@@ -448,7 +448,7 @@ public class SlotsViewActivity extends TitledMyChartActivity {
     protected void onSaveContent(Bundle outState) {
         // Save the selected date and the scroll position
         outState.putInt("bundle.selected_date", selectedIndex);
-        outState.putInt(positionKey, layoutManager.f2());
+        outState.putInt(positionKey, layoutManager.findFirstVisibleItemPosition());
     }
 
     @Override
@@ -486,11 +486,11 @@ public class SlotsViewActivity extends TitledMyChartActivity {
     public void onResume() {
         super.onResume();
         // A negative first position means nothing is laid out yet, so index 0 is used instead.
-        int position = layoutManager.f2();
+        int position = layoutManager.findFirstVisibleItemPosition();
         if (position < 0) {
             position = 0;
         }
-        updateMonthLabel(position, layoutManager.i2());
+        updateMonthLabel(position, layoutManager.findLastVisibleItemPosition());
     }
 
     // Go to the previous month
@@ -503,8 +503,8 @@ public class SlotsViewActivity extends TitledMyChartActivity {
         int yearLimit = calendar.get(Calendar.YEAR);
 
         SlotDate slotDate;
-        if(layoutManager.f2() >= 0) {
-            slotDate = slotDates.get(layoutManager.f2());
+        if(layoutManager.findFirstVisibleItemPosition() >= 0) {
+            slotDate = slotDates.get(layoutManager.findFirstVisibleItemPosition());
         }
         else {
             slotDate = slotDates.get(0);
@@ -513,8 +513,8 @@ public class SlotsViewActivity extends TitledMyChartActivity {
         int firstVisibleMonth = calendar.get(Calendar.MONTH);
         int firstVisibleYear = calendar.get(Calendar.YEAR);
 
-        if(layoutManager.i2() >= 0) {
-            slotDate = slotDates.get(layoutManager.i2());
+        if(layoutManager.findLastVisibleItemPosition() >= 0) {
+            slotDate = slotDates.get(layoutManager.findLastVisibleItemPosition());
         }
         else {
             slotDate = slotDates.get(0);

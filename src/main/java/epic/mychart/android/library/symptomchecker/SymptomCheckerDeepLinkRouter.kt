@@ -33,13 +33,13 @@ class SymptomCheckerDeepLinkRouter() : MyChartWebViewFragmentManager() {
 
     override fun runAsyncAction(
         parent: MyChartWebViewFragment,
-        asyncificationCompleteListener: MyChartWebViewFragment.OnAsyncActionCompleteListener?
+        asyncificationCompleteListener: MyChartWebViewFragment.OnAsyncActionCompleteListener<Void>?
     ) {
         // Runs the page's close hook first; the base async action proceeds only once the script
         // callback fires.
         parent.evaluateScript(
             "\$\$WPSelfTriageUtil.OnMobileClose()",
-            ValueCallback<String?> {
+            MyChartWebViewFragment.OnAsyncActionCompleteListener<String> {
                 super.runAsyncAction(
                     parent,
                     asyncificationCompleteListener
@@ -49,7 +49,7 @@ class SymptomCheckerDeepLinkRouter() : MyChartWebViewFragmentManager() {
     }
 
     override fun handleWorkflowUri(parent: MyChartWebViewFragment, uri: Uri?, loadingInitialUrl: Boolean): Boolean {
-        val state = args
+        val state = savedState
         val launchedWithTree = state.getBoolean("launchedWithTree")
         // equals on a nullable String is false for a null URI or a missing parameter, so this
         // branch needs "providerbio=true".
@@ -96,7 +96,7 @@ class SymptomCheckerDeepLinkRouter() : MyChartWebViewFragmentManager() {
             )
             return true
         } else if (urlContainsCheckinWorkflow && urlLinksToCSN) {
-            val params = EVisitDeepLinkWebManager.buildEcheckinParams(
+            val params = EVisitDeepLinkWebManager.getDeepLinkParams(
                 csn,
                 true,
                 null,

@@ -237,7 +237,7 @@ public class TestComment implements IParcelable, ProviderImageSource {
             if (eventType == XmlPullParser.START_TAG) {
                 String name = XmlUtil.getLocalName(xpp);
                 if (name.equalsIgnoreCase("Date")) {
-                    setDate(DateUtil.R(xpp.nextText()));
+                    setDate(DateUtil.parseDate(xpp.nextText()));
                 }
                 else if (name.equalsIgnoreCase("ProviderName")) {
                     setProviderName(xpp.nextText());
@@ -258,7 +258,7 @@ public class TestComment implements IParcelable, ProviderImageSource {
                     setViewedBy(xpp.nextText());
                 }
                 else if (name.equalsIgnoreCase("ViewedDate")) {
-                    setViewedDate(DateUtil.R(xpp.nextText()));
+                    setViewedDate(DateUtil.parseDate(xpp.nextText()));
                 }
             }
             eventType = xpp.next();

@@ -134,11 +134,10 @@ public class TestResultDetailActivity extends TitledMyChartActivity implements T
         return testResultDetail;
     }
 
-    @Override
     public void onInitialize(boolean value) {}
 
     @Override
-    protected void setupViews() {
+    protected void onInitialize() {
         Bundle bundle = getIntent().getExtras();
 
         if (bundle != null) {
@@ -209,7 +208,7 @@ public class TestResultDetailActivity extends TitledMyChartActivity implements T
             MyChartWebArgs args = new MyChartWebArgs(userContext, patientContext, "labdetail", parameters);
             MyChartWebViewFragment fragment = MyChartWebViewFragment.newInstance(args,null, null, MyChartWebViewFragment.ButtonStyle.NONE);
             // The web fragment replaces the whole root, covering the native layout.
-            getSupportFragmentManager().q().t(R.id.wp_testdetail_root, fragment).j();
+            getSupportFragmentManager().beginTransaction().replace(R.id.wp_testdetail_root, fragment).commit();
         } else {
             showLoadedDetails();
             fallbackShown = true;
@@ -317,7 +316,7 @@ public class TestResultDetailActivity extends TitledMyChartActivity implements T
 
                 @Override
                 public void onFailure(ServerResponse response) {
-                    AlertManager.getInstance().refreshPatient(TestResultDetailActivity.this, SessionState.getCurrentPerson());
+                    AlertManager.getInstance().refreshPatient(TestResultDetailActivity.this, SessionState.getCurrentPatientAccess());
                     onDeviceLoadFailed(response, true);
                 }
 
@@ -329,7 +328,7 @@ public class TestResultDetailActivity extends TitledMyChartActivity implements T
                         return;
                     }
                     testResultDetail = (TestResultDetail) XmlUtil.parseSingle(selectionState.getData(), "TestDetail", TestResultDetail.class);
-                    if (testResultDetail.hasWarningMessage()) {
+                    if (testResultDetail.isHideDetails()) {
                         String message = StringUtils.isNullOrEmpty(testResultDetail.getWarningMessage()) ? getBaseContext().getString(R.string.wp_testdetail_no_details) : testResultDetail.getWarningMessage();
                         showAlertDialog(message, getBaseContext().getString(R.string.wp_alert_title_details_not_available), true);
                     } else {
@@ -348,7 +347,7 @@ public class TestResultDetailActivity extends TitledMyChartActivity implements T
                             onContentReady();
                         }
 
-                        AlertManager.getInstance().refreshPatient(TestResultDetailActivity.this, SessionState.getCurrentPerson());
+                        AlertManager.getInstance().refreshPatient(TestResultDetailActivity.this, SessionState.getCurrentPatientAccess());
 
                         // Results opened for an encounter are handed to the MyChart Now component
                         if (encounterContext != null) {
@@ -386,7 +385,7 @@ public class TestResultDetailActivity extends TitledMyChartActivity implements T
 
                 @Override
                 public void onFailure(ServerResponse response) {
-                    AlertManager.getInstance().refreshPatient(TestResultDetailActivity.this, SessionState.getCurrentPerson());
+                    AlertManager.getInstance().refreshPatient(TestResultDetailActivity.this, SessionState.getCurrentPatientAccess());
                     onDeviceLoadFailed(response, true);
                 }
 
@@ -397,7 +396,7 @@ public class TestResultDetailActivity extends TitledMyChartActivity implements T
                         onContentReady();
                     }
 
-                    AlertManager.getInstance().refreshPatient(TestResultDetailActivity.this, SessionState.getCurrentPerson());
+                    AlertManager.getInstance().refreshPatient(TestResultDetailActivity.this, SessionState.getCurrentPatientAccess());
                 }
             });
 
@@ -433,7 +432,7 @@ public class TestResultDetailActivity extends TitledMyChartActivity implements T
 
         int childCount = contentLayout.getChildCount();
         if (childCount > 0) {
-            contentLayout.getChildAt(childCount - 1).setPadding(0, 0, 0, (int)UiUtil.convertDpToPixels(this, 8.0f));
+            contentLayout.getChildAt(childCount - 1).setPadding(0, 0, 0, (int)UiUtil.dpToPx(this, 8.0f));
         }
         // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
         contentLayout.addView(sectionView, -1, -2);
@@ -691,7 +690,7 @@ public class TestResultDetailActivity extends TitledMyChartActivity implements T
     public void composeMessage() {
         IMessagingComponentAPI messagingComponentAPI = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Messages, IMessagingComponentAPI.class);
         boolean isHostEnabled = messagingComponentAPI != null
-                && messagingComponentAPI.getMessagingAccess(ContextProvider.getInstance().createPatientContext(SessionState.getOrganization(), SessionState.getUser(), SessionState.getCurrentPerson())) == ComponentAccessResult.ACCESS_ALLOWED;
+                && messagingComponentAPI.getMessagingAccess(ContextProvider.getInstance().createPatientContext(SessionState.getOrganization(), SessionState.getUser(), SessionState.getCurrentPatientAccess())) == ComponentAccessResult.ACCESS_ALLOWED;
 
         // The messaging component is used if it grants access, except for an external organization
         // without Communication Center access; that case falls back to ComposeActivity.
@@ -715,7 +714,7 @@ public class TestResultDetailActivity extends TitledMyChartActivity implements T
             String deeplink = DeepLinkManager.buildDeepLinkUrl("epichttp://", DeepLinkFeatureIdentifier.MEDICAL_ADVICE, values);
             DeepLinkManager.openDeepLink(this, deeplink, extras, deepLinkOptions);
         } else {
-            Intent intent = ComposeActivity.createIntent(this, testResultDetail);
+            Intent intent = ComposeActivity.createTestResultIntent(this, testResultDetail);
             startActivity(intent);
         }
     }

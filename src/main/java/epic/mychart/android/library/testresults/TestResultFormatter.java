@@ -54,7 +54,7 @@ public final class TestResultFormatter
         if (testResultDetail != null && testResultDetail.getSpecimens() != null)
         {
             // Loop through the specimens and add them to the list
-            for (TestSpecimen specimen : testResultDetail.getSpecimens().getItems())
+            for (TestSpecimen specimen : (List<TestSpecimen>) testResultDetail.getSpecimens().getItems())
             {
                 String s = formatSpecimen(context, specimen);
                 // Specimens with no date, source or type format to null and are left out, so no
@@ -141,7 +141,7 @@ public final class TestResultFormatter
     {
         // Abnormal components get the abnormal text style, and it covers the whole value,
         // including the placeholder text.
-        int flag = component.isAbnormal() ? R.style.WP_Text_TestResultValueAbnormal : R.style.WP_Text_TestResultValue;
+        int flag = component.isFlagged() ? R.style.WP_Text_TestResultValueAbnormal : R.style.WP_Text_TestResultValue;
         SpannableStringBuilder colorizedValueString = new SpannableStringBuilder();
 
         // If no value, let's display that instead
@@ -210,12 +210,12 @@ public final class TestResultFormatter
 
         // Partition test components into html components, and all other components. 
         List<TestComponent> htmlComponents = new ArrayList<>();
-        List<TestComponent> components = new ArrayList<>();
+        ArrayList<TestComponent> components = new ArrayList<>();
         // Assumes getComponents() does not return null. Components with HTML each get their own
         // section after the combined list; the rest share a single ComponentsDetailSection.
-        for (TestComponent testComponent: testResultDetail.getComponents().getItems())
+        for (TestComponent testComponent: (List<TestComponent>) testResultDetail.getComponents().getItems())
         {
-            if(!StringUtils.isNullOrEmpty(testComponent.getHtml()))
+            if(!StringUtils.isNullOrEmpty(testComponent.getHtmlValue()))
             {
                 htmlComponents.add(testComponent);
             }
@@ -257,7 +257,7 @@ public final class TestResultFormatter
     private static int addIfVisible(TestResultDetailSection testDetailSection, List<TestResultDetailSection> sections) {
         // Returns 1 or 0 so callers can add the result up into a count of visible sections.
         int count = 0;
-        if(testDetailSection.isVisible()){
+        if(testDetailSection.isAvailable()){
             sections.add(testDetailSection);
             count+=1;
         }
@@ -270,7 +270,7 @@ public final class TestResultFormatter
         int nameFlag = R.style.WP_Text_Body;
         int unitFlag = R.style.WP_Text_Subhead_Secondary;
 
-        if(component.isAbnormal())
+        if(component.isFlagged())
         {
             nameFlag = R.style.WP_Text_Body_Abnormal;
         }
@@ -283,12 +283,12 @@ public final class TestResultFormatter
         {
             componentName = TextUtils2.buildStyledText(context,
                     component.getName(), nameFlag,
-                    component.getUnits(), unitFlag);
+                    component.getUnit(), unitFlag);
         }
         else
         {
             componentName = TextUtils2.buildStyledText(context,
-                    component.getUnits(), unitFlag,
+                    component.getUnit(), unitFlag,
                     component.getName(), nameFlag);
         }
         return componentName;
@@ -302,8 +302,8 @@ public final class TestResultFormatter
     public static String formatComponentSummary(Context context, TestComponent component)
     {
         String summary;
-        boolean componentIsAbnormal = component.isAbnormal();
-        String componentReferenceRange = component.getReferenceRange(context);
+        boolean componentIsAbnormal = component.isFlagged();
+        String componentReferenceRange = component.formatReferenceRange(context);
 
 
         String componentValue = component.getValue();
@@ -313,35 +313,35 @@ public final class TestResultFormatter
             componentValue = context.getString(R.string.wp_testdetail_acc_component_value_null);
         }
         // Append component unit, range and flagged abnormal if applicable
-        if (!TextUtils2.isEmpty(component.getUnits()))
+        if (!TextUtils2.isEmpty(component.getUnit()))
         {
             // Include the reference range
             if (!TextUtils2.isEmpty(componentReferenceRange))
             {
                 if(componentIsAbnormal)
                 {
-                    if(!TextUtils2.isEmpty(component.getComments()))
+                    if(!TextUtils2.isEmpty(component.getComponentComments()))
                     {
                         summary = context.getString(R.string.wp_testdetail_acc_component_value_unit_range_abnormal_comments,
-                                component.getName(), componentValue, component.getUnits(), componentReferenceRange, component.getComments());
+                                component.getName(), componentValue, component.getUnit(), componentReferenceRange, component.getComponentComments());
                     }
                     else
                     {
                         summary = context.getString(R.string.wp_testdetail_acc_component_value_unit_range_abnormal,
-                            component.getName(), componentValue, component.getUnits(), componentReferenceRange);
+                            component.getName(), componentValue, component.getUnit(), componentReferenceRange);
                     }
                 }
                 else
                 {
-                    if(!TextUtils2.isEmpty(component.getComments()))
+                    if(!TextUtils2.isEmpty(component.getComponentComments()))
                     {
                         summary = context.getString(R.string.wp_testdetail_acc_component_value_unit_range_comments,
-                                component.getName(), componentValue, component.getUnits(), componentReferenceRange, component.getComments());
+                                component.getName(), componentValue, component.getUnit(), componentReferenceRange, component.getComponentComments());
                     }
                     else
                     {
                         summary = context.getString(R.string.wp_testdetail_acc_component_value_unit_range,
-                            component.getName(), componentValue, component.getUnits(), componentReferenceRange);
+                            component.getName(), componentValue, component.getUnit(), componentReferenceRange);
                     }
                 }
             }
@@ -349,28 +349,28 @@ public final class TestResultFormatter
             {
                 if(componentIsAbnormal)
                 {
-                    if(!TextUtils2.isEmpty(component.getComments()))
+                    if(!TextUtils2.isEmpty(component.getComponentComments()))
                     {
                         summary = context.getString(R.string.wp_testdetail_acc_component_value_unit_abnormal_comments,
-                                component.getName(), componentValue, component.getUnits(), component.getComments());
+                                component.getName(), componentValue, component.getUnit(), component.getComponentComments());
                     }
                     else
                     {
                         summary = context.getString(R.string.wp_testdetail_acc_component_value_unit_abnormal,
-                                component.getName(), componentValue, component.getUnits());
+                                component.getName(), componentValue, component.getUnit());
                     }
                 }
                 else
                 {
-                    if(!TextUtils2.isEmpty(component.getComments()))
+                    if(!TextUtils2.isEmpty(component.getComponentComments()))
                     {
                         summary = context.getString(R.string.wp_testdetail_acc_component_value_unit_comments,
-                                component.getName(), componentValue, component.getUnits(), component.getComments());
+                                component.getName(), componentValue, component.getUnit(), component.getComponentComments());
                     }
                     else
                     {
                         summary = context.getString(R.string.wp_testdetail_acc_component_value_unit,
-                            component.getName(), componentValue, component.getUnits());
+                            component.getName(), componentValue, component.getUnit());
                     }
                 }
             }
@@ -379,10 +379,10 @@ public final class TestResultFormatter
         {
             if(componentIsAbnormal)
             {
-                if(!TextUtils2.isEmpty(component.getComments()))
+                if(!TextUtils2.isEmpty(component.getComponentComments()))
                 {
                     summary = context.getString(R.string.wp_testdetail_acc_component_value_range_abnormal_comments,
-                            component.getName(), componentValue, componentReferenceRange, component.getComments());
+                            component.getName(), componentValue, componentReferenceRange, component.getComponentComments());
                 }
                 else
                 {
@@ -392,10 +392,10 @@ public final class TestResultFormatter
             }
             else
             {
-                if(!TextUtils2.isEmpty(component.getComments()))
+                if(!TextUtils2.isEmpty(component.getComponentComments()))
                 {
                     summary = context.getString(R.string.wp_testdetail_acc_component_value_range_comments,
-                            component.getName(), componentValue, componentReferenceRange, component.getComments());
+                            component.getName(), componentValue, componentReferenceRange, component.getComponentComments());
                 }
                 else
                 {
@@ -408,10 +408,10 @@ public final class TestResultFormatter
         {
             if(componentIsAbnormal)
             {
-                if(!TextUtils2.isEmpty(component.getComments()))
+                if(!TextUtils2.isEmpty(component.getComponentComments()))
                 {
                     summary = context.getString(R.string.wp_testdetail_acc_component_value_abnormal_comments,
-                            component.getName(), componentValue, component.getComments());
+                            component.getName(), componentValue, component.getComponentComments());
                 }
                 else
                 {
@@ -421,10 +421,10 @@ public final class TestResultFormatter
             }
             else
             {
-                if(!TextUtils2.isEmpty(component.getComments()))
+                if(!TextUtils2.isEmpty(component.getComponentComments()))
                 {
                     summary = context.getString(R.string.wp_testdetail_acc_component_value_comments,
-                            component.getName(), componentValue, component.getComments());
+                            component.getName(), componentValue, component.getComponentComments());
                 }
                 else
                 {

@@ -91,7 +91,7 @@ public class FlowsheetDetailActivity extends TitledMyChartActivity implements Da
         {
             // This runs only when the activity is finishing, not on an ordinary pause, and only if
             // setUpFragment created a fragment.
-            getSupportFragmentManager().q().s(fragment).j();
+            getSupportFragmentManager().beginTransaction().remove(fragment).commit();
         }
     }
 
@@ -118,7 +118,7 @@ public class FlowsheetDetailActivity extends TitledMyChartActivity implements Da
         }
         if (!fragment.isAdded())
         {
-            fragmentManager.q().b(R.id.wp_general_fragment_container, fragment).j();
+            fragmentManager.beginTransaction().add(R.id.wp_general_fragment_container, fragment).commit();
         }
     }
 

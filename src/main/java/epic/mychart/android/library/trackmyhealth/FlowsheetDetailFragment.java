@@ -1052,7 +1052,7 @@ public class FlowsheetDetailFragment extends HostedFragment implements GraphView
      */
     private void setUpDayWeekMonthFragment() {
         m_dayWeekMonthYearFragment = (DayWeekMonthYearFragment) getChildFragmentManager()
-                .k0(R.id.wp_day_week_month_year_layout);
+                .findFragmentById(R.id.wp_day_week_month_year_layout);
 
         // A fragment already in the child manager after re-creation is reused, and it is added
         // only when it is not yet attached.
@@ -1065,9 +1065,9 @@ public class FlowsheetDetailFragment extends HostedFragment implements GraphView
 
         if (!m_dayWeekMonthYearFragment.isAdded()) {
             getChildFragmentManager()
-                    .q()
-                    .b(R.id.wp_day_week_month_year_layout, m_dayWeekMonthYearFragment)
-                    .j();
+                    .beginTransaction()
+                    .add(R.id.wp_day_week_month_year_layout, m_dayWeekMonthYearFragment)
+                    .commit();
         }
     }
 

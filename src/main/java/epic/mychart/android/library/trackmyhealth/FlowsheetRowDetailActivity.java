@@ -115,12 +115,12 @@ public class FlowsheetRowDetailActivity extends TitledMyChartActivity implements
         FragmentManager fragmentManager = getSupportFragmentManager();
         // After a state restore, the fragment manager may already hold the fragment. Reusing it
         // avoids stacking a second copy in the same container.
-        fragment = (FlowsheetRowDetailFragment) fragmentManager.k0(R.id.wp_general_fragment_container);
+        fragment = (FlowsheetRowDetailFragment) fragmentManager.findFragmentById(R.id.wp_general_fragment_container);
         if (fragment == null) {
             fragment = FlowsheetRowDetailFragment.newInstance(flowsheet, rowId);
         }
         if (!fragment.isAdded()) {
-            fragmentManager.q().b(R.id.wp_general_fragment_container, fragment).j();
+            fragmentManager.beginTransaction().add(R.id.wp_general_fragment_container, fragment).commit();
         }
         updateTabContainerVisibility();
     }
@@ -182,9 +182,9 @@ public class FlowsheetRowDetailActivity extends TitledMyChartActivity implements
         // pause.
         if (isFinishing() && fragment != null) {
             getSupportFragmentManager()
-                    .q()
-                    .s(fragment)
-                    .j();
+                    .beginTransaction()
+                    .remove(fragment)
+                    .commit();
         }
     }
 

@@ -205,15 +205,15 @@ public class FlowsheetRowDetailFragment extends HostedFragment {
         FragmentManager fragmentManager = getChildFragmentManager();
         // Reuses a child fragment that was restored into the container, so a config change does
         // not add a second one.
-        dayWeekMonthYearFragment = (DayWeekMonthYearFragment) fragmentManager.k0(R.id.wp_day_week_month_year_layout);
+        dayWeekMonthYearFragment = (DayWeekMonthYearFragment) fragmentManager.findFragmentById(R.id.wp_day_week_month_year_layout);
         if (dayWeekMonthYearFragment == null) {
             dayWeekMonthYearFragment = DayWeekMonthYearFragment.newInstance(DayWeekMonthYear.get(TrackMyHealthUtils.getSavedRangePosition(localeCode), localeCode));
         }
 
         if (!dayWeekMonthYearFragment.isAdded()) {
-            FragmentTransaction fragmentTransaction = fragmentManager.q();
-            fragmentTransaction.b(R.id.wp_day_week_month_year_layout, dayWeekMonthYearFragment);
-            fragmentTransaction.j();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.add(R.id.wp_day_week_month_year_layout, dayWeekMonthYearFragment);
+            fragmentTransaction.commit();
         }
     }
 

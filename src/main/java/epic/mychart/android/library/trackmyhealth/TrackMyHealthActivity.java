@@ -30,7 +30,7 @@ public class TrackMyHealthActivity extends TitledMyChartActivity implements Flow
         FragmentManager fragmentManager = getSupportFragmentManager();
         // Reuses a fragment the manager restored under the tag so a recreated activity doesn't
         // stack a second list.
-        flowsheetListFragment = (FlowsheetListFragment)fragmentManager.l0(TAG_FLOWSHEET_LIST);
+        flowsheetListFragment = (FlowsheetListFragment)fragmentManager.findFragmentByTag(TAG_FLOWSHEET_LIST);
         if (flowsheetListFragment == null)
         {
             // Create FlowsheetListFragment
@@ -39,15 +39,15 @@ public class TrackMyHealthActivity extends TitledMyChartActivity implements Flow
 
         if(!flowsheetListFragment.isAdded())
         {
-            flowsheetDetailFragment = (FlowsheetDetailFragment)fragmentManager.l0(TAG_FLOWSHEET_DETAIL);
+            flowsheetDetailFragment = (FlowsheetDetailFragment)fragmentManager.findFragmentByTag(TAG_FLOWSHEET_DETAIL);
 
             // The list is added only when no detail fragment is already showing, so restoring
             // while on the detail screen keeps the detail view.
             if(flowsheetDetailFragment == null || !flowsheetDetailFragment.isAdded())
             {
-                fragmentManager.q()
-                        .c(R.id.wp_general_fragment_container, flowsheetListFragment, TAG_FLOWSHEET_LIST)
-                        .j();
+                fragmentManager.beginTransaction()
+                        .add(R.id.wp_general_fragment_container, flowsheetListFragment, TAG_FLOWSHEET_LIST)
+                        .commit();
             }
         }
     }
@@ -112,7 +112,7 @@ public class TrackMyHealthActivity extends TitledMyChartActivity implements Flow
 
         // Transfer to FlowsheetDetailFragment
         FragmentManager fragmentManager = getSupportFragmentManager();
-        flowsheetDetailFragment = (FlowsheetDetailFragment)fragmentManager.l0(TAG_FLOWSHEET_DETAIL);
+        flowsheetDetailFragment = (FlowsheetDetailFragment)fragmentManager.findFragmentByTag(TAG_FLOWSHEET_DETAIL);
         if(flowsheetDetailFragment == null)
         {
             flowsheetDetailFragment = FlowsheetDetailFragment.newInstance(flowsheetInfo, isGraph);
@@ -121,9 +121,9 @@ public class TrackMyHealthActivity extends TitledMyChartActivity implements Flow
         if (!flowsheetDetailFragment.isAdded()) {
             // Replaces rather than adds, so the list fragment leaves the container; its reference
             // is dropped below since it is no longer shown.
-            fragmentManager.q()
-                    .u(R.id.wp_general_fragment_container, flowsheetDetailFragment, TAG_FLOWSHEET_DETAIL)
-                    .j();
+            fragmentManager.beginTransaction()
+                    .replace(R.id.wp_general_fragment_container, flowsheetDetailFragment, TAG_FLOWSHEET_DETAIL)
+                    .commit();
         }
         flowsheetListFragment = null;
     }
@@ -172,10 +172,10 @@ public class TrackMyHealthActivity extends TitledMyChartActivity implements Flow
         // a null reference means that fragment was never tracked here.
         if (isFinishing()) {
             if (flowsheetListFragment != null) {
-                getSupportFragmentManager().q().s(flowsheetListFragment).j();
+                getSupportFragmentManager().beginTransaction().remove(flowsheetListFragment).commit();
             }
             if (flowsheetDetailFragment != null) {
-                getSupportFragmentManager().q().s(flowsheetDetailFragment).j();
+                getSupportFragmentManager().beginTransaction().remove(flowsheetDetailFragment).commit();
             }
         }
     }

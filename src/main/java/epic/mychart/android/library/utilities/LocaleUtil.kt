@@ -312,11 +312,11 @@ class LocaleUtil {
          */
         fun getAllowedLocales(context: Context): List<PELocale> {
             SessionState.getServer()?.let {
-                return it.getAvailableLocales(context)
+                return it.getAvailableLocales(context).filterIsInstance<PELocale>()
             }
             if (MyChartManager.isBrandedApp()) {
                 WebServer.getInstance()?.let {
-                    return it.getAvailableLocales(context)
+                    return it.getAvailableLocales(context).filterIsInstance<PELocale>()
                 }
             }
             return mutableListOf()

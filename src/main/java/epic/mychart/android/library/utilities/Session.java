@@ -400,7 +400,7 @@ public class Session {
         return authenticateResponse != null && !authenticateResponse.isPatient();
     }
 
-    public static ArrayList getPatientAccesses() {
+    public static ArrayList<PatientAccess> getPatientAccesses() {
         Object obj = getValue("keep_sPatientAccess");
 
         if (obj != null) {

@@ -718,6 +718,11 @@ public final class ThisDevice{
         appendSessionMarker(SENT_PN_TOKEN_TO_SERVER);
     }
 
+    /** The access token kept behind the biometric, decrypted with the cipher the prompt unlocked. */
+    public static String decryptAccessToken(String orgId, Cipher cipher) {
+        return decryptBiometricToken(orgId, cipher);
+    }
+
     public static String decryptBiometric(String orgId, Cipher cipher) {
         return decryptBiometricToken(orgId, cipher);
     }

@@ -349,7 +349,7 @@ public final class LoginTokenHelper {
         {
             sb.startTag("Parameter");
             sb.addElement("Name", "lang");
-            sb.addElement("Value", LocaleUtil.getDisplayLocale().getLanguageTag());
+            sb.addElement("Value", LocaleUtil.getDisplayLocale().getCode());
             sb.endTag("Parameter");
         }
 

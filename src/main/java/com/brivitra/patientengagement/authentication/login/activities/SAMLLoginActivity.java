@@ -65,7 +65,7 @@ public class SAMLLoginActivity extends PreloginActivity {
         super.onCreate(savedInstanceState);
         // Results are passed to the handler from the most recent WebView permission request. If
         // none exists yet, the result is ignored.
-        resultLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), (Map<String, Boolean> isGranted) -> Optional.ofNullable(webkitPermissionInstance).ifPresent(WebkitPermissionRequestHandler::onPermissionsResult));
+        resultLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), (Map<String, Boolean> isGranted) -> Optional.ofNullable(webkitPermissionInstance).ifPresent(WebkitPermissionRequestHandler::grantOrDeny));
         setContentView(R.layout.wp_saml_login_activity);
         _webView = findViewById(R.id.wp_webview);
         _loadingView = findViewById(R.id.wp_loading_view);

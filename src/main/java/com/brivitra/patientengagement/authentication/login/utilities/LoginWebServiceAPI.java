@@ -56,7 +56,7 @@ public class LoginWebServiceAPI {
         // without a null check.
         IApplicationComponentAPI currentApplicationAPI = ((IApplicationComponentAPI)ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Application, IApplicationComponentAPI.class));
 
-        webService.addHeader("X-Epic-Locale", currentApplicationAPI.getPreferredLocale().getEnvironmentName());
+        webService.addHeader("X-Epic-Locale", currentApplicationAPI.getPreferredLocale().getCommandCode());
         webService.addHeader("X-Epic-WebsiteName", websiteName);
 
         webService.setCompleteListener(new OnWebServiceCompleteListener<AuthenticateResponse>() {

@@ -326,7 +326,7 @@ public class OrganizationLoginHelper {
         if (!StringUtils.isBlank(bookEntry.getHelpText())) {
             // A non-blank helpText selects the website theme; the device default locale is used
             // instead of selectedLanguage.
-            loadBrandingFromWebsite(context, selectedLanguage, result, bookEntry, LocaleUtil.getDefaultLocale().getLocale(), listener);
+            loadBrandingFromWebsite(context, selectedLanguage, result, bookEntry, LocaleUtil.getDefaultLocale().getCommandCode(), listener);
         } else {
             loadBrandingFromPhonebook(context, selectedLanguage, result, bookEntry, listener);
         }

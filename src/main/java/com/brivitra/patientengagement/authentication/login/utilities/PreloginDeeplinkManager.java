@@ -246,7 +246,7 @@ public class PreloginDeeplinkManager {
             // Prevent switching orgs on the login page
             deepLink.getOptions2().add(DeepLinkOption.PreventSwitchOrgsOnLoginPage);
             // Add context, org ID to deep link parameters
-            Map<DeepLinkParam, String> deepLinkParams = deepLink.getParameters();
+            Map<DeepLinkParam, Object> deepLinkParams = deepLink.getParameters();
             deepLinkParams.put(DeepLinkParam.OrgId, orgId);
             deepLinkParams.put(DeepLinkParam.Context, DeepLinkContext.PreloginInternalDeeplink);
         }

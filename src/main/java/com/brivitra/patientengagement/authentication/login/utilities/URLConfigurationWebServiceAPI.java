@@ -119,7 +119,7 @@ public class URLConfigurationWebServiceAPI {
         // the request goes without them.
         if (myChartRefComponentAPI != null && applicationComponentAPI != null) {
             loginInformationService.putParameter("SupportedApplications", myChartRefComponentAPI.getOrgList());
-            loginInformationService.addHeader("X-Epic-Locale", applicationComponentAPI.getPreferredLocale().getLocaleCode());
+            loginInformationService.addHeader("X-Epic-Locale", applicationComponentAPI.getPreferredLocale().getCommandCode());
         }
 
         loginInformationService.run();

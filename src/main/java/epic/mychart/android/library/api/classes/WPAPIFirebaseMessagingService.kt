@@ -10,7 +10,10 @@ import epic.mychart.android.library.deeplink.DeepLinkManager
 import epic.mychart.android.library.general.DeepLink
 import epic.mychart.android.library.pushnotifications.CustomFcmListenerService
 import epic.mychart.android.library.pushnotifications.GetPushNotificationDetailsResponse
-import epic.mychart.android.library.utilities.NotificationUtil
+import epic.mychart.android.library.pushnotifications.PushNotificationServiceProvider
+import epic.mychart.android.library.utilities.SessionState
+import com.brivitra.patientengagement.core.webservice.OnWebServiceCompleteListener
+import com.brivitra.patientengagement.core.webservice.OnWebServiceErrorListener
 
 /**
  * This is the MyChart Firebase Messaging Service.
@@ -59,17 +62,19 @@ abstract class WPAPIFirebaseMessagingService : CustomFcmListenerService() {
             // catch below and forwards the message without a deep link.
             val payload = getJsonObjectPayload(remoteMessage.data["payload"])
 
-            DeepLinkManager.getPushNotificationDetails(
-                payload.getString("notificationID"),
-                NotificationUtil.parseNotificationPayload(payload),
-                { response: GetPushNotificationDetailsResponse? ->
-                    val url: String? = response?.pushNotification?.deepLinkUrl
+            val notificationId = payload.getString("notificationID")
 
-                    // A missing response or URL from the server still delivers the message, just
-                    // without a deep link.
-                    if (url == null) {
-                        forwardMessage(this, remoteMessage)
-                    } else {
+            PushNotificationServiceProvider.getFactory().createRequest(SessionState.getUserContext(), notificationId)
+                .setOnCompleteListener(object : OnWebServiceCompleteListener<GetPushNotificationDetailsResponse> {
+                    override fun onWebServiceComplete(response: GetPushNotificationDetailsResponse?) {
+                        val url: String? = response?.pushNotification?.deepLinkUrl
+
+                        // A missing response or URL from the server still delivers the message, just
+                        // without a deep link.
+                        if (url == null) {
+                            forwardMessage(this@WPAPIFirebaseMessagingService, remoteMessage)
+                            return
+                        }
                         val deepLink: DeepLink? = DeepLinkManager.getDeepLink(remoteMessage)
                         val link = deepLink?.withUrl(url)
                         if (link != null) {
@@ -81,11 +86,16 @@ abstract class WPAPIFirebaseMessagingService : CustomFcmListenerService() {
                             // not used on this path.
                             onMessageReceived(remoteMessage, DeepLink(link))
                         } else {
-                            forwardMessage(this, remoteMessage)
+                            forwardMessage(this@WPAPIFirebaseMessagingService, remoteMessage)
                         }
                     }
-                },
-                { exception: WebServiceFailedException -> forwardMessage(this, remoteMessage) })
+                })
+                .setOnErrorListener(object : OnWebServiceErrorListener {
+                    override fun onWebServiceError(exception: WebServiceFailedException?) {
+                        forwardMessage(this@WPAPIFirebaseMessagingService, remoteMessage)
+                    }
+                })
+                .run()
         } catch (e: Exception) {
             //If the message could not be parsed for a deep link, pass on the message to the original implementation
             forwardMessage(this, remoteMessage)

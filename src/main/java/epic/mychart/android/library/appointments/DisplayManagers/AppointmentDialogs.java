@@ -3,7 +3,7 @@ package epic.mychart.android.library.appointments.DisplayManagers;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import androidx.appcompat.app.b;
+import androidx.appcompat.app.AlertDialog;
 
 import com.brivitra.patientengagement.core.utilities.StringUtils;
 
@@ -187,14 +187,14 @@ public final class AppointmentDialogs {
      */
     public static void showChangeAppointmentDialog(final Context context, final ChangeTypeCallback changeTypeCallback) {
         AppointmentDisplayManager.ChangeAppointmentTypeAlert alert = AppointmentDisplayManager.changeAppointmentTypeAlert(context);
-        // b.a is the AppCompat AlertDialog builder. w sets the title, h sets the list items with
-        // their listener, and a builds the dialog.
-        b.a builder = new b.a(context);
-        builder.w(alert.title)
-                .h(new String[]{alert.rescheduleAction, alert.cancelAction}, new DialogInterface.OnClickListener() {
+        // The AppCompat AlertDialog builder sets the title, then the list items with their
+        // listener, and then builds the dialog.
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle(alert.title)
+                .setItems(new String[]{alert.rescheduleAction, alert.cancelAction}, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // The indexes follow the order of the array passed to h: 0 is reschedule
+                        // The indexes follow the order of the array passed to setItems: 0 is reschedule
                         // and 1 is cancel. Reordering that array requires changing these cases
                         // too.
                         switch (which) {
@@ -213,7 +213,7 @@ public final class AppointmentDialogs {
                         dialog.dismiss();
                     }
                 })
-                .a()
+                .create()
                 .show();
     }
     /**

@@ -212,10 +212,10 @@ public final class AppointmentDisplayManager {
      * @return True if there are any child appointments eligible for eCheckIn that are not completed.
      */
     public static boolean hasEligibleChildAppointment(@NonNull Appointment appointment) {
-        for (Appointment childAppt : appointment.getChildAppointments()) {
+        for (Appointment childAppt : appointment.getComponentAppointments()) {
             // A child counts only if eligible and not yet completed, unlike
             // anyChildEcheckInEligible, which also accepts completed children.
-            if (isEcheckInEligible(childAppt) && childAppt.getECheckInStatus() != Appointment.ECheckInStatus.Completed) {
+            if (isEcheckInEligible(childAppt) && childAppt.getCheckInStatus() != Appointment.ECheckInStatus.Completed) {
                 return true;
             }
         }
@@ -224,7 +224,7 @@ public final class AppointmentDisplayManager {
 
     public static boolean isEcheckInEligible(Appointment appointment) {
         // External appointments require the MO_HAPPYTOGETHER feature.
-        if (appointment.isExternal() && !Session.is2018FeatureAvailable(AuthenticateResponse.Available2018Features.MO_HAPPYTOGETHER)) {
+        if (appointment.isExternalOrganization() && !Session.is2018FeatureAvailable(AuthenticateResponse.Available2018Features.MO_HAPPYTOGETHER)) {
             return false;
         }
 
@@ -234,12 +234,12 @@ public final class AppointmentDisplayManager {
         }
 
         // Non-external appointments also require the ECHECKIN security point.
-        if (!appointment.isExternal() && !Session.hasSecurityPoint("ECHECKIN")) {
+        if (!appointment.isExternalOrganization() && !Session.hasSecurityPoint("ECHECKIN")) {
             return false;
         }
 
         // If the appointment is completed or eligible to be checked into, we support eCheckin.
-        switch (appointment.getECheckInStatus()) {
+        switch (appointment.getCheckInStatus()) {
             case NotStarted:
             case InProgress:
             case Completed:
@@ -254,7 +254,7 @@ public final class AppointmentDisplayManager {
      * other appointments are checked directly.
      */
     public static boolean isEcheckInEligibleForGroup(Appointment appointment) {
-        if (appointment.isGroupAppointment()) {
+        if (appointment.hasComponentAppointments()) {
             return anyChildEcheckInEligible(appointment);
         } else {
             return isEcheckInEligible(appointment);
@@ -262,7 +262,7 @@ public final class AppointmentDisplayManager {
     }
 
     public static boolean anyChildEcheckInEligible(Appointment appointment) {
-        for (Appointment childAppt : appointment.getChildAppointments()) {
+        for (Appointment childAppt : appointment.getComponentAppointments()) {
             if (isEcheckInEligible(childAppt)) {
                 return true;
             }
@@ -287,20 +287,20 @@ public final class AppointmentDisplayManager {
      * @return True if the appointment details are viewable
      */
     public static boolean isDetailsViewable(final Appointment appointment) {
-        boolean hasClinicalNotes = appointment.hasClinicalNotes();
+        boolean hasClinicalNotes = appointment.isClinicalNoteAvailable();
 
         boolean isVisitsListSecured = isVisitsListSecured(appointment);
         // Externally sourced appointments under visits-list security use per-appointment
         // permissions; all others fall back to session-wide security points.
         boolean canViewDetails = isVisitsListSecured
-                ? appointment.canViewDetails()
+                ? appointment.hasExternalApptDetailsSecurity()
                 : Session.hasSecurityPoint("APPTDETAILS");
 
         // Admissions are decided only by admission permission; clinical notes and visit summary
         // are not considered.
-        if(appointment.isAdmission()) {
+        if(appointment.isHospitalVisit()) {
             return isVisitsListSecured ?
-                    appointment.canViewAdmission()
+                    appointment.hasExternalAdmissionsSecurity()
                     : Session.hasSecurityPoint("ADMISSIONS");
         }
         // Details are viewable through the visit summary, or directly only when there are no
@@ -315,19 +315,19 @@ public final class AppointmentDisplayManager {
     public static boolean isVisitSummaryViewable(final Appointment appointment) {
         boolean isVisitsListSecured = isVisitsListSecured(appointment);
 
-        if(appointment.isAdmission()) {
+        if(appointment.isHospitalVisit()) {
             return isVisitsListSecured ?
-                    appointment.canViewAdmission()
+                    appointment.hasExternalAdmissionsSecurity()
                     : Session.hasSecurityPoint("ADMISSIONS");
         }
 
         boolean canViewVisitSummary = isVisitsListSecured
-                ? appointment.canViewVisitSummary()
+                ? appointment.hasExternalVisitSummarySecurity()
                 : Session.hasSecurityPoint("VISITSUMMARY");
 
 
         // Clinical notes suppress the visit summary even when the user has permission to view it.
-        return !appointment.hasClinicalNotes() && appointment.hasVisitSummary() && canViewVisitSummary;
+        return !appointment.isClinicalNoteAvailable() && appointment.isClinicalInformationAvailable() && canViewVisitSummary;
     }
 
     /**
@@ -341,8 +341,8 @@ public final class AppointmentDisplayManager {
      * @return True if it is a standard appointment
      */
     public static boolean isStandardAppointment(Appointment appointment) {
-        return appointment != null && !appointment.isOnDemand() && !appointment.isGroupAppointment() && !appointment.isEDVisit() &&
-                !appointment.isEVisit();
+        return appointment != null && !appointment.isOnDemand() && !appointment.hasComponentAppointments() && !appointment.isUpcomingED() &&
+                !appointment.hasEVisit();
     }
 
     /**
@@ -356,18 +356,18 @@ public final class AppointmentDisplayManager {
         // Every listed type either has no precise time or hides it, so none of them can show a
         // rescheduled time.
         if (appointment != null
-                && appointment.getRescheduledTime() != null
+                && appointment.getArrivalDateTime() != null
                 && !appointment.isSurgery()
-                && !appointment.isTimeTBD()
+                && !appointment.isTimeTbd()
                 && !appointment.isOnDemand()
-                && !appointment.isEVisit()
-                && !appointment.isAdmission()
-                && !appointment.isEDVisit()
-                && !appointment.isSelfRegistered()
-                && !appointment.shouldHideTime()) {
+                && !appointment.hasEVisit()
+                && !appointment.isHospitalVisit()
+                && !appointment.isUpcomingED()
+                && !appointment.isDxrAppointment()
+                && !appointment.shouldHideVisitTime()) {
 
-            Date originalTime = appointment.getStartDate();
-            Date rescheduledTime = appointment.getRescheduledTime();
+            Date originalTime = appointment.getDate();
+            Date rescheduledTime = appointment.getArrivalDateTime();
             // Arrival-only appointments always count as rescheduled, even when the rescheduled
             // time equals the start time; otherwise the two times must differ.
             if (appointment.showsArrivalTimeOnly() || !rescheduledTime.equals(originalTime)) {
@@ -385,8 +385,8 @@ public final class AppointmentDisplayManager {
      */
     public static boolean hasAdjustedDateTime(final Appointment appointment) {
         // Has original time if it is not an on-demand appointment or an e-visit and has a start date
-        return appointment != null && !appointment.isOnDemand() && !appointment.isEVisit() &&
-                appointment.getStartDate() != null;
+        return appointment != null && !appointment.isOnDemand() && !appointment.hasEVisit() &&
+                appointment.getDate() != null;
     }
 
 
@@ -397,7 +397,7 @@ public final class AppointmentDisplayManager {
      * @return True if the appointment is actionable
      */
     public static boolean isActionable(final Appointment appointment) {
-        return appointment != null && !appointment.isTelemedicine() && !appointment.isVideoVisit() && !appointment.isEVisit();
+        return appointment != null && !appointment.isTelemedicine() && !appointment.isVideoVisit() && !appointment.hasEVisit();
     }
 
 
@@ -410,7 +410,7 @@ public final class AppointmentDisplayManager {
     public static boolean isRegularVisit(final Appointment appointment) {
         // Non-short-circuit OR; both getters are always called, which matters only if they have
         // side effects.
-        return appointment != null && !(appointment.isEVisit() | appointment.isOnDemand());
+        return appointment != null && !(appointment.hasEVisit() | appointment.isOnDemand());
     }
 
     /**
@@ -419,21 +419,21 @@ public final class AppointmentDisplayManager {
      */
     public static boolean hasEstimatedWaitTime(final Appointment appointment) {
 
-        if (appointment.isAdmission()) {
+        if (appointment.isHospitalVisit()) {
             return false;
-        } else if (appointment.isEDVisit()) {
+        } else if (appointment.isUpcomingED()) {
             return false;
-        } else if (appointment.isDurationVisible() == false) {
+        } else if (appointment.getCanDisplayDuration() == false) {
             return false;
         } else if (appointment.isOnDemand()) {
             return false;
-        } else if (appointment.isEVisit()) {
+        } else if (appointment.hasEVisit()) {
             return false;
         } else if (appointment.isSurgery()) {
             return false;
         } else if (appointment.showsArrivalTimeOnly()) {
             return false;
-        } else if (appointment.shouldHideTime()) {
+        } else if (appointment.shouldHideVisitTime()) {
             return false;
         }
 
@@ -449,9 +449,9 @@ public final class AppointmentDisplayManager {
      * @return True if the appointment has additional documents
      */
     public static boolean hasAttachedDocuments(final Appointment appointment) {
-        return !appointment.isExternal()
-                && appointment.getAttachedDocuments() != null
-                && appointment.getAttachedDocuments().size() > 0;
+        return !appointment.isExternalOrganization()
+                && appointment.getFeedbackQuestionnaireLinks() != null
+                && appointment.getFeedbackQuestionnaireLinks().size() > 0;
     }
 
     /**
@@ -463,19 +463,19 @@ public final class AppointmentDisplayManager {
     public static boolean isPrePostVisitAvailable(final Appointment appointment) {
         // Both the appointment flag and the session setting must be on; otherwise no permission is
         // checked.
-        if (appointment.hasPrePostVisit() && Session.isPrePostVisitEnabled()) {
+        if (appointment.hasMoPvd() && Session.isPrePostVisitEnabled()) {
             boolean isVisitsListSecured = isVisitsListSecured(appointment);
             boolean canViewDetails;
 
-            if(appointment.isAdmission()) {
+            if(appointment.isHospitalVisit()) {
                 return isVisitsListSecured ?
-                        appointment.canViewAdmission()
+                        appointment.hasExternalAdmissionsSecurity()
                         : Session.hasSecurityPoint("ADMISSIONS");
             } else {
                 // Either details or visit-summary permission is enough to reach pre- and
                 // post-visit information.
                 canViewDetails = isVisitsListSecured
-                        ? appointment.canViewDetails() || appointment.canViewVisitSummary()
+                        ? appointment.hasExternalApptDetailsSecurity() || appointment.hasExternalVisitSummarySecurity()
                         : Session.hasSecurityPoint("APPTDETAILS") || Session.hasSecurityPoint("VISITSUMMARY");
             }
 
@@ -505,7 +505,7 @@ public final class AppointmentDisplayManager {
                 // Accepted offers are valid only if they have a waitlist entry with an auto wait list appointment
                 WaitListEntry entry = offer.getWaitListEntry();
                 // An accepted offer needs the booked appointment to be displayable.
-                return entry != null && entry.getAutoWaitListAppointment() != null;
+                return entry != null && entry.getCurrentAppointment() != null;
             default:
                 return false;
         }
@@ -518,7 +518,7 @@ public final class AppointmentDisplayManager {
      * @return True if the appointment has an address that should be displayed
      */
     public static boolean hasAddress(final Appointment appointment) {
-        return appointment != null && !appointment.isVideoVisit() && !appointment.isEVisit() && !StringUtils.isBlank(appointment.getAddress());
+        return appointment != null && !appointment.isVideoVisit() && !appointment.hasEVisit() && !StringUtils.isBlank(appointment.getAddress());
     }
 
     /**
@@ -531,9 +531,9 @@ public final class AppointmentDisplayManager {
     public static boolean isEligibleForQuickCheckIn(final Appointment appointment) {
         if (!appointment.canQuickCheckIn()) {
             return false;
-        } else if (!appointment.hasVisitSummary()) {
+        } else if (!appointment.isClinicalInformationAvailable()) {
             return false;
-        } else if(appointment.isRescheduled() || appointment.isPhoneAppointment() || appointment.isMyChartMessage()) {
+        } else if(appointment.isCanceled() || appointment.isPhoneAppointment() || appointment.isMyChartMessage()) {
             return false;
         } else {
             return isDetailsViewable(appointment);
@@ -547,14 +547,14 @@ public final class AppointmentDisplayManager {
     public static boolean hasBarcodeForAppointmentOrChildren(final Appointment appointmentToCheck) {
         // Video visits and e-visits never show a barcode, even on a group parent whose children
         // have one.
-        if(appointmentToCheck.isVideoVisit() || appointmentToCheck.isEVisit()) {
+        if(appointmentToCheck.isVideoVisit() || appointmentToCheck.hasEVisit()) {
             return false;
         }
 
         // A group appointment's own barcode is ignored; only its children are checked.
-        if (appointmentToCheck.isGroupAppointment()) {
+        if (appointmentToCheck.hasComponentAppointments()) {
             // Group appointments check their child appointments
-            for (Appointment appointment : appointmentToCheck.getChildAppointments()) {
+            for (Appointment appointment : appointmentToCheck.getComponentAppointments()) {
                 if (hasBarcodeValue(appointment)) {
                     return true;
                 }
@@ -570,10 +570,10 @@ public final class AppointmentDisplayManager {
      * @return True if the appointment itself has an associated barcode that should be displayed
      */
     public static boolean hasBarcodeValue(final Appointment appointment) {
-        if (appointment.isVideoVisit() || appointment.isEVisit()) {
+        if (appointment.isVideoVisit() || appointment.hasEVisit()) {
             return false;
         } else {
-            return !StringUtils.isBlank(appointment.getBarcode());
+            return !StringUtils.isBlank(appointment.getBarcodeKey());
         }
     }
 
@@ -612,7 +612,7 @@ public final class AppointmentDisplayManager {
     private static boolean isVisitsListSecured(@NonNull Appointment appointment) {
         // Per-appointment permissions apply only to external appointments and only when the 2024
         // visits-list security feature is available.
-        return appointment.isExternal() && Session.is2024FeatureAvailable(AuthenticateResponse.Available2024Features.VISITS_LIST_SECURITY);
+        return appointment.isExternalOrganization() && Session.is2024FeatureAvailable(AuthenticateResponse.Available2024Features.VISITS_LIST_SECURITY);
     }
 
     /**
@@ -628,7 +628,7 @@ public final class AppointmentDisplayManager {
             return null;
         }
 
-        final Date rescheduledTime = appointment.getRescheduledTime();
+        final Date rescheduledTime = appointment.getArrivalDateTime();
         TimeZone appointmentTimezone = appointment.getTimeZone();
 
         //Formatting in device 12/24-hr based on locale
@@ -644,9 +644,9 @@ public final class AppointmentDisplayManager {
         TimeZone localTimeZone = TimeZone.getDefault();
         // The device zone is compared with the arrival time zone, while formatting and the
         // abbreviation use getTimeZone(); both are read from the appointment.
-        boolean timezoneOnDevice = localTimeZone.equals(appointment.getArrivalTimeZone());
+        boolean timezoneOnDevice = localTimeZone.equals(appointment.getTimeZone());
         if (!timezoneOnDevice) {
-            String timezoneAbbr = AppointmentService.getTimeZoneAbbreviation(appointmentTimezone, rescheduledTime);
+            String timezoneAbbr = AppointmentService.formatTimeZoneName(appointmentTimezone, rescheduledTime);
             // An empty abbreviation leaves the time without any zone suffix.
             if (!TextUtils2.isNullOrEmpty(timezoneAbbr)) {
                 timeString = context.getString(R.string.wp_futureappointmenttime_timetimezone,
@@ -668,15 +668,15 @@ public final class AppointmentDisplayManager {
      */
     public static boolean hasArrivalStatus(final Appointment appointment) {
         // Arrival status is not shown for external appointments or e-visits
-        if(appointment.isExternal()) {
+        if(appointment.isExternalOrganization()) {
             return false;
-        } else if(appointment.isEVisit()) {
+        } else if(appointment.hasEVisit()) {
             return false;
         }
 
         // A non-zero status code alone is not enough; it must also map to a status other than
         // DEFAULT, unless the patient is already arrived.
-        return appointment.isArrived() || (appointment.getArrivalStatusCode() != 0 && appointment.getArrivalStatus() != Appointment.ArrivalStatus.DEFAULT);
+        return appointment.isUserInitiatedArrivalAllowed() || (appointment.getArrivalStatus().getValue() != 0 && appointment.getArrivalStatus() != Appointment.ArrivalStatus.DEFAULT);
     }
 
     /**
@@ -689,7 +689,7 @@ public final class AppointmentDisplayManager {
             return null;
         }
 
-        Department department = appointment.getDepartment();
+        Department department = appointment.getPrimaryDepartment();
         return department == null ? null : department.getDisplayName();
     }
 
@@ -716,7 +716,7 @@ public final class AppointmentDisplayManager {
             return null;
         }
 
-        Department department = appointment.getDepartment();
+        Department department = appointment.getPrimaryDepartment();
         return department == null ? null : department.getLocation();
     }
 
@@ -730,11 +730,11 @@ public final class AppointmentDisplayManager {
             return false;
         }
 
-        if(appointment.isExternal() && !TelemedicineUtil.isExternalVideoSupported()) {
+        if(appointment.isExternalOrganization() && !TelemedicineUtil.isTelehealthEnabled()) {
             return false;
         }
 
-        return appointment.canJoinVideo();
+        return appointment.canJoinVideoVisit();
     }
 
     /**
@@ -819,14 +819,14 @@ public final class AppointmentDisplayManager {
             return null;
         }
 
-        Department department = appointment.getDepartment();
+        Department department = appointment.getPrimaryDepartment();
 
         String location = department == null ? null : department.getLocationDetail();
         if(! StringUtils.isBlank(location)) {
             return location;
         }
 
-        Provider appointmentProvider = appointment.getProvider();
+        Provider appointmentProvider = appointment.getPrimaryProvider();
         location = appointmentProvider == null ? null : appointmentProvider.getLocationDetail();
         if(! StringUtils.isBlank(location)) {
             return location;
@@ -844,7 +844,7 @@ public final class AppointmentDisplayManager {
         String completeDetails = CustomStrings.getString(context, CustomStrings.StringType.ECHECKIN_COMPLETE_DETAILS);
         // The generic message is used when the custom string is blank, and always for external
         // appointments and self-registered ED visits, which ignore the custom text.
-        if (StringUtils.isBlank(completeDetails) || appointment.isExternal() || ((appointment.isEDVisit() && appointment.isSelfRegistered()))) {
+        if (StringUtils.isBlank(completeDetails) || appointment.isExternalOrganization() || ((appointment.isUpcomingED() && appointment.isDxrAppointment()))) {
             return context.getString(R.string.wp_future_appointment_echeckin_complete_details_message,
                     getEcheckInLabel(context, appointment));
         }
@@ -858,11 +858,11 @@ public final class AppointmentDisplayManager {
      * @return string that represents eVisit appointment status
      */
     public static String getEvisitStatusText(Context context, Appointment appointment) {
-        if (appointment.getEVisitDetails().hasUnreadResponse()) {
+        if (appointment.getEVisit().hasUnreadResponse()) {
             return context.getString(R.string.wp_appointment_new_evisit_message_section_title);
-        } else if (appointment.getEVisitDetails().hasAnyResponse()) {
+        } else if (appointment.getEVisit().hasAnyResponse()) {
             return context.getString(R.string.wp_appointment_evisit_has_read_response);
-        } else if (appointment.getEVisitDetails().hasResponsibleProvider()) {
+        } else if (appointment.getEVisit().hasResponsibleProvider()) {
             return context.getString(R.string.wp_appointment_evisit_under_review_section_title);
         } else {
             return context.getString(R.string.wp_appointment_evisit_submitted_section_title);
@@ -879,9 +879,9 @@ public final class AppointmentDisplayManager {
         String completeMessage = CustomStrings.getString(context, CustomStrings.StringType.ECHECKIN_COMPLETE);
         // E-visits report their response state rather than a check-in message, so this branch
         // precedes the custom complete message.
-        if (appointment.isEVisit()) {
+        if (appointment.hasEVisit()) {
             return getEvisitStatusText(context, appointment);
-        } else if (appointment.isEDVisit() && appointment.isSelfRegistered()) {
+        } else if (appointment.isUpcomingED() && appointment.isDxrAppointment()) {
             String edSelfCheckInLabel = CustomStrings.getString(context, CustomStrings.StringType.ED_SELF_REGISTRATION);
             return context.getString(R.string.wp_future_appointment_echeckin_complete_detail_header, edSelfCheckInLabel);
         } else if (!StringUtils.isBlank(completeMessage)) {
@@ -900,15 +900,51 @@ public final class AppointmentDisplayManager {
      */
     public static String getEcheckInLabel(Context context, Appointment appointment) {
         // Order matters: an e-visit that is also an admission gets the e-visit label.
-        if (appointment.isEVisit()) {
+        if (appointment.hasEVisit()) {
             return CustomStrings.getString(context, CustomStrings.StringType.EVISIT_TITLE);
-        } else if (appointment.isAdmission()) {
+        } else if (appointment.isHospitalVisit()) {
             return CustomStrings.getString(context, CustomStrings.StringType.ECHECKIN_FOR_INPATIENT);
-        } else if (appointment.isEDVisit() && appointment.isSelfRegistered()) {
+        } else if (appointment.isUpcomingED() && appointment.isDxrAppointment()) {
             return CustomStrings.getString(context, CustomStrings.StringType.ED_SELF_REGISTRATION);
         } else {
             return CustomStrings.getString(context, CustomStrings.StringType.ECHECKIN);
         }
+    }
+
+    /**
+     * Whether eCheck-In is offered for the appointment at all, whether or not it can be started yet.
+     *
+     * @param appointment Appointment to test
+     * @return False when eCheck-In is not offered or not needed
+     */
+    public static boolean isEcheckInAvailable(Appointment appointment) {
+        switch (appointment.getCheckInStatus()) {
+            case Unknown:
+            case NotOffered:
+            case NotNeeded:
+                return false;
+            default:
+                return true;
+        }
+    }
+
+    /**
+     * The status line of an upcoming appointment card: the canceled or no-show status, else the
+     * eCheck-In complete header once eCheck-In is done, else nothing.
+     *
+     * @param context     The context
+     * @param appointment Appointment to process
+     * @return The status text, or null
+     */
+    public static String getStatusLabel(Context context, Appointment appointment) {
+        DisplayText status = appointment.getStatusDisplay();
+        if (status != null) {
+            return status.getText(context);
+        }
+        if (isEcheckInEligibleForGroup(appointment) && appointment.getCheckInStatus() == Appointment.ECheckInStatus.Completed) {
+            return getEcheckInCompleteHeader(context, appointment);
+        }
+        return null;
     }
 
     /**
@@ -926,25 +962,25 @@ public final class AppointmentDisplayManager {
      * @return The string representing accessibility text to be read out loud for the appointment.
      */
     public static String getAccessibilityDescription(Context context, final Appointment appointment, FutureAppointmentSection section) {
-        DisplayText displayType = appointment.getVisitTypeDisplay();
-        Provider appointmentProvider = appointment.getProvider();
+        DisplayText displayType = appointment.getTypeDisplay();
+        Provider appointmentProvider = appointment.getPrimaryProvider();
         // Missing provider, start date or admission info each become "" so the format calls never
         // receive null.
-        String providerName = appointmentProvider != null ? appointment.getProvider().getName() : "";
-        String appointmentDate = appointment.getStartDate() != null ? DateUtil.formatDateInZone(context, appointment.getStartDate(), DateUtil.DateFormatType.FULL, appointment.getTimeZone()) : "";
-        String appointmentLocation = appointment.getAdmissionInfo() != null ? appointment.getAdmissionInfo().getName() : "";
+        String providerName = appointmentProvider != null ? appointment.getPrimaryProvider().getName() : "";
+        String appointmentDate = appointment.getDate() != null ? DateUtil.formatDateInZone(context, appointment.getDate(), DateUtil.DateFormatType.FULL, appointment.getTimeZone()) : "";
+        String appointmentLocation = appointment.getLocation() != null ? appointment.getLocation().getName() : "";
         String eCheckInLabel = getEcheckInLabel(context, appointment);
 
         String accessibilityDescription;
         // ED visits use a relative date and skip the provider, video, barcode, time and duration
         // parts below.
-        if (appointment.isEDVisit()) {
+        if (appointment.isUpcomingED()) {
             // Assumes the visit type display is non-null for every appointment.
             accessibilityDescription = displayType.getText(context) + " ";
-            if (appointment.isSelfRegistered()) {
-                accessibilityDescription += DateUtil.formatRelativeOrDate(context, appointment.getStartDate(), DateUtil.DateFormatType.DAY_IN_WEEK_AND_FULL_MONTH, appointment.getTimeZone());
+            if (appointment.isDxrAppointment()) {
+                accessibilityDescription += DateUtil.formatDate(context, appointment.getDate(), DateUtil.DateFormatType.DAY_IN_WEEK_AND_FULL_MONTH, appointment.getTimeZone());
             } else {
-                accessibilityDescription += (context.getResources().getString(R.string.wp_ed_visit_expected_date, DateUtil.formatRelativeOrDate(context, appointment.getStartDate(), DateUtil.DateFormatType.DAY_IN_WEEK_AND_FULL_MONTH, appointment.getTimeZone())));
+                accessibilityDescription += (context.getResources().getString(R.string.wp_ed_visit_expected_date, DateUtil.formatDate(context, appointment.getDate(), DateUtil.DateFormatType.DAY_IN_WEEK_AND_FULL_MONTH, appointment.getTimeZone())));
             }
         } else {
             if (TextUtils2.isNullOrEmpty(providerName)) {
@@ -973,7 +1009,7 @@ public final class AppointmentDisplayManager {
 
         // Admissions add the admission location and, in the upcoming section only, procedure and
         // department location.
-        if (appointment.isAdmission()) {
+        if (appointment.isHospitalVisit()) {
             if (!TextUtils2.isNullOrEmpty(appointmentLocation)) {
                 accessibilityDescription += " " + appointmentLocation + ".";
             }
@@ -988,8 +1024,8 @@ public final class AppointmentDisplayManager {
                 }
             }
         } else if (!appointment.isVideoVisit()) {
-            if (appointment.getDepartment() != null && !TextUtils2.isNullOrEmpty(appointment.getDepartment().getName())) {
-                accessibilityDescription += " " + appointment.getDepartment().getName() + ".";
+            if (appointment.getPrimaryDepartment() != null && !TextUtils2.isNullOrEmpty(appointment.getPrimaryDepartment().getName())) {
+                accessibilityDescription += " " + appointment.getPrimaryDepartment().getName() + ".";
             }
             if (section == FutureAppointmentSection.UpcomingAppointmentsSection) {
                 String departmentLocation = getDepartmentLocation(appointment);
@@ -1003,11 +1039,11 @@ public final class AppointmentDisplayManager {
             }
         }
 
-        if (!appointment.isEDVisit()) {
+        if (!appointment.isUpcomingED()) {
             // Expected time and duration
-            if (!appointment.isAdmission()) {
+            if (!appointment.isHospitalVisit()) {
                 String timeDescription = getExpectedTimeText(context, appointment);
-                if(!appointment.isTimeTBD() && !TextUtils2.isNullOrEmpty(timeDescription)) {
+                if(!appointment.isTimeTbd() && !TextUtils2.isNullOrEmpty(timeDescription)) {
                     accessibilityDescription += " " + timeDescription + ".";
                 }
 
@@ -1024,7 +1060,7 @@ public final class AppointmentDisplayManager {
                 if(section == FutureAppointmentSection.UpcomingAppointmentsSection && !TextUtils2.isNullOrEmpty(durationDisplay)) {
                     accessibilityDescription += " " + durationDisplay + ".";
                 }
-            } else if (!appointment.isTimeTBD()){
+            } else if (!appointment.isTimeTbd()){
                 String timeDescription = getExpectedTimeText(context, appointment);
                 if(!TextUtils2.isNullOrEmpty(timeDescription)) {
                     accessibilityDescription += " " + timeDescription + ".";
@@ -1033,8 +1069,8 @@ public final class AppointmentDisplayManager {
         }
 
         // The count is passed twice: once to pick the plural form and once as the format argument.
-        if (appointment.isAdmission() && appointment.getUpcomingProcedureCount() > 0) {
-            accessibilityDescription += " " + context.getResources().getQuantityString(R.plurals.wp_appointment_number_upcoming_procedures, appointment.getUpcomingProcedureCount(), appointment.getUpcomingProcedureCount());
+        if (appointment.isHospitalVisit() && appointment.getProcedureCount() > 0) {
+            accessibilityDescription += " " + context.getResources().getQuantityString(R.plurals.wp_appointment_number_upcoming_procedures, appointment.getProcedureCount(), appointment.getProcedureCount());
         }
 
         return accessibilityDescription;
@@ -1046,13 +1082,13 @@ public final class AppointmentDisplayManager {
      * @return The name of a procedure to attach to the appointment.
      */
     public static String getProcedureName(Appointment appointment) {
-        if(!appointment.isAdmission()) {
+        if(!appointment.isHospitalVisit()) {
             return null;
         }
 
         boolean isVirtual = appointment.isTelemedicine() || appointment.isVideoVisit();
         // Assumes a non-virtual admission always has admission info; a null one throws here.
-        return isVirtual ? null : appointment.getAdmissionInfo().getProcedure();
+        return isVirtual ? null : appointment.getSurgicalProcedureName();
     }
 
     /**
@@ -1064,13 +1100,13 @@ public final class AppointmentDisplayManager {
     }
 
     public static JustScheduledAlerts getJustScheduledAlerts(JustScheduledDetails justScheduledDetails, boolean isInAppAlert) {
-        int appointmentCount = justScheduledDetails.getAppointmentCount();
+        int appointmentCount = justScheduledDetails.getNumAppts();
         // Uses the application-wide context, so this throws if it has not been set, unlike
         // getRescheduleInstructionsSuffix, which checks for null.
         Context context = MyChartManager.applicationContext;
         JustScheduledAlerts alerts = new JustScheduledAlerts();
         // Types with no case leave both title and message null.
-        switch (justScheduledDetails.getType()) {
+        switch (justScheduledDetails.getMode()) {
             case Unknown: case Schedule:
                 alerts.title = new DisplayText.LiteralText(context.getResources().getQuantityString(R.plurals.wp_appointment_direct_scheduled_success_title, appointmentCount));
                 alerts.message = isInAppAlert
@@ -1102,7 +1138,7 @@ public final class AppointmentDisplayManager {
         if (waitListEntry == null) {
             return null;
         }
-        Offer offer = waitListEntry.getOffer();
+        Offer offer = waitListEntry.getSelectedOffer();
         if (offer == null) {
             return null;
         }
@@ -1111,18 +1147,18 @@ public final class AppointmentDisplayManager {
         if (status == null) {
             return null;
         }
-        RespondingMyChartUser user = offer.getRespondingUser();
+        RespondingMyChartUser user = offer.getRespondingMyChartUser();
         String userName = user == null ? null : user.getName();
         switch (status) {
             case Accepted:
-                AutoWaitListAppointment appointment = waitListEntry.getAutoWaitListAppointment();
+                AutoWaitListAppointment appointment = waitListEntry.getCurrentAppointment();
                 // An accepted offer with no booked appointment falls through to the unavailable
                 // text.
                 if (appointment == null) {
                     break;
                 }
-                String date = DateUtil.formatDateInZone(context, appointment.getDate(), DateUtil.DateFormatType.FULL, appointment.getTimeZone());
-                String time = DateUtil.formatDateInZone(context, appointment.getDate(), DateUtil.DateFormatType.TIME, appointment.getTimeZone());
+                String date = DateUtil.formatDateInZone(context, appointment.getDateTime(), DateUtil.DateFormatType.FULL, appointment.getTimeZone());
+                String time = DateUtil.formatDateInZone(context, appointment.getDateTime(), DateUtil.DateFormatType.TIME, appointment.getTimeZone());
                 if (!StringUtils.isBlank(userName)) {
                     statusText = context.getString(R.string.wp_appointment_offer_cell_accepted, userName, date, time);
                 } else {
@@ -1176,12 +1212,12 @@ public final class AppointmentDisplayManager {
         String timeString, timezoneString = "";
         if (appointment.isOnDemand()) {
             timeString = context.getString(R.string.wp_futureappointment_time_ondemand);
-        } else if (appointment.isEVisit()) {
+        } else if (appointment.hasEVisit()) {
             timeString = context.getString(R.string.wp_futureappointment_time_evisit, CustomStrings.getString(context, CustomStrings.StringType.EVISIT_TITLE));
-        } else if (appointment.isTimeTBD()) {
+        } else if (appointment.isTimeTbd()) {
             timeString = context.getString(R.string.wp_futureappointment_time_tbd);
         } else if (appointment.isSurgery()) {
-            final String surgery = appointment.getFuzzyTime();
+            final String surgery = appointment.getSurgeryTimeOfDay();
             if (!TextUtils2.isNullOrEmpty(surgery)) {
                 // Surgery times come only as a fuzzy morning or afternoon marker; the match is
                 // case-sensitive here, so "AM" in upper case yields an empty time string.
@@ -1195,8 +1231,8 @@ public final class AppointmentDisplayManager {
                 timeString = "";
             }
         } else {
-            Date originalDate = appointment.getStartDate();
-            TimeZone appointmentTimezone = appointment.getRawTimeZone();
+            Date originalDate = appointment.getDate();
+            TimeZone appointmentTimezone = appointment.getDisplayTimeZone();
             DateUtil.DateFormatType timeFormat = DateFormat.is24HourFormat(context) ? DateUtil.DateFormatType.TIME_24 : DateUtil.DateFormatType.TIME;
             // With no raw time zone the start time is formatted in the device zone and no
             // abbreviation is ever added.
@@ -1212,7 +1248,7 @@ public final class AppointmentDisplayManager {
                 // abbreviation is decided by the raw zone but taken from the final one.
                 boolean timezoneOnDevice = localTimeZone.equals(appointmentTimezone);
                 if (!timezoneOnDevice) {
-                    timezoneString = AppointmentService.getTimeZoneAbbreviation(finalAppointmentTimezone, originalDate);
+                    timezoneString = AppointmentService.formatTimeZoneName(finalAppointmentTimezone, originalDate);
                 }
             }
         }
@@ -1235,21 +1271,21 @@ public final class AppointmentDisplayManager {
 
         // Checked after the display text is built, so a hidden time still causes the formatting
         // work but always yields "".
-        if(appointment.shouldHideTime()) {
+        if(appointment.shouldHideVisitTime()) {
             return "";
         }
 
         /* Without a time to display, only admissions get an expected time text;
          * everything else shows nothing. */
-        if (hasValidTime || appointment.isAdmission()) {
-            if (appointment.isSurgery() || appointment.isTimeTBD() || appointment.isOnDemand() || appointment.isEVisit()) {
+        if (hasValidTime || appointment.isHospitalVisit()) {
+            if (appointment.isSurgery() || appointment.isTimeTbd() || appointment.isOnDemand() || appointment.hasEVisit()) {
                 return timeDisplayText.toString();
-            } else if (appointment.isAdmission() && ! appointment.isConfirmedTime()) {
-                if (appointment.hasFuzzyTime()) {
+            } else if (appointment.isHospitalVisit() && ! appointment.isConfirmedTime()) {
+                if (appointment.hasSurgeryTimeOfDay()) {
                     // Upper-cased so the "AM"/"PM" match works whatever case the fuzzy time
                     // arrives in; if neither appears the label stays "" and only the zone suffix
                     // may be added.
-                    final String fuzzyAppointmentTime = appointment.getFuzzyTime().toUpperCase();
+                    final String fuzzyAppointmentTime = appointment.getSurgeryTimeOfDay().toUpperCase();
                     String str = "";
                     if(DateFormat.is24HourFormat(context)){
                         if(fuzzyAppointmentTime.contains("AM"))
@@ -1270,7 +1306,7 @@ public final class AppointmentDisplayManager {
                     // zone, so the abbreviation lookup is attempted.
                     boolean timezoneOnDevice = localTimeZone.equals(appointmentTimezone);
                     if (!timezoneOnDevice) {
-                        String timezoneAbbr = AppointmentService.getTimeZoneAbbreviation(appointmentTimezone, appointment.getStartDate());
+                        String timezoneAbbr = AppointmentService.formatTimeZoneName(appointmentTimezone, appointment.getDate());
                         if (!TextUtils2.isNullOrEmpty(timezoneAbbr)) {
                             str = context.getString(R.string.wp_futureappointmenttime_timetimezone, str, timezoneAbbr);
                         }
@@ -1279,7 +1315,7 @@ public final class AppointmentDisplayManager {
                 } else {
                     return context.getString(R.string.wp_futureappointment_expected_time, timeDisplayText);
                 }
-            } else if (appointment.isEDVisit()) {
+            } else if (appointment.isUpcomingED()) {
                 return context.getString(R.string.wp_ed_visit_expected_time);
             } else if (appointment.showsArrivalTimeOnly()) {
                 return "";

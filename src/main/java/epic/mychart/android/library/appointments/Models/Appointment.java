@@ -540,7 +540,7 @@ public class Appointment implements IParcelable {
         return this.isTimeTbd && (this.surgeryTimeOfDay == null || this.surgeryTimeOfDay.isEmpty());
     }
 
-    public ArrayList<String> getEChecked() {
+    public ArrayList<String> getVideoVisitInvitedGuests() {
         return videoVisitInvitedGuests;
     }
 
@@ -1919,6 +1919,70 @@ public class Appointment implements IParcelable {
 
     public boolean isNotViewed() {
         return this.isNotViewed;
+    }
+
+    /**
+     * The appointment's date and time as the server sent it.
+     */
+    public Date getDate() {
+        return dateTime;
+    }
+
+    public boolean isVideoVisit() {
+        return visitMode == VisitMode.Video;
+    }
+
+    public boolean isPhoneAppointment() {
+        return visitMode == VisitMode.Telephone;
+    }
+
+    public boolean isMyChartMessage() {
+        return visitMode == VisitMode.EVisit;
+    }
+
+    public boolean showsArrivalTimeOnly() {
+        return showOnlyArrivalTime;
+    }
+
+    /**
+     * True once the patient has signed in or checked in for the appointment.
+     */
+    public boolean hasArrived() {
+        return arrivalStatus != null && arrivalStatus != ArrivalStatus.DEFAULT;
+    }
+
+    /**
+     * True when nothing keeps the patient from joining the video visit.
+     */
+    public boolean isReadyToJoin() {
+        return cannotJoinReason == TelemedicineCannotJoinReason.NONE;
+    }
+
+    public boolean canQuickCheckIn() {
+        return isReadyForCheckIn;
+    }
+
+    /**
+     * The time is confirmed unless it is still to be determined or only a time of day is known.
+     */
+    public boolean isConfirmedTime() {
+        return !isTimeTbd && !hasSurgeryTimeOfDay();
+    }
+
+    /**
+     * The primary department's address, or null without a department.
+     */
+    public String getAddress() {
+        Department department = getPrimaryDepartment();
+        return department == null ? null : department.getDisplayAddress();
+    }
+
+    /**
+     * The procedure name taken from the surgical cases when the procedure count is worked out, or
+     * the one the server sent.
+     */
+    public String getSurgicalProcedureName() {
+        return surgicalProcedureName;
     }
 
     public void setSurgeryTimeOfDay(String surgeryTimeOfDay) {

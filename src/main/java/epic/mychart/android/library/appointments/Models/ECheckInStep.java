@@ -131,6 +131,10 @@ public class ECheckInStep implements IParcelable
      * Gets the StepID
      * @return The StepID.
      */
+    public String getStatus() {
+        return status;
+    }
+
     public String getStepId() {
         return stepId;
     }

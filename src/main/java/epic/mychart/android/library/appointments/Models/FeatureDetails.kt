@@ -53,7 +53,7 @@ class FeatureDetails(featureId: String, label: String, icon: String): Parcelable
             if (eventType == XmlPullParser.START_TAG) {
                 // Tags are matched case-insensitively with the namespace prefix removed; unknown
                 // tags are skipped and leave the defaults in place.
-                val name = XmlUtil.getElementNameWithoutNamespace(parser).toLowerCase(Locale.US)
+                val name = XmlUtil.getElementNameWithoutNamespace(parser).lowercase(Locale.US)
                 when (name) {
                     "featureid" -> {this.featureId = parser.nextText()}
                     "label" -> {this.label = parser.nextText()}

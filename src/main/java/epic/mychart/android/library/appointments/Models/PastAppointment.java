@@ -329,6 +329,16 @@ public class PastAppointment extends Appointment
     }
 
     /**
+     * A past appointment has its own elements, so the parse the XML utilities start goes to
+     * parseFromXml rather than to the upcoming appointment's parser.
+     */
+    @Override
+    public void parseXml(XmlPullParser parser, String encName) throws IOException, XmlPullParserException
+    {
+        parseFromXml(parser, encName);
+    }
+
+    /**
      * Reads child elements until the end of encName, matching tag names without regard to case.
      * Unknown tags are passed over one event at a time.
      */

@@ -81,7 +81,7 @@ public final class AppointmentService{
                     try {
                         // The root tag must match the one the server returns, or the parse fails
                         // and the listener gets onFailure(null).
-                        parser.parseFromXml(XmlUtil.createPullParser(state.getContent()), "GetFutureAppointmentsResponse");
+                        parser.parseXml(XmlUtil.createPullParser(state.getContent()), "GetFutureAppointmentsResponse");
                         listener.onFutureAppointmentsLoaded(parser, state.getItems());
                     } catch (IOException | XmlPullParserException ex) {
                         listener.onFailure(null);
@@ -242,7 +242,7 @@ public final class AppointmentService{
             public void handleResponse(SelectionState state) {
                 AppointmentListParser parser = new AppointmentListParser();
                 try {
-                    parser.parseFromXml(XmlUtil.createPullParser(state.getContent()), "GetPastAppointmentsResponse");
+                    parser.parseXml(XmlUtil.createPullParser(state.getContent()), "GetPastAppointmentsResponse");
                     listener.onPastAppointmentsLoaded(parser.getAppointments(), parser.getNextAppointmentMap(), state.getItems(), state.hasMore());
                 } catch (Exception ex) {
                     listener.onFailure(new ServerResponse(ex));

@@ -840,27 +840,27 @@ public class AppointmentDetailsViewModel extends ViewModel implements
     }
 
     @Override
-    public void onDocument(Appointment appointment) {
+    public void onDirections(Appointment appointment) {
         prepEvent.raise(appointment);
     }
 
     @Override
-    public void onForm(Appointment appointment) {
+    public void onAppointmentMessage(Appointment appointment) {
         noChangeEvent.raise();
     }
 
     @Override
-    public void onFeatureSelected(CustomFeature feature, List features) {
+    public void onGetReadyFeatureClicked(CustomFeature feature, List features) {
         customFeatureEvent.raise(new FeatureWithList(feature, features));
     }
 
     @Override
-    public void onAppointmentAction(ServerResponse error) {
+    public void onDocument(ServerResponse error) {
         alertEvent.raise(error);
     }
 
     @Override
-    public void onAppointmentMessage(ServerResponse error) {
+    public void onForm(ServerResponse error) {
         warningEvent.raise(error);
     }
 
@@ -910,7 +910,7 @@ public class AppointmentDetailsViewModel extends ViewModel implements
     }
 
     @Override
-    public void onRefreshAll() {
+    public void onInfo() {
         refreshAllEvent.raise();
     }
 
@@ -938,7 +938,7 @@ public class AppointmentDetailsViewModel extends ViewModel implements
     }
 
     @Override
-    public void onViewCompleted(Appointment appointment) {
+    public void onAppointmentAction(Appointment appointment) {
         visitStartEvent.raise(appointment);
     }
 
@@ -948,12 +948,12 @@ public class AppointmentDetailsViewModel extends ViewModel implements
     }
 
     @Override
-    public void onArrivalRequested(Appointment appointment) {
+    public void onCheckIn(Appointment appointment) {
         arrivedEvent.raise(appointment);
     }
 
     @Override
-    public void onArrivedAction(Appointment appointment) {
+    public void onArrivalDetails(Appointment appointment) {
         arrivedEvent.raise(appointment);
     }
 
@@ -963,20 +963,35 @@ public class AppointmentDetailsViewModel extends ViewModel implements
     }
 
     @Override
-    public void onConfirmRequested(Appointment appointment) {
+    public void onRemind(Appointment appointment) {
         confirmEvent.raise(appointment);
     }
 
     @Override
-    public void onAppointmentCancelled(DisplayText text) {
+    public void onHeaderItemSelected(DisplayText text) {
         externalBannerEvent.raise(text);
     }
 
     @Override
-    public void onInfo(String text, OrganizationInfo organization) {
+    public void onGetReadyQuestionnaireSelected(String text, OrganizationInfo organization) {
         externalLinkEvent.raise(new OrganizationLink(text, organization));
     }
     //endregion Section listener callbacks
+
+    @Override
+    public void openLocation(Appointment appointment) {
+        locationEvent.raise(new LocationData(appointment.getLocation().getName(), appointment.getLatLng()));
+    }
+
+    @Override
+    public void dialPhone(String phone) {
+        onCallRequested(phone);
+    }
+
+    @Override
+    public void openDirections(String address, LatLng location) {
+        onMapRequested(address, location);
+    }
 
     public void reload(Context context) {
         // Before the first successful load, this uses the values from initialize. After that, it

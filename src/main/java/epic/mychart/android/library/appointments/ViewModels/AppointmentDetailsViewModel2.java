@@ -8,6 +8,7 @@ import com.brivitra.patientengagement.core.utilities.StringUtils;
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.appointments.DisplayManagers.AppointmentDisplayManager;
 import epic.mychart.android.library.appointments.Models.Appointment;
+import epic.mychart.android.library.sharedmodel.OrganizationInfo;
 import epic.mychart.android.library.appointments.Models.AppointmentLocation;
 import epic.mychart.android.library.appointments.Services.AppointmentService;
 import epic.mychart.android.library.customobjects.DisplayText;
@@ -65,7 +66,7 @@ public class AppointmentDetailsViewModel2 implements ItemMarker, ArrivalBannerVi
      * Holds the arrival banner view model when check-in is allowed and null otherwise. It is only
      * set for non-procedure appointments, through bindDepartmentFields.
      */
-    public final PEChangeObservable changeObservable = new PEChangeObservable<ArrivalBannerViewModel>(null);
+    public final PEChangeObservable<ArrivalBannerViewModel> changeObservable = new PEChangeObservable<>(null);
 
     public AppointmentDetailsViewModel2(Appointment appointment, AppointmentActionListener listener) {
         this.appointment = appointment;
@@ -75,7 +76,7 @@ public class AppointmentDetailsViewModel2 implements ItemMarker, ArrivalBannerVi
         // location, and everything else takes it from the department, so only one of these
         // branches sets locationName.
         bindAppointmentFields(appointment);
-        if (appointment.isProcedure()) {
+        if (appointment.isSurgery()) {
             bindLocationFields(appointment);
         }
         else {
@@ -89,7 +90,7 @@ public class AppointmentDetailsViewModel2 implements ItemMarker, ArrivalBannerVi
      * @return The section header to display for this appointment
      */
     private static String upcomingSectionLabel(Appointment appointment, Context context) {
-        return AppointmentDisplayManager.getSectionLabel(context, appointment, AppointmentDisplayManager.FutureAppointmentSection.UpcomingAppointmentsSection);
+        return AppointmentDisplayManager.getAccessibilityDescription(context, appointment, AppointmentDisplayManager.FutureAppointmentSection.UpcomingAppointmentsSection);
     }
 
     /**
@@ -97,7 +98,7 @@ public class AppointmentDetailsViewModel2 implements ItemMarker, ArrivalBannerVi
      * appointments always get the label through getDepartmentLabel.
      */
     private String getLocationLabel(Context context) {
-        if (appointment.isStatusHidden()) {
+        if (appointment.isHovPreadmission()) {
             return null;
         }
         return AppointmentDisplayManager.getStatusLabel(context, appointment);
@@ -110,7 +111,7 @@ public class AppointmentDetailsViewModel2 implements ItemMarker, ArrivalBannerVi
     private static String getVisitDateText(Appointment appointment, Date date, TimeZone timeZone, Context context) {
         // An ED visit that has not arrived shows only the day and month inside an "expected"
         // string, since the exact time is not fixed. Every other visit shows the full date format.
-        if (appointment.isEDVisit() && !appointment.hasArrived()) {
+        if (appointment.isUpcomingED() && !appointment.hasArrived()) {
             return context.getString(R.string.wp_ed_visit_expected_date, DateUtil.formatDate(context, date, DateUtil.DateFormatType.DAY_IN_WEEK_AND_FULL_MONTH, timeZone));
         }
         return DateUtil.formatDate(context, date, DateUtil.DateFormatType.FULL, timeZone);
@@ -121,20 +122,20 @@ public class AppointmentDetailsViewModel2 implements ItemMarker, ArrivalBannerVi
     }
 
     private String getSubtitleLabel(Context context) {
-        if (AppointmentDisplayManager.shouldShowSubtitle(appointment)) {
-            return AppointmentDisplayManager.getSubtitle(context, appointment);
+        if (AppointmentDisplayManager.hasRescheduledTime(appointment)) {
+            return AppointmentDisplayManager.getArrivalTimeText(context, appointment);
         }
         return null;
     }
 
     private static String getCheckInLabel(Appointment appointment, Context context) {
-        return AppointmentDisplayManager.getECheckInTitle(context, appointment);
+        return AppointmentDisplayManager.getEcheckInLabel(context, appointment);
     }
 
     private void bindLocationFields(Appointment appointment) {
         AppointmentLocation location = appointment.getLocation();
         String locationName = location == null ? null : location.getName();
-        Department department = appointment.getDepartment();
+        Department department = appointment.getPrimaryDepartment();
         String departmentName = department == null ? null : department.getName();
 
         // The status label is wrapped in a CompositeText so that isStatusHidden is read when the
@@ -159,21 +160,21 @@ public class AppointmentDetailsViewModel2 implements ItemMarker, ArrivalBannerVi
             setDepartmentName(new DisplayText.LiteralText(departmentName));
         }
 
-        if (!appointment.isAddressHidden() && department != null) {
+        if (!appointment.isTelemedicineOrHomeVisit() && department != null) {
             String arrivalLocation = department.getArrivalLocation();
             // The arrival location is shown as the address even if it is null or empty, as long as
             // a department exists and the address is not hidden.
             setAddressText(new DisplayText.LiteralText(arrivalLocation));
         }
 
-        int count = appointment.getUpcomingProcedureCount();
+        int count = appointment.getProcedureCount();
         // A count of zero or less leaves upcomingProcedureCount null. getUpcomingProceduresText
         // also returns null for a count of 1, so the text appears only for 2 or more.
         if (count > 0) {
             setUpcomingProcedureCount(count);
         }
 
-        setTelehealth(appointment.isTelehealth());
+        setTelehealth(appointment.isTelemedicine());
     }
 
     private void bindDepartmentFields(Appointment appointment) {
@@ -186,26 +187,26 @@ public class AppointmentDetailsViewModel2 implements ItemMarker, ArrivalBannerVi
         }
 
         // ED visits get no status line at all. This explicitly clears any earlier value.
-        if (!appointment.isEDVisit()) {
+        if (!appointment.isUpcomingED()) {
             setStatusText(new DisplayText.CompositeText(this::getDepartmentLabel));
         }
         else {
             setStatusText(null);
         }
 
-        Department department = appointment.getDepartment();
+        Department department = appointment.getPrimaryDepartment();
         // With no department, the department name, the address and secondaryText all stay unset.
         // secondaryText then stays null.
         if (department != null) {
             String departmentName = department.getName();
-            if (AppointmentDisplayManager.shouldShowDepartment(appointment)) {
+            if (AppointmentDisplayManager.isActionable(appointment)) {
                 setDepartmentName(new DisplayText.LiteralText(departmentName));
 
-                String location = AppointmentDisplayManager.getDepartmentAddress(appointment);
+                String location = AppointmentDisplayManager.getDepartmentLocation(appointment);
                 setAddressText(new DisplayText.LiteralText(location));
             }
 
-            String secondaryText = AppointmentDisplayManager.getSecondaryText(appointment);
+            String secondaryText = AppointmentDisplayManager.getDepartmentOrProviderLocation(appointment);
             if (!StringUtils.isNullOrEmpty(secondaryText)) {
                 this.secondaryText = new DisplayText.LiteralText(secondaryText);
             }
@@ -214,7 +215,7 @@ public class AppointmentDetailsViewModel2 implements ItemMarker, ArrivalBannerVi
             }
         }
 
-        setTelehealth(appointment.isTelehealth());
+        setTelehealth(appointment.isTelemedicine());
     }
 
     private void bindAppointmentFields(Appointment appointment) {
@@ -224,7 +225,7 @@ public class AppointmentDetailsViewModel2 implements ItemMarker, ArrivalBannerVi
         // When the date should not be shown, both the date view model and the header are cleared.
         // When the date is shown but isDateHidden is true, dateTimeInfo is still set and
         // headerText stays null.
-        if (!AppointmentDisplayManager.shouldShowDate(appointment)) {
+        if (!AppointmentDisplayManager.hasAdjustedDateTime(appointment)) {
             setDateTimeInfo(null);
             setHeaderText(null);
         }
@@ -232,19 +233,19 @@ public class AppointmentDetailsViewModel2 implements ItemMarker, ArrivalBannerVi
             TimeZone timeZone = appointment.getTimeZone();
             setDateTimeInfo(new DateViewModel(date, timeZone));
 
-            if (!appointment.isDateHidden()) {
+            if (!appointment.isTimeNull()) {
                 setHeaderText(new DisplayText.CompositeText(context -> getVisitDateText(appointment, date, timeZone, context)));
             }
         }
 
         // For e-visits this overrides any date header set above with the e-visit status. Keep it
         // after the date block, or the date would overwrite it.
-        if (appointment.isEVisit()) {
+        if (appointment.hasEVisit()) {
             setHeaderText(new DisplayText.CompositeText(context -> getEVisitStatusLabel(appointment, context)));
         }
 
         // Display Provider Name
-        Provider provider = appointment.getProvider();
+        Provider provider = appointment.getPrimaryProvider();
         if (provider != null) {
             String providerName = provider.getName();
 
@@ -257,13 +258,13 @@ public class AppointmentDetailsViewModel2 implements ItemMarker, ArrivalBannerVi
         setSubtitleText(new DisplayText.CompositeText(this::getSubtitleLabel));
 
         // Info
-        this.infoText = AppointmentDisplayManager.getInfoText(appointment);
+        this.infoText = AppointmentDisplayManager.getDurationDisplay(appointment);
 
         // Details
-        setDetailText(appointment.getDetails());
+        setDetailText(appointment.getStatusDisplay());
 
         // Cancel action
-        if (AppointmentService.canCancel(appointment) && !appointment.hasArrived()) {
+        if (AppointmentService.hasCancellationOption(appointment) && !appointment.hasArrived()) {
             setCancelable(true);
 
             IconTextButtonViewModel cancelButton = new IconTextButtonViewModel(new DisplayText.ResourceText(R.string.wp_future_appointments_cancel_appointment_button_title), R.drawable.wp_icon_cancel);
@@ -277,17 +278,17 @@ public class AppointmentDetailsViewModel2 implements ItemMarker, ArrivalBannerVi
         boolean canCheckIn;
         // When there are questionnaires, their completion rule alone decides check-in eligibility.
         // Otherwise eCheck-in must be allowed and not already completed.
-        if (appointment.hasQuestionnaires()) {
-            canCheckIn = AppointmentDisplayManager.canCompleteQuestionnaires(appointment);
+        if (!appointment.getQuestionnaires().isEmpty()) {
+            canCheckIn = VisitListViewModel.shouldShow(new GetReadyViewModel(appointment, false, false));
         }
         else {
-            canCheckIn = AppointmentDisplayManager.canECheckIn(appointment) && appointment.getECheckInStatus() != Appointment.ECheckInStatus.Completed;
+            canCheckIn = AppointmentDisplayManager.isEcheckInEligibleForGroup(appointment) && appointment.getCheckInStatus() != Appointment.ECheckInStatus.Completed;
         }
         setCanCheckIn(canCheckIn);
         if (canCheckIn) {
             IconTextButtonViewModel checkInButton = new IconTextButtonViewModel();
             checkInButton.setTextSource(new DisplayText.CompositeText(context -> getCheckInLabel(appointment, context)));
-            if (appointment.isEVisit()) {
+            if (appointment.hasEVisit()) {
                 checkInButton.setIconResId(R.drawable.wp_icon_questionnaire);
             }
             else {
@@ -297,30 +298,30 @@ public class AppointmentDetailsViewModel2 implements ItemMarker, ArrivalBannerVi
         }
 
         if (appointment.isVideoVisit()) {
-            boolean showCheckInHint = AppointmentDisplayManager.isVideoCheckIn(appointment);
+            boolean showCheckInHint = AppointmentDisplayManager.canJoinVideoVisit(appointment);
             setVideoCheckIn(showCheckInHint);
             // The hint and videoCheckIn are always opposites for video visits. For other visits
             // both stay false.
             setShowCheckInHint(!showCheckInHint);
         }
 
-        setRescheduleable(AppointmentDisplayManager.canReschedule(appointment));
+        setRescheduleable(appointment.canReschedule());
 
         // An admission or L&D visit counts as a procedure admission only when it has no upcoming
         // procedures.
-        boolean procedureAdmission = (category == Appointment.VisitCategory.UpcomingAdmission || category == Appointment.VisitCategory.UpcomingLD) && appointment.getUpcomingProcedureCount() == 0;
+        boolean procedureAdmission = (category == Appointment.VisitCategory.UpcomingAdmission || category == Appointment.VisitCategory.UpcomingLD) && appointment.getProcedureCount() == 0;
         boolean showDetails = Session.isCurrentAccount("APPTDETAILS") ||
-                appointment.isTelehealth()                        ||
+                appointment.isTelemedicine()                        ||
                 procedureAdmission;
         setShowDetails(showDetails);
-        setQuestionnaire(appointment.isEVisit());
+        setQuestionnaire(appointment.hasEVisit());
     }
 
     private String getEVisitStatusText(Appointment appointment, Context context) {
         // The completed flag is passed so the e-visit status can account for a finished eCheck-in.
         // Under-review, deleted-response and read-message all show the same "under review" text.
         // Any other status shows "not yet submitted".
-        switch (appointment.getEVisit().getEVisitStatus(appointment.getECheckInStatus() == Appointment.ECheckInStatus.Completed)) {
+        switch (appointment.getEVisit().getEVisitStatus(appointment.getCheckInStatus() == Appointment.ECheckInStatus.Completed)) {
             case SUBMITTED:
                 return context.getString(R.string.wp_futureappointment_evisit_status_submitted);
             case NEW_MESSAGE:
@@ -352,7 +353,7 @@ public class AppointmentDetailsViewModel2 implements ItemMarker, ArrivalBannerVi
     }
 
     @Override
-    public void onAppointmentUpdated(Appointment appointment) {
+    public void onArrivalDetails(Appointment appointment) {
         if (listener == null) {
             return;
         }
@@ -368,8 +369,8 @@ public class AppointmentDetailsViewModel2 implements ItemMarker, ArrivalBannerVi
         return locationName == null ? null : locationName.getText(context);
     }
 
-    public List getRelatedAppointments() {
-        return appointment.getRelatedAppointments();
+    public List<OrganizationInfo> getRelatedAppointments() {
+        return appointment.getOrganizationInfoList();
     }
 
     public String getUpcomingProceduresText(Context context) {
@@ -452,7 +453,7 @@ public class AppointmentDetailsViewModel2 implements ItemMarker, ArrivalBannerVi
     }
 
     @Override
-    public void onAppointmentRescheduled(Appointment appointment) {
+    public void onCheckIn(Appointment appointment) {
         if (listener == null) {
             return;
         }

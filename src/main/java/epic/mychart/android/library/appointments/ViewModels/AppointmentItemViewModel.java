@@ -24,7 +24,7 @@ public class AppointmentItemViewModel implements AppointmentContactViewModel.Act
     public final PEChangeObservable detail = new PEChangeObservable<>(null);
     public final PEChangeObservable helper = new PEChangeObservable<>(null);
     public final PEChangeObservable hasLocation = new PEChangeObservable<>(null);
-    public final PEChangeObservable hasHelper = new PEChangeObservable<>(null);
+    public final PEChangeObservable<Boolean> hasHelper = new PEChangeObservable<>(null);
     public final PEChangeObservable calendarButton = new PEChangeObservable<>(null);
     public final PEChangeObservable partTitle = new PEChangeObservable<>(null);
 

@@ -74,27 +74,27 @@ public class AppointmentListViewModel extends androidx.lifecycle.ViewModel
 
     private boolean refreshPending = false;
 
-    public final PEEventInfoObservable waitListAddEvent = new PEEventInfoObservable<>();
-    public final PEEventInfoObservable waitListRemoveEvent = new PEEventInfoObservable<>();
-    public final PEEventInfoObservable offerResponseErrorEvent = new PEEventInfoObservable<>();
-    public final PEEventInfoObservable offerResponseEvent = new PEEventInfoObservable<>();
-    public final PEEventInfoObservable offerSelectedEvent = new PEEventInfoObservable<>();
-    public final PEEventInfoObservable cancelAppointmentEvent = new PEEventInfoObservable<>();
-    public final PEEventInfoObservable appointmentActionEvent = new PEEventInfoObservable<>();
-    public final PEEventInfoObservable appointmentViewEvent = new PEEventInfoObservable<>();
-    public final PEEventInfoObservable nextAppointmentEvent = new PEEventInfoObservable<>();
-    public final PEEventInfoObservable directCancelEvent = new PEEventInfoObservable<>();
-    public final PEEventInfoObservable requestCancelEvent = new PEEventInfoObservable<>();
-    public final PEEventInfoObservable callCancelEvent = new PEEventInfoObservable<>();
+    public final PEEventInfoObservable<WaitListEntry> waitListAddEvent = new PEEventInfoObservable<>();
+    public final PEEventInfoObservable<WaitListEntry> waitListRemoveEvent = new PEEventInfoObservable<>();
+    public final PEEventInfoObservable<ServerResponse> offerResponseErrorEvent = new PEEventInfoObservable<>();
+    public final PEEventInfoObservable<OfferResponse> offerResponseEvent = new PEEventInfoObservable<>();
+    public final PEEventInfoObservable<OfferSelection> offerSelectedEvent = new PEEventInfoObservable<>();
+    public final PEEventInfoObservable<Appointment> cancelAppointmentEvent = new PEEventInfoObservable<>();
+    public final PEEventInfoObservable<Appointment> appointmentActionEvent = new PEEventInfoObservable<>();
+    public final PEEventInfoObservable<Appointment> appointmentViewEvent = new PEEventInfoObservable<>();
+    public final PEEventInfoObservable<Appointment> nextAppointmentEvent = new PEEventInfoObservable<>();
+    public final PEEventInfoObservable<Appointment> directCancelEvent = new PEEventInfoObservable<>();
+    public final PEEventInfoObservable<Appointment> requestCancelEvent = new PEEventInfoObservable<>();
+    public final PEEventInfoObservable<Appointment> callCancelEvent = new PEEventInfoObservable<>();
     public final PEEventObservable refreshEvent = new PEEventObservable();
-    public final PEEventInfoObservable appointmentDetailsEvent = new PEEventInfoObservable<>();
-    public final PEEventInfoObservable appointmentSelectEvent = new PEEventInfoObservable<>();
-    public final PEEventInfoObservable moreAvailableEvent = new PEEventInfoObservable<>();
+    public final PEEventInfoObservable<Appointment> appointmentDetailsEvent = new PEEventInfoObservable<>();
+    public final PEEventInfoObservable<Appointment> appointmentSelectEvent = new PEEventInfoObservable<>();
+    public final PEEventInfoObservable<Boolean> moreAvailableEvent = new PEEventInfoObservable<>();
     public final PEEventObservable pastToggleEvent = new PEEventObservable();
     public final PEEventObservable appointmentsChangedEvent = new PEEventObservable();
-    public final PEEventInfoObservable requestSelectedEvent = new PEEventInfoObservable<>();
+    public final PEEventInfoObservable<AppointmentRequest> requestSelectedEvent = new PEEventInfoObservable<>();
     public final PEEventObservable clearEvent = new PEEventObservable();
-    public final PEChangeObservable loadingChangeEvent = new PEChangeObservable<>(false);
+    public final PEChangeObservable<Boolean> loadingChangeEvent = new PEChangeObservable<>(false);
 
     /**
      * The order of this list is intentional and won't necessarily reflect
@@ -778,7 +778,7 @@ public class AppointmentListViewModel extends androidx.lifecycle.ViewModel
     }
 
     @Override
-    public void onUnreadCleared() {
+    public void openCommunityUpdate() {
         refreshEvent.raise();
     }
 

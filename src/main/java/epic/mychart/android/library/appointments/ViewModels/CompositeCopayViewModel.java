@@ -40,7 +40,7 @@ public class CompositeCopayViewModel extends ActionViewModel implements CopayDet
         state.setExpanded(false);
 
         List items = new ArrayList<>();
-        for (Appointment singleAppointment : summary.getAppointments()) {
+        for (Appointment singleAppointment : (List<Appointment>) summary.getAppointments()) {
             CopayDetailViewModel model = new CopayDetailViewModel(singleAppointment);
             // Each row reports back here, so a payment request from any row raises copayEvent.
             model.setListener(this);

@@ -78,7 +78,7 @@ public class ContextualFeatureListViewModel implements GetReadyItemViewModel, Co
             return false;
         }
 
-        List<CustomFeature> dedupedActions = model.appointment.getArrivalAdditionalActions();
+        List<CustomFeature> dedupedActions = model.appointment.getContextualFeatureDetails();
         return dedupedActions.size() != 0;
     }
 

@@ -212,7 +212,7 @@ public class CopayDetailViewModel extends FutureDetailItemViewModel implements G
 
             // The default region gets the regular pay icon, and any other region gets the world
             // variant. The same selection is repeated wherever the pay button is built.
-            Integer btnDrawableId =  LocaleUtil.getCurrentLocale2().getRegion() == Region.getDefault() ? R.drawable.wp_icon_pay_copay : R.drawable.wp_icon_pay_copay_world;
+            Integer btnDrawableId =  LocaleUtil.getCurrentLocale().getRegion().equals(Region.getUnitedStates()) ? R.drawable.wp_icon_pay_copay : R.drawable.wp_icon_pay_copay_world;
             setButton(new IconTextButtonViewModel(new ResourceText(R.string.wp_future_appointment_pay_copay_button_title), btnDrawableId));
         }
 
@@ -461,7 +461,7 @@ public class CopayDetailViewModel extends FutureDetailItemViewModel implements G
 
         if(copay.isMayOfferPaymentPlan()){
             showButtonState();
-            Integer btnDrawableId =  LocaleUtil.getCurrentLocale2().getRegion() == Region.getDefault() ? R.drawable.wp_icon_pay_copay : R.drawable.wp_icon_pay_copay_world;
+            Integer btnDrawableId =  LocaleUtil.getCurrentLocale().getRegion().equals(Region.getUnitedStates()) ? R.drawable.wp_icon_pay_copay : R.drawable.wp_icon_pay_copay_world;
             setButton(new IconTextButtonViewModel(new ResourceText(R.string.wp_future_appointment_pay_copay_button_title), btnDrawableId));
         }
 
@@ -876,7 +876,7 @@ public class CopayDetailViewModel extends FutureDetailItemViewModel implements G
         // does not use them.
         String prepayString = FormatterUtil.formatCurrency(summary.getAmountDue());
         String copayString = FormatterUtil.formatCurrency(summary.getTotalCopay());
-        Integer btnDrawableId =  LocaleUtil.getCurrentLocale2().getRegion() == Region.getDefault() ? R.drawable.wp_icon_pay_copay : R.drawable.wp_icon_pay_copay_world;
+        Integer btnDrawableId =  LocaleUtil.getCurrentLocale().getRegion().equals(Region.getUnitedStates()) ? R.drawable.wp_icon_pay_copay : R.drawable.wp_icon_pay_copay_world;
         IconTextButtonViewModel payCopayBtn = new IconTextButtonViewModel(new ResourceText(R.string.wp_future_appointment_pay_copay_button_title), btnDrawableId);
         IconTextButtonViewModel moreDetailsBtn = new IconTextButtonViewModel(new ResourceText(R.string.wp_generic_button_title_more_details), R.drawable.wp_icon_more_info);
 

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import epic.mychart.android.library.appointments.DisplayManagers.AppointmentDisplayManager;
 import epic.mychart.android.library.appointments.Models.Appointment;
+import epic.mychart.android.library.sharedmodel.OrganizationInfo;
 import epic.mychart.android.library.customobjects.DisplayText;
 import epic.mychart.android.library.shared.ViewModels.DateViewModel;
 import epic.mychart.android.library.utilities.Session;
@@ -225,9 +226,9 @@ public class FutureAppointmentViewModel implements ItemMarker {
     }
 
     /**
-     * Returns a raw List of the appointment's organization info entries.
+     * Returns the appointment's organization info entries.
      */
-    public List getAppointmentVisits() {
+    public List<OrganizationInfo> getAppointmentVisits() {
         return appointment.getOrganizationInfoList();
     }
 

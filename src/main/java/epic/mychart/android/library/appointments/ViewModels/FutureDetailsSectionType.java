@@ -269,7 +269,7 @@ public enum FutureDetailsSectionType {
             if (appt == null) {
                 return false;
             }
-            return AppointmentDisplayManager.shouldShowUserInitiatedArrival(appt);
+            return ArrivalBannerViewModel.isCheckInAllowed(appt);
         }
     },
     VIDEO_VISIT_QUEUE_TIME {

@@ -13,6 +13,7 @@ import epic.mychart.android.library.general.CustomStrings;
 import epic.mychart.android.library.shared.ViewModels.SectionHeaderViewModel;
 import epic.mychart.android.library.sharedmodel.OrganizationInfo;
 import epic.mychart.android.library.springboard.CustomFeature;
+import epic.mychart.android.library.springboard.FeatureParameter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +27,7 @@ public class GetReadySectionViewModel
         EcheckinDetailViewModel.EcheckinListener,
         AppointmentConfirmViewModel.ConfirmListener,
         CopayDetailViewModel.CopayNavigator,
-        QuestionnaireRepository.QuestionnaireEvents,
+        VisitListViewModel.ActionListener,
         FutureAppointmentGeoViewModel.GeoActionListener,
         ContextualFeatureListViewModel.FeatureListListener,
         VisitGuideViewModel.VisitGuideActionListener,
@@ -133,14 +134,14 @@ public class GetReadySectionViewModel
     }
 
     @Override
-    public void onAppointmentCheckinSelected(Appointment appointment) {
+    public void onViewDetails(Appointment appointment) {
         if (listener != null) {
             listener.onAppointmentCheckin(appointment);
         }
     }
 
     @Override
-    public void onRescheduleSelected(Appointment appointment) {
+    public void onAppointmentSelected(Appointment appointment) {
         if (listener != null) {
             listener.onAppointmentReschedule(appointment);
         }
@@ -176,7 +177,7 @@ public class GetReadySectionViewModel
 
     // Implementation of ContextualFeatureListViewModel.FeatureListListener
     @Override
-    public void onFeatureSelected(CustomFeature feature, List<CustomFeature> parentFeatures) {
+    public void onFeatureSelected(CustomFeature feature, List<FeatureParameter> parentFeatures) {
         if (listener != null) {
             listener.onGetReadyFeatureClicked(feature, parentFeatures);
         }
@@ -192,7 +193,7 @@ public class GetReadySectionViewModel
         void onGetReadyQuestionnaireSelected(String questionnaireCsn, OrganizationInfo organizationInfo);
         void onAppointmentDetailRequested(Appointment appointment);
         void onGetReadyComplete();
-        void onGetReadyFeatureClicked(CustomFeature feature, List<CustomFeature> parentFeatures);
+        void onGetReadyFeatureClicked(CustomFeature feature, List<FeatureParameter> parentFeatures);
         void onAppointmentAction(Appointment appointment);
         void onAppointmentMessage(Appointment appointment);
         void onAppointmentCheckin(Appointment appointment);

@@ -26,14 +26,14 @@ public class InProgressAppointmentsViewModel extends AppointmentListViewModelBas
     }
 
     @Override
-    public void onDetailsOpened (Appointment appointment) {
+    public void onAppointmentUpdated (Appointment appointment) {
         if (listener == null) return;
 
         listener.onDetailsOpened(appointment);
     }
 
     @Override
-    public void onCheckIn (Appointment appointment) {
+    public void onOpenVisitMap (Appointment appointment) {
         if (listener == null) return;
 
         // Check-in and reschedule go to the listener's second-variant methods.
@@ -41,7 +41,7 @@ public class InProgressAppointmentsViewModel extends AppointmentListViewModelBas
     }
 
     @Override
-    public void onReschedule (Appointment appointment) {
+    public void onAppointmentRescheduled (Appointment appointment) {
         if (listener == null) return;
 
         listener.onReschedule2(appointment);
@@ -84,11 +84,11 @@ public class InProgressAppointmentsViewModel extends AppointmentListViewModelBas
         for (Appointment appointment : (List<Appointment>) waitLists) {
             detailViewModels.add(new AppointmentDetailsViewModel2(appointment, this));
         }
-        itemsObservable.setValue(detailViewModels);
+        itemsObservable.setItems((List) detailViewModels);
     }
 
     @Override
-    public void onCancelled (Appointment appointment, AppointmentService.AppointmentCancellationType type) {
+    public void onAppointmentCancel (Appointment appointment, AppointmentService.AppointmentCancellationType type) {
         // If no listener, there's no place to bubble up the notification.
         if (listener == null) return;
 
@@ -96,7 +96,7 @@ public class InProgressAppointmentsViewModel extends AppointmentListViewModelBas
     }
 
     @Override
-    public void onSelected (Appointment appointment) {
+    public void onOpenVideoVisit (Appointment appointment) {
         // If no listener, there's no place to bubble up the notification.
         if (listener == null) return;
 

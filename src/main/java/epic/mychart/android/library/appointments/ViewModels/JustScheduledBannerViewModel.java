@@ -40,16 +40,17 @@ public class JustScheduledBannerViewModel extends BannerViewModel implements Ite
     private void updateNextAppointmentButton(boolean hasAvailableAppointments) {
         // Visibility is set before the early return, so a false value hides the button even when
         // no other field can be built.
-        isButtonVisible = hasAvailableAppointments;
+        // The footer is the button: without a label it is hidden.
+        footerContent = null;
         Context context = MyChartManager.applicationContext;
         // Without a context, appointment, body text or theme the labels and colors cannot be
         // resolved, so only the visibility change takes effect.
         if (!hasAvailableAppointments || context == null || context.getResources() == null || appointment == null || bodyContent == null || theme == null) return;
 
         //set up fields
-        buttonLabel = new DisplayText.ResourceText(R.string.wp_appointment_next_appointment_button_label);
-        buttonColor = theme.getBrandedColor(context, IPETheme.BrandedColor.POSITIVE_BUTTON_COLOR);
-        buttonTextColor = theme.getBrandedColor(context, IPETheme.BrandedColor.POSITIVE_BUTTON_TEXT_COLOR);
+        footerContent = new DisplayText.ResourceText(R.string.wp_appointment_next_appointment_button_label);
+        topPaddingValue = theme.getBrandedColor(context, IPETheme.BrandedColor.POSITIVE_BUTTON_COLOR);
+        bottomPaddingValue = theme.getBrandedColor(context, IPETheme.BrandedColor.POSITIVE_BUTTON_TEXT_COLOR);
 
         // The count selects the plural form and is also formatted into the text, for example 3
         // giving the plural header with "3".
@@ -58,14 +59,14 @@ public class JustScheduledBannerViewModel extends BannerViewModel implements Ite
         // A blank appointment name uses the headers without a name; unlimited appointments use a
         // fixed string in place of a count.
         if (StringUtils.isBlank(appointment.getAppointmentName())) {
-            availableNotice = appointment.hasUnlimitedAppointments()
+            availableNotice = appointment.isInfinite()
                 ? context.getResources().getString(R.string.wp_appointment_medication_infinite_appointments_header)
                 : context.getResources().getQuantityString(
                 R.plurals.wp_appointment_available_appointments_header,
                 numAvailable,
                 Integer.toString(numAvailable));
         } else {
-            availableNotice = appointment.hasUnlimitedAppointments()
+            availableNotice = appointment.isInfinite()
                 ? context.getResources().getString(R.string.wp_appointment_medication_infinite_appointments_with_name_header, appointment.getAppointmentName())
                 : context.getResources().getQuantityString(
                 R.plurals.wp_appointment_available_appointments_with_name_header,
@@ -92,8 +93,8 @@ public class JustScheduledBannerViewModel extends BannerViewModel implements Ite
         // The banner shows only when details exist, the web view mode is known and the details ask
         // for the banner.
         return justScheduledDetails != null &&
-                justScheduledDetails.getScheduleWebViewMode() != JustScheduledDetails.ScheduleWebViewMode.Unknown &&
-                justScheduledDetails.shouldShowBanner();
+                justScheduledDetails.getMode() != JustScheduledDetails.ScheduleWebViewMode.Unknown &&
+                justScheduledDetails.getJustScheduled();
     }
 
     public static boolean isJustScheduledSection(AppointmentViewState event) {
@@ -116,7 +117,7 @@ public class JustScheduledBannerViewModel extends BannerViewModel implements Ite
     }
 
     @Override
-    public void onActionButtonClicked() {
+    public void bindContent() {
         if (listener != null && appointment != null) {
             listener.onSecondaryAction(appointment);
         }

@@ -26,7 +26,7 @@ public class JustScheduledViewModel extends AppointmentListViewModelBase {
 
     public void showJustScheduledBanner(Appointment appointment) {
         // Missing details or a false flag clear the banner, so an old banner does not stay.
-        if (appointment.getJustScheduledDetails() == null || !appointment.getJustScheduledDetails().isJustScheduled()) {
+        if (appointment.getJustScheduledDetails() == null || !appointment.getJustScheduledDetails().getJustScheduled()) {
             itemsObservable.clear();
             return;
         }
@@ -34,6 +34,6 @@ public class JustScheduledViewModel extends AppointmentListViewModelBase {
         // The banner list always holds exactly one item.
         List<JustScheduledBannerViewModel> justScheduledVMs = new ArrayList<>();
         justScheduledVMs.add(new JustScheduledBannerViewModel(appointment));
-        itemsObservable.setValue(justScheduledVMs);
+        itemsObservable.setItems((List) justScheduledVMs);
     }
 }

@@ -41,7 +41,7 @@ public class QuestionnaireDetailItemViewModel extends FutureDetailItemViewModel 
             // The appointment is stored only for composites, so onCompositeAppointmentSelected can
             // fire only for them.
             this.appointment = appointment;
-            QuestionnaireRepository.QuestionnaireGroup group = QuestionnaireRepository.QuestionnaireGroup.forComposite(this.appointment);
+            VisitListViewModel.PendingItems group = VisitListViewModel.PendingItems.forComposite(this.appointment);
 
             // With a single component there is nothing to choose, so that component's CSN is used
             // directly with the composite's primary organization.

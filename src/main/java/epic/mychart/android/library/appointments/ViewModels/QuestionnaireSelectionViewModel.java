@@ -28,7 +28,7 @@ public class QuestionnaireSelectionViewModel extends ActionViewModel implements 
         ActionState actionState = new ActionState();
         actionState.setExpanded(false);
 
-        QuestionnaireRepository.QuestionnaireGroup group = QuestionnaireRepository.QuestionnaireGroup.forComposite(appointment);
+        VisitListViewModel.PendingItems group = VisitListViewModel.PendingItems.forComposite(appointment);
 
         List<QuestionnaireDetailItemViewModel> questionnaireItems = new ArrayList<>();
 

@@ -31,7 +31,7 @@ public class SurgicalCaseItemViewModel {
         return procedures;
     }
 
-    public NestedSurgicalCaseInfo getNestedCaseInfo() {
+    public SurgicalInstructionsViewModel getNestedCaseInfo() {
         return nestedCaseInfo;
     }
 
@@ -45,7 +45,7 @@ public class SurgicalCaseItemViewModel {
         this.procedures = procedures;
     }
 
-    public void setNestedCaseInfo(NestedSurgicalCaseInfo nestedCaseInfo) {
+    public void setNestedCaseInfo(SurgicalInstructionsViewModel nestedCaseInfo) {
         this.nestedCaseInfo = nestedCaseInfo;
     }
 
@@ -132,12 +132,12 @@ public class SurgicalCaseItemViewModel {
         }
         setProcedures(viewModels);
 
-        if (NestedSurgicalCaseInfo.hasSurgicalCaseInstructions(surgicalCase)) {
-            setNestedCaseInfo(new NestedSurgicalCaseInfo(surgicalCase));
+        if (SurgicalInstructionsViewModel.hasSurgicalCaseInstructions(surgicalCase)) {
+            setNestedCaseInfo(new SurgicalInstructionsViewModel(surgicalCase));
         }
     }
 
     private SectionHeaderViewModel header;
     private List<SurgicalProcedureViewModel> procedures;
-    private NestedSurgicalCaseInfo nestedCaseInfo;
+    private SurgicalInstructionsViewModel nestedCaseInfo;
 }

@@ -69,7 +69,7 @@ public class VideoVisitBannerViewModel extends BannerViewModel implements Appoin
             switch (appointment.getCheckInStatus()) {
                 case NotStarted:
                 case InProgress:
-                    listener.onStartEcheckin(appointment);
+                    listener.onPrimaryAction(appointment);
                     break;
             }
         }

@@ -24,11 +24,11 @@ public class VideoVisitStatusViewModel implements AppointmentLoadCallbacks {
     public static boolean isVideoVisitJoinable(AppointmentViewState viewState) {
         Appointment appointment = viewState.appointment;
 
-        if (appointment.isProcedure()) {
+        if (appointment.isSurgery()) {
             return false;
         }
 
-        if (appointment.isEDVisit()) {
+        if (appointment.isUpcomingED()) {
             return false;
         }
 
@@ -83,7 +83,7 @@ public class VideoVisitStatusViewModel implements AppointmentLoadCallbacks {
 
         // Any reason not listed, including none, shows the general banner.
         // HAS_DENY_JOINING_VISIT_SECURITY_POINT is the last case, so it needs no break.
-        switch (appointment.getJoinNotAllowedReason()) {
+        switch (appointment.getCannotJoinReason()) {
             default:
                 showBannerMessage();
                 break;
@@ -100,7 +100,7 @@ public class VideoVisitStatusViewModel implements AppointmentLoadCallbacks {
                 final DisplayText text = new DisplayText.CompositeText(new DisplayText.CompositeTextPart() {
                     @Override
                     public String getText(Context context) {
-                        final String checkInTitle = AppointmentDisplayManager.getECheckInTitle(context, appointment);
+                        final String checkInTitle = AppointmentDisplayManager.getEcheckInLabel(context, appointment);
                         if (LoginTokenHelper.isMobileOptimizedWebAvailable()) {
                             return context.getString(R.string.wp_appointment_video_echeckin_required_alert_message, checkInTitle);
                         } else {

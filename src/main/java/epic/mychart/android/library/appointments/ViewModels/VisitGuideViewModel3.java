@@ -76,12 +76,12 @@ public class VisitGuideViewModel3 extends AppointmentListViewModelBase.FiveListU
 
     //region FiveListUpdateHandler
     @Override
-    public void updateFiveLists(List<Appointment> openList, List<Appointment> potentialOffers, List<Appointment> pendingOffers, List<Appointment> activeOffers, List<Appointment> openEvents) {
+    public void updateFiveLists(List openList, List potentialOffers, List pendingOffers, List activeOffers, List openEvents) {
         // Only potential offers and open appointments are checked; pending and active offers and
         // open events are left out.
         List<Appointment> appointments = new ArrayList<>();
-        appointments.addAll(potentialOffers);
-        appointments.addAll(openList);
+        appointments.addAll((List<Appointment>) potentialOffers);
+        appointments.addAll((List<Appointment>) openList);
         if (hasEligibleAppointment(appointments)) {
             List updatedItems = new ArrayList();
             updatedItems.add(new VisitGuideViewModel2(this));

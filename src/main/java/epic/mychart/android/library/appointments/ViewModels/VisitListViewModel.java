@@ -199,7 +199,7 @@ public class VisitListViewModel
             return pending;
         }
 
-        public List getAppointments() { return appointments; }
-        public List getSurgicalCases() { return surgicalCases; }
+        public List<Appointment> getAppointments() { return appointments; }
+        public List<SurgicalCase> getSurgicalCases() { return surgicalCases; }
     }
 }

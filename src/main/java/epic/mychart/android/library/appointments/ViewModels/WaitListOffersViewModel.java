@@ -134,7 +134,7 @@ public class WaitListOffersViewModel extends AppointmentListViewModelBase.FiveLi
             }
         }
 
-        itemsObservable.setValue(offerViewModels);
+        itemsObservable.setItems(offerViewModels);
         // Every entry given is marked viewed, including those skipped above for having no offer.
         AppointmentService.markWaitListOffersAsViewed(waitListEntries);
     }

@@ -10,6 +10,7 @@ import epic.mychart.android.library.appointments.Models.Appointment;
 import epic.mychart.android.library.customobjects.DisplayText;
 import epic.mychart.android.library.shared.ViewModels.SectionHeaderViewModel;
 import epic.mychart.android.library.springboard.CustomFeature;
+import epic.mychart.android.library.springboard.FeatureParameter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +21,7 @@ import java.util.List;
  */
 public class WhileYouWaitViewModel implements AppointmentLoadCallbacks, ContextualFeatureListViewModel.FeatureListListener {
     public interface WhileYouWaitListener {
-        void onWhileYouWaitFeatureClicked(CustomFeature feature, List<CustomFeature> featureList);
+        void onWhileYouWaitFeatureClicked(CustomFeature feature, List<FeatureParameter> featureList);
     }
 
     /**
@@ -212,7 +213,7 @@ public class WhileYouWaitViewModel implements AppointmentLoadCallbacks, Contextu
 
     // Implementation of ContextualFeatureListViewModel.FeatureListListener.
     @Override
-    public void onFeatureSelected(CustomFeature feature, List<CustomFeature> parentFeatures) {
+    public void onFeatureSelected(CustomFeature feature, List<FeatureParameter> parentFeatures) {
         if (listener != null) {
             listener.onWhileYouWaitFeatureClicked(feature, parentFeatures);
         }

@@ -110,7 +110,7 @@ public class AppointmentRequestItemView extends FrameLayout implements Appointme
 
         // Approved and pending states use separate layouts; each branch hides the other so a
         // rebound view never shows both.
-        if (viewModel.isApproved()) {
+        if (viewModel.getShowScheduleText()) {
             pendingLayout.setVisibility(GONE);
             approvedLayout.setVisibility(VISIBLE);
             calendarImageView.setImageResource(R.drawable.calendarwithcheckmark);
@@ -142,13 +142,13 @@ public class AppointmentRequestItemView extends FrameLayout implements Appointme
 
             // An empty actions text hides both the button and its info line; otherwise the button
             // label is required and a null label throws.
-            String actionsText = viewModel.getActions().getText();
+            String actionsText = viewModel.getActionsText(context);
             if (!TextUtils2.isEmpty(actionsText)) {
-                String actionInfoText = viewModel.getAdditionalActionsInfo(context);
+                String actionInfoText = viewModel.getActionsText(context);
                 TextViewUtil.setTextOrHide(additionalActionsInfoView, actionInfoText);
                 additionalActionsButton.setIcon(R.drawable.curved_arrow);
                 additionalActionsButton.setVisibility(VISIBLE);
-                additionalActionsButton.setText(Objects.requireNonNull(viewModel.getActionButtonText(context)));
+                additionalActionsButton.setText(Objects.requireNonNull(viewModel.getDetailsText(context)));
                 additionalActionsButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

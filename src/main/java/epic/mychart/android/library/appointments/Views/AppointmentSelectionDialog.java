@@ -86,7 +86,7 @@ public abstract class AppointmentSelectionDialog extends AppCompatDialogFragment
                 if (newValue == null || dialog.getContext() == null) {
                     return;
                 }
-                UiUtil.setTextOrHide(dialog.titleLabel, newValue.getTitle(dialog.getContext()));
+                UiUtil.setTextOrHide(dialog.titleLabel, newValue.getHeader(dialog.getContext()));
                 UiUtil.setTextOrHide(dialog.subtitleLabel, newValue.getSubtitle(dialog.getContext()));
                 dialog.rowLayout.removeAllViews();
                 // Separators go between rows only: three items give two separators.
@@ -104,7 +104,7 @@ public abstract class AppointmentSelectionDialog extends AppCompatDialogFragment
                     dialog.rowLayout.addView(detailView, layoutParams);
                 }
                 // While loading, the rows are built but hidden behind the progress indicator.
-                if (newValue.isLoading()) {
+                if (newValue.isExpanded()) {
                     dialog.loadingIndicator.setVisibility(View.VISIBLE);
                     dialog.rowLayout.setVisibility(View.GONE);
                 } else {

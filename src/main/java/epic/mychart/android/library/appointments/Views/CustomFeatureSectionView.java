@@ -18,6 +18,7 @@ import epic.mychart.android.library.appointments.ViewModels.ContextualFeatureLis
 import epic.mychart.android.library.appointments.ViewModels.ContextualFeatureViewModel;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * A view subclass that is used to display a collection of contextual feature cards using a
@@ -84,12 +85,12 @@ public class CustomFeatureSectionView extends LinearLayout implements ListDetail
         // still adding cards.
         PEBindingManager.unregister(this);
 
-        viewModel.contextualFeatures.observe(this, new IPEChangeEventListener<CustomFeatureSectionView, ArrayList<ContextualFeatureViewModel>>() {
+        viewModel.contextualFeatures.bind(this, new IPEChangeEventListener<CustomFeatureSectionView, List<ContextualFeatureViewModel>>() {
             @Override
             // Add/Remove views from the linear layout
 
             @SuppressWarnings("SuspiciousMethodCalls")
-            public void onChange(CustomFeatureSectionView sender, ArrayList<ContextualFeatureViewModel> oldValue, ArrayList<ContextualFeatureViewModel> newValue) {
+            public void onChange(CustomFeatureSectionView sender, List<ContextualFeatureViewModel> oldValue, List<ContextualFeatureViewModel> newValue) {
                 // Remove all current views
                 sender.removeAllViews();
                 // An empty or null list leaves the section with no children at all, not even

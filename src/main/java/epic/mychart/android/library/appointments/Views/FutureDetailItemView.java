@@ -115,7 +115,7 @@ public class FutureDetailItemView extends FrameLayout implements ListDetailBinda
                     Drawable iconDrawable = newValue.getIconDrawable(getContext());
                     if (iconDrawable == null) {
                         Bitmap parsedBitmap = newValue.getIconBitmap();
-                        Drawable resDrawable = new BitmapDrawable(getResources(), parsedBitmap);
+                        BitmapDrawable resDrawable = new BitmapDrawable(getResources(), parsedBitmap);
                         LocalImageDataSource drawableResource = new LocalImageDataSource(resDrawable);
                         sender.actionButton.setImageSource(drawableResource, newValue.isUnread(), null);
                     } else {

@@ -92,7 +92,7 @@ public class GetReadySectionView extends LinearLayout implements WhileYouWaitBin
 
         // Each list event is mirrored on detailContainer child by child, which only stays correct
         // while the container has exactly one child per entry.
-        getReadyViewModel.itemManager.itemsObservable.observe(this, new IPEListEventListener<GetReadySectionView, GetReadySectionViewModel.GetReadyItemManager.GetReadyEntry>() {
+        getReadyViewModel.itemManager.itemsObservable.bindAndNotify(this, new IPEListEventListener<GetReadySectionView, GetReadySectionViewModel.GetReadyItemManager.GetReadyEntry>() {
             @Override
             public void onChange(GetReadySectionView sender, List<GetReadySectionViewModel.GetReadyItemManager.GetReadyEntry> oldList, List<GetReadySectionViewModel.GetReadyItemManager.GetReadyEntry> newList) {
                 rebuildItems(sender, oldList, newList);

@@ -128,19 +128,19 @@ public class InpatientDetailsView extends FrameLayout implements WhileYouWaitBin
         PEBindingManager.unregister(this);
         newViewModel.locationName.observe(this, new IPEChangeEventListener<InpatientDetailsView, DisplayText>() {
             @Override
-            public void handleChange(InpatientDetailsView o, DisplayText oldValue, DisplayText newValue) {
+            public void onChange(InpatientDetailsView o, DisplayText oldValue, DisplayText newValue) {
                 TextViewUtil.setText(o.locationNameLabel, newValue == null ? null : newValue.getText(o.getContext()));
             }
         });
         newViewModel.detailText.observe(this, new IPEChangeEventListener<InpatientDetailsView, DisplayText>() {
             @Override
-            public void handleChange(InpatientDetailsView o, DisplayText oldValue, DisplayText newValue) {
+            public void onChange(InpatientDetailsView o, DisplayText oldValue, DisplayText newValue) {
                 TextViewUtil.setText(o.arrivalLocationLabel, newValue == null ? null : newValue.getText(o.getContext()));
             }
         });
         newViewModel.addressText.observe(this, new IPEChangeEventListener<InpatientDetailsView, DisplayText>() {
             @Override
-            public void handleChange(InpatientDetailsView o, DisplayText oldValue, DisplayText newValue) {
+            public void onChange(InpatientDetailsView o, DisplayText oldValue, DisplayText newValue) {
                 TextViewUtil.setText(o.addressLabel, newValue == null ? null : newValue.getText(o.getContext()));
                 // The address text feeds the container visibility rule, so the visibility check
                 // must run after each change to it.
@@ -149,19 +149,19 @@ public class InpatientDetailsView extends FrameLayout implements WhileYouWaitBin
         });
         newViewModel.timeText.observe(this, new IPEChangeEventListener<InpatientDetailsView, DisplayText>() {
             @Override
-            public void handleChange(InpatientDetailsView o, DisplayText oldValue, DisplayText newValue) {
+            public void onChange(InpatientDetailsView o, DisplayText oldValue, DisplayText newValue) {
                 TextViewUtil.setText(o.arrivalInstructionsLabel, newValue == null ? null : newValue.getText(o.getContext()));
             }
         });
         newViewModel.phoneText.observe(this, new IPEChangeEventListener<InpatientDetailsView, DisplayText>() {
             @Override
-            public void handleChange(InpatientDetailsView o, DisplayText oldValue, DisplayText newValue) {
+            public void onChange(InpatientDetailsView o, DisplayText oldValue, DisplayText newValue) {
                 TextViewUtil.setText(o.phoneLabel, newValue == null ? null : newValue.getText(o.getContext()));
             }
         });
         newViewModel.callButton.observe(this, new IPEChangeEventListener<InpatientDetailsView, IconTextButtonViewModel>() {
             @Override
-            public void handleChange(final InpatientDetailsView o, IconTextButtonViewModel oldValue, IconTextButtonViewModel newValue) {
+            public void onChange(final InpatientDetailsView o, IconTextButtonViewModel oldValue, IconTextButtonViewModel newValue) {
                 // Without a call button, the phone label is returned to automatic accessibility so
                 // screen readers can read the number from it.
                 if (newValue == null) {
@@ -192,13 +192,13 @@ public class InpatientDetailsView extends FrameLayout implements WhileYouWaitBin
         });
         newViewModel.callAccessibilityLabel.observe(this, new IPEChangeEventListener<InpatientDetailsView, DisplayText>() {
             @Override
-            public void handleChange(InpatientDetailsView o, DisplayText oldValue, DisplayText newValue) {
+            public void onChange(InpatientDetailsView o, DisplayText oldValue, DisplayText newValue) {
                 o.callButton.setContentDescription(newValue == null ? null : newValue.getText(o.getContext()));
             }
         });
         newViewModel.directionsButton.observe(this, new IPEChangeEventListener<InpatientDetailsView, IconTextButtonViewModel>() {
             @Override
-            public void handleChange(final InpatientDetailsView o, IconTextButtonViewModel oldValue, IconTextButtonViewModel newValue) {
+            public void onChange(final InpatientDetailsView o, IconTextButtonViewModel oldValue, IconTextButtonViewModel newValue) {
                 if (newValue == null) {
                     o.mapButton.setVisibility(GONE);
                     o.mapButton.setOnClickListener(null);
@@ -222,13 +222,13 @@ public class InpatientDetailsView extends FrameLayout implements WhileYouWaitBin
         });
         newViewModel.directionsAccessibilityLabel.observe(this, new IPEChangeEventListener<InpatientDetailsView, DisplayText>() {
             @Override
-            public void handleChange(InpatientDetailsView o, DisplayText oldValue, DisplayText newValue) {
+            public void onChange(InpatientDetailsView o, DisplayText oldValue, DisplayText newValue) {
                 o.mapButton.setContentDescription(newValue == null ? null : newValue.getText(o.getContext()));
             }
         });
         newViewModel.calendarButton.observe(this, new IPEChangeEventListener<InpatientDetailsView, IconTextButtonViewModel>() {
             @Override
-            public void handleChange(final InpatientDetailsView o, IconTextButtonViewModel oldValue, IconTextButtonViewModel newValue) {
+            public void onChange(final InpatientDetailsView o, IconTextButtonViewModel oldValue, IconTextButtonViewModel newValue) {
                 if (newValue == null) {
                     o.calendarButton.setVisibility(GONE);
                     o.calendarButton.setOnClickListener(null);

@@ -133,7 +133,7 @@ public class LinkedOfferView extends FrameLayout implements WhileYouWaitBindable
         PEBindingManager.unregister(this);
         viewModel.acceptOfferObservable.observe(this, new IPEChangeEventListener<LinkedOfferView, WaitListOfferViewModel2>() {
             @Override
-            public void handleChange(LinkedOfferView o, WaitListOfferViewModel2 oldValue, WaitListOfferViewModel2 newValue) {
+            public void onChange(LinkedOfferView o, WaitListOfferViewModel2 oldValue, WaitListOfferViewModel2 newValue) {
                 // A missing offered appointment hides its panel instead of showing stale data.
                 if (newValue == null) {
                     o.offeredAppointmentInfoView.setVisibility(GONE);
@@ -145,7 +145,7 @@ public class LinkedOfferView extends FrameLayout implements WhileYouWaitBindable
         });
         viewModel.keepOfferObservable.observe(this, new IPEChangeEventListener<LinkedOfferView, WaitListOfferViewModel2>() {
             @Override
-            public void handleChange(LinkedOfferView o, WaitListOfferViewModel2 oldValue, WaitListOfferViewModel2 newValue) {
+            public void onChange(LinkedOfferView o, WaitListOfferViewModel2 oldValue, WaitListOfferViewModel2 newValue) {
                 if (newValue == null) {
                     o.scheduledAppointmentInfoView.setVisibility(GONE);
                 } else {

@@ -150,28 +150,28 @@ public class ProviderDepartmentView extends FrameLayout implements WhileYouWaitB
         // than through captured fields of this instance.
         contactViewModel.providerName.bind(this, new IPEChangeEventListener<ProviderDepartmentView, DisplayText>() {
             @Override
-            public void updateWithNewValue(ProviderDepartmentView sender, DisplayText oldValue, DisplayText newValue) {
+            public void onChange(ProviderDepartmentView sender, DisplayText oldValue, DisplayText newValue) {
                 TextViewUtil.setLabelText(getProviderNameLabel(sender), newValue == null ? null : newValue.getString(sender.getContext()));
             }
         });
 
         contactViewModel.providerNote.bind(this, new IPEChangeEventListener<ProviderDepartmentView, DisplayText>() {
             @Override
-            public void updateWithNewValue(ProviderDepartmentView sender, DisplayText oldValue, DisplayText newValue) {
+            public void onChange(ProviderDepartmentView sender, DisplayText oldValue, DisplayText newValue) {
                 TextViewUtil.setLabelText(getProviderTypeLabel(sender), newValue == null ? null : newValue.getString(sender.getContext()));
             }
         });
 
         contactViewModel.departmentName.bind(this, new IPEChangeEventListener<ProviderDepartmentView, DisplayText>() {
             @Override
-            public void updateWithNewValue(ProviderDepartmentView sender, DisplayText oldValue, DisplayText newValue) {
+            public void onChange(ProviderDepartmentView sender, DisplayText oldValue, DisplayText newValue) {
                 TextViewUtil.setLabelText(getDepartmentNameLabel(sender), newValue == null ? null : newValue.getString(sender.getContext()));
             }
         });
 
         contactViewModel.addressText.bind(this, new IPEChangeEventListener<ProviderDepartmentView, DisplayText>() {
             @Override
-            public void updateWithNewValue(ProviderDepartmentView sender, DisplayText oldValue, DisplayText newValue) {
+            public void onChange(ProviderDepartmentView sender, DisplayText oldValue, DisplayText newValue) {
                 // addressText feeds the arrival location label, and mapAddress below feeds the
                 // department address label; the names differ by design of the bindings.
                 TextViewUtil.setLabelText(getArrivalLocationLabel(sender), newValue == null ? null : newValue.getString(sender.getContext()));
@@ -180,14 +180,14 @@ public class ProviderDepartmentView extends FrameLayout implements WhileYouWaitB
 
         contactViewModel.mapAddress.bind(this, new IPEChangeEventListener<ProviderDepartmentView, DisplayText>() {
             @Override
-            public void updateWithNewValue(ProviderDepartmentView sender, DisplayText oldValue, DisplayText newValue) {
+            public void onChange(ProviderDepartmentView sender, DisplayText oldValue, DisplayText newValue) {
                 TextViewUtil.setLabelText(getDepartmentAddressLabel(sender), newValue == null ? null : newValue.getString(sender.getContext()));
             }
         });
 
         contactViewModel.timeText.bind(this, new IPEChangeEventListener<ProviderDepartmentView, DisplayText>() {
             @Override
-            public void updateWithNewValue(final ProviderDepartmentView sender, DisplayText oldValue, DisplayText newValue) {
+            public void onChange(final ProviderDepartmentView sender, DisplayText oldValue, DisplayText newValue) {
                 // Each time the text changes, the label and the Show More button both get the
                 // expand handler, so tapping either one removes the line limit.
                 TextViewUtil.setLabelText(getArrivalInstructionsLabel(sender), newValue == null ? null : newValue.getString(sender.getContext()));
@@ -210,7 +210,7 @@ public class ProviderDepartmentView extends FrameLayout implements WhileYouWaitB
 
         contactViewModel.detailsVisible.observe(this, new IPEChangeEventListener<ProviderDepartmentView, Boolean>() {
             @Override
-            public void updateWithNewValue(ProviderDepartmentView sender, Boolean oldValue, Boolean newValue) {
+            public void onChange(ProviderDepartmentView sender, Boolean oldValue, Boolean newValue) {
                 // True caps the instructions at 4 lines and shows the button; false removes the
                 // cap (Integer.MAX_VALUE) and hides the button. Unboxing means a null value here
                 // would throw.
@@ -221,14 +221,14 @@ public class ProviderDepartmentView extends FrameLayout implements WhileYouWaitB
 
         contactViewModel.phoneNumber.bind(this, new IPEChangeEventListener<ProviderDepartmentView, DisplayText>() {
             @Override
-            public void updateWithNewValue(ProviderDepartmentView sender, DisplayText oldValue, DisplayText newValue) {
+            public void onChange(ProviderDepartmentView sender, DisplayText oldValue, DisplayText newValue) {
                 TextViewUtil.setLabelText(getDepartmentPhoneLabel(sender), newValue == null ? null : newValue.getString(sender.getContext()));
             }
         });
 
         contactViewModel.callButton.bind(this, new IPEChangeEventListener<ProviderDepartmentView, IconTextButtonViewModel>() {
             @Override
-            public void updateWithNewValue(final ProviderDepartmentView sender, IconTextButtonViewModel oldValue, IconTextButtonViewModel newValue) {
+            public void onChange(final ProviderDepartmentView sender, IconTextButtonViewModel oldValue, IconTextButtonViewModel newValue) {
                 if (newValue == null) {
                     getCallButton(sender).setOnClickListener(null);
                     getCallButton(sender).setVisibility(GONE);
@@ -257,14 +257,14 @@ public class ProviderDepartmentView extends FrameLayout implements WhileYouWaitB
 
         contactViewModel.callAccessibilityLabel.bind(this, new IPEChangeEventListener<ProviderDepartmentView, DisplayText>() {
             @Override
-            public void updateWithNewValue(ProviderDepartmentView sender, DisplayText oldValue, DisplayText newValue) {
+            public void onChange(ProviderDepartmentView sender, DisplayText oldValue, DisplayText newValue) {
                 getCallButton(sender).setContentDescription(newValue == null ? null : newValue.getString(sender.getContext()));
             }
         });
 
         contactViewModel.mapButton.bind(this, new IPEChangeEventListener<ProviderDepartmentView, IconTextButtonViewModel>() {
             @Override
-            public void updateWithNewValue(final ProviderDepartmentView sender, IconTextButtonViewModel oldValue, IconTextButtonViewModel newValue) {
+            public void onChange(final ProviderDepartmentView sender, IconTextButtonViewModel oldValue, IconTextButtonViewModel newValue) {
                 if (newValue == null) {
                     getMapButton(sender).setVisibility(GONE);
                     getMapButton(sender).setOnClickListener(null);
@@ -290,14 +290,14 @@ public class ProviderDepartmentView extends FrameLayout implements WhileYouWaitB
 
         contactViewModel.mapAccessibilityLabel.bind(this, new IPEChangeEventListener<ProviderDepartmentView, DisplayText>() {
             @Override
-            public void updateWithNewValue(ProviderDepartmentView sender, DisplayText oldValue, DisplayText newValue) {
+            public void onChange(ProviderDepartmentView sender, DisplayText oldValue, DisplayText newValue) {
                 getMapButton(sender).setContentDescription(newValue == null ? null : newValue.getString(sender.getContext()));
             }
         });
 
         contactViewModel.providerImage.bind(this, new IPEChangeEventListener<ProviderDepartmentView, ProviderImageSource>() {
             @Override
-            public void updateWithNewValue(ProviderDepartmentView sender, ProviderImageSource oldValue, ProviderImageSource newValue) {
+            public void onChange(ProviderDepartmentView sender, ProviderImageSource oldValue, ProviderImageSource newValue) {
                 if (newValue == null) {
                     getProviderImageView(sender).setVisibility(GONE);
                 } else {

@@ -55,7 +55,7 @@ public class QuestionnairesSectionView extends LinearLayout implements ListDetai
         PEBindingManager.unregister(this);
         visitListViewModel.items.bind(this, new IPEChangeEventListener<QuestionnairesSectionView, ArrayList<QuestionnaireDetailItemViewModel>>() {
             @Override
-            public void updateWithNewValue(QuestionnairesSectionView sender, ArrayList<QuestionnaireDetailItemViewModel> oldValue, ArrayList<QuestionnaireDetailItemViewModel> newValue) {
+            public void onChange(QuestionnairesSectionView sender, ArrayList<QuestionnaireDetailItemViewModel> oldValue, ArrayList<QuestionnaireDetailItemViewModel> newValue) {
                 // Every update rebuilds the list from scratch; null or empty input leaves the
                 // section with no children.
                 sender.removeAllViews();

@@ -79,7 +79,7 @@ public class StartVideoButton extends RelativeLayout {
 
         viewModel.getTitle().bind(this, new IPEChangeEventListener<StartVideoButton, DisplayText>() {
             @Override
-            public void updateWithNewValue(StartVideoButton sender, DisplayText oldValue, DisplayText newValue) {
+            public void onChange(StartVideoButton sender, DisplayText oldValue, DisplayText newValue) {
                 String title = null;
                 // With null text or no context, the button title is cleared.
                 if (newValue != null && sender.getContext() != null) {
@@ -91,7 +91,7 @@ public class StartVideoButton extends RelativeLayout {
         });
         viewModel.getStyle().bind(this, new IPEChangeEventListener<StartVideoButton, StartVideoButtonViewModel.ButtonStyle>() {
             @Override
-            public void updateWithNewValue(StartVideoButton sender, StartVideoButtonViewModel.ButtonStyle oldValue, StartVideoButtonViewModel.ButtonStyle newValue) {
+            public void onChange(StartVideoButton sender, StartVideoButtonViewModel.ButtonStyle oldValue, StartVideoButtonViewModel.ButtonStyle newValue) {
                 if (newValue == null) {
                     return;
                 }

@@ -70,7 +70,7 @@ public class VideoVisitBannerView extends FrameLayout implements WhileYouWaitBin
         // Existing bindings for this view are cleared before binding again, so a reused banner
         // reacts to only one status source.
         PEBindingManager.unregister(this);
-        statusViewModel.statusObservable.bind(this, new IPEChangeEventListener<DisplayText>() {
+        statusViewModel.statusObservable.bind(this, new IPEChangeEventListener<Object, DisplayText>() {
 
             @Override
             public void onChange(Object sender, DisplayText oldValue, DisplayText newValue) {

@@ -51,7 +51,7 @@ public class VideoVisitQueueTimeView extends FrameLayout implements WhileYouWait
             return;
         }
 
-        ((AppointmentTimeLabelViewModel) viewModel).timeLabel.bind(this, new IPEChangeEventListener<DisplayText>() {
+        ((AppointmentTimeLabelViewModel) viewModel).timeLabel.bind(this, new IPEChangeEventListener<Object, DisplayText>() {
             @Override
             public void onChange(Object viewModel, DisplayText oldValue, DisplayText newValue) {
                 // The sender is cast to this view type, so the observable must report this view as

@@ -94,7 +94,7 @@ public abstract class AppointmentArrivalActivity extends PostLoginMyChartActivit
         if(actionBar != null) {
             // The same blended color is used for the action bar background, so it matches the
             // status bar.
-            actionBar.t(new ColorDrawable(opaqueColor));
+            actionBar.setBackgroundDrawable(new ColorDrawable(opaqueColor));
         }
     }
 
@@ -185,9 +185,9 @@ public abstract class AppointmentArrivalActivity extends PostLoginMyChartActivit
 
         // The message replaces the title, and the two flags turned off after it take the other
         // action bar elements out of view.
-        actionBar.z(true);
-        actionBar.y(false);
-        actionBar.x(false);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(false);
+        actionBar.setDisplayShowHomeEnabled(false);
 
         setTitle(message);
     }
@@ -207,7 +207,7 @@ public abstract class AppointmentArrivalActivity extends PostLoginMyChartActivit
             case REPLACEMENT:
                 // A null name with POP_BACK_STACK_INCLUSIVE pops every back stack entry, so the
                 // replacement becomes the only screen and back cancels the workflow.
-                getSupportFragmentManager().j1(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 addFragment(fragment, false);
                 break;
             case ALERT:
@@ -229,19 +229,19 @@ public abstract class AppointmentArrivalActivity extends PostLoginMyChartActivit
             return;
         }
 
-        FragmentTransaction ft = getSupportFragmentManager().q();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         if (!fragment.isAdded()) {
-            ft.t(R.id.wp_fragment_frame, fragment);
-            ft.z(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            ft.replace(R.id.wp_fragment_frame, fragment);
+            ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 
             if (toBackStack) {
                 // A drilldown entry has no name, so only the inclusive pop used for replacement
                 // clears it.
-                ft.h(null);
+                ft.addToBackStack(null);
             }
         }
-        if (!ft.r()) {
-            ft.j();
+        if (!ft.isEmpty()) {
+            ft.commit();
         }
     }
 
@@ -264,7 +264,7 @@ public abstract class AppointmentArrivalActivity extends PostLoginMyChartActivit
     public boolean shouldFinishOnBack() {
         // The cancellation callback runs only when the back stack is empty, which means back is
         // leaving the first screen rather than popping a drilldown.
-        if (getSupportFragmentManager().t0() == 0) {
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
             onWorkflowCancelled();
         }
         return super.shouldFinishOnBack();

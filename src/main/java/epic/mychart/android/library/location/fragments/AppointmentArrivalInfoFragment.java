@@ -152,11 +152,11 @@ public abstract class AppointmentArrivalInfoFragment extends Fragment {
             return;
         }
         // Configure the action bar's display options
-        actionBar.z(false);
-        actionBar.y(false);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayHomeAsUpEnabled(false);
 
         // Display the org's logo
-        actionBar.x(true);
+        actionBar.setDisplayShowHomeEnabled(true);
         // getUserContext() and getOrganization() are not null-checked here, unlike in applyTheme.
         getUserContext().getOrganization().getBrandLogo(getContext(), new IImageLoaderListener() {
             @Override

@@ -41,7 +41,7 @@ import com.brivitra.patientengagement.core.utilities.AlertUtil;
 import com.brivitra.patientengagement.core.utilities.UiUtil;
 import com.brivitra.patientengagement.core.utilities.broadcast.BroadcastGlobalsKt;
 import com.brivitra.patientengagement.core.utilities.broadcast.BroadcastManager;
-import com.google.android.gms.common.api.h;
+import com.google.android.gms.common.api.ResolvableApiException;
 
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.accountsettings.DeviceRegistrationUtil;
@@ -383,14 +383,14 @@ public class AppointmentArrivalPermissionsFragment extends Fragment {
                     }
 
                     @Override
-                    public void onConnectionFailed(h connectionResult) {
+                    public void onConnectionFailed(ResolvableApiException connectionResult) {
                         // If building or launching the resolution intent throws for any reason,
                         // the UI is still refreshed through onConnected, so the screen never stays
                         // stale.
                         try {
                             // Attempt to start an activity to resolve any connection issues
                             IntentSenderRequest senderRequest = new IntentSenderRequest.Builder(
-                                    connectionResult.c().getIntentSender()
+                                    connectionResult.getResolution().getIntentSender()
                             ).build();
                             locationResolutionLauncher.launch(senderRequest);
                         } catch (Exception e) {

@@ -329,15 +329,15 @@ public class AppointmentCheckInFragment extends AppointmentArrivalInfoFragment {
 
                         // Show the error message
                         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-                        builder.w(getString(R.string.wp_appointment_arrival_check_in_error_title))
-                                .j(message)
-                                .s(getString(R.string.wp_generic_ok), new DialogInterface.OnClickListener() {
+                        builder.setTitle(getString(R.string.wp_appointment_arrival_check_in_error_title))
+                                .setMessage(message)
+                                .setPositiveButton(getString(R.string.wp_generic_ok), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
                                     }
                                 });
-                        builder.a().show();
+                        builder.create().show();
 
                         // Even on a failed arrival the appointment lists are refreshed, and the
                         // fragment stays on screen so the dialog remains visible.

@@ -112,7 +112,7 @@ object ArrivalPermissionTexts {
     fun getBluetoothButtonText(context: Context): String {
         // Missing Bluetooth runtime permissions take priority and show the permissions wording. If
         // the permission was granted or already requested once, only the setting needs turning on.
-        return if (LocationUtil.needsBluetoothPermissions(context)) {
+        return if (!PermissionUtil.hasAllPermissions(context, PermissionGroup.BLUETOOTH_ALL)) {
             context.getString(R.string.wp_appointment_arrival_permissions_activity_turn_on_bluetooth_button_android_permissions)
         } else if (PermissionUtil.hasPermission(
                 context,

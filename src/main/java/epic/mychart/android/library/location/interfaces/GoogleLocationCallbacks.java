@@ -2,7 +2,7 @@ package epic.mychart.android.library.location.interfaces;
 
 import android.location.Location;
 
-import com.google.android.gms.common.api.h;
+import com.google.android.gms.common.api.ResolvableApiException;
 
 /**
  * Callbacks used to pass location data back up to the host class.
@@ -16,7 +16,7 @@ public interface GoogleLocationCallbacks {
 
     public void onConnectionSuspended();
 
-    public void onConnectionFailed(h cause);
+    public void onConnectionFailed(ResolvableApiException cause);
 
     public void onLocationChanged(Location location);
 }

@@ -151,12 +151,12 @@ internal class AppointmentArrivalEventTracker {
         fun trackArrivalEvent(context: Context, arrivalEventType: ArrivalEventType, appt: MonitoredForArrivalAppointment) {
             // patientIndex.toString() is never empty, so the third check always passes.
             guardAll(
-                !StringUtils.isNullOrEmpty(appt.orgID),
+                !StringUtils.isNullOrEmpty(appt.orgId),
                 !StringUtils.isNullOrEmpty(appt.csn),
                 !StringUtils.isNullOrEmpty(appt.patientIndex.toString())
             )?.let { return }
 
-            ensureTrackerForCsn(context, appt.orgID, appt.csn)
+            ensureTrackerForCsn(context, appt.orgId, appt.csn)
 
             // Only one pending event is kept per tracker, and the first one recorded wins until
             // the CSN changes.
@@ -175,7 +175,7 @@ internal class AppointmentArrivalEventTracker {
                         AppointmentLocationManager.SelfArrivalMechanism.getValue(appt.selfArrivalMechanism)
                     )
                 )
-                tracker.saveTracker(context, appt.orgID)
+                tracker.saveTracker(context, appt.orgId)
             }
         }
     }
@@ -274,7 +274,7 @@ internal class AppointmentArrivalEventTracker {
             val trackerData = gson.toJson(this)
             if (!StringUtils.isNullOrEmpty(trackerData)) {
                 // The JSON is encrypted before it is stored.
-                val storageValue = EncryptionUtil.encryptWithKey(trackerData, EncryptionUtil.KEY_MATERIAL)
+                val storageValue = EncryptionUtil.encryptWithKey(trackerData, EncryptionUtil.keyMaterial)
                 AppointmentArrivalStore.getInstance().saveTracker(context, csn, storageValue)
             }
         } catch (e: Exception) {

@@ -4,7 +4,7 @@ import android.location.Location;
 
 import com.brivitra.patientengagement.core.session.ContextProvider;
 import com.brivitra.patientengagement.core.utilities.EncryptionUtil;
-import com.google.android.gms.location.c;
+import com.google.android.gms.location.Geofence;
 
 import epic.mychart.android.library.api.enums.WPAPIAppointmentSelfArrivalMechanism;
 import epic.mychart.android.library.api.interfaces.IWPAppointment;
@@ -55,9 +55,9 @@ public class MonitoredForArrivalAppointment implements IWPAppointment
         // and a geofence is monitored by beacon only, with no geofence.
         if (LocationUtil.isBeaconEligible(appointment))
         {
-            setIBeaconUuid(appointment.getBeaconInfo().getUuid());
-            setIBeaconMajor(appointment.getBeaconInfo().getMajor());
-            setIBeaconMinor(appointment.getBeaconInfo().getMinor());
+            setIBeaconUuid(appointment.getPrimaryDepartment().getIbeaconUuid());
+            setIBeaconMajor(appointment.getPrimaryDepartment().getIbeaconMajor());
+            setIBeaconMinor(appointment.getPrimaryDepartment().getIbeaconMinor());
             setGeofence(null);
         }
         else if (LocationUtil.isGeofenceEligible(appointment))
@@ -65,9 +65,9 @@ public class MonitoredForArrivalAppointment implements IWPAppointment
             setIBeaconUuid("");
             setIBeaconMajor("");
             setIBeaconMinor("");
-            setGeofence(new GeofenceRegion(appointment.getGeofenceCenter(), appointment.getGeofenceRadius()));
+            setGeofence(new GeofenceRegion(appointment.getLatLng(), appointment.getDepartmentPercentage()));
         }
-        else if (appointment.isSelfArrivalEnabled()) //If it isn't going to go into monitoring, just return with everything blank.
+        else if (appointment.isUserInitiatedArrivalAllowed()) //If it isn't going to go into monitoring, just return with everything blank.
         {
         }
         else
@@ -322,32 +322,32 @@ public class MonitoredForArrivalAppointment implements IWPAppointment
     {
         // Uses the arrival time when one exists, otherwise the start date. A null start date
         // throws here.
-        return appointment.hasArrivalTime() ? appointment.getArrivalTime().getTime() : computeAppointmentStart(appointment);
+        return appointment.getArrivalDateTime() != null ? appointment.getArrivalDateTime().getTime() : computeAppointmentStart(appointment);
     }
 
     private static long computeAppointmentStart(Appointment appointment)
     {
-        return appointment.getStartDate().getTime();
+        return appointment.getDate().getTime();
     }
 
     private static long computeAppointmentDisplay(Appointment appointment)
     {
         // Uses the end of the self-arrival window, falling back to the start date when the window
         // has no end.
-        Date displayTime = appointment.getSelfArrivalWindowEnd();
+        Date displayTime = appointment.getArrivalWindowEnd();
         if (displayTime != null)
         {
             return displayTime.getTime();
         }
         else
         {
-            return appointment.getStartDate().getTime();
+            return appointment.getDate().getTime();
         }
     }
 
     private static long computeFallbackDisplay(Appointment appointment)
     {
-        Date fallbackTime = appointment.getSelfArrivalWindowStart();
+        Date fallbackTime = appointment.getArrivalWindowStart();
         if (fallbackTime != null)
         {
             return fallbackTime.getTime();
@@ -357,13 +357,13 @@ public class MonitoredForArrivalAppointment implements IWPAppointment
             Calendar calendar = Calendar.getInstance();
             // Without a window start, the earlier of arrival time and start date is used. For
             // example, arrival 9:40 and start 10:00 give 9:10.
-            if (appointment.getArrivalTime() != null && appointment.getArrivalTime().before(appointment.getStartDate()))
+            if (appointment.getArrivalDateTime() != null && appointment.getArrivalDateTime().before(appointment.getDate()))
             {
-                calendar.setTime(appointment.getArrivalTime());
+                calendar.setTime(appointment.getArrivalDateTime());
             }
             else
             {
-                calendar.setTime(appointment.getStartDate());
+                calendar.setTime(appointment.getDate());
             }
             calendar.add(Calendar.MINUTE, -30); // Half an hour before the earlier of the arrival and start times.
             return calendar.getTime().getTime();
@@ -620,12 +620,12 @@ public class MonitoredForArrivalAppointment implements IWPAppointment
     /**
      * @return The object built from this appointment's geofence region and its encrypted orgId.
      */
-    public c buildGeofencingRequest()
+    public Geofence buildGeofencingRequest()
     {
         // Throws if there is no geofence, so callers should only call it for geofence-monitored
         // appointments. The encrypted org id is passed to the builder, which lets the stored org
         // be recovered later.
-        return getGeofence().createBuilder().f(getEncryptedOrgId()).a();
+        return getGeofence().buildGeofence().setRequestId(getEncryptedOrgId()).build();
     }
 
     public String getIBeaconMajor()

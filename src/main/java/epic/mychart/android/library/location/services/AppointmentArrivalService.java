@@ -215,7 +215,7 @@ public class AppointmentArrivalService extends Service implements MonitorNotifie
 
         if (LocationUtil.hasLocationPermission(this)) {
             GeofencingRequest.Builder builder = new GeofencingRequest.Builder();
-            builder.a(appointment.buildGeofencingRequest());
+            builder.addGeofence(appointment.buildGeofencingRequest());
             // 5 combines the ENTER (1) and DWELL (4) initial triggers, matching the transitions
             // handled in handleGeofenceEvent.
             builder.setInitialTrigger(5);
@@ -237,7 +237,7 @@ public class AppointmentArrivalService extends Service implements MonitorNotifie
     private void createLocationRequest() {
         // Interval 10000 ms, fastest interval 5000 ms, high accuracy.
         locationRequest =
-                LocationRequest.create().z0(10000).y0(5000).A0(LocationRequest.PRIORITY_HIGH_ACCURACY);
+                LocationRequest.create().setInterval(10000).setFastestInterval(5000).setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
     }
 
     private TimerTask createExpiryTask(

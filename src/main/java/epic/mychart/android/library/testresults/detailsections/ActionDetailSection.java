@@ -24,7 +24,7 @@ public class ActionDetailSection extends TestResultDetailSection {
             @Override
             public void onClick(View v) {
                 if(getListener() != null)
-                    getListener().onSectionExpanded();
+                    getListener().composeMessage();
             }
         });
         return view;
@@ -48,7 +48,7 @@ public class ActionDetailSection extends TestResultDetailSection {
     public boolean isAvailable() {
 
         // composing messages must be available
-        if(!ComposeActivity.isMessagingAvailable())
+        if(!ComposeActivity.isMedicalAdviceAllowed())
             return false;
 
         TestResultDetail data = (TestResultDetail)this.data;

@@ -66,7 +66,7 @@ public class AddendaDetailSection extends TestResultDetailSection {
             } else {
                 row.setBodyWithLabels(text, isHtml, null, null);
             }
-            view.addItem(row);
+            view.addItemView(row);
         }
 
         // return it.

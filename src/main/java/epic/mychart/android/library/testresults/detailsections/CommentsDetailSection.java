@@ -42,7 +42,7 @@ public class CommentsDetailSection extends TestResultDetailSection {
             if(ImageLoader2.canLoad(comment)) {
                 TestResultDetailItemSpoken spokenView = new TestResultDetailItemSpoken(context);
                 spokenView.bind(comment);
-                view.addItem(spokenView);
+                view.addItemView(spokenView);
             }
             else {
                 TestResultDetailItemRow row = new TestResultDetailItemRow(context);
@@ -54,7 +54,7 @@ public class CommentsDetailSection extends TestResultDetailSection {
                             DateUtil.formatDateType(context, comment.getViewedDate(), DateUtil.DateFormatType.TIME));
                 }
                 row.setBodyWithFooter(text, false, footer);
-                view.addItem(row);
+                view.addItemView(row);
             }
         }
 

@@ -100,7 +100,7 @@ public class ScanImagesSection extends TestResultDetailSection<TestResultDetail>
 
             DeviceUtil.downloadFile((MyChartActivity) view.getContext(), null, fileName, scan.getFileType(), scan.getData(), new DeviceUtil.DownloadCallback() {
                 @Override
-                public void onStart() {
+                public void onCancel() {
 
                 }
 
@@ -129,7 +129,7 @@ public class ScanImagesSection extends TestResultDetailSection<TestResultDetail>
         List<FeatureParameter> parameters = new ArrayList<FeatureParameter>(2);
 
         FeatureParameter param1 = new FeatureParameter("1", "ORD", data.getOrderedBy());
-        FeatureParameter param2 = new FeatureParameter("1", "DAT", data.getResultDate());
+        FeatureParameter param2 = new FeatureParameter("1", "DAT", data.getDat());
         parameters.add(param1);
         parameters.add(param2);
         
@@ -197,7 +197,7 @@ public class ScanImagesSection extends TestResultDetailSection<TestResultDetail>
                 if (actionListener != null) actionListener.get().onTestScanSelected(scan);
                 showPreviewError(view, scan);
             } else if (actionListener != null) {
-                actionListener.get().onSectionCollapsed();
+                actionListener.get().onTestScanLoadFailed();
             }
 
             // TIFF files open through a deep link when the server has an Acordex license
@@ -320,7 +320,7 @@ public class ScanImagesSection extends TestResultDetailSection<TestResultDetail>
 
             // Rows keep the list order; the first row hides its separator so no line shows above
             // the first scan.
-            for (final TestScan scan : data.getScans().getList()) {
+            for (final TestScan scan : (List<TestScan>) data.getScans().getList()) {
 
                 View scanContainer = inflater.inflate(R.layout.wp_tes_scan_image_row, scanRow, false);
 

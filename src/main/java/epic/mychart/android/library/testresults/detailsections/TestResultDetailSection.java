@@ -13,7 +13,7 @@ import java.lang.ref.WeakReference;
 /**
  *  An abstract class for the various types of information that may appear on the test result detail screen.
  */
-public abstract class TestResultDetailSection {
+public abstract class TestResultDetailSection<T> {
 
     /**
      * Held weakly so a section never keeps its listener alive; getListener returns null once the
@@ -25,16 +25,16 @@ public abstract class TestResultDetailSection {
      * Built once by buildView and then reused, so later context arguments are ignored.
      */
     private View cachedView;
-    Object data;
+    T data;
 
-    public TestResultDetailSection(Object data, TestResultSectionListener listener) {
+    public TestResultDetailSection(T data, TestResultSectionListener listener) {
         this.data = data;
         if(listener != null) {
             listenerRef = new WeakReference(listener);
         }
     }
 
-    public TestResultDetailSection(Object obj) {
+    public TestResultDetailSection(T obj) {
         this(obj, null);
     }
 

@@ -3,6 +3,8 @@ package epic.mychart.android.library.testresults.detailsections;
 import android.content.Context;
 import android.view.View;
 
+import java.util.List;
+
 import com.brivitra.patientengagement.core.utilities.StringUtils;
 
 import epic.mychart.android.library.R;
@@ -25,7 +27,7 @@ public class TranscriptionSection extends TestResultDetailSection<TestResultDeta
     protected View createContentView(Context context) {
         TestResultDetailMultipleItemContainerView transcriptionsContainer = new TestResultDetailMultipleItemContainerView(context);
         // Assumes the HTML transcription list exists whenever isAvailable returned true.
-        for (TestTranscription htmlTranscription : data.getHtmlTranscriptions().getList()) {
+        for (TestTranscription htmlTranscription : (List<TestTranscription>) data.getHtmlTranscriptions().getList()) {
             String text = htmlTranscription.getText();
             // Blank transcriptions are skipped so no empty rows appear; the container may end up
             // empty.
@@ -36,7 +38,7 @@ public class TranscriptionSection extends TestResultDetailSection<TestResultDeta
             TestResultDetailItemRow row = new TestResultDetailItemRow(context);
             row.setBodyWithFormat(text, true);
 
-            transcriptionsContainer.addRow(row);
+            transcriptionsContainer.addItemView(row);
         }
         return transcriptionsContainer;
     }

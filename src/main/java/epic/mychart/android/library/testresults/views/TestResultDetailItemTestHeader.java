@@ -177,7 +177,7 @@ public class TestResultDetailItemTestHeader extends LinearLayout {
 
         // When the endpoint differs from orgId, the education view and spacer keep whatever
         // visibility they already had.
-        if (patientContext != null && testResultDetail.isInlineEducationEnabled()) {
+        if (patientContext != null && testResultDetail.isAvailable()) {
             // Only load inline education when the patient's endpoint is unknown or matches the organization
             if (StringValidator.isEmpty(endpointUrlForPatient) || StringValidator.areEqual(endpointUrlForPatient, orgId)) {
                 // Initialize and attempt to load the inline education view
