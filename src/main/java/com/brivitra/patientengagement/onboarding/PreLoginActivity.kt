@@ -384,7 +384,7 @@ class PreLoginActivity : AppCompatActivity() {
             pages = rememberSaveable(init = MidLoginStepsProvider(this))
             preLoginProgressDots = pages.filter { it != PreLoginOnboardingSteps.WELCOME }
 
-            Surface(modifier = Modifier.fillMaxSize(), content = PreLoginContent(this))
+            Surface(modifier = Modifier.fillMaxSize(), content = { PreLoginContent(this)() })
         }
     }
 }

@@ -5,9 +5,9 @@ import androidx.compose.runtime.Composable
 /**
  * Composable function object that renders the activity's pre-login pager when invoked.
  */
-class PreLoginContent(private val activity: PreLoginActivity) : @Composable () -> Unit {
+class PreLoginContent(private val activity: PreLoginActivity) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         activity.PreLoginPager()
     }
 

@@ -17,7 +17,7 @@ import com.brivitra.patientengagement.onboarding.models.OnboardingDetails
  * Lays out two stacked columns inside BoxWithConstraints: the step screen pushed down by half the
  * width, then a header limited to half the width.
  */
-internal class BoxConstraintsContent: @Composable (BoxWithConstraintsScope) -> Unit {
+internal class BoxConstraintsContent {
   private val step: OnboardingDetails
 
   private val flag: MutableState<Boolean>
@@ -54,7 +54,7 @@ internal class BoxConstraintsContent: @Composable (BoxWithConstraintsScope) -> U
   }
 
   @Composable
-  override operator fun invoke(
+  operator fun invoke(
     p1: BoxWithConstraintsScope,
   ): Unit = renderContent(`$this$BoxWithConstraints`=p1)
 }

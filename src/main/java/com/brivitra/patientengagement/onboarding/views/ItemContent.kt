@@ -5,9 +5,9 @@ import androidx.compose.runtime.Composable
 import com.brivitra.patientengagement.core.component.IOnboardingComponentAPI
 
 // Content of each item in the row: a dot that is highlighted for the org terms step.
-class ItemContent(val items: List<IOnboardingComponentAPI.MidLoginOnboardingSteps>) : @Composable (LazyItemScope, Int) -> Unit {
+class ItemContent(val items: List<IOnboardingComponentAPI.MidLoginOnboardingSteps>) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         itemScope: LazyItemScope,
         index: Int
     ) {

@@ -11,8 +11,7 @@ internal class LazyRowContent(val items: List<IOnboardingComponentAPI.MidLoginOn
         lazyListScope.items(
             items.size,
             null,
-            ContentTypeProvider(NoKeyProvider, items),
-            ItemContent(items = items)
-        )
+            ContentTypeProvider(NoKeyProvider, items)
+        ) { index -> ItemContent(items = items)(this, index) }
     }
 }

@@ -9,7 +9,7 @@ import com.brivitra.patientengagement.onboarding.models.OnboardingDetails
  * Mid-login counterpart of PreLoginStepItemContent, with the same dot-selection rule applied to
  * MidLoginOnboardingSteps.
  */
-class MidLoginStepItemContent: @Composable (LazyItemScope, Int) -> Unit {
+class MidLoginStepItemContent {
   private val items: List<IOnboardingComponentAPI.MidLoginOnboardingSteps>
 
   private val step: OnboardingDetails
@@ -31,7 +31,7 @@ class MidLoginStepItemContent: @Composable (LazyItemScope, Int) -> Unit {
   }
 
   @Composable
-  override operator fun invoke(
+  operator fun invoke(
     p1: LazyItemScope,
     p2: Int,
   ): Unit = renderItem(`$this$items`=p1, index=p2)

@@ -93,7 +93,7 @@ fun OnboardingWorkflowStepView(details: OnboardingDetails, isPreLogin: Boolean =
         if (!landscape.value) {
             BoxWithConstraints(
                 modifier = Modifier.fillMaxSize(),
-                content = BoxConstraintsContent(details, showLoading)
+                content = { BoxConstraintsContent(details, showLoading)(this) }
             )
         }
         else {
@@ -498,14 +498,14 @@ fun OnboardingProgressDotsView(details: OnboardingDetails, isPreLogin: Boolean) 
                         count = preLoginSteps.size,
                         key = null,
                         contentType = ListItemKeyMapper({ _: Any? -> null }, preLoginSteps),
-                        itemContent = PreLoginStepItemContent(preLoginSteps, details)
+                        itemContent = { index -> PreLoginStepItemContent(preLoginSteps, details)(this, index) }
                     )
                 } else if (midLoginSteps != null) {
                     items(
                         count = midLoginSteps.size,
                         key = null,
                         contentType = ListItemTypeMapper({ _: Any? -> null }, midLoginSteps),
-                        itemContent = MidLoginStepItemContent(midLoginSteps, details)
+                        itemContent = { index -> MidLoginStepItemContent(midLoginSteps, details)(this, index) }
                     )
                 }
             }

@@ -121,7 +121,7 @@ internal class OrgTermsConditionsView : MidLoginActivity() {
             LaunchedEffect(orgLogoURL, LoadOrgLogoCoroutine(this@OrgTermsConditionsView))
             Surface(
                 modifier = Modifier.fillMaxSize(),
-                content = ComposeContentLambda(this@OrgTermsConditionsView)
+                content = { ComposeContentLambda(this@OrgTermsConditionsView)() }
             )
         }
     }
@@ -433,7 +433,7 @@ internal class OrgTermsConditionsView : MidLoginActivity() {
         val scrollState = rememberScrollState()
         BoxWithConstraints(
             modifier = fillMaxSize.fillMaxSize(),
-            content = TermsContentLayout(fillMaxSize, this, context, isLandscape, scrollState)
+            content = { TermsContentLayout(fillMaxSize, this@OrgTermsConditionsView, context, isLandscape, scrollState)(this) }
         )
     }
 

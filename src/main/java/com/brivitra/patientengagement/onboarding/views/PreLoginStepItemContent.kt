@@ -9,7 +9,7 @@ import com.brivitra.patientengagement.onboarding.models.OnboardingDetails
  * Draws one progress dot per pre-login step; the dot is selected when the step's ordinal equals
  * the current onboarding step.
  */
-class PreLoginStepItemContent: @Composable (LazyItemScope, Int) -> Unit {
+class PreLoginStepItemContent {
   private val items: List<IOnboardingComponentAPI.PreLoginOnboardingSteps>
 
   private val step: OnboardingDetails
@@ -30,7 +30,7 @@ class PreLoginStepItemContent: @Composable (LazyItemScope, Int) -> Unit {
   }
 
   @Composable
-  override operator fun invoke(
+  operator fun invoke(
     p1: LazyItemScope,
     p2: Int,
   ): Unit = renderItem(`$this$items`=p1, index=p2)

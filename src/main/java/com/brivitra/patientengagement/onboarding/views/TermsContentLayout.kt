@@ -30,9 +30,9 @@ internal class TermsContentLayout(
     private val context: Context,
     private val compact: Boolean,
     private val scrollState: ScrollState,
-    ) : @Composable (BoxWithConstraintsScope) -> Unit {
+    ) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         boxScope: BoxWithConstraintsScope
     ) {
             val fillWidth = modifier.fillMaxWidth()

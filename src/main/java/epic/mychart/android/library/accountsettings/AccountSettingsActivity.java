@@ -169,7 +169,7 @@ public class AccountSettingsActivity extends TitledMyChartActivity implements Ac
                 // no success or failure message.
                 if (!TextUtils2.isEmpty(json)) {
                     AddDeviceResponse addDeviceResponse = XmlUtil.parseSingle(json, "AddDeviceResponse", AddDeviceResponse.class);
-                    if (addDeviceResponse.getStatus2() == AddDeviceResponse.Status.ADD_DEVICE_SUCCEEDED) {
+                    if (addDeviceResponse.getStatus() == AddDeviceResponse.Status.ADD_DEVICE_SUCCEEDED) {
                         // Both key pairs must be created before any login state is stored. If
                         // creation fails, the device is left with biometric login not enabled and
                         // an error message is shown.
@@ -217,7 +217,7 @@ public class AccountSettingsActivity extends TitledMyChartActivity implements Ac
         for (Object item : devices) {
             Device device = (Device) item;
             if (device.equals(thisDevice)) {
-                return device.getPnStatus2() == Device.PnStatus.ON;
+                return device.getPnStatus() == Device.PnStatus.ON;
             }
         }
         return false;
@@ -452,7 +452,7 @@ public class AccountSettingsActivity extends TitledMyChartActivity implements Ac
             public void onRemoved() {
                 Device.savePnStatus(Device.PnStatus.OFF);
                 loadingFragment.clearDevices();
-                displayFragment.onAllDevicesRemoved();
+                displayFragment.reloadDeviceSection();
                 deviceActionInProgress.set(false);
             }
 
@@ -474,11 +474,11 @@ public class AccountSettingsActivity extends TitledMyChartActivity implements Ac
      * @param device the device to be removed.
      */
     private void removeDevice(final Device device) {
-        DeviceRegistrationUtil.removeDevice(device.getDeviceId(), device.getDeviceToken(), new DeviceRegistrationUtil.RemoveDeviceListener() {
+        DeviceRegistrationUtil.removeDevice(device.getId(), device.getPnToken(), new DeviceRegistrationUtil.RemoveDeviceListener() {
             @Override
             public void onRemoved() {
                 loadingFragment.removeDevice(device);
-                displayFragment.onDeviceRemoved(device.getDeviceId());
+                displayFragment.onDeviceRemoved(device.getId());
                 deviceActionInProgress.set(false);
             }
 
@@ -616,10 +616,10 @@ public class AccountSettingsActivity extends TitledMyChartActivity implements Ac
     @Override
     public void onRemoveDeviceClicked(final Device device) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.v(R.string.wp_device_removetitle)
-                .j(String.format(getString(R.string.wp_device_removemessage), device.getName()))
-                .r(R.string.wp_generic_yes, (dialog, which) -> onRemoveDeviceConfirmed(device, dialog, which)).l(R.string.wp_generic_no, null);
-        builder.a().show();
+        builder.setTitle(R.string.wp_device_removetitle)
+                .setMessage(String.format(getString(R.string.wp_device_removemessage), device.getName()))
+                .setPositiveButton(R.string.wp_generic_yes, (dialog, which) -> onRemoveDeviceConfirmed(device, dialog, which)).setNegativeButton(R.string.wp_generic_no, null);
+        builder.create().show();
     }
 
     private void onRemoveDeviceConfirmed(Device device, DialogInterface dialogInterface, int i) {
@@ -718,7 +718,7 @@ public class AccountSettingsActivity extends TitledMyChartActivity implements Ac
                 // An empty permission list means there is no runtime notification permission to
                 // request, so the user is sent straight to the system settings prompt.
                 if (pushGroup.getPermissions().length > 0) {
-                    PermissionUtil.requestPermissions(this, pushGroup, new PermissionUtil.PermissionCallback2() {
+                    PermissionUtil.requestPermissions(this, pushGroup, new PermissionUtil.PermissionCallback() {
                         @Override
                         public void onDenied() {
                             showNotificationSettingsDialog(AccountSettingsActivity.this);
@@ -803,7 +803,7 @@ public class AccountSettingsActivity extends TitledMyChartActivity implements Ac
 
         if (hasTokens) {
             savePushSettings();
-            if (ThisDevice.getDevice().getPnStatus2() == Device.PnStatus.ON) {
+            if (ThisDevice.getDevice().getPnStatus() == Device.PnStatus.ON) {
                 PhonebookCache.recordCurrentOrganization();
             }
         } else {
@@ -811,7 +811,7 @@ public class AccountSettingsActivity extends TitledMyChartActivity implements Ac
             // loading state, and that also clears deviceActionInProgress.
             if (!registrationInProgress.getAndSet(true)) {
                 DeviceRegistrationUtil.registerForPushNotifications(this, true, this::resetLoadingState);
-                if (ThisDevice.getDevice().getPnStatus2() == Device.PnStatus.ON) {
+                if (ThisDevice.getDevice().getPnStatus() == Device.PnStatus.ON) {
                     PhonebookCache.recordCurrentOrganization();
                 }
             } else {
@@ -885,7 +885,7 @@ public class AccountSettingsActivity extends TitledMyChartActivity implements Ac
     }
 
     @Override
-    protected void initializeViews() {
+    protected void onInitialize() {
         setTitle(BaseFeatureType.ACCOUNT_SETTINGS.getName(this));
 
         View v = findViewById(R.id.wp_devices_root);
@@ -984,6 +984,16 @@ public class AccountSettingsActivity extends TitledMyChartActivity implements Ac
         onContentReady();
     }
 
+    /**
+     * The devices could not be loaded: tell the user when asked to, and close the screen.
+     */
+    @Override
+    public void onDevicesNotLoaded(ServerResponse error, boolean showErrorMessage) {
+        if (showErrorMessage) {
+            onDeviceLoadFailed(error, true);
+        }
+    }
+
     @Override
     public void onPreferencesLoaded(GetPatientPreferencesResponse preferences) {
         onContentReady();
@@ -994,7 +1004,7 @@ public class AccountSettingsActivity extends TitledMyChartActivity implements Ac
      * @param twoFactorInformation the 2fa information
      */
     @Override
-    public void onTwoFactorLoaded(IAuthenticationComponentAPI.ITwoFactorInformation twoFactorInformation) {
+    public void onTwoFactorInformationLoaded(IAuthenticationComponentAPI.ITwoFactorInformation twoFactorInformation) {
         onContentReady();
     }
 
@@ -1060,7 +1070,7 @@ public class AccountSettingsActivity extends TitledMyChartActivity implements Ac
     }
 
     @Override
-    public void onTwoFactorSettingsClicked() {
+    public void onTwoFactorDescriptionClicked() {
         IAuthenticationComponentAPI authenticationComponentAPI = (IAuthenticationComponentAPI) ComponentAPIProvider.getDefaultInstance()
                 .getApi(ComponentAPIKey.Authentication, IAuthenticationComponentAPI.class);
 
@@ -1221,6 +1231,23 @@ public class AccountSettingsActivity extends TitledMyChartActivity implements Ac
         return displayFragment != null && displayFragment.isAdded();
     }
 
+    /**
+     * Loads the account settings data (preferences, devices, two-factor information) again.
+     */
+    private void loadPatientData() {
+        if (loadingFragment != null) {
+            showLoadingView();
+            loadingFragment.reset();
+        }
+    }
+
+    /**
+     * The two-factor screens changed the user's settings: reload them.
+     */
+    private void handleTwoFactorResult() {
+        loadPatientData();
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -1271,7 +1298,7 @@ public class AccountSettingsActivity extends TitledMyChartActivity implements Ac
             if (displayFragment != null) {
                 displayFragment.setArrivalChecked(true);
             }
-            AppointmentLocationManager.startMonitoring(this);
+            AppointmentLocationManager.resumeMonitoring(this);
         }
 
         if (requestCode == REQUEST_CODE_SET_PASSCODE) {
@@ -1319,7 +1346,7 @@ public class AccountSettingsActivity extends TitledMyChartActivity implements Ac
             displayFragment.setArrivalChecked(false);
 
             LocationUtil.setArrivalMonitoringEnabled(false);
-            AppointmentArrivalMonitoringManager.stopMonitoring(this);
+            AppointmentArrivalMonitoringManager.stopAllMonitoring(this);
             BroadcastManager.sendBroadcast(this, "epic.mychart.android.library.broadcast.AppointmentLocationManager#ACTION_APPOINTMENT_ARRIVAL_SETTINGS_CHANGED");
             // This saves the device without claiming deviceActionInProgress, although every
             // outcome of the save clears it.

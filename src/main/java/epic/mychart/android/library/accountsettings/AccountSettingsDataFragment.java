@@ -15,8 +15,8 @@ import com.brivitra.patientengagement.core.webservice.OnWebServiceCompleteListen
 import com.brivitra.patientengagement.core.webservice.OnWebServiceErrorListener;
 import com.brivitra.patientengagement.core.webservice.WebServiceFailedException;
 
-import epic.mychart.android.library.customobjects.ListResult;
-import epic.mychart.android.library.customobjects.ServiceError;
+import epic.mychart.android.library.customobjects.ServerList;
+import epic.mychart.android.library.customobjects.ServerResponse;
 import epic.mychart.android.library.fragments.BaseFragment;
 import epic.mychart.android.library.utilities.SecondaryLoginUtil;
 import epic.mychart.android.library.utilities.Session;
@@ -71,7 +71,7 @@ public class AccountSettingsDataFragment extends BaseFragment {
          * @param error The error that occurred or null.
          * @param showErrorMessage Whether an error dialog should be shown or not
          */
-        void onDevicesNotLoaded(@Nullable ServiceError error, boolean showErrorMessage);
+        void onDevicesNotLoaded(@Nullable ServerResponse error, boolean showErrorMessage);
 
         /**
          * Indicates that loading the user's preference info has been completed.
@@ -94,7 +94,7 @@ public class AccountSettingsDataFragment extends BaseFragment {
     private void loadPreferences() {
         DeviceRegistrationUtil.getPatientPreferences(new DeviceRegistrationUtil.GetPreferencesListener() {
             @Override
-            public void onError(ServiceError error) {
+            public void onError(ServerResponse error) {
                 // The load is marked complete even on error, so isDataLoaded does not wait forever
                 // on a failed request.
                 AccountSettingsDataFragment.setPreferencesLoaded(AccountSettingsDataFragment.this, true);
@@ -149,7 +149,7 @@ public class AccountSettingsDataFragment extends BaseFragment {
     private void loadDevices() {
         DeviceRegistrationUtil.loadDevices(new DeviceRegistrationUtil.DeviceListener() {
             @Override
-            public void onDeviceLoaded(ListResult result) {
+            public void onDeviceLoaded(ServerList result) {
                 // store the list of devices in the fragment so that we don't have to reload it every time the devices
                 // list view is created
                 for (Device d : (ArrayList<Device>)result.getItems()) {
@@ -161,7 +161,7 @@ public class AccountSettingsDataFragment extends BaseFragment {
                         AccountSettingsDataFragment.setDevice(AccountSettingsDataFragment.this, ThisDevice.getDevice());
 
                         // Save the push notification status of this device
-                        Device.savePnStatus(AccountSettingsDataFragment.getDevice(AccountSettingsDataFragment.this).getPnStatus2());
+                        Device.savePnStatus(AccountSettingsDataFragment.getDevice(AccountSettingsDataFragment.this).getPnStatus());
                     } else {
                         // Items are appended to the existing list, so a repeated load without
                         // reset would add duplicates. reset replaces the list first.
@@ -177,7 +177,7 @@ public class AccountSettingsDataFragment extends BaseFragment {
             }
 
             @Override
-            public void onDeviceNotLoaded(ServiceError error) {
+            public void onDeviceNotLoaded(ServerResponse error) {
                 // On failure devicesLoaded stays false, so isDataLoaded stays false and reset will
                 // not run.
                 if (AccountSettingsDataFragment.this.getListener() != null) {
@@ -292,7 +292,7 @@ public class AccountSettingsDataFragment extends BaseFragment {
         if (device == null) {
             device = ThisDevice.getDevice();
             device.setPnStatus(Device.PnStatus.ON);
-        } else if (device.getPnStatus2() == Device.PnStatus.ON) {
+        } else if (device.getPnStatus() == Device.PnStatus.ON) {
             device.setPnStatus(Device.PnStatus.OFF);
         } else {
             device.setPnStatus(Device.PnStatus.ON);
@@ -300,7 +300,7 @@ public class AccountSettingsDataFragment extends BaseFragment {
 
         // The new status is saved every time, so the stored status always matches the device
         // object.
-        Device.savePnStatus(device.getPnStatus2());
+        Device.savePnStatus(device.getPnStatus());
     }
 
     /**

@@ -208,7 +208,7 @@ public class AccountSettingsFragment extends HostedFragment implements View.OnCl
         // The builder is handed to the retained fragment before it is configured. Calls made on
         // the builder afterwards must still take effect when the fragment shows the dialog.
         dialogFragment.setDialogBuilder(builder);
-        builder.v(R.string.wp_account_settings_default_person_alert_title);
+        builder.setTitle(R.string.wp_account_settings_default_person_alert_title);
         List<CharSequence> personNames = new ArrayList<>();
         for (int i = 0; i < userContext.getPersonList().size(); i++)
         {
@@ -217,7 +217,7 @@ public class AccountSettingsFragment extends HostedFragment implements View.OnCl
         personNames.add(getString(R.string.wp_account_settings_default_person_remove_button));
         DialogInterface.OnClickListener defaultListItemSelectedListener = (dialog, which) -> onDefaultPersonSelected(userContext, dialog, which);
         builder.setItems(personNames.toArray(new CharSequence[0]), defaultListItemSelectedListener);
-        builder.l(R.string.wp_generic_cancel, null);
+        builder.setNegativeButton(R.string.wp_generic_cancel, null);
         dialogFragment.show(getFragmentManager(), null);
     }
 
@@ -888,9 +888,9 @@ public class AccountSettingsFragment extends HostedFragment implements View.OnCl
     private boolean isPushEnabled(Device pushNotificationDevice)
     {
         // check if an OS level push notification setting is enabled
-        boolean isOsNotificationsEnabled = NotificationManagerCompat.from(getContext()).a();
+        boolean isOsNotificationsEnabled = NotificationManagerCompat.from(getContext()).areNotificationsEnabled();
         // check if push notifications are on for this device
-        boolean hasActivePushNotification = pushNotificationDevice != null && pushNotificationDevice.getPnStatus2() == Device.PnStatus.ON;
+        boolean hasActivePushNotification = pushNotificationDevice != null && pushNotificationDevice.getPnStatus() == Device.PnStatus.ON;
         // isPushEnabled is only true when both are enabled. Otherwise, it is false.
         return isOsNotificationsEnabled && hasActivePushNotification;
     }
@@ -1041,7 +1041,7 @@ public class AccountSettingsFragment extends HostedFragment implements View.OnCl
                 }
 
                 //If PN has been enabled, turn on the switch for the push notifications
-                if (Device.PnStatus.ON.equals(thisDevice.getPnStatus2()))
+                if (Device.PnStatus.ON.equals(thisDevice.getPnStatus()))
                 {
                     if(pushToggle != null) {
                         pushToggle.setChecked(true);

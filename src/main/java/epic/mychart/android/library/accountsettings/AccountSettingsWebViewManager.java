@@ -52,7 +52,7 @@ public class AccountSettingsWebViewManager extends MyChartWebViewFragmentManager
             AlertDialogs.showOneButtonDialog(fragment.getContext(), "",
                     fragment.getContext().getResources().getString(R.string.wp_alert_max_two_factor_attempts_message),
                     null,
-                    new AlertDialogs.DialogListener() {
+                    new AlertDialogs.SingleButtonCallback() {
                         @Override
                         public void onPositiveClick(DialogInterface dialogInterface, int i) {
 

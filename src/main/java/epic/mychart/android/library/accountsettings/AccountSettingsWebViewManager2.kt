@@ -17,7 +17,7 @@ internal class AccountSettingsWebViewManager2 : MyChartWebViewFragmentManager() 
                 it,
                 "epic.mychart.android.library.broadcast.IMyChartRefComponentAPI#ACTION_REFRESH_ACCOUNT_SETTINGS"
             )
-            WebViewUtil.updateWebViewState(it)
+            WebViewUtil.reloadWebViews(it)
         }
         // The base resume runs after the refresh broadcast and state update have been issued.
         super.onResume(webViewFragment)

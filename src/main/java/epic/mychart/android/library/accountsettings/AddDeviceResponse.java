@@ -163,7 +163,7 @@ public class AddDeviceResponse implements IParcelable
      * @param sElementName   the element name (for endElement)
      */
     @Override
-    public void z(XmlPullParser xpp, String sElementName) throws IOException, XmlPullParserException
+    public void parseXml(XmlPullParser xpp, String sElementName) throws IOException, XmlPullParserException
     {
         // Advances past the opening tag of sElementName, so the loop starts on the first child
         // event.

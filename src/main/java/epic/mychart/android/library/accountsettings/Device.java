@@ -410,7 +410,7 @@ public class Device implements IParcelable
      * @param sElementName the element name (for endElement)
      */
     @Override
-    public void z(XmlPullParser xpp, String sElementName) throws IOException, XmlPullParserException
+    public void parseXml(XmlPullParser xpp, String sElementName) throws IOException, XmlPullParserException
     {
         int eventType = xpp.next();
         String elementName;

@@ -461,7 +461,7 @@ public final class DeviceRegistrationUtil {
         soapRequestBuilder.addElement("PNToken", device.getPnToken());
         soapRequestBuilder.addElement("DeviceName", device.getName());
         // The status is sent as its integer code, not as a name.
-        soapRequestBuilder.addElement("PNStatus", Integer.toString(device.getPnStatus2().getPnStatus()));
+        soapRequestBuilder.addElement("PNStatus", Integer.toString(device.getPnStatus().getPnStatus()));
         // Always reported as a non-development build.
         soapRequestBuilder.addElement("IsDevBuild", "false");
         soapRequestBuilder.addElement("OSVersion", device.getOsVersion());

@@ -102,7 +102,7 @@ public class GetPatientPreferencesResponse implements IParcelable
      * @param sElementName the element name (for endElement)
      */
     @Override
-    public void z(XmlPullParser xpp, String sElementName) throws IOException, XmlPullParserException
+    public void parseXml(XmlPullParser xpp, String sElementName) throws IOException, XmlPullParserException
     {
         int eventType = xpp.next();
         String elementName;

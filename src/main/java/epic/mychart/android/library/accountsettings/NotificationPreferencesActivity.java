@@ -63,7 +63,7 @@ public class NotificationPreferencesActivity extends TitledMyChartActivity
     }
 
     @Override
-    public void onPositiveAction()
+    public void onAlertPositiveClicked()
     {
         // Routes the positive action, such as Save in the unsaved-changes dialog, through the same
         // validation and save path as a button tap.
@@ -71,7 +71,7 @@ public class NotificationPreferencesActivity extends TitledMyChartActivity
     }
 
     @Override
-    public void onNegativeAction()
+    public void onAlertNegativeClicked()
     {
         finish();
     }
@@ -136,7 +136,7 @@ public class NotificationPreferencesActivity extends TitledMyChartActivity
     }
 
     @Override
-    public void onCancelled()
+    protected void onAlertCancelled()
     {
 
     }
@@ -312,8 +312,8 @@ public class NotificationPreferencesActivity extends TitledMyChartActivity
                                 }
                                 else
                                 {
-                                    builder.j(verificationPopText)
-                                            .s(getString(R.string.wp_contact_verification_verify_button),
+                                    builder.setMessage(verificationPopText)
+                                            .setPositiveButton(getString(R.string.wp_contact_verification_verify_button),
                                                     new DialogInterface.OnClickListener() {
                                                         @Override
                                                         public void onClick(DialogInterface dialog, int which)
@@ -321,12 +321,12 @@ public class NotificationPreferencesActivity extends TitledMyChartActivity
                                                             dialog.dismiss();
                                                             // Open web sessions are invalidated before the
                                                             // verification flow starts.
-                                                            WebSessionManager.invalidateSessions();
+                                                            WebSessionManager.resetWebSessions();
                                                             NotificationPreferencesActivity.this.setResult(RESULT_OK, data);
                                                             NotificationPreferencesActivity.this.finish();
                                                         }
                                                     })
-                                            .m(getString(R.string.wp_contact_verification_later_button),
+                                            .setNegativeButton(getString(R.string.wp_contact_verification_later_button),
                                                     new DialogInterface.OnClickListener() {
                                                         @Override
                                                         public void onClick(DialogInterface dialog, int which)
@@ -337,14 +337,14 @@ public class NotificationPreferencesActivity extends TitledMyChartActivity
                                                             // succeeded.
                                                             NotificationPreferencesActivity.this.finish();
                                                         }
-                                                    }).o(new DialogInterface.OnCancelListener() {
+                                                    }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                                                 @Override
                                                 public void onCancel(DialogInterface dialog)
                                                 {
 
                                                 }
                                             });
-                                    builder.a().show();
+                                    builder.create().show();
                                 }
                             }
                             else

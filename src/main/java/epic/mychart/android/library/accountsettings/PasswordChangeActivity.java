@@ -33,6 +33,7 @@ import epic.mychart.android.library.customactivities.MyChartActivity;
 import epic.mychart.android.library.customobjects.MyChartManager;
 import epic.mychart.android.library.customobjects.ServerResponse;
 import epic.mychart.android.library.general.CustomStrings;
+import epic.mychart.android.library.general.AuthenticateResponse;
 import epic.mychart.android.library.general.PatientAccess;
 import epic.mychart.android.library.prelogin.PreloginActions;
 import epic.mychart.android.library.timer.IdleTimeoutManager;
@@ -116,6 +117,36 @@ public class PasswordChangeActivity extends MyChartActivity implements PasswordR
         // The enum is stored as a Serializable under this key, and onCreate reads it back with the
         // same key and a cast.
         intent.putExtra("PASSWORDCHANGETYPE", changeType);
+    }
+
+    @Override
+    protected int getLayoutResId() {
+        return R.layout.wp_act_password_change_activity;
+    }
+
+    /**
+     * Sets up the toolbar as the action bar, with the branded colors.
+     */
+    private void initActionBarViews() {
+        setupToolbarAndTitle();
+    }
+
+    /**
+     * Shows or hides the app icon in the action bar.
+     */
+    private void setIconVisibility(int visibility) {
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayShowHomeEnabled(visibility == View.VISIBLE);
+        }
+    }
+
+    /**
+     * Shows who the password is being reset for: the patient's name under the title.
+     */
+    private void updateIcons(PatientAccess patient, AuthenticateResponse user) {
+        if (getSupportActionBar() != null && patient != null) {
+            getSupportActionBar().setSubtitle(patient.getName());
+        }
     }
 
     protected boolean isPasswordExpiryMode() { return changeType == PasswordChangeType.PasswordExpiryRef; }
@@ -363,7 +394,7 @@ public class PasswordChangeActivity extends MyChartActivity implements PasswordR
         switch (response.getPasswordStatus()) {
             case PasswordStatusSuccess:
                 // Refresh the auth tokens with the new password
-                PasswordResetUtil.updateAuthTokens(PasswordChangeActivity.this, Session.getPatientUsername(),
+                PasswordResetUtil.verifyCovidStatus(PasswordChangeActivity.this, Session.getPatientUsername(),
                         newPasswordEditText.getText().toString(),
                         new PasswordResetUtil.RestrictedTokenListener() {
                             @Override

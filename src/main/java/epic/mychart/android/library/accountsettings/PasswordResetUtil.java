@@ -99,7 +99,7 @@ public class PasswordResetUtil {
             @Override
             public void onError(ServerResponse serverResponse) {
                 if (listener != null) {
-                    listener.onError2(serverResponse);
+                    listener.onPasswordResetError(serverResponse);
                 }
             }
         };
@@ -112,7 +112,7 @@ public class PasswordResetUtil {
             async.postRequest("auth/SetNewPassword", requestQuery);
         } catch (IOException ex) {
             if (listener != null) {
-                listener.onError2(new ServerResponse(ex));
+                listener.onPasswordResetError(new ServerResponse(ex));
             }
         }
     }
@@ -172,7 +172,7 @@ public class PasswordResetUtil {
                 public void onAdded(String xmlDevice) {
                     if (!TextUtils2.isEmpty(xmlDevice)) {
                         AddDeviceResponse response = XmlUtil.parseSingle(xmlDevice, "AddDeviceResponse", AddDeviceResponse.class);
-                        if (response.getStatus2() == AddDeviceResponse.Status.ADD_DEVICE_SUCCEEDED) {
+                        if (response.getStatus() == AddDeviceResponse.Status.ADD_DEVICE_SUCCEEDED) {
                             // We now have a new device token.
                             ThisDevice.setToken(response.getAuthenticationToken());
                             if (finalHasCOVIDToken) {
@@ -246,7 +246,7 @@ public class PasswordResetUtil {
 
     public interface SetNewPasswordListener {
 
-        void onError2(ServerResponse error);
+        void onPasswordResetError(ServerResponse error);
 
         void onPasswordReset(PasswordResetResponse response);
     }

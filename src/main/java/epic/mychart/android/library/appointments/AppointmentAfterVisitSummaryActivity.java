@@ -94,24 +94,24 @@ public class AppointmentAfterVisitSummaryActivity extends TitledMyChartActivity 
         // acting as a proxy, and on whether an organization name is known.
         if (Session.getCurrentUser().isPatient() && Session.getCurrentPatientIndex() == 0) {
             if (organizationInfo != null && !StringUtils.isBlank(organizationInfo.getOrganizationName())) {
-                showTitledAlertDialog(
-                        getBaseContext().getString(R.string.wp_alert_message_appt_details_not_available_org, organizationInfo.getOrganizationName()),
+                showErrorMessage(
                         getBaseContext().getString(R.string.wp_alert_title_details_not_available),
-                        shouldFinishOnClose, false);
+                        getBaseContext().getString(R.string.wp_alert_message_appt_details_not_available_org, organizationInfo.getOrganizationName()),
+                        shouldFinishOnClose);
             } else {
-                showFormattedMessage(R.string.wp_alert_message_appt_details_not_available, R.string.wp_alert_title_details_not_available, shouldFinishOnClose, false);
+                showFormattedMessage(R.string.wp_alert_title_details_not_available, R.string.wp_alert_message_appt_details_not_available, shouldFinishOnClose);
             }
         } else {
             if (organizationInfo != null && !StringUtils.isBlank(organizationInfo.getOrganizationName())) {
-                showTitledAlertDialog(
+                showErrorMessage(
+                        getBaseContext().getString(R.string.wp_alert_title_details_not_available),
                         getBaseContext().getString(R.string.wp_alert_message_appt_details_not_available_org_proxy, organizationInfo.getOrganizationName(), Session.getCurrentPatient().getNickname()),
-                        getBaseContext().getString(R.string.wp_alert_title_details_not_available),
-                        shouldFinishOnClose, false);
+                        shouldFinishOnClose);
             } else {
-                showTitledAlertDialog(
-                        getBaseContext().getString(R.string.wp_alert_message_appt_details_not_available_proxy),
+                showErrorMessage(
                         getBaseContext().getString(R.string.wp_alert_title_details_not_available),
-                        shouldFinishOnClose, false);
+                        getBaseContext().getString(R.string.wp_alert_message_appt_details_not_available_proxy),
+                        shouldFinishOnClose);
             }
         }
     }
@@ -300,7 +300,6 @@ public class AppointmentAfterVisitSummaryActivity extends TitledMyChartActivity 
         return false;
     }
 
-    @Override
     public boolean isSlideEnabled() {
         return true;
     }
@@ -491,7 +490,7 @@ public class AppointmentAfterVisitSummaryActivity extends TitledMyChartActivity 
             if (topRow > 0 && !suppressErrors) {
                 // Collapses the app bar once, on the first scroll past the top row.
                 suppressErrors = true; // Prevents the call below from running more than once
-                appBarLayout.x(false, true);
+                appBarLayout.setExpanded(false, true);
             }
         }
     }

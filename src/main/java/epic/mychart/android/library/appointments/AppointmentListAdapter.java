@@ -17,7 +17,7 @@ import epic.mychart.android.library.appointments.ViewModels.CountViewModel;
 import epic.mychart.android.library.appointments.ViewModels.ItemMarker;
 import epic.mychart.android.library.appointments.ViewModels.PastAppointmentsViewModel;
 import epic.mychart.android.library.appointments.ViewModels.PlaceholderViewModel;
-import epic.mychart.android.library.customadapters.StickyHeaderSectionAdapter;
+import epic.mychart.android.library.customadapters.StickyHeaderSectionAdapter.StickyHeaderAdapter;
 import epic.mychart.android.library.shared.ViewModels.SectionHeaderViewModel;
 import epic.mychart.android.library.shared.Views.SectionHeaderView;
 
@@ -27,7 +27,7 @@ import java.util.ArrayList;
 /**
  * Recycler view adapter for the appointment list
  */
-public class AppointmentListAdapter extends StickyHeaderSectionAdapter.StickyHeaderAdapter {
+public class AppointmentListAdapter extends StickyHeaderAdapter {
 
     public AppointmentListAdapter(Context context) {
         super(context);
@@ -53,7 +53,7 @@ public class AppointmentListAdapter extends StickyHeaderSectionAdapter.StickyHea
             return new AppointmentViewHolder(new View(parent.getContext()));
         }
 
-        Class<? extends View> viewClass = itemType.getViewClass();
+        Class<?> viewClass = itemType.getViewClass();
         try {
             // Every item view class must declare a constructor taking only a Context; any other
             // shape lands in the catch below.
@@ -183,7 +183,7 @@ public class AppointmentListAdapter extends StickyHeaderSectionAdapter.StickyHea
          */
         public void attachViewModel(AppointmentListViewModelBase toAttach) {
             viewModel = toAttach;
-            observe(toAttach.itemsObservable);
+            observe((PEListObservable) toAttach.itemsObservable);
             viewModel.changeObservable.addChangeListener(this, new IPEChangeEventListener<AppointmentListSection, SectionHeaderViewModel>() {
                 @Override
                 public void onChange(AppointmentListSection observingObject, SectionHeaderViewModel oldValue, SectionHeaderViewModel newValue) {
@@ -215,7 +215,7 @@ public class AppointmentListAdapter extends StickyHeaderSectionAdapter.StickyHea
             if (viewModel == null) {
                 return false;
             }
-            return viewModel.getHasItems() && viewModel.getHasOffer();
+            return viewModel.hasItems() && viewModel.hasOffer();
         }
 
         @Override

@@ -74,7 +74,7 @@ import java.util.Set;
  * HostedFragment for the Appointments List Page
  */
 
-public class AppointmentListFragment extends HostedFragment implements VisitGuideLoadingDialog.VisitGuideListener, IRemoteOrganizationSupport
+public class AppointmentListFragment extends HostedFragment implements VisitGuideLoadingDialog.VisitGuideCallback, IRemoteOrganizationSupport
 {
 
     private static final Set PATIENT_FEATURE_SET = SetUtils.setOf(
@@ -184,7 +184,7 @@ public class AppointmentListFragment extends HostedFragment implements VisitGuid
         // telemedicine flow and the future-appointment page receive the selected offer.
         appointment.setWaitListEntry(selection.entry);
 
-        Activity activity = getActivity();
+        FragmentActivity activity = getActivity();
 
         // When the future-appointment feature is off and the visit is not unverified on-demand
         // video, selecting an offer opens nothing.
@@ -215,7 +215,7 @@ public class AppointmentListFragment extends HostedFragment implements VisitGuid
         }
 
         boolean isDetailsEnabled = isPastVisitDetailsEnabled(appointment);
-        Activity activity = getActivity();
+        FragmentActivity activity = getActivity();
 
         Intent intent = null;
         // The branches are checked in order and the first match wins: unverified on-demand video,
@@ -438,7 +438,7 @@ public class AppointmentListFragment extends HostedFragment implements VisitGuid
      */
     private void handleLaunchExtras()
     {
-        Activity activity = getActivity();
+        FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -518,7 +518,7 @@ public class AppointmentListFragment extends HostedFragment implements VisitGuid
         PEBindingManager.unregister(this);
         sections.clear();
 
-        for (AppointmentListViewModelBase baseVm : viewModel.viewModels) {
+        for (AppointmentListViewModelBase baseVm : (List<AppointmentListViewModelBase>) viewModel.viewModels) {
             AppointmentListAdapter.AppointmentListSection section;
             if (baseVm instanceof PastAppointmentsViewModel) {
                 // Past-appointment view models get a section that can show its own refresh state;
@@ -708,7 +708,7 @@ public class AppointmentListFragment extends HostedFragment implements VisitGuid
 
         // Request code 4 sends the cancel result back to the case-4 branch of
         // onPostLoginActivityResult; the boolean marks a direct cancel and not a cancel request.
-        fragment.startActivityForResult(CancelAppointmentActivity.makeCancelIntent(context, appointment, true), 4);
+        fragment.startActivityForResult(CancelAppointmentActivity.createIntent(context, appointment, true), 4);
     }
 
     private static void requestCancelAppointment(AppointmentListFragment fragment, Appointment appointment)
@@ -718,7 +718,7 @@ public class AppointmentListFragment extends HostedFragment implements VisitGuid
             return;
         }
 
-        fragment.startActivityForResult(CancelAppointmentActivity.makeCancelIntent(context, appointment, false), 4);
+        fragment.startActivityForResult(CancelAppointmentActivity.createIntent(context, appointment, false), 4);
     }
 
     private static void showCallToCancel(AppointmentListFragment fragment, Appointment appointment)
@@ -758,7 +758,7 @@ public class AppointmentListFragment extends HostedFragment implements VisitGuid
             return;
         }
 
-        context.startActivity(AppointmentLocationManager.createSelfArrivalIntent(context, appointment.getCsn(), MonitoredForArrivalAppointment.fromAppointment(appointment), Session.getCurrentPatientAccess(),
+        context.startActivity(AppointmentLocationManager.createSelfArrivalIntent(context, appointment.getCsn(), MonitoredForArrivalAppointment.getArrivalWindowStartDate(appointment), Session.getCurrentPatientAccess(),
                                                                                  false, true));
     }
 
@@ -788,7 +788,7 @@ public class AppointmentListFragment extends HostedFragment implements VisitGuid
     }
 
     @Override
-    public void onVisitGuideLoaded(GetVisitGuideResponse response)
+    public void onVisitGuideReady(GetVisitGuideResponse response)
     {
         if (response != null && getContext() != null) {
             // The visit guide's bytes are opened in a PDF viewer hosted in its own component
@@ -803,7 +803,7 @@ public class AppointmentListFragment extends HostedFragment implements VisitGuid
     public void onActivityCreated(Bundle savedInstanceState)
     {
         super.onActivityCreated(savedInstanceState);
-        Activity activity = getActivity();
+        FragmentActivity activity = getActivity();
         if (activity != null) {
             activity.setTitle(BaseFeatureType.APPOINTMENTS_LIST.getName(activity));
         }
@@ -826,7 +826,7 @@ public class AppointmentListFragment extends HostedFragment implements VisitGuid
         viewModel = new ViewModelProvider(this).get(AppointmentListViewModel.class);
 
         // Grab any JustScheduledDetails passed in the launching intent's extras
-        Activity activity = getActivity();
+        FragmentActivity activity = getActivity();
         Intent intent = (activity == null) ? null : activity.getIntent();
 
         if (intent != null) {
@@ -839,7 +839,7 @@ public class AppointmentListFragment extends HostedFragment implements VisitGuid
             }
             else if(intent.hasExtra("queryparameters")) {
                 ArrayList queryParams = intent.getParcelableArrayListExtra("queryparameters");
-                JustScheduledDetails paramDetails = JustScheduledDetails.Companion.fromQueryParameters(queryParams);
+                JustScheduledDetails paramDetails = JustScheduledDetails.Companion.fromParameters(queryParams);
                 viewModel.setJustScheduledDetails(paramDetails);
             }
         }

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.text.InputFilter;
 import android.view.KeyEvent;
 import android.view.View;
@@ -64,7 +66,7 @@ import java.util.List;
  * with a drop down box for canceling reasons, a text box for comments, and
  * a cancel button.
  */
-public class CancelAppointmentActivity extends TitledMyChartActivity {
+public class CancelAppointmentActivity extends TitledMyChartActivity implements TextWatcher {
     private Appointment mAppointment;
     private boolean mIsDirectCancel;
     private List<CancelReason> mCancelReasons;
@@ -305,6 +307,20 @@ public class CancelAppointmentActivity extends TitledMyChartActivity {
             provNameText.setTextColor(textColor);
             mPreCancellationText.setBackgroundColor(theme.getBrandedColor(this, IPETheme.BrandedColor.WARNING_BACKGROUND_COLOR));
         }
+    }
+
+    // TextWatcher: the comment is read when the cancellation is sent; its length is limited by the
+    // input filters, so typing needs no handling of its own.
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
     }
 
     private void setCancelButtonEnabled(boolean isEnabled) {
@@ -562,7 +578,7 @@ public class CancelAppointmentActivity extends TitledMyChartActivity {
                     Toast.makeText(CancelAppointmentActivity.this, R.string.wp_cancelappt_requestcancelconfirm, Toast.LENGTH_LONG).show();
                 }
                 AlertManager.getInstance().refreshPatient(this, SessionState.getCurrentPatientAccess());
-                WebViewUtil.refreshWebViews(this);
+                WebViewUtil.reloadWebViews(this);
                 BroadcastManager.sendLocalBroadcast(this, "epic.mychart.android.library.broadcast.CancelAppointmentActivity#ACTION_CLEAR_JUST_SCHEDULED_DETAILS");
                 finish();
             }

@@ -42,7 +42,6 @@ import com.brivitra.patientengagement.core.mvvmObserver.IPEListEventListener;
 import com.brivitra.patientengagement.core.mvvmObserver.PEBindingManager;
 import com.brivitra.patientengagement.core.pdfviewer.PdfFragment;
 import com.brivitra.patientengagement.core.permissions.PermissionGroup;
-import com.brivitra.patientengagement.core.permissions.PermissionUtil;
 import com.brivitra.patientengagement.core.session.ContextProvider;
 import com.brivitra.patientengagement.core.session.IPETheme;
 import com.brivitra.patientengagement.core.session.UserContext;
@@ -114,7 +113,7 @@ import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class FutureAppointmentFragment extends HostedFragment implements VisitGuideLoadingDialog.VisitGuideListener, CopayDetailDialog.CopayDetailListener, QuestionnaireDetailDialog.QuestionnaireDetailListener, EcheckinDetailDialog.EcheckinDetailListener, Observer<VideoResponse>, IRemoteOrganizationSupport {
+public class FutureAppointmentFragment extends HostedFragment implements VisitGuideLoadingDialog.VisitGuideCallback, CopayDetailDialog.CopayDetailListener, QuestionnaireDetailDialog.QuestionnaireDetailListener, EcheckinDetailDialog.EcheckinDetailListener, Observer<VideoResponse>, IRemoteOrganizationSupport {
 
     public enum CompositeAppointmentSelectionPopupType {
         ECHECKIN, COPAY, QUESTIONNAIRE
@@ -583,7 +582,7 @@ public class FutureAppointmentFragment extends HostedFragment implements VisitGu
             return;
         }
 
-        HashMap<String, String> extras = EVisitDeepLinkWebManager.buildECheckInParameters(
+        HashMap<String, String> extras = EVisitDeepLinkWebManager.getDeepLinkParams(
                 appointment.getCsn(),
                 false,
                 appointment.getPrimaryOrganizationInfo(),
@@ -636,7 +635,7 @@ public class FutureAppointmentFragment extends HostedFragment implements VisitGu
     }
 
     @Override
-    public void onVisitGuideLoaded(GetVisitGuideResponse response) {
+    public void onVisitGuideReady(GetVisitGuideResponse response) {
         if (response == null || getContext() == null) {
             return;
         }
@@ -941,24 +940,24 @@ public class FutureAppointmentFragment extends HostedFragment implements VisitGu
     }
 
     private void bindWaitListObservers(AppointmentDetailsViewModel viewModel) {
-        viewModel.offerSelectedEvent.bind(this, FutureAppointmentFragment::showAppointmentsUpdated);
-        viewModel.appointmentViewEvent.bind(this, FutureAppointmentFragment::handleActionResult);
-        viewModel.appointmentActionEvent.bind(this, FutureAppointmentFragment::refreshAppointmentDisplayAllTabs);
-        viewModel.appointmentDetailsEvent.bind(this, FutureAppointmentFragment::refreshAppointmentDisplay);
-        viewModel.appointmentSelectEvent.bind(this, FutureAppointmentFragment::refreshAppointmentDisplayAlt);
-        viewModel.refreshPending.bind(this, FutureAppointmentFragment::removeFromWaitList);
-        viewModel.moreAvailableEvent.bind(this, FutureAppointmentFragment::updateWaitListEntry);
+        viewModel.offerResponseEvent.bind(this, FutureAppointmentFragment::handleActionResult);
+        viewModel.errorEvent.bind(this, FutureAppointmentFragment::showAppointmentsUpdated);
+        viewModel.refreshAllEvent.bind(this, FutureAppointmentFragment::refreshAppointmentDisplayAllTabs);
+        viewModel.alertEvent.bind(this, FutureAppointmentFragment::refreshAppointmentDisplay);
+        viewModel.warningEvent.bind(this, FutureAppointmentFragment::refreshAppointmentDisplayAlt);
+        viewModel.waitListAddedEvent.bind(this, FutureAppointmentFragment::removeFromWaitList);
+        viewModel.waitListRemovedEvent.bind(this, FutureAppointmentFragment::updateWaitListEntry);
     }
 
     private void bindActionObservers(AppointmentDetailsViewModel viewModel) {
-        viewModel.offerResponseEvent.bind(this, FutureAppointmentFragment::refreshAppointmentDisplayH);
-        viewModel.refreshAllEvent.bind(this, FutureAppointmentFragment::onPayBill);
-        viewModel.alertEvent.bind(this, FutureAppointmentFragment::onCopayRequested);
-        viewModel.warningEvent.bind(this, FutureAppointmentFragment::onCheckInRequested);
-        viewModel.waitListAddedEvent.bind(this, FutureAppointmentFragment::onEcheckinStepsRequested);
-        viewModel.arrivalNoticeEvent.bind(this, FutureAppointmentFragment::onEcheckinRequested);
-        viewModel.arrivedEvent.bind(this, FutureAppointmentFragment::onMessagesRequested);
-        viewModel.waitListRemovedEvent.bind(this, new IPEEventListener<FutureAppointmentFragment>() {
+        viewModel.joinEvent.bind(this, FutureAppointmentFragment::refreshAppointmentDisplayH);
+        viewModel.visitStartEvent.bind(this, FutureAppointmentFragment::onPayBill);
+        viewModel.telemedicineEvent.bind(this, FutureAppointmentFragment::onCheckInRequested);
+        viewModel.arrivedEvent.bind(this, FutureAppointmentFragment::onCheckInRequested);
+        viewModel.dismissEvent.bind(this, FutureAppointmentFragment::onEcheckinRequested);
+        viewModel.videoEvent.bind(this, FutureAppointmentFragment::onEcheckinStepsRequested);
+        viewModel.arrivalNoticeEvent.bind(this, FutureAppointmentFragment::onMessagesRequested);
+        viewModel.clearEvent.bind(this, new IPEEventListener<FutureAppointmentFragment>() {
            @Override
            public void onEvent(FutureAppointmentFragment host) {
                launchArrivalSetup(host);
@@ -975,14 +974,16 @@ public class FutureAppointmentFragment extends HostedFragment implements VisitGu
                 }
             }
         });
-        viewModel.externalLinkEvent.bind(this, FutureAppointmentFragment::showToast);
-        viewModel.visitStartEvent.bind(this, FutureAppointmentFragment::onOrganizationSelected);
-        viewModel.questionnaireEvent.bind(this, FutureAppointmentFragment::onQuestionnaireAppointment);
-        viewModel.visitGuideEvent.bind(this, FutureAppointmentFragment::showLoadingPopup);
-        viewModel.customFeatureEvent.bind(this, FutureAppointmentFragment::setAppointmentLinksListener);
-        viewModel.linksLoadedEvent.bind(this, this::launchCustomFeatureFromState);
-        viewModel.telemedicineEvent.bind(this, this::updatePopupAppointment);
-        viewModel.appointmentId.bind(this, FutureAppointmentFragment::onTelemedicineAppointment);
+        viewModel.externalBannerEvent.bind(this, FutureAppointmentFragment::showToast);
+        viewModel.externalLinkEvent.bind(this, FutureAppointmentFragment::onOrganizationSelected);
+        viewModel.refreshRequestEvent.bind(this, FutureAppointmentFragment::showLoadingPopup);
+        viewModel.linksLoadedEvent.bind(this, FutureAppointmentFragment::setAppointmentLinksListener);
+        viewModel.customFeatureEvent.bind(this, this::launchCustomFeatureFromState);
+        viewModel.arrivalModeEvent.bind(this, this::updatePopupAppointment);
+        viewModel.unavailableEvent.bind(this, FutureAppointmentFragment::onTelemedicineAppointment);
+        viewModel.confirmEvent.bind(this, this::showAppointmentUpdateLinks);
+        viewModel.prepEvent.bind(this, this::startScheduling);
+        viewModel.rescheduleDoneEvent.bind(this, this::startScheduling);
     }
 
     private void bindSelectionObservers(AppointmentDetailsViewModel vm) {
@@ -990,10 +991,8 @@ public class FutureAppointmentFragment extends HostedFragment implements VisitGu
     }
 
     private void bindLoadingObservers(AppointmentDetailsViewModel viewModel) {
-        viewModel.startVideoButton.getShouldShow().bindAndNotify(this, this::updateVideoButton);
-        viewModel.videoCheckInEvent.bind(this, FutureAppointmentFragment::startTelemedicineCheck);
-        viewModel.canCheckIn.bindForChanges(this, this::updateVideoCard);
-        viewModel.skipECheckIn.bind(this, this::showAppointmentUpdateLinks);
+        viewModel.startVideoButton.getVisible().bindAndNotify(this, this::updateVideoButton);
+        viewModel.canCheckIn.bindAndNotify(this, this::updateVideoCard);
     }
 
     private static void onPayBill(FutureAppointmentFragment fragment, Appointment appointment) {
@@ -1327,7 +1326,7 @@ public class FutureAppointmentFragment extends HostedFragment implements VisitGu
 
     private static void changeAppointment(FutureAppointmentFragment fragment, AppointmentService.ChangeAppointmentType type) {
         if (fragment.viewModel != null) {
-            fragment.viewModel.performChangeAction(type);
+            fragment.viewModel.changeAppointment(type);
         }
     }
 
@@ -1392,9 +1391,9 @@ public class FutureAppointmentFragment extends HostedFragment implements VisitGu
             return;
         }
         CustomFeature feature = featureDetails.feature;
-        Intent intent = feature.getLaunchIntent(context);
+        Intent intent = feature.createIntent(context);
         if (intent != null) {
-            feature.startIntent((Activity) context, intent);
+            feature.launchInActivity((Activity) context, intent);
         } else {
             feature.launch((Activity) context, featureDetails.featureList, null);
         }
@@ -1406,9 +1405,9 @@ public class FutureAppointmentFragment extends HostedFragment implements VisitGu
             return;
         }
         CustomFeature feature = featureDetails.feature;
-        Intent intent = feature.getLaunchIntent(context);
+        Intent intent = feature.createIntent(context);
         if (intent != null) {
-            feature.startIntent((Activity) context, intent);
+            feature.launchInActivity((Activity) context, intent);
         } else {
             feature.launch((Activity) context, featureDetails.featureList, null);
         }
@@ -1428,7 +1427,7 @@ public class FutureAppointmentFragment extends HostedFragment implements VisitGu
                 viewModel.loadAppointmentById(getContext(), data.getStringExtra("eCSN"), true);
                 JustScheduledDetails justScheduledDetails = data.getParcelableExtra(EXTRA_JUST_SCHEDULED_DETAILS);
                 viewModel.setJustScheduledDetails(justScheduledDetails);
-                viewModel.processJustScheduledDetails();
+                viewModel.showJustScheduled();
             }
         } else {
             // On cancel or failure the old appointment is reloaded and the flag is cleared so
@@ -1524,7 +1523,7 @@ public class FutureAppointmentFragment extends HostedFragment implements VisitGu
             SessionState.put("keep_appointmentLinksLoaded", Boolean.TRUE);
             ExtensibilityService.loadCustomLinks(new ExtensibilityService.LinkListener() {
                 @Override
-                public void onFailure(ServerResponse errorList) {
+                public void onLoadLinksFailed(ServerResponse errorList) {
                     // A failure still ends the wait, so the listener never waits forever.
                     if (listener != null) {
                         listener.onImagesLoaded();
@@ -1532,7 +1531,7 @@ public class FutureAppointmentFragment extends HostedFragment implements VisitGu
                 }
 
                 @Override
-                public void onSuccess(ServerList serverList) {
+                public void onLinksLoaded(ServerList<CustomFeature> serverList) {
                     if (serverList != null) {
                         ArrayList links = serverList.getItems();
                         SessionState.setUpcomingApptLinks(links);
@@ -1581,7 +1580,7 @@ public class FutureAppointmentFragment extends HostedFragment implements VisitGu
                 // A permission group with no runtime permissions cannot be requested, so the user
                 // is sent to system settings instead.
                 if (group.getPermissions().length > 0) {
-                    PermissionUtil.instance.requestPermissions(getContext(), group, permissionLauncher);
+                    permissionLauncher.launch(group.getPermissions());
                 } else {
                    showNotificationSettingsDialog(context);
                 }
@@ -1743,16 +1742,16 @@ public class FutureAppointmentFragment extends HostedFragment implements VisitGu
                 showEcheckinDialog(context);
             } else if (cannotJoinReason == Appointment.TelemedicineCannotJoinReason.OUTSIDE_WINDOW) {
                 if (isArrivedFlow) {
-                    AppointmentDialogs.showOutsideWindowDialog(context);
+                    AppointmentDialogs.showCannotJoinVideoDialog(context);
                 } else {
                     AppointmentDialogs.showDisplayByCode(context, earlyStartDuration);
                 }
             } else if (cannotJoinReason == Appointment.TelemedicineCannotJoinReason.HAS_DENY_JOINING_VISIT_SECURITY_POINT) {
-                AppointmentDialogs.showJoinDeniedDialog(context);
+                AppointmentDialogs.showNotAllowedToJoinVideoDialog(context);
             } else if (cannotJoinReason == Appointment.TelemedicineCannotJoinReason.RULE_PREVENTING_JOINING_VIDEO_VISIT) {
-                AppointmentDialogs.showJoinRuleDialog(context);
+                AppointmentDialogs.showCannotJoinVideoDialog(context);
             } else {
-                AppointmentDialogs.showCannotJoinDialog(context);
+                AppointmentDialogs.showVideoInitializationFailedDialog(context);
             }
         }
 
@@ -1788,7 +1787,7 @@ public class FutureAppointmentFragment extends HostedFragment implements VisitGu
             } else {
                 TelemedicineUtil.getProviderStatus(appointment, new TelemedicineUtil.ProviderStatusCallback() {
                     @Override
-                    public void onStatus(GetProviderStatusResponse status) {
+                    public void onSuccess(GetProviderStatusResponse status) {
                         if (status.getProviderConnected()) {
                             openVideoVisit(appointment);
                         } else {
@@ -1797,7 +1796,7 @@ public class FutureAppointmentFragment extends HostedFragment implements VisitGu
                     }
 
                     @Override
-                    public void onError(ServerResponse response) {
+                    public void onFailure(ServerResponse response) {
                         // If the status check fails, the visit is opened anyway rather than
                         // blocking the user.
                         openVideoVisit(appointment);

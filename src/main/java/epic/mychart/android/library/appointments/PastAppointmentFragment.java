@@ -365,7 +365,7 @@ public class PastAppointmentFragment extends HostedFragment {
             switch (sectionType) {
                 case PatientInstructions: {
                     String title = getString(R.string.wp_pastappointment_patientinstructions);
-                    addTextSection(inflater, visitSummaryContainer, title, pastAppointment.getPatientInstructions());
+                    addTextSection(inflater, visitSummaryContainer, title, pastAppointment.getPatientInstructionText());
                     break;
                 }
                 case FollowUp: {

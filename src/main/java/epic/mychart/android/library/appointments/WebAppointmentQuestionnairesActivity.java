@@ -76,7 +76,7 @@ public class WebAppointmentQuestionnairesActivity extends JavaScriptWebViewActiv
     @Override
     protected void goBackOrExit() {
         // Back only dismisses an open popup here, and never leaves the screen directly.
-        checkPopupAndDismiss();
+        checkForChildOrgPopup();
     }
 
     @Override
@@ -125,7 +125,7 @@ public class WebAppointmentQuestionnairesActivity extends JavaScriptWebViewActiv
     @Override
     protected void onInitialize() {
         // Standard caching, not a forced reload, for the questionnaire pages.
-        setCacheMode(WebSettings.LOAD_DEFAULT);
+        setCacheMode2(WebSettings.LOAD_DEFAULT);
 
         setTitle(titleOverride);
     }

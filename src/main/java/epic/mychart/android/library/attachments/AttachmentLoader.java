@@ -45,7 +45,7 @@ public final class AttachmentLoader {
         PatientContext patientContext = ContextProvider.getInstance().createPatientContext(SessionState.getServer(), SessionState.getAuthenticateResponse(), SessionState.getCurrentPatientAccess());
         AttachmentServiceProvider.getInstance()
                 .createBlobScanRequest(patientContext, blobScanKey, orderId, externalOrganizationId, true)
-                .setCompleteListener(response -> handleBlobScanResponse(callback, patientContext, externalOrganizationId, response))
+                .setCompleteListener(response -> handleBlobScanResponse(callback, patientContext, externalOrganizationId, (GetBlobScanResponse) response))
                 .setErrorListener(e -> notifyBytesFailure(callback, e))
                 .run();
     }
@@ -60,7 +60,7 @@ public final class AttachmentLoader {
         PatientContext patientContext = ContextProvider.getInstance().createPatientContext(SessionState.getServer(), SessionState.getAuthenticateResponse(), SessionState.getCurrentPatientAccess());
         AttachmentServiceProvider.getInstance()
                 .createDocumentRequest(patientContext, dcsIdentifier, externalOrganizationId, isExternal, isKeyBasedEnc, true)
-                .setCompleteListener(response -> handleDocumentResponse(callback, patientContext, externalOrganizationId, response))
+                .setCompleteListener(response -> handleDocumentResponse(callback, patientContext, externalOrganizationId, (DocumentResponse) response))
                 .setErrorListener(e -> notifyDocumentError(callback, e))
                 .run();
     }
@@ -91,7 +91,7 @@ public final class AttachmentLoader {
                 } else if (!StringUtils.isBlank(response.getBlobResourceTicket())) {
                     // The bytes were not inline, so download them with the blob resource ticket
                     GeneratedBlobResourceWebServiceAPI.getInstance()
-                            .getBlobResource(patientContext, response.getBlobResourceTicket(), externalOrganizationId)
+                            .buildBlobResourceService(patientContext, response.getBlobResourceTicket(), externalOrganizationId)
                             .setCompleteListener(data -> deliverBytes(callback, data))
                             .setErrorListener(e -> notifyBytesEmpty(callback, e))
                             .run();
@@ -144,7 +144,7 @@ public final class AttachmentLoader {
             if (response.getAttachment().getData() == null && !StringUtils.isBlank(response.getAttachment()
                     .getBlobResourceTicket())) {
                 GeneratedBlobResourceWebServiceAPI.getInstance()
-                        .getBlobResource(patientContext, response.getAttachment().getBlobResourceTicket(), externalOrganizationId)
+                        .buildBlobResourceService(patientContext, response.getAttachment().getBlobResourceTicket(), externalOrganizationId)
                         .setCompleteListener(data -> deliverDocumentBytes(response, callback, data))
                         .setErrorListener(e -> notifyDocumentFailure(callback, e))
                         .run();

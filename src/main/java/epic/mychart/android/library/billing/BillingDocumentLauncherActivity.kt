@@ -35,12 +35,12 @@ class BillingDocumentLauncherActivity : TitledMyChartActivity() {
     private lateinit var earId: String
     private var pesId: String? = null
 
-    override val retainedState: Any? = null
+    override fun getRetainedState(): Any? = null
     override fun onRetainedState(o: Any?): Boolean = false
-    override val isContentReady: Boolean = false
+    override fun isContentReady(): Boolean = false
     override fun onContentReady() {}
-    override val layoutResId: Int = R.layout.wp_general_fragment_container
-    override val hasRequiredData: Boolean = false
+    override fun getLayoutResId(): Int = R.layout.wp_general_fragment_container
+    override fun hasRequiredData(): Boolean = false
     override fun onSaveContent(savedInstanceState: Bundle) {}
     override fun onRestoreContent(savedInstanceState: Bundle) {}
 
@@ -95,7 +95,7 @@ class BillingDocumentLauncherActivity : TitledMyChartActivity() {
                 it.data != null -> showDocument(it.data, it.decryptedDocID)
                 !StringUtils.isBlank(it.blobResourceTicket) ->
                     GeneratedBlobResourceWebServiceAPI.getInstance()
-                        .getGeneratedBlobResource(patientContext, it.blobResourceTicket, null)
+                        .buildBlobResourceService(patientContext, it.blobResourceTicket, null)
                         .setCompleteListener { blobResponseData ->
                             showDocument(blobResponseData, it.decryptedDocID)
                         }
@@ -132,7 +132,7 @@ class BillingDocumentLauncherActivity : TitledMyChartActivity() {
         // The viewer runs as its own activity, so this one finishes right after starting it.
         startActivity(PdfViewerActivity.createIntent(baseContext, data, title, true, true, ""))
         setTitle(title)
-        TextViewUtil.setText("")
+        TextViewUtil.setText(findViewById(R.id.wp_loading_message), "")
         finish()
     }
 

@@ -24,8 +24,8 @@ public class BillingDocumentServices {
     private static class DefaultBillingDocumentService implements BillingDocumentService {
 
         @Override
-        public IWebService createService(PatientContext patientContext, String blobKey, String docType, String docId, String billSys, String earId, String pesId, boolean useBlobResourceTicket) {
-            IWebService webService = new WebService<>(false);
+        public IWebService<GetBillingDocumentResponse> createService(PatientContext patientContext, String blobKey, String docType, String docId, String billSys, String earId, String pesId, boolean useBlobResourceTicket) {
+            IWebService<GetBillingDocumentResponse> webService = new WebService<>(false);
             Uri.Builder builder = new Uri.Builder();
 
             // URL lookup order: the patient's Interconnect URL, then the user's, then the global

@@ -226,7 +226,7 @@ public class PaymentConfirmationActivity extends TitledMyChartActivity {
         cardNameTextView.setText(creditCard.getCardHolderName());
         // A currency formatter is used for the month, with at least two integer digits, so 3
         // becomes "03". Integer.parseInt throws if the expiration month is not numeric.
-        NumberFormat expirationMonthFormat = FormatterUtil.getCurrencyFormat();
+        NumberFormat expirationMonthFormat = FormatterUtil.Companion.getCurrencyFormat();
         expirationMonthFormat.setMinimumIntegerDigits(2);
         cardExpirationDateTextView.setText(getString(R.string.wp_billing_creditcardexpirationdate,
                                                      expirationMonthFormat.format(Integer.parseInt(creditCard.getExpirationMonth())),

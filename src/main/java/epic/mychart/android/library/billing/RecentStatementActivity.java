@@ -39,7 +39,7 @@ public class RecentStatementActivity extends TitledMyChartActivity {
     private boolean shouldLoadFromWeb;
     private ArrayList statements;
     private boolean hasUnviewableStatements;
-    private StatementListAdapter statementAdapter;
+    private BillingStatementListAdapter statementAdapter;
     private Statement selectedStatement;
     private int selectedIndex;
     private boolean statementsLoaded;
@@ -90,7 +90,7 @@ public class RecentStatementActivity extends TitledMyChartActivity {
      */
     private void setupStatementList(final boolean isPDFAvailable) {
         // init a statement adapter for the given statement data
-        statementAdapter = new StatementListAdapter(
+        statementAdapter = new BillingStatementListAdapter(
             this,
             R.layout.wp_bil_recent_statement_list_item,
             statements,

@@ -1,6 +1,5 @@
 package epic.mychart.android.library.billing;
 
-import epic.mychart.android.library.R;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.Uri;

@@ -218,7 +218,7 @@ public final class CampaignsService {
          * @param campaigns
          *      The campaigns that were retrieved.
          */
-        void onLoadCampaignsCompleted(final List campaigns);
+        void onLoadCampaignsCompleted(final List<CampaignCard> campaigns);
 
         /**
          * Called if campaigns are not successfully retrieved.

@@ -231,7 +231,7 @@ public class PatientCampaignFragment extends HostedFragment {
     //endregion
     //region Private methods
     private void setupDismissButton() {
-        UiUtil.setDrawableColor(dismissButton.getDrawable(), Color.GRAY);
+        UiUtil.applyColorFilter(dismissButton.getDrawable(), Color.GRAY);
         dismissButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -241,7 +241,7 @@ public class PatientCampaignFragment extends HostedFragment {
     }
 
     private void setupBodyText() {
-        String bodyStr = campaignCard.getBodyText();
+        String bodyStr = campaignCard.getText();
         // An empty body hides the text view instead of leaving a blank gap. A null body would
         // throw here.
         if (!bodyStr.isEmpty()) {
@@ -251,10 +251,10 @@ public class PatientCampaignFragment extends HostedFragment {
         }
     }
     private void setupInfoLink() {
-        CampaignButton infoLinkButton = campaignCard.getInfoLinkButton();
+        CampaignButton infoLinkButton = campaignCard.getInfoButton();
         if(infoLinkButton != null) {
             infoLinkText.setVisibility(View.VISIBLE);
-            infoLinkText.setText(infoLinkButton.getText());
+            infoLinkText.setText(infoLinkButton.getLabel());
             IPETheme theme = ContextProvider.getTheme();
             if(theme != null) {
                 infoLinkText.setTextColor(theme.getBrandedColor(getContext(), IPETheme.BrandedColor.TINT_COLOR));
@@ -274,10 +274,10 @@ public class PatientCampaignFragment extends HostedFragment {
         // Scheduled takes priority over requested. If neither applies, the text stays empty and
         // the status row is hidden.
         String text = "";
-        if(campaignCard.isScheduled()) {
+        if(campaignCard.isWasScheduled()) {
             text = getContext().getString(R.string.wp_campaign_action_status_scheduled);
         }
-        else if(campaignCard.isRequested()) {
+        else if(campaignCard.isWasRequested()) {
             text = getContext().getString(R.string.wp_campaign_action_status_requested);
         }
         boolean textIsNotEmpty = !text.isEmpty();
@@ -297,11 +297,11 @@ public class PatientCampaignFragment extends HostedFragment {
 
     private void setupActionLink() {
         // A card that hides its action link never shows one, even if it has an action button.
-        if(campaignCard.shouldHideActionLink()) {
+        if(campaignCard.isSchedulingAvailable()) {
             hideActionLink();
             return;
         }
-        CampaignButton actionLinkButton = campaignCard.getActionLinkButton();
+        CampaignButton actionLinkButton = campaignCard.getActionButton();
         if(actionLinkButton != null) {
             actionSeparator.setVisibility(View.VISIBLE);
             actionLayout.setVisibility(View.VISIBLE);
@@ -309,7 +309,7 @@ public class PatientCampaignFragment extends HostedFragment {
             if(theme != null) {
                 actionLinkText.setTextColor(theme.getBrandedColor(getContext(), IPETheme.BrandedColor.TINT_COLOR));
             }
-            actionLinkText.setText(actionLinkButton.getText());
+            actionLinkText.setText(actionLinkButton.getLabel());
             // Only hyperlink actions, and scheduling actions while scheduling is enabled, stay
             // visible. Any other type hides the link.
             switch(actionLinkButton.getActionType())
@@ -334,7 +334,7 @@ public class PatientCampaignFragment extends HostedFragment {
             // The tint is only applied when the link is still visible after the switch, since a
             // hidden link may have no icon set. The click listener is attached in either case.
             if(actionLayout.getVisibility() == View.VISIBLE) {
-                UiUtil.applyThemeTint(getContext(), actionLinkIcon.getDrawable());
+                UiUtil.tintWithThemeColor(getContext(), actionLinkIcon.getDrawable());
             }
             actionLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -390,12 +390,12 @@ public class PatientCampaignFragment extends HostedFragment {
             // in a generic error snackbar, and only if the view still exists.
             if (campaignCard != null && getContext() != null)
             {
-                CampaignButton actionButton = campaignCard.getActionLinkButton();
+                CampaignButton actionButton = campaignCard.getActionButton();
                 switch (actionButton.getActionType()) {
                     case HYPERLINK:
                         // If the link could not be opened, the click is not audited and the list
                         // stays open.
-                        if (!openHyperlink(StringValidator.normalizeUrl(actionButton.getUrl()))) {
+                        if (!openHyperlink(StringValidator.normalizeUrl(actionButton.getDestinationUrl()))) {
                             return;
                         }
                         break;
@@ -404,15 +404,15 @@ public class PatientCampaignFragment extends HostedFragment {
                         // arguments are added only when they are non-empty.
                         HashMap<String, String> deepLinkArguments = new HashMap<>();
                         deepLinkArguments.put("campaignID", campaignCard.getCampaignId());
-                        String workflow = campaignCard.getActionLinkButton().getWorkflow();
+                        String workflow = campaignCard.getActionButton().getSchedulingWorkflow();
                         if(!StringValidator.isNullOrEmpty(workflow))
                         {
-                            deepLinkArguments.put("workflow", campaignCard.getActionLinkButton().getWorkflow());
+                            deepLinkArguments.put("workflow", campaignCard.getActionButton().getSchedulingWorkflow());
                         }
-                        String encounterId = campaignCard.getActionLinkButton().getReasonForVisitId();
+                        String encounterId = campaignCard.getActionButton().getReasonForVisit();
                         if(!StringValidator.isNullOrEmpty(encounterId))
                         {
-                            deepLinkArguments.put("rfvId", campaignCard.getActionLinkButton().getReasonForVisitId());
+                            deepLinkArguments.put("rfvId", campaignCard.getActionButton().getReasonForVisit());
                         }
                         String deepLink = DeepLinkManager.buildDeepLink("epichttp://", DeepLinkFeatureIdentifier.SCHEDULING, deepLinkArguments);
                         WPAPIDeepLinkExecuteResult result = DeepLinkManager.executeDeepLink(getContext(), deepLink);
@@ -463,12 +463,12 @@ public class PatientCampaignFragment extends HostedFragment {
     private void openInfoLink(CampaignCard campaignCard) {
         if (campaignCard != null) {
             try {
-                CampaignButton infoLink = campaignCard.getInfoLinkButton();
+                CampaignButton infoLink = campaignCard.getInfoButton();
                 // Popup links open the detail activity. An unknown type returns before the audit,
                 // so only handled clicks are recorded.
-                switch (infoLink.getInfoLinkType()) {
+                switch (infoLink.getInfoType()) {
                     case HYPERLINK:
-                        if (!openHyperlink(StringValidator.normalizeUrl(infoLink.getUrl()))) {
+                        if (!openHyperlink(StringValidator.normalizeUrl(infoLink.getDestinationUrl()))) {
                             return;
                         }
                         break;
@@ -492,11 +492,11 @@ public class PatientCampaignFragment extends HostedFragment {
     }
 
     private void setupLastVisitedText() {
-        if(campaignCard.hasBeenVisited()) {
+        if(campaignCard.isHyperlinkAvailable()) {
             lastVisitedText.setVisibility(View.VISIBLE);
             // The last-visited date is formatted for the current locale and put into the localized
             // template.
-            Object[] args = new Object[] {DateUtil.formatDate(getContext(), campaignCard.getLastVisitedDate())};
+            Object[] args = new Object[] {DateUtil.formatDate(getContext(), campaignCard.getActionLinkLastClickedDate())};
             lastVisitedText.setText(String.format(getContext().getString(R.string.wp_campaign_action_last_visited), args));
         } else {
             lastVisitedText.setVisibility(View.GONE);
@@ -506,8 +506,8 @@ public class PatientCampaignFragment extends HostedFragment {
     private void confirmCardRemoval(final CampaignCard campaignCard) {
         // Cards whose link is hidden or already visited are removed without asking. Others ask
         // first, with wording that depends on the action type.
-        final Boolean displayConfirmation = campaignCard.shouldHideActionLink() || campaignCard.hasBeenVisited();
-        CampaignButton actionButton = campaignCard.getActionLinkButton();
+        final Boolean displayConfirmation = campaignCard.isSchedulingAvailable() || campaignCard.isHyperlinkAvailable();
+        CampaignButton actionButton = campaignCard.getActionButton();
         // A card with no action button is also removed without asking.
         if(!displayConfirmation && actionButton != null) {
             String title = campaignCard.getTitle();
@@ -576,7 +576,7 @@ public class PatientCampaignFragment extends HostedFragment {
         }
         // A link that is not a deep link opens in the browser. True is returned even when no
         // browser intent is available.
-        Intent intent = IntentUtil.getBrowserIntent(hyperlink);
+        Intent intent = IntentUtil.createViewIntentFromString(hyperlink);
         if (intent != null) {
             startActivityForResult(intent, 0);
         }

@@ -167,7 +167,7 @@ public class PatientCampaignsFragment extends HostedFragment implements PatientC
                     @Override
                     public void onGlobalLayout() {
                         // gets called after layout has been done but before display
-                        evaluateVisibleCampaigns();
+                        auditViewedCampaigns();
                         rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     }
                 }
@@ -228,7 +228,7 @@ public class PatientCampaignsFragment extends HostedFragment implements PatientC
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
                             if (!noMoreCampaigns) {
-                                evaluateVisibleCampaigns();
+                                auditViewedCampaigns();
                             }
                         }
                     }, 100);
@@ -262,7 +262,7 @@ public class PatientCampaignsFragment extends HostedFragment implements PatientC
      * @param campaignsToAdd the campaigns to show
      * @return a new instance of {@link PatientCampaignsFragment}
      */
-    public static PatientCampaignsFragment createInstance(PatientAccess patient, Collection<CampaignCard> campaignsToAdd) {
+    public static PatientCampaignsFragment newInstance(PatientAccess patient, Collection<CampaignCard> campaignsToAdd) {
         PatientCampaignsFragment patientCampaignListFragment = new PatientCampaignsFragment();
         Bundle bundle = new Bundle();
 
@@ -276,7 +276,7 @@ public class PatientCampaignsFragment extends HostedFragment implements PatientC
     /**
      * Audits as seen every campaign not yet viewed whose card is currently visible on screen.
      */
-    public void evaluateVisibleCampaigns() {
+    public void auditViewedCampaigns() {
         // This early exit relies on viewed ids staying a subset of the campaign ids. Once every
         // card has been audited, the scan is skipped.
         if (viewedCampaignIds.size() == campaigns.size()) {

@@ -4,6 +4,7 @@ import epic.mychart.android.library.api.interfaces.IWPPatient;
 import epic.mychart.android.library.customobjects.ServerList;
 import epic.mychart.android.library.customobjects.ServerResponse;
 import epic.mychart.android.library.general.AuthenticateResponse;
+import epic.mychart.android.library.sharedmodel.OrganizationInfo;
 import epic.mychart.android.library.sharedmodel.Provider;
 import epic.mychart.android.library.sharedmodel.SelectionState;
 import epic.mychart.android.library.utilities.CustomAsyncTask;
@@ -34,7 +35,7 @@ public final class ClinicalInfoService
          * @param goals The List of {@link Goal}.
          * @param isNotesSharingEnabled A boolean indicating whether sharing notes is enabled.
          */
-        public void onGetGoals(List goals, boolean isNotesSharingEnabled);
+        public void onGetGoals(List<Goal> goals, boolean isNotesSharingEnabled);
 
         /**
          * Called if retrieving goals was unsuccessful.
@@ -51,7 +52,7 @@ public final class ClinicalInfoService
          * Called after the care team has been successfully retrieved.
          * @param providers The List of {@link Provider}s.
          */
-        public void onGetCareTeam(List providers, List providerRelatedItems);
+        public void onGetCareTeam(List<Provider> providers, List<OrganizationInfo> providerRelatedItems);
 
         /**
          * Called if the care team cannot be retrieved successfully.

@@ -118,7 +118,7 @@ public final class CommunityStatusManager {
         // Nothing in the complete or error path resets status; it stays 1 until setStatus is
         // called with another value.
         CommunityWebServiceProvider.getFactory().createRequest(patientContext, prefKeys, lastUpdateId)
-                .setCompleteListener(response -> handleUpdateStatusResponse(currContext, response))
+                .setCompleteListener(response -> handleUpdateStatusResponse(currContext, (GetCommunityUpdateStatusResponse) response))
                 .setErrorListener(error -> handleUpdateStatusError(currContext, error))
                 .run();
     }

@@ -116,12 +116,12 @@ public class OrganizationPickerFragment extends DialogFragment {
 
         // Create/return the dialog
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.r(R.string.wp_generic_cancel, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.wp_generic_cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
             }
         });
-        builder.x(fragmentView);
-        return builder.a();
+        builder.setView(fragmentView);
+        return builder.create();
     }
 }

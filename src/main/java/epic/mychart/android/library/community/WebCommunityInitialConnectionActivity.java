@@ -69,9 +69,9 @@ public class WebCommunityInitialConnectionActivity extends JavaScriptWebViewActi
     protected void onSslError(WebView view, SslErrorHandler handler, SslError error)
     {
         AlertDialog dialog = new AlertDialog.Builder(this)
-            .v(R.string.wp_community_untrusted_ssl_certificate_title)
-            .i(R.string.wp_community_untrusted_ssl_certificate_body_text)
-            .r(R.string.wp_generic_close, new DialogInterface.OnClickListener()
+            .setTitle(R.string.wp_community_untrusted_ssl_certificate_title)
+            .setMessage(R.string.wp_community_untrusted_ssl_certificate_body_text)
+            .setPositiveButton(R.string.wp_generic_close, new DialogInterface.OnClickListener()
             {
                 @Override public void onClick(DialogInterface dialogInterface, int which)
                 {
@@ -80,7 +80,7 @@ public class WebCommunityInitialConnectionActivity extends JavaScriptWebViewActi
                     handler.cancel();
                 }
             })
-            .a();
+            .create();
         dialog.show();
     }
 

@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.core.content.b;
+import androidx.core.content.IntentCompat;
 
 import com.brivitra.patientengagement.core.component.ComponentAPIKey;
 import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
@@ -77,7 +77,7 @@ public class WebCommunityManageMyAccountsActivity extends JavaScriptWebViewActiv
         public void onReceive(Context context, Intent intent) {
             String actionName = BroadcastGlobalsKt.getBroadcastAction(intent);
             if ("epic.mychart.android.library.broadcast.IMyChartRefComponentAPI#ACTION_UPDATE_COMMUNITY_REFRESH_BANNER".equals(actionName)) {
-                CommunityDataSourceRefreshView.CommunityDataRefreshInfo refreshInfo = (CommunityDataSourceRefreshView.CommunityDataRefreshInfo) b.b(intent, "IMyChartRefComponentAPI#EXTRA_COMMUNITY_REFRESH_BANNER_INFO", CommunityDataSourceRefreshView.CommunityDataRefreshInfo.class);
+                CommunityDataSourceRefreshView.CommunityDataRefreshInfo refreshInfo = (CommunityDataSourceRefreshView.CommunityDataRefreshInfo) IntentCompat.getParcelableExtra(intent, "IMyChartRefComponentAPI#EXTRA_COMMUNITY_REFRESH_BANNER_INFO", CommunityDataSourceRefreshView.CommunityDataRefreshInfo.class);
                 // Skips the reload while the banner still reports LOADING; a missing info object
                 // counts as finished.
                 if (refreshInfo == null || refreshInfo.getStatus() != CommunityDataSourceRefreshView.CommunityDataRefreshStatus.LOADING) {
@@ -151,7 +151,7 @@ public class WebCommunityManageMyAccountsActivity extends JavaScriptWebViewActiv
     }
 
     @Override
-    public boolean shouldEnableRefresh() {
+    protected boolean isRefreshEnabled() {
         return false;
     }
 
@@ -191,15 +191,15 @@ public class WebCommunityManageMyAccountsActivity extends JavaScriptWebViewActiv
         // Unlike the initial-connection screen, the handler is never called, so the load stays
         // pending after the dialog closes.
         androidx.appcompat.app.AlertDialog dialog = new androidx.appcompat.app.AlertDialog.Builder(this)
-                .v(R.string.wp_community_untrusted_ssl_certificate_title)
-                .i(R.string.wp_community_untrusted_ssl_certificate_body_text)
-                .r(R.string.wp_generic_close, new DialogInterface.OnClickListener() {
+                .setTitle(R.string.wp_community_untrusted_ssl_certificate_title)
+                .setMessage(R.string.wp_community_untrusted_ssl_certificate_body_text)
+                .setPositiveButton(R.string.wp_generic_close, new DialogInterface.OnClickListener() {
                     @Override public void onClick(DialogInterface dialogInterface, int which)
                     {
                         // Only closes the dialog.
                     }
                 })
-                .a();
+                .create();
         dialog.show();
     }
 

@@ -99,24 +99,22 @@ public abstract class DisplayText implements TextSource {
 
 
     public static class CompositeText extends DisplayText {
-        private CompositeTextPart provider;
+        private DisplayText.CompositeTextPart provider;
 
-        public CompositeText(CompositeTextPart provider) {
+        public CompositeText(DisplayText.CompositeTextPart provider) {
             this.provider = provider;
-        }
-
-        public CompositeText(DisplayText.CompositeTextPart part) {
-            this((CompositeTextPart) part::getText);
         }
 
         @Override
         public String getString(Context context) {
             // The provider is called again on every request; nothing is cached.
-            return provider.resolve(context);
+            return provider.getText(context);
         }
 
-        public interface CompositeTextPart {
-            String resolve(Context context);
+        /**
+         * The name callers use for {@link DisplayText.CompositeTextPart}.
+         */
+        public interface CompositeTextPart extends DisplayText.CompositeTextPart {
         }
     }
 

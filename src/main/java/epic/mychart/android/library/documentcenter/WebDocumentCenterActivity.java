@@ -26,11 +26,11 @@ public class WebDocumentCenterActivity extends JavaScriptWebViewActivity
     protected boolean supportsDownloads(){ return false;}
 
     @Override
-    protected void initializeActivity(Intent intent)
+    protected void parseIntent(Intent intent)
     {
-        super.initializeActivity(intent);
-        navigationType = 1;
-        titleText = BaseFeatureType.MY_DOCUMENTS.getName(this);
+        super.parseIntent(intent);
+        buttonType = 1;
+        titleOverride = BaseFeatureType.MY_DOCUMENTS.getName(this);
         loadingContainer = findViewById(R.id.Loading_Container);
 
         //Start a webapp session and go to the "documentcenter" page
@@ -80,6 +80,6 @@ public class WebDocumentCenterActivity extends JavaScriptWebViewActivity
     @Override
     protected void onInitialize()
     {
-        setTitle(titleText);
+        setTitle(titleOverride);
     }
 }

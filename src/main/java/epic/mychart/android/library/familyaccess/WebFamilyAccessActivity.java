@@ -27,10 +27,10 @@ import java.util.List;
  */
 public class WebFamilyAccessActivity extends JavaScriptWebViewActivity {
     @Override
-    protected void initializeActivity(Intent intent) {
-        super.initializeActivity(intent);
-        navigationType = 1;
-        titleText = getString(R.string.wp_family_access_title);
+    protected void parseIntent(Intent intent) {
+        super.parseIntent(intent);
+        buttonType = 1;
+        titleOverride = getString(R.string.wp_family_access_title);
         loadingContainer = findViewById(R.id.Loading_Container);
 
         List<Parameter> parameters = new ArrayList<>();
@@ -74,7 +74,7 @@ public class WebFamilyAccessActivity extends JavaScriptWebViewActivity {
     @Override
     protected void onInitialize()
     {
-        setTitle(titleText);
+        setTitle(titleOverride);
     }
 
 

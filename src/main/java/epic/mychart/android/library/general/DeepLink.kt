@@ -104,11 +104,11 @@ class DeepLink(
             if (deepLink is IDeepLink) return DeepLink(deepLink)
 
             val options = HashSet<DeepLinkOption>()
-            deepLink.options.forEach { option ->
+            deepLink.getOptions().forEach { option ->
                 options.add(DeepLinkOption.valueOf(option.name))
             }
 
-            return DeepLink(deepLink.url, EnumMap(DeepLinkParam::class.java), options)
+            return DeepLink(deepLink.getUrl(), EnumMap(DeepLinkParam::class.java), options)
         }
 
         fun create(

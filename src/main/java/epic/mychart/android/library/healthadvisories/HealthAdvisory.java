@@ -132,7 +132,7 @@ public class HealthAdvisory implements IParcelable, Comparable<HealthAdvisory> {
     public Status getStatus() {
         // a pending update overrides the status
 
-        if (updateInfo != null && updateInfo.isPending()) {
+        if (updateInfo != null && updateInfo.isUpdatePending()) {
             status = Status.Pending;
         }
 

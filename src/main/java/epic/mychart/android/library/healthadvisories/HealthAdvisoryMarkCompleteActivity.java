@@ -85,16 +85,16 @@ public class HealthAdvisoryMarkCompleteActivity extends TitledMyChartActivity im
                         // on the most recent Accept click.
                         String formattedDate = DateUtil.format(getBaseContext(),
                                 selectedDate, DateUtil.DateFormatType.DATE);
-                        showAlertDialog(
-                                getBaseContext().getString(R.string.wp_advisory_invalid_date_message, formattedDate),
-                                getBaseContext().getString(R.string.wp_advisory_invalid_date_title), false);
+                        showErrorMessage(
+                                getBaseContext().getString(R.string.wp_advisory_invalid_date_title),
+                                getBaseContext().getString(R.string.wp_advisory_invalid_date_message, formattedDate), false);
                     }
                     // Trying to mark complete a duplicate entry
                     else if (response.getErrorCodes().contains("DATE_DUPLICATE"))
                     {
-                        showAlertDialog(
-                                getBaseContext().getString(R.string.wp_advisory_invalid_date_duplicate_message),
+                        showErrorMessage(
                                 getBaseContext().getString(R.string.wp_advisory_invalid_date_title),
+                                getBaseContext().getString(R.string.wp_advisory_invalid_date_duplicate_message),
                                 false);
                     }
 

@@ -84,7 +84,7 @@ public final class ExternalReadingsRequest
                     builder.addElement("StringValue", reading.getStringValue());
                     break;
                 case NUMERIC:
-                    builder.addElement("NumericValue", reading.getFormattedNumber(false));
+                    builder.addElement("NumericValue", reading.toValueString(false));
                     break;
                 case CUSTOM_LIST:
                     builder.addElement("CustomListValue", reading.getStringValue());

@@ -2,7 +2,9 @@ package epic.mychart.android.library.healthlinks
 
 import android.content.Context
 import androidx.health.connect.client.HealthConnectClient
+import androidx.health.connect.client.aggregate.AggregationResultGroupedByPeriod
 import androidx.health.connect.client.records.Record
+import epic.mychart.android.library.trackmyhealth.FlowsheetReading
 import java.util.concurrent.CancellationException
 import kotlin.reflect.KClass
 import kotlinx.coroutines.CoroutineScope
@@ -16,16 +18,16 @@ import kotlinx.coroutines.awaitAll
  */
 internal class FetchAllCoroutine(
         private val healthConnectSourcesToFetch: IntArray,
-        private val valueSourceUidWithSpecificContent: MutableMap<Int, String?>,
+        private val valueSourceUidWithSpecificContent: Map<Int, String>,
         private val storageKey: String,
         private val asyncs: ArrayList<Deferred<Unit>>,
         private val healthConnectClient: HealthConnectClient,
-        private val cache: HashMap<Int, ArrayList<Any>>,
+        private val cache: HashMap<Int, String>,
         private val ninetyDaysBack: Int,
-        private val context: Context,
+        private val context: Context?,
         private val sharedPrefsKey: String,
-        private val dataSourceNames: MutableMap<Int, String?>,
-        private val returnMap: MutableMap<Int, ArrayList<Any>>) : suspend (CoroutineScope) -> List<Unit> {
+        private val dataSourceNames: Map<Int, String>,
+        private val returnMap: MutableMap<Int, MutableList<FlowsheetReading>>) : suspend (CoroutineScope) -> List<Unit> {
 
     override suspend fun invoke(scope: CoroutineScope): List<Unit> {
         for (recordType in healthConnectSourcesToFetch) {
@@ -36,21 +38,21 @@ internal class FetchAllCoroutine(
                 val lastReadingTime = FlowsheetSyncTask.getLastReadingTime(storageKey, recordType)
                 // Each job fills its own list, which is published to returnMap only if it ends up
                 // non-empty.
-                var list = ArrayList<Any>()
+                var list = ArrayList<FlowsheetReading>()
 
                 val aggregateMetric = HealthConnectMapper.getAggregateMetric(recordType)
                 if (aggregateMetric != null) {
                     asyncs.add(scope.async {
-                        var aggregates: List<Any>? = null
+                        var aggregates: List<AggregationResultGroupedByPeriod>? = null
 
                         try {
                             // With a known data source only its changes are fetched, otherwise daily aggregates over the look-back window
                             aggregates = if (!dataSourceUid.isNullOrBlank()) {
-                                with(HealthConnectFlowsheetHelper) {
-                                    fetchChanges(kClass, recordType, healthConnectClient, dataSourceUid, cache).fetchAggregatesByDay(aggregateMetric, healthConnectClient)
-                                }
+                                HealthConnectFlowsheetHelper.fetchAggregatesByDayImpl(
+                                    HealthConnectFlowsheetHelper.fetchChangesPaged(kClass, recordType, healthConnectClient, dataSourceUid, cache),
+                                    aggregateMetric, healthConnectClient)
                             } else {
-                                HealthConnectFlowsheetHelper.fetchDailyAggregates(aggregateMetric, kClass, recordType, ninetyDaysBack, healthConnectClient, cache)
+                                HealthConnectFlowsheetHelper.fetchDailyAggregatesPaged(aggregateMetric, kClass, recordType, ninetyDaysBack, healthConnectClient, cache)
                             }
                         } catch (e: Exception) {
                             // Cancellation is rethrown so cancelling the scope stops the job
@@ -60,7 +62,7 @@ internal class FetchAllCoroutine(
                             }
                             // Any other failure is logged and replaced by the helper's fallback,
                             // so one failing type does not fail the awaitAll for the rest.
-                            aggregates = HealthConnectFlowsheetHelper.logErrorAndReturnEmpty(context, e, sharedPrefsKey, recordType)
+                            aggregates = HealthConnectFlowsheetHelper.logErrorAndReturnEmptyImpl(context, e, sharedPrefsKey, recordType)
                         }
 
                         if (aggregates == null) {
@@ -69,25 +71,25 @@ internal class FetchAllCoroutine(
                             return@async
                         }
 
-                        val newestAggregateTime = HealthConnectFlowsheetHelper.accumulateAggregates(aggregates!!, aggregateMetric, kClass, recordType, dataSourceNames[recordType], list, lastReadingTime)
+                        val newestAggregateTime = HealthConnectFlowsheetHelper.accumulateAggregateValues(aggregates!!, aggregateMetric, kClass, recordType, dataSourceNames[recordType] ?: "", list, lastReadingTime)
 
                         if (list.isNotEmpty()) {
                             returnMap[recordType] = list
                             // The last reading time is only set temporarily and only when
                             // something was added, so an empty fetch keeps the previous time.
-                            FlowsheetSyncTask.setTemporaryLastReadingTime(storageKey, recordType, newestAggregateTime)
+                            FlowsheetSyncTask.saveTemporaryLastReadingTime(storageKey, recordType, newestAggregateTime)
                         }
                     })
                 } else {
                     asyncs.add(scope.async {
-                        var records: List<Any>? = null
+                        var records: List<Record>? = null
 
                         try {
                             // With a known data source only its changes are fetched, otherwise all records over the look-back window
                             records = if (!dataSourceUid.isNullOrBlank()) {
-                                HealthConnectFlowsheetHelper.fetchChanges(kClass, recordType, healthConnectClient, dataSourceUid, cache)
+                                HealthConnectFlowsheetHelper.fetchChangesPaged(kClass, recordType, healthConnectClient, dataSourceUid, cache)
                             } else {
-                                HealthConnectFlowsheetHelper.fetchRecords(ninetyDaysBack, kClass, recordType, healthConnectClient, cache)
+                                HealthConnectFlowsheetHelper.fetchRecordsForDays(ninetyDaysBack, kClass, recordType, healthConnectClient, cache)
                             }
                         } catch (e: Exception) {
                             if (e is CancellationException) {
@@ -95,18 +97,18 @@ internal class FetchAllCoroutine(
                             }
                             // On failure the result becomes whatever the helper returns, and a
                             // null ends the job below without touching returnMap.
-                            records = HealthConnectFlowsheetHelper.logErrorReturningNull(context, e, sharedPrefsKey, recordType)
+                            records = HealthConnectFlowsheetHelper.logErrorReturningNullImpl(context, e, sharedPrefsKey, recordType)
                         }
 
                         if (records == null) {
                             return@async
                         }
 
-                        val newestRecordTime = HealthConnectFlowsheetHelper.accumulateRecords(records!!, recordType, dataSourceNames[recordType], list, lastReadingTime)
+                        val newestRecordTime = HealthConnectFlowsheetHelper.accumulateRecordValues(records!!, recordType, dataSourceNames[recordType] ?: "", list, lastReadingTime)
 
                         if (list.isNotEmpty()) {
                             returnMap[recordType] = list
-                            FlowsheetSyncTask.setTemporaryLastReadingTime(storageKey, recordType, newestRecordTime)
+                            FlowsheetSyncTask.saveTemporaryLastReadingTime(storageKey, recordType, newestRecordTime)
                         }
                     })
                 }

@@ -9,8 +9,10 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
+import androidx.health.connect.client.HealthConnectClient;
 
 import com.brivitra.patientengagement.core.utilities.StringUtils;
+import com.google.android.gms.auth.GoogleAuthException;
 
 import epic.mychart.android.library.trackmyhealth.FlowsheetReading;
 import epic.mychart.android.library.trackmyhealth.FlowsheetReadingExternalSource;
@@ -48,14 +50,14 @@ class FlowsheetSyncTask extends AsyncTask<Void, Void, Map<Integer, List<Flowshee
         /** Called with the collected flowsheet readings, grouped by data type.
          *
          * @param pageTokenMap Next page tokens by data type */
-        void onReadingsCollected(Map<Integer, List<FlowsheetReading>> flowsheetReadingsByType,
+        void onReadings(Map<Integer, List<FlowsheetReading>> flowsheetReadingsByType,
                                 Map<Integer, String> pageTokenMap);
 
         /** Called when no readings are delivered.
          *
          * @param noData If true, the sync succeeded but there is no new data to sync to MyChart, otherwise
          *               an error occurred. */
-        void onNoReadings(boolean noData);
+        void onComplete(boolean noData);
     }
 
     /**
@@ -63,7 +65,7 @@ class FlowsheetSyncTask extends AsyncTask<Void, Void, Map<Integer, List<Flowshee
      */
     private final Map<Integer, String> valueSourceNames = new HashMap<>();
     /**
-     * Filled during the fetch and handed to onReadingsCollected, so it holds only tokens from this
+     * Filled during the fetch and handed to onReadings, so it holds only tokens from this
      * run.
      */
     private final HashMap<Integer, String> nextPageTokens = new HashMap<>();
@@ -73,7 +75,7 @@ class FlowsheetSyncTask extends AsyncTask<Void, Void, Map<Integer, List<Flowshee
      */
     private WeakReference<Context> contextRef;
     private String patientId;
-    private androidx.health.connect.client.a healthConnectClient;
+    private androidx.health.connect.client.HealthConnectClient healthConnectClient;
     private String storageKey;
     private String refreshToken;
     private String clientId;
@@ -103,7 +105,7 @@ class FlowsheetSyncTask extends AsyncTask<Void, Void, Map<Integer, List<Flowshee
         this.source = source;
         // The Health Connect client is created only for that source; for Google Fit it stays null.
         if (source == FlowsheetReadingExternalSource.HEALTH_CONNECT) {
-            healthConnectClient = androidx.health.connect.client.a.f(context);
+            healthConnectClient = androidx.health.connect.client.HealthConnectClient.Companion.getOrCreate(context);
         }
         nextPageTokens.clear();
         this.callback = callback;
@@ -162,7 +164,7 @@ class FlowsheetSyncTask extends AsyncTask<Void, Void, Map<Integer, List<Flowshee
 
         // Types with no Google Fit value type cannot be parsed below; the caller logs this as a
         // sync error for that type and goes on.
-        if (HealthConnectMapper.getGoogleFitValueType(readingType) == null) {
+        if (HealthConnectMapper.getValueType(readingType) == null) {
             throw new IllegalStateException("Google Fit Value type is null");
         }
 
@@ -185,7 +187,7 @@ class FlowsheetSyncTask extends AsyncTask<Void, Void, Map<Integer, List<Flowshee
         try {
             jsonString = GoogleFitHttpClient.fetchReadingsJson(accessToken, startTime, endTime,
                     readingType, pageToken, network);
-        } catch (com.google.android.gms.auth.a e) {
+        } catch (com.google.android.gms.auth.GoogleAuthException e) {
             // Only the second failed request in a row is logged as a reauthentication failure.
             if (AppPreferences.getBooleanOrDefault(randomFailKey, false)) {
                 AppPreferences.putBoolean(randomFailKey, false);
@@ -204,8 +206,8 @@ class FlowsheetSyncTask extends AsyncTask<Void, Void, Map<Integer, List<Flowshee
 
         // Aggregate types are summed per day. A page of changes only says which days changed, so
         // those whole days are fetched again below.
-        boolean paginateLaterDates = HealthConnectMapper.isAggregateType(readingType);
-        GoogleFitValueType originalValueType = HealthConnectMapper.getGoogleFitValueType(readingType);
+        boolean paginateLaterDates = HealthConnectMapper.hasAggregateMetric(readingType);
+        GoogleFitValueType originalValueType = HealthConnectMapper.getValueType(readingType);
         // The extremes start at opposite ends, so the first point sets both; a latestStartDate
         // still at 0 means nothing was collected.
         Date earliestStartDate = new Date(Long.MAX_VALUE);
@@ -287,7 +289,7 @@ class FlowsheetSyncTask extends AsyncTask<Void, Void, Map<Integer, List<Flowshee
 
                 // Store the value according to its value type; readings on the same day are summed for aggregated types
                 if (originalValueType == GoogleFitValueType.INTEGER_VALUE) {
-                    convertedValue = HealthConnectMapper.convertValue(readingType,
+                    convertedValue = HealthConnectMapper.convertToMetric(readingType,
                             valueObject.getInt(GoogleFitValueType.INTEGER_VALUE
                                     .getValueTypeString()),
                             valueSourceNames.get(readingType));
@@ -303,7 +305,7 @@ class FlowsheetSyncTask extends AsyncTask<Void, Void, Map<Integer, List<Flowshee
                     }
                     lastReading = reading;
                 } else if (originalValueType == GoogleFitValueType.FLOAT_POINT_VALUE) {
-                    convertedValue = HealthConnectMapper.convertValue(readingType,
+                    convertedValue = HealthConnectMapper.convertToMetric(readingType,
                             valueObject.getDouble(GoogleFitValueType.FLOAT_POINT_VALUE
                                     .getValueTypeString()),
                             valueSourceNames.get(readingType));
@@ -323,7 +325,7 @@ class FlowsheetSyncTask extends AsyncTask<Void, Void, Map<Integer, List<Flowshee
                         JSONObject diastolicValueObject = valueArray.getJSONObject(1);
                         // The diastolic value is always converted as type 32008, but the source
                         // name is looked up under the fetched type.
-                        double diastolicValue = HealthConnectMapper.convertValue(32008,
+                        double diastolicValue = HealthConnectMapper.convertToMetric(32008,
                                 diastolicValueObject
                                         .getDouble(GoogleFitValueType.FLOAT_POINT_VALUE.getValueTypeString()),
                                 valueSourceNames.get(readingType));
@@ -421,7 +423,7 @@ class FlowsheetSyncTask extends AsyncTask<Void, Void, Map<Integer, List<Flowshee
 
     private boolean isSameReadingTime(@NonNull FlowsheetReading readingA,
                                       @NonNull FlowsheetReading readingB) {
-        return DateUtil.isSameDay(readingA.getReadingDate(), readingB.getReadingDate());
+        return DateUtil.isSameDay(readingA.getTakenTime(), readingB.getTakenTime());
     }
 
     /**
@@ -431,8 +433,8 @@ class FlowsheetSyncTask extends AsyncTask<Void, Void, Map<Integer, List<Flowshee
     private FlowsheetReading combineReadings(@NonNull FlowsheetReading systolicReading, @NonNull FlowsheetReading diastolicReading) {
         FlowsheetReading bloodPressure = new FlowsheetReading();
         bloodPressure.setExternalSource(source);
-        bloodPressure.setDataType(32105);
-        bloodPressure.setReadingDate(systolicReading.getReadingDate());
+        bloodPressure.setConceptId(32105);
+        bloodPressure.setTakenTime(systolicReading.getTakenTime());
         bloodPressure.setValueType(FlowsheetRowValueType.STRING);
         bloodPressure.setStringValue(TrackMyHealthUtils.formatBloodPressure(systolicReading.getNumericValue(),
                 diastolicReading.getNumericValue()));
@@ -442,7 +444,7 @@ class FlowsheetSyncTask extends AsyncTask<Void, Void, Map<Integer, List<Flowshee
     @WorkerThread
     private String fetchAccessToken() throws IOException {
         // Check if a non-expired access token was already saved.
-        final String savedAccessToken = ThisDevice.loadAccessToken(storageKey);
+        final String savedAccessToken = ThisDevice.getAtAndExpire(storageKey);
         String accessToken = "";
         boolean useSavedToken = !StringUtils.isNullOrEmpty(savedAccessToken);
         if (useSavedToken) {
@@ -472,25 +474,25 @@ class FlowsheetSyncTask extends AsyncTask<Void, Void, Map<Integer, List<Flowshee
             try {
                 refreshResponse = GoogleFitHttpClient.refreshAccessToken(clientId, clientSecret,
                         refreshToken, network);
-            } catch (com.google.android.gms.auth.a | JSONException e) {
+            } catch (com.google.android.gms.auth.GoogleAuthException | JSONException e) {
                 HealthDataLogger.logGoogleFitReauthentication(contextRef.get(), e, patientId);
                 // A null return makes fetchReadings throw IllegalStateException, which becomes a
                 // per-type sync error and not a connection failure.
                 return null;
             }
-            accessToken = refreshResponse.getAccessToken();
+            accessToken = refreshResponse.getValue();
 
             // A blank token or a non-positive lifetime is logged but still returned; an empty
             // value then fails in fetchReadings.
-            if (StringUtils.isNullOrEmpty(accessToken) || refreshResponse.getExpiresIn() <= 0) {
+            if (StringUtils.isNullOrEmpty(accessToken) || refreshResponse.getTimestamp() <= 0) {
                 HealthDataLogger.logGoogleFitReauthentication(contextRef.get(),
                         new IllegalStateException("Received blank access token"), patientId);
             } else {
                 try {
                     // A failed save does not stop the sync; the token is still used for this run
                     // and is fetched again next time.
-                    ExternalAccountService.saveTokenWithExpiry(storageKey, accessToken,
-                            refreshResponse.getExpiresIn());
+                    ExternalAccountService.saveAccessToken(storageKey, accessToken,
+                            refreshResponse.getTimestamp());
                 } catch (Exception e) {
                     HealthDataLogger.logAccessTokenWriteFailure(contextRef.get());
                 }
@@ -550,7 +552,7 @@ class FlowsheetSyncTask extends AsyncTask<Void, Void, Map<Integer, List<Flowshee
                 dataTypesSet.contains(32008);
 
         // Filter out any duplicate or redundant fetches
-        int[] dataTypesToFetch = TrackMyHealthUtils.filterDataTypes(dataTypes);
+        int[] dataTypesToFetch = TrackMyHealthUtils.normalizeTypeIds(dataTypes);
 
         // Health connect fetch
         if (source == FlowsheetReadingExternalSource.HEALTH_CONNECT) {
@@ -602,7 +604,7 @@ class FlowsheetSyncTask extends AsyncTask<Void, Void, Map<Integer, List<Flowshee
         Map<Integer, String> pageTokenMap = SyncPageTokenStore.loadPageTokens(storageKey, dataTypesToFetch);
         Set<String> processedDataTypes = new HashSet<>();
         for (int dataType : dataTypesToFetch) {
-            String fhirName = HealthConnectMapper.getDataTypeName(dataType);
+            String fhirName = HealthConnectMapper.getDataSourceId(dataType);
             // Types that share a data type name are fetched only once; later types with that name
             // are skipped.
             if (!processedDataTypes.contains(fhirName)) {
@@ -658,11 +660,11 @@ class FlowsheetSyncTask extends AsyncTask<Void, Void, Map<Integer, List<Flowshee
         // null means an error, an empty map means the sync succeeded with nothing new; the
         // callback relies on this distinction.
         if (flowsheetData == null) {
-            callback.onNoReadings(false);
+            callback.onComplete(false);
         } else if (flowsheetData.isEmpty()) {
-            callback.onNoReadings(true);
+            callback.onComplete(true);
         } else {
-            callback.onReadingsCollected(flowsheetData, nextPageTokens);
+            callback.onReadings(flowsheetData, nextPageTokens);
         }
     }
 

@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.WorkerThread;
 
 import com.brivitra.patientengagement.core.utilities.StringUtils;
+import com.google.android.gms.auth.GoogleAuthException;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
@@ -39,7 +40,7 @@ final class GoogleFitHttpClient {
     @WorkerThread
     static TimestampedValue refreshAccessToken(String clientId, String clientSecret,
                                                String refreshToken, Network network)
-            throws com.google.android.gms.auth.a, IOException, JSONException {
+            throws com.google.android.gms.auth.GoogleAuthException, IOException, JSONException {
         // Form fields are joined without URL-encoding, so values containing '&' or '=' would
         // corrupt the body.
         String body = "client_id=" + clientId
@@ -58,7 +59,7 @@ final class GoogleFitHttpClient {
         }
 
         // Missing fields are treated the same as an auth failure, so callers log reauthentication.
-        throw new com.google.android.gms.auth.a();
+        throw new com.google.android.gms.auth.GoogleAuthException();
     }
 
     /**
@@ -68,7 +69,7 @@ final class GoogleFitHttpClient {
     @NonNull
     static String fetchReadingsJson(String accessToken, Date startTime, Date endTime,
                                     int dataType, String nextPageToken, Network network)
-            throws com.google.android.gms.auth.a, IOException {
+            throws com.google.android.gms.auth.GoogleAuthException, IOException {
         // An empty return, not an exception, so the caller's empty-response check handles this
         // case.
         if (StringUtils.isNullOrEmpty(accessToken)) {
@@ -91,7 +92,7 @@ final class GoogleFitHttpClient {
     @NonNull
     static TimestampedValue exchangeAuthCode(String clientId, String clientSecret,
                                              String authCode)
-            throws com.google.android.gms.auth.a, IOException, JSONException {
+            throws com.google.android.gms.auth.GoogleAuthException, IOException, JSONException {
         // redirect_uri is sent empty on purpose; the token endpoint must accept that for this
         // client.
         String body = "code=" + authCode
@@ -110,13 +111,13 @@ final class GoogleFitHttpClient {
             return new TimestampedValue(refreshToken, accessToken, expiresInSeconds);
         }
 
-        throw new com.google.android.gms.auth.a();
+        throw new com.google.android.gms.auth.GoogleAuthException();
     }
 
     @WorkerThread
     @NonNull
     private static String postTokenRequest(String body, Network network)
-            throws com.google.android.gms.auth.a, IOException {
+            throws com.google.android.gms.auth.GoogleAuthException, IOException {
         URL tokenUrl = new URL("https://www.googleapis.com/oauth2/v4/token");
         StringBuilder jsonBuilder = new StringBuilder();
 
@@ -154,7 +155,7 @@ final class GoogleFitHttpClient {
             // 400 and 401 are reported as auth failures; other error codes fail later in
             // getInputStream with an IOException.
             if (httpsConnection.getResponseCode() == 400 || httpsConnection.getResponseCode() == 401) {
-                throw new com.google.android.gms.auth.a();
+                throw new com.google.android.gms.auth.GoogleAuthException();
             }
 
             inputStreamReader = new InputStreamReader(httpsConnection.getInputStream());
@@ -195,7 +196,7 @@ final class GoogleFitHttpClient {
 
     @NonNull
     private static byte[] downloadBytes(String accessToken, String downloadUrl, Network network)
-            throws com.google.android.gms.auth.a, IOException {
+            throws com.google.android.gms.auth.GoogleAuthException, IOException {
 
         URL url = new URL(downloadUrl);
         HttpURLConnection httpsConnection = null;
@@ -219,7 +220,7 @@ final class GoogleFitHttpClient {
             httpsConnection.setRequestMethod("GET");
 
             if (httpsConnection.getResponseCode() == 400 || httpsConnection.getResponseCode() == 401) {
-                throw new com.google.android.gms.auth.a();
+                throw new com.google.android.gms.auth.GoogleAuthException();
             }
 
             in = httpsConnection.getInputStream();
@@ -256,7 +257,7 @@ final class GoogleFitHttpClient {
     @NonNull
     private static String downloadString(String accessToken, String downloadUrl,
                                          Network network)
-            throws com.google.android.gms.auth.a, IOException {
+            throws com.google.android.gms.auth.GoogleAuthException, IOException {
         // Decodes with the platform default charset, which is UTF-8 on Android.
         return new String(downloadBytes(accessToken, downloadUrl, network));
     }

@@ -8,7 +8,11 @@ import android.content.DialogInterface;
 import android.os.BaseBundle;
 import android.os.PersistableBundle;
 
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.fragment.app.Fragment;
+import androidx.health.connect.client.HealthConnectClient;
+import androidx.health.connect.client.permission.HealthPermission;
 
 import com.brivitra.patientengagement.core.deeplink.DeepLinkFeatureIdentifier;
 import com.brivitra.patientengagement.core.utilities.StringUtils;
@@ -35,6 +39,8 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
+
+import kotlin.reflect.KClass;
 
 /**
  * Keeps health sync settings in the extras of one periodic JobScheduler job, identified by JOB_ID.
@@ -205,7 +211,7 @@ public final class GoogleFitSyncJobManager
     /**
      * Passes the set of granted permission strings straight into syncHealthConnectPermissions.
      */
-    public final androidx.activity.result.a permissionResultHandler = grantedRows -> {
+    public final androidx.activity.result.ActivityResultCallback<java.util.Set<String>> permissionResultHandler = grantedRows -> {
         syncHealthConnectPermissions((Set<String>) grantedRows);
     };
 
@@ -216,13 +222,13 @@ public final class GoogleFitSyncJobManager
     public void unlinkDevice()
     {
         ExternalAccountInfo info = ExternalAccountInfo.getCurrent();
-        for (int i = 0; i < info.getLinkedDevices().size(); i++) {
-            if (!ThisDevice.getDeviceId().equals(((LinkedDevice) info.getLinkedDevices().get(i)).getDeviceId())) continue;
-            info.getLinkedDevices().remove(i);
+        for (int i = 0; i < info.getOtherConnections().size(); i++) {
+            if (!ThisDevice.getDeviceId().equals(info.getOtherConnections().get(i).getId())) continue;
+            info.getOtherConnections().remove(i);
             // The remote unlink and the stored linked-user key are removed only when the pending
             // job is not for the current account.
             if (!isCurrentAccount()) {
-                ExternalAccountService.unlinkExternalAccount(ThisDevice.getDeviceId(), info.getExternalSource(), null);
+                ExternalAccountService.unlinkDevice(ThisDevice.getDeviceId(), info.getExternalSource(), null);
                 AppPreferences.remove(TrackMyHealthUtils.getLinkedUserKey(info.getExternalSource()));
             }
             return;
@@ -288,10 +294,10 @@ public final class GoogleFitSyncJobManager
         // The pending job's extras were already read before this check, but nothing is written
         // when there is no current account.
         if (info == null) return;
-        for (Integer key : info.getRowIds()) {
-            kotlin.reflect.d scope = HealthConnectMapper.getRecordClass(key);
+        for (Integer key : info.getDataTypes()) {
+            kotlin.reflect.KClass scope = HealthConnectMapper.getRecordClass(key);
             if (scope != null && !enabledRows.contains(key) && !disabledRows.contains(key)) {
-                if (grantedRows.contains(androidx.health.connect.client.permission.a.b(scope)))
+                if (grantedRows.contains(androidx.health.connect.client.permission.HealthPermission.Companion.getReadPermission(scope)))
                     enabledRows.add(key);
                 else
                     disabledRows.add(key);
@@ -307,7 +313,7 @@ public final class GoogleFitSyncJobManager
      * Brings the local row lists in line with the rows in info, then asks for permission for rows
      * that are new.
      */
-    public void reconcileRows(ExternalAccountInfo info, Fragment fragment, androidx.activity.result.c resultLauncher)
+    public void reconcileRows(ExternalAccountInfo info, Fragment fragment, androidx.activity.result.ActivityResultLauncher<java.util.Set<String>> resultLauncher)
     {
         for (JobInfo jobInfo : jobScheduler.getAllPendingJobs()) {
             if (jobInfo.getId() != JOB_ID) {
@@ -320,7 +326,7 @@ public final class GoogleFitSyncJobManager
             if (!orgMatches || !wprMatches) {
                 break;
             }
-            List<Integer> rowsFromServer = Arrays.stream(info.getRowIds()).boxed().collect(Collectors.toList());
+            List<Integer> rowsFromServer = Arrays.stream(info.getDataTypes()).boxed().collect(Collectors.toList());
             List<Integer> existingRowsFit = getIntList(extras, EXTRA_KEY_ENABLED_DATA_TYPES);
             List<Integer> existingDisabledRowsFit = getIntList(extras, EXTRA_KEY_DISABLED_ROWS);
             ArrayList<Integer> rows = new ArrayList<>();
@@ -398,7 +404,7 @@ public final class GoogleFitSyncJobManager
                 // Without a launcher the new Health Connect rows are left unsorted until a later
                 // call.
                 if (resultLauncher != null)
-                    HealthConnectFlowsheetHelper.requestPermissions(new HashSet<>(rows), androidx.health.connect.client.a.f(this.context), fragment, resultLauncher, permissionResultHandler);
+                    HealthConnectFlowsheetHelper.requestPermissions(new HashSet<>(rows), androidx.health.connect.client.HealthConnectClient.Companion.getOrCreate(this.context), fragment, resultLauncher, permissionResultHandler);
             }
         }
     }

@@ -64,6 +64,7 @@ import java.time.ZoneId
 import java.util.Calendar
 import java.util.Date
 import kotlin.reflect.KClass
+import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
@@ -132,18 +133,18 @@ class HealthConnectFlowsheetHelper {
             unitMap: Map<Int, String>,
             client: HealthConnectClient,
             tokenMap: HashMap<Int, String>,
-        ): Map<Int, ArrayList<FlowsheetReading?>?> {
+        ): MutableMap<Int, MutableList<FlowsheetReading>> {
 
             // LinkedHashMap keeps rows in the order the coroutine inserts them.
-            val readingsByRow = LinkedHashMap<Int, ArrayList<FlowsheetReading?>?>()
-            val changesList = ArrayList<Record>()
+            val readingsByRow = LinkedHashMap<Int, MutableList<FlowsheetReading>>()
+            val changesList = ArrayList<Deferred<Unit>>()
             // Saved changes tokens are looked up per link and row type before fetching.
             val savedTokens = LinkRowTypeStore.getChangesTokens(linkId, dataTypes)
 
             // The call blocks the calling thread until every row type has been fetched, so it must
             // not run on the main thread.
             runBlocking(
-                Dispatchers.a(),
+                Dispatchers.Default,
                 FetchAllCoroutine(
                     dataTypes, savedTokens, linkId, changesList, client, tokenMap,
                     sortType, context, orgId, unitMap, readingsByRow
@@ -165,7 +166,7 @@ class HealthConnectFlowsheetHelper {
         ) {
             val permissions = HashSet<String>()
             for (dataType in dataTypes) {
-                val recordClass = FlowsheetDataConverter.getRecordClass(dataType)
+                val recordClass = HealthConnectMapper.getRecordClass(dataType)
                 // Row types without a record class are skipped, so no permission is asked for
                 // them.
                 if (recordClass != null) {
@@ -186,8 +187,8 @@ class HealthConnectFlowsheetHelper {
             healthConnectClient: HealthConnectClient,
             tokenMap: HashMap<Int, String>,
             tokenToUse: String? = null,
-        ): MutableList<Any?> {
-            var records = mutableListOf<Any?>()
+        ): MutableList<Record> {
+            var records = mutableListOf<Record>()
             val startTime = Calendar.getInstance()
             startTime.time = Date()
             // The window starts trendDays calendar days before now at the current time of day,
@@ -263,7 +264,7 @@ class HealthConnectFlowsheetHelper {
             return results
         }
 
-        internal fun logErrorReturningNullImpl(context: Context?, throwable: Exception, logMessage: String, rowId: Int): List<Any>? {
+        internal fun <T> logErrorReturningNullImpl(context: Context?, throwable: Exception, logMessage: String, rowId: Int): List<T>? {
             logError(context, throwable, logMessage, rowId)
             return null
         }
@@ -292,7 +293,7 @@ class HealthConnectFlowsheetHelper {
         /**
          * Returns null like logErrorReturningNullImpl, despite the name.
          */
-        internal fun logErrorAndReturnEmptyImpl(context: Context?, throwable: Exception, logMessage: String, flowsheetRowId: Int): List<Any>? {
+        internal fun <T> logErrorAndReturnEmptyImpl(context: Context?, throwable: Exception, logMessage: String, flowsheetRowId: Int): List<T>? {
             logError(context, throwable, logMessage, flowsheetRowId)
             return null
         }
@@ -313,10 +314,10 @@ class HealthConnectFlowsheetHelper {
             val dates = records
                 .mapNotNull { record ->
                     when (record) {
-                        is StepsRecord -> record.a()
-                        is DistanceRecord -> record.a()
-                        is ExerciseSessionRecord -> record.f()
-                        is WheelchairPushesRecord -> record.a()
+                        is StepsRecord -> record.startTime
+                        is DistanceRecord -> record.startTime
+                        is ExerciseSessionRecord -> record.startTime
+                        is WheelchairPushesRecord -> record.startTime
                         else -> null
                     }?.atZone(ZoneId.systemDefault())?.toLocalDate()
                 }
@@ -345,7 +346,7 @@ class HealthConnectFlowsheetHelper {
         }
 
         private fun convertTemperature(reading: Temperature, unit: String): Double {
-            return when(HealthConnectUnit.fromString(unit)) {
+            return when(HealthConnectUnit.fromSynonym(unit)) {
                 // Unrecognised units fall back to Fahrenheit.
                 HealthConnectUnit.Fahrenheit-> reading.inFahrenheit
                 HealthConnectUnit.Celsius-> reading.inCelsius
@@ -354,7 +355,7 @@ class HealthConnectFlowsheetHelper {
         }
 
         private fun convertMass(reading: Mass, unit: String): Double {
-            return when(HealthConnectUnit.fromString(unit)) {
+            return when(HealthConnectUnit.fromSynonym(unit)) {
                 HealthConnectUnit.Gram->reading.inGrams
                 HealthConnectUnit.Kilogram->reading.inKilograms
                 HealthConnectUnit.Microgram->reading.inMicrograms
@@ -367,7 +368,7 @@ class HealthConnectFlowsheetHelper {
         }
 
         private fun convertLength(reading: Length, unit: String, defaultUnit: HealthConnectUnit): Double {
-            val mappedUnit = HealthConnectUnit.fromString(unit)
+            val mappedUnit = HealthConnectUnit.fromSynonym(unit)
             // Only an Unknown unit takes the caller's default; any other recognised unit outside
             // the listed length units falls through to feet.
             val activeUnit = if (mappedUnit == HealthConnectUnit.Unknown) defaultUnit else mappedUnit
@@ -382,7 +383,7 @@ class HealthConnectFlowsheetHelper {
         }
 
         private fun convertEnergy(reading: Energy, unit: String): Double {
-            return when(HealthConnectUnit.fromString(unit)){
+            return when(HealthConnectUnit.fromSynonym(unit)){
                 HealthConnectUnit.Calories -> reading.inCalories
                 HealthConnectUnit.Kilocalories -> reading.inKilocalories
                 HealthConnectUnit.Joules -> reading.inJoules
@@ -392,7 +393,7 @@ class HealthConnectFlowsheetHelper {
         }
 
         private fun convertBloodGlucose(reading: BloodGlucose, unit: String): Double {
-            return when(HealthConnectUnit.fromString(unit)) {
+            return when(HealthConnectUnit.fromSynonym(unit)) {
                 HealthConnectUnit.MillimolesPerLiter -> reading.inMillimolesPerLiter
                 HealthConnectUnit.MilligramsPerDeciliter -> reading.inMilligramsPerDeciliter
                 else -> reading.inMilligramsPerDeciliter
@@ -400,7 +401,7 @@ class HealthConnectFlowsheetHelper {
         }
 
         private fun convertVolume(reading: Volume, unit: String): Double {
-            return when(HealthConnectUnit.fromString(unit)){
+            return when(HealthConnectUnit.fromSynonym(unit)){
                 HealthConnectUnit.FluidOunces -> reading.inFluidOuncesUs
                 HealthConnectUnit.Milliliters -> reading.inMilliliters
                 HealthConnectUnit.Liters -> reading.inLiters
@@ -414,7 +415,7 @@ class HealthConnectFlowsheetHelper {
             recordClass: KClass<out Record>,
             rowId: Int,
             unit: String,
-            values: MutableList<FlowsheetReading?>,
+            values: MutableList<FlowsheetReading>,
             currentMax: Long
         ): Long {
             // The returned value is the latest reading time in epoch milliseconds, never lower
@@ -453,13 +454,13 @@ class HealthConnectFlowsheetHelper {
                     // and maxDate tracks the latest bucket start seen.
                     FlowsheetReading(
                         rowId,
-                        aggregatedRecord.b().atZone(ZoneId.systemDefault()).toInstant().toEpochMilli(),
+                        aggregatedRecord.startTime.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli(),
                         it,
                         "",
                         true,
                         FlowsheetReadingExternalSource.HEALTH_CONNECT
                     ).let {
-                        val dateTime = aggregatedRecord.b().atZone(ZoneId.systemDefault()).toInstant().toEpochMilli()
+                        val dateTime = aggregatedRecord.startTime.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli()
                         values.add(it)
                         maxDate = maxOf(maxDate, dateTime)
                     }
@@ -512,7 +513,7 @@ class HealthConnectFlowsheetHelper {
             records: List<Record>,
             rowId: Int,
             unit: String,
-            values: MutableList<FlowsheetReading?>,
+            values: MutableList<FlowsheetReading>,
             currentMax: Long
         ): Long {
             var maxDate = currentMax
@@ -587,12 +588,12 @@ class HealthConnectFlowsheetHelper {
                     is RespiratoryRateRecord -> record.time to record.rate
                     is OxygenSaturationRecord -> record.time to record.percentage.value
                     is BloodGlucoseRecord -> record.time to convertBloodGlucose(record.level, unit)
-                    is ActiveCaloriesBurnedRecord -> record.a() to convertEnergy(record.energy, unit)
-                    is FloorsClimbedRecord -> record.a() to record.floors
-                    is NutritionRecord -> record.j() to getNutritionValue(record, rowId)
+                    is ActiveCaloriesBurnedRecord -> record.startTime to convertEnergy(record.energy, unit)
+                    is FloorsClimbedRecord -> record.startTime to record.floors
+                    is NutritionRecord -> record.startTime to getNutritionValue(record, rowId)
                     is RestingHeartRateRecord -> record.time to record.beatsPerMinute.toDouble()
                     is Vo2MaxRecord -> record.time to record.vo2MillilitersPerMinuteKilogram
-                    is HydrationRecord -> record.a() to convertVolume(record.volume, unit)
+                    is HydrationRecord -> record.startTime to convertVolume(record.volume, unit)
                     is HeartRateVariabilityRmssdRecord -> record.time to record.heartRateVariabilityMillis
                     else -> null to null
                 }
@@ -619,47 +620,47 @@ class HealthConnectFlowsheetHelper {
             // Each nutrition row id selects one nutrient with a fixed unit; the caller's unit is
             // not applied and unlisted rows give null.
             return when (rowId) {
-                32049 -> record.P()?.inMicrograms
-                32056 -> record.B()?.inMicrograms
-                32051 -> record.o()?.inMilligrams
-                32054 -> record.p()?.inMilligrams
-                32063 -> record.b()?.inMilligrams
-                32042 -> record.L()?.inMilligrams
+                32049 -> record.vitaminK?.inMicrograms
+                32056 -> record.selenium?.inMicrograms
+                32051 -> record.iron?.inMilligrams
+                32054 -> record.magnesium?.inMilligrams
+                32063 -> record.caffeine?.inMilligrams
+                32042 -> record.vitaminB6?.inMilligrams
 
-                32040 -> record.t()?.inMilligrams
-                32041 -> record.u()?.inMilligrams
-                32052 -> record.v()?.inMilligrams
-                32036 -> record.y()?.inGrams
-                32030 -> record.f()?.inGrams
-                32061 -> record.d()?.inMilligrams
-                32050 -> record.c()?.inMilligrams
-                32034 -> record.F()?.inGrams
-                32032 -> record.H()?.inGrams
-                32046 -> record.M()?.inMilligrams
-                32038 -> record.G()?.inMilligrams
-                32055 -> record.Q()?.inMilligrams
-                32037 -> record.J()?.inMicrograms
-                32053 -> record.n()?.inMicrograms
-                32057 -> record.h()?.inMilligrams
+                32040 -> record.niacin?.inMilligrams
+                32041 -> record.pantothenicAcid?.inMilligrams
+                32052 -> record.phosphorus?.inMilligrams
+                32036 -> record.protein?.inGrams
+                32030 -> record.cholesterol?.inGrams
+                32061 -> record.chloride?.inMilligrams
+                32050 -> record.calcium?.inMilligrams
+                32034 -> record.sugar?.inGrams
+                32032 -> record.totalCarbohydrate?.inGrams
+                32046 -> record.vitaminC?.inMilligrams
+                32038 -> record.thiamin?.inMilligrams
+                32055 -> record.zinc?.inMilligrams
+                32037 -> record.vitaminA?.inMicrograms
+                32053 -> record.iodine?.inMicrograms
+                32057 -> record.copper?.inMilligrams
 
-                32033 -> record.i()?.inGrams
+                32033 -> record.dietaryFiber?.inGrams
 
-                32043 -> record.a()?.inMicrograms
-                32031 -> record.C()?.inMilligrams
-                32047 -> record.N()?.inMicrograms
-                32062 -> record.x()?.inMilligrams
-                32045 -> record.K()?.inMicrograms
-                32059 -> record.g()?.inMicrograms
-                32044 -> record.m()?.inMicrograms
-                32039 -> record.z()?.inMilligrams
-                32058 -> record.q()?.inMilligrams
-                32035 -> record.l()?.inKilocalories
-                32060 -> record.r()?.inMicrograms
-                32029 -> record.A()?.inGrams
-                32028 -> record.s()?.inGrams
-                32026 -> record.I()?.inGrams
-                32048 -> record.O()?.inMicrograms
-                32027 -> record.w()?.inGrams
+                32043 -> record.biotin?.inMicrograms
+                32031 -> record.sodium?.inMilligrams
+                32047 -> record.vitaminD?.inMicrograms
+                32062 -> record.potassium?.inMilligrams
+                32045 -> record.vitaminB12?.inMicrograms
+                32059 -> record.chromium?.inMicrograms
+                32044 -> record.folicAcid?.inMicrograms
+                32039 -> record.riboflavin?.inMilligrams
+                32058 -> record.manganese?.inMilligrams
+                32035 -> record.energy?.inKilocalories
+                32060 -> record.molybdenum?.inMicrograms
+                32029 -> record.saturatedFat?.inGrams
+                32028 -> record.monounsaturatedFat?.inGrams
+                32026 -> record.totalFat?.inGrams
+                32048 -> record.vitaminE?.inMicrograms
+                32027 -> record.polyunsaturatedFat?.inGrams
                 else -> null
             }
         }

@@ -19,6 +19,7 @@ import androidx.health.connect.client.records.HydrationRecord
 import androidx.health.connect.client.records.LeanBodyMassRecord
 import androidx.health.connect.client.records.NutritionRecord
 import androidx.health.connect.client.records.OxygenSaturationRecord
+import androidx.health.connect.client.records.Record
 import androidx.health.connect.client.records.RespiratoryRateRecord
 import androidx.health.connect.client.records.RestingHeartRateRecord
 import androidx.health.connect.client.records.StepsRecord
@@ -223,7 +224,7 @@ object HealthConnectMapper {
      * @return the Health Connect Record.
      */
     @JvmStatic
-    fun getRecordClass(rowType: Int): KClass<*>? {
+    fun getRecordClass(rowType: Int): KClass<out Record>? {
         // Several row types can share one record class. For example, 32007, 32008 and 32105 all
         // map to BloodPressureRecord, so the class alone does not tell you the row type.
         return when (rowType) {

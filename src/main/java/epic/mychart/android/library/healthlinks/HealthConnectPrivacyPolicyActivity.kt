@@ -18,6 +18,11 @@ class HealthConnectPrivacyPolicyActivity : MyChartActivity() {
      * This screen shows fixed text, so it keeps no retained state and reports its content as
      * always ready.
      */
+    // onCreate sets the layout itself.
+    override fun getLayoutResId(): Int {
+        return 0
+    }
+
     override fun getRetainedState(): Any? {
         return null
     }

@@ -240,9 +240,9 @@ object HealthDataLogger {
     @Suppress("DEPRECATION")
     @JvmStatic
     fun signOutOfGoogleFit(context: Context) {
-        val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.z).build()
+        val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).build()
         val mGoogleSignInClient = GoogleSignIn.getClient(context, gso)
-        mGoogleSignInClient.A()
+        mGoogleSignInClient.signOut()
     }
 
     /**

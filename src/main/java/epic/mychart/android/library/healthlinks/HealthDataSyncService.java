@@ -219,7 +219,7 @@ public class HealthDataSyncService extends JobService
                 // These two outcomes treat the link as gone: future sync jobs are cancelled and
                 // the external account is unlinked.
                 new GoogleFitSyncJobManager(this).cancelJob();
-                ExternalAccountService.unlinkExternalAccount(ThisDevice.getDeviceId(), externalSource, null);
+                ExternalAccountService.unlinkDevice(ThisDevice.getDeviceId(), externalSource, null);
                 HealthDataLogger.logEpicFileDisconnected(this, orgId);
                 break;
 

@@ -32,6 +32,7 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 import androidx.health.connect.client.HealthConnectClient;
 import androidx.health.connect.client.PermissionController;
+import androidx.health.connect.client.permission.HealthPermission;
 
 import com.brivitra.patientengagement.core.session.ContextProvider;
 import com.brivitra.patientengagement.core.session.IPETheme;
@@ -271,10 +272,10 @@ public class HealthLinksFragment extends HostedFragment {
                     return;
                 }
                 if (syncInProgress) {
-                    info.l0(getString(R.string.wp_health_links_acc_healthapp_is_syncing,
+                    info.setContentDescription(getString(R.string.wp_health_links_acc_healthapp_is_syncing,
                             MyChartManager.getApplicationName(context), getSourceName()));
                 } else {
-                    info.l0(getString(R.string.wp_health_links_acc_healthapp_sync,
+                    info.setContentDescription(getString(R.string.wp_health_links_acc_healthapp_sync,
                             MyChartManager.getApplicationName(context), getSourceName()));
                 }
             }
@@ -517,8 +518,8 @@ public class HealthLinksFragment extends HostedFragment {
 
             dataSwitchRoot.setVisibility(View.VISIBLE);
 
-            if (accountInfo.getLinkStatus().isLinked()) {
-                if (accountInfo.getLinkStatus().isAuthorized()) {
+            if (accountInfo.getLinkStatus().isPatientLinked()) {
+                if (accountInfo.getLinkStatus().isDeviceLinked()) {
                     // linkedId is taken lazily from the sync settings when this instance has none
                     // yet.
                     if (StringUtils.isBlank(linkedId)) {
@@ -561,8 +562,8 @@ public class HealthLinksFragment extends HostedFragment {
                         // the sync dates. syncNow clears this flag again.
                         AppPreferences.putBoolean(KEY_SKIP_INITIAL_SYNC, true);
                         AppPreferences.putString(linkedUserKey, organizationId + Session.getCurrentAccountId());
-                        accountInfo.getLinkStatus().setLinked(true);
-                        accountInfo.getLinkStatus().setAuthorized(true);
+                        accountInfo.getLinkStatus().setPatientLinked(true);
+                        accountInfo.getLinkStatus().setDeviceLinked(true);
                         // The connection status extra is 1 after linking and -1 after unlinking,
                         // so the caller can tell which happened.
                         resultIntent.putExtra(KEY_CONNECTION_STATUS, 1);
@@ -608,8 +609,8 @@ public class HealthLinksFragment extends HostedFragment {
                     public void onSuccess(String result) {
                         linkedId = null;
                         ((HealthLinksActivity) activity).setShouldCloseWebView(true);
-                        accountInfo.getLinkStatus().setLinked(false);
-                        accountInfo.getLinkStatus().setAuthorized(false);
+                        accountInfo.getLinkStatus().setPatientLinked(false);
+                        accountInfo.getLinkStatus().setDeviceLinked(false);
                         resultIntent.putExtra(KEY_CONNECTION_STATUS, -1);
                         activity.setResult(Activity.RESULT_OK, resultIntent);
                         updateConnectButtons(activity, false);
@@ -730,7 +731,7 @@ public class HealthLinksFragment extends HostedFragment {
                 TextView deviceName = linkedDeviceCell.findViewById(R.id.wp_health_links_device_title);
                 deviceName.setText(device.getName());
 
-                String deviceDate = device.getLastSyncDate();
+                String deviceDate = device.getInfo();
                 if (!device.isAndroid() && !StringUtils.isBlank(deviceDate)) {
                     TextView lastSyncedText = linkedDeviceCell.findViewById(R.id.wp_health_links_device_subtitle);
                     lastSyncedText.setText(deviceDate);
@@ -918,12 +919,12 @@ public class HealthLinksFragment extends HostedFragment {
     }
 
     private void handleSignInAccount(Activity activity, GoogleSignInAccount googleSignInAccount, boolean finishOnComplete) {
-        if (googleSignInAccount.f() == null) {
+        if (googleSignInAccount.getAccount() == null) {
             refreshConnectionState(activity, false, false, FlowsheetReadingExternalSource.GOOGLE_FIT);
             return;
         }
 
-        Set<Scope> authorizedScopes = googleSignInAccount.p0();
+        Set<Scope> authorizedScopes = googleSignInAccount.getGrantedScopes();
         // grantedScopes is empty the first time an account is handled in this fragment. Comparing
         // against the previous grant only makes sense once it has been filled, for example by
         // signOutAndReconnect before re-signing in.
@@ -981,8 +982,8 @@ public class HealthLinksFragment extends HostedFragment {
         // the UI reflects removed scopes at once.
         updateRowSwitches();
 
-        accountName = googleSignInAccount.s();
-        String serverAuthCode = googleSignInAccount.u0();
+        accountName = googleSignInAccount.getEmail();
+        String serverAuthCode = googleSignInAccount.getServerAuthCode();
 
         // The server token exchange runs only for a fresh sign-in that returned an auth code.
         // Reusing a stored sign-in refreshes the UI as an existing link, with isNew false, so no
@@ -1047,7 +1048,7 @@ public class HealthLinksFragment extends HostedFragment {
         ApiException error = (ApiException) task.getException();
         // Only the else branch clears tokens and reports the source as disconnected. The first
         // branch just re-shows the content and leaves tokens, linkedId and the sync job untouched.
-        if (!task.p() && error != null && error.a().O() != 4) {
+        if (!task.isSuccessful() && error != null && error.getStatus().getStatusCode() != 4) {
             contentRoot.setVisibility(View.VISIBLE);
         } else {
             clearTokens();
@@ -1300,11 +1301,11 @@ public class HealthLinksFragment extends HostedFragment {
         if (grantedScopes.isEmpty()) {
             GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(activity);
             if (account != null) {
-                grantedScopes.addAll(account.p0());
+                grantedScopes.addAll(account.getGrantedScopes());
             }
         }
 
-        googleSignInClient.A().addOnCompleteListener(activity, result -> onSignOutComplete(activity, result));
+        googleSignInClient.signOut().addOnCompleteListener(activity, result -> onSignOutComplete(activity, result));
     }
 
     private void scheduleSyncJob() {
@@ -1344,7 +1345,7 @@ public class HealthLinksFragment extends HostedFragment {
     }
 
     private void disconnectGoogleFit(@NonNull Activity activity) {
-        googleSignInClient.A().addOnCompleteListener(activity, result -> onDisconnectComplete(activity, result));
+        googleSignInClient.signOut().addOnCompleteListener(activity, result -> onDisconnectComplete(activity, result));
     }
 
     private void buildGoogleSignInClient(Context context) {
@@ -1375,9 +1376,9 @@ public class HealthLinksFragment extends HostedFragment {
         }
 
         GoogleSignInOptions signInOptions = new GoogleSignInOptions
-                .Builder(GoogleSignInOptions.z)
+                .Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestScopes(firstScope, additionalScopes)
-                .b()
+                .requestEmail()
                 .requestServerAuthCode(clientId, true)
                 .build();
         googleSignInClient = GoogleSignIn.getClient(context, signInOptions);
@@ -1827,7 +1828,7 @@ public class HealthLinksFragment extends HostedFragment {
                 continue;
             }
 
-            String permission = androidx.health.connect.client.permission.a.b(recordClass);
+            String permission = androidx.health.connect.client.permission.HealthPermission.Companion.getReadPermission(recordClass);
             if (granted.contains(permission)) {
                 // updated becomes true if either set changed. Because || short-circuits, the
                 // remove from disabledDataTypes only runs when the type was already in

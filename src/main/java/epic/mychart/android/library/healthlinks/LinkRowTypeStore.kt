@@ -28,7 +28,8 @@ class LinkRowTypeStore {
 
         private fun getRowTypeSet(linkId: String): HashSet<String>? {
             val rowTypeSetKey = getRowTypeSetKey(linkId)
-            return AppPreferences.getStringSet(rowTypeSetKey)
+            @Suppress("UNCHECKED_CAST")
+            return AppPreferences.getStringSet(rowTypeSetKey) as HashSet<String>?
         }
 
         private fun saveRowTypeSet(linkId: String, rowTypeSet: Set<String>) {

@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import epic.mychart.android.library.custominterfaces.IParcelable;
+import epic.mychart.android.library.trackmyhealth.FlowsheetReadingExternalSource;
 import epic.mychart.android.library.utilities.TextUtils2;
 import epic.mychart.android.library.utilities.XmlUtil;
 
@@ -21,6 +22,7 @@ public class LinkedDevice implements IParcelable
     private String id = "";
     private String name = "";
     private String info = "";
+    private FlowsheetReadingExternalSource platform = FlowsheetReadingExternalSource.UNKNOWN;
 
     public LinkedDevice()
     {
@@ -29,10 +31,11 @@ public class LinkedDevice implements IParcelable
 
     public LinkedDevice(Parcel in)
     {
-        // The read order id, name, info must match writeToParcel.
+        // The read order id, name, info, platform must match writeToParcel.
         id = in.readString();
         name = in.readString();
         info = in.readString();
+        platform = FlowsheetReadingExternalSource.getExternalSource(in.readInt());
     }
 
     public String getId()
@@ -46,6 +49,26 @@ public class LinkedDevice implements IParcelable
     }
 
     String getInfo()
+    {
+        return info;
+    }
+
+    /**
+     * Whether the device syncs from an Android health app (Google Fit or Health Connect).
+     */
+    boolean isAndroid()
+    {
+        return platform == FlowsheetReadingExternalSource.GOOGLE_FIT || platform == FlowsheetReadingExternalSource.HEALTH_CONNECT;
+    }
+
+    /** Whether the device is an Android one (Google Fit or Health Connect) rather than, say, an iPhone. */
+    boolean isAndroid()
+    {
+        return platform == FlowsheetReadingExternalSource.GOOGLE_FIT || platform == FlowsheetReadingExternalSource.HEALTH_CONNECT;
+    }
+
+    /** When the device last sent readings, as the server words it. */
+    String getLastSyncDate()
     {
         return info;
     }
@@ -89,6 +112,7 @@ public class LinkedDevice implements IParcelable
         out.writeString(id);
         out.writeString(name);
         out.writeString(info);
+        out.writeInt(platform.getValue());
     }
 
     @Override
@@ -113,6 +137,9 @@ public class LinkedDevice implements IParcelable
                         break;
                     case "info":
                         info = parser.nextText();
+                        break;
+                    case "deviceplatform":
+                        platform = FlowsheetReadingExternalSource.getExternalSource(TextUtils2.parseIntOrDefault(parser.nextText(), -1));
                         break;
                 }
             }

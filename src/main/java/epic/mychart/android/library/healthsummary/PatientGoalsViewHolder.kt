@@ -137,7 +137,7 @@ class PatientGoalsViewHolder(view: View, private val context: Context) : Recycle
      * @return revised personal notes delimited by new lines
      */
     private fun getEditorText(): String {
-        val goalsList = notes.notes
+        val goalsList = notes.personalNoteList
         val preExistingGoalsText = goalsList.joinToString("\n")
 
         return preExistingGoalsText
@@ -148,7 +148,7 @@ class PatientGoalsViewHolder(view: View, private val context: Context) : Recycle
      *
      * @return revised personal notes delimited by new lines
      */
-    private fun getNotesText() = notes.notes.mapNotNull {
+    private fun getNotesText() = notes.personalNoteList.mapNotNull {
         // Blank notes are dropped from the card, so all-blank notes produce empty text, and
         // cancelEditing then shows the add button.
         if (it.isNullOrBlank()) {
@@ -212,7 +212,7 @@ class PatientGoalsViewHolder(view: View, private val context: Context) : Recycle
      */
     private fun displayNotes(notesInfo: PersonalNotesInfo) {
         // The list reference is shared, not copied, with the given notes info.
-        notes.notes = notesInfo.notes
+        notes.personalNoteList = notesInfo.personalNoteList
         lastUpdatedView.text = context.getString(R.string.wp_patient_goal_last_updated, notesInfo.updatedDateFormatted)
         showNotesView()
     }
@@ -252,7 +252,7 @@ class PatientGoalsViewHolder(view: View, private val context: Context) : Recycle
      */
     fun bindNotes(notesInfo: PersonalNotesInfo?) {
         // A null info and an empty list are both handled the same way, by the add button.
-        if (notesInfo != null && notesInfo.notes.isNotEmpty()) {
+        if (notesInfo != null && notesInfo.personalNoteList.isNotEmpty()) {
             displayNotes(notesInfo)
         } else {
             resetEditor()
@@ -272,7 +272,7 @@ class PatientGoalsViewHolder(view: View, private val context: Context) : Recycle
         }
 
         override fun onSuccess(notesInfo: PersonalNotesInfo?) {
-            val goalsList = notesInfo?.notes
+            val goalsList = notesInfo?.personalNoteList
             // A list whose entries are all empty counts as having no notes, so the stored info is
             // not updated.
             if (notesInfo != null &&

@@ -42,7 +42,7 @@ public class PersonalNotesInfo {
      * Returns the personal notes
      * @return personal notes
      */
-    public List getPersonalNoteList(){
+    public List<String> getPersonalNoteList(){
         return _personalNoteList;
     }
 
@@ -50,7 +50,7 @@ public class PersonalNotesInfo {
      * Set the personal notes list
      * @param personalNotes personal notes
      */
-    public void setPersonalNoteList(List personalNotes) {
+    public void setPersonalNoteList(List<String> personalNotes) {
         _personalNoteList = personalNotes;
     }
 }

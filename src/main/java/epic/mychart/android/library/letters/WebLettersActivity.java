@@ -17,6 +17,7 @@ import epic.mychart.android.library.utilities.Session;
 import epic.mychart.android.library.utilities.TextUtils2;
 
 import java.util.List;
+import java.util.Set;
 
 /**
  * Web view screen for the letters feature; tracks the loaded page's url to tell the letters list
@@ -70,7 +71,7 @@ public class WebLettersActivity extends JavaScriptWebViewActivity
      */
     public static @Nullable Intent getLaunchIntent(@NonNull Context context, @NonNull BaseAlert alert) {
         int patientIndex = alert.getPatientIndex();
-        List<String> letterSecurityPoints = BaseFeatureType.LETTERS.getSecurityPointStrings();
+        Set<String> letterSecurityPoints = BaseFeatureType.LETTERS.getSecurityPointStrings();
         boolean hasPermission = Session.matchesPatientAt(letterSecurityPoints, patientIndex);
         if (hasPermission) {
             return new Intent(context, WebLettersActivity.class);

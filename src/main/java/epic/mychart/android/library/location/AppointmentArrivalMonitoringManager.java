@@ -65,7 +65,7 @@ public class AppointmentArrivalMonitoringManager extends BroadcastReceiver {
      */
     private static PendingIntent createArrivalPendingIntent(Context context, MonitoredForArrivalAppointment appt) {
         Intent intent = new Intent(context, AppointmentArrivalMonitoringManager.class);
-        intent.putExtra("AppointmentLocationManager#EXTRA_APPOINTMENT_ARRIVAL_ENCRYPTED_APPOINTMENT", appt.getEncryptedString());
+        intent.putExtra("AppointmentLocationManager#EXTRA_APPOINTMENT_ARRIVAL_ENCRYPTED_APPOINTMENT", appt.toEncryptedString());
 
         // Request code derived from the appointment CSN
         int requestCode = (int)Long.parseLong(appt.getCsn()) % Integer.MAX_VALUE;
@@ -175,7 +175,7 @@ public class AppointmentArrivalMonitoringManager extends BroadcastReceiver {
         if (appt != null) {
             intent.putExtra(
                     "AppointmentLocationManager#EXTRA_APPOINTMENT_ARRIVAL_ENCRYPTED_APPOINTMENT",
-                    appt.getEncryptedString());
+                    appt.toEncryptedString());
         }
         intent.putExtra("apptsnooze", true);
 
@@ -192,7 +192,7 @@ public class AppointmentArrivalMonitoringManager extends BroadcastReceiver {
      * @param context Context to work in
      */
     private static void handleArrivalWindow(Context context, MonitoredForArrivalAppointment appt) {
-        String encryptedAppt = appt.getEncryptedString();
+        String encryptedAppt = appt.toEncryptedString();
         // An empty encrypted string cannot be rebuilt into an appointment, so nothing is started.
         if (!TextUtils2.isEmpty(encryptedAppt)) {
             startArrivalService(context, encryptedAppt);
@@ -230,12 +230,12 @@ public class AppointmentArrivalMonitoringManager extends BroadcastReceiver {
      */
     private static void broadcastStopMonitoring(@NonNull Context context, @NonNull MonitoredForArrivalAppointment appointment) {
         Intent stopServiceIntent = new Intent("epic.mychart.android.library.broadcast.AppointmentArrivalService#ACTION_APPOINTMENT_ARRIVAL_STOP_MONITORING_APPOINTMENT");
-        stopServiceIntent.putExtra("AppointmentLocationManager#EXTRA_APPOINTMENT_ARRIVAL_ENCRYPTED_APPOINTMENT", appointment.getEncryptedString());
+        stopServiceIntent.putExtra("AppointmentLocationManager#EXTRA_APPOINTMENT_ARRIVAL_ENCRYPTED_APPOINTMENT", appointment.toEncryptedString());
         BroadcastManager.sendBroadcast(context, stopServiceIntent);
     }
 
     private static void scheduleExactAlarm(@NonNull Context cxt, @NonNull MonitoredForArrivalAppointment appt) {
-        final long triggerAtMillis = appt.getAlarmTime();
+        final long triggerAtMillis = appt.getArrivalWindowStartMillis();
         AlarmManager alarmManager = (AlarmManager)cxt.getSystemService(Context.ALARM_SERVICE);
         PendingIntent pi = createArrivalPendingIntent(cxt, appt);
 
@@ -254,7 +254,7 @@ public class AppointmentArrivalMonitoringManager extends BroadcastReceiver {
 
         // No snooze is set when the window closes before the two minutes pass; the appointment is
         // left unsnoozed.
-        if (appt.getArrivalWindowEnd() < snoozeTimeMillis) {
+        if (appt.getArrivalWindowEndMillis() < snoozeTimeMillis) {
             // The snooze would end after the arrival window closes.
             return;
         }
@@ -285,7 +285,7 @@ public class AppointmentArrivalMonitoringManager extends BroadcastReceiver {
         /*
          * Track that a visit has been completed
          */
-        AppointmentArrivalEventTracker.companion.trackEvent(context, AppointmentArrivalEventTracker.ArrivalEventType.VISIT_TRACKED, appt.getCsn(), appt.getPatientIndex(), appt.getSelfArrivalMechanism());
+        AppointmentArrivalEventTracker.Companion.recordArrivalEvent(context, AppointmentArrivalEventTracker.ArrivalEventType.VISIT_TRACKED, appt.getCsn(), appt.getPatientIndex(), appt.getSelfArrivalMechanism());
 
         if (currentPhase == MonitoredForArrivalAppointment.MonitoringPhase.ALARM_MANAGER) {
             // Schedule the alarm.
@@ -307,7 +307,7 @@ public class AppointmentArrivalMonitoringManager extends BroadcastReceiver {
 
             // Uses the window end decoded from the encrypted string, so a stale alarm after the
             // window closes starts nothing.
-            boolean isPastSnooze = appt.getArrivalWindowEnd() < System.currentTimeMillis();
+            boolean isPastSnooze = appt.getArrivalWindowEndMillis() < System.currentTimeMillis();
 
             if (isPastSnooze) {
                 // Arrival window already ended, no reason to start up service

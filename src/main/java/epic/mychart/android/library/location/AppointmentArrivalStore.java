@@ -115,7 +115,7 @@ public class AppointmentArrivalStore {
 
             try {
                 String decrypted = EncryptionUtil.decryptWithDefaultKey(value);
-                return GsonUtil.createGson().n(decrypted, AppointmentArrivalEventTracker.class);
+                return GsonUtil.createGson().fromJson(decrypted, AppointmentArrivalEventTracker.class);
             } catch(Exception e) {
                 return new AppointmentArrivalEventTracker();
             }
@@ -126,7 +126,7 @@ public class AppointmentArrivalStore {
 
     void removeAppointment(@NonNull Context context, MonitoredForArrivalAppointment appToRemove) {
         SharedPreferences sharedPref = context.getApplicationContext().getSharedPreferences(storeName, Context.MODE_PRIVATE);
-        String key = appToRemove.getIdentifier();
+        String key = appToRemove.getCsn();
 
         SharedPreferences.Editor editor = sharedPref.edit();
 
@@ -142,7 +142,7 @@ public class AppointmentArrivalStore {
      */
     public void saveAppointment(@NonNull Context context, @NonNull MonitoredForArrivalAppointment appointmentToSave) {
         SharedPreferences sharedPref = context.getApplicationContext().getSharedPreferences(storeName, Context.MODE_PRIVATE);
-        String key = appointmentToSave.getIdentifier();
+        String key = appointmentToSave.getCsn();
 
         SharedPreferences.Editor editor = sharedPref.edit();
 
@@ -150,7 +150,7 @@ public class AppointmentArrivalStore {
             editor.remove(key);
         }
 
-        editor.putString(key, appointmentToSave.serialize());
+        editor.putString(key, appointmentToSave.toEncryptedString());
         editor.apply();
     }
 

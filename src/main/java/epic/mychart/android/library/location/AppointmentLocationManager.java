@@ -505,7 +505,7 @@ public final class AppointmentLocationManager
                 ;
 
         Intent intent = NotificationIntentFactory.createOrgNotificationIntent(context, orgId, "");
-        intent.putExtra("epic.mychart.android.library.device.notificationactivity#arrivedappt", appointment.getEncryptedAppointment());
+        intent.putExtra("epic.mychart.android.library.device.notificationactivity#arrivedappt", appointment.toEncryptedString());
 
         // A fixed id, combined with the org id as tag, identifies the arrival notification.
         int notifId = 199;
@@ -525,7 +525,7 @@ public final class AppointmentLocationManager
         // Snoozed appointments are not recorded as newly notified.
         if(!appointment.isSnoozed())
         {
-            AppointmentArrivalEventTracker.Companion.persistTracker(context, AppointmentArrivalEventTracker.ArrivalEventType.VISIT_NOTIFIED, appointment);
+            AppointmentArrivalEventTracker.Companion.trackArrivalEvent(context, AppointmentArrivalEventTracker.ArrivalEventType.VISIT_NOTIFIED, appointment);
         }
     }
 
@@ -543,10 +543,10 @@ public final class AppointmentLocationManager
         // pending appointment and workflow flag before the arrival decision.
         resetMonitoring(context, monitoredAppt);
 
-        if (monitoredAppt.isEligibleForArrival() && LocationUtil.isGeofenceArrival(monitoredAppt))
+        if (monitoredAppt.isInArrivalWindow() && LocationUtil.isGeofenceArrival(monitoredAppt))
         {
             // if the user is already inside the geofence, the arrival can be handled immediately
-            if (monitoredAppt.containsLocation(lastLocation))
+            if (monitoredAppt.isWithinGeofence(lastLocation))
             {
                 getArrivalHandler().handleArrival(context, monitoredAppt);
             }
@@ -678,7 +678,7 @@ public final class AppointmentLocationManager
             if(monitoredAppointment != null)
             {
                 String orgId = monitoredAppointment.getOrgId();
-                String csnUser = monitoredAppointment.getUserIdentifier();
+                String csnUser = monitoredAppointment.getFirstUserId();
                 String ownerId = null;
                 boolean orgMatches = false;
                 boolean userMatches = false;
@@ -702,7 +702,7 @@ public final class AppointmentLocationManager
 
                 // A pending appointment is only handled when its org is the current org, its user
                 // is the owner and it is still eligible. In every other case it is discarded.
-                if (orgMatches && userMatches && monitoredAppointment.isEligibleForArrival())
+                if (orgMatches && userMatches && monitoredAppointment.isInArrivalWindow())
                 {
                     getArrivalHandler().handleArrival(context, monitoredAppointment);
                     //we need to clear the temp appointment first
@@ -760,7 +760,7 @@ public final class AppointmentLocationManager
     public static void processArrival(Context context, MonitoredForArrivalAppointment monitoredAppointment)
     {
         // Ineligible or null appointments are ignored, so monitoring is not stopped for them.
-        if(monitoredAppointment != null && monitoredAppointment.isEligibleForArrival())
+        if(monitoredAppointment != null && monitoredAppointment.isInArrivalWindow())
         {
             AppointmentArrivalMonitoringManager.stopMonitoring(context, monitoredAppointment);
             handleArrivedAppointment(context, monitoredAppointment);
@@ -794,7 +794,7 @@ public final class AppointmentLocationManager
             }
 
             if (SessionState.getServer() != null){
-                AppointmentArrivalEventTracker.Companion.applyTrackingCsn(context, SessionState.getServer().getOrgId());
+                AppointmentArrivalEventTracker.Companion.flushStoredEvents(context, SessionState.getServer().getOrgId());
             }
 
             startLocationMonitoring(context, listener);
@@ -824,7 +824,7 @@ public final class AppointmentLocationManager
         boolean isActive = WPAPIUserManager.getAuthenticationStatus() == WPAPIAuthenticationStatus.FULLY_AUTHENTICATED;
         boolean isForeground = MyChartManager.isAppInForeground();
         String serverOrgId = monitoredAppointment.getOrgId();
-        String userIdentifier = monitoredAppointment.getUserIdentifier();
+        String userIdentifier = monitoredAppointment.getFirstUserId();
         boolean inCorrectOrg = false;
         boolean inCorrectUser = false;
         String currentUserId;
@@ -878,7 +878,7 @@ public final class AppointmentLocationManager
                         {
                             // app is in the foreground but not at the home view, broadcast that we have a location update
                             onArrivalBroadcast = new Intent("epic.mychart.android.library.broadcast.AppointmentLocationManager#ACTION_APPOINTMENT_ARRIVAL_LOCAL_ARRIVAL");
-                            onArrivalBroadcast.putExtra("AppointmentLocationManager#EXTRA_APPOINTMENT_ARRIVAL_ENCRYPTED_APPOINTMENT", monitoredAppointment.getEncryptedAppointment());
+                            onArrivalBroadcast.putExtra("AppointmentLocationManager#EXTRA_APPOINTMENT_ARRIVAL_ENCRYPTED_APPOINTMENT", monitoredAppointment.toEncryptedString());
                             BroadcastManager.sendLocalBroadcastIntent(context, onArrivalBroadcast);
                         }
                     }

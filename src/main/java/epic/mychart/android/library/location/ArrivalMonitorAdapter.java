@@ -65,9 +65,9 @@ public class ArrivalMonitorAdapter extends RecyclerView.Adapter {
             holder.firstIdentifierLabel.setText("UUID");
             holder.secondIdentifierLabel.setText("Major Value");
             holder.thirdIdentifierLabel.setText("Minor Value");
-            holder.firstIdentifierValue.setText(valueOrNone(app.getBeaconUuid()));
-            holder.secondIdentifierValue.setText(valueOrNone(app.getBeaconMajor()));
-            holder.thirdIdentifierValue.setText(valueOrNone(app.getBeaconMinor()));
+            holder.firstIdentifierValue.setText(valueOrNone(app.getIBeaconUuid()));
+            holder.secondIdentifierValue.setText(valueOrNone(app.getIBeaconMajor()));
+            holder.thirdIdentifierValue.setText(valueOrNone(app.getIBeaconMinor()));
 
         } else if(LocationUtil.isGeofenceAppointment(app)) {
             // A geofence appointment without geofence data skips the common fields too.

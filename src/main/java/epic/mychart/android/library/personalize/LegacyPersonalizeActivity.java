@@ -130,7 +130,7 @@ public class LegacyPersonalizeActivity extends TitledMyChartActivity implements 
     }
 
     @Override
-    protected void initializeTitle() {
+    protected void onInitialize() {
         setTitle(getString(R.string.wp_personalize_title));
     }
 

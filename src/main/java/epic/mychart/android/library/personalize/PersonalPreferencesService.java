@@ -14,6 +14,7 @@ import com.brivitra.patientengagement.core.webservice.WebServiceFailedException;
 
 import epic.mychart.android.library.utilities.Session;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public interface PersonalPreferencesService {
@@ -61,7 +62,11 @@ public interface PersonalPreferencesService {
          * @param updatedPreferencesList the updated preferences to save
          * @param resultListener listener to handle response
          */
-        public static void savePreferences(List<UpdatedPreferences> updatedPreferencesList, final SaveResultListener resultListener) {
+        public static void savePreferences(List<PersonalPreferences> preferencesList, final SaveResultListener resultListener) {
+            List<UpdatedPreferences> updatedPreferencesList = new ArrayList<>();
+            for (PersonalPreferences preferences : preferencesList) {
+                updatedPreferencesList.add(new UpdatedPreferences(preferences));
+            }
             final UserContext userContext = ContextProvider.getInstance().createUserContext(Session.getServer(), Session.getAuthenticateResponse());
             // The listener must be non-null, because it is called directly on every path.
             if (userContext == null) {

@@ -279,7 +279,7 @@ public class PersonalizeFragment extends Fragment implements IComponentFragment,
             }
             PersonalPreferences personalPreferences = preferencesList.get(position);
             holder.bind(getContext(), personalPreferences, getUserContextArgument());
-            holder.setPreferencesListener(preferencesListener);
+            holder.setListener(preferencesListener);
         }
 
         @NonNull
@@ -474,7 +474,7 @@ public class PersonalizeFragment extends Fragment implements IComponentFragment,
             }
         };
         // Adds the decoration defined above to the RecyclerView.
-        recyclerView.j(itemDecoration);
+        recyclerView.addItemDecoration(itemDecoration);
         if (getContext() != null) {
             updateLayoutManager(getContext().getResources().getConfiguration().orientation);
         }
@@ -685,7 +685,7 @@ public class PersonalizeFragment extends Fragment implements IComponentFragment,
                 saveSelectedPreferences();
             }
         });
-        LoadingDialog.show(PersonalizeFragment.this);
+        LoadingDialog.showFromFragment(PersonalizeFragment.this);
     }
 
     /**
@@ -732,7 +732,7 @@ public class PersonalizeFragment extends Fragment implements IComponentFragment,
      * hides the Loading dialog
      */
     private void hideLoading() {
-        LoadingDialog.hide(PersonalizeFragment.this);
+        LoadingDialog.dismissFromFragment(PersonalizeFragment.this);
     }
 
     // region To select user's profile photo
@@ -772,7 +772,7 @@ public class PersonalizeFragment extends Fragment implements IComponentFragment,
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
         retainedFragment.setDialogBuilder(builder);
-        builder.v(R.string.wp_personalize_photo_options_alert_title);
+        builder.setTitle(R.string.wp_personalize_photo_options_alert_title);
 
         //create appropriate photo prompt list
         final ArrayList<EditPhotoPromptItem> photoPromptItems = new ArrayList<>();
@@ -793,7 +793,7 @@ public class PersonalizeFragment extends Fragment implements IComponentFragment,
         }
 
         //cancel option
-        builder.m(getString(R.string.wp_generic_cancel), null);
+        builder.setNegativeButton(getString(R.string.wp_generic_cancel), null);
 
         // Must be recorded before any option can fire, because results later in the flow only know
         // the person through this field.
@@ -844,7 +844,7 @@ public class PersonalizeFragment extends Fragment implements IComponentFragment,
         // Permission results are forwarded only when a user context is present; without one, the
         // chooser flow does not continue.
         if (getUserContextArgument() != null) {
-            FileUtil.handleFragmentPermissionResult(requestCode, permissions, grantResults, this, getUserContextArgument());
+            FileUtil.onRequestPermissionsResultForFragment(requestCode, permissions, grantResults, this, getUserContextArgument());
         }
     }
 
@@ -853,7 +853,7 @@ public class PersonalizeFragment extends Fragment implements IComponentFragment,
      */
     private void launchPhotoCaptureIntent(Context context) {
         // The loading dialog stays up until a result callback or a failure path hides it.
-        LoadingDialog.show(PersonalizeFragment.this);
+        LoadingDialog.showFromFragment(PersonalizeFragment.this);
         //create temporary bitmap file
         temporaryPhotoFile = new StoredFile(context, FileUtil.FileType.MYCHART_EXTERNAL_TEMPORARY, "jpg");
 
@@ -874,8 +874,8 @@ public class PersonalizeFragment extends Fragment implements IComponentFragment,
      * Asks the user which photo they want.
      */
     private void openPhotoChooser() {
-        LoadingDialog.show(PersonalizeFragment.this);
-        photoChooserLauncher.launch(FileUtil.createImageChooserIntent());
+        LoadingDialog.showFromFragment(PersonalizeFragment.this);
+        photoChooserLauncher.launch(FileUtil.createImageChooserIntent(new String[0]));
     }
 
     /**

@@ -318,7 +318,7 @@ public class PersonalizeFragment2 extends HostedFragment implements View.OnClick
         UserContext uc = ContextProvider.get().getUserContext(Session.getServer(), Session.getAuthenticateResponse());
         if (uc != null)
         {
-            FileUtil.handleRequestPermissionsResult(requestCode, permissions, grantResults, this, uc);
+            FileUtil.onRequestPermissionsResultForFragment(requestCode, permissions, grantResults, this, uc);
         }
     }
 
@@ -384,7 +384,7 @@ public class PersonalizeFragment2 extends HostedFragment implements View.OnClick
             // the file even after the fragment has been recreated.
             externalFiles.put(uriString, photoFile);
             AppPreferences.putString("usericonlocation", uriString);
-            Intent intent = FileUtil.getImageCaptureIntent(photoUri);
+            Intent intent = FileUtil.createImageCaptureIntent(photoUri);
             try
             {
                 //Start photo taking intent
@@ -397,7 +397,7 @@ public class PersonalizeFragment2 extends HostedFragment implements View.OnClick
         }
         else if (type == FileChooserType.ImageChooser)
         {
-            Intent intent = FileUtil.getImageChooserIntent(new String[0]);
+            Intent intent = FileUtil.createImageChooserIntent(new String[0]);
             if (intent != null)
             {
                 startActivityForResult(intent, 2);
@@ -429,12 +429,12 @@ public class PersonalizeFragment2 extends HostedFragment implements View.OnClick
             if (choiceString.equals(takePhotoLabel))
             {
                 //Take a new photo with the camera
-                FileUtil.showFileChooser(this, Collections.singleton(FileChooserType.ImageTaker));
+                FileUtil.showFileChooserTypeSelectionForFragment(this, Collections.singleton(FileChooserType.ImageTaker));
             }
             else if (choiceString.equals(choosePhotoLabel))
             {
                 //Select a previous photo
-                FileUtil.showFileChooser(this, Collections.singleton(FileChooserType.ImageChooser));
+                FileUtil.showFileChooserTypeSelectionForFragment(this, Collections.singleton(FileChooserType.ImageChooser));
             }
             else if (choiceString.equals(deletePhotoLabel))
             {
@@ -1065,7 +1065,7 @@ public class PersonalizeFragment2 extends HostedFragment implements View.OnClick
             progressFragment = RetainedDialogFragment.newInstance();
             androidx.appcompat.app.AlertDialog.Builder progressBuilder =
                     new LoadingDialogBuilder(getContext());
-            progressBuilder.d(false);
+            progressBuilder.setCancelable(false);
             progressFragment.setDialogBuilder(progressBuilder);
         }
         progressFragment.show(getActivity().getSupportFragmentManager(), ".springboard.LegacyPersonalizeFragment#_progressFragment");
@@ -1090,9 +1090,9 @@ public class PersonalizeFragment2 extends HostedFragment implements View.OnClick
         {
             androidx.appcompat.app.AlertDialog.Builder saveBuilder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
             saveBuilder.i(R.string.wp_personalize_unsaved_updates_message)
-                    .r(R.string.wp_personalize_unsaved_updates_save_button,
+                    .setPositiveButton(R.string.wp_personalize_unsaved_updates_save_button,
                             this)
-                    .l(R.string.wp_personalize_unsaved_updates_discard_button,
+                    .setNegativeButton(R.string.wp_personalize_unsaved_updates_discard_button,
                             this);
             RetainedDialogFragment saveFragment = RetainedDialogFragment.newInstance();
             saveFragment.setDialogBuilder(saveBuilder);

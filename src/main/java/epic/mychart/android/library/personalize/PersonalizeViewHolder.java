@@ -149,7 +149,7 @@ public class PersonalizeViewHolder extends RecyclerView.ViewHolder {
             // Each button's tag must be a numeric string giving its 1-based palette position; a
             // missing or non-numeric tag throws here.
             int colorIndex = Integer.parseInt((String) colorButton.getTag());
-            int color = Session.getWebServer().getColorPalette().getColor(context, colorIndex);
+            int color = Session.getWebServer().getBrandingConfig().getColor(context, colorIndex);
             // mutate() keeps the tint from spreading to other views that share the same background
             // drawable state.
             colorButton.getBackground().mutate().setColorFilter(color, PorterDuff.Mode.SRC_IN);
@@ -222,12 +222,12 @@ public class PersonalizeViewHolder extends RecyclerView.ViewHolder {
             photo = prefs.getPhoto(context);
         } else {
             String text = prefs.getNickname();
-            int size = (int) UiUtil.convertDpToPixels(context, 150);
-            photo = UiUtil.createTextBitmap(context, null, prefs.getColor(context), text, size);
+            int size = (int) UiUtil.dpToPx(context, 150);
+            photo = UiUtil.createAvatarBitmap(context, null, prefs.getColor(context), text, size);
         }
 
         RoundedBitmapDrawable roundedPhoto = RoundedBitmapDrawableFactory.create(context.getResources(), photo);
-        roundedPhoto.e(true);
+        roundedPhoto.setCircular(true);
         photoImageView.setImageDrawable(roundedPhoto);
     }
 
@@ -256,7 +256,7 @@ public class PersonalizeViewHolder extends RecyclerView.ViewHolder {
 
         // The preferences reference is not null-checked here, so this runs only after bind has set
         // it and while the preferences are still reachable.
-        int colorIndex = server.getColorPalette()
+        int colorIndex = server.getBrandingConfig()
                 .getColorPosition(context, ((PersonalPreferences)preferencesRef.get()).getColor(context));
         // Every button is cleared first so a rebound holder never keeps a checkmark from an
         // earlier person.
@@ -286,7 +286,7 @@ public class PersonalizeViewHolder extends RecyclerView.ViewHolder {
      * @param colorPosition The selected color position.
      */
     private void saveColor(Context context, int colorPosition) {
-        ((PersonalPreferences) preferencesRef.get()).setColorPosition(colorPosition);
+        ((PersonalPreferences) preferencesRef.get()).setColorIndex(colorPosition);
         updateSelectedColor(context);
         // The photo is redrawn after a color change because the generated placeholder bitmap uses
         // the color.
@@ -294,7 +294,7 @@ public class PersonalizeViewHolder extends RecyclerView.ViewHolder {
 
         PreferencesListener listener = (PreferencesListener) listenerRef.get();
         if (listener != null) {
-            listener.onPreferencesChanged();
+            listener.onPreferencesCleared();
         }
     }
 
@@ -308,21 +308,21 @@ public class PersonalizeViewHolder extends RecyclerView.ViewHolder {
 
         PreferencesListener listener = (PreferencesListener) listenerRef.get();
         if (listener != null) {
-            listener.onPreferencesChanged();
+            listener.onPreferencesCleared();
         }
     }
 
     private void onPhotoClick(View view) {
         PreferencesListener listener = (PreferencesListener) listenerRef.get();
         if (listener != null) {
-            listener.onPhotoClicked((PersonalPreferences) preferencesRef.get());
+            listener.onPreferencesChanged((PersonalPreferences) preferencesRef.get());
         }
     }
 
     private void onShortcutsClick(View view) {
         PreferencesListener listener = (PreferencesListener) listenerRef.get();
         if (listener != null) {
-            listener.onChangeShortcutsClicked((PersonalPreferences) preferencesRef.get());
+            listener.onPreferencesLoaded((PersonalPreferences) preferencesRef.get());
         }
     }
 

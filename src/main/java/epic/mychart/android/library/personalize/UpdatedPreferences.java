@@ -30,6 +30,18 @@ public class UpdatedPreferences {
      * Fetched preferences whose account ID matches none of the given persons are skipped.
      * @return true, if any nickname or color update was applied. False, otherwise.
      */
+    public UpdatedPreferences() {
+    }
+
+    /**
+     * The preferences to send for a person: the nickname and color the person has now.
+     */
+    public UpdatedPreferences(PersonalPreferences preferences) {
+        _accountID = preferences.getPerson().getIdentifier();
+        _displayName = preferences.getNickname();
+        _colorIndex = preferences.getUpdatedColorIndex();
+    }
+
     public static boolean applyPreferenceUpdates(Context context, List<UpdatedPreferences> fetchedPreferences, List<? extends IPEPerson> persons) {
         boolean prefsUpdated = false;
         if (persons != null && !persons.isEmpty() && fetchedPreferences != null && !fetchedPreferences.isEmpty()) {

@@ -623,9 +623,9 @@ public class WebServer implements IParcelable, XmlItemParser, IPEOrganization, I
             if (formatterLocale != null) {
                 server.setFormatterLocale(PELocale.fromTag(formatterLocale));
             }
-            String defaultLocale = server.getDefaultLocale(context);
+            String defaultLocale = server.getBrandedDefaultLocale(context);
             PELocale fallbackLocale = PELocale.fromTag(defaultLocale);
-            List<String> allowedLocaleStrings = server.getAllowedLocales(context);
+            List<String> allowedLocaleStrings = server.getBrandedAllowedLocales(context);
             List<PELocale> allowedLocales = PELocale.fromTags(allowedLocaleStrings);
 
             //Safe locale settings
@@ -1061,6 +1061,15 @@ public class WebServer implements IParcelable, XmlItemParser, IPEOrganization, I
                 .filter(s -> !s.isEmpty())
                 .sorted()
                 .toArray(String[]::new);
+    }
+
+    /**
+     * The locations of this server (for US servers its states), as a list.
+     *
+     * @return The sorted, trimmed, non-empty locations.
+     */
+    public java.util.List<String> getLocationsArray() {
+        return Arrays.asList(getLocations());
     }
 
     @Override
@@ -1632,13 +1641,13 @@ public class WebServer implements IParcelable, XmlItemParser, IPEOrganization, I
         return locale;
     }
 
-    public String getDefaultLocale(Context context) {
+    public String getBrandedDefaultLocale(Context context) {
         String locale = context.getString(R.string.Branding_DefaultLocale).trim();
         if (TextUtils2.isEmpty(locale)) return PELocale.getEnglishUsLocale().getCode();
         return locale;
     }
 
-    public List<String> getAllowedLocales(Context context) {
+    public List<String> getBrandedAllowedLocales(Context context) {
         String allowedLocalesString = context.getString(R.string.Branding_AllowedLocales).trim();
         // Splitting an empty string gives [""], which is caught below and replaced with en-US.
         List<String> locales = ImmutableListUtils.toUnmodifiableList(allowedLocalesString.split(","));

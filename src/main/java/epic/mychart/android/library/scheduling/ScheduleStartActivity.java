@@ -170,9 +170,9 @@ public class ScheduleStartActivity extends TitledMyChartActivity {
 					startActivity(appointments);
 					break;
 				case APPOINTMENTS_ACTIVITY:
-					if (AppointmentListFragment.canShowAppointments()) {
+					if (AppointmentListFragment.isCurrentPatientFeatureEnabled()) {
 						String csn = intent.getStringExtra("epic.mychart.android.library.scheduling.library.EXTRA_CSN");
-						Intent apptIntent = AppointmentListFragment.getAppointmentIntent(this, csn, null);
+						Intent apptIntent = AppointmentListFragment.createIntentWithCsn(this, csn, null);
 						if (apptIntent != null) {
 							apptIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							startActivity(apptIntent);
@@ -267,7 +267,7 @@ public class ScheduleStartActivity extends TitledMyChartActivity {
 				}
 			}
 
-			Intent intent = SlotsViewActivity.createIntent(this, providerDepartmentsMap, state.visitTypeInfo.getDetails().getVisitTypes(), state.visitTypeInfo.getDetails().getVisitTypeSettings(), ((Category)state.schedulingInfo.getReasonsForVisit().getItems().get(reasonIndex)).getId(), state.selectedProvider, origin);
+			Intent intent = SlotsViewActivity.createIntent(this, providerDepartmentsMap, state.visitTypeInfo.getDetails().getAllowedStartDate(), state.visitTypeInfo.getDetails().getAllowedEndDate(), ((Category)state.schedulingInfo.getReasonsForVisit().getItems().get(reasonIndex)).getId(), state.selectedProvider, origin);
 			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			startActivity(intent);
 		} else {
@@ -543,7 +543,7 @@ public class ScheduleStartActivity extends TitledMyChartActivity {
 		if (reasonIndex < 0) {
 			updateProviderSection();
 			return;
-		} else if (state.visitTypeInfo == null || !state.visitTypeInfo.getDetails().isSchedulable()) {
+		} else if (state.visitTypeInfo == null || !state.visitTypeInfo.getDetails().isCanSchedule()) {
 			providerImageLoading.setVisibility(View.GONE);
 			showMessage(R.string.wp_locationandprovider_cannotscheduleforreason);
 			return;

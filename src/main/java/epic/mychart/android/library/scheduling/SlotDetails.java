@@ -103,7 +103,7 @@ public class SlotDetails implements XmlItemParser {
         return reasonForVisit;
     }
 
-    public ArrayList getResources() {
+    public ArrayList<DepartmentAndProviderParser> getResources() {
         return resources;
     }
 

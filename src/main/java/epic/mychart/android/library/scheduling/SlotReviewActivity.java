@@ -256,7 +256,7 @@ public class SlotReviewActivity extends TitledMyChartActivity
         switch(origin)
         {
             case APPOINTMENTS_ACTIVITY:
-                intent = AppointmentListFragment.createIntent(this, csn, null);
+                intent = AppointmentListFragment.createIntentWithCsn(this, csn, null);
                 break;
 
             case MAIN_ACTIVITY:
@@ -264,7 +264,7 @@ public class SlotReviewActivity extends TitledMyChartActivity
                 break;
 
             case LIBRARY:
-                intent = ScheduleStartActivity.createIntent(this, csn, origin);
+                intent = ScheduleStartActivity.createCompleteIntent(this, csn, origin);
                 break;
         }
 

@@ -19,11 +19,11 @@ public class WebScreeningsActivity extends JavaScriptWebViewActivity {
         // The base class parses the intent before the title and web session are set up here.
         super.parseIntent(intent);
         buttonType = 1;
-        m_loadingContainer = findViewById(R.id.Loading_Container);
+        loadingContainer = findViewById(R.id.Loading_Container);
 
         // Starts blank so the title stays empty when no "type" parameter is present or its value
         // maps to no known screening.
-        m_titleOverride = "";
+        titleOverride = "";
         if(null != intent) {
             List<Parameter> parameters = intent.getParcelableArrayListExtra("ExtraParameters");
             // The extra is read without a null check, so an intent that has no "ExtraParameters"
@@ -32,7 +32,7 @@ public class WebScreeningsActivity extends JavaScriptWebViewActivity {
                 if(null != parameter && "type".equals(parameter.getName())) {
                     // A non-numeric "type" value throws NumberFormatException. If "type" appears
                     // more than once, the last one sets the title.
-                    m_titleOverride = getScreeningTitle(Integer.parseInt(parameter.getValue()));
+                    titleOverride = getScreeningTitle(Integer.parseInt(parameter.getValue()));
                 }
             }
 
@@ -64,7 +64,7 @@ public class WebScreeningsActivity extends JavaScriptWebViewActivity {
     @Override
     protected void onInitialize() {
         // Uses the title worked out in parseIntent, which may be blank.
-        setTitle(m_titleOverride);
+        setTitle(titleOverride);
     }
 
     @Override
@@ -78,12 +78,12 @@ public class WebScreeningsActivity extends JavaScriptWebViewActivity {
     protected void goBackOrExit() {
         // Back moves through the web view's own history first. The page is dismissed only once
         // that history is empty.
-        if(m_webView.canGoBack()){
-            m_webView.goBack();
+        if(webView.canGoBack()){
+            webView.goBack();
             // Clears the pending-back flag, because this back press was used up by web navigation.
-            m_backPending.set(false);
+            backPending.set(false);
         } else {
-            checkPopupAndDismiss();
+            checkForChildOrgPopup();
         }
     }
 }

@@ -7,6 +7,7 @@ import android.os.Parcelable;
 import com.brivitra.patientengagement.core.component.IAppointmentComponentAPI;
 import com.brivitra.patientengagement.core.model.PEOrganizationInfo;
 import com.brivitra.patientengagement.core.utilities.GsonUtil;
+import com.brivitra.patientengagement.core.component.IMessagingComponentAPI;
 import com.brivitra.patientengagement.core.utilities.StringUtils;
 import com.google.gson.annotations.JsonAdapter;
 import com.google.gson.annotations.SerializedName;
@@ -37,7 +38,8 @@ import java.util.Map;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-public class Provider implements IParcelable, NamedXmlItem, Comparable<Provider>, IWPProvider, ProviderImageSource, IAppointmentComponentAPI.IAppointmentProvider
+public class Provider implements IParcelable, NamedXmlItem, Comparable<Provider>, IWPProvider, ProviderImageSource, IAppointmentComponentAPI.IAppointmentProvider,
+        IMessagingComponentAPI.IMessageProvider
 {
     public enum ProviderCareTeamStatus {
         @SerializedName("0")

@@ -330,7 +330,7 @@ public class TestResultDetailActivity extends TitledMyChartActivity implements T
                     testResultDetail = (TestResultDetail) XmlUtil.parseSingle(selectionState.getData(), "TestDetail", TestResultDetail.class);
                     if (testResultDetail.isHideDetails()) {
                         String message = StringUtils.isNullOrEmpty(testResultDetail.getWarningMessage()) ? getBaseContext().getString(R.string.wp_testdetail_no_details) : testResultDetail.getWarningMessage();
-                        showAlertDialog(message, getBaseContext().getString(R.string.wp_alert_title_details_not_available), true);
+                        showErrorMessage(getBaseContext().getString(R.string.wp_alert_title_details_not_available), message, true);
                     } else {
                         // A caller-supplied organization wins; otherwise the h2g_org_id from the
                         // deep link replaces the parsed organization's id.

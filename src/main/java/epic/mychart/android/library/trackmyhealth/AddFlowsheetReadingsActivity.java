@@ -162,8 +162,8 @@ public class AddFlowsheetReadingsActivity extends TitledMyChartActivity implemen
 
         if (!readingsFragment.isAdded()) {
             fragmentManager.beginTransaction()
-                    .b(R.id.wp_general_fragment_container, readingsFragment)
-                    .j();
+                    .add(R.id.wp_general_fragment_container, readingsFragment)
+                    .commit();
         }
     }
 
@@ -195,7 +195,7 @@ public class AddFlowsheetReadingsActivity extends TitledMyChartActivity implemen
         super.onPause();
         // The fragment is only removed when the activity is finishing, not on a plain pause.
         if (isFinishing() && readingsFragment != null) {
-            getSupportFragmentManager().beginTransaction().s(readingsFragment).j();
+            getSupportFragmentManager().beginTransaction().remove(readingsFragment).commit();
         }
     }
 
@@ -214,7 +214,7 @@ public class AddFlowsheetReadingsActivity extends TitledMyChartActivity implemen
     @Override
     public void onDateCancelled() {
         if (readingsFragment != null && readingsFragment.isAdded()) {
-            readingsFragment.restoreDefaultLocale();
+            readingsFragment.restoreLocale();
         }
     }
 
@@ -235,7 +235,7 @@ public class AddFlowsheetReadingsActivity extends TitledMyChartActivity implemen
 
 	@Override
 	public void onDeleteFinished() {
-		WebViewUtil.onActivityFinishing(this);
+		WebViewUtil.reloadWebViews(this);
 		setResult(RESULT_OK);
 		finish();
 	}
@@ -276,8 +276,8 @@ public class AddFlowsheetReadingsActivity extends TitledMyChartActivity implemen
     }
 
     @Override
-    public void onCloseConfirmed() {
-        WebViewUtil.onActivityFinishing(this);
+    public void onDeleteDialogDismissed() {
+        WebViewUtil.reloadWebViews(this);
         setResult(RESULT_OK);
         finish();
     }

@@ -216,7 +216,7 @@ public class AddFlowsheetReadingsFragment extends HostedFragment {
         }
         // Requires a flowsheet in the arguments on this path; it is dereferenced here without a
         // check.
-        flowsheet.initialize(getContext());
+        flowsheet.addFakeMetadataRows(getContext());
 
         addMetadataReadings(readingsByRowId);
         rebuildRowsById();
@@ -257,7 +257,7 @@ public class AddFlowsheetReadingsFragment extends HostedFragment {
     }
 
     private void loadFlowsheet(final String episodeId) {
-        FlowsheetTasks.fetchFlowsheet(episodeId, new FlowsheetTasks.FlowsheetCallback() {
+        FlowsheetTasks.fetchFlowsheetInfo(episodeId, new FlowsheetTasks.FlowsheetInfoCallback() {
             @Override
             public void onError(ServerResponse error) {
                 loadingMessage.setText(R.string.wp_generic_data_cannot_be_loaded_message);
@@ -291,12 +291,12 @@ public class AddFlowsheetReadingsFragment extends HostedFragment {
                     return;
                 }
                 flowsheet = loadedFlowsheet;
-                flowsheet.initialize(getContext());
+                flowsheet.addFakeMetadataRows(getContext());
                 addMetadataReadings(readingsByRowId);
                 rebuildRowsById();
                 // Date-only flowsheets choose their date after their readings load, in
                 // onReadingsLoaded.
-                if (!flowsheet.isDateOnly()) {
+                if (!flowsheet.isDayEntryMode()) {
                     updateSelectedDate();
                 }
                 defaultLocale = Locale.getDefault();
@@ -326,11 +326,11 @@ public class AddFlowsheetReadingsFragment extends HostedFragment {
         String dateString = DateUtil.formatDate(getContext(), selectedDate, DateUtil.DateFormatType.LONG);
         String message = getString(R.string.wp_flowsheet_noneditable_readings_exist_message, dateString);
         Snackbar snackbar = Snackbar.make(dateRootView, message, Snackbar.LENGTH_INDEFINITE);
-        TextView tv = (TextView) snackbar.G().findViewById(com.google.android.material.R.id.snackbar_text);
+        TextView tv = (TextView) snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_text);
         if (tv != null) {
             tv.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         }
-        snackbar.W();
+        snackbar.show();
     }
 
     private void setupDeleteButton() {
@@ -383,7 +383,7 @@ public class AddFlowsheetReadingsFragment extends HostedFragment {
     private void setupDateView() {
         boolean isPast = false;
         DateUtil.DateFormatType formatType;
-        if (flowsheet.isDateOnly()) {
+        if (flowsheet.isDayEntryMode()) {
             formatType = DateUtil.DateFormatType.MEDIUM;
             isPast = false;
         } else {
@@ -480,7 +480,7 @@ public class AddFlowsheetReadingsFragment extends HostedFragment {
         }
 
         LayoutInflater inflater = getActivity().getLayoutInflater();
-        final List<FlowsheetRowWithReadings> rows = Session.getAdjustedRows(flowsheet.getFlowsheetKey());
+        final List<FlowsheetRowWithReadings> rows = Session.getAdjustedRows(flowsheet.getEpisodeId());
 
         // Metadata rows are inserted before the insulin row is split. onStop undoes both steps on
         // the shared adjusted-rows list.
@@ -512,14 +512,14 @@ public class AddFlowsheetReadingsFragment extends HostedFragment {
             ViewCompat.setAccessibilityDelegate(moreInfo, new AccessibilityDelegateCompat() {
                 @Override
                 public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
-                    info.R0(name);
+                    info.setTraversalAfter(name);
                     super.onInitializeAccessibilityNodeInfo(host, info);
                 }
             });
             ViewCompat.setAccessibilityDelegate(value, new AccessibilityDelegateCompat() {
                 @Override
                 public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
-                    info.R0(moreInfo);
+                    info.setTraversalAfter(moreInfo);
                     super.onInitializeAccessibilityNodeInfo(host, info);
                 }
             });
@@ -550,7 +550,7 @@ public class AddFlowsheetReadingsFragment extends HostedFragment {
                 false
         );
         DummyRowWithReadings row = (DummyRowWithReadings)rowWithReadings;
-        headerView.setText(row.getLabel2());
+        headerView.setText(row.getLabel());
         IPETheme theme = ContextProvider.getCurrentTheme();
         if(theme != null){
             headerView.setTextColor(theme.getBrandedColor(getContext(), IPETheme.BrandedColor.HEADER_TEXT_COLOR));
@@ -625,7 +625,7 @@ public class AddFlowsheetReadingsFragment extends HostedFragment {
     }
 
     private void setupTimeView(final FlowsheetRowWithReadings row, final TextView timeText) {
-        if (flowsheet.isDateOnly()) {
+        if (flowsheet.isDayEntryMode()) {
             Date time = readingTimes.get(row.getLabel());
             if (time != null) {
                 timeText.setText(DateUtil.formatDate(getContext(), time, DateUtil.DateFormatType.TIME));
@@ -708,7 +708,7 @@ public class AddFlowsheetReadingsFragment extends HostedFragment {
                     @Override
                     public void onClick(View v) {
                         et.requestFocus();
-                        if ( flowsheet.isDateOnly() == false) {
+                        if ( flowsheet.isDayEntryMode() == false) {
                             // On date-only flowsheets the keyboard is left to the time-picker
                             // flow. Otherwise the keyboard is requested after a 500 ms delay, once
                             // the focus change has settled.
@@ -836,7 +836,7 @@ public class AddFlowsheetReadingsFragment extends HostedFragment {
                             name.getText().toString(),
                             value1A11y,
                             value2A11y);
-                    info.l0(bpA11Y);
+                    info.setContentDescription(bpA11Y);
 
                 } else {
                     if(TextUtils2.isEmpty(value1.getText().toString())) {
@@ -869,7 +869,7 @@ public class AddFlowsheetReadingsFragment extends HostedFragment {
                                 row.getDescription());
 
                     }
-                    info.P0(value1A11y);
+                    info.setStateDescription(value1A11y);
                 } else {
                     if(TextUtils2.isEmpty(value1.getText().toString())) {
                         info.P0(getString(R.string.wp_trackmyhealth_acc_no_reading_value, row.getName()));
@@ -900,7 +900,7 @@ public class AddFlowsheetReadingsFragment extends HostedFragment {
                                 row.getDescription());
 
                     }
-                    info.P0(value2A11y);
+                    info.setStateDescription(value2A11y);
                 }
             });
         }
@@ -999,7 +999,7 @@ public class AddFlowsheetReadingsFragment extends HostedFragment {
 
                         // On date-only flowsheets, the first edit of a row asks for its time
                         // before the value is typed.
-                        if ( flowsheet.isDateOnly() && !readingTimes.containsKey(row.getRowId()) ) {
+                        if ( flowsheet.isDayEntryMode() && !readingTimes.containsKey(row.getRowId()) ) {
                             timeView = time;
                             pendingRow = rowWithReadings;
                             Date existingTime = readingTimes.get(rowWithReadings.getLabel());
@@ -1023,7 +1023,7 @@ public class AddFlowsheetReadingsFragment extends HostedFragment {
                 noneditableHintView.setText(R.string.wp_flowsheet_empty_reading_nontappable);
             }
         } else {
-            valueView.setText(reading.formatByType(true, row.getSortOrder()));
+            valueView.setText(reading.formatValue(true, row.getSortOrder()));
             valueView.setVisibility(View.VISIBLE);
         }
 
@@ -1033,7 +1033,7 @@ public class AddFlowsheetReadingsFragment extends HostedFragment {
             cell.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (flowsheet.isDateOnly() && !readingTimes.containsKey(row.getLabel())) {
+                    if (flowsheet.isDayEntryMode() && !readingTimes.containsKey(row.getLabel())) {
                         timeView = time;
                         pendingValueView = valueView;
                         pendingHintView = noneditableHintView;
@@ -1054,7 +1054,7 @@ public class AddFlowsheetReadingsFragment extends HostedFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         LayoutInflater inflater = getActivity().getLayoutInflater();
         final View reasonView = inflater.inflate(R.layout.wp_tmh_custom_list_dialog, null);
-        builder.w(row.getName()).r(R.string.wp_flowsheet_clear_custom_list, new DialogInterface.OnClickListener() {
+        builder.setTitle(row.getName()).r(R.string.wp_flowsheet_clear_custom_list, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 selectedOptionIndexes.remove(finalRow.getRowId());
                 enteredValues.remove(finalRow.getRowId());
@@ -1062,7 +1062,7 @@ public class AddFlowsheetReadingsFragment extends HostedFragment {
                 noneditableHintView.setVisibility(View.VISIBLE);
             }
         });
-        dialog = builder.a();
+        dialog = builder.create();
         String instructions = row.getInstructions();
 
         if (!StringUtils.isBlank(instructions)) {
@@ -1107,7 +1107,7 @@ public class AddFlowsheetReadingsFragment extends HostedFragment {
             }
         });
 
-        dialog.l(reasonView);
+        dialog.setView(reasonView);
         dialog.setOwnerActivity(getActivity());
         dialog.show();
     }
@@ -1120,7 +1120,7 @@ public class AddFlowsheetReadingsFragment extends HostedFragment {
         for (int i = rows.size() - 1; i >= 0; i--) {
             FlowsheetRowWithReadings rowWithReadings = rows.get(i);
             int conceptId = rowWithReadings.getPrecision();
-            if ((conceptId == 32012 && !flowsheet.isDateOnly()) || conceptId == 32069) {
+            if ((conceptId == 32012 && !flowsheet.isDayEntryMode()) || conceptId == 32069) {
                 // Skips rows already followed by a metadata row, so building the views again does
                 // not add a second one.
                 if (rows.size() <= i + 1 || !(rows.get(i + 1) instanceof FlowsheetFakeMetadataRowWithReadings)) {
@@ -1185,7 +1185,7 @@ public class AddFlowsheetReadingsFragment extends HostedFragment {
         if (!TextUtils2.isEmpty(value)) {
             metadataReading = new FlowsheetReading();
             metadataReading.setRowId(fakeRowId);
-            metadataReading.setCustomListOption(FlowsheetFakeMetadataRow.createCustomListOption(getContext(), value, metadataType));
+            metadataReading.setCustomListOption(FlowsheetFakeMetadataRow.getOptionFor(getContext(), value, metadataType));
             metadataReading.setEditable(true);
             metadataReading.setValueType(FlowsheetRowValueType.CUSTOM_LIST);
             metadataReading.setTakenTime(reading.getTakenTime());
@@ -1214,8 +1214,8 @@ public class AddFlowsheetReadingsFragment extends HostedFragment {
         }
 
         rows.remove(index);
-        rows.add(index, pendingInsulinRow.getFirstRowWithReadings());
-        rows.add(index + 1, pendingInsulinRow.getSecondRowWithReadings());
+        rows.add(index, pendingInsulinRow.getBasalRow());
+        rows.add(index + 1, pendingInsulinRow.getBolusRow());
     }
 
     /**
@@ -1298,12 +1298,12 @@ public class AddFlowsheetReadingsFragment extends HostedFragment {
     public void onPickerDismissed(boolean positiveButtonClick) {
         if ((positiveButtonClick == false) && (selectedDate == null)) {
             if (getActivity() instanceof MyChartActivity) {
-                ((MyChartActivity)getActivity()).backPressedCallback.handleOnBackPressed();
+                getActivity().getOnBackPressedDispatcher().onBackPressed();
             }
             return;
         }
 
-        if (flowsheet.isDateOnly()) {
+        if (flowsheet.isDayEntryMode()) {
             // A time was just set, so focus stays where onTimeSet put it. On cancel, focus goes
             // back to the row label and the field loses focus.
             if (timeSetPending) {
@@ -1332,7 +1332,7 @@ public class AddFlowsheetReadingsFragment extends HostedFragment {
      * completes the date and time of the whole entry.
      */
     public void onTimeSet(int hourOfDay, int minute) {
-        if ( flowsheet.isDateOnly() ) {
+        if ( flowsheet.isDayEntryMode() ) {
             timeSetPending = true;
             Calendar time = Calendar.getInstance(LocaleUtil.getCurrentLocale());
             time.set(Calendar.HOUR_OF_DAY, hourOfDay);
@@ -1437,7 +1437,7 @@ public class AddFlowsheetReadingsFragment extends HostedFragment {
             public void onDismiss(DialogInterface dialog) {
                 if (selectedDate == null && pickTimeRequested == false) {
                     if (getActivity() instanceof MyChartActivity) {
-                        ((MyChartActivity)getActivity()).backPressedCallback.handleOnBackPressed();
+                        getActivity().getOnBackPressedDispatcher().onBackPressed();
                     }
                 }
             }
@@ -1484,7 +1484,7 @@ public class AddFlowsheetReadingsFragment extends HostedFragment {
             }
 
             if (editText != null) {
-                display = entry.getValue().formatByType(true, decPrecision);
+                display = entry.getValue().formatValue(true, decPrecision);
                 editText.setText( displayValueOrDummy(display));
                 if (row.isNumeric()) {
                     try {
@@ -1525,7 +1525,7 @@ public class AddFlowsheetReadingsFragment extends HostedFragment {
                 decPrecision = rowsById.get(reading.getRowId()).getDecimals();
             }
 
-            display = reading.formatByType(false, decPrecision);
+            display = reading.formatValue(false, decPrecision);
             enteredValues.put(reading.getRowId(), display);
 
             Date readingTime = reading.getTakenTime();
@@ -1540,7 +1540,7 @@ public class AddFlowsheetReadingsFragment extends HostedFragment {
                 // number of options.
                 int index = 0;
                 for (CustomListOption option : rowsById.get(reading.getRowId()).getCustomListOptions()) {
-                    if (option.getValue().equals(reading.formatByType(false, decPrecision))) {
+                    if (option.getValue().equals(reading.formatValue(false, decPrecision))) {
                         break;
                     }
                     index++;
@@ -1565,7 +1565,7 @@ public class AddFlowsheetReadingsFragment extends HostedFragment {
      * reported. Each later page ends earlier, so the pages come back newest first.
      */
     private void fetchReadings(final Date startDate, final Date endDate, final List readings, final int insertionIndex, final List<FlowsheetReading> newReadingList, final boolean partial) {
-        FlowsheetTasks.fetchReadings(flowsheet.getFlowsheetKey(), startDate, endDate, new FlowsheetTasks.ReadingsCallback() {
+        FlowsheetTasks.fetchReadings(flowsheet.getEpisodeId(), startDate, endDate, new FlowsheetTasks.ReadingsCallback() {
             public void onSuccess(GetReadingsResponse response) {
                 // Each page is older than the ones before it, so prepending keeps the accumulated
                 // list oldest first. The binary search depends on that order.
@@ -1630,10 +1630,10 @@ public class AddFlowsheetReadingsFragment extends HostedFragment {
 
     // Rebuilds the latest reading time of each row from the cached readings.
     private void syncReadingsMap() {
-        Map<String, Date> latestReadingsMap = Session.getFlowsheetLastReadings(flowsheet.getFlowsheetKey());
+        Map<String, Date> latestReadingsMap = Session.getFlowsheetLastReadings(flowsheet.getEpisodeId());
         latestReadingsMap.clear();
 
-        final List<FlowsheetReading> readings = Session.getFlowsheetReadings(flowsheet.getFlowsheetKey());
+        final List<FlowsheetReading> readings = Session.getFlowsheetReadings(flowsheet.getEpisodeId());
 
         // The cached list is oldest first, so walking backward means the first reading seen for a
         // row is its latest. Later, older readings are skipped by the containsKey check.
@@ -1683,7 +1683,7 @@ public class AddFlowsheetReadingsFragment extends HostedFragment {
             return;
         }
 
-        if (flowsheet.isDateOnly()) {
+        if (flowsheet.isDayEntryMode()) {
             String missingTimeError = getMissingTimeError();
             if (missingTimeError != null){
                 AlertDialogs.showMessageText(getContext(), missingTimeError);
@@ -1839,11 +1839,11 @@ public class AddFlowsheetReadingsFragment extends HostedFragment {
     }
 
     private void reloadReadings(int insertionIndex, boolean partial) {
-        List<FlowsheetReading> readings = Session.getFlowsheetReadings(flowsheet.getFlowsheetKey());
+        List<FlowsheetReading> readings = Session.getFlowsheetReadings(flowsheet.getEpisodeId());
         if (readings == null) {
             return;
         }
-        boolean trimToDate = flowsheet.isDateOnly();
+        boolean trimToDate = flowsheet.isDayEntryMode();
         // A negative index means the cache was empty when the old readings were removed. The +1
         // turns the search's -1 for an empty list into 0. For a non-empty list the search instead
         // returns an index that is already an insertion point or a last match.
@@ -1918,8 +1918,8 @@ public class AddFlowsheetReadingsFragment extends HostedFragment {
         // The cached adjusted rows outlive this fragment, so the rows added for display are
         // stripped here. The next open then starts from the cached shape.
         if (flowsheet != null) {
-            flowsheet.flushChanges();
-            List<FlowsheetRowWithReadings> adjustedRows = Session.getAdjustedRows(flowsheet.getFlowsheetKey());
+            flowsheet.removeFakeMetadataRows();
+            List<FlowsheetRowWithReadings> adjustedRows = Session.getAdjustedRows(flowsheet.getEpisodeId());
             removeMetadataRows(adjustedRows);
             restorePendingInsulinRow(adjustedRows);
         }
@@ -1941,7 +1941,7 @@ public class AddFlowsheetReadingsFragment extends HostedFragment {
         FlowsheetRow row;
         ArrayList<String> keysToDelete = new ArrayList<>();
         for (String rowId : valuesByRowId.keySet()) {
-            row = flowsheet.getRowsByKey().get(rowId);
+            row = flowsheet.getRowMap().get(rowId);
             if (row instanceof FlowsheetFakeMetadataRow) {
                 keysToDelete.add(rowId);
             }
@@ -1954,7 +1954,7 @@ public class AddFlowsheetReadingsFragment extends HostedFragment {
 
     private void onReadingsLoaded(String episodeId, List<FlowsheetReading> readings) {
         // A date-only flowsheet opened by episode shows only readings taken today.
-        if (flowsheet.isDateOnly()) {
+        if (flowsheet.isDayEntryMode()) {
             Date today = new Date();
             readingsByRowId.clear();
             for (FlowsheetReading reading : readings) {
@@ -2000,7 +2000,7 @@ public class AddFlowsheetReadingsFragment extends HostedFragment {
     private String buildSaveRequest() {
         StringBuilder postBody = new StringBuilder();
         postBody.append("<AddReadingsRequest xmlns=\"urn:Epic-com:MyChartMobile.2014.Services\" xmlns:i=\"http://www.w3.org/2001/XMLSchema-instance\">");
-        postBody.append("<EpisodeID>").append(flowsheet.getFlowsheetKey()).append("</EpisodeID>");
+        postBody.append("<EpisodeID>").append(flowsheet.getEpisodeId()).append("</EpisodeID>");
         postBody.append("<Readings>");
 
         // Metadata rows are moved out of enteredValues before the loop, so they are never sent as
@@ -2109,7 +2109,7 @@ public class AddFlowsheetReadingsFragment extends HostedFragment {
     private String buildDeleteRequest() {
         StringBuilder postBody = new StringBuilder();
         postBody.append("<AddReadingsRequest xmlns=\"urn:Epic-com:MyChartMobile.2014.Services\" xmlns:i=\"http://www.w3.org/2001/XMLSchema-instance\">");
-        postBody.append("<EpisodeID>").append(flowsheet.getFlowsheetKey()).append("</EpisodeID>");
+        postBody.append("<EpisodeID>").append(flowsheet.getEpisodeId()).append("</EpisodeID>");
         postBody.append("<Readings>");
 
         for (Map.Entry<String,FlowsheetReading> e : readingsByRowId.entrySet()) {
@@ -2163,7 +2163,7 @@ public class AddFlowsheetReadingsFragment extends HostedFragment {
 
         FlowsheetRow row;
         for (String rowId : valuesByRowId.keySet()) {
-            row = flowsheet.getRowsByKey().get(rowId);
+            row = flowsheet.getRowMap().get(rowId);
             String value = valuesByRowId.get(rowId);
             if (row instanceof FlowsheetFakeMetadataRow && value != null) {
                 metadata.put(rowId, value);
@@ -2189,7 +2189,7 @@ public class AddFlowsheetReadingsFragment extends HostedFragment {
             return strictMetadata;
         }
 
-        FlowsheetRow flowsheetRow = flowsheet.getRowsByKey().get(rowId);
+        FlowsheetRow flowsheetRow = flowsheet.getRowMap().get(rowId);
         if (flowsheetRow == null) {
             return strictMetadata;
         }
@@ -2202,10 +2202,10 @@ public class AddFlowsheetReadingsFragment extends HostedFragment {
             for (String fakeRowId : metadataSet.keySet()) {
                 // Assumes every key in metadataSet belongs to a FlowsheetFakeMetadataRow, which is
                 // how extractMetadataValues builds it.
-                FlowsheetFakeMetadataRow fakeRow = (FlowsheetFakeMetadataRow) flowsheet.getRowsByKey().get(fakeRowId);
+                FlowsheetFakeMetadataRow fakeRow = (FlowsheetFakeMetadataRow) flowsheet.getRowMap().get(fakeRowId);
                 if (fakeRow != null) {
                     final int strictConcept = flowsheetRow.getDataType();
-                    final int realConcept = fakeRow.getRow().getDataType();
+                    final int realConcept = fakeRow.getSourceRow().getDataType();
                     if (strictConcept == 32012 && realConcept == 32012) {
                         strictMetadata.put("2", metadataSet.get(fakeRowId));
                     } else if (strictConcept == 32069 && realConcept == 32069) {
@@ -2244,7 +2244,7 @@ public class AddFlowsheetReadingsFragment extends HostedFragment {
             return getString(R.string.wp_flowsheet_add_reading_no_rows);
         }
 
-        if (flowsheet.hasBloodPressure() && !isBloodPressureComplete(enteredValues)) {
+        if (flowsheet.hasPairedReadingGroup() && !isBloodPressureComplete(enteredValues)) {
             return getString(R.string.wp_flowsheet_blood_pressure_incomplete);
         }
 
@@ -2281,7 +2281,7 @@ public class AddFlowsheetReadingsFragment extends HostedFragment {
      * false when only one half was entered.
      */
     private boolean isBloodPressureComplete(Map<String, String> enteredValues) {
-        if (!flowsheet.hasBloodPressure()) {
+        if (!flowsheet.hasPairedReadingGroup()) {
             return true;
         }
 
@@ -2289,11 +2289,11 @@ public class AddFlowsheetReadingsFragment extends HostedFragment {
         FlowsheetRow row;
         for (String rowId : enteredValues.keySet()) {
             row = rowsById.get(rowId);
-            if (row.isSystolic()) {
+            if (row.isBloodPressure()) {
                 // Bit 1 marks systolic and bit 2 marks diastolic, so a value of 3 means both were
                 // seen and the scan can stop early.
                 result = result | 0x01;
-            } else if (row.isDiastolic()) {
+            } else if (row.isPulse()) {
                 result = result | 0x02;
             }
 
@@ -2345,7 +2345,7 @@ public class AddFlowsheetReadingsFragment extends HostedFragment {
      * already done, and nothing is added again.
      */
     private void buildReadingList() {
-        final List<FlowsheetRowWithReadings> adjustedRows = Session.getAdjustedRows(flowsheet.getFlowsheetKey());
+        final List<FlowsheetRowWithReadings> adjustedRows = Session.getAdjustedRows(flowsheet.getEpisodeId());
         final boolean rowsAlreadyAdjusted = !adjustedRows.isEmpty();
 
         Map<String, FlowsheetRow> rows = new HashMap<>();
@@ -2353,12 +2353,12 @@ public class AddFlowsheetReadingsFragment extends HostedFragment {
             rows.put(row.getRowId(), row);
         }
 
-        for (FlowsheetRowGroup group : flowsheet.getRowGroups()) {
-            if (flowsheet.isGrouped()) {
+        for (FlowsheetRowGroup group : flowsheet.getDisplayRowGroups()) {
+            if (flowsheet.hasAdditionalRowGroups()) {
                 String name = group.isUnassigned() ? getString(R.string.wp_flowsheet_naked_group) : group.getName();
                 if (!rowsAlreadyAdjusted) {
                     final FlowsheetRowWithReadings header = new DummyRowWithReadings(name);
-                    Session.addAdjustedRow(flowsheet.getFlowsheetKey(), header);
+                    Session.addAdjustedRow(flowsheet.getEpisodeId(), header);
                 }
             }
 
@@ -2374,7 +2374,7 @@ public class AddFlowsheetReadingsFragment extends HostedFragment {
 
                 // Within a group, a tracked row fills the systolic slot and a numeric row fills
                 // the diastolic slot. A paired row is added each time both slots are filled.
-                if (flowsheet.hasBloodPressure() && (rowWithReadings.isTracked() || rowWithReadings.isNumeric())) {
+                if (flowsheet.hasPairedReadingGroup() && (rowWithReadings.isTracked() || rowWithReadings.isNumeric())) {
                     if (rowWithReadings.isTracked()) {
                         systolicRow = rowWithReadings;
                     } else {
@@ -2384,10 +2384,10 @@ public class AddFlowsheetReadingsFragment extends HostedFragment {
                     if (systolicRow != null && diastolicRow != null) {
                         final FlowsheetTwoRowsWithReadings bloodPressureRow = new FlowsheetTwoRowsWithReadings(systolicRow, diastolicRow, "52885287", getString(R.string.wp_flowsheet_blood_pressure));
                         if (!rowsAlreadyAdjusted) {
-                            Session.addAdjustedRow(flowsheet.getFlowsheetKey(), bloodPressureRow);
+                            Session.addAdjustedRow(flowsheet.getEpisodeId(), bloodPressureRow);
                         }
                     }
-                } else if (flowsheet.hasInsulin() && (rowWithReadings.isGraphable() || rowWithReadings.isDisplayable())) {
+                } else if (flowsheet.hasPairedInsulinGroup() && (rowWithReadings.isGraphable() || rowWithReadings.isDisplayable())) {
                     if (rowWithReadings.isGraphable()) {
                         firstInsulinRow = rowWithReadings;
                     } else {
@@ -2397,12 +2397,12 @@ public class AddFlowsheetReadingsFragment extends HostedFragment {
                     if (firstInsulinRow != null && secondInsulinRow != null) {
                         final FlowsheetInsulinRowWithReadings insulinRow = new FlowsheetInsulinRowWithReadings(firstInsulinRow, secondInsulinRow, getString(R.string.wp_trackmyhealth_insulin_delivery), "");
                         if (!rowsAlreadyAdjusted) {
-                            Session.addAdjustedRow(flowsheet.getFlowsheetKey(), insulinRow);
+                            Session.addAdjustedRow(flowsheet.getEpisodeId(), insulinRow);
                         }
                     }
                 } else {
                     if (!rowsAlreadyAdjusted) {
-                        Session.addAdjustedRow(flowsheet.getFlowsheetKey(), rowWithReadings);
+                        Session.addAdjustedRow(flowsheet.getEpisodeId(), rowWithReadings);
                     }
                 }
             }
@@ -2415,11 +2415,11 @@ public class AddFlowsheetReadingsFragment extends HostedFragment {
 
     // Removes the cached readings of the selected date and returns where new readings go.
     private int findInsertionIndex() {
-        final List<FlowsheetReading> readings = Session.getFlowsheetReadings(flowsheet.getFlowsheetKey());
+        final List<FlowsheetReading> readings = Session.getFlowsheetReadings(flowsheet.getEpisodeId());
         if (readings == null) {
             return -1;
         }
-        final boolean trimToDate = flowsheet.isDateOnly();
+        final boolean trimToDate = flowsheet.isDayEntryMode();
 
         int insertionIndex = binarySearchReading(readings, 0, readings.size(), selectedDate, trimToDate);
         if (insertionIndex < 0) {

@@ -127,7 +127,7 @@ public class Flowsheet implements IParcelable {
             {
                 String key = (String) rowKeys.get(i);
                 FlowsheetRow row = (FlowsheetRow) rowMap.get(key);
-                if (row.isAutoSyncedReadingRow())
+                if (row.isBloodPressure())
                 {
                     if (!hasAutoSyncedRow)
                     {
@@ -135,7 +135,7 @@ public class Flowsheet implements IParcelable {
                         hasAutoSyncedRow = true;
                     }
                 }
-                else if (row.isManualReadingRow())
+                else if (row.isPulse())
                 {
                     if (!hasManualRow)
                     {
@@ -152,8 +152,8 @@ public class Flowsheet implements IParcelable {
             // Groups left with no rows after filtering are dropped entirely.
             if (filteredGroup.getRowIds().size() > 0)
             {
-                filteredGroup.setId(group.getId());
-                filteredGroup.setName(group.getName());
+                filteredGroup.setGroupId(group.getGroupId());
+                filteredGroup.setGroupName(group.getName());
                 filteredGroups.add(filteredGroup);
             }
         }
@@ -226,7 +226,7 @@ public class Flowsheet implements IParcelable {
             List indices = new ArrayList();
             for (String rowId : (ArrayList<String>) fakeRowIds)
             {
-                int index = group.indexOfRow(rowId);
+                int index = group.indexOfRowId(rowId);
                 if (index >= 0)
                 {
                     indices.add(index);
@@ -234,7 +234,7 @@ public class Flowsheet implements IParcelable {
             }
             for (int i = group.getRowIds().size() - 1; i >= 0; i--)
             {
-                group.removeRow(i);
+                group.removeRowId(i);
             }
         }
 
@@ -262,7 +262,7 @@ public class Flowsheet implements IParcelable {
         for (int i = rows.size() - 1; i >= 0; i--)
         {
             FlowsheetRow row = (FlowsheetRow) rows.get(i);
-            int rowType = row.getRowType();
+            int rowType = row.getDataType();
             // 32012: blood glucose, 32069: VO2 max
             if ((rowType == 32012 && !isDayEntryMode()) ||
                     rowType == 32069)
@@ -279,7 +279,7 @@ public class Flowsheet implements IParcelable {
         for (int index : (ArrayList<Integer>) rowsNeedingFakeRows)
         {
             FlowsheetRow row = (FlowsheetRow) rows.get(index);
-            int rowType = row.getRowType();
+            int rowType = row.getDataType();
             FlowsheetRow fakeRow = null;
             if (rowType == 32012)
             {
@@ -335,7 +335,7 @@ public class Flowsheet implements IParcelable {
         return instructions;
     }
 
-    List getDisplayRowGroups()
+    List<FlowsheetRowGroup> getDisplayRowGroups()
     {
         // The result is computed once and cached. Later changes to rows or rowGroups do not show
         // here.
@@ -380,7 +380,7 @@ public class Flowsheet implements IParcelable {
                 for (String rowKey : (List<String>) rowKeys)
                 {
                     FlowsheetRow row = (FlowsheetRow) rowMap.get(rowKey);
-                    if (!(row.isAutoSyncedReadingRow() || row.isManualReadingRow()))
+                    if (!(row.isBloodPressure() || row.isPulse()))
                     {
                         cachedRowGroups = filteredGroups;
                         return filteredGroups;
@@ -402,13 +402,13 @@ public class Flowsheet implements IParcelable {
         return filteredGroups;
     }
 
-    Map getRowMap()
+    Map<String, FlowsheetRow> getRowMap()
     {
         ensureRowMap();
         return rowMap;
     }
 
-    public List getRows()
+    public List<FlowsheetRow> getRows()
     {
         return rows;
     }
@@ -445,11 +445,11 @@ public class Flowsheet implements IParcelable {
             for (int rowIndex = 0; rowIndex < rowIds.size(); rowIndex++)
             {
                 FlowsheetRow row = (FlowsheetRow) getRowMap().get(rowIds.get(rowIndex));
-                if (row.isAutoSyncedReadingRow())
+                if (row.isBloodPressure())
                 {
                     autoSyncedRowCount++;
                 }
-                else if (row.isManualReadingRow())
+                else if (row.isPulse())
                 {
                     manualRowCount++;
                 }
@@ -496,19 +496,19 @@ public class Flowsheet implements IParcelable {
             for (int rowIndex = 0; rowIndex < rowKeys.size(); rowIndex++)
             {
                 FlowsheetRow row = (FlowsheetRow) getRowMap().get(rowKeys.get(rowIndex));
-                if (row.isAutoSyncedReadingRow())
+                if (row.isBloodPressure())
                 {
                     hasAutoSyncedBG = true;
                 }
-                if (row.isManualReadingRow())
+                if (row.isPulse())
                 {
                     hasManualBG = true;
                 }
-                if (row.isGraphableInsulinRow())
+                if (row.isHeight())
                 {
                     hasGraphableInsulinRow = true;
                 }
-                if (row.isGraphableGlucoseRow())
+                if (row.isWeight())
                 {
                     hasGraphableBGRow = true;
                 }
@@ -551,11 +551,11 @@ public class Flowsheet implements IParcelable {
             for (int rowIndex = 0; rowIndex < rowIds.size(); rowIndex++)
             {
                 FlowsheetRow row = (FlowsheetRow) getRowMap().get(rowIds.get(rowIndex));
-                if (row.isGraphableInsulinRow())
+                if (row.isHeight())
                 {
                     graphableISCount++;
                 }
-                else if (row.isGraphableGlucoseRow())
+                else if (row.isWeight())
                 {
                     graphableBGCount++;
                 }
@@ -654,10 +654,10 @@ public class Flowsheet implements IParcelable {
                         setEpisodeId(parser.nextText());
                         break;
                     case "entrymode":
-                        setEntryMode(FlowsheetEntryMode.toEntryMode(TrackMyHealthUtils.toInt(parser.nextText())));
+                        setEntryMode(FlowsheetEntryMode.toEntryMode(TrackMyHealthUtils.parseIntOrDefault(parser.nextText())));
                         break;
                     case "entrytype":
-                        setEntryType(FlowsheetEntryType.toEntryType(TrackMyHealthUtils.toInt(parser.nextText())));
+                        setEntryType(FlowsheetEntryType.toEntryType(TrackMyHealthUtils.parseIntOrDefault(parser.nextText())));
                         break;
                     case "name":
                         setName(parser.nextText());
@@ -669,7 +669,7 @@ public class Flowsheet implements IParcelable {
                         setRows(XmlUtil.parseList(parser, "FlowsheetRow", "Rows", FlowsheetRow.class).getItems());
                         break;
                     case "status":
-                        setStatus(FlowsheetStatus.toStatus(TrackMyHealthUtils.toInt(parser.nextText())));
+                        setStatus(FlowsheetStatus.toStatus(TrackMyHealthUtils.parseIntOrDefault(parser.nextText())));
                         break;
                     case "startdate":
                         String startDateStr = parser.nextText();

@@ -84,6 +84,6 @@ import java.util.List;
     }
 
     private void startDetailActivity(Context context, Flowsheet flowsheet) {
-        context.startActivity(FlowsheetDetailActivity.makeIntent(context, flowsheet));
+        context.startActivity(FlowsheetDetailActivity.createIntent(context, flowsheet));
     }
 }

@@ -127,7 +127,7 @@ public class FlowsheetDetailActivity extends TitledMyChartActivity implements Da
     {
         if (fragment != null && fragment.isAdded())
         {
-            fragment.onDayWeekMonthYearChanged(period);
+            fragment.onDayWeekMonthYearSelected(period);
         }
     }
 

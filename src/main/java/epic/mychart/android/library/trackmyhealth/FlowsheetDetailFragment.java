@@ -127,7 +127,7 @@ public class FlowsheetDetailFragment extends HostedFragment implements GraphView
      * @param range the selected range
      */
     public void onDayWeekMonthYearSelected(DayWeekMonthYear range) {
-        TrackMyHealthUtils.setSavedRangePosition(range.getPosition(m_isRightToLeft));
+        TrackMyHealthUtils.saveRangePosition(range.getPosition(m_isRightToLeft));
         // Before the first load finishes the range is only saved; markDataLoaded later binds with
         // the saved position, so binding here would run against readings that are not loaded yet.
         if (!m_initialLoadComplete.get()) {
@@ -155,7 +155,7 @@ public class FlowsheetDetailFragment extends HostedFragment implements GraphView
                 markDataLoaded();
             }
         } else if (requestCode == 1) {
-            ExternalAccountInfo accountInfo = ExternalAccountInfo.getInstance();
+            ExternalAccountInfo accountInfo = ExternalAccountInfo.getCurrent();
             if (accountInfo == null) return;
 
             if (resultCode == Activity.RESULT_OK) {
@@ -175,14 +175,14 @@ public class FlowsheetDetailFragment extends HostedFragment implements GraphView
                 // Zero means no change; a positive status marks Google Fit connected with sync on,
                 // a negative one marks it disconnected with sync off.
                 if (status != 0) {
-                    accountInfo.getGoogleFitConnection().setConnected(status > 0);
-                    accountInfo.getGoogleFitConnection().setSyncEnabled(status > 0);
+                    accountInfo.getLinkStatus().setDeviceLinked(status > 0);
+                    accountInfo.getLinkStatus().setPatientLinked(status > 0);
                 }
                 //Change the button text in case the status changed
                 m_manageConnectionsButton.setVisibility(View.GONE);
                 m_manageConnectionsButton.setText(
                       TrackMyHealthUtils.getHealthLinksButtonText(getContext(),
-                            m_healthLinksHelper.getConnectionState()));
+                            m_healthLinksHelper.isCurrentAccount()));
 
                 //Keep the button hidden while the readings reload
                 if (!reloadReadings) {
@@ -234,7 +234,7 @@ public class FlowsheetDetailFragment extends HostedFragment implements GraphView
 
         // Without add rights the button gets no click listener; it stays hidden because
         // showActionButtons makes it visible only when readings can be added.
-        if (m_flowsheet.canAddReadings()) {
+        if (m_flowsheet.isEditable()) {
             m_addReadingsButton.setOnClickListener(this::onAddReadingsClick);
             m_addReadingsButton.setScrollView(m_scrollView);
         }
@@ -247,7 +247,7 @@ public class FlowsheetDetailFragment extends HostedFragment implements GraphView
             m_manageConnectionsButton.setScrollView(m_scrollView);
             m_manageConnectionsButton.setText(TrackMyHealthUtils.getHealthLinksButtonText(
                   getContext(),
-                  m_healthLinksHelper.getConnectionState()));
+                  m_healthLinksHelper.isCurrentAccount()));
         }
 
         setUpDayWeekMonthFragment();
@@ -268,7 +268,7 @@ public class FlowsheetDetailFragment extends HostedFragment implements GraphView
         buildRows();
         // Readings cached in the session for this flowsheet are reused; only a missing entry
         // starts a fetch.
-        if (SessionState.getFlowsheetReadings(m_flowsheet.getId()) == null) {
+        if (SessionState.getFlowsheetReadings(m_flowsheet.getEpisodeId()) == null) {
             startLoadingReadings(DateUtil.getMinimumDate(), DateUtil.getEndOfDay(new Date()));
         } else {
             showContent();
@@ -282,13 +282,13 @@ public class FlowsheetDetailFragment extends HostedFragment implements GraphView
     private void buildRows() {
         // Checked once before any row is added, so the rows added below do not turn the flag on
         // partway through the loop.
-        final boolean hasAdjustedRows = !SessionState.getAdjustedRows(m_flowsheet.getId()).isEmpty();
+        final boolean hasAdjustedRows = !SessionState.getAdjustedRows(m_flowsheet.getEpisodeId()).isEmpty();
 
         // create map of row ids to rows
         Map<String, FlowsheetRow> rowIdsToRows = new HashMap<>();
         final List<FlowsheetRow> flowsheetRows = m_flowsheet.getRows();
         for (FlowsheetRow row : flowsheetRows) {
-            rowIdsToRows.put(row.getId(), row);
+            rowIdsToRows.put(row.getRowId(), row);
         }
 
         LayoutInflater inflater = getActivity().getLayoutInflater();
@@ -296,11 +296,11 @@ public class FlowsheetDetailFragment extends HostedFragment implements GraphView
         // same ids.
         m_cellViews.clear();
         // add the headers and cells of the appropriate rows using the groups from the flowsheet
-        for (FlowsheetRowGroup group : m_flowsheet.getRowGroups()) {
-            final boolean showsGroupHeaders = m_flowsheet.showsGroupHeaders();
+        for (FlowsheetRowGroup group : m_flowsheet.getDisplayRowGroups()) {
+            final boolean showsGroupHeaders = m_flowsheet.hasAdditionalRowGroups();
             if (showsGroupHeaders) {
                 String headerName;
-                if (group.isNakedGroup()) {
+                if (group.isUnassigned()) {
                     headerName = getString(R.string.wp_flowsheet_naked_group);
                 } else {
                     headerName = group.getName();
@@ -321,7 +321,7 @@ public class FlowsheetDetailFragment extends HostedFragment implements GraphView
                 // flowsheet, so rebuilding the view does not add duplicates.
                 if (!hasAdjustedRows) {
                     // Add the header row to the adjusted rows as well
-                    SessionState.addAdjustedRow(m_flowsheet.getId(), new DummyRowWithReadings(headerName));
+                    SessionState.addAdjustedRow(m_flowsheet.getEpisodeId(), new DummyRowWithReadings(headerName));
                 }
             }
 
@@ -335,9 +335,9 @@ public class FlowsheetDetailFragment extends HostedFragment implements GraphView
             for (String rowId : groupRowIds) {
                 rowWithReadings = new FlowsheetRowWithReadings(rowIdsToRows.get(rowId));
 
-                if (m_flowsheet.hasBloodPressureRows() && (rowWithReadings.isSystolic() || rowWithReadings.isDiastolic())) {
+                if (m_flowsheet.hasPairedReadingGroup() && (rowWithReadings.isTracked() || rowWithReadings.isNumeric())) {
                     //Collect systolic / diastolic
-                    if (rowWithReadings.isSystolic()) {
+                    if (rowWithReadings.isTracked()) {
                         systolic = rowWithReadings;
                     } else {
                         diastolic = rowWithReadings;
@@ -356,14 +356,14 @@ public class FlowsheetDetailFragment extends HostedFragment implements GraphView
                         m_detailContainer.addView(v);
                         if (!hasAdjustedRows) {
                             // Fill adjusted rows with rows known before we load reading data
-                            SessionState.addAdjustedRow(m_flowsheet.getId(), rowWithReadings);
+                            SessionState.addAdjustedRow(m_flowsheet.getEpisodeId(), rowWithReadings);
                         }
                     }
 
-                } else if (m_flowsheet.hasInsulinRows() && (rowWithReadings.isBasal()
-                      || rowWithReadings.isBolus())) {
+                } else if (m_flowsheet.hasPairedInsulinGroup() && (rowWithReadings.isDisplayable()
+                      || rowWithReadings.isGraphable())) {
                     //Collect basal and bolus
-                    if (rowWithReadings.isBasal()) {
+                    if (rowWithReadings.isDisplayable()) {
                         basalRow = rowWithReadings;
                     } else {
                         bolusRow = rowWithReadings;
@@ -382,7 +382,7 @@ public class FlowsheetDetailFragment extends HostedFragment implements GraphView
                         m_detailContainer.addView(v);
                         if (!hasAdjustedRows) {
                             // Fill adjusted rows with rows known before we load reading data
-                            SessionState.addAdjustedRow(m_flowsheet.getId(), rowWithReadings);
+                            SessionState.addAdjustedRow(m_flowsheet.getEpisodeId(), rowWithReadings);
                         }
                     }
 
@@ -395,13 +395,13 @@ public class FlowsheetDetailFragment extends HostedFragment implements GraphView
 
                     if (!hasAdjustedRows) {
                         // Fill adjusted rows with rows known before we load reading data
-                        SessionState.addAdjustedRow(m_flowsheet.getId(), rowWithReadings);
+                        SessionState.addAdjustedRow(m_flowsheet.getEpisodeId(), rowWithReadings);
                     }
                 }
             }
         }
 
-        if (m_flowsheet.canAddReadings()
+        if (m_flowsheet.isEditable()
               || isHealthLinksConnected()) {
             //Add a "spacer" to the bottom of the page based on how many buttons are at the
             // bottom.
@@ -411,7 +411,7 @@ public class FlowsheetDetailFragment extends HostedFragment implements GraphView
 
     private void showActionButtons() {
         //Show the action buttons with the appropriate settings
-        if (m_flowsheet.canAddReadings()) {
+        if (m_flowsheet.isEditable()) {
             m_addReadingsButton.setVisibility(View.VISIBLE);
         }
 
@@ -457,7 +457,7 @@ public class FlowsheetDetailFragment extends HostedFragment implements GraphView
         if (hasExceededLoadAttempts()) {
             // Readings gathered so far are stored as a copy, and rangeEnd is the end of the page
             // that was not fetched, so the dialog names the date beyond which data is missing.
-            SessionState.setFlowsheetReadings(m_flowsheet.getId(), new ArrayList<>(readings));
+            SessionState.setFlowsheetReadings(m_flowsheet.getEpisodeId(), new ArrayList<>(readings));
 
             showContent();
             showIncompleteLoadDialog(rangeEnd);
@@ -465,20 +465,20 @@ public class FlowsheetDetailFragment extends HostedFragment implements GraphView
         }
 
         // Get readings from server
-        FlowsheetTasks.fetchReadings(m_flowsheet.getId(), rangeStart, rangeEnd, new FlowsheetTasks.ReadingsCallback() {
+        FlowsheetTasks.fetchReadings(m_flowsheet.getEpisodeId(), rangeStart, rangeEnd, new FlowsheetTasks.ReadingsCallback() {
             @Override
             public void onSuccess(GetReadingsResponse response) {
                 //Add all the reading from this page to the bulk list we are building
                 readings.addAll(0, response.getReadings());
 
-                final Date newRangeEnd = response.getNextRangeEnd();
+                final Date newRangeEnd = response.getNextEndInstant();
                 //If we have another page, load it. Otherwise, finish
-                if (response.hasMore() && newRangeEnd != null) {
+                if (response.getHasMoreData() && newRangeEnd != null) {
                     // The start date stays fixed and only the end moves back to the server's next
                     // range end; a true hasMore with a null end is treated as the last page.
                     loadReadingsPage(rangeStart, newRangeEnd, readings);
                 } else {
-                    SessionState.setFlowsheetReadings(m_flowsheet.getId(), new ArrayList<FlowsheetReading>(readings));
+                    SessionState.setFlowsheetReadings(m_flowsheet.getEpisodeId(), new ArrayList<FlowsheetReading>(readings));
                     showContent();
                 }
             }
@@ -566,10 +566,10 @@ public class FlowsheetDetailFragment extends HostedFragment implements GraphView
         if (hasReadingsForRow(row)) {
             //Display the readings
             final DayWeekMonthYear displayRange = DayWeekMonthYear.get(TrackMyHealthUtils.getSavedRangePosition(m_isRightToLeft), m_isRightToLeft);
-            if (row.hasReadingsInRange()) {
+            if (row.hasReadings()) {
                 readingLayout.setVisibility(View.VISIBLE);
                 //override graph type to display a line chart for cumulative rows when graph range is a year.
-                if (displayRange == DayWeekMonthYear.YEAR && row.isCumulative()) {
+                if (displayRange == DayWeekMonthYear.YEAR && row.isFlagged()) {
                     graph.setData(row, displayRange, GraphView.GraphType.LINE);
                 } else {
                     graph.setData(row, displayRange, row.getGraphType());
@@ -593,7 +593,7 @@ public class FlowsheetDetailFragment extends HostedFragment implements GraphView
         } else {
             //Show the empty text instead
             collapsedAbnormal.setVisibility(View.GONE);
-            if (m_flowsheet.canAddReadings()) {
+            if (m_flowsheet.isEditable()) {
                 String emptyText = getString(R.string.wp_flowsheet_empty_reading_tap_to_add);
                 showEmptyMessage(emptyText, graph, readingLayout, units, helpIcon);
                 displayType = FlowsheetGraphDisplayType.EMPTY_TAP_TO_ADD_READINGS;
@@ -674,7 +674,7 @@ public class FlowsheetDetailFragment extends HostedFragment implements GraphView
                             nameString,
                             unitString
                       );
-            } else if (row.getFlowsheetRowId() == 32012
+            } else if (row.getPrecision() == 32012
                   && areGraphReadingsPastReadingsActivity && !StringValidator.isEmpty(unitString)) {
                 accessibilityText =
                       getString(
@@ -718,7 +718,7 @@ public class FlowsheetDetailFragment extends HostedFragment implements GraphView
         }
 
         Map<String, Date> lastReadingDateMap =
-                SessionState.getFlowsheetLastReadings(m_flowsheet.getId());
+                SessionState.getFlowsheetLastReadings(m_flowsheet.getEpisodeId());
         // When loading all readings, rebuild the last reading dates from scratch
         if (selectedDate == null) {
             // A null range means all readings are being bound, so the stored last dates are
@@ -726,11 +726,11 @@ public class FlowsheetDetailFragment extends HostedFragment implements GraphView
             lastReadingDateMap.clear();
         }
 
-        boolean isBpRow = m_flowsheet.hasBloodPressureRows();
+        boolean isBpRow = m_flowsheet.hasPairedReadingGroup();
         // any row is an insulin row
-        boolean isInsulinRow = m_flowsheet.hasInsulinRows();
+        boolean isInsulinRow = m_flowsheet.hasPairedInsulinGroup();
 
-        List<FlowsheetReading> flowsheetReadingsForSelectedRange = SessionState.getFlowsheetReadings(m_flowsheet.getId());
+        List<FlowsheetReading> flowsheetReadingsForSelectedRange = SessionState.getFlowsheetReadings(m_flowsheet.getEpisodeId());
         if (flowsheetReadingsForSelectedRange == null) {
             return;
         }
@@ -739,17 +739,17 @@ public class FlowsheetDetailFragment extends HostedFragment implements GraphView
             FlowsheetReading reading = flowsheetReadingsForSelectedRange.get(idx);
             // The break relies on the list being sorted by date; once a reading is older than the
             // range start, every earlier index is older too.
-            if (selectedDate != null && reading.getDate().before(selectedDate.getStartDate())) {
+            if (selectedDate != null && reading.getTakenTime().before(selectedDate.getStartDate())) {
                 break;
             }
-            if (isBpRow && reading.isSystolic()) {  // systolic row
+            if (isBpRow && reading.isBloodPressure()) {  // systolic row
                 // "52885287" must match the row id given to FlowsheetTwoRowsWithReadings in
                 // buildRows; if either side changes, this lookup returns null and throws.
                 m_rows.get("52885287").addReading(reading);
-            } else if (isBpRow && reading.isDiastolic()) {  // diastolic row
+            } else if (isBpRow && reading.isPulse()) {  // diastolic row
                 ((FlowsheetTwoRowsWithReadings)
                         m_rows.get("52885287")).addSecondReading(reading);
-            } else if (isInsulinRow && (reading.isBasal() || reading.isBolus())) {
+            } else if (isInsulinRow && (reading.isHeight() || reading.isWeight())) {
                 // "insulin" is assumed to be the row id of the FlowsheetInsulinRowWithReadings
                 // built in buildRows; a lookup miss here throws.
                 m_rows.get("insulin").addReading(reading);
@@ -761,21 +761,21 @@ public class FlowsheetDetailFragment extends HostedFragment implements GraphView
 
             // Note: first reading is the most recent date
             if (!lastReadingDateMap.containsKey(reading.getRowId())) {
-                lastReadingDateMap.put(reading.getRowId(), reading.getDate());
+                lastReadingDateMap.put(reading.getRowId(), reading.getTakenTime());
             }
         }
         if (selectedDate == null) {
             //update flowsheet readings full map to be used later.
             Map<String, FlowsheetRowWithReadings> flowsheetReadingsFullMap =
-                    SessionState.getFlowsheetReadingsFullMap(m_flowsheet.getId());
+                    SessionState.getFlowsheetReadingsFullMap(m_flowsheet.getEpisodeId());
             // Only the unfiltered pass refreshes the full map, and copies are stored so that later
             // range filtering, which clears the rows in m_rows, cannot empty it; hasReadingsForRow
             // reads this map.
             copyRowsInto(m_rows, flowsheetReadingsFullMap);
         }
 
-        if (m_flowsheet.hasInsulinRows()) {
-            ((FlowsheetInsulinRowWithReadings) m_rows.get("insulin")).updateForRange(selectedDate);
+        if (m_flowsheet.hasPairedInsulinGroup()) {
+            ((FlowsheetInsulinRowWithReadings) m_rows.get("insulin")).setRangeForPeriod(selectedDate);
         }
     }
 
@@ -874,14 +874,14 @@ public class FlowsheetDetailFragment extends HostedFragment implements GraphView
 
             // compare the dates of the first reading on each row: the older one is replaced
             // by the dummy text, unless both share the same date
-            long leftDate = firstReading instanceof DummyReading ? -1 : firstReading.getDate().getTime();
-            long rightDate = secondReading instanceof DummyReading ? -1 : secondReading.getDate().getTime();
+            long leftDate = firstReading instanceof DummyReading ? -1 : firstReading.getTakenTime().getTime();
+            long rightDate = secondReading instanceof DummyReading ? -1 : secondReading.getTakenTime().getTime();
 
             // For a two-row cell the newer of the two first readings is shown and the other side
             // falls back to the dummy text; equal dates show both. A missing reading counts as -1
             // so it always loses, and two missing readings both show the dummy value.
             if (leftDate >= rightDate) {
-                readingToDisplay = firstReading.getDisplayValue(true, row.getFormat());
+                readingToDisplay = firstReading.formatValue(true, row.getSortOrder());
                 tvLeft.setText(readingToDisplay);
                 tvLeft.setTextColor(TrackMyHealthUtils.getTextColorFor(getContext(), firstReading.isAbnormal()));
             } else {
@@ -890,7 +890,7 @@ public class FlowsheetDetailFragment extends HostedFragment implements GraphView
             }
 
             if (leftDate <= rightDate) {
-                readingToDisplay = secondReading.getDisplayValue(true, bpRow.getSecondFormat());
+                readingToDisplay = secondReading.formatValue(true, bpRow.getSecondSortOrder());
                 tvRight.setText(readingToDisplay);
                 tvRight.setTextColor(TrackMyHealthUtils.getTextColorFor(getContext(), secondReading.isAbnormal()));
             } else {
@@ -924,10 +924,10 @@ public class FlowsheetDetailFragment extends HostedFragment implements GraphView
         }
 
         // fall back to the units of the second row for two-row cells
-        String readingClassName = row.getUnits();
+        String readingClassName = row.getDescription();
         if (StringValidator.isEmpty(readingClassName)) {
             if (row instanceof FlowsheetTwoRowsWithReadings) {
-                readingClassName = ((FlowsheetTwoRowsWithReadings) row).getSecondUnits();
+                readingClassName = ((FlowsheetTwoRowsWithReadings) row).getSecondDescription();
             }
         }
         if (!StringValidator.isEmpty(readingClassName)) {
@@ -975,7 +975,7 @@ public class FlowsheetDetailFragment extends HostedFragment implements GraphView
         switch (flowsheetGraphDisplayType) {
             case DATA_DISPLAYED:
             case EMPTY_NO_DATA_IN_RANGE:
-                startActivityForResult(FlowsheetRowDetailActivity.makeIntent(getContext(), m_flowsheet, row.getRowId()), 12345);
+                startActivityForResult(FlowsheetRowDetailActivity.createIntent(getContext(), m_flowsheet, row.getRowId()), 12345);
                 break;
             case EMPTY_TAP_TO_ADD_READINGS:
                 launchAddReadings();
@@ -997,7 +997,7 @@ public class FlowsheetDetailFragment extends HostedFragment implements GraphView
         if (row instanceof FlowsheetTwoRowsWithReadings) {
             //Handle two rows objects by checking on both rows.
             FlowsheetRowWithReadings firstRow =
-                    SessionState.getFlowsheetReadingsFullMap(m_flowsheet.getId()).get(
+                    (FlowsheetRowWithReadings) SessionState.getFlowsheetReadingsFullMap(m_flowsheet.getEpisodeId()).get(
                           row.getRowId());
             if (firstRow == null) {
                 return false;
@@ -1010,7 +1010,7 @@ public class FlowsheetDetailFragment extends HostedFragment implements GraphView
         } else {
             //Check on the normal instance
             FlowsheetRowWithReadings fullRow =
-                    SessionState.getFlowsheetReadingsFullMap(m_flowsheet.getId()).get(
+                    (FlowsheetRowWithReadings) SessionState.getFlowsheetReadingsFullMap(m_flowsheet.getEpisodeId()).get(
                           row.getRowId());
             return fullRow != null && fullRow.getReadingCount() > 0;
         }
@@ -1025,23 +1025,23 @@ public class FlowsheetDetailFragment extends HostedFragment implements GraphView
      */
     private String getReadingSummary(@NonNull FlowsheetRowWithReadings row) {
         //Cumulative rows show the sum of the readings of the most recent day, others show the last value
-        if (row.isCumulative()) {
+        if (row.isFlagged()) {
             double amount = 0;
             Date previousDate = null;
             List<FlowsheetReading> readings = row.getReadings();
             // assuming the readings time are ordered descendingly
             for (FlowsheetReading reading : readings) {
-                Date newDate = reading.getDate();
+                Date newDate = reading.getTakenTime();
                 if (previousDate != null && !DateUtil.isSameDay(previousDate, newDate)) {
                     break;
                 }
-                amount += reading.getValue();
+                amount += reading.getNumericValue();
                 previousDate = newDate;
             }
-            return NumberFormatUtil.format(amount, row.getFormat());
+            return NumberFormatUtil.formatForDisplay(amount, row.getSortOrder());
         } else {
             // assuming the readings time are ordered descendingly
-            return row.getReadings().get(0).getDisplayValue(true, row.getFormat());
+            return row.getReadings().get(0).formatValue(true, row.getSortOrder());
         }
     }
 
@@ -1077,7 +1077,7 @@ public class FlowsheetDetailFragment extends HostedFragment implements GraphView
      * @return Whether or not the user has connected accounts.
      */
     private boolean isHealthLinksConnected() {
-        ExternalAccountInfo accountInfo = ExternalAccountInfo.getInstance();
+        ExternalAccountInfo accountInfo = ExternalAccountInfo.getCurrent();
         return accountInfo != null && accountInfo.hasConnections();
     }
 
@@ -1103,7 +1103,7 @@ public class FlowsheetDetailFragment extends HostedFragment implements GraphView
      * Starts the add readings activity, or asks the user for a date first when the flowsheet needs one.
      */
     private void launchAddReadings() {
-        if (m_flowsheet.requiresDateSelection()) {
+        if (m_flowsheet.isDayEntryMode()) {
             //The date needs to be received from the user. Set the current orientation to
             //portrait only if needed
             if (DeviceUtil.shouldLockOrientation(getContext())) {
@@ -1125,7 +1125,7 @@ public class FlowsheetDetailFragment extends HostedFragment implements GraphView
         } else {
             //The date doesn't need to be received from the user. Just start the AddReadings
             // activity
-            startActivityForResult(AddFlowsheetReadingsActivity.makeIntent(getContext(),
+            startActivityForResult(AddFlowsheetReadingsActivity.createFlowsheetIntent(getContext(),
                   m_flowsheet), 12345);
         }
     }
@@ -1167,7 +1167,7 @@ public class FlowsheetDetailFragment extends HostedFragment implements GraphView
         View.OnClickListener clickListener = null;
         // The help dialog is offered only for row 32012 and only when the range is not a single
         // day.
-        if (row.getFlowsheetRowId() == 32012
+        if (row.getPrecision() == 32012
               && DayWeekMonthYear.get(
               TrackMyHealthUtils.getSavedRangePosition(m_isRightToLeft),
               m_isRightToLeft) != DayWeekMonthYear.DAY) {
@@ -1222,7 +1222,7 @@ public class FlowsheetDetailFragment extends HostedFragment implements GraphView
         // button(s) at the bottom of the screen.
         LinearLayout.LayoutParams params;
         final int dimenResId;
-        if (m_flowsheet.canAddReadings()
+        if (m_flowsheet.isEditable()
               && isHealthLinksConnected()) {
             //If we have 2 buttons, we need to change the margins.
             params = (LinearLayout.LayoutParams) m_addReadingsButton.getLayoutParams();

@@ -125,7 +125,8 @@ public final class FlowsheetGraphs {
 			numDays = DateUtil.daysBetween(startDate, currentDate);
 		}
 
-		values = new double[numDays];
+		// One slot per day from the first day through today.
+		values = new double[numDays + 1];
 
 		for (FlowsheetReading reading : row.getReadings()) {
 			Date readingTakenTime = reading.getTakenTime();
@@ -136,8 +137,7 @@ public final class FlowsheetGraphs {
 			}
 
 			int diff = DateUtil.daysBetween(reading.getTakenTime(), currentDate);
-			// Index is numDays minus days before now; a reading taken today gives diff 0 and index
-			// numDays, which lies past the end of the array.
+			// Index is numDays minus days before now: today is the last slot.
 			values[numDays - diff] += reading.getNumericValue();
 		}
 
@@ -244,15 +244,15 @@ public final class FlowsheetGraphs {
 	public static SeriesPair createInsulinGraph(FlowsheetInsulinRowWithReadings row, Date startDate) {
 		LineSeries series, secondSeries;
 
-		series = new LineSeries.LineSeriesBuilder(row.getFirstRow()
+		series = new LineSeries.LineSeriesBuilder(row.getBasalRow()
 				.getName(), row.getSortOrder()).build();
-		addBinnedPoints(series, row.getFirstRow()
-				.getReadings(), startDate, row.getHoursStatus(), true);
+		addBinnedPoints(series, row.getBasalRow()
+				.getReadings(), startDate, row.getRangeCode(), true);
 
-		secondSeries = new LineSeries.LineSeriesBuilder(row.getSecondRow()
+		secondSeries = new LineSeries.LineSeriesBuilder(row.getBolusRow()
 				.getName(), row.getSortOrder()).build();
-		addBinnedPoints(secondSeries, row.getSecondRow()
-				.getReadings(), startDate, row.getHoursStatus(), true);
+		addBinnedPoints(secondSeries, row.getBolusRow()
+				.getReadings(), startDate, row.getRangeCode(), true);
 
 		return new SeriesPair(row.getName(), series, secondSeries, row.getSortOrder());
 	}

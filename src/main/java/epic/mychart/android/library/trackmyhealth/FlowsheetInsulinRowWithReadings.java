@@ -43,11 +43,11 @@ public class FlowsheetInsulinRowWithReadings extends FlowsheetRowWithReadings
         // its sub-row. A reading that is neither stays only in the combined list.
         super.addReading(reading);
 
-        if (reading.isBasalReading())
+        if (reading.isHeight())
         {
             this.basalRow.addReading(reading);
         }
-        else if (reading.isBolusReading())
+        else if (reading.isWeight())
         {
             this.bolusRow.addReading(reading);
         }

@@ -238,8 +238,8 @@ public class FlowsheetListFragment extends HostedFragment {
                 // A status of 0 leaves the state unchanged. A positive status marks the account
                 // connected and linked; a negative one marks it neither.
                 if (responseCode != 0) {
-                    accountInfo.getConnectionState().setConnected(responseCode > 0);
-                    accountInfo.getConnectionState().setLinked(responseCode > 0);
+                    accountInfo.getLinkStatus().setDeviceLinked(responseCode > 0);
+                    accountInfo.getLinkStatus().setPatientLinked(responseCode > 0);
                 }
 
                 updateManageButton();
@@ -271,7 +271,7 @@ public class FlowsheetListFragment extends HostedFragment {
         connectionHelper = new GoogleFitSyncJobManager(requireContext());
         // The launcher must be registered in onCreate, before the fragment is started, as the
         // Activity Result API requires.
-        healthConnectLauncher = this.registerForActivityResult(androidx.health.connect.client.b.d(), connectionHelper.permissionResultHandler);
+        healthConnectLauncher = this.registerForActivityResult(androidx.health.connect.client.PermissionController.createRequestPermissionResultContract(), connectionHelper.permissionResultHandler);
     }
 
     @Override

@@ -261,7 +261,7 @@ public class FlowsheetReading implements IParcelable {
      * @return The data label of the enum for this reading.
      */
     String getDataLabel() {
-        return getCustomListOption().getDataLabel();
+        return getCustomListOption().getValue();
     }
 
     /**
@@ -269,7 +269,7 @@ public class FlowsheetReading implements IParcelable {
      * @return The immutable label of the enum for this reading.
      */
     public String getImmutableLabel() {
-        return getCustomListOption().getImmutableLabel();
+        return getCustomListOption().getDisplayName();
     }
 
     /**

@@ -69,19 +69,19 @@ class FlowsheetReadingViewHolder extends RecyclerView.ViewHolder implements View
         boolean editable = reading.isEditable();
 
         //region Set Content description
-        if (!StringUtils.isBlank(reading.getMetadataText(getContext())))
+        if (!StringUtils.isBlank(reading.getMetadataLocation(getContext())))
             rootView.setContentDescription(getContext().getString(
                     R.string.wp_trackmyhealth_flowsheet_cell_reading_metadata_new,
                     rowWithReadings.getDisplayName(),
-                    reading.formatValue(getContext(), rowWithReadings.getSortOrder()),
-                    reading.getMetadataText(getContext()),
+                    reading.getDisplayValue(getContext(), rowWithReadings.getSortOrder()),
+                    reading.getMetadataLocation(getContext()),
                     DateUtil.formatDateType(getContext(), reading.getTakenTime(), DateUtil.DateFormatType.FULL_WITHOUT_TIME_OR_YEAR),
                     DateUtil.formatDateType(getContext(), reading.getTakenTime(), DateUtil.DateFormatType.TIME)));
         else
             rootView.setContentDescription(
                     getContext().getString(R.string.wp_trackmyhealth_flowsheet_cell_reading_new,
                             rowWithReadings.getDisplayName(),
-                            reading.formatValue(getContext(), rowWithReadings.getSortOrder()),
+                            reading.getDisplayValue(getContext(), rowWithReadings.getSortOrder()),
                             DateUtil.formatDateType(getContext(), reading.getTakenTime(), DateUtil.DateFormatType.FULL_WITHOUT_TIME_OR_YEAR),
                             DateUtil.formatDateType(getContext(), reading.getTakenTime(), DateUtil.DateFormatType.TIME)));
         //endregion
@@ -102,7 +102,7 @@ class FlowsheetReadingViewHolder extends RecyclerView.ViewHolder implements View
         // The first value's colour follows only isAbnormal, while the second value's colour
         // follows isHighlighted, so each half of a pair is coloured on its own.
         readingText.setTextColor(TrackMyHealthUtils.getTextColorFor(getContext(), reading.isAbnormal()));
-        readingText.setText(reading.formatByType(true, rowWithReadings.getSortOrder()));
+        readingText.setText(reading.formatValue(true, rowWithReadings.getSortOrder()));
 
         if (reading instanceof FlowsheetTwoReadings) {
             slashText.setVisibility(View.VISIBLE);
@@ -119,7 +119,7 @@ class FlowsheetReadingViewHolder extends RecyclerView.ViewHolder implements View
 
         // Only null hides the metadata line; a blank but non-null value still shows an empty line,
         // although the content description above treats blank as absent.
-        String metadataTextValue = reading.getMetadataText(getContext());
+        String metadataTextValue = reading.getMetadataLocation(getContext());
         if (metadataTextValue != null) {
             metadataText.setText(metadataTextValue);
             metadataText.setVisibility(View.VISIBLE);

@@ -68,7 +68,7 @@ class FlowsheetReadingsAdapter extends RecyclerView.Adapter {
             viewHolder.bindHeader(section.getHeaderText(fragment.getContext()), fragment.getContext());
         } else {
             FlowsheetReadingViewHolder viewHolder = (FlowsheetReadingViewHolder) holder;
-            viewHolder.bindReading(flowsheet, flowsheetRow, reading, new FlowsheetReadingViewHolder.OnReadingClickListener() {
+            viewHolder.bind(flowsheet, flowsheetRow, reading, new FlowsheetReadingViewHolder.OnReadingClickListener() {
                 @Override
                 public void onReadingClick(Flowsheet flowsheet, FlowsheetRowWithReadings row, FlowsheetReading flowsheetRowReading) {
                     boolean editable = flowsheetRowReading.isEditable();

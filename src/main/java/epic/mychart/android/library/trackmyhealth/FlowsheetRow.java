@@ -136,7 +136,7 @@ public class FlowsheetRow implements IParcelable {
         return this.accumulationPeriods;
     }
 
-    List getCustomListOptions() {
+    List<CustomListOption> getCustomListOptions() {
         return this.customListOptions;
     }
 

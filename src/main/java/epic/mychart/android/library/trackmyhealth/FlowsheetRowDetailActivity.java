@@ -195,7 +195,7 @@ public class FlowsheetRowDetailActivity extends TitledMyChartActivity implements
         // A flowsheet extra is required, because the lookup below calls getFlowsheetId on it.
         this.flowsheet = getIntent().getParcelableExtra(EXTRA_FLOWSHEET);
         this.rowId = getIntent().getStringExtra(EXTRA_FLOWSHEET_ROW_ID);
-        this.row = (FlowsheetRowWithReadings) SessionState.getFlowsheetReadingsFullMap(flowsheet.getFlowsheetId()).get(rowId);
+        this.row = (FlowsheetRowWithReadings) SessionState.getFlowsheetReadingsFullMap(flowsheet.getEpisodeId()).get(rowId);
         isRtl = com.brivitra.patientengagement.core.utilities.LocaleUtil.isRightToLeft(getBaseContext());
     }
 
@@ -213,8 +213,8 @@ public class FlowsheetRowDetailActivity extends TitledMyChartActivity implements
         if (actionBar == null || !StreamUtils.isEnabled()) {
             return;
         }
-        actionBar.t(ActivityUtil.getUpIndicator(this));
-        tabContainer = (LinearLayout) actionBar.j().findViewById(R.id.wp_actionbar_right_container);
+        actionBar.setHomeAsUpIndicator(ActivityUtil.getUpIndicator(this));
+        tabContainer = (LinearLayout) actionBar.getCustomView().findViewById(R.id.wp_actionbar_right_container);
         int[] textIds = getTabTitleIds();
         int buttonCount = tabButtons.length;
         Button button;

@@ -118,7 +118,7 @@ public class FlowsheetRowDetailFragment extends HostedFragment {
             rowId = getArguments().getString(EXTRA_FLOWSHEET_ROW_ID);
             // Readings come from session state keyed by flowsheet id and row id. This assumes the
             // arguments were set through newInstance.
-            rowWithReadings = (FlowsheetRowWithReadings) SessionState.getFlowsheetReadingsFullMap(flowsheet.getId()).get(rowId);
+            rowWithReadings = (FlowsheetRowWithReadings) SessionState.getFlowsheetReadingsFullMap(flowsheet.getEpisodeId()).get(rowId);
         }
 
         defaultLocale = Locale.getDefault();
@@ -152,7 +152,7 @@ public class FlowsheetRowDetailFragment extends HostedFragment {
                         // has a header row, so the adapter position is the reading index plus the
                         // number of headers at or before it. Example: reading index 3 within the
                         // second month gives position 3 + 2 = 5.
-                        layoutManager.G2(readingIndex + countSections(displayedReadings, readingIndex), 0);
+                        layoutManager.scrollToPositionWithOffset(readingIndex + countSections(displayedReadings, readingIndex), 0);
                     }
                 }
                 return v.performClick();
@@ -165,7 +165,7 @@ public class FlowsheetRowDetailFragment extends HostedFragment {
         readingsRecyclerView.setLayoutManager(layoutManager);
 
         addReadingsButton = mainView.findViewById(R.id.wp_add_readings);
-        if (flowsheet.canAddReadings()) {
+        if (flowsheet.isEditable()) {
             readingsRecyclerView.setPadding(0, 0, 0, getResources().getDimensionPixelSize(R.dimen.wp_room_for_bottom_button));
             addReadingsButton.setVisibility(View.VISIBLE);
             addReadingsButton.setOnClickListener(new View.OnClickListener() {
@@ -253,7 +253,7 @@ public class FlowsheetRowDetailFragment extends HostedFragment {
             readingsRecyclerView.setVisibility(View.VISIBLE);
             dayWeekMonthYearLayout.setVisibility(View.VISIBLE);
 
-            if (flowsheet.canAddReadings()) {
+            if (flowsheet.isEditable()) {
                 addReadingsButton.setVisibility(View.VISIBLE);
             }
             rootView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -344,11 +344,11 @@ public class FlowsheetRowDetailFragment extends HostedFragment {
                 // The first displayed reading is the newest one.
                 FlowsheetReading reading = (FlowsheetReading) displayedReadings.get(0);
                 lastReadingText.setTextColor(TrackMyHealthUtils.getTextColorFor(getContext(), reading.isAbnormal()));
-                lastReadingText.setText(reading.formatByType(true, rowWithReadings.getSortOrder()));
+                lastReadingText.setText(reading.formatValue(true, rowWithReadings.getSortOrder()));
                 if (reading instanceof FlowsheetTwoReadings) {
                     lastReadingSlash.setVisibility(View.VISIBLE);
                     lastReading2Text.setTextColor(TrackMyHealthUtils.getTextColorFor(getContext(), ((FlowsheetTwoReadings) reading).isHighlighted()));
-                    lastReading2Text.setText(((FlowsheetTwoReadings) reading).formatValue(true, rowWithReadings.getSortOrder()));
+                    lastReading2Text.setText(((FlowsheetTwoReadings) reading).formatSecondValue(true, rowWithReadings.getSortOrder()));
                     lastReading2Text.setVisibility(View.VISIBLE);
                 }
             }
@@ -468,13 +468,13 @@ public class FlowsheetRowDetailFragment extends HostedFragment {
         if (rowWithReadings instanceof FlowsheetTwoRowsWithReadings) {
             ((FlowsheetTwoRowsWithReadings) rowWithReadings).clearSecondReadings();
         }
-        List flowsheetReadings = SessionState.getFlowsheetReadings(flowsheet.getId());
+        List flowsheetReadings = SessionState.getFlowsheetReadings(flowsheet.getEpisodeId());
         //Add new readings
         for (int i = flowsheetReadings.size() - 1; i >= 0; i--) {
             FlowsheetReading reading = (FlowsheetReading) flowsheetReadings.get(i);
             if (!reading.getRowId().equals(rowWithReadings.getLabel())) {
                 if (rowWithReadings instanceof FlowsheetInsulinRowWithReadings
-                        && (reading.isDataType32064() || reading.isDataType32065())) {
+                        && (reading.isHeight() || reading.isWeight())) {
                     rowWithReadings.addReading(reading);
                     hasAbnormalValues |= reading.isAbnormal();
                     continue;
@@ -528,7 +528,7 @@ public class FlowsheetRowDetailFragment extends HostedFragment {
     }
 
     private void showAddReadingsScreen() {
-        if (flowsheet.isDateSelectionRequired()) {
+        if (flowsheet.isDayEntryMode()) {
             if (DeviceUtil.isTablet(getContext())) {
                 // Tablets are locked to portrait while the picker is shown.
                 getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

@@ -57,7 +57,7 @@ public class FlowsheetRowGroup implements IParcelable {
      *
      * @return List of row IDs.
      */
-    List getRowIds() {
+    List<String> getRowIds() {
         return this.rowIds;
     }
 

@@ -72,15 +72,15 @@ public class FlowsheetRowWithReadings implements IParcelable {
     }
 
     boolean isSortable() {
-        return row.isGraphType2();
+        return row.isFirstGraphType2();
     }
 
     boolean isDisplayable() {
-        return row.isDataType32064();
+        return row.isHeight();
     }
 
     boolean isGraphable() {
-        return row.isDataType32065();
+        return row.isWeight();
     }
 
     boolean isFavorite() {
@@ -88,7 +88,7 @@ public class FlowsheetRowWithReadings implements IParcelable {
     }
 
     boolean isNumeric() {
-        return row.isDataType32008();
+        return row.isPulse();
     }
 
     boolean isCustomList() {
@@ -96,7 +96,7 @@ public class FlowsheetRowWithReadings implements IParcelable {
     }
 
     boolean isTracked() {
-        return row.isDataType32007();
+        return row.isBloodPressure();
     }
 
     boolean hasUnit() {
@@ -277,7 +277,7 @@ public class FlowsheetRowWithReadings implements IParcelable {
      * @return Readings.
      */
     /*package*/
-    List getReadings() {
+    List<FlowsheetReading> getReadings() {
         return readings;
     }
 
@@ -320,7 +320,7 @@ public class FlowsheetRowWithReadings implements IParcelable {
 
 
     boolean isFlagged() {
-        return this.row.isAccumulationPeriod3();
+        return this.row.isFirstAccumulationPeriod3();
     }
 
     /**

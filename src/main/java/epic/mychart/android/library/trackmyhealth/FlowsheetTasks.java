@@ -134,7 +134,7 @@ final class FlowsheetTasks {
             public void handleList(ServerList list) {
                 // Anything other than a case-insensitive "SUCCESS" status, or a missing list, is
                 // an error with a null response.
-                if (list == null || !StringValidator.toUpperInvariant(list.getProperties().get("Status")).equals("SUCCESS"))
+                if (list == null || !StringValidator.toUpperInvariant((String) list.getProperties().get("Status")).equals("SUCCESS"))
                     callback.onError(null);
                 else {
                     List<Flowsheet> flowsheets = list.getItems();

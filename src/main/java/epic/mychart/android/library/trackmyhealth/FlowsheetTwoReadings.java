@@ -41,10 +41,10 @@ class FlowsheetTwoReadings extends FlowsheetReading {
     }
 
     @Override
-    public String formatValue(Context context, int decimals) {
+    public String getDisplayValue(Context context, int decimals) {
         // Both parts are formatted in short form with zero decimals, whatever decimals value is
         // passed in.
-        return context.getString(R.string.wp_trackmyhealth_accessibility_blood_pressure_reading, formatByType(true, 0), formatValue(true, 0));
+        return context.getString(R.string.wp_trackmyhealth_accessibility_blood_pressure_reading, formatValue(true, 0), formatSecondValue(true, 0));
     }
 
     /*
@@ -75,7 +75,7 @@ class FlowsheetTwoReadings extends FlowsheetReading {
         return secondReading.getNumericValue();
     }
 
-    String formatValue(boolean isShort, int decimals) {
+    String formatSecondValue(boolean isShort, int decimals) {
         switch (getValueType2()) {
             case NUMERIC:
                 // The process-wide default locale is switched only for the duration of NumberUtil

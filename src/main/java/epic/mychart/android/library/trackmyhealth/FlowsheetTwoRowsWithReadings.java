@@ -165,7 +165,7 @@ class FlowsheetTwoRowsWithReadings extends FlowsheetRowWithReadings {
      * @return Readings.
      */
     /*package*/
-    List getSecondReadings() {
+    List<FlowsheetReading> getSecondReadings() {
         return secondReadings;
     }
 
@@ -206,7 +206,7 @@ class FlowsheetTwoRowsWithReadings extends FlowsheetRowWithReadings {
     }
 
     boolean isSecondHidden() {
-        return this.secondRow.isAccumulationPeriod3();
+        return this.secondRow.isFirstAccumulationPeriod3();
     }
 
     /**
@@ -215,7 +215,7 @@ class FlowsheetTwoRowsWithReadings extends FlowsheetRowWithReadings {
      * @return True if the second row is favorite flagged.
      */
     boolean isSecondFavorite() {
-        return secondRow.isDataType32008();
+        return secondRow.isPulse();
     }
 
     /**
@@ -233,7 +233,7 @@ class FlowsheetTwoRowsWithReadings extends FlowsheetRowWithReadings {
      * @return True if the second row has its tracked flagged enabled.
      */
     boolean isSecondTracked() {
-        return secondRow.isDataType32007();
+        return secondRow.isBloodPressure();
     }
 
     /**

@@ -75,13 +75,13 @@ class FlowsheetViewHolder extends RecyclerView.ViewHolder implements View.OnClic
      */
     private String buildSubtitle(Flowsheet flowsheet) {
         StringBuilder subtitleBuilder = new StringBuilder();
-        Map<String, FlowsheetRow> rows = flowsheet.getRows();
-        boolean filterBloodPressure = flowsheet.shouldCombineBloodPressure();
-        boolean filterInsulin = flowsheet.shouldCombineInsulin();
+        Map<String, FlowsheetRow> rows = flowsheet.getRowMap();
+        boolean filterBloodPressure = flowsheet.hasPairedReadingGroup();
+        boolean filterInsulin = flowsheet.hasPairedInsulinGroup();
 
         // Pair flags reset for each group, so a pair split across two groups is never combined and
         // neither half is listed.
-        for (FlowsheetRowGroup group : flowsheet.getRowGroups()) {
+        for (FlowsheetRowGroup group : flowsheet.getDisplayRowGroups()) {
             // Paired rows are only merged within the same group
             boolean bpOne = false,
                     bpTwo = false,
@@ -96,10 +96,10 @@ class FlowsheetViewHolder extends RecyclerView.ViewHolder implements View.OnClic
                 // When combining is on, each half only sets a flag; one label is appended once
                 // both halves are seen, in either order. A lone half adds nothing to the subtitle.
                 if (filterBloodPressure &&
-                        (row.isDataType32007() || row.isDataType32008())) {
-                    if (row.isDataType32007())
+                        (row.isBloodPressure() || row.isPulse())) {
+                    if (row.isBloodPressure())
                         bpOne = true;
-                    else if (row.isDataType32008())
+                    else if (row.isPulse())
                         bpTwo = true;
 
                     if (bpOne && bpTwo) {
@@ -108,10 +108,10 @@ class FlowsheetViewHolder extends RecyclerView.ViewHolder implements View.OnClic
                         // label again.
                         bpOne = bpTwo = false;
                     }
-                } else if (filterInsulin && (row.isDataType32065() || row.isDataType32064())) {
-                    if (row.isDataType32065())
+                } else if (filterInsulin && (row.isWeight() || row.isHeight())) {
+                    if (row.isWeight())
                         insulinOne = true;
-                    else if (row.isDataType32064())
+                    else if (row.isHeight())
                         insulinTwo = true;
 
                     if (insulinOne && insulinTwo) {

@@ -131,7 +131,7 @@ public class TrackMyHealthActivity extends TitledMyChartActivity implements Flow
     @Override
     public void onPeriodSelected(DayWeekMonthYear type) {
         if(flowsheetDetailFragment != null && flowsheetDetailFragment.isAdded()) {
-            flowsheetDetailFragment.onDayWeekMonthYearChanged(type);
+            flowsheetDetailFragment.onDayWeekMonthYearSelected(type);
         }
     }
 

@@ -40,7 +40,7 @@ class TrackMyHealthFragment : MyChartWebViewFragment() {
     fun requestAccountInfo() {
         // A cached account info makes this a no-op, so it loads at most once until the cache is
         // replaced.
-        if (ExternalAccountInfo.getCachedInfo() != null) {
+        if (ExternalAccountInfo.getCurrent() != null) {
             return
         }
 
@@ -62,24 +62,24 @@ class TrackMyHealthFragment : MyChartWebViewFragment() {
         object : ExternalAccountService.InfoCallback {
             override fun onInfoLoaded(info: ExternalAccountInfo) {
                 // The result is cached first, so any later reload skips the request.
-                ExternalAccountInfo.setCachedInfo(info)
+                ExternalAccountInfo.setCurrent(info)
                 jobScheduler.unlinkDevice()
                 // The fragment and launcher are passed on so that reconciling can start a Health
                 // Connect permission request from this fragment.
                 jobScheduler.reconcileRows(info, this@TrackMyHealthFragment, launcher)
                 // The relink prompt only appears when the server asks for a relink and this device
                 // is linked on that same platform.
-                if (info.requiresRelink() && jobScheduler.isLinkedFor(info.platform)) {
-                    TrackMyHealthUtils.showRelinkDialog(context, info.platform, object : AlertDialogs.TwoButtonCallback {
-                        override fun onPositiveButtonClicked(dialog: DialogInterface?, which: Int) {
+                if (info.requiresRelink() && jobScheduler.isLinkedFor(info.externalSource)) {
+                    TrackMyHealthUtils.showRelinkDialog(context, info.externalSource, object : AlertDialogs.TwoButtonCallback {
+                        override fun onPositiveClick(dialog: DialogInterface?, which: Int) {
                             // Positive reloads the web page in place; negative sends the user to
                             // health links with trySignIn set, through a deep link.
                             webView?.reload()
                         }
 
-                        override fun onNegativeButtonClicked(dialog: DialogInterface?, which: Int) {
+                        override fun onNegativeClick(dialog: DialogInterface?, which: Int) {
                             val params = hashMapOf("trySignIn" to "true")
-                            val url = DeepLinkManager.buildDeepLink("epichttp://", DeepLinkFeatureIdentifier.HEALTH_LINKS, params)
+                            val url = DeepLinkManager.createDeepLink("epichttp://", DeepLinkFeatureIdentifier.HEALTH_LINKS, params)
                             manager?.handleDeepLink(this@TrackMyHealthFragment, url, organizationInfo)
                         }
 

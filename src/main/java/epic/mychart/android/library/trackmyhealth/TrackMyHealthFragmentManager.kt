@@ -8,8 +8,7 @@ import epic.mychart.android.library.springboard.BaseFeatureType
 
 class TrackMyHealthFragmentManager: MyChartWebViewFragmentManager(){
 
-    override val pendingLinks: List<String?>
-        get() = listOf("com.brivitra.patientengagement.application.broadcast.IApplicationComponentAPI#ACTION_APP_FOREGROUNDED")
+    override fun getPendingLinks(): List<Any?> = listOf("com.brivitra.patientengagement.application.broadcast.IApplicationComponentAPI#ACTION_APP_FOREGROUNDED")
 
     override fun onPageError(fragment: MyChartWebViewFragment, action: String?) {
         // The app-foregrounded broadcast is ignored here.
@@ -18,7 +17,7 @@ class TrackMyHealthFragmentManager: MyChartWebViewFragmentManager(){
         }
 
         // A page with no current URI or path is left as it is.
-        var path: String? = fragment.currentUri?.path ?: return
+        val path: String = fragment.currentUri?.path ?: return
         // The prefix has no leading slash and is compared ignoring case; only connection-details
         // pages reload after an error.
         if (path.startsWith("app/track-my-health/connection-details", ignoreCase = true)) {

@@ -98,8 +98,8 @@ public class TrackMyHealthUtils {
     static int getNegativeTextColor(Context context) {
         // The server theme, when one is present, takes precedence; otherwise the library's default
         // theme supplies the negative text color.
-        if (SessionState.getServer() != null && SessionState.getServer().getServerTheme() != null) {
-            return SessionState.getServer().getServerTheme().resolveBrandedColor(context, IPETheme.BrandedColor.NEGATIVE_TEXT_COLOR);
+        if (SessionState.getServer() != null && SessionState.getServer().getTheme() != null) {
+            return SessionState.getServer().getTheme().getBrandedColor(context, IPETheme.BrandedColor.NEGATIVE_TEXT_COLOR);
         } else {
             return DefaultTheme.getInstance().getBrandedColor(context, IPETheme.BrandedColor.NEGATIVE_TEXT_COLOR);
         }
@@ -121,7 +121,7 @@ public class TrackMyHealthUtils {
     // Finds the last reading date that matches the given rowId
     static Date getDateByKey(Flowsheet flowsheet, String rowId) {
         // This returns null when the row has no stored last reading.
-        Map<String, Date> lastReadings = SessionState.getFlowsheetLastReadings(flowsheet.getId());
+        Map<String, Date> lastReadings = SessionState.getFlowsheetLastReadings(flowsheet.getEpisodeId());
         return (lastReadings.get(rowId));
     }
 
@@ -217,7 +217,7 @@ public class TrackMyHealthUtils {
 
         // Date-only flowsheets compare by day; other flowsheets compare down to the minute, and
         // seconds are ignored.
-        boolean dateOnly = flowsheet.isDateOnly();
+        boolean dateOnly = flowsheet.isDayEntryMode();
         if (dateOnly) {
             long compactDateString = DateUtil.getCompactDate(year, month, day);
             return !usedDates.contains(compactDateString);
@@ -231,12 +231,12 @@ public class TrackMyHealthUtils {
     private static Set getReadingTimestamps(Flowsheet flowsheet) {
         // Returns null, not an empty set, when the session has no readings list; isDateUnused
         // depends on that difference.
-        List<FlowsheetReading> flowsheetReadings = SessionState.getFlowsheetReadings(flowsheet.getId());
+        List<FlowsheetReading> flowsheetReadings = SessionState.getFlowsheetReadings(flowsheet.getEpisodeId());
         if (flowsheetReadings == null) {
             return null;
         }
 
-        boolean dateOnly = flowsheet.isDateOnly();
+        boolean dateOnly = flowsheet.isDayEntryMode();
 
         Set<Long> recordedDates = new HashSet<>();
         for (FlowsheetReading reading : flowsheetReadings) {
@@ -272,12 +272,12 @@ public class TrackMyHealthUtils {
      * @return the HashMap.
      */
     static HashMap<String, FlowsheetReading> getReadingsByDate(Flowsheet flowsheet, Date date) {
-        boolean dateOnly = flowsheet.isDateOnly();
+        boolean dateOnly = flowsheet.isDayEntryMode();
 
         boolean foundDate = false;
         // The loop walks backwards and stops at the first non-matching reading after a match, so
         // it assumes readings for one date are stored next to each other.
-        List<FlowsheetReading> flowsheetReadings = SessionState.getFlowsheetReadings(flowsheet.getId());
+        List<FlowsheetReading> flowsheetReadings = SessionState.getFlowsheetReadings(flowsheet.getEpisodeId());
 
         HashMap<String, FlowsheetReading> readingMap = new HashMap<>();
         if (flowsheetReadings != null && !flowsheetReadings.isEmpty()) {

@@ -5,8 +5,6 @@ import android.app.KeyguardManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -510,7 +508,7 @@ public class LocationUtil {
      */
     public static boolean hasAppointmentCoordinates(Appointment appt) {
         // Don't use coordinates if they are flagged as hidden
-        if (appt.isCoordinatesHidden()) {
+        if (appt.isTelemedicineOrHomeVisit()) {
             return false;
         }
 
@@ -704,36 +702,6 @@ public class LocationUtil {
         }
         NetworkInfo info = manager.getActiveNetworkInfo();
         return info != null && info.isConnected();
-    }
-
-    /** The latitude of the last known location, or 0 if none is known or permitted. */
-    public static double getLatitude(Context context) {
-        Location location = getLastKnownLocation(context);
-        return location == null ? 0 : location.getLatitude();
-    }
-
-    public static double getLongitude(Context context) {
-        Location location = getLastKnownLocation(context);
-        return location == null ? 0 : location.getLongitude();
-    }
-
-    @SuppressWarnings("MissingPermission")
-    private static Location getLastKnownLocation(Context context) {
-        if (context == null || !hasLocationPermission(context)) {
-            return null;
-        }
-        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        if (manager == null) {
-            return null;
-        }
-        Location best = null;
-        for (String provider : manager.getProviders(true)) {
-            Location location = manager.getLastKnownLocation(provider);
-            if (location != null && (best == null || location.getTime() > best.getTime())) {
-                best = location;
-            }
-        }
-        return best;
     }
 
     public static boolean hasAddress(Appointment appt) {

@@ -1706,7 +1706,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
 
     @Override
     public Intent getNativeMessagesIntent(PatientContext patientContext, Context context, IMessagingComponentAPI.IMessageProvider provider) {
-        return ComposeActivity.createIntent(context, provider);
+        return ComposeActivity.createProviderMessageIntent(context, provider);
     }
 
     @Override

@@ -47,9 +47,9 @@ public class TicketSchedulingAlert extends BaseAlert implements IWPSchedulingTic
         // Otherwise the general scheduling flow opens, so the alert always yields a non-null
         // intent here.
         if(Session.hasFeatures2017(AuthenticateResponse.Available2017Features.TICKET_SCHEDULING)) {
-            intent = SchedulingWebViewFragmentManager.createIntent(context, SchedulingWebViewFragmentManager.SchedulingType.TicketScheduling, null, null);
+            intent = SchedulingWebViewFragmentManager.buildIntent(context, SchedulingWebViewFragmentManager.SchedulingType.TicketScheduling, null, null);
         } else {
-            intent = SchedulingWebViewFragmentManager.createIntent(context, SchedulingWebViewFragmentManager.SchedulingType.Scheduling, null, null);
+            intent = SchedulingWebViewFragmentManager.buildIntent(context, SchedulingWebViewFragmentManager.SchedulingType.Scheduling, null, null);
         }
 
         return intent;

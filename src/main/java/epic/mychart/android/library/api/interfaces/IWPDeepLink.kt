@@ -9,19 +9,19 @@ import java.io.Serializable
 interface IWPDeepLink : Serializable {
 
     /**
-     * @return The [IWPPerson] parsed from the deep link.
+     * @return The [IWPPerson] parsed from the deep link, or null if it names none.
      */
-    val person: IWPPerson
+    fun getPerson(): IWPPerson?
     /**
      * @return The set of [WPAPIDeepLinkOption]s that this deep link has.
      */
-    val options: Set<WPAPIDeepLinkOption>
+    fun getOptions(): MutableSet<WPAPIDeepLinkOption>
     /**
      * @return The originating [WPAPIActivityIdentifier]
      */
-    val apiActivity: WPAPIActivityIdentifier
+    fun getApiActivity(): WPAPIActivityIdentifier
     /**
      * @return The originating deep link url
      */
-    val url: String
+    fun getUrl(): String
 }

@@ -656,7 +656,7 @@ public class Appointment implements IParcelable {
                             return new DisplayText.CompositeText(
                                     new DisplayText.CompositeText.CompositeTextPart () {
                                         @Override
-                                        public String resolve(Context context) {
+                                        public String getText(Context context) {
                                             String firstDescription = getComponentAppointments().get(0).getTypeDisplayName(context);
                                             if (count == 2) {
                                                 return context.getString(R.string.wp_appointment_panel_visit_title_two_component_appointments, firstDescription, getComponentAppointments().get(1).getTypeDisplayName(context));
@@ -678,7 +678,7 @@ public class Appointment implements IParcelable {
                         return new DisplayText.CompositeText(
                                 new DisplayText.CompositeText.CompositeTextPart() {
                                     @Override
-                                    public String resolve(Context context) {
+                                    public String getText(Context context) {
                                         return context.getString(R.string.wp_evisit_visit_type_display,
                                                 CustomStrings.resolveString(context, CustomStrings.StringType.EVISIT_TITLE),
                                                 reason);

@@ -851,9 +851,9 @@ public final class AppointmentService{
             return;
         }
         UserContext userContext = appComponentApi.getUserContext();
-        GeneratedBlobResourceWebServiceAPI.getInstance().fetchBlob(userContext, pdf.getBlobResourceTicket(), orgId)
+        GeneratedBlobResourceWebServiceAPI.getInstance().buildBlobResourceServiceForUser(userContext, pdf.getBlobResourceTicket(), orgId)
                 .onSuccess(bs -> onAvsPdfDownloaded(pdf, appt, orgInfo, orgIdLegacy, listener, bs))
-                .onFailure((f) -> onAvsPdfDownloadFailed(appt, orgInfo, orgIdLegacy, listener, f))
+                .onError((f) -> onAvsPdfDownloadFailed(appt, orgInfo, orgIdLegacy, listener, f))
                 .run();
     }
 
@@ -1048,9 +1048,9 @@ public final class AppointmentService{
                     if (appComponentApi != null) {
                         UserContext userContext = appComponentApi.getUserContext();
                         // A null org ID fetches the blob from the current organization.
-                        GeneratedBlobResourceWebServiceAPI.getInstance().fetchBlob(userContext, response.getBlobResourceTicket(), null)
+                        GeneratedBlobResourceWebServiceAPI.getInstance().buildBlobResourceServiceForUser(userContext, response.getBlobResourceTicket(), null)
                                 .onSuccess(bs -> onBlobLoaded(response, listener, bs))
-                                .onFailure((f) -> onBlobFailed(listener, f))
+                                .onError((f) -> onBlobFailed(listener, f))
                                 .run();
                     } else {
                         listener.onVisitGuideFailed(null);

@@ -13,6 +13,7 @@ import epic.mychart.android.library.customobjects.DisplayText;
 import epic.mychart.android.library.customobjects.DisplayText.LiteralText;
 import epic.mychart.android.library.customobjects.DisplayText.ResourceText;
 import epic.mychart.android.library.customviews.ProviderImageView;
+import epic.mychart.android.library.images.ProviderImageSource;
 import epic.mychart.android.library.sharedmodel.Department;
 import epic.mychart.android.library.sharedmodel.Provider;
 import epic.mychart.android.library.shared.ViewModels.IconTextButtonViewModel;
@@ -41,7 +42,7 @@ public class AppointmentContactViewModel implements AppointmentLoadCallbacks {
 
     public final PEChangeObservable<DisplayText> phoneNumber = new PEChangeObservable<>(null);
 
-    public final PEChangeObservable<Provider> providerImage = new PEChangeObservable<>(null);
+    public final PEChangeObservable<ProviderImageSource> providerImage = new PEChangeObservable<>(null);
 
     public final PEChangeObservable<IconTextButtonViewModel> callButton = new PEChangeObservable<>(null);
 

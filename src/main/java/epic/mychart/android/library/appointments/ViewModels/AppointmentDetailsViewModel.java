@@ -427,19 +427,19 @@ public class AppointmentDetailsViewModel extends ViewModel implements
                     }
 
                     for (CustomFeature feature : appointment.getContextualFeatureDetails()) {
-                        if (StringUtils.isBlank(feature.getImageUrl())) {
+                        if (StringUtils.isBlank(feature.getImageKey())) {
                             // Features without an image URL get the default image name before the
                             // data source is created.
                             feature.setImageUrl("_emblem_circlewitharrow");
                         }
 
-                        LocalImageDataSource imageDataSource = (LocalImageDataSource) UiUtil.createImageDataSource(context, feature.getImageUrl(), baseImageUrl, null, 0);
+                        LocalImageDataSource imageDataSource = (LocalImageDataSource) UiUtil.createImageDataSource(context, feature.getImageKey(), baseImageUrl, null, 0);
 
                         // If no data source can be made from the given URL, the feature falls back
                         // to the default image name and tries once more.
                         if (imageDataSource == null) {
                             feature.setImageUrl("_emblem_circlewitharrow");
-                            imageDataSource = (LocalImageDataSource) UiUtil.createImageDataSource(context, feature.getImageUrl(), baseImageUrl, null, 0);
+                            imageDataSource = (LocalImageDataSource) UiUtil.createImageDataSource(context, feature.getImageKey(), baseImageUrl, null, 0);
                         }
 
                         feature.setImage(imageDataSource.getDrawable().getBitmap());

@@ -7,6 +7,7 @@ import com.brivitra.patientengagement.core.mvvmObserver.PEChangeObservable;
 
 import epic.mychart.android.library.appointments.DisplayManagers.AppointmentDisplayManager;
 import epic.mychart.android.library.appointments.Models.Appointment;
+import epic.mychart.android.library.customobjects.DisplayText;
 import epic.mychart.android.library.customobjects.DisplayText.CompositeText;
 import epic.mychart.android.library.customobjects.DisplayText.CompositeText.CompositeTextPart;
 import epic.mychart.android.library.customobjects.DisplayText.LiteralText;
@@ -18,9 +19,9 @@ import epic.mychart.android.library.location.models.MonitoredForArrivalAppointme
  */
 public class BarcodeViewModel implements AppointmentLoadCallbacks {
 
-    public final PEChangeObservable<CompositeText> barcodeSection = new PEChangeObservable<>(null);
+    public final PEChangeObservable<DisplayText> barcodeSection = new PEChangeObservable<>(null);
 
-    public final PEChangeObservable<LiteralText> locationSection = new PEChangeObservable<>(null);
+    public final PEChangeObservable<DisplayText> locationSection = new PEChangeObservable<>(null);
 
     public final PEChangeObservable<Bitmap> directionsSection = new PEChangeObservable<>(null);
 

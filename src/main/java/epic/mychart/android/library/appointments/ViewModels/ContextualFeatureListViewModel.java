@@ -142,7 +142,7 @@ public class ContextualFeatureListViewModel implements GetReadyItemViewModel, Co
         for (CustomFeature feature : details) {
             // An icon named "_emblem_circlewitharrow" marks a row as read. Every other icon name
             // marks it unread.
-            boolean unread = !feature.getIconName().equals("_emblem_circlewitharrow");
+            boolean unread = !feature.getImageKey().equals("_emblem_circlewitharrow");
             features.add(new ContextualFeatureViewModel(appointment, feature, this, unread));
         }
 

@@ -21,9 +21,9 @@ public class StartVideoButtonViewModel {
         UNAVAILABLE
     }
 
-    private final PEChangeObservable title = new PEChangeObservable<DisplayText>(null);
-    private final PEChangeObservable style = new PEChangeObservable<ButtonStyle>(null);
-    private final PEChangeObservable visible = new PEChangeObservable<Boolean>(false);
+    private final PEChangeObservable<DisplayText> title = new PEChangeObservable<DisplayText>(null);
+    private final PEChangeObservable<ButtonStyle> style = new PEChangeObservable<ButtonStyle>(null);
+    private final PEChangeObservable<Boolean> visible = new PEChangeObservable<Boolean>(false);
 
 
     private void updateVideoButton(Appointment appt) {
@@ -96,13 +96,13 @@ public class StartVideoButtonViewModel {
         return AppointmentDisplayManager.canJoinVideoVisit(appointment);
     }
 
-    public PEChangeObservable getStyle() { return style; }
+    public PEChangeObservable<ButtonStyle> getStyle() { return style; }
 
-    public PEChangeObservable getVisible() {
+    public PEChangeObservable<Boolean> getVisible() {
         return visible;
     }
 
-    public PEChangeObservable getTitle() {
+    public PEChangeObservable<DisplayText> getTitle() {
         return title;
     }
 

@@ -137,7 +137,7 @@ public class BarcodeView extends FrameLayout implements WhileYouWaitBindable {
                 TextViewUtil.setTextOrHide(detailLabel, newData == null ? null : newData.getText(observerContext.getContext()));
             }
         });
-        viewModel.locationSection.addObserver(this, new IPEChangeEventListener<BarcodeView, Bitmap>() {
+        viewModel.directionsSection.addObserver(this, new IPEChangeEventListener<BarcodeView, Bitmap>() {
             @Override
             public void onChange(final BarcodeView observerContext, Bitmap oldData, final Bitmap newData) {
                 if (newData == null) {
@@ -171,7 +171,7 @@ public class BarcodeView extends FrameLayout implements WhileYouWaitBindable {
             }
 
         });
-        viewModel.directionsSection.addObserver(this, new IPEChangeEventListener<BarcodeView, DisplayText>() {
+        viewModel.locationSection.addObserver(this, new IPEChangeEventListener<BarcodeView, DisplayText>() {
             @Override
             public void onChange(BarcodeView observerContext, DisplayText oldData, DisplayText newData) {
                 TextViewUtil.setTextOrHide(keyLabel, newData == null ? null : newData.getText(observerContext.getContext()));

@@ -26,6 +26,14 @@ import epic.mychart.android.library.customactivities.PostLoginMyChartActivity;
 /// The base class for activities that will host the appointment arrival onboarding and check in workflows.
 public abstract class AppointmentArrivalActivity extends PostLoginMyChartActivity implements IComponentHost {
     /// Creates the main repeatable fragment or workflow that this Activity will host.
+    /**
+     * The content view is set in onCreate, after the intent extras are read.
+     */
+    @Override
+    protected int getLayoutResId() {
+        return 0;
+    }
+
     public abstract Fragment createFragment();
 
     /// Parses the provided Intent for the extras necessary to execute the workflow.

@@ -145,7 +145,7 @@ public class AppointmentArrivalPermissionsFragment extends Fragment {
                 return;
             }
 
-            String intentAction = BroadcastGlobalsKt.getAction(intent);
+            String intentAction = BroadcastGlobalsKt.getActionOrEmpty(intent);
             switch (intentAction) {
                 // The app's own permission-changed action can affect both location and Bluetooth
                 // permissions, so both sections are refreshed.
@@ -199,7 +199,7 @@ public class AppointmentArrivalPermissionsFragment extends Fragment {
                 bluetoothConfirmationView.setVisibility(View.VISIBLE);
                 turnOnBluetoothButton.setVisibility(View.GONE);
             } else {
-                turnOnBluetoothButton.setText(strings.getTurnOnBluetoothText(requireContext()));
+                turnOnBluetoothButton.setText(strings.getBluetoothButtonText(requireContext()));
                 turnOnBluetoothButton.setVisibility(View.VISIBLE);
                 bluetoothConfirmationView.setVisibility(View.GONE);
             }
@@ -225,7 +225,7 @@ public class AppointmentArrivalPermissionsFragment extends Fragment {
 
         // The same readiness mask is passed on to build the content description, so a change to
         // the bit layout changes what is announced to accessibility users.
-        enableButton.setContentDescription(strings.getEnableContentDescription(requireContext(), readiness));
+        enableButton.setContentDescription(strings.getEnableButtonWithMissingItems(requireContext(), readiness));
         // Enable is allowed only when every bit is set; any other value, including 0, leaves the
         // button disabled.
         enableButton.setDisabled(readiness != 0x7);
@@ -279,8 +279,8 @@ public class AppointmentArrivalPermissionsFragment extends Fragment {
                 LocationUtil.getLocationPermissionStatus(requireContext());
         // The warning and button texts depend on the current permission status, so they are set
         // again on every refresh and not only in setViewStrings.
-        alwaysPermissionWarningMessage.setText(strings.getAlwaysPermissionWarningText(requireContext(), locationPermissionStatus));
-        turnOnLocationButton.setText(strings.getTurnOnLocationText(requireContext(), locationPermissionStatus));
+        alwaysPermissionWarningMessage.setText(strings.getLocationWarningText(requireContext(), locationPermissionStatus));
+        turnOnLocationButton.setText(strings.getLocationButtonText(requireContext(), locationPermissionStatus));
 
         // Reset the views before checking them.
         alwaysPermissionInstructionView.setVisibility(View.GONE);
@@ -291,37 +291,37 @@ public class AppointmentArrivalPermissionsFragment extends Fragment {
         preciseWarningView.setVisibility(View.GONE);
         turnOnLocationButton.setVisibility(View.GONE);
 
-        if (strings.shouldShowAlwaysPermissionInstruction(
+        if (strings.needsPreciseLocationSettings(
                 shouldShowPromptToAllow, locationPermissionStatus)) {
             alwaysPermissionInstructionView.setVisibility(View.VISIBLE);
         }
 
-        if (strings.shouldShowAlwaysPermissionWarning(
+        if (strings.shouldShowLocationServicePrompt(
                 shouldShowPromptToAllow, locationPermissionStatus)) {
             alwaysPermissionWarningContainer.setVisibility(View.VISIBLE);
         }
 
-        if (strings.shouldShowLocationConfirmation(
+        if (strings.isBackgroundLocationSatisfied(
                 requireContext(), shouldShowPromptToAllow, locationPermissionStatus)) {
             locationConfirmationView.setVisibility(View.VISIBLE);
         }
 
-        if (strings.shouldShowPreciseConfirmation(
+        if (strings.isLocationPermissionSatisfied(
                 requireContext(), shouldShowPromptToAllow, locationPermissionStatus)) {
             preciseConfirmationView.setVisibility(View.VISIBLE);
         }
 
-        if (strings.shouldShowLocationWarning(
+        if (strings.needsBackgroundLocationPermission(
                 requireContext(), shouldShowPromptToAllow, locationPermissionStatus)) {
             locationWarningView.setVisibility(View.VISIBLE);
         }
 
-        if (strings.shouldShowPreciseWarning(
+        if (strings.needsLocationPermission(
                 requireContext(), shouldShowPromptToAllow, locationPermissionStatus)) {
             preciseWarningView.setVisibility(View.VISIBLE);
         }
 
-        if (strings.shouldShowTurnOnLocationButton(locationPermissionStatus)) {
+        if (strings.isLocationPrerequisiteMissing(locationPermissionStatus)) {
             turnOnLocationButton.setVisibility(View.VISIBLE);
         }
 
@@ -344,11 +344,11 @@ public class AppointmentArrivalPermissionsFragment extends Fragment {
 
         view.setBackgroundColor(theme.getBrandedColor(getContext(),
                 IPETheme.BrandedColor.BACKGROUND_COLOR));
-        UiUtil.tintDrawable(bluetoothImageView.getDrawable(),
+        UiUtil.applyColorFilter(bluetoothImageView.getDrawable(),
                 theme.getBrandedColor(getContext(), IPETheme.BrandedColor.TINT_COLOR));
-        UiUtil.tintDrawable(exactAlarmImageView.getDrawable(),
+        UiUtil.applyColorFilter(exactAlarmImageView.getDrawable(),
                 theme.getBrandedColor(getContext(), IPETheme.BrandedColor.TINT_COLOR));
-        UiUtil.tintDrawable(locationImageView.getDrawable(),
+        UiUtil.applyColorFilter(locationImageView.getDrawable(),
                 theme.getBrandedColor(getContext(), IPETheme.BrandedColor.TINT_COLOR));
 
         // The warning icon is always drawn black, whatever the theme's tint colour is.
@@ -540,39 +540,39 @@ public class AppointmentArrivalPermissionsFragment extends Fragment {
 
     private void setViewStrings() {
         if (componentHost != null) {
-            componentHost.showMessage(strings.getTitle(requireContext()));
+            componentHost.showMessage(strings.getTitleText(requireContext()));
         }
 
         instructionsTextView.setText(strings.getInstructionsText(requireContext()));
 
         bluetoothTextView.setText(strings.getBluetoothTitle(requireContext()));
         bluetoothTextView.setTypeface(null, Typeface.BOLD);
-        bluetoothTextView.setContentDescription(strings.getBluetoothContentDescription(requireContext()));
-        turnOnBluetoothButton.setText(strings.getTurnOnBluetoothText(requireContext()));
+        bluetoothTextView.setContentDescription(strings.getBluetoothAccessibilityTitle(requireContext()));
+        turnOnBluetoothButton.setText(strings.getBluetoothButtonText(requireContext()));
         bluetoothConfirmationTextView.setText(strings.getBluetoothConfirmationText(requireContext()));
-        bluetoothLearnMoreButton.setText(strings.getLearnMoreText(requireContext()));
+        bluetoothLearnMoreButton.setText(strings.getLearnMoreButtonText(requireContext()));
 
         exactAlarmTextView.setText(strings.getExactAlarmTitle(requireContext()));
         exactAlarmTextView.setTypeface(null, Typeface.BOLD);
-        turnOnExactAlarmButton.setText(strings.getTurnOnExactAlarmText(requireContext()));
+        turnOnExactAlarmButton.setText(strings.getExactAlarmButtonText(requireContext()));
         exactAlarmConfirmationTextView.setText(strings.getExactAlarmConfirmationText(requireContext()));
-        exactAlarmLearnMoreButton.setText(strings.getLearnMoreText(requireContext()));
+        exactAlarmLearnMoreButton.setText(strings.getLearnMoreButtonText(requireContext()));
 
         LocationUtil.LocationPermissionStatus locationPermissionStatus
                 = LocationUtil.getLocationPermissionStatus(requireContext());
         locationTextView.setText(strings.getLocationTitle(requireContext()));
         locationTextView.setTypeface(null, Typeface.BOLD);
-        alwaysPermissionInstructionView.setText(strings.getAlwaysPermissionInstructionText(requireContext()));
-        alwaysPermissionWarningMessage.setText(strings.getAlwaysPermissionWarningText(requireContext(), locationPermissionStatus));
+        alwaysPermissionInstructionView.setText(strings.getLocationPreciseInstructions(requireContext()));
+        alwaysPermissionWarningMessage.setText(strings.getLocationWarningText(requireContext(), locationPermissionStatus));
         locationConfirmationTextView.setText(strings.getLocationConfirmationText(requireContext()));
-        preciseConfirmationTextView.setText(strings.getPreciseConfirmationText(requireContext()));
-        locationWarningTextView.setText(strings.getLocationWarningText(requireContext()));
-        preciseWarningTextView.setText(strings.getPreciseWarningText(requireContext()));
-        turnOnLocationButton.setText(strings.getTurnOnLocationText(requireContext(), locationPermissionStatus));
-        locationLearnMoreButton.setText(strings.getLearnMoreText(requireContext()));
+        preciseConfirmationTextView.setText(strings.getLocationPreciseConfirmationText(requireContext()));
+        locationWarningTextView.setText(strings.getLocationErrorText(requireContext()));
+        preciseWarningTextView.setText(strings.getLocationPreciseConfirmationErrorText(requireContext()));
+        turnOnLocationButton.setText(strings.getLocationButtonText(requireContext(), locationPermissionStatus));
+        locationLearnMoreButton.setText(strings.getLearnMoreButtonText(requireContext()));
 
-        enableButton.setText(strings.getEnableText(requireContext()));
-        declineButton.setText(strings.getDeclineText(requireContext()));
+        enableButton.setText(strings.getEnableButtonText(requireContext()));
+        declineButton.setText(strings.getDeclineButtonText(requireContext()));
     }
 
     /**
@@ -643,18 +643,18 @@ public class AppointmentArrivalPermissionsFragment extends Fragment {
         String learnMoreMessage = "";
         switch (learnMoreType) {
             case BLUETOOTH:
-                learnMoreMessage = strings.getBluetoothLearnMoreMessage(requireContext());
+                learnMoreMessage = strings.getBluetoothLearnMoreText(requireContext());
                 break;
             case EXACT_ALARM:
-                learnMoreMessage = strings.getExactAlarmLearnMoreMessage(requireContext());
+                learnMoreMessage = strings.getExactAlarmLearnMoreText(requireContext());
                 break;
             case LOCATION:
-                learnMoreMessage = strings.getLocationLearnMoreMessage(requireContext());
+                learnMoreMessage = strings.getLocationLearnMoreText(requireContext());
                 break;
         }
 
         // The null passed here is taken as the dialog's title argument.
-        AlertUtil.AlertDialogFragment dialogFragment = AlertUtil.createAlertDialog(context, getUserContext(), null, learnMoreMessage, true);
+        AlertUtil.AlertDialogFragment dialogFragment = AlertUtil.createForOrganization(context, getUserContext(), null, learnMoreMessage, true);
         dialogFragment.setOkButton(context, null);
         if (componentHost != null) {
             componentHost.pushFragment(dialogFragment, NavigationType.ALERT);
@@ -731,7 +731,7 @@ public class AppointmentArrivalPermissionsFragment extends Fragment {
             requestPreciseLocationPermission();
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                com.brivitra.patientengagement.core.permissions.PermissionUtil.INSTANCE.showProminentDisclosures(
+                com.brivitra.patientengagement.core.permissions.PermissionUtil.Companion.showProminentDisclosures(
                         requireActivity(),
                         PermissionProminentDisclosure.LOCATION.getPermissions(),
                         false,

@@ -43,7 +43,7 @@ public class AppointmentArrivalStatusFragment extends AppointmentArrivalInfoFrag
         // Both getters report the error to the host with this fragment's id and return null when
         // the fragment has no arguments.
         if (getArguments() == null) {
-            host.showErrorCode(getId());
+            componentHost.showErrorCode(getId());
             return null;
         }
         return getArguments().getParcelable("checkInData");
@@ -51,7 +51,7 @@ public class AppointmentArrivalStatusFragment extends AppointmentArrivalInfoFrag
 
     private CheckInAppointmentResponse getCheckInResponse() {
         if (getArguments() == null) {
-            host.showErrorCode(getId());
+            componentHost.showErrorCode(getId());
             return null;
         }
         return getArguments().getParcelable("checkInResponse");
@@ -87,9 +87,9 @@ public class AppointmentArrivalStatusFragment extends AppointmentArrivalInfoFrag
 
         // This button was pressed to start eCheckin.  Build the deep link to start it.
         if (beginECheckin && getCheckInData() != null && getContext() != null) {
-            WPAPIActivityIdentifier echeckInDeepLinkIdentifier = new WPAPIActivityIdentifier.EcheckIn(getCheckInData().getAppointmentId(),false);
+            WPAPIActivityIdentifier echeckInDeepLinkIdentifier = new WPAPIActivityIdentifier.EcheckIn(getCheckInData().getCsn(),false);
             DeepLink echeckInDeepLink = new DeepLink(echeckInDeepLinkIdentifier.deepLinkUrl()).addQueryParam("patientIndex", String.valueOf(getCheckInData().getPatient().getPatientIndex()));
-            DeepLinkManager.handleDeepLink(getContext(), echeckInDeepLink);
+            DeepLinkManager.openDeepLink(getContext(), echeckInDeepLink);
         } else {
             // We either don't/can't offer eCheckIn. Resume monitoring & go back to the current activity.
             // Notify app that monitoring has resumed.
@@ -116,7 +116,7 @@ public class AppointmentArrivalStatusFragment extends AppointmentArrivalInfoFrag
         int checkMark = 0, primaryText = 0, secondaryText = 0, actionText = 0;
         // eCheckIn is offered only when the server allows it, the patient has the ECHECKIN
         // feature, a login token is available, and the patient is not already seated.
-        boolean showECheckIn = response.isECheckInAllowed() && Session.isFeatureAvailable("ECHECKIN", checkInData.getPatient().getPatientIndex()) &&
+        boolean showECheckIn = response.isPromptForCheckIn() && Session.isFeatureAvailable("ECHECKIN", checkInData.getPatient().getPatientIndex()) &&
                 LoginTokenHelper.isAvailable() && ( response.getArrivalStatus() != CheckInAppointmentResponse.ArrivalStatus.SIT_DOWN);  /*we can't  offer eCheckin if we're already checked in */
 
         // Any status other than SIT_DOWN is treated as needing extra steps.
@@ -155,8 +155,8 @@ public class AppointmentArrivalStatusFragment extends AppointmentArrivalInfoFrag
         }
 
         // It's possible that the backend will have a text to use in place of the text that we've constructed.
-        if (!StringUtils.isBlank(response.getMessage())) {
-            primaryTextString = response.getMessage();
+        if (!StringUtils.isBlank(response.getPatientNextStepInstructions())) {
+            primaryTextString = response.getPatientNextStepInstructions();
         }
 
         setTextContent(secondaryTextString, primaryTextString, actionTextString, null, null);

@@ -18,6 +18,7 @@ import com.brivitra.patientengagement.core.ui.LoadingDialog;
 import com.brivitra.patientengagement.core.utilities.StringUtils;
 import com.brivitra.patientengagement.core.utilities.broadcast.BroadcastManager;
 
+import epic.mychart.android.library.utilities.LocationUtil;
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.api.classes.WPAPIUserManager;
 import epic.mychart.android.library.api.enums.WPAPIAppointmentArrivalStatus;
@@ -180,7 +181,7 @@ public class AppointmentCheckInFragment extends AppointmentArrivalInfoFragment {
         CheckInData data = getCheckInData();
         if(data != null && data.getCsn() != null && data.getPatient() != null && getContext() != null)
         {
-            AppointmentArrivalEventTracker.Companion.recordEvent(getContext(), AppointmentArrivalEventTracker.ArrivalEventType.VISIT_DECLINED, data.getCsn(), data.getPatient().getPatientIndex(), data.getArrivalSource());
+            AppointmentArrivalEventTracker.Companion.recordArrivalEvent(getContext(), AppointmentArrivalEventTracker.ArrivalEventType.VISIT_DECLINED, data.getCsn(), data.getPatient().getPatientIndex(), data.getSelfArrivalMechanism());
 
             // Inform listener that the check in workflow was cancelled
             AppointmentLocationManager.CheckInListener listener = AppointmentLocationManager.getCheckInListener();
@@ -190,7 +191,7 @@ public class AppointmentCheckInFragment extends AppointmentArrivalInfoFragment {
             }
             // Reads the arguments a second time; it gives the same CSN that the guard above
             // already checked.
-            AppointmentLocationManager.declineAppointment(getContext(), getCheckInData().getCsn());
+            AppointmentLocationManager.blacklistAppointment(getContext(), getCheckInData().getCsn());
 
             finishActivity();
         }
@@ -214,7 +215,7 @@ public class AppointmentCheckInFragment extends AppointmentArrivalInfoFragment {
             // decline branch.
             if(remindMeLater)
             {
-                AppointmentArrivalMonitoringManager.snoozeArrival(getContext(), getCheckInData().getAppointment());
+                AppointmentArrivalMonitoringManager.snoozeAppointment(getContext(), getCheckInData().getMonitoredAppointment());
                 eventType = AppointmentArrivalEventTracker.ArrivalEventType.VISIT_SNOOZED;
             }
             else
@@ -227,7 +228,7 @@ public class AppointmentCheckInFragment extends AppointmentArrivalInfoFragment {
                 }
             }
 
-            AppointmentArrivalEventTracker.Companion.recordEvent(getContext(), eventType, data.getCsn(), data.getPatient().getPatientIndex(), data.getArrivalSource());
+            AppointmentArrivalEventTracker.Companion.recordArrivalEvent(getContext(), eventType, data.getCsn(), data.getPatient().getPatientIndex(), data.getSelfArrivalMechanism());
 
             finishActivity();
         }
@@ -239,16 +240,16 @@ public class AppointmentCheckInFragment extends AppointmentArrivalInfoFragment {
     private void performCheckIn() {
         // getCheckInData() is not null-checked here; this relies on configureContent having
         // already finished the activity when the data was missing.
-        if(!getCheckInData().isManualCheckIn())
+        if(!getCheckInData().isUserInitiated())
         {
             // Automatic check-ins stop arrival monitoring before the request goes out, so the same
             // arrival is not raised again while it is in flight. Manual check-ins leave monitoring
             // running.
-            AppointmentArrivalMonitoringManager.stopArrivalMonitoring(getContext());
+            AppointmentArrivalMonitoringManager.stopAllMonitoring(getContext());
         }
 
         // Display the loading indicator
-        LoadingDialog.show(this);
+        LoadingDialog.showFromFragment(this);
         // Retains the instance so the pending callback and the loading dialog survive a
         // configuration change during the request.
         setRetainInstance(true);
@@ -272,9 +273,9 @@ public class AppointmentCheckInFragment extends AppointmentArrivalInfoFragment {
                 }
 
                 // Hide the loading dialog
-                LoadingDialog.dismiss(AppointmentCheckInFragment.this);
+                LoadingDialog.dismissFromFragment(AppointmentCheckInFragment.this);
 
-                AppointmentArrivalMonitoringManager.onCheckInFailed(getContext(), getCheckInData().getCsn());
+                AppointmentArrivalMonitoringManager.refreshMonitoring(getContext(), getCheckInData().getCsn());
 
                 // Show a toast informing the user what happened if they're logged out
                 if(WPAPIUserManager.getAuthenticationStatus() != WPAPIAuthenticationStatus.FULLY_AUTHENTICATED)
@@ -295,12 +296,12 @@ public class AppointmentCheckInFragment extends AppointmentArrivalInfoFragment {
                 {
                     homePageApi.registerHomePage(getContext());
                 }
-                LoadingDialog.dismiss(AppointmentCheckInFragment.this);
+                LoadingDialog.dismissFromFragment(AppointmentCheckInFragment.this);
                 try
                 {
                     // Parse the check-in response
                     CheckInAppointmentResponse response = new CheckInAppointmentResponse();
-                    response.readFromParser(XmlUtil.createPullParser(xml), "CheckInAppointmentResponse");
+                    response.parse(XmlUtil.createPullParser(xml), "CheckInAppointmentResponse");
 
                     // If the response is an error, show them that we couldn't check them in
                     if (response.getArrivalStatus() == CheckInAppointmentResponse.ArrivalStatus.ERROR) {
@@ -319,7 +320,7 @@ public class AppointmentCheckInFragment extends AppointmentArrivalInfoFragment {
                             listener.didFinishCheckInWorkflow(WPAPIAppointmentArrivalStatus.ERROR);
                         }
 
-                        String message = response.getErrorMessage();
+                        String message = response.getPatientNextStepInstructions();
 
                         // If we don't have a reason for the failure, set the error message to be a generic error
                         if (StringUtils.isNullOrEmpty(message))
@@ -372,7 +373,7 @@ public class AppointmentCheckInFragment extends AppointmentArrivalInfoFragment {
                         listener.didFinishCheckInWorkflow(WPAPIAppointmentArrivalStatus.ERROR);
                     }
 
-                    AppointmentArrivalMonitoringManager.onCheckInFailed(getContext(), getCheckInData().getCsn());
+                    AppointmentArrivalMonitoringManager.refreshMonitoring(getContext(), getCheckInData().getCsn());
 
                     // Show a toast informing the user what happened if they're logged out
                     if(WPAPIUserManager.getAuthenticationStatus() != WPAPIAuthenticationStatus.FULLY_AUTHENTICATED)
@@ -405,7 +406,7 @@ public class AppointmentCheckInFragment extends AppointmentArrivalInfoFragment {
         builder.addParameter("PatientIndex", String.valueOf(checkInData.getPatient().getPatientIndex()));
         // The mechanism codes use this precedence: manual is "3", from a notification is "2",
         // anything else is "1". Manual wins even when the check-in also came from a notification.
-        builder.addParameter("SelfArrivalMechanism", checkInData.isManualCheckIn() ? "3" : checkInData.isFromNotification() ? "2" : "1");
+        builder.addParameter("SelfArrivalMechanism", checkInData.isUserInitiated() ? "3" : checkInData.isCheckInValid() ? "2" : "1");
         builder.endElement("CheckInAppointmentRequest");
         builder.endRequest();
 
@@ -422,7 +423,7 @@ public class AppointmentCheckInFragment extends AppointmentArrivalInfoFragment {
         // content is shown.
         if (checkInData == null ||
                 StringUtils.isNullOrEmpty(checkInData.getCsn()) ||
-                checkInData.getAppointmentDate() == null ||
+                checkInData.getCheckInTime() == null ||
                 checkInData.getPatient() == null ||
                 getContext() == null) {
             // Finish since we don't have an appointment object to use!
@@ -433,15 +434,15 @@ public class AppointmentCheckInFragment extends AppointmentArrivalInfoFragment {
             return;
         }
 
-        boolean canSelectDeclineForLoction = checkInData.getAppointment() != null && checkInData.getAppointment().canDeclineForLocation();
-        boolean fromOnboarding = checkInData.isFromOnboarding();
+        boolean canSelectDeclineForLoction = checkInData.getMonitoredAppointment() != null && LocationUtil.isGeofenceAppointment(checkInData.getMonitoredAppointment());
+        boolean fromOnboarding = checkInData.isSelfArrivalConfirmed();
 
         // Construct the localized text for this request
         String title = getString(R.string.wp_appointment_arrival_notification_title);
         String message;
 
         String accountId = checkInData.getPatient().getAccountId();
-        String timeOccurrence = DateUtil.formatDate(getContext(), checkInData.getAppointmentDate(), DateUtil.DateFormatType.TIME);
+        String timeOccurrence = DateUtil.formatDate(getContext(), checkInData.getCheckInTime(), DateUtil.DateFormatType.TIME);
         String positiveLabel;
 
         // Uses self wording when the patient belongs to the signed-in account or is the user's own
@@ -482,6 +483,6 @@ public class AppointmentCheckInFragment extends AppointmentArrivalInfoFragment {
         );
 
         // Record the event
-        AppointmentArrivalEventTracker.Companion.recordEvent(requireContext(), AppointmentArrivalEventTracker.ArrivalEventType.VISIT_PROMPTED, checkInData.getCsn(), checkInData.getPatient().getPatientIndex(), checkInData.getArrivalSource());
+        AppointmentArrivalEventTracker.Companion.recordArrivalEvent(requireContext(), AppointmentArrivalEventTracker.ArrivalEventType.VISIT_PROMPTED, checkInData.getCsn(), checkInData.getPatient().getPatientIndex(), checkInData.getSelfArrivalMechanism());
     }
 }

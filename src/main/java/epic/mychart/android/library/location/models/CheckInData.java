@@ -50,6 +50,11 @@ public class CheckInData implements Parcelable
         return bluetoothBeaconsEnabled;
     }
 
+    public boolean isSelfArrivalConfirmed()
+    {
+        return selfArrivalConfirmed;
+    }
+
     public boolean isUserInitiated()
     {
         return userInitiated;

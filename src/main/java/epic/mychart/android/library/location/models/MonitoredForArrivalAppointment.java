@@ -77,7 +77,7 @@ public class MonitoredForArrivalAppointment implements IWPAppointment
             return;
         }
 
-        String orgId = AppointmentArrivalMonitoringManager.getCurrentOrgId();
+        String orgId = AppointmentArrivalMonitoringManager.getOrganizationIdentifier();
         // Only the first user of the current organization context is recorded. It is null when the
         // context, its user list, or that first entry is null. get(0) throws on an empty list.
         String idOfUserMonitoringForAppt = ContextProvider.getInstance().getOrganizationContext() != null &&
@@ -107,7 +107,7 @@ public class MonitoredForArrivalAppointment implements IWPAppointment
         // object is then left with default values instead of throwing.
         try
         {
-            String decyptedJson = EncryptionUtil.decrypt(encryptedJsonData);
+            String decyptedJson = EncryptionUtil.decryptWithDefaultKey(encryptedJsonData);
             JSONObject json = new JSONObject(decyptedJson);
             restoreFromJson(json);
         }
@@ -310,7 +310,7 @@ public class MonitoredForArrivalAppointment implements IWPAppointment
         JSONObject json = toJsonObject();
         if (json != null)
         {
-            jsonString = EncryptionUtil.encrypt(json.toString(), EncryptionUtil.DEFAULT_KEY);
+            jsonString = EncryptionUtil.encryptWithKey(json.toString(), EncryptionUtil.keyMaterial);
         }
         return jsonString;
     }
@@ -428,7 +428,7 @@ public class MonitoredForArrivalAppointment implements IWPAppointment
             selectedUserId = ContextProvider.getInstance().getOrganizationContext().getUsers().get(0).getIdentifier();
         }
 
-        orgIsSameAsSelectedOrg = !TextUtils2.isEmpty(getOrgId()) && WebServer.isSelectedOrganization(getOrgId());
+        orgIsSameAsSelectedOrg = !TextUtils2.isEmpty(getOrgId()) && WebServer.isCurrentOrg(getOrgId());
         // An empty stored or current user id never matches, so appointments without a recorded
         // user never yield a patient.
         userIsSameAsSelectedUser = !TextUtils2.isEmpty(selectedUserId) && !TextUtils2.isEmpty(getFirstUserId()) && selectedUserId.equalsIgnoreCase(getFirstUserId());
@@ -603,7 +603,6 @@ public class MonitoredForArrivalAppointment implements IWPAppointment
     /**
      * @return The CSN for this Appointment.
      */
-    @Override
     public String getCsn()
     {
         return csn;
@@ -701,11 +700,11 @@ public class MonitoredForArrivalAppointment implements IWPAppointment
      * This value retrieves the orgId in encrypted form.
      *
      * @return An encrypted orgId.
-     * @see EncryptionUtil#encrypt(String, String)
+     * @see EncryptionUtil#encryptWithKey(String, byte[])
      */
     public String getEncryptedOrgId()
     {
-        return EncryptionUtil.encrypt(getOrgId(), EncryptionUtil.DEFAULT_KEY);
+        return EncryptionUtil.encryptWithKey(getOrgId(), EncryptionUtil.keyMaterial);
     }
 
     /**

@@ -530,7 +530,7 @@ public class AppointmentArrivalService extends Service implements MonitorNotifie
         geofencingClient = null;
     }
 
-    public void setForeground(boolean isForeground) {
+    public void setInForeground(boolean isForeground) {
         foregroundFlag.set(isForeground);
     }
 }

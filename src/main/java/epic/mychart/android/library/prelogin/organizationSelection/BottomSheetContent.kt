@@ -1,21 +1,24 @@
 package epic.mychart.android.library.prelogin.organizationSelection
 
-import androidx.compose.foundation.layout.o
-import androidx.compose.runtime.l
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.isTraceInProgress
+import androidx.compose.runtime.traceEventEnd
+import androidx.compose.runtime.traceEventStart
 import epic.mychart.android.library.prelogin.organizationSelection.views.OrgSelectionLocationSheetView
 
 /**
  * Composable lambda body for the sheet content; the Int carries Compose change flags.
  */
-internal class BottomSheetContent(private val onDismiss: () -> Unit, ) : Function3<o, l, Int, Unit> {
-    override fun invoke(sheetContext: o, it: l, index: Int) {
+internal class BottomSheetContent(private val onDismiss: () -> Unit, ) : Function3<ColumnScope, Composer, Int, Unit> {
+    override fun invoke(sheetContext: ColumnScope, it: Composer, index: Int) {
         // Bits 0b1010001 compared to 0b0010000 mean no relevant input changed; skipping is allowed
         // only if the composer also reports it may skip.
-        if (index and 0b1010001 != 0b0010000 || !it.r()) {
-            // Trace markers are emitted only while composition tracing is enabled, and S and R
-            // must stay paired.
-            if (androidx.compose.runtime.o.G()) {
-                androidx.compose.runtime.o.S(
+        if (index and 0b1010001 != 0b0010000 || !it.skipping) {
+            // Trace markers are emitted only while composition tracing is enabled, and start and
+            // end must stay paired.
+            if (isTraceInProgress()) {
+                traceEventStart(
                     -855744701,
                     index,
                     -1,
@@ -24,12 +27,12 @@ internal class BottomSheetContent(private val onDismiss: () -> Unit, ) : Functio
             }
             // Bottom Sheet Content
             OrgSelectionLocationSheetView(onDismiss, it, 0)
-            if (androidx.compose.runtime.o.G()) {
-                androidx.compose.runtime.o.R()
+            if (isTraceInProgress()) {
+                traceEventEnd()
             }
         } else {
             // Skipping reuses the previously composed sheet content.
-            it.z()
+            it.skipToGroupEnd()
         }
     }
 }

@@ -1,7 +1,8 @@
 package epic.mychart.android.library.prelogin.organizationSelection
 
 /**
- * Despite the name, this only forwards to invokeRefresh on the activity.
+ * The header's menu action: despite the name, this only opens the app preferences from the
+ * activity.
  */
 internal class CloseActivityAction(private val activity: OrgSelectionActivity) : () -> Unit {
     override fun invoke() {
@@ -9,6 +10,6 @@ internal class CloseActivityAction(private val activity: OrgSelectionActivity) :
     }
     
     private fun closeActivity() {
-        activity.invokeRefresh()
+        activity.openPreferences()
     }
 }

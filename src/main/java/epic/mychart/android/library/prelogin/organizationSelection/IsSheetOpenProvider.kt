@@ -1,10 +1,13 @@
 package epic.mychart.android.library.prelogin.organizationSelection
 
-import androidx.compose.material.n
+import androidx.compose.material.BottomSheetScaffoldState
+import androidx.compose.material.ExperimentalMaterialApi
 
 /**
- * Snapshot-readable predicate over the sheet state, suitable as a snapshotFlow source.
+ * Snapshot-readable predicate over the sheet state (true while the sheet is collapsed), suitable
+ * as a snapshotFlow source.
  */
-internal class IsSheetOpenProvider(private val sheetState: n) : () -> Boolean {
-    override fun invoke(): Boolean = sheetState.a().f()
+@OptIn(ExperimentalMaterialApi::class)
+internal class IsSheetOpenProvider(private val sheetState: BottomSheetScaffoldState) : () -> Boolean {
+    override fun invoke(): Boolean = sheetState.bottomSheetState.isCollapsed
 }

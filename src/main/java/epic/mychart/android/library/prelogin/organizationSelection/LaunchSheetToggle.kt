@@ -1,6 +1,6 @@
 package epic.mychart.android.library.prelogin.organizationSelection
 
-import androidx.compose.material.n
+import androidx.compose.material.BottomSheetScaffoldState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
  */
 internal class LaunchSheetToggle(
     private val scope: CoroutineScope,
-    private val sheetState: n
+    private val sheetState: BottomSheetScaffoldState
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(effectScope: CoroutineScope) {
         scope.launch(block = SheetToggleEffect(sheetState))

@@ -20,17 +20,21 @@ import androidx.activity.result.ActivityResult
 import androidx.activity.result.IntentSenderRequest
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AlertDialog
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.material.BottomSheetScaffold
 import androidx.compose.material.BottomSheetValue
 import androidx.compose.material.ExperimentalMaterialApi
 import androidx.compose.material.rememberBottomSheetScaffoldState
 import androidx.compose.material.rememberBottomSheetState
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.unit.dp
 
 import com.brivitra.patientengagement.authentication.login.utilities.PreloginDeeplinkManager
+import com.google.android.gms.common.api.ResolvableApiException
 import com.brivitra.patientengagement.core.component.ComponentAPIKey
 import com.brivitra.patientengagement.core.component.ComponentAPIProvider
 import com.brivitra.patientengagement.core.component.IDeepLinkComponentAPI
@@ -52,6 +56,7 @@ import epic.mychart.android.library.prelogin.WebServer
 import epic.mychart.android.library.prelogin.WebServerPreferences
 import epic.mychart.android.library.prelogin.organizationSelection.models.LocationOption
 import epic.mychart.android.library.prelogin.organizationSelection.models.OrgSelectionStateModel
+import epic.mychart.android.library.preferences.PreferencesFragmentActivity
 import epic.mychart.android.library.prelogin.phonebook.PhonebookCache
 import epic.mychart.android.library.utilities.PermissionUtil
 import epic.mychart.android.library.utilities.StringValidator
@@ -168,7 +173,8 @@ class OrgSelectionActivity : PreLoginMyChartActivity(), GoogleLocationCallbacks,
         }
     }
 
-    override fun onLocationUnavailable() {
+    /** The location service could not give a location. */
+    fun onLocationUnavailable() {
         showLocationError()
     }
 
@@ -252,19 +258,21 @@ class OrgSelectionActivity : PreLoginMyChartActivity(), GoogleLocationCallbacks,
             // Step 7: Actions for closing the Activity and refreshing the phonebook
             val closeActivity = CloseActivityAction(this@OrgSelectionActivity)
             val refreshOrgs = RefreshOrgsAction(this@OrgSelectionActivity)
-            val focusRequester = remember { orgModel.focusRequester }
-            val filterSheetVisible = remember { orgModel.filterSheetVisible }
+            val focusRequester = remember { orgModel.mainViewFocusRequester }
+            val filterSheetVisible = remember { orgModel.showLocationFilters }
             val scaffoldState = rememberBottomSheetScaffoldState(
                 bottomSheetState = rememberBottomSheetState(BottomSheetValue.Collapsed)
             )
             LaunchedEffect(Unit, SheetVisibilityEffect(scaffoldState))
             LaunchedEffect(filterSheetVisible.value, DelayedHideEffect(filterSheetVisible, focusRequester))
-            LaunchedEffect(orgModel.filterSheetVisible.value, LaunchSheetToggle(coroutineScope, scaffoldState))
+            LaunchedEffect(orgModel.showLocationFilters.value, LaunchSheetToggle(coroutineScope, scaffoldState))
+            // The sheet and page bodies are compiled composable lambdas (FunctionN taking the
+            // composer), passed where composable lambdas are expected.
             BottomSheetScaffold(
-                sheetContent = BottomSheetContent(refreshOrgs),
+                sheetContent = BottomSheetContent(refreshOrgs) as @Composable ColumnScope.() -> Unit,
                 scaffoldState = scaffoldState,
                 sheetPeekHeight = 0.dp,
-                content = FocusableContainer(focusRequester, closeActivity, refreshOrgs)
+                content = FocusableContainer(focusRequester, closeActivity, refreshOrgs) as @Composable (PaddingValues) -> Unit
             )
         }
     }
@@ -296,10 +304,10 @@ class OrgSelectionActivity : PreLoginMyChartActivity(), GoogleLocationCallbacks,
 
             // Clear any existing state to start fresh
             orgModel.organizationList.clear()
-            orgModel.displayedOrganizations.clear()
+            orgModel.organizationSearchResultList.clear()
             orgModel.searchTerm.value = ""
             orgModel.availableLocationModel.locationOptionsList.clear()
-            orgModel.selectedLocation.value = null
+            orgModel.appliedLocation.value = null
 
             loadServers()
         }
@@ -309,7 +317,7 @@ class OrgSelectionActivity : PreLoginMyChartActivity(), GoogleLocationCallbacks,
         // Query the contents of the phonebook
         PhonebookCache.loadPhonebook(this, object : PhonebookCache.PhonebookCallback {
             override fun onPhonebookLoaded(
-                phonebook: ServerList,
+                phonebook: ServerList<WebServer>,
                 isCached: Boolean
             ) {
                 // Step 1: Load the saved org IDs and reset the current lists
@@ -354,7 +362,7 @@ class OrgSelectionActivity : PreLoginMyChartActivity(), GoogleLocationCallbacks,
                 buildCountryList()
             }
 
-            override fun onPhonebookLoadFailed(info: ServerResponse) {
+            override fun onPhonebookFailed(info: ServerResponse) {
                 showServerError(info)
             }
         })
@@ -388,10 +396,12 @@ class OrgSelectionActivity : PreLoginMyChartActivity(), GoogleLocationCallbacks,
             handleSettingsResult(it)
         }
 
-    override fun onConnectionFailed(result: com.google.android.gms.common.api.h?) {
+    override fun onConnected() {}
+
+    override fun onConnectionFailed(result: ResolvableApiException?) {
         if (result != null) {
             // Show settings dialog to enable location services, result handled in handleSettingsResult
-            val intentSender: IntentSender = result.c().intentSender
+            val intentSender: IntentSender = result.resolution.intentSender
             // The resolution result returns through handleSettingsResult, which asks for
             // permission again on success.
             intentSenderLauncher.launch(IntentSenderRequest.Builder(intentSender).build())
@@ -417,23 +427,22 @@ class OrgSelectionActivity : PreLoginMyChartActivity(), GoogleLocationCallbacks,
             R.string.wp_permissions_location_error_title,
             R.string.wp_permissions_location_error_message,
             object : PermissionUtil.PermissionCallback {
-                override fun onPermissionDenied() {}
+                override fun onDenied() {}
 
-                override fun onPermissionNeverAskAgain() {}
+                override fun onPermanentlyDenied() {}
 
-                override fun onPermissionDialogDismissed() {}
-
-                // Denial and dismissal do nothing, so progress is shown only once permission is
+                // Denial does nothing, so progress is shown only once permission is
                 // granted and a location is requested.
-                override fun onPermissionGranted() {
+                override fun onGranted() {
                     // Show progress while the current location is requested
                     showProgressDialog(
                         getString(R.string.wp_webserver_findinglocation),
-                        this@OrgSelectionActivity,
+                        null,
                         true,
-                        this@OrgSelectionActivity
+                        this@OrgSelectionActivity,
+                        true
                     )
-                    locationBridge?.requestLocation(this@OrgSelectionActivity, this@OrgSelectionActivity)
+                    locationBridge?.refreshLocationWithListener(this@OrgSelectionActivity, this@OrgSelectionActivity)
                 }
             })
     }
@@ -449,7 +458,7 @@ class OrgSelectionActivity : PreLoginMyChartActivity(), GoogleLocationCallbacks,
             // least one state; a US server with an empty state list is skipped entirely.
             if (server.country == "US") {
                 // US servers without states are skipped
-                val states = server.mnemonics!!
+                val states = server.locationsArray
                 if (states.isNotEmpty()) {
                     stateCodeSet.addAll(
                         states
@@ -493,7 +502,7 @@ class OrgSelectionActivity : PreLoginMyChartActivity(), GoogleLocationCallbacks,
         val searchConfiguration = SearchConfiguration().apply {
             orgModel.organizationList.forEach(this::addSearchable)
         }
-        orgModel.searchEngine.replaceSearchResults(searchConfiguration)
+        orgModel.searchEngine.searchConfiguration = searchConfiguration
     }
 
     companion object {
@@ -502,15 +511,13 @@ class OrgSelectionActivity : PreLoginMyChartActivity(), GoogleLocationCallbacks,
          * shared by every instance; onCreate replaces it with a fresh model each time the activity
          * is created.
          */
-        private var orgModel: OrgSelectionStateModel = OrgSelectionStateModel.getEmpty()
-        private val helper: DefaultTheme = DefaultTheme()
+        @JvmStatic
+        var orgModel: OrgSelectionStateModel = OrgSelectionStateModel.getEmpty()
+            private set
 
-        fun getHelper(): DefaultTheme {
-            return helper
-        }
-        fun getOrgModel(): OrgSelectionStateModel {
-            return orgModel
-        }
+        /** The theme the screen's colors come from. */
+        @JvmStatic
+        val helper: DefaultTheme = DefaultTheme()
 
         /**
          * Creates the Intent used to start this Activity.
@@ -545,13 +552,16 @@ class OrgSelectionActivity : PreLoginMyChartActivity(), GoogleLocationCallbacks,
         }
     }
     //region Not Implemented Methods
+    /** The screen is built with Compose in onCreate, so there is no layout resource. */
+    override fun getLayoutResId(): Int = 0
+
     override fun onNoContent() {
     }
 
-    override fun onContentLoaded() {
+    fun onContentLoaded() {
     }
 
-    override fun onRefresh() {
+    fun onRefresh() {
     }
 
     override fun onSaveContent(outState: Bundle?) {
@@ -571,7 +581,7 @@ class OrgSelectionActivity : PreLoginMyChartActivity(), GoogleLocationCallbacks,
         return true
     }
 
-    override fun onRetainedState(data: Any): Boolean {
+    override fun onRetainedState(data: Any?): Boolean {
         return true
     }
 
@@ -581,6 +591,11 @@ class OrgSelectionActivity : PreLoginMyChartActivity(), GoogleLocationCallbacks,
     //endregion
     //region Location and Error Callbacks
     override fun onConnectionSuspended() {}
+    /** Opens the app preferences (the custom server and phonebook settings). */
+    internal fun openPreferences() {
+        startActivity(Intent(this, PreferencesFragmentActivity::class.java))
+    }
+
     override fun showServerError(errorInfo: ServerResponse) {
         // Only a custom phonebook server offers to open preferences; dismissing the dialog in any
         // other way closes the activity.

@@ -12,7 +12,7 @@ class OrgSelectionActivityPhonebookChangedBroadcastReceiverClosure2x1(private va
      */
     override fun onReceive(context: Context, intent: Intent?) {
         if ("com.brivitra.patientengagement.authentication.broadcast.IAuthenticationComponentAPI#ACTION_INTERNAL_PHONEBOOK_CHANGED" == intent?.action) {
-            activity.setPendingReload(true)
+            activity.pendingReload = true
         }
     }
 }

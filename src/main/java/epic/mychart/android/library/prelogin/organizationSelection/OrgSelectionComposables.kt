@@ -1,5 +1,6 @@
 package epic.mychart.android.library.prelogin.organizationSelection
 
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.internal.composableLambdaInstance
 
@@ -13,4 +14,8 @@ object OrgSelectionComposables {
         false,
         OrgSelectionContent
     )
+
+    /** The scaffold's bottom bar: the add-organizations button. */
+    @Suppress("UNCHECKED_CAST")
+    fun getBottomBarContent(): @Composable () -> Unit = lambda1 as @Composable () -> Unit
 }

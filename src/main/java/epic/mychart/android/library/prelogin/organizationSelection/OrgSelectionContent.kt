@@ -30,7 +30,7 @@ internal object OrgSelectionContent : Function2<Composer, Int, Unit> {
                 )
             }
 
-            OrgSelectionButtonView(composer, 0)
+            composeWith(composer, 0) { OrgSelectionButtonView() }
 
             if (isTraceInProgress()) {
                 traceEventEnd()

@@ -9,6 +9,6 @@ internal class RefreshOrgsAction(private val activity: OrgSelectionActivity) : (
     }
     
     private fun refreshOrgs() {
-        activity.invokeRequestLocationPermission(true)
+        activity.requestLocationPermission(true)
     }
 }

@@ -1,18 +1,20 @@
 package epic.mychart.android.library.prelogin.organizationSelection
 
-import androidx.compose.material.n
+import androidx.compose.material.BottomSheetScaffoldState
+import androidx.compose.material.ExperimentalMaterialApi
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Drives the sheet toward whatever sheetRequested currently holds, read once when the coroutine
- * runs.
+ * Drives the sheet toward whatever showLocationFilters currently holds, read once when the
+ * coroutine runs.
  */
-internal class SheetToggleEffect(private val sheetState: n) : suspend (CoroutineScope) -> Unit {
+@OptIn(ExperimentalMaterialApi::class)
+internal class SheetToggleEffect(private val sheetState: BottomSheetScaffoldState) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        if (OrgSelectionActivity.selectionState.sheetRequested.value) {
-            sheetState.a().c()
+        if (OrgSelectionActivity.orgModel.showLocationFilters.value) {
+            sheetState.bottomSheetState.expand()
         } else {
-            sheetState.a().b()
+            sheetState.bottomSheetState.collapse()
         }
     }
 }

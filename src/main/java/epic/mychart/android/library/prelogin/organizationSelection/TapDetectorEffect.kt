@@ -1,23 +1,22 @@
 package epic.mychart.android.library.prelogin.organizationSelection
 
-import androidx.compose.foundation.gestures.k
-import androidx.compose.ui.input.pointer.i0
-import androidx.compose.ui.platform.d4
+import androidx.compose.foundation.gestures.detectDragGestures
+import androidx.compose.foundation.gestures.detectTapGestures
+import androidx.compose.ui.input.pointer.PointerInputScope
+import androidx.compose.ui.platform.SoftwareKeyboardController
 
 /**
  * Pointer-input block that hides the keyboard on drags and taps over the content.
  */
-internal class TapDetectorEffect(private val keyboardController: d4?) : suspend (i0) -> Unit {
-    override suspend fun invoke(scope: i0) {
+internal class TapDetectorEffect(private val keyboardController: SoftwareKeyboardController?) : suspend (PointerInputScope) -> Unit {
+    override suspend fun invoke(scope: PointerInputScope) {
         // Handle drag gestures
-        k.e(
-            scope,
+        scope.detectDragGestures(
             onDragStart = FocusClearOffsetAction(keyboardController),
             onDrag = PointerFocusClearAction(keyboardController),
         )
         // Handle tap gestures
-        androidx.compose.foundation.gestures.i0.j(
-            scope,
+        scope.detectTapGestures(
             onTap = TapFocusClearAction(keyboardController)
         )
     }

@@ -1,17 +1,17 @@
 package epic.mychart.android.library.prelogin.organizationSelection
 
-import androidx.compose.ui.geometry.f
-import androidx.compose.ui.platform.d4
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.platform.SoftwareKeyboardController
 
 /**
  * Tap handler; a null controller makes the tap a no-op.
  */
-internal class TapFocusClearAction(private val keyboardController: d4?) : (f) -> Unit {
-    override fun invoke(p1: f) {
-        clearFocusOnTap(p1.x())
+internal class TapFocusClearAction(private val keyboardController: SoftwareKeyboardController?) : (Offset) -> Unit {
+    override fun invoke(p1: Offset) {
+        clearFocusOnTap(p1)
     }
     
-    private fun clearFocusOnTap(offset: Long) {
-        keyboardController?.b()
+    private fun clearFocusOnTap(offset: Offset) {
+        keyboardController?.hide()
     }
 }

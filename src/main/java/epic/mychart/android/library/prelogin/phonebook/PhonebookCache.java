@@ -37,7 +37,7 @@ public final class PhonebookCache {
      * Receives the phonebook. A cached phonebook may come first, followed by the one just loaded.
      */
     public interface PhonebookCallback {
-        void onPhonebookLoaded(ServerList phonebook, boolean isCached);
+        void onPhonebookLoaded(ServerList<WebServer> phonebook, boolean isCached);
 
         void onPhonebookFailed(ServerResponse error);
     }
@@ -46,7 +46,7 @@ public final class PhonebookCache {
      * Receives the organizations of the phonebook; isOffline is set for the stored phonebook.
      */
     public interface Listener {
-        void onServersLoaded(ServerList servers, boolean isOffline);
+        void onServersLoaded(ServerList<WebServer> servers, boolean isOffline);
 
         void onError(ServerResponse error);
     }
@@ -56,7 +56,7 @@ public final class PhonebookCache {
     /** Milliseconds, as CustomAsyncTask hands the value on. */
     private static final int TIMEOUT_MILLIS = 30000;
 
-    private static ServerList cachedServerInfo;
+    private static ServerList<WebServer> cachedServerInfo;
 
     private PhonebookCache() {
     }
@@ -65,7 +65,7 @@ public final class PhonebookCache {
      * @return The phonebook loaded last, or null if none has been loaded yet.
      */
     @Nullable
-    public static ServerList getCachedServerInfo() {
+    public static ServerList<WebServer> getCachedServerInfo() {
         return cachedServerInfo;
     }
 
@@ -74,7 +74,7 @@ public final class PhonebookCache {
      */
     public static void loadPhonebook(Context context, final PhonebookCallback callback) {
         final Context appContext = context.getApplicationContext();
-        final ServerList cached = getCachedOrStored(appContext);
+        final ServerList<WebServer> cached = getCachedOrStored(appContext);
         if (cached != null) {
             callback.onPhonebookLoaded(cached, true);
         }
@@ -95,7 +95,7 @@ public final class PhonebookCache {
         new CustomAsyncTask<Object>(new ResponseHandler<Object>() {
             @Override
             public void onResponse(Object response) {
-                ServerList phonebook = onPhonebookReceived(appContext, String.valueOf(response));
+                ServerList<WebServer> phonebook = onPhonebookReceived(appContext, String.valueOf(response));
                 if (phonebook != null) {
                     callback.onPhonebookLoaded(phonebook, false);
                 } else {
@@ -116,7 +116,7 @@ public final class PhonebookCache {
     public static void loadServers(Context context, final Listener listener) {
         loadPhonebook(context, new PhonebookCallback() {
             @Override
-            public void onPhonebookLoaded(ServerList phonebook, boolean isCached) {
+            public void onPhonebookLoaded(ServerList<WebServer> phonebook, boolean isCached) {
                 listener.onServersLoaded(phonebook, isCached);
             }
 
@@ -156,7 +156,7 @@ public final class PhonebookCache {
      * @return The phonebook to use, or null if the answer holds none.
      */
     @Nullable
-    static ServerList onPhonebookReceived(Context context, String body) {
+    static ServerList<WebServer> onPhonebookReceived(Context context, String body) {
         String xml = body;
         if (body != null && body.trim().startsWith("{")) {
             GetPhonebookResponse response = GsonUtil.createGson().fromJson(body, GetPhonebookResponse.class);
@@ -173,7 +173,7 @@ public final class PhonebookCache {
             AppPreferences.putString(KEY_DATE_UPDATED, response.getDateUpdated() == null ? "" : response.getDateUpdated());
         }
 
-        ServerList phonebook = parse(xml);
+        ServerList<WebServer> phonebook = parse(xml);
         if (phonebook == null) {
             return null;
         }
@@ -186,8 +186,8 @@ public final class PhonebookCache {
      * @return The web servers of the phonebook XML, or null if it holds none.
      */
     @Nullable
-    static ServerList parse(@Nullable String xml) {
-        ServerList phonebook = XmlUtil.parseResult(xml, "Webserver", WebServer.class);
+    static ServerList<WebServer> parse(@Nullable String xml) {
+        ServerList<WebServer> phonebook = XmlUtil.parseResult(xml, "Webserver", WebServer.class);
         return phonebook.hasObjects() ? phonebook : null;
     }
 
@@ -201,7 +201,7 @@ public final class PhonebookCache {
     }
 
     @Nullable
-    private static ServerList getCachedOrStored(Context context) {
+    private static ServerList<WebServer> getCachedOrStored(Context context) {
         if (cachedServerInfo == null) {
             File file = getCacheFile(context);
             if (file.exists()) {

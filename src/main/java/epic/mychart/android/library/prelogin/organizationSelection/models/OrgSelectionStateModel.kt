@@ -14,7 +14,7 @@ import epic.mychart.android.library.R
 import epic.mychart.android.library.prelogin.WebServer
 import epic.mychart.android.library.prelogin.WebServerPreferences
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.a1
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 data class OrgSelectionStateModel(
@@ -29,7 +29,10 @@ data class OrgSelectionStateModel(
     val isSearching: MutableState<Boolean> = mutableStateOf(false),
     val showLocationFilters: MutableState<Boolean> = mutableStateOf(false),
     val mainViewFocusRequester: FocusRequester = FocusRequester(),
-    val failedToLoadImageSet: MutableSet<String> = HashSet()
+    val failedToLoadImageSet: MutableSet<String> = HashSet(),
+    val noResultsFocusRequester: FocusRequester = FocusRequester(),
+    /** Set once the user has typed into the search bar (voice input and clearing leave it). */
+    val searchTermEdited: MutableState<Boolean> = mutableStateOf(false)
 ) {
     private fun replaceSearchResults(results: List<SearchResult>) {
         organizationSearchResultList.clear()
@@ -71,6 +74,34 @@ data class OrgSelectionStateModel(
      * Pending additions are appended and then persisted, so duplicates already present in
      * preferredOrganizations are kept.
      */
+    /**
+     * Forgets the organizations picked for adding, e.g. before switching to one of them.
+     */
+    fun clearSelection() {
+        organizationsToAdd.clear()
+    }
+
+    /**
+     * The label of the add button, with the number of organizations picked, e.g. "Add
+     * organizations (2)".
+     */
+    fun getButtonText(context: Context): String {
+        return context.getString(R.string.wp_org_selection_add_organizations_button, organizationsToAdd.size.toString())
+    }
+
+    /**
+     * Picks or unpicks an organization for adding; picking one twice keeps a single entry.
+     */
+    fun setServerSelected(selected: Boolean, server: WebServer) {
+        if (selected) {
+            if (!organizationsToAdd.contains(server)) {
+                organizationsToAdd.add(server)
+            }
+        } else {
+            organizationsToAdd.remove(server)
+        }
+    }
+
     fun commitOrganizationsToAdd() {
         preferredOrganizations.addAll(organizationsToAdd)
         organizationsToAdd.clear()
@@ -121,7 +152,7 @@ data class OrgSelectionStateModel(
         } else {
             // With a search term, the filtered search runs off the caller's thread and isSearching
             // stays true until it finishes.
-            CoroutineScope(a1.a()).launch {
+            CoroutineScope(Dispatchers.Default).launch {
                 isSearching.value = true
                 refreshSearchResults()
             }

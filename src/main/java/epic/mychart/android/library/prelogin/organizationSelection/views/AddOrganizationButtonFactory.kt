@@ -14,11 +14,11 @@ import epic.mychart.android.library.prelogin.WebServer
 internal class AddOrganizationButtonFactory(private val orgs: SnapshotStateList<WebServer>): (android.content.Context) -> CoreButton {
     override fun invoke(context: android.content.Context): CoreButton {
         val button = CoreButton(context)
-        button.setType(CoreButton.ButtonType.STANDARD)
-        button.setText(context.getString(R.string.wp_org_selection_add_organizations_button,
+        button.type = CoreButton.ButtonType.STANDARD
+        button.text = (context.getString(R.string.wp_org_selection_add_organizations_button,
             orgs.size.toString()))
-        button.setPriority(ButtonPriority.PRIMARY)
-        button.setTone(ButtonTone.POSITIVE)
+        button.priority = ButtonPriority.PRIMARY
+        button.tone = ButtonTone.POSITIVE
         // Disabled when no servers exist, matching the updater's rule.
         button.setDisabled(orgs.size == 0)
         button.setOnClickListener(AddOrganizationClickListener(context))

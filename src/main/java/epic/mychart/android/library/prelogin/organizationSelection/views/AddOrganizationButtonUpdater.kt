@@ -12,7 +12,7 @@ import epic.mychart.android.library.prelogin.WebServer
  */
 internal class AddOrganizationButtonUpdater(private val context: Context, private val orgs: SnapshotStateList<WebServer>): (CoreButton) -> Unit {
     override fun invoke(button: CoreButton) {
-        button.setText(context.getString(R.string.wp_org_selection_add_organizations_button,
+        button.text = (context.getString(R.string.wp_org_selection_add_organizations_button,
             orgs.size.toString()))
         // Same rule as the factory: zero servers disables the button.
         button.setDisabled(orgs.size == 0)

@@ -9,7 +9,7 @@ internal class AddOrganizationClickListener(private val context: Context): View.
     override fun onClick(v: View?) {
         // Takes the first server's orgId; this throws if the list is empty, which the disabled
         // state on an empty list is meant to prevent.
-        val orgId = OrgSelectionActivity.orgModel.servers[0].orgId
+        val orgId = OrgSelectionActivity.orgModel.organizationsToAdd[0].orgId
         // Sent before opening the deeplink so auto-start login is suppressed during the switch.
         BroadcastManager.sendBroadcast(
             context,

@@ -6,7 +6,7 @@ import androidx.compose.ui.semantics.SemanticsPropertyReceiver
 import androidx.constraintlayout.compose.Measurer
 import androidx.constraintlayout.compose.designInfoProvider
 
-class ApplySemanticsTag(private val measurer: Measurer) : (SemanticsPropertyReceiver) -> Unit {
+internal class ApplySemanticsTag(private val measurer: Measurer) : (SemanticsPropertyReceiver) -> Unit {
     override fun invoke(receiver: SemanticsPropertyReceiver) {
         // Exposes the measurer as design information through the semantics tree.
         receiver.designInfoProvider = measurer

@@ -10,7 +10,7 @@ import epic.mychart.android.library.prelogin.organizationSelection.OrgSelectionA
  */
 internal class ButtonTextBinder(private val context: Context) : (CoreButton) -> Unit {
     fun bindButtonText(it: CoreButton) {
-        it.setText(OrgSelectionActivity.orgModel.getButtonText(context))
+        it.text = OrgSelectionActivity.orgModel.getButtonText(context)
     }
 
     override fun invoke(p1: CoreButton) {

@@ -31,7 +31,7 @@ internal object ClearLocationButtonFactory : (Context) -> CoreButton {
             // Selection state is reset only when a location is applied, since null has nothing to
             // reset.
             if (appliedLocation.value != null)
-                appliedLocation.value!!.setSelectedState(null)
+                appliedLocation.value!!.selectedState = null
 
             // Cleared after its selection state is reset, because the reset needs the old value.
             appliedLocation.value = null
@@ -39,7 +39,7 @@ internal object ClearLocationButtonFactory : (Context) -> CoreButton {
 
             // The engine filter is dropped before results are refreshed so the new search runs
             // without it.
-            searchEngine.setLocationFilter(null)
+            searchEngine.filter = null
             // With a blank search term there is nothing to search for, so the list is emptied
             // instead of re-queried.
             if (StringUtils.isBlank(searchTerm.value)) {

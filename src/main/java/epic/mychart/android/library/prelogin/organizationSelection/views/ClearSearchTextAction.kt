@@ -7,7 +7,7 @@ import epic.mychart.android.library.prelogin.organizationSelection.OrgSelectionA
  */
 internal object ClearSearchTextAction : () -> Unit {
     fun clearSearchText() {
-        OrgSelectionActivity.orgModel.searchTextState().value = ""
+        OrgSelectionActivity.orgModel.searchTerm.value = ""
     }
 
     override fun invoke() {

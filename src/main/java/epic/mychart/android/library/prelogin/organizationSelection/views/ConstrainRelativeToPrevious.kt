@@ -7,7 +7,7 @@ internal class ConstrainRelativeToPrevious(private val previous: ConstrainedLayo
     override fun invoke(scope: ConstrainScope) {
         // Anchored to the parent top and placed horizontally between the previous and next
         // references.
-        scope.c(scope.parent)
+        scope.centerVerticallyTo(scope.parent)
         scope.top.linkTo(scope.parent.top)
         scope.start.linkTo(previous.end)
         scope.end.linkTo(next.start)

@@ -8,7 +8,7 @@ import androidx.constraintlayout.compose.Dimension
 internal class ConstrainStartBinder(private val width: MutableState<Dp>) : (ConstrainScope) -> Unit {
     override fun invoke(scope: ConstrainScope) {
         scope.end.linkTo(scope.parent.end)
-        scope.e(scope.parent)
+        scope.centerVerticallyTo(scope.parent)
         // Width and height both take the measured width, so the view is square and sized to match
         // the measured element.
         scope.width = Dimension.value(width.value)

@@ -9,7 +9,7 @@ internal class DismissOnClickListener(
     override fun onClick(view: View) {
         // The shared dialog flag is set to false before onDismiss runs, so the callback already
         // sees it cleared.
-        OrgSelectionActivity.orgModel.showDialog.setValue(false)
+        OrgSelectionActivity.orgModel.showLocationFilters.value = false
         onDismiss()
     }
 }

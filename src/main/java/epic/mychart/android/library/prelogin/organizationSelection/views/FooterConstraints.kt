@@ -9,7 +9,7 @@ internal object FooterConstraints : (ConstrainScope) -> Unit {
     override fun invoke(p1: ConstrainScope) = constrainFooter(p1)
 
     private fun constrainFooter(p1: ConstrainScope) {
-        p1.j().linkTo(p1.i().d())
-        p1.k().linkTo(p1.i().e())
+        p1.bottom.linkTo(p1.parent.bottom)
+        p1.top.linkTo(p1.parent.top)
     }
 }

@@ -9,7 +9,7 @@ internal object HeaderConstraints : (ConstrainScope) -> Unit {
     override fun invoke(p1: ConstrainScope) = constrainHeader(p1)
 
     private fun constrainHeader(p1: ConstrainScope) {
-        p1.k().linkTo(p1.i().e())
-        p1.g().linkTo(p1.i().b())
+        p1.top.linkTo(p1.parent.top)
+        p1.end.linkTo(p1.parent.end)
     }
 }

@@ -1,7 +1,8 @@
 package epic.mychart.android.library.prelogin.organizationSelection.views
 
+import androidx.compose.ui.semantics.hideFromAccessibility
+
 import androidx.compose.ui.semantics.SemanticsPropertyReceiver
-import androidx.compose.ui.semantics.x
 
 /**
  * Applies the x semantics property to the header node.
@@ -10,6 +11,6 @@ internal object HeaderSemantics : (SemanticsPropertyReceiver) -> Unit {
     override fun invoke(p1: SemanticsPropertyReceiver) = applyHeaderSemantics(p1)
 
     private fun applyHeaderSemantics(p1: SemanticsPropertyReceiver) {
-        p1.x()
+        p1.hideFromAccessibility()
     }
 }

@@ -7,7 +7,7 @@ import epic.mychart.android.library.prelogin.organizationSelection.OrgSelectionA
  */
 internal object HideFlagAction : () -> Unit {
     fun clearPendingFlag() {
-        OrgSelectionActivity.orgModel.showFlagState().value = false
+        OrgSelectionActivity.orgModel.showLocationFilters.value = false
     }
 
     override fun invoke() {

@@ -12,7 +12,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.semantics.semantics
-import androidx.compose.ui.semantics.t
+import androidx.compose.ui.semantics.disabled
 
 import com.brivitra.patientengagement.core.session.IPETheme
 
@@ -38,13 +38,13 @@ fun LoadingView() {
             ) {
                 // Any tap on the overlay sets this flag false, so users can dismiss it before
                 // loading finishes.
-                OrgSelectionActivity.orgModel.showLoadingView.value = false
+                OrgSelectionActivity.orgModel.showLocationFilters.value = false
             }
-            .semantics { t.x(this) }
+            .semantics { disabled() }
     ) {
         // The spinner shows only while no organizations are loaded; once any exist, the overlay
         // still dims and blocks input but draws nothing.
-        if (OrgSelectionActivity.orgModel.organizations.isEmpty()) {
+        if (OrgSelectionActivity.orgModel.organizationList.isEmpty()) {
             Box(
                 modifier = Modifier.fillMaxSize(),
                 contentAlignment = Alignment.Center

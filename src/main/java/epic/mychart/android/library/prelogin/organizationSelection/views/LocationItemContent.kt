@@ -10,7 +10,7 @@ import epic.mychart.android.library.prelogin.organizationSelection.models.Locati
  */
 internal class LocationItemContent(
     private val location: LocationOption,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(p1: RowScope) {
         drawLocationItem(p1)

@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
  */
 internal class LocationItemText(
     private val text: String
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(p1: RowScope) {
         drawLocationText(p1)

@@ -20,7 +20,7 @@ internal class NearbyOrgsButtonFactory(
 
     private fun createNearbyOrgsButton(context: Context): CoreButton {
         return CoreButton(context).apply {
-            icon = R.drawable.wp_locationarrow
+            setIcon(R.drawable.wp_locationarrow)
             text = this@NearbyOrgsButtonFactory.context.getString(R.string.wp_org_selection_nearby_orgs_button_text)
             type = CoreButton.ButtonType.STANDARD
             priority = ButtonPriority.TERTIARY

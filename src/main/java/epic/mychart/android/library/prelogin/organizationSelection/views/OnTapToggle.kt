@@ -1,5 +1,7 @@
 package epic.mychart.android.library.prelogin.organizationSelection.views
 
+import epic.mychart.android.library.prelogin.organizationSelection.OrgSelectionActivity
+
 import android.content.Context
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.geometry.Offset
@@ -22,7 +24,7 @@ internal class OnTapToggle(
             keyboardController?.hide()
             // Flips the selection state and passes the new value to setServerSelected.
             searchToggle.value = !searchToggle.value
-            setServerSelected(searchToggle.value, server)
+            OrgSelectionActivity.orgModel.setServerSelected(searchToggle.value, server)
         }
     }
 }

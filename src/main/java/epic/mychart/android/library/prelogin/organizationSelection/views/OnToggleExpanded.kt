@@ -1,5 +1,7 @@
 package epic.mychart.android.library.prelogin.organizationSelection.views
 
+import epic.mychart.android.library.prelogin.organizationSelection.OrgSelectionActivity
+
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.platform.SoftwareKeyboardController
 import epic.mychart.android.library.prelogin.WebServer
@@ -14,6 +16,6 @@ internal class OnToggleExpanded(
         // setServerSelected sees the current state.
         expanded.value = value
         keyboardController?.hide()
-        setServerSelected(expanded.value, server)
+        OrgSelectionActivity.orgModel.setServerSelected(expanded.value, server)
     }
 }

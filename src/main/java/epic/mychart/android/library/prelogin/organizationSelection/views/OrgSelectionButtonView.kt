@@ -18,7 +18,7 @@ import epic.mychart.android.library.prelogin.organizationSelection.OrgSelectionA
 fun OrgSelectionButtonView() {
     // The list is read once and kept across recompositions; since it is a snapshot list, size
     // changes still trigger the updater below.
-    val orgs = remember { OrgSelectionActivity.orgModel.servers }
+    val orgs = remember { OrgSelectionActivity.orgModel.organizationsToAdd }
     val context = LocalContext.current
 
     Column(modifier = Modifier.fillMaxWidth()) {

@@ -120,7 +120,7 @@ private fun BaseStateView(
                             priority = ButtonPriority.TERTIARY
                             tone = ButtonTone.NEUTRAL
                             // False keeps the location icon in front of the button text.
-                            setPutIconAfterText(false)
+                            putIconAfterText = false
                             setOnClickListener {
                                 nearbyOrgsOnClick()
                             }
@@ -156,7 +156,7 @@ private fun LoadingSearchResultsView() {
             ) {
                 CircularProgressIndicator(
                     color = Color(
-                        OrgSelectionActivity.theme.getBrandedColor(
+                        OrgSelectionActivity.helper.getBrandedColor(
                             LocalContext.current,
                             IPETheme.BrandedColor.TINT_COLOR
                         )
@@ -232,14 +232,14 @@ private fun NoResultsView() {
             Row {
                 // An empty search means the results came from a location, so the model's
                 // placeholder text is shown in the message instead.
-                val searchText = if (OrgSelectionActivity.orgModel.searchText.value == "") {
-                    OrgSelectionActivity.orgModel.getPlaceholder(context)
+                val searchText = if (OrgSelectionActivity.orgModel.searchTerm.value == "") {
+                    OrgSelectionActivity.orgModel.getLocationLabel(context)
                 } else {
-                    OrgSelectionActivity.orgModel.searchText.value
+                    OrgSelectionActivity.orgModel.searchTerm.value
                 }
 
                 // The placeholder text is inserted into the localized message and styled bold.
-                val noResultsText = StringUtilsKt.formatPlaceholder(
+                val noResultsText = StringUtilsKt.buildAnnotatedPlaceholder(
                     { placeholder -> context.getString(R.string.wp_org_selection_no_results, placeholder) },
                     searchText,
                     SpanStyle(fontWeight = FontWeight.Bold)
@@ -264,7 +264,7 @@ private fun NoResultsView() {
                         .onGloballyPositioned {
                             // Scrolls only while some results are not in the list; otherwise the
                             // spacer just takes up its height.
-                            if (OrgSelectionActivity.orgModel.hasResultsNotInList.value) {
+                            if (hasResultsNotInList()) {
                                 coroutineScope.launch {
                                     interactionSource.bringIntoView()
                                 }
@@ -285,9 +285,9 @@ fun OrgSelectionContentView(
 
     // Order matters here. The base state wins whenever there is no search text and no location,
     // even while loading. Loading then hides any stale results.
-    if (StringUtils.isBlank(orgModel.searchText.value) && orgModel.selectedLocation.value == null) {
+    if (StringUtils.isBlank(orgModel.searchTerm.value) && orgModel.appliedLocation.value == null) {
         BaseStateView(nearbyOrgsOnClick)
-    } else if (orgModel.isLoading.value){
+    } else if (orgModel.isSearching.value){
         LoadingSearchResultsView()
     } else if (hasResultsNotInList()) {
         SearchResultsView()
@@ -300,7 +300,7 @@ fun OrgSelectionContentView(
 @Composable
 private fun SearchResultsView() {
     val orgModel = OrgSelectionActivity.orgModel
-    val results = OrgSelectionActivity.orgModel.searchResults.toList()
+    val results = OrgSelectionActivity.orgModel.organizationSearchResultList.toList()
     val context = LocalContext.current
 
     Column(
@@ -317,7 +317,7 @@ private fun SearchResultsView() {
         // This branch is only reached when hasResultsNotInList() returned true, so searchResults
         // holds at least one entry and index 0 exists.
         val searchResult = results[0].resultObject
-        val country = orgModel.selectedLocation.value
+        val country = orgModel.appliedLocation.value
 
         // Keyed on the first result and the selected country code, so a new search or a country
         // change jumps the list back to the top, while recompositions with the same keys do not.
@@ -410,13 +410,14 @@ private fun isScrollingUp(listState: LazyListState): Boolean {
 }
 
 /**
- * Returns true as soon as any search result's object is missing from selectedResults. It returns
+ * Returns true as soon as any search result's object is missing from the organizations already
+ * added (preferredOrganizations). It returns
  * false when searchResults is empty or every result is already selected.
  */
 private fun hasResultsNotInList(): Boolean {
 
-    for (result in OrgSelectionActivity.orgModel.searchResults) {
-        if (!OrgSelectionActivity.orgModel.selectedResults.contains(result.resultObject)) {
+    for (result in OrgSelectionActivity.orgModel.organizationSearchResultList) {
+        if (!OrgSelectionActivity.orgModel.preferredOrganizations.contains(result.resultObject)) {
             return true;
         }
     }

@@ -112,7 +112,7 @@ fun OrgSelectionHeaderView(
                 // empty or missing list leaves the search text as it was.
                 if (!results.isNullOrEmpty()) {
                     val VoiceText = results[0]
-                    OrgSelectionActivity.viewModel.searchTextChanged(VoiceText)
+                    OrgSelectionActivity.orgModel.searchTerm.value = VoiceText
                 }
             }
         }
@@ -163,8 +163,8 @@ private fun HeaderBackgroundView() {
 private fun LoadingHeaderCover() {
     // Shown while a search is running or before any organizations have loaded; an empty list
     // therefore keeps the header covered.
-    if (OrgSelectionActivity.viewModel.searchAreComputing.value
-        || OrgSelectionActivity.viewModel.organizationList.isEmpty()
+    if (OrgSelectionActivity.orgModel.isSearching.value
+        || OrgSelectionActivity.orgModel.organizationList.isEmpty()
     ) {
         // Covers the header and swallows clicks while loading
         Box(
@@ -192,7 +192,7 @@ private fun LocationRow() {
                 .padding(start = 8.dp, top = 8.dp, end = 8.dp),
             verticalAlignment = Alignment.Bottom
         ) {
-            val locationText = OrgSelectionActivity.viewModel.getLocationText(context)
+            val locationText = OrgSelectionActivity.orgModel.getLocationLabel(context)
             val viewConfiguration = LocalViewConfiguration.current
             AndroidView(
                 factory = { interopContext ->
@@ -211,7 +211,7 @@ private fun LocationRow() {
                 modifier = Modifier
                     .focusable(),
                 update = { textView ->
-                    textView.text = OrgSelectionActivity.viewModel.getLocationText(context)
+                    textView.text = OrgSelectionActivity.orgModel.getLocationLabel(context)
                 }
             )
         }
@@ -334,18 +334,18 @@ private fun SearchBarRow(
         // Keyed on the search text, so every edit restarts this effect; the old effect's coroutine
         // is cancelled, but the job it launched lives on in the file-level pendingJob and must be
         // cancelled explicitly here.
-        LaunchedEffect(OrgSelectionActivity.viewModel.searchText.value) {
+        LaunchedEffect(OrgSelectionActivity.orgModel.searchTerm.value) {
             // The previous search is stopped before a new one starts
             pendingJob?.cancelAndJoin()
             // Runs off the main thread so filtering a long organization list does not block
             // composition; the next text change cancels it through pendingJob.
             pendingJob = launch(Dispatchers.Default) {
-                OrgSelectionActivity.viewModel.updateSearchResults()
+                OrgSelectionActivity.orgModel.refreshSearchResults()
             }
         }
         BasicTextField(
-            value = OrgSelectionActivity.viewModel.searchText.value,
-            onValueChange = { OrgSelectionActivity.viewModel.searchTextChanged(it) },
+            value = OrgSelectionActivity.orgModel.searchTerm.value,
+            onValueChange = { OrgSelectionActivity.orgModel.searchTerm.value = it },
             modifier = Modifier
                 .weight(1f)
                 .wrapContentHeight()
@@ -354,11 +354,11 @@ private fun SearchBarRow(
                         context.getString(R.string.wp_org_selection_search_bar_content_description)
                 }
                 .then(
-                    if (OrgSelectionActivity.viewModel.displayedOrganizations.isEmpty() && requestFocus &&
-                        StringUtils.isNullOrEmpty(OrgSelectionActivity.viewModel.searchText.value)
+                    if (OrgSelectionActivity.orgModel.organizationSearchResultList.isEmpty() && requestFocus &&
+                        StringUtils.isNullOrEmpty(OrgSelectionActivity.orgModel.searchTerm.value)
                     ) {
                         Modifier
-                            .focusRequester(OrgSelectionActivity.viewModel.focusRequester)
+                            .focusRequester(OrgSelectionActivity.orgModel.mainViewFocusRequester)
                             .focusable()
                     } else {
                         Modifier
@@ -374,7 +374,7 @@ private fun SearchBarRow(
                         .border(1.dp, Color.Black, RoundedCornerShape(8.dp))
                 ) {
                     TextFieldDefaults.TextFieldDecorationBox(
-                        value = OrgSelectionActivity.viewModel.searchText.value,
+                        value = OrgSelectionActivity.orgModel.searchTerm.value,
                         innerTextField = { innerTextField() },
                         enabled = true,
                         singleLine = true,
@@ -494,9 +494,9 @@ private fun TitleRow(
                 .weight(1f)
                 .semantics { heading() }
                 .then(
-                    if (OrgSelectionActivity.viewModel.displayedOrganizations.isEmpty()) {
+                    if (OrgSelectionActivity.orgModel.organizationSearchResultList.isEmpty()) {
                         Modifier
-                            .focusRequester(OrgSelectionActivity.viewModel.focusRequester)
+                            .focusRequester(OrgSelectionActivity.orgModel.mainViewFocusRequester)
                             .focusable()
                     } else {
                         Modifier
@@ -515,7 +515,7 @@ private fun TitleRow(
     }
 }
 
-private fun requestMicrophonePermission(
+internal fun requestMicrophonePermission(
     context: Context,
     speechLauncher: ManagedActivityResultLauncher<Intent, ActivityResult>
 ) {
@@ -526,13 +526,11 @@ private fun requestMicrophonePermission(
         PermissionGroup.AUDIO,
         PermissionUtil.DeniedPermissionBehaviorEnum.SHOW_IF_NEVER_ASK_AGAIN,
         R.string.wp_permissions_microphone_error_title,
-        R.string.wp_permissions_microphone_error_message, object : PermissionUtil.PermissionCallback() {
-            override fun onPermissionDenied() {}
-            override fun onPermissionDeniedPermanently() {}
-            override fun onPermissionRequestCancelled() {
-            }
+        R.string.wp_permissions_microphone_error_message, object : PermissionUtil.PermissionCallback {
+            override fun onDenied() {}
+            override fun onPermanentlyDenied() {}
 
-            override fun onPermissionGranted() {
+            override fun onGranted() {
                 // Free-form model with the device's default locale; the result comes back through
                 // speechLauncher into the search text.
                 val MicrophoneIntent = Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH)

@@ -1,6 +1,5 @@
 package epic.mychart.android.library.prelogin.organizationSelection.views
 
-import android.widget.Button
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.focusable
 import androidx.compose.foundation.layout.Column
@@ -37,7 +36,7 @@ import androidx.constraintlayout.compose.ConstraintLayout
 import com.brivitra.patientengagement.core.session.IPETheme
 import epic.mychart.android.library.R
 import epic.mychart.android.library.prelogin.organizationSelection.OrgSelectionActivity
-import epic.mychart.android.library.prelogin.organizationSelection.models.Location
+import epic.mychart.android.library.prelogin.organizationSelection.models.LocationOption
 import kotlinx.coroutines.delay
 
 /**
@@ -65,35 +64,20 @@ fun OrgSelectionLocationFiltersView(
 @Composable
 private fun ButtonView() {
     Column(Modifier) {
+        // Applies whatever LocationFilterDropDowns last stored in unsavedLocation and hides the
+        // sheet.
         AndroidView(
-            factory = { context ->
-                Button(context).apply {
-                    setOnClickListener {
-                        // The click pushes whatever LocationFilterDropDowns last stored in
-                        // unsavedLocation. If the dropdowns never composed with a non-empty list,
-                        // unsavedLocation is still uninitialized when this runs.
-                        OrgSelectionActivity.getCoordinator().getDrilldownLocationLiveData().value = unsavedLocation
-                    }
-                }
-            },
+            factory = SetLocationButtonFactory,
             modifier = Modifier
                 .padding(top = 8.dp, bottom = 8.dp)
                 .fillMaxWidth()
         )
 
-        // The clear button appears only while a drilldown location is set. It is read during
+        // The clear button appears only while a location filter is applied. It is read during
         // composition, so it shows or hides only when this composable recomposes.
-        if (OrgSelectionActivity.getCoordinator().getDrilldownLocationLiveData().value != null) {
+        if (OrgSelectionActivity.orgModel.appliedLocation.value != null) {
             AndroidView(
-                factory = { context ->
-                    Button(context).apply {
-                        setOnClickListener {
-                            // Setting null removes the drilldown filter. The next composition of
-                            // the dropdowns then falls back to their own remembered selection.
-                            OrgSelectionActivity.getCoordinator().getDrilldownLocationLiveData().value = null
-                        }
-                    }
-                },
+                factory = ClearLocationButtonFactory,
                 modifier = Modifier
                     .padding(bottom = 8.dp)
                     .fillMaxWidth()
@@ -105,12 +89,12 @@ private fun ButtonView() {
 @Composable
 private fun FiltersHeaderView(onExitClick: () -> Unit) {
     val focusRequester = remember { FocusRequester() }
-    val isFiltersViewInitiallyShown = remember { OrgSelectionActivity.getCoordinator().shouldShowFiltersView() }
+    val isFiltersViewInitiallyShown = remember { OrgSelectionActivity.orgModel.showLocationFilters }
     // Moves focus to the title once the filters view is shown
     LaunchedEffect(isFiltersViewInitiallyShown.value) {
         // The current value is read here rather than the remembered key. The key only decides when
         // the effect restarts.
-        if (OrgSelectionActivity.getCoordinator().shouldShowFiltersView().value) {
+        if (OrgSelectionActivity.orgModel.showLocationFilters.value) {
             // The short delay gives the sheet time to appear before the title takes focus.
             // Requesting focus earlier may target a node that is not attached yet.
             delay(200)
@@ -146,7 +130,7 @@ private fun FiltersHeaderView(onExitClick: () -> Unit) {
                 .focusRequester(focusRequester)
                 .focusable(),
             color = Color(
-                OrgSelectionActivity.getPETheme()
+                OrgSelectionActivity.helper
                     .getBrandedColor(context, IPETheme.BrandedColor.TINT_COLOR)
             ),
             fontSize = 24.sp
@@ -166,18 +150,18 @@ private fun LocationFilterDropDowns() {
     val context = LocalContext.current
     // The list is read once per composition entry, so later changes to the search state's list are
     // not picked up here.
-    val locationList = remember { OrgSelectionActivity.getCoordinator().getSearchState().getLocationList() }
+    val locationList = remember { OrgSelectionActivity.orgModel.availableLocationModel.locationOptionsList }
 
     // With no locations nothing is shown, and unsavedLocation is left as it was.
     if (locationList.isNotEmpty()) {
         val isCountryExpanded = remember { mutableStateOf(false) }
 
-        val selectedLocation = OrgSelectionActivity.getCoordinator().getDrilldownLocationLiveData().value
+        val selectedLocation = OrgSelectionActivity.orgModel.appliedLocation.value
 
         // Name shown in the country field, falling back to the first available location
-        val selectedCountryName = remember(selectedLocation?.countryName) {
+        val selectedCountryName = remember(selectedLocation?.country) {
             mutableStateOf(
-                selectedLocation?.countryName ?: locationList[0].countryName
+                selectedLocation?.country ?: locationList[0].country
             )
         }
 
@@ -187,8 +171,8 @@ private fun LocationFilterDropDowns() {
         // Stores the selected area for use
         val selectedAreaName = remember {
             mutableStateOf(
-                selectedCountry.value.selectedArea
-                    ?: selectedCountry.value.areas?.firstOrNull()
+                selectedCountry.value.selectedState
+                    ?: selectedCountry.value.states?.firstOrNull()
                     ?: ""
             )
         }
@@ -196,19 +180,19 @@ private fun LocationFilterDropDowns() {
         if (selectedLocation != null) {
             // Simplified way that shows the correct selected location in the UI.
             if (selectedLocation != lastLocation) {
-                // Remembering the last applied drilldown location means the dropdown state is
+                // Remembering the last applied applied location means the dropdown state is
                 // overwritten only when the live data changes. Without this check, every
                 // recomposition would reset a country the user picked but has not applied yet.
                 lastLocation = selectedLocation
                 selectedCountry.value = selectedLocation
 
-                if (selectedLocation.selectedArea != null) {
-                    // An explicit area on the drilldown location takes precedence over the first
+                if (selectedLocation.selectedState != null) {
+                    // An explicit area on the applied location takes precedence over the first
                     // listed area.
-                    selectedAreaName.value = selectedLocation.selectedArea!!
+                    selectedAreaName.value = selectedLocation.selectedState!!
                 } else {
-                    if (!selectedCountry.value.areas.isNullOrEmpty()) {
-                        selectedAreaName.value = selectedCountry.value.areas!![0]
+                    if (!selectedCountry.value.states.isNullOrEmpty()) {
+                        selectedAreaName.value = selectedCountry.value.states!![0]
                     }
                 }
             }
@@ -229,13 +213,13 @@ private fun LocationFilterDropDowns() {
                 .fillMaxWidth(),
         ) {
             // Area drop down, only for locations that have areas
-            if (!selectedCountry.value.areas.isNullOrEmpty()) {
+            if (!selectedCountry.value.states.isNullOrEmpty()) {
                 // When a location has areas but none is selected, the first area is chosen. It is
                 // written to both the location and unsavedLocation so the apply button always
                 // publishes an area.
-                if (selectedCountry.value.selectedArea == null) {
-                    selectedCountry.value.selectedArea = selectedCountry.value.areas!![0]
-                    unsavedLocation.selectedArea = selectedCountry.value.selectedArea
+                if (selectedCountry.value.selectedState == null) {
+                    selectedCountry.value.selectedState = selectedCountry.value.states!![0]
+                    unsavedLocation.selectedState = selectedCountry.value.selectedState
                 }
 
                 val expandedState = remember { mutableStateOf(false) }
@@ -280,7 +264,7 @@ private fun LocationFilterDropDowns() {
                     {
                         // The not-null assertion holds because this block runs only when areas is
                         // neither null nor empty.
-                        for (area in selectedCountry.value.areas!!) {
+                        for (area in selectedCountry.value.states!!) {
                             DropdownMenuItem(
                                 onClick = remember(selectedAreaName, area, expandedState) {
                                     SetLocationAction(selectedAreaName, area, expandedState)
@@ -347,7 +331,7 @@ private fun LocationFilterDropDowns() {
  * This is written by LocationFilterDropDowns and read by the apply button in ButtonView. Reading
  * it before the first non-empty dropdown composition throws.
  */
-lateinit var unsavedLocation: Location
+lateinit var unsavedLocation: LocationOption
 
-// Last drilldown location applied to the dropdown state
-private var lastLocation: Location? = OrgSelectionActivity.getCoordinator().getDrilldownLocationLiveData().value
+// Last applied location applied to the dropdown state
+private var lastLocation: LocationOption? = OrgSelectionActivity.orgModel.appliedLocation.value

@@ -1,13 +1,14 @@
 package epic.mychart.android.library.prelogin.organizationSelection.views
 
-import androidx.compose.runtime.i1
+import androidx.compose.runtime.MutableIntState
+
 import kotlinx.coroutines.flow.FlowCollector
 
 internal class OrientationStateCollector(
-    private val orientationState: i1
+    private val orientationState: MutableIntState
 ) : FlowCollector<Int> {
     override suspend fun emit(value: Int) {
         // Every emitted value is passed on; nothing is filtered or deduplicated here.
-        orientationState.m(value)
+        orientationState.intValue = value
     }
 }

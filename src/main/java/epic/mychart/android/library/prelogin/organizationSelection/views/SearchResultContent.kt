@@ -59,7 +59,7 @@ class SearchResultContent(
             OrganizationHeader(
                 Modifier.constrainAs(nameRef, remember(checkboxRef, spacerRef) { ConstrainRelativeToPrevious(checkboxRef, spacerRef) })
                     .semantics(properties = SemanticsOrganizationName(server)),
-                server.headerValue,
+                server.organizationName,
                 server
             )
             // The checkbox state is read from expanded, and toggling it writes the same state, so
@@ -75,11 +75,11 @@ class SearchResultContent(
                 modifier = Modifier.fillMaxWidth()
                     .constrainAs(detailsRef, remember(nameRef, checkboxRef, spacerRef) { ConstrainThreeViews(nameRef, checkboxRef, spacerRef) }),
                 verticalArrangement = Arrangement.spacedBy(8.dp),
-                horizontalAlignment = Alignment.e()
+                horizontalAlignment = Alignment.Start
             ) {
                 Column(
                     modifier = Modifier.padding(start = 8.dp, end = 8.dp),
-                    horizontalAlignment = Alignment.e(),
+                    horizontalAlignment = Alignment.Start,
                     verticalArrangement = Arrangement.spacedBy(8.dp)
                 ) {
                     // The brand name is shown only when it differs, ignoring case, from this app's
@@ -89,13 +89,13 @@ class SearchResultContent(
                         val label = buildAnnotatedString {
                             append(boldedMatchText(server.myChartBrandName, result.termMatched, result.termMatchedFlags))
                         }
-                        Text(label, textAlign = TextAlign.a())
+                        Text(label, textAlign = TextAlign.Start)
                     }
-                    val akaMnemonics = server.akaMnemonics
+                    val akaMnemonics = server.mnemonics
                     // Each mnemonic row is shown only when hasSearchWordMatch finds the matched
                     // term in those mnemonics.
                     if (hasSearchWordMatch(result.termMatched, akaMnemonics, server.myChartBrandName)) {
-                        mnemonicText(result.termMatched, result.termMatchedFlags, server.akaMnemonics, context.getString(R.string.wp_org_selection_aka_mnemonics_label), textColor)
+                        mnemonicText(result.termMatched, result.termMatchedFlags, server.mnemonics, context.getString(R.string.wp_org_selection_aka_mnemonics_label), textColor)
                     }
                     val fkaMnemonics = server.fkaMnemonics
                     if (hasSearchWordMatch(result.termMatched, fkaMnemonics, server.myChartBrandName)) {

@@ -8,8 +8,8 @@ import epic.mychart.android.library.prelogin.organizationSelection.OrgSelectionA
  */
 internal object SearchTextChangedAction : (String) -> Unit {
     fun onSearchTextChanged(text: String) {
-        OrgSelectionActivity.orgModel.searchTextEditedState().value = true
-        OrgSelectionActivity.orgModel.searchTextState().value = text
+        OrgSelectionActivity.orgModel.searchTermEdited.value = true
+        OrgSelectionActivity.orgModel.searchTerm.value = text
     }
 
     override fun invoke(p1: String) {

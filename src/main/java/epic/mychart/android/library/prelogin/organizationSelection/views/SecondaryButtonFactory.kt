@@ -1,7 +1,8 @@
 package epic.mychart.android.library.prelogin.organizationSelection.views
 
+import androidx.compose.ui.platform.SoftwareKeyboardController
+
 import android.content.Context
-import androidx.compose.ui.platform.d4
 import com.brivitra.patientengagement.core.ui.buttons.ButtonPriority
 import com.brivitra.patientengagement.core.ui.buttons.ButtonTone
 import com.brivitra.patientengagement.core.ui.buttons.CoreButton
@@ -14,17 +15,17 @@ import epic.mychart.android.library.R
 internal class SecondaryButtonFactory(private val text: String?,
                                      private val textSize: Float,
                                      private val iconSize: Int,
-                                     private val keyboardController: d4?) : (Context) -> CoreButton {
+                                     private val keyboardController: SoftwareKeyboardController?) : (Context) -> CoreButton {
     fun createButton(buttonContext: Context): CoreButton {
         val coreButton = CoreButton(buttonContext)
-        coreButton.setText(text)
+        coreButton.text = text
         // The icon is fixed here, while text and sizes come from the constructor.
         coreButton.setIcon(R.drawable.menu_onmyway)
-        coreButton.setType(CoreButton.ButtonType.STANDARD)
-        coreButton.setPriority(ButtonPriority.SECONDARY)
-        coreButton.setTone(ButtonTone.NEUTRAL)
-        coreButton.setTextSize(textSize)
-        coreButton.setIconSize(iconSize)
+        coreButton.type = CoreButton.ButtonType.STANDARD
+        coreButton.priority = ButtonPriority.SECONDARY
+        coreButton.tone = ButtonTone.NEUTRAL
+        coreButton.textSize = textSize
+        coreButton.iconSize = iconSize
         // Each created button gets its own listener that shares the same keyboard controller.
         coreButton.setOnClickListener(ShowFlagClickListener(keyboardController))
         return coreButton

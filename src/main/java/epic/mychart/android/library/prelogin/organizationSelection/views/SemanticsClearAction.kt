@@ -1,17 +1,18 @@
 package epic.mychart.android.library.prelogin.organizationSelection.views
 
-import androidx.compose.ui.semantics.t
-import androidx.compose.ui.semantics.v
+import androidx.compose.ui.semantics.SemanticsPropertyReceiver
+import androidx.compose.ui.semantics.hideFromAccessibility
+
 
 /**
  * Semantics lambda that passes the receiver to t.x and sets nothing else.
  */
-internal object SemanticsClearAction : (v) -> Unit {
-    fun applySemantics(semantics: v) {
-        t.x(semantics)
+internal object SemanticsClearAction : (SemanticsPropertyReceiver) -> Unit {
+    fun applySemantics(semantics: SemanticsPropertyReceiver) {
+        semantics.hideFromAccessibility()
     }
 
-    override fun invoke(p1: v) {
+    override fun invoke(p1: SemanticsPropertyReceiver) {
         applySemantics(p1)
     }
 

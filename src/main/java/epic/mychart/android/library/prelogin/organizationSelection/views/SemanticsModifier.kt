@@ -1,7 +1,8 @@
 package epic.mychart.android.library.prelogin.organizationSelection.views
 
+import androidx.compose.ui.semantics.hideFromAccessibility
+
 import androidx.compose.ui.semantics.SemanticsPropertyReceiver
-import androidx.compose.ui.semantics.x
 
 /**
  * Applies the x semantics property to the receiving node.
@@ -10,6 +11,6 @@ internal object SemanticsModifier : (SemanticsPropertyReceiver) -> Unit {
     override fun invoke(p1: SemanticsPropertyReceiver) = applySemantics(p1)
 
     private fun applySemantics(p1: SemanticsPropertyReceiver) {
-        p1.x()
+        p1.hideFromAccessibility()
     }
 }

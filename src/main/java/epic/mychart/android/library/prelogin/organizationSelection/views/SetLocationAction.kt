@@ -18,6 +18,6 @@ internal class SetLocationAction(
         selectedText.value = text
         expanded.value = false
         // Changes the pending location in place; the applied filter is not touched here.
-        unsavedLocation.setSelectedState(text)
+        unsavedLocation.selectedState = text
     }
 }

@@ -13,7 +13,7 @@ internal object SpeechResultHandler : (ActivityResult) -> Unit {
             val intent = result.data
             // The cast throws if the extra is absent, and results[0] throws if the list is empty.
             val results = intent?.getStringArrayListExtra("android.speech.extra.RESULTS") as ArrayList<String>
-            OrgSelectionActivity.orgModel.searchTextState().value = results[0]
+            OrgSelectionActivity.orgModel.searchTerm.value = results[0]
         }
     }
 

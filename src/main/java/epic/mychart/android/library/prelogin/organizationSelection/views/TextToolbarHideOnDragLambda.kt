@@ -1,13 +1,16 @@
 package epic.mychart.android.library.prelogin.organizationSelection.views
 
-import androidx.compose.ui.geometry.f
-import androidx.compose.ui.platform.d4
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.platform.SoftwareKeyboardController
 
+/**
+ * Drag handler that hides the keyboard; the offset is not used.
+ */
 internal class TextToolbarHideOnDragLambda(
-    private val textToolbar: d4?
-) : Function1<f, Unit> {
-    override fun invoke(offset: f) {
-        // When no toolbar is available, a drag does nothing here.
-        textToolbar?.b()
+    private val textToolbar: SoftwareKeyboardController?
+) : Function1<Offset, Unit> {
+    override fun invoke(offset: Offset) {
+        // When no controller is available, a drag does nothing here.
+        textToolbar?.hide()
     }
 }

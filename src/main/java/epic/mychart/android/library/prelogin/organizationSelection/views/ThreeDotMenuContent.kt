@@ -17,7 +17,7 @@ internal class ThreeDotMenuContent(
     private val action: () -> Unit,
     private val changed: Int,
     private val context: Context,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(p1: ColumnScope) {
         drawMenu(p1)

@@ -1,14 +1,17 @@
 package epic.mychart.android.library.prelogin.organizationSelection.views
 
+import android.content.Intent
+import androidx.activity.compose.ManagedActivityResultLauncher
+import androidx.activity.result.ActivityResult
+
 import android.content.Context
-import androidx.activity.compose.h
 
 /**
  * Button action that starts voice search with the captured context and launcher on each click.
  */
-internal class VoiceSearchLaunchAction(private val context: Context, private val launcher: h) : () -> Unit {
+internal class VoiceSearchLaunchAction(private val context: Context, private val launcher: ManagedActivityResultLauncher<Intent, ActivityResult>) : () -> Unit {
     fun launchVoiceSearch() {
-        startVoiceSearch(context, launcher)
+        requestMicrophonePermission(context, launcher)
     }
 
     override fun invoke() {
