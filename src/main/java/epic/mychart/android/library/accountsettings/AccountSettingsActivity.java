@@ -242,7 +242,7 @@ public class AccountSettingsActivity extends TitledMyChartActivity implements Ac
     }
 
     private void sendPasscodeAccessibilityEvent() {
-        Optional.ofNullable(findViewById(R.id.wp_passcode_container))
+        Optional.<View>ofNullable(findViewById(R.id.wp_passcode_container))
                 .ifPresent(AccountSettingsActivity::sendAccessibilityEvent);
     }
 
@@ -438,7 +438,7 @@ public class AccountSettingsActivity extends TitledMyChartActivity implements Ac
     }
 
     private void clearPasscode() {
-        SecondaryLoginUtil.clearSecondaryLogin(this);
+        ThisDevice.removeOrgData(this);
         loadingFragment.ensureDevice();
         displayFragment.updateDeviceSettings();
     }
@@ -576,7 +576,7 @@ public class AccountSettingsActivity extends TitledMyChartActivity implements Ac
     }
 
     private void onRemoveBiometricConfirmed(DialogInterface dialog, int which) {
-        SecondaryLoginUtil.removeBiometricLogin(this);
+        ThisDevice.clearOrgData(this);
         loadingFragment.ensureDevice();
         displayFragment.updateDeviceSettings();
     }
@@ -586,7 +586,7 @@ public class AccountSettingsActivity extends TitledMyChartActivity implements Ac
     }
 
     private void onRemovePasscodeConfirmed(DialogInterface dialog, int which) {
-        SecondaryLoginUtil.removePasscode(this);
+        ThisDevice.removeOrgData(this);
         loadingFragment.ensureDevice();
         displayFragment.updateDeviceSettings();
     }

@@ -84,7 +84,7 @@ public class AlertInfo implements IParcelable {
     }
 
     @Override
-    public void readFromXml(XmlPullParser parser, String tagName) throws IOException, XmlPullParserException {
+    public void parseXml(XmlPullParser parser, String tagName) throws IOException, XmlPullParserException {
         // Reads each keyvalueofintstring pair until the end of tagName. It expects a key element
         // first and then a value element; other children are skipped.
         int event = parser.next();

@@ -286,7 +286,7 @@ public class Statement implements IParcelable {
      * @param rootElement  the root element of the document
      */
     @Override
-    public void parse(XmlPullParser parser, String rootElement) throws IOException, XmlPullParserException {
+    public void parseXml(XmlPullParser parser, String rootElement) throws IOException, XmlPullParserException {
         int eventType = parser.next();
         while (XmlUtil.isInElement(parser, eventType, rootElement)) {
             switch (eventType) {

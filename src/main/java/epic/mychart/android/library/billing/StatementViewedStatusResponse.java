@@ -121,7 +121,7 @@ public class StatementViewedStatusResponse implements IParcelable {
      * @param rootElement  the root element of the document
      */
     @Override
-    public void parse(XmlPullParser parser, String rootElement) throws IOException, XmlPullParserException {
+    public void parseXml(XmlPullParser parser, String rootElement) throws IOException, XmlPullParserException {
         int eventType;
 
         // Reads events until the parser leaves rootElement. Only a "status" start tag, in any

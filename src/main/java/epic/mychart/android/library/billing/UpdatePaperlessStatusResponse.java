@@ -142,7 +142,7 @@ public class UpdatePaperlessStatusResponse implements IParcelable {
      * @param rootElement  the root element of the document
      */
     @Override
-    public void parse(XmlPullParser parser, String rootElement) throws IOException, XmlPullParserException {
+    public void parseXml(XmlPullParser parser, String rootElement) throws IOException, XmlPullParserException {
         int eventType;
 
         // Parsing uses getEnum, while the parcel path uses valueOf on the enum name. The two

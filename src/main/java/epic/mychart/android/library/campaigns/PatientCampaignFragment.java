@@ -518,7 +518,7 @@ public class PatientCampaignFragment extends HostedFragment {
                 message = getString(R.string.wp_hyperlinkcampaign_removal_confirm_msg);
             }
 
-            AlertDialogs.showTwoButtonDialog(getContext(), title, message,
+            AlertDialogs.showYesNoDialog(getContext(), title, message,
                     getString(R.string.wp_campaign_removal_confirm_action),
                     getString(R.string.wp_campaign_removal_cancel_action),
                     new AlertDialogs.TwoButtonCallback() {

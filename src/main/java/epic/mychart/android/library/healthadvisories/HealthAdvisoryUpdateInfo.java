@@ -130,7 +130,7 @@ public class HealthAdvisoryUpdateInfo implements IParcelable
 
     //region IPopulatable
     @Override
-    public void parse(XmlPullParser pullParser, String prefix) throws IOException, XmlPullParserException
+    public void parseXml(XmlPullParser pullParser, String prefix) throws IOException, XmlPullParserException
     {
         int event = pullParser.next();
         // The loop reads child elements until the element named by prefix ends. Unknown tags are

@@ -113,7 +113,7 @@ import org.xmlpull.v1.XmlPullParserException;
 
     //region IPopulatable
     @Override
-    public void parse(XmlPullParser pullParser, String prefix) throws IOException, XmlPullParserException
+    public void parseXml(XmlPullParser pullParser, String prefix) throws IOException, XmlPullParserException
     {
         int event = pullParser.next();
         while (XmlUtil.isInElement(pullParser, event, prefix))

@@ -32,6 +32,6 @@ class ConnectionDismissListener implements AlertDialogs.SingleButtonCallback {
      */
     @Override
     public void onDismiss(DialogInterface dialog) {
-        HealthLinksFragment.connectHealthConnectFromUi(fragment, permissions, activity);
+        HealthLinksFragment.callOnPermissionsGranted(fragment, permissions, activity);
     }
 }

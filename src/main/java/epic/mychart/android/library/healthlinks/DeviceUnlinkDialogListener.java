@@ -26,7 +26,7 @@ class DeviceUnlinkDialogListener implements AlertDialogs.TwoButtonCallback {
      * The unlink only happens on confirm; cancelling or dismissing leaves the device linked.
      */
     @Override public void onPositiveClick(DialogInterface dialog, int i) {
-        HealthLinksFragment.unlinkDeviceFromUi(fragment, activity, device, layout);
+        HealthLinksFragment.callUnlinkDevice(fragment, activity, device, layout);
     }
 
     @Override

@@ -131,7 +131,7 @@ public class ExternalAccountInfo implements XmlItemParser {
                         break;
                     case "linkinformation":
                         linkStatus = new LinkInformation();
-                        linkStatus.parseFromXml(parser, XmlUtil.getLocalName(parser));
+                        linkStatus.parseXml(parser, XmlUtil.getLocalName(parser));
                         break;
                     case "datatypes":
                         dataTypes = readDataTypes(parser, XmlUtil.getLocalName(parser));

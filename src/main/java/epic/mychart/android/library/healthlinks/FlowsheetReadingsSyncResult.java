@@ -1,31 +1,30 @@
 package epic.mychart.android.library.healthlinks;
 
+import java.util.Locale;
+
 /**
  * What the server made of the readings sent for one data type.
  */
 public enum FlowsheetReadingsSyncResult {
-    SUCCESS(1),
-    PARTIAL_SUCCESS(2),
-    INVALID_DATA(3),
-    DISCONNECTED(4),
-    BAD_VERSION(5),
-    TIMEOUT(6),
-    FAILURE(0);
+    SUCCESS,
+    PARTIAL_SUCCESS,
+    FAILURE,
+    INVALID_DATA,
+    DISCONNECTED,
+    BAD_VERSION,
+    TIMEOUT;
 
-    private final int code;
-
-    FlowsheetReadingsSyncResult(int code) {
-        this.code = code;
-    }
-
-    public int getCode() {
-        return code;
-    }
-
-    /** The result for a status code from the server; an unknown code is a failure. */
-    public static FlowsheetReadingsSyncResult fromCode(int code) {
+    /**
+     * Reads a status as the server sends it ("SUCCESS", "PARTIAL-SUCCESS", "INVALID-DATA", …, in
+     * any case); anything else is a failure.
+     */
+    public static FlowsheetReadingsSyncResult fromStatus(String status) {
+        if (status == null) {
+            return FAILURE;
+        }
+        String name = status.trim().toUpperCase(Locale.ROOT).replace('-', '_');
         for (FlowsheetReadingsSyncResult result : values()) {
-            if (result.code == code) {
+            if (result.name().equals(name)) {
                 return result;
             }
         }

@@ -77,7 +77,7 @@ final class GoogleFitHttpClient {
         }
 
         // The value built here is the full request URL, not a data source id.
-        String dataSourceId = HealthConnectMapper.buildReadingsUrl(dataType, startTime, endTime,
+        String dataSourceId = HealthConnectMapper.buildDataSourceUrl(dataType, startTime, endTime,
                 nextPageToken);
         if (StringUtils.isNullOrEmpty(dataSourceId)) {
             return "";

@@ -30,7 +30,7 @@ public class HealthLinksActivity extends TitledMyChartActivity
     public void finish() {
         // The web view is torn down only when a caller has asked for it through
         // setShouldCloseWebView.
-        if (shouldCloseWebView) WebViewUtil.onActivityFinishing(this);
+        if (shouldCloseWebView) WebViewUtil.reloadWebViews(this);
         super.finish();
     }
 
@@ -124,7 +124,7 @@ public class HealthLinksActivity extends TitledMyChartActivity
         // Back does not close the screen while the current account is linked and the initial sync
         // is done; it starts a sync instead.
         GoogleFitSyncJobManager googleFitSyncJobManager = new GoogleFitSyncJobManager(this);
-        if (fragment != null && fragment.isAdded() && googleFitSyncJobManager.isCurrentAccount() && fragment.hasCompletedInitialSync()) {
+        if (fragment != null && fragment.isAdded() && googleFitSyncJobManager.isCurrentAccount() && fragment.isInitialSyncDone()) {
             fragment.syncNow(true);
             return true;
         }

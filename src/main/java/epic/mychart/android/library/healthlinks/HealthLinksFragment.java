@@ -576,7 +576,7 @@ public class HealthLinksFragment extends HostedFragment {
                                 ExternalAccountService.saveAccessToken(linkedId, accessToken, tokenExpiry);
                             }
                         } catch (Exception e) {
-                            Optional.ofNullable(getContext()).ifPresent(HealthDataLogger::logTokenSaveFail);
+                            Optional.ofNullable(getContext()).ifPresent(HealthDataLogger::logAccessTokenWriteFailure);
                         }
                         scheduleSyncJob();
                         availableRowsRoot.setVisibility(View.VISIBLE);

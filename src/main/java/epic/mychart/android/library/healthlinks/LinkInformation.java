@@ -68,7 +68,7 @@ public class LinkInformation implements IParcelable
     }
 
     @Override
-    public void parseFromXml(final XmlPullParser parser, String rootElementName) throws IOException, XmlPullParserException
+    public void parseXml(final XmlPullParser parser, String rootElementName) throws IOException, XmlPullParserException
     {
         int event;
         do

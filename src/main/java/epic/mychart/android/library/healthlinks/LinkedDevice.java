@@ -61,18 +61,6 @@ public class LinkedDevice implements IParcelable
         return platform == FlowsheetReadingExternalSource.GOOGLE_FIT || platform == FlowsheetReadingExternalSource.HEALTH_CONNECT;
     }
 
-    /** Whether the device is an Android one (Google Fit or Health Connect) rather than, say, an iPhone. */
-    boolean isAndroid()
-    {
-        return platform == FlowsheetReadingExternalSource.GOOGLE_FIT || platform == FlowsheetReadingExternalSource.HEALTH_CONNECT;
-    }
-
-    /** When the device last sent readings, as the server words it. */
-    String getLastSyncDate()
-    {
-        return info;
-    }
-
     public boolean isLinked()
     {
         return true;
@@ -116,7 +104,7 @@ public class LinkedDevice implements IParcelable
     }
 
     @Override
-    public void parseFromXml(final XmlPullParser parser, String rootElementName) throws IOException, XmlPullParserException
+    public void parseXml(final XmlPullParser parser, String rootElementName) throws IOException, XmlPullParserException
     {
         int event;
         do

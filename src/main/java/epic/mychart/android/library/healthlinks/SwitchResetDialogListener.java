@@ -27,7 +27,7 @@ class SwitchResetDialogListener implements AlertDialogs.TwoButtonCallback {
      */
     @Override
     public void onPositiveClick(DialogInterface dialog, int i) {
-        HealthLinksFragment.trySilentSignInFromUi(fragment, activity);
+        HealthLinksFragment.callSignOutAndReconnect(fragment, activity);
     }
 
     @Override

@@ -10,11 +10,9 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.wrapContentHeight
 import androidx.compose.foundation.lazy.LazyColumn
@@ -28,6 +26,7 @@ import androidx.compose.material.Text
 import androidx.compose.material.rememberScaffoldState
 import androidx.compose.material.ripple
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -42,9 +41,9 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
-import androidx.core.os.BundleCompat
 import androidx.fragment.app.Fragment
 import com.brivitra.patientengagement.core.R
+import com.brivitra.patientengagement.core.compat.getParcelableCompat
 import com.brivitra.patientengagement.core.component.IComponentFragment
 import com.brivitra.patientengagement.core.component.IComponentHost
 import com.brivitra.patientengagement.core.locales.PELocale
@@ -112,7 +111,7 @@ class LanguagePickerFragment : Fragment(), IComponentFragment {
         // Without arguments (for example, when the fragment is built without newInstance), the
         // user context stays null instead of throwing. The key must match the one written in
         // newInstance.
-        viewModel.userContext = if (arguments != null) BundleCompat.getParcelable(arguments, "KEY_USER_CONTEXT", UserContext::class.java) else null
+        viewModel.userContext = if (arguments != null) arguments.getParcelableCompat<UserContext>("KEY_USER_CONTEXT", UserContext::class.java) else null
 
         val host = componentHost
         // The host is optional: with no IComponentHost parent or activity, no title is set.
@@ -151,12 +150,7 @@ class LanguagePickerFragment : Fragment(), IComponentFragment {
                     .background(colorResource(R.color.wp_ExtremelyLightGrey))
             ) {
                 //Content
-                LazyColumn {
-                    item { LanguagePickerHeaderView(viewModel) }
-                    item { LanguagePickerContentView(viewModel) }
-                    // Room at the end of the list, so the save button does not cover the last row.
-                    item { Spacer(Modifier.height(50.dp)) }
-                }
+                LazyColumn(content = MainViewLazyColumnLambda(this@LanguagePickerFragment, viewModel))
 
                 // Drawn after the list inside the Box, so it overlays the bottom of the list
                 // instead of being laid out below it.
@@ -195,6 +189,21 @@ class LanguagePickerFragment : Fragment(), IComponentFragment {
         // Writing the observable value triggers recomposition, so every row re-evaluates its
         // selected flag.
         viewModel.selectedLocaleHolder.value = selectedLocale
+    }
+
+    // The list items (MainViewItemOneLambda, MainViewItemTwoLambda) call the header and content
+    // views in their compiled form, with the composer and change flags.
+    private val headerView: @Composable (LanguagePickerState) -> Unit = { LanguagePickerHeaderView(it) }
+    private val contentView: @Composable (LanguagePickerState) -> Unit = { LanguagePickerContentView(it) }
+
+    @Suppress("UNCHECKED_CAST", "CAST_NEVER_SUCCEEDS")
+    internal fun invokeLanguagePickerHeaderView(viewModel: LanguagePickerState, composer: Composer, changed: Int) {
+        (headerView as Function3<LanguagePickerState, Composer, Int, Unit>).invoke(viewModel, composer, changed)
+    }
+
+    @Suppress("UNCHECKED_CAST", "CAST_NEVER_SUCCEEDS")
+    internal fun invokeLanguagePickerContentView(viewModel: LanguagePickerState, composer: Composer, changed: Int) {
+        (contentView as Function3<LanguagePickerState, Composer, Int, Unit>).invoke(viewModel, composer, changed)
     }
 
     @Composable

@@ -1,8 +1,9 @@
 package epic.mychart.android.library.locales
 
-import androidx.compose.foundation.layout.w0
-import androidx.compose.foundation.layout.y0
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.traceEventEnd
@@ -14,6 +15,9 @@ import androidx.compose.ui.unit.dp
  * Item content for the language picker list that adds a 50dp spacer at the end of the list.
  */
 internal class SpacerItemLambda : Function3<LazyItemScope, Composer, Int, Unit> {
+    // Spacer in its compiled form (modifier, composer, change flags).
+    private val spacer: @Composable (Modifier) -> Unit = { Spacer(it) }
+
     /**
      * Runs as list item content, so it is called in a composition with the item scope's composer.
      */
@@ -44,9 +48,9 @@ internal class SpacerItemLambda : Function3<LazyItemScope, Composer, Int, Unit> 
         }
         // Emits the fixed 50dp gap at the end of the list; 6 is the changed flag passed to this
         // call.
-        y0.a(
-            w0.i(
-                Modifier,
+        @Suppress("UNCHECKED_CAST", "CAST_NEVER_SUCCEEDS")
+        (spacer as Function3<Modifier, Composer, Int, Unit>).invoke(
+            Modifier.height(
                 50.dp
             ), composer, 6
         )

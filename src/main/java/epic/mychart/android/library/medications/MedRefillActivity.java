@@ -1309,7 +1309,7 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
         if (showErrorString)
         {
             String errorString = getString(R.string.wp_datetimepicker_errorPickFuture);
-            return UiUtil.formatStyledString(this, new String[]{description, errorString}, R.string.wp_medicationrefill_datepicker_pastdateselected, new CharacterStyle[][]{null, {new StyleSpan(Typeface.BOLD)}});
+            return UiUtil.formatStyledText(this, new String[]{description, errorString}, R.string.wp_medicationrefill_datepicker_pastdateselected, new CharacterStyle[][]{null, {new StyleSpan(Typeface.BOLD)}});
         }
 
         return description;

@@ -1159,7 +1159,7 @@ public class ComposeActivity extends TitledMyChartActivity implements StreamWrit
         if (messageType != Message.MessageType.kMessageTypeCustomerService && !singleProvider) {
             if (providerSelector.getSelectedIndex() < 0) {
                 if (showError) {
-                    showErrorAlert(R.string.wp_compose_alert_recipient);
+                    showMessage(R.string.wp_compose_alert_recipient);
                 }
                 return false;
             }
@@ -1176,7 +1176,7 @@ public class ComposeActivity extends TitledMyChartActivity implements StreamWrit
             // must be chosen.
             if (topics.size() > 0 && selectedTopicIndex < 0) {
                 if (showError) {
-                    showErrorAlert(R.string.wp_compose_alert_choosetopic);
+                    showMessage(R.string.wp_compose_alert_choosetopic);
                 }
                 return false;
             }
@@ -1185,7 +1185,7 @@ public class ComposeActivity extends TitledMyChartActivity implements StreamWrit
         if (!customSubject) {
             if (subjectSelector.getSelectedIndex() < 0) {
                 if (showError) {
-                    showErrorAlert(R.string.wp_compose_alert_choosesubject);
+                    showMessage(R.string.wp_compose_alert_choosesubject);
                 }
                 return false;
             }
@@ -1196,7 +1196,7 @@ public class ComposeActivity extends TitledMyChartActivity implements StreamWrit
         if (customSubject) {
             if (subjectEdit.getText().length() == 0) {
                 if (showError) {
-                    showErrorAlert(R.string.wp_compose_alert_entersubject);
+                    showMessage(R.string.wp_compose_alert_entersubject);
                 }
                 return false;
             }
@@ -1204,7 +1204,7 @@ public class ComposeActivity extends TitledMyChartActivity implements StreamWrit
 
         if (customSubject && StringUtils.isNullOrWhiteSpace(subjectEdit.getText())) {
             if (showError) {
-                showErrorAlert(R.string.wp_compose_alert_entersubject);
+                showMessage(R.string.wp_compose_alert_entersubject);
             }
             return false;
         }
@@ -1212,14 +1212,14 @@ public class ComposeActivity extends TitledMyChartActivity implements StreamWrit
         // For a new message, originalBodyLength is 0, so an empty editor fails here.
         if ((currentLength == originalBodyLength) & !isReply) {
             if (showError) {
-                showErrorAlert(R.string.wp_compose_alert_nomessage);
+                showMessage(R.string.wp_compose_alert_nomessage);
             }
             return false;
         }
 
         if (StringUtils.isNullOrWhiteSpace(messageEdit.getText())) {
             if (showError) {
-                showErrorAlert(R.string.wp_compose_alert_messagewhitespace);
+                showMessage(R.string.wp_compose_alert_messagewhitespace);
             }
             return false;
         }
@@ -1228,7 +1228,7 @@ public class ComposeActivity extends TitledMyChartActivity implements StreamWrit
         // having no message.
         if (isReply && currentLength < originalBodyLength) {
             if (showError) {
-                showErrorAlert(R.string.wp_compose_alert_nomessage);
+                showMessage(R.string.wp_compose_alert_nomessage);
             }
             return false;
         }
@@ -1238,7 +1238,7 @@ public class ComposeActivity extends TitledMyChartActivity implements StreamWrit
         // which is all whitespace and is rejected.
         if (isReply && StringUtils.isNullOrWhiteSpace(messageEdit.getText().toString().substring(0, currentLength - originalBodyLength + 1))) {
             if (showError) {
-                showErrorAlert(R.string.wp_compose_alert_messagewhitespace);
+                showMessage(R.string.wp_compose_alert_messagewhitespace);
             }
             return false;
         }
@@ -1248,7 +1248,7 @@ public class ComposeActivity extends TitledMyChartActivity implements StreamWrit
         if (currentLength == blurbLength + originalBodyLength) {
             if (messageEdit.getText().toString().equals(addedBlurb + originalBlurb)) {
                 if (showError) {
-                    showErrorAlert(R.string.wp_compose_alert_nomessage);
+                    showMessage(R.string.wp_compose_alert_nomessage);
                 }
                 return false;
             }
@@ -1386,7 +1386,7 @@ public class ComposeActivity extends TitledMyChartActivity implements StreamWrit
                 }
                 singleProvider = true;
             } else {
-                showTitledAlert(R.string.wp_compose_alert_noselectableprovider_message, R.string.wp_compose_alert_noselectableprovider_title);
+                showFormattedMessage(R.string.wp_compose_alert_noselectableprovider_message, R.string.wp_compose_alert_noselectableprovider_title, false);
             }
         }
 

@@ -371,7 +371,7 @@ public class PasscodeSettingActivity extends TitledMyChartActivity
                 // retry.
                 if (!TextUtils2.isEmpty(xmlResult)) {
                     AddDeviceResponse addDeviceResponse = XmlUtil.parseSingle(xmlResult, "AddDeviceResponse", AddDeviceResponse.class);
-                    if (addDeviceResponse.getStatus2() == AddDeviceResponse.Status.ADD_DEVICE_SUCCEEDED) {
+                    if (addDeviceResponse.getStatus() == AddDeviceResponse.Status.ADD_DEVICE_SUCCEEDED) {
                         try {
                             // The key pair is created before any device data is stored; if
                             // creating it throws, nothing is stored and the failure path runs.

@@ -156,7 +156,7 @@ public class LegacyPersonalizeActivity extends TitledMyChartActivity implements 
     protected void onUnhandledMenuItem(MenuItem item) {
         // Choosing logout discards unsaved personalize edits; going back leaves the user on the
         // screen.
-        AlertDialogs.showConfirmationDialog(this, 0, R.string.wp_personalize_unsaved_updates_message, R.string.wp_titledmychartactivity_logout, R.string.wp_generic_goback, new AlertDialogs.TwoButtonCallback() {
+        AlertDialogs.showYesNoDialogRes(this, 0, R.string.wp_personalize_unsaved_updates_message, R.string.wp_titledmychartactivity_logout, R.string.wp_generic_goback, new AlertDialogs.TwoButtonCallback() {
             @Override
             public void onPositiveClick(DialogInterface dialog, int which) {
                 logout();

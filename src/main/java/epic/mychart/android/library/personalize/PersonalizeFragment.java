@@ -304,7 +304,7 @@ public class PersonalizeFragment extends Fragment implements IComponentFragment,
             }
 
             IPEPerson person = preferences.getPerson();
-            Map<DeepLinkParam, String> deeplinkParams = new HashMap<>();
+            Map<DeepLinkParam, Object> deeplinkParams = new HashMap<>();
             // The deep link switches to this person's context via WprId before opening the
             // shortcut settings.
             deeplinkParams.put(DeepLinkParam.WprId, person.getIdentifier());

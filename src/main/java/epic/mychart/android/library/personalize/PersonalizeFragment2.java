@@ -1089,7 +1089,7 @@ public class PersonalizeFragment2 extends HostedFragment implements View.OnClick
         if (hasUnsavedChanges())
         {
             androidx.appcompat.app.AlertDialog.Builder saveBuilder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
-            saveBuilder.i(R.string.wp_personalize_unsaved_updates_message)
+            saveBuilder.setMessage(R.string.wp_personalize_unsaved_updates_message)
                     .setPositiveButton(R.string.wp_personalize_unsaved_updates_save_button,
                             this)
                     .setNegativeButton(R.string.wp_personalize_unsaved_updates_discard_button,

@@ -613,7 +613,7 @@ public class PreferredProvidersActivity extends PreLoginMyChartActivity implemen
                     .stream()
                     .filter(entry -> isSameOrg(orgId, entry))
                     .count() <= 1) {
-                SecondaryLoginUtil.clearOrgData(this, orgId);
+                SecondaryLoginUtil.clearOrgLoginData(this, orgId);
             }
             // A restricted prelogin token for this org is removed from the device along with the
             // org.

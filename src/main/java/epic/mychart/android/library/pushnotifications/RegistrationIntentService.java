@@ -147,7 +147,7 @@ public class RegistrationIntentService extends JobIntentService
         final Device device = ThisDevice.getDevice();
 
         // No device ID means there is no device to register, so the job ends without a broadcast.
-        if (TextUtils2.isNullOrEmpty(device.getDeviceId())) {
+        if (TextUtils2.isNullOrEmpty(device.getId())) {
             return;
         }
 
@@ -161,7 +161,7 @@ public class RegistrationIntentService extends JobIntentService
                return;
             }
 
-            if (device.getPnStatus2() == Device.PnStatus.UNKNOWN) {
+            if (device.getPnStatus() == Device.PnStatus.UNKNOWN) {
                 device.setPnStatus(Device.PnStatus.ON);
                 Device.savePnStatus(Device.PnStatus.ON);
                 PhonebookCache.recordCurrentOrganization();

@@ -725,7 +725,7 @@ public class SlotReviewActivity extends TitledMyChartActivity
                 // The parsed response is kept in a field. Only a success moves on; a timeout and
                 // other failures each show their own message and leave the user on this screen.
                 postAppointmentResponse = new PostAppointmentResponse();
-                postAppointmentResponse.parse(XmlUtil.createPullParser(sData), "PostAppointmentInformation");
+                postAppointmentResponse.parseXml(XmlUtil.createPullParser(sData), "PostAppointmentInformation");
                 if (postAppointmentResponse.isSuccess())
                 {
                     navigateAfterScheduling(postAppointmentResponse.getCsn());

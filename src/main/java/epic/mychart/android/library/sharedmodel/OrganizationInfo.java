@@ -315,7 +315,7 @@ public class OrganizationInfo implements IParcelable, CacheableImage, IOrganizat
     };
 
     @Override
-    public void parse(XmlPullParser parser, String startTag) throws IOException, XmlPullParserException {
+    public void parseXml(XmlPullParser parser, String startTag) throws IOException, XmlPullParserException {
         int event = parser.next();
 
         while (XmlUtil.isInElement(parser, event, startTag)) {

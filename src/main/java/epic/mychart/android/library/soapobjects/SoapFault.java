@@ -64,7 +64,7 @@ public class SoapFault implements IParcelable {
     }
 
     @Override
-    public void parse(XmlPullParser parser, String startTag) throws IOException, XmlPullParserException{
+    public void parseXml(XmlPullParser parser, String startTag) throws IOException, XmlPullParserException{
         int event = parser.next();
         while(XmlUtil.isInElement(parser, event, startTag)){
             if(event == XmlPullParser.START_TAG){
@@ -73,13 +73,13 @@ public class SoapFault implements IParcelable {
                 // Each child element is handed to its node with the matching end tag, so the node
                 // consumes its own subtree before this loop continues.
                 if(n.equalsIgnoreCase("Code")){
-                    this.code.parse(parser, "Code");
+                    this.code.parseXml(parser, "Code");
                 }else if(n.equalsIgnoreCase("Reason")){
-                    this.reason.parse(parser, "Reason");
+                    this.reason.parseXml(parser, "Reason");
                 }else if(n.equalsIgnoreCase("Detail")){
-                    this.detail.parse(parser, "Detail");
+                    this.detail.parseXml(parser, "Detail");
                 }else if(n.equalsIgnoreCase("Actor")){
-                    this.actor.parse(parser, "Actor");
+                    this.actor.parseXml(parser, "Actor");
                 }
             }
 

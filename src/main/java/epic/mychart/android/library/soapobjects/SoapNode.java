@@ -50,7 +50,7 @@ public class SoapNode implements IParcelable {
     }
 
     @Override
-    public void parse(XmlPullParser parser, String startTag) throws IOException, XmlPullParserException{
+    public void parseXml(XmlPullParser parser, String startTag) throws IOException, XmlPullParserException{
         int event = parser.next();
         while(XmlUtil.isInElement(parser, event, startTag)){
             if(event == XmlPullParser.START_TAG){

@@ -98,7 +98,7 @@ public final class ExtensibilityService {
 
         // An empty locale identifier is sent as "default" so the second request argument is never
         // blank.
-        String locale = LocaleUtil.getDisplayLocale().getIdentifier();
+        String locale = LocaleUtil.getDisplayLocale().getCode();
         if (TextUtils2.isEmpty(locale)) {
             locale = "default";
         }
@@ -150,7 +150,7 @@ public final class ExtensibilityService {
             }
         });
 
-        String locale = LocaleUtil.getDisplayLocale().getIdentifier();
+        String locale = LocaleUtil.getDisplayLocale().getCode();
         if (TextUtils2.isEmpty(locale)) {
             locale = "default";
         }

@@ -85,7 +85,7 @@ public class ProviderDetailFragment extends DialogFragment implements ProviderDe
         if (!provider.usesWebMessaging()) {
             // Providers without web messaging use the native compose screen, addressed to their
             // message recipient.
-            startActivity(ComposeActivity.makeIntent(getContext(), provider.getMessageRecipient()));
+            startActivity(ComposeActivity.createProviderMessageIntent(getContext(), provider.getMessageRecipient()));
         } else {
             PatientContext patientContext = Session.getPatientContext();
             IMessagingComponentAPI messagingComponentAPI =

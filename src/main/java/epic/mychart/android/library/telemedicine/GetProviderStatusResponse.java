@@ -66,7 +66,7 @@ public class GetProviderStatusResponse implements IParcelable
 	};
 
 	@Override
-	public void parse(XmlPullParser pullParser, String startTag) throws IOException, XmlPullParserException
+	public void parseXml(XmlPullParser pullParser, String startTag) throws IOException, XmlPullParserException
 	{
 		// Parsing starts after startTag and stops at its end; an absent IsProviderConnected tag
 		// leaves the flag false, which callers treat as still waiting.

@@ -69,7 +69,7 @@ public class InitVideoResponse implements IParcelable
 	}
 
 	@Override
-	public void parse(XmlPullParser pullParser, String startTag) throws IOException, XmlPullParserException
+	public void parseXml(XmlPullParser pullParser, String startTag) throws IOException, XmlPullParserException
 	{
 		int eventType = pullParser.next();
 		while (XmlUtil.isInElement(pullParser, eventType, startTag))
@@ -89,7 +89,7 @@ public class InitVideoResponse implements IParcelable
 				{
 					// The error element is handed to VideoError with its own tag name so that
 					// parser consumes the whole subtree before this loop continues.
-					mVideoError.parse(pullParser, tagName);
+					mVideoError.parseXml(pullParser, tagName);
 				}
 				else if (tagName.equalsIgnoreCase("CanJoinVideoVisit"))
 				{

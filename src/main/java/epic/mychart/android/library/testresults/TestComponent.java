@@ -373,7 +373,7 @@ public class TestComponent implements IParcelable {
     }
 
     @Override
-    public void parseFromXml(XmlPullParser xpp, String endTag) throws IOException, XmlPullParserException {
+    public void parseXml(XmlPullParser xpp, String endTag) throws IOException, XmlPullParserException {
         int eventType = xpp.next();
         while (XmlUtil.isInElement(xpp, eventType, endTag)) {
             if (eventType == XmlPullParser.START_TAG) {

@@ -444,14 +444,14 @@ public class TestResultDetailActivity extends TitledMyChartActivity implements T
         // access and name the person viewed.
         if (SessionState.getUser().isPatient() && SessionState.getCurrentAccountIndex() == 0) {
             if (organization != null && !StringUtils.isNullOrEmpty(organization.getOrganizationName())) {
-                showAlertDialogWithOption(getBaseContext().getString(R.string.wp_alert_message_test_details_not_available_org, organization.getOrganizationName(), testName), getBaseContext().getString(R.string.wp_alert_title_details_not_available), true, false);
+                showErrorMessage(getBaseContext().getString(R.string.wp_alert_title_details_not_available), getBaseContext().getString(R.string.wp_alert_message_test_details_not_available_org, organization.getOrganizationName(), testName), true);
             } else {
-                showFormattedAlert(R.string.wp_alert_message_test_details_not_available, R.string.wp_alert_title_details_not_available, true, Boolean.FALSE);
+                showFormattedMessage(R.string.wp_alert_message_test_details_not_available, R.string.wp_alert_title_details_not_available, true);
             }
         } else if (organization != null && !StringUtils.isNullOrEmpty(organization.getOrganizationName()) && !StringUtils.isNullOrEmpty(testName)) {
-            showAlertDialogWithOption(getBaseContext().getString(R.string.wp_alert_message_test_details_not_available_org_proxy, organization.getOrganizationName(), SessionState.getCurrentPerson().getNickname(), testName), getBaseContext().getString(R.string.wp_alert_title_details_not_available), true, false);
+            showErrorMessage(getBaseContext().getString(R.string.wp_alert_title_details_not_available), getBaseContext().getString(R.string.wp_alert_message_test_details_not_available_org_proxy, organization.getOrganizationName(), SessionState.getCurrentPerson().getNickname(), testName), true);
         } else {
-            showAlertDialogWithOption(getBaseContext().getString(R.string.wp_alert_message_test_details_not_available_proxy, SessionState.getCurrentPerson().getNickname()), getBaseContext().getString(R.string.wp_alert_title_details_not_available), true, false);
+            showErrorMessage(getBaseContext().getString(R.string.wp_alert_title_details_not_available), getBaseContext().getString(R.string.wp_alert_message_test_details_not_available_proxy, SessionState.getCurrentPerson().getNickname()), true);
         }
     }
 
@@ -660,7 +660,7 @@ public class TestResultDetailActivity extends TitledMyChartActivity implements T
 
     @Override
     public void onTestScanLoadFailed() {
-        showAlertMessage(R.string.wp_test_results_unable_to_load_scan);
+        showMessage(R.string.wp_test_results_unable_to_load_scan);
     }
 
     @Override

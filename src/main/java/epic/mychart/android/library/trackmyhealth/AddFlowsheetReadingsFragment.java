@@ -115,7 +115,7 @@ public class AddFlowsheetReadingsFragment extends HostedFragment {
     private View loadingView;
     private TextView loadingMessage;
 
-    private final Calendar calendar = Calendar.getInstance(LocaleUtil.getCurrentLocale());
+    private final Calendar calendar = Calendar.getInstance(LocaleUtil.getCurrentLocale().toJavaLocale());
 
     // Rows and value views keyed by row id
     private Map<String, FlowsheetRow> rowsById = new HashMap<>();
@@ -402,13 +402,13 @@ public class AddFlowsheetReadingsFragment extends HostedFragment {
                     public void onClick(View v) {
                         // The picker is shown with the app's locale set as the JVM default.
                         // onPickerDismissed puts the saved default back.
-                        Locale.setDefault(LocaleUtil.getCurrentLocale());
+                        Locale.setDefault(LocaleUtil.getCurrentLocale().toJavaLocale());
 
                         DatePickerFragment picker;
                         if (selectedDate == null) {
                             picker = new DatePickerFragment(-1, -1, -1, DatePickerFragment.AllowedDateType.Past, null);
                         } else {
-                            Calendar calendar = Calendar.getInstance(LocaleUtil.getCurrentLocale());
+                            Calendar calendar = Calendar.getInstance(LocaleUtil.getCurrentLocale().toJavaLocale());
                             calendar.setTime(selectedDate);
                             int year = calendar.get(Calendar.YEAR);
                             int month = calendar.get(Calendar.MONTH);
@@ -418,8 +418,8 @@ public class AddFlowsheetReadingsFragment extends HostedFragment {
 
                         picker.setTitle(flowsheet.getName());
                         picker.setMessage(getString(R.string.wp_flowsheet_select_date_message));
-                        picker.setPositiveButtonText(getString(R.string.wp_flowsheet_select_date_for_add_readings));
-                        picker.setNegativeButtonText(getString(R.string.wp_flowsheet_cancel_date_for_add_readings));
+                        picker.setAcceptButton(getString(R.string.wp_flowsheet_select_date_for_add_readings));
+                        picker.setRejectButton(getString(R.string.wp_flowsheet_cancel_date_for_add_readings));
                         picker.show(getChildFragmentManager(), "AddFlowsheetReadingsFragment#setupDateView");
                     }
                 });
@@ -653,7 +653,7 @@ public class AddFlowsheetReadingsFragment extends HostedFragment {
     }
 
     private void showTimePicker(Date selectedDate, Date existingTime, String title, String message) {
-        Locale.setDefault(LocaleUtil.getCurrentLocale());
+        Locale.setDefault(LocaleUtil.getCurrentLocale().toJavaLocale());
 
         TimePickerFragment.AllowedTimeType allowedTimeType = DateUtil.isToday(selectedDate) ?
                 TimePickerFragment.AllowedTimeType.Past : TimePickerFragment.AllowedTimeType.All;
@@ -661,7 +661,7 @@ public class AddFlowsheetReadingsFragment extends HostedFragment {
         int minutes = -1;
 
         if (existingTime != null) {
-            Calendar timeCalendar = Calendar.getInstance(LocaleUtil.getCurrentLocale());
+            Calendar timeCalendar = Calendar.getInstance(LocaleUtil.getCurrentLocale().toJavaLocale());
             timeCalendar.setTime(existingTime);
             hours = timeCalendar.get(Calendar.HOUR_OF_DAY);
             minutes = timeCalendar.get(Calendar.MINUTE);
@@ -670,8 +670,8 @@ public class AddFlowsheetReadingsFragment extends HostedFragment {
         TimePickerFragment fragment = TimePickerFragment.newInstance(hours, minutes, allowedTimeType, null);
         fragment.setTitle(title);
         fragment.setMessage(message);
-        fragment.setPositiveButtonText(getString(R.string.wp_flowsheet_select_date_for_add_readings));
-        fragment.setNegativeButtonText(getString(R.string.wp_flowsheet_cancel_date_for_add_readings));
+        fragment.setAcceptButtonText(getString(R.string.wp_flowsheet_select_date_for_add_readings));
+        fragment.setRejectButtonText(getString(R.string.wp_flowsheet_cancel_date_for_add_readings));
         fragment.show(getChildFragmentManager(), "AddFlowsheetReadingsFragment#showTimePicker");
     }
 
@@ -840,9 +840,9 @@ public class AddFlowsheetReadingsFragment extends HostedFragment {
 
                 } else {
                     if(TextUtils2.isEmpty(value1.getText().toString())) {
-                        info.P0(getString(R.string.wp_trackmyhealth_acc_no_reading_value, row.getName()));
+                        info.setText(getString(R.string.wp_trackmyhealth_acc_no_reading_value, row.getName()));
                     } else {
-                        info.P0(getString(R.string.wp_trackmyhealth_acc_reading_value,
+                        info.setText(getString(R.string.wp_trackmyhealth_acc_reading_value,
                                 row.getName(),
                                 value1.getText().toString(),
                                 row.getDescription()));
@@ -869,12 +869,12 @@ public class AddFlowsheetReadingsFragment extends HostedFragment {
                                 row.getDescription());
 
                     }
-                    info.setStateDescription(value1A11y);
+                    info.setText(value1A11y);
                 } else {
                     if(TextUtils2.isEmpty(value1.getText().toString())) {
-                        info.P0(getString(R.string.wp_trackmyhealth_acc_no_reading_value, row.getName()));
+                        info.setText(getString(R.string.wp_trackmyhealth_acc_no_reading_value, row.getName()));
                     } else {
-                        info.P0(getString(R.string.wp_trackmyhealth_acc_reading_value,
+                        info.setText(getString(R.string.wp_trackmyhealth_acc_reading_value,
                                 row.getName(),
                                 value1.getText().toString(),
                                 row.getDescription()));
@@ -900,7 +900,7 @@ public class AddFlowsheetReadingsFragment extends HostedFragment {
                                 row.getDescription());
 
                     }
-                    info.setStateDescription(value2A11y);
+                    info.setText(value2A11y);
                 }
             });
         }
@@ -1054,7 +1054,7 @@ public class AddFlowsheetReadingsFragment extends HostedFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         LayoutInflater inflater = getActivity().getLayoutInflater();
         final View reasonView = inflater.inflate(R.layout.wp_tmh_custom_list_dialog, null);
-        builder.setTitle(row.getName()).r(R.string.wp_flowsheet_clear_custom_list, new DialogInterface.OnClickListener() {
+        builder.setTitle(row.getName()).setPositiveButton(R.string.wp_flowsheet_clear_custom_list, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 selectedOptionIndexes.remove(finalRow.getRowId());
                 enteredValues.remove(finalRow.getRowId());
@@ -1334,7 +1334,7 @@ public class AddFlowsheetReadingsFragment extends HostedFragment {
     public void onTimeSet(int hourOfDay, int minute) {
         if ( flowsheet.isDayEntryMode() ) {
             timeSetPending = true;
-            Calendar time = Calendar.getInstance(LocaleUtil.getCurrentLocale());
+            Calendar time = Calendar.getInstance(LocaleUtil.getCurrentLocale().toJavaLocale());
             time.set(Calendar.HOUR_OF_DAY, hourOfDay);
             time.set(Calendar.MINUTE, minute);
             time.set(Calendar.SECOND, 0);
@@ -1791,7 +1791,7 @@ public class AddFlowsheetReadingsFragment extends HostedFragment {
      * try again.
      */
     private void showAddFailure() {
-        AlertDialogs.showErrorMessage(getContext(), R.string.wp_flowsheet_addreadingfail);
+        AlertDialogs.showMessage(getContext(), R.string.wp_flowsheet_addreadingfail);
 
         loadingView.setVisibility(View.GONE);
         scrollView.setAlpha(1f);
@@ -1980,7 +1980,7 @@ public class AddFlowsheetReadingsFragment extends HostedFragment {
     private void updateSelectedDate() {
         if (isReadingsEmpty()) {
             if (selectedDate == null) {
-                Calendar calendar = Calendar.getInstance(LocaleUtil.getCurrentLocale());
+                Calendar calendar = Calendar.getInstance(LocaleUtil.getCurrentLocale().toJavaLocale());
                 calendar.set(Calendar.SECOND, 0);
                 Date date = calendar.getTime();
                 Map<String, FlowsheetReading> readings = TrackMyHealthUtils.getReadingsByDate(flowsheet, date);

@@ -636,7 +636,7 @@ public class Flowsheet implements IParcelable {
 
     @Override
     @SuppressWarnings("unchecked")
-    public void readFromXml(XmlPullParser parser, String selectingTag) throws IOException, XmlPullParserException
+    public void parseXml(XmlPullParser parser, String selectingTag) throws IOException, XmlPullParserException
     {
         int event;
         do

@@ -139,7 +139,7 @@ public class FlowsheetDetailActivity extends TitledMyChartActivity implements Da
         // positive. Calendar.set leaves the current time-of-day fields in place.
         if (year > 0 && month >= 0 && day > 0 && fragmentOpen)
         {
-            Calendar calendar = Calendar.getInstance(LocaleUtil.getCurrentLocale());
+            Calendar calendar = Calendar.getInstance(LocaleUtil.getCurrentLocale().toJavaLocale());
             calendar.set(year, month, day);
             fragment.openReadingsForDate(calendar.getTime());
         }

@@ -31,7 +31,7 @@ public class FlowsheetFakeMetadataRow extends FlowsheetRow
         // Option values are only unique within one metadata type. "2" means after a meal for blood
         // glucose but a submaximal exercise for VO2 max.
         option.setValue("2");
-        option.setDisplayText(context.getString(R.string.wp_trackmyhealth_submax_exercise_prediction));
+        option.setPatientFriendlyName(context.getString(R.string.wp_trackmyhealth_submax_exercise_prediction));
         return option;
     }
 
@@ -39,7 +39,7 @@ public class FlowsheetFakeMetadataRow extends FlowsheetRow
     {
         CustomListOption option = new CustomListOption();
         option.setValue("2");
-        option.setDisplayText(context.getString(R.string.wp_trackmyhealth_after_meal));
+        option.setPatientFriendlyName(context.getString(R.string.wp_trackmyhealth_after_meal));
         return option;
     }
 
@@ -47,7 +47,7 @@ public class FlowsheetFakeMetadataRow extends FlowsheetRow
     {
         CustomListOption option = new CustomListOption();
         option.setValue("1");
-        option.setDisplayText(context.getString(R.string.wp_trackmyhealth_before_meal));
+        option.setPatientFriendlyName(context.getString(R.string.wp_trackmyhealth_before_meal));
         return option;
     }
 
@@ -55,7 +55,7 @@ public class FlowsheetFakeMetadataRow extends FlowsheetRow
     {
         CustomListOption option = new CustomListOption();
         option.setValue("1");
-        option.setDisplayText(context.getString(R.string.wp_trackmyhealth_max_exercise_test));
+        option.setPatientFriendlyName(context.getString(R.string.wp_trackmyhealth_max_exercise_test));
         return option;
     }
 
@@ -63,7 +63,7 @@ public class FlowsheetFakeMetadataRow extends FlowsheetRow
     {
         CustomListOption option = new CustomListOption();
         option.setValue("3");
-        option.setDisplayText(context.getString(R.string.wp_trackmyhealth_non_exercise_prediction));
+        option.setPatientFriendlyName(context.getString(R.string.wp_trackmyhealth_non_exercise_prediction));
         return option;
     }
 

@@ -227,7 +227,7 @@ public class FlowsheetReading implements IParcelable {
                 // then restored, so number formatting follows the app language; an exception in
                 // between would leave the app locale as the default.
                 Locale oldDefaultLocale = Locale.getDefault();
-                Locale.setDefault(LocaleUtil.getCurrentLocale());
+                Locale.setDefault(LocaleUtil.getCurrentLocale().toJavaLocale());
                 if (formatted) {
                     newNum = NumberFormatUtil.formatForDisplay(getNumericValue(), precision);
                 } else {
@@ -405,7 +405,7 @@ public class FlowsheetReading implements IParcelable {
     // endregion
 
     @Override
-    public void parse(XmlPullParser xpp, String endTagForParsing) throws IOException, XmlPullParserException {
+    public void parseXml(XmlPullParser xpp, String endTagForParsing) throws IOException, XmlPullParserException {
         int eventType;
 
         do {
@@ -431,7 +431,7 @@ public class FlowsheetReading implements IParcelable {
 
                     case "customlistvalue":
                         CustomListOption option = new CustomListOption();
-                        option.parse(xpp, "CustomListValue");
+                        option.parseXml(xpp, "CustomListValue");
                         setCustomListOption(option);
                         break;
 

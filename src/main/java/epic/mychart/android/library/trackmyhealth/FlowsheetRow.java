@@ -305,7 +305,7 @@ public class FlowsheetRow implements IParcelable {
     }
 
     @Override
-    public void parse(XmlPullParser xpp, String endTagForParsing) throws IOException, XmlPullParserException {
+    public void parseXml(XmlPullParser xpp, String endTagForParsing) throws IOException, XmlPullParserException {
         int eventType;
         do {
             eventType = xpp.next();

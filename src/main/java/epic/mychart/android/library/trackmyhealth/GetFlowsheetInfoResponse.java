@@ -65,7 +65,7 @@ public class GetFlowsheetInfoResponse implements IParcelable
     }
 
     @Override
-    public void parse(XmlPullParser parser, String tag) throws IOException, XmlPullParserException
+    public void parseXml(XmlPullParser parser, String tag) throws IOException, XmlPullParserException
     {
         int event;
         do {
@@ -78,7 +78,7 @@ public class GetFlowsheetInfoResponse implements IParcelable
                         setSuccess("SUCCESS".equalsIgnoreCase(parser.nextText()));
                         break;
                     case "flowsheet":
-                        flowsheet.parse(parser, "Flowsheet");
+                        flowsheet.parseXml(parser, "Flowsheet");
                         break;
                     default:
                         break;

@@ -105,7 +105,7 @@ public class GetReadingsResponse implements IParcelable {
 
     @SuppressWarnings("unchecked")
     @Override
-    public void parse(XmlPullParser parser, String tag) throws IOException, XmlPullParserException
+    public void parseXml(XmlPullParser parser, String tag) throws IOException, XmlPullParserException
     {
         int event;
         do {

@@ -201,7 +201,7 @@ public class TrackMyHealthUtils {
     static boolean isDateUnused(Flowsheet flowsheet, Date date) {
         // The given date is broken into fields in the device locale so that its compact key is
         // built the same way as the keys in getReadingTimestamps.
-        Calendar calendar = Calendar.getInstance(LocaleUtil.getDeviceLocale());
+        Calendar calendar = Calendar.getInstance(LocaleUtil.getDeviceLocale().toJavaLocale());
         calendar.setTime(date);
 
         int year = calendar.get(Calendar.YEAR);
@@ -246,7 +246,7 @@ public class TrackMyHealthUtils {
                 continue;
             }
             Date date = reading.getTakenTime();
-            Calendar calendar = Calendar.getInstance(LocaleUtil.getDeviceLocale());
+            Calendar calendar = Calendar.getInstance(LocaleUtil.getDeviceLocale().toJavaLocale());
             calendar.setTime(date);
 
             int year = calendar.get(Calendar.YEAR);

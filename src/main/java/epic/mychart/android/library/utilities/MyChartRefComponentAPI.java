@@ -128,7 +128,6 @@ import epic.mychart.android.library.timer.IdleTimeoutManager;
 import epic.mychart.android.library.timer.SessionIdleTimer;
 import epic.mychart.android.library.todo.PatientAssignedQuestionnaireWebViewActivity;
 import epic.mychart.android.library.webapp.LoginTokenHelper;
-import epic.mychart.android.library.webapp.WebSessionUtil;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -558,21 +557,12 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
     }
 
     @Override
-    public void downloadFileToDevice(FragmentActivity activity, androidx.activity.result.ActivityResultLauncher permissionLauncher, String downloadUrl, String fileName, byte[] fileData, boolean isExternalFile, final IOnDownloadFileListener listener) {
+    public void downloadFileToDevice(FragmentActivity activity, androidx.activity.result.ActivityResultLauncher permissionLauncher, String fileName, String extension, byte[] fileData, boolean skipWarning, final IOnDownloadFileListener listener) {
         if (activity instanceof MyChartActivity) {
-            // The data is already loaded; it is saved under the file's name, its extension split off.
-            String name = fileName == null ? "" : fileName;
-            String extension = null;
-            int dot = name.lastIndexOf('.');
-            if (dot > 0) {
-                extension = name.substring(dot + 1);
-                name = name.substring(0, dot);
-            }
-            listener.onStart();
-            DeviceUtil.downloadFile((MyChartActivity) activity, permissionLauncher, name, extension, fileData, new DeviceUtil.DownloadCallback() {
+            DeviceUtil.requestStoragePermissionAndSave((MyChartActivity)activity, permissionLauncher, fileName, extension, fileData, skipWarning, new DeviceUtil.DownloadCallback() {
                 @Override
-                public void onSuccess() {
-                    listener.onSuccess();
+                public void onCancel() {
+                    listener.onStart();
                 }
 
                 @Override
@@ -581,8 +571,8 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
                 }
 
                 @Override
-                public void onCancel() {
-                    listener.onFailure();
+                public void onSuccess() {
+                    listener.onSuccess();
                 }
             });
         }
@@ -636,7 +626,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
 
     @Override
     public void saveLoginCredentials(final String userName, final String password, final boolean alertWarranted) {
-        ThisDevice.storeValue(userName,password, alertWarranted);
+        ThisDevice.setValue(userName,password, alertWarranted);
     }
 
     @Override
@@ -670,7 +660,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
 
     @Override
     public void clearSessionData() {
-        ThisDevice.setBiometricEnabled(Boolean.TRUE);
+        ThisDevice.setDownloadWarningDismissed(true);
     }
 
     @Override
@@ -685,14 +675,14 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
     }
 
     @Override
-    public void handlePause(Context context) {
+    public void clearSession(Context context) {
         Session.clearValues();
         TextViewUtil.onSessionCleared(context);
     }
 
     @Override
     public void setBiometricsEnabled(boolean enabled) {
-        ThisDevice.setFingerprintEnabledOverride(enabled);
+        ThisDevice.setBiometricEnabled(enabled);
     }
 
     @Override
@@ -740,8 +730,8 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
     }
 
     @Override
-    public boolean isEULAAccepted(Context context) {
-        return isNotificationsPermitted(context);
+    public boolean isNotificationsPermitted(Context context) {
+        return isEULAAccepted(context);
     }
 
     @Override
@@ -793,7 +783,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
     }
 
     @Override
-    public boolean isTabletLayout() {
+    public boolean isWebPrintEnabled() {
         // Check for a user session
         if (Session.getAuthenticateResponse() == null) {
             return false;
@@ -807,7 +797,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
     }
 
     @Override
-    public boolean isNetworkAvailable() {
+    public boolean isDeveloperModeEnabled() {
         // Any exception from the manager is logged and treated as true.
         try {
             return MyChartManager.getMyChartManager().isCustomServerEnabled();
@@ -818,7 +808,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
     }
 
     @Override
-    public boolean hasLinkedAccount() {
+    public boolean isManageAccountEnabled() {
         return CommunityUtil.isManageExternalAccountsEnabled();
     }
 
@@ -885,7 +875,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
     }
 
     @Override
-    public boolean isNotificationsPermitted(Context context) {
+    public boolean isEULAAccepted(Context context) {
         // A branded skip-EULA setting counts only for self-submitted apps. Otherwise the stored
         // preference decides, defaulting to false when unset.
         if (context.getResources().getBoolean(R.bool.Branding_New_Login_Page_Skip_EULA) && MyChartManager.isSelfSubmittedApp()) {
@@ -1101,7 +1091,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
     }
 
     @Override
-    public Drawable getSplashBackground() {
+    public Drawable getBrandedBackground() {
         Resources resources = getContext().getResources();
         return ResourcesCompat.getDrawable(resources, R.drawable.branding_splash_background, null);
     }
@@ -1112,7 +1102,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
     }
 
     @Override
-    public int getPasscodeLength() {
+    public Integer getBrandedLogo() {
         return R.drawable.branding_splash_logo;
     }
 
@@ -1253,8 +1243,8 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
 
     @Override
     public void saveOrgPreference(String oldId, String newId) {
-        // The username saved for the organization's old id is kept under its new id.
-        ThisDevice.storeUsername(ThisDevice.getUsername(oldId), newId);
+        // The person chosen for the user; formatOrgName reads it back with getDefaultPerson.
+        ThisDevice.setDefaultPerson(oldId, newId);
     }
 
 
@@ -1559,7 +1549,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
     public boolean isAppLockEnabled(Context context) {
         // All three must hold. Evaluation short-circuits, so the onboarding checks, which can
         // write the prompt flags, run only if the earlier ones pass.
-        return isNotificationsPermitted(context) && hasUserViewedNotificationsOnboarding() && hasUserViewedLocationOnboarding();
+        return isEULAAccepted(context) && hasUserViewedNotificationsOnboarding() && hasUserViewedLocationOnboarding();
     }
 
     @Override
@@ -1569,7 +1559,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
 
     @Override
     public boolean isBiometricsEnrolled() {
-        return ThisDevice.isBiometricEnrolled();
+        return !ThisDevice.isDownloadWarningDismissed();
     }
 
     @Override
@@ -1722,7 +1712,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
     }
 
     @Override
-    public void refreshData() {
+    public void onUserActivity() {
         IdleTimeoutManager.resetTimer();
     }
 
@@ -1869,23 +1859,19 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
         return MyChartManager.applicationContext;
     }
 
-    /** Developer mode is the custom-server switch of the settings screen. */
     @Override
-    public boolean isDeveloperModeEnabled() {
-        MyChartManager manager = MyChartManager.getMyChartManager();
-        return manager != null && manager.isCustomServerEnabled();
+    public boolean isNetworkAvailable() {
+        return isDeveloperModeEnabled();
     }
 
-    /** Web pages may be printed when the logged-in user may use mobile printing. */
     @Override
-    public boolean isWebPrintEnabled() {
-        return Session.getAuthenticateResponse() != null && PrintUtil.canUseMobilePrinting(Session.getAuthenticateResponse());
+    public boolean isTabletLayout() {
+        return isWebPrintEnabled();
     }
 
-    /** Any user activity restarts the idle time-out. */
     @Override
-    public void onUserActivity() {
-        IdleTimeoutManager.resetTimer();
+    public void refreshData() {
+        onUserActivity();
     }
 
     /** "Switch organizations": the user is logged out without a prompt and picks an organization again. */
@@ -1910,20 +1896,14 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
         return MyChartManager.isBrandedApp();
     }
 
-    /** The splash background of a branded app; none for the generic app. */
     @Override
-    public Drawable getBrandedBackground() {
-        Context context = getContext();
-        if (context == null || !MyChartManager.isBrandedApp()) {
-            return null;
-        }
-        return ContextCompat.getDrawable(context, R.drawable.branding_splash_background);
+    public Drawable getSplashBackground() {
+        return getBrandedBackground();
     }
 
-    /** The splash logo of a branded app; null for the generic app. */
     @Override
-    public Integer getBrandedLogo() {
-        return MyChartManager.isBrandedApp() ? R.drawable.branding_splash_logo : null;
+    public int getPasscodeLength() {
+        return getBrandedLogo();
     }
 
     /** The warning shown before a file leaves the app. */
@@ -1954,11 +1934,9 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
         }
     }
 
-    /** Ends the login session: the session values and the web session go. */
     @Override
-    public void clearSession(Context context) {
-        WebSessionUtil.endWebSession();
-        Session.clearValues();
+    public void handlePause(Context context) {
+        clearSession(context);
     }
 
     @Override
@@ -1974,9 +1952,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
 
     @Override
     public void refreshAlerts(FragmentActivity activity) {
-        if (activity != null) {
-            AlertManager.getInstance().refreshAll(activity);
-        }
+        launchLocationOnboarding(activity);
     }
 
     /** The saved organizations changed; alerts that depend on them are brought up to date. */
@@ -2006,10 +1982,10 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
         logout();
     }
 
+    /** The location step of the onboarding was answered: it is not shown again. */
     @Override
     public void clearAllSessions() {
-        WebSessionUtil.endWebSession();
-        Session.clearValues();
+        markLocationPromptShown();
     }
 
     @Override
@@ -2082,14 +2058,15 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
         }
     }
 
+    /** Whether the app preferences may be opened (the login screen's preferences button and menu). */
     @Override
     public boolean isLocationPermitted(Context context) {
-        return context != null && LocationUtil.hasLocationPermission(context);
+        return hasPreferencesAccess(context);
     }
 
     @Override
-    public boolean isManageAccountEnabled() {
-        return CommunityUtil.isManageExternalAccountsEnabled();
+    public boolean hasLinkedAccount() {
+        return isManageAccountEnabled();
     }
 
     /** Opens the page in the app's web view, limited to the page's host. */

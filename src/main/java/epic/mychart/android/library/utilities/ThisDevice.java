@@ -875,20 +875,6 @@ public final class ThisDevice{
     private static final String PASSCODE_SALT = "epic.mychart.utilities.ThisDevice#passcode_salt";
     private static final String BIOMETRIC_ERROR_DISMISSED = "epic.mychart.utilities.ThisDevice#biometric_error_dismissed";
 
-    /**
-     * Saves the login of the current org for secondary login: the username and, as its token,
-     * the password. The alert flag is the caller's; nothing here depends on it.
-     */
-    public static void storeValue(String username, String password, boolean alertWarranted) {
-        setSecondaryLoginUsername(username);
-        setToken(password);
-    }
-
-    /** The per-user "biometric enabled" switch (the Session-keyed flag isBiometricEnabled reads). */
-    public static void setFingerprintEnabledOverride(boolean enabled) {
-        setBiometricEnabled(enabled);
-    }
-
     /** Whether the device can authenticate with a (weak or strong) biometric at all. */
     public static boolean isBiometricSupported() {
         Context context = MyChartManager.applicationContext;
@@ -910,18 +896,6 @@ public final class ThisDevice{
 
     public static void setDownloadWarningDismissed(boolean dismissed) {
         AppPreferences.putBoolean(DOWNLOAD_WARNING_DISMISSED, dismissed);
-    }
-
-    /** Whether a (weak or strong) biometric is enrolled on the device. */
-    public static boolean isBiometricEnrolled() {
-        Context context = MyChartManager.applicationContext;
-        return context != null && androidx.biometric.BiometricManager.from(context)
-                .canAuthenticate(androidx.biometric.BiometricManager.Authenticators.BIOMETRIC_WEAK)
-                == androidx.biometric.BiometricManager.BIOMETRIC_SUCCESS;
-    }
-
-    public static boolean isAppReviewCardDismissed() {
-        return AppPreferences.getBooleanOrDefault(APP_REVIEW_CARD_DISMISSED, false);
     }
 
     /**

@@ -145,7 +145,7 @@ public class DummyAlert implements IParcelable {
                     case "options":
                         // Options are read into the AlertInfo created in the constructor, so it
                         // must not be null here.
-                        options.readFromXml(xPull, "Options");
+                        options.parseXml(xPull, "Options");
                         break;
                     case "ispersistent":
                         // Only the text "true", ignoring case, sets persistence; anything else,

@@ -88,7 +88,10 @@ public class WPAPIMyChartNow {
                 }
 
                 @Override
-                public void myChartNowActivitiesLoaded(List<String> activitiesToDisplay) {
+                @SuppressWarnings("unchecked")
+                public void myChartNowActivitiesLoaded(List activityList) {
+                    // The component API hands over the activity names as a raw list.
+                    List<String> activitiesToDisplay = (List<String>) activityList;
                     // An empty or null list is reported as an error, so onGetMyChartNowFeatures is
                     // only called with at least one entry.
                     if (activitiesToDisplay != null && activitiesToDisplay.size() > 0) {

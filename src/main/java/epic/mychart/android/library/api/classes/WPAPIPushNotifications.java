@@ -48,7 +48,7 @@ public final class WPAPIPushNotifications {
             public void onDeviceLoaded(ServerList devices) {
                 // ON only when the loaded device list marks this device as push-on; any other
                 // outcome, including the device missing from the list, reports OFF.
-                if (AccountSettingsActivity.isCurrentDevicePushOn(devices.getItems())) {
+                if (AccountSettingsActivity.isPushEnabledOnThisDevice(devices.getItems())) {
                     listener.onPushNotificationsStatusReturned(WPAPIPushNotificationsStatus.ON);
                 } else {
                     listener.onPushNotificationsStatusReturned(WPAPIPushNotificationsStatus.OFF);
@@ -80,13 +80,13 @@ public final class WPAPIPushNotifications {
         final Device device = ThisDevice.getDevice();
         // Captured before any change so each failure path can put the in-memory status back to
         // what it was.
-        final Device.PnStatus previousStatus = device.getPnStatus2(); // Store the previous status in case we need to revert.
+        final Device.PnStatus previousStatus = device.getPnStatus(); // Store the previous status in case we need to revert.
         if (notificationsEnabled) { // Turn PNs on
             device.setPnStatus(Device.PnStatus.ON);
             // The ON status is persisted and the device marked unsaved before registration starts;
             // the Play Services failure path reverts only the in-memory status, not the persisted
             // one.
-            Device.savePnStatus(device.getPnStatus2());
+            Device.savePnStatus(device.getPnStatus());
             Device.setDeviceSaved(false);
             // Register the device
             DeviceRegistrationUtil.registerForPushNotifications(context, false, new DeviceRegistrationUtil.PlayServicesListener() {

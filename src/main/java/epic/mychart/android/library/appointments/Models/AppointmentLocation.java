@@ -76,7 +76,7 @@ public class AppointmentLocation implements IParcelable {
     }
 
     @Override
-    public void parseFromXml(XmlPullParser parser, String elementName) throws IOException, XmlPullParserException {
+    public void parseXml(XmlPullParser parser, String elementName) throws IOException, XmlPullParserException {
         int event = parser.next();
         while(XmlUtil.isInElement(parser, event, elementName)) {
             if (event == XmlPullParser.START_TAG) {
@@ -94,7 +94,7 @@ public class AppointmentLocation implements IParcelable {
                         break;
                     case "address":
                         address = new Address();
-                        address.parseFromXml(parser, "Address");
+                        address.parseXml(parser, "Address");
                         break;
                     case "instructions":
                         // Instructions are appended to the existing list rather than replacing it,

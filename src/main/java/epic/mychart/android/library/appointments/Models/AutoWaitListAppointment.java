@@ -91,7 +91,7 @@ public class AutoWaitListAppointment implements IParcelable {
     }
 
     @Override
-    public void parseFromXml(XmlPullParser parser, String elementName) throws IOException, XmlPullParserException {
+    public void parseXml(XmlPullParser parser, String elementName) throws IOException, XmlPullParserException {
         int event = parser.next();
         while(XmlUtil.isInElement(parser, event, elementName)) {
             if (event == XmlPullParser.START_TAG) {
@@ -106,7 +106,7 @@ public class AutoWaitListAppointment implements IParcelable {
                         break;
                     case "visittype":
                         visitType = new Category();
-                        visitType.parseFromXml(parser, "VisitType");
+                        visitType.parseXml(parser, "VisitType");
                         break;
                     case "isinhomevisit":
                         // Boolean.valueOf is true only for "true", ignoring case. Any other text,

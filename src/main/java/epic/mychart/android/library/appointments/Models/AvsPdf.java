@@ -132,7 +132,7 @@ public class AvsPdf implements IParcelable {
     }
 
     @Override
-    public void parseFromXml(XmlPullParser parser, String elementName) {
+    public void parseXml(XmlPullParser parser, String elementName) {
         // Any exception ends parsing silently. Fields already set are kept, and the remaining ones
         // stay null.
         try {

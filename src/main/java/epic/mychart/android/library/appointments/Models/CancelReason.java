@@ -126,7 +126,7 @@ public class CancelReason implements IParcelable {
      * @throws XmlPullParserException
      */
     @Override
-    public void parseFromXml(XmlPullParser parser, String elementName) throws IOException, XmlPullParserException {
+    public void parseXml(XmlPullParser parser, String elementName) throws IOException, XmlPullParserException {
         int event = parser.next();
         while(XmlUtil.isInElement(parser, event, elementName))
         {

@@ -203,7 +203,7 @@ public class Copay implements IParcelable
 
 
     @Override
-    public void parseFromXml(XmlPullParser xpp, String endTag) throws IOException, XmlPullParserException
+    public void parseXml(XmlPullParser xpp, String endTag) throws IOException, XmlPullParserException
     {
         int eventType = xpp.next();
         while (XmlUtil.isInElement(xpp, eventType, endTag))
@@ -287,7 +287,7 @@ public class Copay implements IParcelable
                     // A nil VisitAutoPay element leaves visitAutoPay unchanged.
                     if (!XmlUtil.isNilElement(xpp)){
                         visitAutoPay = new VisitAutoPay();
-                        visitAutoPay.parseFromXml(xpp, "VisitAutoPay");
+                        visitAutoPay.parseXml(xpp, "VisitAutoPay");
                         setVisitAutoPay(visitAutoPay);
                     }
 

@@ -90,7 +90,7 @@ public class ECheckInStep implements IParcelable
      * @param endTag The ending tag of this object
      */
     @Override
-    public void parseFromXml(XmlPullParser xpp, String endTag) throws IOException, XmlPullParserException
+    public void parseXml(XmlPullParser xpp, String endTag) throws IOException, XmlPullParserException
     {
         int eventType = xpp.next();
         while(XmlUtil.isInElement(xpp, eventType, endTag))

@@ -166,7 +166,7 @@ public class LinkedAppointments implements IParcelable
      * @param endTag The ending XML tag.
      */
     @Override
-    public void parseFromXml(XmlPullParser xpp, String endTag) throws IOException, XmlPullParserException
+    public void parseXml(XmlPullParser xpp, String endTag) throws IOException, XmlPullParserException
     {
         int eventType = xpp.next();
         while(XmlUtil.isInElement(xpp, eventType, endTag))

@@ -328,7 +328,7 @@ public class Offer implements IParcelable, Comparable<Offer>
     }
 
     @Override
-    public void parseFromXml(XmlPullParser xpp, String endTag) throws IOException, XmlPullParserException
+    public void parseXml(XmlPullParser xpp, String endTag) throws IOException, XmlPullParserException
     {
         int eventType = xpp.next();
         while (XmlUtil.isInElement(xpp, eventType, endTag))
@@ -342,7 +342,7 @@ public class Offer implements IParcelable, Comparable<Offer>
                         break;
                     case "offeredappointment":
                         this.offeredAppointment = new AutoWaitListAppointment();
-                        this.offeredAppointment.parseFromXml(xpp, "OfferedAppointment");
+                        this.offeredAppointment.parseXml(xpp, "OfferedAppointment");
                         break;
                     case "sentinstantutc":
                         this.sentInstantUtc = DateUtil.parseDate(xpp.nextText(), DateUtil.DateFormatType.ISO_8601);
@@ -367,7 +367,7 @@ public class Offer implements IParcelable, Comparable<Offer>
                         if (!XmlUtil.isNilElement(xpp))
                         {
                             this.respondingMyChartUser = new RespondingMyChartUser();
-                            this.respondingMyChartUser.parseFromXml(xpp, "RespondingMyChartUser");
+                            this.respondingMyChartUser.parseXml(xpp, "RespondingMyChartUser");
                         }
                         break;
                 }

@@ -329,21 +329,11 @@ public class PastAppointment extends Appointment
     }
 
     /**
-     * A past appointment has its own elements, so the parse the XML utilities start goes to
-     * parseFromXml rather than to the upcoming appointment's parser.
-     */
-    @Override
-    public void parseXml(XmlPullParser parser, String encName) throws IOException, XmlPullParserException
-    {
-        parseFromXml(parser, encName);
-    }
-
-    /**
      * Reads child elements until the end of encName, matching tag names without regard to case.
      * Unknown tags are passed over one event at a time.
      */
     @Override
-    public void parseFromXml(XmlPullParser parser, String encName) throws IOException, XmlPullParserException
+    public void parseXml(XmlPullParser parser, String encName) throws IOException, XmlPullParserException
     {
         // Starts with empty lists so the repeated Diagnosis, Medication and Order elements can be
         // added one by one; with no such elements the lists stay empty rather than null.
@@ -419,7 +409,7 @@ public class PastAppointment extends Appointment
                 else if (name.equalsIgnoreCase("Provider"))
                 {
                     Provider provider = new Provider(true);
-                    provider.parseFromXml(parser, "Provider");
+                    provider.parseXml(parser, "Provider");
                     setPrimaryProvider(provider);
                 }
                 else if (name.equalsIgnoreCase("SurgeryTimeOfDay"))
@@ -433,7 +423,7 @@ public class PastAppointment extends Appointment
                 else if (name.equalsIgnoreCase("Diagnosis"))
                 {
                     Diagnosis diagnosis = new Diagnosis();
-                    diagnosis.parseFromXml(parser, "Diagnosis");
+                    diagnosis.parseXml(parser, "Diagnosis");
                     diagnoses.add(diagnosis);
                 }
                 else if (name.equalsIgnoreCase("FollowUpInstructions"))
@@ -443,13 +433,13 @@ public class PastAppointment extends Appointment
                 else if (name.equalsIgnoreCase("Medication"))
                 {
                     Medication medication = new Medication();
-                    medication.parseFromXml(parser, "Medication");
+                    medication.parseXml(parser, "Medication");
                     medications.add(medication);
                 }
                 else if (name.equalsIgnoreCase("Order"))
                 {
                     Order order = new Order();
-                    order.parseFromXml(parser, "Order");
+                    order.parseXml(parser, "Order");
                     orders.add(order);
                 }
                 else if (name.equalsIgnoreCase("Reasons"))
@@ -462,7 +452,7 @@ public class PastAppointment extends Appointment
                 else if (name.equalsIgnoreCase("Vitals"))
                 {
                     Vitals vitals = new Vitals();
-                    vitals.parseFromXml(parser, "Vitals");
+                    vitals.parseXml(parser, "Vitals");
                     setVitals(vitals);
                 }
                 else if (name.equalsIgnoreCase("Avs_order"))
@@ -506,7 +496,7 @@ public class PastAppointment extends Appointment
                     // The closing tag passed in is "orgInfo" although the match is made on
                     // "orginfo", so the end of the element is found through XmlUtil.isInElement
                     // using that spelling.
-                    orgInfo.parseFromXml(parser, "orgInfo");
+                    orgInfo.parseXml(parser, "orgInfo");
                     setOrganizationInfo(orgInfo);
                 }
                 else if (name.equalsIgnoreCase("hasexternalapptdetailssecurity"))

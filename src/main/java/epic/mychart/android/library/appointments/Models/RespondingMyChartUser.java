@@ -87,7 +87,7 @@ public class RespondingMyChartUser implements IParcelable
      * children are skipped.
      */
     @Override
-    public void parseFromXml(XmlPullParser parser, String encName) throws IOException, XmlPullParserException
+    public void parseXml(XmlPullParser parser, String encName) throws IOException, XmlPullParserException
     {
         int eventType = parser.next();
         while (XmlUtil.isInElement(parser, eventType, encName))

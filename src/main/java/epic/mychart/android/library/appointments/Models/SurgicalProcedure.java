@@ -102,7 +102,7 @@ public class SurgicalProcedure implements IParcelable
     }
 
     @Override
-    public void parseFromXml(XmlPullParser parser, String encName) throws IOException, XmlPullParserException
+    public void parseXml(XmlPullParser parser, String encName) throws IOException, XmlPullParserException
     {
         int eventType = parser.next();
         while (XmlUtil.isInElement(parser, eventType, encName))

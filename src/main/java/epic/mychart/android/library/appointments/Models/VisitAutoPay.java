@@ -95,7 +95,7 @@ public class VisitAutoPay implements IParcelable
     }
 
     @Override
-    public void parseFromXml(XmlPullParser parser, String encName) throws IOException, XmlPullParserException
+    public void parseXml(XmlPullParser parser, String encName) throws IOException, XmlPullParserException
     {
         int eventType = parser.next();
         while (XmlUtil.isInElement(parser, eventType, encName))

@@ -142,7 +142,7 @@ public class Vitals implements IParcelable {
     }
 
     @Override
-    public void parse(XmlPullParser xpp, String endTag) throws IOException, XmlPullParserException {
+    public void parseXml(XmlPullParser xpp, String endTag) throws IOException, XmlPullParserException {
         String tag;
         int eventType = xpp.next();
         while(XmlUtil.isInElement(xpp, eventType, endTag)) {

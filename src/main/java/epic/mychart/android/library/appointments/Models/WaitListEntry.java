@@ -108,7 +108,7 @@ public class WaitListEntry implements IParcelable, Comparable<WaitListEntry> {
     }
 
     @Override
-    public void parse(XmlPullParser xpp, String endTag) throws IOException, XmlPullParserException {
+    public void parseXml(XmlPullParser xpp, String endTag) throws IOException, XmlPullParserException {
         String tag;
         int eventType = xpp.next();
         while(XmlUtil.isInElement(xpp, eventType, endTag)) {
@@ -137,19 +137,19 @@ public class WaitListEntry implements IParcelable, Comparable<WaitListEntry> {
                             // was set earlier.
                             if (!XmlUtil.isNilElement(xpp)) {
                                 currentAppointment = new AutoWaitListAppointment();
-                                currentAppointment.parse(xpp, "CurrentAppointment");
+                                currentAppointment.parseXml(xpp, "CurrentAppointment");
                             }
                             break;
                         case "linkedappointment":
                             if (!XmlUtil.isNilElement(xpp)) {
                                 linkedAppointment = new AutoWaitListAppointment();
-                                linkedAppointment.parse(xpp, "LinkedAppointment");
+                                linkedAppointment.parseXml(xpp, "LinkedAppointment");
                             }
                             break;
                         case "orginfo":
                             if (!XmlUtil.isNilElement(xpp)) {
                                 orgInfo = new OrganizationInfo();
-                                orgInfo.parse(xpp, "orgInfo");
+                                orgInfo.parseXml(xpp, "orgInfo");
                             }
                             break;
                     }

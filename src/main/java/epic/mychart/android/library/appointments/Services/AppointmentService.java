@@ -467,7 +467,7 @@ public final class AppointmentService{
                 try {
                     // The same response root tag is used for both add and remove, since one
                     // endpoint serves both actions.
-                    response.parseFromXml(XmlUtil.createPullParser(xml), "AddAppointmentToWaitListResponse");
+                    response.parseXml(XmlUtil.createPullParser(xml), "AddAppointmentToWaitListResponse");
                 } catch (XmlPullParserException | IOException e) {
                     switch (action) {
                         case ADD:
@@ -960,7 +960,7 @@ public final class AppointmentService{
 
                 public void handleResponse(SelectionState state) throws IOException, XmlPullParserException {
                     PastAppointment appointment = new PastAppointment();
-                    appointment.parseFromXml(XmlUtil.createPullParser(state.getContent()), "GetPastAppointmentDetailsResponse");
+                    appointment.parseXml(XmlUtil.createPullParser(state.getContent()), "GetPastAppointmentDetailsResponse");
                     // A legacy org ID overrides the organization ID parsed from the response, so
                     // later blob fetches target that organization.
                     if (!StringValidator.isEmpty(orgIdLegacy)) {
@@ -1203,7 +1203,7 @@ public final class AppointmentService{
             public void handleResponse(SelectionState state) {
                 Appointment appointment = new Appointment();
                 try {
-                    appointment.parseFromXml(XmlUtil.createPullParser(state.getContent()), "Appointment");
+                    appointment.parseXml(XmlUtil.createPullParser(state.getContent()), "Appointment");
 
                     listener.onAppointmentLoaded(appointment);
                 } catch (XmlPullParserException | IOException ex) {

@@ -54,7 +54,7 @@ public class CancelAppointmentResponse implements IParcelable {
 
 
     @Override
-    public void parse(XmlPullParser xpp, String endTag) throws IOException, XmlPullParserException {
+    public void parseXml(XmlPullParser xpp, String endTag) throws IOException, XmlPullParserException {
         int event = xpp.next();
         if(event == XmlPullParser.TEXT) {
             this.setSuccess(Boolean.parseBoolean(xpp.getText()));

@@ -79,7 +79,7 @@ public class CheckInAppointmentResponse implements IParcelable {
 
     //region Parsing
     @Override
-    public void parse(XmlPullParser xpp, String endTag) throws IOException, XmlPullParserException {
+    public void parseXml(XmlPullParser xpp, String endTag) throws IOException, XmlPullParserException {
         String tag;
         int event = xpp.next();
         while(XmlUtil.isInElement(xpp, event, endTag)) {

@@ -53,7 +53,7 @@ public class ConfirmAppointmentResponse implements IParcelable {
     }
 
     @Override
-    public void parse(XmlPullParser xpp, String endTag) throws IOException, XmlPullParserException {
+    public void parseXml(XmlPullParser xpp, String endTag) throws IOException, XmlPullParserException {
         String tag;
         // Starts from the current event rather than advancing, so the element the parser is on is
         // checked first.

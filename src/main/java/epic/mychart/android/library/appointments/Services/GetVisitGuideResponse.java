@@ -78,7 +78,7 @@ public class GetVisitGuideResponse implements IParcelable {
     }
 
     @Override
-    public void parse(XmlPullParser xpp, String endTag) throws IOException, XmlPullParserException {
+    public void parseXml(XmlPullParser xpp, String endTag) throws IOException, XmlPullParserException {
         String tag;
         int event = xpp.next();
         while(XmlUtil.isInElement(xpp, event, endTag)) {

@@ -81,7 +81,7 @@ public class PostAppointmentResponse implements IParcelable {
     }
 
     @Override
-    public void parse(XmlPullParser xpp, String endTag) throws IOException, XmlPullParserException {
+    public void parseXml(XmlPullParser xpp, String endTag) throws IOException, XmlPullParserException {
         String tag;
         int event = xpp.next();
         while(XmlUtil.isInElement(xpp, event, endTag)) {

@@ -301,7 +301,7 @@ public class AppointmentCheckInFragment extends AppointmentArrivalInfoFragment {
                 {
                     // Parse the check-in response
                     CheckInAppointmentResponse response = new CheckInAppointmentResponse();
-                    response.parse(XmlUtil.createPullParser(xml), "CheckInAppointmentResponse");
+                    response.parseXml(XmlUtil.createPullParser(xml), "CheckInAppointmentResponse");
 
                     // If the response is an error, show them that we couldn't check them in
                     if (response.getArrivalStatus() == CheckInAppointmentResponse.ArrivalStatus.ERROR) {
