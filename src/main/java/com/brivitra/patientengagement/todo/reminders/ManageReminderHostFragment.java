@@ -57,7 +57,7 @@ public class ManageReminderHostFragment extends Fragment implements Notification
 
 
         FragmentManager fm = getChildFragmentManager();
-        ft = fm.q();
+        ft = fm.beginTransaction();
         // This tag must match the one used when adding below, or the lookup misses and a fresh
         // instance is created.
         dataFragment = (NotificationSettingsFragment)fm.findFragmentByTag("ToDo.reminders.ManageReminderDataFragment");
@@ -65,7 +65,7 @@ public class ManageReminderHostFragment extends Fragment implements Notification
             dataFragment = NotificationSettingsFragment.newInstance(getPatientContext());
         }
         if (!dataFragment.isAdded()) {
-            ft.c(R.id.wp_cpn_manage_reminders_fragment, dataFragment, "ToDo.reminders.ManageReminderDataFragment");
+            ft.add(R.id.wp_cpn_manage_reminders_fragment, dataFragment, "ToDo.reminders.ManageReminderDataFragment");
         }
 
         displayFragment = (ManageReminderDisplayFragment)fm.findFragmentByTag("ToDo.reminders.ManageReminderDisplayFragment");
@@ -73,12 +73,12 @@ public class ManageReminderHostFragment extends Fragment implements Notification
             displayFragment = ManageReminderDisplayFragment.newInstance(getPatientContext());
         }
         if (!displayFragment.isAdded()) {
-            ft.c(R.id.wp_cpn_manage_reminders_fragment, displayFragment, "ToDo.reminders.ManageReminderDisplayFragment");
+            ft.add(R.id.wp_cpn_manage_reminders_fragment, displayFragment, "ToDo.reminders.ManageReminderDisplayFragment");
         }
 
-        if (!ft.r()) {
-            ft.j();
-            fm.g0();
+        if (!ft.isEmpty()) {
+            ft.commit();
+            fm.executePendingTransactions();
         }
 
     }
@@ -169,7 +169,7 @@ public class ManageReminderHostFragment extends Fragment implements Notification
 
     @Override
     public boolean isMuted() {
-        return dataFragment.hasAnyNotificationEnabled();
+        return dataFragment.isAlertEnabled();
     }
 
     @Override
@@ -234,17 +234,17 @@ public class ManageReminderHostFragment extends Fragment implements Notification
 
     @Override
     public boolean hasReminder() {
-        return dataFragment.hasReminder();
+        return dataFragment.shouldShowTimeSection();
     }
 
     @Override
     public Date getReminderDate() {
-        return dataFragment.getReminderDate();
+        return dataFragment.getTime();
     }
 
     @Override
     public boolean isRecurring() {
-        return dataFragment.isRecurring();
+        return dataFragment.hasAnyOptionEnabled();
     }
 
     @Override
@@ -260,26 +260,26 @@ public class ManageReminderHostFragment extends Fragment implements Notification
 
     @Override
     public boolean isSchedulePaused() {
-        return dataFragment.isSchedulePaused();
+        return dataFragment.isSnoozeEnabled();
     }
 
     @Override
-    public void expandDisplay() {
+    public void onSettingsLoaded() {
         displayFragment.expandDisplay();
     }
 
     @Override
-    public void resetDisplay() {
+    public void onSettingsSaveFailed() {
         displayFragment.resetDisplay();
     }
 
     @Override
-    public void clearDisplay() {
+    public void onSettingsSaved() {
         displayFragment.clearDisplay();
     }
 
     @Override
-    public void collapseDisplay() {
+    public void onSettingsLoadFailed() {
         displayFragment.collapseDisplay();
     }
 
@@ -291,7 +291,7 @@ public class ManageReminderHostFragment extends Fragment implements Notification
     @Override
     public void showTimePicker(int initialSecondsFromMidnight, int initialMonthDay, TimePickerFragment.TimePickerListener callbacks) {
         timePickerListener = callbacks;
-        TimePickerFragment timePicker = TimePickerFragment.newInstance(initialSecondsFromMidnight, initialMonthDay, TimePickerFragment.AllowedTimeType.All, null).setPositiveButtonText(getString(R.string.wp_generic_ok)).setNegativeButtonText(getString(R.string.wp_todo_personalize_timepicker_cancel)).setListener(this);
+        TimePickerFragment timePicker = TimePickerFragment.newInstance(initialSecondsFromMidnight, initialMonthDay, TimePickerFragment.AllowedTimeType.All, null).setOkButtonText(getString(R.string.wp_generic_ok)).setCancelButtonText(getString(R.string.wp_todo_personalize_timepicker_cancel)).setListener(this);
         timePicker.show(getFragmentManager(), timePickerTag);
     }
 
@@ -353,9 +353,9 @@ public class ManageReminderHostFragment extends Fragment implements Notification
      * The listener is cleared after forwarding so a later picker cannot report to a stale caller.
      */
     @Override
-    public void onTimePickerDismissed(boolean ok) {
+    public void onTimePickerCancelled(boolean ok) {
         if (timePickerListener != null) {
-            timePickerListener.onTimePickerDismissed(ok);
+            timePickerListener.onTimePickerCancelled(ok);
             timePickerListener = null;
         }
     }

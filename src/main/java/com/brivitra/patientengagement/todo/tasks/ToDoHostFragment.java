@@ -70,7 +70,7 @@ import com.brivitra.patientengagement.todo.questionnaires.QuestionnaireListFragm
 import com.brivitra.patientengagement.todo.ptcreatedtasks.CreateTaskFragment;
 import com.brivitra.patientengagement.todo.ptcreatedtasks.PatientCreatedTasksFragment;
 import com.brivitra.patientengagement.todo.reminders.ManageScheduleHostFragment;
-import com.brivitra.patientengagement.todo.reminders.NotificationSettingsFragment;
+import com.brivitra.patientengagement.todo.reminders.ManageReminderHostFragment;
 import com.brivitra.patientengagement.todo.shared.BottomNavigationView;
 import com.brivitra.patientengagement.todo.shared.BottomNavigationView.NavItem;
 import com.brivitra.patientengagement.todo.shared.SelectionListener;
@@ -715,7 +715,7 @@ public class ToDoHostFragment extends Fragment implements ToDoFragmentListener, 
         // The newer notification settings screen is used when the organization enables it.
         // Otherwise the older schedule screen is used.
         if (organization.isFeatureAvailable(SupportedFeature.MYC3_NOTIFICATION_SETTINGS)) {
-            fragment = NotificationSettingsFragment.newInstance(patientContext);
+            fragment = ManageReminderHostFragment.getInstance(patientContext);
         } else {
             fragment = ManageScheduleHostFragment.getInstance(patientContext);
         }

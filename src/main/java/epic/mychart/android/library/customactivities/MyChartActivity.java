@@ -382,7 +382,7 @@ public abstract class MyChartActivity extends AppCompatActivity implements AppBa
         showErrorMessage(null, getString(messageResId), true);
     }
 
-    public void showFormattedMessage(int titleResId, int messageResId, boolean finishOnDismiss) {
+    public void showFormattedMessage(int messageResId, int titleResId, boolean finishOnDismiss) {
         showErrorMessage(titleResId == 0 ? null : getString(titleResId), getString(messageResId), finishOnDismiss);
     }
 

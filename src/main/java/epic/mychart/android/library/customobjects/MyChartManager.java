@@ -658,7 +658,7 @@ public class MyChartManager {
             boolean isAutomatic = (selfArrivalMechanism == WPAPIAppointmentSelfArrivalMechanism.BLUETOOTH_BEACONS);
             boolean isManual = (selfArrivalMechanism == WPAPIAppointmentSelfArrivalMechanism.USER_INITIATED);
 
-            Intent arrivalIntent = AppointmentLocationManager.createArrivalCheckInIntent(context,
+            Intent arrivalIntent = AppointmentLocationManager.createMonitoredSelfArrivalIntent(context,
                     monitoredAppointment.getCsn(), monitoredAppointment.getDisplayTime(), monitoredAppointment.getPatient(), isAutomatic, isManual, true, monitoredAppointment);
 
             // No activity starts when the check-in intent cannot be built.

@@ -392,9 +392,9 @@ public final class PreloginActions {
             return false;
         }
 
-        // If the current user is not a proxy, then stop device registration and stop WebSessionService
+        // If the current user is not a proxy, then refresh the device's push registration and stop WebSessionService
         if (!Session.getCurrentUser().isRestrictedToProxySubjectAccess()) {
-            DeviceRegistrationUtil.updateRegistration(context, false, null);
+            DeviceRegistrationUtil.registerForPushNotifications(context, false, null);
             WebSessionUtil.stopWebSession(context, Session.getSessionId());
         }
 

@@ -22,7 +22,7 @@ public class ColorUtil2 {
   public static CharSequence formatPhoneNumber(Editable editable) {
     // Formatting characters are stripped first, then the number is formatted for the current
     // locale's country. The result can be null when it can't be formatted.
-    return PhoneNumberUtils.formatNumber(PhoneNumberUtils.normalizeNumber(editable.toString()), LocaleUtil.getCurrentLocale().getCountry());
+    return PhoneNumberUtils.formatNumber(PhoneNumberUtils.normalizeNumber(editable.toString()), LocaleUtil.getCurrentJavaLocale().getCountry());
   }
 
   public static int getColor(Context context, int resourceId) {

@@ -338,11 +338,11 @@ public final class CommunityUtil {
         // The H2GPPR2D2 feature picks the native update activity; otherwise the older manage
         // activity is used.
         if (Session.hasFeatures2019(AuthenticateResponse.Available2019Features.H2GPPR2D2)) {
-            myAccountsIntent = WebCommunityUpdateMyAccountsActivity.makeIntent(context, communityContext);
+            myAccountsIntent = WebCommunityUpdateMyAccountsActivity.createUpdateIntent(context, communityContext);
         }
         else
         {
-            myAccountsIntent = WebCommunityManageMyAccountsActivity.makeIntent(context,communityContext);
+            myAccountsIntent = WebCommunityManageMyAccountsActivity.createLinkOrgIntent(context,communityContext);
         }
         return myAccountsIntent;
     }

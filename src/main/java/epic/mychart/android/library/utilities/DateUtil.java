@@ -46,7 +46,7 @@ public final class DateUtil {
     }
 
     private static Locale getLocale() {
-        return LocaleUtil.getCurrentLocale();
+        return LocaleUtil.getCurrentJavaLocale();
     }
 
     private static String bestPattern(String skeleton) {

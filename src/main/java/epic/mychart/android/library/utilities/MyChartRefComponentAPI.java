@@ -1001,7 +1001,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
     @Override
     public void fetchWebServiceData(final Context context, final OnWebServiceCompleteListener listener) {
         // The phonebook response is unwrapped, so this listener receives just the entry list.
-        loadPhonebookEntries(context, response -> notifyPhonebookEntriesLoaded(listener, response));
+        loadPhonebookEntries(context, response -> notifyPhonebookEntriesLoaded(listener, (LoadPhonebookEntriesResponse) response));
     }
 
     @Override
@@ -1804,7 +1804,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
                 // ADD_DEVICE_SUCCEEDED before any keys are created.
                 if (!TextUtils2.isEmpty(response)) {
                     final AddDeviceResponse addDeviceResponse = (AddDeviceResponse) XmlUtil.parseSingle(response, "AddDeviceResponse", AddDeviceResponse.class);
-                    if (addDeviceResponse.getStatus2() == AddDeviceResponse.Status.ADD_DEVICE_SUCCEEDED) {
+                    if (addDeviceResponse.getStatus() == AddDeviceResponse.Status.ADD_DEVICE_SUCCEEDED) {
                         // Both key pairs are created before any device state is stored. If key
                         // creation fails, the method reports failure without touching stored
                         // values.

@@ -482,7 +482,7 @@ public class Session {
         }
 
         // Clear the cached external account info when switching users.
-        ExternalAccountInfo.setCurrentInfo(null);
+        ExternalAccountInfo.setCurrent(null);
         // Proxy-subject-only users get a fresh web session shown; everyone else resumes the
         // existing one.
         if (Session.getAuthenticateResponse() != null && Session.getAuthenticateResponse().isRestrictedToProxySubjectAccess()) {

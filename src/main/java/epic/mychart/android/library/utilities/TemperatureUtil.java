@@ -52,7 +52,7 @@ public final class TemperatureUtil {
             return temperature;
         }
         try {
-            return String.format(LocaleUtil.getCurrentLocale(), "%.1f\u00b0F", Double.parseDouble(temperature.trim()));
+            return String.format(LocaleUtil.getCurrentJavaLocale(), "%.1f\u00b0F", Double.parseDouble(temperature.trim()));
         } catch (NumberFormatException ex) {
             return temperature;
         }

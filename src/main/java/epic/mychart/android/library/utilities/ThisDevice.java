@@ -979,10 +979,5 @@ public final class ThisDevice{
     public static String getAccessToken(String orgId) {
         return getToken(orgId);
     }
-
-    /** A value kept encrypted under the given key (see {@link #setValue}); empty if none. */
-    public static String loadAccessToken(String storageKey) {
-        return getValue(storageKey, true);
-    }
     //endregion
 }

@@ -48,7 +48,7 @@ class WelcomeWizardWebViewFragmentManager : MyChartWebViewFragmentManager() {
     }
 
     /*
-     * This function is called from the onFragmentError method
+     * This function is called from the onPageError method
      * for checking if branded app and telling web server
      */
     private fun checkBrandedApp(fragment: MyChartWebViewFragment) {
@@ -68,7 +68,7 @@ class WelcomeWizardWebViewFragmentManager : MyChartWebViewFragmentManager() {
     }
 
     /*
-     * This function is called from the onFragmentError method
+     * This function is called from the onPageError method
      * for checking if customer phonebook and telling web server
      */
     private fun checkCustomerPhonebook(fragment: MyChartWebViewFragment) {
@@ -91,8 +91,7 @@ class WelcomeWizardWebViewFragmentManager : MyChartWebViewFragmentManager() {
      * The web page reports state through error strings: a link-created marker, a phonebook
      * request, or JSON carrying jump data.
      */
-    override fun onFragmentError(fragment: MyChartWebViewFragment, error: String?) {
-        super.onFragmentError(fragment, error)
+    override fun onPageError(fragment: MyChartWebViewFragment, error: String?) {
         // The link was created on the web side, so no jump is pending anymore
         if (error != null && error.lowercase() == "myccH2GLinkCreated".lowercase()) {
             jumpPending = false

@@ -1,0 +1,478 @@
+/*
+ * The start program (README: mvn -q test-compile exec:java). It starts the stand-in for the
+ * organizations' servers (OrgServer), points the app's own custom server setting at it, starts the
+ * real application and its launcher activity in Robolectric, follows the activities the app starts
+ * and finishes, and prints what the screen shows. The login tests start the app the same way, through
+ * start(), and use its click and type as a user would.
+ */
+package epic.mychart.android.start;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.text.method.PasswordTransformationMethod;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.compose.ui.node.RootForTest;
+import androidx.compose.ui.semantics.AccessibilityAction;
+import androidx.compose.ui.semantics.SemanticsActions;
+import androidx.compose.ui.semantics.SemanticsConfiguration;
+import androidx.compose.ui.semantics.SemanticsNode;
+import androidx.compose.ui.semantics.SemanticsProperties;
+import androidx.compose.ui.state.ToggleableState;
+import androidx.compose.ui.text.AnnotatedString;
+
+import epic.mychart.android.R;
+import epic.mychart.stub.OrgServer;
+
+import java.io.File;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.robolectric.Shadows.shadowOf;
+
+public final class StartProgram {
+
+    /** The screen printed by the program; the run goes on in a Robolectric sandbox. */
+    @RunWith(RobolectricTestRunner.class)
+    public static class Run {
+        @Test
+        public void start() throws Exception {
+            StartProgram app = StartProgram.start();
+            try {
+                System.out.println("Organization server stand-in: " + app.server().phonebookUrl());
+                System.out.println("Screen: " + app.activity().getClass().getSimpleName());
+                System.out.println(app.screen());
+            } finally {
+                app.stop();
+            }
+        }
+    }
+
+    public static void main(String[] args) throws Exception {
+        // Robolectric's sandbox reads java.class.path, which under exec:java is Maven's own: run
+        // in a JVM of our own, on the class path we were given.
+        if (System.getProperty("mychart.start.child") == null
+                && Thread.currentThread().getContextClassLoader() instanceof URLClassLoader) {
+            StringBuilder cp = new StringBuilder();
+            for (URL url : ((URLClassLoader) Thread.currentThread().getContextClassLoader()).getURLs()) {
+                cp.append(cp.length() == 0 ? "" : File.pathSeparator).append(new File(url.toURI()).getPath());
+            }
+            Process child = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Xmx4g",
+                    "--add-opens", "java.base/java.util=ALL-UNNAMED", "-Drobolectric.usePreinstrumentedJars=false",
+                    "-Dmychart.start.child=true", "-cp", cp.toString(), StartProgram.class.getName())
+                    .inheritIO().start();
+            System.exit(child.waitFor());
+        }
+        Result result = new JUnitCore().run(Run.class);
+        for (Failure failure : result.getFailures()) {
+            System.out.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    private static final long ROUND_MILLIS = 50;
+    private static final long TIMEOUT_MILLIS = 30_000;
+
+    private final OrgServer server;
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** For each activity on the stack: the request code it was started for, or -1. */
+    private final List<Integer> requestCodes = new ArrayList<>();
+    private ShadowActivity.PermissionsRequest answered;
+    /** Toasts shown before the last tap or typing are no longer on the screen. */
+    private int toastsSeen;
+
+    private StartProgram(OrgServer server) {
+        this.server = server;
+    }
+
+    /**
+     * Starts the stand-in server, sets the app's custom server setting to its organization list
+     * and launches the app's launcher activity, as the device does. Runs inside Robolectric.
+     */
+    public static StartProgram start() throws Exception {
+        StartProgram app = new StartProgram(OrgServer.start());
+        Application context = RuntimeEnvironment.getApplication();
+        // The custom server setting: the URL in the default preferences, the switch in the app's
+        // own "_sys" preferences, where MyChartManager reads each.
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putString(context.getString(R.string.wp_key_preferences_custom_server), app.server.phonebookUrl())
+                .commit();
+        context.getSharedPreferences("_sys", Context.MODE_PRIVATE).edit()
+                .putBoolean(context.getString(R.string.wp_key_preferences_custom_server_switch), true)
+                .commit();
+        app.open(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()), -1);
+        app.settle();
+        return app;
+    }
+
+    public OrgServer server() {
+        return server;
+    }
+
+    public void stop() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            stack.get(i).pause().stop().destroy();
+        }
+        stack.clear();
+        requestCodes.clear();
+        server.stop();
+    }
+
+    /** The activity on top. */
+    public Activity activity() {
+        return stack.get(stack.size() - 1).get();
+    }
+
+    //region Running the app
+    /** Runs the app until its screen stays the same for a while. */
+    public String settle() throws InterruptedException {
+        String last = null;
+        int same = 0;
+        long end = System.currentTimeMillis() + TIMEOUT_MILLIS;
+        while (same < 15 && System.currentTimeMillis() < end) {
+            step();
+            String now = stack.isEmpty() ? "" : screen();
+            same = now.equals(last) ? same + 1 : 0;
+            last = now;
+        }
+        return last;
+    }
+
+    /** Runs the app until the screen shows what is asked; fails with the screen it shows. */
+    public String await(Predicate<String> shown) throws InterruptedException {
+        long end = System.currentTimeMillis() + TIMEOUT_MILLIS;
+        while (System.currentTimeMillis() < end) {
+            step();
+            String now = stack.isEmpty() ? "" : screen();
+            if (shown.test(now)) {
+                return now;
+            }
+        }
+        throw new AssertionError("Not shown in time; the screen shows:\n" + screen());
+    }
+
+    public String awaitText(String text) throws InterruptedException {
+        return await(s -> s.contains(text));
+    }
+
+    private void step() throws InterruptedException {
+        // Background work (web services, tasks) runs on real threads and posts back to the main
+        // looper, whose clock moves on a little each round (splash delay, animations).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Thread.sleep(ROUND_MILLIS);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult next;
+        Application context = RuntimeEnvironment.getApplication();
+        while ((next = shadowOf(context).getNextStartedActivityForResult()) != null) {
+            open(next.intent, next.requestCode);
+        }
+        // A permission the app asks for is answered as a user who doesn't allow it.
+        ShadowActivity.PermissionsRequest asked = stack.isEmpty() ? null : shadowOf(activity()).getLastRequestedPermission();
+        if (asked != null && asked != answered) {
+            answered = asked;
+            int[] denied = new int[asked.requestedPermissions.length];
+            java.util.Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+            activity().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, denied);
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = stack.get(i);
+            if (controller.get().isFinishing()) {
+                boolean top = i == stack.size() - 1;
+                controller.pause().stop().destroy();
+                stack.remove(i);
+                int requestCode = requestCodes.remove(i);
+                if (top && !stack.isEmpty()) {
+                    ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+                    if (requestCode >= 0) {
+                        ShadowActivity shadow = shadowOf(controller.get());
+                        shadowOf(below.get()).receiveResult(controller.get().getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+                    }
+                    below.restart().resume();
+                }
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void open(Intent intent, int requestCode) {
+        Application context = RuntimeEnvironment.getApplication();
+        ResolveInfo info = context.getPackageManager().resolveActivity(intent, 0);
+        if (info == null || !context.getPackageName().equals(info.activityInfo.packageName)) {
+            System.out.println("(leaves the app: " + intent + ")");
+            return;
+        }
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(info.activityInfo.name);
+            if (!stack.isEmpty()) {
+                stack.get(stack.size() - 1).pause().stop();
+            }
+            stack.add(Robolectric.buildActivity(type, intent).setup());
+            requestCodes.add(requestCode);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+    //endregion
+
+    //region What the screen shows, and a user's hands
+    /** The texts and controls of the top activity and of its open dialogs, one a line. */
+    public String screen() {
+        StringBuilder out = new StringBuilder();
+        describe(activity().getWindow().getDecorView(), out);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.getWindow() != null) {
+                out.append("-- dialog --\n");
+                describe(dialog.getWindow().getDecorView(), out);
+            }
+        }
+        if (ShadowToast.shownToastCount() > toastsSeen) {
+            out.append("-- toast: ").append(ShadowToast.getTextOfLatestToast()).append(" --\n");
+        }
+        return out.toString();
+    }
+
+    private static void describe(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof RootForTest) {
+            describe(((RootForTest) view).getSemanticsOwner().getRootSemanticsNode(), out);
+        } else if (view instanceof EditText) {
+            EditText field = (EditText) view;
+            out.append("[field ").append(field.getHint() == null ? "" : field.getHint()).append(": ")
+                    .append(field.getTransformationMethod() instanceof PasswordTransformationMethod ? "***" : field.getText())
+                    .append("]\n");
+        } else if (view instanceof CompoundButton) {
+            out.append('[').append(((CompoundButton) view).isChecked() ? "x" : " ").append("] ")
+                    .append(((CompoundButton) view).getText()).append('\n');
+        } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(view.isClickable() ? "[button " + ((TextView) view).getText() + "]" : ((TextView) view).getText()).append('\n');
+        } else if (view instanceof ImageView && view.isClickable() && view.getContentDescription() != null) {
+            out.append("[button ").append(view.getContentDescription()).append("]\n");
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                describe(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    private static void describe(SemanticsNode node, StringBuilder out) {
+        SemanticsConfiguration config = node.getConfig();
+        String text = text(config);
+        if (config.contains(SemanticsProperties.INSTANCE.getEditableText())) {
+            out.append("[field ").append(text).append(": ").append(config.get(SemanticsProperties.INSTANCE.getEditableText())).append("]\n");
+        } else if (config.contains(SemanticsProperties.INSTANCE.getToggleableState())) {
+            out.append(config.get(SemanticsProperties.INSTANCE.getToggleableState()) == ToggleableState.On ? "[x] " : "[ ] ").append(text).append('\n');
+        } else if (!text.isEmpty()) {
+            out.append(config.contains(SemanticsActions.INSTANCE.getOnClick()) ? "[button " + text + "]" : text).append('\n');
+        }
+        for (SemanticsNode child : node.getChildren()) {
+            describe(child, out);
+        }
+    }
+
+    /** Whether one of the node's texts or descriptions is this label. */
+    private static boolean shows(SemanticsConfiguration config, String label) {
+        if (config.contains(SemanticsProperties.INSTANCE.getText())) {
+            for (AnnotatedString s : config.get(SemanticsProperties.INSTANCE.getText())) {
+                if (label.equals(s.getText())) {
+                    return true;
+                }
+            }
+        }
+        return config.contains(SemanticsProperties.INSTANCE.getContentDescription())
+                && config.get(SemanticsProperties.INSTANCE.getContentDescription()).contains(label);
+    }
+
+    private static String text(SemanticsConfiguration config) {
+        StringBuilder text = new StringBuilder();
+        if (config.contains(SemanticsProperties.INSTANCE.getText())) {
+            for (AnnotatedString s : config.get(SemanticsProperties.INSTANCE.getText())) {
+                text.append(text.length() == 0 ? "" : " ").append(s.getText());
+            }
+        } else if (config.contains(SemanticsProperties.INSTANCE.getContentDescription())) {
+            text.append(String.join(" ", config.get(SemanticsProperties.INSTANCE.getContentDescription())));
+        }
+        return text.toString();
+    }
+
+    /** Taps the enabled control that shows this text (or is described by it), then lets the app run. */
+    public String click(String label) throws InterruptedException {
+        toastsSeen = ShadowToast.shownToastCount();
+        if (!tap(label)) {
+            throw new AssertionError("No control \"" + label + "\" to tap on the screen:\n" + screen());
+        }
+        return settle();
+    }
+
+    /** Chooses the item with this title from the screen's own menu or the options menu (the toolbar's overflow). */
+    public String menu(String title) throws InterruptedException {
+        toastsSeen = ShadowToast.shownToastCount();
+        if (tap(title)) {
+            return settle();
+        }
+        Menu menu = shadowOf(activity()).getOptionsMenu();
+        for (int i = 0; menu != null && i < menu.size(); i++) {
+            if (menu.getItem(i).isVisible() && title.contentEquals(menu.getItem(i).getTitle())) {
+                shadowOf(activity()).clickMenuItem(menu.getItem(i).getItemId());
+                return settle();
+            }
+        }
+        throw new AssertionError("No menu item \"" + title + "\" in " + activity().getClass().getSimpleName());
+    }
+
+    /** Types into the field with this label (the text before it) or hint. */
+    public void type(String label, String text) {
+        toastsSeen = ShadowToast.shownToastCount();
+        if (!enter(label, text)) {
+            throw new AssertionError("No field \"" + label + "\" on the screen:\n" + screen());
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Presses the keyboard's action key (Go, Done) in the field with this label, then lets the app run. */
+    public String submit(String label) throws InterruptedException {
+        toastsSeen = ShadowToast.shownToastCount();
+        EditText field = field(label);
+        if (field == null) {
+            throw new AssertionError("No field \"" + label + "\" on the screen:\n" + screen());
+        }
+        field.onEditorAction(field.getImeOptions() & EditorInfo.IME_MASK_ACTION);
+        return settle();
+    }
+
+    /** The field after the text that labels it, or the field with that hint. */
+    private EditText field(String label) {
+        for (View root : roots()) {
+            boolean labelSeen = false;
+            for (View v : all(root, v -> true)) {
+                if (v instanceof EditText && (labelSeen || ((EditText) v).getHint() != null && label.contentEquals(((EditText) v).getHint()))) {
+                    return (EditText) v;
+                }
+                labelSeen |= v instanceof TextView && label.contentEquals(((TextView) v).getText());
+            }
+        }
+        return null;
+    }
+
+    private List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.getWindow() != null) {
+                roots.add(0, dialog.getWindow().getDecorView());
+            }
+        }
+        roots.add(activity().getWindow().getDecorView());
+        return roots;
+    }
+
+    private boolean tap(String label) {
+        for (View root : roots()) {
+            View view = find(root, v -> v instanceof TextView && label.contentEquals(((TextView) v).getText())
+                    || label.contentEquals(v.getContentDescription() == null ? "" : v.getContentDescription()));
+            while (view != null && !view.isClickable() && view.getParent() instanceof View) {
+                view = (View) view.getParent();
+            }
+            if (view != null && view.isClickable()) {
+                return view.isEnabled() && view.performClick();
+            }
+            for (View compose : all(root, v -> v instanceof RootForTest)) {
+                SemanticsNode node = find(((RootForTest) compose).getSemanticsOwner().getRootSemanticsNode(),
+                        n -> shows(n.getConfig(), label) && n.getConfig().contains(SemanticsActions.INSTANCE.getOnClick()));
+                if (node != null) {
+                    AccessibilityAction<Function0<Boolean>> click = node.getConfig().get(SemanticsActions.INSTANCE.getOnClick());
+                    return click.getAction().invoke();
+                }
+            }
+        }
+        return false;
+    }
+
+    private boolean enter(String label, String text) {
+        EditText field = field(label);
+        if (field != null) {
+            field.setText(text);
+            return true;
+        }
+        for (View root : roots()) {
+            for (View compose : all(root, v -> v instanceof RootForTest)) {
+                SemanticsNode node = find(((RootForTest) compose).getSemanticsOwner().getRootSemanticsNode(),
+                        n -> shows(n.getConfig(), label) && n.getConfig().contains(SemanticsActions.INSTANCE.getSetText()));
+                if (node != null) {
+                    AccessibilityAction<Function1<AnnotatedString, Boolean>> set = node.getConfig().get(SemanticsActions.INSTANCE.getSetText());
+                    return set.getAction().invoke(new AnnotatedString(text, new ArrayList<>(), new ArrayList<>()));
+                }
+            }
+        }
+        return false;
+    }
+
+    private static View find(View view, Predicate<View> match) {
+        List<View> found = all(view, match);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    private static List<View> all(View view, Predicate<View> match) {
+        List<View> found = new ArrayList<>();
+        if (view.getVisibility() == View.VISIBLE) {
+            if (match.test(view)) {
+                found.add(view);
+            }
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    found.addAll(all(((ViewGroup) view).getChildAt(i), match));
+                }
+            }
+        }
+        return found;
+    }
+
+    private static SemanticsNode find(SemanticsNode node, Predicate<SemanticsNode> match) {
+        if (match.test(node)) {
+            return node;
+        }
+        for (SemanticsNode child : node.getChildren()) {
+            SemanticsNode found = find(child, match);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+    //endregion
+}
