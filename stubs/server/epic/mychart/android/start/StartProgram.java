@@ -280,7 +280,9 @@ public final class StartProgram {
             out.append('[').append(((CompoundButton) view).isChecked() ? "x" : " ").append("] ")
                     .append(((CompoundButton) view).getText()).append('\n');
         } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.append(view.isClickable() ? "[button " + ((TextView) view).getText() + "]" : ((TextView) view).getText()).append('\n');
+            View control = control(view);
+            out.append(control == null ? ((TextView) view).getText()
+                    : "[button " + ((TextView) view).getText() + (control.isEnabled() ? "]" : " (disabled)]")).append('\n');
         } else if (view instanceof ImageView && view.isClickable() && view.getContentDescription() != null) {
             out.append("[button ").append(view.getContentDescription()).append("]\n");
         }
@@ -289,6 +291,16 @@ public final class StartProgram {
                 describe(((ViewGroup) view).getChildAt(i), out);
             }
         }
+    }
+
+    /** The control a text belongs to: itself or a near parent that takes taps. */
+    private static View control(View view) {
+        for (int up = 0; view != null && up < 3; up++, view = view.getParent() instanceof View ? (View) view.getParent() : null) {
+            if (view.isClickable()) {
+                return view;
+            }
+        }
+        return null;
     }
 
     private static void describe(SemanticsNode node, StringBuilder out) {
@@ -403,12 +415,9 @@ public final class StartProgram {
 
     private boolean tap(String label) {
         for (View root : roots()) {
-            View view = find(root, v -> v instanceof TextView && label.contentEquals(((TextView) v).getText())
-                    || label.contentEquals(v.getContentDescription() == null ? "" : v.getContentDescription()));
-            while (view != null && !view.isClickable() && view.getParent() instanceof View) {
-                view = (View) view.getParent();
-            }
-            if (view != null && view.isClickable()) {
+            View view = control(find(root, v -> v instanceof TextView && label.contentEquals(((TextView) v).getText())
+                    || label.contentEquals(v.getContentDescription() == null ? "" : v.getContentDescription())));
+            if (view != null) {
                 return view.isEnabled() && view.performClick();
             }
             for (View compose : all(root, v -> v instanceof RootForTest)) {

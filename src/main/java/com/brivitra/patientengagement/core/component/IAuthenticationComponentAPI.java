@@ -119,7 +119,20 @@ public interface IAuthenticationComponentAPI extends IComponentAPI {
      * The features a restricted access token can be created for.
      */
     enum RestrictedAccessTokenType {
-        PreloginCovidStatus
+        PreloginCovidStatus(1);
+
+        private final int value;
+
+        RestrictedAccessTokenType(int value) {
+            this.value = value;
+        }
+
+        /**
+         * @return The token type the server knows this feature by.
+         */
+        public int getValue() {
+            return value;
+        }
     }
 
     /**

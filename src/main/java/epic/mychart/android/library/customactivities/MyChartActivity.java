@@ -20,8 +20,10 @@ import com.brivitra.patientengagement.core.session.IPETheme;
 import com.google.android.material.appbar.AppBarLayout;
 
 import epic.mychart.android.library.R;
+import epic.mychart.android.library.custominterfaces.ViewActionHandler;
 import epic.mychart.android.library.customobjects.ServerResponse;
 import epic.mychart.android.library.dialogs.LoadingDialogBuilder;
+import epic.mychart.android.library.fragments.HostedFragment;
 import epic.mychart.android.library.location.AppointmentLocationManager;
 import epic.mychart.android.library.timer.IdleTimeoutManager;
 import epic.mychart.android.library.utilities.PermissionUtil;
@@ -34,7 +36,7 @@ import epic.mychart.android.library.utilities.StreamUtils;
  * retained or saved state, and {@link #loadContent()}, which shows content that is ready or asks
  * for it with {@link #onNoContent()}.
  */
-public abstract class MyChartActivity extends AppCompatActivity implements AppBarLayout.OnOffsetChangedListener, IRemoteOrganizationSupport {
+public abstract class MyChartActivity extends AppCompatActivity implements AppBarLayout.OnOffsetChangedListener, IRemoteOrganizationSupport, ViewActionHandler {
 
     protected AppBarLayout appBarLayout;
     protected Toolbar toolbar;
@@ -410,6 +412,46 @@ public abstract class MyChartActivity extends AppCompatActivity implements AppBa
         dismissProgressDialog();
         showNetworkError(response != null && response.getStatusCode() < 0, response, canDismissActivity);
     }
+
+    //region ViewActionHandler: what a hosted fragment asks of its screen
+    /** Fragments pass the message first, then the title. */
+    @Override
+    public void showMessage(String message, String title, boolean finishOnDismiss) {
+        showErrorMessage(title, message, finishOnDismiss);
+    }
+
+    /** An OK alert from string resources: the message, then the title (0 for none), then format arguments. */
+    @Override
+    public void sendCommand(int messageResId, int titleResId, boolean finishOnDismiss, Object... formatArgs) {
+        showErrorMessage(titleResId == 0 ? null : getString(titleResId), getString(messageResId, formatArgs), finishOnDismiss);
+    }
+
+    @Override
+    public void onRefresh() {
+        dismissProgressDialog();
+    }
+
+    /** The hosted fragment is done, and so is its screen. */
+    @Override
+    public void onFragmentSelected(HostedFragment fragment) {
+        finish();
+    }
+
+    /** A request of a hosted fragment failed; the user is told when displayAlert is set. */
+    @Override
+    public void onItemChosen(ServerResponse response, boolean displayAlert) {
+        if (displayAlert) {
+            onDeviceLoadFailed(response, false);
+        } else {
+            dismissProgressDialog();
+        }
+    }
+
+    @Override
+    public void onTitleChanged(String title) {
+        setTitle(title);
+    }
+    //endregion
 
     /**
      * Shows a two-button dialog whose answer comes to {@link #onAlertPositiveClicked()},

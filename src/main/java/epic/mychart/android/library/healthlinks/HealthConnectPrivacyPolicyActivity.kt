@@ -31,7 +31,7 @@ class HealthConnectPrivacyPolicyActivity : MyChartActivity() {
         return true
     }
 
-    override fun onRetainedState(retainedData: Any): Boolean {
+    override fun onRetainedState(retainedData: Any?): Boolean {
         return true
     }
 

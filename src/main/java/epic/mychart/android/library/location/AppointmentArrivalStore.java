@@ -75,8 +75,8 @@ public class AppointmentArrivalStore {
     }
 
     /**
-     * Stored keys are the encrypted CSN. Pass isEncrypted true only when csn is already in that
-     * form, or the lookup misses.
+     * Stored keys are the encrypted org id (also the geofence request id). Pass isEncrypted true
+     * only when the id is already in that form, or the lookup misses.
      */
     public MonitoredForArrivalAppointment getAppointment(@NonNull Context context, @NonNull String csn, boolean isEncrypted) {
         SharedPreferences sharedPref = context.getApplicationContext().getSharedPreferences(storeName, Context.MODE_PRIVATE);
@@ -126,7 +126,7 @@ public class AppointmentArrivalStore {
 
     void removeAppointment(@NonNull Context context, MonitoredForArrivalAppointment appToRemove) {
         SharedPreferences sharedPref = context.getApplicationContext().getSharedPreferences(storeName, Context.MODE_PRIVATE);
-        String key = appToRemove.getCsn();
+        String key = appToRemove.getEncryptedOrgId();
 
         SharedPreferences.Editor editor = sharedPref.edit();
 
@@ -137,12 +137,12 @@ public class AppointmentArrivalStore {
     }
 
     /**
-     * Keyed by getIdentifier, so saving an appointment with the same identifier replaces the
-     * earlier entry.
+     * Keyed by the encrypted org id, so saving another appointment of the same organization
+     * replaces the earlier entry.
      */
     public void saveAppointment(@NonNull Context context, @NonNull MonitoredForArrivalAppointment appointmentToSave) {
         SharedPreferences sharedPref = context.getApplicationContext().getSharedPreferences(storeName, Context.MODE_PRIVATE);
-        String key = appointmentToSave.getCsn();
+        String key = appointmentToSave.getEncryptedOrgId();
 
         SharedPreferences.Editor editor = sharedPref.edit();
 

@@ -7,6 +7,7 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
 import epic.mychart.android.library.R;
+import epic.mychart.android.library.customobjects.MyChartManager;
 
 /**
  * The app's settings screen (custom server, phone book, diagnostics and "About"), built from
@@ -20,6 +21,18 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
     @Override
     public void onCreatePreferences(@Nullable Bundle savedInstanceState, @Nullable String rootKey) {
         setPreferencesFromResource(R.xml.wp_preferences_lib_base, rootKey);
+        // MyChartManager keeps the custom server switch in its own store and broadcasts the change.
+        Preference customServer = findPreference(getString(R.string.wp_key_preferences_custom_server_switch));
+        if (customServer != null) {
+            customServer.setOnPreferenceChangeListener((preference, value) -> {
+                try {
+                    MyChartManager.getMyChartManager().setCustomServerEnabled(requireContext(), Boolean.TRUE.equals(value));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                return true;
+            });
+        }
     }
 
     @Override

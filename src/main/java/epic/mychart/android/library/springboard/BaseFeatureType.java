@@ -45,7 +45,7 @@ import epic.mychart.android.library.api.interfaces.IWPPatient;
 import epic.mychart.android.library.api.interfaces.IWPPerson;
 import epic.mychart.android.library.appointments.AppointmentAfterVisitSummaryActivity;
 import epic.mychart.android.library.appointments.AppointmentListFragment;
-import epic.mychart.android.library.appointments.AppointmentPagerActivity;
+import epic.mychart.android.library.appointments.AppointmentDetailsPagerActivity;
 import epic.mychart.android.library.attachments.BlobScanLauncherActivity;
 import epic.mychart.android.library.attachments.DocumentLauncherActivity;
 import epic.mychart.android.library.attachments.TiffLauncherActivity;
@@ -55,6 +55,7 @@ import epic.mychart.android.library.billing.WebPatientEstimatesActivity;
 import epic.mychart.android.library.community.WebCommunityManageMyAccountsActivity;
 import epic.mychart.android.library.components.ComponentActivity;
 import epic.mychart.android.library.documentcenter.WebDocumentCenterActivity;
+import epic.mychart.android.library.evisit.EVisitWebFragmentManager;
 import epic.mychart.android.library.familyaccess.WebFamilyAccessActivity;
 import epic.mychart.android.library.general.AuthenticateResponse;
 import epic.mychart.android.library.general.DeepLink;
@@ -72,6 +73,7 @@ import epic.mychart.android.library.location.activities.AppointmentMonitoringDeb
 import epic.mychart.android.library.medications.MedicationsActivity;
 import epic.mychart.android.library.messages.ComposeActivity;
 import epic.mychart.android.library.messages.MessagesActivity;
+import epic.mychart.android.library.onmyway.OnMyWayWebManager;
 import epic.mychart.android.library.personalize.LegacyPersonalizeActivity;
 import epic.mychart.android.library.preferences.PreferencesFragmentActivity;
 import epic.mychart.android.library.premiumbilling.WebPremiumBillingActivity;
@@ -158,6 +160,11 @@ public enum BaseFeatureType{
     ONMYWAY(DeepLinkFeatureIdentifier.ON_MY_WAY, R.string.wp_feature_name_onmyway, R.drawable.branding_springboard_onmyway, null, null) {
         @Override
         public boolean isServerSupported() { return Session.hasFeatures2018(AuthenticateResponse.Available2018Features.ON_MY_WAY); }
+
+        @Override
+        public Intent getComponentIntent(Context context, PatientContext patientContext) {
+            return OnMyWayWebManager.createIntent(context, new ArrayList<>());
+        }
     },
     MY_DOCUMENTS(DeepLinkFeatureIdentifier.MY_DOCUMENTS, R.string.wp_feature_name_my_documents, R.drawable.branding_springboard_document_center, null, null, "MYDOCUMENTS") {
         @Override
@@ -230,6 +237,11 @@ public enum BaseFeatureType{
     EVISIT(DeepLinkFeatureIdentifier.EVISIT, R.string.wp_feature_name_evisit, R.drawable.branding_springboard_evisits, null, null) {
         @Override
         public boolean isServerSupported() { return Session.hasFeatures2017(AuthenticateResponse.Available2017Features.EVISIT); }
+
+        @Override
+        public Intent getComponentIntent(Context context, PatientContext patientContext) {
+            return EVisitWebFragmentManager.createEVisitIntent(context);
+        }
     },
     SYMPTOMCHECKER(DeepLinkFeatureIdentifier.SYMPTOM_CHECKER, R.string.wp_feature_name_symptom_checker, R.drawable.branding_springboard_symptomchecker, null, null) {
         @Override
@@ -263,8 +275,8 @@ public enum BaseFeatureType{
     APPOINTMENT_ARRIVAL_CHECKIN(DeepLinkFeatureIdentifier.APPOINTMENT_ARRIVAL_CHECKIN, AppointmentArrivalCheckInActivity.class),
     APPOINTMENT_ARRIVAL_SETUP(DeepLinkFeatureIdentifier.APPOINTMENT_ARRIVAL_SETUP, AppointmentArrivalSetupActivity.class),
     TEST_APPOINTMENT_MONITORING(DeepLinkFeatureIdentifier.DEBUG_APPOINTMENT_MONITORING, AppointmentMonitoringDebugActivity.class),
-    FUTURE_APPOINTMENT(DeepLinkFeatureIdentifier.FUTURE_APPOINTMENT, AppointmentPagerActivity.class, "APPTDETAILS"),
-    PAST_APPOINTMENT(DeepLinkFeatureIdentifier.PAST_APPOINTMENT, AppointmentPagerActivity.class, "VISITSUMMARY", "ADMISSIONS"),
+    FUTURE_APPOINTMENT(DeepLinkFeatureIdentifier.FUTURE_APPOINTMENT, AppointmentDetailsPagerActivity.class, "APPTDETAILS"),
+    PAST_APPOINTMENT(DeepLinkFeatureIdentifier.PAST_APPOINTMENT, AppointmentDetailsPagerActivity.class, "VISITSUMMARY", "ADMISSIONS"),
     AVS_PDF(DeepLinkFeatureIdentifier.AVS_PDF, AppointmentAfterVisitSummaryActivity.class, "VISITSUMMARY"),
     APPOINTMENT_TICKET_DECLINE(DeepLinkFeatureIdentifier.APPOINTMENT_TICKET_DECLINE, null),
     APPOINTMENT_TICKET_SCHEDULING(DeepLinkFeatureIdentifier.SCHEDULING, null),

@@ -1,5 +1,10 @@
 package epic.mychart.android.library.utilities;
 
+import epic.mychart.android.library.customobjects.AttachmentSource;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -119,5 +124,44 @@ public final class FileSignatureUtil {
             default:
                 return 0;
         }
+    }
+
+    /** An extension with no known signature can't be judged by its first bytes, so it is not checked. */
+    public static boolean shouldSkipSignatureCheck(AttachmentSource source) {
+        return signaturesForExtension(source.getExtension()).isEmpty();
+    }
+
+    /**
+     * Whether the first bytes of the source's file match a signature of one of the given
+     * extensions (at that extension's offset). An unreadable file has no valid signature.
+     */
+    public static boolean hasValidSignature(AttachmentSource source, List<String> extensions) {
+        byte[] head = new byte[16];
+        int read = 0;
+        try (InputStream in = new FileInputStream(source.getPath())) {
+            int n;
+            while (read < head.length && (n = in.read(head, read, head.length - read)) > 0) {
+                read += n;
+            }
+        } catch (IOException | RuntimeException e) {
+            return false;
+        }
+        for (String ext : extensions) {
+            int offset = getVideoSignatureOffset(ext);
+            for (String signature : signaturesForExtension(ext)) {
+                int length = (signature.length() + 1) / 3;
+                if (offset + length > read) {
+                    continue;
+                }
+                StringBuilder hex = new StringBuilder();
+                for (int i = offset; i < offset + length; i++) {
+                    hex.append(hex.length() > 0 ? " " : "").append(String.format(Locale.US, "%02X", head[i]));
+                }
+                if (hex.toString().equals(signature)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }

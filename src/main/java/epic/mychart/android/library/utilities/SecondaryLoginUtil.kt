@@ -66,6 +66,27 @@ object SecondaryLoginUtil {
         return SessionState.hasFeatures2018(AuthenticateResponse.Available2018Features.ENABLE_SECONDARY_LOGIN_WITHOUT_PASSWORD)
     }
 
+    /** Whether passcode login may be offered on this server (before login: its secondary login setting). */
+    @JvmStatic
+    fun isPasscodeLoginAvailable(): Boolean = isSecondaryLoginEnabled()
+
+    /** Whether biometric login may be offered: secondary login is enabled and the device supports biometrics. */
+    @JvmStatic
+    fun isBiometricLoginAvailable(): Boolean = isSecondaryLoginEnabled() && ThisDevice.isBiometricSupported()
+
+    /** Turns passcode login off for the org (after too many wrong codes): its passcode, token and attempts go. */
+    @JvmStatic
+    fun disablePasscodeLogin(context: Context, orgId: String) {
+        clearOrgLoginPreferences(context, orgId)
+    }
+
+    /**
+     * A SAML session with passwordless reauth has no password to ask for: its login is the
+     * verification.
+     */
+    @JvmStatic
+    fun isPasswordRecentlyVerified(): Boolean = SessionState.isLoggedInWithSaml() && isPasswordlessLoginEnabled()
+
     private fun hasSecondaryLoginOffSwitch(): Boolean =
         SessionState.hasFeatures2024(AuthenticateResponse.Available2024Features.SECONDARY_LOGIN_OFF_SWITCH)
 

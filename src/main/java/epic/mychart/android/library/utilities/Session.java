@@ -842,14 +842,11 @@ public class Session {
             LocaleUtil.applySavedLocale(context);
         }
 
-        // This entry is removed by the clearValues call a few lines below.
-        Session.put("keep_websitename", iPhonebookEntry.getWebsiteName());
         MyChartManager.setRedirectToHomeUrl(authenticateResponse.getHomeUrl());
 
-        // Wipes everything, including the "keep_websitename" value stored just above, so the
-        // website name stored here does not survive this call; every session value must be put
-        // after this line.
+        // Wipes everything; every session value must be put after this line.
         Session.clearValues();
+        Session.put("keep_websitename", iPhonebookEntry.getWebsiteName());
 
         // A new login always starts unverified; isAuthenticated reports false until something
         // marks the response as two-factor verified.

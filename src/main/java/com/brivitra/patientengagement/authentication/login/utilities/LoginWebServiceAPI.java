@@ -66,15 +66,14 @@ public class LoginWebServiceAPI {
                 // reaches onComplete instead of looping.
                 if (model.getStatus() == LoginStatus.RedirectToHome && !isRedirectedLogin) {
                     //IC redirected us to a new host. Log in at the new host.
-                    login(model.getHomeUrl(), request, websiteName, onComplete, onError, true);
+                    login(model.getHomeUrl(), request, websiteName, onComplete, onError, true).run();
                 } else {
                     onComplete.onWebServiceComplete(model);
                 }
             }
         }).setErrorListener(onError);
 
-        // The caller has to start the returned service. A redirected follow-up login is built here
-        // but not returned.
+        // The caller has to start the returned service; a redirected follow-up login is started here.
         return webService;
     }
 

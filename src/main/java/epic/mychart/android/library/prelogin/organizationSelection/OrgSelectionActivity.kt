@@ -561,7 +561,7 @@ class OrgSelectionActivity : PreLoginMyChartActivity(), GoogleLocationCallbacks,
     fun onContentLoaded() {
     }
 
-    fun onRefresh() {
+    override fun onRefresh() {
     }
 
     override fun onSaveContent(outState: Bundle?) {

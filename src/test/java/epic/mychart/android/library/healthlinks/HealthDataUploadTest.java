@@ -1,0 +1,136 @@
+package epic.mychart.android.library.healthlinks;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
+
+import epic.mychart.android.library.trackmyhealth.FlowsheetReading;
+import epic.mychart.android.library.trackmyhealth.FlowsheetReadingExternalSource;
+import epic.mychart.android.library.utilities.AppPreferences;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicReference;
+
+/** Health links: readings from Health Connect uploaded for a link, the per-row results, and the unit rules. */
+@RunWith(RobolectricTestRunner.class)
+public class HealthDataUploadTest {
+    private HttpServer server;
+    private final Map<String, String> seen = new ConcurrentHashMap<>();
+    private volatile String reply = "";
+
+    @Before
+    public void setUp() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            seen.put("path", exchange.getRequestURI().getPath());
+            seen.put("device", String.valueOf(exchange.getRequestHeaders().getFirst("X-Epic-DeviceID")));
+            seen.put("body", new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            byte[] out = reply.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, out.length == 0 ? -1 : out.length);
+            try (OutputStream stream = exchange.getResponseBody()) {
+                stream.write(out);
+            }
+        });
+        server.start();
+        AppPreferences.init(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+    }
+
+    @Test
+    public void uploadSendsEachReadingForTheLinkAndReadsEachRowsResult() throws Exception {
+        reply = "<AddExternalReadingsResponse><Results>"
+                + "<Result><DataType>32006</DataType><Status>partial-success</Status></Result>"
+                + "<Result><DataType>32001</DataType><Status>SUCCESS</Status></Result>"
+                + "</Results></AddExternalReadingsResponse>";
+        Map<Integer, List<FlowsheetReading>> readings = new LinkedHashMap<>();
+        readings.put(32006, Collections.singletonList(reading(32006, 37.5)));
+        readings.put(32001, Collections.singletonList(reading(32001, 70.25)));
+        readings.put(32012, Collections.singletonList(reading(32012, 5.4)));
+        AtomicReference<Map<Integer, FlowsheetReadingsSyncResult>> result = new AtomicReference<>();
+
+        ExternalAccountService.addExternalReadings("http://127.0.0.1:" + server.getAddress().getPort() + "/MyChart",
+                "device-7", "link-3", readings, true, "32006,32001,32012", false,
+                FlowsheetReadingExternalSource.HEALTH_CONNECT, result::set);
+        long end = System.currentTimeMillis() + 10000;
+        while (result.get() == null && System.currentTimeMillis() < end) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+
+        assertTrue(seen.get("path").endsWith("/Flowsheets/AddExternalReadings"));
+        assertEquals("device-7", seen.get("device"));
+        String body = seen.get("body");
+        assertTrue(body.contains("link-3"));
+        assertTrue(body.contains("<NumericValue>70.25"));
+        assertTrue(body.contains("Health Connect"));
+        assertEquals(3, body.split("NewFlowsheetReading>", -1).length / 2);
+        Map<Integer, FlowsheetReadingsSyncResult> results = result.get();
+        assertEquals(FlowsheetReadingsSyncResult.PARTIAL_SUCCESS, results.get(32006));
+        assertEquals(FlowsheetReadingsSyncResult.SUCCESS, results.get(32001));
+        // A row the server gives no result for failed.
+        assertEquals(FlowsheetReadingsSyncResult.FAILURE, results.get(32012));
+    }
+
+    @Test
+    public void anOverallStatusCoversEveryRowAndABrokenAnswerFailsThemAll() {
+        List<Integer> rows = Arrays.asList(32000, 32019);
+        Map<Integer, FlowsheetReadingsSyncResult> all = ExternalAccountService.parseSyncResults(
+                "<AddExternalReadingsResponse><Status>Invalid-Data</Status></AddExternalReadingsResponse>", rows);
+        assertEquals(FlowsheetReadingsSyncResult.INVALID_DATA, all.get(32000));
+        assertEquals(FlowsheetReadingsSyncResult.INVALID_DATA, all.get(32019));
+        Map<Integer, FlowsheetReadingsSyncResult> broken = ExternalAccountService.parseSyncResults("<Add", rows);
+        assertEquals(FlowsheetReadingsSyncResult.FAILURE, broken.get(32000));
+        assertEquals(FlowsheetReadingsSyncResult.FAILURE, broken.get(32019));
+    }
+
+    @Test
+    public void readingsAreNormalizedToMetricByRowWithEachRowsDefaultUnit() {
+        assertEquals(1.8288, HealthConnectMapper.convertToMetric(32000, 6, "Feet"), 1e-9);
+        assertEquals(1.778, HealthConnectMapper.convertToMetric(32000, 70, null), 1e-9);
+        assertEquals(70, HealthConnectMapper.convertToMetric(32001, 70, "KG"), 1e-9);
+        assertEquals(45.359237, HealthConnectMapper.convertToMetric(32001, 100, "stone"), 1e-6);
+        assertEquals(37, HealthConnectMapper.convertToMetric(32006, 98.6, "degF"), 1e-9);
+        assertEquals(37, HealthConnectMapper.convertToMetric(32006, 37, "Celsius"), 1e-9);
+        assertEquals(5.55, HealthConnectMapper.convertToMetric(32012, 100, "mg/dL"), 0.01);
+        assertEquals(1609.344, HealthConnectMapper.convertToMetric(32019, 1, ""), 1e-9);
+        assertEquals(2500, HealthConnectMapper.convertToMetric(32019, 2.5, "km"), 1e-9);
+        // Rows without a conversion keep the value whatever the unit.
+        assertEquals(120, HealthConnectMapper.convertToMetric(32005, 120, "ft"), 1e-9);
+    }
+
+    @Test
+    public void unitNamesAreMatchedWithoutCase() {
+        assertEquals(HealthConnectUnit.Kilogram, HealthConnectUnit.Parser.fromSynonym("KG"));
+        assertEquals(HealthConnectUnit.MilligramsPerDeciliter, HealthConnectUnit.Parser.fromSynonym("mg/dL"));
+        assertEquals(HealthConnectUnit.FluidOunces, HealthConnectUnit.Parser.fromSynonym("Fl Oz"));
+        assertEquals(HealthConnectUnit.Unknown, HealthConnectUnit.Parser.fromSynonym("  "));
+        assertEquals(HealthConnectUnit.Unknown, HealthConnectUnit.Parser.fromSynonym("stone"));
+    }
+
+    private static FlowsheetReading reading(int row, double value) {
+        return new FlowsheetReading(row, 1772353800000L, value, "", false, FlowsheetReadingExternalSource.HEALTH_CONNECT);
+    }
+}

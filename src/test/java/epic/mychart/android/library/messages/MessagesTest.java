@@ -1,0 +1,196 @@
+package epic.mychart.android.library.messages;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.os.Looper;
+import android.text.InputFilter;
+import android.text.SpannableString;
+import android.widget.EditText;
+
+import com.brivitra.patientengagement.authentication.login.models.AuthenticateResponse.TicketEncryptionMethod;
+import com.brivitra.patientengagement.authentication.models.SessionTicket;
+import com.sun.net.httpserver.HttpServer;
+
+import epic.mychart.android.library.R;
+import epic.mychart.android.library.customobjects.MyChartManager;
+import epic.mychart.android.library.customobjects.ServerList;
+import epic.mychart.android.library.customobjects.ServerResponse;
+import epic.mychart.android.library.sharedmodel.OrganizationInfo;
+import epic.mychart.android.library.utilities.AppPreferences;
+import epic.mychart.android.library.utilities.Session;
+import epic.mychart.android.library.utilities.XmlUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicReference;
+
+/** Messages: the inbox list, reply permission, link markup in bodies and the reply editor's limits. */
+@RunWith(RobolectricTestRunner.class)
+public class MessagesTest {
+    private HttpServer server;
+    private final Map<String, String> seen = new ConcurrentHashMap<>();
+    private volatile String reply = "";
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            seen.put("path", exchange.getRequestURI().getPath());
+            seen.put("body", new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            byte[] out = reply.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, out.length == 0 ? -1 : out.length);
+            try (OutputStream stream = exchange.getResponseBody()) {
+                stream.write(out);
+            }
+        });
+        server.start();
+        AppPreferences.init(context);
+        MyChartManager.setServerUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/MyChart");
+        Session.clearValues();
+        Session.put("keep_sPatientUsername", "amy");
+        Session.put("keep_sTicket", new SessionTicket("ticket-1", TicketEncryptionMethod.NO_ENCRYPTION));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+        Session.clearValues();
+    }
+
+    @Test
+    public void inboxListGivesEachMessageWithItsSender() throws Exception {
+        reply = "<Messages><Message><ObjectID>M1</ObjectID><Subject>Lab question</Subject><Read>false</Read>"
+                + "<From><ID>P7</ID><Name>Dr. Lee</Name></From><CanBeReplied>true</CanBeReplied></Message>"
+                + "<Message><ObjectID>M2</ObjectID><Subject>Refill</Subject><Read>true</Read></Message></Messages>";
+        AtomicReference<ServerList> result = new AtomicReference<>();
+        AtomicReference<Object> error = new AtomicReference<>();
+        MessageService.getMessageList("", null, MessageService.MessageFolder.INBOX, new MessageService.MessageListCallback() {
+            @Override
+            public void onMessageListLoaded(ServerList messageList, List disabledOrgs, List orgsNeedingLogon) {
+                result.set(messageList);
+            }
+
+            @Override
+            public void onError(ServerResponse response) {
+                error.set(response == null ? "null" : response);
+            }
+        });
+        await(result, error);
+
+        assertNull(error.get());
+        assertTrue(seen.get("path").contains("inboxList"));
+        List<Message> messages = result.get().getObjectList();
+        assertEquals(2, messages.size());
+        assertEquals("Lab question", messages.get(0).getSubject());
+        assertFalse(messages.get(0).isRead());
+        assertEquals("Dr. Lee", messages.get(0).getFromRecipient().getName());
+        assertTrue(messages.get(0).getCanBeReplied());
+        assertTrue(messages.get(1).isRead());
+    }
+
+    @Test
+    public void replyIsAllowedOnlyWhenTheServerSaysStatusOne() throws Exception {
+        OrganizationInfo org = XmlUtil.parseSingle("<Org><OrganizationID>O1</OrganizationID><IsExternal>true</IsExternal></Org>",
+                "Org", OrganizationInfo.class);
+        reply = "<CheckMessageReplyResponse><Status>1</Status></CheckMessageReplyResponse>";
+        assertEquals("allowed", checkReply(org));
+        assertTrue(seen.get("path").endsWith("/message/checkReply"));
+        assertTrue(seen.get("body").contains("<MessageID>M1</MessageID>"));
+        assertTrue(seen.get("body").contains("<OrgID>O1</OrgID>"));
+        reply = "<CheckMessageReplyResponse><Status>2</Status></CheckMessageReplyResponse>";
+        assertEquals("denied", checkReply(org));
+    }
+
+    @Test
+    public void bodyLinksBecomeClickableText() {
+        SpannableString body = MessageService.getFormattedBody(context,
+                "See <a href='https://example.org/a'>your results</a> or <a href=\"https://x.org\"> </a>.", null);
+        String broken = context.getString(R.string.wp_messagebody_brokenlink);
+        assertEquals("See your results or " + broken + ".", body.toString());
+        LinkSpan[] spans = body.getSpans(0, body.length(), LinkSpan.class);
+        assertEquals(2, spans.length);
+        assertEquals(4, body.getSpanStart(spans[0]));
+        assertEquals(16, body.getSpanEnd(spans[0]));
+        assertFalse(MessageService.containsLink("plain text"));
+    }
+
+    @Test
+    public void replyEditorKeepsTheQuotedOriginalAndTheLengthLimit() {
+        EditText edit = new EditText(context);
+        String original = "\n--- Original ---\nHello";
+        edit.setText(original);
+        // As ComposeActivity sets them for a reply (with a small limit here).
+        edit.setFilters(new InputFilter[]{
+                new MaxLengthToastFilter(context, original.length() + 5, "too long"),
+                new OriginalMessageInputFilter(original.length() - 1)});
+
+        edit.getText().insert(0, "Thanks");
+        assertEquals("Thank" + original, edit.getText().toString());
+        // Edits that reach into the quoted original are dropped.
+        edit.getText().delete(10, 12);
+        assertEquals("Thank" + original, edit.getText().toString());
+        edit.getText().delete(0, 2);
+        assertEquals("ank" + original, edit.getText().toString());
+    }
+
+    @Test
+    public void recipientsMatchByIdWithinTheSameOrganization() {
+        MessageRecipient reply = recipient("<R><ID> p7 </ID><OrgInfo><OrganizationID>O1</OrganizationID></OrgInfo></R>");
+        assertTrue(reply.matches(recipient("<R><ID>P7</ID></R>")));
+        assertTrue(reply.matches(recipient("<R><ID>P7</ID><OrgInfo><OrganizationID>o1</OrganizationID></OrgInfo></R>")));
+        assertFalse(reply.matches(recipient("<R><ID>P7</ID><OrgInfo><OrganizationID>O2</OrganizationID></OrgInfo></R>")));
+        assertFalse(reply.matches(recipient("<R><ID>P8</ID></R>")));
+        assertFalse(recipient("<R><Name>Pool</Name></R>").matches(recipient("<R><Name>Pool</Name></R>")));
+    }
+
+    private static MessageRecipient recipient(String xml) {
+        return XmlUtil.parseSingle(xml, "R", MessageRecipient.class);
+    }
+
+    private String checkReply(OrganizationInfo org) throws InterruptedException {
+        AtomicReference<String> result = new AtomicReference<>();
+        MessageService.checkReply("M1", org, new MessageService.CheckReplyCallback() {
+            @Override
+            public void onReplyAllowed(String xml) {
+                result.set("allowed");
+            }
+
+            @Override
+            public void onReplyDenied(String xml) {
+                result.set("denied");
+            }
+
+            @Override
+            public void onError(ServerResponse error) {
+                result.set("error");
+            }
+        });
+        await(result, new AtomicReference<>());
+        return result.get();
+    }
+
+    private static void await(AtomicReference<?> result, AtomicReference<?> error) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (result.get() == null && error.get() == null && System.currentTimeMillis() < end) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+}

@@ -1,0 +1,151 @@
+package epic.mychart.android.library.testresults;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.brivitra.patientengagement.authentication.login.models.AuthenticateResponse.TicketEncryptionMethod;
+import com.brivitra.patientengagement.authentication.models.SessionTicket;
+import com.sun.net.httpserver.HttpServer;
+
+import epic.mychart.android.library.customobjects.MyChartManager;
+import epic.mychart.android.library.customobjects.ServerResponse;
+import epic.mychart.android.library.testresults.detailsections.TestResultDetailSection;
+import epic.mychart.android.library.utilities.AppPreferences;
+import epic.mychart.android.library.utilities.CustomAsyncTask;
+import epic.mychart.android.library.utilities.ResponseHandler;
+import epic.mychart.android.library.utilities.Session;
+import epic.mychart.android.library.utilities.XmlUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicReference;
+
+/** A test result's detail: loading it, its flags and reference ranges, and the sections shown. */
+@RunWith(RobolectricTestRunner.class)
+public class TestResultDetailTest {
+    private static final String DETAIL = "<TestDetail><Name>Lipid panel</Name><Status>Final</Status>"
+            + "<WarningMessage>Preliminary values</WarningMessage>"
+            + "<Comments><Comment><Text>Fasting sample</Text></Comment></Comments>"
+            + "<Components>"
+            + "<Component><Name>LDL</Name><Value>190</Value><Unit>mg/dL</Unit><Low>0</Low><High>99</High><Flag>A</Flag></Component>"
+            + "<Component><Name>Potassium</Name><Value>6.9</Value><Unit>mmol/L</Unit><RefRange>3.5 - 5.0</RefRange><Flag> AA </Flag></Component>"
+            + "<Component><Name>Culture</Name><Value>None</Value><RefRange>Negative</RefRange><Flag>H</Flag></Component>"
+            + "<Component><Name>Glucose</Name><Value>80</Value><Unit>mg/dL</Unit><High>200</High></Component>"
+            + "<Component><Name>Report</Name><HtmlValue>&lt;b&gt;See report&lt;/b&gt;</HtmlValue></Component>"
+            + "</Components></TestDetail>";
+
+    private HttpServer server;
+    private final Map<String, String> seen = new ConcurrentHashMap<>();
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            seen.put("path", exchange.getRequestURI().getPath());
+            byte[] out = DETAIL.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, out.length);
+            try (OutputStream stream = exchange.getResponseBody()) {
+                stream.write(out);
+            }
+        });
+        server.start();
+        AppPreferences.init(context);
+        MyChartManager.setServerUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/MyChart");
+        Session.clearValues();
+        Session.put("keep_sPatientUsername", "amy");
+        Session.put("keep_sTicket", new SessionTicket("ticket-1", TicketEncryptionMethod.NO_ENCRYPTION));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+        Session.clearValues();
+    }
+
+    @Test
+    public void loadedDetailBuildsItsSectionsInOrder() throws Exception {
+        AtomicReference<TestResultDetail> result = new AtomicReference<>();
+        AtomicReference<Object> error = new AtomicReference<>();
+        CustomAsyncTask task = new CustomAsyncTask(new ResponseHandler() {
+            @Override
+            public void onSuccess(Object response) {
+                result.set((TestResultDetail) response);
+            }
+
+            @Override
+            public void onFailure(ServerResponse response) {
+                error.set(response == null ? "null" : response);
+            }
+        });
+        task.setNamespace(CustomAsyncTask.Namespace.MyChart_2011_Service);
+        task.getObjectOf("testDetail", new String[]{"ORD1"}, TestResultDetail.class, "TestDetail");
+        long end = System.currentTimeMillis() + 10000;
+        while (result.get() == null && error.get() == null && System.currentTimeMillis() < end) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+
+        assertNull(error.get());
+        assertTrue(seen.get("path").contains("testDetail"));
+        List<TestResultDetailSection> sections = TestResultFormatter.buildDetailSections(result.get(), null, null, null, null, null);
+        // No MEDICALADVICE security point: no message action; the HTML component gets its own section.
+        assertEquals("[DisclaimerSection, HeaderSection, CommentsDetailSection, ComponentsDetailSection, "
+                + "HtmlComponentDetailSection, StatusSection]", names(sections));
+    }
+
+    @Test
+    public void emptyDetailSaysThereIsNoInformation() {
+        TestResultDetail detail = XmlUtil.parseSingle("<TestDetail><Name>X-ray</Name><Components/></TestDetail>",
+                "TestDetail", TestResultDetail.class);
+        assertEquals("[HeaderSection, NoInformationSection]",
+                names(TestResultFormatter.buildDetailSections(detail, null, null, null, null, null)));
+    }
+
+    @Test
+    public void flagsAndReferenceRanges() {
+        TestResultDetail detail = XmlUtil.parseSingle(DETAIL, "TestDetail", TestResultDetail.class);
+        List<TestComponent> components = (List<TestComponent>) detail.getComponents().getItems();
+        TestComponent ldl = components.get(0), potassium = components.get(1), culture = components.get(2),
+                glucose = components.get(3);
+
+        assertEquals(TestComponentFlagType.Abnormal, ldl.getFlagType());
+        assertEquals(TestComponentFlagType.Panic, potassium.getFlagType());
+        // Only A and AA flag a value; a high marker alone does not.
+        assertEquals(TestComponentFlagType.Normal, culture.getFlagType());
+
+        assertEquals("0 - 99 mg/dL", ldl.formatReferenceRange(context));
+        assertEquals("0-99", ldl.getRangeText());
+        assertEquals("3.5 - 5.0 mmol/L", potassium.formatReferenceRange(context));
+        assertEquals("Negative", culture.formatReferenceRange(context));
+        assertEquals("200 mg/dL", glucose.formatReferenceRange(context));
+
+        String summary = TestResultFormatter.formatComponentSummary(context, ldl);
+        assertTrue(summary, summary.contains("abnormal") && summary.contains("0 - 99 mg/dL"));
+    }
+
+    private static String names(List<TestResultDetailSection> sections) {
+        List<String> names = new ArrayList<>();
+        for (TestResultDetailSection section : sections) {
+            names.add(section.getClass().getSimpleName());
+        }
+        return names.toString();
+    }
+}
