@@ -24,6 +24,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.compose.ui.node.RootForTest;
@@ -54,17 +55,37 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.robolectric.Shadows.shadowOf;
 
 public final class StartProgram {
+
+    /**
+     * Runs each test as a fresh start of the program: in a sandbox of its own, as a process of its
+     * own would, so that no static state of the app carries over from another start.
+     */
+    public static class Runner extends RobolectricTestRunner {
+        public Runner(Class<?> testClass) throws InitializationError {
+            super(testClass);
+        }
+
+        @Override
+        protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+            return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                    .doNotAcquireClass(method.getDeclaringClass().getName() + "$Start$" + method.getName()).build();
+        }
+    }
 
     /** The screen printed by the program; the run goes on in a Robolectric sandbox. */
     @RunWith(RobolectricTestRunner.class)
@@ -104,6 +125,7 @@ public final class StartProgram {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
+    private static final boolean TRACE = Boolean.getBoolean("trace");
     private static final long ROUND_MILLIS = 50;
     private static final long TIMEOUT_MILLIS = 30_000;
 
@@ -124,6 +146,11 @@ public final class StartProgram {
      * and launches the app's launcher activity, as the device does. Runs inside Robolectric.
      */
     public static StartProgram start() throws Exception {
+        // A phone's screen (Robolectric's default screen is a small one of 320x470dp).
+        RuntimeEnvironment.setQualifiers("w411dp-h891dp");
+        // Frames come with the clock, as on a device, so that endless animations (spinners) let the app run.
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         StartProgram app = new StartProgram(OrgServer.start());
         Application context = RuntimeEnvironment.getApplication();
         // The custom server setting: the URL in the default preferences, the switch in the app's
@@ -166,6 +193,7 @@ public final class StartProgram {
         while (same < 15 && System.currentTimeMillis() < end) {
             step();
             String now = stack.isEmpty() ? "" : screen();
+            if (TRACE && !now.equals(last)) System.err.println("TRACE " + (stack.isEmpty() ? "" : activity().getClass().getSimpleName()) + "\n" + now);
             same = now.equals(last) ? same + 1 : 0;
             last = now;
         }
@@ -182,7 +210,8 @@ public final class StartProgram {
                 return now;
             }
         }
-        throw new AssertionError("Not shown in time; the screen shows:\n" + screen());
+        throw new AssertionError("Not shown in time; the screen shows:\n" + screen()
+                + "the organization server answered: " + server.requests());
     }
 
     public String awaitText(String text) throws InterruptedException {
@@ -283,6 +312,8 @@ public final class StartProgram {
             View control = control(view);
             out.append(control == null ? ((TextView) view).getText()
                     : "[button " + ((TextView) view).getText() + (control.isEnabled() ? "]" : " (disabled)]")).append('\n');
+        } else if (view instanceof ProgressBar && ((ProgressBar) view).isIndeterminate()) {
+            out.append("(busy)\n");
         } else if (view instanceof ImageView && view.isClickable() && view.getContentDescription() != null) {
             out.append("[button ").append(view.getContentDescription()).append("]\n");
         }
@@ -310,6 +341,8 @@ public final class StartProgram {
             out.append("[field ").append(text).append(": ").append(config.get(SemanticsProperties.INSTANCE.getEditableText())).append("]\n");
         } else if (config.contains(SemanticsProperties.INSTANCE.getToggleableState())) {
             out.append(config.get(SemanticsProperties.INSTANCE.getToggleableState()) == ToggleableState.On ? "[x] " : "[ ] ").append(text).append('\n');
+        } else if (config.contains(SemanticsProperties.INSTANCE.getProgressBarRangeInfo())) {
+            out.append("(busy)\n");
         } else if (!text.isEmpty()) {
             out.append(config.contains(SemanticsActions.INSTANCE.getOnClick()) ? "[button " + text + "]" : text).append('\n');
         }

@@ -224,9 +224,9 @@ public class PaymentConfirmationActivity extends TitledMyChartActivity {
         ImageView checkmarkImage = (ImageView) findViewById(R.id.PaymentConfirmation_CardCheckmark);
 
         cardNameTextView.setText(creditCard.getCardHolderName());
-        // A currency formatter is used for the month, with at least two integer digits, so 3
+        // A number formatter is used for the month, with at least two integer digits, so 3
         // becomes "03". Integer.parseInt throws if the expiration month is not numeric.
-        NumberFormat expirationMonthFormat = FormatterUtil.Companion.getCurrencyFormat();
+        NumberFormat expirationMonthFormat = FormatterUtil.getNumberFormat();
         expirationMonthFormat.setMinimumIntegerDigits(2);
         cardExpirationDateTextView.setText(getString(R.string.wp_billing_creditcardexpirationdate,
                                                      expirationMonthFormat.format(Integer.parseInt(creditCard.getExpirationMonth())),

@@ -505,7 +505,6 @@ public abstract class MyChartActivity extends AppCompatActivity implements AppBa
             setupToolbarAndTitle();
         }
         handleBundle(getIntent() != null ? getIntent().getExtras() : null);
-        onAfterSetup();
     }
 
     @Override
@@ -513,6 +512,8 @@ public abstract class MyChartActivity extends AppCompatActivity implements AppBa
         super.onPostCreate(savedInstanceState);
         onInitialize(savedInstanceState);
         onInitialize();
+        // Set-up ends once the subclass has made its parts in onInitialize.
+        onAfterSetup();
         onBeforeContentSet();
         setUpFragment();
         onAfterContentSet();

@@ -1591,10 +1591,13 @@ public class AuthenticateResponse
         return expired;
     }
 
-    /** Holds a session ticket that has not been expired. */
+    /**
+     * Holds a session ticket. The end of every login marks the response expired
+     * (PreloginActions.resetSessionState), so that flag can't tell a live session.
+     */
     public boolean isLoggedIn()
     {
-        return !expired && ticket != null;
+        return ticket != null;
     }
 
     /**

@@ -196,14 +196,12 @@ class LanguagePickerFragment : Fragment(), IComponentFragment {
     private val headerView: @Composable (LanguagePickerState) -> Unit = { LanguagePickerHeaderView(it) }
     private val contentView: @Composable (LanguagePickerState) -> Unit = { LanguagePickerContentView(it) }
 
-    @Suppress("UNCHECKED_CAST", "CAST_NEVER_SUCCEEDS")
     internal fun invokeLanguagePickerHeaderView(viewModel: LanguagePickerState, composer: Composer, changed: Int) {
-        (headerView as Function3<LanguagePickerState, Composer, Int, Unit>).invoke(viewModel, composer, changed)
+        headerView.asContent<Function3<LanguagePickerState, Composer, Int, Unit>>().invoke(viewModel, composer, changed)
     }
 
-    @Suppress("UNCHECKED_CAST", "CAST_NEVER_SUCCEEDS")
     internal fun invokeLanguagePickerContentView(viewModel: LanguagePickerState, composer: Composer, changed: Int) {
-        (contentView as Function3<LanguagePickerState, Composer, Int, Unit>).invoke(viewModel, composer, changed)
+        contentView.asContent<Function3<LanguagePickerState, Composer, Int, Unit>>().invoke(viewModel, composer, changed)
     }
 
     @Composable

@@ -17,13 +17,13 @@ internal class MainViewLazyColumnLambda(private val fragment: LanguagePickerFrag
     @Suppress("UNCHECKED_CAST")
     fun buildList(lazyColumn: LazyListScope) {
         lazyColumn.item(
-            content = composableLambdaInstance(-1502070524, true, MainViewItemOneLambda(fragment, state)) as @Composable LazyItemScope.() -> Unit
+            content = composableLambdaInstance(-1502070524, true, MainViewItemOneLambda(fragment, state)).asContent<@Composable LazyItemScope.() -> Unit>()
         )
         lazyColumn.item(
-            content = composableLambdaInstance(1536419053, true, MainViewItemTwoLambda(fragment, state)) as @Composable LazyItemScope.() -> Unit
+            content = composableLambdaInstance(1536419053, true, MainViewItemTwoLambda(fragment, state)).asContent<@Composable LazyItemScope.() -> Unit>()
         )
         lazyColumn.item(
-            content = LanguagePickerComposables.spacerLambda as @Composable LazyItemScope.() -> Unit
+            content = LanguagePickerComposables.spacerLambda.asContent<@Composable LazyItemScope.() -> Unit>()
         )
     }
 }

@@ -48,8 +48,7 @@ internal class SpacerItemLambda : Function3<LazyItemScope, Composer, Int, Unit> 
         }
         // Emits the fixed 50dp gap at the end of the list; 6 is the changed flag passed to this
         // call.
-        @Suppress("UNCHECKED_CAST", "CAST_NEVER_SUCCEEDS")
-        (spacer as Function3<Modifier, Composer, Int, Unit>).invoke(
+        spacer.asContent<Function3<Modifier, Composer, Int, Unit>>().invoke(
             Modifier.height(
                 50.dp
             ), composer, 6

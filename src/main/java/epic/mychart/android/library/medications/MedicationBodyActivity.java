@@ -112,7 +112,8 @@ public class MedicationBodyActivity extends TitledMyChartActivity
 
     @Override
     protected boolean hasRequiredData() {
-        return false;
+        // Everything shown comes with the intent's medication; nothing is fetched.
+        return currentMedication != null;
     }
 
     @Override

@@ -265,6 +265,9 @@ public abstract class MessageFragment extends HostedFragment implements IRemoteO
                     msg.setOrganization(finalInfo);
                 }
 
+                // The loaded message shows its sender's or recipient's image by this folder
+                msg.setMessageFolder(folder);
+
                 // Store the loaded message
                 setCurrentMessage(msg);
 

@@ -25,11 +25,6 @@ public class UpdatedPreferences {
     @SerializedName("ColorIndex")
     private Integer _colorIndex;
 
-    /**
-     * Applies the fetched preferences to the locally stored preferences of the matching persons.
-     * Fetched preferences whose account ID matches none of the given persons are skipped.
-     * @return true, if any nickname or color update was applied. False, otherwise.
-     */
     public UpdatedPreferences() {
     }
 
@@ -42,6 +37,11 @@ public class UpdatedPreferences {
         _colorIndex = preferences.getUpdatedColorIndex();
     }
 
+    /**
+     * Applies the fetched preferences to the locally stored preferences of the matching persons.
+     * Fetched preferences whose account ID matches none of the given persons are skipped.
+     * @return true, if any nickname or color update was applied. False, otherwise.
+     */
     public static boolean applyPreferenceUpdates(Context context, List<UpdatedPreferences> fetchedPreferences, List<? extends IPEPerson> persons) {
         boolean prefsUpdated = false;
         if (persons != null && !persons.isEmpty() && fetchedPreferences != null && !fetchedPreferences.isEmpty()) {

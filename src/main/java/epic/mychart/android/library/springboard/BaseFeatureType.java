@@ -67,6 +67,7 @@ import epic.mychart.android.library.healthlinks.HealthLinksActivity;
 import epic.mychart.android.library.healthsummary.HealthSummaryActivity;
 import epic.mychart.android.library.insurance.InsuranceActivity;
 import epic.mychart.android.library.letters.WebLettersActivity;
+import epic.mychart.android.library.locales.LanguagePickerFragment;
 import epic.mychart.android.library.location.activities.AppointmentArrivalCheckInActivity;
 import epic.mychart.android.library.location.activities.AppointmentArrivalSetupActivity;
 import epic.mychart.android.library.location.activities.AppointmentMonitoringDebugActivity;
@@ -85,6 +86,7 @@ import epic.mychart.android.library.trackmyhealth.FlowsheetDetailActivity;
 import epic.mychart.android.library.trackmyhealth.TrackMyHealthActivity;
 import epic.mychart.android.library.utilities.Session;
 import epic.mychart.android.library.utilities.TextUtils2;
+import epic.mychart.android.library.welcomewizard.WelcomeWizardWebViewFragmentManager;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -257,7 +259,12 @@ public enum BaseFeatureType{
         @Override
         public String getActivityDescriptor() { return "WB_EDUCATION"; }
     },
-    WELCOME_WIZARD(DeepLinkFeatureIdentifier.WELCOME_WIZARD, R.string.wp_feature_name_welcome_wizard, R.drawable.branding_springboard_customweb, null, null),
+    WELCOME_WIZARD(DeepLinkFeatureIdentifier.WELCOME_WIZARD, R.string.wp_feature_name_welcome_wizard, R.drawable.branding_springboard_customweb, null, null) {
+        @Override
+        public Intent getComponentIntent(Context context, PatientContext patientContext) {
+            return WelcomeWizardWebViewFragmentManager.createLaunchIntent(context, false, null);
+        }
+    },
     // Features reached from deep links, alerts and other screens
     ACCOUNT_DEACTIVATION(DeepLinkFeatureIdentifier.ACCOUNT_DEACTIVATION, null) {
         @Override
@@ -372,7 +379,12 @@ public enum BaseFeatureType{
         }
     },
     HEALTH_LINKS(DeepLinkFeatureIdentifier.HEALTH_LINKS, HealthLinksActivity.class),
-    LANGUAGE_PICKER(DeepLinkFeatureIdentifier.LANGUAGE_PICKER, null),
+    LANGUAGE_PICKER(DeepLinkFeatureIdentifier.LANGUAGE_PICKER, null) {
+        @Override
+        public Intent getComponentIntent(Context context, PatientContext patientContext) {
+            return ComponentActivity.createIntent(context, LanguagePickerFragment.newInstance(Session.getUserContext()));
+        }
+    },
     LOGOUT(DeepLinkFeatureIdentifier.LOGOUT, LogoutActivity.class) {
         @Override
         public boolean isServerSupported() { return Session.hasFeatures2018(AuthenticateResponse.Available2018Features.LOGOUT); }

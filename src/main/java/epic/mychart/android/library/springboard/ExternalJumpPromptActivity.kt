@@ -32,7 +32,7 @@ class ExternalJumpPromptActivity : AppCompatActivity() {
         }
     }
 
-    private fun openUrlOnConfirm(di: DialogInterface, i: Int) {
+    private fun openUrlOnConfirm(di: DialogInterface?, i: Int) {
         openUrl()
         finish()
     }

@@ -794,6 +794,14 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
     @Override
     public void refreshSession() {
         ThisDevice.incrementNumberOfLogins();
+        // Called once the login is complete, its second factor included: from now on the session
+        // counts as authenticated (deep links open, the ticket is kept fresh), and its inactivity
+        // and ticket timers run again (handleLoginCompleted stopped them just before).
+        if (Session.getCurrentUser() != null) {
+            Session.getCurrentUser().setTwoFactorVerified(true);
+        }
+        IdleTimeoutManager.startTimer();
+        SessionIdleTimer.startDefaultTimer();
     }
 
     @Override

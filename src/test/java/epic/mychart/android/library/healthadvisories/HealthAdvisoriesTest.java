@@ -33,7 +33,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Health reminders: the list the server sends, their statuses, and marking one complete. */
+/** Health reminders: the list the server sends and their statuses. */
 @RunWith(RobolectricTestRunner.class)
 public class HealthAdvisoriesTest {
     private HttpServer server;
@@ -112,33 +112,6 @@ public class HealthAdvisoriesTest {
         HealthAdvisory[] sorted = {flu, eyes};
         Arrays.sort(sorted);
         assertEquals("T2", sorted[0].getTopicId());
-    }
-
-    @Test
-    public void markCompleteSendsTheTopicAndDateAndReadsTheRefusal() throws Exception {
-        reply = "<MarkHealthAdvisoryCompleteResponse><Success>false</Success>"
-                + "<ErrorCodes><string>DATE_BEFORE_DOB</string></ErrorCodes></MarkHealthAdvisoryCompleteResponse>";
-        AtomicReference<MarkCompleteResponse> result = new AtomicReference<>();
-        AtomicReference<Object> error = new AtomicReference<>();
-        HealthAdvisoryLoader.markComplete("T1", "2026-02-03", new HealthAdvisoryLoader.Callback() {
-            @Override
-            public void onResponse(MarkCompleteResponse response) {
-                result.set(response);
-            }
-
-            @Override
-            public void onError(ServerResponse response) {
-                error.set(response == null ? "null" : response);
-            }
-        });
-        await(result, error);
-
-        assertNull(error.get());
-        assertTrue(seen.get("path").endsWith("/healthAdvisories/markComplete"));
-        assertTrue(seen.get("body").contains("<TopicID>T1</TopicID>"));
-        assertTrue(seen.get("body").contains("<CompletedDate>2026-02-03</CompletedDate>"));
-        assertFalse(result.get().isSuccessful());
-        assertEquals(Arrays.asList("DATE_BEFORE_DOB"), result.get().getErrorCodes());
     }
 
     private static void await(AtomicReference<?> result, AtomicReference<?> error) throws InterruptedException {

@@ -107,6 +107,61 @@ public class HealthDataUploadTest {
     }
 
     @Test
+    public void theRowResultsOfASyncMergeIntoOneOutcome() {
+        Map<Integer, String> units = new LinkedHashMap<>();
+        assertEquals(FlowsheetReadingsSyncResult.FAILURE, merge("link-a", units, FlowsheetReadingsSyncResult.FAILURE));
+        // Nothing succeeded, so the last sync time is not moved.
+        assertEquals(0L, FlowsheetSyncTask.getLastSyncTime("link-a"));
+        assertEquals(FlowsheetReadingsSyncResult.PARTIAL_SUCCESS,
+                merge("link-b", units, FlowsheetReadingsSyncResult.SUCCESS, FlowsheetReadingsSyncResult.FAILURE));
+        assertTrue(FlowsheetSyncTask.getLastSyncTime("link-b") > 0);
+        assertEquals(FlowsheetReadingsSyncResult.INVALID_DATA,
+                merge("link-c", units, FlowsheetReadingsSyncResult.SUCCESS, FlowsheetReadingsSyncResult.INVALID_DATA));
+        // A warning such as a timeout wins over every other row's result.
+        assertEquals(FlowsheetReadingsSyncResult.TIMEOUT,
+                merge("link-d", units, FlowsheetReadingsSyncResult.SUCCESS, FlowsheetReadingsSyncResult.TIMEOUT));
+        assertEquals(0L, FlowsheetSyncTask.getLastSyncTime("link-d"));
+    }
+
+    @Test
+    public void theSyncJobFollowsItsOrganizationsNewServerAddressOnly() {
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        String scope = "epic.mychart.android.library.googlefit.GoogleFitJobScheduler#";
+        android.os.PersistableBundle extras = new android.os.PersistableBundle();
+        extras.putString(scope + "orgid", "ORG1");
+        extras.putString(scope + "serverurl", "https://old.example.org/MyChart");
+        extras.putString(scope + "linkedid", "link-9");
+        extras.putInt(scope + "wifionly", 0);
+        GoogleFitSyncJobManager jobs = new GoogleFitSyncJobManager(context);
+        jobs.scheduleJob(extras);
+        assertTrue(jobs.isScheduled());
+
+        GoogleFitSyncJobManager.updateServerUrlForOrg(context, "ORG2", "https://other.example.org/MyChart");
+        assertEquals("https://old.example.org/MyChart", pendingJob(context).getExtras().getString(scope + "serverurl"));
+        GoogleFitSyncJobManager.updateServerUrlForOrg(context, "ORG1", "https://new.example.org/MyChart");
+        android.app.job.JobInfo job = pendingJob(context);
+        assertEquals("https://new.example.org/MyChart", job.getExtras().getString(scope + "serverurl"));
+        // The other settings of the job stay as they were.
+        assertEquals("link-9", job.getExtras().getString(scope + "linkedid"));
+        assertEquals(android.app.job.JobInfo.NETWORK_TYPE_ANY, job.getNetworkType());
+        assertEquals(HealthDataSyncService.class.getName(), job.getService().getClassName());
+    }
+
+    private static android.app.job.JobInfo pendingJob(android.content.Context context) {
+        android.app.job.JobScheduler scheduler = (android.app.job.JobScheduler) context.getSystemService(android.content.Context.JOB_SCHEDULER_SERVICE);
+        assertEquals(1, scheduler.getAllPendingJobs().size());
+        return scheduler.getAllPendingJobs().get(0);
+    }
+
+    private static FlowsheetReadingsSyncResult merge(String link, Map<Integer, String> units, FlowsheetReadingsSyncResult... rowResults) {
+        Map<Integer, FlowsheetReadingsSyncResult> results = new LinkedHashMap<>();
+        for (int i = 0; i < rowResults.length; i++) {
+            results.put(32000 + i, rowResults[i]);
+        }
+        return HealthDataSyncService.mergeSyncResults(results, units, link, FlowsheetReadingExternalSource.HEALTH_CONNECT);
+    }
+
+    @Test
     public void readingsAreNormalizedToMetricByRowWithEachRowsDefaultUnit() {
         assertEquals(1.8288, HealthConnectMapper.convertToMetric(32000, 6, "Feet"), 1e-9);
         assertEquals(1.778, HealthConnectMapper.convertToMetric(32000, 70, null), 1e-9);

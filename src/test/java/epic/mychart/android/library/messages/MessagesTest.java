@@ -6,10 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.text.InputFilter;
 import android.text.SpannableString;
 import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.brivitra.patientengagement.authentication.login.models.AuthenticateResponse.TicketEncryptionMethod;
 import com.brivitra.patientengagement.authentication.models.SessionTicket;
@@ -28,6 +31,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -40,7 +44,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Messages: the inbox list, reply permission, link markup in bodies and the reply editor's limits. */
+/** Messages: the inbox list, an opened message, reply permission, link markup in bodies and the reply editor's limits. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
     private HttpServer server;
@@ -103,6 +107,25 @@ public class MessagesTest {
         assertEquals("Dr. Lee", messages.get(0).getFromRecipient().getName());
         assertTrue(messages.get(0).getCanBeReplied());
         assertTrue(messages.get(1).isRead());
+    }
+
+    @Test
+    public void anOpenedMessageShowsItsSubjectSenderAndBody() throws Exception {
+        reply = "<MessageDetail><ObjectID>M1</ObjectID><Subject>Lab question</Subject><From><ID>P7</ID><Name>Dr. Lee</Name></From>"
+                + "<Body>See &lt;a href='https://example.org/a'&gt;your results&lt;/a&gt;</Body></MessageDetail>";
+        Intent intent = MessagesActivity.addMessageIdExtras(new Intent(context, MessagesActivity.class), "M1", false);
+        MessagesActivity activity = Robolectric.buildActivity(MessagesActivity.class, intent).setup().get();
+        FrameLayout body = activity.findViewById(R.id.MessageBody_BodyContainer);
+        long end = System.currentTimeMillis() + 10000;
+        while (body.getChildCount() == 0 && System.currentTimeMillis() < end) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+
+        assertTrue(seen.get("path").endsWith("/messageDetail/M1"));
+        assertEquals("Lab question", ((TextView) activity.findViewById(R.id.MessageBody_Subject)).getText().toString());
+        assertEquals("Dr. Lee", ((TextView) activity.findViewById(R.id.MessageBody_Sender)).getText().toString());
+        assertEquals("See your results", ((TextView) body.getChildAt(0)).getText().toString());
     }
 
     @Test

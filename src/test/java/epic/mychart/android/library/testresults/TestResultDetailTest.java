@@ -1,22 +1,24 @@
 package epic.mychart.android.library.testresults;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.LinearLayout;
 
-import com.brivitra.patientengagement.authentication.login.models.AuthenticateResponse.TicketEncryptionMethod;
-import com.brivitra.patientengagement.authentication.models.SessionTicket;
+import com.brivitra.patientengagement.core.component.IAuthenticationComponentAPI;
+import com.brivitra.patientengagement.core.session.ContextProvider;
+import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpServer;
 
-import epic.mychart.android.library.customobjects.MyChartManager;
-import epic.mychart.android.library.customobjects.ServerResponse;
+import epic.mychart.android.library.R;
+import epic.mychart.android.library.general.PatientAccess;
+import epic.mychart.android.library.prelogin.WebServer;
 import epic.mychart.android.library.testresults.detailsections.TestResultDetailSection;
 import epic.mychart.android.library.utilities.AppPreferences;
-import epic.mychart.android.library.utilities.CustomAsyncTask;
-import epic.mychart.android.library.utilities.ResponseHandler;
+import epic.mychart.android.library.utilities.DictionaryCache;
 import epic.mychart.android.library.utilities.Session;
 import epic.mychart.android.library.utilities.XmlUtil;
 
@@ -24,6 +26,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -35,7 +38,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.atomic.AtomicReference;
 
 /** A test result's detail: loading it, its flags and reference ranges, and the sections shown. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,10 +70,19 @@ public class TestResultDetailTest {
         });
         server.start();
         AppPreferences.init(context);
-        MyChartManager.setServerUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/MyChart");
         Session.clearValues();
-        Session.put("keep_sPatientUsername", "amy");
-        Session.put("keep_sTicket", new SessionTicket("ticket-1", TicketEncryptionMethod.NO_ENCRYPTION));
+        // Signed in as the patient, whose account may see result details.
+        WebServer org = (WebServer) DictionaryCache.parseResult("<GetPhonebookResponse><Webserver><OrgID>ORG1</OrgID><name>Clinic</name>"
+                + "<url>http://127.0.0.1:" + server.getAddress().getPort() + "/MyChart</url></Webserver></GetPhonebookResponse>",
+                "Webserver", WebServer.class).getItems().get(0);
+        Session.onInitialLoginCompleted(context, new Gson().fromJson("{\"Ticket\":\"t-1\",\"Method\":0,\"AuthUsername\":\"amy\","
+                + "\"AllowedServiceAreas\":[\"LABDETAILS\"]}", com.brivitra.patientengagement.authentication.login.models.AuthenticateResponse.class),
+                org, IAuthenticationComponentAPI.LoginRequest.AuthType.PASSWORD);
+        ContextProvider.getInstance().setOrganization(org);
+        ArrayList<PatientAccess> patients = new ArrayList<>();
+        patients.add(new PatientAccess(Session.getAuthenticateResponse()));
+        Session.put("keep_sPatientAccess", patients);
+        Session.put("iLocalUserIndex", 0);
     }
 
     @After
@@ -81,31 +92,21 @@ public class TestResultDetailTest {
     }
 
     @Test
-    public void loadedDetailBuildsItsSectionsInOrder() throws Exception {
-        AtomicReference<TestResultDetail> result = new AtomicReference<>();
-        AtomicReference<Object> error = new AtomicReference<>();
-        CustomAsyncTask task = new CustomAsyncTask(new ResponseHandler() {
-            @Override
-            public void onSuccess(Object response) {
-                result.set((TestResultDetail) response);
-            }
-
-            @Override
-            public void onFailure(ServerResponse response) {
-                error.set(response == null ? "null" : response);
-            }
-        });
-        task.setNamespace(CustomAsyncTask.Namespace.MyChart_2011_Service);
-        task.getObjectOf("testDetail", new String[]{"ORD1"}, TestResultDetail.class, "TestDetail");
+    public void resultScreenLoadsTheDetailAndShowsItsSections() throws Exception {
+        Intent intent = TestResultDetailActivity.createIntent(context, 0, "ORD1");
+        TestResultDetailActivity activity = Robolectric.buildActivity(TestResultDetailActivity.class, intent).setup().get();
+        LinearLayout content = activity.findViewById(R.id.wp_testdetail_content_linearlayout);
         long end = System.currentTimeMillis() + 10000;
-        while (result.get() == null && error.get() == null && System.currentTimeMillis() < end) {
+        while (content.getChildCount() == 0 && System.currentTimeMillis() < end) {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
 
-        assertNull(error.get());
-        assertTrue(seen.get("path").contains("testDetail"));
-        List<TestResultDetailSection> sections = TestResultFormatter.buildDetailSections(result.get(), null, null, null, null, null);
+        assertTrue(seen.get("path").endsWith("/testDetail/ORD1"));
+        // Disclaimer, header, comments, the component list, the HTML component and the status.
+        assertEquals(6, content.getChildCount());
+        List<TestResultDetailSection> sections = TestResultFormatter.buildDetailSections(
+                XmlUtil.parseSingle(DETAIL, "TestDetail", TestResultDetail.class), null, null, null, null, null);
         // No MEDICALADVICE security point: no message action; the HTML component gets its own section.
         assertEquals("[DisclaimerSection, HeaderSection, CommentsDetailSection, ComponentsDetailSection, "
                 + "HtmlComponentDetailSection, StatusSection]", names(sections));

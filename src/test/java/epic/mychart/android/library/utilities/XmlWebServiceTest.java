@@ -18,6 +18,10 @@ import epic.mychart.android.library.customobjects.Category;
 import epic.mychart.android.library.customobjects.MyChartManager;
 import epic.mychart.android.library.customobjects.ServerList;
 import epic.mychart.android.library.customobjects.ServerResponse;
+import epic.mychart.android.library.general.AuditLogBuffer;
+import epic.mychart.android.library.general.AuthenticateResponse;
+import epic.mychart.android.library.general.CustomStrings;
+import epic.mychart.android.library.webapp.LoginTokenHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -185,6 +189,69 @@ public class XmlWebServiceTest {
         assertEquals("/MyChart/page", seen.get("path"));
         assertNull(seen.get("authorization"));
         assertTrue(plain.getState().isSuccess());
+    }
+
+    @Test
+    public void websiteLoginTokenGoesToTheNppServiceWithItsMode() throws Exception {
+        reply = "<GetMyChartLoginTokenResponse><RedirectURL>page</RedirectURL></GetMyChartLoginTokenResponse>";
+        Session.put("keep_features2015", AuthenticateResponse.Available2015Features.MobileOptimizedWeb.getValue());
+        AtomicReference<Object> result = new AtomicReference<>();
+        AtomicReference<ServerResponse> error = new AtomicReference<>();
+        LoginTokenHelper.requestLoginToken("localeawaremainpage", null, false, -1, new LoginTokenHelper.LoginTokenCallback() {
+            @Override
+            public void onError(ServerResponse response) {
+                error.set(response);
+            }
+
+            @Override
+            public void onSuccess(String response, boolean hasMyChartUrlCompletion) {
+                result.set(response);
+            }
+        });
+        awaitCallback(result, error);
+
+        assertEquals("/MyChart_2018/GetMyChartLoginTokenForNpp", seen.get("path"));
+        assertTrue(seen.get("body"), seen.get("body").contains("<Mode>localeawaremainpage</Mode>"));
+        // Only the locale-aware main page asks for access 7.
+        assertTrue(seen.get("body"), seen.get("body").contains("<Access>7</Access>"));
+        assertEquals(reply, result.get());
+    }
+
+    @Test
+    public void organizationCustomStringsReplaceTheDefaults() throws Exception {
+        reply = "<dict><key>ToDo</key><string>My tasks</string><key>Insurance</key><string> </string></dict>";
+        CustomStrings.refresh("ORG9");
+        long end = System.currentTimeMillis() + 10000;
+        while (CustomStrings.getCustomStringsForKey("ORG9").isEmpty() && System.currentTimeMillis() < end) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+
+        assertTrue(seen.get("path"), seen.get("path").startsWith("/MyChart_2011/customStrings/"));
+        CustomStrings.setCurrentKey("ORG9");
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        assertEquals("My tasks", CustomStrings.resolveString(context, CustomStrings.StringType.TODO_TITLE));
+        // A blank custom string keeps the app's own text.
+        assertEquals(context.getString(epic.mychart.android.library.R.string.wp_insurance_main_activity),
+                CustomStrings.resolveString(context, CustomStrings.StringType.INSURANCE_TITLE));
+        CustomStrings.setCurrentKey(null);
+    }
+
+    @Test
+    public void openingADownloadedDocumentIsAuditedOnTheServer() throws Exception {
+        Session.put("keep_auditLog", new AuditLogBuffer());
+        StreamUtils.handleDownloadedFile("doc-7");
+        long end = System.currentTimeMillis() + 10000;
+        while (seen.get("body") == null && System.currentTimeMillis() < end) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+
+        assertEquals("/MyChart/logAudit", seen.get("path"));
+        assertEquals("POST", seen.get("method"));
+        String body = seen.get("body");
+        assertTrue(body, body.startsWith("<AuditLog xmlns=\"urn:Epic-com:MyChartMobile.2010.Services\"><Logs><WPLog>"));
+        assertTrue(body, body.contains(" doc-7</Comment></WPLog></Logs><TimeStamp>"));
     }
 
     private static void awaitCallback(AtomicReference<?> result, AtomicReference<?> error) throws InterruptedException {

@@ -83,9 +83,8 @@ public class AppointmentHeaderViewModel implements AppointmentLoadCallbacks {
                 }
                 String text = DateUtil.formatDateInZone(context, apptDate, dateFormat, apptTz);
 
-                // Assumes getSurgeryTimeOfDay never returns null; a null would throw here on every
-                // non-ED path.
-                String timeOfDay = appointment.getSurgeryTimeOfDay().toLowerCase();
+                // A visit without a surgery time of day (null) keeps the plain date text.
+                String timeOfDay = appointment.hasSurgeryTimeOfDay() ? appointment.getSurgeryTimeOfDay().toLowerCase() : "";
                 // A time of day with neither "am" nor "pm" leaves the date text unchanged.
                 if (DateFormat.is24HourFormat(context)) {
                     if (timeOfDay.contains("am")) {

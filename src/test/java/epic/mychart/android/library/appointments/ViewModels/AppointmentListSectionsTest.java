@@ -3,7 +3,10 @@ package epic.mychart.android.library.appointments.ViewModels;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -16,6 +19,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -31,9 +35,11 @@ import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import epic.mychart.android.library.R;
+import epic.mychart.android.library.appointments.AppointmentListFragment;
 import epic.mychart.android.library.appointments.Models.Appointment;
 import epic.mychart.android.library.appointments.Models.WaitListEntry;
 import epic.mychart.android.library.appointments.Views.LinkedOfferView;
+import epic.mychart.android.library.components.ComponentActivity;
 import epic.mychart.android.library.customobjects.MyChartManager;
 import epic.mychart.android.library.general.AuthenticateResponse;
 import epic.mychart.android.library.general.PatientAccess;
@@ -46,14 +52,20 @@ public class AppointmentListSectionsTest {
     private HttpServer server;
     private volatile int status = 200;
     private volatile String reply = "";
+    private volatile String pastReply = "";
+    private final List<String> pastPages = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     @Before
     public void setUp() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             exchange.getRequestBody().readAllBytes();
-            boolean list = exchange.getRequestURI().getPath().endsWith("/Visits/FutureAppointments");
-            byte[] out = (list ? reply : "<Ok/>").getBytes(StandardCharsets.UTF_8);
+            String path = exchange.getRequestURI().getPath();
+            boolean list = path.endsWith("/Visits/FutureAppointments");
+            if (path.contains("/appointments/past/")) {
+                pastPages.add(path.substring(path.lastIndexOf('/') + 1));
+            }
+            byte[] out = (list ? reply : path.contains("/appointments/past/") ? pastReply : "<Ok/>").getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(list ? status : 200, out.length);
             try (OutputStream stream = exchange.getResponseBody()) {
                 stream.write(out);
@@ -66,7 +78,7 @@ public class AppointmentListSectionsTest {
         Session.put("keep_sPatientUsername", "amy");
         Session.put("keep_sTicket", new SessionTicket("ticket-1", TicketEncryptionMethod.NO_ENCRYPTION));
         Session.put("keep_features2014", (long) AuthenticateResponse.Available2014Features.AutoWaitList.getValue());
-        String json = "{\"AccountID\":\"7\",\"AllowedServiceAreas\":[\"APPTREVIEW\",\"AUTOWAITLIST\"],"
+        String json = "{\"AccountID\":\"7\",\"AllowedServiceAreas\":[\"APPTREVIEW\",\"AUTOWAITLIST\",\"APPTDETAILS\"],"
                 + "\"FeatureInformation\":{\"EnabledFeatures\":[\"APPTREVIEW\",\"AUTOWAITLIST\"]}}";
         ArrayList<PatientAccess> accesses = new ArrayList<>();
         accesses.add(new PatientAccess(new Gson().fromJson(json,
@@ -155,6 +167,8 @@ public class AppointmentListSectionsTest {
         list.onAppointmentSelected(scheduled);
         LinkedOfferView card = new LinkedOfferView(RuntimeEnvironment.getApplication());
         card.setViewModel((ItemMarker) linked);
+        assertTrue(card.findViewById(R.id.wp_accept_offer_text_view_button).getContentDescription().toString()
+                .startsWith("Accept the new time: Office Visit"));
         tap(card.findViewById(R.id.wp_accept_offer_text_view_button));
         tap(card.findViewById(R.id.wp_decline_offer_text_view_button));
         assertEquals("10", ((WaitListEntry) seen.get(0)).getCsn());
@@ -173,13 +187,7 @@ public class AppointmentListSectionsTest {
     private List<?> loadSection(AppointmentListViewModel list, String xml, AppointmentListSectionType type) throws InterruptedException {
         reply = xml;
         list.reloadAppointments();
-        AppointmentListViewModelBase section = section(list, type);
-        long end = System.currentTimeMillis() + 10000;
-        do {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        } while (section.itemsObservable.last() instanceof PlaceholderViewModel && System.currentTimeMillis() < end);
-        return new ArrayList<>(section.itemsObservable.getItems());
+        return waitFor(section(list, type), rows -> rows.isEmpty() || !(rows.get(rows.size() - 1) instanceof PlaceholderViewModel));
     }
 
     @Test
@@ -206,6 +214,71 @@ public class AppointmentListSectionsTest {
         List<?> none = loadFuture(list, 0);
         assertEquals(1, none.size());
         assertEquals(AppointmentTextViewModel.class, none.get(0).getClass());
+    }
+
+    @Test
+    public void pastVisitsArriveInPagesUntilTheLastOne() throws Exception {
+        Session.put("keep_features2014", 0L);
+        ArrayList<PatientAccess> accesses = new ArrayList<>();
+        accesses.add(new PatientAccess(new Gson().fromJson("{\"AllowedServiceAreas\":[\"APPTREVIEW\"],"
+                + "\"FeatureInformation\":{\"EnabledFeatures\":[\"RECENTAPPTS\"]}}",
+                com.brivitra.patientengagement.authentication.login.models.PatientAccess.class), 0));
+        Session.put("keep_sPatientAccess", accesses);
+        AppointmentListViewModel list = new AppointmentListViewModel();
+        PastAppointmentsViewModel past = (PastAppointmentsViewModel) section(list, AppointmentListSectionType.PAST);
+
+        pastReply = "<GetAppointmentsResponse><LoadMoreDAT>p2</LoadMoreDAT><Appointments>"
+                + visit("5", -3, "") + visit("6", -9, "") + "</Appointments></GetAppointmentsResponse>";
+        list.reloadAppointmentList();
+        List<?> first = waitFor(past, rows -> rows.size() == 3);
+        assertEquals(PastAppointmentItemViewModel.class, first.get(1).getClass());
+        assertEquals(PlaceholderViewModel.class, first.get(2).getClass());
+
+        // Reaching the loading row asks once for the next page, which ends the list.
+        pastReply = "<GetAppointmentsResponse><Appointments>" + visit("7", -40, "") + "</Appointments></GetAppointmentsResponse>";
+        past.requestFeedback();
+        past.requestFeedback();
+        List<?> all = waitFor(past, rows -> !(rows.get(rows.size() - 1) instanceof PlaceholderViewModel));
+        assertEquals(java.util.Arrays.asList("-1", "p2"), pastPages);
+        assertEquals(3, all.size());
+        for (Object row : all) {
+            assertEquals(PastAppointmentItemViewModel.class, row.getClass());
+        }
+    }
+
+    private static List<?> waitFor(AppointmentListViewModelBase section, java.util.function.Predicate<List<?>> loaded) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        do {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        } while (!loaded.test(section.itemsObservable.getItems()) && System.currentTimeMillis() < end);
+        return new ArrayList<>(section.itemsObservable.getItems());
+    }
+
+    @Test
+    public void tappingALaterVisitOnTheListScreenOpensItsDetails() throws Exception {
+        reply = "<GetFutureAppointmentsResponse><Appointments>" + visit("2", 30, "")
+                + "</Appointments><WaitListEntries>" + entry("10", 0, true) + "</WaitListEntries></GetFutureAppointmentsResponse>";
+        Intent screen = AppointmentListFragment.createIntentWithCsn(RuntimeEnvironment.getApplication(), null, null);
+        Activity activity = Robolectric.buildActivity(ComponentActivity.class, screen).setup().get();
+        View root = activity.getWindow().getDecorView();
+        View date = null;
+        for (long end = System.currentTimeMillis() + 10000; date == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+            root.layout(0, 0, 1080, 4000);
+            date = root.findViewById(R.id.wp_future_appointment_date_view);
+        }
+        // A finger on the visit's date, as a user taps the row.
+        int[] at = new int[2];
+        date.getLocationInWindow(at);
+        float x = at[0] + date.getWidth() / 2f, y = at[1] + date.getHeight() / 2f;
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+
+        Intent details = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals("2", details.getStringExtra("extras_csn"));
     }
 
     @Test

@@ -17,6 +17,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
@@ -351,32 +352,14 @@ private fun SearchResultsView() {
             state = listState,
             verticalArrangement = Arrangement.spacedBy(8.dp)
         ) {
-            item {
-                // The first item is the result count, so result rows start at index 1 and
-                // scrollToItem(0) lands on the count.
-                Text(
-                    text = results.size.toString(),
-                    fontSize = 14.sp
-                )
-            }
+            // The first item is the help text with the result count, so result rows start at
+            // index 1 and scrollToItem(0) lands on it.
+            item(content = SearchResultsItemContent(context, results) as @Composable LazyItemScope.() -> Unit)
             // Keys come from the result object's hashCode, so rows keep their identity when the
-            // list is reordered.
-            items(results, key = { it.resultObject.hashCode() }) { result ->
-                Text(
-                    text = result.resultObject.toString(),
-                    modifier = Modifier
-                        .fillMaxWidth()
-                        .clickable {
-                            // Tapping a row while the list last moved downward returns to the top;
-                            // taps during an upward movement do nothing.
-                            if (!isScrollingUp) {
-                                scope.launch {
-                                    listState.scrollToItem(0)
-                                }
-                            }
-                        }
-                )
-            }
+            // list is reordered. Each row is the organization's card with its checkbox.
+            items(results.size, key = { results[it].resultObject.hashCode() },
+                itemContent = SearchResultListItemContent(results, scope, false, context, listState)
+                        as @Composable LazyItemScope.(Int) -> Unit)
             // The trailing spacer adds bottom room after the last row, in addition to the 8.dp
             // spacing between items.
             item {
