@@ -27,6 +27,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.activity.ComponentActivity;
 import androidx.compose.ui.node.RootForTest;
 import androidx.compose.ui.semantics.AccessibilityAction;
 import androidx.compose.ui.semantics.SemanticsActions;
@@ -114,7 +115,7 @@ public final class StartProgram {
             }
             Process child = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Xmx4g",
                     "--add-opens", "java.base/java.util=ALL-UNNAMED", "-Drobolectric.usePreinstrumentedJars=false",
-                    "-Dmychart.start.child=true", "-cp", cp.toString(), StartProgram.class.getName())
+                    "-Dmychart.start.child=true", "-Dmychart.start.trace=" + TRACE, "-cp", cp.toString(), StartProgram.class.getName())
                     .inheritIO().start();
             System.exit(child.waitFor());
         }
@@ -125,7 +126,8 @@ public final class StartProgram {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
-    private static final boolean TRACE = Boolean.getBoolean("trace");
+    /** -Dmychart.start.trace=true prints every screen the app shows on the way. */
+    private static final boolean TRACE = Boolean.getBoolean("mychart.start.trace");
     private static final long ROUND_MILLIS = 50;
     private static final long TIMEOUT_MILLIS = 30_000;
 
@@ -193,7 +195,9 @@ public final class StartProgram {
         while (same < 15 && System.currentTimeMillis() < end) {
             step();
             String now = stack.isEmpty() ? "" : screen();
-            if (TRACE && !now.equals(last)) System.err.println("TRACE " + (stack.isEmpty() ? "" : activity().getClass().getSimpleName()) + "\n" + now);
+            if (TRACE && !now.equals(last)) {
+                System.out.println("-- " + (stack.isEmpty() ? "" : activity().getClass().getSimpleName()) + " --\n" + now);
+            }
             same = now.equals(last) ? same + 1 : 0;
             last = now;
         }
@@ -224,6 +228,12 @@ public final class StartProgram {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         Thread.sleep(ROUND_MILLIS);
         shadowOf(Looper.getMainLooper()).idle();
+        // Nothing draws here, and Compose measures changed content in the draw pass: measure it now.
+        for (View root : stack.isEmpty() ? new ArrayList<View>() : roots()) {
+            for (View compose : all(root, v -> v instanceof RootForTest)) {
+                ((RootForTest) compose).measureAndLayoutForTest();
+            }
+        }
         ShadowActivity.IntentForResult next;
         Application context = RuntimeEnvironment.getApplication();
         while ((next = shadowOf(context).getNextStartedActivityForResult()) != null) {
@@ -337,7 +347,9 @@ public final class StartProgram {
     private static void describe(SemanticsNode node, StringBuilder out) {
         SemanticsConfiguration config = node.getConfig();
         String text = text(config);
-        if (config.contains(SemanticsProperties.INSTANCE.getEditableText())) {
+        if (node.getBoundsInRoot().isEmpty()) {
+            // Laid out to no size: not on the screen.
+        } else if (config.contains(SemanticsProperties.INSTANCE.getEditableText())) {
             out.append("[field ").append(text).append(": ").append(config.get(SemanticsProperties.INSTANCE.getEditableText())).append("]\n");
         } else if (config.contains(SemanticsProperties.INSTANCE.getToggleableState())) {
             out.append(config.get(SemanticsProperties.INSTANCE.getToggleableState()) == ToggleableState.On ? "[x] " : "[ ] ").append(text).append('\n');
@@ -381,6 +393,17 @@ public final class StartProgram {
         toastsSeen = ShadowToast.shownToastCount();
         if (!tap(label)) {
             throw new AssertionError("No control \"" + label + "\" to tap on the screen:\n" + screen());
+        }
+        return settle();
+    }
+
+    /** Presses the device's back key, then lets the app run. */
+    public String back() throws InterruptedException {
+        toastsSeen = ShadowToast.shownToastCount();
+        if (activity() instanceof ComponentActivity) {
+            ((ComponentActivity) activity()).getOnBackPressedDispatcher().onBackPressed();
+        } else {
+            activity().onBackPressed();
         }
         return settle();
     }
@@ -455,7 +478,7 @@ public final class StartProgram {
             }
             for (View compose : all(root, v -> v instanceof RootForTest)) {
                 SemanticsNode node = find(((RootForTest) compose).getSemanticsOwner().getRootSemanticsNode(),
-                        n -> shows(n.getConfig(), label) && n.getConfig().contains(SemanticsActions.INSTANCE.getOnClick()));
+                        n -> !n.getBoundsInRoot().isEmpty() && shows(n.getConfig(), label) && n.getConfig().contains(SemanticsActions.INSTANCE.getOnClick()));
                 if (node != null) {
                     AccessibilityAction<Function0<Boolean>> click = node.getConfig().get(SemanticsActions.INSTANCE.getOnClick());
                     return click.getAction().invoke();
@@ -474,7 +497,7 @@ public final class StartProgram {
         for (View root : roots()) {
             for (View compose : all(root, v -> v instanceof RootForTest)) {
                 SemanticsNode node = find(((RootForTest) compose).getSemanticsOwner().getRootSemanticsNode(),
-                        n -> shows(n.getConfig(), label) && n.getConfig().contains(SemanticsActions.INSTANCE.getSetText()));
+                        n -> !n.getBoundsInRoot().isEmpty() && shows(n.getConfig(), label) && n.getConfig().contains(SemanticsActions.INSTANCE.getSetText()));
                 if (node != null) {
                     AccessibilityAction<Function1<AnnotatedString, Boolean>> set = node.getConfig().get(SemanticsActions.INSTANCE.getSetText());
                     return set.getAction().invoke(new AnnotatedString(text, new ArrayList<>(), new ArrayList<>()));

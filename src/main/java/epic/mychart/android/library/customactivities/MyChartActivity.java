@@ -447,9 +447,10 @@ public abstract class MyChartActivity extends AppCompatActivity implements AppBa
         }
     }
 
+    /** A hosted fragment's loading message: shown in the loading dialog until onRefresh. */
     @Override
     public void onTitleChanged(String title) {
-        setTitle(title);
+        showProgressDialog(title, null, false, null, true);
     }
     //endregion
 

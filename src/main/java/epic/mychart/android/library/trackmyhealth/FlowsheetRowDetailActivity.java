@@ -208,12 +208,19 @@ public class FlowsheetRowDetailActivity extends TitledMyChartActivity implements
 
     @Override
     protected void setupToolbarAndTitle() {
+        // The base sets up the toolbar and the action bar that the tabs are added to.
+        super.setupToolbarAndTitle();
         // Without an action bar, or when StreamUtils is not enabled, no tab buttons are created
         // and tabButtons keeps its null entries.
         if (actionBar == null || !StreamUtils.isEnabled()) {
             return;
         }
         actionBar.setHomeAsUpIndicator(ActivityUtil.getUpIndicator(this));
+        if (actionBar.getCustomView() == null) {
+            // The period tabs go in the action bar's custom view.
+            actionBar.setCustomView(R.layout.wp_action_bar);
+            actionBar.setDisplayShowCustomEnabled(true);
+        }
         tabContainer = (LinearLayout) actionBar.getCustomView().findViewById(R.id.wp_actionbar_right_container);
         int[] textIds = getTabTitleIds();
         int buttonCount = tabButtons.length;

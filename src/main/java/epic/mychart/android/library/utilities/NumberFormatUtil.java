@@ -13,17 +13,17 @@ import java.util.Locale;
 public class NumberFormatUtil {
 
     /**
-     * Goes through the currency format from FormatterUtil, not a plain number format, so the
-     * output carries whatever that formatter adds beyond the digits.
+     * Goes through the number format of the app's current locale from FormatterUtil, so readings
+     * get that locale's separators (and no currency sign).
      */
     public static String formatLocalized(double number, int decimals) {
         return formatNumber(number, decimals, true);
     }
 
-    private static String formatNumber(double number, int decimals, boolean useCurrencyFormat) {
+    private static String formatNumber(double number, int decimals, boolean useLocalizedFormat) {
         NumberFormat format;
-        if (useCurrencyFormat) {
-            format = FormatterUtil.Companion.getCurrencyFormat();
+        if (useLocalizedFormat) {
+            format = FormatterUtil.getNumberFormat();
         } else {
             format = NumberFormat.getNumberInstance(Locale.ENGLISH);
         }

@@ -669,7 +669,7 @@ public class Session {
     public static String getPatientNickname(int index) {
         List<PatientAccess> patientAccessList = (List<PatientAccess>) getValue("keep_sPatientAccess");
 
-        if (patientAccessList != null && patientAccessList.size() > index && patientAccessList.get(index) != null) {
+        if (patientAccessList != null && index >= 0 && patientAccessList.size() > index && patientAccessList.get(index) != null) {
             String nickname = patientAccessList.get(index).getNickname();
             if (!StringUtils.isBlank(nickname)) {
                 return nickname;

@@ -34,6 +34,10 @@ public class HostedFragmentTest {
         void done() {
             finishFragment();
         }
+
+        void loading(String message) {
+            showLoadingDialog(message);
+        }
     }
 
     private static ActivityController<ComponentActivity> open() {
@@ -63,6 +67,20 @@ public class HostedFragmentTest {
         dialog.dismiss();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void loadingMessageShowsInADialogUntilLoaded() {
+        ComponentActivity activity = open().get();
+        CharSequence title = activity.getTitle();
+        shown(activity).loading("Loading information");
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("Loading information", ((TextView) dialog.findViewById(R.id.wp_loading_message)).getText().toString());
+        assertEquals(title, activity.getTitle());
+        shown(activity).hideLoadingDialog();
+        assertFalse(dialog.isShowing());
     }
 
     @Test

@@ -5,73 +5,43 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
 
-import com.sun.net.httpserver.HttpServer;
-
 import epic.mychart.android.library.trackmyhealth.FlowsheetReading;
 import epic.mychart.android.library.trackmyhealth.FlowsheetReadingExternalSource;
-import epic.mychart.android.library.utilities.AppPreferences;
 
-import org.junit.After;
-import org.junit.Before;
+import epic.mychart.android.library.LoggedInServerRule;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** Health links: readings from Health Connect uploaded for a link, the per-row results, and the unit rules. */
 @RunWith(RobolectricTestRunner.class)
 public class HealthDataUploadTest {
-    private HttpServer server;
-    private final Map<String, String> seen = new ConcurrentHashMap<>();
-    private volatile String reply = "";
-
-    @Before
-    public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            seen.put("path", exchange.getRequestURI().getPath());
-            seen.put("device", String.valueOf(exchange.getRequestHeaders().getFirst("X-Epic-DeviceID")));
-            seen.put("body", new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            byte[] out = reply.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, out.length == 0 ? -1 : out.length);
-            try (OutputStream stream = exchange.getResponseBody()) {
-                stream.write(out);
-            }
-        });
-        server.start();
-        AppPreferences.init(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop(0);
-    }
+    @Rule
+    public final LoggedInServerRule server = new LoggedInServerRule();
 
     @Test
     public void uploadSendsEachReadingForTheLinkAndReadsEachRowsResult() throws Exception {
-        reply = "<AddExternalReadingsResponse><Results>"
+        server.reply("<AddExternalReadingsResponse><Results>"
                 + "<Result><DataType>32006</DataType><Status>partial-success</Status></Result>"
                 + "<Result><DataType>32001</DataType><Status>SUCCESS</Status></Result>"
-                + "</Results></AddExternalReadingsResponse>";
+                + "</Results></AddExternalReadingsResponse>");
         Map<Integer, List<FlowsheetReading>> readings = new LinkedHashMap<>();
         readings.put(32006, Collections.singletonList(reading(32006, 37.5)));
         readings.put(32001, Collections.singletonList(reading(32001, 70.25)));
         readings.put(32012, Collections.singletonList(reading(32012, 5.4)));
         AtomicReference<Map<Integer, FlowsheetReadingsSyncResult>> result = new AtomicReference<>();
 
-        ExternalAccountService.addExternalReadings("http://127.0.0.1:" + server.getAddress().getPort() + "/MyChart",
+        ExternalAccountService.addExternalReadings(server.url(),
                 "device-7", "link-3", readings, true, "32006,32001,32012", false,
                 FlowsheetReadingExternalSource.HEALTH_CONNECT, result::set);
         long end = System.currentTimeMillis() + 10000;
@@ -80,9 +50,9 @@ public class HealthDataUploadTest {
             Thread.sleep(20);
         }
 
-        assertTrue(seen.get("path").endsWith("/Flowsheets/AddExternalReadings"));
-        assertEquals("device-7", seen.get("device"));
-        String body = seen.get("body");
+        assertTrue(server.path().endsWith("/Flowsheets/AddExternalReadings"));
+        assertEquals("device-7", server.header("X-Epic-DeviceID"));
+        String body = server.body();
         assertTrue(body.contains("link-3"));
         assertTrue(body.contains("<NumericValue>70.25"));
         assertTrue(body.contains("Health Connect"));

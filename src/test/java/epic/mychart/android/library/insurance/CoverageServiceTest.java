@@ -4,28 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Looper;
-
-import com.brivitra.patientengagement.authentication.login.models.AuthenticateResponse.TicketEncryptionMethod;
-import com.brivitra.patientengagement.authentication.models.SessionTicket;
-import com.sun.net.httpserver.HttpServer;
-
-import epic.mychart.android.library.customobjects.MyChartManager;
 import epic.mychart.android.library.customobjects.ServerResponse;
-import epic.mychart.android.library.utilities.AppPreferences;
-import epic.mychart.android.library.utilities.Session;
 
-import org.junit.After;
-import org.junit.Before;
+import epic.mychart.android.library.LoggedInServerRule;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -34,44 +20,16 @@ import java.util.concurrent.atomic.AtomicReference;
 /** Insurance: the patient's coverages and a coverage's ID card from the insurance services. */
 @RunWith(RobolectricTestRunner.class)
 public class CoverageServiceTest {
-    private HttpServer server;
-    private final Map<String, String> replies = new ConcurrentHashMap<>();
-    private final Map<String, String> seen = new ConcurrentHashMap<>();
-
-    @Before
-    public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            String path = exchange.getRequestURI().getPath();
-            seen.put("path", path);
-            String reply = replies.getOrDefault(path.substring(path.lastIndexOf("/insurance/")), "");
-            byte[] out = reply.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(reply.isEmpty() ? 404 : 200, out.length == 0 ? -1 : out.length);
-            try (OutputStream stream = exchange.getResponseBody()) {
-                stream.write(out);
-            }
-        });
-        server.start();
-        AppPreferences.init(RuntimeEnvironment.getApplication());
-        MyChartManager.setServerUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/MyChart");
-        Session.clearValues();
-        Session.put("keep_sPatientUsername", "amy");
-        Session.put("keep_sTicket", new SessionTicket("ticket-1", TicketEncryptionMethod.NO_ENCRYPTION));
-    }
-
-    @After
-    public void tearDown() {
-        server.stop(0);
-        Session.clearValues();
-    }
+    @Rule
+    public final LoggedInServerRule server = new LoggedInServerRule();
 
     @Test
     public void coveragesThenTheIdCardOfOne() throws Exception {
-        replies.put("/insurance/getcoverages", "<CoveragesResponse><Coverages>"
+        server.replyTo("/insurance/getcoverages", "<CoveragesResponse><Coverages>"
                 + "<Coverage><CoverageID>C1</CoverageID><DisplayName>Blue Plan</DisplayName><MemberID>M-9</MemberID></Coverage>"
                 + "<Coverage><CoverageID>C2</CoverageID><DisplayName>Dental</DisplayName></Coverage>"
                 + "</Coverages></CoveragesResponse>");
-        replies.put("/insurance/getidcard/C1", "<IDCardResponse><HTMLString>&lt;p&gt;card&lt;/p&gt;</HTMLString></IDCardResponse>");
+        server.replyTo("/insurance/getidcard/C1", "<IDCardResponse><HTMLString>&lt;p&gt;card&lt;/p&gt;</HTMLString></IDCardResponse>");
         AtomicReference<CoveragesResponse> coverages = new AtomicReference<>();
         AtomicReference<ServerResponse> error = new AtomicReference<>();
         CoverageService.fetchCoverages(new CoverageService.CoverageCallback() {
@@ -107,12 +65,13 @@ public class CoverageServiceTest {
         });
         await(card, error);
         assertNull(error.get());
-        assertTrue(seen.get("path").endsWith("/insurance/getidcard/C1"));
+        assertTrue(server.path().endsWith("/insurance/getidcard/C1"));
         assertEquals("<p>card</p>", card.get().getHtmlContent());
     }
 
     @Test
     public void aFailedCoverageRequestReachesTheErrorCallback() throws Exception {
+        server.status(404);
         AtomicReference<CoveragesResponse> coverages = new AtomicReference<>();
         AtomicReference<ServerResponse> error = new AtomicReference<>();
         CoverageService.fetchCoverages(new CoverageService.CoverageCallback() {
@@ -132,10 +91,6 @@ public class CoverageServiceTest {
     }
 
     private static void await(AtomicReference<?> result, AtomicReference<?> error) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (result.get() == null && error.get() == null && System.currentTimeMillis() < end) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        LoggedInServerRule.idleUntil(() -> !(result.get() == null && error.get() == null));
     }
 }

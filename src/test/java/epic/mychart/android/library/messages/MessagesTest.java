@@ -7,82 +7,41 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.text.InputFilter;
 import android.text.SpannableString;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.brivitra.patientengagement.authentication.login.models.AuthenticateResponse.TicketEncryptionMethod;
-import com.brivitra.patientengagement.authentication.models.SessionTicket;
-import com.sun.net.httpserver.HttpServer;
-
 import epic.mychart.android.library.R;
-import epic.mychart.android.library.customobjects.MyChartManager;
 import epic.mychart.android.library.customobjects.ServerList;
 import epic.mychart.android.library.customobjects.ServerResponse;
 import epic.mychart.android.library.sharedmodel.OrganizationInfo;
-import epic.mychart.android.library.utilities.AppPreferences;
-import epic.mychart.android.library.utilities.Session;
 import epic.mychart.android.library.utilities.XmlUtil;
 
-import org.junit.After;
-import org.junit.Before;
+import epic.mychart.android.library.LoggedInServerRule;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** Messages: the inbox list, an opened message, reply permission, link markup in bodies and the reply editor's limits. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
-    private HttpServer server;
-    private final Map<String, String> seen = new ConcurrentHashMap<>();
-    private volatile String reply = "";
+    @Rule
+    public final LoggedInServerRule server = new LoggedInServerRule();
     private final Context context = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            seen.put("path", exchange.getRequestURI().getPath());
-            seen.put("body", new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            byte[] out = reply.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, out.length == 0 ? -1 : out.length);
-            try (OutputStream stream = exchange.getResponseBody()) {
-                stream.write(out);
-            }
-        });
-        server.start();
-        AppPreferences.init(context);
-        MyChartManager.setServerUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/MyChart");
-        Session.clearValues();
-        Session.put("keep_sPatientUsername", "amy");
-        Session.put("keep_sTicket", new SessionTicket("ticket-1", TicketEncryptionMethod.NO_ENCRYPTION));
-    }
-
-    @After
-    public void tearDown() {
-        server.stop(0);
-        Session.clearValues();
-    }
 
     @Test
     public void inboxListGivesEachMessageWithItsSender() throws Exception {
-        reply = "<Messages><Message><ObjectID>M1</ObjectID><Subject>Lab question</Subject><Read>false</Read>"
+        server.reply("<Messages><Message><ObjectID>M1</ObjectID><Subject>Lab question</Subject><Read>false</Read>"
                 + "<From><ID>P7</ID><Name>Dr. Lee</Name></From><CanBeReplied>true</CanBeReplied></Message>"
-                + "<Message><ObjectID>M2</ObjectID><Subject>Refill</Subject><Read>true</Read></Message></Messages>";
+                + "<Message><ObjectID>M2</ObjectID><Subject>Refill</Subject><Read>true</Read></Message></Messages>");
         AtomicReference<ServerList> result = new AtomicReference<>();
         AtomicReference<Object> error = new AtomicReference<>();
         MessageService.getMessageList("", null, MessageService.MessageFolder.INBOX, new MessageService.MessageListCallback() {
@@ -99,7 +58,7 @@ public class MessagesTest {
         await(result, error);
 
         assertNull(error.get());
-        assertTrue(seen.get("path").contains("inboxList"));
+        assertTrue(server.path().contains("inboxList"));
         List<Message> messages = result.get().getObjectList();
         assertEquals(2, messages.size());
         assertEquals("Lab question", messages.get(0).getSubject());
@@ -111,18 +70,14 @@ public class MessagesTest {
 
     @Test
     public void anOpenedMessageShowsItsSubjectSenderAndBody() throws Exception {
-        reply = "<MessageDetail><ObjectID>M1</ObjectID><Subject>Lab question</Subject><From><ID>P7</ID><Name>Dr. Lee</Name></From>"
-                + "<Body>See &lt;a href='https://example.org/a'&gt;your results&lt;/a&gt;</Body></MessageDetail>";
+        server.reply("<MessageDetail><ObjectID>M1</ObjectID><Subject>Lab question</Subject><From><ID>P7</ID><Name>Dr. Lee</Name></From>"
+                + "<Body>See &lt;a href='https://example.org/a'&gt;your results&lt;/a&gt;</Body></MessageDetail>");
         Intent intent = MessagesActivity.addMessageIdExtras(new Intent(context, MessagesActivity.class), "M1", false);
         MessagesActivity activity = Robolectric.buildActivity(MessagesActivity.class, intent).setup().get();
         FrameLayout body = activity.findViewById(R.id.MessageBody_BodyContainer);
-        long end = System.currentTimeMillis() + 10000;
-        while (body.getChildCount() == 0 && System.currentTimeMillis() < end) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        LoggedInServerRule.idleUntil(() -> !(body.getChildCount() == 0));
 
-        assertTrue(seen.get("path").endsWith("/messageDetail/M1"));
+        assertTrue(server.path().endsWith("/messageDetail/M1"));
         assertEquals("Lab question", ((TextView) activity.findViewById(R.id.MessageBody_Subject)).getText().toString());
         assertEquals("Dr. Lee", ((TextView) activity.findViewById(R.id.MessageBody_Sender)).getText().toString());
         assertEquals("See your results", ((TextView) body.getChildAt(0)).getText().toString());
@@ -132,12 +87,12 @@ public class MessagesTest {
     public void replyIsAllowedOnlyWhenTheServerSaysStatusOne() throws Exception {
         OrganizationInfo org = XmlUtil.parseSingle("<Org><OrganizationID>O1</OrganizationID><IsExternal>true</IsExternal></Org>",
                 "Org", OrganizationInfo.class);
-        reply = "<CheckMessageReplyResponse><Status>1</Status></CheckMessageReplyResponse>";
+        server.reply("<CheckMessageReplyResponse><Status>1</Status></CheckMessageReplyResponse>");
         assertEquals("allowed", checkReply(org));
-        assertTrue(seen.get("path").endsWith("/message/checkReply"));
-        assertTrue(seen.get("body").contains("<MessageID>M1</MessageID>"));
-        assertTrue(seen.get("body").contains("<OrgID>O1</OrgID>"));
-        reply = "<CheckMessageReplyResponse><Status>2</Status></CheckMessageReplyResponse>";
+        assertTrue(server.path().endsWith("/message/checkReply"));
+        assertTrue(server.body().contains("<MessageID>M1</MessageID>"));
+        assertTrue(server.body().contains("<OrgID>O1</OrgID>"));
+        server.reply("<CheckMessageReplyResponse><Status>2</Status></CheckMessageReplyResponse>");
         assertEquals("denied", checkReply(org));
     }
 
@@ -210,10 +165,6 @@ public class MessagesTest {
     }
 
     private static void await(AtomicReference<?> result, AtomicReference<?> error) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (result.get() == null && error.get() == null && System.currentTimeMillis() < end) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        LoggedInServerRule.idleUntil(() -> !(result.get() == null && error.get() == null));
     }
 }

@@ -8,21 +8,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.LinearLayout;
 
-import com.brivitra.patientengagement.core.component.IAuthenticationComponentAPI;
-import com.brivitra.patientengagement.core.session.ContextProvider;
-import com.google.gson.Gson;
-import com.sun.net.httpserver.HttpServer;
-
 import epic.mychart.android.library.R;
-import epic.mychart.android.library.general.PatientAccess;
-import epic.mychart.android.library.prelogin.WebServer;
 import epic.mychart.android.library.testresults.detailsections.TestResultDetailSection;
-import epic.mychart.android.library.utilities.AppPreferences;
-import epic.mychart.android.library.utilities.DictionaryCache;
-import epic.mychart.android.library.utilities.Session;
 import epic.mychart.android.library.utilities.XmlUtil;
 
-import org.junit.After;
+import epic.mychart.android.library.LoggedInServerRule;
+import org.junit.Rule;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,13 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 /** A test result's detail: loading it, its flags and reference ranges, and the sections shown. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,42 +39,14 @@ public class TestResultDetailTest {
             + "<Component><Name>Report</Name><HtmlValue>&lt;b&gt;See report&lt;/b&gt;</HtmlValue></Component>"
             + "</Components></TestDetail>";
 
-    private HttpServer server;
-    private final Map<String, String> seen = new ConcurrentHashMap<>();
+    @Rule
+    public final LoggedInServerRule server = new LoggedInServerRule();
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            seen.put("path", exchange.getRequestURI().getPath());
-            byte[] out = DETAIL.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, out.length);
-            try (OutputStream stream = exchange.getResponseBody()) {
-                stream.write(out);
-            }
-        });
-        server.start();
-        AppPreferences.init(context);
-        Session.clearValues();
-        // Signed in as the patient, whose account may see result details.
-        WebServer org = (WebServer) DictionaryCache.parseResult("<GetPhonebookResponse><Webserver><OrgID>ORG1</OrgID><name>Clinic</name>"
-                + "<url>http://127.0.0.1:" + server.getAddress().getPort() + "/MyChart</url></Webserver></GetPhonebookResponse>",
-                "Webserver", WebServer.class).getItems().get(0);
-        Session.onInitialLoginCompleted(context, new Gson().fromJson("{\"Ticket\":\"t-1\",\"Method\":0,\"AuthUsername\":\"amy\","
-                + "\"AllowedServiceAreas\":[\"LABDETAILS\"]}", com.brivitra.patientengagement.authentication.login.models.AuthenticateResponse.class),
-                org, IAuthenticationComponentAPI.LoginRequest.AuthType.PASSWORD);
-        ContextProvider.getInstance().setOrganization(org);
-        ArrayList<PatientAccess> patients = new ArrayList<>();
-        patients.add(new PatientAccess(Session.getAuthenticateResponse()));
-        Session.put("keep_sPatientAccess", patients);
-        Session.put("iLocalUserIndex", 0);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop(0);
-        Session.clearValues();
+        server.reply(DETAIL);
+        server.logIn(",\"AllowedServiceAreas\":[\"LABDETAILS\"]");
     }
 
     @Test
@@ -102,7 +60,7 @@ public class TestResultDetailTest {
             Thread.sleep(20);
         }
 
-        assertTrue(seen.get("path").endsWith("/testDetail/ORD1"));
+        assertTrue(server.path().endsWith("/testDetail/ORD1"));
         // Disclaimer, header, comments, the component list, the HTML component and the status.
         assertEquals(6, content.getChildCount());
         List<TestResultDetailSection> sections = TestResultFormatter.buildDetailSections(

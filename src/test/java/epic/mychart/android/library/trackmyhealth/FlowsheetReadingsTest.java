@@ -5,81 +5,39 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Looper;
 import android.util.Xml;
 
-import com.brivitra.patientengagement.authentication.login.models.AuthenticateResponse.TicketEncryptionMethod;
-import com.brivitra.patientengagement.authentication.models.SessionTicket;
-import com.sun.net.httpserver.HttpServer;
-
-import epic.mychart.android.library.customobjects.MyChartManager;
 import epic.mychart.android.library.customobjects.ServerResponse;
-import epic.mychart.android.library.utilities.AppPreferences;
-import epic.mychart.android.library.utilities.Session;
 
-import org.junit.After;
-import org.junit.Before;
+import epic.mychart.android.library.LoggedInServerRule;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.xmlpull.v1.XmlPullParser;
 
-import java.io.OutputStream;
 import java.io.StringReader;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** Track My Health: readings fetched and saved through the flowsheet web services, and the rules on them. */
 @RunWith(RobolectricTestRunner.class)
 public class FlowsheetReadingsTest {
-    private HttpServer server;
-    private final Map<String, String> seen = new ConcurrentHashMap<>();
-    private volatile String reply = "";
-
-    @Before
-    public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            seen.put("path", exchange.getRequestURI().getPath());
-            seen.put("body", new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            byte[] out = reply.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, out.length == 0 ? -1 : out.length);
-            try (OutputStream stream = exchange.getResponseBody()) {
-                stream.write(out);
-            }
-        });
-        server.start();
-        AppPreferences.init(RuntimeEnvironment.getApplication());
-        MyChartManager.setServerUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/MyChart");
-        Session.clearValues();
-        Session.put("keep_sPatientUsername", "amy");
-        Session.put("keep_sTicket", new SessionTicket("ticket-1", TicketEncryptionMethod.NO_ENCRYPTION));
-    }
-
-    @After
-    public void tearDown() {
-        server.stop(0);
-        Session.clearValues();
-    }
+    @Rule
+    public final LoggedInServerRule server = new LoggedInServerRule();
 
     @Test
     public void fetchReadingsSendsTheEpisodeAndParsesEachReading() throws Exception {
-        reply = "<GetReadingsResponse><Status>Success</Status><HasMoreData>true</HasMoreData>"
+        server.reply("<GetReadingsResponse><Status>Success</Status><HasMoreData>true</HasMoreData>"
                 + "<NextEndInstant>2026-02-01T00:00:00Z</NextEndInstant><Readings>"
                 + "<FlowsheetReading><DataType>32006</DataType><ValueType>1</ValueType><NumericValue>98.6</NumericValue>"
                 + "<InstantTaken>2026-03-01T08:30:00Z</InstantTaken><ExternalSource>6</ExternalSource>"
                 + "<IsAbnormal>TRUE</IsAbnormal></FlowsheetReading>"
                 + "<FlowsheetReading><DataType>32105</DataType><ValueType>2</ValueType><StringValue>120/80</StringValue>"
                 + "<ExternalSource>x</ExternalSource></FlowsheetReading>"
-                + "</Readings></GetReadingsResponse>";
+                + "</Readings></GetReadingsResponse>");
         AtomicReference<GetReadingsResponse> result = new AtomicReference<>();
         AtomicReference<Object> error = new AtomicReference<>();
         FlowsheetTasks.fetchReadings("EP1", new Date(0), new Date(86400000L), new FlowsheetTasks.ReadingsCallback() {
@@ -96,8 +54,8 @@ public class FlowsheetReadingsTest {
         await(result, error);
 
         assertNull(error.get());
-        assertTrue(seen.get("path").endsWith("/Flowsheets/GetReadings"));
-        assertTrue(seen.get("body").contains("<EpisodeID>EP1</EpisodeID>"));
+        assertTrue(server.path().endsWith("/Flowsheets/GetReadings"));
+        assertTrue(server.body().contains("<EpisodeID>EP1</EpisodeID>"));
         GetReadingsResponse response = result.get();
         assertTrue(response.getHasMoreData());
         List<FlowsheetReading> readings = response.getReadings();
@@ -116,7 +74,7 @@ public class FlowsheetReadingsTest {
 
     @Test
     public void readingsThatTheServerDoesNotMarkSuccessfulAreAnError() throws Exception {
-        reply = "<GetReadingsResponse><Status>Failed</Status><Readings/></GetReadingsResponse>";
+        server.reply("<GetReadingsResponse><Status>Failed</Status><Readings/></GetReadingsResponse>");
         AtomicReference<GetReadingsResponse> result = new AtomicReference<>();
         AtomicReference<Object> error = new AtomicReference<>();
         FlowsheetTasks.fetchReadings("EP1", new Date(0), new Date(1), new FlowsheetTasks.ReadingsCallback() {
@@ -138,7 +96,7 @@ public class FlowsheetReadingsTest {
     @Test
     public void addReadingsTellsPartialSuccessFromSuccessAndFailure() throws Exception {
         for (String[] c : new String[][]{{"partial-success", "partial"}, {"Success", "ok"}, {"Error", "error"}}) {
-            reply = "<AddReadingsResponse><Status>" + c[0] + "</Status></AddReadingsResponse>";
+            server.reply("<AddReadingsResponse><Status>" + c[0] + "</Status></AddReadingsResponse>");
             AtomicReference<String> outcome = new AtomicReference<>();
             FlowsheetTasks.addReadings("<AddReadingsRequest/>", new FlowsheetTasks.AddReadingsCallback() {
                 @Override
@@ -158,7 +116,7 @@ public class FlowsheetReadingsTest {
             });
             await(outcome, new AtomicReference<>());
             assertEquals(c[1], outcome.get());
-            assertTrue(seen.get("path").endsWith("/Flowsheets/AddReadings"));
+            assertTrue(server.path().endsWith("/Flowsheets/AddReadings"));
         }
     }
 
@@ -200,10 +158,6 @@ public class FlowsheetReadingsTest {
     }
 
     private static void await(AtomicReference<?> result, AtomicReference<?> error) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (result.get() == null && error.get() == null && System.currentTimeMillis() < end) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        LoggedInServerRule.idleUntil(() -> !(result.get() == null && error.get() == null));
     }
 }

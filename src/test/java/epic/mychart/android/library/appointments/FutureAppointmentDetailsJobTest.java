@@ -1,0 +1,121 @@
+package epic.mychart.android.library.appointments;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.xmlpull.v1.XmlPullParser;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+
+import epic.mychart.android.R;
+import epic.mychart.android.library.customobjects.MyChartManager;
+import epic.mychart.android.library.general.PatientAccess;
+import epic.mychart.android.library.utilities.AppPreferences;
+import epic.mychart.android.library.utilities.Session;
+import epic.mychart.android.library.utilities.XmlUtil;
+import epic.mychart.android.library.webapp.Parameter;
+
+/** A link to one upcoming visit opens its details, loaded from a local server standing in for the organization's. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1600dp")
+public class FutureAppointmentDetailsJobTest {
+    private HttpServer server;
+    private volatile String askedFor = "";
+
+    @Before
+    public void logIn() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            String request = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            String reply = "<Empty/>";
+            if (exchange.getRequestURI().getPath().endsWith("Visits/FutureAppointmentDetails")) {
+                askedFor = request;
+                reply = "<Appointment><Csn>101</Csn><DateTime>2027-01-20T15:30:00.000Z</DateTime><VisitType>Office Visit</VisitType>"
+                        + "<Provider><Name>Dr. Ann Lee</Name></Provider><CancelRequestAllowed>true</CancelRequestAllowed></Appointment>";
+            }
+            byte[] out = reply.getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Content-Type", "text/xml");
+            exchange.sendResponseHeaders(200, out.length);
+            try (OutputStream stream = exchange.getResponseBody()) {
+                stream.write(out);
+            }
+        });
+        server.start();
+        AppPreferences.init(RuntimeEnvironment.getApplication());
+        MyChartManager.setServerUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/MyChart/");
+        PatientAccess patient = new PatientAccess();
+        XmlPullParser xpp = XmlUtil.createPullParser("<PatientAccess><AccountId>1</AccountId><Name>Jane</Name>"
+                + "<EnabledFeatures><string>APPTDETAILS</string></EnabledFeatures>"
+                + "<AllowedServiceAreas><string>APPTDETAILS</string><string>APPTCANCEL</string></AllowedServiceAreas></PatientAccess>");
+        xpp.next();
+        patient.parseXml(xpp, "PatientAccess");
+        ArrayList<PatientAccess> patients = new ArrayList<>();
+        patients.add(patient);
+        Session.put("keep_sPatientAccess", patients);
+        Session.put("iLocalUserIndex", 0);
+    }
+
+    @After
+    public void logOut() {
+        server.stop(0);
+        Session.clearValues();
+        MyChartManager.setServerUrl(null);
+    }
+
+    private static void describe(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                describe(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    @Test
+    public void theLinkOfAnUpcomingVisitOpensItsDetails() throws Exception {
+        ArrayList<Parameter> parameters = new ArrayList<>();
+        parameters.add(new Parameter("csn", "101"));
+        Intent link = new Intent(RuntimeEnvironment.getApplication(), AppointmentDetailsPagerActivity.class)
+                .putParcelableArrayListExtra("queryparameters", parameters);
+
+        Activity details = Robolectric.buildActivity(AppointmentDetailsPagerActivity.class, link).setup().get();
+        StringBuilder screen = new StringBuilder();
+        for (int i = 0; i < 300 && screen.indexOf("Dr. Ann Lee") < 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            screen.setLength(0);
+            describe(details.getWindow().getDecorView(), screen);
+        }
+
+        assertTrue(askedFor, askedFor.contains("<CSN>101</CSN>"));
+        assertTrue(screen.toString(), screen.indexOf("Office Visit") >= 0 && screen.indexOf("Dr. Ann Lee") >= 0);
+        // The visit allows a cancel request, so the details offer it.
+        assertTrue(screen.toString(), screen.indexOf(details.getString(R.string.wp_future_appointments_cancel_appointment_button_title)) >= 0);
+    }
+}
