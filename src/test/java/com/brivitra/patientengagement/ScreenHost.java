@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -34,13 +36,21 @@ import java.util.Collections;
 public final class ScreenHost {
 
     public static EncounterContext encounter(RecordingServer server) {
-        PatientContext patientContext = InfectionControlRulesTest.login("", 0, server.url("/Interconnect"));
+        return encounter(server, "", 0);
+    }
+
+    /**
+     * @param securityPoints the patient's security points, each in quotes, separated by commas
+     * @param available2021Features the organization's 2021 feature bits
+     */
+    public static EncounterContext encounter(RecordingServer server, String securityPoints, long available2021Features) {
+        PatientContext patientContext = InfectionControlRulesTest.login(securityPoints, available2021Features, server.url("/Interconnect"));
         RestrictedAccessSession.getInstance().setTheme(new DefaultTheme());
         IPEOrganization organization = patientContext.getOrganization();
         IPEUser user = (IPEUser) patientContext.getUser();
         IPEPatient patient = patientContext.getPatient();
         IPEEncounter nowEncounter = GsonUtil.createGson().fromJson("{\"ContactSerialNumber\":\"CSN7\","
-                + "\"EncounterURI\":\"" + server.url("/Bedside") + "\"}", NowEncounter.class);
+                + "\"UniqueContactIdentifier\":\"UCI7\",\"EncounterURI\":\"" + server.url("/Bedside") + "\"}", NowEncounter.class);
         ContextProvider provider = ContextProvider.getInstance();
         provider.setOrganization(organization);
         provider.setUsers(organization, Collections.singletonList(user));
@@ -54,21 +64,63 @@ public final class ScreenHost {
                 ComponentActivity.createIntent(RuntimeEnvironment.getApplication(), fragment)).setup().get();
     }
 
-    /** Waits for the list to fill, lays it out and returns the texts of its rows' {@code textId} views, each followed by ';'. */
+    /** Waits for the list to show rows, lays it out and returns the texts of its rows' {@code textId} views, each followed by ';'. */
     public static String rows(ComponentActivity activity, int listId, int textId) throws InterruptedException {
-        RecyclerView list = activity.findViewById(listId);
-        for (int i = 0; i < 200 && (list == null || list.getAdapter() == null || list.getAdapter().getItemCount() == 0); i++) {
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < 200 && shown.length() == 0; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
-            list = activity.findViewById(listId);
-        }
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 3000);
-        StringBuilder shown = new StringBuilder();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView text = list.getChildAt(i).findViewById(textId);
-            if (text != null) shown.append(text.getText()).append(';');
+            RecyclerView list = activity.findViewById(listId);
+            if (list == null) {
+                continue;
+            }
+            list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1000, 3000);
+            for (int row = 0; row < list.getChildCount(); row++) {
+                TextView text = list.getChildAt(row).findViewById(textId);
+                if (text != null) {
+                    shown.append(text.getText()).append(';');
+                }
+            }
         }
         return shown.toString();
+    }
+
+    /** Waits for the screen's web view to load a page (after its token request to the server) and returns that page's URL. */
+    public static String webPage(ComponentActivity activity) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            WebView web = find(activity.getWindow().getDecorView());
+            if (web != null && shadowOf(web).getLastLoadedUrl() != null) {
+                return shadowOf(web).getLastLoadedUrl();
+            }
+            Thread.sleep(25);
+        }
+        return null;
+    }
+
+    private static WebView find(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView web = find(((ViewGroup) view).getChildAt(i));
+            if (web != null) {
+                return web;
+            }
+        }
+        return null;
+    }
+
+    /** The texts of every text view under the view, each followed by ';'. */
+    public static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view instanceof TextView) {
+            out.append(((TextView) view).getText()).append(';');
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            out.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return out.toString();
     }
 }

@@ -20,6 +20,7 @@ import android.text.method.PasswordTransformationMethod;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -298,6 +299,10 @@ public final class StartProgram {
                 describe(dialog.getWindow().getDecorView(), out);
             }
         }
+        for (View popup : popups()) {
+            out.append("-- popup --\n");
+            describe(popup, out);
+        }
         if (ShadowToast.shownToastCount() > toastsSeen) {
             out.append("-- toast: ").append(ShadowToast.getTextOfLatestToast()).append(" --\n");
         }
@@ -458,8 +463,21 @@ public final class StartProgram {
         return null;
     }
 
+    /** The windows that popups (menus, pickers) show in. */
+    private static List<View> popups() {
+        List<View> popups = new ArrayList<>();
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) {
+            View root = windows.getRootView(name);
+            if (root != null && root.isShown() && root.getClass().getName().contains("PopupDecorView")) {
+                popups.add(root);
+            }
+        }
+        return popups;
+    }
+
     private List<View> roots() {
-        List<View> roots = new ArrayList<>();
+        List<View> roots = new ArrayList<>(popups());
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing() && dialog.getWindow() != null) {
                 roots.add(0, dialog.getWindow().getDecorView());

@@ -1,0 +1,46 @@
+package com.brivitra.patientengagement.testresults;
+
+import static org.junit.Assert.assertEquals;
+
+import com.brivitra.patientengagement.ScreenHost;
+import com.brivitra.patientengagement.core.component.ComponentAPIKey;
+import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
+import com.brivitra.patientengagement.core.component.ITestResultsComponentAPI;
+import com.brivitra.patientengagement.core.session.ContextProvider;
+import com.brivitra.patientengagement.infectioncontrol.webservice.RecordingServer;
+
+import epic.mychart.android.library.components.ComponentActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The encounter test results list, opened through its component API and fed by a local server. */
+@RunWith(RobolectricTestRunner.class)
+public class TestResultsScreenTest {
+
+    private final RecordingServer server;
+
+    public TestResultsScreenTest() throws Exception {
+        server = new RecordingServer();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+        ContextProvider.getInstance().clear();
+    }
+
+    @Test
+    public void encounterTestResultsAreListed() throws Exception {
+        server.reply = "{\"TestList\":[{\"ObjectID\":\"1\",\"Name\":\"Blood count\",\"OrderedBy\":\"Dr. Lee\"},"
+                + "{\"ObjectID\":\"2\",\"Name\":\"Urinalysis\"}],\"nextLabMap\":[{\"NextItemID\":\"\",\"Done\":true}]}";
+        ITestResultsComponentAPI api = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.TestResults, ITestResultsComponentAPI.class);
+        ComponentActivity activity = ScreenHost.open(api.getEncounterTestResultsFragment(ScreenHost.encounter(server), "Results"));
+
+        String shown = ScreenHost.rows(activity, R.id.wp_testreults_recyclerview, R.id.wp_testresultslistitem_title);
+        assertEquals("/Bedside_2017/0/TestResults/List", server.path);
+        assertEquals("Blood count;Urinalysis;", shown);
+    }
+}

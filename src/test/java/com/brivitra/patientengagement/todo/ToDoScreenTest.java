@@ -1,0 +1,57 @@
+package com.brivitra.patientengagement.todo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.brivitra.patientengagement.ScreenHost;
+import com.brivitra.patientengagement.core.component.ComponentAPIKey;
+import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
+import com.brivitra.patientengagement.core.component.IToDoComponentAPI;
+import com.brivitra.patientengagement.core.session.ContextProvider;
+import com.brivitra.patientengagement.infectioncontrol.webservice.RecordingServer;
+
+import epic.mychart.android.library.components.ComponentActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The native to-do list (the organization has no web to-do), opened through its component API and fed by a local server. */
+@RunWith(RobolectricTestRunner.class)
+public class ToDoScreenTest {
+
+    private final RecordingServer server;
+
+    public ToDoScreenTest() throws Exception {
+        server = new RecordingServer();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+        ContextProvider.getInstance().clear();
+    }
+
+    @Test
+    public void todaysTaskIsListedAndLoggedAsShown() throws Exception {
+        server.reply = "{\"Tasks\":[{\"TaskID\":\"T1\",\"Title\":\"Walk ten minutes\",\"TaskInstances\":[{\"TaskInstant\":\"1\","
+                + "\"IsActionable\":true,\"TaskStatus\":{\"Value\":0},\"DueTime\":\"/Date(" + (System.currentTimeMillis() + 3600000) + ")/\"}]}]}";
+        IToDoComponentAPI api = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.ToDo, IToDoComponentAPI.class);
+        ComponentActivity activity = ScreenHost.open(api.getToDoFragment(ScreenHost.encounter(server), RuntimeEnvironment.getApplication(), false));
+        String shown = "";
+        for (int i = 0; i < 200 && !(shown.contains("Walk ten minutes") && server.path.endsWith("logtaskinstances")); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+            shown = ScreenHost.texts(activity.getWindow().getDecorView());
+        }
+
+        assertTrue(shown, shown.contains("Walk ten minutes"));
+        assertEquals("/Interconnect_2018/0/logtaskinstances", server.path);
+        assertEquals("T1", server.body.getJSONArray("TaskInstances").getJSONObject(0).getString("TaskID"));
+    }
+}
