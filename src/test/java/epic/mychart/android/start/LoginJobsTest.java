@@ -127,4 +127,20 @@ public class LoginJobsTest {
         assertTrue(screen, screen.contains("-- toast: " + string(R.string.wp_login_empty_field, "Username") + " --"));
         assertFalse(app.server().requests().toString(), app.server().requests().toString().contains("/authenticate"));
     }
+
+    @Test
+    public void logOutReturnsToLogin() throws Exception {
+        app = StartProgram.start();
+        pickNorthwind();
+        logIn("asmith", "Maple-2026");
+        completeLogin();
+        // The header's account window opens once the home page has its shortcuts.
+        app.awaitText("Medications");
+        app.click(string(R.string.wp_homepage_accessibility_viewing_chart_single, "Alex Smith"));
+        app.menu(string(R.string.wp_home_header_logout));
+        app.awaitText(string(R.string.wp_login_log_in));
+
+        assertEquals("LoginActivity", app.activity().getClass().getSimpleName());
+        assertEquals(0, app.server().openSessions());
+    }
 }

@@ -264,12 +264,17 @@ public final class TextViewUtil {
     }
 
     /**
-     * Shows the organization's MyChart: the web page at the path if one is given, else the home screen.
+     * Shows the organization's MyChart at the web page of the path. With no path, the app goes back
+     * to its start: the user is logged out (the home page's and web pages' Log Out call it so).
      */
     public static void navigateTo(Context context, boolean unused1, boolean unused2, String path, boolean isSsoUrl, boolean isWebButton) {
+        if (StringValidator.isEmpty(path)) {
+            StreamUtils.logout(context, false, false);
+            return;
+        }
         WebServer server = Session.getWebServer();
         Intent intent;
-        if (!StringValidator.isEmpty(path) && server != null) {
+        if (server != null) {
             intent = TitledWebViewActivity.createIntent(context, server.getUrl() + path, null);
         } else {
             intent = MyChartManager.getMainActivityIntentInternal(context);
