@@ -329,8 +329,15 @@ public final class StartProgram {
                     : "[button " + ((TextView) view).getText() + (control.isEnabled() ? "]" : " (disabled)]")).append('\n');
         } else if (view instanceof ProgressBar && ((ProgressBar) view).isIndeterminate()) {
             out.append("(busy)\n");
-        } else if (view instanceof ImageView && view.isClickable() && view.getContentDescription() != null) {
-            out.append("[button ").append(view.getContentDescription()).append("]\n");
+        } else if (view.isClickable() && view.getContentDescription() != null && (view instanceof ImageView
+                || view.getHeight() > 0 && find(view, v -> v instanceof TextView && ((TextView) v).getText().length() > 0) == null)) {
+            // An inner button describes itself as "<its holder's description>, button": the holder's, once.
+            View holder = view.getParent() instanceof View ? (View) view.getParent() : view;
+            CharSequence label = holder.getContentDescription() != null && view.getContentDescription().toString()
+                    .startsWith(holder.getContentDescription().toString()) ? holder.getContentDescription() : view.getContentDescription();
+            if (label == view.getContentDescription() || !holder.isClickable()) {
+                out.append("[button ").append(label).append("]\n");
+            }
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
@@ -489,8 +496,10 @@ public final class StartProgram {
 
     private boolean tap(String label) {
         for (View root : roots()) {
-            View view = control(find(root, v -> v instanceof TextView && label.contentEquals(((TextView) v).getText())
-                    || label.contentEquals(v.getContentDescription() == null ? "" : v.getContentDescription())));
+            View shown = find(root, v -> v instanceof TextView && label.contentEquals(((TextView) v).getText())
+                    || label.contentEquals(v.getContentDescription() == null ? "" : v.getContentDescription()));
+            // A described holder may leave the taps to its inner button.
+            View view = shown == null || control(shown) != null ? control(shown) : find(shown, View::isClickable);
             if (view != null) {
                 return view.isEnabled() && view.performClick();
             }

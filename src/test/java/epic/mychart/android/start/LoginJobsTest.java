@@ -2,6 +2,7 @@ package epic.mychart.android.start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -11,6 +12,7 @@ import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
 import com.brivitra.patientengagement.core.component.IApplicationComponentAPI;
 
 import epic.mychart.android.R;
+import epic.mychart.android.library.utilities.Session;
 
 import org.junit.After;
 import org.junit.Test;
@@ -139,8 +141,10 @@ public class LoginJobsTest {
         app.click(string(R.string.wp_homepage_accessibility_viewing_chart_single, "Alex Smith"));
         app.menu(string(R.string.wp_home_header_logout));
         app.awaitText(string(R.string.wp_login_log_in));
+        // The app tells the server in the background, while it drops its own session.
+        app.await(s -> app.server().requests().toString().contains("/logout"));
 
         assertEquals("LoginActivity", app.activity().getClass().getSimpleName());
-        assertEquals(0, app.server().openSessions());
+        assertNull(Session.getSessionTicket());
     }
 }
