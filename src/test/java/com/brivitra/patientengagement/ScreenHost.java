@@ -19,6 +19,7 @@ import com.brivitra.patientengagement.core.session.IPEOrganization;
 import com.brivitra.patientengagement.core.session.IPEPatient;
 import com.brivitra.patientengagement.core.session.IPEUser;
 import com.brivitra.patientengagement.core.session.PatientContext;
+import com.brivitra.patientengagement.core.session.SupportedFeature;
 import com.brivitra.patientengagement.core.utilities.GsonUtil;
 import com.brivitra.patientengagement.infectioncontrol.InfectionControlRulesTest;
 import com.brivitra.patientengagement.infectioncontrol.webservice.RecordingServer;
@@ -30,6 +31,8 @@ import epic.mychart.android.library.general.DefaultTheme;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.util.Collections;
 
 /** Test helper: a signed-in hospital encounter served by a {@link RecordingServer}, and a feature fragment hosted the way the app hosts it. */
@@ -57,6 +60,20 @@ public final class ScreenHost {
         provider.setPatients(organization, user, Collections.singletonList(patient));
         provider.setEncounters(organization, user, patient, Collections.singletonList(nowEncounter));
         return provider.createBedsideContext(organization, user, patient, nowEncounter);
+    }
+
+    /** The organization, offering one more feature (a restricted-access organization offers almost none). */
+    public static IPEOrganization offering(IPEOrganization organization, SupportedFeature feature) {
+        return (IPEOrganization) Proxy.newProxyInstance(ScreenHost.class.getClassLoader(), new Class[]{IPEOrganization.class}, (proxy, method, args) -> {
+            if (method.getName().equals("isFeatureAvailable") && args[0] == feature) {
+                return true;
+            }
+            try {
+                return method.invoke(organization, args);
+            } catch (InvocationTargetException e) {
+                throw e.getCause();
+            }
+        });
     }
 
     public static ComponentActivity open(Fragment fragment) {

@@ -28,7 +28,6 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.activity.ComponentActivity;
 import androidx.compose.ui.node.RootForTest;
 import androidx.compose.ui.semantics.AccessibilityAction;
 import androidx.compose.ui.semantics.SemanticsActions;
@@ -46,6 +45,7 @@ import java.net.URL;
 import java.net.URLClassLoader;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -245,7 +245,7 @@ public final class StartProgram {
         if (asked != null && asked != answered) {
             answered = asked;
             int[] denied = new int[asked.requestedPermissions.length];
-            java.util.Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+            Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
             activity().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, denied);
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
@@ -405,17 +405,6 @@ public final class StartProgram {
         toastsSeen = ShadowToast.shownToastCount();
         if (!tap(label)) {
             throw new AssertionError("No control \"" + label + "\" to tap on the screen:\n" + screen());
-        }
-        return settle();
-    }
-
-    /** Presses the device's back key, then lets the app run. */
-    public String back() throws InterruptedException {
-        toastsSeen = ShadowToast.shownToastCount();
-        if (activity() instanceof ComponentActivity) {
-            ((ComponentActivity) activity()).getOnBackPressedDispatcher().onBackPressed();
-        } else {
-            activity().onBackPressed();
         }
         return settle();
     }

@@ -21,9 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Proxy;
-
 /** The patient's care team screen, opened through its component API the way the springboard opens it, and fed by a local server. */
 @RunWith(RobolectricTestRunner.class)
 public class CareTeamScreenTest {
@@ -46,18 +43,7 @@ public class CareTeamScreenTest {
                 + "{\"ObjectID\":\"2\",\"Name\":\"Dr. Bob Stone\"}]}";
         EncounterContext encounter = ScreenHost.encounter(server, "\"PROVIDERWIDGETLIST\"", 0);
         // The patient's organization offers clinical info (a restricted-access organization offers no such feature).
-        IPEOrganization organization = encounter.getOrganization();
-        IPEOrganization withClinicalInfo = (IPEOrganization) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class[]{IPEOrganization.class}, (proxy, method, args) -> {
-                    if (method.getName().equals("isFeatureAvailable") && args[0] == SupportedFeature.CLINICAL_INFO) {
-                        return true;
-                    }
-                    try {
-                        return method.invoke(organization, args);
-                    } catch (InvocationTargetException e) {
-                        throw e.getCause();
-                    }
-                });
+        IPEOrganization withClinicalInfo = ScreenHost.offering(encounter.getOrganization(), SupportedFeature.CLINICAL_INFO);
         ContextProvider.getInstance().setOrganization(withClinicalInfo);
         ICareTeamComponentAPI api = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.CareTeam, ICareTeamComponentAPI.class);
         ComponentActivity activity = ScreenHost.open(api.getPatientCareTeamFragment(

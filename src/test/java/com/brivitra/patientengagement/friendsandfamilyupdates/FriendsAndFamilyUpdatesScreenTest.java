@@ -6,17 +6,15 @@ import com.brivitra.patientengagement.ScreenHost;
 import com.brivitra.patientengagement.core.component.ComponentAPIKey;
 import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
 import com.brivitra.patientengagement.core.component.IFriendsAndFamilyUpdatesComponentAPI;
+import com.brivitra.patientengagement.core.mychartweb.MyChartWebViewFragment;
 import com.brivitra.patientengagement.core.session.ContextProvider;
 import com.brivitra.patientengagement.core.session.EncounterContext;
 import com.brivitra.patientengagement.infectioncontrol.webservice.RecordingServer;
-
-import com.brivitra.patientengagement.core.mychartweb.MyChartWebViewFragment;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The friends and family updates page of an encounter, asked for and loaded. */
 @RunWith(RobolectricTestRunner.class)

@@ -10,7 +10,6 @@ import com.brivitra.patientengagement.core.component.ComponentAccessResult;
 import com.brivitra.patientengagement.core.component.IHappeningSoonComponentAPI;
 import com.brivitra.patientengagement.core.session.ContextProvider;
 import com.brivitra.patientengagement.core.session.EncounterContext;
-import com.brivitra.patientengagement.core.session.IPEOrganization;
 import com.brivitra.patientengagement.core.session.SupportedFeature;
 import com.brivitra.patientengagement.core.utilities.DateUtil;
 import com.brivitra.patientengagement.infectioncontrol.webservice.RecordingServer;
@@ -22,8 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Proxy;
 import java.util.Calendar;
 
 /** The happening-soon timeline of a hospital stay, opened through its component API and fed by a local server. */
@@ -57,18 +54,7 @@ public class HappeningSoonScreenTest {
                 + event("Vital signs", "3", 1, 8) + "]}}";
         EncounterContext encounter = ScreenHost.encounter(server);
         // The hospital stay's organization offers the schedule (a restricted-access organization offers no such feature).
-        IPEOrganization organization = encounter.getOrganization();
-        ContextProvider.getInstance().setOrganization((IPEOrganization) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class[]{IPEOrganization.class}, (proxy, method, args) -> {
-                    if (method.getName().equals("isFeatureAvailable") && args[0] == SupportedFeature.HAPPENING_SOON) {
-                        return true;
-                    }
-                    try {
-                        return method.invoke(organization, args);
-                    } catch (InvocationTargetException e) {
-                        throw e.getCause();
-                    }
-                }));
+        ContextProvider.getInstance().setOrganization(ScreenHost.offering(encounter.getOrganization(), SupportedFeature.HAPPENING_SOON));
         IHappeningSoonComponentAPI api = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.HappeningSoon, IHappeningSoonComponentAPI.class);
         ComponentActivity activity = ScreenHost.open(api.getHappeningSoonFragment(encounter));
 

@@ -2,9 +2,6 @@ package com.brivitra.patientengagement.infectioncontrol;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.brivitra.patientengagement.ScreenHost;
 import com.brivitra.patientengagement.core.component.ComponentAPIKey;
@@ -14,6 +11,7 @@ import com.brivitra.patientengagement.core.session.ContextProvider;
 import com.brivitra.patientengagement.core.session.SupportedFeature;
 import com.brivitra.patientengagement.infectioncontrol.webservice.RecordingServer;
 
+import epic.mychart.android.library.LoggedInServerRule;
 import epic.mychart.android.library.components.ComponentActivity;
 
 import org.junit.After;
@@ -44,15 +42,10 @@ public class CovidStatusScreenTest {
         ComponentActivity activity = ScreenHost.open(api.getInfectionControlDetail(ScreenHost.encounter(server, "\"COVIDSTATUS\",\"IMMUNIZATIONS\"",
                 SupportedFeature.COVID_STATUS_ALWAYS_ON.getFeatureBitValue()), null));
         String expected = activity.getString(R.string.wp_infection_control_covid_vaccine_status_not_started);
-        String shown = "";
-        for (int i = 0; i < 200 && !shown.contains(expected); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-            shown = ScreenHost.texts(activity.getWindow().getDecorView());
-        }
+        String[] shown = {""};
+        LoggedInServerRule.idleUntil(() -> (shown[0] = ScreenHost.texts(activity.getWindow().getDecorView())).contains(expected));
 
         assertEquals("/Interconnect_2020/0/InfectionControl/GetCovidStatus", server.path);
-        assertTrue(shown, shown.contains(expected));
+        assertTrue(shown[0], shown[0].contains(expected));
     }
-
 }

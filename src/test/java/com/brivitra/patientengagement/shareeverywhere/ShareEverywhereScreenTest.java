@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-
 import com.brivitra.patientengagement.ScreenHost;
 import com.brivitra.patientengagement.core.component.ComponentAPIKey;
 import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
@@ -18,6 +17,7 @@ import com.brivitra.patientengagement.core.component.IShareEverywhereComponentAP
 import com.brivitra.patientengagement.core.session.ContextProvider;
 import com.brivitra.patientengagement.infectioncontrol.webservice.RecordingServer;
 
+import epic.mychart.android.library.LoggedInServerRule;
 import epic.mychart.android.library.components.ComponentActivity;
 
 import org.junit.After;
@@ -53,12 +53,8 @@ public class ShareEverywhereScreenTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.wp_share_everywhere_alert_edittext)).setText("Dr. Smith");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TextView token = null;
-        for (int i = 0; i < 200 && token == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-            token = activity.findViewById(R.id.wp_share_everywhere_share_token);
-        }
+        LoggedInServerRule.idleUntil(() -> activity.findViewById(R.id.wp_share_everywhere_share_token) != null);
+        TextView token = activity.findViewById(R.id.wp_share_everywhere_share_token);
 
         assertEquals("/Interconnect_2017/0/ShareEverywhere/GetShareToken", server.path);
         assertEquals("Dr. Smith", server.body.getString("AccessorName"));

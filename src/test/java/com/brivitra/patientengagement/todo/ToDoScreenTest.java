@@ -2,9 +2,6 @@ package com.brivitra.patientengagement.todo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.brivitra.patientengagement.ScreenHost;
 import com.brivitra.patientengagement.core.component.ComponentAPIKey;
@@ -13,6 +10,7 @@ import com.brivitra.patientengagement.core.component.IToDoComponentAPI;
 import com.brivitra.patientengagement.core.session.ContextProvider;
 import com.brivitra.patientengagement.infectioncontrol.webservice.RecordingServer;
 
+import epic.mychart.android.library.LoggedInServerRule;
 import epic.mychart.android.library.components.ComponentActivity;
 
 import org.junit.After;
@@ -43,14 +41,11 @@ public class ToDoScreenTest {
                 + "\"IsActionable\":true,\"TaskStatus\":{\"Value\":0},\"DueTime\":\"/Date(" + (System.currentTimeMillis() + 3600000) + ")/\"}]}]}";
         IToDoComponentAPI api = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.ToDo, IToDoComponentAPI.class);
         ComponentActivity activity = ScreenHost.open(api.getToDoFragment(ScreenHost.encounter(server), RuntimeEnvironment.getApplication(), false));
-        String shown = "";
-        for (int i = 0; i < 200 && !(shown.contains("Walk ten minutes") && server.path.endsWith("logtaskinstances")); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-            shown = ScreenHost.texts(activity.getWindow().getDecorView());
-        }
+        String[] shown = {""};
+        LoggedInServerRule.idleUntil(() -> (shown[0] = ScreenHost.texts(activity.getWindow().getDecorView())).contains("Walk ten minutes")
+                && server.path.endsWith("logtaskinstances"));
 
-        assertTrue(shown, shown.contains("Walk ten minutes"));
+        assertTrue(shown[0], shown[0].contains("Walk ten minutes"));
         assertEquals("/Interconnect_2018/0/logtaskinstances", server.path);
         assertEquals("T1", server.body.getJSONArray("TaskInstances").getJSONObject(0).getString("TaskID"));
     }

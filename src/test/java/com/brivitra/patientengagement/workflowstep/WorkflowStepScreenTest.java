@@ -1,9 +1,7 @@
 package com.brivitra.patientengagement.workflowstep;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.brivitra.patientengagement.ScreenHost;
@@ -13,6 +11,7 @@ import com.brivitra.patientengagement.core.component.IWorkflowStepComponentAPI;
 import com.brivitra.patientengagement.core.session.ContextProvider;
 import com.brivitra.patientengagement.infectioncontrol.webservice.RecordingServer;
 
+import epic.mychart.android.library.LoggedInServerRule;
 import epic.mychart.android.library.components.ComponentActivity;
 
 import org.junit.After;
@@ -43,10 +42,7 @@ public class WorkflowStepScreenTest {
         IWorkflowStepComponentAPI api = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.WorkflowStep, IWorkflowStepComponentAPI.class);
         ComponentActivity activity = ScreenHost.open(api.getWorkflowStepFragment(ScreenHost.encounter(server)));
         TextView title = activity.findViewById(R.id.current_step_title_text);
-        for (int i = 0; i < 200 && title.getText().length() == 0; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
+        LoggedInServerRule.idleUntil(() -> title.getText().length() > 0);
 
         assertEquals("/Bedside_2024/0/Encounters/GetCurrentWorkflowStep", server.path);
         assertEquals("Waiting for a doctor", title.getText().toString());

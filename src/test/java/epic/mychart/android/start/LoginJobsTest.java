@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The jobs of issue 9, each through the start program: the real application and launcher against
+ * The login jobs, each through the start program: the real application and launcher against
  * the organization-server stand-in (stubs/), reached through the app's custom server setting.
  */
 @RunWith(StartProgram.Runner.class)

@@ -99,7 +99,7 @@ public class AppointmentAfterVisitSummaryActivity extends TitledMyChartActivity 
                         getBaseContext().getString(R.string.wp_alert_message_appt_details_not_available_org, organizationInfo.getOrganizationName()),
                         shouldFinishOnClose);
             } else {
-                showFormattedMessage(R.string.wp_alert_title_details_not_available, R.string.wp_alert_message_appt_details_not_available, shouldFinishOnClose);
+                showFormattedMessage(R.string.wp_alert_message_appt_details_not_available, R.string.wp_alert_title_details_not_available, shouldFinishOnClose);
             }
         } else {
             if (organizationInfo != null && !StringUtils.isBlank(organizationInfo.getOrganizationName())) {

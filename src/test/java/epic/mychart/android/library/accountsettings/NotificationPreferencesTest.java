@@ -8,10 +8,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
+import epic.mychart.android.library.LoggedInServerRule;
 import epic.mychart.android.library.R;
 
 import org.junit.Before;
-import epic.mychart.android.library.LoggedInServerRule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +38,7 @@ public class NotificationPreferencesTest {
         ((EditText) activity.findViewById(R.id.wp_email_edittext)).setText(email);
         ((EditText) activity.findViewById(R.id.wp_phone_edittext)).setText(phone);
         activity.findViewById(R.id.wp_notification_savebutton).performClick();
-        LoggedInServerRule.idleUntil(() -> !(!activity.isFinishing() && ShadowDialog.getLatestDialog() == null));
+        LoggedInServerRule.idleUntil(() -> activity.isFinishing() || ShadowDialog.getLatestDialog() != null);
     }
 
     private String dialogText() {

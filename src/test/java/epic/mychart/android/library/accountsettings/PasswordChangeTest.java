@@ -6,16 +6,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
+import epic.mychart.android.library.LoggedInServerRule;
 import epic.mychart.android.library.R;
 
 import org.junit.Before;
-import epic.mychart.android.library.LoggedInServerRule;
 import org.junit.Rule;
-import org.robolectric.RuntimeEnvironment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,7 +38,7 @@ public class PasswordChangeTest {
         ((EditText) activity.findViewById(R.id.wp_new_password_edittext)).setText(newPassword);
         ((EditText) activity.findViewById(R.id.wp_confirm_password_edittext)).setText(confirm);
         clickable(activity.findViewById(R.id.wp_password_change_submit_button)).performClick();
-        LoggedInServerRule.idleUntil(() -> !(ShadowDialog.getLatestDialog() == null));
+        LoggedInServerRule.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
     }
 
     /** The view of a button that holds its click listener (a CoreButton passes it to its inner button). */

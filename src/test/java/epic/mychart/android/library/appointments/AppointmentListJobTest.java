@@ -9,10 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
-
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,22 +19,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.xmlpull.v1.XmlPullParser;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
 import epic.mychart.android.R;
+import epic.mychart.android.library.LoggedInServerRule;
 import epic.mychart.android.library.components.ComponentActivity;
-import epic.mychart.android.library.customobjects.MyChartManager;
 import epic.mychart.android.library.general.AuthenticateResponse;
 import epic.mychart.android.library.general.PatientAccess;
-import epic.mychart.android.library.utilities.AppPreferences;
 import epic.mychart.android.library.utilities.Session;
 import epic.mychart.android.library.utilities.XmlUtil;
 
@@ -44,8 +37,8 @@ import epic.mychart.android.library.utilities.XmlUtil;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp")
 public class AppointmentListJobTest {
-    private HttpServer server;
-    private volatile String futureVisits = "";
+    @Rule
+    public final LoggedInServerRule server = new LoggedInServerRule();
 
     private static String iso(int daysFromNow) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX", Locale.US);
@@ -60,23 +53,7 @@ public class AppointmentListJobTest {
 
     @Before
     public void logIn() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            String path = exchange.getRequestURI().getPath();
-            exchange.getRequestBody().readAllBytes();
-            String reply = path.endsWith("Visits/FutureAppointments")
-                    ? "<GetFutureAppointmentsResponse><Appointments>" + futureVisits + "</Appointments></GetFutureAppointmentsResponse>"
-                    : "<GetPastAppointmentsResponse><Appointments/></GetPastAppointmentsResponse>";
-            byte[] out = reply.getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().add("Content-Type", "text/xml");
-            exchange.sendResponseHeaders(200, out.length);
-            try (OutputStream stream = exchange.getResponseBody()) {
-                stream.write(out);
-            }
-        });
-        server.start();
-        AppPreferences.init(RuntimeEnvironment.getApplication());
-        MyChartManager.setServerUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/MyChart/");
+        server.reply("<GetPastAppointmentsResponse><Appointments/></GetPastAppointmentsResponse>");
         // The patient as the login leaves it: allowed to review visits, on an organization with Happy Together.
         PatientAccess patient = new PatientAccess();
         XmlPullParser xpp = XmlUtil.createPullParser("<PatientAccess><AccountId>1</AccountId><Name>Jane</Name>"
@@ -84,21 +61,11 @@ public class AppointmentListJobTest {
                 + "<AllowedServiceAreas><string>APPTREVIEW</string></AllowedServiceAreas></PatientAccess>");
         xpp.next();
         patient.parseXml(xpp, "PatientAccess");
-        ArrayList<PatientAccess> patients = new ArrayList<>();
-        patients.add(patient);
-        Session.put("keep_sPatientAccess", patients);
-        Session.put("iLocalUserIndex", 0);
+        server.addPatient(patient);
         Session.put("keep_features2017", AuthenticateResponse.Available2017Features.H2G_ENABLED.getValue());
     }
 
-    @After
-    public void logOut() {
-        server.stop(0);
-        Session.clearValues();
-        MyChartManager.setServerUrl(null);
-    }
-
-    private static void describe(View view, StringBuilder out) {
+    static void describe(View view, StringBuilder out) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
@@ -126,7 +93,8 @@ public class AppointmentListJobTest {
 
     @Test
     public void visitsOfTheComingWeekShowAsUpcomingAndLaterOnesAsFuture() throws Exception {
-        futureVisits = visit("102", 40, "Annual Physical", "Dr. Raj Patel") + visit("101", 3, "Office Visit", "Dr. Ann Lee");
+        server.replyTo("Visits/FutureAppointments", "<GetFutureAppointmentsResponse><Appointments>" + visit("102", 40, "Annual Physical", "Dr. Raj Patel")
+                + visit("101", 3, "Office Visit", "Dr. Ann Lee") + "</Appointments></GetFutureAppointmentsResponse>");
 
         String screen = openList();
 

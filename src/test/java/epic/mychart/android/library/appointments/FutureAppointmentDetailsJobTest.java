@@ -6,14 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
-
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,17 +17,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.xmlpull.v1.XmlPullParser;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 
 import epic.mychart.android.R;
-import epic.mychart.android.library.customobjects.MyChartManager;
+import epic.mychart.android.library.LoggedInServerRule;
 import epic.mychart.android.library.general.PatientAccess;
-import epic.mychart.android.library.utilities.AppPreferences;
-import epic.mychart.android.library.utilities.Session;
 import epic.mychart.android.library.utilities.XmlUtil;
 import epic.mychart.android.library.webapp.Parameter;
 
@@ -40,61 +30,21 @@ import epic.mychart.android.library.webapp.Parameter;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp")
 public class FutureAppointmentDetailsJobTest {
-    private HttpServer server;
-    private volatile String askedFor = "";
+    @Rule
+    public final LoggedInServerRule server = new LoggedInServerRule();
 
     @Before
     public void logIn() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            String request = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            String reply = "<Empty/>";
-            if (exchange.getRequestURI().getPath().endsWith("Visits/FutureAppointmentDetails")) {
-                askedFor = request;
-                reply = "<Appointment><Csn>101</Csn><DateTime>2027-01-20T15:30:00.000Z</DateTime><VisitType>Office Visit</VisitType>"
-                        + "<Provider><Name>Dr. Ann Lee</Name></Provider><CancelRequestAllowed>true</CancelRequestAllowed></Appointment>";
-            }
-            byte[] out = reply.getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().add("Content-Type", "text/xml");
-            exchange.sendResponseHeaders(200, out.length);
-            try (OutputStream stream = exchange.getResponseBody()) {
-                stream.write(out);
-            }
-        });
-        server.start();
-        AppPreferences.init(RuntimeEnvironment.getApplication());
-        MyChartManager.setServerUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/MyChart/");
+        server.reply("<Empty/>");
+        server.replyTo("Visits/FutureAppointmentDetails", "<Appointment><Csn>101</Csn><DateTime>2027-01-20T15:30:00.000Z</DateTime>"
+                + "<VisitType>Office Visit</VisitType><Provider><Name>Dr. Ann Lee</Name></Provider><CancelRequestAllowed>true</CancelRequestAllowed></Appointment>");
         PatientAccess patient = new PatientAccess();
         XmlPullParser xpp = XmlUtil.createPullParser("<PatientAccess><AccountId>1</AccountId><Name>Jane</Name>"
                 + "<EnabledFeatures><string>APPTDETAILS</string></EnabledFeatures>"
                 + "<AllowedServiceAreas><string>APPTDETAILS</string><string>APPTCANCEL</string></AllowedServiceAreas></PatientAccess>");
         xpp.next();
         patient.parseXml(xpp, "PatientAccess");
-        ArrayList<PatientAccess> patients = new ArrayList<>();
-        patients.add(patient);
-        Session.put("keep_sPatientAccess", patients);
-        Session.put("iLocalUserIndex", 0);
-    }
-
-    @After
-    public void logOut() {
-        server.stop(0);
-        Session.clearValues();
-        MyChartManager.setServerUrl(null);
-    }
-
-    private static void describe(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.append(((TextView) view).getText()).append('\n');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                describe(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
+        server.addPatient(patient);
     }
 
     @Test
@@ -110,9 +60,10 @@ public class FutureAppointmentDetailsJobTest {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             screen.setLength(0);
-            describe(details.getWindow().getDecorView(), screen);
+            AppointmentListJobTest.describe(details.getWindow().getDecorView(), screen);
         }
 
+        String askedFor = server.bodyOf("FutureAppointmentDetails");
         assertTrue(askedFor, askedFor.contains("<CSN>101</CSN>"));
         assertTrue(screen.toString(), screen.indexOf("Office Visit") >= 0 && screen.indexOf("Dr. Ann Lee") >= 0);
         // The visit allows a cancel request, so the details offer it.

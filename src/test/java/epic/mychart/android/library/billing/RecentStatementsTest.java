@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,8 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.function.BooleanSupplier;
 
 /** Recent statements opened from a billing web page: the account's statements, listed or opened. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +39,7 @@ public class RecentStatementsTest {
                 + "</Statements></BillingAccountDetailsResponse>");
         RecentStatementActivity activity = open();
         ListView list = activity.findViewById(R.id.RecentStatments_HeaderList);
-        await(() -> list.getAdapter() != null);
+        LoggedInServerRule.idleUntil(() -> list.getAdapter() != null);
 
         assertTrue(server.path().endsWith("/billing/accountdetails"));
         assertTrue(server.body().contains("<EncryptedBillingAccountId>ENC1</EncryptedBillingAccountId>"));
@@ -59,7 +56,7 @@ public class RecentStatementsTest {
         server.reply("<BillingAccountDetailsResponse><Statements>" + String.format(STATEMENT, "B1", "false", "12", "1")
                 + "</Statements></BillingAccountDetailsResponse>");
         RecentStatementActivity activity = open();
-        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        LoggedInServerRule.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
 
         Intent pdf = shadowOf(activity).getNextStartedActivity();
         assertEquals(BillingStatementPdfActivity.class.getName(), pdf.getComponent().getClassName());
@@ -68,13 +65,5 @@ public class RecentStatementsTest {
     private RecentStatementActivity open() {
         return Robolectric.buildActivity(RecentStatementActivity.class,
                 RecentStatementActivity.createIntent(context, "ENC1", "2")).setup().get();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 }

@@ -11,8 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** Campaigns: the home-screen cards of a patient, a card's details, and what its buttons offer. */
@@ -22,7 +20,7 @@ public class CampaignsServiceTest {
     public final LoggedInServerRule server = new LoggedInServerRule();
 
     private static void await(AtomicReference<?> result) throws InterruptedException {
-        LoggedInServerRule.idleUntil(() -> !(result.get() == null));
+        LoggedInServerRule.idleUntil(() -> result.get() != null);
     }
 
     @Test

@@ -9,16 +9,15 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.brivitra.patientengagement.ScreenHost;
+
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.components.ComponentActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** A screen's fragment hands alerts and "done" to the screen that hosts it. */
@@ -40,11 +39,10 @@ public class HostedFragmentTest {
         }
     }
 
-    private static ActivityController<ComponentActivity> open() {
+    private static ComponentActivity open() {
         Probe probe = new Probe();
         probe.setArguments(new Bundle());
-        return Robolectric.buildActivity(ComponentActivity.class,
-                ComponentActivity.createIntent(RuntimeEnvironment.getApplication(), probe)).setup();
+        return ScreenHost.open(probe);
     }
 
     private static Probe shown(ComponentActivity activity) {
@@ -54,7 +52,7 @@ public class HostedFragmentTest {
 
     @Test
     public void alertShowsMessageUnderTitleAndClosesTheScreen() {
-        ComponentActivity activity = open().get();
+        ComponentActivity activity = open();
         shown(activity).alert();
 
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -71,7 +69,7 @@ public class HostedFragmentTest {
 
     @Test
     public void loadingMessageShowsInADialogUntilLoaded() {
-        ComponentActivity activity = open().get();
+        ComponentActivity activity = open();
         CharSequence title = activity.getTitle();
         shown(activity).loading("Loading information");
 
@@ -85,7 +83,7 @@ public class HostedFragmentTest {
 
     @Test
     public void aFinishedFragmentClosesItsScreen() {
-        ComponentActivity activity = open().get();
+        ComponentActivity activity = open();
         shown(activity).done();
         assertTrue(activity.isFinishing());
     }

@@ -9,17 +9,14 @@ import android.content.Context;
 
 import com.brivitra.patientengagement.core.component.ComponentAPIKey;
 import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
-import com.brivitra.patientengagement.core.component.IAuthenticationComponentAPI;
 import com.brivitra.patientengagement.core.component.IMyChartRefComponentAPI;
-import com.google.gson.Gson;
 
+import epic.mychart.android.library.LoggedInServerRule;
 import epic.mychart.android.library.api.enums.WPAPIDeepLinkExecuteResult;
 import epic.mychart.android.library.deeplink.DeepLinkHandler;
-import epic.mychart.android.library.prelogin.WebServer;
-import epic.mychart.android.library.utilities.AppPreferences;
-import epic.mychart.android.library.utilities.DictionaryCache;
 import epic.mychart.android.library.utilities.Session;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,22 +25,19 @@ import org.robolectric.RuntimeEnvironment;
 /** Opening a deep link: it waits for the login, and the completed login lets it through. */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkManagerTest {
+    @Rule
+    public final LoggedInServerRule server = new LoggedInServerRule();
 
     @Test
     public void linkWaitsUntilTheLoginIsComplete() {
         Context context = RuntimeEnvironment.getApplication();
-        AppPreferences.init(context);
         Session.clearValues();
         assertEquals(WPAPIDeepLinkExecuteResult.ExecuteFailedBadUrl,
                 DeepLinkManager.executeDeepLink(context, "https://example.org/languagepicker"));
         assertEquals(WPAPIDeepLinkExecuteResult.ExecutePendingLogin,
                 DeepLinkManager.executeDeepLink(context, "epichttp://languagepicker"));
 
-        WebServer org = (WebServer) DictionaryCache.parseResult("<R><Webserver><OrgID>ORG1</OrgID><url>http://127.0.0.1:9/MyChart</url>"
-                + "</Webserver></R>", "Webserver", WebServer.class).getItems().get(0);
-        Session.onInitialLoginCompleted(context, new Gson().fromJson("{\"Ticket\":\"t-1\",\"ShowTerms\":0,\"DeviceTimeout\":600000}",
-                com.brivitra.patientengagement.authentication.login.models.AuthenticateResponse.class), org,
-                IAuthenticationComponentAPI.LoginRequest.AuthType.PASSWORD);
+        server.logIn(",\"ShowTerms\":0,\"DeviceTimeout\":600000");
         // Logged in but the login steps (second factor, terms…) are not through yet.
         assertFalse(Session.isAuthenticated());
 

@@ -37,7 +37,7 @@ public class MarkCompleteScreenTest {
     private void accept(int year, int month, int day) throws InterruptedException {
         ((DatePicker) activity.findViewById(R.id.wp_advisory_date_picker)).updateDate(year, month, day);
         activity.findViewById(R.id.wp_advisory_accept_button).performClick();
-        LoggedInServerRule.idleUntil(() -> !(!activity.isFinishing() && ShadowDialog.getLatestDialog() == null));
+        LoggedInServerRule.idleUntil(() -> activity.isFinishing() || ShadowDialog.getLatestDialog() != null);
     }
 
     @Test

@@ -3,8 +3,6 @@ package epic.mychart.android.library.healthlinks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Looper;
-
 import epic.mychart.android.library.trackmyhealth.FlowsheetReading;
 import epic.mychart.android.library.trackmyhealth.FlowsheetReadingExternalSource;
 
@@ -14,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -44,11 +41,7 @@ public class HealthDataUploadTest {
         ExternalAccountService.addExternalReadings(server.url(),
                 "device-7", "link-3", readings, true, "32006,32001,32012", false,
                 FlowsheetReadingExternalSource.HEALTH_CONNECT, result::set);
-        long end = System.currentTimeMillis() + 10000;
-        while (result.get() == null && System.currentTimeMillis() < end) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        LoggedInServerRule.idleUntil(() -> result.get() != null);
 
         assertTrue(server.path().endsWith("/Flowsheets/AddExternalReadings"));
         assertEquals("device-7", server.header("X-Epic-DeviceID"));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
 /** Health links: the screen loads this device's link information and offers the Google sign-in to connect Fit. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,13 +56,8 @@ public class HealthLinksScreenTest {
         Activity activity = Robolectric.buildActivity(HealthLinksActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), HealthLinksActivity.class)).setup().get();
         String signIn = activity.getString(R.string.wp_sign_in_with_google);
-        View button = null;
-        long end = System.currentTimeMillis() + 10000;
-        while (button == null && System.currentTimeMillis() < end) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-            button = withText(activity.getWindow().getDecorView(), signIn);
-        }
+        LoggedInServerRule.idleUntil(() -> withText(activity.getWindow().getDecorView(), signIn) != null);
+        View button = withText(activity.getWindow().getDecorView(), signIn);
 
         assertTrue(server.path().endsWith("/Flowsheets/GetExternalAccountInfo"));
         assertTrue(server.body().contains("<DeviceID>"));

@@ -3,11 +3,9 @@ package epic.mychart.android.library.healthsummary;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -48,13 +46,11 @@ public class HealthSummaryTest {
         assertFalse(HealthSummaryType.Immunizations.isEnabled());
         HealthSummaryActivity activity = Robolectric.buildActivity(HealthSummaryActivity.class,
                 new Intent(context, HealthSummaryActivity.class)).setup().get();
-        RecyclerView list = null;
-        long end = System.currentTimeMillis() + 10000;
-        while ((list == null || list.getAdapter() == null || list.getAdapter().getItemCount() == 0) && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-            list = activity.findViewById(R.id.wp_HealthSummary_List);
-        }
+        LoggedInServerRule.idleUntil(() -> {
+            RecyclerView shown = activity.findViewById(R.id.wp_HealthSummary_List);
+            return shown != null && shown.getAdapter() != null && shown.getAdapter().getItemCount() > 0;
+        });
+        RecyclerView list = activity.findViewById(R.id.wp_HealthSummary_List);
 
         assertTrue(server.path().endsWith("/allergies"));
         // A header over each non-empty section: two on the record, one the patient added, none removed.

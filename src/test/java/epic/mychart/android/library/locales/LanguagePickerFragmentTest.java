@@ -8,15 +8,14 @@ import android.os.Parcel;
 
 import androidx.fragment.app.Fragment;
 
+import com.brivitra.patientengagement.ScreenHost;
 import com.brivitra.patientengagement.core.session.UserContext;
 
 import epic.mychart.android.library.components.ComponentActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 /** The language picker screen, as the app hosts it in a ComponentActivity. */
@@ -30,8 +29,7 @@ public class LanguagePickerFragmentTest {
         parcel.writeString("USER1");
         parcel.setDataPosition(0);
         UserContext user = UserContext.CREATOR.createFromParcel(parcel);
-        ComponentActivity activity = Robolectric.buildActivity(ComponentActivity.class, ComponentActivity.createIntent(
-                RuntimeEnvironment.getApplication(), LanguagePickerFragment.newInstance(user))).setup().get();
+        ComponentActivity activity = ScreenHost.open(LanguagePickerFragment.newInstance(user));
         // Composing the list runs the header, options and spacer items.
         Shadows.shadowOf(Looper.getMainLooper()).idle();
 

@@ -2,11 +2,9 @@ package epic.mychart.android.library.medications;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 
 import epic.mychart.android.library.R;
@@ -37,13 +35,11 @@ public class MedicationsListTest {
     public void theScreenListsEachMedication() throws Exception {
         MedicationsActivity activity = Robolectric.buildActivity(MedicationsActivity.class,
                 new Intent(context, MedicationsActivity.class)).setup().get();
-        ListView list = null;
-        long end = System.currentTimeMillis() + 10000;
-        while ((list == null || list.getAdapter() == null) && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-            list = activity.findViewById(R.id.Medications_MedicationHeadersList);
-        }
+        LoggedInServerRule.idleUntil(() -> {
+            ListView shown = activity.findViewById(R.id.Medications_MedicationHeadersList);
+            return shown != null && shown.getAdapter() != null;
+        });
+        ListView list = activity.findViewById(R.id.Medications_MedicationHeadersList);
 
         assertTrue(server.path().endsWith("/medications"));
         assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());

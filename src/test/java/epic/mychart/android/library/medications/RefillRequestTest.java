@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import epic.mychart.android.library.R;
@@ -23,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 /** Asking for a refill: the only preferred pharmacy is chosen and the request names the medication and it. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,22 +53,14 @@ public class RefillRequestTest {
                 .putExtra("RefillCommentsList", comments).putExtra("FillPharmacies", new ArrayList<Pharmacy>());
         MedRefillActivity activity = Robolectric.buildActivity(MedRefillActivity.class, intent).setup().get();
         TextView pharmacy = activity.findViewById(R.id.medicationrefill_pharmacyName);
-        await(() -> "Main St Pharmacy".contentEquals(pharmacy.getText()));
+        LoggedInServerRule.idleUntil(() -> "Main St Pharmacy".contentEquals(pharmacy.getText()));
 
         activity.findViewById(R.id.medicationrefill_requestButton).performClick();
-        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        LoggedInServerRule.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
 
         String request = server.bodyOf("refillRequest");
         assertTrue(request, request.contains("OrderID>O1</"));
         assertTrue(request, request.contains("PharmacyID xmlns:n1=\"urn:Epic-com:MyChartMobile.2011.Services\">PH1</"));
         assertEquals(MedicationsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 }

@@ -2,10 +2,8 @@ package epic.mychart.android.library.messages;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,8 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.function.BooleanSupplier;
 
 /** Writing a message to the care team: its one recipient, the checks before sending, and the send. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +38,7 @@ public class ComposeMessageTest {
     @Test
     public void aMessageNeedsASubjectAndGoesToTheOnlyRecipient() throws Exception {
         ComposeActivity activity = Robolectric.buildActivity(ComposeActivity.class, ComposeActivity.createIntentForType(context, Message.MessageType.kMessageTypeMedicalAdvice)).setup().get();
-        await(() -> activity.isContentReady());
+        LoggedInServerRule.idleUntil(() -> activity.isContentReady());
 
         assertEquals("Dr. Lee", ((TextView) activity.findViewById(R.id.Compose_ToText)).getText().toString());
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.ComposeMenu_Send));
@@ -52,7 +48,7 @@ public class ComposeMessageTest {
         ((EditText) activity.findViewById(R.id.Compose_SubjectNone)).setText("Lab question");
         ((EditText) activity.findViewById(R.id.Compose_Message)).setText("Is my result normal?");
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.ComposeMenu_Send));
-        await(() -> server.bodyOf("SendMessage") != null && context.getString(R.string.wp_compose_alert_messagesent).equals(latestDialogMessage()));
+        LoggedInServerRule.idleUntil(() -> server.bodyOf("SendMessage") != null && context.getString(R.string.wp_compose_alert_messagesent).equals(latestDialogMessage()));
 
         String sent = server.bodyOf("SendMessage");
         assertTrue(sent, sent.contains("<To>P7</To>"));
@@ -68,13 +64,5 @@ public class ComposeMessageTest {
         }
         TextView message = dialog.findViewById(android.R.id.message);
         return message == null ? null : message.getText().toString();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 }

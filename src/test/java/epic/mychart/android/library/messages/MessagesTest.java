@@ -75,7 +75,7 @@ public class MessagesTest {
         Intent intent = MessagesActivity.addMessageIdExtras(new Intent(context, MessagesActivity.class), "M1", false);
         MessagesActivity activity = Robolectric.buildActivity(MessagesActivity.class, intent).setup().get();
         FrameLayout body = activity.findViewById(R.id.MessageBody_BodyContainer);
-        LoggedInServerRule.idleUntil(() -> !(body.getChildCount() == 0));
+        LoggedInServerRule.idleUntil(() -> body.getChildCount() != 0);
 
         assertTrue(server.path().endsWith("/messageDetail/M1"));
         assertEquals("Lab question", ((TextView) activity.findViewById(R.id.MessageBody_Subject)).getText().toString());

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.LinearLayout;
 
 import epic.mychart.android.library.R;
@@ -20,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,11 +52,7 @@ public class TestResultDetailTest {
         Intent intent = TestResultDetailActivity.createIntent(context, 0, "ORD1");
         TestResultDetailActivity activity = Robolectric.buildActivity(TestResultDetailActivity.class, intent).setup().get();
         LinearLayout content = activity.findViewById(R.id.wp_testdetail_content_linearlayout);
-        long end = System.currentTimeMillis() + 10000;
-        while (content.getChildCount() == 0 && System.currentTimeMillis() < end) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        LoggedInServerRule.idleUntil(() -> content.getChildCount() != 0);
 
         assertTrue(server.path().endsWith("/testDetail/ORD1"));
         // Disclaimer, header, comments, the component list, the HTML component and the status.

@@ -6,14 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Looper;
-
 import org.robolectric.RuntimeEnvironment;
 
 import com.brivitra.patientengagement.authentication.login.models.AuthenticateResponse.TicketEncryptionMethod;
 import com.brivitra.patientengagement.authentication.models.SessionTicket;
 import com.sun.net.httpserver.HttpServer;
 
+import epic.mychart.android.library.LoggedInServerRule;
 import epic.mychart.android.library.customobjects.Category;
 import epic.mychart.android.library.customobjects.MyChartManager;
 import epic.mychart.android.library.customobjects.ServerList;
@@ -28,7 +27,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -221,11 +219,7 @@ public class XmlWebServiceTest {
     public void organizationCustomStringsReplaceTheDefaults() throws Exception {
         reply = "<dict><key>ToDo</key><string>My tasks</string><key>Insurance</key><string> </string></dict>";
         CustomStrings.refresh("ORG9");
-        long end = System.currentTimeMillis() + 10000;
-        while (CustomStrings.getCustomStringsForKey("ORG9").isEmpty() && System.currentTimeMillis() < end) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        LoggedInServerRule.idleUntil(() -> !CustomStrings.getCustomStringsForKey("ORG9").isEmpty());
 
         assertTrue(seen.get("path"), seen.get("path").startsWith("/MyChart_2011/customStrings/"));
         CustomStrings.setCurrentKey("ORG9");
@@ -241,11 +235,7 @@ public class XmlWebServiceTest {
     public void openingADownloadedDocumentIsAuditedOnTheServer() throws Exception {
         Session.put("keep_auditLog", new AuditLogBuffer());
         StreamUtils.handleDownloadedFile("doc-7");
-        long end = System.currentTimeMillis() + 10000;
-        while (seen.get("body") == null && System.currentTimeMillis() < end) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        LoggedInServerRule.idleUntil(() -> seen.get("body") != null);
 
         assertEquals("/MyChart/logAudit", seen.get("path"));
         assertEquals("POST", seen.get("method"));
@@ -255,10 +245,6 @@ public class XmlWebServiceTest {
     }
 
     private static void awaitCallback(AtomicReference<?> result, AtomicReference<?> error) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (result.get() == null && error.get() == null && System.currentTimeMillis() < end) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        LoggedInServerRule.idleUntil(() -> result.get() != null || error.get() != null);
     }
 }

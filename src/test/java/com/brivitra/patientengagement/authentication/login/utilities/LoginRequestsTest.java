@@ -2,14 +2,13 @@ package com.brivitra.patientengagement.authentication.login.utilities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.brivitra.patientengagement.authentication.login.models.AuthenticateResponse;
 import com.brivitra.patientengagement.core.component.IAuthenticationComponentAPI;
 import com.brivitra.patientengagement.core.component.IAuthenticationComponentAPI.LoginRequest.AuthType;
 import com.brivitra.patientengagement.infectioncontrol.webservice.RecordingServer;
+
+import epic.mychart.android.library.LoggedInServerRule;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,10 +49,7 @@ public class LoginRequestsTest {
         AtomicReference<AuthenticateResponse> result = new AtomicReference<>();
         LoginWebServiceAPI.getApi().performLogin(new IAuthenticationComponentAPI.LoginRequest(org, username, credential, type, false),
                 result::set, e -> { }).run();
-        for (int i = 0; i < 200 && result.get() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
+        LoggedInServerRule.idleUntil(() -> result.get() != null);
         return result.get();
     }
 

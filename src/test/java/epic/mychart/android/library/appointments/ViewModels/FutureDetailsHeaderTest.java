@@ -8,28 +8,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.xmlpull.v1.XmlPullParser;
 
 import java.util.Locale;
 import java.util.TimeZone;
 
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.appointments.Models.Appointment;
-import epic.mychart.android.library.appointments.Services.AppointmentListParser;
 import epic.mychart.android.library.appointments.Views.FutureDetailsHeaderView;
-import epic.mychart.android.library.utilities.XmlUtil;
 
 /** The header of a future visit's details page: the visit's date, and a surgery's part of the day. */
 @RunWith(RobolectricTestRunner.class)
 public class FutureDetailsHeaderTest {
 
     private static String dateShown(String fields) throws Exception {
-        XmlPullParser xpp = XmlUtil.createPullParser("<GetFutureAppointmentsResponse><Appointments><Appointment><Csn>1</Csn>"
-                + "<DateTime>2030-01-02T10:00:00.000-05:00</DateTime>" + fields + "</Appointment></Appointments></GetFutureAppointmentsResponse>");
-        xpp.next();
-        AppointmentListParser parser = new AppointmentListParser();
-        parser.parseXml(xpp, "GetFutureAppointmentsResponse");
-        Appointment appointment = (Appointment) parser.getAppointments().get(0);
+        Appointment appointment = WaitListEligibilityTest.visit("<DateTime>2030-01-02T10:00:00.000-05:00</DateTime>" + fields);
 
         AppointmentLoadCallbacks header = FutureDetailsSectionType.HEADER.getSectionViewModelClass().newInstance();
         header.onAppointmentEvent(new AppointmentViewState(appointment, false, false));

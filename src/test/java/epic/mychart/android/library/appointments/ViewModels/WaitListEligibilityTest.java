@@ -39,7 +39,7 @@ public class WaitListEligibilityTest {
         Session.put("iLocalUserIndex", 0);
     }
 
-    private static Appointment visit(String fields) throws Exception {
+    static Appointment visit(String fields) throws Exception {
         XmlPullParser xpp = XmlUtil.createPullParser("<GetFutureAppointmentsResponse><Appointments><Appointment><Csn>1</Csn>"
                 + fields + "</Appointment></Appointments></GetFutureAppointmentsResponse>");
         xpp.next();

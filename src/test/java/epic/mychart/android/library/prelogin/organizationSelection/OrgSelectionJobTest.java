@@ -18,7 +18,7 @@ import androidx.preference.PreferenceManager;
 
 import epic.mychart.android.R;
 import epic.mychart.android.library.customobjects.MyChartManager;
-import epic.mychart.android.library.utilities.AppPreferences;
+import epic.mychart.android.library.prelogin.phonebook.PhonebookCacheTest;
 import epic.mychart.stub.OrgServer;
 
 import org.junit.After;
@@ -30,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowChoreographer;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
@@ -93,11 +92,7 @@ public class OrgSelectionJobTest {
         ShadowChoreographer.setPaused(true);
         server = OrgServer.start();
         Context context = RuntimeEnvironment.getApplication();
-        // The library keeps its preferences and manager from the first application of the test JVM.
-        Field initialized = AppPreferences.class.getDeclaredField("initialized");
-        initialized.setAccessible(true);
-        initialized.set(null, false);
-        AppPreferences.init(context);
+        PhonebookCacheTest.restartLibrary();
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putString(context.getString(R.string.wp_key_preferences_custom_server), server.phonebookUrl()).commit();
         context.getSharedPreferences("_sys", Context.MODE_PRIVATE).edit()

@@ -75,7 +75,7 @@ public class PhonebookCacheTest {
      * Each test has a new Application, while MyChartManager and AppPreferences keep the first one of
      * this JVM (their initialize runs once per process): start them again for this one.
      */
-    static void restartLibrary() throws Exception {
+    public static void restartLibrary() throws Exception {
         Field manager = MyChartManager.class.getDeclaredField("sMyChartManager");
         manager.setAccessible(true);
         manager.set(null, null);
