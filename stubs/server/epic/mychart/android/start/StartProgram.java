@@ -37,6 +37,10 @@ import androidx.compose.ui.semantics.SemanticsProperties;
 import androidx.compose.ui.state.ToggleableState;
 import androidx.compose.ui.text.AnnotatedString;
 
+import com.brivitra.patientengagement.core.component.ComponentAPIKey;
+import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
+import com.brivitra.patientengagement.core.component.IApplicationComponentAPI;
+
 import epic.mychart.android.R;
 import epic.mychart.stub.OrgServer;
 
@@ -285,6 +289,58 @@ public final class StartProgram {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+    //endregion
+
+    //region A user's way in
+    private static String string(int id, Object... args) {
+        return RuntimeEnvironment.getApplication().getString(id, args);
+    }
+
+    /** A new user's way through the welcome steps to the organization list, and to this organization's login. */
+    public void pickOrganization(String search, String name) throws InterruptedException {
+        String brand = ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class)
+                .getBrandName(RuntimeEnvironment.getApplication());
+        click(string(R.string.wp_onboarding_welcome_eula_checkbox, string(R.string.wp_onboarding_eula_name), brand));
+        click(string(R.string.wp_onboarding_welcome_privacy_checkbox, string(R.string.wp_onboarding_privacy_name), brand));
+        click(string(R.string.wp_onboarding_access_button, brand));
+        click(string(R.string.wp_core_generic_continue));
+        click(string(R.string.wp_permissions_prominent_disclosures_skip));
+        click(string(R.string.wp_onboarding_org_select_positive_button_text));
+        type(string(R.string.wp_org_selection_search_bar_placeholder_text), search);
+        awaitText(name);
+        click(name);
+        click(string(R.string.wp_org_selection_add_organizations_button, "1"));
+        awaitText(string(R.string.wp_login_log_in));
+    }
+
+    /** Types the username and password into the login screen's fields (labelled as the organization names them) and logs in. */
+    public void logIn(String usernameLabel, String username, String passwordLabel, String password) throws InterruptedException {
+        type(usernameLabel, username);
+        type(passwordLabel, password);
+        click(string(R.string.wp_login_log_in));
+    }
+
+    /** After a good login: the organization's terms where they are shown, then the offer of a faster login is skipped. */
+    public void completeLogin() throws InterruptedException {
+        if (screen().contains(string(R.string.wp_onboarding_org_terms_positive_button))) {
+            click(string(R.string.wp_onboarding_org_terms_positive_button));
+        }
+        click(string(R.string.wp_onboarding_skip_button));
+    }
+
+    /** Whether the home screen shows: the springboard, or the home page component in its activity. */
+    public boolean atHome() {
+        String screen = activity().getClass().getSimpleName();
+        return screen.equals("MainActivity") || screen.equals("ComponentActivity");
+    }
+
+    /** From the start to the home screen of Northwind Health, logged in with this account. */
+    public void logInAtNorthwind(String username, String password) throws InterruptedException {
+        pickOrganization("Northwind", "Northwind Health");
+        logIn("Username", username, "Password", password);
+        completeLogin();
+        await(s -> atHome());
     }
     //endregion
 

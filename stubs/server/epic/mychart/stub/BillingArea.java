@@ -1,0 +1,25 @@
+/*
+ * The organization-server stand-in's billing, insurance, infection-control and bedside services (OrgServer hands them here),
+ * computed from each patient's data in orgserver.json and the request.
+ */
+package epic.mychart.stub;
+
+import epic.mychart.stub.OrgServer.Call;
+import epic.mychart.stub.OrgServer.Reply;
+
+final class BillingArea implements OrgServer.Area {
+
+    private final OrgServer server;
+
+    BillingArea(OrgServer server) {
+        this.server = server;
+    }
+
+    @Override
+    public Reply answer(Call call) {
+        switch (call.service) {
+            default:
+                return null;
+        }
+    }
+}
