@@ -115,7 +115,9 @@ final class WorkManagerQueue extends SessionQueue {
             public void run() {
                 synchronized (lock) {
                     List<WorkContinuation> continuations = new ArrayList<>();
-                    for (Record record : records) {
+                    // A copy, because putRecord moves each record to the end of the stored queue
+                    // that process() hands in.
+                    for (Record record : new ArrayList<>(records)) {
                         if (record.getRecordType() != Record.RecordType.None
                                 && record.getRecordType() != Record.RecordType.THIRD_PARTY) {
                             try {

@@ -212,9 +212,11 @@ public class SessionJobsTest {
         SessionData data = storage.read();
         data.setUser(user);
         Biometrics record = bloodPressure(125, 82);
-        data.getRecords().add(record);
+        Weight weight = new Weight();
+        weight.setWeight(new BigDecimal("80.5"));
+        data.getRecords().addAll(Arrays.<Record>asList(record, weight));
         storage.write(data);
-        startSdk();
+        Session session = startSdk();
 
         SdkTestApp.networkUp(app);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false));
@@ -222,6 +224,16 @@ public class SessionJobsTest {
         SdkTestApp.flush();
 
         assertEquals(WorkInfo.State.SUCCEEDED, runUpload(record));
+        assertEquals(WorkInfo.State.SUCCEEDED, runUpload(weight));
         assertEquals(125, stored(record).get("systolic").getAsInt());
+        assertEquals(80.5, stored(weight).get("weight").getAsDouble(), 0);
+        assertTrue(session.getQueuedRecords().isEmpty());
+
+        Biometrics later = bloodPressure(118, 76);
+        session.submitRecord(later);
+        SdkTestApp.flush();
+        assertEquals(1, session.getQueuedRecords().size());
+        assertEquals(WorkInfo.State.SUCCEEDED, runUpload(later));
+        assertEquals(3, server.records("org1", "u1").size());
     }
 }
