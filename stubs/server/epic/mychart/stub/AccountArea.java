@@ -4,10 +4,20 @@
  */
 package epic.mychart.stub;
 
+import static epic.mychart.stub.OrgServer.element;
+import static epic.mychart.stub.OrgServer.str;
+import static epic.mychart.stub.OrgServer.xml;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 import epic.mychart.stub.OrgServer.Call;
 import epic.mychart.stub.OrgServer.Reply;
 
 final class AccountArea implements OrgServer.Area {
+
+    private static final String[] DEVICE_FIELDS = { "ID", "Name", "Model", "AppID", "Status", "OSVersion", "PNStatus", "PNToken", "SenderID" };
 
     private final OrgServer server;
 
@@ -18,8 +28,102 @@ final class AccountArea implements OrgServer.Area {
     @Override
     public Reply answer(Call call) {
         switch (call.service) {
+            case "auth/device/list":
+                return devices(call);
+            case "auth/device/remove":
+                return removeDevice(call);
+            case "auth/device/removeall":
+                devicesOf(call).asList().clear();
+                return xml("<RemoveDevicesResponse><Success>true</Success></RemoveDevicesResponse>");
+            case "auth/resetpassword":
+            case "auth/setnewpassword":
+                return changePassword(call);
+            case "preferences/getpatientpreferences":
+                return preferences(call);
+            case "preferences/savepreferencesreview":
+                return savePreferences(call);
             default:
                 return null;
         }
     }
+
+    //region Devices
+    /** The devices linked to the session's account (kept on the account, made on first use). */
+    private static JsonArray devicesOf(Call call) {
+        if (!call.session.account.has("devices")) {
+            call.session.account.add("devices", new JsonArray());
+        }
+        return call.session.account.getAsJsonArray("devices");
+    }
+
+    private Reply devices(Call call) {
+        StringBuilder xml = new StringBuilder("<ArrayOfDevice>");
+        for (JsonElement d : devicesOf(call)) {
+            xml.append("<Device>");
+            for (String field : DEVICE_FIELDS) {
+                xml.append(element(field, str(d.getAsJsonObject(), field)));
+            }
+            xml.append("</Device>");
+        }
+        return xml(xml.append("</ArrayOfDevice>").toString());
+    }
+
+    private Reply removeDevice(Call call) {
+        String id = call.xml("ID");
+        boolean removed = devicesOf(call).asList().removeIf(d -> str(d.getAsJsonObject(), "ID").equals(id));
+        return xml("<RemoveDevicesResponse>" + element("Success", String.valueOf(removed)) + "</RemoveDevicesResponse>");
+    }
+    //endregion
+
+    //region Password and contact preferences
+    private static final int MIN_PASSWORD = 8;
+    private static final int MAX_PASSWORD = 20;
+
+    /** The statuses are the app's: 1 changed, 2 wrong old password, 3 length, 10 the same again. */
+    private Reply changePassword(Call call) {
+        String old = call.xml("OldPassword");
+        String password = call.xml("NewPassword");
+        String current = str(call.session.account, "password");
+        int status = old != null && !old.equals(current) ? 2
+                : password == null || password.length() < MIN_PASSWORD || password.length() > MAX_PASSWORD ? 3
+                : password.equals(current) ? 10 : 1;
+        if (status == 1) {
+            call.session.account.addProperty("password", password);
+        }
+        return xml("<SetPasswordResponse>" + element("PasswordStatus", String.valueOf(status))
+                + element("MinPasswordLength", String.valueOf(MIN_PASSWORD)) + element("MaxPasswordLength", String.valueOf(MAX_PASSWORD))
+                + "</SetPasswordResponse>");
+    }
+
+    /** Where the contact details of the call's patient are kept (the account's own where it has no record). */
+    private static JsonObject contactOf(Call call) {
+        JsonObject owner = call.patient() != null ? call.patient() : call.session.account;
+        if (!owner.has("contact")) {
+            owner.add("contact", new JsonObject());
+        }
+        return owner.getAsJsonObject("contact");
+    }
+
+    private Reply preferences(Call call) {
+        JsonObject contact = contactOf(call);
+        return xml("<GetPrefsResponse>" + element("EmailAddress", str(contact, "email"))
+                + element("PhoneNumber", str(contact, "phone")) + "</GetPrefsResponse>");
+    }
+
+    private Reply savePreferences(Call call) {
+        String email = call.xml("Email");
+        String phone = call.xml("Phone");
+        // A phone number is ten digits or more, written with any separators.
+        boolean phoneValid = phone == null || phone.isEmpty() || phone.replaceAll("\\D", "").length() >= 10;
+        if (phoneValid) {
+            JsonObject contact = contactOf(call);
+            contact.addProperty("email", email == null ? "" : email);
+            contact.addProperty("phone", phone == null ? "" : phone);
+        }
+        return xml("<PreferencesReviewAlertResponse>" + element("Success", String.valueOf(phoneValid))
+                + element("IsPhoneValid", String.valueOf(phoneValid)) + element("HasMismatchedEmail", "false")
+                + element("HasMismatchedPhone", "false") + element("ContactVerificationDisabled", "true")
+                + "</PreferencesReviewAlertResponse>");
+    }
+    //endregion
 }

@@ -12,8 +12,10 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.text.method.PasswordTransformationMethod;
@@ -168,6 +170,11 @@ public final class StartProgram {
         context.getSharedPreferences("_sys", Context.MODE_PRIVATE).edit()
                 .putBoolean(context.getString(R.string.wp_key_preferences_custom_server_switch), true)
                 .commit();
+        // The installed app names the Play services version it was built for, as a phone's copy of
+        // its manifest does (the hand-written manifest can't, see README); this device has no Play services.
+        ApplicationInfo installed = shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).applicationInfo;
+        installed.metaData = installed.metaData == null ? new Bundle() : installed.metaData;
+        installed.metaData.putInt("com.google.android.gms.version", context.getResources().getInteger(R.integer.google_play_services_version));
         app.open(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()), -1);
         app.settle();
         return app;
@@ -463,6 +470,23 @@ public final class StartProgram {
             throw new AssertionError("No control \"" + label + "\" to tap on the screen:\n" + screen());
         }
         return settle();
+    }
+
+    /** Taps the control with this label in the row (the nearest holder) that shows this text, e.g. one list row's "Remove". */
+    public String clickBeside(String text, String label) throws InterruptedException {
+        toastsSeen = ShadowToast.shownToastCount();
+        for (View root : roots()) {
+            View shown = find(root, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
+            for (View up = shown; up != null; up = up.getParent() instanceof View ? (View) up.getParent() : null) {
+                View control = find(up, v -> v.isClickable() && (label.contentEquals(v.getContentDescription() == null ? "" : v.getContentDescription())
+                        || v instanceof TextView && label.contentEquals(((TextView) v).getText())));
+                if (control != null) {
+                    control.performClick();
+                    return settle();
+                }
+            }
+        }
+        throw new AssertionError("No control \"" + label + "\" beside \"" + text + "\" on the screen:\n" + screen());
     }
 
     /** Chooses the item with this title from the screen's own menu or the options menu (the toolbar's overflow). */

@@ -1,0 +1,114 @@
+package epic.mychart.android.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import epic.mychart.android.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The account jobs (alerts, deep links, web pages, push, switch patient, personalize, account
+ * settings, linked organizations), each through the start program against the stand-in.
+ */
+@RunWith(StartProgram.Runner.class)
+public class AccountJobsTest {
+
+    private StartProgram app;
+
+    @After
+    public void stop() {
+        if (app != null) {
+            app.stop();
+        }
+    }
+
+    private static String string(int id, Object... args) {
+        return RuntimeEnvironment.getApplication().getString(id, args);
+    }
+
+    /** The stand-in's record (account or patient) with this key and value, as it holds it now. */
+    private JsonObject record(String list, String key, String value) {
+        for (JsonElement org : app.server().data().getAsJsonArray("organizations")) {
+            for (JsonElement e : org.getAsJsonObject().getAsJsonArray(list)) {
+                if (e.getAsJsonObject().get(key).getAsString().equals(value)) {
+                    return e.getAsJsonObject();
+                }
+            }
+        }
+        throw new AssertionError("No " + key + " " + value);
+    }
+
+    /** From the home page's header, the account window's Account Settings. */
+    private void openAccountSettings(String viewing) throws Exception {
+        app.awaitText("Medications");
+        app.click(string(R.string.wp_homepage_accessibility_viewing_chart_single, viewing));
+        app.click("Account Settings");
+    }
+
+    @Test
+    public void accountSettingsListsDevicesRemovesOneAndSavesContactDetails() throws Exception {
+        app = StartProgram.start();
+        app.logInAtNorthwind("asmith", "Maple-2026");
+        openAccountSettings("Alex Smith (Northwind Health)");
+        app.awaitText("Alex's Tablet");
+
+        app.clickBeside("Alex's Tablet", "Remove device");
+        app.click(string(R.string.wp_generic_yes));
+        String screen = app.await(s -> !s.contains("Alex's Tablet"));
+        assertTrue(screen, screen.contains(string(R.string.wp_device_thisdevice)));
+        assertEquals("[]", record("accounts", "username", "asmith").get("devices").toString());
+
+        app.click("alex.smith@example.org, 555-010-0142");
+        app.type("Email", "alex.smith@");
+        screen = app.click(string(R.string.wp_generic_save));
+        assertTrue(screen, screen.contains(string(R.string.wp_notificationpreferences_alert_validemail)));
+        app.click(string(R.string.wp_generic_ok));
+        app.type("Email", "alex@example.org");
+        app.type("Phone", "555-010-0199");
+        app.click(string(R.string.wp_generic_save));
+        // Account settings loads them again from the stand-in.
+        app.awaitText("alex@example.org, 555-010-0199");
+        assertEquals("AccountSettingsActivity", app.activity().getClass().getSimpleName());
+        assertEquals("555-010-0199", record("patients", "id", "Z1003").getAsJsonObject("contact").get("phone").getAsString());
+    }
+
+    @Test
+    public void changePasswordChecksTheOldOneAndChangesIt() throws Exception {
+        app = StartProgram.start();
+        app.logInAtNorthwind("asmith", "Maple-2026");
+        openAccountSettings("Alex Smith (Northwind Health)");
+        app.click(string(R.string.wp_settings_password_change_title));
+        String change = string(R.string.wp_settings_password_change_submit_button);
+        String screen = app.click(change);
+        assertTrue(screen, screen.contains("-- toast: " + string(R.string.wp_verifypassword_error) + " --"));
+
+        app.type(string(R.string.wp_settings_password_old_header), "Maple-2025");
+        app.type(string(R.string.wp_settings_password_new_header), "Birch-2026");
+        app.type(string(R.string.wp_settings_password_confirm_header), "Birch-2026");
+        screen = app.click(change);
+        assertTrue(screen, screen.contains(string(R.string.wp_settings_password_error_incorrect_old)));
+        assertEquals("Maple-2026", record("accounts", "username", "asmith").get("password").getAsString());
+        app.click(string(R.string.wp_generic_ok));
+
+        app.type(string(R.string.wp_settings_password_old_header), "Maple-2026");
+        screen = app.click(change);
+        assertTrue(screen, screen.contains("-- toast: " + string(R.string.wp_settings_password_change_success_message) + " --"));
+        assertEquals("AccountSettingsActivity", app.activity().getClass().getSimpleName());
+        assertEquals("Birch-2026", record("accounts", "username", "asmith").get("password").getAsString());
+
+        // The old password no longer logs in.
+        app.click("Navigate up");
+        app.click(string(R.string.wp_homepage_accessibility_viewing_chart_single, "Alex Smith (Northwind Health)"));
+        app.menu(string(R.string.wp_home_header_logout));
+        app.awaitText(string(R.string.wp_login_log_in));
+        app.logIn("Username", "asmith", "Password", "Maple-2026");
+        app.awaitText(string(R.string.wp_login_failed_username_password, "Username", "Password"));
+    }
+}
