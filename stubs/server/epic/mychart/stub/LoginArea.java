@@ -4,10 +4,28 @@
  */
 package epic.mychart.stub;
 
+import static epic.mychart.stub.OrgServer.element;
+import static epic.mychart.stub.OrgServer.findAccount;
+import static epic.mychart.stub.OrgServer.json;
+import static epic.mychart.stub.OrgServer.str;
+import static epic.mychart.stub.OrgServer.xml;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 import epic.mychart.stub.OrgServer.Call;
 import epic.mychart.stub.OrgServer.Reply;
 
+import java.util.UUID;
+
 final class LoginArea implements OrgServer.Area {
+
+    /** Login statuses the app reads (LoginStatus). */
+    private static final int INVALID_TOKEN = 4002;
+    /** Add-device statuses the app reads (AddDeviceResponse.Status). */
+    private static final int DEVICE_ADDED = 300;
+    private static final int USER_MISMATCH = 303;
 
     private final OrgServer server;
 
@@ -18,8 +36,87 @@ final class LoginArea implements OrgServer.Area {
     @Override
     public Reply answer(Call call) {
         switch (call.service) {
+            case "auth/device/add":
+                return addDevice(call);
+            case "auth/device/authenticate":
+                return deviceLogin(call);
             default:
                 return null;
         }
+    }
+
+    //region Devices: passcode and biometric login
+    /** The devices linked to an account (kept on the account, made on first use). */
+    private static JsonArray devicesOf(JsonObject account) {
+        if (!account.has("devices")) {
+            account.add("devices", new JsonArray());
+        }
+        return account.getAsJsonArray("devices");
+    }
+
+    /**
+     * Links this device to the session's account and issues the token it logs in with from now on. A password, where one
+     * is sent, must be the account's; an empty one is taken on the strength of the session (the app's onboarding sends none).
+     */
+    private Reply addDevice(Call call) {
+        String username = call.xml("Username");
+        String password = call.xml("Password");
+        int status;
+        String token = "";
+        if (username == null || !username.equalsIgnoreCase(str(call.session.account, "username"))) {
+            status = USER_MISMATCH;
+        } else if (password != null && !password.isEmpty() && !password.equals(str(call.session.account, "password"))) {
+            status = 2;
+        } else {
+            String id = call.xml("ID");
+            JsonArray devices = devicesOf(call.session.account);
+            devices.asList().removeIf(d -> str(d.getAsJsonObject(), "ID").equals(id));
+            token = UUID.randomUUID().toString();
+            JsonObject device = new JsonObject();
+            device.addProperty("ID", id);
+            device.addProperty("Name", call.xml("Name"));
+            device.addProperty("Model", call.xml("Model"));
+            device.addProperty("AppID", call.xml("AppID"));
+            device.addProperty("Status", "1");
+            device.addProperty("Token", token);
+            devices.add(device);
+            status = DEVICE_ADDED;
+        }
+        return xml("<AddDeviceResponse>" + element("AuthenticationToken", token) + element("Status", String.valueOf(status))
+                + "</AddDeviceResponse>");
+    }
+
+    /** A log in with the token a linked device keeps (behind its passcode or biometrics). */
+    private Reply deviceLogin(Call call) {
+        JsonObject request = call.json();
+        JsonObject account = findAccount(call.org, OrgServer.optString(request, "Username") == null ? "" : request.get("Username").getAsString());
+        String token = OrgServer.optString(request, "AuthenticationToken");
+        if (account != null && token != null) {
+            for (JsonElement d : devicesOf(account)) {
+                if (token.equals(str(d.getAsJsonObject(), "Token"))) {
+                    return json(server.login(call.org, account));
+                }
+            }
+        }
+        return status(INVALID_TOKEN);
+    }
+    //endregion
+
+    //region Two-factor authentication
+    /** What authenticate adds about the account's two-factor authentication. */
+    static void twoFactorAtLogin(OrgServer.Session session, JsonObject response) {
+        response.addProperty("TwoFactorStatus", 2);
+    }
+
+    /** The services a ticket opens while its two-factor code is pending. */
+    static boolean isTwoFactorService(Call call) {
+        return call.is("auth/twofactor") || call.is("twofactorauthentication");
+    }
+    //endregion
+
+    private static Reply status(int status) {
+        JsonObject response = new JsonObject();
+        response.addProperty("Status", status);
+        return json(response);
     }
 }

@@ -161,6 +161,8 @@ public final class StartProgram {
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         StartProgram app = new StartProgram(OrgServer.start());
+        // The device's keystore, where the app keeps its secondary-login keys (Robolectric has none).
+        DeviceKeyStore.install();
         Application context = RuntimeEnvironment.getApplication();
         // The custom server setting: the URL in the default preferences, the switch in the app's
         // own "_sys" preferences, where MyChartManager reads each.
