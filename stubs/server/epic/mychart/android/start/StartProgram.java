@@ -238,8 +238,11 @@ public final class StartProgram {
 
     private void step() throws InterruptedException {
         // Background work (web services, tasks) runs on real threads and posts back to the main
-        // looper, whose clock moves on a little each round (splash delay, animations).
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        // looper, whose clock moves on a little each round (splash delay, animations), a frame
+        // or so at a time, so that a view's animation runs its frames as the clock goes.
+        for (int frame = 0; frame < 5; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
         Thread.sleep(ROUND_MILLIS);
         shadowOf(Looper.getMainLooper()).idle();
         // Nothing draws here, and Compose measures changed content in the draw pass: measure it now.
@@ -468,10 +471,34 @@ public final class StartProgram {
     /** Taps the enabled control that shows this text (or is described by it), then lets the app run. */
     public String click(String label) throws InterruptedException {
         toastsSeen = ShadowToast.shownToastCount();
-        if (!tap(label)) {
+        if (!tap(label) && !scrollToAndTap(label)) {
             throw new AssertionError("No control \"" + label + "\" to tap on the screen:\n" + screen());
         }
         return settle();
+    }
+
+    /** Scrolls the screen's lists down and then back up until the label shows, and taps it. */
+    private boolean scrollToAndTap(String label) {
+        for (int direction : new int[] {1, -1}) {
+            for (int swipes = 0; swipes < 50 && scroll(direction); swipes++) {
+                if (tap(label)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private boolean scroll(int direction) {
+        for (View root : roots()) {
+            View list = find(root, v -> v.getHeight() > 0 && v.canScrollVertically(direction));
+            if (list != null) {
+                list.scrollBy(0, direction * list.getHeight() * 3 / 4);
+                shadowOf(Looper.getMainLooper()).idle();
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Taps the control with this label in the row (the nearest holder) that shows this text, e.g. one list row's "Remove". */
@@ -571,6 +598,10 @@ public final class StartProgram {
                     || label.contentEquals(v.getContentDescription() == null ? "" : v.getContentDescription()));
             // A described holder may leave the taps to its inner button.
             View view = shown == null || control(shown) != null ? control(shown) : find(shown, View::isClickable);
+            // A text deep in a tile takes the tile's tap, as a finger on it would.
+            for (View up = shown; view == null && up != null; up = up.getParent() instanceof View ? (View) up.getParent() : null) {
+                view = up.isClickable() ? up : null;
+            }
             if (view != null) {
                 return view.isEnabled() && view.performClick();
             }
