@@ -15,8 +15,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
+import org.robolectric.shadows.ShadowBiometricPrompt;
 
 /**
  * The ways in besides the password (passcode, biometrics, one-time token, SAML), two-factor
@@ -97,5 +99,25 @@ public class LoginMethodsJobsTest {
         }
         String screen = app.awaitText(string(R.string.wp_login_alert_passcode_wrong_no_more_tries));
         assertFalse(screen, screen.contains(string(R.string.wp_login_passcode_button)));
+    }
+
+    @Test
+    @Config(shadows = DeviceBiometricPrompt.class)
+    public void biometricsTurnedOnAfterLogInLogIn() throws Exception {
+        app = StartProgram.start();
+        app.pickOrganization("Northwind", "Northwind Health");
+        app.logIn("Username", "asmith", "Password", "Maple-2026");
+        app.click(string(R.string.wp_onboarding_org_terms_positive_button));
+        app.click(string(R.string.wp_onboarding_secondary_biometrics_positive_button));
+        app.click(string(R.string.wp_biometric_onboarding_new_title));
+        app.await(s -> app.atHome());
+        assertTrue(account("NWH", "asmith").toString(), account("NWH", "asmith").getAsJsonArray("devices").toString().contains("\"Token\""));
+
+        logOut("Alex Smith");
+        app.click(string(R.string.wp_login_biometric_button));
+        // The device's prompt: the user's finger matches.
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        app.await(s -> app.atHome());
+        assertTrue(app.server().requests().toString(), app.server().requests().toString().contains("/auth/device/authenticate"));
     }
 }
