@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -24,6 +25,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -143,8 +145,12 @@ public final class StartProgram {
     /** For each activity on the stack: the request code it was started for, or -1. */
     private final List<Integer> requestCodes = new ArrayList<>();
     private ShadowActivity.PermissionsRequest answered;
+    /** The app's last request for a result to an app outside it (a photo picker, a cropper), not yet answered. */
+    private Intent outside;
     /** Toasts shown before the last tap or typing are no longer on the screen. */
     private int toastsSeen;
+    /** What the app opened outside itself (the phone's browser, its settings), the latest last. */
+    private final List<Intent> openedOutside = new ArrayList<>();
 
     private StartProgram(OrgServer server) {
         this.server = server;
@@ -289,6 +295,8 @@ public final class StartProgram {
         ResolveInfo info = context.getPackageManager().resolveActivity(intent, 0);
         if (info == null || !context.getPackageName().equals(info.activityInfo.packageName)) {
             System.out.println("(leaves the app: " + intent + ")");
+            openedOutside.add(intent);
+            outside = requestCode >= 0 ? intent : outside;
             return;
         }
         try {
@@ -339,6 +347,18 @@ public final class StartProgram {
             click(string(R.string.wp_onboarding_org_terms_positive_button));
         }
         click(string(R.string.wp_onboarding_skip_button));
+    }
+
+    /** What the app opened outside itself (the phone's browser, its settings), the latest last. */
+    public List<Intent> openedOutside() {
+        return new ArrayList<>(openedOutside);
+    }
+
+    /** Follows a link into the app (an epichttp:// link a browser hands on): the device starts the activity that takes it. */
+    public String openLink(String link) throws InterruptedException {
+        toastsSeen = ShadowToast.shownToastCount();
+        open(new Intent(Intent.ACTION_VIEW, Uri.parse(link)), -1);
+        return settle();
     }
 
     /** Whether the home screen shows: the springboard, or the home page component in its activity. */
@@ -501,6 +521,17 @@ public final class StartProgram {
         return false;
     }
 
+    /** Answers the app's last request to an app outside it (a photo picker, a cropper) as that app does when done: OK, with this data. */
+    public String answerOutside(Intent data) throws InterruptedException {
+        if (outside == null) {
+            throw new AssertionError("The app asked no app outside it for anything:\n" + screen());
+        }
+        Intent request = outside;
+        outside = null;
+        shadowOf(activity()).receiveResult(request, Activity.RESULT_OK, data);
+        return settle();
+    }
+
     /** Taps the control with this label in the row (the nearest holder) that shows this text, e.g. one list row's "Remove". */
     public String clickBeside(String text, String label) throws InterruptedException {
         toastsSeen = ShadowToast.shownToastCount();
@@ -516,6 +547,63 @@ public final class StartProgram {
             }
         }
         throw new AssertionError("No control \"" + label + "\" beside \"" + text + "\" on the screen:\n" + screen());
+    }
+
+    /** Presses and holds the control that shows this text, then lets the app run. */
+    public String longClick(String label) throws InterruptedException {
+        toastsSeen = ShadowToast.shownToastCount();
+        for (View root : roots()) {
+            View shown = find(root, v -> v instanceof TextView && label.contentEquals(((TextView) v).getText()));
+            for (View up = shown; up != null; up = up.getParent() instanceof View ? (View) up.getParent() : null) {
+                if (up.isLongClickable() && up.performLongClick()) {
+                    return settle();
+                }
+            }
+        }
+        throw new AssertionError("No control \"" + label + "\" to press and hold on the screen:\n" + screen());
+    }
+
+    /** Presses the device's back key, then lets the app run. */
+    public String back() throws InterruptedException {
+        toastsSeen = ShadowToast.shownToastCount();
+        activity().onBackPressed();
+        return settle();
+    }
+
+    /** Taps the row of a list (a list view's item) that shows this text, then lets the app run. */
+    public String clickRow(String text) throws InterruptedException {
+        toastsSeen = ShadowToast.shownToastCount();
+        for (View root : roots()) {
+            View shown = find(root, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
+            for (View row = shown; row != null && row.getParent() instanceof View; row = (View) row.getParent()) {
+                if (row.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) row.getParent();
+                    int position = list.getPositionForView(row);
+                    list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                    return settle();
+                }
+            }
+        }
+        throw new AssertionError("No list row \"" + text + "\" on the screen:\n" + screen());
+    }
+
+    /** Scrolls the screen's lists and scroll views down, half a screen at a time, until this text shows, as a user's swipes would. */
+    public String scrollTo(String text) throws InterruptedException {
+        for (int swipe = 0; swipe < 40 && !screen().contains(text); swipe++) {
+            List<View> scrollable = all(activity().getWindow().getDecorView(), v -> v.canScrollVertically(1));
+            if (scrollable.isEmpty()) {
+                break;
+            }
+            for (View view : scrollable) {
+                if (view instanceof android.widget.AbsListView) {
+                    ((android.widget.AbsListView) view).scrollListBy(view.getHeight() / 2);
+                } else {
+                    view.scrollBy(0, view.getHeight() / 2);
+                }
+            }
+            step();
+        }
+        return awaitText(text);
     }
 
     /** Chooses the item with this title from the screen's own menu or the options menu (the toolbar's overflow). */
@@ -668,5 +756,46 @@ public final class StartProgram {
         }
         return null;
     }
+    //endregion
+
+    //region Web pages
+    /** The HTML of the web page the screen shows (in-app pages are fetched once, as the web view would), or "" where none shows. */
+    public String page() throws java.io.IOException {
+        android.webkit.WebView web = webView();
+        if (web == null) {
+            return "";
+        }
+        org.robolectric.shadows.ShadowWebView shadow = shadowOf(web);
+        if (shadow.getLastLoadData() != null) {
+            return shadow.getLastLoadData().data;
+        }
+        String url = shadow.getLastLoadedUrl();
+        if (url == null) {
+            return "";
+        }
+        if (!pages.containsKey(url)) {
+            pages.put(url, new String(new URL(url).openStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
+        }
+        return pages.get(url);
+    }
+
+    /** Taps the link with this text on the web page the screen shows: the web view hands its address to the app. */
+    public String link(String text) throws Exception {
+        java.util.regex.Matcher a = java.util.regex.Pattern.compile("<a href=\"([^\"]*)\">" + java.util.regex.Pattern.quote(text) + "</a>").matcher(page());
+        if (!a.find()) {
+            throw new AssertionError("No link \"" + text + "\" on the page:\n" + page());
+        }
+        android.webkit.WebView web = webView();
+        String url = new URL(new URL(shadowOf(web).getLastLoadedUrl()), a.group(1).replace("&amp;", "&")).toString();
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
+        return settle();
+    }
+
+    private android.webkit.WebView webView() {
+        View web = find(activity().getWindow().getDecorView(), v -> v instanceof android.webkit.WebView);
+        return (android.webkit.WebView) web;
+    }
+
+    private final java.util.Map<String, String> pages = new java.util.HashMap<>();
     //endregion
 }

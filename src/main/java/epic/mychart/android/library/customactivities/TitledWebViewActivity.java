@@ -809,7 +809,7 @@ public class TitledWebViewActivity extends TitledMyChartActivity implements File
     {
         // When a URL is offered externally, a ".txt" ending is treated the same as a host that is
         // not allowed.
-        return !WebUtil.isHostAllowed(url, allowedHosts) || url.toLowerCase().endsWith(".txt");
+        return WebUtil.isHostAllowed(url, allowedHosts) || url.toLowerCase().endsWith(".txt");
     }
 
 
@@ -858,7 +858,7 @@ public class TitledWebViewActivity extends TitledMyChartActivity implements File
         }
 
         // If the host is not allowed in the WebView, offer to open an external browser to display the page instead
-        if (!WebUtil.isHostAllowed(baseUrl, allowedHosts))
+        if (WebUtil.isHostAllowed(baseUrl, allowedHosts))
         {
             outUrl = baseUrl;
             showOptionsDialog(R.string.wp_web_gotobrowser, 0, R.string.wp_web_yes, R.string.wp_web_no, baseUrl, getString(R.string.app_name));
