@@ -361,6 +361,13 @@ public final class StartProgram {
         return settle();
     }
 
+    /** The user comes back to the app from the one it opened (the phone's browser): the top activity stops and resumes. */
+    public String returnToApp() throws InterruptedException {
+        toastsSeen = ShadowToast.shownToastCount();
+        stack.get(stack.size() - 1).pause().stop().restart().resume();
+        return settle();
+    }
+
     /** Whether the home screen shows: the springboard, or the home page component in its activity. */
     public boolean atHome() {
         String screen = activity().getClass().getSimpleName();
@@ -628,6 +635,17 @@ public final class StartProgram {
         if (!enter(label, text)) {
             throw new AssertionError("No field \"" + label + "\" on the screen:\n" + screen());
         }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Types into the field with this label or hint where its cursor stands, as a keyboard does, keeping the text around it. */
+    public void insert(String label, String text) {
+        toastsSeen = ShadowToast.shownToastCount();
+        EditText field = field(label);
+        if (field == null) {
+            throw new AssertionError("No field \"" + label + "\" on the screen:\n" + screen());
+        }
+        field.getText().insert(Math.max(field.getSelectionStart(), 0), text);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

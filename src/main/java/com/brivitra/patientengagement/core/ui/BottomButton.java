@@ -1,6 +1,7 @@
 package com.brivitra.patientengagement.core.ui;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -34,6 +35,12 @@ public class BottomButton extends FrameLayout {
         LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.END);
         params.setMargins(margin, margin, margin, margin);
         addView(button, params);
+        // The layout's word for the action, where it names one.
+        TypedArray a = context.obtainStyledAttributes(attrs, new int[] {android.R.attr.text});
+        if (a.getText(0) != null) {
+            setText(a.getText(0).toString());
+        }
+        a.recycle();
     }
 
     public void setText(String text) {

@@ -24,6 +24,8 @@ public class SingleChoiceSelector<T> {
     public SingleChoiceSelector(TextView textView, int titleResId) {
         this.textView = textView;
         this.titleResId = titleResId;
+        // Until an item is picked, the text view shows the prompt.
+        textView.setText(titleResId);
     }
 
     public TextView getTextView() {
