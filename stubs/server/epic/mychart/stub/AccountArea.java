@@ -12,6 +12,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.List;
+
 import epic.mychart.stub.OrgServer.Call;
 import epic.mychart.stub.OrgServer.Reply;
 
@@ -42,9 +44,20 @@ final class AccountArea implements OrgServer.Area {
                 return preferences(call);
             case "preferences/savepreferencesreview":
                 return savePreferences(call);
+            case "preferences/setpatientdisplayname":
+                return personalize(call, "nickname", call.xml("DisplayName"));
+            case "preferences/setmychartpatientphoto":
+                return personalize(call, "photo", call.xml("Data"));
+            case "preferences/removemychartpatientphoto":
+                return personalize(call, "photo", null);
             default:
                 return null;
         }
+    }
+
+    /** The name the app shows for a patient: the nickname given to it, else its name. */
+    static String displayName(JsonObject patient) {
+        return patient.has("nickname") ? str(patient, "nickname") : str(patient, "name");
     }
 
     //region Devices
@@ -124,6 +137,22 @@ final class AccountArea implements OrgServer.Area {
                 + element("IsPhoneValid", String.valueOf(phoneValid)) + element("HasMismatchedEmail", "false")
                 + element("HasMismatchedPhone", "false") + element("ContactVerificationDisabled", "true")
                 + "</PreferencesReviewAlertResponse>");
+    }
+    //endregion
+
+    //region Personalize
+    /** Sets (or with null removes) a personal detail of the patient the request's index names among the account's. */
+    private Reply personalize(Call call, String key, String value) {
+        String index = call.xml("PatientIndex");
+        List<JsonObject> patients = server.patientsOf(call.session);
+        int i = index == null ? -1 : Integer.parseInt(index.trim());
+        boolean known = i >= 0 && i < patients.size() && (value == null || !value.trim().isEmpty());
+        if (known && value == null) {
+            patients.get(i).remove(key);
+        } else if (known) {
+            patients.get(i).addProperty(key, value.trim());
+        }
+        return xml("<Response>" + element("Status", known ? "1" : "0") + "</Response>");
     }
     //endregion
 }

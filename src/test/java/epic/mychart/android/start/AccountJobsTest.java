@@ -1,17 +1,31 @@
 package epic.mychart.android.start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+
+import com.brivitra.patientengagement.core.permissions.PermissionGroup;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import epic.mychart.android.R;
+import epic.mychart.android.library.utilities.ActivityUtil;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Base64;
 
 /**
  * The account jobs (alerts, deep links, web pages, push, switch patient, personalize, account
@@ -46,9 +60,9 @@ public class AccountJobsTest {
     }
 
     /** From the home page's header, the account window's Account Settings. */
-    private void openAccountSettings(String viewing) throws Exception {
+    private void openAccountSettings(int header, String viewing) throws Exception {
         app.awaitText("Medications");
-        app.click(string(R.string.wp_homepage_accessibility_viewing_chart_single, viewing));
+        app.click(string(header, viewing));
         app.click("Account Settings");
     }
 
@@ -56,7 +70,7 @@ public class AccountJobsTest {
     public void accountSettingsListsDevicesRemovesOneAndSavesContactDetails() throws Exception {
         app = StartProgram.start();
         app.logInAtNorthwind("asmith", "Maple-2026");
-        openAccountSettings("Alex Smith (Northwind Health)");
+        openAccountSettings(R.string.wp_homepage_accessibility_viewing_chart_single, "Alex Smith (Northwind Health)");
         app.awaitText("Alex's Tablet");
 
         app.clickBeside("Alex's Tablet", "Remove device");
@@ -83,7 +97,7 @@ public class AccountJobsTest {
     public void changePasswordChecksTheOldOneAndChangesIt() throws Exception {
         app = StartProgram.start();
         app.logInAtNorthwind("asmith", "Maple-2026");
-        openAccountSettings("Alex Smith (Northwind Health)");
+        openAccountSettings(R.string.wp_homepage_accessibility_viewing_chart_single, "Alex Smith (Northwind Health)");
         app.click(string(R.string.wp_settings_password_change_title));
         String change = string(R.string.wp_settings_password_change_submit_button);
         String screen = app.click(change);
@@ -110,5 +124,54 @@ public class AccountJobsTest {
         app.awaitText(string(R.string.wp_login_log_in));
         app.logIn("Username", "asmith", "Password", "Maple-2026");
         app.awaitText(string(R.string.wp_login_failed_username_password, "Username", "Password"));
+    }
+
+    @Test
+    public void personalizeChangesNicknameColourAndPhoto() throws Exception {
+        app = StartProgram.start();
+        app.logInAtNorthwind("jdoe", "Spring2026!");
+        app.click("Jane Doe (Northwind Health)");
+        openAccountSettings(R.string.wp_homepage_accessibility_viewing_chart, "Jane Doe (Northwind Health)");
+        String screen = app.click(string(R.string.wp_personalize_title));
+        assertFalse(screen, screen.contains(string(R.string.wp_personalize_refusal_message, "Samuel Doe")));
+        app.type("Sam Doe", "Sammy");
+        app.clickBeside("Sammy", "Color 3 of 7");
+        // The phone's storage is there, and its user lets the app read photos: a photo picked in the gallery.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionGroup.STORAGE.getPermissions());
+        app.clickBeside("Jane Doe", "Add photo");
+        app.clickRow(string(R.string.wp_titledmychartactivity_iconmenuchoose));
+        app.answerOutside(new Intent().setData(Uri.fromFile(photo())));
+        // The cropper crops it in place.
+        app.answerOutside(null);
+        screen = app.menu(string(R.string.wp_generic_save));
+        assertTrue(screen, screen.contains("-- toast: " + string(R.string.wp_fragment_personalize_changessaved) + " --"));
+        assertEquals("Sammy", record("patients", "id", "Z1002").get("nickname").getAsString());
+        assertTrue(record("patients", "id", "Z1001").has("photo"));
+        // The colour is the device's own.
+        assertEquals(ActivityUtil.getColorAtIndex(RuntimeEnvironment.getApplication(), 2),
+                ActivityUtil.getPatientColor(RuntimeEnvironment.getApplication(), "Z1002"));
+
+        app.click(string(R.string.wp_personalize_title));
+        app.clickBeside("Jane Doe", "Edit photo");
+        app.clickRow(string(R.string.wp_fragment_patientinfo_deletephoto));
+        app.menu(string(R.string.wp_generic_save));
+        assertFalse(record("patients", "id", "Z1001").has("photo"));
+
+        // A new login shows the nickname.
+        app.click("Navigate up");
+        app.click(string(R.string.wp_homepage_accessibility_viewing_chart, "Jane Doe (Northwind Health)"));
+        app.menu(string(R.string.wp_home_header_logout));
+        app.awaitText(string(R.string.wp_login_log_in));
+        app.logIn("Username", "jdoe", "Password", "Spring2026!");
+        app.awaitText("Sammy (Northwind Health)");
+    }
+
+    /** A photo in the device's gallery. */
+    private static File photo() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "beach.png");
+        Files.write(photo.toPath(), Base64.getDecoder().decode(
+                "iVBORw0KGgoAAAANSUhEUgAAABAAAAAQCAIAAACQkWg2AAAAFklEQVR42mPQ6w4nCTGMahjVMHw1AABycBAQhz2mEAAAAABJRU5ErkJggg=="));
+        return photo;
     }
 }

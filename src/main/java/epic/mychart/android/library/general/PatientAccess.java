@@ -989,20 +989,19 @@ public class PatientAccess implements IWPPatient, IPEToDoPatient, XmlItemParser,
     }
 
     /**
-     * Access to a patient is refused outside the service areas it is allowed in; a patient with
-     * allowed service areas has a refusal.
+     * Whether the patient chose not to share their record. The allowed service areas are what a
+     * patient shares, not a refusal, and the patient accesses carry no refusals: none is refused.
      */
     public boolean hasRefusal() {
-        return hasAllowedServiceAreas();
+        return !getRefusals().isEmpty();
     }
 
     public boolean isAccessRefused() {
-        return hasAllowedServiceAreas();
+        return hasRefusal();
     }
 
     public List<String> getRefusals() {
-        List<String> areas = getAllowedServiceAreas();
-        return areas == null ? java.util.Collections.<String>emptyList() : areas;
+        return java.util.Collections.<String>emptyList();
     }
 
     /** Whether this is the user's own record (not a proxy subject), or the user's self-proxy. */

@@ -82,9 +82,10 @@ public final class ActivityUtil {
      * same for the account.
      */
     public static int getFallbackColor(Context context, String accountId) {
-        int saved = AppPreferences.getInt(getPatientKey("Color", accountId), -1);
-        if (saved >= 0) {
-            return getColorAtIndex(context, saved);
+        // The color chosen in personalize is kept as the patient's status (savePatientStatus).
+        int saved = AppPreferences.getInt(getPatientKey("Status", accountId), 0);
+        if (saved != 0) {
+            return saved;
         }
         return getColorAtIndex(context, accountId == null ? 0 : accountId.hashCode());
     }
