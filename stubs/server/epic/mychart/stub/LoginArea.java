@@ -13,10 +13,14 @@ import static epic.mychart.stub.OrgServer.xml;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import epic.mychart.stub.OrgServer.Call;
 import epic.mychart.stub.OrgServer.Reply;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
 import java.util.UUID;
 
 final class LoginArea implements OrgServer.Area {
@@ -40,6 +44,9 @@ final class LoginArea implements OrgServer.Area {
                 return addDevice(call);
             case "auth/device/authenticate":
                 return deviceLogin(call);
+            case "token/authenticate":
+            case "oauthtoken/authenticate":
+                return tokenLogin(call);
             default:
                 return null;
         }
@@ -99,6 +106,64 @@ final class LoginArea implements OrgServer.Area {
             }
         }
         return status(INVALID_TOKEN);
+    }
+    //endregion
+
+    //region One-time login tokens: the organization's sign-in pages (SAML, external sign-in) issue them
+    /** Where the organization's sign-in pages are, after the organization's address. */
+    static final String SAML_PAGES = "mychart/authentication/saml/";
+
+    /**
+     * The organization's sign-in page. Its form, posted with the account's username and password, sends the browser on with
+     * a one-time token: to ShowMobileLoginPage, whose address the app's SAML web view reads, or, for a sign-in the app opened
+     * in the phone's browser (a "scheme" was given), back into the app with a tokenlogin link. Its Logout page signs out.
+     */
+    static Reply samlPage(OrgServer server, JsonObject org, String page, Map<String, String> query) {
+        if (page.equalsIgnoreCase("logout")) {
+            return new Reply(200, "text/html", "<html><body>You are signed out of " + OrgServer.esc(str(org, "name")) + ".</body></html>");
+        }
+        if (!page.equalsIgnoreCase("login")) {
+            return page.equalsIgnoreCase("showmobileloginpage") ? new Reply(200, "text/html", "<html><body>Logging in...</body></html>")
+                    : OrgServer.notFound(page);
+        }
+        String username = query.getOrDefault("username", "");
+        JsonObject account = findAccount(org, username);
+        if (account == null || !str(account, "password").equals(query.get("password"))) {
+            return new Reply(200, "text/html", "<html><head><title>" + OrgServer.esc(str(org, "name")) + "</title></head><body>"
+                    + (query.containsKey("password") ? "<p>The username or password is not right.</p>" : "")
+                    + "<form method=\"post\" action=\"\"><input name=\"username\"><input name=\"password\" type=\"password\">"
+                    + "<button type=\"submit\">Log in</button></form></body></html>");
+        }
+        String token = UUID.randomUUID().toString();
+        if (!account.has("loginTokens")) {
+            account.add("loginTokens", new JsonArray());
+        }
+        account.getAsJsonArray("loginTokens").add(token);
+        String name = enc(str(account, "username"));
+        Reply next = new Reply(302, "text/html", "");
+        next.location = query.containsKey("scheme")
+                ? query.get("scheme") + "://tokenlogin?orgid=" + enc(str(org, "orgId")) + "&username=" + name + "&authtoken=" + enc(token)
+                : server.orgUrl(org) + "mychart/Authentication/SAML/ShowMobileLoginPage?token=" + enc(token) + "&username=" + name;
+        return next;
+    }
+
+    /** A log in with a one-time token: it opens a session once, and is refused after. */
+    private Reply tokenLogin(Call call) {
+        JsonObject request = call.json();
+        String token = OrgServer.optString(request, "Token");
+        String username = OrgServer.optString(request, "Username");
+        for (JsonElement a : call.org.getAsJsonArray("accounts")) {
+            JsonObject account = a.getAsJsonObject();
+            if (token != null && account.has("loginTokens") && account.getAsJsonArray("loginTokens").remove(new JsonPrimitive(token))
+                    && (username == null || username.isEmpty() || username.equalsIgnoreCase(str(account, "username")))) {
+                return json(server.login(call.org, account));
+            }
+        }
+        return status(INVALID_TOKEN);
+    }
+
+    private static String enc(String s) {
+        return URLEncoder.encode(s, StandardCharsets.UTF_8);
     }
     //endregion
 

@@ -3,13 +3,23 @@ package epic.mychart.android.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.hardware.biometrics.BiometricManager;
+import android.webkit.WebView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import epic.mychart.android.R;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -61,12 +71,25 @@ public class LoginMethodsJobsTest {
         }
     }
 
+    /**
+     * The organization's sign-in page, in the phone's browser or the app's web view: the user posts its form. Where the
+     * page sends the browser next.
+     */
+    private static String signIn(String page, String username, String password) throws IOException {
+        HttpURLConnection post = (HttpURLConnection) new URL(page).openConnection();
+        post.setInstanceFollowRedirects(false);
+        post.setDoOutput(true);
+        post.getOutputStream().write(("username=" + URLEncoder.encode(username, StandardCharsets.UTF_8) + "&password="
+                + URLEncoder.encode(password, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8));
+        assertEquals(302, post.getResponseCode());
+        return post.getHeaderField("Location");
+    }
+
     /** From home: the header's account window, then "Log Out". */
     private void logOut(String name) throws InterruptedException {
         app.awaitText("Medications");
         app.click(string(R.string.wp_homepage_accessibility_viewing_chart_single, name + " (Northwind Health)"));
         app.menu(string(R.string.wp_home_header_logout));
-        app.awaitText(string(R.string.wp_login_log_in));
     }
 
     @Test
@@ -84,6 +107,7 @@ public class LoginMethodsJobsTest {
         assertTrue(account("NWH", "asmith").toString(), account("NWH", "asmith").getAsJsonArray("devices").toString().contains("\"Token\""));
 
         logOut("Alex Smith");
+        app.awaitText(string(R.string.wp_login_log_in));
         app.click(string(R.string.wp_login_passcode_button));
         enterPasscode("2468");
         app.awaitText(RuntimeEnvironment.getApplication().getResources().getQuantityString(R.plurals.wp_login_wrong_passcode_attempts, 4, "4"));
@@ -93,6 +117,7 @@ public class LoginMethodsJobsTest {
 
         // Five wrong passcodes in a row turn passcode login off on this device.
         logOut("Alex Smith");
+        app.awaitText(string(R.string.wp_login_log_in));
         app.click(string(R.string.wp_login_passcode_button));
         for (int i = 0; i < 5; i++) {
             enterPasscode("2468");
@@ -114,10 +139,54 @@ public class LoginMethodsJobsTest {
         assertTrue(account("NWH", "asmith").toString(), account("NWH", "asmith").getAsJsonArray("devices").toString().contains("\"Token\""));
 
         logOut("Alex Smith");
+        app.awaitText(string(R.string.wp_login_log_in));
         app.click(string(R.string.wp_login_biometric_button));
         // The device's prompt: the user's finger matches.
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
         app.await(s -> app.atHome());
         assertTrue(app.server().requests().toString(), app.server().requests().toString().contains("/auth/device/authenticate"));
+    }
+
+    @Test
+    public void aOneTimeTokenFromTheExternalSignInLogsInOnce() throws Exception {
+        app = StartProgram.start();
+        app.pickOrganization("Northwind", "Northwind Health");
+        app.click("Log in with Northwind ID");
+        // The phone's browser opens the organization's sign-in page; signed in, it hands the app a tokenlogin link.
+        List<Intent> opened = app.openedOutside();
+        String link = signIn(opened.get(opened.size() - 1).getDataString(), "asmith", "Maple-2026");
+        assertTrue(link, link.startsWith("epichttp://tokenlogin?orgid=NWH&username=asmith&authtoken="));
+        app.openLink(link);
+        app.click(string(R.string.wp_onboarding_org_terms_positive_button));
+        app.await(s -> app.atHome());
+        assertTrue(app.server().requests().toString(), app.server().requests().toString().contains("_2016/token/authenticate"));
+
+        // Logging out also signs out at the organization's sign-in page, in the browser. The same link again: the token was used.
+        logOut("Alex Smith");
+        opened = app.openedOutside();
+        assertTrue(opened.toString(), opened.get(opened.size() - 1).getDataString().endsWith("/mychart/Authentication/Saml/Logout"));
+        app.returnToApp();
+        app.awaitText(string(R.string.wp_login_log_in));
+        app.openLink(link);
+        String screen = app.awaitText(string(R.string.wp_login_failed_general));
+        assertEquals("LoginActivity", app.activity().getClass().getSimpleName());
+        assertTrue(screen, screen.contains("-- dialog --"));
+    }
+
+    @Test
+    public void samlLogInThroughTheOrganizationsSignInPage() throws Exception {
+        app = StartProgram.start();
+        app.pickOrganization("Lakeview", "Lakeview Clinics");
+        app.click("Log in with Lakeview ID");
+        // Robolectric's web view loads no page: the page it was given is signed in to, and the address it then reaches is
+        // handed to its client, as the web view would.
+        WebView web = (WebView) app.activity().findViewById(com.brivitra.patientengagement.authentication.R.id.wp_webview);
+        String end = signIn(shadowOf(web).getLastLoadedUrl(), "aruiz", "Lake-view-7");
+        assertTrue(end, end.contains("/Authentication/SAML/ShowMobileLoginPage?token="));
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, end);
+        app.await(s -> app.atHome());
+        assertTrue(app.settle(), app.screen().contains("Ana Ruiz"));
+        assertTrue(app.server().requests().toString(), app.server().requests().toString().contains("_2016/token/authenticate"));
+        assertEquals(1, app.server().openSessions());
     }
 }

@@ -331,9 +331,14 @@ public final class TextViewUtil {
         StreamUtils.logout(activity, suppressPrompt, keepSession);
     }
 
+    /**
+     * The user is back from a logout that ended in the browser (the organization's sign-out page): the logout state is
+     * cleared and, as a logout does, the app returns to its start.
+     */
     public static void clearLogoutState() {
         StreamUtils.setLogoutPending(false);
         StreamUtils.setExternalLogout(false);
+        StreamUtils.finishLogout(MyChartManager.applicationContext, false, false, null, false, false);
     }
 
     /**
