@@ -12,7 +12,15 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.StringReader;
+import java.util.ArrayList;
 import java.util.List;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 import epic.mychart.stub.OrgServer.Call;
 import epic.mychart.stub.OrgServer.Reply;
@@ -44,6 +52,8 @@ final class AccountArea implements OrgServer.Area {
                 return preferences(call);
             case "preferences/savepreferencesreview":
                 return savePreferences(call);
+            case "logaudit":
+                return logAudit(call);
             case "preferences/setpatientdisplayname":
                 return personalize(call, "nickname", call.xml("DisplayName"));
             case "preferences/setmychartpatientphoto":
@@ -60,13 +70,50 @@ final class AccountArea implements OrgServer.Area {
         return patient.has("nickname") ? str(patient, "nickname") : str(patient, "name");
     }
 
-    //region Devices
-    /** The devices linked to the session's account (kept on the account, made on first use). */
-    private static JsonArray devicesOf(Call call) {
-        if (!call.session.account.has("devices")) {
-            call.session.account.add("devices", new JsonArray());
+    /** A list the owner keeps under this key, made on first use. */
+    private static JsonArray listOf(JsonObject owner, String key) {
+        if (!owner.has(key)) {
+            owner.add(key, new JsonArray());
         }
-        return call.session.account.getAsJsonArray("devices");
+        return owner.getAsJsonArray(key);
+    }
+
+    /** The elements of this local name in an XML request body. */
+    private static List<Element> elements(String body, String localName) {
+        List<Element> found = new ArrayList<>();
+        try {
+            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+            factory.setNamespaceAware(true);
+            NodeList nodes = factory.newDocumentBuilder().parse(new InputSource(new StringReader(body))).getElementsByTagNameNS("*", localName);
+            for (int i = 0; i < nodes.getLength(); i++) {
+                found.add((Element) nodes.item(i));
+            }
+        } catch (Exception e) {
+            // Not XML: no elements.
+        }
+        return found;
+    }
+
+    private static String text(Element parent, String localName) {
+        NodeList nodes = parent.getElementsByTagNameNS("*", localName);
+        return nodes.getLength() == 0 ? "" : nodes.item(0).getTextContent();
+    }
+
+    /** The audit entries the app logs (switching patients among them), kept on the account. */
+    private Reply logAudit(Call call) {
+        for (Element log : elements(call.body, "WPLog")) {
+            JsonObject entry = new JsonObject();
+            for (String field : new String[] { "AccountID", "Type", "Action", "Comment" }) {
+                entry.addProperty(field, text(log, field));
+            }
+            listOf(call.session.account, "audit").add(entry);
+        }
+        return xml("<boolean>true</boolean>");
+    }
+
+    //region Devices
+    private static JsonArray devicesOf(Call call) {
+        return listOf(call.session.account, "devices");
     }
 
     private Reply devices(Call call) {

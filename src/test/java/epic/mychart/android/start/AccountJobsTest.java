@@ -167,6 +167,23 @@ public class AccountJobsTest {
         app.awaitText("Sammy (Northwind Health)");
     }
 
+    @Test
+    public void switchingToTheProxySubjectShowsTheirHome() throws Exception {
+        app = StartProgram.start();
+        app.logInAtNorthwind("jdoe", "Spring2026!");
+        app.click("Jane Doe (Northwind Health)");
+        app.awaitText("Medications");
+        String screen = app.click(string(R.string.wp_homepage_accessibility_viewing_chart, "Jane Doe (Northwind Health)"));
+        assertTrue(screen, screen.contains("[button Jane Doe (Northwind Health)]\n[button Sam Doe (Northwind Health)]"));
+
+        screen = app.click("Sam Doe (Northwind Health)");
+        assertTrue(screen, screen.contains(string(R.string.wp_homepage_accessibility_viewing_chart, "Sam Doe (Northwind Health)")));
+        assertTrue(screen, screen.contains(string(R.string.wp_homepage_accessibility_view_all_menu_options_proxy, "Sam Doe (Northwind Health)")));
+        // The stand-in logged the switch into Sam's record.
+        String audit = record("accounts", "username", "jdoe").get("audit").toString();
+        assertTrue(audit, audit.contains("\"AccountID\":\"Z1002\"") && audit.contains("Entering proxy context"));
+    }
+
     /** A photo in the device's gallery. */
     private static File photo() throws Exception {
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "beach.png");
