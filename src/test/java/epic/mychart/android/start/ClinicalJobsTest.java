@@ -1,0 +1,139 @@
+package epic.mychart.android.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/**
+ * The clinical jobs (test results, medications, health summary, track my health, health links,
+ * health reminders, education), each through the start program against the organization-server stand-in.
+ */
+@RunWith(StartProgram.Runner.class)
+public class ClinicalJobsTest {
+
+    private StartProgram app;
+
+    @After
+    public void stop() {
+        if (app != null) {
+            app.stop();
+        }
+    }
+
+    /** The stand-in's record of this Northwind patient. */
+    private JsonObject patient(String id) {
+        for (JsonElement o : app.server().data().getAsJsonArray("organizations")) {
+            for (JsonElement p : o.getAsJsonObject().getAsJsonArray("patients")) {
+                if (p.getAsJsonObject().get("id").getAsString().equals(id)) {
+                    return p.getAsJsonObject();
+                }
+            }
+        }
+        throw new AssertionError(id);
+    }
+
+    /** Alex Smith's home screen, then "View all menu options" and the entry. */
+    private String openFromMenu(String entry) throws Exception {
+        app = StartProgram.start();
+        app.logInAtNorthwind("asmith", "Maple-2026");
+        app.awaitText("Test Results");
+        app.click("View all menu options");
+        return app.click(entry);
+    }
+
+    @Test
+    public void testResultsListPagesAndADetailShowsItsComponents() throws Exception {
+        app = StartProgram.start();
+        app.logInAtNorthwind("asmith", "Maple-2026");
+        app.awaitText("Test Results");
+        app.click("Test Results");
+        // Two results a page: the third comes with the second page, which the list asks for at its end.
+        String list = app.awaitText("Thyroid Stimulating Hormone");
+        assertTrue(list, list.contains("Complete Blood Count") && list.contains("Lipid Panel"));
+        assertTrue(app.server().requests().toString(), app.server().requests().toString().contains("/testList/2"));
+
+        String detail = app.click("Complete Blood Count");
+        assertTrue(detail, detail.contains("Hemoglobin") && detail.contains("11.2\nNormal range: 13.5 - 17.5 g/dL"));
+        assertTrue(detail, detail.contains("White Blood Cells") && detail.contains("6.1\nNormal range: 4.0 - 11.0 K/uL"));
+        assertTrue(detail, detail.contains("Mild anemia."));
+    }
+
+    @Test
+    public void aRefillGoesThroughThePharmacyChoiceAndIsKept() throws Exception {
+        // A proxy-only account: without the 2018 jump for non-patients, its medications are native.
+        app = StartProgram.start();
+        app.logInAtNorthwind("mlee", "Harbor#42");
+        app.click(app.awaitText("Sam Doe (Northwind Health)").contains("[button Sam Doe") ? "Sam Doe (Northwind Health)" : "");
+        app.awaitText("Medications");
+        app.click("Medications");
+        app.awaitText("Amoxicillin 500 mg capsule");
+
+        // Not refillable: its detail offers no refill.
+        String detail = app.clickRow("Amoxicillin 500 mg capsule");
+        assertTrue(detail, detail.contains("No refills remaining") && detail.contains("Refill not available"));
+        app.back();
+
+        // The only refillable one goes straight to the request, whose button waits for a pharmacy.
+        String request = app.click("Request refill");
+        assertTrue(request, request.contains("Atorvastatin 20 mg tablet") && request.contains("[button Request refill (disabled)]"));
+        app.click("Select");
+        app.clickRow("Lakeshore Drug");
+        String list = app.click("Request refill");
+        assertTrue(list, list.contains("-- toast: Your refill request was sent. --"));
+        assertTrue(list, list.contains("Refill in progress"));
+
+        JsonObject kept = patient("Z1002").getAsJsonArray("refillRequests").get(0).getAsJsonObject();
+        assertEquals("O-9021", kept.get("orderId").getAsString());
+        assertEquals("P-2", kept.get("pharmacy").getAsString());
+    }
+
+    @Test
+    public void healthSummaryTabsShowThePatientsOwnEntries() throws Exception {
+        String allergies = openFromMenu("Health Summary");
+        assertTrue(allergies, allergies.contains("Penicillin\nHives") && allergies.contains("Peanuts"));
+        // The org's 2019 screenings bit adds the screenings to the immunizations tab.
+        String immunizations = app.click("Immunizations");
+        assertTrue(immunizations, immunizations.contains("Influenza vaccine") && immunizations.contains("Colon cancer screening"));
+        String issues = app.click("Health issues");
+        assertTrue(issues, issues.contains("High cholesterol") && issues.contains("Seasonal allergic rhinitis"));
+    }
+
+    @Test
+    public void educationTitlesOpenTheirBook() throws Exception {
+        String titles = openFromMenu("Education");
+        assertTrue(titles, titles.contains("Managing High Cholesterol") && titles.contains("Living with Allergies"));
+        // The book of the title: its two topics hold three points, one a page.
+        String book = app.click("Managing High Cholesterol");
+        assertTrue(book, book.contains("Page 1 of 3"));
+        assertTrue(app.click("Next page"), app.screen().contains("Page 2 of 3"));
+    }
+
+    @Test
+    public void healthRemindersFromTheHomePageOpenThePreventiveCarePage() throws Exception {
+        // With the home page on, the menu's reminders open the preventive care page of the organization's site.
+        String screen = openFromMenu("Health Reminders");
+        assertTrue(screen, screen.contains("Preventive Care"));
+        String page = app.page();
+        assertTrue(page, page.contains("<h1>preventivecare</h1>") && page.contains("<li>Flu shot</li>") && page.contains("<li>Dental exam</li>"));
+    }
+
+    @Test
+    public void healthLinksShowTheLinkedStateAndUnlinkAnotherDevice() throws Exception {
+        String screen = openFromMenu("Health Links");
+        // This device isn't linked; the patient's tablet is.
+        assertTrue(screen, screen.contains("[button Sign in with Google]"));
+        assertTrue(screen, screen.contains("My other devices\nAlex's Tablet\n[button Disconnect device]"));
+        app.click("Disconnect device");
+        app.click("Disconnect");
+        String after = app.await(s -> !s.contains("Alex's Tablet"));
+        assertFalse(after, after.contains("Disconnect device"));
+        assertEquals(0, patient("Z1003").getAsJsonArray("externalLinks").size());
+    }
+}
