@@ -1,0 +1,131 @@
+package epic.mychart.android.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.brivitra.patientengagement.homepage.R;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The home screen's jobs, each through the start program: the home page's tiles, its list of all
+ * menu entries and its menu search (Northwind Health), its feed, and the springboard home of an
+ * organization without the home page (Lakeview Clinics).
+ */
+@RunWith(StartProgram.Runner.class)
+public class HomeJobsTest {
+
+    private StartProgram app;
+
+    @After
+    public void stop() {
+        if (app != null) {
+            app.stop();
+        }
+    }
+
+    private static String string(int id, Object... args) {
+        return RuntimeEnvironment.getApplication().getString(id, args);
+    }
+
+    private JsonObject northwind() {
+        return app.server().data().getAsJsonArray("organizations").get(0).getAsJsonObject();
+    }
+
+    /** Northwind's patient or account with this key. */
+    private JsonObject entry(String list, String key, String value) {
+        for (JsonElement e : northwind().getAsJsonArray(list)) {
+            if (value.equals(e.getAsJsonObject().get(key).getAsString())) {
+                return e.getAsJsonObject();
+            }
+        }
+        throw new AssertionError(value);
+    }
+
+    @Test
+    public void aTileAndAnEntryOfTheListOpenTheirFeatures() throws Exception {
+        app = StartProgram.start();
+        app.logInAtNorthwind("asmith", "Maple-2026");
+        app.awaitText("Medications");
+
+        app.click("Test Results");
+        assertEquals("ComponentActivity", app.activity().getClass().getSimpleName());
+        assertTrue(app.screen(), app.screen().startsWith("Test results\n"));
+        app.back();
+        app.click(string(R.string.wp_homepage_accessibility_view_all_menu_options));
+        // Every group and entry of the organization's menu, in its order, as the list scrolls on.
+        for (JsonElement group : northwind().getAsJsonArray("menus")) {
+            app.scrollTo("\n" + group.getAsJsonObject().get("name").getAsString() + "\n");
+            for (JsonElement item : group.getAsJsonObject().getAsJsonArray("items")) {
+                app.scrollTo("\n" + item.getAsJsonObject().get("name").getAsString() + "\n");
+            }
+        }
+        app.click("Medications");
+
+        assertEquals("MedicationsActivity", app.activity().getClass().getSimpleName());
+    }
+
+    @Test
+    public void theMenuSearchFindsByNameAndBySynonym() throws Exception {
+        app = StartProgram.start();
+        app.logInAtNorthwind("asmith", "Maple-2026");
+        app.awaitText("Medications");
+        app.click(string(R.string.wp_homepage_accessibility_view_all_menu_options));
+        String search = string(R.string.wp_home_menu_search_the_menu);
+
+        app.type(search, "schedule");
+        String byName = app.settle();
+        app.type(search, "xylophone");
+        String none = app.settle();
+        app.type(search, "prescr");
+        String bySynonym = app.settle();
+        app.click("Medications");
+
+        assertTrue(byName, byName.contains(RuntimeEnvironment.getApplication().getResources()
+                .getQuantityString(R.plurals.wp_home_menu_search_results_found, 1, 1) + "\nSchedule an Appointment\n"));
+        assertTrue(none, none.contains(string(R.string.wp_home_menu_search_no_results_found)));
+        assertFalse(none, none.contains("Medications"));
+        // The entry, with the synonym that matched beneath it.
+        assertTrue(bySynonym, bySynonym.contains("\nMedications\nPrescriptions\n"));
+        assertEquals("MedicationsActivity", app.activity().getClass().getSimpleName());
+    }
+
+    @Test
+    public void dismissingAFeedItemTakesItOutOfThePatientsFeed() throws Exception {
+        app = StartProgram.start();
+        app.logInAtNorthwind("asmith", "Maple-2026");
+        app.awaitText("Flu shots are here");
+
+        String screen = app.click("Dismiss");
+
+        assertFalse(screen, screen.contains("Flu shots are here"));
+        app.await(s -> app.server().requests().toString().contains("/homepage/0/dismissannouncement"));
+        JsonObject alex = entry("patients", "id", "Z1003");
+        assertEquals(0, alex.getAsJsonArray("feed").size());
+        // The tap on the feed's button is audited with the item's topic and the button's id.
+        JsonObject audit = entry("accounts", "username", "asmith").getAsJsonArray("feedAudits").get(0).getAsJsonObject();
+        assertEquals("ANN-FLU", audit.get("Identifier").getAsString());
+        assertEquals("1", audit.get("UriId").getAsString());
+    }
+
+    @Test
+    public void lakeviewLogsInToTheSpringboard() throws Exception {
+        app = StartProgram.start();
+        app.pickOrganization("Lakeview", "Lakeview Clinics");
+        app.logIn("Member ID", "aruiz", "Passphrase", "Lake-view-7");
+        app.completeLogin();
+        String screen = app.awaitText("[button Test Results]");
+
+        assertEquals("MainActivity", app.activity().getClass().getSimpleName());
+        // The patient bar, the organization's own tile, then the app's tiles the patient may use.
+        assertTrue(screen, screen.startsWith("Ana Ruiz (Lakeview Clinics)\n"));
+        assertTrue(screen, screen.contains("[button Clinic News]\n[button Test Results]\n[button Messages]\n"));
+        assertFalse(screen, screen.contains("-- toast"));
+    }
+}
