@@ -831,7 +831,8 @@ public class AppointmentDetailsViewModel extends ViewModel implements
 
     @Override
     public void onViewDetails(Appointment appointment) {
-        detailsEvent.raise(appointment);
+        // The details' direct cancel (AppointmentDetailViewModel.cancelDirectly) comes here.
+        directCancelEvent.raise(appointment);
     }
 
     @Override

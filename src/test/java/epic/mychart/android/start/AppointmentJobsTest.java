@@ -1,0 +1,112 @@
+package epic.mychart.android.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import epic.mychart.android.R;
+
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.Locale;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The visit jobs, each through the start program against the organization-server stand-in: Alex Smith's visits (kept relative
+ * to today in orgserver.json), the wait list, scheduling, arrival, the video waiting room, the visit summary and guide.
+ */
+@RunWith(StartProgram.Runner.class)
+public class AppointmentJobsTest {
+
+    private StartProgram app;
+
+    @After
+    public void stop() {
+        if (app != null) {
+            app.stop();
+        }
+    }
+
+    private static String string(int id, Object... args) {
+        return RuntimeEnvironment.getApplication().getString(id, args);
+    }
+
+    /** A day from today as the visit cards and details write it. */
+    private static String date(int days) {
+        return LocalDate.now().plusDays(days).format(DateTimeFormatter.ofPattern("EEEE, MMMM d, yyyy", Locale.US));
+    }
+
+    /** From the start to a feature of Alex Smith's menu at Northwind Health. */
+    private String openFromMenu(String entry) throws Exception {
+        app = StartProgram.start();
+        app.logInAtNorthwind("asmith", "Maple-2026");
+        app.awaitText("View all menu options");
+        app.click("View all menu options");
+        return app.click(entry);
+    }
+
+    /** The visit the stand-in now holds for Alex Smith. */
+    private JsonObject visit(String csn) {
+        for (JsonElement org : app.server().data().getAsJsonArray("organizations")) {
+            for (JsonElement p : org.getAsJsonObject().getAsJsonArray("patients")) {
+                if (p.getAsJsonObject().get("id").getAsString().equals("Z1003")) {
+                    for (JsonElement v : p.getAsJsonObject().getAsJsonArray("appointments")) {
+                        if (v.getAsJsonObject().get("csn").getAsString().equals(csn)) {
+                            return v.getAsJsonObject();
+                        }
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void visitsListDetailsConfirmAndCancelStayAfterANewLogin() throws Exception {
+        String list = openFromMenu("Appointments");
+
+        assertTrue(list, list.contains(string(R.string.wp_appointments_list_upcoming_section_title)) && list.contains(date(0)) && list.contains("Raj Patel, MD"));
+        String past = app.scrollTo("Cardiology Consult");
+        assertTrue(past, past.contains(string(R.string.wp_appointments_list_past_section_title)) && past.contains("After Visit Summary"));
+
+        // The visit in two days: its provider, department and time; the code offers to confirm it.
+        String details = app.click(date(2));
+        assertTrue(details, details.contains("Ann Lee, MD") && details.contains("Northwind Family Medicine") && details.contains("Starts at 9:00 AM"));
+        details = app.click(string(R.string.wp_future_appointment_confirm_button_title));
+        assertTrue(details, details.contains(string(R.string.wp_appointment_confirmation_item_confirmed_title)));
+        assertEquals(1, visit("7101").get("confirmStatus").getAsInt());
+
+        // The visit in five days is cancelled directly, and a reason must be given first.
+        app.back();
+        app.click(date(5));
+        String cancel = app.click(string(R.string.wp_future_appointments_cancel_appointment_button_title));
+        assertTrue(cancel, cancel.contains("[button Cancel appointment (disabled)]"));
+        app.click(string(R.string.wp_cancelappt_selectcancelreasonrequired));
+        app.clickRow("Schedule conflict");
+        list = app.click("Cancel appointment");
+        assertTrue(list, list.contains("-- toast: Your appointment has been canceled. --") && !list.contains(date(5)));
+        assertEquals("2", visit("7102").get("cancelReason").getAsString());
+
+        // After a new login the list no longer has it, and the first visit stays confirmed.
+        app.back();
+        app.click("Cancel");
+        app.click(string(R.string.wp_homepage_accessibility_viewing_chart_single, "Alex Smith (Northwind Health)"));
+        app.menu(string(R.string.wp_home_header_logout));
+        app.awaitText(string(R.string.wp_login_log_in));
+        app.logIn("Username", "asmith", "Password", "Maple-2026");
+        app.await(s -> app.atHome());
+        app.awaitText("View all menu options");
+        app.click("View all menu options");
+        list = app.click("Appointments");
+        assertFalse(list, app.scrollTo("Cardiology Consult").contains(date(5)));
+        details = app.click(date(2));
+        assertTrue(details, details.contains(string(R.string.wp_appointment_confirmation_item_confirmed_title)));
+    }
+}
