@@ -184,6 +184,34 @@ public class AccountJobsTest {
         assertTrue(audit, audit.contains("\"AccountID\":\"Z1002\"") && audit.contains("Entering proxy context"));
     }
 
+    @Test
+    public void aLinkGivenWhileLoggedOutOpensItsFeatureAfterLogin() throws Exception {
+        app = StartProgram.start();
+        app.pickOrganization("Northwind", "Northwind Health");
+        String screen = app.openLink("epichttp://accountsettings");
+        assertEquals(screen, "LoginActivity", app.activity().getClass().getSimpleName());
+        app.logIn("Username", "asmith", "Password", "Maple-2026");
+        app.completeLogin();
+        app.awaitText("Alex's Tablet");
+        assertEquals("AccountSettingsActivity", app.activity().getClass().getSimpleName());
+    }
+
+    @Test
+    public void linksForAnotherOrganizationOrAnUnknownFeatureShowTheirMessages() throws Exception {
+        app = StartProgram.start();
+        app.logInAtNorthwind("asmith", "Maple-2026");
+        app.awaitText("Medications");
+        String screen = app.openLink("epichttp://accountsettings?orgid=LKV");
+        assertTrue(screen, screen.contains(string(R.string.wp_deeplink_mismatched_organization)));
+        app.click(string(R.string.wp_generic_ok));
+        app.back();
+
+        // The organization offers a feature this app doesn't know.
+        app.click(string(R.string.wp_homepage_accessibility_view_all_menu_options));
+        screen = app.click("Health Wallet");
+        assertTrue(screen, screen.contains(string(R.string.wp_deeplink_notsupported)));
+    }
+
     /** A photo in the device's gallery. */
     private static File photo() throws Exception {
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "beach.png");

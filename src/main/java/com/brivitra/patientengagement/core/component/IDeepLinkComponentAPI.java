@@ -78,7 +78,7 @@ public interface IDeepLinkComponentAPI extends IComponentAPI {
     IDeepLink getPendingDeepLink();
 
     /**
-     * @return The path of the pending deep link, if any.
+     * @return The organization ID the pending deep link names, if any.
      */
     String getDeepLinkPath();
 

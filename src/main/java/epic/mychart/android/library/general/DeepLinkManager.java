@@ -54,7 +54,7 @@ public class DeepLinkManager implements IDeepLinkComponentAPI {
     public static final DeepLinkManager instance = new DeepLinkManager();
 
     /**
-     * The deep link passed on when no deep link is pending.
+     * The deep link that waited for the login, passed on to open with the home screen the login opens.
      */
     public static DeepLink defaultDeepLink;
 
@@ -255,7 +255,13 @@ public class DeepLinkManager implements IDeepLinkComponentAPI {
      * given, is not called here.
      */
     public static WPAPIDeepLinkExecuteResult executeDeepLink(Context context, DeepLinkHandler.DeepLinkCallback callback) {
-        return executePendingDeepLink(context);
+        WPAPIDeepLinkExecuteResult result = executePendingDeepLink(context);
+        // While the login is still completing, the link goes on with the home screen instead.
+        defaultDeepLink = result == WPAPIDeepLinkExecuteResult.ExecutePendingLogin ? pendingDeepLink : null;
+        if (defaultDeepLink != null) {
+            pendingDeepLink = null;
+        }
+        return result;
     }
 
     private static WPAPIDeepLinkExecuteResult executePendingDeepLink(Context context) {
@@ -452,7 +458,8 @@ public class DeepLinkManager implements IDeepLinkComponentAPI {
 
     @Override
     public String getDeepLinkPath() {
-        return pendingDeepLink == null ? null : pendingDeepLink.getUrl();
+        // The login page selects the organization a waiting link names (its orgid).
+        return pendingDeepLink == null ? null : pendingDeepLink.getOrgId();
     }
 
     @Override
