@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.brivitra.patientengagement.homepage.R;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -94,6 +95,12 @@ public class HomeJobsTest {
         // The entry, with the synonym that matched beneath it.
         assertTrue(bySynonym, bySynonym.contains("\nMedications\nPrescriptions\n"));
         assertEquals("MedicationsActivity", app.activity().getClass().getSimpleName());
+        // The menu's audit (2021 HOME_PAGE_MENU_AUDIT), sent when an entry is chosen: what was typed and chosen.
+        app.await(s -> entry("accounts", "username", "asmith").has("menuAudits"));
+        JsonArray audits = entry("accounts", "username", "asmith").getAsJsonArray("menuAudits");
+        JsonObject chosen = audits.get(audits.size() - 1).getAsJsonObject();
+        assertEquals("prescr", chosen.get("QueryTerm").getAsString());
+        assertEquals("medications", chosen.getAsJsonObject("SelectedMenu").get("SearchMenuId").getAsString());
     }
 
     @Test
