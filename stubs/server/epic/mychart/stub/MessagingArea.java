@@ -5,6 +5,7 @@
 package epic.mychart.stub;
 
 import static epic.mychart.stub.OrgServer.element;
+import static epic.mychart.stub.OrgServer.json;
 import static epic.mychart.stub.OrgServer.str;
 import static epic.mychart.stub.OrgServer.xml;
 
@@ -15,9 +16,14 @@ import com.google.gson.JsonObject;
 import epic.mychart.stub.OrgServer.Call;
 import epic.mychart.stub.OrgServer.Reply;
 
+import java.time.Instant;
+import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 final class MessagingArea implements OrgServer.Area {
 
@@ -44,6 +50,21 @@ final class MessagingArea implements OrgServer.Area {
                 return xml(attachmentSettings());
             case "sendmessage":
                 return sendMessage(call);
+            case "gettodos":
+                return toDos(call);
+            case "gettodochanges":
+                return toDoChanges(call);
+            case "logtaskinstances":
+            case "putviewedtodochange":
+                return success();
+            case "puttaskstatus":
+                return taskStatus(call);
+            case "puttaskinstances":
+                return taskInstances(call);
+            case "submitpatientcreatedtask":
+                return submitTask(call);
+            case "getpatientcreatedtasks":
+                return patientCreatedTasks(call);
         }
         if (call.is("inboxlist")) {
             return inboxList(call);
@@ -196,6 +217,163 @@ final class MessagingArea implements OrgServer.Area {
         m.addProperty("read", true);
         messages.add(m);
         return xml("<boolean>true</boolean>");
+    }
+    //endregion
+
+    //region To-do
+    private static Reply success() {
+        JsonObject response = new JsonObject();
+        response.addProperty("Success", true);
+        return json(response);
+    }
+
+    private static String jsonDate(LocalDateTime at) {
+        return "/Date(" + at.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli() + ")/";
+    }
+
+    private static JsonObject category(int value) {
+        JsonObject category = new JsonObject();
+        category.addProperty("Value", value);
+        return category;
+    }
+
+    /** A task of the patient's list, its instances due some days from today. */
+    private static JsonObject task(JsonObject t) {
+        JsonObject task = new JsonObject();
+        task.addProperty("TaskID", str(t, "id"));
+        task.add("DocType", category(0));
+        task.addProperty("Title", str(t, "title"));
+        task.addProperty("TaskDescription", str(t, "description"));
+        task.addProperty("FrequencyDescription", str(t, "frequency"));
+        task.addProperty("IsPatientCreated", t.has("patientCreated"));
+        JsonArray instances = new JsonArray();
+        for (JsonElement e : t.getAsJsonArray("instances")) {
+            JsonObject i = e.getAsJsonObject();
+            JsonObject instance = new JsonObject();
+            instance.addProperty("TaskInstant", str(i, "instant"));
+            instance.addProperty("GroupID", "1");
+            instance.addProperty("IsActionable", true);
+            instance.addProperty("DueTime", jsonDate(LocalDateTime.now().truncatedTo(ChronoUnit.DAYS).withHour(9)
+                    .plusDays(i.get("dueDays").getAsLong())));
+            JsonObject bucket = new JsonObject();
+            bucket.addProperty("Number", 1);
+            bucket.addProperty("Title", "Morning");
+            bucket.addProperty("Abbreviation", "AM");
+            bucket.addProperty("DefaultTime", jsonDate(LocalDateTime.now().truncatedTo(ChronoUnit.DAYS).withHour(9)));
+            instance.add("Bucket", bucket);
+            instance.add("TaskStatus", category(i.get("status").getAsInt()));
+            instances.add(instance);
+        }
+        task.add("TaskInstances", instances);
+        return task;
+    }
+
+    /** The patient's own tasks, with the next instance due and how often they repeat. */
+    private Reply patientCreatedTasks(Call call) {
+        JsonArray tasks = new JsonArray();
+        for (JsonElement e : list(call.patient(), "tasks")) {
+            JsonObject t = e.getAsJsonObject();
+            if (t.has("patientCreated")) {
+                JsonObject task = task(t);
+                JsonObject next = task.getAsJsonArray("TaskInstances").get(0).getAsJsonObject();
+                task.add("NextDueInstance", next.get("DueTime"));
+                task.add("FrequencyInfo", t.get("frequencyInfo"));
+                tasks.add(task);
+            }
+        }
+        JsonObject response = new JsonObject();
+        response.add("Tasks", tasks);
+        return json(response);
+    }
+
+    /** A task the patient writes: new ones join the patient's tasks, first due on their start day. */
+    private Reply submitTask(Call call) {
+        JsonObject sent = call.json().getAsJsonObject("Task");
+        JsonArray tasks = list(call.patient(), "tasks");
+        JsonObject task = find(tasks, "id", str(sent, "TaskID"));
+        if (task == null) {
+            task = new JsonObject();
+            task.addProperty("id", "PT-" + (tasks.size() + 1));
+            task.addProperty("patientCreated", true);
+            tasks.add(task);
+        }
+        task.addProperty("title", str(sent, "Title"));
+        task.addProperty("description", str(sent, "TaskDescription"));
+        task.add("frequencyInfo", sent.get("FrequencyInfo"));
+        JsonObject instance = new JsonObject();
+        instance.addProperty("instant", str(task, "id") + "-1");
+        instance.addProperty("dueDays", ChronoUnit.DAYS.between(LocalDate.now(), startDay(str(sent, "StartInstant"))));
+        instance.addProperty("status", 0);
+        JsonArray instances = new JsonArray();
+        instances.add(instance);
+        task.add("instances", instances);
+        return success();
+    }
+
+    /** A JSON date of the app: "/Date(ms[+zone])/" or ISO with an offset; today where there is none. */
+    private static LocalDate startDay(String date) {
+        Matcher ms = Pattern.compile("/Date\\((-?\\d+).*").matcher(date);
+        if (ms.find()) {
+            return Instant.ofEpochMilli(Long.parseLong(ms.group(1))).atZone(ZoneId.systemDefault()).toLocalDate();
+        }
+        return date.length() >= 10 ? LocalDate.parse(date.substring(0, 10)) : LocalDate.now();
+    }
+
+    private Reply toDos(Call call) {
+        JsonArray tasks = new JsonArray();
+        for (JsonElement t : list(call.patient(), "tasks")) {
+            tasks.add(task(t.getAsJsonObject()));
+        }
+        JsonObject settings = new JsonObject();
+        settings.addProperty("AlertWhenTimeZoneDiffers", false);
+        settings.add("AvailableTimeZones", new JsonArray());
+        JsonObject response = new JsonObject();
+        response.add("Appointments", new JsonArray());
+        response.add("HealthAdvisories", new JsonArray());
+        response.add("Tasks", tasks);
+        response.addProperty("IsNotifOn", false);
+        response.add("AdditionalTimeZoneSettings", settings);
+        return json(response);
+    }
+
+    private Reply toDoChanges(Call call) {
+        JsonObject response = new JsonObject();
+        response.add("ToDoChanges", new JsonArray());
+        return json(response);
+    }
+
+    /** Sets the status of one instance of one of the patient's tasks; false where there is none. */
+    private static boolean setStatus(JsonObject patient, String taskId, String instant, int status) {
+        JsonObject task = find(list(patient, "tasks"), "id", taskId);
+        JsonObject instance = task == null ? null : find(task.getAsJsonArray("instances"), "instant", instant);
+        if (instance != null) {
+            instance.addProperty("status", status);
+        }
+        return instance != null;
+    }
+
+    private Reply taskStatus(Call call) {
+        JsonObject request = call.json();
+        JsonObject response = new JsonObject();
+        response.addProperty("Success", setStatus(call.patient(), str(request, "TaskID"), str(request, "TaskInstant"),
+                request.get("Status").getAsInt()));
+        return json(response);
+    }
+
+    private Reply taskInstances(Call call) {
+        JsonArray saved = new JsonArray();
+        boolean all = true;
+        for (JsonElement e : call.json().getAsJsonArray("TaskInstances")) {
+            JsonObject instance = e.getAsJsonObject().deepCopy();
+            boolean done = setStatus(call.patient(), str(instance, "TaskID"), str(instance, "TaskInstant"), instance.get("Status").getAsInt());
+            instance.addProperty("Success", done);
+            all &= done;
+            saved.add(instance);
+        }
+        JsonObject response = new JsonObject();
+        response.add("TaskInstances", saved);
+        response.addProperty("AllSuccess", all);
+        return json(response);
     }
     //endregion
 }

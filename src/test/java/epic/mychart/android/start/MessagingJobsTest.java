@@ -136,4 +136,59 @@ public class MessagingJobsTest {
         assertEquals(reply, "MSG-303", answer.get("parent").getAsString());
         assertEquals("P100", answer.get("to").getAsString());
     }
+
+    private JsonObject task(String id) {
+        for (JsonElement t : patient("Z1003").getAsJsonArray("tasks")) {
+            if (t.getAsJsonObject().get("id").getAsString().equals(id)) {
+                return t.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private static int status(JsonObject task) {
+        return task.getAsJsonArray("instances").get(0).getAsJsonObject().get("status").getAsInt();
+    }
+
+    @Test
+    public void toDoTasksDoneAndCreated() throws Exception {
+        // The menu's link opens the to-do on its changes; the tasks are a tab away.
+        String changes = openFromMenu("To Do");
+        assertTrue(changes, changes.contains(string(R.string.wp_todo_changes_header)));
+        String tasks = app.click(string(R.string.wp_todo_tasks_title));
+        int overdue = tasks.indexOf("Walk for 30 minutes");
+        assertTrue(tasks, overdue > 0 && overdue < tasks.indexOf("Tomorrow") && tasks.indexOf("Tomorrow") < tasks.indexOf("Check your blood pressure"));
+
+        // The overdue walk is done: at the stand-in, and still after a new login.
+        String done = app.click(string(R.string.wp_todo_action_done));
+        assertFalse(done, done.substring(0, done.indexOf("Tomorrow")).contains(string(R.string.wp_todo_action_done)));
+        assertEquals(1, status(task("T100")));
+        assertEquals(0, status(task("T200")));
+
+        app.back();
+        app.click("Cancel");
+        app.click(string(R.string.wp_homepage_accessibility_viewing_chart_single, "Alex Smith (Northwind Health)"));
+        app.menu(string(R.string.wp_home_header_logout));
+        app.awaitText(string(R.string.wp_login_log_in));
+        app.logIn("Username", "asmith", "Password", "Maple-2026");
+        app.await(s -> app.atHome());
+        app.awaitText("View all menu options");
+        app.click("View all menu options");
+        app.click("To Do");
+        String again = app.click(string(R.string.wp_todo_tasks_title));
+        assertTrue(again, again.indexOf("Walk for 30 minutes") > 0
+                && !again.substring(again.indexOf("Walk for 30 minutes"), again.indexOf("Tomorrow")).contains(string(R.string.wp_todo_action_done)));
+
+        // A task of the patient's own: a name is needed first.
+        app.click(string(R.string.wp_todo_more_tab_title));
+        app.click(string(R.string.wp_todo_bottomsheet_create_task));
+        String unnamed = app.click(string(R.string.wp_todo_patientcreatedtask_save));
+        assertTrue(unnamed, unnamed.contains("-- toast: " + string(R.string.wp_todo_patientcreatedtask_title_required) + " --"));
+        app.type(string(R.string.wp_todo_patientcreatedtask_title_hint), "Stretch before bed");
+        String created = app.click(string(R.string.wp_todo_patientcreatedtask_save));
+        assertTrue(created, created.contains("Stretch before bed"));
+        JsonObject own = task("PT-3");
+        assertEquals("Stretch before bed", own.get("title").getAsString());
+        assertEquals(0, own.getAsJsonArray("instances").get(0).getAsJsonObject().get("dueDays").getAsInt());
+    }
 }
