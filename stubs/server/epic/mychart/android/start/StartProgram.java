@@ -629,6 +629,16 @@ public final class StartProgram {
         throw new AssertionError("No menu item \"" + title + "\" in " + activity().getClass().getSimpleName());
     }
 
+    /** Taps the field with this label (the text before it) or hint: it takes the focus, as a finger's tap gives it. */
+    public void tapField(String label) {
+        EditText field = field(label);
+        if (field == null) {
+            throw new AssertionError("No field \"" + label + "\" on the screen:\n" + screen());
+        }
+        field.requestFocus();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Types into the field with this label (the text before it) or hint. */
     public void type(String label, String text) {
         toastsSeen = ShadowToast.shownToastCount();

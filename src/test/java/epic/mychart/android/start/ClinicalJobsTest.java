@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -70,7 +71,9 @@ public class ClinicalJobsTest {
         // A proxy-only account: without the 2018 jump for non-patients, its medications are native.
         app = StartProgram.start();
         app.logInAtNorthwind("mlee", "Harbor#42");
-        app.click(app.awaitText("Sam Doe (Northwind Health)").contains("[button Sam Doe") ? "Sam Doe (Northwind Health)" : "");
+        // It has no record of its own: the app asks whose record to view.
+        app.awaitText("Sam Doe (Northwind Health)");
+        app.click("Sam Doe (Northwind Health)");
         app.awaitText("Medications");
         app.click("Medications");
         app.awaitText("Amoxicillin 500 mg capsule");
@@ -103,6 +106,30 @@ public class ClinicalJobsTest {
         assertTrue(immunizations, immunizations.contains("Influenza vaccine") && immunizations.contains("Colon cancer screening"));
         String issues = app.click("Health issues");
         assertTrue(issues, issues.contains("High cholesterol") && issues.contains("Seasonal allergic rhinitis"));
+    }
+
+    @Test
+    public void trackMyHealthReadingsAndANewReading() throws Exception {
+        // The patient's one active flowsheet opens at once, with its readings of the date range.
+        String flowsheet = openFromMenu("Track My Health");
+        assertTrue(flowsheet, flowsheet.contains("Weight Log") && flowsheet.contains("[button 182.6]"));
+
+        app.click("Add readings");
+        app.tapField("Weight");
+        app.type("Weight", "900");
+        String refused = app.menu("Save");
+        assertTrue(refused, refused.contains("900 for Weight is outside the range 50 to 700."));
+        app.click("OK");
+        app.tapField("Weight");
+        app.type("Weight", "181.4");
+        String saved = app.menu("Save");
+        assertTrue(saved, saved.contains("-- toast: Readings saved. --") && saved.contains("[button 181.4]"));
+
+        JsonArray readings = patient("Z1003").getAsJsonArray("flowsheets").get(0).getAsJsonObject().getAsJsonArray("readings");
+        JsonObject added = readings.get(readings.size() - 1).getAsJsonObject();
+        assertEquals("R-W", added.get("row").getAsString());
+        assertEquals("181.4", added.get("value").getAsString());
+        assertEquals(3, readings.size());
     }
 
     @Test
