@@ -75,6 +75,7 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -240,6 +241,13 @@ public final class StartProgram {
 
     public String awaitText(String text) throws InterruptedException {
         return await(s -> s.contains(text));
+    }
+
+    /** Time passes with no one touching the device: its clock and the server's move on (the app's timers fire), then the app runs. */
+    public String pass(Duration time) throws InterruptedException {
+        ShadowSystemClock.advanceBy(time);
+        server.advanceClock(time);
+        return settle();
     }
 
     private void step() throws InterruptedException {

@@ -104,5 +104,7 @@ public class LoginJobsTest {
 
         assertEquals("LoginActivity", app.activity().getClass().getSimpleName());
         assertNull(Session.getSessionTicket());
+        // The call carried the ticket: the session is closed at the stand-in too.
+        assertEquals(0, app.server().openSessions());
     }
 }

@@ -2,6 +2,7 @@ package epic.mychart.android.start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,12 +14,14 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import epic.mychart.android.R;
+import epic.mychart.android.library.utilities.Session;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.After;
@@ -188,5 +191,27 @@ public class LoginMethodsJobsTest {
         assertTrue(app.settle(), app.screen().contains("Ana Ruiz"));
         assertTrue(app.server().requests().toString(), app.server().requests().toString().contains("_2016/token/authenticate"));
         assertEquals(1, app.server().openSessions());
+    }
+
+    @Test
+    public void aSessionInUseIsKeptAndAnIdleOneEnds() throws Exception {
+        app = StartProgram.start();
+        app.logInAtNorthwind("asmith", "Maple-2026");
+        app.awaitText("Medications");
+        // 25 minutes in use, longer than the stand-in's 20-minute ticket: every five minutes the app updates its ticket.
+        for (int minutes = 0; minutes < 25; minutes += 5) {
+            app.activity().onUserInteraction();
+            app.pass(Duration.ofMinutes(5));
+        }
+        assertTrue(app.server().requests().toString(), app.server().requests().toString().contains("/rest_2018/0/UpdateTicket"));
+        assertEquals(1, app.server().openSessions());
+
+        // Untouched past the device timeout: the app ends the session and shows its login; the stand-in's ticket runs out.
+        app.pass(Duration.ofMinutes(21));
+        app.awaitText(string(R.string.wp_login_log_in));
+        assertEquals("LoginActivity", app.activity().getClass().getSimpleName());
+        assertNull(Session.getSessionTicket());
+        app.pass(Duration.ofMinutes(20));
+        assertEquals(0, app.server().openSessions());
     }
 }

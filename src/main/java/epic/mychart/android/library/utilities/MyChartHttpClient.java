@@ -732,4 +732,15 @@ public final class MyChartHttpClient {
         // Posts to a service are authenticated and use the 30000 ms timeout.
         postWithHeaders(url, xmlString, true, null);
     }
+
+    /**
+     * A post to a service that is sent later, on another thread, with the address and session ticket of now: the
+     * session may be gone by the time it leaves (the logout).
+     */
+    Runnable postToServiceLater(String webService, String xmlString, int customAccessId, final CustomAsyncTask.Namespace webNamespace) {
+        URL url = buildUrl(webService, customAccessId, null, webNamespace);
+        Map<String, String> authorization = new HashMap<>();
+        authorization.put("Authorization", String.format("MyChart %s", getAuthToken()));
+        return () -> post(url, xmlString, false, authorization, 30000);
+    }
 }

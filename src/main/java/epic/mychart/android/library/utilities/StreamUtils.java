@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.brivitra.patientengagement.core.utilities.AuditUtil;
 import com.brivitra.patientengagement.core.webservice.UserAgentProvider;
+import com.brivitra.patientengagement.core.webservice.WebService;
 
 import epic.mychart.android.library.customobjects.MyChartManager;
 import epic.mychart.android.library.general.AuditLogBuffer;
@@ -194,10 +195,9 @@ public final class StreamUtils {
     public static void logoutOnServer() {
         try {
             String request = new LogoutRequestBuilder(DateUtil.formatDateType(null, new Date(), DateUtil.DateFormatType.SERVER)).build();
-            CustomAsyncTask task = new CustomAsyncTask(null);
-            task.setShowProgress(false);
-            task.setNamespace(CustomAsyncTask.Namespace.MyChart_2018_Service);
-            task.post("logout", request, Session.getCurrentUserIndex(), true);
+            // The caller drops the session right after: the post takes the session's ticket along now.
+            WebService.getExecutor().execute(new MyChartHttpClient("post")
+                    .postToServiceLater("logout", request, Session.getCurrentUserIndex(), CustomAsyncTask.Namespace.MyChart_2018_Service));
         } catch (IOException ignored) {
             // The session ends on this device either way.
         }
@@ -214,7 +214,8 @@ public final class StreamUtils {
 
     /**
      * Ends the logout: clears the session unless it is kept, and unless the prompt is suppressed,
-     * returns to the start of the app, telling the user why when asked to.
+     * returns to the start of the app, telling the user why when asked to. A logout for being idle
+     * (its prompt suppressed) shows the screen the app launches when the user times out.
      */
     public static void finishLogout(Context context, boolean suppressPrompt, boolean keepSession, String reason,
                                     boolean showAlert, boolean clearData) {
@@ -225,8 +226,9 @@ public final class StreamUtils {
         if (!keepSession || clearData) {
             clearSessionData(context);
         }
-        if (!suppressPrompt) {
-            Intent intent = MyChartManager.getLaunchIntent(context);
+        Class<?> timedOut = suppressPrompt && IdleTimeoutManager.isTimeoutElapsed() ? MyChartManager.getIdleTimeoutActivityClassInternal() : null;
+        if (!suppressPrompt || timedOut != null) {
+            Intent intent = timedOut != null ? new Intent(context, timedOut) : MyChartManager.getLaunchIntent(context);
             if (intent != null) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 context.startActivity(intent);
