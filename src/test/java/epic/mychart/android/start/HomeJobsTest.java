@@ -131,8 +131,7 @@ public class HomeJobsTest {
 
         assertEquals("MainActivity", app.activity().getClass().getSimpleName());
         // The patient bar, the organization's own tile, then the app's tiles the patient may use.
-        assertTrue(screen, screen.startsWith("Ana Ruiz (Lakeview Clinics)\n"));
-        assertTrue(screen, screen.contains("[button Clinic News]\n[button Test Results]\n[button Messages]\n"));
+        assertTrue(screen, screen.contains("Ana Ruiz (Lakeview Clinics)\nActivities\n[button Clinic News]\n[button Test Results]\n[button Messages]\n"));
         assertFalse(screen, screen.contains("-- toast"));
     }
 }
