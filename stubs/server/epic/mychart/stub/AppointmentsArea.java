@@ -303,7 +303,7 @@ final class AppointmentsArea implements OrgServer.Area {
             visit.getAsJsonObject("waitList").addProperty("on", false);
         }
         return xml("<RespondToOfferResponse>" + element("Status", "1") + element("OfferStatus", str(offer, "status"))
-                + element("CanRedirect", "false") + "<Appointment>" + element("Csn", str(visit, "csn")) + "</Appointment></RespondToOfferResponse>");
+                + element("CanRedirect", "false") + appointment(call, visit) + "</RespondToOfferResponse>");
     }
     //endregion
 

@@ -72,7 +72,9 @@ public class AppointmentJobsTest {
     public void visitsListDetailsConfirmAndCancelStayAfterANewLogin() throws Exception {
         String list = openFromMenu("Appointments");
 
-        assertTrue(list, list.contains(string(R.string.wp_appointments_list_upcoming_section_title)) && list.contains(date(0)) && list.contains("Raj Patel, MD"));
+        assertTrue(list, list.contains(string(R.string.wp_appointments_list_upcoming_section_title)));
+        String upcoming = app.scrollTo(date(0));
+        assertTrue(upcoming, upcoming.contains("Raj Patel, MD") && upcoming.contains("Northwind Family Medicine"));
         String past = app.scrollTo("Cardiology Consult");
         assertTrue(past, past.contains(string(R.string.wp_appointments_list_past_section_title)) && past.contains("After Visit Summary"));
 
@@ -108,5 +110,29 @@ public class AppointmentJobsTest {
         assertFalse(list, app.scrollTo("Cardiology Consult").contains(date(5)));
         details = app.click(date(2));
         assertTrue(details, details.contains(string(R.string.wp_appointment_confirmation_item_confirmed_title)));
+    }
+
+    @Test
+    public void waitListOffersAnsweredAndJoinedAndLeft() throws Exception {
+        String list = openFromMenu("Appointments");
+
+        // Two visits on the wait list have an offer of an earlier time: tomorrow at 9:30 and in four days at 10:00.
+        assertTrue(list, list.contains(string(R.string.wp_appointments_list_offers_section_title)) && list.contains("9:30 AM") && list.contains("10:00 AM"));
+        list = app.click("Decline");
+        assertTrue(list, list.contains(string(R.string.wp_appointment_offer_cell_declined_no_user)) && !list.contains("9:30 AM"));
+        assertEquals(2, visit("7101").getAsJsonObject("waitList").getAsJsonObject("offer").get("status").getAsInt());
+        list = app.click("Accept");
+        assertTrue(list, list.contains(string(R.string.wp_futureappointment_alert_offersuccess, date(4), "10:00 AM")));
+        assertEquals(4, visit("7103").get("day").getAsInt());
+        app.click("OK");
+
+        // The visit in five days joins the wait list and leaves it again.
+        app.click(date(5));
+        String details = app.click(string(R.string.wp_future_appointment_get_on_wait_list_button_title));
+        assertTrue(details, details.contains(string(R.string.wp_future_appointment_remove_from_wait_list_button_title)));
+        assertTrue(visit("7102").getAsJsonObject("waitList").get("on").getAsBoolean());
+        details = app.click(string(R.string.wp_future_appointment_remove_from_wait_list_button_title));
+        assertTrue(details, details.contains(string(R.string.wp_future_appointment_get_on_wait_list_button_title)));
+        assertFalse(visit("7102").getAsJsonObject("waitList").get("on").getAsBoolean());
     }
 }
