@@ -16,6 +16,7 @@ import com.google.gson.JsonObject;
 import epic.mychart.stub.OrgServer.Call;
 import epic.mychart.stub.OrgServer.Reply;
 
+import java.security.SecureRandom;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -65,6 +66,8 @@ final class MessagingArea implements OrgServer.Area {
                 return submitTask(call);
             case "getpatientcreatedtasks":
                 return patientCreatedTasks(call);
+            case "shareeverywhere/getsharetoken":
+                return shareToken(call);
         }
         if (call.is("inboxlist")) {
             return inboxList(call);
@@ -217,6 +220,30 @@ final class MessagingArea implements OrgServer.Area {
         m.addProperty("read", true);
         messages.add(m);
         return xml("<boolean>true</boolean>");
+    }
+    //endregion
+
+    //region Share my record
+    private static final String CODE_LETTERS = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789";
+    private final SecureRandom random = new SecureRandom();
+
+    /** A share code for the one the patient names, good for the organization's minutes; the stand-in keeps who it is for. */
+    private Reply shareToken(Call call) {
+        String accessor = str(call.json(), "AccessorName");
+        StringBuilder code = new StringBuilder();
+        for (int i = 0; i < 10; i++) {
+            code.append(i == 5 ? "-" : "").append(CODE_LETTERS.charAt(random.nextInt(CODE_LETTERS.length())));
+        }
+        LocalDateTime expires = LocalDateTime.now().plusMinutes(call.org.has("shareMinutes") ? call.org.get("shareMinutes").getAsLong() : 60);
+        JsonObject share = new JsonObject();
+        share.addProperty("accessor", accessor);
+        share.addProperty("code", code.toString());
+        share.addProperty("expires", expires.format(XML_DATE));
+        list(call.patient(), "shareCodes").add(share);
+        JsonObject response = new JsonObject();
+        response.addProperty("ShareEverywhereToken", code.toString());
+        response.addProperty("Expiration", jsonDate(expires));
+        return json(response);
     }
     //endregion
 

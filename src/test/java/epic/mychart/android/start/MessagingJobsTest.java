@@ -191,4 +191,20 @@ public class MessagingJobsTest {
         assertEquals("Stretch before bed", own.get("title").getAsString());
         assertEquals(0, own.getAsJsonArray("instances").get(0).getAsJsonObject().get("dueDays").getAsInt());
     }
+
+    @Test
+    public void shareMyRecordIssuesACodeForTheNamedPerson() throws Exception {
+        openFromMenu("Share My Record");
+        // The request waits for a name.
+        String dialog = app.click(string(R.string.wp_share_everywhere_alert_button_request));
+        assertTrue(dialog, dialog.contains("[button " + string(R.string.wp_share_everywhere_alert_button_request) + " (disabled)]"));
+        app.type(string(R.string.wp_share_everywhere_alert_hint), "Dr. Patel");
+        String shown = app.click(string(R.string.wp_share_everywhere_alert_button_request));
+
+        JsonObject share = patient("Z1003").getAsJsonArray("shareCodes").get(0).getAsJsonObject();
+        assertEquals("Dr. Patel", share.get("accessor").getAsString());
+        assertTrue(shown, shown.contains(share.get("code").getAsString()) && shown.contains("Dr. Patel"));
+        // Good for an hour, counted down on the screen.
+        assertTrue(shown, shown.matches("(?s).*" + string(R.string.wp_share_everywhere_token_expiration, "5[89]:\\d\\d") + ".*"));
+    }
 }
