@@ -13,8 +13,12 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.StringReader;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -52,6 +56,8 @@ final class AccountArea implements OrgServer.Area {
                 return preferences(call);
             case "preferences/savepreferencesreview":
                 return savePreferences(call);
+            case "alerts":
+                return alerts(call);
             case "logaudit":
                 return logAudit(call);
             case "preferences/setpatientdisplayname":
@@ -97,6 +103,38 @@ final class AccountArea implements OrgServer.Area {
     private static String text(Element parent, String localName) {
         NodeList nodes = parent.getElementsByTagNameNS("*", localName);
         return nodes.getLength() == 0 ? "" : nodes.item(0).getTextContent();
+    }
+
+    /**
+     * The patient's alerts: each of its "alerts" with its type code, count and key, a date kept as days from today
+     * (DATETIME_ISO) and the alert's other options by their codes.
+     */
+    private Reply alerts(Call call) {
+        StringBuilder xml = new StringBuilder("<ArrayOfAlert>");
+        JsonObject patient = call.patient();
+        for (JsonElement a : patient == null || !patient.has("alerts") ? new JsonArray() : patient.getAsJsonArray("alerts")) {
+            JsonObject alert = a.getAsJsonObject();
+            StringBuilder options = new StringBuilder();
+            if (alert.has("daysFromNow")) {
+                options.append(option(3, LocalDate.now().plusDays(alert.get("daysFromNow").getAsLong()).atTime(9, 0)
+                        .atZone(ZoneId.systemDefault()).format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSXXX"))));
+            }
+            if (alert.has("options")) {
+                for (Map.Entry<String, JsonElement> o : alert.getAsJsonObject("options").entrySet()) {
+                    options.append(option(Integer.parseInt(o.getKey()), o.getValue().getAsString()));
+                }
+            }
+            xml.append("<Alert>").append(element("Count", alert.has("count") ? str(alert, "count") : "1"))
+                    .append(element("Key", str(alert, "key"))).append(element("Type", str(alert, "type")))
+                    .append(element("PatientIndex", String.valueOf(Math.max(call.patientIndex, 0))))
+                    .append("<Options>").append(options).append("</Options>")
+                    .append(element("IsPersistent", "false")).append(element("Priority", "0")).append("</Alert>");
+        }
+        return xml(xml.append("</ArrayOfAlert>").toString());
+    }
+
+    private static String option(int key, String value) {
+        return "<KeyValueOfintstring>" + element("Key", String.valueOf(key)) + element("Value", value) + "</KeyValueOfintstring>";
     }
 
     /** The audit entries the app logs (switching patients among them), kept on the account. */

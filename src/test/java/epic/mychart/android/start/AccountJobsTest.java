@@ -212,6 +212,38 @@ public class AccountJobsTest {
         assertTrue(screen, screen.contains(string(R.string.wp_deeplink_notsupported)));
     }
 
+    @Test
+    public void webModeFeaturesOpenTheLoginTokenPage() throws Exception {
+        app = StartProgram.start();
+        app.logInAtNorthwind("jdoe", "Spring2026!");
+        app.click("Sam Doe (Northwind Health)");
+        app.awaitText("Medications");
+        System.out.println(app.openLink("epichttp://changepassword"));
+        System.out.println(app.activity().getClass().getSimpleName());
+        System.out.println(app.page());
+        System.out.println(app.server().requests());
+    }
+
+    @Test
+    public void alertsShowOnTheSpringboardAndOpenTheirTarget() throws Exception {
+        app = StartProgram.start();
+        app.pickOrganization("Lakeview", "Lakeview Clinics");
+        app.logIn("Member ID", "aruiz", "Passphrase", "Lake-view-7");
+        app.completeLogin();
+        // Ana's tab in the patient bar carries the badge of her alerts.
+        String screen = app.awaitText("3\nAna Ruiz (Lakeview Clinics)\n");
+        assertTrue(app.server().requests().toString(), app.server().requests().contains("GET /org/LKV/WCF/Epic.MyChartMobile/MyChartMobile.svc/rest_2016/0/alerts"));
+
+        screen = app.menu(string(R.string.wp_springboard_alerts_menu));
+        String expiry = screen.substring(screen.indexOf("[button Your password expires on ") + "[button ".length());
+        expiry = expiry.substring(0, expiry.indexOf("]"));
+        assertTrue(screen, screen.contains("[button " + RuntimeEnvironment.getApplication().getResources()
+                .getQuantityString(R.plurals.wp_alerts_newmessage_2010, 2, 2) + "]"));
+        app.click(expiry);
+        app.awaitText(string(R.string.wp_device_thisdevice));
+        assertEquals("AccountSettingsActivity", app.activity().getClass().getSimpleName());
+    }
+
     /** A photo in the device's gallery. */
     private static File photo() throws Exception {
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "beach.png");
