@@ -20,6 +20,7 @@ import epic.mychart.stub.OrgServer.Reply;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
 import java.util.Map;
 import java.util.UUID;
 
@@ -47,6 +48,18 @@ final class LoginArea implements OrgServer.Area {
             case "token/authenticate":
             case "oauthtoken/authenticate":
                 return tokenLogin(call);
+            case "auth/twofactor/sendcode":
+            case "twofactorauthentication/sendcode":
+                return sendCode(call);
+            case "auth/twofactor/validatecode":
+            case "twofactorauthentication/validatecode":
+                return validateCode(call);
+            case "twofactorauthentication/getinfo":
+                return json(twoFactorInformation(call.session.account));
+            case "twofactorauthentication/verifycontactinfo":
+                return verifyContactInfo(call);
+            case "twofactorauthentication/updateoptinstatus":
+                return updateOptInStatus(call);
             default:
                 return null;
         }
@@ -168,14 +181,153 @@ final class LoginArea implements OrgServer.Area {
     //endregion
 
     //region Two-factor authentication
-    /** What authenticate adds about the account's two-factor authentication. */
+    private static final String EMAIL = "1";
+    private static final String SMS = "2";
+    private static final String OPT_IN = "3";
+    private static final SecureRandom RANDOM = new SecureRandom();
+
+    /** The account's two-factor settings: "optedIn", its "email" and "phone", and the code last sent (kept on the account). */
+    private static JsonObject twoFactorOf(JsonObject account) {
+        if (!account.has("twoFactor")) {
+            account.add("twoFactor", new JsonObject());
+        }
+        return account.getAsJsonObject("twoFactor");
+    }
+
+    /** Where the account can get a code: by email where it has an address, by text message where it has a phone. */
+    private static JsonArray destinations(JsonObject twoFactor) {
+        JsonArray to = new JsonArray();
+        if (!str(twoFactor, "email").isEmpty()) {
+            to.add(EMAIL);
+        }
+        if (!str(twoFactor, "phone").isEmpty()) {
+            to.add(SMS);
+        }
+        return to;
+    }
+
+    /** What authenticate adds about the account's two-factor authentication; an opted-in account's ticket waits for its code. */
     static void twoFactorAtLogin(OrgServer.Session session, JsonObject response) {
-        response.addProperty("TwoFactorStatus", 2);
+        JsonObject twoFactor = session.account.has("twoFactor") ? session.account.getAsJsonObject("twoFactor") : new JsonObject();
+        JsonArray to = destinations(twoFactor);
+        if (!twoFactor.has("optedIn") || !twoFactor.get("optedIn").getAsBoolean() || to.isEmpty()) {
+            response.addProperty("TwoFactorStatus", 2);
+            return;
+        }
+        session.twoFactorPending = true;
+        // With one way to reach the user the code goes out now; with more, once the user picks one.
+        if (to.size() == 1) {
+            send(twoFactor, to.get(0).getAsString());
+        }
+        response.addProperty("TwoFactorStatus", to.size() == 1 ? 1 : 6);
+        response.addProperty("TwoFactorAllowedDestinations", String.join(",", to.asList().stream().map(JsonElement::getAsString).toArray(String[]::new)));
+        response.addProperty("AllowTrustedDevices", false);
+        response.addProperty("MaskedEmail", mask(str(twoFactor, "email")));
+        response.addProperty("MaskedPhone", mask(str(twoFactor, "phone")));
     }
 
     /** The services a ticket opens while its two-factor code is pending. */
     static boolean isTwoFactorService(Call call) {
         return call.is("auth/twofactor") || call.is("twofactorauthentication");
+    }
+
+    /** A new code to the user's email or phone: the stand-in keeps it on the account, as the user's mailbox would. */
+    private static void send(JsonObject twoFactor, String destination) {
+        twoFactor.addProperty("code", String.format("%06d", RANDOM.nextInt(1_000_000)));
+        twoFactor.addProperty("sentTo", destination);
+    }
+
+    private static String mask(String address) {
+        int at = address.indexOf('@');
+        return address.isEmpty() ? "" : at > 0 ? address.charAt(0) + "***" + address.substring(at)
+                : "***-" + address.substring(Math.max(0, address.length() - 4));
+    }
+
+    /** The statuses are the app's: 1 sent, 99 another failure (no such way to reach the user). */
+    private Reply sendCode(Call call) {
+        JsonObject request = call.json();
+        JsonObject twoFactor = twoFactorOf(call.session.account);
+        String destination = OrgServer.optString(request, "Destination");
+        boolean known = destination != null && destinations(twoFactor).contains(new JsonPrimitive(destination));
+        if (known) {
+            send(twoFactor, destination);
+            if (request.has("Workflow")) {
+                twoFactor.addProperty("workflow", request.get("Workflow").getAsString());
+            }
+        }
+        JsonObject response = new JsonObject();
+        response.addProperty("SendCodeStatus", known ? "1" : "99");
+        return json(response);
+    }
+
+    /** The statuses are the app's: 1 the code is the one sent (the ticket opens fully), 2 it is not. */
+    private Reply validateCode(Call call) {
+        JsonObject twoFactor = twoFactorOf(call.session.account);
+        String code = OrgServer.optString(call.json(), "Code");
+        boolean right = code != null && !code.isEmpty() && code.equals(str(twoFactor, "code"));
+        if (right) {
+            twoFactor.remove("code");
+            call.session.twoFactorPending = false;
+        }
+        JsonObject response = new JsonObject();
+        response.addProperty("ValidateCodeStatus", right ? "1" : "2");
+        return json(response);
+    }
+
+    /** The account's two-factor information (TwoFactorInformation), for opting in or out and for the code screens. */
+    private static JsonObject twoFactorInformation(JsonObject account) {
+        JsonObject twoFactor = twoFactorOf(account);
+        JsonObject info = new JsonObject();
+        info.addProperty("AllowOptIn", true);
+        info.addProperty("AllowOptInTOTP", false);
+        info.addProperty("CanUpdateDemographics", false);
+        info.addProperty("IsOptedIn", twoFactor.has("optedIn") && twoFactor.get("optedIn").getAsBoolean());
+        info.addProperty("IsOptedInTOTP", false);
+        info.addProperty("Email", str(twoFactor, "email"));
+        info.addProperty("Phone", str(twoFactor, "phone"));
+        info.addProperty("MaskedEmail", mask(str(twoFactor, "email")));
+        info.addProperty("MaskedPhone", mask(str(twoFactor, "phone")));
+        info.add("UserDeliveryMethods", destinations(twoFactor));
+        JsonArray system = new JsonArray();
+        system.add(EMAIL);
+        system.add(SMS);
+        info.add("SystemDeliveryMethods", system);
+        info.addProperty("CanTrustDevice", false);
+        return info;
+    }
+
+    /** Before opting in or out: the account's password, and the email or phone to use where one is given. */
+    private Reply verifyContactInfo(Call call) {
+        JsonObject request = call.json();
+        JsonObject twoFactor = twoFactorOf(call.session.account);
+        boolean verified = str(call.session.account, "password").equals(OrgServer.optString(request, "Password"));
+        if (verified) {
+            for (String field : new String[] { "Email", "Phone" }) {
+                String value = OrgServer.optString(request, field);
+                if (value != null && !value.isEmpty()) {
+                    twoFactor.addProperty(field.toLowerCase(java.util.Locale.US), value);
+                }
+            }
+        }
+        JsonObject response = new JsonObject();
+        response.addProperty("Success", verified);
+        response.addProperty("PasswordVerified", verified);
+        response.addProperty("EmailInvalid", false);
+        response.addProperty("PhoneInvalid", false);
+        response.addProperty("MustLogout", false);
+        return json(response);
+    }
+
+    /** Opting in or out takes effect once the code of that workflow was validated. */
+    private Reply updateOptInStatus(Call call) {
+        JsonObject twoFactor = twoFactorOf(call.session.account);
+        if (twoFactor.has("workflow") && !twoFactor.has("code")) {
+            twoFactor.addProperty("optedIn", OPT_IN.equals(twoFactor.get("workflow").getAsString()));
+            twoFactor.remove("workflow");
+        }
+        JsonObject response = new JsonObject();
+        response.addProperty("OptInStatus", twoFactor.has("optedIn") && twoFactor.get("optedIn").getAsBoolean());
+        return json(response);
     }
     //endregion
 

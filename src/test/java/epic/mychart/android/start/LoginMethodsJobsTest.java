@@ -214,4 +214,45 @@ public class LoginMethodsJobsTest {
         app.pass(Duration.ofMinutes(20));
         assertEquals(0, app.server().openSessions());
     }
+
+    @Test
+    public void twoFactorAtLogInTakesTheCodeSentToTheEmail() throws Exception {
+        app = StartProgram.start();
+        app.pickOrganization("Northwind", "Northwind Health");
+        app.logIn("Username", "kpatel", "Password", "Birch-2026");
+        app.awaitText("k***@example.org");
+        // The code the stand-in sent to Kim's email.
+        String code = account("NWH", "kpatel").getAsJsonObject("twoFactor").get("code").getAsString();
+        app.type(string(R.string.wp_two_factor_code_entry_hint), code.equals("000000") ? "111111" : "000000");
+        String screen = app.click(string(R.string.wp_two_factor_authenticate_code_button));
+        assertTrue(screen, screen.contains("-- toast: " + string(R.string.wp_two_factor_error_wrong_code) + " --"));
+        app.type(string(R.string.wp_two_factor_code_entry_hint), code);
+        app.click(string(R.string.wp_two_factor_authenticate_code_button));
+        app.completeLogin();
+        app.await(s -> app.atHome());
+        assertTrue(app.settle(), app.screen().contains("Kim Patel"));
+    }
+
+    @Test
+    public void twoFactorOptInFromAccountSettingsIsKept() throws Exception {
+        app = StartProgram.start();
+        app.logInAtNorthwind("asmith", "Maple-2026");
+        app.awaitText("Medications");
+        app.click(string(R.string.wp_homepage_accessibility_viewing_chart_single, "Alex Smith (Northwind Health)"));
+        app.click("Account Settings");
+        // The setting's description ends in its link to opt in.
+        String optIn = string(R.string.wp_two_factor_opt_in_setting_description) + " " + string(R.string.wp_two_factor_onboarding_button);
+        app.awaitText(optIn);
+        app.click(optIn);
+        app.type("Password", "Maple-2026");
+        app.click("Continue");
+        app.awaitText("alex.smith@example.org.");
+        String code = account("NWH", "asmith").getAsJsonObject("twoFactor").get("code").getAsString();
+        app.type(string(R.string.wp_two_factor_code_entry_hint), code);
+        app.click(string(R.string.wp_two_factor_authenticate_code_button));
+        app.awaitText(string(R.string.wp_two_factor_opt_in_confirm_subtitle_opt_in));
+        assertTrue(account("NWH", "asmith").toString(), account("NWH", "asmith").getAsJsonObject("twoFactor").get("optedIn").getAsBoolean());
+        app.click(string(R.string.wp_two_factor_opt_in_finish_button));
+        app.awaitText("[x] " + string(R.string.wp_two_factor_opt_in_email_sms_setting_title));
+    }
 }
