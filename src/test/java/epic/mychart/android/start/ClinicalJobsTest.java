@@ -109,7 +109,7 @@ public class ClinicalJobsTest {
     }
 
     @Test
-    public void trackMyHealthReadingsAndANewReading() throws Exception {
+    public void trackMyHealthReadingsAddEditAndDelete() throws Exception {
         // The patient's one active flowsheet opens at once, with its readings of the date range.
         String flowsheet = openFromMenu("Track My Health");
         assertTrue(flowsheet, flowsheet.contains("Weight Log") && flowsheet.contains("[button 182.6]"));
@@ -125,11 +125,31 @@ public class ClinicalJobsTest {
         String saved = app.menu("Save");
         assertTrue(saved, saved.contains("-- toast: Readings saved. --") && saved.contains("[button 181.4]"));
 
-        JsonArray readings = patient("Z1003").getAsJsonArray("flowsheets").get(0).getAsJsonObject().getAsJsonArray("readings");
+        JsonArray readings = readings();
         JsonObject added = readings.get(readings.size() - 1).getAsJsonObject();
         assertEquals("R-W", added.get("row").getAsString());
         assertEquals("181.4", added.get("value").getAsString());
         assertEquals(3, readings.size());
+
+        // The row's readings: one is edited, another deleted, each kept at the stand-in and shown in the list.
+        app.click("Weight");
+        app.click("182.6");
+        app.tapField("Weight");
+        app.type("Weight", "183.1");
+        String edited = app.menu("Save");
+        assertTrue(edited, edited.contains("[button 183.1]") && !edited.contains("182.6") && edited.contains("[button 184.2]"));
+        assertEquals("183.1", readings().get(1).getAsJsonObject().get("value").getAsString());
+        app.click("184.2");
+        app.click("Delete readings");
+        String deleted = app.click("Delete");
+        assertTrue(deleted, deleted.contains("-- toast: Readings deleted. --") && !deleted.contains("184.2") && deleted.contains("[button 183.1]"));
+        assertEquals(2, readings().size());
+        assertEquals("2", readings().get(0).getAsJsonObject().get("line").getAsString());
+    }
+
+    /** Alex Smith's weight log's readings at the stand-in now. */
+    private JsonArray readings() {
+        return patient("Z1003").getAsJsonArray("flowsheets").get(0).getAsJsonObject().getAsJsonArray("readings");
     }
 
     @Test
