@@ -255,4 +255,17 @@ public class LoginMethodsJobsTest {
         app.click(string(R.string.wp_two_factor_opt_in_finish_button));
         app.awaitText("[x] " + string(R.string.wp_two_factor_opt_in_email_sms_setting_title));
     }
+
+    @Test
+    public void aProxyPicksWhoseRecordToSeeAfterLogIn() throws Exception {
+        app = StartProgram.start();
+        app.pickOrganization("Northwind", "Northwind Health");
+        app.logIn("Username", "jdoe", "Password", "Spring2026!");
+        // The terms, then "Log in faster" skipped; Jane sees her own record and Sam's: she picks whose.
+        app.completeLogin();
+        app.awaitText("Sam Doe (Northwind Health)");
+        app.click("Sam Doe (Northwind Health)");
+        String screen = app.awaitText(string(R.string.wp_homepage_accessibility_viewing_chart_single, "Sam Doe (Northwind Health)"));
+        assertTrue(screen, app.atHome());
+    }
 }
