@@ -26,6 +26,8 @@ import java.util.List;
 final class BillingArea implements OrgServer.Area {
 
     private final OrgServer server;
+    /** Documents handed out by blob ticket: the PDF's bytes. */
+    private final java.util.Map<String, byte[]> blobs = new java.util.HashMap<>();
 
     BillingArea(OrgServer server) {
         this.server = server;
@@ -46,6 +48,45 @@ final class BillingArea implements OrgServer.Area {
                 return paperlessUpdate(call);
             case "insurance/getcoverages":
                 return coverages(call);
+            case "infectioncontrol/getcovidstatus":
+                return covidStatus(call);
+            case "infectioncontrol/getcovidpdf":
+                return covidPdf(call);
+            case "infectioncontrol/getcovidbarcode":
+                return covidBarcode(call);
+            case "document/getdocument":
+                return document(call);
+            case "now/getcurrentcontext":
+                return nowContext(call);
+            case "now/getbadgecount":
+                return badgeCount(call);
+            case "encounterschedule/getinpatientschedule":
+                return schedule(call);
+            case "encounterschedule/getinpatientusereventdetails":
+            case "encounterschedule/getinpatienttaskeventdetails":
+            case "encounterschedule/getinpatientsurgeryeventdetails":
+            case "encounterschedule/getinpatientappointmenteventdetails":
+            case "encounterschedule/getinpatientmedadmineventdetails":
+                return eventDetails(call);
+            case "clinicalinfo/getproviders":
+                return careTeam(call);
+            case "clinicalinfo/updateprovidercareteamstatus":
+                return careTeamStatus(call);
+            case "clinicalinfo/getencounterspecificproviders":
+            case "clinicalinfo/getencounterspecificproviderbiodetails":
+                return encounterProviders(call);
+            case "clinicalinfo/getencounterspecificmedications":
+                return encounterMedications(call);
+            case "clinicalinfo/getencounterspecificproblemlist":
+                return encounterProblems(call);
+            case "testresults/list":
+                return encounterResults(call);
+            case "appointments/getbedsideavs":
+                return summaries(call);
+            case "appointments/logviewavs":
+                return summaryViewed(call);
+            case "utilities/getblobresource":
+                return blob(call);
             default:
                 if (call.is("insurance/getidcard")) {
                     return idCard(call, call.segment(2));
@@ -202,7 +243,533 @@ final class BillingArea implements OrgServer.Area {
     }
     //endregion
 
+    //region Infection control
+    private static JsonObject covid(Call call) {
+        JsonObject patient = call.patient();
+        return patient != null && patient.has("covid") ? patient.getAsJsonObject("covid") : new JsonObject();
+    }
+
+    private Reply covidStatus(Call call) {
+        JsonObject covid = covid(call);
+        JsonObject status = new JsonObject();
+        status.addProperty("VaccineStatus", covid.has("vaccineStatus") ? str(covid, "vaccineStatus") : "0");
+        status.addProperty("TestingStatus", covid.has("testingStatus") ? str(covid, "testingStatus") : "0");
+        JsonArray vaccines = new JsonArray();
+        String lastDose = null;
+        for (JsonElement e : covid.has("doses") ? covid.getAsJsonArray("doses") : new JsonArray()) {
+            JsonObject dose = e.getAsJsonObject();
+            JsonObject v = new JsonObject();
+            lastDose = LocalDate.now().minusDays(dose.get("daysAgo").getAsLong()).toString();
+            v.addProperty("Name", str(dose, "name"));
+            v.addProperty("DoseNumber", vaccines.size() + 1);
+            v.addProperty("AdministrationDate", lastDose);
+            v.addProperty("Manufacturer", str(dose, "manufacturer"));
+            v.addProperty("LotNumber", str(dose, "lot"));
+            v.addProperty("GivenBy", str(dose, "givenBy"));
+            v.addProperty("Location", str(dose, "location"));
+            v.addProperty("IsReconciled", true);
+            v.addProperty("IsHealthWalletSupported", true);
+            vaccines.add(v);
+        }
+        JsonArray tests = new JsonArray();
+        for (JsonElement e : covid.has("tests") ? covid.getAsJsonArray("tests") : new JsonArray()) {
+            JsonObject test = e.getAsJsonObject();
+            JsonObject t = new JsonObject();
+            String day = LocalDate.now().minusDays(test.get("daysAgo").getAsLong()).toString();
+            t.addProperty("Id", str(test, "id"));
+            t.addProperty("Key", str(test, "id"));
+            t.addProperty("Name", str(test, "name"));
+            t.addProperty("Status", str(test, "status"));
+            t.addProperty("ResultDate", day);
+            t.addProperty("CollectInstISO", day + "T09:00:00Z");
+            t.addProperty("ResultingInstISO", day + "T15:00:00Z");
+            t.addProperty("ResultingLabName", str(test, "lab"));
+            t.addProperty("IsHealthWalletSupported", true);
+            tests.add(t);
+        }
+        status.add("AdministeredVaccines", vaccines);
+        status.addProperty("VaccineDosesAdministered", vaccines.size());
+        status.addProperty("VaccineDosesRequired", covid.has("dosesRequired") ? covid.get("dosesRequired").getAsInt() : 0);
+        if (lastDose != null) {
+            status.addProperty("LastDoseReceivedDate", lastDose);
+        }
+        status.add("SupportingTestResults", tests);
+        JsonObject org = new JsonObject();
+        org.addProperty("OrganizationID", "");
+        org.addProperty("OrganizationName", str(call.org, "name"));
+        org.addProperty("IsExternal", false);
+        status.add("VaccineStatusOrganizationInfo", org);
+        status.add("OrganizationInfo", org);
+        status.addProperty("VaccinationHealthCardAvailable", vaccines.size() > 0);
+        status.addProperty("TestResultHealthCardAvailable", tests.size() > 0);
+        status.addProperty("CanDownloadPDF", vaccines.size() > 0);
+        status.addProperty("PatientDisplayName", str(call.patient(), "name"));
+        status.addProperty("PatientDOB", str(covid, "dob"));
+        for (String list : new String[]{"ResourceLinks", "PreviousScreeningSubmissions", "VaccineSyncEnabledOrganizations"}) {
+            status.add(list, new JsonArray());
+        }
+        return OrgServer.json(status);
+    }
+
+    /** The vaccine record's PDF: ready at once, under a document id of the patient's. */
+    private Reply covidPdf(Call call) {
+        JsonObject info = new JsonObject();
+        info.addProperty("DocumentID", "COVID-" + str(call.patient(), "id"));
+        info.addProperty("DocumentStatus", covid(call).has("doses") ? "2" : "0");
+        JsonObject response = new JsonObject();
+        response.add("VaccinePdfInfo", info);
+        return OrgServer.json(response);
+    }
+
+    /** One barcode image per kind of card: bars drawn from the record it carries. */
+    private Reply covidBarcode(Call call) {
+        JsonObject covid = covid(call);
+        JsonObject response = new JsonObject();
+        response.add("VaccineBarcodes", barcodes(covid.has("doses") ? covid.getAsJsonArray("doses").toString() : null));
+        response.add("TestResultsBarcodes", barcodes(covid.has("tests") ? covid.getAsJsonArray("tests").toString() : null));
+        return OrgServer.json(response);
+    }
+
+    private static JsonArray barcodes(String record) {
+        JsonArray list = new JsonArray();
+        if (record != null) {
+            JsonArray bytes = new JsonArray();
+            for (byte b : barcode(record)) {
+                bytes.add(b);
+            }
+            list.add(bytes);
+        }
+        return list;
+    }
+
+    /** A document of the patient's by its id: the vaccine record's PDF or a bedside summary's. */
+    private Reply document(Call call) {
+        String id = OrgServer.optString(call.json(), "DcsId");
+        JsonObject summary = find(list(bedside(call), "summaries"), id);
+        if (summary != null) {
+            byte[] pdf = pdf(str(summary, "title"), str(call.patient(), "legalName"), str(summary, "text"));
+            if (call.json().has("UseBlobResourceTicket") && call.json().get("UseBlobResourceTicket").getAsBoolean()) {
+                String ticket = "BLOB-" + java.util.UUID.randomUUID();
+                blobs.put(ticket, pdf);
+                JsonObject attachment = new JsonObject();
+                attachment.addProperty("DcsId", id);
+                attachment.addProperty("Label", str(summary, "title"));
+                attachment.addProperty("FileExtension", "pdf");
+                attachment.addProperty("BlobResourceTicket", ticket);
+                JsonObject response = new JsonObject();
+                response.add("Attachment", attachment);
+                return OrgServer.json(response);
+            }
+            return attachment(id, str(summary, "title"), pdf);
+        }
+        JsonObject covid = covid(call);
+        if (!("COVID-" + str(call.patient(), "id")).equals(id) || !covid.has("doses")) {
+            return null;
+        }
+        List<String> lines = new ArrayList<>();
+        lines.add("COVID-19 vaccination record: " + str(call.patient(), "legalName"));
+        for (JsonElement e : covid.getAsJsonArray("doses")) {
+            JsonObject dose = e.getAsJsonObject();
+            lines.add(LocalDate.now().minusDays(dose.get("daysAgo").getAsLong()) + " " + str(dose, "name") + " lot " + str(dose, "lot"));
+        }
+        return attachment(id, "COVID-19 vaccination record", pdf(lines.toArray(new String[0])));
+    }
+    //endregion
+
+    //region Bedside
+    /** The patient's bedside records (encounter, schedule, care team, lists, summaries), or null outside a bedside encounter. */
+    private static JsonObject bedside(Call call) {
+        JsonObject patient = call.patient();
+        return patient != null && patient.has("bedside") ? patient.getAsJsonObject("bedside") : null;
+    }
+
+    private static JsonArray list(JsonObject bedside, String name) {
+        return bedside != null && bedside.has(name) ? bedside.getAsJsonArray(name) : new JsonArray();
+    }
+
+    static String jsonDate(java.time.Instant instant) {
+        return "/Date(" + instant.toEpochMilli() + ")/";
+    }
+
+    private static java.time.Instant hoursFromNow(double hours) {
+        return java.time.Instant.now().truncatedTo(java.time.temporal.ChronoUnit.MINUTES).plusSeconds(Math.round(hours * 3600));
+    }
+
+    /** The encounter the patient is in now, as the app reads it; its start is kept relative to today. */
+    private Reply nowContext(Call call) {
+        JsonObject bedside = bedside(call);
+        JsonObject response = new JsonObject();
+        response.addProperty("OnboardingMessage", "");
+        if (bedside != null) {
+            JsonObject encounter = bedside.getAsJsonObject("encounter").deepCopy();
+            encounter.addProperty("StartInstant", jsonDate(hoursFromNow(-24 * encounter.remove("admittedDaysAgo").getAsDouble())));
+            encounter.addProperty("EncounterURI", "");
+            response.add("Encounter", encounter);
+        }
+        return OrgServer.json(response);
+    }
+
+    /** How many entries of an activity are new to the patient: the summaries not yet viewed. */
+    private Reply badgeCount(Call call) {
+        JsonObject bedside = bedside(call);
+        int count = 0;
+        if ("WB_AVS".equals(OrgServer.optString(call.json(), "Name"))) {
+            for (JsonElement avs : list(bedside, "summaries")) {
+                count += list(bedside, "viewLog").contains(avs.getAsJsonObject().get("id")) ? 0 : 1;
+            }
+        }
+        JsonObject response = new JsonObject();
+        response.addProperty("BadgeCount", count);
+        return OrgServer.json(response);
+    }
+
+    private static JsonObject find(JsonArray list, String id) {
+        for (JsonElement e : list) {
+            if (str(e.getAsJsonObject(), "id").equals(id)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private static String iso(java.time.Instant instant) {
+        return java.time.OffsetDateTime.ofInstant(instant, java.time.ZoneId.systemDefault())
+                .format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSXXX"));
+    }
+
+    /** The encounter's events between the request's Start and End, with times kept relative to now. */
+    private Reply schedule(Call call) {
+        JsonObject request = call.json();
+        long from = instantOf(request.get("Start"), Long.MIN_VALUE), to = instantOf(request.get("End"), Long.MAX_VALUE);
+        JsonArray events = new JsonArray();
+        for (JsonElement e : list(bedside(call), "schedule")) {
+            JsonObject event = e.getAsJsonObject();
+            java.time.Instant start = hoursFromNow(event.get("inHours").getAsDouble());
+            if (start.toEpochMilli() >= from && start.toEpochMilli() < to) {
+                java.time.Instant end = start.plusSeconds(60L * event.get("minutes").getAsLong());
+                JsonObject out = new JsonObject();
+                out.addProperty("EventId", str(event, "id"));
+                out.addProperty("DisplayName", str(event, "name"));
+                out.addProperty("Type", str(event, "type"));
+                out.addProperty("Precision", "1");
+                out.addProperty("StartISOTime", iso(start));
+                out.addProperty("EndISOTime", iso(end));
+                out.addProperty("StartInstant", jsonDate(start));
+                out.addProperty("EndInstant", jsonDate(end));
+                out.addProperty("IsPtEditedEvent", false);
+                events.add(out);
+            }
+        }
+        JsonObject schedule = new JsonObject();
+        schedule.add("Events", events);
+        JsonObject response = new JsonObject();
+        response.add("Schedule", schedule);
+        return OrgServer.json(response);
+    }
+
+    /** "/Date(ms)/" as the app writes dates; an absent date bounds nothing. */
+    private static long instantOf(JsonElement date, long otherwise) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("Date\\((-?\\d+)").matcher(date == null ? "" : date.getAsString());
+        return m.find() ? Long.parseLong(m.group(1)) : otherwise;
+    }
+
+    /** One event's details, as its kind (the service called) shows them. */
+    private Reply eventDetails(Call call) {
+        JsonObject event = find(list(bedside(call), "schedule"), OrgServer.optString(call.json(), "EventID"));
+        if (event == null) {
+            return OrgServer.notFound("event");
+        }
+        JsonObject details = new JsonObject();
+        java.time.Instant start = hoursFromNow(event.get("inHours").getAsDouble());
+        details.addProperty("Comments", str(event, "comments"));
+        details.addProperty("Frequency", str(event, "frequency"));
+        if (call.service.endsWith("taskeventdetails")) {
+            boolean complete = event.has("complete") && event.get("complete").getAsBoolean();
+            details.addProperty("IsComplete", complete);
+            details.addProperty("Status", complete ? "1" : "0");
+            if (complete) {
+                details.addProperty("CompletedInstantISO", iso(start));
+            }
+        } else if (call.service.endsWith("medadmineventdetails")) {
+            details.addProperty("Name", str(event, "name"));
+            details.addProperty("Dose", str(event, "dose"));
+            details.addProperty("DoseUnit", str(event, "unit"));
+            details.addProperty("Route", str(event, "route"));
+            details.addProperty("AdminStatus", "0");
+            details.addProperty("InstantDueISO", iso(start));
+        } else if (!call.service.endsWith("usereventdetails")) {
+            details.addProperty("InstructionsPlainText", str(event, "instructions"));
+            details.add("Procedures", new JsonArray());
+            details.add("Providers", new JsonArray());
+            JsonArray visitTypes = new JsonArray();
+            visitTypes.add(str(event, "name"));
+            details.add("VisitTypeNames", visitTypes);
+        }
+        JsonObject response = new JsonObject();
+        response.add("EventDetails", details);
+        return OrgServer.json(response);
+    }
+
+    private static JsonObject orgInfo(Call call) {
+        JsonObject org = new JsonObject();
+        org.addProperty("OrganizationID", "");
+        org.addProperty("OrganizationName", str(call.org, "name"));
+        org.addProperty("IsExternal", false);
+        return org;
+    }
+
+    private static JsonObject valueName(String value, String name) {
+        JsonObject o = new JsonObject();
+        o.addProperty("Value", value);
+        o.addProperty("Name", name);
+        return o;
+    }
+
+    /** The patient's care team (outpatient providers), with whether each is hidden from it. */
+    private Reply careTeam(Call call) {
+        JsonObject patient = call.patient();
+        JsonArray providers = new JsonArray();
+        for (JsonElement e : patient.has("careTeam") ? patient.getAsJsonArray("careTeam") : new JsonArray()) {
+            JsonObject p = e.getAsJsonObject();
+            JsonObject out = new JsonObject();
+            out.addProperty("ObjectID", str(p, "id"));
+            out.addProperty("ID", str(p, "id"));
+            out.addProperty("Name", str(p, "name"));
+            out.addProperty("HasPhotoOnBlob", false);
+            JsonArray orgs = new JsonArray();
+            orgs.add(orgInfo(call));
+            out.add("orgInfo", orgs);
+            JsonObject role = new JsonObject();
+            role.add("Relationship", valueName(str(p, "relationship"), str(p, "relationship").equals("PCP") ? "Primary Care Provider" : str(p, "relationship")));
+            role.add("Specialty", valueName(str(p, "specialty"), str(p, "specialty")));
+            JsonArray roles = new JsonArray();
+            roles.add(role);
+            out.add("ProviderRoles", roles);
+            JsonArray specialties = new JsonArray();
+            specialties.add(valueName(str(p, "specialty"), str(p, "specialty")));
+            out.add("Specialties", specialties);
+            JsonObject department = new JsonObject();
+            department.addProperty("ID", str(p, "department"));
+            department.addProperty("Name", str(p, "department"));
+            JsonArray departments = new JsonArray();
+            departments.add(department);
+            out.add("Departments", departments);
+            out.addProperty("CanViewProviderDetails", true);
+            out.addProperty("CanHideProvider", true);
+            out.addProperty("ProviderCareTeamStatus", str(p, "status"));
+            providers.add(out);
+        }
+        JsonObject response = new JsonObject();
+        response.add("Providers", providers);
+        return OrgServer.json(response);
+    }
+
+    private Reply careTeamStatus(Call call) {
+        JsonObject patient = call.patient();
+        JsonObject provider = find(patient.has("careTeam") ? patient.getAsJsonArray("careTeam") : new JsonArray(),
+                OrgServer.optString(call.json(), "ProviderID"));
+        if (provider != null) {
+            provider.addProperty("status", OrgServer.optString(call.json(), "ProviderCareTeamStatus"));
+        }
+        JsonObject response = new JsonObject();
+        response.addProperty("Success", provider != null);
+        return provider != null ? OrgServer.json(response) : OrgServer.notFound("provider");
+    }
+
+    /** The encounter's treatment team, or one member of it with the bio (ProviderID). */
+    private Reply encounterProviders(Call call) {
+        String wanted = OrgServer.optString(call.json(), "ProviderID");
+        JsonArray providers = new JsonArray();
+        for (JsonElement e : list(bedside(call), "providers")) {
+            JsonObject p = e.getAsJsonObject();
+            JsonObject out = new JsonObject();
+            out.addProperty("ObjectID", str(p, "id"));
+            out.addProperty("Name", str(p, "name"));
+            out.addProperty("HasPhotoOnBlob", false);
+            JsonArray orgs = new JsonArray();
+            orgs.add(orgInfo(call));
+            out.add("orgInfo", orgs);
+            out.add("Roles", p.getAsJsonArray("roles").deepCopy());
+            out.addProperty("IsAttending", p.has("attending") && p.get("attending").getAsBoolean());
+            out.addProperty("TimeFrame", "1");
+            out.addProperty("IsThereNow", false);
+            out.addProperty("AboutMeStatement", str(p, "about"));
+            out.addProperty("RoleDescription", p.getAsJsonArray("roles").get(0).getAsString());
+            out.add("AboutMeQuestions", new JsonArray());
+            if (str(p, "id").equals(wanted)) {
+                JsonObject response = new JsonObject();
+                response.add("Provider", out);
+                return OrgServer.json(response);
+            }
+            providers.add(out);
+        }
+        if (wanted != null) {
+            return OrgServer.notFound("provider " + wanted);
+        }
+        JsonObject response = new JsonObject();
+        response.add("Providers", providers);
+        return OrgServer.json(response);
+    }
+
+    private Reply encounterMedications(Call call) {
+        JsonArray scheduled = new JsonArray(), prn = new JsonArray(), given = new JsonArray();
+        for (JsonElement e : list(bedside(call), "medications")) {
+            JsonObject m = e.getAsJsonObject();
+            JsonObject out = new JsonObject();
+            out.addProperty("ID", str(m, "id"));
+            out.addProperty("Name", str(m, "name"));
+            out.addProperty("IsPRN", m.has("prn") && m.get("prn").getAsBoolean());
+            out.addProperty("Dose", str(m, "dose"));
+            out.addProperty("DoseUnits", str(m, "units"));
+            out.addProperty("Route", str(m, "route"));
+            out.addProperty("Frequency", str(m, "frequency"));
+            if (m.has("givenHoursAgo")) {
+                java.time.Instant last = hoursFromNow(-m.get("givenHoursAgo").getAsDouble());
+                out.addProperty("LastAdminDetails", "Last given " + iso(last).substring(11, 16));
+                out.addProperty("LastAdminSortInst", iso(last));
+                given.add(out);
+            } else {
+                (m.has("prn") && m.get("prn").getAsBoolean() ? prn : scheduled).add(out);
+            }
+        }
+        JsonObject response = new JsonObject();
+        response.add("Medications", scheduled);
+        response.add("PRNMedications", prn);
+        response.add("GivenMedications", given);
+        response.add("LinkedMedications", new JsonArray());
+        response.add("LinkedPRNMedications", new JsonArray());
+        return OrgServer.json(response);
+    }
+
+    private Reply encounterProblems(Call call) {
+        JsonArray problems = new JsonArray();
+        for (JsonElement e : list(bedside(call), "problems")) {
+            JsonObject p = e.getAsJsonObject();
+            JsonObject out = new JsonObject();
+            out.addProperty("ID", str(p, "id"));
+            out.addProperty("Name", str(p, "name"));
+            out.addProperty("IsPrincipal", p.has("principal") && p.get("principal").getAsBoolean());
+            out.addProperty("IsResolved", false);
+            problems.add(out);
+        }
+        JsonObject response = new JsonObject();
+        response.add("ProblemList", problems);
+        return OrgServer.json(response);
+    }
+
+    /** The encounter's results (the bedside list asks with the encounter's CSN), newest first. */
+    private Reply encounterResults(Call call) {
+        JsonObject bedside = bedside(call);
+        if (bedside == null || !str(bedside.getAsJsonObject("encounter"), "ContactSerialNumber").equals(OrgServer.optString(call.json(), "NowEncounterCSN"))) {
+            return null;
+        }
+        List<JsonObject> results = new ArrayList<>();
+        list(bedside, "results").forEach(r -> results.add(r.getAsJsonObject()));
+        results.sort((a, b) -> Double.compare(a.get("hoursAgo").getAsDouble(), b.get("hoursAgo").getAsDouble()));
+        // Ten a page, after the item the request's tracker names.
+        JsonArray trackers = call.json().has("nextLabMaps") ? call.json().getAsJsonArray("nextLabMaps") : new JsonArray();
+        String after = trackers.size() > 0 ? str(trackers.get(0).getAsJsonObject(), "NextItemID") : "";
+        int from = 0;
+        for (int i = 0; i < results.size(); i++) {
+            from = str(results.get(i), "id").equals(after) ? i + 1 : from;
+        }
+        List<JsonObject> page = results.subList(from, Math.min(results.size(), from + 10));
+        JsonObject tracker = new JsonObject();
+        tracker.addProperty("NextItemID", from + 10 < results.size() ? str(page.get(page.size() - 1), "id") : "");
+        tracker.add("Organization", orgInfo(call));
+        tracker.addProperty("Done", from + 10 >= results.size());
+        JsonArray nextLabMap = new JsonArray();
+        nextLabMap.add(tracker);
+        JsonArray tests = new JsonArray();
+        for (JsonObject r : page) {
+            JsonObject out = new JsonObject();
+            out.addProperty("ObjectID", str(r, "id"));
+            out.addProperty("Name", str(r, "name"));
+            out.addProperty("OrderedBy", str(r, "orderedBy"));
+            out.addProperty("Status", "Final");
+            out.addProperty("Read", true);
+            out.addProperty("ResultDate", jsonDate(hoursFromNow(-r.get("hoursAgo").getAsDouble())));
+            out.addProperty("IsAbnormal", r.has("abnormal") && r.get("abnormal").getAsBoolean());
+            out.addProperty("ResultType", "1");
+            out.addProperty("PreviewBody", str(r, "preview"));
+            out.add("Organization", orgInfo(call));
+            tests.add(out);
+        }
+        JsonObject response = new JsonObject();
+        response.add("TestList", tests);
+        response.add("nextLabMap", nextLabMap);
+        response.addProperty("NextLabLink", "");
+        return OrgServer.json(response);
+    }
+
+    /** The encounter's after-visit summaries; ones not yet viewed are unread. */
+    private Reply summaries(Call call) {
+        JsonObject bedside = bedside(call);
+        JsonArray snapshots = new JsonArray();
+        for (JsonElement e : list(bedside, "summaries")) {
+            JsonObject avs = e.getAsJsonObject();
+            JsonObject out = new JsonObject();
+            out.addProperty("DcsID", str(avs, "id"));
+            out.addProperty("OrgID", "");
+            out.addProperty("Title", str(avs, "title"));
+            out.addProperty("IsUnread", !list(bedside, "viewLog").contains(avs.get("id")));
+            snapshots.add(out);
+        }
+        JsonObject response = new JsonObject();
+        response.add("AvsSnapshots", snapshots);
+        return OrgServer.json(response);
+    }
+
+    /** Records that the patient viewed a summary (the audit the app asks for). */
+    private Reply summaryViewed(Call call) {
+        JsonObject bedside = bedside(call);
+        JsonElement id = call.json().get("DcsID");
+        if (bedside == null || id == null || find(list(bedside, "summaries"), id.getAsString()) == null) {
+            return OrgServer.notFound("summary");
+        }
+        if (!list(bedside, "viewLog").contains(id)) {
+            bedside.getAsJsonArray("viewLog").add(id);
+        }
+        return OrgServer.json(new JsonObject());
+    }
+
+    private Reply blob(Call call) {
+        byte[] pdf = blobs.get(OrgServer.optString(call.json(), "BlobResourceTicket"));
+        return pdf == null ? null : new Reply(200, "application/pdf", new String(pdf, StandardCharsets.ISO_8859_1));
+    }
+    //endregion
+
     //region Documents
+    /** A document attachment as getDocument answers it, the file's bytes as numbers. */
+    static Reply attachment(String id, String label, byte[] data) {
+        JsonArray bytes = new JsonArray();
+        for (byte b : data) {
+            bytes.add(b);
+        }
+        JsonObject attachment = new JsonObject();
+        attachment.addProperty("DcsId", id);
+        attachment.addProperty("Label", label);
+        attachment.addProperty("FileExtension", "pdf");
+        attachment.add("Data", bytes);
+        JsonObject response = new JsonObject();
+        response.add("Attachment", attachment);
+        return OrgServer.json(response);
+    }
+
+    /** A black-and-white bar image: one bar per bit of the record's bytes. */
+    static byte[] barcode(String record) {
+        byte[] data = record.getBytes(StandardCharsets.UTF_8);
+        int width = Math.min(data.length, 40) * 8;
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(width, 24, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < width; x++) {
+            int rgb = (data[x / 8] >> (7 - x % 8) & 1) == 1 ? 0x000000 : 0xFFFFFF;
+            for (int y = 0; y < 24; y++) {
+                image.setRGB(x, y, rgb);
+            }
+        }
+        return encode(image);
+    }
+
     /** A one-page PDF with these lines of text. */
     static byte[] pdf(String... lines) {
         StringBuilder text = new StringBuilder("BT /F1 12 Tf 72 720 Td 16 TL");
@@ -228,13 +795,17 @@ final class BillingArea implements OrgServer.Area {
 
     /** A small PNG of one colour (an image the stand-in draws: a card, a barcode's place). */
     static byte[] png(int rgb) {
-        try {
-            java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(24, 16, java.awt.image.BufferedImage.TYPE_INT_RGB);
-            for (int x = 0; x < 24; x++) {
-                for (int y = 0; y < 16; y++) {
-                    image.setRGB(x, y, rgb);
-                }
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(24, 16, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 24; x++) {
+            for (int y = 0; y < 16; y++) {
+                image.setRGB(x, y, rgb);
             }
+        }
+        return encode(image);
+    }
+
+    private static byte[] encode(java.awt.image.BufferedImage image) {
+        try {
             java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
             javax.imageio.ImageIO.write(image, "png", out);
             return out.toByteArray();

@@ -5,20 +5,17 @@ import static org.junit.Assert.assertTrue;
 
 import com.brivitra.patientengagement.core.component.ComponentAPIKey;
 import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
-import com.brivitra.patientengagement.core.component.IDeepLinkComponentAPI;
-import com.brivitra.patientengagement.core.deeplink.DeepLinkOption;
-import com.brivitra.patientengagement.core.deeplink.DeepLinkParam;
+import com.brivitra.patientengagement.core.component.IInfectionControlComponentAPI;
+import com.brivitra.patientengagement.homepage.R;
 import com.google.gson.JsonObject;
 
+import epic.mychart.android.library.components.ComponentActivity;
 import epic.mychart.android.library.utilities.Session;
-
-import java.util.EnumSet;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -38,13 +35,13 @@ public class BillingJobsTest {
         }
     }
 
-    /** Opens a menu entry's feature as the home page's menu does with its link. */
-    private String open(String uri) throws InterruptedException {
-        Map<DeepLinkParam, String> params = new HashMap<>();
-        params.put(DeepLinkParam.WprId, Session.getCurrentPatientAccess().getAccountId());
-        ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.DeepLinkManager, IDeepLinkComponentAPI.class)
-                .routeDeepLink(app.activity(), uri, params, EnumSet.of(DeepLinkOption.SwitchPersonContext, DeepLinkOption.AwaitSecurity));
-        return app.settle();
+    /** Opens a menu entry's feature: "View all menu options", then the entry. */
+    private String menu(String entry) throws InterruptedException {
+        if (!app.screen().contains("[field " + RuntimeEnvironment.getApplication().getString(R.string.wp_home_menu_search_the_menu))) {
+            app.awaitText("Medications");
+            app.click(RuntimeEnvironment.getApplication().getString(R.string.wp_homepage_accessibility_view_all_menu_options));
+        }
+        return app.click(entry);
     }
 
     private JsonObject patient(String id) {
@@ -61,12 +58,12 @@ public class BillingJobsTest {
         app = StartProgram.start();
         app.logInAtNorthwind("asmith", "Maple-2026");
 
-        open("epichttp://billingpayments");
+        menu("Pay Bills");
         assertEquals("WebBillPaymentActivity", app.activity().getClass().getSimpleName());
         assertTrue(app.page(), app.page().contains("<h1>makepayment</h1>") && app.page().contains("amount due $85.40"));
         app.back();
 
-        open("epichttp://billing");
+        menu("Billing Summary");
         assertTrue(app.page(), app.page().contains("<h1>accounts</h1>"));
         String statements = app.link("View statements");
         assertEquals("RecentStatementActivity", app.activity().getClass().getSimpleName());
@@ -85,7 +82,7 @@ public class BillingJobsTest {
         app = StartProgram.start();
         app.logInAtNorthwind("asmith", "Maple-2026");
 
-        String coverages = open("epichttp://legacyinsurancecards");
+        String coverages = menu("Insurance Cards");
         assertTrue(coverages, coverages.contains("Lakeshore Health PPO") && coverages.contains("Harborview Dental"));
         assertTrue(coverages, coverages.contains("Member ID: HVD-77120"));
 
@@ -93,5 +90,31 @@ public class BillingJobsTest {
         assertEquals("CoverageDetailsActivity", app.activity().getClass().getSimpleName());
         String card = app.page();
         assertTrue(card, card.contains("data:image/png;base64,") && card.contains("Member ID LHP4402319"));
+    }
+
+    @Test
+    public void covidStatusShowsTheRecordItsCodesAndItsPdf() throws Exception {
+        app = StartProgram.start();
+        app.logInAtNorthwind("asmith", "Maple-2026");
+
+        // The menu entry opens what the code opens for it: the onboarding to show the status before login.
+        String onboarding = menu("COVID-19");
+        assertTrue(onboarding, onboarding.contains("Show your status before login"));
+        app.back();
+        // Nothing in the app starts the status screen: it opens through the component API call that hands it out.
+        IInfectionControlComponentAPI api = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.InfectionControl, IInfectionControlComponentAPI.class);
+        app.activity().startActivity(ComponentActivity.createIntent(app.activity(), api.getInfectionControlDetail(Session.getPatientContext(), null)));
+        String status = app.awaitText("2 doses received");
+        assertTrue(status, status.contains("Alex Smith") && status.contains("Not detected"));
+
+        String codes = app.click("QR codes");
+        // Two cards, vaccine and test, each a barcode image computed by the stand-in.
+        assertTrue(codes, codes.contains(RuntimeEnvironment.getApplication().getResources().getQuantityString(
+                com.brivitra.patientengagement.infectioncontrol.R.plurals.wp_infection_control_qr_display_intro_text_with_personal_data_disclaimer, 2)));
+        app.back();
+        app.click("Share your status");
+        app.click("Download record");
+        app.awaitText("1 of 1");
+        assertTrue(app.server().requests().toString().contains("/InfectionControl/GetCovidPDF, POST /org/NWH/WCF/Epic.MyChartMobile/MyChartMobile.svc/rest_2019/0/Document/getDocument"));
     }
 }
