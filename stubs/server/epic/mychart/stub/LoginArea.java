@@ -60,6 +60,8 @@ final class LoginArea implements OrgServer.Area {
                 return verifyContactInfo(call);
             case "twofactorauthentication/updateoptinstatus":
                 return updateOptInStatus(call);
+            case "preferences/savepersonalpreferences":
+                return savePersonalPreferences(call);
             default:
                 return null;
         }
@@ -327,6 +329,29 @@ final class LoginArea implements OrgServer.Area {
         }
         JsonObject response = new JsonObject();
         response.addProperty("OptInStatus", twoFactor.has("optedIn") && twoFactor.get("optedIn").getAsBoolean());
+        return json(response);
+    }
+    //endregion
+
+    //region The host API's personal preferences (WPAPIPersonManager)
+    /** Nicknames and colours the embedding app sets for the session's people, kept on each patient as the personalize screens keep them. */
+    private Reply savePersonalPreferences(Call call) {
+        JsonElement list = call.json().get("UpdatedPersonalPreferencesList");
+        boolean saved = list != null && list.isJsonArray();
+        for (JsonElement e : saved ? list.getAsJsonArray() : new JsonArray()) {
+            JsonObject update = e.getAsJsonObject();
+            JsonObject patient = server.patientsOf(call.session).stream()
+                    .filter(p -> str(p, "id").equals(str(update, "AccountID"))).findFirst().orElse(null);
+            saved &= patient != null;
+            if (patient != null && update.has("DisplayName")) {
+                patient.addProperty("nickname", update.get("DisplayName").getAsString());
+            }
+            if (patient != null && update.has("ColorIndex")) {
+                patient.addProperty("colorIndex", update.get("ColorIndex").getAsInt());
+            }
+        }
+        JsonObject response = new JsonObject();
+        response.addProperty("Success", saved);
         return json(response);
     }
     //endregion

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.hardware.biometrics.BiometricManager;
 import android.webkit.WebView;
@@ -14,6 +15,14 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import epic.mychart.android.R;
+import epic.mychart.android.library.api.alerts.IWPAlert;
+import epic.mychart.android.library.api.alerts.WPAPIAlerts;
+import epic.mychart.android.library.api.classes.WPAPIDeepLinkManager;
+import epic.mychart.android.library.api.classes.WPAPIError;
+import epic.mychart.android.library.api.classes.WPAPIPersonManager;
+import epic.mychart.android.library.api.interfaces.IWPPatient;
+import epic.mychart.android.library.api.interfaces.IWPPerson;
+import epic.mychart.android.library.api.interfaces.listeners.IWPPersonManagerListener;
 import epic.mychart.android.library.utilities.Session;
 
 import java.io.IOException;
@@ -22,6 +31,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -66,6 +76,17 @@ public class LoginMethodsJobsTest {
             }
         }
         throw new AssertionError("no account " + username);
+    }
+
+    private JsonObject patient(String org, String id) {
+        for (JsonElement o : app.server().data().getAsJsonArray("organizations")) {
+            for (JsonElement p : o.getAsJsonObject().getAsJsonArray("patients")) {
+                if (o.getAsJsonObject().get("orgId").getAsString().equals(org) && p.getAsJsonObject().get("id").getAsString().equals(id)) {
+                    return p.getAsJsonObject();
+                }
+            }
+        }
+        throw new AssertionError("no patient " + id);
     }
 
     private void enterPasscode(String digits) throws InterruptedException {
@@ -267,5 +288,62 @@ public class LoginMethodsJobsTest {
         app.click("Sam Doe (Northwind Health)");
         String screen = app.awaitText(string(R.string.wp_homepage_accessibility_viewing_chart_single, "Sam Doe (Northwind Health)"));
         assertTrue(screen, app.atHome());
+    }
+
+    /**
+     * The host API, as an embedding app uses it (README "Host API"): after the start and a log in, the people the user may
+     * see, a nickname for one, that person's alerts and a deep link into a feature, each answered by the stand-in.
+     */
+    @Test
+    public void anEmbeddingAppCallsTheHostApi() throws Exception {
+        app = StartProgram.start();
+        app.pickOrganization("Northwind", "Northwind Health");
+        app.logIn("Username", "kpatel", "Password", "Birch-2026");
+        app.type(string(R.string.wp_two_factor_code_entry_hint), account("NWH", "kpatel").getAsJsonObject("twoFactor").get("code").getAsString());
+        app.click(string(R.string.wp_two_factor_authenticate_code_button));
+        app.completeLogin();
+        app.await(s -> app.atHome());
+        Context context = app.activity();
+
+        IWPPerson kim = WPAPIPersonManager.getPersonList().get(0);
+        List<Object> answers = new ArrayList<>();
+        WPAPIPersonManager.setNickname(context, "Kimmy", kim, new IWPPersonManagerListener() {
+            @Override
+            public void onNicknameSetForPerson(IWPPerson person, WPAPIError error) {
+                answers.add(error == null ? "nickname saved" : error.getMessage());
+            }
+
+            @Override
+            public void onColorSetForPerson(IWPPerson person, WPAPIError error) {
+            }
+
+            @Override
+            public void onPhotoSetForPerson(IWPPerson person, WPAPIError error) {
+            }
+        });
+        WPAPIAlerts.getAlertsForPatient(context, kim.asPatient(), new WPAPIAlerts.IWPAlertsCallback() {
+            @Override
+            public void onAlertsReceived(List<IWPAlert> alerts) {
+                for (IWPAlert alert : alerts) {
+                    answers.add(alert.getDisplayString(context));
+                }
+            }
+
+            @Override
+            public void onAlertsFailed(IWPPatient patient, WPAPIError error) {
+                answers.add(error.getMessage());
+            }
+        });
+        app.await(s -> answers.size() >= 2);
+        assertTrue(answers.toString(), answers.contains("nickname saved"));
+        assertEquals("Kimmy", patient("NWH", "Z1005").get("nickname").getAsString());
+        // The alerts the stand-in computed for Kim (beside the app's own).
+        assertTrue(answers.toString(), answers.contains("You have 1 new message."));
+
+        // A deep link opens a feature: Kim's medications, a page of the organization's website.
+        WPAPIDeepLinkManager.execute(context, "epichttp://medications");
+        app.await(s -> app.server().requests().toString().contains("/GetMyChartLoginToken"));
+        app.settle();
+        assertTrue(app.page(), app.page().contains("Kim Patel"));
     }
 }
