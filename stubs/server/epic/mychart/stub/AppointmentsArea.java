@@ -407,8 +407,9 @@ final class AppointmentsArea implements OrgServer.Area {
         boolean free = reason != null && provider != null && freeTimes(call, provider, day).contains(time);
         return xml("<SlotReviewInformation>" + element("CommentsRequired", "true") + element("Date", DAY.format(day))
                 + element("Time", TIME.format(time)) + element("Length", call.xml("Length")) + element("ErrorCode", free ? "" : "slotunavailable")
-                + element("IsRemote", "false") + element("ReasonForVisit", reason == null ? "" : str(reason, "name"))
-                + element("VisitType", reason == null ? "" : str(reason.getAsJsonObject("visitType"), "name"))
+                + element("IsRemote", "false") + (reason == null ? "" : "<ReasonForVisit>" + element("ID", str(reason, "id"))
+                + element("Name", str(reason, "name")) + "</ReasonForVisit><VisitType>" + element("ID", str(reason.getAsJsonObject("visitType"), "id"))
+                + element("Name", str(reason.getAsJsonObject("visitType"), "name")) + "</VisitType>")
                 + "<Resources><AppointmentResourceWithDepartmentDetails><Department>" + department(call, departmentId) + "</Department>"
                 + (provider == null ? "" : provider(call, str(provider, "id"))) + "</AppointmentResourceWithDepartmentDetails></Resources>"
                 + "</SlotReviewInformation>");

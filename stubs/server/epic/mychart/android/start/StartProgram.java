@@ -621,6 +621,27 @@ public final class StartProgram {
         return awaitText(text);
     }
 
+    /** A finger's tap (a press and a release) on the text, for lists that watch touches rather than clicks (e.g. a strip of dates). */
+    public String touch(String text) throws InterruptedException {
+        toastsSeen = ShadowToast.shownToastCount();
+        View root = activity().getWindow().getDecorView();
+        View shown = find(root, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
+        if (shown == null) {
+            throw new AssertionError("No \"" + text + "\" to touch on the screen:\n" + screen());
+        }
+        int[] at = new int[2];
+        shown.getLocationInWindow(at);
+        float x = at[0] + shown.getWidth() / 2f;
+        float y = at[1] + shown.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            android.view.MotionEvent event = android.view.MotionEvent.obtain(now, now, action, x, y, 0);
+            root.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        return settle();
+    }
+
     /** Chooses the item with this title from the screen's own menu or the options menu (the toolbar's overflow). */
     public String menu(String title) throws InterruptedException {
         toastsSeen = ShadowToast.shownToastCount();
@@ -823,7 +844,15 @@ public final class StartProgram {
         }
         android.webkit.WebView web = webView();
         String url = new URL(new URL(shadowOf(web).getLastLoadedUrl()), a.group(1).replace("&amp;", "&")).toString();
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
+        // The web view asks its client with the request (the client's plain-address form is reached from there).
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, new android.webkit.WebResourceRequest() {
+            public android.net.Uri getUrl() { return android.net.Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public java.util.Map<String, String> getRequestHeaders() { return new java.util.HashMap<>(); }
+        });
         return settle();
     }
 

@@ -135,4 +135,49 @@ public class AppointmentJobsTest {
         assertTrue(details, details.contains(string(R.string.wp_future_appointment_get_on_wait_list_button_title)));
         assertFalse(visit("7102").getAsJsonObject("waitList").get("on").getAsBoolean());
     }
+
+    /** The day of the month from today, as the date strip of the slots shows it. */
+    private static String dayOfMonth(int days) {
+        return String.valueOf(LocalDate.now().plusDays(days).getDayOfMonth());
+    }
+
+    @Test
+    public void schedulingBooksAFreeSlotThatIsThenNoLongerOffered() throws Exception {
+        String start = openFromMenu("Schedule an Appointment");
+        assertTrue(start, start.contains("Annual physical") && start.contains("Ann Lee, MD"));
+
+        // Reason, then provider (the reason's visit type comes from the stand-in), then the days' free slots.
+        app.click("Annual physical");
+        app.clickRow("Annual physical");
+        app.click("Ann Lee, MD");
+        app.clickRow("Ann Lee, MD (PCP)");
+        String slots = app.click(string(R.string.wp_schedulestart_find_available_times));
+        assertTrue(slots, slots.contains("9:00 AM") && slots.contains("9:30 AM") && slots.contains("10:00 AM"));
+        // In three days other patients fill Dr. Lee's hours; in two days Alex's own visit takes 9:00.
+        slots = app.touch(dayOfMonth(3));
+        assertTrue(slots, slots.contains("No times are available on") && !slots.contains("9:30 AM"));
+        slots = app.touch(dayOfMonth(2));
+        assertTrue(slots, !slots.contains("9:00 AM") && slots.contains("9:30 AM") && slots.contains("10:00 AM"));
+
+        // The review asks for comments: without them the code keeps Schedule disabled.
+        String review = app.clickRow("9:30 AM");
+        assertTrue(review, review.contains("Annual physical") && review.contains(date(2) + " at 9:30 AM") && review.contains("[button Schedule (disabled)]"));
+        app.type(string(R.string.wp_slotreview_commentsrequired), "Yearly check");
+        String home = app.click(string(R.string.wp_slotreview_schedule_button));
+        assertTrue(home, home.contains("-- toast: " + string(R.string.wp_slotreview_scheduled) + " --"));
+        JsonObject booked = visit("7204");
+        assertEquals("09:30", booked.get("time").getAsString());
+        assertEquals("Yearly check", booked.get("comments").getAsString());
+
+        // The new visit is in the list, and its slot is no longer offered.
+        app.click("View all menu options");
+        String list = app.click("Appointments");
+        list = app.scrollTo(date(5));
+        assertEquals(list, 2, list.split(date(2), -1).length - 1);
+        app.back();
+        app.click("Schedule an Appointment");
+        app.click(string(R.string.wp_schedulestart_find_available_times));
+        slots = app.touch(dayOfMonth(2));
+        assertTrue(slots, !slots.contains("9:30 AM") && slots.contains("10:00 AM"));
+    }
 }
