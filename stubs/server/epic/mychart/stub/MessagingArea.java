@@ -5,6 +5,7 @@
 package epic.mychart.stub;
 
 import static epic.mychart.stub.OrgServer.element;
+import static epic.mychart.stub.OrgServer.esc;
 import static epic.mychart.stub.OrgServer.json;
 import static epic.mychart.stub.OrgServer.str;
 import static epic.mychart.stub.OrgServer.xml;
@@ -16,6 +17,7 @@ import com.google.gson.JsonObject;
 import epic.mychart.stub.OrgServer.Call;
 import epic.mychart.stub.OrgServer.Reply;
 
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.time.Instant;
 import java.time.LocalDate;
@@ -23,6 +25,10 @@ import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -68,6 +74,10 @@ final class MessagingArea implements OrgServer.Area {
                 return patientCreatedTasks(call);
             case "shareeverywhere/getsharetoken":
                 return shareToken(call);
+            case "document/getdocument":
+                return document(call);
+            case "utilities/getblobresource":
+                return blob(call);
         }
         if (call.is("inboxlist")) {
             return inboxList(call);
@@ -220,6 +230,54 @@ final class MessagingArea implements OrgServer.Area {
         m.addProperty("read", true);
         messages.add(m);
         return xml("<boolean>true</boolean>");
+    }
+    //endregion
+
+    //region Documents
+    /** Files handed out by blob ticket: the document's record. */
+    private final Map<String, JsonObject> blobs = new HashMap<>();
+
+    /** The document center lists the patient's documents, each a link the app opens natively. */
+    @Override
+    public String page(String mode, JsonObject patient) {
+        if (!mode.equalsIgnoreCase("documentcenter") || patient == null) {
+            return "";
+        }
+        StringBuilder html = new StringBuilder();
+        for (JsonElement e : list(patient, "documents")) {
+            JsonObject doc = e.getAsJsonObject();
+            html.append("<p><a href=\"page?dcsid=").append(esc(str(doc, "dcsId"))).append("&amp;docExt=").append(esc(str(doc, "ext")))
+                    .append("\">").append(esc(str(doc, "label"))).append("</a></p>");
+        }
+        return html.toString();
+    }
+
+    /** A document of the patient's, handed out by a ticket for its bytes; null where it is not one of the patient's documents. */
+    private Reply document(Call call) {
+        JsonObject doc = find(list(call.patient(), "documents"), "dcsId", String.valueOf(OrgServer.optString(call.json(), "DcsId")));
+        if (doc == null) {
+            return null;
+        }
+        String ticket = "DOC-" + UUID.randomUUID();
+        blobs.put(ticket, doc);
+        JsonObject attachment = new JsonObject();
+        attachment.addProperty("DcsId", str(doc, "dcsId"));
+        attachment.addProperty("Label", str(doc, "label"));
+        attachment.addProperty("FileExtension", str(doc, "ext"));
+        attachment.addProperty("BlobResourceTicket", ticket);
+        JsonObject response = new JsonObject();
+        response.add("Attachment", attachment);
+        return json(response);
+    }
+
+    private Reply blob(Call call) {
+        JsonObject doc = blobs.get(OrgServer.optString(call.json(), "BlobResourceTicket"));
+        if (doc == null) {
+            return null;
+        }
+        byte[] bytes = Base64.getDecoder().decode(str(doc, "data"));
+        return new Reply(200, str(doc, "ext").equals("pdf") ? "application/pdf" : "image/" + str(doc, "ext"),
+                new String(bytes, StandardCharsets.ISO_8859_1));
     }
     //endregion
 

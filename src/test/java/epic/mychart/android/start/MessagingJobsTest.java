@@ -1,5 +1,6 @@
 package epic.mychart.android.start;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,16 +12,22 @@ import com.google.gson.JsonObject;
 
 import epic.mychart.android.R;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Base64;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /**
  * The jobs of messages, compose, campaigns, documents, to-do, share my record and the workflow
  * step, each from the start (StartProgram) against the organization-server stand-in.
  */
 @RunWith(StartProgram.Runner.class)
+@Config(shadows = {DevicePdfRenderer.class, DevicePdfRenderer.DevicePage.class})
 public class MessagingJobsTest {
 
     private StartProgram app;
@@ -206,5 +213,26 @@ public class MessagingJobsTest {
         assertTrue(shown, shown.contains(share.get("code").getAsString()) && shown.contains("Dr. Patel"));
         // Good for an hour, counted down on the screen.
         assertTrue(shown, shown.matches("(?s).*" + string(R.string.wp_share_everywhere_token_expiration, "5[89]:\\d\\d") + ".*"));
+    }
+
+    @Test
+    public void documentCenterOpensAPdfAndAnImageInTheAppsViewers() throws Exception {
+        openFromMenu("Document Center");
+        String page = app.page();
+        assertTrue(page, page.contains("Visit summary") && page.contains("Exercise sheet"));
+
+        // The document's bytes come by ticket (Document/getDocument, then Utilities/getBlobResource).
+        String pdf = app.link("Visit summary");
+        assertEquals("PdfViewerActivity", app.activity().getClass().getSimpleName());
+        assertTrue(pdf, pdf.startsWith("Visit summary") && pdf.contains("1 of 1"));
+        assertTrue(app.server().requests().toString(), app.server().requests().toString().contains("/Utilities/getBlobResource"));
+
+        app.back();
+        String image = app.link("Exercise sheet");
+        assertEquals("PhotoViewerActivity", app.activity().getClass().getSimpleName());
+        assertTrue(image, image.startsWith("Exercise sheet"));
+        String file = app.activity().getIntent().getStringExtra("epic.mychart.android.library.customviews.PhotoViewerActivity#path");
+        String kept = patient("Z1003").getAsJsonArray("documents").get(1).getAsJsonObject().get("data").getAsString();
+        assertArrayEquals(Base64.getDecoder().decode(kept), Files.readAllBytes(Paths.get(file)));
     }
 }
