@@ -172,6 +172,26 @@ public class ClinicalJobsTest {
     }
 
     @Test
+    public void healthRemindersListOnLakeviewsSpringboardAndOneMarkedComplete() throws Exception {
+        // Lakeview's home page is off: its springboard's tile opens the app's own reminders list.
+        app = StartProgram.start();
+        app.pickOrganization("Lakeview", "Lakeview Clinics");
+        app.logIn("Member ID", "aruiz", "Passphrase", "Lake-view-7");
+        app.completeLogin();
+        app.awaitText("[button Health Reminders]");
+        String list = app.click("Health Reminders");
+        assertTrue(list, list.contains("Overdue\n[button Blood pressure check]") && list.contains("Due\n[button Eye exam]"));
+
+        app.click("Blood pressure check");
+        String after = app.clickBeside("Blood pressure check", "Mark as complete");
+        // The list is loaded again: the reminder waits for the clinic's review.
+        assertTrue(after, after.contains("-- toast: Marked as complete --") && after.contains("Pending\nBlood pressure check\nLast done: "));
+        JsonObject reminder = app.server().data().getAsJsonArray("organizations").get(1).getAsJsonObject().getAsJsonArray("patients")
+                .get(0).getAsJsonObject().getAsJsonArray("healthReminders").get(0).getAsJsonObject();
+        assertEquals(java.time.LocalDate.now().toString(), reminder.get("completed").getAsString());
+    }
+
+    @Test
     public void healthLinksShowTheLinkedStateAndUnlinkAnotherDevice() throws Exception {
         String screen = openFromMenu("Health Links");
         // This device isn't linked; the patient's tablet is.

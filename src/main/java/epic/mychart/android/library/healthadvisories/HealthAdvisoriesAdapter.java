@@ -1,5 +1,6 @@
 package epic.mychart.android.library.healthadvisories;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.util.MutableInt;
@@ -100,7 +101,7 @@ public class HealthAdvisoriesAdapter extends RecyclerView.Adapter<RecyclerView.V
 
             final Intent markComplete = advisory.getUpdateInfo() != null && !advisory.getUpdateInfo().getCanMarkAsComplete() ? null
                     : HealthAdvisoryMarkCompleteActivity.createIntentIfAvailable(context, advisory.getName(), statusText.toString(), lastDoneText, advisory.getTopicId());
-            itemView.setOnClickListener(markComplete == null ? null : v -> context.startActivity(markComplete));
+            itemView.setOnClickListener(markComplete == null ? null : v -> ((Activity) context).startActivityForResult(markComplete, 1));
             itemView.setClickable(markComplete != null);
         }
     }
