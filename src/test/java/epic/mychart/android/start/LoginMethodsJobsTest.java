@@ -151,6 +151,33 @@ public class LoginMethodsJobsTest {
     }
 
     @Test
+    public void aPasscodeSetInAccountSettingsLogsIn() throws Exception {
+        app = StartProgram.start();
+        app.logInAtNorthwind("asmith", "Maple-2026");
+        app.awaitText("Medications");
+        app.click(string(R.string.wp_homepage_accessibility_viewing_chart_single, "Alex Smith (Northwind Health)"));
+        app.click("Account Settings");
+        app.awaitText("Passcode login");
+        app.click("Passcode login");
+        // The password again, then the passcode twice: the device is added at the stand-in with the password.
+        app.type("Password for asmith", "Maple-2026");
+        app.submit("Password for asmith");
+        enterPasscode("8642");
+        enterPasscode("8642");
+        String screen = app.awaitText(string(R.string.wp_account_settings_secondary_login_passcode_successfully_set_message));
+        assertTrue(screen, screen.contains("[button Passcode login]\n[x]"));
+        assertTrue(account("NWH", "asmith").toString(), account("NWH", "asmith").getAsJsonArray("devices").toString().contains("\"Token\""));
+        assertTrue(app.server().requests().toString(), app.server().requests().toString().contains("/auth/device/add"));
+
+        app.back();
+        logOut("Alex Smith");
+        app.awaitText(string(R.string.wp_login_log_in));
+        app.click(string(R.string.wp_login_passcode_button));
+        enterPasscode("8642");
+        app.await(s -> app.atHome());
+    }
+
+    @Test
     @Config(shadows = DeviceBiometricPrompt.class)
     public void biometricsTurnedOnAfterLogInLogIn() throws Exception {
         app = StartProgram.start();

@@ -172,6 +172,7 @@ public final class ThisDevice{
         }
 
         storeUsername(username, getCurrentOrgId());
+        storePhoneId();
     }
 
     /**
