@@ -58,6 +58,8 @@ final class AccountArea implements OrgServer.Area {
                 return savePreferences(call);
             case "alerts":
                 return alerts(call);
+            case "getcommunityupdatestatus":
+                return communityUpdateStatus(call);
             case "logaudit":
                 return logAudit(call);
             case "preferences/setpatientdisplayname":
@@ -136,6 +138,50 @@ final class AccountArea implements OrgServer.Area {
     private static String option(int key, String value) {
         return "<KeyValueOfintstring>" + element("Key", String.valueOf(key)) + element("Value", value) + "</KeyValueOfintstring>";
     }
+
+    //region Linked organizations
+    /** The manage-accounts page links each linked organization's refresh, as the organization's page does. */
+    @Override
+    public String page(String mode, JsonObject patient) {
+        StringBuilder links = new StringBuilder();
+        if (mode.equals("communitymanage") && patient != null && patient.has("linkedOrgs")) {
+            for (JsonElement o : patient.getAsJsonArray("linkedOrgs")) {
+                links.append("<p><a href=\"communitymanage?linkedFhirOrgId=").append(OrgServer.esc(str(o.getAsJsonObject(), "dxoId")))
+                        .append("\">Refresh ").append(OrgServer.esc(str(o.getAsJsonObject(), "name"))).append("</a></p>");
+            }
+        }
+        return links.toString();
+    }
+
+    /**
+     * How the updates of the linked organizations asked about stand: each takes its "updatePolls" polls (still
+     * running, 0), then is done (1); one the session's patients don't link is an error (-1).
+     */
+    private Reply communityUpdateStatus(Call call) {
+        JsonArray statuses = new JsonArray();
+        JsonObject request = call.json();
+        for (JsonElement id : request.has("DxoIds") ? request.getAsJsonArray("DxoIds") : new JsonArray()) {
+            JsonObject org = null;
+            for (JsonObject p : server.patientsOf(call.session)) {
+                for (JsonElement o : p.has("linkedOrgs") ? p.getAsJsonArray("linkedOrgs") : new JsonArray()) {
+                    org = str(o.getAsJsonObject(), "dxoId").equals(id.getAsString()) ? o.getAsJsonObject() : org;
+                }
+            }
+            JsonObject status = new JsonObject();
+            status.addProperty("DxoId", id.getAsString());
+            status.addProperty("OrganizationName", org == null ? "" : str(org, "name"));
+            int polls = org == null || !org.has("polls") ? 0 : org.get("polls").getAsInt();
+            status.addProperty("Success", org == null ? -1 : polls < org.get("updatePolls").getAsInt() ? 0 : 1);
+            if (org != null) {
+                org.addProperty("polls", polls + 1);
+            }
+            statuses.add(status);
+        }
+        JsonObject response = new JsonObject();
+        response.add("CommunityUpdateStatuses", statuses);
+        return OrgServer.json(response);
+    }
+    //endregion
 
     /** The audit entries the app logs (switching patients among them), kept on the account. */
     private Reply logAudit(Call call) {

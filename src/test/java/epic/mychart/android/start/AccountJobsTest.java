@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -242,6 +245,27 @@ public class AccountJobsTest {
         app.click(expiry);
         app.awaitText(string(R.string.wp_device_thisdevice));
         assertEquals("AccountSettingsActivity", app.activity().getClass().getSimpleName());
+    }
+
+    @Test
+    public void linkedOrganizationsPageOpensAndItsUpdateIsPolledToTheEnd() throws Exception {
+        app = StartProgram.start();
+        app.logInAtNorthwind("asmith", "Maple-2026");
+        app.awaitText("Medications");
+        app.click(string(R.string.wp_homepage_accessibility_view_all_menu_options));
+        app.click("Linked Accounts");
+        assertEquals("WebCommunityManageMyAccountsActivity", app.activity().getClass().getSimpleName());
+        assertTrue(app.page(), app.page().contains("<h1>communitymanage</h1><p>Alex Smith</p>"));
+
+        // The page refreshes Harbor Health's records: the app polls until the update is done (the first poll finds it
+        // still running), then tells the user.
+        app.link("Refresh Harbor Health");
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        app.await(s -> !shadowOf(notifications).getAllNotifications().isEmpty());
+        assertEquals(2, record("patients", "id", "Z1003").getAsJsonArray("linkedOrgs").get(0).getAsJsonObject().get("polls").getAsInt());
+        assertEquals(string(R.string.wp_community_update_complete_notification_title, "Northwind MyChart", "Harbor Health", "Alex Smith",
+                        string(R.string.wp_community_tap_view_view_message)),
+                shadowOf(notifications).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT));
     }
 
     /** A photo in the device's gallery. */
