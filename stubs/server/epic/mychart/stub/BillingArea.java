@@ -207,6 +207,10 @@ final class BillingArea implements OrgServer.Area {
         paperless.addProperty("status", Integer.parseInt(call.xml("NewStatus")));
         paperless.addProperty("notifyByEmail", Boolean.parseBoolean(call.xml("NotifyByEmail")));
         paperless.addProperty("notifyByPhone", Boolean.parseBoolean(call.xml("NotifyByPhone")));
+        // Signed up, the patient's paperless sign-up alert is done.
+        if (call.patient().has("alerts")) {
+            call.patient().getAsJsonArray("alerts").asList().removeIf(alert -> alert.getAsJsonObject().get("type").getAsInt() == 120);
+        }
         return xml("<UpdatePaperlessStatusResponse>" + element("NewStatus", str(paperless, "status")) + element("ResultCode", "0")
                 + "</UpdatePaperlessStatusResponse>");
     }

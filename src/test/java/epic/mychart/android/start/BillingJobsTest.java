@@ -117,4 +117,27 @@ public class BillingJobsTest {
         app.awaitText("1 of 1");
         assertTrue(app.server().requests().toString().contains("/InfectionControl/GetCovidPDF, POST /org/NWH/WCF/Epic.MyChartMobile/MyChartMobile.svc/rest_2019/0/Document/getDocument"));
     }
+
+    @Test
+    public void paperlessSignUpFromItsAlertIsKept() throws Exception {
+        app = StartProgram.start();
+        app.pickOrganization("Lakeview", "Lakeview Clinics");
+        app.logIn("Member ID", "bcho", "Passphrase", "Shore-line-8");
+        app.completeLogin();
+        app.awaitText("1\nBen Cho (Lakeview Clinics)\n");
+
+        app.menu(RuntimeEnvironment.getApplication().getString(epic.mychart.android.R.string.wp_springboard_alerts_menu));
+        app.click(RuntimeEnvironment.getApplication().getString(epic.mychart.android.R.string.wp_alert_paperlesssignup));
+        assertEquals("PaperlessSignupActivity", app.activity().getClass().getSimpleName());
+        assertTrue(app.screen(), app.screen().contains("[x] Notify me by email at ben.cho@example.ca\n[x] Notify me by text at 555-0163\n"));
+        String done = app.click(RuntimeEnvironment.getApplication().getString(epic.mychart.android.R.string.wp_paperless_signup_title));
+
+        assertTrue(done, done.contains(RuntimeEnvironment.getApplication().getString(epic.mychart.android.R.string.wp_paperless_signup_done)));
+        JsonObject ben = app.server().data().getAsJsonArray("organizations").get(1).getAsJsonObject().getAsJsonArray("patients").get(1).getAsJsonObject();
+        JsonObject paperless = ben.getAsJsonObject("billing").getAsJsonObject("paperless");
+        assertEquals(1, paperless.get("status").getAsInt());
+        assertTrue(paperless.get("notifyByEmail").getAsBoolean());
+        assertTrue(paperless.get("notifyByPhone").getAsBoolean());
+        assertEquals(0, ben.getAsJsonArray("alerts").size());
+    }
 }
