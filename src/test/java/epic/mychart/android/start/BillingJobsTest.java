@@ -1,6 +1,7 @@
 package epic.mychart.android.start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.brivitra.patientengagement.core.component.ComponentAPIKey;
@@ -10,6 +11,7 @@ import com.brivitra.patientengagement.homepage.R;
 import com.google.gson.JsonObject;
 
 import epic.mychart.android.library.components.ComponentActivity;
+import epic.mychart.android.library.customactivities.TitledWebViewActivity;
 import epic.mychart.android.library.utilities.Session;
 
 import org.junit.After;
@@ -139,5 +141,22 @@ public class BillingJobsTest {
         assertTrue(paperless.get("notifyByEmail").getAsBoolean());
         assertTrue(paperless.get("notifyByPhone").getAsBoolean());
         assertEquals(0, ben.getAsJsonArray("alerts").size());
+    }
+
+    @Test
+    public void aWebScreenShowsItsAllowedHostsPagesAndOffersOthersToTheBrowser() throws Exception {
+        app = StartProgram.start();
+        app.logInAtNorthwind("asmith", "Maple-2026");
+        java.util.ArrayList<String> hosts = new java.util.ArrayList<>(java.util.Collections.singletonList("127.0.0.1"));
+        String offer = "can't be shown in";
+
+        app.activity().startActivity(TitledWebViewActivity.createIntent(app.activity(), app.server().baseUrl() + "/org/NWH/mychart/page", hosts));
+        String own = app.settle();
+        assertEquals("TitledWebViewActivity", app.activity().getClass().getSimpleName());
+        assertFalse(own, own.contains(offer));
+        app.back();
+        app.activity().startActivity(TitledWebViewActivity.createIntent(app.activity(), "http://outside.example/page", hosts));
+        String other = app.settle();
+        assertTrue(other, other.contains("-- dialog --\nhttp://outside.example/page") && other.contains(offer));
     }
 }
