@@ -22,6 +22,7 @@ import java.security.SecureRandom;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.OffsetDateTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
@@ -78,6 +79,14 @@ final class MessagingArea implements OrgServer.Area {
                 return document(call);
             case "utilities/getblobresource":
                 return blob(call);
+            case "campaigns/getcampaigns":
+                return campaigns(call);
+            case "campaigns/getcampaigndetail":
+                return campaignDetail(call);
+            case "campaigns/dismisscampaign":
+                return dismissCampaign(call);
+            case "campaigns/auditcampaigns":
+                return auditCampaign(call);
         }
         if (call.is("inboxlist")) {
             return inboxList(call);
@@ -230,6 +239,69 @@ final class MessagingArea implements OrgServer.Area {
         m.addProperty("read", true);
         messages.add(m);
         return xml("<boolean>true</boolean>");
+    }
+    //endregion
+
+    //region Campaigns
+    /** The patient's campaigns not dismissed, each card with its buttons (both button types always given). */
+    private Reply campaigns(Call call) {
+        StringBuilder xml = new StringBuilder("<GetCampaignsResponse><Campaigns>");
+        for (JsonElement e : list(call.patient(), "campaigns")) {
+            JsonObject c = e.getAsJsonObject();
+            if (c.has("dismissed")) {
+                continue;
+            }
+            xml.append("<CampaignCard>").append(element("CampaignID", str(c, "id"))).append(element("Title", str(c, "title")))
+                    .append(element("Text", str(c, "text"))).append(element("WasRequested", "false")).append(element("WasScheduled", "false"));
+            if (c.has("actionClicked")) {
+                xml.append(element("ActionLinkLastClickedDate", str(c, "actionClicked")));
+            }
+            xml.append("<Buttons>");
+            for (JsonElement b : c.getAsJsonArray("buttons")) {
+                JsonObject button = b.getAsJsonObject();
+                xml.append("<CampaignButton>").append(element("Label", str(button, "label")))
+                        .append(element("ActionType", button.has("action") ? str(button, "action") : "0"))
+                        .append(element("InfoType", button.has("info") ? str(button, "info") : "0"))
+                        .append(element("DestinationURL", str(button, "url"))).append("</CampaignButton>");
+            }
+            xml.append("</Buttons></CampaignCard>");
+        }
+        return xml(xml.append("</Campaigns></GetCampaignsResponse>").toString());
+    }
+
+    private JsonObject campaign(Call call) {
+        return find(list(call.patient(), "campaigns"), "id", String.valueOf(call.xml("CampaignID")));
+    }
+
+    private Reply campaignDetail(Call call) {
+        JsonObject c = campaign(call);
+        return c == null ? OrgServer.notFound(call.service)
+                : xml("<GetCampaignDetailResponse>" + element("CampaignDetail", str(c, "detail")) + "</GetCampaignDetailResponse>");
+    }
+
+    /** A dismissed campaign no longer shows for the patient. */
+    private Reply dismissCampaign(Call call) {
+        JsonObject c = campaign(call);
+        if (c == null) {
+            return OrgServer.notFound(call.service);
+        }
+        c.addProperty("dismissed", true);
+        return xml("<DismissCampaignResponse/>");
+    }
+
+    /** What the patient did with a campaign (4 seen, 5 info, 6 action); an action click is kept as its last. */
+    private Reply auditCampaign(Call call) {
+        JsonObject c = campaign(call);
+        if (c == null) {
+            return OrgServer.notFound(call.service);
+        }
+        JsonArray audit = c.has("audit") ? c.getAsJsonArray("audit") : new JsonArray();
+        audit.add(String.valueOf(call.xml("CampaignAction")));
+        c.add("audit", audit);
+        if ("6".equals(call.xml("CampaignAction"))) {
+            c.addProperty("actionClicked", OffsetDateTime.now().truncatedTo(ChronoUnit.MILLIS).format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSXXX")));
+        }
+        return xml("<AuditCampaignsResponse/>");
     }
     //endregion
 

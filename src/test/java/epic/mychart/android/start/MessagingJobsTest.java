@@ -6,6 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -234,5 +237,31 @@ public class MessagingJobsTest {
         String file = app.activity().getIntent().getStringExtra("epic.mychart.android.library.customviews.PhotoViewerActivity#path");
         String kept = patient("Z1003").getAsJsonArray("documents").get(1).getAsJsonObject().get("data").getAsString();
         assertArrayEquals(Base64.getDecoder().decode(kept), Files.readAllBytes(Paths.get(file)));
+    }
+
+    @Test
+    public void campaignsShowOnTheSpringboardOpenTheirDetailAndAreDismissed() throws Exception {
+        app = StartProgram.start();
+        app.pickOrganization("Lakeview", "Lakeview Clinics");
+        app.logIn("Member ID", "aruiz", "Passphrase", "Lake-view-7");
+        app.completeLogin();
+        String springboard = app.awaitText("Walk with us");
+        assertTrue(springboard, springboard.contains("Flu shots are here\n[button " + string(R.string.wp_campaign_removal_confirm_action)
+                + "]\nGet your flu shot at any Lakeview clinic this month.\n[button Learn more]"));
+
+        // The card's info button opens the campaign's own page.
+        app.click("Learn more");
+        assertEquals("CampaignDetailActivity", app.activity().getClass().getSimpleName());
+        WebView detail = app.activity().findViewById(R.id.wp_campaign_info_text);
+        app.await(s -> shadowOf(detail).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(detail).getLastLoadDataWithBaseURL().data.contains("Flu shots are free for members"));
+
+        app.back();
+        String after = app.click(string(R.string.wp_campaign_removal_confirm_action));
+        assertFalse(after, after.contains("Flu shots are here"));
+        assertTrue(after, after.contains("Walk with us"));
+        JsonObject flu = patient("L77").getAsJsonArray("campaigns").get(0).getAsJsonObject();
+        assertTrue(flu.get("dismissed").getAsBoolean());
+        assertEquals("[\"5\"]", flu.get("audit").toString());
     }
 }

@@ -506,12 +506,13 @@ public abstract class MyChartActivity extends AppCompatActivity implements AppBa
             setupToolbarAndTitle();
         }
         handleBundle(getIntent() != null ? getIntent().getExtras() : null);
+        // Before the screen starts: its onStart may use what this reads (CampaignDetailActivity's campaign).
+        onInitialize(savedInstanceState);
     }
 
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        onInitialize(savedInstanceState);
         onInitialize();
         // Set-up ends once the subclass has made its parts in onInitialize.
         onAfterSetup();
