@@ -21,6 +21,7 @@ import epic.mychart.stub.OrgServer.Reply;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
@@ -111,7 +112,8 @@ final class LoginArea implements OrgServer.Area {
     /** A log in with the token a linked device keeps (behind its passcode or biometrics). */
     private Reply deviceLogin(Call call) {
         JsonObject request = call.json();
-        JsonObject account = findAccount(call.org, OrgServer.optString(request, "Username") == null ? "" : request.get("Username").getAsString());
+        String username = OrgServer.optString(request, "Username");
+        JsonObject account = findAccount(call.org, username == null ? "" : username);
         String token = OrgServer.optString(request, "AuthenticationToken");
         if (account != null && token != null) {
             for (JsonElement d : devicesOf(account)) {
@@ -307,7 +309,7 @@ final class LoginArea implements OrgServer.Area {
             for (String field : new String[] { "Email", "Phone" }) {
                 String value = OrgServer.optString(request, field);
                 if (value != null && !value.isEmpty()) {
-                    twoFactor.addProperty(field.toLowerCase(java.util.Locale.US), value);
+                    twoFactor.addProperty(field.toLowerCase(Locale.US), value);
                 }
             }
         }
