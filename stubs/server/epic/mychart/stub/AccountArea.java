@@ -46,6 +46,10 @@ final class AccountArea implements OrgServer.Area {
                 return devices(call);
             case "auth/device/remove":
                 return removeDevice(call);
+            case "auth/device/save":
+                return saveDevice(call);
+            case "pushnotification/pushnotificationdetails":
+                return pushNotificationDetails(call);
             case "auth/device/removeall":
                 devicesOf(call).asList().clear();
                 return xml("<RemoveDevicesResponse><Success>true</Success></RemoveDevicesResponse>");
@@ -216,6 +220,48 @@ final class AccountArea implements OrgServer.Area {
         String id = call.xml("ID");
         boolean removed = devicesOf(call).asList().removeIf(d -> str(d.getAsJsonObject(), "ID").equals(id));
         return xml("<RemoveDevicesResponse>" + element("Success", String.valueOf(removed)) + "</RemoveDevicesResponse>");
+    }
+
+    /** This device's push token and status: kept on the device the account has; a device unknown here is linked unless the app suppresses it. */
+    private Reply saveDevice(Call call) {
+        String id = call.xml("ID");
+        JsonObject device = null;
+        for (JsonElement d : devicesOf(call)) {
+            device = str(d.getAsJsonObject(), "ID").equals(id) ? d.getAsJsonObject() : device;
+        }
+        if (device == null && !"true".equals(call.xml("SuppressDeviceCreation"))) {
+            device = new JsonObject();
+            device.addProperty("ID", id);
+            device.addProperty("Status", "1");
+            devicesOf(call).add(device);
+        }
+        if (device != null) {
+            device.addProperty("Name", call.xml("DeviceName"));
+            for (String field : new String[] { "AppID", "PNToken", "PNStatus", "OSVersion", "SenderID" }) {
+                device.addProperty(field, call.xml(field));
+            }
+        }
+        return xml("<SaveDeviceResponse>" + element("Success", String.valueOf(device != null)) + "</SaveDeviceResponse>");
+    }
+
+    /** A push notification's details: the deep link it opens, for the patient it was sent about. */
+    private Reply pushNotificationDetails(Call call) {
+        String id = OrgServer.optString(call.json(), "PushNotificationID");
+        JsonObject details = null;
+        for (JsonObject p : server.patientsOf(call.session)) {
+            for (JsonElement n : p.has("pushNotifications") ? p.getAsJsonArray("pushNotifications") : new JsonArray()) {
+                if (str(n.getAsJsonObject(), "id").equals(id)) {
+                    details = new JsonObject();
+                    details.addProperty("PushNotificationID", id);
+                    details.addProperty("FocusWPR", str(p, "id"));
+                    details.addProperty("DeepLinkURL", str(n.getAsJsonObject(), "deepLinkUrl"));
+                    details.addProperty("Payload", "");
+                }
+            }
+        }
+        JsonObject response = new JsonObject();
+        response.add("PushNotification", details);
+        return OrgServer.json(response);
     }
     //endregion
 

@@ -46,6 +46,8 @@ import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
 import com.brivitra.patientengagement.core.component.IApplicationComponentAPI;
 
 import epic.mychart.android.R;
+import epic.mychart.android.library.pushnotifications.CustomFcmListenerService;
+import epic.mychart.android.library.pushnotifications.RegistrationIntentService;
 import epic.mychart.stub.OrgServer;
 
 import java.io.File;
@@ -309,10 +311,13 @@ public final class StartProgram {
         }
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(info.activityInfo.name);
+            ActivityController<? extends Activity> next = Robolectric.buildActivity(type, intent);
+            // The app runs in one task: only its first activity is the task's root.
+            shadowOf(next.get()).setIsTaskRoot(stack.isEmpty());
             if (!stack.isEmpty()) {
                 stack.get(stack.size() - 1).pause().stop();
             }
-            stack.add(Robolectric.buildActivity(type, intent).setup());
+            stack.add(next.setup());
             requestCodes.add(requestCode);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
@@ -375,6 +380,54 @@ public final class StartProgram {
         stack.get(stack.size() - 1).pause().stop().restart().resume();
         return settle();
     }
+
+    //region What Firebase and the phone hand the app (its push service isn't rebuilt)
+    /**
+     * Firebase gives the app a new push token: the app's messaging service queues its registration
+     * with the token, and the phone's job scheduler runs that work.
+     */
+    public String handInPushToken(String token) throws Exception {
+        Application context = RuntimeEnvironment.getApplication();
+        messagingService().onNewToken(token);
+        Intent work = new Intent(context, RegistrationIntentService.class).putExtra(CustomFcmListenerService.RECEIVED_FIREBASE_TOKEN, token);
+        java.lang.reflect.Method onHandleWork = androidx.core.app.JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
+        onHandleWork.setAccessible(true);
+        onHandleWork.invoke(Robolectric.buildService(RegistrationIntentService.class, work).create().get(), work);
+        return settle();
+    }
+
+    /** Firebase delivers a push message (its notification's title and text, and its data) to the app's messaging service. */
+    public String handInPushMessage(String title, String text, java.util.Map<String, String> data) throws Exception {
+        Bundle message = new Bundle();
+        message.putString("gcm.n.e", "1");
+        message.putString("gcm.n.title", title);
+        message.putString("gcm.n.body", text);
+        data.forEach(message::putString);
+        messagingService().onMessageReceived(new com.google.firebase.messaging.RemoteMessage(message));
+        return settle();
+    }
+
+    /** The app's service that takes Firebase's messages, as the phone finds it. */
+    private static com.google.firebase.messaging.FirebaseMessagingService messagingService() throws Exception {
+        Application context = RuntimeEnvironment.getApplication();
+        ResolveInfo info = context.getPackageManager().resolveService(new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(context.getPackageName()), 0);
+        return (com.google.firebase.messaging.FirebaseMessagingService) Robolectric.buildService(
+                Class.forName(info.serviceInfo.name).asSubclass(android.app.Service.class)).create().get();
+    }
+
+    /** The user taps the notification that shows this text: the phone opens what it holds. */
+    public String tapNotification(String text) throws InterruptedException {
+        android.app.NotificationManager manager = (android.app.NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        for (android.app.Notification notification : shadowOf(manager).getAllNotifications()) {
+            if (text.equals(String.valueOf(notification.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)))) {
+                toastsSeen = ShadowToast.shownToastCount();
+                open(shadowOf(notification.contentIntent).getSavedIntent(), -1);
+                return settle();
+            }
+        }
+        throw new AssertionError("No notification \"" + text + "\" among " + shadowOf(manager).getAllNotifications().size());
+    }
+    //endregion
 
     /** Whether the home screen shows: the springboard, or the home page component in its activity. */
     public boolean atHome() {

@@ -29,6 +29,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Base64;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The account jobs (alerts, deep links, web pages, push, switch patient, personalize, account
@@ -266,6 +268,25 @@ public class AccountJobsTest {
         assertEquals(string(R.string.wp_community_update_complete_notification_title, "Northwind MyChart", "Harbor Health", "Alex Smith",
                         string(R.string.wp_community_tap_view_view_message)),
                 shadowOf(notifications).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    @Test
+    public void pushRegistrationSavesTheDeviceAndATappedNotificationOpensItsFeature() throws Exception {
+        app = StartProgram.start();
+        app.logInAtNorthwind("asmith", "Maple-2026");
+        app.awaitText("Medications");
+        // Firebase (not rebuilt) hands the app its token: the app's registration saves this device with it.
+        app.handInPushToken("fcm-token-7");
+        app.await(s -> record("accounts", "username", "asmith").get("devices").toString().contains("\"PNToken\":\"fcm-token-7\",\"PNStatus\":\"1\""));
+
+        // A message about a notification of Alex's, tapped: its details give the feature it opens.
+        Map<String, String> data = new HashMap<>();
+        data.put("payload", "{\"notificationID\":\"PN-501\",\"customerID\":\"NWH\"}");
+        app.handInPushMessage("Northwind MyChart", "You have a new message.", data);
+        app.tapNotification("You have a new message.");
+        app.awaitText("Your cholesterol results");
+        assertEquals("MessagesActivity", app.activity().getClass().getSimpleName());
+        assertTrue(app.server().requests().contains("POST /org/NWH/WCF/Epic.MyChartMobile/MyChartMobile.svc/rest_2019/pushnotification/pushnotificationDetails"));
     }
 
     /** A photo in the device's gallery. */

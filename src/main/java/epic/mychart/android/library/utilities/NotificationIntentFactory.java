@@ -5,7 +5,10 @@ import android.content.Intent;
 
 import com.google.firebase.messaging.RemoteMessage;
 
+import epic.mychart.android.library.general.DeepLinkManager;
 import epic.mychart.android.library.pushnotifications.NotificationActivity;
+
+import java.util.Map;
 
 /**
  * Builds the intents that notifications open; {@link NotificationActivity} reads them.
@@ -22,6 +25,12 @@ public final class NotificationIntentFactory {
      * @return An intent that handles the push message when its notification is tapped.
      */
     public static Intent createNotificationIntent(Context context, RemoteMessage message) {
+        // A message that names its notification on the server (as the messaging service reads it)
+        // opens through the notification's details.
+        Map<String, String> payload = DeepLinkManager.parsePushNotificationDetails(message.getData().get("payload"));
+        if (!StringValidator.isEmpty(payload.get("notificationID"))) {
+            return createOrgNotificationIntent(context, payload.get("customerID"), payload.get("notificationID"));
+        }
         Intent intent = new Intent(context, NotificationActivity.class);
         intent.putExtra(REMOTE_MESSAGE_EXTRA, message);
         return intent;
