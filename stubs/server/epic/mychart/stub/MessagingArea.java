@@ -87,6 +87,8 @@ final class MessagingArea implements OrgServer.Area {
                 return dismissCampaign(call);
             case "campaigns/auditcampaigns":
                 return auditCampaign(call);
+            case "encounters/getcurrentworkflowstep":
+                return workflowStep(call);
         }
         if (call.is("inboxlist")) {
             return inboxList(call);
@@ -530,6 +532,26 @@ final class MessagingArea implements OrgServer.Area {
         JsonObject response = new JsonObject();
         response.add("TaskInstances", saved);
         response.addProperty("AllSuccess", all);
+        return json(response);
+    }
+    //endregion
+
+    //region Workflow step
+    /** Where the patient is in the bedside encounter the app names (its contact serial number). */
+    private Reply workflowStep(Call call) {
+        JsonObject step = find(list(call.patient(), "workflowSteps"), "csn", str(call.json(), "NowEncounterCSN"));
+        if (step == null) {
+            return OrgServer.notFound(call.service);
+        }
+        JsonObject current = new JsonObject();
+        current.addProperty("TitleText", str(step, "title"));
+        current.addProperty("DetailsText", str(step, "details"));
+        current.addProperty("StepCategoryValue", str(step, "category"));
+        JsonObject details = new JsonObject();
+        details.add("CurrentStep", current);
+        details.add("WorkflowStepWidgets", step.has("widgets") ? step.get("widgets") : new JsonArray());
+        JsonObject response = new JsonObject();
+        response.add("CurrentWorkflowStepDetails", details);
         return json(response);
     }
     //endregion

@@ -264,4 +264,21 @@ public class MessagingJobsTest {
         assertTrue(flu.get("dismissed").getAsBoolean());
         assertEquals("[\"5\"]", flu.get("audit").toString());
     }
+
+    @Test
+    public void workflowStepShowsInTheHospitalStay() throws Exception {
+        app = StartProgram.start();
+        app.logInAtNorthwind("rpark", "Cedar-2026");
+        app.awaitText("View all menu options");
+        app.click("View all menu options");
+        app.click("Hospital Stay");
+        app.click(string(com.brivitra.patientengagement.mychartnow.R.string.wp_now_welcome_done));
+
+        // The encounter's WB_WORKFLOW_STEP tile asks for the step of that encounter (its contact serial number).
+        String now = app.awaitText("Care in progress");
+        assertTrue(now, now.contains("Where you are\nCare in progress\nYour care team is treating your pneumonia with IV antibiotics."));
+        assertTrue(now, now.contains("1 new result\nBasic metabolic panel"));
+        assertTrue(app.server().requests().toString(),
+                app.server().requests().contains("POST /org/NWH/WCF/Epic.MyChartMobile/MyChartMobile.svc/rest_2024/0/Encounters/GetCurrentWorkflowStep"));
+    }
 }
