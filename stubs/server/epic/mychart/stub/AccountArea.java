@@ -18,6 +18,7 @@ import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -75,6 +76,18 @@ final class AccountArea implements OrgServer.Area {
             default:
                 return null;
         }
+    }
+
+    /** The page each mode of the app's hidden web session ends on, named as the app counts a success (WebSessionManager). */
+    private static final Map<String, String> SESSION_PAGES = Map.of("keepalive", "keepalive", "keepaliveasp", "keepalive.asp", "logout", "default.asp");
+
+    /** The name of the login-token page of this mode: a web session's own, or "page". */
+    static String sessionPage(String mode) {
+        return SESSION_PAGES.getOrDefault(mode == null ? "" : mode.toLowerCase(Locale.US), "page");
+    }
+
+    static boolean isSessionPage(String page) {
+        return SESSION_PAGES.containsValue(page);
     }
 
     /** The name the app shows for a patient: the nickname given to it, else its name. */
