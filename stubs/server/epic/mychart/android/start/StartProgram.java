@@ -148,6 +148,8 @@ public final class StartProgram {
     /** For each activity on the stack: the request code it was started for, or -1. */
     private final List<Integer> requestCodes = new ArrayList<>();
     private ShadowActivity.PermissionsRequest answered;
+    /** The permissions the user allows when the app asks for them; others are refused. */
+    private final List<String> allowed = new ArrayList<>();
     /** The app's last request for a result to an app outside it (a photo picker, a cropper), not yet answered. */
     private Intent outside;
     /** Toasts shown before the last tap or typing are no longer on the screen. */
@@ -272,12 +274,18 @@ public final class StartProgram {
         while ((next = shadowOf(context).getNextStartedActivityForResult()) != null) {
             open(next.intent, next.requestCode);
         }
-        // A permission the app asks for is answered as a user who doesn't allow it.
+        // A permission the app asks for is answered as a user who doesn't allow it, unless it is one the user allows (allow).
         ShadowActivity.PermissionsRequest asked = stack.isEmpty() ? null : shadowOf(activity()).getLastRequestedPermission();
         if (asked != null && asked != answered) {
             answered = asked;
             int[] denied = new int[asked.requestedPermissions.length];
             Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+            for (int i = 0; i < denied.length; i++) {
+                if (allowed.contains(asked.requestedPermissions[i])) {
+                    shadowOf(context).grantPermissions(asked.requestedPermissions[i]);
+                    denied[i] = PackageManager.PERMISSION_GRANTED;
+                }
+            }
             activity().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, denied);
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
@@ -360,6 +368,11 @@ public final class StartProgram {
             click(string(R.string.wp_onboarding_org_terms_positive_button));
         }
         click(string(R.string.wp_onboarding_skip_button));
+    }
+
+    /** The user allows these permissions when the app asks for them (the device grants them then). */
+    public void allow(String... permissions) {
+        allowed.addAll(Arrays.asList(permissions));
     }
 
     /** What the app opened outside itself (the phone's browser, its settings), the latest last. */

@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.health.connect.datatypes.DataOrigin;
+import android.health.connect.datatypes.Metadata;
+import android.health.connect.datatypes.WeightRecord;
+import android.health.connect.datatypes.units.Mass;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -11,6 +16,10 @@ import com.google.gson.JsonObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+import java.time.Instant;
+import java.time.temporal.ChronoUnit;
 
 /**
  * The clinical jobs (test results, medications, health summary, track my health, health links,
@@ -202,5 +211,44 @@ public class ClinicalJobsTest {
         String after = app.await(s -> !s.contains("Alex's Tablet"));
         assertFalse(after, after.contains("Disconnect device"));
         assertEquals(0, patient("Z1003").getAsJsonArray("externalLinks").size());
+    }
+
+    @Test
+    @Config(shadows = DeviceHealthConnect.class)
+    public void healthConnectLinkedAndSyncedReadingsShowInTrackMyHealth() throws Exception {
+        // The device's Health Connect holds a weight that a scale's app wrote yesterday.
+        DeviceHealthConnect.install();
+        DeviceHealthConnect.write(new WeightRecord.Builder(new Metadata.Builder().setId("HC-1")
+                .setDataOrigin(new DataOrigin.Builder().setPackageName("com.example.scale").build()).build(),
+                Instant.now().minus(1, ChronoUnit.DAYS), Mass.fromGrams(81_000)).build());
+        app = StartProgram.start();
+        app.logInAtNorthwind("asmith", "Maple-2026");
+        app.awaitText("Test Results");
+        // The app's own setting turns Health Connect on (Northwind has the 2024 HEALTH_CONNECT bit).
+        app.openLink("epichttp://apppreferences");
+        app.click("Health Connect");
+        app.back();
+        app.click("View all menu options");
+        app.click("Track My Health");
+        String links = app.click("Manage connections");
+        assertTrue(links, links.contains("[button Connect Health Connect]"));
+
+        // Health Connect asks for its reads; the user allows the weight's, and the link is kept at the stand-in.
+        app.allow("android.permission.health.READ_WEIGHT");
+        String linked = app.click("Connect Health Connect");
+        assertTrue(linked, linked.contains("[button Disconnect Health Connect]") && linked.contains("Data from Health Connect\nWeight"));
+        JsonArray externalLinks = patient("Z1003").getAsJsonArray("externalLinks");
+        JsonObject link = externalLinks.get(externalLinks.size() - 1).getAsJsonObject();
+        assertEquals("6", link.get("platform").getAsString());
+
+        // A sync sends the weight (AddExternalReadings, by device id and link) and track my health shows it.
+        app.click("OK");
+        String synced = app.menu("Sync now");
+        assertTrue(synced, synced.contains("Your Health Connect data was sent to Northwind MyChart."));
+        String flowsheet = app.back();
+        assertTrue(flowsheet, flowsheet.contains("[button 178.6]"));
+        JsonObject reading = readings().get(2).getAsJsonObject();
+        assertEquals("6", reading.get("source").getAsString());
+        assertEquals(178.6, Double.parseDouble(reading.get("value").getAsString()), 0.05);
     }
 }
