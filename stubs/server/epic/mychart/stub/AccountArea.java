@@ -43,17 +43,19 @@ final class AccountArea implements OrgServer.Area {
     @Override
     public Reply answer(Call call) {
         switch (call.service) {
+            case "alerts":
+                return alerts(call);
             case "auth/device/list":
                 return devices(call);
             case "auth/device/remove":
                 return removeDevice(call);
+            case "auth/device/removeall":
+                devicesOf(call).asList().clear();
+                return xml("<RemoveDevicesResponse><Success>true</Success></RemoveDevicesResponse>");
             case "auth/device/save":
                 return saveDevice(call);
             case "pushnotification/pushnotificationdetails":
                 return pushNotificationDetails(call);
-            case "auth/device/removeall":
-                devicesOf(call).asList().clear();
-                return xml("<RemoveDevicesResponse><Success>true</Success></RemoveDevicesResponse>");
             case "auth/resetpassword":
             case "auth/setnewpassword":
                 return changePassword(call);
@@ -61,10 +63,6 @@ final class AccountArea implements OrgServer.Area {
                 return preferences(call);
             case "preferences/savepreferencesreview":
                 return savePreferences(call);
-            case "alerts":
-                return alerts(call);
-            case "getcommunityupdatestatus":
-                return communityUpdateStatus(call);
             case "logaudit":
                 return logAudit(call);
             case "preferences/setpatientdisplayname":
@@ -73,6 +71,8 @@ final class AccountArea implements OrgServer.Area {
                 return personalize(call, "photo", call.xml("Data"));
             case "preferences/removemychartpatientphoto":
                 return personalize(call, "photo", null);
+            case "getcommunityupdatestatus":
+                return communityUpdateStatus(call);
             default:
                 return null;
         }
