@@ -126,7 +126,7 @@ public final class StartProgram {
                 cp.append(cp.length() == 0 ? "" : File.pathSeparator).append(new File(url.toURI()).getPath());
             }
             Process child = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Xmx4g",
-                    "--add-opens", "java.base/java.util=ALL-UNNAMED", "--add-opens", "java.base/java.lang.ref=ALL-UNNAMED", "-Drobolectric.usePreinstrumentedJars=false",
+                    "--add-opens", "java.base/java.util=ALL-UNNAMED", "--add-opens", "java.base/java.lang.ref=ALL-UNNAMED", "--add-opens", "java.base/java.io=ALL-UNNAMED", "-Drobolectric.usePreinstrumentedJars=false",
                     "-Dmychart.start.child=true", "-Dmychart.start.trace=" + TRACE, "-cp", cp.toString(), StartProgram.class.getName())
                     .inheritIO().start();
             System.exit(child.waitFor());
