@@ -78,8 +78,6 @@ final class AppointmentsArea implements OrgServer.Area {
                 return book(call);
             case "visits/checkinappointment":
                 return checkIn(call);
-            case "auth/device/save":
-                return call.xml("ArrivalFeatureStatus") == null ? null : xml("<SaveDeviceResponse><Success>true</Success></SaveDeviceResponse>");
             case "telemedicine/getproviderstatus":
                 return providerStatus(call);
             case "telemedicine/initialize":

@@ -3,9 +3,16 @@ package epic.mychart.android.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.KeyguardManager;
+import android.content.Context;
+import android.content.Intent;
 
 import epic.mychart.android.R;
 
@@ -17,6 +24,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
  * The visit jobs, each through the start program against the organization-server stand-in: Alex Smith's visits (kept relative
@@ -179,5 +187,40 @@ public class AppointmentJobsTest {
         app.click(string(R.string.wp_schedulestart_find_available_times));
         slots = app.touch(dayOfMonth(2));
         assertTrue(slots, !slots.contains("9:30 AM") && slots.contains("10:00 AM"));
+    }
+
+    @Test
+    public void arrivalSetUpAfterLoginAndCheckInMarksTheVisitArrived() throws Exception {
+        // A phone with a screen lock and exact alarms allowed.
+        Application device = RuntimeEnvironment.getApplication();
+        shadowOf((KeyguardManager) device.getSystemService(Context.KEYGUARD_SERVICE)).setIsDeviceSecure(true);
+        ShadowAlarmManager.setCanScheduleExactAlarms(true);
+        app = StartProgram.start();
+        app.pickOrganization("Northwind", "Northwind Health");
+        app.logIn("Username", "asmith", "Password", "Maple-2026");
+        app.completeLogin();
+
+        // With visits to come, the app offers arrival check-in after the login; location is allowed in the phone's settings.
+        app.awaitText(string(R.string.wp_appointment_arrival_onboarding_activity_title));
+        app.click(string(R.string.wp_appointment_arrival_begin_button));
+        app.click("Allow all the time");
+        app.click(string(R.string.wp_permissions_prominent_disclosures_agree));
+        shadowOf(device).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        app.answerOutside(new Intent());
+        app.click(string(R.string.wp_appointment_arrival_enable_button));
+        app.await(s -> app.atHome());
+        assertTrue(app.server().requests().toString().contains("/auth/device/save"));
+        app.click("View all menu options");
+        app.click("Appointments");
+        app.click(date(2));
+        app.awaitText(string(R.string.wp_future_appointment_hello_patient_enabled_button_title));
+
+        // The visit in 25 minutes is in its arrival window: its card offers check-in.
+        app.back();
+        app.click(string(R.string.wp_appointment_arrival_banner_button));
+        String next = app.click(string(R.string.wp_appointment_arrival_alert_yes));
+        assertTrue(next, next.contains(string(R.string.wp_appointment_arrival_nextstep_title)) && next.contains("Please take a seat; a nurse will call you."));
+        assertTrue(visit("7105").get("arrived").getAsBoolean());
     }
 }

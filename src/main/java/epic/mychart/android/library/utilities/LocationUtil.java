@@ -637,9 +637,9 @@ public class LocationUtil {
         setArrivalSetting(enabled);
     }
 
-    /** The arrival onboarding counts as shown once the location prerequisites were accepted. */
+    /** The arrival onboarding counts as shown once it has been on the screen (see refreshLocationState) or the location prerequisites were accepted. */
     public static boolean hasShownOnboarding() {
-        return isLocationSettingOn();
+        return isLocationSettingOn() || AppPreferences.getBooleanOrDefault(StreamUtils.getLocationSettingKey() + "#onboardingShown", false);
     }
 
     public static boolean shouldSkipOnboarding() {
@@ -651,6 +651,8 @@ public class LocationUtil {
      * permission (for example after the user returns from system settings) it counts as met.
      */
     public static void refreshLocationState() {
+        // The onboarding calls this when it shows.
+        AppPreferences.putBoolean(StreamUtils.getLocationSettingKey() + "#onboardingShown", true);
         Context context = MyChartManager.applicationContext;
         if (context != null && hasLocationPermission(context)) {
             enableLocationSetting();
