@@ -723,8 +723,8 @@ public class HomePageFragment extends Fragment implements FeedView.FeedListener,
     public void hideSelector() {
         quickLinksView.setSelectedPerson(currentPerson);
         if (menuReopenPending) {
-            openMenu();
             menuReopenPending = false;
+            openMenu();
         } else {
             quickLinksView.animateVisibility(isPersonReady());
         }

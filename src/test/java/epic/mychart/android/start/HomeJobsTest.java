@@ -67,9 +67,15 @@ public class HomeJobsTest {
                 app.scrollTo("\n" + item.getAsJsonObject().get("name").getAsString() + "\n");
             }
         }
-        app.click("Medications");
+        String toDo = app.click("To Do");
 
-        assertEquals("MedicationsActivity", app.activity().getClass().getSimpleName());
+        assertTrue(toDo, toDo.startsWith("To Do\n"));
+        // Back home, the list is still open over the page; the header's menu (as a screen reader
+        // reaches it through the list's blur) logs out.
+        app.back();
+        app.click(string(R.string.wp_homepage_accessibility_viewing_chart_single, "Alex Smith (Northwind Health)"));
+        app.menu(string(R.string.wp_home_header_logout));
+        app.awaitText(string(R.string.wp_login_log_in));
     }
 
     @Test
