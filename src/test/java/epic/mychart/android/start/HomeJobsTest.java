@@ -136,8 +136,11 @@ public class HomeJobsTest {
         String screen = app.awaitText("[button Test Results]");
 
         assertEquals("MainActivity", app.activity().getClass().getSimpleName());
-        // The patient bar, the organization's own tile, then the app's tiles the patient may use.
-        assertTrue(screen, screen.contains("Ana Ruiz (Lakeview Clinics)\nActivities\n[button Clinic News]\n[button Test Results]\n[button Messages]\n"));
+        // The patient bar, then the tiles: the organization's own, then the app's the patient may use
+        // (campaign cards and alert badges, other areas' data, may stand between).
+        int bar = screen.indexOf("Ana Ruiz (Lakeview Clinics)\n");
+        int tiles = screen.indexOf("Activities\n[button Clinic News]\n[button Test Results]\n", bar);
+        assertTrue(screen, bar >= 0 && tiles > bar && screen.indexOf("[button Messages]\n", tiles) > tiles);
         assertFalse(screen, screen.contains("-- toast"));
     }
 }
