@@ -190,7 +190,9 @@ final class AppointmentsArea implements OrgServer.Area {
             a.append(element("CanAddToWaitlist", "true")).append(element("IsOnWaitList", str(waitList, "on")));
         }
         if (visit.has("video")) {
-            a.append(element("IsTelemedicine", "true")).append(element("TelehealthMode", "2")).append(element("CanJoinVideoVisit", "true"))
+            boolean canJoin = canJoinVideo(visit);
+            a.append(element("IsTelemedicine", "true")).append(element("TelehealthMode", "2")).append(element("CanJoinVideoVisit", String.valueOf(canJoin)))
+                    .append(element("CannotJoinReason", canJoin ? "0" : "1")).append(element("EarlyStartDuration", str(visit.getAsJsonObject("video"), "earlyStartMinutes")))
                     .append(element("FdiId", str(visit.getAsJsonObject("video"), "fdiId")))
                     .append(element("WaitingRoomFdiId", str(visit.getAsJsonObject("video"), "waitingRoomFdiId")));
         }
@@ -555,8 +557,15 @@ final class AppointmentsArea implements OrgServer.Area {
         if (visit == null || !visit.has("video")) {
             return xml("<InitializeResponse>" + element("Status", "0") + element("CanJoinVideoVisit", "false") + "</InitializeResponse>");
         }
+        boolean canJoin = canJoinVideo(visit);
         return xml("<InitializeResponse>" + element("VideoVisitKey", "VV-" + str(visit, "csn")) + element("Status", "1")
-                + element("CanJoinVideoVisit", "true") + element("CannotJoinReason", "0") + "</InitializeResponse>");
+                + element("CanJoinVideoVisit", String.valueOf(canJoin)) + element("CannotJoinReason", canJoin ? "0" : "1") + "</InitializeResponse>");
+    }
+
+    /** A video visit can be joined from its early start before the visit until its end. */
+    private static boolean canJoinVideo(JsonObject visit) {
+        ZonedDateTime now = ZonedDateTime.now();
+        return !now.isBefore(start(visit).minusMinutes(visit.getAsJsonObject("video").get("earlyStartMinutes").getAsLong())) && !isPast(visit);
     }
 
     /** The patient's connection: 3 waiting room (the provider is told and joins after a while), 2 hung up. */

@@ -223,4 +223,22 @@ public class AppointmentJobsTest {
         assertTrue(next, next.contains(string(R.string.wp_appointment_arrival_nextstep_title)) && next.contains("Please take a seat; a nurse will call you."));
         assertTrue(visit("7105").get("arrived").getAsBoolean());
     }
+
+    @Test
+    public void videoVisitWaitsInTheWaitingRoomUntilTheProviderIsReady() throws Exception {
+        openFromMenu("Appointments");
+        // The video visit in ten minutes comes first today.
+        String details = app.click(date(0));
+        assertTrue(details, details.contains("Video Visit") && details.contains("Raj Patel, MD") && details.contains("Start video visit"));
+
+        app.click("Start video visit");
+        assertEquals("TelehealthWaitingRoomActivity", app.activity().getClass().getSimpleName());
+        // The waiting room asks for the provider's status until the stand-in reports the provider there.
+        String ready = app.await(s -> s.contains(string(R.string.wp_appointment_wait_room_provider_connecting, "Raj Patel, MD")));
+        long asked = app.server().requests().stream().filter(r -> r.endsWith("/Telemedicine/GetProviderStatus")).count();
+        assertTrue(ready + asked, asked >= 3);
+        // Then the visit itself opens, at the link the stand-in gives for it.
+        app.await(s -> !app.openedOutside().isEmpty());
+        assertTrue(app.openedOutside().toString(), app.openedOutside().get(0).getDataString().contains("fdi=FDI-VV"));
+    }
 }
