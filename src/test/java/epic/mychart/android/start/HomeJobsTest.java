@@ -9,6 +9,10 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -141,6 +145,14 @@ public class HomeJobsTest {
         int bar = screen.indexOf("Ana Ruiz (Lakeview Clinics)\n");
         int tiles = screen.indexOf("Activities\n[button Clinic News]\n[button Test Results]\n", bar);
         assertTrue(screen, bar >= 0 && tiles > bar && screen.indexOf("[button Messages]\n", tiles) > tiles);
+        // Each feature once (web scheduling is only the fallback of native scheduling).
+        List<String> names = new ArrayList<>();
+        for (String line : screen.substring(tiles).split("\n")) {
+            if (line.matches("\\[button \\D.*]")) {
+                names.add(line);
+            }
+        }
+        assertEquals(screen, new HashSet<>(names).size(), names.size());
         assertFalse(screen, screen.contains("-- toast"));
     }
 }

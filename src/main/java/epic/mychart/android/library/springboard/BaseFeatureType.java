@@ -137,11 +137,16 @@ public enum BaseFeatureType{
         }
     },
     SCHEDULE_APPOINTMENT(DeepLinkFeatureIdentifier.SCHEDULING, R.string.wp_feature_name_schedule_appointment, R.drawable.branding_springboard_appointments,
-            ScheduleStartActivity.class, null) {
+            ScheduleStartActivity.class, null, "MOBSCHED") {
         @Override
         public String getActivityDescriptor() { return "WB_SCHEDULE"; }
     },
-    WEB_SCHEDULE_APPOINTMENT(DeepLinkFeatureIdentifier.SCHEDULING, R.string.wp_feature_name_schedule_appointment, R.drawable.branding_springboard_appointments, null, null),
+    // Scheduling on the web, for those without native scheduling (the SCHEDULING deep link's fallback).
+    WEB_SCHEDULE_APPOINTMENT(DeepLinkFeatureIdentifier.SCHEDULING, R.string.wp_feature_name_schedule_appointment, R.drawable.branding_springboard_appointments, null, null,
+            "APPTSCHEDULE", "MAKEAPPT", "TKTSCHED") {
+        @Override
+        public boolean isFeatureEnabled(IWPPerson person) { return super.isFeatureEnabled(person) && !SCHEDULE_APPOINTMENT.isFeatureEnabled(person); }
+    },
     MEDICATIONS_LIST(DeepLinkFeatureIdentifier.MEDICATIONS, R.string.wp_feature_name_medications, R.drawable.branding_springboard_medications, MedicationsActivity.class,
             new AlertType[]{AlertType.RX_REFILL_READY, AlertType.RX_REFILL_READY_FOR_PICKUP, AlertType.RX_REFILL_DELIVERED, AlertType.RX_REFILL_DUE},
             "MEDSREVIEW", "MEDSREFILL") {
