@@ -177,7 +177,8 @@ final class AppointmentsArea implements OrgServer.Area {
                 .append(provider(call, str(visit, "provider")))
                 .append("<PrimaryDepartment>").append(department(call, str(visit, "department"))).append("</PrimaryDepartment>");
         if (past) {
-            a.append(element("IsClinicalInformationAvailable", String.valueOf(visit.has("avs"))));
+            a.append(element("IsClinicalInformationAvailable", String.valueOf(visit.has("avs"))))
+                    .append(element("HasMoPvd", String.valueOf(visit.has("pastVisitDetails"))));
         } else {
             a.append(element("ConfirmStatus", str(visit, "confirmStatus")))
                     .append(element("CancelDirectAllowed", String.valueOf(str(visit, "cancel").equals("direct"))))

@@ -24,6 +24,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
@@ -240,5 +241,24 @@ public class AppointmentJobsTest {
         // Then the visit itself opens, at the link the stand-in gives for it.
         app.await(s -> !app.openedOutside().isEmpty());
         assertTrue(app.openedOutside().toString(), app.openedOutside().get(0).getDataString().contains("fdi=FDI-VV"));
+    }
+
+    @Test
+    @Config(shadows = {DevicePdfRenderer.class, DevicePdfRenderer.DevicePage.class})
+    public void pastVisitSummaryAndVisitGuideOpenTheirPdfs() throws Exception {
+        openFromMenu("Appointments");
+
+        // The past visit's summary, with its PDF from the stand-in's encounter.
+        app.click(string(R.string.wp_after_visit_summary));
+        assertEquals("AppointmentAfterVisitSummaryActivity", app.activity().getClass().getSimpleName());
+        app.awaitText("1 of 1");
+        assertTrue(app.server().requests().toString().contains("/rest/0/encounter/D7001"));
+
+        // The visit guide of the upcoming visits: a ticket, then the PDF through getBlobResource.
+        app.back();
+        app.click(string(R.string.wp_appointments_list_visit_guide_label));
+        app.awaitText("1 of 1");
+        String asked = app.server().requests().toString();
+        assertTrue(asked, asked.contains("/rest_2017/0/visits/guide") && asked.contains("/rest_2023/Utilities/getBlobResource"));
     }
 }
