@@ -54,7 +54,9 @@ public class AccountManagementWebViewActivityTest {
     public void forgotPasswordOpensTheOrganizationsRecoveryPage() {
         FragmentActivity loginPage = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         IAuthenticationComponentHostingApplication host = IAuthenticationComponentHostingApplication.getInstance();
-        WebServer nwh = org("<key>PASSWORDRECOVERYURL</key><value>https://nwh.test/MyChart/passwordreset</value>");
+        // The recovery page is on a host the organization allows before login, so it opens in the app.
+        WebServer nwh = org("<key>PASSWORDRECOVERYURL</key><value>https://nwh.test/MyChart/passwordreset</value>"
+                + "<key>PRELOGINALLOWEDHOSTS</key><value>nwh.test</value>");
 
         assertTrue(host.canLaunchForgotPasswordWorkflow(loginPage, nwh));
         host.launchForgotPasswordWorkflow(loginPage, nwh, null);
