@@ -3,8 +3,9 @@
  * computed from each patient's data in orgserver.json and the request.
  *
  * Data: the organization's "visitCatalog" (centers, departments, providers with their weekly hours, reasons for visit with their visit
- * type, cancel reasons) and each patient's "appointments" and "visitGuide". A visit's time is kept relative to today ("day" days from
- * today at "time", or "inMinutes" from now) and written in the forms the app parses; the free slots of a day are the provider's hours
+ * type, cancel reasons) and each patient's "appointments" and "visitGuide". A visit's time is kept relative to the stand-in's start
+ * ("day" days from that day at "time", or "inMinutes" from that moment, so that a run past midnight keeps each visit where it
+ * was) and written in the forms the app parses; the free slots of a day are the provider's hours
  * less the visits already booked with the provider.
  */
 package epic.mychart.stub;
@@ -43,6 +44,8 @@ final class AppointmentsArea implements OrgServer.Area {
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("HH:mm:ss");
 
     private final OrgServer server;
+    /** When the stand-in started: the visits' days and minutes count from it. */
+    private final ZonedDateTime started = ZonedDateTime.now();
     /** When each video visit's patient entered the waiting room, by CSN. */
     private final Map<String, Long> waitingSince = new HashMap<>();
     /** Documents handed out by ticket: the PDF's title and text. */
@@ -265,7 +268,7 @@ final class AppointmentsArea implements OrgServer.Area {
             ZonedDateTime now = ZonedDateTime.now();
             offers.append("<Offer>").append(element("ID", str(offer, "id"))).append(element("Status", str(offer, "status")))
                     .append(element("SentInstantUTC", ISO.format(now.minusHours(2))))
-                    .append(element("ExpirationInstantUTC", ISO.format(now.plusHours(offer.get("expiresInHours").getAsLong()))))
+                    .append(element("ExpirationInstantUTC", ISO.format(at(offer.getAsJsonObject("expires")))))
                     .append("<OfferedAppointment>").append(element("CSN", str(visit, "csn")))
                     .append(element("DateTime", ISO.format(at(offer))))
                     .append("<VisitType>").append(element("Name", str(visit, "visitType"))).append("</VisitType>")
@@ -325,7 +328,7 @@ final class AppointmentsArea implements OrgServer.Area {
             return OrgServer.notFound(call.service);
         }
         JsonObject type = reason.getAsJsonObject("visitType");
-        LocalDate today = LocalDate.now();
+        LocalDate today = started.toLocalDate();
         return xml("<VisitTypeInformation><VisitType>" + element("ID", str(type, "id")) + element("Name", str(type, "name"))
                 + element("AllowedStartDate", DAY.format(today.plusDays(1)))
                 + element("AllowedEndDate", DAY.format(today.plusDays(type.get("daysAhead").getAsLong())))
@@ -435,7 +438,7 @@ final class AppointmentsArea implements OrgServer.Area {
         JsonObject visit = new JsonObject();
         visit.addProperty("csn", String.valueOf(next + 1));
         visit.addProperty("dat", "D" + (next + 1));
-        visit.addProperty("day", ChronoUnit.DAYS.between(LocalDate.now(), day));
+        visit.addProperty("day", ChronoUnit.DAYS.between(started.toLocalDate(), day));
         visit.addProperty("time", time.toString());
         visit.addProperty("minutes", call.xml("Length"));
         visit.addProperty("visitType", str(reason.getAsJsonObject("visitType"), "name"));
@@ -525,7 +528,7 @@ final class AppointmentsArea implements OrgServer.Area {
     //endregion
 
     //region Arrival and check-in
-    /** Marks the visit arrived when it is in its arrival window. */
+    /** Marks the visit arrived (and how) when it is in its arrival window. */
     private Reply checkIn(Call call) {
         List<JsonObject> patients = server.patientsOf(call.session);
         String index = call.xml("PatientIndex");
@@ -535,6 +538,8 @@ final class AppointmentsArea implements OrgServer.Area {
             return xml("<CheckInAppointmentResponse>" + element("PatientNextStep", "-1") + "</CheckInAppointmentResponse>");
         }
         visit.addProperty("arrived", true);
+        // How the check-in came, as the app tells it (3: the patient's own "I'm here").
+        visit.addProperty("arrivedBy", call.xml("SelfArrivalMechanism"));
         JsonObject department = byId(catalog(call).getAsJsonArray("departments"), str(visit, "department"));
         return xml("<CheckInAppointmentResponse>" + element("PromptForECheckIn", "false") + element("PatientNextStep", "1")
                 + element("PatientNextStepInstructions", str(department, "arrivalInstructions")) + "</CheckInAppointmentResponse>");
@@ -564,7 +569,7 @@ final class AppointmentsArea implements OrgServer.Area {
     }
 
     /** A video visit can be joined from its early start before the visit until its end. */
-    private static boolean canJoinVideo(JsonObject visit) {
+    private boolean canJoinVideo(JsonObject visit) {
         ZonedDateTime now = ZonedDateTime.now();
         return !now.isBefore(start(visit).minusMinutes(visit.getAsJsonObject("video").get("earlyStartMinutes").getAsLong())) && !isPast(visit);
     }
@@ -706,21 +711,21 @@ final class AppointmentsArea implements OrgServer.Area {
         return null;
     }
 
-    /** When a visit starts: "inMinutes" from now, or "day" days from today at "time". */
-    static ZonedDateTime start(JsonObject visit) {
-        return visit.has("inMinutes") ? ZonedDateTime.now().plusMinutes(visit.get("inMinutes").getAsLong()).truncatedTo(ChronoUnit.MINUTES) : at(visit);
+    /** When a visit starts: "inMinutes" from the stand-in's start, or "day" days from its day at "time". */
+    private ZonedDateTime start(JsonObject visit) {
+        return visit.has("inMinutes") ? started.plusMinutes(visit.get("inMinutes").getAsLong()).truncatedTo(ChronoUnit.MINUTES) : at(visit);
     }
 
-    private static ZonedDateTime at(JsonObject o) {
-        return LocalDateTime.of(LocalDate.now().plusDays(o.get("day").getAsLong()), LocalTime.parse(str(o, "time"))).atZone(ZoneId.systemDefault());
+    private ZonedDateTime at(JsonObject o) {
+        return LocalDateTime.of(started.toLocalDate().plusDays(o.get("day").getAsLong()), LocalTime.parse(str(o, "time"))).atZone(ZoneId.systemDefault());
     }
 
-    private static boolean isPast(JsonObject visit) {
+    private boolean isPast(JsonObject visit) {
         return start(visit).plusMinutes(visit.get("minutes").getAsLong()).isBefore(ZonedDateTime.now());
     }
 
     /** Whether now is in the visit's arrival window and the patient has not arrived yet. */
-    private static boolean inArrivalWindow(Call call, JsonObject visit) {
+    private boolean inArrivalWindow(Call call, JsonObject visit) {
         JsonObject arrival = arrivalWindow(call, visit);
         ZonedDateTime now = ZonedDateTime.now();
         return !visit.has("arrived") && !now.isBefore(start(visit).minusMinutes(arrival.get("minutesBefore").getAsLong()))

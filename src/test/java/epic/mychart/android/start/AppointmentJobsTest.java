@@ -14,15 +14,19 @@ import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
 
+import androidx.startup.InitializationProvider;
+
 import epic.mychart.android.R;
 
-import java.time.LocalDate;
+import java.time.Duration;
+import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -47,9 +51,21 @@ public class AppointmentJobsTest {
         return RuntimeEnvironment.getApplication().getString(id, args);
     }
 
-    /** A day from today as the visit cards and details write it. */
-    private static String date(int days) {
-        return LocalDate.now().plusDays(days).format(DateTimeFormatter.ofPattern("EEEE, MMMM d, yyyy", Locale.US));
+    /** When the test began; the stand-in, started a moment later, keeps Alex's visits relative to its start. */
+    private final LocalDateTime began = LocalDateTime.now();
+
+    /** A day from the test's first as the visit cards and details write it. */
+    private String date(int days) {
+        return day(began.plusDays(days));
+    }
+
+    /** The day of a visit that many minutes from the start (past midnight, the next day). */
+    private String dateIn(int minutes) {
+        return day(began.plusMinutes(minutes));
+    }
+
+    private static String day(LocalDateTime time) {
+        return time.format(DateTimeFormatter.ofPattern("EEEE, MMMM d, yyyy", Locale.US));
     }
 
     /** From the start to a feature of Alex Smith's menu at Northwind Health. */
@@ -82,7 +98,8 @@ public class AppointmentJobsTest {
         String list = openFromMenu("Appointments");
 
         assertTrue(list, list.contains(string(R.string.wp_appointments_list_upcoming_section_title)));
-        String upcoming = app.scrollTo(date(0));
+        // The video visit in ten minutes and the lab visit in 25.
+        String upcoming = app.scrollTo(dateIn(10));
         assertTrue(upcoming, upcoming.contains("Raj Patel, MD") && upcoming.contains("Northwind Family Medicine"));
         String past = app.scrollTo("Cardiology Consult");
         assertTrue(past, past.contains(string(R.string.wp_appointments_list_past_section_title)) && past.contains("After Visit Summary"));
@@ -145,9 +162,9 @@ public class AppointmentJobsTest {
         assertFalse(visit("7102").getAsJsonObject("waitList").get("on").getAsBoolean());
     }
 
-    /** The day of the month from today, as the date strip of the slots shows it. */
-    private static String dayOfMonth(int days) {
-        return String.valueOf(LocalDate.now().plusDays(days).getDayOfMonth());
+    /** The day of the month from the test's first, as the date strip of the slots shows it. */
+    private String dayOfMonth(int days) {
+        return String.valueOf(began.plusDays(days).getDayOfMonth());
     }
 
     @Test
@@ -191,11 +208,16 @@ public class AppointmentJobsTest {
     }
 
     @Test
-    public void arrivalSetUpAfterLoginAndCheckInMarksTheVisitArrived() throws Exception {
-        // A phone with a screen lock and exact alarms allowed.
+    @Config(shadows = DeviceLocation.class)
+    public void arrivalAtTheClinicOffersCheckInThatMarksTheVisitArrived() throws Exception {
+        // A phone with a screen lock and exact alarms allowed, at the patient's home, its last fix from half an hour ago (the app
+        // reuses a fix for ten minutes). It starts the app's content providers with its process (Robolectric doesn't): the
+        // startup one lets the app know when it is in front.
         Application device = RuntimeEnvironment.getApplication();
         shadowOf((KeyguardManager) device.getSystemService(Context.KEYGUARD_SERVICE)).setIsDeviceSecure(true);
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
+        Robolectric.setupContentProvider(InitializationProvider.class, "epic.mychart.android.androidx-startup");
+        DeviceLocation.at(41.95, -87.65, Duration.ofMinutes(30));
         app = StartProgram.start();
         app.pickOrganization("Northwind", "Northwind Health");
         app.logIn("Username", "asmith", "Password", "Maple-2026");
@@ -212,24 +234,30 @@ public class AppointmentJobsTest {
         app.click(string(R.string.wp_appointment_arrival_enable_button));
         app.await(s -> app.atHome());
         assertTrue(app.server().requests().toString().contains("/auth/device/save"));
-        app.click("View all menu options");
-        app.click("Appointments");
-        app.click(date(2));
-        app.awaitText(string(R.string.wp_future_appointment_hello_patient_enabled_button_title));
+        // Away from the clinic, the app doesn't ask whether the patient is there.
+        assertFalse(app.settle().contains(string(R.string.wp_appointment_arrival_notification_title)));
 
-        // The visit in 25 minutes is in its arrival window: its card offers check-in.
-        app.back();
-        app.click(string(R.string.wp_appointment_arrival_banner_button));
-        String next = app.click(string(R.string.wp_appointment_arrival_alert_yes));
-        assertTrue(next, next.contains(string(R.string.wp_appointment_arrival_nextstep_title)) && next.contains("Please take a seat; a nurse will call you."));
+        // Later the patient logs in again at Northwind Family Medicine, the department of the visit in 25 minutes, within its
+        // arrival window: the app asks whether the patient is here.
+        app.click(string(R.string.wp_homepage_accessibility_viewing_chart_single, "Alex Smith (Northwind Health)"));
+        app.menu(string(R.string.wp_home_header_logout));
+        app.awaitText(string(R.string.wp_login_log_in));
+        DeviceLocation.at(41.8853, -87.6216);
+        app.logIn("Username", "asmith", "Password", "Maple-2026");
+        app.awaitText(string(R.string.wp_appointment_arrival_notification_title));
+        app.click(string(R.string.wp_appointment_arrival_alert_yes));
+        String next = app.awaitText(string(R.string.wp_appointment_arrival_nextstep_title));
+        assertTrue(next, next.contains("Please take a seat; a nurse will call you."));
         assertTrue(visit("7105").get("arrived").getAsBoolean());
+        // Checked in from the app's own question (the patient's "I'm here" would send 3).
+        assertEquals("2", visit("7105").get("arrivedBy").getAsString());
     }
 
     @Test
     public void videoVisitWaitsInTheWaitingRoomUntilTheProviderIsReady() throws Exception {
         openFromMenu("Appointments");
-        // The video visit in ten minutes comes first today.
-        String details = app.click(date(0));
+        // The video visit in ten minutes comes first that day.
+        String details = app.click(dateIn(10));
         assertTrue(details, details.contains("Video Visit") && details.contains("Raj Patel, MD") && details.contains("Start video visit"));
 
         app.click("Start video visit");

@@ -8,7 +8,7 @@ import epic.mychart.android.library.timer.IdleTimeoutManager;
 public abstract class PostLoginMyChartActivity extends TitledMyChartActivity {
 
     /**
-     * Lets the appointment arrival monitoring check the patient's location.
+     * Lets the appointment arrival monitoring check the patient's location (the springboard does when it shows).
      */
     public void checkAppointmentLocation() {
         onResumeLocationCheck();
@@ -19,6 +19,5 @@ public abstract class PostLoginMyChartActivity extends TitledMyChartActivity {
         super.onResume();
         // An idle timeout that passed while the app was in the background is delivered now.
         IdleTimeoutManager.fireTimeout();
-        checkAppointmentLocation();
     }
 }
