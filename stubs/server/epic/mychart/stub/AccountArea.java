@@ -12,20 +12,15 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.io.StringReader;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import javax.xml.parsers.DocumentBuilderFactory;
-
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
-import org.xml.sax.InputSource;
 
 import epic.mychart.stub.OrgServer.Call;
 import epic.mychart.stub.OrgServer.Reply;
@@ -101,22 +96,6 @@ final class AccountArea implements OrgServer.Area {
             owner.add(key, new JsonArray());
         }
         return owner.getAsJsonArray(key);
-    }
-
-    /** The elements of this local name in an XML request body. */
-    private static List<Element> elements(String body, String localName) {
-        List<Element> found = new ArrayList<>();
-        try {
-            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-            factory.setNamespaceAware(true);
-            NodeList nodes = factory.newDocumentBuilder().parse(new InputSource(new StringReader(body))).getElementsByTagNameNS("*", localName);
-            for (int i = 0; i < nodes.getLength(); i++) {
-                found.add((Element) nodes.item(i));
-            }
-        } catch (Exception e) {
-            // Not XML: no elements.
-        }
-        return found;
     }
 
     private static String text(Element parent, String localName) {
@@ -202,7 +181,7 @@ final class AccountArea implements OrgServer.Area {
 
     /** The audit entries the app logs (switching patients among them), kept on the account. */
     private Reply logAudit(Call call) {
-        for (Element log : elements(call.body, "WPLog")) {
+        for (Element log : OrgServer.xmlElements(call.body, "WPLog")) {
             JsonObject entry = new JsonObject();
             for (String field : new String[] { "AccountID", "Type", "Action", "Comment" }) {
                 entry.addProperty(field, text(log, field));

@@ -16,18 +16,12 @@ import com.google.gson.JsonObject;
 import epic.mychart.stub.OrgServer.Call;
 import epic.mychart.stub.OrgServer.Reply;
 
-import java.io.ByteArrayInputStream;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.UUID;
-
-import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -352,7 +346,7 @@ final class ClinicalArea implements OrgServer.Area {
             return xml("<AddReadingsResponse>" + element("Status", "FAILURE") + "</AddReadingsResponse>");
         }
         JsonArray readings = list(flowsheet, "readings");
-        for (Element e : elements(call.body, "NewFlowsheetReading")) {
+        for (Element e : OrgServer.xmlElements(call.body, "NewFlowsheetReading")) {
             String row = text(e, "RowID");
             String value = text(e, "NumericValue") != null ? text(e, "NumericValue") : text(e, "StringValue") != null ? text(e, "StringValue") : text(e, "Value");
             JsonObject reading = null;
@@ -456,7 +450,7 @@ final class ClinicalArea implements OrgServer.Area {
             JsonObject link = find(list(patient, "externalLinks"), call.xml("ExternalLinkID"));
             if (link != null && str(link, "device").equals(device)) {
                 StringBuilder results = new StringBuilder();
-                for (Element e : elements(call.body, "NewFlowsheetReading")) {
+                for (Element e : OrgServer.xmlElements(call.body, "NewFlowsheetReading")) {
                     String type = text(e, "DataType");
                     for (JsonElement f : list(patient, "flowsheets")) {
                         for (JsonElement r : f.getAsJsonObject().getAsJsonArray("rows")) {
@@ -570,23 +564,6 @@ final class ClinicalArea implements OrgServer.Area {
     //endregion
 
     //region Data
-    /** The elements of that local name in an XML request body. */
-    private static List<Element> elements(String body, String localName) {
-        List<Element> found = new ArrayList<>();
-        try {
-            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-            factory.setNamespaceAware(true);
-            NodeList nodes = factory.newDocumentBuilder().parse(new ByteArrayInputStream(body.getBytes(StandardCharsets.UTF_8)))
-                    .getElementsByTagNameNS("*", localName);
-            for (int i = 0; i < nodes.getLength(); i++) {
-                found.add((Element) nodes.item(i));
-            }
-        } catch (Exception e) {
-            // An unreadable body holds none.
-        }
-        return found;
-    }
-
     /** The text of the element's first descendant of that local name, or null where it has none or it is nil. */
     private static String text(Element parent, String localName) {
         NodeList nodes = parent.getElementsByTagNameNS("*", localName);
