@@ -37,10 +37,8 @@ final class MessagingArea implements OrgServer.Area {
 
     private static final DateTimeFormatter XML_DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
 
-    private final OrgServer server;
-
+    /** OrgServer builds each area with itself; this one needs none of the server's own. */
     MessagingArea(OrgServer server) {
-        this.server = server;
     }
 
     @Override
