@@ -17,17 +17,32 @@ import com.google.gson.JsonObject;
 import epic.mychart.stub.OrgServer.Call;
 import epic.mychart.stub.OrgServer.Reply;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.time.Instant;
 import java.time.LocalDate;
+import java.time.OffsetDateTime;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 final class BillingArea implements OrgServer.Area {
 
     private final OrgServer server;
     /** Documents handed out by blob ticket: the PDF's bytes. */
-    private final java.util.Map<String, byte[]> blobs = new java.util.HashMap<>();
+    private final Map<String, byte[]> blobs = new HashMap<>();
 
     BillingArea(OrgServer server) {
         this.server = server;
@@ -298,12 +313,8 @@ final class BillingArea implements OrgServer.Area {
             status.addProperty("LastDoseReceivedDate", lastDose);
         }
         status.add("SupportingTestResults", tests);
-        JsonObject org = new JsonObject();
-        org.addProperty("OrganizationID", "");
-        org.addProperty("OrganizationName", str(call.org, "name"));
-        org.addProperty("IsExternal", false);
-        status.add("VaccineStatusOrganizationInfo", org);
-        status.add("OrganizationInfo", org);
+        status.add("VaccineStatusOrganizationInfo", orgInfo(call));
+        status.add("OrganizationInfo", orgInfo(call));
         status.addProperty("VaccinationHealthCardAvailable", vaccines.size() > 0);
         status.addProperty("TestResultHealthCardAvailable", tests.size() > 0);
         status.addProperty("CanDownloadPDF", vaccines.size() > 0);
@@ -353,7 +364,7 @@ final class BillingArea implements OrgServer.Area {
         if (summary != null) {
             byte[] pdf = pdf(str(summary, "title"), str(call.patient(), "legalName"), str(summary, "text"));
             if (call.json().has("UseBlobResourceTicket") && call.json().get("UseBlobResourceTicket").getAsBoolean()) {
-                String ticket = "BLOB-" + java.util.UUID.randomUUID();
+                String ticket = "BLOB-" + UUID.randomUUID();
                 blobs.put(ticket, pdf);
                 JsonObject attachment = new JsonObject();
                 attachment.addProperty("DcsId", id);
@@ -391,12 +402,12 @@ final class BillingArea implements OrgServer.Area {
         return bedside != null && bedside.has(name) ? bedside.getAsJsonArray(name) : new JsonArray();
     }
 
-    static String jsonDate(java.time.Instant instant) {
+    static String jsonDate(Instant instant) {
         return "/Date(" + instant.toEpochMilli() + ")/";
     }
 
-    private static java.time.Instant hoursFromNow(double hours) {
-        return java.time.Instant.now().truncatedTo(java.time.temporal.ChronoUnit.MINUTES).plusSeconds(Math.round(hours * 3600));
+    private static Instant hoursFromNow(double hours) {
+        return Instant.now().truncatedTo(ChronoUnit.MINUTES).plusSeconds(Math.round(hours * 3600));
     }
 
     /** The encounter the patient is in now, as the app reads it; its start is kept relative to today. */
@@ -436,9 +447,9 @@ final class BillingArea implements OrgServer.Area {
         return null;
     }
 
-    private static String iso(java.time.Instant instant) {
-        return java.time.OffsetDateTime.ofInstant(instant, java.time.ZoneId.systemDefault())
-                .format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSXXX"));
+    private static String iso(Instant instant) {
+        return OffsetDateTime.ofInstant(instant, ZoneId.systemDefault())
+                .format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSXXX"));
     }
 
     /** The encounter's events between the request's Start and End, with times kept relative to now. */
@@ -448,9 +459,9 @@ final class BillingArea implements OrgServer.Area {
         JsonArray events = new JsonArray();
         for (JsonElement e : list(bedside(call), "schedule")) {
             JsonObject event = e.getAsJsonObject();
-            java.time.Instant start = hoursFromNow(event.get("inHours").getAsDouble());
+            Instant start = hoursFromNow(event.get("inHours").getAsDouble());
             if (start.toEpochMilli() >= from && start.toEpochMilli() < to) {
-                java.time.Instant end = start.plusSeconds(60L * event.get("minutes").getAsLong());
+                Instant end = start.plusSeconds(60L * event.get("minutes").getAsLong());
                 JsonObject out = new JsonObject();
                 out.addProperty("EventId", str(event, "id"));
                 out.addProperty("DisplayName", str(event, "name"));
@@ -473,7 +484,7 @@ final class BillingArea implements OrgServer.Area {
 
     /** "/Date(ms)/" as the app writes dates; an absent date bounds nothing. */
     private static long instantOf(JsonElement date, long otherwise) {
-        java.util.regex.Matcher m = java.util.regex.Pattern.compile("Date\\((-?\\d+)").matcher(date == null ? "" : date.getAsString());
+        Matcher m = Pattern.compile("Date\\((-?\\d+)").matcher(date == null ? "" : date.getAsString());
         return m.find() ? Long.parseLong(m.group(1)) : otherwise;
     }
 
@@ -484,7 +495,7 @@ final class BillingArea implements OrgServer.Area {
             return OrgServer.notFound("event");
         }
         JsonObject details = new JsonObject();
-        java.time.Instant start = hoursFromNow(event.get("inHours").getAsDouble());
+        Instant start = hoursFromNow(event.get("inHours").getAsDouble());
         details.addProperty("Comments", str(event, "comments"));
         details.addProperty("Frequency", str(event, "frequency"));
         if (call.service.endsWith("taskeventdetails")) {
@@ -628,7 +639,7 @@ final class BillingArea implements OrgServer.Area {
             out.addProperty("Route", str(m, "route"));
             out.addProperty("Frequency", str(m, "frequency"));
             if (m.has("givenHoursAgo")) {
-                java.time.Instant last = hoursFromNow(-m.get("givenHoursAgo").getAsDouble());
+                Instant last = hoursFromNow(-m.get("givenHoursAgo").getAsDouble());
                 out.addProperty("LastAdminDetails", "Last given " + iso(last).substring(11, 16));
                 out.addProperty("LastAdminSortInst", iso(last));
                 given.add(out);
@@ -764,7 +775,7 @@ final class BillingArea implements OrgServer.Area {
     static byte[] barcode(String record) {
         byte[] data = record.getBytes(StandardCharsets.UTF_8);
         int width = Math.min(data.length, 40) * 8;
-        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(width, 24, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        BufferedImage image = new BufferedImage(width, 24, BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < width; x++) {
             int rgb = (data[x / 8] >> (7 - x % 8) & 1) == 1 ? 0x000000 : 0xFFFFFF;
             for (int y = 0; y < 24; y++) {
@@ -799,7 +810,7 @@ final class BillingArea implements OrgServer.Area {
 
     /** A small PNG of one colour (an image the stand-in draws: a card, a barcode's place). */
     static byte[] png(int rgb) {
-        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(24, 16, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        BufferedImage image = new BufferedImage(24, 16, BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < 24; x++) {
             for (int y = 0; y < 16; y++) {
                 image.setRGB(x, y, rgb);
@@ -808,12 +819,12 @@ final class BillingArea implements OrgServer.Area {
         return encode(image);
     }
 
-    private static byte[] encode(java.awt.image.BufferedImage image) {
+    private static byte[] encode(BufferedImage image) {
         try {
-            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-            javax.imageio.ImageIO.write(image, "png", out);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(image, "png", out);
             return out.toByteArray();
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             throw new IllegalStateException(e);
         }
     }
