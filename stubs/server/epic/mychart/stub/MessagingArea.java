@@ -223,8 +223,12 @@ final class MessagingArea implements OrgServer.Area {
     private Reply sendMessage(Call call) {
         JsonObject patient = call.patient();
         JsonArray messages = list(patient, "messages");
+        // A new id: one past the count, or the next one free where a deleted message left its number in use.
+        int number = 400 + messages.size();
+        while (find(messages, "id", "MSG-" + ++number) != null) {
+        }
         JsonObject m = new JsonObject();
-        m.addProperty("id", "MSG-" + (400 + messages.size() + 1));
+        m.addProperty("id", "MSG-" + number);
         m.addProperty("folder", "sent");
         String parent = call.xml("ParentMessageID");
         JsonObject original = parent == null ? null : find(messages, "id", parent);
