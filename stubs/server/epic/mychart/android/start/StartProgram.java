@@ -156,6 +156,8 @@ public final class StartProgram {
     private int toastsSeen;
     /** What the app opened outside itself (the phone's browser, its settings), the latest last. */
     private final List<Intent> openedOutside = new ArrayList<>();
+    /** The in-app web pages fetched so far, by address. */
+    private final java.util.Map<String, String> pages = new java.util.HashMap<>();
 
     private StartProgram(OrgServer server) {
         this.server = server;
@@ -926,7 +928,5 @@ public final class StartProgram {
         View web = find(activity().getWindow().getDecorView(), v -> v instanceof android.webkit.WebView);
         return (android.webkit.WebView) web;
     }
-
-    private final java.util.Map<String, String> pages = new java.util.HashMap<>();
     //endregion
 }

@@ -741,6 +741,6 @@ public final class MyChartHttpClient {
         URL url = buildUrl(webService, customAccessId, null, webNamespace);
         Map<String, String> authorization = new HashMap<>();
         authorization.put("Authorization", String.format("MyChart %s", getAuthToken()));
-        return () -> post(url, xmlString, false, authorization, 30000);
+        return () -> postWithHeaders(url, xmlString, false, authorization);
     }
 }
