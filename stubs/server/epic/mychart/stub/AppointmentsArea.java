@@ -22,7 +22,6 @@ import com.google.gson.JsonObject;
 import epic.mychart.stub.OrgServer.Call;
 import epic.mychart.stub.OrgServer.Reply;
 
-import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -36,6 +35,9 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
+
+import org.w3c.dom.Element;
 
 final class AppointmentsArea implements OrgServer.Area {
 
@@ -239,8 +241,8 @@ final class AppointmentsArea implements OrgServer.Area {
     private Reply cancel(Call call) {
         boolean direct = call.service.equals("cancelappointment");
         List<JsonObject> named = new ArrayList<>();
-        for (String dat : texts(call.body, "Dat")) {
-            JsonObject visit = byDat(call.patient(), dat);
+        for (Element dat : OrgServer.xmlElements(call.body, "Dat")) {
+            JsonObject visit = byDat(call.patient(), dat.getTextContent());
             if (visit == null || isPast(visit) || !(direct ? str(visit, "cancel").equals("direct") : !str(visit, "cancel").isEmpty())) {
                 return xml("<boolean>false</boolean>");
             }
@@ -265,9 +267,8 @@ final class AppointmentsArea implements OrgServer.Area {
         StringBuilder offers = new StringBuilder();
         if (waitList.has("offer")) {
             JsonObject offer = waitList.getAsJsonObject("offer");
-            ZonedDateTime now = ZonedDateTime.now();
             offers.append("<Offer>").append(element("ID", str(offer, "id"))).append(element("Status", str(offer, "status")))
-                    .append(element("SentInstantUTC", ISO.format(now.minusHours(2))))
+                    .append(element("SentInstantUTC", ISO.format(at(offer.getAsJsonObject("sent")))))
                     .append(element("ExpirationInstantUTC", ISO.format(at(offer.getAsJsonObject("expires")))))
                     .append("<OfferedAppointment>").append(element("CSN", str(visit, "csn")))
                     .append(element("DateTime", ISO.format(at(offer))))
@@ -505,16 +506,6 @@ final class AppointmentsArea implements OrgServer.Area {
         return between(between(r, "<" + resource + ">", "</" + resource + ">"), "<ID>", "</ID>");
     }
 
-    /** The texts of every element of that name in the request. */
-    private static List<String> texts(String body, String name) {
-        List<String> texts = new ArrayList<>();
-        for (int at = body.indexOf("<" + name + ">"); at >= 0; at = body.indexOf("<" + name + ">", at + 1)) {
-            int from = at + name.length() + 2;
-            texts.add(body.substring(from, body.indexOf("</" + name + ">", from)));
-        }
-        return texts;
-    }
-
     private static String between(String s, String open, String close) {
         int a = s.indexOf(open);
         int b = a < 0 ? -1 : s.indexOf(close, a);
@@ -614,7 +605,7 @@ final class AppointmentsArea implements OrgServer.Area {
         if (visit.has("avs")) {
             JsonObject avs = visit.getAsJsonObject("avs");
             pdfs.append("<AvsPdfs><AvsPdf>").append(element("FileName", str(avs, "title"))).append(element("DocumentID", "AVS" + str(visit, "csn")))
-                    .append(element("FileBlob", Base64.getEncoder().encodeToString(pdf(str(avs, "title"), str(avs, "text"))))).append("</AvsPdf></AvsPdfs>");
+                    .append(element("FileBlob", Base64.getEncoder().encodeToString(BillingArea.pdf(str(avs, "title"), str(avs, "text"))))).append("</AvsPdf></AvsPdfs>");
         }
         return xml("<Encounter>" + element("Dat", str(visit, "dat")) + element("Csn", str(visit, "csn"))
                 + element("Date", DAY.format(start(visit))) + element("VisitType", str(visit, "visitType")) + provider(call, str(visit, "provider"))
@@ -627,7 +618,7 @@ final class AppointmentsArea implements OrgServer.Area {
         if (guide == null) {
             return xml("<GetPatientVisitGuideResponse>" + element("FileStatus", "3") + "</GetPatientVisitGuideResponse>");
         }
-        String ticket = "PVG-" + java.util.UUID.randomUUID();
+        String ticket = "PVG-" + UUID.randomUUID();
         blobs.put(ticket, new String[] {str(guide, "title"), str(guide, "text")});
         return xml("<GetPatientVisitGuideResponse>" + element("FileStatus", "1") + element("BlobResourceTicket", ticket)
                 + "</GetPatientVisitGuideResponse>");
@@ -635,37 +626,7 @@ final class AppointmentsArea implements OrgServer.Area {
 
     private Reply blob(Call call) {
         String[] doc = blobs.get(OrgServer.optString(call.json(), "BlobResourceTicket"));
-        return doc == null ? null : new Reply(200, "application/pdf", new String(pdf(doc[0], doc[1]), StandardCharsets.ISO_8859_1));
-    }
-
-    /** A one-page PDF that shows the title and the text. */
-    static byte[] pdf(String title, String text) {
-        String content = "BT /F1 16 Tf 50 780 Td (" + pdfText(title) + ") Tj /F1 11 Tf 0 -30 Td (" + pdfText(text) + ") Tj ET";
-        String[] objects = {
-                "<< /Type /Catalog /Pages 2 0 R >>",
-                "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
-                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 842] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
-                "<< /Length " + content.length() + " >>\nstream\n" + content + "\nendstream",
-                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"};
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        StringBuilder xref = new StringBuilder("xref\n0 " + (objects.length + 1) + "\n0000000000 65535 f \n");
-        write(out, "%PDF-1.4\n");
-        for (int i = 0; i < objects.length; i++) {
-            xref.append(String.format("%010d 00000 n \n", out.size()));
-            write(out, (i + 1) + " 0 obj\n" + objects[i] + "\nendobj\n");
-        }
-        int start = out.size();
-        write(out, xref + "trailer\n<< /Size " + (objects.length + 1) + " /Root 1 0 R >>\nstartxref\n" + start + "\n%%EOF\n");
-        return out.toByteArray();
-    }
-
-    private static String pdfText(String s) {
-        return s.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)");
-    }
-
-    private static void write(ByteArrayOutputStream out, String s) {
-        byte[] b = s.getBytes(StandardCharsets.ISO_8859_1);
-        out.write(b, 0, b.length);
+        return doc == null ? null : new Reply(200, "application/pdf", new String(BillingArea.pdf(doc[0], doc[1]), StandardCharsets.ISO_8859_1));
     }
     //endregion
 

@@ -300,7 +300,7 @@ final class ClinicalArea implements OrgServer.Area {
                     .append("</FlowsheetRow>");
         }
         return "<Flowsheet>" + element("EpisodeID", str(f, "id")) + element("EntryMode", "1") + element("EntryType", "1")
-                + element("Name", str(f, "name")) + element("Status", "1") + element("StartDate", day(-365).toString())
+                + element("Name", str(f, "name")) + element("Status", "1") + element("StartDate", day(-f.get("startedDaysAgo").getAsInt()).toString())
                 + element("Instructions", str(f, "instructions")) + "<RowGroups><FlowsheetRowGroup>" + element("ID", str(f, "id") + "-G")
                 + element("Name", str(f, "name")) + "<RowIDs>" + ids + "</RowIDs></FlowsheetRowGroup></RowGroups><Rows>" + rows
                 + "</Rows></Flowsheet>";

@@ -9,7 +9,6 @@
  */
 package epic.mychart.android.start;
 
-import android.app.Activity;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -73,18 +72,8 @@ public class DeviceLocation {
     }
 
     @Implementation
-    protected static FusedLocationProviderClient getFusedLocationProviderClient(Activity activity) {
-        return client(FusedLocationProviderClient.class, activity);
-    }
-
-    @Implementation
     protected static SettingsClient getSettingsClient(Context context) {
         return client(SettingsClient.class, context);
-    }
-
-    @Implementation
-    protected static SettingsClient getSettingsClient(Activity activity) {
-        return client(SettingsClient.class, activity);
     }
 
     /** A client answering the calls the app makes (others are not served). */
