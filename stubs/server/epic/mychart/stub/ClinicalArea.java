@@ -32,12 +32,6 @@ final class ClinicalArea implements OrgServer.Area {
     /** Test results per page of the list. */
     private static final int RESULTS_PAGE = 2;
 
-    private final OrgServer server;
-
-    ClinicalArea(OrgServer server) {
-        this.server = server;
-    }
-
     @Override
     public Reply answer(Call call) {
         if (call.is("testlist")) {

@@ -37,10 +37,6 @@ final class MessagingArea implements OrgServer.Area {
 
     private static final DateTimeFormatter XML_DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
 
-    /** OrgServer builds each area with itself; this one needs none of the server's own. */
-    MessagingArea(OrgServer server) {
-    }
-
     @Override
     public Reply answer(Call call) {
         switch (call.service) {
