@@ -11,6 +11,7 @@
 package epic.mychart.stub;
 
 import static epic.mychart.stub.OrgServer.element;
+import static epic.mychart.stub.OrgServer.find;
 import static epic.mychart.stub.OrgServer.json;
 import static epic.mychart.stub.OrgServer.str;
 import static epic.mychart.stub.OrgServer.xml;
@@ -324,7 +325,7 @@ final class AppointmentsArea implements OrgServer.Area {
     }
 
     private Reply visitTypes(Call call) {
-        JsonObject reason = byId(catalog(call).getAsJsonArray("reasons"), call.segment(2));
+        JsonObject reason = find(catalog(call).getAsJsonArray("reasons"), "id", call.segment(2));
         if (reason == null) {
             return OrgServer.notFound(call.service);
         }
@@ -338,14 +339,14 @@ final class AppointmentsArea implements OrgServer.Area {
 
     private Reply schedulingProviders(Call call) {
         JsonObject catalog = catalog(call);
-        JsonObject reason = byId(catalog.getAsJsonArray("reasons"), call.segment(2));
+        JsonObject reason = find(catalog.getAsJsonArray("reasons"), "id", call.segment(2));
         if (reason == null) {
             return OrgServer.notFound(call.service);
         }
         StringBuilder providers = new StringBuilder();
         List<String> departments = new ArrayList<>();
         for (JsonElement id : reason.getAsJsonArray("providers")) {
-            JsonObject p = byId(catalog.getAsJsonArray("providers"), id.getAsString());
+            JsonObject p = find(catalog.getAsJsonArray("providers"), "id", id.getAsString());
             providers.append("<SchedulingProvider>").append(element("ID", str(p, "id"))).append(element("Name", str(p, "name")))
                     .append(element("IsPCP", String.valueOf(p.has("pcp")))).append("<DepartmentIDs>");
             for (JsonElement d : p.getAsJsonArray("departments")) {
@@ -360,7 +361,7 @@ final class AppointmentsArea implements OrgServer.Area {
         List<String> centers = new ArrayList<>();
         for (String d : departments) {
             depts.append("<SchedulingDepartment>").append(department(call, d)).append("</SchedulingDepartment>");
-            String center = str(byId(catalog.getAsJsonArray("departments"), d), "center");
+            String center = str(find(catalog.getAsJsonArray("departments"), "id", d), "center");
             if (!centers.contains(center)) {
                 centers.add(center);
             }
@@ -381,7 +382,7 @@ final class AppointmentsArea implements OrgServer.Area {
         JsonObject reason = reason(catalog, call.xml("ReasonForVisitIndex"));
         StringBuilder slots = new StringBuilder();
         for (String[] pd : providerDepartments(call)) {
-            JsonObject provider = byId(catalog.getAsJsonArray("providers"), pd[0]);
+            JsonObject provider = find(catalog.getAsJsonArray("providers"), "id", pd[0]);
             for (LocalTime time : freeTimes(call, provider, day)) {
                 slots.append(slot(call, reason, provider, pd[1], day, time));
             }
@@ -390,7 +391,7 @@ final class AppointmentsArea implements OrgServer.Area {
     }
 
     private String slot(Call call, JsonObject reason, JsonObject provider, String departmentId, LocalDate day, LocalTime time) {
-        JsonObject department = byId(catalog(call).getAsJsonArray("departments"), departmentId);
+        JsonObject department = find(catalog(call).getAsJsonArray("departments"), "id", departmentId);
         String length = str(provider.getAsJsonObject("hours"), "slotMinutes");
         return "<Slot>" + element("Date", DAY.format(day)) + element("Time", TIME.format(time)) + element("Length", length)
                 + "<Appointments><SlotAppointment>" + element("Index", "0") + "<Pools><SlotAppointmentPool>" + element("Index", "0")
@@ -405,7 +406,7 @@ final class AppointmentsArea implements OrgServer.Area {
     private Reply slotReview(Call call) {
         JsonObject catalog = catalog(call);
         JsonObject reason = reason(catalog, call.xml("ReasonForVisitIndex"));
-        JsonObject provider = byId(catalog.getAsJsonArray("providers"), slotValue(call, "Provider"));
+        JsonObject provider = find(catalog.getAsJsonArray("providers"), "id", slotValue(call, "Provider"));
         String departmentId = slotValue(call, "Department");
         LocalDate day = LocalDate.parse(call.xml("Date"), DAY);
         LocalTime time = LocalTime.parse(call.xml("Time"), TIME);
@@ -424,7 +425,7 @@ final class AppointmentsArea implements OrgServer.Area {
     private Reply book(Call call) {
         JsonObject catalog = catalog(call);
         JsonObject reason = reason(catalog, call.xml("ReasonForVisitIndex"));
-        JsonObject provider = byId(catalog.getAsJsonArray("providers"), slotValue(call, "Provider"));
+        JsonObject provider = find(catalog.getAsJsonArray("providers"), "id", slotValue(call, "Provider"));
         LocalDate day = LocalDate.parse(call.xml("Date"), DAY);
         LocalTime time = LocalTime.parse(call.xml("Time"), TIME);
         if (reason == null || provider == null || !freeTimes(call, provider, day).contains(time)) {
@@ -514,7 +515,7 @@ final class AppointmentsArea implements OrgServer.Area {
 
     /** The reason for visit the index names (the reasons' order, as the app's list shows them). */
     private static JsonObject reason(JsonObject catalog, String index) {
-        return byId(catalog.getAsJsonArray("reasons"), index);
+        return find(catalog.getAsJsonArray("reasons"), "id", index);
     }
     //endregion
 
@@ -531,7 +532,7 @@ final class AppointmentsArea implements OrgServer.Area {
         visit.addProperty("arrived", true);
         // How the check-in came, as the app tells it (3: the patient's own "I'm here").
         visit.addProperty("arrivedBy", call.xml("SelfArrivalMechanism"));
-        JsonObject department = byId(catalog(call).getAsJsonArray("departments"), str(visit, "department"));
+        JsonObject department = find(catalog(call).getAsJsonArray("departments"), "id", str(visit, "department"));
         return xml("<CheckInAppointmentResponse>" + element("PromptForECheckIn", "false") + element("PatientNextStep", "1")
                 + element("PatientNextStepInstructions", str(department, "arrivalInstructions")) + "</CheckInAppointmentResponse>");
     }
@@ -663,15 +664,6 @@ final class AppointmentsArea implements OrgServer.Area {
         return null;
     }
 
-    private static JsonObject byId(JsonArray list, String id) {
-        for (JsonElement e : list) {
-            if (str(e.getAsJsonObject(), "id").equals(id)) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
     /** When a visit starts: "inMinutes" from the stand-in's start, or "day" days from its day at "time". */
     private ZonedDateTime start(JsonObject visit) {
         return visit.has("inMinutes") ? started.plusMinutes(visit.get("inMinutes").getAsLong()).truncatedTo(ChronoUnit.MINUTES) : at(visit);
@@ -694,17 +686,17 @@ final class AppointmentsArea implements OrgServer.Area {
     }
 
     private static JsonObject arrivalWindow(Call call, JsonObject visit) {
-        return byId(catalog(call).getAsJsonArray("departments"), str(visit, "department")).getAsJsonObject("arrivalWindow");
+        return find(catalog(call).getAsJsonArray("departments"), "id", str(visit, "department")).getAsJsonObject("arrivalWindow");
     }
 
     private String provider(Call call, String id) {
-        JsonObject p = byId(catalog(call).getAsJsonArray("providers"), id);
+        JsonObject p = find(catalog(call).getAsJsonArray("providers"), "id", id);
         return p == null ? "" : "<Provider>" + element("ID", id) + element("Name", str(p, "name")) + "</Provider>";
     }
 
     /** A department's elements (the caller names the element). */
     private String department(Call call, String id) {
-        JsonObject d = byId(catalog(call).getAsJsonArray("departments"), id);
+        JsonObject d = find(catalog(call).getAsJsonArray("departments"), "id", id);
         if (d == null) {
             return "";
         }
@@ -720,7 +712,7 @@ final class AppointmentsArea implements OrgServer.Area {
     }
 
     private String center(Call call, String id) {
-        JsonObject c = byId(catalog(call).getAsJsonArray("centers"), id);
+        JsonObject c = find(catalog(call).getAsJsonArray("centers"), "id", id);
         return c == null ? "" : "<Center>" + element("ID", id) + element("Name", str(c, "name")) + "</Center>";
     }
     //endregion

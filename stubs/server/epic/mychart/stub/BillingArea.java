@@ -6,6 +6,7 @@
 package epic.mychart.stub;
 
 import static epic.mychart.stub.OrgServer.element;
+import static epic.mychart.stub.OrgServer.find;
 import static epic.mychart.stub.OrgServer.esc;
 import static epic.mychart.stub.OrgServer.str;
 import static epic.mychart.stub.OrgServer.xml;
@@ -360,7 +361,7 @@ final class BillingArea implements OrgServer.Area {
     /** A document of the patient's by its id: the vaccine record's PDF or a bedside summary's. */
     private Reply document(Call call) {
         String id = OrgServer.optString(call.json(), "DcsId");
-        JsonObject summary = find(list(bedside(call), "summaries"), id);
+        JsonObject summary = find(list(bedside(call), "summaries"), "id", id);
         if (summary != null) {
             byte[] pdf = pdf(str(summary, "title"), str(call.patient(), "legalName"), str(summary, "text"));
             if (call.json().has("UseBlobResourceTicket") && call.json().get("UseBlobResourceTicket").getAsBoolean()) {
@@ -438,15 +439,6 @@ final class BillingArea implements OrgServer.Area {
         return OrgServer.json(response);
     }
 
-    private static JsonObject find(JsonArray list, String id) {
-        for (JsonElement e : list) {
-            if (str(e.getAsJsonObject(), "id").equals(id)) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
     private static String iso(Instant instant) {
         return OffsetDateTime.ofInstant(instant, ZoneId.systemDefault())
                 .format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSXXX"));
@@ -490,7 +482,7 @@ final class BillingArea implements OrgServer.Area {
 
     /** One event's details, as its kind (the service called) shows them. */
     private Reply eventDetails(Call call) {
-        JsonObject event = find(list(bedside(call), "schedule"), OrgServer.optString(call.json(), "EventID"));
+        JsonObject event = find(list(bedside(call), "schedule"), "id", OrgServer.optString(call.json(), "EventID"));
         if (event == null) {
             return OrgServer.notFound("event");
         }
@@ -581,7 +573,7 @@ final class BillingArea implements OrgServer.Area {
 
     private Reply careTeamStatus(Call call) {
         JsonObject patient = call.patient();
-        JsonObject provider = find(patient.has("careTeam") ? patient.getAsJsonArray("careTeam") : new JsonArray(),
+        JsonObject provider = find(patient.has("careTeam") ? patient.getAsJsonArray("careTeam") : new JsonArray(), "id",
                 OrgServer.optString(call.json(), "ProviderID"));
         if (provider != null) {
             provider.addProperty("status", OrgServer.optString(call.json(), "ProviderCareTeamStatus"));
@@ -739,7 +731,7 @@ final class BillingArea implements OrgServer.Area {
     private Reply summaryViewed(Call call) {
         JsonObject bedside = bedside(call);
         JsonElement id = call.json().get("DcsID");
-        if (bedside == null || id == null || find(list(bedside, "summaries"), id.getAsString()) == null) {
+        if (bedside == null || id == null || find(list(bedside, "summaries"), "id", id.getAsString()) == null) {
             return OrgServer.notFound("summary");
         }
         if (!list(bedside, "viewLog").contains(id)) {

@@ -5,6 +5,7 @@
 package epic.mychart.stub;
 
 import static epic.mychart.stub.OrgServer.element;
+import static epic.mychart.stub.OrgServer.find;
 import static epic.mychart.stub.OrgServer.json;
 import static epic.mychart.stub.OrgServer.str;
 import static epic.mychart.stub.OrgServer.xml;
@@ -118,7 +119,7 @@ final class ClinicalArea implements OrgServer.Area {
     private Reply testDetail(Call call) {
         // GET testDetail/<ObjectID>, or the H2G POST with <TestDetailID>
         String id = call.segment(1) != null ? call.segment(1) : call.xml("TestDetailID");
-        JsonObject r = find(list(call.patient(), "testResults"), id);
+        JsonObject r = find(list(call.patient(), "testResults"), "id", id);
         if (r == null) {
             return new Reply(500, "text/plain", "No such result");
         }
@@ -168,7 +169,7 @@ final class ClinicalArea implements OrgServer.Area {
     }
 
     private String medication(String tag, JsonObject m, JsonObject patient) {
-        JsonObject pharmacy = find(list(patient, "pharmacies"), str(m, "pharmacy"));
+        JsonObject pharmacy = find(list(patient, "pharmacies"), "id", str(m, "pharmacy"));
         return "<" + tag + ">" + element("ID", str(m, "id")) + element("OrderID", str(m, "orderId")) + element("Name", str(m, "name"))
                 + element("Dosage", str(m, "dosage")) + element("Instructions", str(m, "instructions"))
                 + element("PrescriptionNumber", str(m, "prescriptionNumber")) + element("RefillsRemaining", str(m, "refillsRemaining"))
@@ -197,7 +198,7 @@ final class ClinicalArea implements OrgServer.Area {
 
     private Reply refillRequest(Call call) {
         JsonObject patient = call.patient();
-        JsonObject pharmacy = find(list(patient, "pharmacies"), call.xml("PharmacyID"));
+        JsonObject pharmacy = find(list(patient, "pharmacies"), "id", call.xml("PharmacyID"));
         String orderId = call.xml("OrderID");
         JsonObject med = null;
         for (JsonElement e : list(patient, "medications")) {
@@ -276,7 +277,7 @@ final class ClinicalArea implements OrgServer.Area {
     }
 
     private Reply flowsheetInfo(Call call) {
-        JsonObject flowsheet = find(list(call.patient(), "flowsheets"), call.xml("EpisodeID"));
+        JsonObject flowsheet = find(list(call.patient(), "flowsheets"), "id", call.xml("EpisodeID"));
         return xml("<GetFlowsheetInfoResponse>" + element("Status", flowsheet == null ? "FAILURE" : "SUCCESS")
                 + (flowsheet == null ? "" : flowsheet(flowsheet)) + "</GetFlowsheetInfoResponse>");
     }
@@ -301,7 +302,7 @@ final class ClinicalArea implements OrgServer.Area {
     }
 
     private Reply readings(Call call) {
-        JsonObject flowsheet = find(list(call.patient(), "flowsheets"), call.xml("EpisodeID"));
+        JsonObject flowsheet = find(list(call.patient(), "flowsheets"), "id", call.xml("EpisodeID"));
         if (flowsheet == null) {
             return xml("<GetReadingsResponse>" + element("Status", "FAILURE") + "</GetReadingsResponse>");
         }
@@ -311,7 +312,7 @@ final class ClinicalArea implements OrgServer.Area {
         for (JsonElement e : list(flowsheet, "readings")) {
             JsonObject r = e.getAsJsonObject();
             LocalDateTime taken = taken(r);
-            JsonObject row = find(flowsheet.getAsJsonArray("rows"), str(r, "row"));
+            JsonObject row = find(flowsheet.getAsJsonArray("rows"), "id", str(r, "row"));
             if (!taken.isBefore(from) && !taken.isAfter(to) && row != null) {
                 boolean numeric = "1".equals(str(row, "valueType"));
                 readings.append("<FlowsheetReading>").append(element("RowID", str(r, "row")))
@@ -335,7 +336,7 @@ final class ClinicalArea implements OrgServer.Area {
 
     private Reply addReadings(Call call) {
         // Each NewFlowsheetReading adds a reading; with a Line it changes that reading, and with a nil value removes it.
-        JsonObject flowsheet = find(list(call.patient(), "flowsheets"), call.xml("EpisodeID"));
+        JsonObject flowsheet = find(list(call.patient(), "flowsheets"), "id", call.xml("EpisodeID"));
         if (flowsheet == null) {
             return xml("<AddReadingsResponse>" + element("Status", "FAILURE") + "</AddReadingsResponse>");
         }
@@ -441,7 +442,7 @@ final class ClinicalArea implements OrgServer.Area {
         String device = call.exchange.getRequestHeaders().getFirst("X-Epic-DeviceID");
         for (JsonElement p : call.org.getAsJsonArray("patients")) {
             JsonObject patient = p.getAsJsonObject();
-            JsonObject link = find(list(patient, "externalLinks"), call.xml("ExternalLinkID"));
+            JsonObject link = find(list(patient, "externalLinks"), "id", call.xml("ExternalLinkID"));
             if (link != null && str(link, "device").equals(device)) {
                 StringBuilder results = new StringBuilder();
                 for (Element e : OrgServer.xmlElements(call.body, "NewFlowsheetReading")) {
@@ -488,7 +489,7 @@ final class ClinicalArea implements OrgServer.Area {
 
     private Reply markComplete(Call call) {
         // The app sends no patient index here: the ticket's own patient is meant.
-        JsonObject reminder = find(list(call.patient(), "healthReminders"), call.xml("TopicID"));
+        JsonObject reminder = find(list(call.patient(), "healthReminders"), "id", call.xml("TopicID"));
         String date = call.xml("CompletedDate");
         boolean ok = reminder != null && date != null && !LocalDate.parse(date.substring(0, 10)).isAfter(day(0));
         if (ok) {
@@ -571,15 +572,6 @@ final class ClinicalArea implements OrgServer.Area {
             patient.add(key, new JsonArray());
         }
         return patient.getAsJsonArray(key);
-    }
-
-    private static JsonObject find(JsonArray records, String id) {
-        for (JsonElement e : records) {
-            if (str(e.getAsJsonObject(), "id").equals(id)) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
     }
 
     /** Today, or that many days from it. */

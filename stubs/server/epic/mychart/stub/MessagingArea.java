@@ -6,6 +6,7 @@ package epic.mychart.stub;
 
 import static epic.mychart.stub.OrgServer.element;
 import static epic.mychart.stub.OrgServer.esc;
+import static epic.mychart.stub.OrgServer.find;
 import static epic.mychart.stub.OrgServer.json;
 import static epic.mychart.stub.OrgServer.str;
 import static epic.mychart.stub.OrgServer.xml;
@@ -99,15 +100,6 @@ final class MessagingArea implements OrgServer.Area {
             patient.add(key, new JsonArray());
         }
         return patient.getAsJsonArray(key);
-    }
-
-    private static JsonObject find(JsonArray items, String key, String value) {
-        for (JsonElement e : items) {
-            if (str(e.getAsJsonObject(), key).equals(value)) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
     }
 
     private static String date(JsonObject item) {
