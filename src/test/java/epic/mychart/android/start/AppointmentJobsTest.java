@@ -104,7 +104,7 @@ public class AppointmentJobsTest {
         String past = app.scrollTo("Cardiology Consult");
         assertTrue(past, past.contains(string(R.string.wp_appointments_list_past_section_title)) && past.contains("After Visit Summary"));
 
-        // The visit in two days: its provider, department and time; the code offers to confirm it.
+        // The visit in two days, not confirmed yet: its provider, department and time, and Confirm.
         String details = app.click(date(2));
         assertTrue(details, details.contains("Ann Lee, MD") && details.contains("Northwind Family Medicine") && details.contains("Starts at 9:00 AM"));
         details = app.click(string(R.string.wp_future_appointment_confirm_button_title));

@@ -38,10 +38,9 @@ public class AppointmentConfirmViewModel extends FutureDetailItemViewModel imple
             return false;
         }
 
-        // Only statuses other than Unknown and NotConfirmed reach the later checks, so those two
-        // always return false here.
+        // Only confirmed and not-confirmed appointments reach the later checks.
         if (viewModel.appointment.getConfirmStatus() != Appointment.AppointmentConfirmStatus.Unknown
-                && viewModel.appointment.getConfirmStatus() != Appointment.AppointmentConfirmStatus.NotConfirmed)
+                && viewModel.appointment.getConfirmStatus() != Appointment.AppointmentConfirmStatus.Removed)
         {
             if (viewModel.appointment.isSurgery())
             {
@@ -59,7 +58,7 @@ public class AppointmentConfirmViewModel extends FutureDetailItemViewModel imple
             return !viewModel.appointment.isUpcomingED();
         }
 
-        // Unable to confirm with an unknown or not-confirmed status
+        // Unable to confirm with an unknown or removed status
         return false;
     }
 
