@@ -115,7 +115,7 @@ public class AppointmentJobsTest {
         app.back();
         app.click(date(5));
         String cancel = app.click(string(R.string.wp_future_appointments_cancel_appointment_button_title));
-        assertTrue(cancel, cancel.contains("[button Cancel appointment (disabled)]"));
+        assertTrue(cancel, cancel.contains("[button Cancel appointment (disabled)]") && cancel.contains("[field " + string(R.string.wp_cancelappt_comments) + ": ]"));
         app.click(string(R.string.wp_cancelappt_selectcancelreasonrequired));
         app.clickRow("Schedule conflict");
         list = app.click("Cancel appointment");
