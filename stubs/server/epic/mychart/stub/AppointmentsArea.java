@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
@@ -45,6 +46,7 @@ final class AppointmentsArea implements OrgServer.Area {
     private static final DateTimeFormatter ISO = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
     private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyy-MM-dd");
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("HH:mm:ss");
+    private static final DateTimeFormatter PAGE_TIME = DateTimeFormatter.ofPattern("EEEE, MMMM d, yyyy 'at' h:mm a", Locale.US);
 
     private final OrgServer server;
     /** When the stand-in started: the visits' days and minutes count from it. */
@@ -593,6 +595,24 @@ final class AppointmentsArea implements OrgServer.Area {
             }
         }
         return null;
+    }
+
+    /** A video visit's page on the organization's website (its waiting room or the visit), named by fdi and csn; the fdi matches in any case (the waiting room lower-cases its link). */
+    Reply videoVisitPage(JsonObject org, Map<String, String> query) {
+        String fdi = query.getOrDefault("fdi", "");
+        for (JsonElement p : org.getAsJsonArray("patients")) {
+            JsonObject visit = visit(p.getAsJsonObject(), query.get("csn"));
+            JsonObject video = visit == null ? null : visit.getAsJsonObject("video");
+            if (video != null && (fdi.equalsIgnoreCase(str(video, "fdiId")) || fdi.equalsIgnoreCase(str(video, "waitingRoomFdiId")))) {
+                JsonObject catalog = org.getAsJsonObject("visitCatalog");
+                String provider = str(find(catalog.getAsJsonArray("providers"), "id", str(visit, "provider")), "name");
+                return new Reply(200, "text/html", "<html><head><title>" + OrgServer.esc(str(org, "brandName")) + "</title></head><body><h1>"
+                        + (fdi.equalsIgnoreCase(str(video, "fdiId")) ? "Video visit" : "Waiting room") + "</h1><p>" + OrgServer.esc(str(visit, "visitType"))
+                        + " with " + OrgServer.esc(provider) + "</p><p>" + PAGE_TIME.format(start(visit)) + "</p><p>"
+                        + OrgServer.esc(str(find(catalog.getAsJsonArray("departments"), "id", str(visit, "department")), "name")) + "</p></body></html>");
+            }
+        }
+        return OrgServer.notFound("mychart/videovisit");
     }
     //endregion
 

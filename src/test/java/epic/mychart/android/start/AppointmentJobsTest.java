@@ -264,6 +264,10 @@ public class AppointmentJobsTest {
         assertEquals("TelehealthWaitingRoomActivity", app.activity().getClass().getSimpleName());
         // The waiting room asks for the provider's status until the stand-in reports the provider there.
         String ready = app.await(s -> s.contains(string(R.string.wp_appointment_wait_room_provider_connecting, "Raj Patel, MD")));
+        // Under it the waiting room's page from the organization's website names the visit.
+        String page = app.page();
+        String time = details.replaceAll("(?s).*Starts at (\\S+ [AP]M).*", "$1");
+        assertTrue(page, page.contains("Video Visit with Raj Patel, MD") && page.contains(dateIn(10) + " at " + time) && page.contains("Northwind Cardiology"));
         long asked = app.server().requests().stream().filter(r -> r.endsWith("/Telemedicine/GetProviderStatus")).count();
         assertTrue(ready + asked, asked >= 3);
         // Then the visit itself opens, at the link the stand-in gives for it.
