@@ -183,7 +183,9 @@ final class AppointmentsArea implements OrgServer.Area {
                 .append(element("Duration", str(visit, "minutes")))
                 .append(element("CanDisplayDuration", "true"))
                 .append(provider(call, str(visit, "provider")))
-                .append("<PrimaryDepartment>").append(department(call, str(visit, "department"))).append("</PrimaryDepartment>");
+                .append("<PrimaryDepartment>").append(department(call, str(visit, "department"))).append("</PrimaryDepartment>")
+                .append("<orgInfo>").append(element("OrganizationID", str(call.org, "orgId"))).append(element("OrganizationName", str(call.org, "name")))
+                .append(element("IsExternal", "false")).append("</orgInfo>");
         if (past) {
             a.append(element("IsClinicalInformationAvailable", String.valueOf(visit.has("avs"))))
                     .append(element("HasMoPvd", String.valueOf(visit.has("pastVisitDetails"))));

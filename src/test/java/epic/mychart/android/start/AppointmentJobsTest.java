@@ -98,9 +98,10 @@ public class AppointmentJobsTest {
         String list = openFromMenu("Appointments");
 
         assertTrue(list, list.contains(string(R.string.wp_appointments_list_upcoming_section_title)));
-        // The video visit in ten minutes and the lab visit in 25.
+        // The video visit in ten minutes (from the organization) and the lab visit in 25.
         String upcoming = app.scrollTo(dateIn(10));
-        assertTrue(upcoming, upcoming.contains("Raj Patel, MD") && upcoming.contains("Northwind Family Medicine"));
+        assertTrue(upcoming, upcoming.contains("Raj Patel, MD") && upcoming.contains("Northwind Family Medicine")
+                && upcoming.contains("[button " + string(R.string.wp_community_outside_organization_name_label, "Northwind Health") + "]"));
         String past = app.scrollTo("Cardiology Consult");
         assertTrue(past, past.contains(string(R.string.wp_appointments_list_past_section_title)) && past.contains("After Visit Summary"));
 
