@@ -3,7 +3,7 @@
  * computed from each patient's data in orgserver.json and the request.
  *
  * Data: the organization's "visitCatalog" (centers, departments, providers with their weekly hours, reasons for visit with their visit
- * type, cancel reasons) and each patient's "appointments" and "visitGuide". A visit's time is kept relative to the stand-in's start
+ * type, cancel reasons, the cancel and booking settings) and each patient's "appointments" and "visitGuide". A visit's time is kept relative to the stand-in's start
  * ("day" days from that day at "time", or "inMinutes" from that moment, so that a run past midnight keeps each visit where it
  * was) and written in the forms the app parses; the free slots of a day are the provider's hours
  * less the visits already booked with the provider.
@@ -238,7 +238,8 @@ final class AppointmentsArea implements OrgServer.Area {
             reasons.append("<WPObject>").append(element("Name", str(r.getAsJsonObject(), "name")))
                     .append(element("ObjectID", str(r.getAsJsonObject(), "id"))).append("</WPObject>");
         }
-        return xml("<LinkedAppointments>" + element("AllowComments", "true") + element("CancelReasonRequired", "true")
+        JsonObject settings = catalog(call).getAsJsonObject("cancelSettings");
+        return xml("<LinkedAppointments>" + element("AllowComments", str(settings, "commentsAllowed")) + element("CancelReasonRequired", str(settings, "reasonRequired"))
                 + "<Appointments/><CancelReasons>" + reasons + "</CancelReasons></LinkedAppointments>");
     }
 
@@ -254,7 +255,7 @@ final class AppointmentsArea implements OrgServer.Area {
             named.add(visit);
         }
         String reason = call.xml("Reason");
-        if (direct && (reason == null || reason.isEmpty())) {
+        if (direct && catalog(call).getAsJsonObject("cancelSettings").get("reasonRequired").getAsBoolean() && (reason == null || reason.isEmpty())) {
             return xml("<boolean>false</boolean>");
         }
         for (JsonObject visit : named) {
@@ -415,7 +416,7 @@ final class AppointmentsArea implements OrgServer.Area {
         LocalDate day = LocalDate.parse(call.xml("Date"), DAY);
         LocalTime time = LocalTime.parse(call.xml("Time"), TIME);
         boolean free = reason != null && provider != null && freeTimes(call, provider, day).contains(time);
-        return xml("<SlotReviewInformation>" + element("CommentsRequired", "true") + element("Date", DAY.format(day))
+        return xml("<SlotReviewInformation>" + element("CommentsRequired", str(catalog.getAsJsonObject("bookingSettings"), "commentsRequired")) + element("Date", DAY.format(day))
                 + element("Time", TIME.format(time)) + element("Length", call.xml("Length")) + element("ErrorCode", free ? "" : "slotunavailable")
                 + element("IsRemote", "false") + (reason == null ? "" : "<ReasonForVisit>" + element("ID", str(reason, "id"))
                 + element("Name", str(reason, "name")) + "</ReasonForVisit><VisitType>" + element("ID", str(reason.getAsJsonObject("visitType"), "id"))

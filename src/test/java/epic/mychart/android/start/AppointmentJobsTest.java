@@ -112,16 +112,18 @@ public class AppointmentJobsTest {
         assertTrue(details, details.contains(string(R.string.wp_appointment_confirmation_item_confirmed_title)));
         assertEquals(1, visit("7101").get("confirmStatus").getAsInt());
 
-        // The visit in five days is cancelled directly, and a reason must be given first.
+        // The visit in five days is cancelled directly: the organization asks for a reason first and allows comments.
         app.back();
         app.click(date(5));
         String cancel = app.click(string(R.string.wp_future_appointments_cancel_appointment_button_title));
         assertTrue(cancel, cancel.contains("[button Cancel appointment (disabled)]") && cancel.contains("[field " + string(R.string.wp_cancelappt_comments) + ": ]"));
         app.click(string(R.string.wp_cancelappt_selectcancelreasonrequired));
         app.clickRow("Schedule conflict");
+        app.type(string(R.string.wp_cancelappt_comments), "Away that week");
         list = app.click("Cancel appointment");
         assertTrue(list, list.contains("-- toast: Your appointment has been canceled. --") && !list.contains(date(5)));
         assertEquals("2", visit("7102").get("cancelReason").getAsString());
+        assertEquals("Away that week", visit("7102").get("cancelComment").getAsString());
 
         // After a new login the list no longer has it, and the first visit stays confirmed.
         app.back();
@@ -186,7 +188,7 @@ public class AppointmentJobsTest {
         slots = app.touch(dayOfMonth(2));
         assertTrue(slots, !slots.contains("9:00 AM") && slots.contains("9:30 AM") && slots.contains("10:00 AM"));
 
-        // The review asks for comments: without them the code keeps Schedule disabled.
+        // The organization asks for comments at the review: without them the code keeps Schedule disabled.
         String review = app.clickRow("9:30 AM");
         assertTrue(review, review.contains("Annual physical") && review.contains(date(2) + " at 9:30 AM") && review.contains("[button Schedule (disabled)]"));
         app.type(string(R.string.wp_slotreview_commentsrequired), "Yearly check");
