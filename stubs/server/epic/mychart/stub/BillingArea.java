@@ -70,6 +70,8 @@ final class BillingArea implements OrgServer.Area {
                 return covidPdf(call);
             case "infectioncontrol/getcovidbarcode":
                 return covidBarcode(call);
+            case "auth/getrestrictedaccesstoken":
+                return restrictedAccessToken(call);
             case "document/getdocument":
                 return document(call);
             case "now/getcurrentcontext":
@@ -344,6 +346,17 @@ final class BillingArea implements OrgServer.Area {
         response.add("VaccineBarcodes", barcodes(covid.has("doses") ? covid.getAsJsonArray("doses").toString() : null));
         response.add("TestResultsBarcodes", barcodes(covid.has("tests") ? covid.getAsJsonArray("tests").toString() : null));
         return OrgServer.json(response);
+    }
+
+    /** A token that shows the account's own record's status before login on the device named; the record keeps it. */
+    private Reply restrictedAccessToken(Call call) {
+        JsonObject token = new JsonObject();
+        token.addProperty("Token", UUID.randomUUID().toString());
+        token.addProperty("UserId", str(call.patient(), "id"));
+        token.addProperty("TokenType", call.json().get("TokenType").getAsInt());
+        token.addProperty("DeviceName", OrgServer.optString(call.json(), "DeviceName"));
+        call.patient().add("restrictedAccessToken", token);
+        return OrgServer.json(token);
     }
 
     private static JsonArray barcodes(String record) {

@@ -4,15 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.brivitra.patientengagement.core.component.ComponentAPIKey;
-import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
-import com.brivitra.patientengagement.core.component.IInfectionControlComponentAPI;
 import com.brivitra.patientengagement.homepage.R;
 import com.google.gson.JsonObject;
 
-import epic.mychart.android.library.components.ComponentActivity;
 import epic.mychart.android.library.customactivities.TitledWebViewActivity;
-import epic.mychart.android.library.utilities.Session;
 
 import org.junit.After;
 import org.junit.Test;
@@ -99,15 +94,16 @@ public class BillingJobsTest {
         app = StartProgram.start();
         app.logInAtNorthwind("asmith", "Maple-2026");
 
-        // The menu entry opens what the code opens for it: the onboarding to show the status before login.
-        String onboarding = menu("COVID-19");
-        assertTrue(onboarding, onboarding.contains("Show your status before login"));
-        app.back();
-        // Nothing in the app starts the status screen: it opens through the component API call that hands it out.
-        IInfectionControlComponentAPI api = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.InfectionControl, IInfectionControlComponentAPI.class);
-        app.activity().startActivity(ComponentActivity.createIntent(app.activity(), api.getInfectionControlDetail(Session.getPatientContext(), null)));
+        menu("COVID-19");
         String status = app.awaitText("2 doses received");
         assertTrue(status, status.contains("Alex Smith") && status.contains("Not detected"));
+        // "Turn on" in the onboarding the status screen opens: the stand-in hands this device a token for the status before login.
+        app.click("Show status before login");
+        app.click("Next");
+        status = app.click("Turn on");
+        assertTrue(status, status.contains("-- toast: " + RuntimeEnvironment.getApplication().getString(
+                com.brivitra.patientengagement.infectioncontrol.R.string.wp_infection_control_prelogin_covid_enabled)) && status.contains("Show status before login]\n[x]"));
+        assertTrue(patient("Z1003").has("restrictedAccessToken"));
 
         String codes = app.click("QR codes");
         // Two cards, vaccine and test, each a barcode image computed by the stand-in.

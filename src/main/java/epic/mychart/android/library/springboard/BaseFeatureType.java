@@ -133,7 +133,7 @@ public enum BaseFeatureType{
         @Override
         public Intent getComponentIntent(Context context, PatientContext patientContext) {
             IInfectionControlComponentAPI api = getApi(ComponentAPIKey.InfectionControl, IInfectionControlComponentAPI.class);
-            return api == null ? null : ComponentActivity.createIntent(context, api.getInfectionControlFragment(patientContext));
+            return api == null ? null : ComponentActivity.createIntent(context, api.getInfectionControlDetail(patientContext, null));
         }
     },
     SCHEDULE_APPOINTMENT(DeepLinkFeatureIdentifier.SCHEDULING, R.string.wp_feature_name_schedule_appointment, R.drawable.branding_springboard_appointments,
