@@ -310,6 +310,7 @@ public class AccountJobsTest {
         assertEquals(string(R.string.wp_community_update_complete_notification_title, "Northwind MyChart", "Harbor Health", "Alex Smith",
                         string(R.string.wp_community_tap_view_view_message)),
                 shadowOf(notifications).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT));
+        assertTrue(shadowOf(notifications).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT).endsWith("for Alex Smith. Tap to view."));
     }
 
     @Test

@@ -64,11 +64,13 @@ public class BillingJobsTest {
         assertTrue(app.page(), app.page().contains("<h1>accounts</h1>"));
         String statements = app.link("View statements");
         assertEquals("RecentStatementActivity", app.activity().getClass().getSimpleName());
-        assertTrue(statements, statements.contains("$85.40") && statements.contains("$127.35"));
+        assertTrue(statements, statements.startsWith(RuntimeEnvironment.getApplication().getString(epic.mychart.android.R.string.wp_billing_recentstatementstitle)
+                + "\n[button Navigate up]\n") && statements.contains("$85.40") && statements.contains("$127.35"));
 
-        app.clickRow(statements.split("\n")[0].replace("[button ", "").replace("]", ""));
+        String date = statements.split("\n")[2].replace("[button ", "").replace("]", "");
+        app.clickRow(date);
         assertEquals("BillingStatementPdfActivity", app.activity().getClass().getSimpleName());
-        assertTrue(app.screen(), app.awaitText("1 of 1").contains("1 of 1"));
+        assertTrue(app.screen(), app.awaitText("1 of 1").startsWith(date + "\n[button Navigate up]\n"));
         JsonObject latest = patient("Z1003").getAsJsonObject("billing").getAsJsonArray("accounts").get(0).getAsJsonObject()
                 .getAsJsonArray("statements").get(0).getAsJsonObject();
         assertTrue(latest.toString(), latest.get("viewed").getAsBoolean());
@@ -98,7 +100,8 @@ public class BillingJobsTest {
         String status = app.awaitText("2 doses received");
         assertTrue(status, status.contains("Alex Smith") && status.contains("Not detected"));
         // "Turn on" in the onboarding the status screen opens: the stand-in hands this device a token for the status before login.
-        app.click("Show status before login");
+        String onboarding = app.click("Show status before login");
+        assertFalse(onboarding, onboarding.contains(", button]"));
         app.click("Next");
         status = app.click("Turn on");
         assertTrue(status, status.contains("-- toast: " + RuntimeEnvironment.getApplication().getString(
@@ -127,8 +130,11 @@ public class BillingJobsTest {
         app.menu(RuntimeEnvironment.getApplication().getString(epic.mychart.android.R.string.wp_springboard_alerts_menu));
         app.click(RuntimeEnvironment.getApplication().getString(epic.mychart.android.R.string.wp_alert_paperlesssignup));
         assertEquals("PaperlessSignupActivity", app.activity().getClass().getSimpleName());
-        assertTrue(app.screen(), app.screen().contains("[x] Notify me by email at ben.cho@example.ca\n[x] Notify me by text at 555-0163\n"));
-        String done = app.click(RuntimeEnvironment.getApplication().getString(epic.mychart.android.R.string.wp_paperless_signup_title));
+        String title = RuntimeEnvironment.getApplication().getString(epic.mychart.android.R.string.wp_paperless_signup_title);
+        String explanation = RuntimeEnvironment.getApplication().getString(epic.mychart.android.R.string.wp_paperless_explanation);
+        assertTrue(app.screen(), app.screen().startsWith(title + "\n[button Navigate up]\n" + explanation
+                + "\n[x] Notify me by email at ben.cho@example.ca\n[x] Notify me by text at 555-0163\n"));
+        String done = app.clickBeside(explanation, title);
 
         assertTrue(done, done.contains(RuntimeEnvironment.getApplication().getString(epic.mychart.android.R.string.wp_paperless_signup_done)));
         JsonObject ben = app.server().data().getAsJsonArray("organizations").get(1).getAsJsonObject().getAsJsonArray("patients").get(1).getAsJsonObject();
