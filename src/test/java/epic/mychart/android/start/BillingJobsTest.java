@@ -4,15 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.brivitra.patientengagement.core.component.ComponentAPIKey;
-import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
-import com.brivitra.patientengagement.core.component.IInfectionControlComponentAPI;
 import com.brivitra.patientengagement.homepage.R;
 import com.google.gson.JsonObject;
 
-import epic.mychart.android.library.components.ComponentActivity;
 import epic.mychart.android.library.customactivities.TitledWebViewActivity;
-import epic.mychart.android.library.utilities.Session;
 
 import org.junit.After;
 import org.junit.Test;
@@ -69,11 +64,13 @@ public class BillingJobsTest {
         assertTrue(app.page(), app.page().contains("<h1>accounts</h1>"));
         String statements = app.link("View statements");
         assertEquals("RecentStatementActivity", app.activity().getClass().getSimpleName());
-        assertTrue(statements, statements.contains("$85.40") && statements.contains("$127.35"));
+        assertTrue(statements, statements.startsWith(RuntimeEnvironment.getApplication().getString(epic.mychart.android.R.string.wp_billing_recentstatementstitle)
+                + "\n[button Navigate up]\n") && statements.contains("$85.40") && statements.contains("$127.35"));
 
-        app.clickRow(statements.split("\n")[0].replace("[button ", "").replace("]", ""));
+        String date = statements.split("\n")[2].replace("[button ", "").replace("]", "");
+        app.clickRow(date);
         assertEquals("BillingStatementPdfActivity", app.activity().getClass().getSimpleName());
-        assertTrue(app.screen(), app.awaitText("1 of 1").contains("1 of 1"));
+        assertTrue(app.screen(), app.awaitText("1 of 1").startsWith(date + "\n[button Navigate up]\n"));
         JsonObject latest = patient("Z1003").getAsJsonObject("billing").getAsJsonArray("accounts").get(0).getAsJsonObject()
                 .getAsJsonArray("statements").get(0).getAsJsonObject();
         assertTrue(latest.toString(), latest.get("viewed").getAsBoolean());
@@ -99,15 +96,17 @@ public class BillingJobsTest {
         app = StartProgram.start();
         app.logInAtNorthwind("asmith", "Maple-2026");
 
-        // The menu entry opens what the code opens for it: the onboarding to show the status before login.
-        String onboarding = menu("COVID-19");
-        assertTrue(onboarding, onboarding.contains("Show your status before login"));
-        app.back();
-        // Nothing in the app starts the status screen: it opens through the component API call that hands it out.
-        IInfectionControlComponentAPI api = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.InfectionControl, IInfectionControlComponentAPI.class);
-        app.activity().startActivity(ComponentActivity.createIntent(app.activity(), api.getInfectionControlDetail(Session.getPatientContext(), null)));
+        menu("COVID-19");
         String status = app.awaitText("2 doses received");
         assertTrue(status, status.contains("Alex Smith") && status.contains("Not detected"));
+        // "Turn on" in the onboarding the status screen opens: the stand-in hands this device a token for the status before login.
+        String onboarding = app.click("Show status before login");
+        assertFalse(onboarding, onboarding.contains(", button]"));
+        app.click("Next");
+        status = app.click("Turn on");
+        assertTrue(status, status.contains("-- toast: " + RuntimeEnvironment.getApplication().getString(
+                com.brivitra.patientengagement.infectioncontrol.R.string.wp_infection_control_prelogin_covid_enabled)) && status.contains("Show status before login]\n[x]"));
+        assertTrue(patient("Z1003").has("restrictedAccessToken"));
 
         String codes = app.click("QR codes");
         // Two cards, vaccine and test, each a barcode image computed by the stand-in.
@@ -131,8 +130,11 @@ public class BillingJobsTest {
         app.menu(RuntimeEnvironment.getApplication().getString(epic.mychart.android.R.string.wp_springboard_alerts_menu));
         app.click(RuntimeEnvironment.getApplication().getString(epic.mychart.android.R.string.wp_alert_paperlesssignup));
         assertEquals("PaperlessSignupActivity", app.activity().getClass().getSimpleName());
-        assertTrue(app.screen(), app.screen().contains("[x] Notify me by email at ben.cho@example.ca\n[x] Notify me by text at 555-0163\n"));
-        String done = app.click(RuntimeEnvironment.getApplication().getString(epic.mychart.android.R.string.wp_paperless_signup_title));
+        String title = RuntimeEnvironment.getApplication().getString(epic.mychart.android.R.string.wp_paperless_signup_title);
+        String explanation = RuntimeEnvironment.getApplication().getString(epic.mychart.android.R.string.wp_paperless_explanation);
+        assertTrue(app.screen(), app.screen().startsWith(title + "\n[button Navigate up]\n" + explanation
+                + "\n[x] Notify me by email at ben.cho@example.ca\n[x] Notify me by text at 555-0163\n"));
+        String done = app.clickBeside(explanation, title);
 
         assertTrue(done, done.contains(RuntimeEnvironment.getApplication().getString(epic.mychart.android.R.string.wp_paperless_signup_done)));
         JsonObject ben = app.server().data().getAsJsonArray("organizations").get(1).getAsJsonObject().getAsJsonArray("patients").get(1).getAsJsonObject();
