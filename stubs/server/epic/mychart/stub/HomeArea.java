@@ -116,9 +116,14 @@ final class HomeArea implements OrgServer.Area {
         return json(response);
     }
 
+    /** A subject for each patient, and for an account without a record of its own (its AccountID empty, as at login). */
     private Reply itemFeed(Call call) {
         JsonArray subjects = new JsonArray();
-        for (JsonObject p : server.patientsOf(call.session)) {
+        List<JsonObject> owners = new ArrayList<>(server.patientsOf(call.session));
+        if (call.session.account.get("patient").isJsonNull()) {
+            owners.add(0, call.session.account);
+        }
+        for (JsonObject p : owners) {
             JsonObject subject = new JsonObject();
             subject.addProperty("AccountID", str(p, "id"));
             subject.add("FeedItems", p.has("feed") ? p.get("feed").deepCopy() : new JsonArray());

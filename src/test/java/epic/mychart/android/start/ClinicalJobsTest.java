@@ -84,6 +84,8 @@ public class ClinicalJobsTest {
         app.awaitText("Sam Doe (Northwind Health)");
         app.click("Sam Doe (Northwind Health)");
         app.awaitText("Medications");
+        // Its home shows Sam's feed.
+        app.awaitText("Sports physicals");
         app.click("Medications");
         app.awaitText("Amoxicillin 500 mg capsule");
 
