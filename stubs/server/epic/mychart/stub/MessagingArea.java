@@ -51,6 +51,8 @@ final class MessagingArea implements OrgServer.Area {
                 return recipients(call);
             case "message/replysettings":
                 return xml(attachmentSettings());
+            case "getcustomerservicesettings":
+                return customerServiceSettings(call);
             case "sendmessage":
                 return sendMessage(call);
             case "gettodos":
@@ -207,6 +209,16 @@ final class MessagingArea implements OrgServer.Area {
                 + "</PoolList><SubjectList>" + subjects + "</SubjectList></MedicalAdviceSettings>");
     }
 
+    /** The organization's customer-service topics (its "customerServiceTopics"). */
+    private Reply customerServiceSettings(Call call) {
+        StringBuilder topics = new StringBuilder();
+        for (JsonElement e : list(call.org, "customerServiceTopics")) {
+            topics.append("<TopicOption>").append(element("Title", str(e.getAsJsonObject(), "title")))
+                    .append(element("TopicID", str(e.getAsJsonObject(), "id"))).append("</TopicOption>");
+        }
+        return xml("<CustomerServiceSettings><TopicList>" + topics + "</TopicList></CustomerServiceSettings>");
+    }
+
     /** A sent message joins the patient's sent folder (a reply names the message it answers). */
     private Reply sendMessage(Call call) {
         JsonObject patient = call.patient();
@@ -224,6 +236,9 @@ final class MessagingArea implements OrgServer.Area {
         m.addProperty("subject", String.valueOf(call.xml("Subject")));
         m.addProperty("body", String.valueOf(call.xml("Body")));
         m.addProperty("type", String.valueOf(call.xml("MessageType")));
+        if (call.xml("TopicID") != null) {
+            m.addProperty("topic", call.xml("TopicID"));
+        }
         if (original != null) {
             m.addProperty("parent", parent);
         }

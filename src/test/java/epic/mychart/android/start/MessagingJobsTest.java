@@ -135,6 +135,20 @@ public class MessagingJobsTest {
         app.click(string(R.string.wp_compose_alert_messagesent_ok));
         app.await(s -> app.activity().getClass().getSimpleName().equals("MessagesActivity"));
 
+        // A customer-service message goes with one of the organization's topics.
+        app.click(string(R.string.wp_message_new_button));
+        app.clickRow(string(R.string.wp_message_type_custsvc));
+        app.click(string(R.string.wp_message_topics));
+        app.clickRow("Website help");
+        app.type(string(R.string.wp_compose_subjectspinnerprompt), "Updating my address");
+        app.type(string(R.string.wp_compose_message_hint), "How do I change my mailing address?");
+        String service = app.menu(string(R.string.wp_compose_menu_send));
+        assertTrue(service, service.contains(string(R.string.wp_compose_alert_messagesent)));
+        assertEquals("14", message("MSG-406").get("type").getAsString());
+        assertEquals("2", message("MSG-406").get("topic").getAsString());
+        app.click(string(R.string.wp_compose_alert_messagesent_ok));
+        app.await(s -> app.activity().getClass().getSimpleName().equals("MessagesActivity"));
+
         // A reply goes through the code's reply check first.
         app.click("Flu shot reminder");
         app.click(string(R.string.wp_message_reply_button));
@@ -142,7 +156,7 @@ public class MessagingJobsTest {
         assertTrue(app.server().requests().toString(), app.server().requests().toString().contains("/message/checkReply"));
         app.insert(string(R.string.wp_compose_message_hint), "Thanks, I'll come by Tuesday.");
         app.menu(string(R.string.wp_compose_menu_send));
-        JsonObject answer = message("MSG-406");
+        JsonObject answer = message("MSG-407");
         assertEquals(reply, "MSG-303", answer.get("parent").getAsString());
         assertEquals("P100", answer.get("to").getAsString());
     }
