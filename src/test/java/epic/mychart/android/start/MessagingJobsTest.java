@@ -179,16 +179,19 @@ public class MessagingJobsTest {
         // The menu's link opens the to-do on its changes; the tasks are a tab away.
         String changes = openFromMenu("To Do");
         assertTrue(changes, changes.contains(string(R.string.wp_todo_changes_header)));
+        // Today's task, and a link to the one overdue task (three are still to come).
+        String overdueLink = string(R.string.wp_todo_overdue_task_list_link_with_actionable_tasks, "1").toUpperCase();
         String tasks = app.click(string(R.string.wp_todo_tasks_title));
-        int overdue = tasks.indexOf("Walk for 30 minutes");
-        assertTrue(tasks, overdue > 0 && overdue < tasks.indexOf("Tomorrow") && tasks.indexOf("Tomorrow") < tasks.indexOf("Check your blood pressure"));
+        assertTrue(tasks, tasks.contains(overdueLink) && tasks.contains("Take your vitamin D") && !tasks.contains("Walk for 30 minutes"));
 
         // The overdue walk is done: at the stand-in, and still after a new login.
-        String done = app.click(string(R.string.wp_todo_action_done));
-        assertFalse(done, done.substring(0, done.indexOf("Tomorrow")).contains(string(R.string.wp_todo_action_done)));
+        app.click(overdueLink);
+        String done = app.clickBeside("Walk for 30 minutes", string(R.string.wp_todo_action_done));
+        assertFalse(done, done.substring(done.indexOf("Walk for 30 minutes"), done.lastIndexOf("Take your vitamin D")).contains(string(R.string.wp_todo_action_done)));
         assertEquals(1, status(task("T100")));
-        assertEquals(0, status(task("T200")));
+        assertEquals(0, status(task("T300")));
 
+        app.back();
         app.back();
         app.click("Cancel");
         app.click(string(R.string.wp_homepage_accessibility_viewing_chart_single, "Alex Smith (Northwind Health)"));
@@ -200,8 +203,7 @@ public class MessagingJobsTest {
         app.click("View all menu options");
         app.click("To Do");
         String again = app.click(string(R.string.wp_todo_tasks_title));
-        assertTrue(again, again.indexOf("Walk for 30 minutes") > 0
-                && !again.substring(again.indexOf("Walk for 30 minutes"), again.indexOf("Tomorrow")).contains(string(R.string.wp_todo_action_done)));
+        assertTrue(again, again.contains("Take your vitamin D") && !again.contains(overdueLink));
 
         // A task of the patient's own: a name is needed first.
         app.click(string(R.string.wp_todo_more_tab_title));
@@ -211,7 +213,7 @@ public class MessagingJobsTest {
         app.type(string(R.string.wp_todo_patientcreatedtask_title_hint), "Stretch before bed");
         String created = app.click(string(R.string.wp_todo_patientcreatedtask_save));
         assertTrue(created, created.contains("Stretch before bed"));
-        JsonObject own = task("PT-3");
+        JsonObject own = task("PT-5");
         assertEquals("Stretch before bed", own.get("title").getAsString());
         assertEquals(0, own.getAsJsonArray("instances").get(0).getAsJsonObject().get("dueDays").getAsInt());
     }

@@ -213,8 +213,8 @@ public class ToDoRecycleAdapter extends RecyclerView.Adapter implements TaskView
         return taskModel == null ? 0 : taskModel.countCompleted();
     }
 
-    public int getUpcomingCount() {
-        return taskModel == null ? 0 : taskModel.countUpcoming();
+    public int getOverdueTaskCount() {
+        return taskModel == null ? 0 : taskModel.getOverdueTaskCount();
     }
 
     public Object getItemAt(int position) {

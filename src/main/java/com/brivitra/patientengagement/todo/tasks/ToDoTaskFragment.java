@@ -209,7 +209,7 @@ public class ToDoTaskFragment extends Fragment implements ToDoRecycleAdapter.Pro
     }
 
     @Override
-    public int getOverdueCount() { return overdueAdapter.getUpcomingCount(); }
+    public int getOverdueCount() { return overdueAdapter.getOverdueTaskCount(); }
 
     @Override
     public void onProgressChanged() {
