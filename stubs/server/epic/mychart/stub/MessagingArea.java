@@ -23,12 +23,16 @@ import java.security.SecureRandom;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.LocalTime;
 import java.time.OffsetDateTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Comparator;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.regex.Matcher;
@@ -136,11 +140,14 @@ final class MessagingArea implements OrgServer.Area {
         JsonObject patient = call.patient();
         StringBuilder xml = new StringBuilder("<ArrayOfMessage>");
         xml.append(element("PositionInfo", "-1")).append(element("LoadMore", "false"));
+        List<JsonObject> inbox = new ArrayList<>();
         for (JsonElement e : list(patient, "messages")) {
             if (str(e.getAsJsonObject(), "folder").equals("inbox")) {
-                xml.append(message("Message", patient, e.getAsJsonObject()));
+                inbox.add(e.getAsJsonObject());
             }
         }
+        inbox.sort(Comparator.comparing(MessagingArea::date).reversed());
+        inbox.forEach(m -> xml.append(message("Message", patient, m)));
         return xml(xml.append("</ArrayOfMessage>").toString());
     }
 
@@ -401,7 +408,7 @@ final class MessagingArea implements OrgServer.Area {
         return category;
     }
 
-    /** A task of the patient's list, its instances due some days from today. */
+    /** A task of the patient's list, its instances due some days from today, at their time (else 9:00). */
     private static JsonObject task(JsonObject t) {
         JsonObject task = new JsonObject();
         task.addProperty("TaskID", str(t, "id"));
@@ -417,8 +424,8 @@ final class MessagingArea implements OrgServer.Area {
             instance.addProperty("TaskInstant", str(i, "instant"));
             instance.addProperty("GroupID", "1");
             instance.addProperty("IsActionable", true);
-            instance.addProperty("DueTime", jsonDate(LocalDateTime.now().truncatedTo(ChronoUnit.DAYS).withHour(9)
-                    .plusDays(i.get("dueDays").getAsLong())));
+            instance.addProperty("DueTime", jsonDate(LocalDate.now().plusDays(i.get("dueDays").getAsLong())
+                    .atTime(i.has("time") ? LocalTime.parse(str(i, "time")) : LocalTime.of(9, 0))));
             JsonObject bucket = new JsonObject();
             bucket.addProperty("Number", 1);
             bucket.addProperty("Title", "Morning");
@@ -450,7 +457,7 @@ final class MessagingArea implements OrgServer.Area {
         return json(response);
     }
 
-    /** A task the patient writes: new ones join the patient's tasks, first due on their start day. */
+    /** A task the patient writes: new ones join the patient's tasks, first due on their start day at the time picked. */
     private Reply submitTask(Call call) {
         JsonObject sent = call.json().getAsJsonObject("Task");
         JsonArray tasks = list(call.patient(), "tasks");
@@ -467,6 +474,7 @@ final class MessagingArea implements OrgServer.Area {
         JsonObject instance = new JsonObject();
         instance.addProperty("instant", str(task, "id") + "-1");
         instance.addProperty("dueDays", ChronoUnit.DAYS.between(LocalDate.now(), startDay(str(sent, "StartInstant"))));
+        instance.addProperty("time", LocalTime.ofSecondOfDay(sent.getAsJsonObject("FrequencyInfo").get("DueTimeInSeconds").getAsInt()).toString());
         instance.addProperty("status", 0);
         JsonArray instances = new JsonArray();
         instances.add(instance);

@@ -80,8 +80,10 @@ public class MessagingJobsTest {
     public void messagesListOpenDeleteAndAttachments() throws Exception {
         String inbox = openFromMenu("Messages");
 
-        assertTrue(inbox, inbox.contains("Your cholesterol results") && inbox.contains("Flu shot reminder")
-                && inbox.contains("Visit summary and exercise sheet") && inbox.contains("Maria Chen, MD"));
+        // Newest first (the patient's data keeps them in another order).
+        int flu = inbox.indexOf("Flu shot reminder");
+        assertTrue(inbox, inbox.indexOf("Your cholesterol results") > 0 && inbox.indexOf("Your cholesterol results") < flu
+                && flu < inbox.indexOf("Visit summary and exercise sheet") && inbox.contains("Maria Chen, MD"));
         // An unread message can't be deleted before it is opened.
         String refused = app.longClick("Your cholesterol results");
         assertTrue(refused, refused.contains(string(R.string.wp_messagesmenu_messagenotread)));
@@ -211,11 +213,20 @@ public class MessagingJobsTest {
         String unnamed = app.click(string(R.string.wp_todo_patientcreatedtask_save));
         assertTrue(unnamed, unnamed.contains("-- toast: " + string(R.string.wp_todo_patientcreatedtask_title_required) + " --"));
         app.type(string(R.string.wp_todo_patientcreatedtask_title_hint), "Stretch before bed");
+        // At 10:30 PM, typed into the time picker (it opens on 12:00 PM).
+        app.click("12:00\u202fPM");
+        app.click("Switch to text input mode for the time input.");
+        app.type("12", "10");
+        app.type("00", "30");
+        app.click(string(R.string.wp_generic_ok));
         String created = app.click(string(R.string.wp_todo_patientcreatedtask_save));
-        assertTrue(created, created.contains("Stretch before bed"));
+        // Today, after the vitamin due at 8 PM.
+        assertTrue(created, created.indexOf("Take your vitamin D") > 0 && created.indexOf("Take your vitamin D") < created.indexOf("Stretch before bed"));
         JsonObject own = task("PT-5");
         assertEquals("Stretch before bed", own.get("title").getAsString());
-        assertEquals(0, own.getAsJsonArray("instances").get(0).getAsJsonObject().get("dueDays").getAsInt());
+        JsonObject instance = own.getAsJsonArray("instances").get(0).getAsJsonObject();
+        assertEquals(0, instance.get("dueDays").getAsInt());
+        assertEquals("22:30", instance.get("time").getAsString());
     }
 
     @Test
