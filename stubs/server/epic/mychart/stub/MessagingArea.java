@@ -23,12 +23,16 @@ import java.security.SecureRandom;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.LocalTime;
 import java.time.OffsetDateTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Comparator;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.regex.Matcher;
@@ -51,6 +55,8 @@ final class MessagingArea implements OrgServer.Area {
                 return recipients(call);
             case "message/replysettings":
                 return xml(attachmentSettings());
+            case "getcustomerservicesettings":
+                return customerServiceSettings(call);
             case "sendmessage":
                 return sendMessage(call);
             case "gettodos":
@@ -134,11 +140,14 @@ final class MessagingArea implements OrgServer.Area {
         JsonObject patient = call.patient();
         StringBuilder xml = new StringBuilder("<ArrayOfMessage>");
         xml.append(element("PositionInfo", "-1")).append(element("LoadMore", "false"));
+        List<JsonObject> inbox = new ArrayList<>();
         for (JsonElement e : list(patient, "messages")) {
             if (str(e.getAsJsonObject(), "folder").equals("inbox")) {
-                xml.append(message("Message", patient, e.getAsJsonObject()));
+                inbox.add(e.getAsJsonObject());
             }
         }
+        inbox.sort(Comparator.comparing(MessagingArea::date).reversed());
+        inbox.forEach(m -> xml.append(message("Message", patient, m)));
         return xml(xml.append("</ArrayOfMessage>").toString());
     }
 
@@ -207,6 +216,16 @@ final class MessagingArea implements OrgServer.Area {
                 + "</PoolList><SubjectList>" + subjects + "</SubjectList></MedicalAdviceSettings>");
     }
 
+    /** The organization's customer-service topics (its "customerServiceTopics"). */
+    private Reply customerServiceSettings(Call call) {
+        StringBuilder topics = new StringBuilder();
+        for (JsonElement e : list(call.org, "customerServiceTopics")) {
+            topics.append("<TopicOption>").append(element("Title", str(e.getAsJsonObject(), "title")))
+                    .append(element("TopicID", str(e.getAsJsonObject(), "id"))).append("</TopicOption>");
+        }
+        return xml("<CustomerServiceSettings><TopicList>" + topics + "</TopicList></CustomerServiceSettings>");
+    }
+
     /** A sent message joins the patient's sent folder (a reply names the message it answers). */
     private Reply sendMessage(Call call) {
         JsonObject patient = call.patient();
@@ -224,6 +243,9 @@ final class MessagingArea implements OrgServer.Area {
         m.addProperty("subject", String.valueOf(call.xml("Subject")));
         m.addProperty("body", String.valueOf(call.xml("Body")));
         m.addProperty("type", String.valueOf(call.xml("MessageType")));
+        if (call.xml("TopicID") != null) {
+            m.addProperty("topic", call.xml("TopicID"));
+        }
         if (original != null) {
             m.addProperty("parent", parent);
         }
@@ -386,7 +408,7 @@ final class MessagingArea implements OrgServer.Area {
         return category;
     }
 
-    /** A task of the patient's list, its instances due some days from today. */
+    /** A task of the patient's list, its instances due some days from today, at their time (else 9:00). */
     private static JsonObject task(JsonObject t) {
         JsonObject task = new JsonObject();
         task.addProperty("TaskID", str(t, "id"));
@@ -402,8 +424,8 @@ final class MessagingArea implements OrgServer.Area {
             instance.addProperty("TaskInstant", str(i, "instant"));
             instance.addProperty("GroupID", "1");
             instance.addProperty("IsActionable", true);
-            instance.addProperty("DueTime", jsonDate(LocalDateTime.now().truncatedTo(ChronoUnit.DAYS).withHour(9)
-                    .plusDays(i.get("dueDays").getAsLong())));
+            instance.addProperty("DueTime", jsonDate(LocalDate.now().plusDays(i.get("dueDays").getAsLong())
+                    .atTime(i.has("time") ? LocalTime.parse(str(i, "time")) : LocalTime.of(9, 0))));
             JsonObject bucket = new JsonObject();
             bucket.addProperty("Number", 1);
             bucket.addProperty("Title", "Morning");
@@ -435,7 +457,7 @@ final class MessagingArea implements OrgServer.Area {
         return json(response);
     }
 
-    /** A task the patient writes: new ones join the patient's tasks, first due on their start day. */
+    /** A task the patient writes: new ones join the patient's tasks, first due on their start day at the time picked. */
     private Reply submitTask(Call call) {
         JsonObject sent = call.json().getAsJsonObject("Task");
         JsonArray tasks = list(call.patient(), "tasks");
@@ -452,6 +474,7 @@ final class MessagingArea implements OrgServer.Area {
         JsonObject instance = new JsonObject();
         instance.addProperty("instant", str(task, "id") + "-1");
         instance.addProperty("dueDays", ChronoUnit.DAYS.between(LocalDate.now(), startDay(str(sent, "StartInstant"))));
+        instance.addProperty("time", LocalTime.ofSecondOfDay(sent.getAsJsonObject("FrequencyInfo").get("DueTimeInSeconds").getAsInt()).toString());
         instance.addProperty("status", 0);
         JsonArray instances = new JsonArray();
         instances.add(instance);

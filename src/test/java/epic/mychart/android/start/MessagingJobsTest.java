@@ -80,8 +80,10 @@ public class MessagingJobsTest {
     public void messagesListOpenDeleteAndAttachments() throws Exception {
         String inbox = openFromMenu("Messages");
 
-        assertTrue(inbox, inbox.contains("Your cholesterol results") && inbox.contains("Flu shot reminder")
-                && inbox.contains("Visit summary and exercise sheet") && inbox.contains("Maria Chen, MD"));
+        // Newest first (the patient's data keeps them in another order).
+        int flu = inbox.indexOf("Flu shot reminder");
+        assertTrue(inbox, inbox.indexOf("Your cholesterol results") > 0 && inbox.indexOf("Your cholesterol results") < flu
+                && flu < inbox.indexOf("Visit summary and exercise sheet") && inbox.contains("Maria Chen, MD"));
         // An unread message can't be deleted before it is opened.
         String refused = app.longClick("Your cholesterol results");
         assertTrue(refused, refused.contains(string(R.string.wp_messagesmenu_messagenotread)));
@@ -135,6 +137,20 @@ public class MessagingJobsTest {
         app.click(string(R.string.wp_compose_alert_messagesent_ok));
         app.await(s -> app.activity().getClass().getSimpleName().equals("MessagesActivity"));
 
+        // A customer-service message goes with one of the organization's topics.
+        app.click(string(R.string.wp_message_new_button));
+        app.clickRow(string(R.string.wp_message_type_custsvc));
+        app.click(string(R.string.wp_message_topics));
+        app.clickRow("Website help");
+        app.type(string(R.string.wp_compose_subjectspinnerprompt), "Updating my address");
+        app.type(string(R.string.wp_compose_message_hint), "How do I change my mailing address?");
+        String service = app.menu(string(R.string.wp_compose_menu_send));
+        assertTrue(service, service.contains(string(R.string.wp_compose_alert_messagesent)));
+        assertEquals("14", message("MSG-406").get("type").getAsString());
+        assertEquals("2", message("MSG-406").get("topic").getAsString());
+        app.click(string(R.string.wp_compose_alert_messagesent_ok));
+        app.await(s -> app.activity().getClass().getSimpleName().equals("MessagesActivity"));
+
         // A reply goes through the code's reply check first.
         app.click("Flu shot reminder");
         app.click(string(R.string.wp_message_reply_button));
@@ -142,7 +158,7 @@ public class MessagingJobsTest {
         assertTrue(app.server().requests().toString(), app.server().requests().toString().contains("/message/checkReply"));
         app.insert(string(R.string.wp_compose_message_hint), "Thanks, I'll come by Tuesday.");
         app.menu(string(R.string.wp_compose_menu_send));
-        JsonObject answer = message("MSG-406");
+        JsonObject answer = message("MSG-407");
         assertEquals(reply, "MSG-303", answer.get("parent").getAsString());
         assertEquals("P100", answer.get("to").getAsString());
     }
@@ -165,16 +181,19 @@ public class MessagingJobsTest {
         // The menu's link opens the to-do on its changes; the tasks are a tab away.
         String changes = openFromMenu("To Do");
         assertTrue(changes, changes.contains(string(R.string.wp_todo_changes_header)));
+        // Today's task, and a link to the one overdue task (three are still to come).
+        String overdueLink = string(R.string.wp_todo_overdue_task_list_link_with_actionable_tasks, "1").toUpperCase();
         String tasks = app.click(string(R.string.wp_todo_tasks_title));
-        int overdue = tasks.indexOf("Walk for 30 minutes");
-        assertTrue(tasks, overdue > 0 && overdue < tasks.indexOf("Tomorrow") && tasks.indexOf("Tomorrow") < tasks.indexOf("Check your blood pressure"));
+        assertTrue(tasks, tasks.contains(overdueLink) && tasks.contains("Take your vitamin D") && !tasks.contains("Walk for 30 minutes"));
 
         // The overdue walk is done: at the stand-in, and still after a new login.
-        String done = app.click(string(R.string.wp_todo_action_done));
-        assertFalse(done, done.substring(0, done.indexOf("Tomorrow")).contains(string(R.string.wp_todo_action_done)));
+        app.click(overdueLink);
+        String done = app.clickBeside("Walk for 30 minutes", string(R.string.wp_todo_action_done));
+        assertFalse(done, done.substring(done.indexOf("Walk for 30 minutes"), done.lastIndexOf("Take your vitamin D")).contains(string(R.string.wp_todo_action_done)));
         assertEquals(1, status(task("T100")));
-        assertEquals(0, status(task("T200")));
+        assertEquals(0, status(task("T300")));
 
+        app.back();
         app.back();
         app.click("Cancel");
         app.click(string(R.string.wp_homepage_accessibility_viewing_chart_single, "Alex Smith (Northwind Health)"));
@@ -186,8 +205,7 @@ public class MessagingJobsTest {
         app.click("View all menu options");
         app.click("To Do");
         String again = app.click(string(R.string.wp_todo_tasks_title));
-        assertTrue(again, again.indexOf("Walk for 30 minutes") > 0
-                && !again.substring(again.indexOf("Walk for 30 minutes"), again.indexOf("Tomorrow")).contains(string(R.string.wp_todo_action_done)));
+        assertTrue(again, again.contains("Take your vitamin D") && !again.contains(overdueLink));
 
         // A task of the patient's own: a name is needed first.
         app.click(string(R.string.wp_todo_more_tab_title));
@@ -195,11 +213,20 @@ public class MessagingJobsTest {
         String unnamed = app.click(string(R.string.wp_todo_patientcreatedtask_save));
         assertTrue(unnamed, unnamed.contains("-- toast: " + string(R.string.wp_todo_patientcreatedtask_title_required) + " --"));
         app.type(string(R.string.wp_todo_patientcreatedtask_title_hint), "Stretch before bed");
+        // At 10:30 PM, typed into the time picker (it opens on 12:00 PM).
+        app.click("12:00\u202fPM");
+        app.click("Switch to text input mode for the time input.");
+        app.type("12", "10");
+        app.type("00", "30");
+        app.click(string(R.string.wp_generic_ok));
         String created = app.click(string(R.string.wp_todo_patientcreatedtask_save));
-        assertTrue(created, created.contains("Stretch before bed"));
-        JsonObject own = task("PT-3");
+        // Today, after the vitamin due at 8 PM.
+        assertTrue(created, created.indexOf("Take your vitamin D") > 0 && created.indexOf("Take your vitamin D") < created.indexOf("Stretch before bed"));
+        JsonObject own = task("PT-5");
         assertEquals("Stretch before bed", own.get("title").getAsString());
-        assertEquals(0, own.getAsJsonArray("instances").get(0).getAsJsonObject().get("dueDays").getAsInt());
+        JsonObject instance = own.getAsJsonArray("instances").get(0).getAsJsonObject();
+        assertEquals(0, instance.get("dueDays").getAsInt());
+        assertEquals("22:30", instance.get("time").getAsString());
     }
 
     @Test
