@@ -213,6 +213,10 @@ public class ToDoRecycleAdapter extends RecyclerView.Adapter implements TaskView
         return taskModel == null ? 0 : taskModel.countCompleted();
     }
 
+    public int getUpcomingCount() {
+        return taskModel == null ? 0 : taskModel.countUpcoming();
+    }
+
     public int getOverdueTaskCount() {
         return taskModel == null ? 0 : taskModel.getOverdueTaskCount();
     }
