@@ -22,6 +22,8 @@ import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
+import java.util.Locale;
+import java.util.Map;
 import java.util.UUID;
 
 import org.w3c.dom.Element;
@@ -498,15 +500,37 @@ final class ClinicalArea implements OrgServer.Area {
         return xml("<MarkHealthAdvisoryCompleteResponse>" + element("Success", String.valueOf(ok)) + "</MarkHealthAdvisoryCompleteResponse>");
     }
 
-    /** The preventive care page (the home page's way to health reminders) lists the patient's reminders. */
+    /**
+     * The area's web pages, each from the patient's data: the preventive care page (the home page's way to health reminders)
+     * lists the reminders, the medications page the medications, an education page the point of the book its iedID names.
+     */
     @Override
-    public String page(String mode, JsonObject patient) {
-        if (!"preventivecare".equalsIgnoreCase(mode) || patient == null) {
+    public String page(String mode, Map<String, String> parameters, JsonObject patient) {
+        if (patient == null) {
             return "";
         }
         StringBuilder page = new StringBuilder("<ul>");
-        for (JsonElement e : list(patient, "healthReminders")) {
-            page.append("<li>").append(OrgServer.esc(str(e.getAsJsonObject(), "name"))).append("</li>");
+        switch (mode.toLowerCase(Locale.US)) {
+            case "preventivecare":
+                for (JsonElement e : list(patient, "healthReminders")) {
+                    page.append("<li>").append(OrgServer.esc(str(e.getAsJsonObject(), "name"))).append("</li>");
+                }
+                break;
+            case "medslist":
+                for (JsonElement e : list(patient, "medications")) {
+                    page.append("<li>").append(OrgServer.esc(str(e.getAsJsonObject(), "name"))).append(": ")
+                            .append(OrgServer.esc(str(e.getAsJsonObject(), "instructions"))).append("</li>");
+                }
+                break;
+            case "patienteducation":
+                // The point's key: title id ^ topic number ^ point number.
+                String[] key = parameters.getOrDefault("iedID", "").split("\\^");
+                JsonObject title = find(list(patient, "education"), "id", key[0]);
+                JsonObject topic = title.getAsJsonArray("topics").get(Integer.parseInt(key[1]) - 1).getAsJsonObject();
+                return "<h2>" + OrgServer.esc(str(topic, "name")) + "</h2><p>"
+                        + OrgServer.esc(topic.getAsJsonArray("points").get(Integer.parseInt(key[2]) - 1).getAsString()) + "</p>";
+            default:
+                return "";
         }
         return page.append("</ul>").toString();
     }

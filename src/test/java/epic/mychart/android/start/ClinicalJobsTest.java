@@ -107,7 +107,7 @@ public class ClinicalJobsTest {
     }
 
     @Test
-    public void healthSummaryTabsShowThePatientsOwnEntries() throws Exception {
+    public void healthSummaryTabsAndTheMedicationsPageShowThePatientsOwnEntries() throws Exception {
         String allergies = openFromMenu("Health Summary");
         assertTrue(allergies, allergies.contains("Penicillin\nHives") && allergies.contains("Peanuts"));
         // The org's 2019 screenings bit adds the screenings to the immunizations tab.
@@ -115,6 +115,12 @@ public class ClinicalJobsTest {
         assertTrue(immunizations, immunizations.contains("Influenza vaccine") && immunizations.contains("Colon cancer screening"));
         String issues = app.click("Health issues");
         assertTrue(issues, issues.contains("High cholesterol") && issues.contains("Seasonal allergic rhinitis"));
+
+        // The medications page lists the patient's medications.
+        app.back();
+        app.click("Medications");
+        assertTrue(app.page(), app.page().contains("<h1>medslist</h1>") && app.page().contains("<li>Rosuvastatin 10 mg tablet: Take 1 tablet by mouth every evening.</li>")
+                && app.page().contains("<li>Loratadine 10 mg tablet:"));
     }
 
     @Test
@@ -165,10 +171,12 @@ public class ClinicalJobsTest {
     public void educationTitlesOpenTheirBook() throws Exception {
         String titles = openFromMenu("Education");
         assertTrue(titles, titles.contains("Managing High Cholesterol") && titles.contains("Living with Allergies"));
-        // The book of the title: its two topics hold three points, one a page.
+        // The book of the title: its two topics hold three points, one a page, each the page of its own point.
         String book = app.click("Managing High Cholesterol");
         assertTrue(book, book.contains("Page 1 of 3"));
+        assertTrue(app.page(), app.page().contains("<h2>What cholesterol is</h2><p>LDL cholesterol builds up in the walls of your arteries.</p>"));
         assertTrue(app.click("Next page"), app.screen().contains("Page 2 of 3"));
+        assertTrue(app.page(), app.page().contains("<h2>Eating well</h2><p>Choose foods low in saturated fat.</p>"));
     }
 
     @Test
