@@ -92,8 +92,10 @@ public class ClinicalJobsTest {
         assertTrue(detail, detail.contains("No refills remaining") && detail.contains("Refill not available"));
         app.back();
 
-        // The only refillable one goes straight to the request, whose button waits for a pharmacy.
-        String request = app.click("Request refill");
+        // The refill list opens with the tapped one checked; Next goes to the request, whose button waits for a pharmacy.
+        String checklist = app.click("Request refill");
+        assertTrue(checklist, checklist.contains("[x] \nAtorvastatin 20 mg tablet") && checklist.contains("[ ] \nMetformin 500 mg tablet") && checklist.contains("[button Next]"));
+        String request = app.click("Next");
         assertTrue(request, request.contains("Atorvastatin 20 mg tablet") && request.contains("[button Request refill (disabled)]"));
         app.click("Select");
         app.clickRow("Lakeshore Drug");
