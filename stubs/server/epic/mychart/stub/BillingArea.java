@@ -496,6 +496,7 @@ final class BillingArea implements OrgServer.Area {
             details.addProperty("Status", complete ? "1" : "0");
             if (complete) {
                 details.addProperty("CompletedInstantISO", iso(start));
+                details.addProperty("CompletedInstant", jsonDate(start));
             }
         } else if (call.service.endsWith("medadmineventdetails")) {
             details.addProperty("Name", str(event, "name"));

@@ -69,6 +69,10 @@ public class BedsideJobsTest {
         assertTrue(now, now.contains("Vital signs") && now.contains("Chest X-ray") && now.contains("Walk in the hallway"));
         String event = app.click("Chest X-ray");
         assertTrue(event, event.contains("Wear the hospital gown; no metal."));
+        // The nurse's task done two hours ago tells when.
+        app.back();
+        String task = app.click("Vital signs");
+        assertTrue(task, task.matches("(?s).*Temperature and oxygen level\\.\n\\[button Completed \\d{1,2}:\\d{2} [AP]M].*"));
     }
 
     @Test
