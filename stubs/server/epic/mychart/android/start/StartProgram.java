@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -156,8 +157,6 @@ public final class StartProgram {
     private int toastsSeen;
     /** What the app opened outside itself (the phone's browser, its settings), the latest last. */
     private final List<Intent> openedOutside = new ArrayList<>();
-    /** The in-app web pages fetched so far, by address. */
-    private final java.util.Map<String, String> pages = new java.util.HashMap<>();
 
     private StartProgram(OrgServer server) {
         this.server = server;
@@ -174,8 +173,10 @@ public final class StartProgram {
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         StartProgram app = new StartProgram(OrgServer.start());
-        // The device's keystore, where the app keeps its secondary-login keys (Robolectric has none).
+        // The device's keystore, where the app keeps its secondary-login keys (Robolectric has none), and its
+        // Health Connect service; the device's other stand-ins are shadows (robolectric.properties).
         DeviceKeyStore.install();
+        DeviceHealthConnect.install();
         Application context = RuntimeEnvironment.getApplication();
         // The custom server setting: the URL in the default preferences, the switch in the app's
         // own "_sys" preferences, where MyChartManager reads each.
@@ -247,6 +248,13 @@ public final class StartProgram {
 
     public String awaitText(String text) throws InterruptedException {
         return await(s -> s.contains(text));
+    }
+
+    /** Runs the app until the PDF viewer shows its first page: "1 of …", not busy, the page's image drawn. */
+    public String awaitPdfPage() throws InterruptedException {
+        return await(s -> s.contains("1 of ") && !s.contains("(busy)") && find(activity().getWindow().getDecorView(), v -> v instanceof ImageView
+                && v.getParent() instanceof com.brivitra.patientengagement.pdfviewer.view.PdfView && ((ImageView) v).getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) ((ImageView) v).getDrawable()).getBitmap() != null) != null);
     }
 
     /** Time passes with no one touching the device: its clock and the server's move on (the app's timers fire), then the app runs. */
@@ -884,24 +892,14 @@ public final class StartProgram {
     //endregion
 
     //region Web pages
-    /** The HTML of the web page the screen shows (in-app pages are fetched once, as the web view would), or "" where none shows. */
-    public String page() throws java.io.IOException {
+    /** The HTML of the web page the screen shows (as the device's web view loaded it), or "" where none shows. */
+    public String page() {
         android.webkit.WebView web = webView();
         if (web == null) {
             return "";
         }
-        org.robolectric.shadows.ShadowWebView shadow = shadowOf(web);
-        if (shadow.getLastLoadData() != null) {
-            return shadow.getLastLoadData().data;
-        }
-        String url = shadow.getLastLoadedUrl();
-        if (url == null) {
-            return "";
-        }
-        if (!pages.containsKey(url)) {
-            pages.put(url, new String(new URL(url).openStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
-        }
-        return pages.get(url);
+        DeviceWebView shadow = org.robolectric.shadow.api.Shadow.extract(web);
+        return shadow.getLastLoadData() != null ? shadow.getLastLoadData().data : shadow.page();
     }
 
     /** Taps the link with this text on the web page the screen shows: the web view hands its address to the app. */

@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.webkit.WebView;
 
 import com.brivitra.patientengagement.core.permissions.PermissionGroup;
 import com.google.gson.JsonElement;
@@ -26,16 +25,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.Base64;
 import java.util.HashMap;
@@ -236,29 +228,16 @@ public class AccountJobsTest {
         // A feature the app shows as a web page, for the patient being viewed.
         app.openLink("epichttp://changepassword");
         assertTrue(app.page(), app.page().contains("<h1>handleepichttp</h1><p>Sam Doe</p>"));
-        app.back();
+        // Back leaves each page (it has no back handlers of its own to answer the app's questions).
+        String home = app.back();
+        assertTrue(home, home.contains("Medications"));
         app.openLink("epichttp://familyaccess");
         assertEquals("WebFamilyAccessActivity", app.activity().getClass().getSimpleName());
         assertTrue(app.page(), app.page().contains("<h1>familyaccess</h1>"));
-    }
-
-    /** The phone's web view, which loads each page it is given (Robolectric's loads none). */
-    @Implements(WebView.class)
-    public static class LoadingWebView extends ShadowWebView {
-        @Implementation
-        protected void loadUrl(String url, Map<String, String> headers) {
-            try (InputStream page = new URL(url).openStream()) {
-                page.readAllBytes();
-            } catch (IOException e) {
-                // The page's own error: the web view still finishes with it.
-            }
-            performSuccessfulPageLoadClientCallbacks();
-            super.loadUrl(url, headers);
-        }
+        assertTrue(app.back().contains("Medications"));
     }
 
     @Test
-    @Config(shadows = LoadingWebView.class)
     public void theHiddenWebSessionReachesItsPage() throws Exception {
         app = StartProgram.start();
         app.pickOrganization("Lakeview", "Lakeview Clinics");
@@ -267,7 +246,8 @@ public class AccountJobsTest {
         app.awaitText("Ana Ruiz (Lakeview Clinics)");
         // Lakeview keeps a web session (MO_DIRECT_URL): a web page first sets it up in a hidden web view.
         app.openLink("epichttp://changepassword");
-        app.await(s -> app.server().requests().contains("GET /org/LKV/mychart/keepalive"));
+        app.await(s -> app.page().contains("<h1>handleepichttp</h1><p>Ana Ruiz</p>"));
+        assertTrue(app.server().requests().contains("GET /org/LKV/mychart/keepalive"));
         assertTrue(WebSessionUtil.isWebSessionValid());
     }
 

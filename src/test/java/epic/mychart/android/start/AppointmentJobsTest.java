@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
@@ -208,7 +207,6 @@ public class AppointmentJobsTest {
     }
 
     @Test
-    @Config(shadows = DeviceLocation.class)
     public void arrivalAtTheClinicOffersCheckInThatMarksTheVisitArrived() throws Exception {
         // A phone with a screen lock and exact alarms allowed, at the patient's home, its last fix from half an hour ago (the app
         // reuses a fix for ten minutes). It starts the app's content providers with its process (Robolectric doesn't): the
@@ -272,20 +270,19 @@ public class AppointmentJobsTest {
     }
 
     @Test
-    @Config(shadows = {DevicePdfRenderer.class, DevicePdfRenderer.DevicePage.class})
     public void pastVisitSummaryAndVisitGuideOpenTheirPdfs() throws Exception {
         openFromMenu("Appointments");
 
         // The past visit's summary, with its PDF from the stand-in's encounter.
         app.click(string(R.string.wp_after_visit_summary));
         assertEquals("AppointmentAfterVisitSummaryActivity", app.activity().getClass().getSimpleName());
-        app.awaitText("1 of 1");
+        app.awaitPdfPage();
         assertTrue(app.server().requests().toString().contains("/rest/0/encounter/D7001"));
 
         // The visit guide of the upcoming visits: a ticket, then the PDF through getBlobResource.
         app.back();
         app.click(string(R.string.wp_appointments_list_visit_guide_label));
-        app.awaitText("1 of 1");
+        app.awaitPdfPage();
         String asked = app.server().requests().toString();
         assertTrue(asked, asked.contains("/rest_2017/0/visits/guide") && asked.contains("/rest_2023/Utilities/getBlobResource"));
     }

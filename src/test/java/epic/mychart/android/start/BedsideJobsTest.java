@@ -11,14 +11,12 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * The bedside jobs, each through the start program against the organization-server stand-in:
  * Riley Park is in a hospital stay (the bedside encounter in orgserver.json) and opens it from the menu.
  */
 @RunWith(StartProgram.Runner.class)
-@Config(shadows = {DevicePdfRenderer.class, DevicePdfRenderer.DevicePage.class})
 public class BedsideJobsTest {
 
     private StartProgram app;
@@ -108,7 +106,7 @@ public class BedsideJobsTest {
         hospitalStay();
 
         app.click("Visit summaries");
-        app.awaitText("1 of 1");
+        app.awaitPdfPage();
         app.await(s -> riley().getAsJsonObject("bedside").getAsJsonArray("viewLog").size() == 1);
         assertEquals("AVS-88120", riley().getAsJsonObject("bedside").getAsJsonArray("viewLog").get(0).getAsString());
     }

@@ -18,14 +18,12 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * The billing, insurance and infection-control jobs, each through the start program against the
  * organization-server stand-in: Alex Smith's accounts, statements and coverages in orgserver.json.
  */
 @RunWith(StartProgram.Runner.class)
-@Config(shadows = {DevicePdfRenderer.class, DevicePdfRenderer.DevicePage.class})
 public class BillingJobsTest {
 
     private StartProgram app;
@@ -73,7 +71,7 @@ public class BillingJobsTest {
 
         app.clickRow(statements.split("\n")[0].replace("[button ", "").replace("]", ""));
         assertEquals("BillingStatementPdfActivity", app.activity().getClass().getSimpleName());
-        assertTrue(app.screen(), app.awaitText("1 of 1").contains("1 of 1"));
+        app.awaitPdfPage();
         JsonObject latest = patient("Z1003").getAsJsonObject("billing").getAsJsonArray("accounts").get(0).getAsJsonObject()
                 .getAsJsonArray("statements").get(0).getAsJsonObject();
         assertTrue(latest.toString(), latest.get("viewed").getAsBoolean());
@@ -116,7 +114,7 @@ public class BillingJobsTest {
         app.back();
         app.click("Share your status");
         app.click("Download record");
-        app.awaitText("1 of 1");
+        app.awaitPdfPage();
         assertTrue(app.server().requests().toString().contains("/InfectionControl/GetCovidPDF, POST /org/NWH/WCF/Epic.MyChartMobile/MyChartMobile.svc/rest_2019/0/Document/getDocument"));
     }
 

@@ -16,7 +16,6 @@ import com.google.gson.JsonObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
 
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
@@ -214,10 +213,8 @@ public class ClinicalJobsTest {
     }
 
     @Test
-    @Config(shadows = DeviceHealthConnect.class)
     public void healthConnectLinkedAndSyncedReadingsShowInTrackMyHealth() throws Exception {
         // The device's Health Connect holds a weight that a scale's app wrote yesterday.
-        DeviceHealthConnect.install();
         DeviceHealthConnect.write(new WeightRecord.Builder(new Metadata.Builder().setId("HC-1")
                 .setDataOrigin(new DataOrigin.Builder().setPackageName("com.example.scale").build()).build(),
                 Instant.now().minus(1, ChronoUnit.DAYS), Mass.fromGrams(81_000)).build());

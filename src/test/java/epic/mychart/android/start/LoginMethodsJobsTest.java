@@ -38,7 +38,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowBiometricPrompt;
@@ -178,7 +177,6 @@ public class LoginMethodsJobsTest {
     }
 
     @Test
-    @Config(shadows = DeviceBiometricPrompt.class)
     public void biometricsTurnedOnAfterLogInLogIn() throws Exception {
         app = StartProgram.start();
         app.pickOrganization("Northwind", "Northwind Health");

@@ -23,14 +23,12 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * The jobs of messages, compose, campaigns, documents, to-do, share my record and the workflow
  * step, each from the start (StartProgram) against the organization-server stand-in.
  */
 @RunWith(StartProgram.Runner.class)
-@Config(shadows = {DevicePdfRenderer.class, DevicePdfRenderer.DevicePage.class})
 public class MessagingJobsTest {
 
     private StartProgram app;
@@ -227,7 +225,7 @@ public class MessagingJobsTest {
         // The document's bytes come by ticket (Document/getDocument, then Utilities/getBlobResource).
         String pdf = app.link("Visit summary");
         assertEquals("PdfViewerActivity", app.activity().getClass().getSimpleName());
-        assertTrue(pdf, pdf.startsWith("Visit summary") && pdf.contains("1 of 1"));
+        assertTrue(pdf, app.awaitPdfPage().startsWith("Visit summary"));
         assertTrue(app.server().requests().toString(), app.server().requests().toString().contains("/Utilities/getBlobResource"));
 
         app.back();

@@ -35,13 +35,15 @@ public final class RecordingServer {
     public RecordingServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            path = exchange.getRequestURI().getPath();
-            authorization = exchange.getRequestHeaders().getFirst("Authorization");
+            // A web view's load of a page (a GET) is answered but not recorded: it is no web service call.
+            boolean call = !"GET".equals(exchange.getRequestMethod());
+            path = call ? exchange.getRequestURI().getPath() : path;
+            authorization = call ? exchange.getRequestHeaders().getFirst("Authorization") : authorization;
             ByteArrayOutputStream in = new ByteArrayOutputStream();
             try (InputStream stream = exchange.getRequestBody()) {
                 stream.transferTo(in);
             }
-            body = readParameters(in.toString("UTF-8"));
+            body = call ? readParameters(in.toString("UTF-8")) : body;
             byte[] out = reply.getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().add("Content-Type", "application/json");
             exchange.sendResponseHeaders(200, out.length);
