@@ -70,7 +70,7 @@ public class BedsideJobsTest {
         // The nurse's task done two hours ago tells when.
         app.back();
         String task = app.click("Vital signs");
-        assertTrue(task, task.matches("(?s).*Temperature and oxygen level\\.\n\\[button Completed \\d{1,2}:\\d{2} [AP]M].*"));
+        assertTrue(task, task.matches("(?s).*Temperature and oxygen level\\.\n\\[button Completed at \\d{1,2}:\\d{2} [AP]M].*"));
     }
 
     @Test
