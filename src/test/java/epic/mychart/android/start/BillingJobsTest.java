@@ -97,6 +97,9 @@ public class BillingJobsTest {
         menu("COVID-19");
         String status = app.awaitText("2 doses received");
         assertTrue(status, status.contains("Alex Smith") && status.contains("Not detected"));
+        // A tap on the vaccination row's header opens it to its doses.
+        String doses = app.click("2 doses received");
+        assertTrue(doses, !status.contains("EK5730") && doses.contains("Lot number\nEK5730") && doses.contains("Lot number\nFA6780"));
         // "Turn on" in the onboarding the status screen opens: the stand-in hands this device a token for the status before login.
         String onboarding = app.click("Show status before login");
         assertFalse(onboarding, onboarding.contains(", button]"));
@@ -107,9 +110,15 @@ public class BillingJobsTest {
         assertTrue(patient("Z1003").has("restrictedAccessToken"));
 
         String codes = app.click("QR codes");
-        // Two cards, vaccine and test, each a barcode image computed by the stand-in.
+        // Two cards, vaccine and test, each its status over a barcode image computed by the stand-in.
         assertTrue(codes, codes.contains(RuntimeEnvironment.getApplication().getResources().getQuantityString(
-                com.brivitra.patientengagement.infectioncontrol.R.plurals.wp_infection_control_qr_display_intro_text_with_personal_data_disclaimer, 2)));
+                com.brivitra.patientengagement.infectioncontrol.R.plurals.wp_infection_control_qr_display_intro_text_with_personal_data_disclaimer, 2)
+                + "\n2 doses received\nNot detected\n30 days ago\n"));
+        for (String code : new String[] {"Vaccination QR code", "Test result QR code"}) {
+            java.util.ArrayList<android.view.View> shown = new java.util.ArrayList<>();
+            app.activity().getWindow().getDecorView().findViewsWithText(shown, code, android.view.View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+            assertTrue(code + "\n" + codes, shown.size() == 1 && shown.get(0).isShown() && ((android.widget.ImageView) shown.get(0)).getDrawable() != null);
+        }
         app.back();
         app.click("Share your status");
         app.click("Download record");

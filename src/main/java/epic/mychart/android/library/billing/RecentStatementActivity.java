@@ -71,7 +71,10 @@ public class RecentStatementActivity extends TitledMyChartActivity {
                     // Every statement is assumed to share the first statement's account, so only
                     // element 0 is checked for an account ID and type.
                     if (accountId == null || accountType == null)
+                    {
                         onDeviceLoadFailed(null, true);
+                        return;
+                    }
                 }
 
                 showStatements();
