@@ -12,6 +12,7 @@ import static epic.mychart.stub.OrgServer.xml;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import epic.mychart.stub.OrgServer.Call;
@@ -199,26 +200,30 @@ final class ClinicalArea implements OrgServer.Area {
     }
 
     private Reply refillRequest(Call call) {
+        // Each order sent is kept; an unknown or unrefillable one keeps none.
         JsonObject patient = call.patient();
         JsonObject pharmacy = find(list(patient, "pharmacies"), "id", call.xml("PharmacyID"));
-        String orderId = call.xml("OrderID");
-        JsonObject med = null;
-        for (JsonElement e : list(patient, "medications")) {
-            if (str(e.getAsJsonObject(), "orderId").equals(orderId)) {
-                med = e.getAsJsonObject();
-            }
+        JsonArray meds = new JsonArray();
+        for (Element order : OrgServer.xmlElements(call.body, "OrderID")) {
+            JsonObject med = find(list(patient, "medications"), "orderId", order.getTextContent());
+            meds.add(med != null && med.get("refillable").getAsBoolean() ? med : JsonNull.INSTANCE);
         }
-        if (med == null || pharmacy == null || !med.get("refillable").getAsBoolean()) {
+        if (meds.isEmpty() || meds.contains(JsonNull.INSTANCE) || pharmacy == null) {
             return xml("<MedicationRefillResponse>" + element("Status", "Error") + "</MedicationRefillResponse>");
         }
-        med.addProperty("refillRequested", true);
-        JsonObject request = new JsonObject();
-        request.addProperty("orderId", orderId);
-        request.addProperty("pharmacy", str(pharmacy, "id"));
-        request.addProperty("comments", call.xml("Comments") == null ? "" : call.xml("Comments"));
-        list(patient, "refillRequests").add(request);
+        StringBuilder refilled = new StringBuilder();
+        for (JsonElement m : meds) {
+            JsonObject med = m.getAsJsonObject();
+            med.addProperty("refillRequested", true);
+            JsonObject request = new JsonObject();
+            request.addProperty("orderId", str(med, "orderId"));
+            request.addProperty("pharmacy", str(pharmacy, "id"));
+            request.addProperty("comments", call.xml("Comments") == null ? "" : call.xml("Comments"));
+            list(patient, "refillRequests").add(request);
+            refilled.append(medication("RefillMedication", med, patient));
+        }
         return xml("<MedicationRefillResponse>" + element("Status", "Success") + "<RefilledMedications>"
-                + medication("RefillMedication", med, patient) + "</RefilledMedications></MedicationRefillResponse>");
+                + refilled + "</RefilledMedications></MedicationRefillResponse>");
     }
     //endregion
 
@@ -396,11 +401,9 @@ final class ClinicalArea implements OrgServer.Area {
         }
         StringBuilder others = new StringBuilder();
         for (JsonElement l : list(patient, "externalLinks")) {
-            if (l.getAsJsonObject() != link) {
-                others.append("<LinkedDevice>").append(element("ID", str(l.getAsJsonObject(), "device")))
-                        .append(element("Name", str(l.getAsJsonObject(), "name"))).append(element("Info", str(l.getAsJsonObject(), "name")))
-                        .append(element("DevicePlatform", str(l.getAsJsonObject(), "platform"))).append("</LinkedDevice>");
-            }
+            others.append("<LinkedDevice>").append(element("ID", str(l.getAsJsonObject(), "device")))
+                    .append(element("Name", str(l.getAsJsonObject(), "name"))).append(element("Info", str(l.getAsJsonObject(), "name")))
+                    .append(element("DevicePlatform", str(l.getAsJsonObject(), "platform"))).append("</LinkedDevice>");
         }
         return xml("<GetExternalAccountInfoResponse>" + element("Success", "true") + element("RequiresRelink", "false")
                 + element("ExternalSource", call.xml("DevicePlatform")) + element("MaxSyncDays", "30")

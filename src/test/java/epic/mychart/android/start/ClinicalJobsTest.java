@@ -93,20 +93,27 @@ public class ClinicalJobsTest {
         assertTrue(detail, detail.contains("No refills remaining") && detail.contains("Refill not available"));
         app.back();
 
-        // The refill list opens with the tapped one checked; Next goes to the request, whose button waits for a pharmacy.
+        // The refill list opens with the tapped one checked, and the user checks the other; Next goes to the request, whose button waits for a pharmacy.
         String checklist = app.click("Request refill");
         assertTrue(checklist, checklist.contains("[x] \nAtorvastatin 20 mg tablet") && checklist.contains("[ ] \nMetformin 500 mg tablet") && checklist.contains("[button Next]"));
+        app.clickRow("Metformin 500 mg tablet");
         String request = app.click("Next");
-        assertTrue(request, request.contains("Atorvastatin 20 mg tablet") && request.contains("[button Request refill (disabled)]"));
+        assertTrue(request, request.contains("Atorvastatin 20 mg tablet") && request.contains("Metformin 500 mg tablet") && request.contains("[button Request refill (disabled)]"));
         app.click("Select");
         app.clickRow("Lakeshore Drug");
         String list = app.click("Request refill");
         assertTrue(list, list.contains("-- toast: Your refill request was sent. --"));
         assertTrue(list, list.contains("Refill in progress"));
+        assertTrue(list, list.contains("Metformin 500 mg tablet\n[button 500 mg]\n[button Take 1 tablet by mouth twice a day with meals.]\n[button Refill in progress]"));
 
-        JsonObject kept = patient("Z1002").getAsJsonArray("refillRequests").get(0).getAsJsonObject();
+        // The stand-in keeps a request for each order sent.
+        JsonArray requests = patient("Z1002").getAsJsonArray("refillRequests");
+        assertEquals(2, requests.size());
+        JsonObject kept = requests.get(0).getAsJsonObject();
         assertEquals("O-9021", kept.get("orderId").getAsString());
         assertEquals("P-2", kept.get("pharmacy").getAsString());
+        assertEquals("O-9023", requests.get(1).getAsJsonObject().get("orderId").getAsString());
+        assertEquals("P-2", requests.get(1).getAsJsonObject().get("pharmacy").getAsString());
     }
 
     @Test
@@ -259,5 +266,16 @@ public class ClinicalJobsTest {
         JsonObject reading = readings().get(2).getAsJsonObject();
         assertEquals("6", reading.get("source").getAsString());
         assertEquals(178.6, Double.parseDouble(reading.get("value").getAsString()), 0.05);
+
+        // Track My Health again: this device is among the patient's linked devices, so it stays linked and keeps its sync job
+        // (its last sync shows, Sync now runs); only the tablet is listed among the other devices.
+        app.back();
+        String again = app.click("Track My Health");
+        assertTrue(again, again.contains("[button 178.6]") && !again.contains("Connect Health Connect again"));
+        String linkedAgain = app.click("Manage connections");
+        assertTrue(linkedAgain, linkedAgain.contains("[button Disconnect Health Connect]") && linkedAgain.contains("Last synced: ")
+                && linkedAgain.contains("My other devices\nAlex's Tablet\n[button Disconnect device]") && !linkedAgain.contains("This device"));
+        String syncedAgain = app.menu("Sync now");
+        assertTrue(syncedAgain, syncedAgain.contains("No new data from Health Connect."));
     }
 }
