@@ -120,6 +120,14 @@ final class BillingArea implements OrgServer.Area {
 
     @Override
     public String page(String mode, JsonObject patient) {
+        // The bedside-avs page (several summaries in the stay) lists the stay's summaries.
+        if (mode.equalsIgnoreCase("bedside-avs") && patient != null) {
+            StringBuilder html = new StringBuilder("<ul>");
+            for (JsonElement e : list(patient.getAsJsonObject("bedside"), "summaries")) {
+                html.append("<li>").append(esc(str(e.getAsJsonObject(), "title"))).append("</li>");
+            }
+            return html.append("</ul>").toString();
+        }
         if (patient == null || !patient.has("billing")) {
             return "";
         }

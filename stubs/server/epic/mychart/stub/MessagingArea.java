@@ -408,7 +408,7 @@ final class MessagingArea implements OrgServer.Area {
         return category;
     }
 
-    /** A task of the patient's list, its instances due some days from today, at their time (else 9:00). */
+    /** A task of the patient's list, its instances due some days from today, at their own time (else in the morning group, 9:00). */
     private static JsonObject task(JsonObject t) {
         JsonObject task = new JsonObject();
         task.addProperty("TaskID", str(t, "id"));
@@ -431,7 +431,7 @@ final class MessagingArea implements OrgServer.Area {
             bucket.addProperty("Title", "Morning");
             bucket.addProperty("Abbreviation", "AM");
             bucket.addProperty("DefaultTime", jsonDate(LocalDateTime.now().truncatedTo(ChronoUnit.DAYS).withHour(9)));
-            instance.add("Bucket", bucket);
+            instance.add("Bucket", i.has("time") ? null : bucket);
             instance.add("TaskStatus", category(i.get("status").getAsInt()));
             instances.add(instance);
         }

@@ -211,20 +211,20 @@ public class MessagingJobsTest {
         String unnamed = app.click(string(R.string.wp_todo_patientcreatedtask_save));
         assertTrue(unnamed, unnamed.contains("-- toast: " + string(R.string.wp_todo_patientcreatedtask_title_required) + " --"));
         app.type(string(R.string.wp_todo_patientcreatedtask_title_hint), "Stretch before bed");
-        // At 10:30 PM, typed into the time picker (it opens on 12:00 PM).
+        // At 7:45 PM, typed into the time picker (it opens on 12:00 PM).
         app.click("12:00\u202fPM");
         app.click("Switch to text input mode for the time input.");
-        app.type("12", "10");
-        app.type("00", "30");
+        app.type("12", "7");
+        app.type("00", "45");
         app.click(string(R.string.wp_generic_ok));
         String created = app.click(string(R.string.wp_todo_patientcreatedtask_save));
-        // Today, after the vitamin due at 8 PM.
-        assertTrue(created, created.indexOf("Take your vitamin D") > 0 && created.indexOf("Take your vitamin D") < created.indexOf("Stretch before bed"));
+        // Today, before the vitamin due at 8 PM.
+        assertTrue(created, created.indexOf("Stretch before bed") > 0 && created.indexOf("Stretch before bed") < created.indexOf("Take your vitamin D"));
         JsonObject own = task("PT-5");
         assertEquals("Stretch before bed", own.get("title").getAsString());
         JsonObject instance = own.getAsJsonArray("instances").get(0).getAsJsonObject();
         assertEquals(0, instance.get("dueDays").getAsInt());
-        assertEquals("22:30", instance.get("time").getAsString());
+        assertEquals("19:45", instance.get("time").getAsString());
     }
 
     @Test
