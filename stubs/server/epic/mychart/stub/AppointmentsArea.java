@@ -227,7 +227,7 @@ final class AppointmentsArea implements OrgServer.Area {
         return xml("<boolean>true</boolean>");
     }
 
-    /** The visits cancelled together with this one (none are linked here) and the reasons a patient may give. */
+    /** The visits cancelled together with this one (none are linked here) and the reasons a patient may give; a visit's own commentsAllowed comes first. */
     private Reply linkedAppointments(Call call) {
         JsonObject visit = byDat(call.patient(), call.segment(1));
         if (visit == null) {
@@ -239,7 +239,7 @@ final class AppointmentsArea implements OrgServer.Area {
                     .append(element("ObjectID", str(r.getAsJsonObject(), "id"))).append("</WPObject>");
         }
         JsonObject settings = catalog(call).getAsJsonObject("cancelSettings");
-        return xml("<LinkedAppointments>" + element("AllowComments", str(settings, "commentsAllowed")) + element("CancelReasonRequired", str(settings, "reasonRequired"))
+        return xml("<LinkedAppointments>" + element("AllowComments", str(visit.has("commentsAllowed") ? visit : settings, "commentsAllowed")) + element("CancelReasonRequired", str(settings, "reasonRequired"))
                 + "<Appointments/><CancelReasons>" + reasons + "</CancelReasons></LinkedAppointments>");
     }
 

@@ -33,6 +33,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.compose.ui.node.RootForTest;
 import androidx.compose.ui.semantics.AccessibilityAction;
 import androidx.compose.ui.semantics.SemanticsActions;
@@ -815,7 +816,8 @@ public final class StartProgram {
 
     private boolean tap(String label) {
         for (View root : roots()) {
-            View shown = find(root, v -> v instanceof TextView && label.contentEquals(((TextView) v).getText())
+            // A title bar's title is no control: a button may read as the title does.
+            View shown = find(root, v -> v instanceof TextView && label.contentEquals(((TextView) v).getText()) && !(v.getParent() instanceof Toolbar)
                     || label.contentEquals(v.getContentDescription() == null ? "" : v.getContentDescription()));
             // A described holder may leave the taps to its inner button.
             View view = shown == null || control(shown) != null ? control(shown) : find(shown, View::isClickable);

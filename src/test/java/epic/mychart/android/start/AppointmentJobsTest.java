@@ -111,11 +111,12 @@ public class AppointmentJobsTest {
         assertTrue(details, details.contains(string(R.string.wp_appointment_confirmation_item_confirmed_title)));
         assertEquals(1, visit("7101").get("confirmStatus").getAsInt());
 
-        // The visit in five days is cancelled directly: the organization asks for a reason first and allows comments.
+        // The visit in five days is cancelled directly, on a screen under its title bar: the organization asks for a reason first and allows comments.
         app.back();
         app.click(date(5));
         String cancel = app.click(string(R.string.wp_future_appointments_cancel_appointment_button_title));
-        assertTrue(cancel, cancel.contains("[button Cancel appointment (disabled)]") && cancel.contains("[field " + string(R.string.wp_cancelappt_comments) + ": ]"));
+        assertTrue(cancel, cancel.startsWith(string(R.string.wp_feature_name_appointments) + "\n[button Navigate up]\n")
+                && cancel.contains("[button Cancel appointment (disabled)]") && cancel.contains("[field " + string(R.string.wp_cancelappt_comments) + ": ]"));
         app.click(string(R.string.wp_cancelappt_selectcancelreasonrequired));
         app.clickRow("Schedule conflict");
         app.type(string(R.string.wp_cancelappt_comments), "Away that week");
@@ -138,6 +139,10 @@ public class AppointmentJobsTest {
         assertFalse(list, app.scrollTo("Cardiology Consult").contains(date(5)));
         details = app.click(date(2));
         assertTrue(details, details.contains(string(R.string.wp_appointment_confirmation_item_confirmed_title)));
+
+        // The visit in two days allows no comments on its cancel: its cancel screen offers no comment field.
+        cancel = app.click(string(R.string.wp_future_appointments_cancel_appointment_button_title));
+        assertTrue(cancel, cancel.contains(string(R.string.wp_cancelappt_selectcancelreasonrequired)) && !cancel.contains("[field " + string(R.string.wp_cancelappt_comments)));
     }
 
     @Test
