@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.widget.ImageView;
+
 import com.brivitra.patientengagement.homepage.R;
 import com.google.gson.JsonObject;
 
@@ -13,6 +16,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
 
 /**
  * The billing, insurance and infection-control jobs, each through the start program against the
@@ -115,9 +120,9 @@ public class BillingJobsTest {
                 com.brivitra.patientengagement.infectioncontrol.R.plurals.wp_infection_control_qr_display_intro_text_with_personal_data_disclaimer, 2)
                 + "\n2 doses received\nNot detected\n30 days ago\n"));
         for (String code : new String[] {"Vaccination QR code", "Test result QR code"}) {
-            java.util.ArrayList<android.view.View> shown = new java.util.ArrayList<>();
-            app.activity().getWindow().getDecorView().findViewsWithText(shown, code, android.view.View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-            assertTrue(code + "\n" + codes, shown.size() == 1 && shown.get(0).isShown() && ((android.widget.ImageView) shown.get(0)).getDrawable() != null);
+            ArrayList<View> shown = new ArrayList<>();
+            app.activity().getWindow().getDecorView().findViewsWithText(shown, code, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+            assertTrue(code + "\n" + codes, shown.size() == 1 && shown.get(0).isShown() && ((ImageView) shown.get(0)).getDrawable() != null);
         }
         app.back();
         app.click("Share your status");
