@@ -384,7 +384,7 @@ final class ClinicalArea implements OrgServer.Area {
     //endregion
 
     //region Health links
-    /** The external account links of the patient the ticket names (these calls carry no index). */
+    /** The external account links of the patient the ticket names (these calls carry no index), this device's own among its linked devices. */
     private Reply externalAccountInfo(Call call) {
         JsonObject patient = call.patient();
         JsonObject link = link(patient, call.xml("DeviceID"), call.xml("DevicePlatform"));
@@ -399,17 +399,17 @@ final class ClinicalArea implements OrgServer.Area {
                 }
             }
         }
-        StringBuilder others = new StringBuilder();
+        StringBuilder devices = new StringBuilder();
         for (JsonElement l : list(patient, "externalLinks")) {
-            others.append("<LinkedDevice>").append(element("ID", str(l.getAsJsonObject(), "device")))
+            devices.append("<LinkedDevice>").append(element("ID", str(l.getAsJsonObject(), "device")))
                     .append(element("Name", str(l.getAsJsonObject(), "name"))).append(element("Info", str(l.getAsJsonObject(), "name")))
                     .append(element("DevicePlatform", str(l.getAsJsonObject(), "platform"))).append("</LinkedDevice>");
         }
         return xml("<GetExternalAccountInfoResponse>" + element("Success", "true") + element("RequiresRelink", "false")
                 + element("ExternalSource", call.xml("DevicePlatform")) + element("MaxSyncDays", "30")
                 + "<LinkInformation>" + element("IsDeviceLinked", String.valueOf(link != null))
-                + element("IsPatientLinked", String.valueOf(link != null || others.length() > 0)) + "</LinkInformation>"
-                + "<DataTypes>" + types + "</DataTypes><Units>" + units + "</Units><LinkedDevices>" + others
+                + element("IsPatientLinked", String.valueOf(devices.length() > 0)) + "</LinkInformation>"
+                + "<DataTypes>" + types + "</DataTypes><Units>" + units + "</Units><LinkedDevices>" + devices
                 + "</LinkedDevices></GetExternalAccountInfoResponse>");
     }
 
