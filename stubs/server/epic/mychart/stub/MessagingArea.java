@@ -439,7 +439,7 @@ final class MessagingArea implements OrgServer.Area {
         return task;
     }
 
-    /** The patient's own tasks, with the next instance due and how often they repeat. */
+    /** The patient's own tasks, with the next instance due, their start, how often they repeat and how many times (Occurrences 1: once). */
     private Reply patientCreatedTasks(Call call) {
         JsonArray tasks = new JsonArray();
         for (JsonElement e : list(call.patient(), "tasks")) {
@@ -449,6 +449,8 @@ final class MessagingArea implements OrgServer.Area {
                 JsonObject next = task.getAsJsonArray("TaskInstances").get(0).getAsJsonObject();
                 task.add("NextDueInstance", next.get("DueTime"));
                 task.add("FrequencyInfo", t.get("frequencyInfo"));
+                task.add("Occurrences", t.get("occurrences"));
+                task.add("StartInstant", t.get("startInstant"));
                 tasks.add(task);
             }
         }
@@ -471,6 +473,8 @@ final class MessagingArea implements OrgServer.Area {
         task.addProperty("title", str(sent, "Title"));
         task.addProperty("description", str(sent, "TaskDescription"));
         task.add("frequencyInfo", sent.get("FrequencyInfo"));
+        task.add("occurrences", sent.get("Occurrences"));
+        task.add("startInstant", sent.get("StartInstant"));
         JsonObject instance = new JsonObject();
         instance.addProperty("instant", str(task, "id") + "-1");
         instance.addProperty("dueDays", ChronoUnit.DAYS.between(LocalDate.now(), startDay(str(sent, "StartInstant"))));

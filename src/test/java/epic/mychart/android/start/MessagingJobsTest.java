@@ -216,7 +216,8 @@ public class MessagingJobsTest {
         app.click("Switch to text input mode for the time input.");
         app.type("12", "7");
         app.type("00", "45");
-        app.click(string(R.string.wp_generic_ok));
+        String oneOff = app.click(string(R.string.wp_generic_ok));
+        assertTrue(oneOff, oneOff.contains(string(R.string.wp_todo_patientcreatedtask_create_no_recurrence)));
         String created = app.click(string(R.string.wp_todo_patientcreatedtask_save));
         // Today, before the vitamin due at 8 PM.
         assertTrue(created, created.indexOf("Stretch before bed") > 0 && created.indexOf("Stretch before bed") < created.indexOf("Take your vitamin D"));
@@ -225,6 +226,12 @@ public class MessagingJobsTest {
         JsonObject instance = own.getAsJsonArray("instances").get(0).getAsJsonObject();
         assertEquals(0, instance.get("dueDays").getAsInt());
         assertEquals("19:45", instance.get("time").getAsString());
+        // Listed as a one-off: no repetition in Manage my tasks, "Does not repeat" when opened.
+        app.click(string(R.string.wp_todo_more_tab_title));
+        String mine = app.click(string(R.string.wp_todo_bottomsheet_manage_created_tasks));
+        assertFalse(mine, mine.contains("Every day"));
+        String opened = app.clickBeside("Stretch before bed", string(R.string.wp_todo_patientcreatedtask_edit));
+        assertTrue(opened, opened.contains(string(R.string.wp_todo_patientcreatedtask_create_no_recurrence)));
     }
 
     @Test
