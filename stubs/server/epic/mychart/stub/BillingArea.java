@@ -140,7 +140,7 @@ final class BillingArea implements OrgServer.Area {
                 String type = str(account, "type");
                 String linkMode = type.equals("0") ? "accountdetail" : type.equals("1") ? "hbstatementdetail" : "sbostatementdetail";
                 html.append(due).append("<a href=\"page?mode=").append(linkMode).append("&amp;id=").append(esc(str(account, "webId")))
-                        .append("&amp;context=").append(type).append("\">View statements</a>");
+                        .append("&amp;context=").append(type).append("\">View statements for ").append(esc(str(account, "name"))).append("</a>");
             } else if (mode.equalsIgnoreCase("makepayment")) {
                 html.append(due);
             }

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 
 /**
  * The billing, insurance and infection-control jobs, each through the start program against the
- * organization-server stand-in: Alex Smith's accounts, statements and coverages in orgserver.json.
+ * organization-server stand-in: Alex Smith's accounts, statements and coverages in orgserver.json (Riley Park has no coverage).
  */
 @RunWith(StartProgram.Runner.class)
 public class BillingJobsTest {
@@ -65,7 +65,7 @@ public class BillingJobsTest {
 
         menu("Billing Summary");
         assertTrue(app.page(), app.page().contains("<h1>accounts</h1>"));
-        String statements = app.link("View statements");
+        String statements = app.link("View statements for Northwind Main Hospital");
         assertEquals("RecentStatementActivity", app.activity().getClass().getSimpleName());
         assertTrue(statements, statements.startsWith(RuntimeEnvironment.getApplication().getString(epic.mychart.android.R.string.wp_billing_recentstatementstitle)
                 + "\n[button Navigate up]\n") && statements.contains("$85.40") && statements.contains("$127.35"));
@@ -77,6 +77,12 @@ public class BillingJobsTest {
         JsonObject latest = patient("Z1003").getAsJsonObject("billing").getAsJsonArray("accounts").get(0).getAsJsonObject()
                 .getAsJsonArray("statements").get(0).getAsJsonObject();
         assertTrue(latest.toString(), latest.get("viewed").getAsBoolean());
+
+        app.back();
+        app.back();
+        // An account without statements: its list is empty.
+        String none = app.link("View statements for Northwind Rehabilitation Center");
+        assertEquals(RuntimeEnvironment.getApplication().getString(epic.mychart.android.R.string.wp_billing_recentstatementstitle) + "\n[button Navigate up]\n", none);
     }
 
     @Test
@@ -92,6 +98,17 @@ public class BillingJobsTest {
         assertEquals("CoverageDetailsActivity", app.activity().getClass().getSimpleName());
         String card = app.page();
         assertTrue(card, card.contains("data:image/png;base64,") && card.contains("Member ID LHP4402319"));
+
+        // Riley Park's record has no coverage.
+        app.back();
+        app.back();
+        app.click(RuntimeEnvironment.getApplication().getString(R.string.wp_homepage_accessibility_viewing_chart_single, "Alex Smith (Northwind Health)"));
+        app.menu(RuntimeEnvironment.getApplication().getString(R.string.wp_home_header_logout));
+        app.awaitText(RuntimeEnvironment.getApplication().getString(R.string.wp_login_log_in));
+        app.logIn("Username", "rpark", "Password", "Cedar-2026");
+        app.completeLogin();
+        String none = menu("Insurance Cards");
+        assertTrue(none, none.endsWith("[button Navigate up]\n" + RuntimeEnvironment.getApplication().getString(R.string.wp_insurance_no_coverages) + "\n"));
     }
 
     @Test

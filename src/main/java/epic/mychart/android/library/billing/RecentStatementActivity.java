@@ -158,7 +158,7 @@ public class RecentStatementActivity extends TitledMyChartActivity {
         // The list is shown unless there is exactly one viewable statement and PDFs are allowed.
         // For example, 1 statement, no unviewable ones and a PDF available opens the PDF directly.
         // Without PDFs, even a single statement is listed so it stays visible.
-        if (statements.size() > 1 || hasUnviewableStatements || !pdfAvailable)
+        if (statements.size() != 1 || hasUnviewableStatements || !pdfAvailable)
         {
             setupStatementList(pdfAvailable);
         }
