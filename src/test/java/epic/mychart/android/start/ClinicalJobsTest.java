@@ -128,7 +128,8 @@ public class ClinicalJobsTest {
 
         // The medications page lists the patient's medications.
         app.back();
-        app.click("Medications");
+        String medications = app.click("Medications");
+        assertTrue(medications, medications.contains("[button Close]"));
         assertTrue(app.page(), app.page().contains("<h1>medslist</h1>") && app.page().contains("<li>Rosuvastatin 10 mg tablet: Take 1 tablet by mouth every evening.</li>")
                 && app.page().contains("<li>Loratadine 10 mg tablet:"));
     }
