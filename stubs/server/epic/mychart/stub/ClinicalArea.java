@@ -18,6 +18,9 @@ import com.google.gson.JsonObject;
 import epic.mychart.stub.OrgServer.Call;
 import epic.mychart.stub.OrgServer.Reply;
 
+import java.math.BigDecimal;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
@@ -51,6 +54,8 @@ final class ClinicalArea implements OrgServer.Area {
             case "preferredpharmacies":
             case "medications/getpreferredpharmacies":
                 return pharmacies(call);
+            case "medication/refillpaymentinformation":
+                return refillPaymentInformation(call);
             case "medication/refillrequest":
                 return refillRequest(call);
             case "allergies":
@@ -184,9 +189,36 @@ final class ClinicalArea implements OrgServer.Area {
     }
 
     private static String pharmacy(JsonObject p) {
+        // Every pharmacy offers pick-up (type 1); one that mails (2) or sends a courier (3) names those methods and their payment methods.
+        StringBuilder methods = new StringBuilder("<DeliveryMethod>" + element("Type", "1") + "</DeliveryMethod>");
+        for (JsonElement d : list(p, "deliveryMethods")) {
+            methods.append("<DeliveryMethod>").append(element("Type", str(d.getAsJsonObject(), "type"))).append("<PaymentMethods>");
+            for (JsonElement m : list(d.getAsJsonObject(), "paymentMethods")) {
+                methods.append("<WPObject>").append(element("ID", str(m.getAsJsonObject(), "id"))).append(element("Name", str(m.getAsJsonObject(), "name"))).append("</WPObject>");
+            }
+            methods.append("</PaymentMethods></DeliveryMethod>");
+        }
         return "<Pharmacy>" + element("ID", str(p, "id")) + element("Name", str(p, "name")) + element("Address", str(p, "address"))
                 + element("Phone", str(p, "phone")) + element("IsIntegrated", "true")
-                + "<DeliveryMethods><DeliveryMethod>" + element("Type", "1") + "</DeliveryMethod></DeliveryMethods></Pharmacy>";
+                + "<DeliveryMethods>" + methods + "</DeliveryMethods></Pharmacy>";
+    }
+
+    /** The price of each order sent (its medication's), what is held on the card for it, and their totals. */
+    private Reply refillPaymentInformation(Call call) {
+        StringBuilder orders = new StringBuilder();
+        BigDecimal total = BigDecimal.ZERO;
+        for (Element order : OrgServer.xmlElements(call.body, "OrderID")) {
+            JsonObject med = find(list(call.patient(), "medications"), "orderId", order.getTextContent());
+            String price = med == null ? "" : str(med, "price");
+            total = price.isEmpty() ? total : total.add(new BigDecimal(price));
+            orders.append("<MedicationRefillPaymentInformation>").append(element("OrderID", order.getTextContent()))
+                    .append(element("CanOrder", String.valueOf(med != null && med.get("refillable").getAsBoolean())))
+                    .append(price.isEmpty() ? "" : element("EstimatedPrice", price) + element("PreauthorizationAmount", price))
+                    .append("</MedicationRefillPaymentInformation>");
+        }
+        return xml("<RefillPaymentInformationResponse><MedicationsRefillPaymentInformation>" + orders + "</MedicationsRefillPaymentInformation>"
+                + element("GatewayConfigured", "true") + element("TotalEstimatedPrice", total.toPlainString())
+                + element("TotalPreauthorizationAmount", total.toPlainString()) + "</RefillPaymentInformationResponse>");
     }
 
     private Reply pharmacies(Call call) {
@@ -200,7 +232,8 @@ final class ClinicalArea implements OrgServer.Area {
     }
 
     private Reply refillRequest(Call call) {
-        // Each order sent is kept; an unknown or unrefillable one keeps none.
+        // Each order sent is kept with its delivery method; an unknown or unrefillable one keeps none. An amount due (a delivered
+        // refill with the organization's direct refill) is charged to the patient's card that CardID names; another card is declined.
         JsonObject patient = call.patient();
         JsonObject pharmacy = find(list(patient, "pharmacies"), "id", call.xml("PharmacyID"));
         JsonArray meds = new JsonArray();
@@ -211,6 +244,13 @@ final class ClinicalArea implements OrgServer.Area {
         if (meds.isEmpty() || meds.contains(JsonNull.INSTANCE) || pharmacy == null) {
             return xml("<MedicationRefillResponse>" + element("Status", "Error") + "</MedicationRefillResponse>");
         }
+        String amount = call.xml("Amount") == null ? "0" : call.xml("Amount");
+        JsonObject card = find(list(patient, "cards"), "id", call.xml("CardID"));
+        boolean paid = new BigDecimal(amount).signum() > 0;
+        if (paid && card == null) {
+            return xml("<MedicationRefillResponse>" + element("Status", "Error") + "<PaymentResponse>" + element("ResultCode", "2")
+                    + "</PaymentResponse></MedicationRefillResponse>");
+        }
         StringBuilder refilled = new StringBuilder();
         for (JsonElement m : meds) {
             JsonObject med = m.getAsJsonObject();
@@ -219,11 +259,23 @@ final class ClinicalArea implements OrgServer.Area {
             request.addProperty("orderId", str(med, "orderId"));
             request.addProperty("pharmacy", str(pharmacy, "id"));
             request.addProperty("comments", call.xml("Comments") == null ? "" : call.xml("Comments"));
+            request.addProperty("delivery", call.xml("DeliveryMethod") == null ? "1" : call.xml("DeliveryMethod"));
             list(patient, "refillRequests").add(request);
             refilled.append(medication("RefillMedication", med, patient));
         }
+        String payment = "";
+        if (paid) {
+            JsonObject charge = new JsonObject();
+            charge.addProperty("amount", amount);
+            charge.addProperty("card", str(card, "id"));
+            charge.addProperty("paymentMethod", call.xml("PaymentMethod"));
+            charge.addProperty("authorizationCode", "RX" + (list(patient, "refillPayments").size() + 7301));
+            list(patient, "refillPayments").add(charge);
+            payment = "<PaymentResponse>" + element("ResultCode", "1") + element("Amount", amount)
+                    + element("AuthorizationCode", str(charge, "authorizationCode")) + "</PaymentResponse>";
+        }
         return xml("<MedicationRefillResponse>" + element("Status", "Success") + "<RefilledMedications>"
-                + refilled + "</RefilledMedications></MedicationRefillResponse>");
+                + refilled + "</RefilledMedications>" + payment + "</MedicationRefillResponse>");
     }
     //endregion
 
@@ -505,7 +557,8 @@ final class ClinicalArea implements OrgServer.Area {
 
     /**
      * The area's web pages, each from the patient's data: the preventive care page (the home page's way to health reminders)
-     * lists the reminders, the medications page the medications, an education page the point of the book its iedID names.
+     * lists the reminders, the medications page the medications, an education page the point of the book its iedID names, the
+     * refill payment page the patient's cards, each a link that hands the card back to the app at the address it reads.
      */
     @Override
     public String page(String mode, Map<String, String> parameters, JsonObject patient) {
@@ -523,6 +576,17 @@ final class ClinicalArea implements OrgServer.Area {
                 for (JsonElement e : list(patient, "medications")) {
                     page.append("<li>").append(OrgServer.esc(str(e.getAsJsonObject(), "name"))).append(": ")
                             .append(OrgServer.esc(str(e.getAsJsonObject(), "instructions"))).append("</li>");
+                }
+                break;
+            case "rxrefillpayment":
+                for (JsonElement e : list(patient, "cards")) {
+                    JsonObject c = e.getAsJsonObject();
+                    // The app decodes the cardholder's name once more than the address is.
+                    String name = URLEncoder.encode(URLEncoder.encode(str(c, "name"), StandardCharsets.UTF_8), StandardCharsets.UTF_8);
+                    page.append("<li><a href=\"page?moworkflow=completeandclose&amp;success=true&amp;evpid=").append(str(c, "id"))
+                            .append("&amp;brand=").append(str(c, "brand")).append("&amp;expmm=").append(str(c, "expMonth"))
+                            .append("&amp;expyy=").append(str(c, "expYear")).append("&amp;name=").append(name).append("\">Pay with the card ending in ")
+                            .append(OrgServer.esc(str(c, "lastFour"))).append("</a></li>");
                 }
                 break;
             case "patienteducation":

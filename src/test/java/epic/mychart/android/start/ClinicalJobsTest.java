@@ -114,6 +114,45 @@ public class ClinicalJobsTest {
         assertEquals("P-2", kept.get("pharmacy").getAsString());
         assertEquals("O-9023", requests.get(1).getAsJsonObject().get("orderId").getAsString());
         assertEquals("P-2", requests.get(1).getAsJsonObject().get("pharmacy").getAsString());
+
+        // The account's other record, Maya Brooks, has refills delivered and paid for by card (MEDSDIRECTREFILL).
+        while (!app.atHome()) {
+            app.back();
+        }
+        app.click("Viewing Sam Doe (Northwind Health)'s record. Switch accounts");
+        app.click("Maya Brooks (Northwind Health)");
+        app.awaitText("Viewing Maya Brooks (Northwind Health)'s record");
+        app.click("Medications");
+        app.click("Request refills");
+        app.clickRow("Lisinopril 10 mg tablet");
+        app.clickRow("Levothyroxine 50 mcg tablet");
+        // Pick-up comes first and both her pharmacies offer it: the request waits for a pharmacy.
+        String delivered = app.click("Next");
+        assertTrue(delivered, delivered.contains("[button Pick up]\n[button Select]") && delivered.contains("[button Request refill (disabled)]"));
+        // Mail order takes the one pharmacy that mails, with each order's price and the amount held on the card; not without a card.
+        app.click("Pick up");
+        String mail = app.clickRow("Mail order");
+        assertTrue(mail, mail.contains("Lisinopril 10 mg tablet\n10 mg\n$12.50\nLevothyroxine 50 mcg tablet\n50 mcg\n$8.75")
+                && mail.contains("[button Mail order]\n[button Northwind Mail Pharmacy]\n[button Select]\n$21.25"));
+        String noCard = app.click("Request refill");
+        assertTrue(noCard, noCard.contains("Please choose a payment method."));
+        app.click("OK");
+        // The organization's payment page hands the card back; the request is paid and confirmed.
+        app.click("Select");
+        String card = app.link("Pay with the card ending in 4242");
+        assertTrue(card, card.contains("[button Visa Expires 9/2029]\n$21.25"));
+        String confirmation = app.click("Request refill");
+        assertTrue(confirmation, confirmation.contains("Payment confirmation") && confirmation.contains("$21.25\nRX7301")
+                && confirmation.contains("Medications to refill\nLisinopril 10 mg tablet\n10 mg\nLevothyroxine 50 mcg tablet\n50 mcg"));
+
+        // The stand-in keeps each mailed order and the charge to the card.
+        JsonArray mailed = patient("Z1006").getAsJsonArray("refillRequests");
+        assertEquals(2, mailed.size());
+        assertEquals("P-3", mailed.get(1).getAsJsonObject().get("pharmacy").getAsString());
+        assertEquals("2", mailed.get(1).getAsJsonObject().get("delivery").getAsString());
+        JsonObject charge = patient("Z1006").getAsJsonArray("refillPayments").get(0).getAsJsonObject();
+        assertEquals("21.25", charge.get("amount").getAsString());
+        assertEquals("5501", charge.get("card").getAsString());
     }
 
     @Test

@@ -82,10 +82,11 @@ public final class BillingUtils {
     }
 
     /**
-     * Without billing, medications can only be picked up (paid for at the pharmacy), not sent.
+     * Where billing blocks payments (as isCopayPayable reads isBillingAvailable), medications can
+     * only be picked up (paid for at the pharmacy), not sent.
      */
     public static boolean isPickupOnly() {
-        return !isBillingAvailable();
+        return isBillingAvailable();
     }
 
     /**

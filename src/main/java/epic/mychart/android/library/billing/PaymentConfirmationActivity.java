@@ -292,8 +292,8 @@ public class PaymentConfirmationActivity extends TitledMyChartActivity {
                 // Refilled items are matched by id against the session list, and the result is
                 // passed straight to the formatters, which must cope with a medication that was
                 // not found.
-                Medication medication = MedicationFinder.findMedication(refillMed.getId(),
-                                                                         medicationList);
+                Medication medication = MedicationFinder.findById(refillMed.getId(),
+                                                                  medicationList);
                 row = (TableRow) inflater.inflate(R.layout.wp_med_name_row, table, false);
                 TextView medNameTextView = (TextView) row.findViewById(R.id.confirmation_medname);
                 TextView medCommonNameTextView = (TextView) row.findViewById(
@@ -328,7 +328,7 @@ public class PaymentConfirmationActivity extends TitledMyChartActivity {
             for (Medication refillMed : renewMedications) {
                 // Unlike the refill loop, med.getCommonName() is called directly here, so a
                 // medication missing from the session list throws a NullPointerException.
-                Medication med = MedicationFinder.findMedication(refillMed.getId(), medicationList);
+                Medication med = MedicationFinder.findById(refillMed.getId(), medicationList);
 
                 row = (TableRow) inflater.inflate(R.layout.wp_med_name_row, table, false);
                 TextView medNameTextView = (TextView) row.findViewById(R.id.confirmation_medname);

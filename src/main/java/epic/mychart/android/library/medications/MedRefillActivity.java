@@ -402,6 +402,16 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
         return false;
     }
 
+    /**
+     * Coming back (from the payment page, with its card) keeps the choices made; the pharmacies are
+     * not fetched again.
+     */
+    @Override
+    protected boolean shouldReloadOnResume()
+    {
+        return false;
+    }
+
     @Override
     protected int getLayoutResId()
     {
@@ -620,7 +630,15 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
                 // still counts from the first comment, so both lists must be in the same order.
                 for(MedRefillOrder order : orders)
                 {
-                    Medication med = MedicationFinder.findById(order.getOrderId(), medications);
+                    // Orders are sent and answered by their order ids, not the medications' ids.
+                    Medication med = null;
+                    for (Medication candidate : medications)
+                    {
+                        if (order.getOrderId().equals(candidate.getOrderId()))
+                        {
+                            med = candidate;
+                        }
+                    }
                     TableRow row = (TableRow)inflater.inflate(R.layout.wp_med_name_with_price, medsTable, false);
                     TextView name = row.findViewById(R.id.medname);
                     TextView subText = row.findViewById(R.id.medcommonname);
