@@ -60,7 +60,7 @@ public class PaymentConfirmationTest {
                 "Card", CreditCard.class);
         PaymentResponse payment = XmlUtil.parseSingle("<PaymentResponse><Amount>25.5</Amount><AuthorizationCode>AUTH7</AuthorizationCode>"
                 + "<ResultCode>" + resultCode + "</ResultCode></PaymentResponse>", "PaymentResponse", PaymentResponse.class);
-        MedicationRefillResponse refill = XmlUtil.parseSingle("<R><RefilledMedications><RefillMedication><ID>ATORVASTATIN</ID>"
+        MedicationRefillResponse refill = XmlUtil.parseSingle("<R><RefilledMedications><RefillMedication><ID>M1</ID>"
                 + "</RefillMedication></RefilledMedications></R>", "R", MedicationRefillResponse.class);
         // As MedRefillActivity starts it once the payment is taken.
         Intent intent = new Intent(context, PaymentConfirmationActivity.class)
