@@ -107,4 +107,26 @@ public class LoginJobsTest {
         // The call carried the ticket: the session is closed at the stand-in too.
         assertEquals(0, app.server().openSessions());
     }
+
+    @Test
+    public void aSecondOrganizationIsAddedAndLoggedInTo() throws Exception {
+        app = StartProgram.start();
+        app.pickOrganization("Northwind", "Northwind Health");
+        app.click(string(R.string.wp_login_manage_organizations));
+        app.click(string(R.string.wp_login_add_organization));
+        app.type(string(R.string.wp_org_selection_search_bar_placeholder_text), "lake");
+        app.awaitText("Lakeview Clinics");
+        app.click("Lakeview Clinics");
+        // The login screen under the list is stopped when the list hands it the new organization.
+        app.click(string(R.string.wp_org_selection_add_organizations_button, "1"));
+        String screen = app.awaitText("Member ID");
+        assertTrue(screen, screen.contains("Username"));
+
+        app.type("Member ID", "aruiz");
+        app.type("Passphrase", "Lake-view-7");
+        app.submit("Passphrase");
+        app.completeLogin();
+        app.await(s -> app.atHome());
+        assertTrue(app.settle(), app.screen().contains("Ana Ruiz (Lakeview Clinics)"));
+    }
 }

@@ -1593,7 +1593,7 @@ public class LoginFragment extends Fragment implements Observer<List<Organizatio
 
         // After the warning, the pager scrolls back to the warned organization and the warning is
         // cleared, so it appears only once.
-        orgChangedDialogFragment.show(getParentFragmentManager(), null);
+        getParentFragmentManager().beginTransaction().add(orgChangedDialogFragment, null).commitAllowingStateLoss();
         scrollToOrgPage(warnUponSwitchingOrgId);
         _loginModel.setOrgIdToWarnUponSwitching(null);
     }
