@@ -14,7 +14,7 @@ class BloodPressureReadingController extends BluetoothReadingController {
     }
     /**
      *  Minimum number of bytes a characteristic value needs before it is read.
-     *  Systolic is read at offset 1, diastolic at offset 3 and pulse at offset 14.
+     *  Systolic is read at offset 1, diastolic at offset 3; pulse follows the optional timestamp.
      */
     private final int VALID_DATA_LENGTH = 5;
 
@@ -27,11 +27,14 @@ class BloodPressureReadingController extends BluetoothReadingController {
     BigDecimal pulse;
 
     void bloodPressureReadingFromData(BluetoothGattCharacteristic data) {
-        // All three values use format code 18 at fixed offsets 1, 3 and 14. The pulse read at
-        // offset 14 lies past the 5-byte minimum checked before this call.
+        // All three values use format code 18. Systolic and diastolic sit at offsets 1 and 3; the
+        // pulse is read only when the flags mark it present, at 14 with a timestamp or 7 without.
         systolic = BLEStandard.Util.readBigDecimalFromCharacteristic(data, 18, 1);
         diastolic = BLEStandard.Util.readBigDecimalFromCharacteristic(data, 18, 3);
-        pulse = BLEStandard.Util.readBigDecimalFromCharacteristic(data, 18, 14);
+        byte[] value = data.getValue();
+        int pulseOffset = (value[0] & 0x02) != 0 ? 14 : 7;
+        pulse = (value[0] & 0x04) != 0 && value.length >= pulseOffset + 2
+                ? BLEStandard.Util.readBigDecimalFromCharacteristic(data, 18, pulseOffset) : null;
     }
 
     /**
