@@ -231,8 +231,9 @@ abstract class BluetoothController implements RxBluetoothConnection, BluetoothOp
             haltOperation();
 
             if (bluetoothControllerListener != null) {
-                // The listener receives a read-only view of the list it was given.
-                List<Record> unmodifiableRecords = Collections.unmodifiableList(bluetoothRecords);
+                // The listener receives a read-only view of the list it was given, or of an empty
+                // list when none was given.
+                List<Record> unmodifiableRecords = Collections.unmodifiableList(bluetoothRecords != null ? bluetoothRecords : new ArrayList<Record>());
                 bluetoothControllerListener.onSuccess(this, unmodifiableRecords);
             }
             cleanup();
@@ -841,8 +842,17 @@ abstract class BluetoothController implements RxBluetoothConnection, BluetoothOp
 
     @Override
     public void writeClientCharacteristicConfigurationDescriptorProperty(RxBleDevice device, RxBleConnection gatt, BluetoothGattCharacteristic characteristic) {
-        // The result values are ignored. An error here has no handler in subscribe().
-        clientSubscriptions.add(doRxCharacteristicAction(device, gatt, characteristic).subscribe());
+        // The result values are ignored. An error here goes to handleThrowable.
+        clientSubscriptions.add(doRxCharacteristicAction(device, gatt, characteristic).subscribe(new Consumer<byte[]>() {
+            @Override
+            public void accept(byte[] bytes) {
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) {
+                handleThrowable(throwable);
+            }
+        }));
     }
 
     @Override
