@@ -154,9 +154,9 @@ public class BluetoothPeripheralController {
     }
 
     public boolean operationInProgress() {
-        // Note the negation: this is true only when a controller exists and reports no operation
-        // in progress. It guards performOperation.
-        return (bluetoothController != null && !bluetoothController.operationInProgress());
+        // This is true from the start of a pair or read until its cleanup. It guards
+        // performOperation.
+        return scanningController != null;
     }
 
     public boolean pairPeripheral(BluetoothPeripheral peripheral,
