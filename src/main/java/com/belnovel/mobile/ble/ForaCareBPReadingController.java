@@ -132,9 +132,9 @@ class ForaCareBPReadingController extends BloodPressureReadingController {
                 machineState = ForaCareBaseController.BelnovelBluetoothForaCareReadingControllerStates.LISTEN_FOR_CLOCK_TIME;
                 break;
             case LISTEN_FOR_CLOCK_TIME:
-                // Here the characteristic is not null-checked, unlike LISTEN_FOR_READING, so it
-                // must be present whenever this state is reached.
-                if (characteristic.getUuid().toString().toUpperCase().equals("00001524-1212-EFDE-1523-785FEABCD123")) {
+                // Events without a characteristic, such as descriptor writes, leave the machine
+                // waiting in this state.
+                if (characteristic != null && characteristic.getUuid().toString().toUpperCase().equals("00001524-1212-EFDE-1523-785FEABCD123")) {
                     byte[] indicatedValueBytes = characteristic.getValue();
                     // A value shorter than 8 bytes leaves the state unchanged, so a later
                     // indication can still supply the clock time.
