@@ -106,6 +106,9 @@ class PeripheralScanHelper {
                 if (a.getPeripheralID() == 1001 &&
                         b.getPeripheralID() == 1000)
                     return -1;
+                if (a.getPeripheralID() == 1000 &&
+                        b.getPeripheralID() == 1001)
+                    return 1;
                 // Subtraction is safe as long as IDs stay small enough not to overflow int.
                 return a.getPeripheralID() - b.getPeripheralID();
             }
