@@ -73,6 +73,10 @@ class RxBleMicrolifeBPReadingController extends RxBleReadingController {
         DataIndex dataIndex = new DataIndex(Arrays.copyOfRange(data, 5, 12));
         //measurements are 7 bytes each; skip the ones already read
         int measurementStart = 33 + 7 * lastIndex;
+        if (measurementStart > data.length - 1) {
+            // fewer records stored than lastIndex, so read all of them
+            measurementStart = 33;
+        }
 
         List<MeasurementData> measurementDataList = new ArrayList<>();
         int measurementEnd;
@@ -85,8 +89,7 @@ class RxBleMicrolifeBPReadingController extends RxBleReadingController {
             measurementDataList.add(new MeasurementData(Arrays.copyOfRange(data, i, measurementEnd)));
         }
 
-        // If measurementStart is already past the end of data, this index is out of bounds and
-        // throws.
+        // A measurementStart past the end of data is reset above, so this reads the final byte.
         byte checksum = data[i];
 
         return new MicrolifeResponse(header, dataIndex, measurementDataList, checksum);
@@ -180,7 +183,7 @@ class RxBleMicrolifeBPReadingController extends RxBleReadingController {
                     public void accept(MicrolifeResponse response) throws Exception {
                         // Stored only after a successful parse. A failed sync leaves the old
                         // anchor, so those records are requested again next time.
-                        BLESharedPrefsManager.saveAnchorForDevice(bluetoothDevice.getMacAddress(), response.dataIndex.numHistoryMeasurements);
+                        BLESharedPrefsManager.saveAnchorForDevice(bluetoothDevice.getMacAddress(), response.dataIndex.numHistoryMeasurements & 0xFF);
                     }
                 });
     }
