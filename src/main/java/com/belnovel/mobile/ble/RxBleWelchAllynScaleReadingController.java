@@ -29,7 +29,13 @@ class RxBleWelchAllynScaleReadingController extends RxBleWelchAllynReadingContro
     Observable<Record> handleSecondConnection(final RxBleDevice rxBleDevice) {
         // Waits 2 s before reconnecting and allows 5 s for the connection; any failure is
         // swallowed by the caller.
-        return connectRxGatt(rxBleDevice, false).delaySubscription(2, TimeUnit.SECONDS).timeout(5,TimeUnit.SECONDS)
+        return connectRxGatt(rxBleDevice, false).delaySubscription(2, TimeUnit.SECONDS)
+                .timeout(Observable.timer(5, TimeUnit.SECONDS), new Function<RxBleConnection, Observable<Long>>() {
+                    @Override
+                    public Observable<Long> apply(RxBleConnection rxBleConnection) {
+                        return Observable.never();
+                    }
+                })
                 .flatMap(new Function<RxBleConnection, Observable<Record>>() {
                     @Override
                     public Observable<Record> apply(RxBleConnection rxBleConnection) {
