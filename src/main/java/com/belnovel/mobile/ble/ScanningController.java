@@ -85,9 +85,13 @@ class ScanningController {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         if (listener != null) {
-                            // Any throwable is cast, so a non-Belnovel error fails with a
-                            // ClassCastException instead of reaching the listener.
-                            listener.onError(ScanningController.this, (BelnovelBluetoothError) throwable);
+                            // Errors are mapped so the listener always receives a BelnovelBluetoothError;
+                            // all other types become CommunicationFailure.
+                            if (throwable instanceof BelnovelBluetoothError) {
+                                listener.onError(ScanningController.this, (BelnovelBluetoothError) throwable);
+                            } else {
+                                listener.onError(ScanningController.this, new BelnovelBluetoothError(BluetoothError.CommunicationFailure));
+                            }
                         }
                     }
                 });
