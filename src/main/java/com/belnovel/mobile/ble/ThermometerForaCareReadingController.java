@@ -102,8 +102,10 @@ class ThermometerForaCareReadingController extends ThermometerReadingController 
                 machineState = ForaCareBaseController.BelnovelBluetoothForaCareReadingControllerStates.LISTEN_FOR_CLOCK_TIME;
                 break;
             case LISTEN_FOR_CLOCK_TIME: {
-                // Assumes a characteristic change; a descriptor-only event here would have a null
-                // characteristic.
+                // A descriptor-only event here has a null characteristic and is ignored.
+                if (characteristic == null) {
+                    return;
+                }
                 String uuidString = characteristic.getUuid().toString();
                 if (uuidString.toUpperCase().equals("00001524-1212-EFDE-1523-785FEABCD123")) {
                     byte[] data = characteristic.getValue();
