@@ -551,8 +551,8 @@ public class AuthenticationComponentAPI implements IAuthenticationComponentAPI {
         IApplicationComponentAPI applicationComponentAPI = (IApplicationComponentAPI) ComponentAPIProvider.getInstance()
                 .getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
         IAuthenticationComponentHostingApplication hostingApp = IAuthenticationComponentHostingApplication.getInstance();
-        // applicationComponentAPI is used below but is not part of this null check.
-        if (refComponentAPI == null || hostingApp == null) {
+        // applicationComponentAPI is used below, so it is part of this null check.
+        if (refComponentAPI == null || applicationComponentAPI == null || hostingApp == null) {
             return;
         }
 
