@@ -32,11 +32,13 @@ public class TwoFactorAuthenticationActivity extends MidLoginActivity implements
         @Override
         public void handleOnBackPressed() {
             // Back only ends the workflow when no fragment transaction is left on the back stack;
-            // otherwise this callback does nothing.
-            if (getFragmentManager().getBackStackEntryCount() <= 0) {
+            // otherwise it pops one step.
+            if (getSupportFragmentManager().getBackStackEntryCount() <= 0) {
                 // Leaving by back counts as a user cancel, so the workflow is reported as not
                 // complete.
                 finishTwoFactor(false, true);
+            } else {
+                getSupportFragmentManager().popBackStack();
             }
         }
     };
@@ -113,7 +115,7 @@ public class TwoFactorAuthenticationActivity extends MidLoginActivity implements
     public boolean isHostBusy() {
         // The host counts as busy while the fragment manager's state is already saved, when a
         // transaction can no longer be committed.
-        return !getSupportFragmentManager().isStateSaved();
+        return getSupportFragmentManager().isStateSaved();
     }
 
     /**
@@ -188,6 +190,9 @@ public class TwoFactorAuthenticationActivity extends MidLoginActivity implements
         // frame it contains.
         setContentView(R.layout.wp_two_factor_authentication_activity);
 
+        // The back callback is registered on every creation, including after a recreation.
+        getOnBackPressedDispatcher().addCallback(backPressedCallback);
+
         // After a recreation the fragment manager restores the earlier fragments, so adding the
         // first one again would stack a duplicate.
         if (savedInstanceState != null) {
@@ -195,8 +200,5 @@ public class TwoFactorAuthenticationActivity extends MidLoginActivity implements
         }
 
         addFragment(TwoFactorFragmentFactory.createFragment(userContext, TwoFactorWorkflow.LOGIN, twoFactorInformation), false);
-        // The back callback is registered only on a first launch, so after a recreation back falls
-        // through to the default behaviour.
-        getOnBackPressedDispatcher().addCallback(backPressedCallback);
     }
 }
