@@ -32,8 +32,10 @@ public class TwoFactorEnrollmentActivity extends MidLoginActivity implements ICo
         @Override
         public void handleOnBackPressed() {
             // Back finishes enrollment as a user cancel only when the back stack is empty.
-            if (getFragmentManager().getBackStackEntryCount() <= 0) {
+            if (getSupportFragmentManager().getBackStackEntryCount() <= 0) {
                 finishTwoFactor(false, true);
+            } else {
+                getSupportFragmentManager().popBackStack();
             }
         }
     };
