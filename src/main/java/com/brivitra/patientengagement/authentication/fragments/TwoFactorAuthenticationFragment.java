@@ -485,10 +485,10 @@ public class TwoFactorAuthenticationFragment extends Fragment {
     private void showSuccess(TwoFactorAuthenticationStatus twoFactorAuthenticationStatus) {
         loadingView.setVisibility(View.GONE);
 
-        if (getActivity() != null) {
+        if (getActivity() != null && getView() != null) {
             InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-            // getView() is used without a null check here, so this relies on the view existing
-            // while the activity is present.
+            // getView() is checked along with the activity, since the view may be gone while the
+            // activity is present.
             imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
         }
 
@@ -528,7 +528,7 @@ public class TwoFactorAuthenticationFragment extends Fragment {
         pendingReplacement = true;
 
         TwoFactorOptInConfirmationFragment optInConfirmationFragment = TwoFactorOptInConfirmationFragment.newInstance(getUserContext(), getWorkflow());
-        if (componentHost.isHostBusy()) {
+        if (!componentHost.isHostBusy()) {
             componentHost.pushFragment(optInConfirmationFragment, NavigationType.REPLACEMENT);
             pendingReplacement = false;
         }
@@ -573,7 +573,7 @@ public class TwoFactorAuthenticationFragment extends Fragment {
 
             // When the alert is not pushed, the screen navigates back right away without showing
             // it.
-            if (componentHost != null && componentHost.isHostBusy()) {
+            if (componentHost != null && !componentHost.isHostBusy()) {
                 componentHost.pushFragment(alertDialogFragment, NavigationType.ALERT);
             } else {
                 navigateBack();
