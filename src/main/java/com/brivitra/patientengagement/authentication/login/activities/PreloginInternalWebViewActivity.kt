@@ -50,6 +50,7 @@ class PreloginInternalWebViewActivity : PreloginActivity() {
         setContentView(R.layout.wp_login_prelogin_webview_activity)
 
         // Obtain a fragment and replace existing container if necessary.
+        webFragment = supportFragmentManager.findFragmentById(R.id.wp_prelogin_webview_container) as? PreloginInternalWebViewFragment
         if (webFragment == null) {
             webFragment = PreloginInternalWebViewFragment.newInstance(
                 url, allowedHosts, isPreloginExtensibility, orgId, loginTheme
