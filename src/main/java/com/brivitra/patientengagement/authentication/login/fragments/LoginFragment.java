@@ -818,6 +818,7 @@ public class LoginFragment extends Fragment implements Observer<List<Organizatio
             _loginModel.listenForOrgUpdates(this);
             BroadcastManager.registerReceiver(activity, loginBroadcastReceiver, getLoginBroadcastFilter());
             BroadcastManager.registerReceiver(activity, preferenceChangeBroadcastReceiver, getPreferenceChangeBroadcastFilter());
+            activity.getOnBackPressedDispatcher().addCallback(this, _backPressedCallback);
         });
     }
 
