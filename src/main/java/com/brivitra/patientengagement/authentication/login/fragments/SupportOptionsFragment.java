@@ -269,6 +269,7 @@ public class SupportOptionsFragment extends DialogFragment implements Observer<L
             for (LoginFeature feature : organization.getSupportFeatures()) {
 
                 LoginFeature populatedFeature = LoginHelper.populateMissingInfo(context, feature);
+                String uri = populatedFeature.getUri();
 
                 if (populatedFeature.getAppUriType() == LoginFeature.AppUriType.Mail) {
                     Map<String, String> params = populatedFeature.getNativeAppUriQueryParameters();
@@ -276,11 +277,11 @@ public class SupportOptionsFragment extends DialogFragment implements Observer<L
                     // The standard subject and body are appended only when the feature defines
                     // neither. If either one exists, both are left out.
                     if (!params.containsKey("body") && !params.containsKey("subject")) {
-                        populatedFeature.setUri(populatedFeature.getUri() + getStandardEmailInfo());
+                        uri = uri + getStandardEmailInfo();
                     }
                     // The mnemonic placeholder is substituted in all mail uris, including ones
                     // that defined their own body or subject.
-                    populatedFeature.setUri(populateMnemonic(populatedFeature.getUri(), shouldTranslate));
+                    uri = populateMnemonic(uri, shouldTranslate);
                 }
 
                 CoreButton button = new CoreButton(requireContext());
@@ -301,7 +302,8 @@ public class SupportOptionsFragment extends DialogFragment implements Observer<L
                 }
 
                 addSupportOptionButton(button);
-                button.setOnClickListener(v -> handlePreloginDeeplink(populatedFeature.getUri()));
+                final String deeplink = uri;
+                button.setOnClickListener(v -> handlePreloginDeeplink(deeplink));
             }
         }
     }
