@@ -45,8 +45,8 @@ class LoginTheme : IPETheme, Serializable {
         // keeping its RGB.
         colorMap[HEADER_BACKGROUND_COLOR] = getFadedColor(brandedColor)
 
-        // The tint is only replaced when the branded color resolves to white.
-        if (ColorUtil.getColorFromContext(context, brandedColor) == Color.WHITE) {
+        // The tint is only replaced when the branded color does not resolve to white.
+        if (ColorUtil.getColorFromContext(context, brandedColor) != Color.WHITE) {
             colorMap[TINT_COLOR] = brandedColor
         }
 
