@@ -47,6 +47,20 @@ public class Feature {
                 _uri = LoginConfigurationFile.getNextText(parser, "Uri");
             } else if (name.equalsIgnoreCase("IconURL")) {
                 _iconUrl = LoginConfigurationFile.getNextText(parser, "IconURL");
+            } else {
+                skip(parser);
+            }
+        }
+    }
+
+    private static void skip(XmlPullParser parser) throws IOException, XmlPullParserException {
+        int depth = 1;
+        while (depth != 0) {
+            int event = parser.next();
+            if (event == XmlPullParser.START_TAG) {
+                depth++;
+            } else if (event == XmlPullParser.END_TAG) {
+                depth--;
             }
         }
     }
