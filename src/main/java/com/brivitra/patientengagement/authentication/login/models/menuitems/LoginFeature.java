@@ -117,8 +117,8 @@ public class LoginFeature extends LoginMenuItem {
             String parametersWithoutUrl = nativeAppUri.split("\\?")[1];
             for (String parameter : parametersWithoutUrl.split("&")) {
                 String[] parts = parameter.split("=");
-                // A parameter with no "=" has no second part, so this index throws.
-                parameters.put(parts[0].toLowerCase(), parts[1]);
+                // A parameter with no "=" or an empty value has no second part and maps to "".
+                parameters.put(parts[0].toLowerCase(), parts.length > 1 ? parts[1] : "");
             }
         }
 
