@@ -48,9 +48,21 @@ public class KeyboardObserver {
                 }
             }
         };
-        // The listener is never removed, so it stays attached for as long as the view's tree
-        // observer lives.
+        // The listener is removed when the view detaches from its window and added again when it
+        // reattaches.
         view.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                v.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+                v.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                v.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+            }
+        });
     }
 
     public interface IKeyboardListener {
