@@ -347,10 +347,13 @@ public class LoginHelper {
      * completeFullLogin.
      */
     private static void performLogin(IAuthenticationComponentAPI.LoginRequest loginRequest) {
-        // handleError is called here when a login is already in progress. Execution then continues
-        // with the offline check below.
+        // When a login is already in progress, an error event is sent for this request and it
+        // stops here, leaving the running login's session and flag untouched.
         if (_alreadyLoggingIn) {
-            handleError(LoginResultCode.GENERIC_ERROR, loginRequest);
+            Map<String, Integer> extraValues = new HashMap<>();
+            extraValues.put(LOGIN_RESULT_CODE_KEY, LoginResultCode.GENERIC_ERROR.getValue());
+            sendLoginEvent(LoginEventCode.LOGIN_ERROR, extraValues, loginRequest, null, null);
+            return;
         }
 
         // Offline mode reports EXPIRED_TEST_LIBRARY and stops before any request is sent or
@@ -750,6 +753,7 @@ public class LoginHelper {
             }
 
             sendLoginEvent(LoginEventCode.LOGIN_SUCCESS, null, loginRequest, null, _launchDeepLink);
+            _launchDeepLink = null;
 
             // Cleared only after the success event has been sent, so alreadyLoggingIn() stays true
             // for the whole multi-screen flow.
