@@ -118,7 +118,9 @@ public class SamlSessionManager {
         String ssoLoginCookie = cookieManager.getCookie(loginUrl);
         // The login URL's own cookies are stored under the full URL, next to the per-domain
         // entries.
-        _instance._domainCookies.put(loginUrl, ssoLoginCookie);
+        if (ssoLoginCookie != null) {
+            _instance._domainCookies.put(loginUrl, ssoLoginCookie);
+        }
         _instance._logoutDomain = logoutDomain;
     }
 
