@@ -26,10 +26,12 @@ class SessionTicket: Parcelable {
         }
     }
 
-    constructor(parcel: Parcel) : this(
-        parcel.readString(),
-        TicketEncryptionMethod.getEnum(parcel.readInt())
-    )
+    constructor(parcel: Parcel) {
+        // The parcelled value is already in its stored form, so it is restored as is.
+        val storedValue = parcel.readString()
+        this.encryptionMethod = TicketEncryptionMethod.getEnum(parcel.readInt()) ?: TicketEncryptionMethod.NO_ENCRYPTION
+        this.value = storedValue
+    }
 
     override fun describeContents(): Int {
         return 0
