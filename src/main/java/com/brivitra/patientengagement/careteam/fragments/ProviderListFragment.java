@@ -193,6 +193,10 @@ public class ProviderListFragment extends Fragment implements Observer, CareTeam
             }
         }
 
+        if (m_providerLiveData != null) {
+            m_providerLiveData.removeObserver(this);
+        }
+
         // The view model is scoped to the activity, so a list loaded earlier survives recreation
         // of this fragment and can be shown at once.
         m_viewModel = (CareTeamViewModel) new ViewModelProvider(getActivity()).get(CareTeamViewModel.class);
@@ -676,7 +680,7 @@ public class ProviderListFragment extends Fragment implements Observer, CareTeam
             int itemPosition = m_recyclerView.getChildAdapterPosition(v);
 
             List<Object> currentList = m_adapter.getItems();
-            if(itemPosition < currentList.size()) {
+            if(itemPosition != RecyclerView.NO_POSITION && itemPosition < currentList.size()) {
                 Object item = currentList.get(itemPosition);
                 if(item instanceof IListableProvider) {
                     IListableProvider provider = (IListableProvider) item;
