@@ -95,8 +95,8 @@ public class ProviderDetailView {
         if (provider.isOrganizationExternal()) {
 
             LinearLayout orgList = (LinearLayout) rootView.findViewById(R.id.wp_careteam_outpatient_providerdetail_fragment_external_org_list);
-            // A null organization array is skipped here, but the admin branch below reads
-            // getOrganizations().length without this check.
+            // A null organization array is skipped here, and the admin branch below checks it
+            // before reading getOrganizations().length.
             if (provider.getOrganizations() != null){
                 for (OrganizationInfo org: provider.getOrganizations()){
                     // Inflated against orgList with attachToRoot false so the row gets the list's
@@ -123,11 +123,11 @@ public class ProviderDetailView {
                 // organization, so the reader knows which one is meant.
                 if (provider.canHideProvider()){
                     if (provider.isHidden()){
-                        message = provider.getOrganizations().length > 1
+                        message = provider.getOrganizations() != null && provider.getOrganizations().length > 1
                                 ?   context.getResources().getString(R.string.wp_care_team_popup_cant_unhide_provider_with_org_name, provider.getOrganization().getOrganizationName())
                                 :   context.getResources().getString(R.string.wp_care_team_popup_cant_unhide_provider);
                     } else {
-                        message = provider.getOrganizations().length > 1
+                        message = provider.getOrganizations() != null && provider.getOrganizations().length > 1
                                 ?   context.getResources().getString(R.string.wp_care_team_popup_cant_hide_provider_with_org_name, provider.getOrganization().getOrganizationName())
                                 :   context.getResources().getString(R.string.wp_care_team_popup_cant_hide_provider);
                     }
@@ -136,7 +136,7 @@ public class ProviderDetailView {
                     // check below hides the view for that case anyway.
                     if (provider.hasNoProviderRecord()){
                         message = "";
-                    } else if (provider.getOrganizations().length > 1){
+                    } else if (provider.getOrganizations() != null && provider.getOrganizations().length > 1){
                         message = context.getResources().getString(R.string.wp_care_team_popup_org_not_support_hide_provider_with_org_name, provider.getOrganization().getOrganizationName());
                     } else {
                         message = context.getResources().getString(R.string.wp_care_team_popup_org_not_support_hide_provider);
@@ -158,9 +158,9 @@ public class ProviderDetailView {
         CoreButton messageButton = (CoreButton) rootView.findViewById(R.id.wp_careteam_outpatient_providerdetail_fragment_messagebutton);
         if (provider.canMessage()){
             // External providers keep the message action only when the patient's organization
-            // supports H2G_ACTIONS. Unlike the schedule check, getOrganization() is not
-            // null-checked here.
-            if (provider.isOrganizationExternal() && !patientContext.getOrganization().isFeatureAvailable(SupportedFeature.H2G_ACTIONS)){
+            // supports H2G_ACTIONS. Like the schedule check, a null getOrganization() counts as
+            // not supported.
+            if (provider.isOrganizationExternal() && (patientContext.getOrganization() == null || !patientContext.getOrganization().isFeatureAvailable(SupportedFeature.H2G_ACTIONS))){
                 messageButton.setVisibility(View.GONE);
             } else {
                 messageButton.setOnClickListener(v -> onMessageButtonClick(v));
@@ -192,7 +192,7 @@ public class ProviderDetailView {
         }
 
         CoreButton viewDetailsButton = (CoreButton) rootView.findViewById(R.id.wp_careteam_outpatient_providerdetail_fragment_viewdetailsbutton);
-        if (patientContext.getOrganization().isFeatureAvailable(SupportedFeature.MO_PROVIDER_DETAILS) && provider.canViewProviderDetails()){
+        if (patientContext.getOrganization() != null && patientContext.getOrganization().isFeatureAvailable(SupportedFeature.MO_PROVIDER_DETAILS) && provider.canViewProviderDetails()){
             viewDetailsButton.setOnClickListener(v -> onViewDetailsButtonClick(v));
         }
         else {
