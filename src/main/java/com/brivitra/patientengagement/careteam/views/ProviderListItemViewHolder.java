@@ -113,6 +113,7 @@ public class ProviderListItemViewHolder extends ListItemViewHolder {
                 this.inactiveStatusView.setTextColor(this.inactiveStatusView.getContext().getResources().getColor(R.color.wp_SlightlySubtleTextColor));
             }
 
+            this.roleLine2View.setText("");
             this.roleLine2View.setVisibility(View.GONE);
 
             this.photoView.loadProviderImageWithColor(encounterProvider, encounterProvider.getName(), patientContext, providerColor, 3);
@@ -143,6 +144,7 @@ public class ProviderListItemViewHolder extends ListItemViewHolder {
             // role exists; otherwise it takes line 1 and line 2 is cleared.
             if (!StringUtils.isBlank(roleLine1View.getText())){
                 this.roleLine2View.setText(specialty);
+                this.roleLine2View.setVisibility(View.VISIBLE);
             } else {
                 this.roleLine1View.setText(specialty);
                 this.roleLine2View.setText("");
