@@ -22,7 +22,7 @@ internal fun appPreferencesMenuItem(onDismiss: () -> Unit) {
         onClick = {
             onDismiss()
             val intent = getMyChartRefComponentAPI()?.getUploadIntent(context)
-            context.startActivity(intent)
+            intent?.let { context.startActivity(it) }
         },
         content = ComposableSingletonsCoreBarMenuItemAppPreferencesKt.content
     )
