@@ -40,9 +40,9 @@ fun PersonPhoto(
 ) {
     val context = LocalContext.current
     val placeholderBitmap = getPlaceholderBitmap()
-    // Seeded with the placeholder so something is drawn before the load finishes. remember is not
-    // keyed on person, so after person changes, a failed load keeps the previous bitmap.
-    val photoBitmapState = remember { mutableStateOf<Bitmap?>(placeholderBitmap) }
+    // Seeded with the placeholder so something is drawn before the load finishes. remember is
+    // keyed on person, so a new person starts again from the placeholder.
+    val photoBitmapState = remember(person) { mutableStateOf<Bitmap?>(placeholderBitmap) }
     // Converted with the current density and truncated, so 30.dp at density 2.0 gives 60 px.
     val pxSize = with(LocalDensity.current) { size.toPx() }.toInt()
 
