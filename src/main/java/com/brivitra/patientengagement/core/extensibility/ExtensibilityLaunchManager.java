@@ -90,12 +90,12 @@ public class ExtensibilityLaunchManager implements IExtensibilityWebServiceListe
      * throwing.
      */
     private void startIntent(Intent intent) {
-        if (intent == null) {
+        if (intent == null || activity == null) {
             notifyAction(ExtensibilityAction.LAUNCH_FAILURE);
             return;
         }
         try {
-            // Unlike launchUrl, this path does not check activity for null first.
+            // Like launchUrl, this path checks activity for null first.
             activity.startActivity(intent);
         } catch (ActivityNotFoundException ex) {
             notifyAction(ExtensibilityAction.LAUNCH_FAILURE);
