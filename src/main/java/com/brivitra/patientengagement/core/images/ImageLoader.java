@@ -69,8 +69,8 @@ public class ImageLoader
         maxMemoryKb = (int) (maxMemoryLong / 1024);
     }
     /**
-     * The LruCache counts entries, not kilobytes, because sizeOf is not overridden. This value
-     * therefore caps the number of cached drawables, not memory.
+     * The LruCache counts kilobytes, because sizeOf returns each bitmap's size in KB. This value
+     * therefore caps the memory used by cached drawables.
      */
     private static final int cacheSize = maxMemoryKb / 8;
 
@@ -78,7 +78,13 @@ public class ImageLoader
     private static IBlobImageWebServiceAPI blobImageApi = GeneratedBlobImageWebServiceAPI.getInstance();
     private final static IBlobResourceWebServiceAPI blobResourceApi = GeneratedBlobResourceWebServiceAPI.getInstance();
     /* Bitmap cache */
-    private static LruCache bitmapCache = new LruCache<String, BitmapDrawable>(cacheSize);
+    private static LruCache bitmapCache = new LruCache<String, BitmapDrawable>(cacheSize) {
+        @Override
+        protected int sizeOf(String key, BitmapDrawable value) {
+            Bitmap bitmap = value.getBitmap();
+            return bitmap == null ? 1 : Math.max(1, bitmap.getByteCount() / 1024);
+        }
+    };
     /* Image URLs that failed to load */
     private static HashSet<String> failedUrls = new HashSet<>();
     /* Provider IDs whose blob image failed to load */
