@@ -91,12 +91,14 @@ public class GeneratedInlineEducationWebServiceAPI {
             String authorization = "";
 
             // Use the patient's MyChart token first
-            String bearerToken = context.getPatient().getToken(TokenType.MyChart);
+            String bearerToken = null;
+            if (context != null && context.getPatient() != null) {
+                bearerToken = context.getPatient().getToken(TokenType.MyChart);
+            }
 
             // If it has not been retrieved yet, fallback and retrieve it from the user
-            if (StringUtils.isBlank(bearerToken) && context.getUser() != null) {
-                // A null context or patient is tolerated during URL building but dereferenced here
-                // for the token, which throws NullPointerException.
+            if (StringUtils.isBlank(bearerToken) && context != null && context.getUser() != null) {
+                // A null context or patient is tolerated here, as during URL building.
                 bearerToken = context.getUser().getToken(TokenType.MyChart);
             }
             // String concatenation turns a null token into the text "null" in the header.
@@ -108,12 +110,12 @@ public class GeneratedInlineEducationWebServiceAPI {
 
             // Generate the Headers
 
-            if (context.getUser() != null) {
+            if (context != null && context.getUser() != null) {
                 service.addHeader("X-Epic-Locale", context.getUser().getCommandLocaleString());
                 service.addHeader("X-Epic-DeviceID", context.getUser().getDeviceID());
             }
 
-            if (context.getOrganization() != null) {
+            if (context != null && context.getOrganization() != null) {
                 service.addHeader("X-Epic-WebsiteName", context.getOrganization().getWebsiteName());
             }
 
