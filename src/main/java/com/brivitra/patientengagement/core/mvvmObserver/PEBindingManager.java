@@ -214,7 +214,7 @@ public final class PEBindingManager {
          @Override
          public boolean apply(WeakReference<Object> weakObjectReference, List<WeakReference<PEObservable>> list) {
             Object targetObject = weakObjectReference == null ? null : weakObjectReference.get();
-            return targetObject != null && targetObject == target;
+            return !(targetObject != null && targetObject == target);
          }
       });
       // Once nothing live remains, the singleton is dropped and rebuilt on the next bind.
