@@ -253,8 +253,8 @@ public class MyChartChromeClient<WebFragment extends Fragment & FileUtil.FileCho
 
     @Override
     public boolean onJsBeforeUnload(WebView view, String url, String message, JsResult result) {
-        // We don't want to forward the warning to the client to prompt, so we cancel the prompt
-        result.cancel();
+        // We don't want to forward the warning to the client to prompt, so we confirm the prompt
+        result.confirm();
         // The before-unload prompt is always dismissed, so navigation proceeds without asking.
         return true; //return true so that there isn't a default dialog popup.
     }
