@@ -491,7 +491,11 @@ class MyChartWebViewClient extends CoreWebViewClient {
                 .contains("webblobfile.asp?")) {
             // The resource is fetched once just to read its type. An HTML blob is fetched again,
             // and that second response is what gets returned.
-            String mimeType = getMediaType(fetchResource(request));
+            Response typeResponse = fetchResource(request);
+            String mimeType = getMediaType(typeResponse);
+            if (typeResponse != null) {
+                typeResponse.close();
+            }
 
             if (isPdfMimeType(mimeType)) {
                 // stopLoading is posted because this method runs off the UI thread.
@@ -512,6 +516,7 @@ class MyChartWebViewClient extends CoreWebViewClient {
                                 null,
                                 body.byteStream());
                     }
+                    response.close();
                 }
             }
         }
