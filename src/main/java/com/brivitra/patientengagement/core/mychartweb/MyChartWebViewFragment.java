@@ -873,9 +873,9 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
         }
 
         Intent browserIntent = new Intent(Intent.ACTION_VIEW, uri);
-        // These flags let the browser start in its own task and read or write the URI. If no app
+        // This flag lets the browser start in its own task. If no app
         // can handle it, a toast is shown and the fragment stays open.
-        browserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        browserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             getActivity().startActivity(browserIntent);
         } catch (Exception e) {
