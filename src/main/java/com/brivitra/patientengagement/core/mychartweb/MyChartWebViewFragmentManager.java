@@ -53,7 +53,7 @@ public class MyChartWebViewFragmentManager implements IRemoteOrganizationSupport
      * null, which never equals the literal, so it is not treated as complete-and-close.
      */
     private boolean isCompleteAndCloseLink(IDeepLink deepLink) {
-        return "completeandclose".equalsIgnoreCase(Uri.parse(deepLink.getUrl()).getQueryParameter("moworkflow"));
+        return MyChartWebWorkflowStep.fromUrl(Uri.parse(deepLink.getUrl())) == MyChartWebWorkflowStep.COMPLETE_AND_CLOSE;
     }
 
     private static void showToast(final Context context, final String message) {
