@@ -150,12 +150,14 @@ public class WebSessionManager {
     public static void endSession(final Context context, final UserContext userContext, final PatientContext patientContext, final EncounterContext encounterContext) {
 
         //stop any in-flight session activity..
+        List waitingListeners = getInstance().listeners;
         getInstance().resetSessionState();
 
         //clear singleton to make sure nothing modifies
         //the session after unset..
         instance = null;
         getInstance().pendingCleanup = true;
+        getInstance().listeners.addAll(waitingListeners);
 
         //Clear cookie state..
         CookieManager.getInstance().removeAllCookies(new ValueCallback<Boolean>() {
@@ -1047,6 +1049,8 @@ public class WebSessionManager {
                             listener.onWebViewResult(false, null);
                         }
                     }).run();
+                } else {
+                    listener.onWebViewResult(false, null);
                 }
             }
         }
@@ -1132,6 +1136,8 @@ public class WebSessionManager {
                                 }
                             }
                         });
+                    } else if (listener != null) {
+                        listener.onComplete(false);
                     }
                 }
             });
