@@ -174,6 +174,7 @@ internal class WebViewDeepCache private constructor() {
                     val gson = GsonUtil.createGson()
                     val configJson = fileInCache.readText()
                     val config = gson.fromJson(configJson, WebResourceConfig::class.java)
+                        ?: throw JsonParseException("Empty config")
 
                     // Check to see if a data file exists for the config
                     val dataFile = File(cacheDir, config.guid + ".data")
@@ -462,13 +463,15 @@ internal class WebViewDeepCache private constructor() {
 
     // Creates a cache by retrieving the max RAM available in the heap, and uses a portion of that for cache
     init {
-        // LruCache here counts entries, not kilobytes, because no sizeOf override is given. With a
-        // 256 MB heap this gives 262144 KB, and the cache holds 32768 entries.
+        // LruCache here counts kilobytes, as measured by the sizeOf override below. With a
+        // 256 MB heap this gives 262144 KB, and the cache holds about 32768 KB.
         val maxMemory = (Runtime.getRuntime().maxMemory() / 1024).toInt()
 
         // Use 1/MEMORY_DIVISOR of total available ram for memory cache
         val cacheSize = maxMemory / MEMORY_DIVISOR
 
-        memoryCache = LruCache(cacheSize)
+        memoryCache = object : LruCache<String, String>(cacheSize) {
+            override fun sizeOf(key: String, value: String): Int = value.length / 512 + 1
+        }
     }
 }
