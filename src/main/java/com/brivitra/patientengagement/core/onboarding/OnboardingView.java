@@ -122,10 +122,10 @@ public class OnboardingView extends RelativeLayout implements ViewPager.OnPageCh
      * Updates page indicators (dots, screen reader labels) to reflect the current page
      */
     private void updatePageIndicators() {
-        // The announced page is pager index + 1, so in RTL it counts from the other end. For
-        // example, with 3 pages and currentPage 2 it reads page 3 of 3.
+        // The announced page is the logical step + 1, so in RTL the pager index is mirrored. For
+        // example, with 3 pages and currentPage 2 it reads page 1 of 3.
         dotContainer.setContentDescription(getResources().getString(R.string.wp_core_accessibility_onboarding_page_control,
-                Integer.toString(currentPage + 1),
+                Integer.toString(LocaleUtil.isRightToLeft(getContext()) ? adapter.getCount() - currentPage : currentPage + 1),
                 Integer.toString(adapter.getCount())));
 
         if (userContext == null || userContext.getOrganization() == null) {
