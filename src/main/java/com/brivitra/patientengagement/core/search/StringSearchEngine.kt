@@ -138,7 +138,7 @@ class StringSearchEngine(searchConfiguration: SearchConfiguration) {
 
                     // Shorten the current phrase if it is too long, add it to our ArrayList, then clear so we can start again
                     if ((phrase.length - searchString.length - 3) > 0) {
-                        phrase = phrase.drop(phrase.length - searchString.length - 3)
+                        phrase = phrase.dropLast(phrase.length - searchString.length - 3)
                     }
 
                     phrases.add(phrase.trim())
