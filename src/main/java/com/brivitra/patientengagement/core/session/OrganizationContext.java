@@ -69,6 +69,11 @@ public class OrganizationContext implements Parcelable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return _orgIdentifier == null ? 0 : _orgIdentifier.hashCode();
+    }
+
     /**
      * Returns the IPEOrganization object for the context.
      *
