@@ -82,7 +82,7 @@ public class BottomNavigationView extends LinearLayout implements INavigationIte
             itemView.setOnClickListener(this);
             AccessibilityUtil.setAccessibilityRole(itemView, AccessibilityUtil.Role.BUTTON);
 
-            // bind paints the icon in the active color, and updateSelection then repaints it for
+            // bind paints the icon for the stored state, and updateSelection then repaints it for
             // the real state. The false argument means the initial state is applied with no
             // animation.
             bind();
@@ -198,7 +198,7 @@ public class BottomNavigationView extends LinearLayout implements INavigationIte
         }
 
         private void bind() {
-            updateIcon(activeColor);
+            updateIcon(selected ? activeColor : inactiveColor);
 
             label.setText(NavigationItem.getTitle(item));
 
