@@ -318,6 +318,9 @@ public class InlineEducationView extends FrameLayout implements LoadingDialog.Lo
         public void onJumpConfirmed(ExternalJumpDialogFragment.Action action, Uri uri, FileDownloadArgs downloadArgs) {
             // get() returns null once the view has been collected.
             InlineEducationView view = viewRef.get();
+            if (view == null) {
+                return;
+            }
             Fragment parentFragment = view.getParentFragment();
             Context parentActivity = view.getParentActivity();
             // not retrieving (holding on to) components, just checking for null
