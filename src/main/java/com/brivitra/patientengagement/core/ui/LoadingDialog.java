@@ -145,6 +145,7 @@ public class LoadingDialog extends DialogFragment {
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
+                LoadingDialog.this.onCancel(dialog);
                 if (dialogListener != null) {
                     dialogListener.onCancel2();
                 }
@@ -154,6 +155,7 @@ public class LoadingDialog extends DialogFragment {
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
+                LoadingDialog.this.onDismiss(dialog);
                 if (dialogListener != null) {
                     dialogListener.onDismiss2();
                 }
