@@ -41,6 +41,11 @@ public class PersonImageView extends View {
      */
     private Path clipPath;
 
+    /**
+     * The listener of the most recent photo request
+     */
+    private IImageLoaderListener photoListener;
+
 
     //region Constructors
 
@@ -122,9 +127,12 @@ public class PersonImageView extends View {
 
         // The returned bitmap may be null. The listener later swaps in the loaded bitmap and
         // redraws.
-        photo = person.getPhoto(getContext(), new IImageLoaderListener() {
+        photoListener = new IImageLoaderListener() {
             @Override
             public void onImageLoaded(BitmapDrawable bitmapDrawable, IImageDataSource imageDataSource) {
+                if (photoListener != this) {
+                    return;
+                }
                 photo = bitmapDrawable.getBitmap();
                 PersonImageView.this.invalidate();
             }
@@ -133,7 +141,8 @@ public class PersonImageView extends View {
             public void onImageLoadFailed(IImageDataSource imageDataSource) {
                 // Do nothing.
             }
-        });
+        };
+        photo = person.getPhoto(getContext(), photoListener);
 
         // redraw the View.
         invalidate();
@@ -160,17 +169,20 @@ public class PersonImageView extends View {
 
         // With no photo, nothing is drawn inside the clip and no border is drawn.
         if(photo != null) {
-            // Crops the photo's width to the view's aspect ratio and keeps its full height. For
-            // example, a 50x100 view with a 200x200 photo gives an imageWidth of 100 and a spare
-            // of 50, so the source is x 50 to 150.
+            // Crops the photo around its center to the view's aspect ratio, trimming its width, or
+            // its height when the view is relatively wider than the photo. For example, a 50x100
+            // view with a 200x200 photo gives an imageWidth of 100 and a spare of 50, so the
+            // source is x 50 to 150.
             float viewAspectRatio = (float)getWidth() / (float)getHeight();
-            int imageWidth = (int) (viewAspectRatio * (float)photo.getWidth());
+            int imageWidth = Math.min(photo.getWidth(), (int) (viewAspectRatio * (float)photo.getHeight()));
+            int imageHeight = (int) ((float)imageWidth / viewAspectRatio);
             int spareWidth = (photo.getWidth() - imageWidth) / 2;
+            int spareHeight = (photo.getHeight() - imageHeight) / 2;
 
             srcRect.left = spareWidth;
-            srcRect.top = 0;
+            srcRect.top = spareHeight;
             srcRect.right = photo.getWidth() - spareWidth;
-            srcRect.bottom = photo.getHeight();
+            srcRect.bottom = photo.getHeight() - spareHeight;
 
 
             // cut out the center of the drawable to maintain the aspect ratio of the view.
