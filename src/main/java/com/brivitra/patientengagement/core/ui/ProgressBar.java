@@ -143,8 +143,8 @@ public class ProgressBar extends FrameLayout {
 
         backgroundView = findViewById(R.id.wp_progress_bar_background_view);
 
-        backgroundView.setBackground(ResourcesCompat.getDrawable(context.getResources(),R.drawable.wp_progress_bar, null));
-        progressView.setBackground(ResourcesCompat.getDrawable(context.getResources(), R.drawable.wp_progress_bar, null));
+        backgroundView.setBackground(ResourcesCompat.getDrawable(context.getResources(),R.drawable.wp_progress_bar, null).mutate());
+        progressView.setBackground(ResourcesCompat.getDrawable(context.getResources(), R.drawable.wp_progress_bar, null).mutate());
         // Starts at zero, but updateColors is not called here, so the empty color only appears
         // after a setter or animateProgress runs.
         percentage = 0;
