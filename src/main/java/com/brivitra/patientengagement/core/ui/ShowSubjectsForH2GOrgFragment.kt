@@ -72,7 +72,7 @@ class ShowSubjectsForH2GOrgFragment : DialogFragment() {
             val organizationContext = ContextProvider.getInstance().organizationContext
             var userContext: UserContext? = null
             organizationContext?.organization?.let { organization ->
-                organizationContext.users?.get(0)?.let { user ->
+                organizationContext.users?.firstOrNull()?.let { user ->
                     userContext =
                         ContextProvider.getInstance().createUserContext(organization, user)
                 }
