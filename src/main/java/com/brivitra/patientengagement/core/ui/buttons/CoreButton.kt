@@ -267,6 +267,7 @@ class CoreButton : FrameLayout {
 
     private var iconSizeSet: Boolean = false
     private var textSizeSet: Boolean = false
+    private var storedClickListener: OnClickListener? = null
 
     /** Allows themeOverride to be set  */
     var themeOverride: IPETheme? = null
@@ -359,13 +360,20 @@ class CoreButton : FrameLayout {
         (innerButton as View).sendAccessibilityEvent(eventType)
     }
 
+    @Suppress("SENSELESS_COMPARISON")
     override fun setContentDescription(contentDescription: CharSequence?) {
         super.setContentDescription(contentDescription)
-        updateContentDescription()
+        if (innerButton != null) {
+            updateContentDescription()
+        }
     }
 
+    @Suppress("SENSELESS_COMPARISON")
     override fun setOnClickListener(clickListener: OnClickListener?) {
-        (innerButton as View).setOnClickListener(clickListener)
+        storedClickListener = clickListener
+        if (innerButton != null) {
+            (innerButton as View).setOnClickListener(clickListener)
+        }
     }
 
     private fun applyColorOverrides() {
@@ -429,6 +437,7 @@ class CoreButton : FrameLayout {
             }
         }
         addView(innerButton as View)
+        storedClickListener?.let { (innerButton as View).setOnClickListener(it) }
         // The lock is held while copying state so the inner button can suppress its log output
         // during the transfer.
         innerButton.logStatementLock = true
@@ -486,8 +495,8 @@ class CoreButton : FrameLayout {
         priority = oldButton.buttonPriority
         putIconAfterText = oldButton.putIconAfterText
         setIsLoading(oldButton.isLoading)
-        // Disabled state is copied from the old button's isLoading value.
-        setDisabled(oldButton.isLoading)
+        // Disabled state is copied from the old button's isDisabled value.
+        setDisabled(oldButton.isDisabled)
         // Sizes are copied only when explicitly set earlier; otherwise the new type keeps its own
         // default sizes.
         if (iconSizeSet) {
