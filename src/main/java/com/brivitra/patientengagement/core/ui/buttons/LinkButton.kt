@@ -124,7 +124,7 @@ open class LinkButton(context: Context, attrs: AttributeSet?, defStyleAttr: Int,
     private fun applyEnabledState() {
         // Disabled styling overrides all theme colors; updateTextAndIconColors returns early while
         // disabled, so later color changes never undo it.
-        isEnabled = !isDisabled
+        isEnabled = !isDisabled && !isLoading
         if (isDisabled) {
             val disabledColor = ContextCompat.getColor(context, R.color.wp_DisabledButtonTextColor)
             buttonTextView.setTextColor(disabledColor)
@@ -144,7 +144,7 @@ open class LinkButton(context: Context, attrs: AttributeSet?, defStyleAttr: Int,
         // The text and icon row is hidden and the spinner shown in its place, and touches are
         // blocked while loading.
         containingLinearLayout.visibility = if (isLoading) View.GONE else View.VISIBLE
-        isEnabled = !isLoading
+        isEnabled = !isLoading && !isDisabled
         if (isLoading) {
             CoreButtonUtils.matchViewSize(loadingIndicator, containingLinearLayout)
             invalidate()
