@@ -398,22 +398,23 @@ class SquareShortcutButton : FrameLayout, IButton {
    */
   private fun _applyTone() {
     // While disabled, tone changes are skipped so the disabled colors stay in place; enabling
-    // again reapplies colors through _applyDisabledState using the toneColor already stored.
+    // again reapplies the current tone through _applyDisabledState.
     if (isDisabled) {
       return
     }
 
     when (buttonTone) {
       ButtonTone.POSITIVE -> {
-        // The POSITIVE and NEUTRAL branches force non-null colors and throw when theme is null;
-        // only the NEGATIVE background color falls back to white.
-        toneColor = theme?.getBrandedColor(context, IPETheme.BrandedColor.POSITIVE_BUTTON_COLOR)!!
+        // With a null theme the POSITIVE colors fall back to white and the text color, and the
+        // NEGATIVE background falls back to white; the other forced colors throw.
+        toneColor = theme?.getBrandedColor(context, IPETheme.BrandedColor.POSITIVE_BUTTON_COLOR)
+          ?: Color.WHITE
         textColor = Color.BLACK
         iconColor = if (buttonPriority == ButtonPriority.PRIMARY) {
           theme?.getBrandedColor(
             context,
             IPETheme.BrandedColor.POSITIVE_BUTTON_TEXT_COLOR
-          )!!
+          ) ?: textColor
         } else {
           // For non-primary buttons the icon takes the tone color, because the background is white
           // in that case.
@@ -579,7 +580,7 @@ class SquareShortcutButton : FrameLayout, IButton {
         ButtonPriority.SECONDARY -> Color.WHITE
         ButtonPriority.TERTIARY -> Color.TRANSPARENT
       }
-      _applyColors()
+      _applyTone()
     }
   }
 
@@ -587,9 +588,9 @@ class SquareShortcutButton : FrameLayout, IButton {
    * Applys a loading state to the button's display and disables pressing while loading.
    */
   private fun _applyLoadingState() {
-    backgroundView.isEnabled = !isLoading
-    // This sets isEnabled from the loading flag alone.
-    isEnabled = !isLoading
+    backgroundView.isEnabled = !isLoading && !isDisabled
+    // The view stays disabled while the disabled flag is set, even after loading clears.
+    isEnabled = !isDisabled && !isLoading
     iconView.visibility = if (isLoading) {
       View.GONE
     } else {
