@@ -100,8 +100,8 @@ class StandardButton :
      * Applies [toneColor] to a text view and icon view using current [theme]
      */
     private fun applyTone() {
-        // While disabled, tone changes are ignored. Setting disabled back to false calls
-        // applyColors with the last applied colors and does not recompute the tone.
+        // While disabled, tone changes are ignored. Setting disabled back to false recomputes
+        // the tone for the current priority.
         if(isDisabled) return // avoid overwriting disabled state
         when (buttonTone) {
             ButtonTone.POSITIVE -> {
@@ -430,7 +430,7 @@ class StandardButton :
     }
 
     /**
-     * Only called by reflection from the ObjectAnimator started in animateProgress.
+     * Only called from the update listener of the ObjectAnimator started in animateProgress.
      */
     @SuppressLint("Unused")
     private fun setAnimation(value: Float) {
@@ -458,10 +458,10 @@ class StandardButton :
             }
         }
 
-        // The property name "animation" makes ObjectAnimator call setAnimation by reflection.
-        // Renaming or removing setAnimation breaks the collapse/expand animation without a compile
-        // error.
+        // The update listener passes each animated value to setAnimation, which drives the
+        // collapse/expand animation.
         animator = ObjectAnimator.ofFloat(this@StandardButton, "animation", from, to).apply {
+            addUpdateListener { setAnimation(it.animatedValue as Float) }
             duration = animationDuration
             interpolator = AccelerateDecelerateInterpolator()
             startDelay = animationStartDelay
@@ -651,7 +651,7 @@ class StandardButton :
             loadingIndicator.indeterminateDrawable.setTint(disabledTextColor)
             invalidate()
         } else {
-            applyColors()
+            if (buttonTone == ButtonTone.CUSTOM) applyColors() else applyTone()
         }
 
     }
@@ -665,7 +665,7 @@ class StandardButton :
         // While loading, the text and icon are replaced by the spinner and the button stops
         // accepting input.
         containingLayout.visibility = if (isLoading) View.GONE else View.VISIBLE
-        isEnabled = !isLoading
+        isEnabled = !isLoading && !isDisabled
         if(isLoading) {
             CoreButtonUtils.matchViewSize(
                 loadingIndicator,
