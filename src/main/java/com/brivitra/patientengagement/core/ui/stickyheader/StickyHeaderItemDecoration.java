@@ -221,9 +221,9 @@ public class StickyHeaderItemDecoration extends RecyclerView.ItemDecoration {
         canvas.restore();
 
         if (this.delegate != null) {
-            // With a negative translation this is larger than the height. Example: 60 - (-20) =
-            // 80, where 40 is what stays on screen.
-            int visibleHeight = headerView.getHeight() - translation;
+            // With a negative translation this is the part that stays on screen. Example:
+            // 60 + (-20) = 40.
+            int visibleHeight = headerView.getHeight() + translation;
             this.delegate.showStickyHeader(headerPosition, visibleHeight, headerView);
         }
     }
