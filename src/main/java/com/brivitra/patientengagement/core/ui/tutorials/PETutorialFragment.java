@@ -186,6 +186,10 @@ public class PETutorialFragment extends DialogFragment
         // Sets the active id again when restored after a stop, matching the clear done in onStop.
         PETutorialController.setActiveTutorialId(_tutorialModel.getTutorialId());
 
+        //steps already set up on an earlier start, keep the current progress
+        if (_filteredModel != null)
+            return;
+
         //generate ui steps
         buildVisibleSteps();
 
