@@ -38,6 +38,8 @@ public class PETutorialStepUIModel implements Parcelable {
         _iconName = in.readString();
         _viewIdName = in.readString();
         _resourceIDString = in.readString();
+        _resourceIDStringProxy = in.readString();
+        replacements = in.readHashMap(PETutorialStepUIModel.class.getClassLoader());
     }
 
     public static final Creator<PETutorialStepUIModel> CREATOR =
@@ -192,9 +194,8 @@ public class PETutorialStepUIModel implements Parcelable {
         allows us to discern if we have a view that needs to be focused on.
      */
     /* package */ boolean isTargetViewRequired(Context spawningContext) {
-        // Unlike the other accessors this one has no null or blank guard, so a null view name or a
-        // null context throws.
-        return !_viewIdName.isEmpty()
+        // A null view name means no target view; a null context throws.
+        return _viewIdName != null && !_viewIdName.isEmpty()
                 && spawningContext.getResources().getIdentifier(_viewIdName, "id",
                 spawningContext.getPackageName()) != 0;
     }
@@ -211,6 +212,8 @@ public class PETutorialStepUIModel implements Parcelable {
         dest.writeString(_iconName);
         dest.writeString(_viewIdName);
         dest.writeString(_resourceIDString);
+        dest.writeString(_resourceIDStringProxy);
+        dest.writeMap(replacements);
     }
     //endregion
 }
