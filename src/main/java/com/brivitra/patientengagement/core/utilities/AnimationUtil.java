@@ -29,9 +29,8 @@ public final class AnimationUtil {
             animation.setAnimationListener(animationListener);
             view.clearAnimation();
             view.setTag(R.id.wp_ViewTagAnimationRes, animationResource);
-            // Uses the delay as the start time. The animation then begins once drawing time passes
-            // that value, so this is not a true relative delay.
-            animation.setStartTime(delay);
+            // Starts the animation the given delay after the current animation time.
+            animation.setStartTime(AnimationUtils.currentAnimationTimeMillis() + delay);
             view.setAnimation(animation);
         }
     }
@@ -43,6 +42,9 @@ public final class AnimationUtil {
         startAnimation(context, view, delay, new Animation.AnimationListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
+                // Clearing the tag only at the end means a fade-out requested during a fade-in
+                // still sees a different tagged animation and restarts.
+                view.setTag(R.id.wp_ViewTagAnimationRes, null);
             }
 
             @Override
@@ -52,9 +54,6 @@ public final class AnimationUtil {
             @Override
             public void onAnimationStart(Animation animation) {
                 view.setVisibility(View.VISIBLE);
-                // Clearing the tag here means a fade-out requested during a fade-in still goes
-                // through the visibility check.
-                view.setTag(R.id.wp_ViewTagAnimationRes, null);
             }
         }, animationResource, View.VISIBLE);
     }
