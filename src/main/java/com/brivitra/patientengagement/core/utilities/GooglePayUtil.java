@@ -89,7 +89,7 @@ public class GooglePayUtil {
         if(request != null) {
             PaymentsClient paymentsClient = createPaymentsClient(activity);
             Task<Boolean> task = paymentsClient.isReadyToPay(request);
-            task.addOnCompleteListener(activity, completedTask -> listener.onSupportChecked(completedTask.isSuccessful()));
+            task.addOnCompleteListener(activity, completedTask -> listener.onSupportChecked(completedTask.isSuccessful() && Boolean.TRUE.equals(completedTask.getResult())));
         } else {
             listener.onSupportChecked(false);
         }
