@@ -153,7 +153,7 @@ public final class HtmlUtil {
                     "}" +
                     "var images = document.getElementsByTagName('img');" +
                     "for (var i=0; i<images.length; i++) {" +
-                        "images[i].alt = '" + context.getString(R.string.wp_core_imagecouldnotberetrieved) + "';" +
+                        "images[i].alt = '" + context.getString(R.string.wp_core_imagecouldnotberetrieved).replace("\\", "\\\\").replace("'", "\\'") + "';" +
                     "}" +
                 "} " +
                 onDivScrolledFunction +
@@ -182,9 +182,9 @@ public final class HtmlUtil {
                 "};" +
         "</script>";
 
-        html = html.replaceAll("<table ", "<div class=\"" + containerDivClassName + "\" style=\"" + "position:relative" + "\"><div class=\"" + scrollableDivClassName + "\"" + " style=\"" + "overflow-x:scroll;white-space:nowrap" + "\"><table ");
+        html = html.replaceAll("<table(?=[\\s>])", "<div class=\"" + containerDivClassName + "\" style=\"" + "position:relative" + "\"><div class=\"" + scrollableDivClassName + "\"" + " style=\"" + "overflow-x:scroll;white-space:nowrap" + "\"><table");
         html = html.replaceAll("</table>", "</table></div><div class=\"" + leftArrowContainerClassName + "\"" + " style=\"" + leftArrowContainerStyle + "\"><i class=\"" + leftArrowIconClassName + "\" style=\"border:solid black;border-width:0 3px 3px 0;padding:3px;transform:rotate(135deg);border-color:white\"></i></div><button onclick='LeftButtonPressed(this)' class=\"" + leftArrowButtonClassName + "\" style=\"" + leftArrowButtonStyle + "\"></button><div class=\"" + rightArrowContainerClassName + "\"" + " style=\"" + rightArrowContainerStyle + "\"><i class=\"" + rightArrowIconClassName + "\" style=\"border:solid black;border-width:0 3px 3px 0;padding:3px;transform:rotate(-45deg);border-color:white\"></i></div><button onclick='RightButtonPressed(this)' class=\"" + rightArrowButtonClassName + "\" style=\"" + rightArrowButtonStyle + "\"></button></div>");
-        html = html.replaceAll("</body>", scriptTag + "</body>");
+        html = html.replace("</body>", scriptTag + "</body>");
 
         return html;
     }
@@ -198,7 +198,7 @@ public final class HtmlUtil {
     }
 
     private static String addImageOnloadHandlers(String html) {
-        html = html.replaceAll("<img ", "<img onload=\"imageLoaded()\" ");
+        html = html.replaceAll("<img ", "<img onload=\"imageLoaded()\" onerror=\"imageLoaded()\" ");
         html = appendImageLoadScript(html);
         return html;
     }
