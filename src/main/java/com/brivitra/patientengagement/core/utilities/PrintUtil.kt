@@ -80,15 +80,15 @@ class PrintUtil {
         }
 
         /**
-         * Creates the onboarding host fragment if [isPrintOnboardingComplete] returns true, null otherwise.
+         * Creates the onboarding host fragment if [isPrintOnboardingComplete] returns false, null otherwise.
          */
         @JvmStatic
         fun createOnboardingFragment(userContext: UserContext): Fragment? {
             var fragment: Fragment? = null
 
-            // Only when isPrintOnboardingComplete is true is a fragment built; otherwise callers
+            // Only when isPrintOnboardingComplete is false is a fragment built; otherwise callers
             // get null.
-            if (isPrintOnboardingComplete()) {
+            if (!isPrintOnboardingComplete()) {
                 fragment = PrintOnboardingHostFragment.newInstance(userContext)
             }
 
