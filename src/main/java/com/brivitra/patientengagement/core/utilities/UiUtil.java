@@ -212,11 +212,13 @@ public class UiUtil {
         String[] tempSubs = new String[subLength];
         char[] markers = new char[subLength];
         for (int i = 0; i < subLength; i++) {
-            // A blank substitute keeps a marker of 0 and a null format argument. applySpans finds
+            // A blank substitute keeps a marker of 0 and an empty format argument. applySpans finds
             // no pair of markers for it, so it receives no span.
             if (!StringUtils.isBlank(substitutes[i])) {
                 markers[i] = (char) (i + 1);
                 tempSubs[i] = Character.toString(markers[i]) + substitutes[i] + Character.toString(markers[i]);
+            } else {
+                tempSubs[i] = "";
             }
         }
         return applySpans(markers, context.getString(resid, (Object[]) tempSubs), spans);
