@@ -282,7 +282,7 @@ public class ColorConverter {
 
     /**
      * Returns the maximum safe chroma value for the given lightness value, measured as the
-     * smallest distance from the origin to the first two bounding lines.
+     * smallest distance from the origin to all of the bounding lines.
      *
      * @param lightness The lightness value from which to determine the minimum safe chroma
      * @return Minimum safe chroma value for this lightness
@@ -291,9 +291,8 @@ public class ColorConverter {
         List boundingLinePairs = boundingLines(lightness);
 
         double minLength = Double.MAX_VALUE;
-        // Only indices 0 and 1 are measured; boundingLines adds the lower and upper line of the
-        // first matrix row there.
-        for (int i = 0; i < 2; i++) {
+        // Every bounding line is measured, covering the lower and upper bound of each channel.
+        for (int i = 0; i < boundingLinePairs.size(); i++) {
             double m1 = ((double[]) boundingLinePairs.get(i))[0];
             double b1 = ((double[]) boundingLinePairs.get(i))[1];
             // x where line interecepts with perpendicular running through (0,0)
@@ -335,7 +334,7 @@ public class ColorConverter {
      */
     private static List boundingLines(double lightness) {
         // Lines are added as row 0 lower, row 0 upper, row 1 lower, and so on, so index 2k + t
-        // belongs to matrix row k and bound t. maxSafeChroma depends on this order.
+        // belongs to matrix row k and bound t.
         List lines = new ArrayList();
 
         // Below the epsilon threshold the linear part of the lightness curve applies
