@@ -207,9 +207,9 @@ public class FileUtil {
     public static Intent createImageChooserIntent(String[] mimeTypes) {
         String[] imageTypes = getImageMimeTypes(mimeTypes);
         if(mimeTypes.length > 0 && imageTypes.length == 0){ // if passed MD doesn't contain image types, we add defaults from imageExtensions
-            // These are bare extensions such as "jpg", not MIME types, yet they are placed in
-            // EXTRA_MIME_TYPES.
-            imageTypes = (String[]) imageExtensions.toArray(new String[0]);
+            // The default extensions such as "jpg" are converted to their MIME types before being
+            // placed in EXTRA_MIME_TYPES.
+            imageTypes = getImageMimeTypes((String[]) imageExtensions.toArray(new String[0]));
         }
 
         Intent imageChooser = new Intent(Intent.ACTION_GET_CONTENT);
@@ -248,7 +248,7 @@ public class FileUtil {
         String[] videoTypes = getVideoMimeTypes(mimeTypes);
         // Same fallback as the image chooser, using the default video extensions.
         if(mimeTypes.length > 0 && videoTypes.length == 0){ // if passed MD doesn't contain video types, we add defaults from videoExtensions
-            videoTypes = (String[]) videoExtensions.toArray(new String[0]);
+            videoTypes = getVideoMimeTypes((String[]) videoExtensions.toArray(new String[0]));
         }
 
         Intent videoChooser = new Intent(Intent.ACTION_GET_CONTENT);
@@ -428,15 +428,22 @@ public class FileUtil {
     }
 
     /**
-     * Unlike the image and video filters, this matches extensions only, so a document MIME type
-     * such as "application/pdf" is not recognized.
+     * Like the image and video filters, this turns a document MIME type such as
+     * "application/pdf" into its extension before matching.
      */
     private static boolean containsDocumentExtension(String[] mimeTypes) {
+        MimeTypeMap mimeTypeMap = MimeTypeMap.getSingleton();
         for (String mimeType : mimeTypes) {
             mimeType = mimeType.replaceAll("\\.", ""); // strip all periods, we operate on extension/wildcard.
             // An entry may hold several comma-separated types.
             String[] splitMimeTypes = mimeType.split(",");
             for (String extension : splitMimeTypes) {
+                if (mimeTypeMap.hasMimeType(extension)) {
+                    extension = mimeTypeMap.getExtensionFromMimeType(extension);
+                }
+                if (extension == null) {
+                    continue;
+                }
                 String normalizedKey = extension.toLowerCase().trim();
                 if (documentExtensions.contains(normalizedKey)) {
                     return true;
