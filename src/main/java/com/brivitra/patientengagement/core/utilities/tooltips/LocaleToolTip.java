@@ -74,9 +74,8 @@ public class LocaleToolTip implements ToolTipManager.ToolTip {
 
         private void updateLocaleText(){
             IApplicationComponentAPI componentAPI = (IApplicationComponentAPI)ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Application, IApplicationComponentAPI.class);
-            // When the API is null this check falls through, and the getCurrentLocale call below
-            // then dereferences a null componentAPI.
-            if (componentAPI != null && !componentAPI.isInitialized()) {
+            // When the API is null or not initialized, no locale details can be read.
+            if (componentAPI == null || !componentAPI.isInitialized()) {
                 debugStringView.setText("Not available");
                 return;
             }
