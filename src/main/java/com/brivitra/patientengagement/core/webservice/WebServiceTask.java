@@ -186,7 +186,7 @@ import javax.net.ssl.SSLException;
         if (StringUtils.isBlank(url))
         {
             Log.e("WebServiceTask", "URL was not set on the request");
-            return null;
+            return new WebServiceResponse<T>(descriptor, new WebServiceFailedException(WebServiceExceptionType.WebClientError, "URL was not set on the request", null));
         }
 
         // Document and blob downloads get 10 minutes for connect and read, and the home feed and
