@@ -81,7 +81,7 @@ public class BedsideJsonResponseProcessor<T> implements IWebResponseProcessor<T>
                 }
             }
             r.endObject();
-        } catch (IOException | JsonSyntaxException | JsonIOException ex) {
+        } catch (IOException | JsonSyntaxException | JsonIOException | IllegalStateException ex) {
             throw new WebServiceFailedException(WebServiceExceptionType.ResponseParsingError, ex);
         } finally {
             if (r != null) {
