@@ -37,7 +37,10 @@ public class GetRequestProcessor implements IWebRequestProcessor {
         }
         //noinspection unchecked
         for (Map.Entry<String, Object> entry : ((Map<String, Object>) parameters).entrySet()) {
-            // A null parameter value throws here, since toString is called on it.
+            // A null parameter value is left out of the query string.
+            if (entry.getValue() == null) {
+                continue;
+            }
             uriBuilder.appendQueryParameter(entry.getKey(), entry.getValue().toString());
         }
         return uriBuilder.build().getQuery();
