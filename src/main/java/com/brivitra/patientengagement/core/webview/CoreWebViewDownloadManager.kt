@@ -248,9 +248,9 @@ class CoreWebViewDownloadManager(
     private val storagePermissionManager = StoragePermissionManager()
 
     private inner class StoragePermissionManager {
-        // There is one CompletableDeferred per manager, tied to the lifecycle Job. After the first
-        // answer, later requests return that same completed result.
-        private val scope = CompletableDeferred<Boolean>(lifecycleOwner.lifecycleScope.coroutineContext[Job])
+        // The CompletableDeferred is tied to the lifecycle Job. Once it has an answer, the next
+        // request replaces it with a fresh one.
+        private var scope = CompletableDeferred<Boolean>(lifecycleOwner.lifecycleScope.coroutineContext[Job])
         // registerForActivityResult must run before the caller reaches STARTED, so this property
         // is built during construction.
         private val permissionLauncher = activityResultCaller.registerForActivityResult(
@@ -258,6 +258,9 @@ class CoreWebViewDownloadManager(
         ) { result -> handlePermissionResult(result) }
 
         fun requestStoragePermissions(): Deferred<Boolean> = run {
+            if (scope.isCompleted) {
+                scope = CompletableDeferred(lifecycleOwner.lifecycleScope.coroutineContext[Job])
+            }
             PermissionUtil.requestPermissionGroup(
                 context,
                 PermissionGroup.STORAGE,
