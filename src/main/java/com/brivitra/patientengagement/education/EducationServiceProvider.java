@@ -90,8 +90,8 @@ public class EducationServiceProvider {
             getBookWebService.setUrl(uriBuilder.build().toString());
             getBookWebService.setUserAgent(UserAgentProvider.getInstance().getUserAgent());
             // Falls back to the user's token when the patient has none
-            String token = encounterContext.getPatient().getToken(TokenType.MyChart);
-            if (StringUtils.isBlank(token) && encounterContext.getUser() != null) {
+            String token = (encounterContext != null && encounterContext.getPatient() != null) ? encounterContext.getPatient().getToken(TokenType.MyChart) : null;
+            if (StringUtils.isBlank(token) && encounterContext != null && encounterContext.getUser() != null) {
                 token = encounterContext.getUser().getToken(TokenType.MyChart);
             }
             // The scheme prefix is always added. If both tokens are blank or null, the header
@@ -99,11 +99,11 @@ public class EducationServiceProvider {
             getBookWebService.setAuthorization("MyChart " + token);
             // Locale and device headers depend on a user being present; without one they are
             // omitted rather than sent empty.
-            if (encounterContext.getUser() != null) {
+            if (encounterContext != null && encounterContext.getUser() != null) {
                 getBookWebService.addHeader("X-Epic-Locale", encounterContext.getUser().getCommandLocaleString());
                 getBookWebService.addHeader("X-Epic-DeviceID", encounterContext.getUser().getDeviceID());
             }
-            if (encounterContext.getOrganization() != null) {
+            if (encounterContext != null && encounterContext.getOrganization() != null) {
                 getBookWebService.addHeader("X-Epic-WebsiteName", encounterContext.getOrganization().getWebsiteName());
             }
             getBookWebService.setRequestProcessor(WebProcessorProvider.getRequestProcessor(RequestFormat.JSON));
@@ -210,16 +210,16 @@ public class EducationServiceProvider {
             getBookWebService.setUserAgent(UserAgentProvider.getInstance().getUserAgent());
             // The patient's MyChart token is preferred, and the user's token is used when the
             // patient's is blank.
-            String token = encounterContext.getPatient().getToken(TokenType.MyChart);
-            if (StringUtils.isBlank(token) && encounterContext.getUser() != null) {
+            String token = (encounterContext != null && encounterContext.getPatient() != null) ? encounterContext.getPatient().getToken(TokenType.MyChart) : null;
+            if (StringUtils.isBlank(token) && encounterContext != null && encounterContext.getUser() != null) {
                 token = encounterContext.getUser().getToken(TokenType.MyChart);
             }
             getBookWebService.setAuthorization("MyChart " + token);
-            if (encounterContext.getUser() != null) {
+            if (encounterContext != null && encounterContext.getUser() != null) {
                 getBookWebService.addHeader("X-Epic-Locale", encounterContext.getUser().getCommandLocaleString());
                 getBookWebService.addHeader("X-Epic-DeviceID", encounterContext.getUser().getDeviceID());
             }
-            if (encounterContext.getOrganization() != null) {
+            if (encounterContext != null && encounterContext.getOrganization() != null) {
                 getBookWebService.addHeader("X-Epic-WebsiteName", encounterContext.getOrganization().getWebsiteName());
             }
             getBookWebService.setRequestProcessor(WebProcessorProvider.getRequestProcessor(RequestFormat.JSON));
