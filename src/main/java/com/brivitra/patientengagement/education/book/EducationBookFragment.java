@@ -442,7 +442,7 @@ public class EducationBookFragment extends Fragment implements TableOfContentsFr
         // * The element list has arrived.
         // * The title has arrived.
         // * The webview is not in its embedded state.
-        if (elementList == null || educationTitle == null || webViewFragment.isEmbedded()) {
+        if (elementList == null || educationTitle == null || webViewFragment == null || webViewFragment.isEmbedded()) {
             return;
         }
 
