@@ -43,6 +43,7 @@ class StatusUpdateBatcher {
 
     private TimerTask flushTask;
     private Timer flushTimer;
+    private volatile boolean stopped;
 
     StatusUpdateBatcher(EncounterContext encounterContext) {
         pendingStatuses = new HashMap();
@@ -80,6 +81,10 @@ class StatusUpdateBatcher {
      * and error listeners then act only on that set.
      */
     private synchronized void sendStatuses(final boolean retry) {
+        // An earlier posted send may already have taken the pending statuses.
+        if (!submittedStatuses.isEmpty() || pendingStatuses.isEmpty()) {
+            return;
+        }
         List updates = new ArrayList();
         for (Map.Entry e : (Set<Map.Entry>) pendingStatuses.entrySet()) {
             updates.add(new EducationStatusUpdate((String)e.getKey(), (String)e.getValue()));
@@ -87,9 +92,11 @@ class StatusUpdateBatcher {
         }
 
         pendingStatuses.clear();
-        // Without an encounter the drained statuses stay in submittedStatuses and are not sent.
-        // Later flushes then see a request as in flight.
+        // Without an encounter the drained statuses are returned to pendingStatuses and are not
+        // sent.
         if (encounterContext.getEncounter() == null) {
+            pendingStatuses.putAll(submittedStatuses);
+            submittedStatuses.clear();
             return;
         }
 
@@ -136,6 +143,9 @@ class StatusUpdateBatcher {
      * one. The delayed flush passes false, so it does not reschedule itself.
      */
     private void scheduleFlush() {
+        if (stopped) {
+            return;
+        }
         cancelScheduledFlush();
         flushTask = new TimerTask() {
             @Override
@@ -158,6 +168,7 @@ class StatusUpdateBatcher {
      * Cancels any scheduled send and the timer; nothing more is sent after this.
      */
     void stop() {
+        stopped = true;
         cancelScheduledFlush();
         flushTimer.cancel();
     }
