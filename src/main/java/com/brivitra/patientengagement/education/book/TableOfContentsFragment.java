@@ -415,7 +415,7 @@ public class TableOfContentsFragment extends DialogFragment {
 
                 @Override
                 public int getCount() {
-                    return elements.size();
+                    return elements == null ? 0 : elements.size();
                 }
             }
         }
