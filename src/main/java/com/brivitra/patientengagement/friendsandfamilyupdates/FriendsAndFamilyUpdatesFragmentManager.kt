@@ -12,6 +12,7 @@ internal class FriendsAndFamilyUpdatesFragmentManager : MyChartWebViewFragmentMa
 
     private var encounterContext: EncounterContext? = null
     private var tutorialUIModel: PETutorialUIModel? = null
+    private var isStarted = false
 
     override fun onStart(fragment: MyChartWebViewFragment) {
         super.onStart(fragment)
@@ -28,12 +29,14 @@ internal class FriendsAndFamilyUpdatesFragmentManager : MyChartWebViewFragmentMa
 
         // On the first start the tutorial model is usually still null, because it is only loaded
         // once a page finishes.
+        isStarted = true
         PETutorialController.startTutorial(tutorialUIModel, fragment)
     }
 
     override fun onStop(fragment: MyChartWebViewFragment) {
         super.onStop(fragment)
 
+        isStarted = false
         PETutorialController.stopTutorial(tutorialUIModel)
     }
 
@@ -41,7 +44,7 @@ internal class FriendsAndFamilyUpdatesFragmentManager : MyChartWebViewFragmentMa
         super.onPageFinished(fragment)
 
         // The context is re-read from the arguments on every page load, and the tutorial is
-        // reloaded for each finished page.
+        // reloaded for each finished page and started if the fragment is already started.
         encounterContext = savedState.getParcelableCompat(KEY_ENCOUNTER_CONTEXT, EncounterContext::class.java)
         encounterContext?.let {
             tutorialUIModel = PETutorialController.loadTutorial(
@@ -49,6 +52,9 @@ internal class FriendsAndFamilyUpdatesFragmentManager : MyChartWebViewFragmentMa
                 R.raw.friendsandfamilyupdates_tutorial,
                 it
             )
+            if (isStarted) {
+                PETutorialController.startTutorial(tutorialUIModel, fragment)
+            }
         }
     }
 
