@@ -97,24 +97,24 @@ public class HappeningSoonWebServiceProvider {
             service.setUserAgent(UserAgentProvider.getInstance().getUserAgent());
 
             //Add Authorization header with token found on Patient, or if blank attempt to use User
-            String token = encounterContext.getPatient().getToken(TokenType.MyChart);
+            String token = encounterContext != null && encounterContext.getPatient() != null ? encounterContext.getPatient().getToken(TokenType.MyChart) : null;
             // The patient's MyChart token takes precedence. The user's token is used only when the
             // patient token is blank and a user exists.
-            if (StringUtils.isBlank(token) && encounterContext.getUser() != null) {
+            if (StringUtils.isBlank(token) && encounterContext != null && encounterContext.getUser() != null) {
                 token = encounterContext.getUser().getToken(TokenType.MyChart);
             }
             // The header value is the scheme word "MyChart", a space, and the token.
             service.setAuthorization("MyChart " + token);
 
             //Add other useful headers
-            if (encounterContext.getUser() != null) {
+            if (encounterContext != null && encounterContext.getUser() != null) {
                 // Locale and device headers are added only when a user is present; otherwise both
                 // are omitted.
                 service.addHeader("X-Epic-Locale", encounterContext.getUser().getCommandLocaleString());
                 service.addHeader("X-Epic-DeviceID", encounterContext.getUser().getDeviceID());
             }
 
-            if (encounterContext.getOrganization() != null) {
+            if (encounterContext != null && encounterContext.getOrganization() != null) {
                 // The website name header depends only on the organization, independent of the
                 // user.
                 service.addHeader("X-Epic-WebsiteName", encounterContext.getOrganization().getWebsiteName());
@@ -173,19 +173,19 @@ public class HappeningSoonWebServiceProvider {
             service.setUserAgent(UserAgentProvider.getInstance().getUserAgent());
 
             //Add Authorization header with token found on Patient, or if blank attempt to use User
-            String token = encounterContext.getPatient().getToken(TokenType.MyChart);
-            if (StringUtils.isBlank(token) && encounterContext.getUser() != null) {
+            String token = encounterContext != null && encounterContext.getPatient() != null ? encounterContext.getPatient().getToken(TokenType.MyChart) : null;
+            if (StringUtils.isBlank(token) && encounterContext != null && encounterContext.getUser() != null) {
                 token = encounterContext.getUser().getToken(TokenType.MyChart);
             }
             service.setAuthorization("MyChart " + token);
 
             //Add other useful headers
-            if (encounterContext.getUser() != null) {
+            if (encounterContext != null && encounterContext.getUser() != null) {
                 service.addHeader("X-Epic-Locale", encounterContext.getUser().getCommandLocaleString());
                 service.addHeader("X-Epic-DeviceID", encounterContext.getUser().getDeviceID());
             }
 
-            if (encounterContext.getOrganization() != null) {
+            if (encounterContext != null && encounterContext.getOrganization() != null) {
                 service.addHeader("X-Epic-WebsiteName", encounterContext.getOrganization().getWebsiteName());
             }
 
@@ -241,19 +241,19 @@ public class HappeningSoonWebServiceProvider {
             service.setUserAgent(UserAgentProvider.getInstance().getUserAgent());
 
             //Add Authorization header with token found on Patient, or if blank attempt to use User
-            String token = encounterContext.getPatient().getToken(TokenType.MyChart);
-            if (StringUtils.isBlank(token) && encounterContext.getUser() != null) {
+            String token = encounterContext != null && encounterContext.getPatient() != null ? encounterContext.getPatient().getToken(TokenType.MyChart) : null;
+            if (StringUtils.isBlank(token) && encounterContext != null && encounterContext.getUser() != null) {
                 token = encounterContext.getUser().getToken(TokenType.MyChart);
             }
             service.setAuthorization("MyChart " + token);
 
             //Add other useful headers
-            if (encounterContext.getUser() != null) {
+            if (encounterContext != null && encounterContext.getUser() != null) {
                 service.addHeader("X-Epic-Locale", encounterContext.getUser().getCommandLocaleString());
                 service.addHeader("X-Epic-DeviceID", encounterContext.getUser().getDeviceID());
             }
 
-            if (encounterContext.getOrganization() != null) {
+            if (encounterContext != null && encounterContext.getOrganization() != null) {
                 service.addHeader("X-Epic-WebsiteName", encounterContext.getOrganization().getWebsiteName());
             }
 
@@ -306,19 +306,19 @@ public class HappeningSoonWebServiceProvider {
             service.setUserAgent(UserAgentProvider.getInstance().getUserAgent());
 
             //Add Authorization header with token found on Patient, or if blank attempt to use User
-            String token = encounterContext.getPatient().getToken(TokenType.MyChart);
-            if (StringUtils.isBlank(token) && encounterContext.getUser() != null) {
+            String token = encounterContext != null && encounterContext.getPatient() != null ? encounterContext.getPatient().getToken(TokenType.MyChart) : null;
+            if (StringUtils.isBlank(token) && encounterContext != null && encounterContext.getUser() != null) {
                 token = encounterContext.getUser().getToken(TokenType.MyChart);
             }
             service.setAuthorization("MyChart " + token);
 
             //Add other useful headers
-            if (encounterContext.getUser() != null) {
+            if (encounterContext != null && encounterContext.getUser() != null) {
                 service.addHeader("X-Epic-Locale", encounterContext.getUser().getCommandLocaleString());
                 service.addHeader("X-Epic-DeviceID", encounterContext.getUser().getDeviceID());
             }
 
-            if (encounterContext.getOrganization() != null) {
+            if (encounterContext != null && encounterContext.getOrganization() != null) {
                 service.addHeader("X-Epic-WebsiteName", encounterContext.getOrganization().getWebsiteName());
             }
 
@@ -371,19 +371,19 @@ public class HappeningSoonWebServiceProvider {
             service.setUserAgent(UserAgentProvider.getInstance().getUserAgent());
 
             //Add Authorization header with token found on Patient, or if blank attempt to use User
-            String token = encounterContext.getPatient().getToken(TokenType.MyChart);
-            if (StringUtils.isBlank(token) && encounterContext.getUser() != null) {
+            String token = encounterContext != null && encounterContext.getPatient() != null ? encounterContext.getPatient().getToken(TokenType.MyChart) : null;
+            if (StringUtils.isBlank(token) && encounterContext != null && encounterContext.getUser() != null) {
                 token = encounterContext.getUser().getToken(TokenType.MyChart);
             }
             service.setAuthorization("MyChart " + token);
 
             //Add other useful headers
-            if (encounterContext.getUser() != null) {
+            if (encounterContext != null && encounterContext.getUser() != null) {
                 service.addHeader("X-Epic-Locale", encounterContext.getUser().getCommandLocaleString());
                 service.addHeader("X-Epic-DeviceID", encounterContext.getUser().getDeviceID());
             }
 
-            if (encounterContext.getOrganization() != null) {
+            if (encounterContext != null && encounterContext.getOrganization() != null) {
                 service.addHeader("X-Epic-WebsiteName", encounterContext.getOrganization().getWebsiteName());
             }
 
@@ -436,19 +436,19 @@ public class HappeningSoonWebServiceProvider {
             service.setUserAgent(UserAgentProvider.getInstance().getUserAgent());
 
             //Add Authorization header with token found on Patient, or if blank attempt to use User
-            String token = encounterContext.getPatient().getToken(TokenType.MyChart);
-            if (StringUtils.isBlank(token) && encounterContext.getUser() != null) {
+            String token = encounterContext != null && encounterContext.getPatient() != null ? encounterContext.getPatient().getToken(TokenType.MyChart) : null;
+            if (StringUtils.isBlank(token) && encounterContext != null && encounterContext.getUser() != null) {
                 token = encounterContext.getUser().getToken(TokenType.MyChart);
             }
             service.setAuthorization("MyChart " + token);
 
             //Add other useful headers
-            if (encounterContext.getUser() != null) {
+            if (encounterContext != null && encounterContext.getUser() != null) {
                 service.addHeader("X-Epic-Locale", encounterContext.getUser().getCommandLocaleString());
                 service.addHeader("X-Epic-DeviceID", encounterContext.getUser().getDeviceID());
             }
 
-            if (encounterContext.getOrganization() != null) {
+            if (encounterContext != null && encounterContext.getOrganization() != null) {
                 service.addHeader("X-Epic-WebsiteName", encounterContext.getOrganization().getWebsiteName());
             }
 
