@@ -95,7 +95,7 @@ public class InpatientTimelineDelegate implements ITimelineDelegate, Parcelable 
             case MEDICATION_ADMINISTRATION:
                 return true;
             default:
-                return true;
+                return false;
         }
     }
 
