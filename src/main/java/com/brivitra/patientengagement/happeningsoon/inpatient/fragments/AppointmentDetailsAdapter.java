@@ -90,7 +90,7 @@ public class AppointmentDetailsAdapter extends RecyclerView.Adapter {
 
     private static class ListItem {
         int viewType;
-        String title;
+        int titleRes;
         InpatientEventDetailsAppointmentProcedure procedure;
         InpatientEventDetailsSurgicalProcedure surgicalProcedure;
         InpatientEventDetailsProvider provider;
@@ -104,10 +104,10 @@ public class AppointmentDetailsAdapter extends RecyclerView.Adapter {
             return listItem;
         }
 
-        static ListItem createSectionItem(String title) {
+        static ListItem createSectionItem(int titleRes) {
             ListItem listItem = new ListItem();
             listItem.viewType = ViewHolderType.SECTION.getValue();
-            listItem.title = title;
+            listItem.titleRes = titleRes;
             return listItem;
         }
 
@@ -161,19 +161,19 @@ public class AppointmentDetailsAdapter extends RecyclerView.Adapter {
      */
     private void addAppointmentItems() {
         if (appointmentDetails.hasProcedures()) {
-            items.add(ListItem.createSectionItem(context.getString(R.string.wp_happening_soon_appointment_details_procedures)));
+            items.add(ListItem.createSectionItem(R.string.wp_happening_soon_appointment_details_procedures));
             for (InpatientEventDetailsAppointmentProcedure procedure : appointmentDetails.getProcedures()) {
                 items.add(ListItem.createAppointmentProcedureItem(procedure));
             }
         } else if (appointmentDetails.hasVisitTypeNames()) {
-            items.add(ListItem.createSectionItem(context.getString(R.string.wp_happening_soon_appointment_details_procedures)));
+            items.add(ListItem.createSectionItem(R.string.wp_happening_soon_appointment_details_procedures));
             for (String procedureNote : appointmentDetails.getVisitTypeNames()) {
                 items.add(ListItem.createProcedureNoteItem(procedureNote));
             }
         }
 
         if (appointmentDetails.hasProviders()) {
-            items.add(ListItem.createSectionItem(context.getString(R.string.wp_happening_soon_appointment_details_providers)));
+            items.add(ListItem.createSectionItem(R.string.wp_happening_soon_appointment_details_providers));
             for (InpatientEventDetailsProvider provider : appointmentDetails.getUniqueProviders()) {
                 items.add(ListItem.createProviderItem(provider));
             }
@@ -182,7 +182,7 @@ public class AppointmentDetailsAdapter extends RecyclerView.Adapter {
         // The section header appears when either source has text. The patient notes come first,
         // and they are always shown as plain text.
         if (appointmentDetails.hasInstructions() || appointmentDetails.hasPatientNotes()) {
-            items.add(ListItem.createSectionItem(context.getString(R.string.wp_happening_soon_appointment_details_instructions)));
+            items.add(ListItem.createSectionItem(R.string.wp_happening_soon_appointment_details_instructions));
             if (appointmentDetails.hasPatientNotes()) {
                 items.add(ListItem.createInstructionItem(appointmentDetails.getPatientNotes(), false));
             }
@@ -202,21 +202,21 @@ public class AppointmentDetailsAdapter extends RecyclerView.Adapter {
      */
     private void addSurgeryItems() {
         if (surgeryDetails.hasProcedures()) {
-            items.add(ListItem.createSectionItem(context.getString(R.string.wp_happening_soon_appointment_details_procedures)));
+            items.add(ListItem.createSectionItem(R.string.wp_happening_soon_appointment_details_procedures));
             for (InpatientEventDetailsSurgicalProcedure procedure : surgeryDetails.getProcedures()) {
                 items.add(ListItem.createSurgicalProcedureItem(procedure));
             }
         }
 
         if (surgeryDetails.hasProviders()) {
-            items.add(ListItem.createSectionItem(context.getString(R.string.wp_happening_soon_appointment_details_providers)));
+            items.add(ListItem.createSectionItem(R.string.wp_happening_soon_appointment_details_providers));
             for (InpatientEventDetailsProvider provider : surgeryDetails.getUniqueProviders()) {
                 items.add(ListItem.createProviderItem(provider));
             }
         }
 
         if (surgeryDetails.hasInstructions()) {
-            items.add(ListItem.createSectionItem(context.getString(R.string.wp_happening_soon_appointment_details_instructions)));
+            items.add(ListItem.createSectionItem(R.string.wp_happening_soon_appointment_details_instructions));
             if (surgeryDetails.hasInstructions()) {
                 if (surgeryDetails.getInstructionsHTML() != null) {
                     items.add(ListItem.createInstructionItem(surgeryDetails.getInstructionsHTML(), true));
@@ -282,7 +282,7 @@ public class AppointmentDetailsAdapter extends RecyclerView.Adapter {
         if (viewType == ViewHolderType.HEADER.getValue()) {
             ((EventDetailsViewHolder) holder).bind(event);
         } else if (viewType == ViewHolderType.SECTION.getValue()) {
-            String sectionTitle = ((ListItem)items.get(position)).title;
+            String sectionTitle = holder.itemView.getContext().getString(((ListItem)items.get(position)).titleRes);
             ((LinkedMedicationsHeaderViewHolder) holder).bindHeader(sectionTitle, theme);
         } else if (viewType == ViewHolderType.PROCEDURE.getValue()) {
             ProcedureViewHolder procedureViewHolder = (ProcedureViewHolder) holder;
