@@ -170,8 +170,8 @@ public class MedAdminAdapter extends RecyclerView.Adapter {
 
     /**
      * Skips section 0 and counts from 1, so after the header section's k rows the positions are
-     * off by the header count. Groups are matched by the order of their header rows, and the group
-     * index only advances at a header row, so a group with no type does not use up an index.
+     * off by the header count. Groups are matched by the order of their header rows, and groups
+     * that have no header row are skipped when the group index advances.
      */
     private LinkedMedicationsGroup getLinkedGroupAt (int position) {
         int count = 0;
@@ -182,8 +182,10 @@ public class MedAdminAdapter extends RecyclerView.Adapter {
             for (ViewHolderType type : (ArrayList<ViewHolderType>) sec.getItems()) {
                 if (type == ViewHolderType.LINKED_MEDICATIONS_HEADER) {
                     // Assumes the header rows appear in the same order as
-                    // getLinkedMedicationsGroups(). This holds only while every group before this
-                    // one that has medications also has a group type.
+                    // getLinkedMedicationsGroups(). Groups without a header row are skipped.
+                    while (!hasGroupHeader(eventDetails.getLinkedMedications().get(currentGroupIndex))) {
+                        ++currentGroupIndex;
+                    }
                     linkedMedicationsGroupToReturn = eventDetails.getLinkedMedications().get(currentGroupIndex);
                     ++currentGroupIndex;
                 }
@@ -194,6 +196,11 @@ public class MedAdminAdapter extends RecyclerView.Adapter {
             }
         }
         return linkedMedicationsGroupToReturn;
+    }
+
+    private boolean hasGroupHeader(LinkedMedicationsGroup group) {
+        return group.getOrderLinkType() != null && group.getMedications() != null
+                && !group.getMedications().isEmpty();
     }
 
     /**
