@@ -88,11 +88,11 @@ public class MedAdminDetailsFragment extends Fragment implements ProviderClickLi
         super.onViewCreated(view, savedInstanceState);
         Bundle args = getArguments();
         if (args != null) {
-            // A Bundle without an EncounterContext makes the organization check on the next line
-            // throw, even though loadDetails itself checks for null.
+            // A Bundle without an EncounterContext skips the organization check, just as
+            // loadDetails itself checks for null.
             encounterContext = args.getParcelable(ENCOUNTER_CONTEXT_KEY);
             event = args.getParcelable(EVENT_KEY);
-            if (encounterContext.getOrganization() != null) {
+            if (encounterContext != null && encounterContext.getOrganization() != null) {
                 view.setBackgroundColor(encounterContext.getOrganization().getTheme().getBrandedColor(getContext(), IPETheme.BrandedColor.BACKGROUND_COLOR));
             }
         }
