@@ -41,16 +41,13 @@ class TaskDetailsAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemCount() {
         // Before details arrive, only the header row is listed. After they arrive, the count
-        // covers only the optional rows (frequency, comments, status), so the header is no longer
-        // counted.
+        // covers the frequency row, which also shows the event header, or the header row in its
+        // place, plus the optional rows (comments, status).
         int numViews;
         if (details == null) {
             numViews = 1;
         } else {
-            int detailsViews = 0;
-            if (!StringUtils.isBlank(details.getFrequencyText(context))) {
-                detailsViews++;
-            }
+            int detailsViews = 1;
             if (!StringUtils.isBlank(details.getComments())) {
                 detailsViews++;
             }
@@ -70,9 +67,9 @@ class TaskDetailsAdapter extends RecyclerView.Adapter {
             return 0;
         }
 
-        // Rows always follow the order frequency (type 3), comments (type 1), status (type 2). For
-        // example, with no frequency but with comments and a status, position 0 is type 1 and
-        // position 1 is type 2.
+        // Rows always follow the order frequency (type 3), which also shows the event header, or
+        // else the header (type 0), then comments (type 1), status (type 2). For example, with no
+        // frequency but with comments and a status, position 1 is type 1 and position 2 is type 2.
         int viewType = -1;
         int currentPosition = 0;
 
@@ -80,8 +77,10 @@ class TaskDetailsAdapter extends RecyclerView.Adapter {
             if (position == currentPosition) {
                 return 3;
             }
-            currentPosition++;
+        } else if (position == currentPosition) {
+            return 0;
         }
+        currentPosition++;
 
         if (!StringUtils.isBlank(details.getComments())) {
             if (currentPosition == position) {
