@@ -138,7 +138,9 @@ public class UserEventDetailsFragment extends Fragment {
                         // Details are stored before onDetailsLoaded because bindBodyText reads
                         // this field.
                         details = result.getEventDetails();
-                        onDetailsLoaded();
+                        if (getContext() != null) {
+                            onDetailsLoaded();
+                        }
                     } else {
                         // A null or empty result counts as a failure only while the fragment still
                         // has a context.
