@@ -103,9 +103,8 @@ public class InpatientEvent implements ITimelineEvent, Parcelable {
                 break;
             case USER_EVENT:
                 String nickname = patient.getNickname();
-                // A null nickname gives a blank placeholder letter; an empty nickname would throw
-                // here.
-                letter = nickname != null ? nickname.charAt(0) : ' ';
+                // A null or empty nickname gives a blank placeholder letter.
+                letter = nickname != null && !nickname.isEmpty() ? nickname.charAt(0) : ' ';
                 color = patient.getColor(context);
                 photo = patient.getPhoto(context, new IImageLoaderListener() {
                     @Override
