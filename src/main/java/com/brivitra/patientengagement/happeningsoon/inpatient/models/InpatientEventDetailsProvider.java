@@ -44,7 +44,7 @@ public class InpatientEventDetailsProvider implements IProviderImageDataSource {
     }
 
     @Override
-    public boolean hasImageOnBlob() { return _hasImageOnBlob; }
+    public boolean hasImageOnBlob() { return _hasImageOnBlob != null && _hasImageOnBlob; }
 
     @Override
     public boolean isProviderIdEncrypted() {
