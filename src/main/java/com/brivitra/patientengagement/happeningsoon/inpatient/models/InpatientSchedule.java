@@ -29,13 +29,19 @@ public class InpatientSchedule {
             public int compare(InpatientEvent lhs, InpatientEvent rhs) {
 
                 Date lStart = DateUtil.parseIsoDate(lhs.getStartISOTime());
+                if (lStart == null) {
+                    lStart = lhs.getStart();
+                }
                 Date rStart = DateUtil.parseIsoDate(rhs.getStartISOTime());
+                if (rStart == null) {
+                    rStart = rhs.getStart();
+                }
                 if (lStart != null && rStart != null) {
                     return lStart.compareTo(rStart);
                 } else {
-                    // Used when either ISO string fails to parse, so both events are compared by
-                    // their Date fields instead.
-                    return lhs.getStart().compareTo(rhs.getStart());
+                    // Used when an event has neither a parsable ISO string nor a Date field; such
+                    // events sort last.
+                    return lStart == null ? (rStart == null ? 0 : 1) : -1;
                 }
 
             }
