@@ -59,8 +59,8 @@ public class AppointmentInstructionsHTMLView extends LinearLayout {
         }
 
         boolean isRTL = getResources() != null && getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
-        // The return value is ignored, so the loaded HTML is the unmodified instructions string.
-        HtmlUtil.toHtml(getContext(), instructions, isRTL);
+        // The converted HTML replaces the raw instructions string before loading.
+        instructions = HtmlUtil.toHtml(getContext(), instructions, isRTL);
         // The hash is escaped because loadData would otherwise read '#' as the start of a URL
         // fragment.
         webView.loadData(WebUtil.escapeHash(instructions),"text/html", null);
