@@ -138,11 +138,12 @@ public class InpatientMedAdminViewHolder extends RecyclerView.ViewHolder impleme
                 hiddenDescription = rootView.getContext().getString(R.string.wp_happening_soon_medications_hidden_all_accessibility);
             }
 
-            // The content description is only set for hidden medications, so a recycled row that
-            // was hidden earlier keeps its old description.
+            // The content description is set for hidden medications and cleared for others, so a
+            // recycled row does not keep its old description.
             medNameText.setContentDescription(medNameText.getText().toString() + ", " + hiddenDescription);
         } else {
             hiddenIcon.setVisibility(View.GONE);
+            medNameText.setContentDescription(null);
         }
 
         String doseRouteFrequencySummary = medicationInstance.getDoseSummary();
@@ -213,8 +214,8 @@ public class InpatientMedAdminViewHolder extends RecyclerView.ViewHolder impleme
             statusText.setVisibility(View.GONE);
         }
         statusProvider.setTextColor(itemView.getContext().getResources().getColor(R.color.wp_SlightlySubtleTextColor));
-        // The administering provider listener goes on the whole med admin container, and it is not
-        // cleared when there is no provider, so a reused row may still respond to taps.
+        // The administering provider listener goes on the whole med admin container, and it is
+        // cleared when there is no provider, so a reused row does not respond to taps.
         if (medicationInstance.getAdministeringProvider() != null) {
             statusProvider.setText(rootView.getContext().getString(R.string.wp_happening_soon_task_details_documented_by, medicationInstance.getAdministeringProvider().getName()));
             statusProvider.setContentDescription(rootView.getContext().getString(R.string.wp_happening_soon_medication_status_set_by, medicationInstance.getAdministeringProvider().getName()));
@@ -230,6 +231,8 @@ public class InpatientMedAdminViewHolder extends RecyclerView.ViewHolder impleme
         } else {
             statusProvider.setVisibility(View.GONE);
             statusProviderChevron.setVisibility(View.GONE);
+            medAdminContainer.setOnClickListener(null);
+            medAdminContainer.setClickable(false);
         }
     }
 }
