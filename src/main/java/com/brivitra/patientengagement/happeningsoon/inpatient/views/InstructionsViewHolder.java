@@ -32,14 +32,14 @@ public class InstructionsViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * Adds a new HTML view on every call without clearing the container, so binding twice stacks
-     * the views.
+     * Replaces any HTML view already in the container with a new one on every call.
      */
     public void showHtmlInstructions(String instructions, EncounterContext encounterContext) {
         AppointmentInstructionsHTMLView instructionsHTMLView = new AppointmentInstructionsHTMLView(rootView.getContext());
         instructionsHTMLView.loadInstructions(instructions, encounterContext);
         plainTextView.setVisibility(View.GONE);
         htmlContainer.setVisibility(View.VISIBLE);
+        htmlContainer.removeAllViews();
         htmlContainer.addView(instructionsHTMLView);
     }
 
