@@ -48,11 +48,11 @@ public class ProcedureViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * The click listener is attached only when education exists; on a recycled holder, one set by
-     * an earlier bind stays in place.
+     * The click listener is attached only when education exists; otherwise one set by an earlier
+     * bind is cleared.
      */
     public void bindInlineEducation(IInlineEducationSource procedure, IComponentHost host, EncounterContext encCtx, Fragment fragment) {
-        boolean hasEducation = educationView.bindWithFragment(procedure, host, encCtx, encCtx, fragment);
+        boolean hasEducation = procedure.isAvailable() && educationView.bindWithFragment(procedure, host, encCtx, encCtx, fragment);
         if (hasEducation){
             procedureContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -62,6 +62,7 @@ public class ProcedureViewHolder extends RecyclerView.ViewHolder {
             });
             educationView.setVisibility(View.VISIBLE);
         } else {
+            procedureContainer.setOnClickListener(null);
             educationView.setVisibility(View.GONE);
         }
     }
