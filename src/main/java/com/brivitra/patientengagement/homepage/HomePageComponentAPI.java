@@ -208,7 +208,7 @@ public class HomePageComponentAPI implements IHomePageComponentAPI {
 
         // Despite its name, this flag is true when the video cannot be shown: the feature is
         // missing, the security point is missing, or the locale is unsupported.
-        boolean shouldShowHowToVideo = !userContext.getOrganization().isFeatureAvailable(SupportedFeature.HOW_TO_VIDEOS);
+        boolean shouldShowHowToVideo = organization == null || !organization.isFeatureAvailable(SupportedFeature.HOW_TO_VIDEOS);
         if (userContext.getUser() != null){
             shouldShowHowToVideo = shouldShowHowToVideo || !userContext.getUser().hasSecurityPoint(FEATURE_ONBOARDING_HOW_TO_VIDEO);
         }
