@@ -1109,8 +1109,8 @@ public class HomePageFragment extends Fragment implements FeedView.FeedListener,
                 overlayHandled = savedInstanceState.getBoolean(HomePageFragment_Overlay_Handle);
             }
 
-            // The saved person is looked up only when the overlay flag was saved too, because both
-            // are always written together in onSaveInstanceState.
+            // The saved person is looked up only when the overlay flag was saved too, because
+            // onSaveInstanceState writes the person, when set, together with the flag.
             if (savedInstanceState.containsKey(HomePageFragment_Overlay_Handle) && getUserContext().getPersonList() != null) {
                 String selectedPersonIdentifier = savedInstanceState.getString(HomePageFragment_Saved_Person);
                 for (IPEPerson person : getUserContext().getPersonList()) {
@@ -1200,9 +1200,11 @@ public class HomePageFragment extends Fragment implements FeedView.FeedListener,
     public void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
         savedInstanceState.putBoolean(HomePageFragment_Overlay_Handle, overlayHandled);
-        // Assumes currentPerson is set. It stays null only when onCreate returned early, for
+        // The person is saved only when set. It stays null when onCreate returned early, for
         // example with no user context or a locked patient context.
-        savedInstanceState.putString(HomePageFragment_Saved_Person, currentPerson.getIdentifier());
+        if (currentPerson != null) {
+            savedInstanceState.putString(HomePageFragment_Saved_Person, currentPerson.getIdentifier());
+        }
     }
 
     public void switchPerson(IPEPerson selectedPerson, boolean isStartup) {
