@@ -23,14 +23,14 @@ public final class SelectedPersonUtil {
     public static IPEPerson getSelectedPerson(UserContext userContext) {
         IPEPerson ret = null;
         // Users restricted to proxy subject access never get a stored selection.
-        if (userContext.getUser() != null && userContext.getUser().isRestrictedToProxySubjectAccess()) {
+        if (userContext.getUser() == null || userContext.getUser().isRestrictedToProxySubjectAccess()) {
             return ret;
         }
 
         IMyChartRefComponentAPI mCRefAPI = (IMyChartRefComponentAPI) ComponentAPIProvider.getInstance()
                 .getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
         if (mCRefAPI != null) {
-            // getUser() is called without a null check here, unlike the check above.
+            // getUser() is non-null here, guaranteed by the check above.
             String selectedPersonIdentifier = mCRefAPI.formatOrgName(userContext.getUser().getIdentifier(), true);
 
             // no IPEPerson in the MyChartRef component
