@@ -397,7 +397,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
             // A person header is added when there are several subjects, or when a screen reader is
             // active even for a single subject.
             if ((subjects.size() > 1 || AccessibilityUtil.isScreenReaderActive(context)) && person != null) {
-                items.add(new PersonFeedItem(person, subject.getFeedItems().size()));
+                items.add(new PersonFeedItem(person, subject.getFeedItems() != null ? subject.getFeedItems().size() : 0));
             }
 
             // A subject with null or empty feed items gets a zero state item in place of its
