@@ -68,14 +68,16 @@ public class AccountSummaryFeedCell extends FeedCell {
             final IImageDataSource dataSource;
             final ImageLoaderImageView.IImageProcessor imageProcessor;
             // Without a logo URL, a built-in icon tinted with the theme color is used, and
-            // negative padding enlarges it within its bounds. The tint step assumes an
-            // organization exists when the image loads.
+            // negative padding enlarges it within its bounds. The tint is applied only when an
+            // organization is available when the image loads.
             if (StringUtils.isBlank(summaryItem.getServiceAreaLogoUrl())) {
                 dataSource = MenuImageFactory.getHealthSummaryImage(getContext(), summaryItem.getServiceAreaLogoIconKey());
                 imageProcessor = new ImageLoaderImageView.IImageProcessor() {
                     @Override
                     public Drawable process(BitmapDrawable drawable) {
-                        UiUtil.applyColorFilter(drawable, ContextProvider.getInstance().getOrganizationContext().getOrganization().getTheme().getBrandedColor(AccountSummaryFeedCell.this.getContext(), IPETheme.BrandedColor.TINT_COLOR));
+                        if (ContextProvider.getInstance().getOrganizationContext() != null && ContextProvider.getInstance().getOrganizationContext().getOrganization() != null) {
+                            UiUtil.applyColorFilter(drawable, ContextProvider.getInstance().getOrganizationContext().getOrganization().getTheme().getBrandedColor(AccountSummaryFeedCell.this.getContext(), IPETheme.BrandedColor.TINT_COLOR));
+                        }
                         return drawable;
                     }
                 };
