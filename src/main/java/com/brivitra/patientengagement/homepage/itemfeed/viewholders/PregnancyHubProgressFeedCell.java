@@ -63,6 +63,10 @@ public class PregnancyHubProgressFeedCell extends FeedCell {
                 "jackfruit"
         };
 
+        if (fruitNum < 1 || fruitNum > fruitImages.length) {
+            return "";
+        }
+
         // For example, week 12 gives fruitImages[11], which returns "pregnancyhub_plum".
         return "pregnancyhub_" + fruitImages[fruitNum - 1];
     }
