@@ -62,6 +62,8 @@ public class ToDoSummaryFeedCell extends FeedCell {
             // A non-null title selects the task list and progress view layout. A null title
             // switches to the arc-only completion layout instead.
             if (title != null) {
+                taskListContainer.setVisibility(VISIBLE);
+                findViewById(R.id.wp_todo_summary_progress_arc).setVisibility(GONE);
                 displayText.setSemiBoldText(title);
                 taskControl.setSummaryItem(toDoSummaryFeedItem);
 
@@ -69,8 +71,8 @@ public class ToDoSummaryFeedCell extends FeedCell {
                     toDoSummaryFeedItem.getTotalTasks(),
                     toDoSummaryFeedItem.getCompletedText());
             } else {
-                // This branch hides the task list and shows the arc, but the title branch never
-                // restores their visibility. A recycled cell keeps whatever this branch set.
+                // This branch hides the task list and shows the arc. The title branch restores
+                // their visibility when a recycled cell is rebound.
                 taskListContainer.setVisibility(GONE);
                 ArcProgress arcProgress = (ArcProgress) findViewById(R.id.wp_todo_summary_progress_arc);
                 arcProgress.setVisibility(VISIBLE);
