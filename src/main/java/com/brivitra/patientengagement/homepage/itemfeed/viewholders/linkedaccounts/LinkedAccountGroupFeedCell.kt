@@ -209,10 +209,13 @@ class LinkedAccountGroupFeedCell : FeedPagerGroupFeedCell, MenuActionHandler {
                     DeepLinkFeatureIdentifier.COMMUNITY_MANAGE_LINKED.featureString
                 )
             ) {
-                anyFalse(linkedAccountRef != null, linkedAccountRef!!.get() != null)
+                val linkedAccount = linkedAccountRef?.get()
+                if (anyFalse(linkedAccountRef != null, linkedAccount != null) != null) {
+                    return
+                }
 
                 // Resolve the person for the bound linked account
-                val linkedPerson = linkedAccountRef!!.get()!!.resolveUser(person)
+                val linkedPerson = linkedAccount!!.resolveUser(person)
                 // The helper gets the person resolved from the bound linked account, not the
                 // person passed in.
                 getContainerViewHolder()!!.getHomepageHelper()
