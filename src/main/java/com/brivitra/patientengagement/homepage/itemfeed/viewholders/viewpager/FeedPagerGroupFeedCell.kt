@@ -213,7 +213,7 @@ abstract class FeedPagerGroupFeedCell : AbstractFeedCell {
 				// Each dot mutates its own drawable, so setting its color does not affect other
 				// instances of the same resource.
 				drawableResource.mutate()
-				(drawableResource as GradientDrawable).setColor(containerViewHolder!!.person!!.getColor(context))
+				containerViewHolder?.person?.also { (drawableResource as GradientDrawable).setColor(it.getColor(context)) }
 				pageIndicator.getChildAt(i).background = drawableResource
 				// The selected dot is fully opaque and the others are at half alpha.
 				val alpha = if (page == i) 1f else .5f
