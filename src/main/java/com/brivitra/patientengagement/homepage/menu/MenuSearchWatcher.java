@@ -123,6 +123,21 @@ public class MenuSearchWatcher implements TextWatcher {
         return new Pair<>(rating, displayText);
     }
 
+    private String cleanWithPositions(String text, List<Integer> positions) {
+        StringBuilder cleaned = new StringBuilder();
+        int i = 0;
+        while (i < text.length()) {
+            int next = i + Character.charCount(text.codePointAt(i));
+            String piece = stripDiacritics(text.substring(i, next)).replace("-", " ").toLowerCase();
+            for (int j = 0; j < piece.length(); j++) {
+                positions.add(i);
+            }
+            cleaned.append(piece);
+            i = next;
+        }
+        return cleaned.toString();
+    }
+
     private String stripDiacritics(String input) {
         // NFD splits accented letters into a base letter plus combining marks, which the pattern
         // then removes, e.g. "é" becomes "e".
@@ -150,7 +165,8 @@ public class MenuSearchWatcher implements TextWatcher {
             return "";
         }
         Spannable spannedText = new SpannableString(matchText);
-        String cleanedMatchText = stripDiacritics(matchText).replace("-", " ").toLowerCase();
+        List<Integer> originalPositions = new ArrayList<>();
+        String cleanedMatchText = cleanWithPositions(matchText, originalPositions);
         if (StringUtils.isBlank(searchString)) {
             return spannedText;
         }
@@ -162,9 +178,18 @@ public class MenuSearchWatcher implements TextWatcher {
             // Each search starts after the previous match, so highlighted spans never overlap.
             searchIndex = cleanedMatchText.indexOf(cleanedSearchString, lastMatchEndPosition);
             if (searchIndex != -1) {
-                // Positions come from the cleaned copy but the span is set on the original text.
-                spannedText.setSpan(new BackgroundColorSpan(Color.YELLOW), searchIndex, searchIndex + searchString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                lastMatchEndPosition = searchIndex + searchString.length();
+                // Positions come from the cleaned copy and are mapped back to the original text.
+                int matchEnd = searchIndex + cleanedSearchString.length();
+                int spanStart = originalPositions.get(searchIndex);
+                int lastStart = originalPositions.get(matchEnd - 1);
+                int spanEnd = lastStart + Character.charCount(matchText.codePointAt(lastStart));
+                if (matchEnd < originalPositions.size()) {
+                    spanEnd = Math.max(spanEnd, originalPositions.get(matchEnd));
+                } else {
+                    spanEnd = matchText.length();
+                }
+                spannedText.setSpan(new BackgroundColorSpan(Color.YELLOW), spanStart, spanEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                lastMatchEndPosition = matchEnd;
             } else {
                 keepSearching = false;
             }
