@@ -96,6 +96,9 @@ public class CovidBarcodeBottomSheetFragment extends BottomSheetDialogFragment {
         super.onViewCreated(view, savedInstanceState);
 
         FragmentManager fm = getChildFragmentManager();
+        if (fm.findFragmentById(R.id.wp_covid_barcode_bottom_sheet_content) != null) {
+            return;
+        }
         // The child fragment receives the same context and status read in onCreate, which may be
         // null if the arguments lacked the patient context key.
         CovidBarcodeDisplayFragment fragment = CovidBarcodeDisplayFragment.newInstance(patientContext, covidStatus);
