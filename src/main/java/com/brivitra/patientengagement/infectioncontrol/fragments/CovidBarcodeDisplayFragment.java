@@ -526,7 +526,7 @@ public class CovidBarcodeDisplayFragment extends Fragment {
     public void setupExternalOrgIcons() {
 
         // Vaccine Card:
-        if (!hasVaccineCard() || vaccineOrg.isExternal()) {
+        if (hasVaccineCard() && vaccineOrg.isExternal()) {
             if (ImageLoader.shouldUseOrgLogo(ContextProvider.getInstance().getOrganizationContext()) && getContext() != null) {
                 ImageLoader.loadCircularPortrait(getContext(), vaccineOrg, externalVaccineIcon);
             }
@@ -547,7 +547,7 @@ public class CovidBarcodeDisplayFragment extends Fragment {
         }
 
         // Test Result Card:
-        if (!hasTestResultCard() || testResultOrg.isExternal()) {
+        if (hasTestResultCard() && testResultOrg.isExternal()) {
             if (ImageLoader.shouldUseOrgLogo(ContextProvider.getInstance().getOrganizationContext()) && getContext() != null) {
                 ImageLoader.loadCircularPortrait(getContext(), testResultOrg, externalTestIcon);
             }
