@@ -427,20 +427,21 @@ public class CovidWalletSelectionFragment2 extends Fragment implements IOnboardi
     {
         hideLoading();
         // getContext() can be null if the fragment was detached while the request ran.
-        // shareExportFile only checks rootView.
+        // shareExportFile checks both rootView and the context.
         shareExportFile(getContext(), response.getJsonWrappedHealthCards());
     }
 
     private void onExportFailed(WebServiceFailedException e)
     {
+        if (getContext() == null) return;
         Toast.makeText(getContext(), getString(R.string.wp_infection_control_wallet_export_failed), Toast.LENGTH_SHORT).show();
         hideLoading();
     }
 
     private void shareExportFile(Context context, String jsonWrappedHealthCards) {
-        // Returns when the view was never created or was released, so no share sheet opens for a
-        // page that is gone.
-        if (rootView == null) return;
+        // Returns when the view was never created or was released, or the fragment has no context,
+        // so no share sheet opens for a page that is gone.
+        if (rootView == null || context == null) return;
 
         // The same cache file name is reused, so each export overwrites the previous one.
         File file = FileUtil.getFile(context, FileUtil.FileType.MYCHART_INTERNAL_CACHE, "DigitalWalletExport.smart-health-card");
