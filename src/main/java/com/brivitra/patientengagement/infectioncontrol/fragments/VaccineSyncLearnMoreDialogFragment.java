@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -97,6 +98,14 @@ public class VaccineSyncLearnMoreDialogFragment extends BottomSheetDialogFragmen
         super.onViewCreated(view, savedInstanceState);
 
         FragmentManager fm = getChildFragmentManager();
+        Fragment restored = fm.findFragmentById(R.id.covid_vaccine_sync_learn_more_content);
+        if (restored instanceof VaccineSyncLearnMoreFragment) {
+            learnMoreFragment = (VaccineSyncLearnMoreFragment) restored;
+            if (clickListener != null) {
+                learnMoreFragment.setCloseClickListener(clickListener);
+            }
+            return;
+        }
         learnMoreFragment = VaccineSyncLearnMoreFragment.newInstance(patientContext, covidStatus, updateSuccessful, canEnterDetails);
         if (clickListener != null) {
             learnMoreFragment.setCloseClickListener(clickListener);
