@@ -255,8 +255,8 @@ public class InfectionControlUtilities {
         IPEPerson currentUser = patientContext.getUser();
         if (authenticationAPI != null && myChartRefComponentAPI != null && currentOrg != null && currentUser != null && currentOrg.isFeatureAvailable(SupportedFeature.PRELOGIN_COVID_STATUS)) {
             boolean isOnboardingComplete = myChartRefComponentAPI.isOnboardingComplete();
-            // Once onboarding is complete, the prompt is never shown.
-            if (isOnboardingComplete) {
+            // Until onboarding is complete, the prompt is never shown.
+            if (!isOnboardingComplete) {
                 return false;
             }
 
