@@ -55,7 +55,7 @@ public class BannerCardView extends LinearLayout {
         // The background is recolored only when it is a GradientDrawable. Otherwise only the title
         // color changes.
         if (background instanceof GradientDrawable) {
-            ((GradientDrawable) background).setColor(backgroundColor);
+            ((GradientDrawable) background.mutate()).setColor(backgroundColor);
         }
     }
 
