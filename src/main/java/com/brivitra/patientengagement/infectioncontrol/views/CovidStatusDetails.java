@@ -333,10 +333,9 @@ public class CovidStatusDetails extends FrameLayout implements H2GErrorBannerVie
     }
 
     private void updateQrCodesButton() {
-        // In H2G mode this hides the share button, not the QR codes button. The QR codes button
-        // keeps its layout visibility and gets no click listener.
+        // In H2G mode the QR codes button is hidden and gets no click listener.
         if(isH2G) {
-            shareButton.setVisibility(GONE);
+            qrCodesButton.setVisibility(GONE);
         }
         else {
             if (InfectionControlUtilities.hasHealthCardData(covidStatus,patientContext)) {
@@ -479,10 +478,11 @@ public class CovidStatusDetails extends FrameLayout implements H2GErrorBannerVie
             showTestResults = InfectionControlUtilities.canViewTestResults(this.patientContext);
             hasGeneralQuestionnaire = this.patientContext.getPatient().hasSecurityPoint("GENERALQUESTIONNAIRE");
             hasImmunizations = this.patientContext.getPatient().hasSecurityPoint("IMMUNIZATIONS");
-            // The organization is dereferenced here without a null check. The ViewModel is scoped
+            // The video is observed only when an organization is present. The ViewModel is scoped
             // to the activity, so the context must be a FragmentActivity. Observation follows the
             // host fragment's view lifecycle, so updates stop when that view is destroyed.
-            if (host != null && this.patientContext.getOrganization().isFeatureAvailable(SupportedFeature.COVID_CREDENTIALS_HOW_TO_VIDEO)) {
+            if (host != null && this.patientContext.getOrganization() != null
+                    && this.patientContext.getOrganization().isFeatureAvailable(SupportedFeature.COVID_CREDENTIALS_HOW_TO_VIDEO)) {
                 new ViewModelProvider((FragmentActivity) getContext()).get(VideoResponseViewModel.class)
                         .getVideoLiveData(this.patientContext, "COVIDCredentialsHowToMobile")
                         .observe(host.getViewLifecycleOwner(), this);
