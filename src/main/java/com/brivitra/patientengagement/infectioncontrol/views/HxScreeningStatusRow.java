@@ -42,7 +42,7 @@ public class HxScreeningStatusRow extends HxStatusRow {
         // A status with no case here falls through to setStatus with null primary text.
         switch (screening.getStatus()) {
             case NotScreened:
-                getRootView().setVisibility(View.GONE);
+                setVisibility(View.GONE);
                 return;
             case ScreenedLowRisk:
                 // Risk-level wording comes from the organization's custom strings rather than app
