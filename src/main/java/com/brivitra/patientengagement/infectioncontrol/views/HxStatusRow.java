@@ -1,6 +1,7 @@
 package com.brivitra.patientengagement.infectioncontrol.views;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
@@ -31,6 +32,7 @@ public class HxStatusRow extends LinearLayout {
     private ImageView icon;
     private TextView primaryText;
     private TextView subtext;
+    private ColorStateList defaultPrimaryTextColors;
 
     public HxStatusRow(Context context) {
         super(context);
@@ -53,6 +55,7 @@ public class HxStatusRow extends LinearLayout {
         View rootView = View.inflate(context, getLayoutId(), this);
         this.icon = rootView.findViewById(R.id.wp_covid_status_hx_status_icon);
         this.primaryText = rootView.findViewById(R.id.wp_covid_status_hx_status_primary_text);
+        this.defaultPrimaryTextColors = this.primaryText.getTextColors();
         this.subtext = rootView.findViewById(R.id.wp_covid_status_hx_status_subtext);
         this.externalDataIcon = rootView.findViewById(R.id.wp_external_data_icon);
     }
@@ -78,10 +81,14 @@ public class HxStatusRow extends LinearLayout {
             this.icon.setVisibility(View.INVISIBLE);
         }
 
-        // One color tints both the text and the icon; a null color leaves both as they were.
+        // One color tints both the text and the icon; a null color restores the layout's text
+        // color and clears the icon tint.
         if (color != null) {
             this.primaryText.setTextColor(color);
             this.icon.setColorFilter(color);
+        } else {
+            this.primaryText.setTextColor(this.defaultPrimaryTextColors);
+            this.icon.clearColorFilter();
         }
 
     }
