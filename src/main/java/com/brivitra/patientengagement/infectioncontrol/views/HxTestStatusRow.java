@@ -42,7 +42,7 @@ public class HxTestStatusRow extends HxStatusRow {
             // bound for them.
             case Pending:
             case Unknown:
-                getRootView().setVisibility(View.GONE);
+                setVisibility(View.GONE);
                 return;
         }
         super.setStatus(primaryText,
