@@ -2,6 +2,8 @@ package com.brivitra.patientengagement.infectioncontrol.views;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,6 +63,9 @@ public class PreloginCovidStatusWidget extends FrameLayout implements LiveModel.
     private CovidStatusViewModel config;
     private IAuthenticationComponentAPI.IPhonebookEntry phonebookEntry;
     private IPETheme theme;
+    private ColorStateList defaultStatusTextColors;
+    private Drawable defaultStatusIcon;
+    private CharSequence defaultStatusIconDescription;
 
     /**
      * Set when a sheet was requested while the user had timed out; showLoadedStatus opens that
@@ -149,6 +154,9 @@ public class PreloginCovidStatusWidget extends FrameLayout implements LiveModel.
         showDetailsButton = rootView.findViewById(R.id.wp_prelogin_covid_show_details_button);
         showBarcodesButton = rootView.findViewById(R.id.wp_prelogin_covid_show_barcodes_button);
         errorText = rootView.findViewById(R.id.wp_prelogin_covid_status_errortext);
+        defaultStatusTextColors = statusText.getTextColors();
+        defaultStatusIcon = statusIcon.getDrawable();
+        defaultStatusIconDescription = statusIcon.getContentDescription();
         // Loading is the starting state until the view model reports.
         showLoading();
         this.showDetailsButton.setOnClickListener(v -> onDetailsClick(v));
@@ -174,6 +182,8 @@ public class PreloginCovidStatusWidget extends FrameLayout implements LiveModel.
      */
     private void bindStatus(CovidStatus status, PatientContext context) {
         nameText.setText(getResources().getString(R.string.wp_infection_control_prelogin_covid_primary_text, status.getPatientDisplayName()));
+        statusText.setTextColor(defaultStatusTextColors);
+        statusIcon.setContentDescription(defaultStatusIconDescription);
         boolean vaccineActionNeeded = false;
         boolean testActionNeeded = false;
         switch (status.getVaccineStatus()) {
@@ -210,6 +220,7 @@ public class PreloginCovidStatusWidget extends FrameLayout implements LiveModel.
             }
         } else {
             IPEOrganization organization = context.getOrganization();
+            statusIcon.setImageDrawable(defaultStatusIcon);
             // The unreconciled-vaccine warning icon needs the feature enabled for the
             // organization; a later green-light check can still replace the icon.
             if (organization != null && organization.isFeatureAvailable(SupportedFeature.COVID_VACCINE_RECONCILIATION) && status
@@ -331,9 +342,11 @@ public class PreloginCovidStatusWidget extends FrameLayout implements LiveModel.
             showBarcodesButton.setVisibility(VISIBLE);
         }
 
-        // bindStatus may switch to the error view, yet content is made visible right after it, so
-        // both can show at once.
+        // bindStatus may switch to the error view; content is then left hidden.
         bindStatus(status, viewModel.getPatientContext());
+        if (errorText.getVisibility() == VISIBLE) {
+            return;
+        }
 
         contentView.setVisibility(VISIBLE);
         // Only one pending sheet opens per load; details wins if both were requested, and the flag
