@@ -80,7 +80,9 @@ public class ScreeningSubtext extends LinearLayout {
      */
     private void onViewAllClick(List<CovidPreviousScreening> previousScreeningSubmissions, View v) {
 
-        listener.onPreviousScreeningSelected(previousScreeningSubmissions.get(0));
+        if (!previousScreeningSubmissions.isEmpty()) {
+            listener.onPreviousScreeningSelected(previousScreeningSubmissions.get(0));
+        }
 
     }
 
@@ -161,7 +163,7 @@ public class ScreeningSubtext extends LinearLayout {
 
         // When the link is shown it already represents the first entry, so that entry is dropped
         // from history, e.g. 4 submissions give 3 history rows.
-        if (showView && !sublist.isEmpty()) {
+        if (!lowContrastMode && showView && this.listener != null && !sublist.isEmpty()) {
             sublist.remove(0);
         }
 
