@@ -123,14 +123,16 @@ public class TestResultSubtext extends LinearLayout {
 
     /**
      * Both click paths send the chosen result to the same callback. When callback is null the
-     * details link is hidden, but history rows still call it.
+     * details link is hidden, and history rows do nothing when tapped.
      */
     private void onFullDetailsClicked(CovidTestResult testResult, View view) {
         callback.onTestResultSelected(testResult);
     }
 
     private void onHistoryResultClicked(CovidTestResult testResult, View view) {
-        callback.onTestResultSelected(testResult);
+        if (callback != null) {
+            callback.onTestResultSelected(testResult);
+        }
     }
 
     private void openLabsDeepLink(IDeepLinkComponentAPI deepLinkComponentAPI, View view) {
