@@ -198,6 +198,7 @@ public class VaccineStatusDetailRow extends StatusDetailRow {
         // Only a user-started request (true) shows the loading banner; polls pass false so the
         // banner already on screen is left as is. The same flag is passed on to the service.
         if (allowPolling) {
+            pollAttempts = 0;
             showQueryLoadingBanner();
         }
 
@@ -220,6 +221,7 @@ public class VaccineStatusDetailRow extends StatusDetailRow {
             return;
         }
         if (allowPolling) {
+            pollAttempts = 0;
             showQueryLoadingBanner();
         }
         WebService<QueryImmunizationRegistryResponse> queryImmunizationRegistry = ((WebService<QueryImmunizationRegistryResponse>) InfectionControlWebServiceLocator.getInstance().queryImmunizationRegistry(
@@ -684,8 +686,7 @@ public class VaccineStatusDetailRow extends StatusDetailRow {
             case InProgress:
                 // Polling stops after 10 attempts; at 3000 ms apart that is about 30 seconds of
                 // InProgress before the fallback banner is shown. pollAttempts is shared with the
-                // registry poll and is not reset in this class, so earlier polls shorten later
-                // ones.
+                // registry poll and is reset when a user-started request begins.
                 if (pollAttempts < 10) {
                     new Handler().postDelayed(this::pollQueryAndSync, 3000);
                 } else {
