@@ -74,21 +74,23 @@ public class EncounterSpecificMedicationsServiceProvider {
             webService.setUserAgent(UserAgentProvider.getInstance().getUserAgent());
 
             //Auth Headers
-            String authToken = context.getPatient().getToken(TokenType.MyChart);
+            String authToken = (context != null && context.getPatient() != null)
+                    ? context.getPatient().getToken(TokenType.MyChart)
+                    : null;
             // Uses the patient token, falling back to the user's only when the patient token is
             // blank.
             webService.setAuthorization("MyChart " +
-                    (StringUtils.isBlank(authToken) && context.getUser() != null
+                    (StringUtils.isBlank(authToken) && context != null && context.getUser() != null
                             ? context.getUser().getToken(TokenType.MyChart)
                             : authToken)
             );
 
-            if (context.getUser() != null) {
+            if (context != null && context.getUser() != null) {
                 webService.addHeader("X-Epic-Locale", context.getUser().getCommandLocaleString());
                 webService.addHeader("X-Epic-DeviceID", context.getUser().getDeviceID());
             }
 
-            if (context.getOrganization() != null) {
+            if (context != null && context.getOrganization() != null) {
                 webService.addHeader("X-Epic-WebsiteName", context.getOrganization().getWebsiteName());
             }
 
