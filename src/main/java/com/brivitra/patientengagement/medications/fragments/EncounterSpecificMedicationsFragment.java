@@ -228,12 +228,14 @@ public class EncounterSpecificMedicationsFragment extends Fragment {
         if (encounterContext != null && encounterContext.getOrganization() != null) {
             IPETheme theme = encounterContext.getOrganization().getTheme();
 
-            // Passes a theme that may be null, but the calls below use it without a check.
+            // Passes a theme that may be null; the calls below apply colors only when it is set.
             setUpRecyclerView(theme);
 
-            view.setBackgroundColor(theme.getBrandedColor(getContext(), IPETheme.BrandedColor.BACKGROUND_COLOR));
-            inpatientWarningView.setBackgroundColor(theme.getBrandedColor(getContext(), IPETheme.BrandedColor.WARNING_BACKGROUND_COLOR));
-            filterInfoView.setBackgroundColor(theme.getBrandedColor(getContext(), IPETheme.BrandedColor.INFORMATIONAL_BACKGROUND_COLOR));
+            if (theme != null) {
+                view.setBackgroundColor(theme.getBrandedColor(getContext(), IPETheme.BrandedColor.BACKGROUND_COLOR));
+                inpatientWarningView.setBackgroundColor(theme.getBrandedColor(getContext(), IPETheme.BrandedColor.WARNING_BACKGROUND_COLOR));
+                filterInfoView.setBackgroundColor(theme.getBrandedColor(getContext(), IPETheme.BrandedColor.INFORMATIONAL_BACKGROUND_COLOR));
+            }
         }
 
         return view;
