@@ -85,11 +85,11 @@ public class LinkedMedicationsHolder extends MedicationsBaseHolder {
                 break;
         }
         if (StringUtils.isBlank(labelText)) {
-            // Hidden for a blank label but never made visible again here, so a recycled holder
-            // keeps it hidden.
+            // Hidden for a blank label and shown again for any other label.
             this.label.setVisibility(View.GONE);
         } else {
             this.label.setText(labelText);
+            this.label.setVisibility(View.VISIBLE);
         }
     }
 
@@ -102,9 +102,10 @@ public class LinkedMedicationsHolder extends MedicationsBaseHolder {
             return;
         }
         showLinkLabel(group.getOrderLinkType());
+        this.container.removeAllViews();
         for (EncounterSpecificMedication med : group.getLinkedMedications()) {
-            // Inflated with attachToRoot false and added by hand below. Old cells are not removed,
-            // so binding twice appends a second set.
+            // Inflated with attachToRoot false and added by hand below. Old cells are removed
+            // before this loop, so binding twice does not append a second set.
             View cell = LayoutInflater.from(this.context).inflate(R.layout.wp_med_encounterspecific_standard_constraintlayout, this.container, false);
             MedicationHolder holder = new MedicationHolder(cell, this.context);
             holder.bind(new MedicationHolder.MedicationData(med, canViewConfidential, proxies));
