@@ -189,9 +189,11 @@ public class MedicationHolder extends MedicationsBaseHolder {
             this.inlineEducationView.setVisibility(View.VISIBLE);
             updateContentDescription();
         } else {
-            // The name container's click listener is not cleared here, so a recycled cell may keep
-            // one from an earlier bind.
+            // Clear any click listener a recycled cell kept from an earlier bind.
+            this.nameContainer.setOnClickListener(null);
+            this.nameContainer.setClickable(false);
             this.inlineEducationView.setVisibility(View.GONE);
+            updateContentDescription();
         }
     }
 
