@@ -235,6 +235,7 @@ public class MyChartNowComponentAPI implements IMyChartNowComponentAPI {
                                 return;
                             }
                         }
+                        onWebServiceCompleteListener.onWebServiceComplete(null);
                     }
 
                 }
