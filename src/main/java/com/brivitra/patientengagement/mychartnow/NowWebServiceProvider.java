@@ -120,22 +120,24 @@ public class NowWebServiceProvider {
             uri.appendEncodedPath(endpoint);
             webService.setUrl(uri.build().toString());
             webService.setUserAgent(UserAgentProvider.getInstance().getUserAgent());
-            // Unlike the URL lookup above, this assumes encounterContext and its patient are
-            // non-null. The patient token is preferred, with the user token as fallback. If both
-            // are blank, the header still has the "MyChart " prefix.
-            IPEPatient patient = encounterContext.getPatient();
-            String token = patient.getToken(TokenType.MyChart);
-            if (StringUtils.isBlank(token) && encounterContext.getUser() != null) {
-                token = encounterContext.getUser().getToken(TokenType.MyChart);
+            // Like the URL lookup above, encounterContext and its patient may be null. The
+            // patient token is preferred, with the user token as fallback. If both are blank,
+            // the header still has the "MyChart " prefix.
+            if (encounterContext != null) {
+                IPEPatient patient = encounterContext.getPatient();
+                String token = patient != null ? patient.getToken(TokenType.MyChart) : null;
+                if (StringUtils.isBlank(token) && encounterContext.getUser() != null) {
+                    token = encounterContext.getUser().getToken(TokenType.MyChart);
+                }
+                webService.setAuthorization("MyChart " + token);
             }
-            webService.setAuthorization("MyChart " + token);
 
-            if (encounterContext.getUser() != null) {
+            if (encounterContext != null && encounterContext.getUser() != null) {
                 webService.addHeader("X-Epic-Locale", encounterContext.getUser().getCommandLocaleString());
                 webService.addHeader("X-Epic-DeviceID", encounterContext.getUser().getDeviceID());
             }
 
-            if (encounterContext.getOrganization() != null) {
+            if (encounterContext != null && encounterContext.getOrganization() != null) {
                 webService.addHeader("X-Epic-WebsiteName", encounterContext.getOrganization().getWebsiteName());
             }
 
