@@ -78,9 +78,11 @@ public class MyChartNowWelcomePopupActivity extends FragmentActivity implements 
             return;
         }
 
-        Fragment welcomeFragment = MyChartNowWelcomeFragment.newInstance(getPatientContext2(), getNowInfo());
-        transaction.add(R.id.welcome_fragment_holder, welcomeFragment);
-        transaction.commit();
+        if (savedInstanceState == null) {
+            Fragment welcomeFragment = MyChartNowWelcomeFragment.newInstance(getPatientContext2(), getNowInfo());
+            transaction.add(R.id.welcome_fragment_holder, welcomeFragment);
+            transaction.commit();
+        }
 
         // The callback is enabled from construction, so back always ends in result 2 instead of
         // the default finish with no result set.
