@@ -94,7 +94,9 @@ public class MyChartNowClassicFragment extends Fragment implements IComponentHos
         componentAPI.loadInfo(getPatientContext(), new OnWebServiceCompleteListener() {
             @Override
             public void onWebServiceComplete(Object result) {
-                handleInfo((NowInfo) result);
+                if (result != null) {
+                    handleInfo((NowInfo) result);
+                }
             }
 
             void handleInfo(@NonNull NowInfo info){
@@ -223,9 +225,10 @@ public class MyChartNowClassicFragment extends Fragment implements IComponentHos
      * Notifies the host to retry network call
      */
     private void reportError(@NonNull WebServiceFailedException ex){
-        // Only an activity host is notified, and the retry decision it returns is discarded.
-        if(getContext() instanceof IComponentHost) {
-            ((IComponentHost) getContext()).shouldRetryServiceError(ex);
+        // The host decides whether to retry; otherwise it is asked to handle the failure.
+        IComponentHost host = getComponentHost();
+        if(host != null && !host.shouldRetryServiceError(ex)) {
+            host.handleServiceFailure(ex);
         }
     }
 
@@ -308,7 +311,7 @@ public class MyChartNowClassicFragment extends Fragment implements IComponentHos
 
         // Commit happens before the footer images and welcome check, which are independent of the
         // children.
-        ft.commit();
+        ft.commitAllowingStateLoss();
 
         //END - FRAGMENT TRANSACTION
 
