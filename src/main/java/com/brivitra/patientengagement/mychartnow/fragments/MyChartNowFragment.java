@@ -196,7 +196,7 @@ public class MyChartNowFragment extends Fragment implements IComponentHost, IMyC
                 }
                 // Without the video feature the info is shown at once; with it, display may wait
                 // for the video response.
-                if (!MyChartNowFragment.this.getPatientContext().getOrganization().isFeatureAvailable(SupportedFeature.HOW_TO_VIDEOS)) {
+                if (nowInfo == null || !MyChartNowFragment.this.getPatientContext().getOrganization().isFeatureAvailable(SupportedFeature.HOW_TO_VIDEOS)) {
                     displayNowInfo(nowInfo);
                 } else {
                     final LiveData<VideoResponse> liveData = new ViewModelProvider(getActivity()).get(VideoResponseViewModel.class).getVideoLiveData(getPatientContext(), nowInfo.getContextId().getOnboardingVideoKey());
@@ -246,11 +246,11 @@ public class MyChartNowFragment extends Fragment implements IComponentHost, IMyC
 
         // Bails out when the view is already gone, so results arriving after onDestroyView change
         // nothing.
-        if (getView() == null) {
+        if (getView() == null || nowInfo == null) {
             return;
         }
 
-        // nowInfo is dereferenced without a null check even though the parameter is nullable.
+        // nowInfo is known to be non-null here.
         NowEncounter nowEncounter = nowInfo.getEncounter();
         // Store the encounter with the context provider.
         ContextProvider.getInstance().setEncounters(patientContext.getOrganization(), patientContext.getUser(),
@@ -444,7 +444,7 @@ public class MyChartNowFragment extends Fragment implements IComponentHost, IMyC
         }
 
         // Show the service error if we aren't showing another error already
-        if (getComponentHost() == null || !getComponentHost().shouldRetryServiceError(wsfe)) {
+        if (!handleServiceFailure(wsfe) && !shouldRetryServiceError(wsfe)) {
             Toast.makeText(getActivity(), R.string.wp_generic_servererror, Toast.LENGTH_SHORT).show();
         }
     }
