@@ -153,7 +153,7 @@ public class MyChartNowFullscreenFragment extends MyChartNowFragment implements 
         // A missing encounter, or one whose context id no longer matches the patient's, is treated
         // as the visit having ended. The dialog cannot be cancelled, so the user must tap the
         // return-home button.
-        if (nowInfo.getEncounter() == null || !currentPatient.getNowContextId().equals(nowInfo.getEncounter().getDescription())) {
+        if (nowInfo.getEncounter() == null || !StringUtils.isEqual(currentPatient.getNowContextId(), nowInfo.getEncounter().getDescription())) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
             builder.setCancelable(false);
             NowContextID contextID = resolveNowContextId(patientContext);
