@@ -153,13 +153,13 @@ public class MyChartNowHeaderFragment extends Fragment {
 
         ArrayList<String> problems = encounter.getEncounterReasons();
 
-        if (!hasGroup || problems == null || problems.isEmpty()) {
+        if (!hasGroup || problems == null || problems.isEmpty() || encounter.getNowContextId() == null) {
             primaryProblemLabel.setVisibility(View.GONE);
             secondaryProblemLabel.setVisibility(View.GONE);
             problemButton.setVisibility(View.GONE);
         } else {
-            // A null context id leaves the button visible here, yet the text lookups below
-            // dereference the id and would then throw.
+            // A null context id hides the whole section above, so the text lookups below always
+            // have an id.
             if (encounter.getNowContextId() != null && !encounter.getNowContextId().shouldShowProblemsLearnMoreButtonInHeader(problems.size())) {
                 problemButton.setVisibility(View.GONE);
             } else {
