@@ -177,7 +177,7 @@ public class MyChartNowWidgetFragment extends Fragment implements IComponentHost
         super.onResume();
 
         // onResume runs on every return to the screen. This guard keeps the launch to one time.
-        if (launched)
+        if (launched || getChildFragmentManager().findFragmentById(R.id.wp_mychart_now_widget_holder) != null)
         {
             //already launched
             return;
@@ -202,8 +202,12 @@ public class MyChartNowWidgetFragment extends Fragment implements IComponentHost
             return;
         }
 
-        // getActivityType may return null, and the next calls on featureType do not check for it.
+        // getActivityType may return null, and then nothing is launched.
         MyChartNowFeatureType featureType = feature.getActivityType();
+        if (featureType == null)
+        {
+            return;
+        }
         String displayName = feature.getDisplayName(appContext, patientContext);
         Fragment launchFragment = featureType.getLaunchFragment(patientContext, encounterContext, appContext, displayName);
         if (launchFragment == null)
