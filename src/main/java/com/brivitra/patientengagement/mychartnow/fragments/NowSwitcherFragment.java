@@ -179,6 +179,10 @@ public class NowSwitcherFragment extends Fragment implements IMyChartNowSwitcher
         this.encounterSwitcherItem.setSelectedState(true, false);
         if (featureType.hasSecurityForPatient(encounterContext)) {
             this.patientSwitcherItem = createSwitcherItem(MyChartNowSwitcherContext.Patient, NowContextID.None);
+            if (this.switcherContext == MyChartNowSwitcherContext.Patient) {
+                this.encounterSwitcherItem.setSelectedState(false, false);
+                this.patientSwitcherItem.setSelectedState(true, false);
+            }
         }
 
         // Register the Alert Receiver
