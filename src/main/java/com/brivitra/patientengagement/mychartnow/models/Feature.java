@@ -195,11 +195,11 @@ public class Feature implements  Parcelable, ICacheableImageDataSource, IImageDa
 
     /**
      * A null context returns _name even when it is empty. When _name is empty and _activity is
-     * null, the fallback throws.
+     * null, _name is returned as well.
      */
     public String getDisplayName(Context context, PatientContext patientContext)
     {
-        if (context == null || !StringUtils.isNullOrEmpty(_name))
+        if (context == null || _activity == null || !StringUtils.isNullOrEmpty(_name))
         {
             return _name;
         }
