@@ -165,6 +165,7 @@ class SecondaryLoginSetupView : MidLoginActivity() {
             // on this step.
             override fun onFailed() {
                 val context = this@SecondaryLoginSetupView
+                OnboardingLoadingIndicator.toggleLoadingIndicator(context)
                 val theme = ContextProvider.getInstance().getOrganizationContext()?.organization?.theme
                 val errorMessage: AlertUtil.AlertDialogFragment = AlertUtil.create(
                     context,
