@@ -119,13 +119,14 @@ public class EncounterSpecificProblemListRecyclerViewAdapter extends RecyclerVie
 
     /**
      * A null list returns early and keeps the previous grouping. If several problems are
-     * principal, the last one wins and the rest are dropped. The principal field is never cleared,
-     * so an earlier principal problem carries over into a later call.
+     * principal, the last one wins and the rest are dropped. The principal field is reset on each
+     * call with a non-null list, so an earlier principal problem does not carry over.
      */
     private void groupProblems(List citResultItems) {
         if(citResultItems == null) {
             return;
         }
+        principalProblem = null;
         List otherProblemsList = new ArrayList();
         for (Object resultItem : citResultItems) {
             EncounterSpecificProblem problem = (EncounterSpecificProblem) resultItem;
