@@ -39,8 +39,8 @@ public class ProblemCellViewHolder extends ProblemListViewHolder {
         // when binding succeeds.
         if (this.inlineEducationView.bindWithFragment(source, host, encounterContext, encounterContext, fragment)) {
             this.inlineEducationView.setVisibility(View.VISIBLE);
-            // The whole cell becomes clickable and opens education, but this listener is never
-            // removed when binding later fails.
+            // The whole cell becomes clickable and opens education; the listener is removed
+            // when binding later fails.
             this.cellLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -49,6 +49,7 @@ public class ProblemCellViewHolder extends ProblemListViewHolder {
             });
         } else {
             this.inlineEducationView.setVisibility(View.GONE);
+            this.cellLayout.setOnClickListener(null);
         }
     }
     /**
