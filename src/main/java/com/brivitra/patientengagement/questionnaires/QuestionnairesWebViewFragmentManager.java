@@ -54,6 +54,7 @@ public class QuestionnairesWebViewFragmentManager extends MyChartWebViewFragment
             tutorialModel = PETutorialController.loadTutorial(fragment.getContext(),
                     R.raw.questionnaires_tutorial,
                     encounterContext);
+            PETutorialController.startTutorial(tutorialModel, fragment);
         }
     }
 
@@ -128,8 +129,10 @@ public class QuestionnairesWebViewFragmentManager extends MyChartWebViewFragment
                     }
                 });
             }
-            // tutorialModel may still be null here, since it is loaded only in onPageFinished.
-            PETutorialController.startTutorial(tutorialModel, fragment);
+            // tutorialModel may still be null here, since it is loaded only in onPageFinished, which starts it then.
+            if (tutorialModel != null) {
+                PETutorialController.startTutorial(tutorialModel, fragment);
+            }
         }
     }
 
