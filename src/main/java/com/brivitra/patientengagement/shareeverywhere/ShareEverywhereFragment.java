@@ -109,9 +109,8 @@ public class ShareEverywhereFragment extends Fragment implements ShareTokenReque
                 _scrollView.fullScroll(View.FOCUS_DOWN);
 
                 // A negative difference means the content is taller than the scroll view, so the
-                // progress indicator is hidden; this dereferences _componentHost without a null
-                // check.
-                if (_scrollView.getChildAt(0) != null && _scrollView.getMeasuredHeight() - _scrollView.getChildAt(0).getHeight() < 0) {
+                // progress indicator is hidden when a component host is present.
+                if (_componentHost != null && _scrollView.getChildAt(0) != null && _scrollView.getMeasuredHeight() - _scrollView.getChildAt(0).getHeight() < 0) {
                     _componentHost.setProgressVisible(false);
                 }
             }
@@ -275,9 +274,8 @@ public class ShareEverywhereFragment extends Fragment implements ShareTokenReque
 
         //Get the textview for Custom Disclaimer field
         TextView customText = (TextView) rootView.findViewById(R.id.wp_custom_disclaimer_text);
-        // Unlike the block above, this assumes a patient context with an organization and will
-        // throw if either is null.
-        String additionalIntroText = getPatientContext().getOrganization().getCustomString(getActivity(), IPEOrganization.OrganizationCustomString.SHARE_EVERYWHERE_ADDITIONAL_TEXT);
+        // Like the block above, this treats the patient context and its organization as optional.
+        String additionalIntroText = (getPatientContext() != null && getPatientContext().getOrganization() != null) ? getPatientContext().getOrganization().getCustomString(getActivity(), IPEOrganization.OrganizationCustomString.SHARE_EVERYWHERE_ADDITIONAL_TEXT) : "";
         if(StringUtils.isBlank(additionalIntroText)){
             customText.setVisibility(View.GONE);
         }else{
