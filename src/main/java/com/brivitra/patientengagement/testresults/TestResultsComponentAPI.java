@@ -292,8 +292,10 @@ public class TestResultsComponentAPI implements ITestResultsComponentAPI {
             return createEpicHttpFragment(patientContext, title);
         }
 
-        // Unlike getTestResultsArgs, no parameters are passed to the details page.
-        MyChartWebArgs args = new MyChartWebArgs(patientContext, patientContext, "testresults/details", null);
+        // The page mode is passed to the details page as its only parameter.
+        List<Parameter> parameters = new ArrayList<>();
+        parameters.add(new Parameter("pageMode", pageMode));
+        MyChartWebArgs args = new MyChartWebArgs(patientContext, patientContext, "testresults/details", parameters);
 
         MyChartWebViewFragment fragment = MyChartWebViewFragment.newInstance(args, new TestResultsWebViewFragmentManager(), title, MyChartWebViewFragment.ButtonStyle.CLOSE, true);
         return fragment;
