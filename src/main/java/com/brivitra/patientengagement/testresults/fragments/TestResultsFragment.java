@@ -630,9 +630,9 @@ public class TestResultsFragment extends Fragment implements IMyChartNowComponen
     }
 
     private boolean hasMorePages() {
-        // With no trackers, more pages are assumed, so the status stays PARTIALLY_DONE.
+        // With no trackers, nothing is left to page, so the status becomes DONE.
         if (trackers.size() == 0) {
-            return true;
+            return false;
         }
         if (trackers.size() == 1) {
             // A single tracker relies on its next link: an empty link means finished.
