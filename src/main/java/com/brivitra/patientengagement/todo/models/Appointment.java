@@ -81,7 +81,7 @@ public class Appointment implements Matchable, Parcelable {
     public Appointment(Parcel in) {
         _csn = in.readString();
         _surgeryTimeOfDay = in.readString();
-        boolean[] bools = new boolean[7];
+        boolean[] bools = new boolean[6];
         in.readBooleanArray(bools);
         _surgery = bools[0];
         _telemedicine = bools[1];
@@ -99,9 +99,9 @@ public class Appointment implements Matchable, Parcelable {
         _eVisit = in.readParcelable(EVisit.class.getClassLoader());
 
         _primaryProvider = in.readParcelable(Provider.class.getClassLoader());
-        // visit type and department are read but not kept
-        in.readParcelable(VisitType.class.getClassLoader());
-        in.readParcelable(AppointmentDepartment.class.getClassLoader());
+        // visit type and department follow the primary provider
+        _visitType = in.readParcelable(VisitType.class.getClassLoader());
+        _department = in.readParcelable(AppointmentDepartment.class.getClassLoader());
 
         _componentAppointments = new ArrayList<>();
         in.readTypedList(_componentAppointments, Appointment.CREATOR);
@@ -412,7 +412,6 @@ public class Appointment implements Matchable, Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(_csn);
-        dest.writeParcelable(_visitType, flags);
         dest.writeString(_surgeryTimeOfDay);
         dest.writeBooleanArray(new boolean[] {_surgery, _telemedicine, _timeTbd, _onDemandVideoVisit, _additionalStepsRequired, _showOnlyArrivalTime});
         // A missing date is written as -1. The reader treats any value of zero or less as null.
@@ -421,6 +420,10 @@ public class Appointment implements Matchable, Parcelable {
         dest.writeInt(_eCheckInStatus);
         dest.writeString(_barcodeKey);
         dest.writeParcelable(_eVisit, flags);
+        dest.writeParcelable(_primaryProvider, flags);
+        dest.writeParcelable(_visitType, flags);
+        dest.writeParcelable(_department, flags);
+        dest.writeTypedList(_componentAppointments);
     }
 
     public boolean isOnDemandVideoVisit() {
