@@ -81,9 +81,10 @@ public class EscalationProvider implements Parcelable {
         _canMessage = booleanArray[2];
         isAvailable = booleanArray[3];
 
-        // Only the name and the lists travel through the parcel; id, photo URL, PCP fields and
+        // Only the name, id and the lists travel through the parcel; photo URL, PCP fields and
         // label come back null or false after unparceling.
         _name = parcel.readString();
+        _id = parcel.readString();
 
         parcel.readList(_providerRoles, RoleInfo.class.getClassLoader());
         parcel.readList(_orgInfo, OrganizationInfo.class.getClassLoader());
@@ -244,6 +245,7 @@ public class EscalationProvider implements Parcelable {
         parcel.writeBooleanArray(booleanArray);
 
         parcel.writeString(_name);
+        parcel.writeString(_id);
 
         // The lists are written in the same order the constructor reads them.
         parcel.writeList(_providerRoles);
