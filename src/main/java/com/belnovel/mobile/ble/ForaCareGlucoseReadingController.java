@@ -220,9 +220,8 @@ class ForaCareGlucoseReadingController extends BluetoothReadingController {
                 break;
 
             case LISTEN_FOR_CLOCK_TIME:
-                // From here on the code assumes characteristic is non-null; a descriptor-driven
-                // call while in this state would throw.
-                if (characteristic.getUuid().toString().toUpperCase().equals("00001524-1212-EFDE-1523-785FEABCD123")) {
+                // A descriptor-driven call has no characteristic and leaves the state unchanged.
+                if (characteristic != null && characteristic.getUuid().toString().toUpperCase().equals("00001524-1212-EFDE-1523-785FEABCD123")) {
                     final byte[] receivedData = characteristic.getValue();
                     /**
                      * a sanity check on the data
