@@ -110,9 +110,8 @@ class ForaCareGlucoseScanningController extends BluetoothScanningController {
 
             case LISTEN_FOR_CLOCK_TIME:
 
-                // characteristic must be non-null here; this state is only expected to be reached
-                // from a notification.
-                if (characteristic.getUuid().toString().toUpperCase().equals("00001524-1212-EFDE-1523-785FEABCD123")) {
+                // A descriptor-driven call has no characteristic and leaves the state unchanged.
+                if (characteristic != null && characteristic.getUuid().toString().toUpperCase().equals("00001524-1212-EFDE-1523-785FEABCD123")) {
                     final byte[] receivedData = characteristic.getValue();
                     /**
                      * a sanity check on the data
