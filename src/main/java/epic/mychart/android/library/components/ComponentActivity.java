@@ -132,7 +132,7 @@ public class ComponentActivity extends TitledMyChartActivity implements ICompone
 
     @Override
     public boolean isHostBusy() {
-        return !getSupportFragmentManager().isStateSaved();
+        return getSupportFragmentManager().isStateSaved();
     }
 
     @Override
