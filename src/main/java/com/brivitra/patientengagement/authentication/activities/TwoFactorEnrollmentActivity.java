@@ -176,14 +176,14 @@ public class TwoFactorEnrollmentActivity extends MidLoginActivity implements ICo
 
         setContentView(R.layout.wp_two_factor_enrollment_activity);
 
+        // The callback is registered on every creation, including after a recreation.
+        getOnBackPressedDispatcher().addCallback(backPressedCallback);
+
         // Restored fragments already exist after recreation, so the first step is not added again.
         if (savedInstanceState != null) {
             return;
         }
 
         addFragment(TwoFactorEnrollmentFragment.newInstance(userContext, twoFactorInformation), false);
-        // The callback is registered only on a fresh start, so a recreated activity does not get
-        // it.
-        getOnBackPressedDispatcher().addCallback(backPressedCallback);
     }
 }
