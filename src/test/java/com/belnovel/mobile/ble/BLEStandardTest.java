@@ -146,6 +146,18 @@ public class BLEStandardTest {
     }
 
     @Test
+    public void microlifeReadsEveryRecordAfterItsMemoryWasCleared() {
+        // Two records stored, fewer than the five the last sync counted: both are read.
+        byte[] data = new byte[33 + 2 * 7 + 1];
+        data[7] = 2;
+        data[33] = (byte) 120;
+        data[40] = (byte) 118;
+        RxBleMicrolifeBPReadingController.MicrolifeResponse response = RxBleMicrolifeBPReadingController.parseMeasurements(data, 5);
+        assertEquals(2, response.measurementData.size());
+        assertEquals(118, response.measurementData.get(1).systolic);
+    }
+
+    @Test
     public void foraCareFramesCarryChecksumAndClock() {
         byte[] frame = new byte[8];
         com.belnovel.common.ByteUtil.setByteArray(frame, ForaCareBaseController.WRITE_CLOCK_TIME);
