@@ -22,10 +22,14 @@ public class ImageCache {
     private static final int cacheSize = maxCacheSize / 8;
 
     /**
-     * This LruCache overrides no sizeOf, so each entry counts as 1 toward cacheSize, not as its
-     * kilobytes.
+     * sizeOf gives each entry's bitmap size in kilobytes, so cacheSize caps memory, not entries.
      */
-    private static LruCache<String, BitmapDrawable> cache = new LruCache<>(cacheSize);
+    private static LruCache<String, BitmapDrawable> cache = new LruCache<String, BitmapDrawable>(cacheSize) {
+        @Override
+        protected int sizeOf(String key, BitmapDrawable value) {
+            return value.getBitmap() == null ? 1 : Math.max(1, value.getBitmap().getByteCount() / 1024);
+        }
+    };
 
     // --- organization key helpers ---
     private static String orgPrefix(String orgId) { return "ORG|" + orgId + "|"; }
