@@ -95,9 +95,9 @@ public class GeneratedWebSessionWebServiceAPI
 
             String authorization = "";
                 
-                // Needs non-null context and patient, or this throws NullPointerException. The
-                // patient token is preferred and the user token is the fallback.
-                String patientToken = context.getPatient().getToken(TokenType.MyChart);
+                // Needs a non-null context, or this throws NullPointerException. The patient
+                // token is preferred and the user token is the fallback, also without a patient.
+                String patientToken = context.getPatient() != null ? context.getPatient().getToken(TokenType.MyChart) : null;
 
                 if(StringUtils.isBlank(patientToken))
                 {
@@ -370,9 +370,9 @@ public class GeneratedWebSessionWebServiceAPI
 
             String authorization = "";
                 
-                // Needs non-null context and patient, or this throws NullPointerException. The
-                // patient token is preferred and the user token is the fallback.
-                String patientToken = context.getPatient().getToken(TokenType.MyChart);
+                // Needs a non-null context, or this throws NullPointerException. The patient
+                // token is preferred and the user token is the fallback, also without a patient.
+                String patientToken = context.getPatient() != null ? context.getPatient().getToken(TokenType.MyChart) : null;
 
                 if(StringUtils.isBlank(patientToken))
                 {
