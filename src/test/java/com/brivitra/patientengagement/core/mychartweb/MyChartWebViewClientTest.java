@@ -1,6 +1,7 @@
 package com.brivitra.patientengagement.core.mychartweb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.net.Uri;
 import android.webkit.WebView;
@@ -10,6 +11,9 @@ import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
 import com.brivitra.patientengagement.core.component.IDeepLinkComponentAPI;
 import com.brivitra.patientengagement.core.deeplink.DeepLinkFeatureIdentifier;
 import com.brivitra.patientengagement.core.deeplink.IDeepLink;
+import com.brivitra.patientengagement.core.mychartweb.cache.WebCachableResource;
+import com.brivitra.patientengagement.core.mychartweb.cache.WebViewDeepCache;
+import com.brivitra.patientengagement.core.utilities.file.FileUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,9 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -109,5 +115,18 @@ public class MyChartWebViewClientTest {
         assertEquals("handleEpicHttpUri", call.substring(0, call.indexOf(' ')));
         assertEquals(DeepLinkFeatureIdentifier.DRIVING_DIRECTIONS.getFeatureString(), deepLink.getHost());
         assertEquals("1 Main St", deepLink.getQueryParameter("address"));
+    }
+
+    @Test
+    public void anEmptyCacheConfigLeftByAnInterruptedWriteIsDroppedAtStart() throws Exception {
+        File cacheDir = new File(FileUtil.FileType.MYCHART_EXTERNAL_PERMANENT.getPath(RuntimeEnvironment.getApplication()), "WebCache");
+        File config = new File(cacheDir, "interrupted.config");
+        cacheDir.mkdirs();
+        config.createNewFile();
+
+        // As MyChartManager configures the cache when the app starts.
+        WebViewDeepCache.configure(Arrays.asList(WebCachableResource.Javascript, WebCachableResource.CSS, WebCachableResource.Bundle), 100 * 1000 * 1000, true);
+
+        assertFalse(config.exists());
     }
 }
