@@ -634,9 +634,9 @@ class StandardButton :
      *
      */
     private fun applyDisabledState() {
-        // isEnabled mirrors disabled. Clicks are routed through the touch listener, so the
-        // disabled look and the listener behave independently of each other.
-        isEnabled = !isDisabled
+        // isEnabled mirrors disabled and loading. Clicks are routed through the touch listener,
+        // which the view only calls while enabled.
+        isEnabled = !isDisabled && !isLoading
         if (isDisabled) {
             val disabledTextColor = ContextCompat.getColor(context, R.color.wp_DisabledButtonTextColor)
             backgroundColor =
