@@ -559,7 +559,7 @@ class SquareShortcutButton : FrameLayout, IButton {
    * Applys a disabled button state to the background, the text color, and the icon color when the disabled property is changed.
    */
   private fun _applyDisabledState() {
-    backgroundView.isEnabled = !isDisabled
+    backgroundView.isEnabled = !isDisabled && !isLoading
     // The view stays disabled while loading even after the disabled flag clears.
     isEnabled = !isDisabled && !isLoading
 
