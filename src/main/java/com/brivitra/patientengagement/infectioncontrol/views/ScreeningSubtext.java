@@ -87,7 +87,9 @@ public class ScreeningSubtext extends LinearLayout {
     }
 
     private void onPreviousScreeningClick(CovidPreviousScreening previousScreening, View v) {
-        listener.onPreviousScreeningSelected(previousScreening);
+        if (listener != null) {
+            listener.onPreviousScreeningSelected(previousScreening);
+        }
     }
 
     /**
