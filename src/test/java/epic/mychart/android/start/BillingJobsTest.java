@@ -119,6 +119,9 @@ public class BillingJobsTest {
         menu("COVID-19");
         String status = app.awaitText("2 doses received");
         assertTrue(status, status.contains("Alex Smith") && status.contains("Not detected"));
+        // Onboarding is not complete for Alex in this app, so the prompt to show the status before login is not offered.
+        assertFalse(status, status.contains(RuntimeEnvironment.getApplication().getString(
+                com.brivitra.patientengagement.infectioncontrol.R.string.wp_infection_control_prelogin_onboarding_description)));
         // A tap on the vaccination row's header opens it to its doses.
         String doses = app.click("2 doses received");
         assertTrue(doses, !status.contains("EK5730") && doses.contains("Lot number\nEK5730") && doses.contains("Lot number\nFA6780"));
