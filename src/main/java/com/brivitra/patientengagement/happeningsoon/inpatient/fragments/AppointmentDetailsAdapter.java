@@ -291,16 +291,12 @@ public class AppointmentDetailsAdapter extends RecyclerView.Adapter {
             // An item holds either an appointment procedure or a surgical procedure. The other
             // field stays null, so only one of these branches runs for a row.
             if (procedure != null) {
-                if (procedure.isAvailable()) {
-                    // Inline education is bound before the procedure data in both branches.
-                    procedureViewHolder.bindInlineEducation(procedure, mComponentHost, encounterContext, mFragment);
-                }
+                // Inline education is bound before the procedure data in both branches.
+                procedureViewHolder.bindInlineEducation(procedure, mComponentHost, encounterContext, mFragment);
                 procedureViewHolder.bindAppointmentProcedure(procedure);
             }
             if (surgicalProcedure != null) {
-                if (surgicalProcedure.isAvailable()) {
-                    procedureViewHolder.bindInlineEducation(surgicalProcedure, mComponentHost, encounterContext, mFragment);
-                }
+                procedureViewHolder.bindInlineEducation(surgicalProcedure, mComponentHost, encounterContext, mFragment);
                 procedureViewHolder.bindSurgicalProcedure(surgicalProcedure);
             }
         } else if (viewType == ViewHolderType.PROCEDURE_NOTE.getValue()) {
