@@ -76,11 +76,11 @@ public class InpatientMedAdminViewHolder extends RecyclerView.ViewHolder impleme
     }
 
     /**
-     * Shows the info button only when the education source binds; otherwise the button is hidden
-     * and the container gets no new click listener.
+     * Shows the info button only when the education source is available and binds; otherwise the
+     * button is hidden and the container's click listener is cleared.
      */
     public void setupInlineEducation(IInlineEducationSource educationSource, IComponentHost componentHost, EncounterContext encounterContext, Fragment fragment) {
-        if (infoButton.bindWithFragment(educationSource, componentHost, encounterContext, encounterContext, fragment)) {
+        if (educationSource.isAvailable() && infoButton.bindWithFragment(educationSource, componentHost, encounterContext, encounterContext, fragment)) {
             // The whole info container opens the education, so the tap target is larger than the
             // button itself.
             infoContainer.setOnClickListener(new View.OnClickListener() {
@@ -91,6 +91,7 @@ public class InpatientMedAdminViewHolder extends RecyclerView.ViewHolder impleme
             });
             infoButton.setVisibility(View.VISIBLE);
         } else {
+            infoContainer.setOnClickListener(null);
             infoButton.setVisibility(View.GONE);
         }
     }
