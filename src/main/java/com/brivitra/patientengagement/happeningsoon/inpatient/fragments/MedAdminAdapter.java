@@ -324,9 +324,7 @@ public class MedAdminAdapter extends RecyclerView.Adapter {
             Boolean shouldIndent = shouldIndent(position);
             // configure the viewholder
             listener.openMedAdminDetails(med, encounterContext, isGroup, theme, actionListener, shouldIndent, eventDetails);
-            if (med.isAvailable()) {
-                ((InpatientMedAdminViewHolder) holder).setupInlineEducation(med, mComponentHost, encounterContext, mFragment);
-            }
+            ((InpatientMedAdminViewHolder) holder).setupInlineEducation(med, mComponentHost, encounterContext, mFragment);
         }
         if (holder instanceof EventDetailsViewHolder) {
             ((EventDetailsViewHolder) holder).bind(event);
