@@ -70,6 +70,8 @@ public class BedsideJobsTest {
         // The nurse's task done two hours ago tells when.
         app.back();
         String task = app.click("Vital signs");
+        // The task's header (its name and time) tops its details.
+        assertTrue(task, task.contains("[button Navigate up]\nVital signs\n"));
         assertTrue(task, task.matches("(?s).*Temperature and oxygen level\\.\n\\[button Completed at \\d{1,2}:\\d{2} [AP]M].*"));
     }
 
