@@ -223,8 +223,7 @@ public class TestResult implements IProviderImageDataSource, Parcelable {
      */
     @Override
     public boolean hasImageOnBlob() {
-        // Unboxes the Boolean, so a result built with a null blob flag throws here.
-        return _hasPreviewProviderPhotoOnBlob;
+        return _hasPreviewProviderPhotoOnBlob != null && _hasPreviewProviderPhotoOnBlob;
     }
 
     /**
