@@ -32,6 +32,7 @@ internal class ChecklistWebFragmentManager : MyChartWebViewFragmentManager() {
                 R.raw.checklist_tutorial,
                 encounterContext!!
             )
+            PETutorialController.startTutorial(tutorialUiModel, fragment)
         }
     }
 
