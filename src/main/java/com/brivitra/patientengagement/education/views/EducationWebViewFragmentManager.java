@@ -347,6 +347,7 @@ public class EducationWebViewFragmentManager extends MyChartWebViewFragmentManag
                     R.raw.education_tutorial,
                     patientContext
             );
+            PETutorialController.startTutorial(tutorialModel, fragment);
         }
         if(getSavedState().containsKey(KEY_TASK_ID) && getSavedState().getString(KEY_TASK_ID) != null) {
             taskId = getSavedState().getString(KEY_TASK_ID);
