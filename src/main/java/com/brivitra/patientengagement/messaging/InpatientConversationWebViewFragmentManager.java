@@ -62,6 +62,7 @@ public class InpatientConversationWebViewFragmentManager extends MyChartWebViewF
         if (getSavedState().containsKey(KEY_ENCOUNTER_CONTEXT) && getSavedState().getParcelable(KEY_ENCOUNTER_CONTEXT) != null) {
             encounterContext = getSavedState().getParcelable(KEY_ENCOUNTER_CONTEXT);
             tutorialUIModel = PETutorialController.loadTutorial(fragment.getContext(), com.brivitra.patientengagement.messaging.R.raw.messages_tutorial, encounterContext);
+            PETutorialController.startTutorial(tutorialUIModel, fragment);
         }
     }
 
