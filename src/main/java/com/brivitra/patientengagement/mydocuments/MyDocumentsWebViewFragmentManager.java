@@ -156,6 +156,7 @@ public class MyDocumentsWebViewFragmentManager extends MyChartWebViewFragmentMan
         if (getSavedState().containsKey(KEY_ENCOUNTER_CONTEXT) && getSavedState().getParcelable(KEY_ENCOUNTER_CONTEXT) != null) {
             encounterContext = getSavedState().getParcelable(KEY_ENCOUNTER_CONTEXT);
             tutorialModel = PETutorialController.loadTutorial(fragment.getContext(), R.raw.mydocuments_tutorial, encounterContext);
+            PETutorialController.startTutorial(tutorialModel, fragment);
         }
 
         if (getSavedState().containsKey(KEY_PATIENT_CONTEXT) && getSavedState().getParcelable(KEY_PATIENT_CONTEXT) != null) {
