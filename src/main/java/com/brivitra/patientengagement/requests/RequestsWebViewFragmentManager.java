@@ -45,6 +45,7 @@ public class RequestsWebViewFragmentManager extends MyChartWebViewFragmentManage
             tutorialModel = PETutorialController.loadTutorial(fragment.getContext(),
                     R.raw.requests_tutorial,
                     encounterContext);
+            PETutorialController.startTutorial(tutorialModel, fragment);
         }
     }
 
