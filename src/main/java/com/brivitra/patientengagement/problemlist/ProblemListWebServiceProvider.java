@@ -96,10 +96,9 @@ public class ProblemListWebServiceProvider {
             UserAgentProvider userAgentProvider = UserAgentProvider.getInstance();
             service.setUserAgent(userAgentProvider.getUserAgent());
 
-            // From here on the encounter context and its patient must be non-null; only the URL
-            // lookup above tolerates a null context.
-            String token = encounterContext.getPatient().getToken(TokenType.MyChart);
-            if (StringUtils.isBlank(token) && encounterContext.getUser() != null) {
+            // Like the URL lookup above, the encounter context and its patient may be null.
+            String token = encounterContext != null && encounterContext.getPatient() != null ? encounterContext.getPatient().getToken(TokenType.MyChart) : null;
+            if (StringUtils.isBlank(token) && encounterContext != null && encounterContext.getUser() != null) {
                 //We'll try finding the patient's token from the user in case the patient didn't get updated
                 token = encounterContext.getUser().getToken(TokenType.MyChart);
             }
@@ -109,12 +108,12 @@ public class ProblemListWebServiceProvider {
             String authString = String.format("MyChart %s", token);
             service.setAuthorization(authString);
 
-            if (encounterContext.getUser() != null) {
+            if (encounterContext != null && encounterContext.getUser() != null) {
                 service.addHeader("X-Epic-Locale", encounterContext.getUser().getCommandLocaleString());
                 service.addHeader("X-Epic-DeviceID", encounterContext.getUser().getDeviceID());
             }
 
-            if (encounterContext.getOrganization() != null) {
+            if (encounterContext != null && encounterContext.getOrganization() != null) {
                 service.addHeader("X-Epic-WebsiteName", encounterContext.getOrganization().getWebsiteName());
             }
 
