@@ -81,11 +81,10 @@ public class CareTeamWebServices {
             webService.setUrl(uriBuilder.build().toString());
 
             webService.setUserAgent(UserAgentProvider.getInstance().getUserAgent());
-            // Dereferences the context and patient without checks, so callers must pass a context
-            // with a patient even though the URL code above allows null.
-            String authToken = encounterContext.getPatient().getToken(TokenType.MyChart);
+            // Like the URL code above, the context and its patient may be null.
+            String authToken = encounterContext != null && encounterContext.getPatient() != null ? encounterContext.getPatient().getToken(TokenType.MyChart) : null;
             // Falls back to the user's token only when the patient token is blank.
-            if(StringUtils.isBlank(authToken) && encounterContext.getUser() != null) {
+            if(StringUtils.isBlank(authToken) && encounterContext != null && encounterContext.getUser() != null) {
                 authToken = encounterContext.getUser().getToken(TokenType.MyChart);
             }
             // The scheme prefix is always sent; if both tokens are blank the header carries the
@@ -94,11 +93,11 @@ public class CareTeamWebServices {
 
             // Locale and device headers are sent only when a user is present; the website name is
             // sent only when an organization is present.
-            if(encounterContext.getUser() != null) {
+            if(encounterContext != null && encounterContext.getUser() != null) {
                 webService.addHeader("X-Epic-Locale", encounterContext.getUser().getCommandLocaleString());
                 webService.addHeader("X-Epic-DeviceID", encounterContext.getUser().getDeviceID());
             }
-            if(encounterContext.getOrganization() != null) {
+            if(encounterContext != null && encounterContext.getOrganization() != null) {
                 webService.addHeader("X-Epic-WebsiteName", encounterContext.getOrganization().getWebsiteName());
             }
 
@@ -149,18 +148,18 @@ public class CareTeamWebServices {
             webService.setUrl(uriBuilder.build().toString());
 
             webService.setUserAgent(UserAgentProvider.getInstance().getUserAgent());
-            // Same rule as the 2018 variant: the patient must be non-null here.
-            String authToken = encounterContext.getPatient().getToken(TokenType.MyChart);
-            if(StringUtils.isBlank(authToken) && encounterContext.getUser() != null) {
+            // Same rule as the 2018 variant: the context and patient may be null.
+            String authToken = encounterContext != null && encounterContext.getPatient() != null ? encounterContext.getPatient().getToken(TokenType.MyChart) : null;
+            if(StringUtils.isBlank(authToken) && encounterContext != null && encounterContext.getUser() != null) {
                 authToken = encounterContext.getUser().getToken(TokenType.MyChart);
             }
             webService.setAuthorization("MyChart " + authToken);
 
-            if(encounterContext.getUser() != null) {
+            if(encounterContext != null && encounterContext.getUser() != null) {
                 webService.addHeader("X-Epic-Locale", encounterContext.getUser().getCommandLocaleString());
                 webService.addHeader("X-Epic-DeviceID", encounterContext.getUser().getDeviceID());
             }
-            if(encounterContext.getOrganization() != null) {
+            if(encounterContext != null && encounterContext.getOrganization() != null) {
                 webService.addHeader("X-Epic-WebsiteName", encounterContext.getOrganization().getWebsiteName());
             }
 
@@ -211,18 +210,18 @@ public class CareTeamWebServices {
             webService.setUrl(uriBuilder.build().toString());
 
             webService.setUserAgent(UserAgentProvider.getInstance().getUserAgent());
-            // Requires a non-null patient, as in the list requests.
-            String authToken = encounterContext.getPatient().getToken(TokenType.MyChart);
-            if(StringUtils.isBlank(authToken) && encounterContext.getUser() != null) {
+            // The context and patient may be null, as in the list requests.
+            String authToken = encounterContext != null && encounterContext.getPatient() != null ? encounterContext.getPatient().getToken(TokenType.MyChart) : null;
+            if(StringUtils.isBlank(authToken) && encounterContext != null && encounterContext.getUser() != null) {
                 authToken = encounterContext.getUser().getToken(TokenType.MyChart);
             }
             webService.setAuthorization("MyChart " + authToken);
 
-            if(encounterContext.getUser() != null) {
+            if(encounterContext != null && encounterContext.getUser() != null) {
                 webService.addHeader("X-Epic-Locale", encounterContext.getUser().getCommandLocaleString());
                 webService.addHeader("X-Epic-DeviceID", encounterContext.getUser().getDeviceID());
             }
-            if(encounterContext.getOrganization() != null) {
+            if(encounterContext != null && encounterContext.getOrganization() != null) {
                 webService.addHeader("X-Epic-WebsiteName", encounterContext.getOrganization().getWebsiteName());
             }
 
@@ -273,18 +272,18 @@ public class CareTeamWebServices {
             webService.setUrl(uriBuilder.build().toString());
 
             webService.setUserAgent(UserAgentProvider.getInstance().getUserAgent());
-            // Assumes a non-null patient, like the other encounter requests.
-            String authToken = encounterContext.getPatient().getToken(TokenType.MyChart);
-            if(StringUtils.isBlank(authToken) && encounterContext.getUser() != null) {
+            // The context and patient may be null, like the other encounter requests.
+            String authToken = encounterContext != null && encounterContext.getPatient() != null ? encounterContext.getPatient().getToken(TokenType.MyChart) : null;
+            if(StringUtils.isBlank(authToken) && encounterContext != null && encounterContext.getUser() != null) {
                 authToken = encounterContext.getUser().getToken(TokenType.MyChart);
             }
             webService.setAuthorization("MyChart " + authToken);
 
-            if(encounterContext.getUser() != null) {
+            if(encounterContext != null && encounterContext.getUser() != null) {
                 webService.addHeader("X-Epic-Locale", encounterContext.getUser().getCommandLocaleString());
                 webService.addHeader("X-Epic-DeviceID", encounterContext.getUser().getDeviceID());
             }
-            if(encounterContext.getOrganization() != null) {
+            if(encounterContext != null && encounterContext.getOrganization() != null) {
                 webService.addHeader("X-Epic-WebsiteName", encounterContext.getOrganization().getWebsiteName());
             }
 
