@@ -43,4 +43,16 @@ public class TestResultsScreenTest {
         assertEquals("/Bedside_2017/0/TestResults/List", server.path);
         assertEquals("Blood count;Urinalysis;", shown);
     }
+
+    @Test
+    public void aPageWithoutTrackersEndsTheList() throws Exception {
+        server.reply = "{\"TestList\":[{\"ObjectID\":\"1\",\"Name\":\"Blood count\"}],\"nextLabMap\":[]}";
+        ITestResultsComponentAPI api = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.TestResults, ITestResultsComponentAPI.class);
+        ComponentActivity activity = ScreenHost.open(api.getEncounterTestResultsFragment(ScreenHost.encounter(server), "Results"));
+
+        ScreenHost.rows(activity, R.id.wp_testreults_recyclerview, R.id.wp_testresultslistitem_title);
+        // No next page is asked for, so the one result is not fetched and listed again.
+        Thread.sleep(500);
+        assertEquals("Blood count;", ScreenHost.rows(activity, R.id.wp_testreults_recyclerview, R.id.wp_testresultslistitem_title));
+    }
 }
