@@ -56,7 +56,11 @@ public class LoginActivity extends PreloginActivity {
             }
         }
 
-        _loginFragment = LoginFragment.getInstance();
+        // A fragment restored after recreation is kept; addFragment skips one that is added.
+        _loginFragment = (LoginFragment) getSupportFragmentManager().findFragmentById(R.id.wp_fragment_frame);
+        if (_loginFragment == null) {
+            _loginFragment = LoginFragment.getInstance();
+        }
         addFragment(_loginFragment, false);
 
         checkOnboardingAndLaunchIfRequired(shouldShowOrgNotFoundPopup, preselectedOrgUId);
