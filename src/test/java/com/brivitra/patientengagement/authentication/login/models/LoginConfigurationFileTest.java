@@ -54,6 +54,22 @@ public class LoginConfigurationFileTest {
     }
 
     @Test
+    public void unknownChildElementsAreSkipped() throws Exception {
+        LoginConfigurationFile file = parse("<LoginConfiguration>"
+                + "<Features><Feature><Description>New</Description><Uri>epichttp://signup</Uri></Feature>"
+                + "<Group><Feature><Uri>epichttp://other</Uri></Feature></Group>"
+                + "<Feature><Uri>epichttp://faq</Uri></Feature></Features>"
+                + "<LoginMethods><Feature><Uri>epichttp://saml?samlurl=x</Uri></Feature></LoginMethods>"
+                + "</LoginConfiguration>");
+
+        List<Feature> features = file.getFeatures().getFeatures();
+        assertEquals(2, features.size());
+        assertEquals("epichttp://signup", features.get(0).getUri());
+        assertEquals("epichttp://faq", features.get(1).getUri());
+        assertEquals(1, file.getLoginMethods().getFeatures().size());
+    }
+
+    @Test
     public void sectionsWithoutFeaturesGiveEmptyLists() throws Exception {
         LoginConfigurationFile file = parse("<LoginConfiguration><Features></Features><LoginMethods/></LoginConfiguration>");
 
