@@ -85,6 +85,8 @@ public class BedsideJobsTest {
         assertFalse(hidden, hidden.contains("Raj Patel, MD"));
         JsonObject raj = riley().getAsJsonArray("careTeam").get(1).getAsJsonObject();
         assertEquals("1", raj.get("status").getAsString());
+        String shown = app.click("Show hidden providers");
+        assertTrue(shown, shown.contains("Raj Patel, MD"));
 
         app.back();
         hospitalStay();
