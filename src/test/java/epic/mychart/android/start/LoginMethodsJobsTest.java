@@ -267,6 +267,9 @@ public class LoginMethodsJobsTest {
         app.pickOrganization("Northwind", "Northwind Health");
         app.logIn("Username", "kpatel", "Password", "Birch-2026");
         app.awaitText("k***@example.org");
+        String help = app.click(string(R.string.wp_two_factor_onboarding_button));
+        assertTrue(help, help.contains(string(R.string.wp_two_factor_onboarding_step_two)));
+        app.back();
         // The code the stand-in sent to Kim's email.
         String code = account("NWH", "kpatel").getAsJsonObject("twoFactor").get("code").getAsString();
         app.type(string(R.string.wp_two_factor_code_entry_hint), code.equals("000000") ? "111111" : "000000");
