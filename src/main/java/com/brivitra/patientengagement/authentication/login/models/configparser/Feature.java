@@ -53,7 +53,7 @@ public class Feature {
         }
     }
 
-    private static void skip(XmlPullParser parser) throws IOException, XmlPullParserException {
+    static void skip(XmlPullParser parser) throws IOException, XmlPullParserException {
         int depth = 1;
         while (depth != 0) {
             int event = parser.next();

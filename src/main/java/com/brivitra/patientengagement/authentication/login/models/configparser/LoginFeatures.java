@@ -39,21 +39,7 @@ public class LoginFeatures {
                 feature.parseXML(parser);
                 _features.add(feature);
             } else {
-                skip(parser);
-            }
-        }
-    }
-
-    private void skip(XmlPullParser parser) throws IOException, XmlPullParserException {
-        int depth = 1;
-        while (depth != 0) {
-            switch (parser.next()) {
-                case XmlPullParser.END_TAG:
-                    depth--;
-                    break;
-                case XmlPullParser.START_TAG:
-                    depth++;
-                    break;
+                Feature.skip(parser);
             }
         }
     }
