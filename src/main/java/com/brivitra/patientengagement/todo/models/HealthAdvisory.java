@@ -186,8 +186,8 @@ public class HealthAdvisory implements Comparable<HealthAdvisory>, Matchable {
         }
 
         if (cachedStatus == null) {
-            // A null status code throws here, because a switch on a String dereferences it.
-            switch (_statusCode) {
+            // A null status code is switched as an empty string, so it maps to UNKNOWN.
+            switch (_statusCode == null ? "" : _statusCode) {
                 case "100_OVERDUE":
                     cachedStatus = Status.OVERDUE;
                     break;
