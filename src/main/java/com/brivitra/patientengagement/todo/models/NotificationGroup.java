@@ -3,6 +3,7 @@ package com.brivitra.patientengagement.todo.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.brivitra.patientengagement.todo.utilities.ToDoUtils;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
@@ -79,8 +80,7 @@ public class NotificationGroup implements Parcelable {
     }
 
     /**
-     * The field order must match writeToParcel. The personalized time is neither written nor read,
-     * so it is lost across a parcel round trip.
+     * The field order must match writeToParcel.
      */
     public NotificationGroup(Parcel in)
     {
@@ -88,7 +88,8 @@ public class NotificationGroup implements Parcelable {
         _title = in.readString();
         _abbreviation = in.readString();
         in.readTypedList(_tasks, Task.CREATOR);
-        _defaultTime = new Date(in.readLong());
+        _defaultTime = ToDoUtils.readDate(in);
+        _personalizedTime = ToDoUtils.readDate(in);
     }
 
     public void writeToParcel(Parcel out, int flags)
@@ -97,8 +98,9 @@ public class NotificationGroup implements Parcelable {
         out.writeString(_title);
         out.writeString(_abbreviation);
         out.writeTypedList(_tasks);
-        // Throws if the default time is null.
-        out.writeLong(_defaultTime.getTime());
+        // Either time may be null.
+        ToDoUtils.writeDate(out, _defaultTime);
+        ToDoUtils.writeDate(out, _personalizedTime);
     }
 
     public final static Creator<NotificationGroup> CREATOR = new Creator<NotificationGroup>() {
