@@ -46,8 +46,7 @@ public class OrganizationInfo implements Parcelable {
     }
 
     /**
-     * Only the name and external flag are parceled; the organization ID comes back null after a
-     * round trip.
+     * The name, external flag and organization ID are parceled.
      */
     public OrganizationInfo(Parcel in)
     {
@@ -56,12 +55,14 @@ public class OrganizationInfo implements Parcelable {
         _organizationName = in.readString();
         in.readBooleanArray(booleans);
         _external = booleans[0];
+        _organizationID = in.readString();
     }
 
     public void writeToParcel(Parcel out, int flags)
     {
         out.writeString(_organizationName);
         out.writeBooleanArray(new boolean[] { _external });
+        out.writeString(_organizationID);
     }
 
     public final static Creator<OrganizationInfo> CREATOR = new Creator<OrganizationInfo>() {
