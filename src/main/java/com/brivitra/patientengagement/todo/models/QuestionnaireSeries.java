@@ -35,6 +35,9 @@ public class QuestionnaireSeries implements Parcelable {
          * gives INVALID rather than null.
          */
         public static PersistentQuestionnaireSeriesType fromCategory(Category category) {
+            if (category == null) {
+                return INVALID;
+            }
             int categoryValue = category.getValue();
             for (PersistentQuestionnaireSeriesType type : PersistentQuestionnaireSeriesType.values()) {
                 if (type.getValue() == categoryValue) {
