@@ -94,15 +94,13 @@ public class TimeZoneInfo implements Comparable {
 
     @Override
     public int compareTo(Object tzObj) {
-        // If both sides are recommended or both preferred, this returns -1 both ways, so the order
-        // among them is not consistent.
+        // If both sides are recommended or both preferred, the order among them falls through to
+        // the next rule.
         TimeZoneInfo otherTimeZone = (TimeZoneInfo)tzObj;
 
-         if (this.isRecommended()) return -1;
-         else if (otherTimeZone.isRecommended()) return 1;
+         if (this.isRecommended() != otherTimeZone.isRecommended()) return this.isRecommended() ? -1 : 1;
 
-         if (this.isPreferred()) return -1;
-         else if (otherTimeZone.isPreferred()) return 1;
+         if (this.isPreferred() != otherTimeZone.isPreferred()) return this.isPreferred() ? -1 : 1;
 
         // Sort time zones by city for the rest of the time zones.
         return this.getCity().compareTo(otherTimeZone.getCity());
@@ -166,6 +164,7 @@ public class TimeZoneInfo implements Comparable {
      * @return This timezone's UTC offset in milliseconds.
      */
     public int getOffsetMillis() {
+        if (timeZone == null) init();
         // Checked by ID so the plain GMT zone always reports zero.
         if (timeZone.getID().equals("GMT")) {
             return 0; // GMT does not observe daylight time
