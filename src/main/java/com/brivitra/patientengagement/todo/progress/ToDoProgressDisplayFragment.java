@@ -152,7 +152,11 @@ public class ToDoProgressDisplayFragment extends Fragment implements SegmentedCo
                 {
                     ToastUtil.makeText(getContext(), getString(R.string.wp_todo_progress_no_task_data_found), 3).show();
                 }
-                // Returns early, so an empty result never changes the header loading state.
+                // Returns early, after switching the header out of the loading state.
+                if(loaded)
+                {
+                    adapter.setHeaderLoading(true);
+                }
                 return;
             }
         }
