@@ -53,8 +53,8 @@ public class PatientCreatedTaskViewHolder extends RecyclerView.ViewHolder implem
     public void bind(PatientCreatedTask task) {
         titleView.setText(task.getTitle());
 
-        // Without frequency info the time and repetition views keep the text from whatever task
-        // this recycled holder showed before.
+        // Without frequency info the time and repetition views are cleared so this recycled holder
+        // does not keep the text from whatever task it showed before.
         if (task.getFrequencyInfo() != null) {
             Date time = ToDoUtils.secondsToTodayDate(task.getFrequencyInfo().getDueTimeInSeconds());
             timeView.setText(DateUtil.formatDate(time, DateUtil.DateFormatStyle.SHORT_HOURS_MINUTES));
@@ -65,6 +65,9 @@ public class PatientCreatedTaskViewHolder extends RecyclerView.ViewHolder implem
             } else {
                 repetitionView.setText(ToDoUtils.getRecurrenceDescription(this.itemView.getContext(), task));
             }
+        } else {
+            timeView.setText("");
+            repetitionView.setText("");
         }
 
         // No next due instant means the task has no more occurrences, so it is shown as done.
