@@ -131,12 +131,12 @@ public class PatientCreatedTasksViewModel extends ViewModel {
             public int compare(Object objLhs, Object objRhs) {
                 PatientCreatedTask lhs = (PatientCreatedTask) objLhs;
                 PatientCreatedTask rhs = (PatientCreatedTask) objRhs;
-                // Equal tasks return 0 first, so two null-frequency tasks count as equal only if
-                // equals says so.
+                // Equal tasks return 0 first, and two null-frequency tasks also count as
+                // equal.
                 if (lhs.equals(rhs)) {
                     return 0;
                 } else if (rhs.getFrequencyInfo() == null) {
-                    return -1;
+                    return lhs.getFrequencyInfo() == null ? 0 : -1;
                 } else if (lhs.getFrequencyInfo() == null) {
                     return 1;
                 } else {
