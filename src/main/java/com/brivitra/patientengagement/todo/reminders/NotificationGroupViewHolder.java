@@ -149,8 +149,10 @@ public class NotificationGroupViewHolder extends RecyclerView.ViewHolder impleme
         }
         notificationGroup = group;
         if (dataHost != null) {
-            // Task names are built only once per holder, while taskNames is still empty. A
-            // recycled holder bound to another group keeps the earlier group's names and count.
+            // Task names and count are rebuilt on every bind, so a recycled holder shows the
+            // names and count of the group it is now bound to.
+            taskCount = 0;
+            taskNames = "";
             if (taskNames.equals("")) {
                 // A set, so tasks with the same title are counted and listed once.
                 Set names = new HashSet();
