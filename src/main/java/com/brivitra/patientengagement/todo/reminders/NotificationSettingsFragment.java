@@ -145,9 +145,11 @@ public class NotificationSettingsFragment extends Fragment {
                         @Override
                         public void onWebServiceError(WebServiceFailedException ex) {
 
-                            // Unlike the load error path, this does not check for an activity
-                            // before making the toast.
-                            ToastUtil.makeToastFromResource(NotificationSettingsFragment.this.getActivity(), R.string.wp_todo_personalize_service_save_notification_settings_failed, Toast.LENGTH_LONG).show();
+                            // Like the load error path, this checks for an activity before making
+                            // the toast.
+                            if (NotificationSettingsFragment.this.getActivity() != null) {
+                                ToastUtil.makeToastFromResource(NotificationSettingsFragment.this.getActivity(), R.string.wp_todo_personalize_service_save_notification_settings_failed, Toast.LENGTH_LONG).show();
+                            }
                             if (NotificationSettingsFragment.this.callbacks != null) {
                                 NotificationSettingsFragment.this.callbacks.onSettingsSaveFailed();
                             }
