@@ -353,6 +353,7 @@ public class TimeZoneSelectionFragment extends Fragment {
     public void onResume() {
         super.onResume();
         getActivity().setTitle(R.string.wp_todo_title_notificationtimezone);
+        setAccessibilityFocus(true);
     }
 
     /**
