@@ -28,9 +28,9 @@ import java.util.TimeZone;
  */
 public class DatePickerFragment extends DialogFragment implements DatePicker.OnDateChangedListener, DialogInterface.OnClickListener {
 
-    private static final String SELECTED_YEAR_KEY = null;
-    private static final String SELECTED_MONTH_KEY = null;
-    private static final String SELECTED_DAY_KEY = null;
+    private static final String SELECTED_YEAR_KEY = "epic.mychart.android.library.fragments.WPDatePickerFragment#_selectedYear";
+    private static final String SELECTED_MONTH_KEY = "epic.mychart.android.library.fragments.WPDatePickerFragment#_selectedMonth";
+    private static final String SELECTED_DAY_KEY = "epic.mychart.android.library.fragments.WPDatePickerFragment#_selectedDay";
     private final DismissType dismissType = DismissType.Cancel;
     //The starting values for day/month/year in the picker
     private int defaultDay;
@@ -151,9 +151,11 @@ public class DatePickerFragment extends DialogFragment implements DatePicker.OnD
         dateToUse.set(defaultYear, defaultMonth, defaultDay);
         builder.setDate(dateToUse);
         //Set the default date for the picker, and save any selected date for when the selection callback is called
-        selectedYear = defaultYear;
-        selectedMonth = defaultMonth;
-        selectedDay = defaultDay;
+        if (savedInstanceState == null) {
+            selectedYear = defaultYear;
+            selectedMonth = defaultMonth;
+            selectedDay = defaultDay;
+        }
         if (!StringUtils.isBlank(message)) {
             builder.setMessage(message);
         }
