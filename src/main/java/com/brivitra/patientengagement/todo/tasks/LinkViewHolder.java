@@ -58,11 +58,13 @@ public class LinkViewHolder extends BaseTaskViewHolder implements View.OnClickLi
         // count.
         if(toDoCellLinkItem.getLinkType() == ToDoCellLinkItem.LinkType.TODAY_TO_FUTURE && futureCount == 0
                 || toDoCellLinkItem.getLinkType() == ToDoCellLinkItem.LinkType.TODAY_TO_OVERDUE && overdueCount == 0) {
-            // The view is hidden, but nothing here makes it visible again. A recycled row keeps
-            // GONE even when it is later bound to a link with a nonzero count.
+            // The view is hidden here. A recycled row is made visible again below when it is later
+            // bound to a link with a nonzero count.
             rootView.setVisibility(View.GONE);
             return;
         }
+
+        rootView.setVisibility(View.VISIBLE);
 
         String title = "";
         Drawable icon = null;
