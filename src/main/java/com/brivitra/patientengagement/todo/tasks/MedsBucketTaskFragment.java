@@ -34,6 +34,7 @@ public class MedsBucketTaskFragment extends Fragment implements ToDoRecycleAdapt
     private RecyclerView recyclerView;
     private ToDoRecycleAdapter adapter;
     private Host host;
+    private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
 
     public static String getFragmentTag() {
         return "ToDo.tasks.MedsBucketTaskFragment";
@@ -107,6 +108,16 @@ public class MedsBucketTaskFragment extends Fragment implements ToDoRecycleAdapt
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        // The view is already detached here, so the listener is removed from the window's observer.
+        if (layoutListener != null) {
+            requireActivity().getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+            layoutListener = null;
+        }
+        super.onDestroyView();
+    }
+
     private void bindHeader(View medsListDetailsView)
     {
         TextView medName = (TextView)medsListDetailsView.findViewById(R.id.wp_meds_bucket_name);
@@ -159,7 +170,7 @@ public class MedsBucketTaskFragment extends Fragment implements ToDoRecycleAdapt
         // The tag holds the last seen visibility; starting at INVISIBLE makes the first visible layout submit the tasks
         recyclerView.setTag(4);
 
-        recyclerView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 // This submits only on a change into VISIBLE. Repeated layouts while the list
@@ -169,7 +180,8 @@ public class MedsBucketTaskFragment extends Fragment implements ToDoRecycleAdapt
                 }
                 recyclerView.setTag(recyclerView.getVisibility());
             }
-        });
+        };
+        recyclerView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
 
         // Setting the list to VISIBLE here triggers a global layout, which performs the first
         // submission through the tag check above.
