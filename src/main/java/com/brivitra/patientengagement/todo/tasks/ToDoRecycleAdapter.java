@@ -234,14 +234,14 @@ public class ToDoRecycleAdapter extends RecyclerView.Adapter implements TaskView
     }
 
     /**
-     * Only MAR items that are actionable now and still incomplete are completed. Each save changes
-     * the model and can shift later positions while the loop is still using the count it read at
-     * the start.
+     * Only MAR items that are actionable now and still incomplete are completed. The items are
+     * collected first, and each one's current position is looked up just before it is saved.
      */
     void completeMarTasks() {
         Object taskItem;
         TaskInstance taskInstance;
         MedsGroupTask medsTask;
+        List<Object> toComplete = new ArrayList<>();
         int count = this.getItemCount();
         for (int i = 0; i < count; i++) {
             taskItem = this.getItemAt(i);
@@ -249,13 +249,28 @@ public class ToDoRecycleAdapter extends RecyclerView.Adapter implements TaskView
                 if (taskItem instanceof TaskInstance) {
                     taskInstance = (TaskInstance) taskItem;
                     if ((taskInstance.isActionableNow()) && (taskInstance.getDocType() == Task.TaskDocType.MAR) && (taskInstance.getTaskStatus() == Task.TaskStatus.INCOMPLETE)) {
-                        saveTaskInstance(i, taskInstance, Task.TaskStatus.COMPLETED, true);
+                        toComplete.add(taskInstance);
                     }
                 } else if (taskItem instanceof MedsGroupTask) {
                     medsTask = (MedsGroupTask) taskItem;
                     if ((medsTask.hasActiveInstance()) && (medsTask.getTaskInfo().getDocType() == Task.TaskDocType.MAR) && (medsTask.getStatus() == Task.TaskStatus.INCOMPLETE)) {
-                        saveMedsGroupTask(i, medsTask, Task.TaskStatus.COMPLETED, true);
+                        toComplete.add(medsTask);
                     }
+                }
+            }
+        }
+        for (Object item : toComplete) {
+            if (item instanceof TaskInstance) {
+                taskInstance = (TaskInstance) item;
+                int pos = taskModel.findPosition(showCompleted, showFuture, showOverdue, showToday, showRecent, taskInstance);
+                if (pos != -1) {
+                    saveTaskInstance(pos, taskInstance, Task.TaskStatus.COMPLETED, true);
+                }
+            } else if (item instanceof MedsGroupTask) {
+                medsTask = (MedsGroupTask) item;
+                int pos = taskModel.findPosition(showCompleted, showFuture, showOverdue, showToday, showRecent, medsTask);
+                if (pos != -1) {
+                    saveMedsGroupTask(pos, medsTask, Task.TaskStatus.COMPLETED, true);
                 }
             }
         }
