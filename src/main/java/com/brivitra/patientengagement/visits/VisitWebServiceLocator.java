@@ -72,9 +72,9 @@ public class VisitWebServiceLocator {
             webService.setUrl(builder.build().toString());
 
             webService.setUserAgent(UserAgentProvider.getInstance().getUserAgent());
-            // Unlike the URL lookup, this dereferences encounterContext and its patient without a
-            // null check, so both must be non-null here.
-            String authorization = encounterContext.getPatient().getToken(TokenType.MyChart);
+            // Unlike the URL lookup, this dereferences encounterContext without a null check, so
+            // it must be non-null here.
+            String authorization = encounterContext.getPatient() != null ? encounterContext.getPatient().getToken(TokenType.MyChart) : null;
             if (StringUtils.isBlank(authorization) && encounterContext.getUser() != null) {
                 authorization = encounterContext.getUser().getToken(TokenType.MyChart);
             }
