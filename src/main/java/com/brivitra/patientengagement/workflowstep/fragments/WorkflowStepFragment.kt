@@ -446,6 +446,7 @@ class WorkflowStepFragment : Fragment(), IMyChartNowComponentAPI.AutoRefreshWidg
     }
 
     private fun applyWorkflowStepDetails(workflowStepDetails: CurrentWorkflowStepDetails) {
+        errorView.visibility = View.GONE
         applyCurrentStep(workflowStepDetails.currentStep)
         applySelfRegistration(workflowStepDetails.selfRegistration)
         applyWidgets(workflowStepDetails.workflowStepWidgets)
@@ -539,6 +540,10 @@ class WorkflowStepFragment : Fragment(), IMyChartNowComponentAPI.AutoRefreshWidg
             if (stepWidgetsByType[widgetType] == null) {
                 val widgetFragment = widgetFragmentsByType[widgetType]
                 widgetStack.removeView(widgetFragment?.view)
+                widgetFragment?.let {
+                    transaction.remove(it)
+                    widgetFragments.remove(it)
+                }
             }
         }
         // The map is replaced so removed types no longer match, and a type that later returns gets
