@@ -465,6 +465,7 @@ public class AccountSettingsActivity extends TitledMyChartActivity implements Ac
             @Override
             public void onError(ServerResponse response) {
                 handleServerError(response, true);
+                deviceActionInProgress.set(false);
             }
         });
     }
@@ -491,6 +492,7 @@ public class AccountSettingsActivity extends TitledMyChartActivity implements Ac
             @Override
             public void onError(ServerResponse response) {
                 handleServerError(response, true);
+                deviceActionInProgress.set(false);
             }
         });
     }
