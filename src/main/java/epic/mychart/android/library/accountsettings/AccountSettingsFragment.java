@@ -711,8 +711,11 @@ public class AccountSettingsFragment extends HostedFragment implements View.OnCl
 
         //set custom color for delete button
         Button deleteAllButtonText = (Button) deleteAllButton.findViewById(R.id.wp_device_removeallloginstext);
-        // getCurrentTheme is dereferenced without a null check here, unlike the other rows.
-        deleteAllButtonText.setTextColor(ContextProvider.getCurrentTheme().getBrandedColor(getContext(), IPETheme.BrandedColor.NEGATIVE_TEXT_COLOR));
+        // The custom color is applied only when a current theme is set, like the other rows.
+        IPETheme theme = ContextProvider.getCurrentTheme();
+        if (theme != null) {
+            deleteAllButtonText.setTextColor(theme.getBrandedColor(getContext(), IPETheme.BrandedColor.NEGATIVE_TEXT_COLOR));
+        }
 
         rowContainer.addView(deleteAllButton);
     }
@@ -721,7 +724,10 @@ public class AccountSettingsFragment extends HostedFragment implements View.OnCl
     {
         View deactivateButton = inflater.inflate(R.layout.wp_act_deactivate_button, rowContainer, false);
         Button deleteAllButtonText = (Button) deactivateButton.findViewById(R.id.wp_deactivate_act_button);
-        deleteAllButtonText.setTextColor(ContextProvider.getCurrentTheme().getBrandedColor(getContext(), IPETheme.BrandedColor.NEGATIVE_TEXT_COLOR));
+        IPETheme theme = ContextProvider.getCurrentTheme();
+        if (theme != null) {
+            deleteAllButtonText.setTextColor(theme.getBrandedColor(getContext(), IPETheme.BrandedColor.NEGATIVE_TEXT_COLOR));
+        }
         deleteAllButtonText.setOnClickListener(this);
 
         rowContainer.addView(deactivateButton);
