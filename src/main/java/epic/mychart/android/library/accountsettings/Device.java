@@ -336,9 +336,9 @@ public class Device implements IParcelable
         dest.writeLong(dateToMillis(linkedInstantUtc));
         dest.writeString(this.model);
         dest.writeString(this.name);
-        // Throws if status is null, which is the case for a Device built with the no-arg
-        // constructor and never parsed.
-        dest.writeInt(this.status.getStatus());
+        // A null status, which is the case for a Device built with the no-arg constructor and
+        // never parsed, is written as UNKNOWN.
+        dest.writeInt(this.status == null ? Status.UNKNOWN.getStatus() : this.status.getStatus());
         dest.writeString(this.osVersion);
         dest.writeInt(this.pnStatus.getPnStatus());
         dest.writeString(this.pnToken);
@@ -515,7 +515,7 @@ public class Device implements IParcelable
     }
 
     /**
-     * Returns the hashCode of this Device instance, using its id, name and display name
+     * Returns the hashCode of this Device instance, using its id
      *
      * @return the hash code of this object
      */
@@ -523,12 +523,8 @@ public class Device implements IParcelable
     public int hashCode()
     {
         int result = 17;
-        // Throws NullPointerException if id, name or display name is null. It also hashes more
-        // fields than equals compares, so two equal devices whose names differ get different hash
-        // codes.
-        result = 31 * result + getId().hashCode();
-        result = 31 * result + getName().hashCode();
-        result = 31 * result + getDisplayName().hashCode();
+        // Only the id is hashed, matching equals. A null id hashes as 0.
+        result = 31 * result + (getId() == null ? 0 : getId().hashCode());
         return result;
     }
 }
