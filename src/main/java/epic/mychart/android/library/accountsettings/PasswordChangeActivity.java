@@ -487,6 +487,7 @@ public class PasswordChangeActivity extends MyChartActivity implements PasswordR
             finishWithResult(true, null);
         }else {
             AlertManager.getInstance().refreshAll(PasswordChangeActivity.this);
+            completed = true;
             finish();
         }
     }
