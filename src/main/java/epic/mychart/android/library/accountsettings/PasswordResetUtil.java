@@ -186,6 +186,8 @@ public class PasswordResetUtil {
                             SecondaryLoginUtil.clearAllLoginData(context);
                             listener.onFailure();
                         }
+                    } else {
+                        listener.onFailure();
                     }
                 }
 
