@@ -70,8 +70,8 @@ public class WPAPIInfectionControl {
     }
 
     /**
-     * The Authentication component and a loaded organization are both required here; unlike the
-     * widget methods, neither is checked for null before use.
+     * The Authentication component is required here, as in the widget methods; with no
+     * organization loaded the feature is reported as disabled.
      */
     public static boolean isPreloginCovidStatusEnabled(Context context) {
         IAuthenticationComponentAPI authenticationComponentAPI = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Authentication, IAuthenticationComponentAPI.class);
@@ -80,6 +80,10 @@ public class WPAPIInfectionControl {
         if (org == null) {
             org = WebServer.loadServer(context);
             MyChartManager.setOrganization(org);
+        }
+
+        if (org == null) {
+            return false;
         }
 
         return authenticationComponentAPI.hasRestrictedAccessToken(IAuthenticationComponentAPI.RestrictedAccessTokenType.PreloginCovidStatus, org.getOrgId());
