@@ -279,8 +279,8 @@ public class AppointmentListFragment extends HostedFragment implements VisitGuid
             return;
         }
 
-        // Only the first feedback link is opened; a non-null but empty list would throw on get(0).
-        if (appointment.getFeedbackQuestionnaireLinks() != null) {
+        // Only the first feedback link is opened; a null or empty list opens nothing.
+        if (appointment.getFeedbackQuestionnaireLinks() != null && !appointment.getFeedbackQuestionnaireLinks().isEmpty()) {
             DeepLinkManager.openDeepLink(
                     fragment.getContext(),
                     appointment.getFeedbackQuestionnaireLinks().get(0));
@@ -433,8 +433,8 @@ public class AppointmentListFragment extends HostedFragment implements VisitGuid
     }
 
     /**
-     * Runs from onAttach, so it reads the host activity's launch intent before the view is
-     * created.
+     * Runs from onCreate on first creation only, so it reads the host activity's launch intent
+     * before the view is created.
      */
     private void handleLaunchExtras()
     {
@@ -813,13 +813,15 @@ public class AppointmentListFragment extends HostedFragment implements VisitGuid
     public void onAttach(Context context)
     {
         super.onAttach(context);
-        handleLaunchExtras();
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState == null) {
+            handleLaunchExtras();
+        }
 
         // The view model is scoped to this fragment, so it and its isInitialized state carry
         // across configuration changes.
@@ -896,14 +898,14 @@ public class AppointmentListFragment extends HostedFragment implements VisitGuid
     {
         switch (requestCode) {
             case 4:
-                // Result 102 reloads everything; any other result reads extras from data, which
-                // throws if data is null.
+                // Result 102 reloads everything; any other result reads extras from data when
+                // data is present.
                 if (resultCode == 102) {
                     viewModel.reloadAppointments();
                     viewModel.reloadJustScheduled();
                     viewModel.reloadAppointmentRequests();
                 }
-                else {
+                else if (data != null) {
                     boolean isDirCancel = data.getBooleanExtra("extras_isDirCancel", false);
                     if (isDirCancel) {
                         ArrayList<String> canceledAppts = data.getStringArrayListExtra("extras_canceled_appts");
