@@ -167,7 +167,7 @@ public class CancelAppointmentActivity extends TitledMyChartActivity implements 
         if (SessionState.isCurrentAccount("APPTCANCEL") ||
                 SessionState.isCurrentAccount("APPTDIRCANCEL") ||
                 mAppointment.isExternalOrganization() ||
-                (!mAppointment.canCancelDirect() && !mAppointment.canCancel())) {
+                (mAppointment.canCancelDirect() || mAppointment.canCancel())) {
             setResult(RESULT_CANCELED, new Intent());
         }
         else {
@@ -849,6 +849,20 @@ public class CancelAppointmentActivity extends TitledMyChartActivity implements 
         // -1 leaves nothing chosen.
         if (mIsDirectCancel) {
             setupCancelReasons();
+        }
+        else {
+            mCanceledAppointmentKeys.clear();
+            if (mAppointment.hasComponentAppointments()) {
+                mCanceledAppointmentKeys.addAll(ListUtil.mapList(mAppointment.getComponentAppointments(), new ListUtil.IMapping<Appointment, String>() {
+                    @Override
+                    public String map(Appointment appointment) {
+                        return appointment.getAppointmentKey();
+                    }
+                }));
+            }
+            else {
+                mCanceledAppointmentKeys.add(mAppointment.getAppointmentKey());
+            }
         }
 
         mLoadingView.setVisibility(View.GONE);
