@@ -425,7 +425,6 @@ public class FutureAppointmentFragment extends HostedFragment implements VisitGu
                         // The weak reference lets the dialog go away without this fragment holding
                         // it alive; onDismissed clears it.
                         popupDialogRef = new WeakReference<>(dialog);
-                        dialog.cancel();
                     }
                 }
             }
@@ -1681,8 +1680,8 @@ public class FutureAppointmentFragment extends HostedFragment implements VisitGu
             hideTask = new TimerTask() {
                 @Override
                 public void run() {
-                    // This runs on the Timer thread, not the main thread.
-                    scrollView.getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
+                    // This runs on the Timer thread, so the removal is posted to the main thread.
+                    scrollView.post(() -> scrollView.getViewTreeObserver().removeOnScrollChangedListener(scrollListener));
                 }
             };
 
