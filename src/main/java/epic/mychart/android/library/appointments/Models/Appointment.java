@@ -1204,6 +1204,7 @@ public class Appointment implements IParcelable {
         options.inPreferredConfig = Bitmap.Config.RGB_565;
         options.inDither = false;
         options.inScaled = false;
+        if (barcode == null) return null;
         return BitmapFactory.decodeByteArray(barcode, 0, barcode.length, options);
     }
 
@@ -1315,8 +1316,8 @@ public class Appointment implements IParcelable {
     public int hashCode() {
         final int prime = 31;
         int result = 1;
-        // Only appointmentKey contributes to the hash.
-        result = prime * result + ((appointmentKey == null) ? 0 : appointmentKey.hashCode());
+        // equals may match on the CSN or the appointment key alone, so neither contributes to the hash.
+        result = prime * result;
         return result;
     }
 
