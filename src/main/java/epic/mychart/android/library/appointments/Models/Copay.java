@@ -128,6 +128,10 @@ public class Copay implements IParcelable
         // boolean array already read, so the stream position is unaffected.
         setMayOfferPaymentPlan(booleans[4]);
         setIsOnPaymentPlan(booleans[5]);
+        setIsPaid(in.readByte() != 0);
+        setAmountPaid((BigDecimal) in.readSerializable());
+        setPrepayAmount((BigDecimal) in.readSerializable());
+        setAmountDiscountedRaw((BigDecimal) in.readSerializable());
 
         // This must be the last read, because writeToParcel writes visitAutoPay last, after the
         // optional amount string.
@@ -197,6 +201,11 @@ public class Copay implements IParcelable
         {
             dest.writeString(this.amount.toString());
         }
+
+        dest.writeByte((byte) (this.isPaid ? 1 : 0));
+        dest.writeSerializable(this.amountPaid);
+        dest.writeSerializable(this.prepayAmount);
+        dest.writeSerializable(this.amountDiscountedRaw);
 
         dest.writeParcelable(this.visitAutoPay, flags);
     }
