@@ -62,7 +62,7 @@ public class SurgicalCase implements IParcelable
     public SurgicalCase(Parcel in)
     {
         // Field order must match writeToParcel: csn, name, surgeryTime, the formatted date, both
-        // instruction strings, procedures, then questionnaires.
+        // instruction strings, timeOfDay, procedures, then questionnaires.
         csn = in.readString();
         name = in.readString();
         surgeryTime = in.readString();
@@ -79,6 +79,7 @@ public class SurgicalCase implements IParcelable
 
         patientInstructions = in.readString();
         plainPatientInstructions = in.readString();
+        timeOfDay = in.readString();
         // Appends into the lists already created at field initialisation, so they are never null
         // after reading.
         in.readTypedList(procedures, SurgicalProcedure.CREATOR);
@@ -216,16 +217,16 @@ public class SurgicalCase implements IParcelable
         // checks the same condition, parses it back with the matching format.
         if (!StringUtils.isBlank(surgeryTime))
         {
-            // This uses the date field directly and not getDate(), so a case never asked for its
-            // date writes out a null date.
-            dest.writeString(DateUtil.formatDateType(null, date, DateUtil.DateFormatType.SERVER_WITH_TIMEZONE));
+            // This uses getDate() so a case never asked for its date still builds and writes it.
+            dest.writeString(DateUtil.formatDateType(null, getDate(), DateUtil.DateFormatType.SERVER_WITH_TIMEZONE));
         }
         else
         {
-            dest.writeString(DateUtil.formatDateType(null, date, DateUtil.DateFormatType.SERVER_DATE));
+            dest.writeString(DateUtil.formatDateType(null, getDate(), DateUtil.DateFormatType.SERVER_DATE));
         }
         dest.writeString(patientInstructions);
         dest.writeString(plainPatientInstructions);
+        dest.writeString(timeOfDay);
 
         dest.writeTypedList(procedures);
         dest.writeTypedList(questionnaires);
