@@ -38,7 +38,7 @@ public class SurgicalProcedure implements IParcelable
     };
 
     /**
-     * Only the providers travel through a Parcel; the name is not written.
+     * The providers and the name travel through a Parcel.
      */
     private List<Provider> providers;
     private String name;
@@ -56,10 +56,11 @@ public class SurgicalProcedure implements IParcelable
      */
     public SurgicalProcedure(Parcel source)
     {
-        // name is reset to empty because the Parcel carries only the providers list.
+        // The Parcel carries the providers list followed by the name.
         providers = new ArrayList<>();
         name = "";
         source.readTypedList(providers, Provider.CREATOR);
+        name = source.readString();
     }
 
     /**
@@ -99,6 +100,7 @@ public class SurgicalProcedure implements IParcelable
     public void writeToParcel(Parcel dest, int flags)
     {
         dest.writeTypedList(providers);
+        dest.writeString(name);
     }
 
     @Override
