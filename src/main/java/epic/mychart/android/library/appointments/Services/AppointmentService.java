@@ -1037,8 +1037,11 @@ public final class AppointmentService{
 
             public void handleResponse(String object) {
                 final GetVisitGuideResponse response = (GetVisitGuideResponse) XmlUtil.parseSingle(object, "GetPatientVisitGuideResponse", GetVisitGuideResponse.class);
-                // The response is used without a null check. Inline data wins over the blob
-                // ticket.
+                if (response == null) {
+                    listener.onVisitGuideFailed(null);
+                    return;
+                }
+                // Inline data wins over the blob ticket.
                 if (response.getData() != null && response.getData().length > 0) {
                     // Visit guide data has already been set.
                     listener.onVisitGuideLoaded(response);
