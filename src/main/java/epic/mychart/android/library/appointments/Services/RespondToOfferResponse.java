@@ -44,7 +44,7 @@ public class RespondToOfferResponse implements IParcelable
         // one-element boolean array, offer status int, response status int. Reordering either side
         // corrupts every later field.
         parcel.writeParcelable(appointment, i);
-        parcel.writeBooleanArray(new boolean[] {canRedirect});
+        parcel.writeBooleanArray(new boolean[] {Boolean.TRUE.equals(canRedirect)});
         // A null status is written as -1, so the reading side always gets an int to hand to
         // valueOf.
         parcel.writeInt(offerStatus == null ? -1 : offerStatus.getValue());
