@@ -64,10 +64,11 @@ public class ArrivalBannerViewModel implements AppointmentLoadCallbacks {
         }
 
         final Context context = MyChartManager.applicationContext;
-        // Unlike the default branch, CHECKEDIN never sets shouldShow, so a checked-in banner stays
-        // hidden.
+        // Like the default branch, CHECKEDIN always sets shouldShow, so a checked-in banner is
+        // shown.
         switch (appointment.getArrivalStatus()) {
             case CHECKEDIN:
+                shouldShow = true;
                 defaultTextColor = theme.getBrandedColor(context, IPETheme.BrandedColor.POSITIVE_TEXT_COLOR);
                 infoBackgroundColor = theme.getBrandedColor(context, IPETheme.BrandedColor.POSITIVE_BACKGROUND_COLOR);
                 defaultIcon = R.drawable.wp_icon_circle_check_outline;
