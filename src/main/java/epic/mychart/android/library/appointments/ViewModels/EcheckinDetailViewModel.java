@@ -194,9 +194,9 @@ public class EcheckinDetailViewModel extends FutureDetailItemViewModel implement
         boolean additionalStepsRequired = false;
         // Look for at least one barcode
         boolean barcodeRequired = false;
-        // The loop covers every component, not just the filtered list. Additional steps and
+        // The loop covers only the eligible components. Additional steps and
         // barcode are only checked on completed components.
-        for (Appointment appt : appointment.getComponentAppointments()) {
+        for (Appointment appt : eligibleAppointments) {
             if (appt.getCheckInStatus() == Appointment.ECheckInStatus.Completed) {
                 completedCount++;
                 additionalStepsRequired = additionalStepsRequired || appt.areAdditionalStepsRequired();
