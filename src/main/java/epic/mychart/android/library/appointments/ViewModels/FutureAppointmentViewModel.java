@@ -52,9 +52,8 @@ public class FutureAppointmentViewModel implements ItemMarker {
         } else {
             initProvider(appointment);
         }
-        // Any external-organization appointment is flagged virtual, whether or not it is
-        // telemedicine.
-        setVirtual(appointment.isExternalOrganization());
+        // Only telemedicine appointments are flagged virtual, whatever their organization.
+        setVirtual(appointment.isTelemedicine());
 
         // Built lazily because the accessibility text needs a Context, which only the view
         // supplies.
