@@ -131,12 +131,12 @@ public class LocationDirectionsViewModel implements AppointmentLoadCallbacks {
 
         this.locationName.setValue(new DisplayText.LiteralText(locationName));
 
-        String procedureName =  AppointmentDisplayManager.getProcedureName(appointment);
-        // The address slot holds the procedure name. The directions button and accessibility label
+        String departmentLocation =  AppointmentDisplayManager.getDepartmentLocation(appointment);
+        // The address slot holds the department location. The directions button and accessibility label
         // below also depend on this value.
-        addressText.setValue(new DisplayText.LiteralText(procedureName));
+        addressText.setValue(new DisplayText.LiteralText(departmentLocation));
 
-        detailText.setValue(new DisplayText.LiteralText(AppointmentDisplayManager.getDepartmentLocation(appointment)));
+        detailText.setValue(new DisplayText.LiteralText(AppointmentDisplayManager.getProcedureName(appointment)));
         // The time slot holds the department name.
         timeText.setValue(new DisplayText.LiteralText(AppointmentDisplayManager.getDepartmentName(appointment)));
 
@@ -150,10 +150,10 @@ public class LocationDirectionsViewModel implements AppointmentLoadCallbacks {
         // nothing.
         this.destinationLatLng = department == null ? null : department.getLatLng();
         // Only show directions button if they have acccess to driving directions and the address isn't blank
-        if (!StringUtils.isBlank(procedureName) && Session.getCurrentPatientAccess().hasSecurityPoint("DRIVINGDIRECTIONS")) {
+        if (!StringUtils.isBlank(departmentLocation) && Session.getCurrentPatientAccess().hasSecurityPoint("DRIVINGDIRECTIONS")) {
             model = new IconTextButtonViewModel(new DisplayText.ResourceText(R.string.wp_future_appointment_map_button_title), R.drawable.wp_icon_directions);
             directionsButton.setValue(model);
-            directionsAccessibilityLabel.setValue(new DisplayText.ResourceText(R.string.wp_appointment_acc_map_button_string, procedureName));
+            directionsAccessibilityLabel.setValue(new DisplayText.ResourceText(R.string.wp_appointment_acc_map_button_string, departmentLocation));
         } else {
             directionsButton.setValue(null);
             directionsAccessibilityLabel.setValue(null);
