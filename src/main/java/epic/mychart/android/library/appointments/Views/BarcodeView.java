@@ -156,11 +156,12 @@ public class BarcodeView extends FrameLayout implements WhileYouWaitBindable {
                         // height.
                         ViewGroup.LayoutParams params = imageView.getLayoutParams();
                         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
-                        // The listener is never removed, so it rescales the bitmap on every later
-                        // layout pass too.
+                        // The listener removes itself after the first pass, so the bitmap is
+                        // scaled once.
                         imageView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                             @Override
                             public void onGlobalLayout() {
+                                imageView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                                 int width = observerContext.imageView.getWidth();
                                 int height = (int) (BarcodeView.this.getResources().getDimension(R.dimen.wp_appointment_1dbarcodeheight) + 0.5f);
                                 imageView.setImageBitmap(Bitmap.createScaledBitmap(newData, width, height, false));
