@@ -319,8 +319,8 @@ public class PastAppointmentItemView extends FrameLayout
         clickableView.setContentDescription(contentDescription);
 
         if (pastAppointmentItemViewModel.isAvsVisible()) {
-            // When the button is hidden, its click listener is not reset. A listener set by an
-            // earlier binding of a recycled view stays attached.
+            // When the button is hidden, the else branch clears this listener, so a recycled
+            // view does not keep a listener from an earlier binding.
             clickableView.setOnClickListener(this::onClickableViewClicked);
             AccessibilityUtil.setAccessibilityRole(clickableView, AccessibilityUtil.Role.BUTTON);
 
@@ -330,6 +330,7 @@ public class PastAppointmentItemView extends FrameLayout
         } else {
             // Focusable without a click listener, so accessibility services read the row as a
             // single group.
+            clickableView.setOnClickListener(null);
             clickableView.setFocusable(true);
             AccessibilityUtil.setAccessibilityRole(clickableView, AccessibilityUtil.Role.VIEW_GROUP);
             avsButton.setVisibility(View.GONE);
