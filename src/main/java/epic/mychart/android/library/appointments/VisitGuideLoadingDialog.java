@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
@@ -30,6 +31,7 @@ public class VisitGuideLoadingDialog extends DialogFragment implements Appointme
      * Counts requests repeated after an in-progress reply; it is never reset within one dialog.
      */
     private int retryCount = 0;
+    private final Handler retryHandler = new Handler(Looper.getMainLooper());
 
     private void handleVisitGuideResponse(GetVisitGuideResponse response) {
 
@@ -101,7 +103,7 @@ public class VisitGuideLoadingDialog extends DialogFragment implements Appointme
                     }
 
                     // Wait briefly before the next request.
-                    new Handler().postDelayed(this::retryLoad, 300);
+                    retryHandler.postDelayed(this::retryLoad, 300);
                     break;
                 }
                 showLoadingMessage(getString(R.string.wp_pvg_loading_failed));
@@ -132,6 +134,16 @@ public class VisitGuideLoadingDialog extends DialogFragment implements Appointme
      */
     private void onCancelClicked(DialogInterface dialogInterface, int whichButton) {
         dismiss();
+    }
+
+    /**
+     * However the dialog goes away (its button, back or a tap outside), a delayed retry already
+     * scheduled is cancelled.
+     */
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+        retryHandler.removeCallbacksAndMessages(null);
     }
 
     public static VisitGuideLoadingDialog newInstance() {
@@ -170,7 +182,7 @@ public class VisitGuideLoadingDialog extends DialogFragment implements Appointme
         ProgressDialog dialog = new ProgressDialog(getActivity(), 0);
         dialog.setTitle(R.string.wp_pvg_loading_title);
         dialog.setMessage(getString(R.string.wp_pvg_loading_initialtext));
-        // The only button just dismisses the dialog; a delayed retry already scheduled still runs.
+        // The only button just dismisses the dialog; onDismiss cancels any delayed retry.
         dialog.setButton(DialogInterface.BUTTON_POSITIVE,
                 getString(R.string.wp_pvg_loading_dismiss),
                 this::onCancelClicked);
