@@ -60,10 +60,10 @@ class BillingDocumentLauncherActivity : TitledMyChartActivity() {
                 "PesId" -> pesId = param.value
             }
         }
-        // A missing required parameter leaves its lateinit field unset, so reading it here throws
-        // rather than reaching finish(); only blank values that were actually supplied close the
-        // activity.
-        if (listOf(blobKey, docType, docID, billSys, earId).any { StringUtils.isBlank(it) }) finish()
+        // A missing required parameter, or a blank value that was supplied, closes the activity.
+        if (!::blobKey.isInitialized || !::docType.isInitialized || !::docID.isInitialized ||
+            !::billSys.isInitialized || !::earId.isInitialized ||
+            listOf(blobKey, docType, docID, billSys, earId).any { StringUtils.isBlank(it) }) finish()
     }
 
     /**
