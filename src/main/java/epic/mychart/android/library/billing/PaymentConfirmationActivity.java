@@ -289,16 +289,15 @@ public class PaymentConfirmationActivity extends TitledMyChartActivity {
             table.addView(row);
 
             for (Medication refillMed : refillMedications) {
-                // Refilled items are matched by id against the session list, and the result is
-                // passed straight to the formatters, which must cope with a medication that was
-                // not found.
+                // Refilled items are matched by id against the session list; one that was not
+                // found is named from the refill response itself.
                 Medication medication = MedicationFinder.findById(refillMed.getId(),
                                                                   medicationList);
                 row = (TableRow) inflater.inflate(R.layout.wp_med_name_row, table, false);
                 TextView medNameTextView = (TextView) row.findViewById(R.id.confirmation_medname);
                 TextView medCommonNameTextView = (TextView) row.findViewById(
                         R.id.confirmation_medcommonname);
-                medNameTextView.setText(MedicationDisplayUtils.getMedicationDisplayName(medication, this));
+                medNameTextView.setText(MedicationDisplayUtils.getMedicationDisplayName(medication != null ? medication : refillMed, this));
 
                 String medCommonName = MedicationDisplayUtils.getMedicationSubtext(medication, this);
                 if (!StringUtils.isBlank(medCommonName)) {
@@ -327,16 +326,17 @@ public class PaymentConfirmationActivity extends TitledMyChartActivity {
 
             for (Medication refillMed : renewMedications) {
                 // Unlike the refill loop, med.getCommonName() is called directly here, so a
-                // medication missing from the session list throws a NullPointerException.
+                // medication missing from the session list is named from the refill response and
+                // shows no common name.
                 Medication med = MedicationFinder.findById(refillMed.getId(), medicationList);
 
                 row = (TableRow) inflater.inflate(R.layout.wp_med_name_row, table, false);
                 TextView medNameTextView = (TextView) row.findViewById(R.id.confirmation_medname);
                 TextView medCommonNameTextView = (TextView) row.findViewById(
                         R.id.confirmation_medcommonname);
-                medNameTextView.setText(MedicationDisplayUtils.getMedicationDisplayName(med, this));
+                medNameTextView.setText(MedicationDisplayUtils.getMedicationDisplayName(med != null ? med : refillMed, this));
 
-                if (!StringUtils.isBlank(med.getCommonName())) {
+                if (med != null && !StringUtils.isBlank(med.getCommonName())) {
                     medCommonNameTextView.setVisibility(View.VISIBLE);
                     medCommonNameTextView.setText(
                             getString(R.string.wp_medicationrefill_medcommonname, med.getCommonName()));
