@@ -206,11 +206,13 @@ public class PaymentPlan implements IParcelable {
                     }
                 } else if (element.equals("nextpaymentduedate")) {
                     // acquireUninterruptibly is used so a thread interrupt cannot skip the date
-                    // parse. If parseDate throws, the permit is never released and later date
-                    // parses block.
+                    // parse. The permit is released even if reading or parsing the date throws.
                     dateSemaphore.acquireUninterruptibly();
-                    setNextPaymentDueDate(DateUtil.parseDate(xpp.nextText()));
-                    dateSemaphore.release();
+                    try {
+                        setNextPaymentDueDate(DateUtil.parseDate(xpp.nextText()));
+                    } finally {
+                        dateSemaphore.release();
+                    }
                 } else if (element.equals("duration")) {
                     try {
                         setDuration(Integer.parseInt(xpp.nextText()));
