@@ -173,9 +173,9 @@ public class PaymentResponse implements IParcelable {
         out.writeString(confirmationCode);
         out.writeString(transactionId);
         out.writeString(resultMessage);
-        // Throws a NullPointerException if resultStatus was never set, for example when the XML
-        // has no resultcode element.
-        out.writeInt(resultStatus.getValue());
+        // A resultStatus that was never set, for example when the XML has no resultcode element,
+        // is written as Undefined.
+        out.writeInt(resultStatus == null ? ResultStatus.Undefined.getValue() : resultStatus.getValue());
         out.writeInt(resultCode);
     }
 
