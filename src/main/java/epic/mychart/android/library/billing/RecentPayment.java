@@ -158,11 +158,14 @@ public class RecentPayment implements IParcelable {
                         // It's ok if the amounts are nonexistent
                     }
                 } else if (element.equals("date")) {
-                    // If parseDate throws, the permit is never released and every later date parse
-                    // blocks.
+                    // The permit is released even if parseDate throws, so later date parses
+                    // proceed.
                     dateSemaphore.acquireUninterruptibly();
-                    setDate(DateUtil.parseDate(xpp.nextText()));
-                    dateSemaphore.release();
+                    try {
+                        setDate(DateUtil.parseDate(xpp.nextText()));
+                    } finally {
+                        dateSemaphore.release();
+                    }
                 } else if (element.equals("source")) {
                     setSource(xpp.nextText());
                 } else if (element.equals("description")) {
