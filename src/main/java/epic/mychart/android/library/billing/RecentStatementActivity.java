@@ -269,9 +269,9 @@ public class RecentStatementActivity extends TitledMyChartActivity {
             //end the activity if we were started with data but didn't get any
             if (accountId == null || accountType == null) {
                 onDeviceLoadFailed(null, true);
+                return;
             }
-            // Runs even after onDeviceLoadFailed, so a null or empty statement list from the
-            // extras can still reach showStatements.
+            // Only reached when the extras supplied statements with an account ID and type.
             showStatements();
         }
     }
