@@ -330,8 +330,11 @@ public class Statement implements IParcelable {
                             // the lock is a shared static semaphore with one permit. Parsing
                             // happens between acquire and release.
                             dateParseLock.acquireUninterruptibly();
-                            setDate(DateUtil.parseDate(parser.nextText()));
-                            dateParseLock.release();
+                            try {
+                                setDate(DateUtil.parseDate(parser.nextText()));
+                            } finally {
+                                dateParseLock.release();
+                            }
                             break;
                         default:
                             break;
