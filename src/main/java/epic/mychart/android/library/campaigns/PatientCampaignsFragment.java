@@ -217,6 +217,7 @@ public class PatientCampaignsFragment extends HostedFragment implements PatientC
                     // The card is also removed from the stored argument list, so a recreated
                     // fragment does not show it again.
                     getArguments().getParcelableArrayList(".springboard.WPPatientCampaignsFragment#campaigns").remove(campaignCard);
+                    campaigns.remove(campaignCard);
                     if (viewedCampaignIds.contains(campaignCard.getCampaignId())) {
                         viewedCampaignIds.remove(campaignCard.getCampaignId());
                     }
