@@ -54,7 +54,8 @@ public class Reading implements IParcelable
             date = new Date(ticks);
         }
         // The enum name written by writeToParcel is turned back into the constant by valueOf.
-        complianceClass = ComplianceClassEnum.valueOf(in.readString());
+        String complianceName = in.readString();
+        complianceClass = complianceName == null ? null : ComplianceClassEnum.valueOf(complianceName);
     }
 
     public Reading()
@@ -98,7 +99,7 @@ public class Reading implements IParcelable
         dest.writeString(valueTitle);
         // A null date is written as -1 so that the reader can restore null.
         dest.writeLong(date == null ? -1 : date.getTime());
-        dest.writeString(complianceClass.toString());
+        dest.writeString(complianceClass == null ? null : complianceClass.toString());
     }
 
     @Override
