@@ -174,8 +174,8 @@ public class WebCommunityManageMyAccountsActivity extends JavaScriptWebViewActiv
     {
         OrganizationContext userContext = ContextProvider.getInstance().getOrganizationContext();
 
-        // Unlike getEnvironmentType, this does not null-check getOrganization.
-        return userContext == null || !userContext.getOrganization().isFeatureAvailable(SupportedFeature.HOME_PAGE);
+        // Like getEnvironmentType, a missing organization counts as lacking the home page feature.
+        return userContext == null || userContext.getOrganization() == null || !userContext.getOrganization().isFeatureAvailable(SupportedFeature.HOME_PAGE);
     }
 
     @Override
