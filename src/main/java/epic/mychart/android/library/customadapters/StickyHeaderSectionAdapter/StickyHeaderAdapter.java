@@ -357,8 +357,8 @@ public abstract class StickyHeaderAdapter extends RecyclerView.Adapter implement
 				return 0;
 			}
 			int count = items.size();
-			// Unlike getTotalCount, an empty list with a header counts as 1 here.
-			return hasHeader() ? count + 1 : count;
+			// Like getTotalCount, an empty list counts as 0 even with a header.
+			return hasHeader() && count > 0 ? count + 1 : count;
 		}
 
 		private void notifyAllItems(List<Object> items) {
