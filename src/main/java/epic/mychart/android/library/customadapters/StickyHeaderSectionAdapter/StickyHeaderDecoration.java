@@ -206,8 +206,8 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
         canvas.restore();
 
         if (adapter != null) {
-            // In that example, the reported offset is 50 - (-20) = 70.
-            adapter.onHeaderDrawn(headerPosition, currentHeader.getHeight() - translateY, currentHeader);
+            // In that example, the reported offset is 50 + (-20) = 30.
+            adapter.onHeaderDrawn(headerPosition, currentHeader.getHeight() + translateY, currentHeader);
         }
     }
 }
