@@ -88,6 +88,8 @@ public class AvatarDrawable extends Drawable {
             if (outerBounds.width() > 0 && outerBounds.height() > 0 && innerBounds.width() > 0 && innerBounds.height() > 0) {
                 thumbnail = makeCircularBitmap(image, innerBounds, imagePaint);
             }
+        } else {
+            thumbnail = null;
         }
     }
 
