@@ -99,6 +99,23 @@ public class StoredFile implements Parcelable
                             // copy is not byte-identical to the source.
                             written = bitmap.compress(isJpg ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG, 50, outputStream);
                         }
+                        if (!written)
+                        {
+                            // Decoding consumed the stream, so reopen it and restart the output for the raw copy.
+                            StreamUtils.closeQuietly(inputStream);
+                            inputStream = null;
+                            StreamUtils.closeQuietly(assetFileDescriptor);
+                            assetFileDescriptor = null;
+                            StreamUtils.closeQuietly(outputStream);
+                            outputStream = null;
+                            assetFileDescriptor = resolver.openAssetFileDescriptor(uriToConvert, "r");
+                            if (assetFileDescriptor == null)
+                            {
+                                return null;
+                            }
+                            inputStream = assetFileDescriptor.createInputStream();
+                            outputStream = new FileOutputStream(storedFile.getFile());
+                        }
                     }
                 }
                 if (!written)
