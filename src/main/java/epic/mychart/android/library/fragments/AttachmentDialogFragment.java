@@ -68,9 +68,12 @@ public class AttachmentDialogFragment extends DialogFragment
     public void onAttach(Context context)
     {
         super.onAttach(context);
-        throw new ClassCastException(context.toString()
-                + " must implement "
-                + AttachmentListener.class.getName());
+        if (!(context instanceof AttachmentListener))
+        {
+            throw new ClassCastException(context.toString()
+                    + " must implement "
+                    + AttachmentListener.class.getName());
+        }
     }
 
     public void onCancel(DialogInterface dialog)
