@@ -71,9 +71,9 @@ public class DatePickerFragment extends DialogFragment implements DatePicker.OnD
     //endregion
 
     //region keys
-    private static final String SELECTED_YEAR_KEY = null;
-    private static final String SELECTED_MONTH_KEY = null;
-    private static final String SELECTED_DAY_KEY = null;
+    private static final String SELECTED_YEAR_KEY = "epic.mychart.android.library.fragments.WPDatePickerFragment#selectedYear";
+    private static final String SELECTED_MONTH_KEY = "epic.mychart.android.library.fragments.WPDatePickerFragment#selectedMonth";
+    private static final String SELECTED_DAY_KEY = "epic.mychart.android.library.fragments.WPDatePickerFragment#selectedDay";
     //endregion
 
     //region constructors/setters/getters
@@ -235,9 +235,12 @@ public class DatePickerFragment extends DialogFragment implements DatePicker.OnD
 
         // The selection starts at the initial date, so accepting without any change returns that
         // date.
-        selectedYear = defaultYear;
-        selectedMonth = defaultMonth;
-        selectedDay = defaultDay;
+        if(savedInstanceState == null)
+        {
+            selectedYear = defaultYear;
+            selectedMonth = defaultMonth;
+            selectedDay = defaultDay;
+        }
 
         // Message (Prompt)
         if(!TextUtils2.isEmpty(message))
