@@ -71,9 +71,9 @@ public class DayWeekMonthYearFragment extends HostedFragment {
     public static DayWeekMonthYearFragment newInstance(DayWeekMonthYear selectedPeriod) {
         DayWeekMonthYearFragment instance = new DayWeekMonthYearFragment();
         Bundle args = new Bundle();
-        // instance.getContext() is null before attach, so the direction check here runs without a
-        // context. onCreate decodes the position with the real direction.
-        args.putInt(ARG_DEFAULT_WHICH, selectedPeriod.getPosition(LocaleUtil.isRightToLeft(instance.getContext())));
+        // instance.getContext() is null before attach, so the position is stored in left-to-right
+        // order. onCreate decodes it in the same order.
+        args.putInt(ARG_DEFAULT_WHICH, selectedPeriod.getPosition(false));
         instance.setArguments(args);
         return instance;
     }
@@ -105,7 +105,7 @@ public class DayWeekMonthYearFragment extends HostedFragment {
             TabLayout.Tab tab = tabLayout.newTab();
             tab.setText(tabTitles[i]);
             tab.setContentDescription(tabDescriptions[i]);
-            tabLayout.addTab(tab);
+            tabLayout.addTab(tab, false);
         }
 
         tabSelectedListener = new TabLayout.OnTabSelectedListener() {
@@ -119,6 +119,7 @@ public class DayWeekMonthYearFragment extends HostedFragment {
                 // The position is mapped back through reversedTabs, so index 0 means DAY in
                 // left-to-right layouts and YEAR in right-to-left ones.
                 DayWeekMonthYear p = DayWeekMonthYear.get(tabLayout.getSelectedTabPosition(), reversedTabs);
+                selectedPeriod = p;
                 updateDateRangeText(p);
                 notifySelectedPeriod(p);
 
@@ -224,7 +225,7 @@ public class DayWeekMonthYearFragment extends HostedFragment {
         Bundle arguments = getArguments();
 
         if (arguments != null) {
-            selectedPeriod = DayWeekMonthYear.get(arguments.getInt(ARG_DEFAULT_WHICH), reversedTabs);
+            selectedPeriod = DayWeekMonthYear.get(arguments.getInt(ARG_DEFAULT_WHICH), false);
         }
         date = new Date();
     }
