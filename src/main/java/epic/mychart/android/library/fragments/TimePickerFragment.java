@@ -252,8 +252,11 @@ public class TimePickerFragment extends DialogFragment implements TimePicker.OnT
     public void onDestroyView() {
         super.onDestroyView();
         // This empties the arguments so that the next onCreate reads savedState, which holds the
-        // custom texts that newInstance never stored. getArguments() is assumed non-null here.
-        getArguments().clear();
+        // custom texts that newInstance never stored. getArguments() is null without newInstance.
+        Bundle args = getArguments();
+        if (args != null) {
+            args.clear();
+        }
     }
 
     @Override
