@@ -353,6 +353,19 @@ public class AuthenticateResponse
         // bools list.
         extraFlag = booleans[14];
         encryptedAccountId = in.readString();
+        authUsername = in.readString();
+        maskedEmail = in.readString();
+        maskedPhone = in.readString();
+        allowTrustedDevices = in.readInt() != 0;
+        twoFactorAllowedDestinations = in.readString();
+        String consentStatus = in.readString();
+        communityConsentStatus = consentStatus == null ? null : CommunityUtil.CommunityConsentStatus.valueOf(consentStatus);
+        ssoUsernameForCache = in.readString();
+        photoBase64 = in.readString();
+        photoBlobResourceTicket = in.readString();
+        String twoFactor = in.readString();
+        twoFactorStatus = twoFactor == null ? null : TwoFactorAuthenticationStatus.valueOf(twoFactor);
+        twoFactorVerified = in.readInt() != 0;
     }
 
     @Override
@@ -430,6 +443,17 @@ public class AuthenticateResponse
         parcel.writeInt(((IAuthenticationComponentAPI.IDType) ValueDefaults.firstNonNull(accountIdType, IAuthenticationComponentAPI.IDType.UNKNOWN)).ordinal());
 
         parcel.writeString(encryptedAccountId);
+        parcel.writeString(authUsername);
+        parcel.writeString(maskedEmail);
+        parcel.writeString(maskedPhone);
+        parcel.writeInt(allowTrustedDevices ? 1 : 0);
+        parcel.writeString(twoFactorAllowedDestinations);
+        parcel.writeString(communityConsentStatus == null ? null : communityConsentStatus.name());
+        parcel.writeString(ssoUsernameForCache);
+        parcel.writeString(photoBase64);
+        parcel.writeString(photoBlobResourceTicket);
+        parcel.writeString(twoFactorStatus == null ? null : twoFactorStatus.name());
+        parcel.writeInt(twoFactorVerified ? 1 : 0);
     }
     //endregion
 
