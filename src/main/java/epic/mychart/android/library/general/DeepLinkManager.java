@@ -289,7 +289,11 @@ public class DeepLinkManager implements IDeepLinkComponentAPI {
     }
 
     public static void openDeepLink(Context context, String url, Map<DeepLinkParam, ?> params, Set<DeepLinkOption> options) {
-        openDeepLink(context, DeepLink.Companion.create(url, new EnumMap<DeepLinkParam, Object>(params == null ? new EnumMap<>(DeepLinkParam.class) : params), options));
+        Map<DeepLinkParam, Object> copy = new EnumMap<>(DeepLinkParam.class);
+        if (params != null) {
+            copy.putAll(params);
+        }
+        openDeepLink(context, DeepLink.Companion.create(url, copy, options));
     }
 
     public static void launchDeepLink(Context context, DeepLink deepLink) {
