@@ -127,11 +127,11 @@ public class LogoutManager {
     }
 
     private void beginSessionCheck() {
-        // performLogout runs but the method does not return, so the timeout and session steps
-        // still follow.
+        // performLogout runs and the method returns, so no timeout or session steps follow.
         if (SessionState.getAuthenticateResponse() == null) {
             // No authenticated session; log out right away.
             performLogout(false);
+            return;
         }
         //
         // Start timeout so that the logout does not wait indefinitely.
