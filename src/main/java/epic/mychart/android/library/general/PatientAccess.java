@@ -897,10 +897,9 @@ public class PatientAccess implements IWPPatient, IPEToDoPatient, XmlItemParser,
             status = AccessStatus.ACTIVE;
         out.writeString(status.name());
 
-        // Both feature sets must be non-null here; the AuthenticateResponse constructor copies
-        // them as given and the default constructor leaves them null.
-        out.writeStringArray(enabledFeatures.toArray(new String[enabledFeatures.size()]));
-        out.writeStringArray(disabledFeatures.toArray(new String[disabledFeatures.size()]));
+        // A null feature set, as the default constructor leaves it, is written as an empty array.
+        out.writeStringArray(enabledFeatures == null ? new String[0] : enabledFeatures.toArray(new String[enabledFeatures.size()]));
+        out.writeStringArray(disabledFeatures == null ? new String[0] : disabledFeatures.toArray(new String[disabledFeatures.size()]));
         out.writeString(nickname);
         out.writeInt(patientIndex);
         // A missing Uri is written as an empty string, which the reader turns back into null.
