@@ -72,6 +72,7 @@ public class GifView extends View {
             float scaleForWidth = (float) canvas.getHeight() / (float) this.movie.height();
             float scaleForHeight = (float) canvas.getWidth() / (float) this.movie.width();
             float scale = Math.min(scaleForHeight, scaleForWidth);
+            canvas.save();
             canvas.scale(scale, scale);
             this.movie.setTime(this.getPlayTime(true));
             this.movie.draw(canvas, 0.0F, 0.0F);
