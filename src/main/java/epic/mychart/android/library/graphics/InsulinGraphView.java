@@ -73,8 +73,8 @@ public class InsulinGraphView extends GraphDataView {
         AtomicInteger secondIndex = new AtomicInteger(0);
         double lastX = -1;
         while (true) {
-            // nextPair's flags mean "include", as in PairedGraph.
-            GraphPoint[] pair = data.nextPair(firstIndex, secondIndex, !ignoreFirst, !ignoreSecond);
+            // nextPair's flags mean "ignore", as in PairedGraph.
+            GraphPoint[] pair = data.nextPair(firstIndex, secondIndex, ignoreFirst, ignoreSecond);
             GraphPoint first = pair[0];
             GraphPoint second = pair[1];
             if (first == null && second == null) {
