@@ -33,13 +33,12 @@ public final class LabeledValue {
 			return false;
 		}
 		LabeledValue p = (LabeledValue) object;
-		// Equality allows a tolerance while the hash uses the exact value, so two equal values can
-		// hash differently.
+		// Equality allows a tolerance, so the hash cannot depend on the exact value.
 		return GraphUtil.approxEquals(getValue(), p.getValue());
 	}
 
 	@Override
 	public int hashCode() {
-		return Double.valueOf(value).hashCode();
+		return LabeledValue.class.hashCode();
 	}
 }
