@@ -89,8 +89,9 @@ public class LineGraphView extends GraphDataView {
 			end = temp;
 			drawSegment(canvas, start, end, max, maxSet, min, minSet);
 			return;
-		} else if(GraphUtil.approxEquals(start.getYValue(), end.getYValue())){
-			// A level segment is drawn in the line color of its starting point.
+		} else if(GraphUtil.approxEquals(start.getYValue(), end.getYValue())
+				&& !(minSet && start.getYValue() < min) && !(maxSet && start.getYValue() > max)){
+			// A level segment within the limits is drawn in the line color of its starting point.
 			drawScaledLine(canvas, start.getXValue(), start.getYValue(), end.getXValue(), end.getYValue(),
 					getLineColor(start.isHighlighted()));
 			return;
