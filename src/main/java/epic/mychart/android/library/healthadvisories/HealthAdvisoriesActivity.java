@@ -174,9 +174,10 @@ public class HealthAdvisoriesActivity  extends TitledMyChartActivity {
         // Reapply the saved advisories on config change
         List list = (List)retainedState;
         if (list != null) {
-            // Only the category lists are restored here, and displayItems is not rebuilt on this
-            // path.
+            // The category lists are restored, then displayItems is rebuilt and the list set up.
             categorizeAdvisories(list);
+            buildDisplayItems();
+            setUpList();
             dataLoaded = true;
         }
 
