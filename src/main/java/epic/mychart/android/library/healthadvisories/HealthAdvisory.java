@@ -138,7 +138,7 @@ public class HealthAdvisory implements IParcelable, Comparable<HealthAdvisory> {
 
         if (status == null) {
             // next try mapping it from the statuscode
-            switch (statusCode) {
+            switch (statusCode == null ? "" : statusCode) {
                 case "100_OVERDUE":
                     status = Status.Overdue;
                     break;
