@@ -107,11 +107,14 @@ public class HealthAdvisoryMarkCompleteActivity extends TitledMyChartActivity im
         @Override
         public void onError(ServerResponse response)
         {
+            // Re-enable the accept button to allow the user to try again
+            acceptButton.setEnabled(true);
+
             // Report the failure, if there is one
             if (response != null)
             {
-                // A null response is ignored, so nothing is shown and the accept button stays
-                // disabled.
+                // A null response is ignored, so nothing is shown, but the accept button is
+                // enabled again.
                 onDeviceLoadFailed(response, false);
             }
         }
