@@ -54,7 +54,7 @@ import org.xmlpull.v1.XmlPullParserException;
     //endregion
 
     //region Implement IParcelable
-    public Parcelable.Creator CREATOR = new Parcelable.Creator<MarkCompleteResponse>()
+    public static final Parcelable.Creator CREATOR = new Parcelable.Creator<MarkCompleteResponse>()
     {
         @Override
         public MarkCompleteResponse createFromParcel(Parcel source)
