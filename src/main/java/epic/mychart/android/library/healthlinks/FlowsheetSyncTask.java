@@ -349,8 +349,12 @@ class FlowsheetSyncTask extends AsyncTask<Void, Void, Map<Integer, List<Flowshee
         // Recursion with an empty token: the second call takes the no-token path, so it sums
         // normally and does not recurse again.
         if (paginateLaterDates && latestStartDate.getTime() > 0) {
+            String pendingPageToken = nextPageTokens.get(readingType);
             List<FlowsheetReading> newReadings = fetchReadings(DateUtil.getStartOfDay(earliestStartDate),
                     DateUtil.getEndOfDay(latestStartDate), readingType, "");
+            if (pendingPageToken != null) {
+                nextPageTokens.put(readingType, pendingPageToken);
+            }
             readings.addAll(newReadings);
         }
         // The latest reading time is saved only as temporary; commitTemporaryLastReading promotes
