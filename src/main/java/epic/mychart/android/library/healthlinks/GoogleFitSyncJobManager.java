@@ -425,13 +425,14 @@ public final class GoogleFitSyncJobManager
      */
     public void cancelJob()
     {
+        String linkedId = getLinkedId();
         if (hasPendingJob()) {
             if (getCurrentSource() == FlowsheetReadingExternalSource.HEALTH_CONNECT) {
-                LinkRowTypeStore.clearLinkData(getLinkedId());
+                LinkRowTypeStore.clearLinkData(linkedId);
             }
             jobScheduler.cancel(JOB_ID);
         }
-        ThisDevice.removeAtAndExpire(getLinkedId());
+        ThisDevice.removeAtAndExpire(linkedId);
     }
 
     public int[] getDisabledRows()
@@ -543,9 +544,9 @@ public final class GoogleFitSyncJobManager
                 .setPersisted(true).setPeriodic(TimeUnit.MINUTES.toMillis(30))
                 .setExtras(extras)
                 .build();
-        // An existing job is removed through cancelJob, so its cleanup steps run before the new
+        // An existing job is cancelled directly, without cancelJob's cleanup steps, before the new
         // job is scheduled.
-        if (hasPendingJob()) cancelJob();
+        if (hasPendingJob()) jobScheduler.cancel(JOB_ID);
         jobScheduler.schedule(info);
     }
 
