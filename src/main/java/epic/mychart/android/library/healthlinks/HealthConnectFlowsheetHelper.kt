@@ -631,7 +631,7 @@ class HealthConnectFlowsheetHelper {
                 32041 -> record.pantothenicAcid?.inMilligrams
                 32052 -> record.phosphorus?.inMilligrams
                 32036 -> record.protein?.inGrams
-                32030 -> record.cholesterol?.inGrams
+                32030 -> record.cholesterol?.inMilligrams
                 32061 -> record.chloride?.inMilligrams
                 32050 -> record.calcium?.inMilligrams
                 32034 -> record.sugar?.inGrams
