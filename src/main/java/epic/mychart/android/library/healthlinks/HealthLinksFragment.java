@@ -193,10 +193,15 @@ public class HealthLinksFragment extends HostedFragment {
         loadingProgress = loadingView.findViewById(R.id.Loading_Progress);
         contentRoot = root.findViewById(R.id.wp_health_links_root);
 
-        // Without data types the loading view stays up. onViewCreated skips the state update when
+        // Without data types the loading view stays up, or the error view when the feature is
+        // disabled. onViewCreated skips the state update when
         // no account info exists, and the loadAccountInfo callback fills the screen later.
         if (!hasDataTypes()) {
-            showLoading();
+            if (BaseFeatureType.HEALTH_LINKS.isFeatureEnabled()) {
+                showLoading();
+            } else {
+                showLoadError();
+            }
         }
 
         View googleFitConnectionContainer = root.findViewById(R.id.wp_google_fit_connection_container);
@@ -381,7 +386,9 @@ public class HealthLinksFragment extends HostedFragment {
         }
 
         if (!BaseFeatureType.HEALTH_LINKS.isFeatureEnabled()) {
-            showLoadError();
+            if (loadingView != null) {
+                showLoadError();
+            }
             return;
         }
 
@@ -1830,10 +1837,9 @@ public class HealthLinksFragment extends HostedFragment {
 
             String permission = androidx.health.connect.client.permission.HealthPermission.Companion.getReadPermission(recordClass);
             if (granted.contains(permission)) {
-                // updated becomes true if either set changed. Because || short-circuits, the
-                // remove from disabledDataTypes only runs when the type was already in
-                // selectedDataTypes.
-                if (selectedDataTypes.add(dataType) || disabledDataTypes.remove(dataType)) {
+                // updated becomes true if either set changed. Both the add and the remove always
+                // run.
+                if (selectedDataTypes.add(dataType) | disabledDataTypes.remove(dataType)) {
                     updated = true;
                 }
             } else if (notifyIfPermissionDenied
