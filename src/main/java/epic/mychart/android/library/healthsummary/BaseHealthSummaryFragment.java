@@ -81,6 +81,9 @@ public abstract class BaseHealthSummaryFragment<T> extends HostedFragment implem
         public void onReceive(Context context, Intent intent) {
             // Registered in onCreate, so a broadcast can arrive before onCreateView has set
             // refreshBanner.
+            if (refreshBanner == null) {
+                return;
+            }
             switch (BroadcastGlobalsKt.getBroadcastAction(intent)) {
                 case "epic.mychart.android.library.broadcast.IMyChartRefComponentAPI#ACTION_REFRESH_H2G_DATA":
                     // Reset the banner while updates are in-flight
