@@ -26,8 +26,8 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 public class HealthIssue implements IParcelable, IHealthSummaryPatientUpdate {
     /**
-     * Set only by parseXml or setIssueId; it is not written to the parcel, so a copy recreated
-     * from a Parcel has a null ID.
+     * Set only by parseXml or setIssueId; it is written to the parcel, so a copy recreated
+     * from a Parcel keeps the ID.
      */
     private String issueId; // ID
     /**
@@ -67,6 +67,11 @@ public class HealthIssue implements IParcelable, IHealthSummaryPatientUpdate {
         if (noteDateTime != -1) {
             noteDate.setTime(noteDateTime);
         }
+        issueId = in.readString();
+        status = (UpdateStatus) in.readValue(HealthIssue.class.getClassLoader());
+        codes = in.readArrayList(HealthIssueCode.class.getClassLoader());
+        primaryCode = (HealthIssueCode) in.readValue(HealthIssueCode.class.getClassLoader());
+        organizations = in.readArrayList(OrganizationInfo.class.getClassLoader());
     }
 
     @Override
@@ -135,6 +140,11 @@ public class HealthIssue implements IParcelable, IHealthSummaryPatientUpdate {
         // A null date is written as -1, so a real date at -1 ms would come back as the epoch
         // default.
         dest.writeLong(noteDate == null ? -1 : noteDate.getTime());
+        dest.writeString(issueId);
+        dest.writeValue(status);
+        dest.writeList(codes);
+        dest.writeValue(primaryCode);
+        dest.writeList(organizations);
     }
 
     @Override
