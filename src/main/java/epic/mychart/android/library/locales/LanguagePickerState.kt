@@ -55,11 +55,12 @@ open class LanguagePickerState(context: Context) {
         // Without an organization identifier nothing is stored or applied, and selectedLocaleState
         // keeps its old value.
         val currentOrgIdentifier = userContext?.organization?.identifier ?: return
-        // Choosing the fallback only clears the stored preference. It does not call
-        // setApplicationLocales.
+        // Choosing the fallback clears the stored preference and resets the application
+        // locales to the system default.
         if (selectedLocaleHolder.value == LanguagePickerFragment.getFallbackLocale()) {
             // Remove user's locale preference for this org
             LocaleUtil.clearStoredLocale(context, currentOrgIdentifier)
+            AppCompatDelegate.setApplicationLocales(LocaleListCompat.getEmptyLocaleList())
         } else {
             // User selected a different locale, so update app immediately.
             val selectedLocaleList = LocaleListCompat.forLanguageTags(selectedLocaleHolder.value.code)
