@@ -332,13 +332,14 @@ public final class AppointmentLocationManager
         for (Integer userIndex : appointments.keySet())
         {
             ArrayList<Appointment> apptList = appointments.get(userIndex);
+            boolean foundForUser = false;
 
             for (Appointment appt : apptList)
             {
                 // ignore blacklisted appointments
                 if (!blacklist.contains(appt.getCsn()))
                 {
-                    if (LocationUtil.isEligibleForArrivalMonitoring(appt))
+                    if (!foundForUser && LocationUtil.isEligibleForArrivalMonitoring(appt))
                     {
                         // The earliest start date across all users wins. On equal start dates the
                         // appointment found first is kept, because before() is strict.
@@ -349,9 +350,9 @@ public final class AppointmentLocationManager
                         }
 
                         // After the first eligible appointment in a user's list, the rest of that
-                        // list is skipped. Only one candidate per user is compared against the
-                        // other users.
-                        break;
+                        // list is not considered as candidates. Only one candidate per user is
+                        // compared against the other users.
+                        foundForUser = true;
                     }
                 }
                 else
@@ -723,10 +724,9 @@ public final class AppointmentLocationManager
             finishUpdateListener = listener;
 
 
-            if (LocationUtil.isArrivalMonitoringEnabled(context))
+            if (LocationUtil.isArrivalMonitoringEnabled(context) && context instanceof LifecycleOwner)
             {
-                 // The context must be of type LifecycleOwner here, otherwise the cast throws
-                 // ClassCastException.
+                 // The location refresh only runs when the context is a LifecycleOwner.
                  LocationGoogleApiBridge.getInstance(context).refreshLocationWithListener((LifecycleOwner) context, getLocationCallback(context));
             }
 
