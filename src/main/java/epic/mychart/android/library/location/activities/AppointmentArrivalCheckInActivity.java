@@ -76,9 +76,9 @@ public class AppointmentArrivalCheckInActivity extends AppointmentArrivalActivit
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Destroying the host clears the workflow-started flag and sets the update-in-progress
+        // Destroying the host clears the workflow-started flag and the update-in-progress
         // flag, whether the workflow completed or was cancelled.
         AppointmentLocationManager.setWorkflowStarted(false);
-        AppointmentLocationManager.setUpdateInProgress(true);
+        AppointmentLocationManager.setUpdateInProgress(false);
     }
 }
