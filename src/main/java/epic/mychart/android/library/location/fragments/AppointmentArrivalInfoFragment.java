@@ -157,7 +157,10 @@ public abstract class AppointmentArrivalInfoFragment extends Fragment {
 
         // Display the org's logo
         actionBar.setDisplayShowHomeEnabled(true);
-        // getUserContext() and getOrganization() are not null-checked here, unlike in applyTheme.
+        // Without a user context or organization, no logo is shown, as in applyTheme.
+        if (getUserContext() == null || getUserContext().getOrganization() == null) {
+            return;
+        }
         getUserContext().getOrganization().getBrandLogo(getContext(), new IImageLoaderListener() {
             @Override
             public void onImageLoadFailed(IImageDataSource imageDataSource) {
