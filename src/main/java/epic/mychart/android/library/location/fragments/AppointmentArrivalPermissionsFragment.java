@@ -662,6 +662,10 @@ public class AppointmentArrivalPermissionsFragment extends Fragment {
     }
 
     private void requestBluetoothPermission() {
+        if (!(getActivity() instanceof MyChartActivity)) {
+            return;
+        }
+
         PermissionUtil.requestPermission(
                 (MyChartActivity) getActivity(),
                 PermissionGroup.BLUETOOTH,
