@@ -191,8 +191,8 @@ public class AppointmentArrivalStatusFragment extends AppointmentArrivalInfoFrag
     public void onDestroy() {
         super.onDestroy();
 
-        // Don't resume monitoring if an action was taken
-        if (!actionTaken) {
+        // Don't resume monitoring if an action was taken or the screen is only being recreated
+        if (!actionTaken && !(getActivity() != null && getActivity().isChangingConfigurations())) {
             Optional.ofNullable(getContext()).ifPresent(context -> {
                 AppointmentLocationManager.resumeMonitoring(context);
                 BroadcastManager.sendBroadcast(context,
