@@ -97,9 +97,9 @@ object ArrivalPermissionTexts {
         isAlarmEnabled: Boolean,
         status: LocationPermissionStatus
     ): Boolean {
-        // The precise-location gate starts at Android 11 (R), not 12. A missing location service
+        // The precise-location gate starts at Android 12 (S). A missing location service
         // hides it, because the service must be turned on first.
-        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.R &&
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.S &&
                 !isAlarmEnabled &&
                 status != LocationPermissionStatus.ALL_PREREQUISITE_MET &&
                 status != LocationPermissionStatus.MISSING_LOCATION_SERVICE
