@@ -99,7 +99,7 @@ public class AppointmentArrivalService extends Service implements MonitorNotifie
         // The flag is cleared first so the stop path below promotes the service to foreground
         // before stopSelf, since a service started with startForegroundService must call
         // startForeground.
-        setForeground(false);
+        setInForeground(false);
 
         if (intent == null) {
             // A null intent means a sticky restart with no appointment to restore; the service
@@ -122,7 +122,7 @@ public class AppointmentArrivalService extends Service implements MonitorNotifie
         // 18420 is shared by every startForeground call and by enableForegroundServiceScanning, so
         // all of them update one notification.
         startForegroundCompat(18420, foregroundNotification);
-        setForeground(true);
+        setInForeground(true);
         // currentAppointmentId holds the org id, and it feeds the fallback notification in
         // stopIfNoAppointment.
         currentAppointmentId = appointment.getOrgId();
@@ -248,7 +248,7 @@ public class AppointmentArrivalService extends Service implements MonitorNotifie
             @Override
             public void run() {
                 // When foreground, location updates are also removed; on the other path they are
-                // left to onDestroy, which does not remove them.
+                // left to onDestroy, which removes them.
                 if (foregroundFlag.get()) {
                     stopSelf();
                     fusedLocationClient.removeLocationUpdates(locationCallback);
@@ -420,15 +420,15 @@ public class AppointmentArrivalService extends Service implements MonitorNotifie
     private void stopMonitoringAppointment(
             MonitoredForArrivalAppointment appointment
     ) {
-        // Beacon appointments never reach the geofence branch, even when geofencing is also
-        // enabled for them.
+        // Beacon and geofence monitoring are each stopped when enabled for the appointment.
         if (LocationUtil.isIBeaconEnabled(appointment) && beaconManager != null) {
             Region region = createRegion(appointment);
             try {
                 beaconManager.stopMonitoring(region);
             } catch (Exception e) {
             }
-        } else if (LocationUtil.isGeofenceEnabled(appointment)) {
+        }
+        if (LocationUtil.isGeofenceEnabled(appointment)) {
             removeGeofences(appointment);
         }
 
@@ -516,6 +516,7 @@ public class AppointmentArrivalService extends Service implements MonitorNotifie
         super.onDestroy();
 
         BroadcastManager.unregisterReceiver(this, actionReceiver);
+        fusedLocationClient.removeLocationUpdates(locationCallback);
 
         if (timeoutTask != null) {
             timeoutTask.cancel();
