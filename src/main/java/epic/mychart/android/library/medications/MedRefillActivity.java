@@ -1277,7 +1277,7 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
         {
             dismissReason = dialogDismissReason.FINISHED;
             // A negative time means the user chose a date only; only the date text is sent and the
-            // time text stays as it was.
+            // time text is cleared.
             setPickupDateOnly(pickupCalendar.getTime());
         }
         else
@@ -1530,8 +1530,8 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
     }
 
     /**
-     * isTotal picks the total amount, otherwise the authorization amount. Either is assumed to be
-     * non-null once paymentInfo exists.
+     * isTotal picks the total amount, otherwise the authorization amount. A missing amount means
+     * no payment is required.
      */
     private boolean isPaymentRequired(boolean isTotal)
     {
@@ -1543,6 +1543,7 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
         BigDecimal authPayment = isTotal ? paymentInfo.getTotalEstimatedPrice() : paymentInfo.getTotalPreauthorizationAmount();
         return !isPickup
                 && (selectedPaymentCategory != null)
+                && (authPayment != null)
                 && (authPayment.compareTo(BigDecimal.ZERO) > 0);
     }
 
@@ -2139,6 +2140,7 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
         isDateOnlySelected = true;
         pickupDate = date;
         pickupDateText = DateUtil.formatDate(this, date);
+        pickupTimeText = "";
         setTextValue(pickupTimeView, pickupDateText);
     }
 
