@@ -156,12 +156,12 @@ public class MedicationsActivity extends TitledMyChartActivity implements ICompo
         }
 
         // At the root of the back stack, let the base class handle back.
-        if (this.getFragmentManager().getBackStackEntryCount() == 0) {
+        if (this.getSupportFragmentManager().getBackStackEntryCount() == 0) {
             // Session cleanup runs only on the path that leaves medications.
             SessionState.onMedicationsExit();
             return super.shouldFinishOnBack();
         } else {
-            this.getFragmentManager().popBackStack();
+            this.getSupportFragmentManager().popBackStack();
             return true;
         }
     }
