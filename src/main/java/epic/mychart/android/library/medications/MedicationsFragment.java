@@ -136,12 +136,30 @@ public class MedicationsFragment extends Fragment {
                 continue;
             }
 
+            if (hasCommunityMedications(aInfo)) {
+                continue;
+            }
+
             CommunityMedication aMeds = new CommunityMedication();
             aMeds.setOrganizationInfo(aInfo);
             // Appended after the organizations that came with the response, so a tab is also
             // created for organizations that have no medication data.
             communityMedications.add(aMeds);
         }
+    }
+
+    private boolean hasCommunityMedications(OrganizationInfo theInfo) {
+        String aId = theInfo.getOrganizationID();
+        if (aId == null) {
+            return false;
+        }
+        for (CommunityMedication aMed : (List<CommunityMedication>) communityMedications) {
+            OrganizationInfo aMedInfo = aMed.getOrganizationInfo();
+            if (aMedInfo != null && aId.equalsIgnoreCase(aMedInfo.getOrganizationID())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void showSelectedIndicator(OrganizationInfo theOrgInfo, ImageView theSwitchIndicator) {
