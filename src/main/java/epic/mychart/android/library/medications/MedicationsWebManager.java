@@ -68,12 +68,15 @@ public class MedicationsWebManager extends MyChartWebViewFragmentManager {
         if ("provider".equals(mode)) {
             ArrayList<Parameter> parameters = new ArrayList<>();
             try {
-                // URLEncoder.encode throws NullPointerException when a parameter is missing; the
-                // catch only handles the encoding exception.
-                parameters.add(new Parameter("widgetmode"
-                        , URLEncoder.encode(uri.getQueryParameter("widgetmode"), "UTF-8")));
-                parameters.add(new Parameter("id"
-                        , URLEncoder.encode(uri.getQueryParameter("id"), "UTF-8")));
+                // A missing widgetmode or id is left out, since URLEncoder.encode throws on null.
+                if (uri.getQueryParameter("widgetmode") != null) {
+                    parameters.add(new Parameter("widgetmode"
+                            , URLEncoder.encode(uri.getQueryParameter("widgetmode"), "UTF-8")));
+                }
+                if (uri.getQueryParameter("id") != null) {
+                    parameters.add(new Parameter("id"
+                            , URLEncoder.encode(uri.getQueryParameter("id"), "UTF-8")));
+                }
             } catch (UnsupportedEncodingException e) {;}
 
             MyChartWebArgs webArgs = webViewFragment.getWebArgs();
