@@ -41,10 +41,14 @@ public class MedicationsWebViewManager extends MyChartWebViewFragmentManager {
         if (queryParams.contains("mode") && "provider".equals(destinationUri.getQueryParameter("mode").toLowerCase())) {
             List<Parameter> additionalParams = new ArrayList<>();
             try {
-                // Values are URL-encoded before being passed on; a missing widgetmode or id makes
-                // encode throw at that point.
-                additionalParams.add(new Parameter("widgetmode", URLEncoder.encode(destinationUri.getQueryParameter("widgetmode"), "UTF-8")));
-                additionalParams.add(new Parameter("id", URLEncoder.encode(destinationUri.getQueryParameter("id"), "UTF-8")));
+                // Values are URL-encoded before being passed on; a missing widgetmode or id is
+                // left out.
+                if (destinationUri.getQueryParameter("widgetmode") != null) {
+                    additionalParams.add(new Parameter("widgetmode", URLEncoder.encode(destinationUri.getQueryParameter("widgetmode"), "UTF-8")));
+                }
+                if (destinationUri.getQueryParameter("id") != null) {
+                    additionalParams.add(new Parameter("id", URLEncoder.encode(destinationUri.getQueryParameter("id"), "UTF-8")));
+                }
             } catch (UnsupportedEncodingException ignore) {
             }
 
