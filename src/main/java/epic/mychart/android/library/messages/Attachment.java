@@ -145,10 +145,11 @@ public class Attachment implements IParcelable {
             dest.writeParcelable(contentUri, flags);
             dest.writeParcelable(uri, flags);
         } else {
-            // Non-local attachments must have non-null data here, or length throws; clearData
-            // leaves an empty array, which parcels as length 0.
-            dest.writeInt(_data.length);
-            dest.writeByteArray(_data);
+            // Null data is written as an empty array, the same as clearData leaves it, which
+            // parcels as length 0.
+            byte[] data = _data == null ? new byte[0] : _data;
+            dest.writeInt(data.length);
+            dest.writeByteArray(data);
             // A blank Base64 string is written as "" so the reader always gets a string back.
             dest.writeString(StringUtils.isBlank(base64Data) ? "" : base64Data);
             dest.writeString(_dcsId);
