@@ -1577,8 +1577,8 @@ public class ComposeActivity extends TitledMyChartActivity implements StreamWrit
             TextViewUtil.logAudit(new AuditLogEntry(AuditUtil.LogType.Messaging, AuditUtil.CommandActionType.Get, "new reply to message"));
         } else if (isResultQuestion) {
             initializeForm();
-            if (providersLoaded) {
-                // The test-result blurb goes in front of any text already in the editor.
+            if (providersLoaded && TextUtils2.isNullOrEmpty(messageText)) {
+                // The test-result blurb goes in front of the editor text, unless restored text already holds it.
                 messageEdit.setText(addedBlurb + messageEdit.getText());
             }
 
