@@ -518,6 +518,9 @@ public class MessageBodyFragment extends MessageFragment
         }
 
         // remove message if all tasks are completed
+        if (message.getTasks().isEmpty()) {
+            return;
+        }
         for (MessageTask task : (List<MessageTask>) message.getTasks()) {
             if (!task.isCompleted()) {
                 return;
