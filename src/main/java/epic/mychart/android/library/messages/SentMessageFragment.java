@@ -46,7 +46,11 @@ public class SentMessageFragment extends MessageFragment
             @Override
             public void onDeleted(String message)
             {
-                // Unlike the inbox fragment, this always pops the back stack and never checks
+                if (callback == null)
+                {
+                    return;
+                }
+                // Unlike the inbox fragment, this pops the back stack and never checks
                 // whether an entry exists.
                 callback.onMessageAction(SentMessageFragment.this.message, MessageService.MessageFolder.SENT);
                 getFragmentManager().popBackStack();
