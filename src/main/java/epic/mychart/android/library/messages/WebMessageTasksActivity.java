@@ -117,10 +117,10 @@ public class WebMessageTasksActivity extends JavaScriptWebViewActivity {
             orgInfo = new OrganizationInfo("", "", false);
         }
 
-        // These run before the blank-mode check, so a null mode throws in getModeCode before
-        // showServerError can be reached.
-        buttonType = getModeCode(mode);
-        titleOverride = getModeLabel(mode);
+        // These run before the blank-mode check, so a null mode is treated as empty here and
+        // showServerError can still be reached.
+        buttonType = getModeCode(mode == null ? "" : mode);
+        titleOverride = getModeLabel(mode == null ? "" : mode);
         loadingContainer = findViewById(R.id.Loading_Container);
 
         if (StringUtils.isBlank(mode)) {
