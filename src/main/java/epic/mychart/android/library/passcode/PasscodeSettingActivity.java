@@ -367,8 +367,7 @@ public class PasscodeSettingActivity extends TitledMyChartActivity
         DeviceRegistrationUtil.addDevice(Session.getPatientUsername(), password, ThisDevice.getDevice(), new DeviceRegistrationUtil.AddDeviceListener() {
             @Override
             public void onAdded(String xmlResult) {
-                // An empty result leaves the loading view showing and the keypad hidden, with no
-                // retry.
+                // An empty result restores the keypad and shows the failure message.
                 if (!TextUtils2.isEmpty(xmlResult)) {
                     AddDeviceResponse addDeviceResponse = XmlUtil.parseSingle(xmlResult, "AddDeviceResponse", AddDeviceResponse.class);
                     if (addDeviceResponse.getStatus() == AddDeviceResponse.Status.ADD_DEVICE_SUCCEEDED) {
@@ -386,6 +385,8 @@ public class PasscodeSettingActivity extends TitledMyChartActivity
                     } else {
                         showAddPasscodeFailed();
                     }
+                } else {
+                    showAddPasscodeFailed();
                 }
             }
 
