@@ -61,6 +61,7 @@ public class PersonalizeViewHolder extends RecyclerView.ViewHolder {
     private final LinearLayout colorPickerView;
     private List colorButtons;
     private final CoreButton changeShortcutsButton;
+    private TextWatcher nicknameWatcher;
 
     private WeakReference preferencesRef;
     private WeakReference listenerRef;
@@ -124,8 +125,8 @@ public class PersonalizeViewHolder extends RecyclerView.ViewHolder {
      * @param context The context used to resolve the colors and labels.
      */
     private void populateColorPicker(final Context context) {
-        // Without a web server colorButtons stays null, and setClickListeners and
-        // updateSelectedColor would then fail on it.
+        // Without a web server colorButtons stays null; setClickListeners then skips the color
+        // buttons.
         if (Session.getWebServer() == null) {
             return;
         }
@@ -173,6 +174,9 @@ public class PersonalizeViewHolder extends RecyclerView.ViewHolder {
         View.OnClickListener onColorClickListener = (view) -> onColorClick(context, view);
 
         // Apply the color onClickListener.
+        if (colorButtons == null) {
+            return;
+        }
         for (Object colorButtonObject : colorButtons) {
             ImageButton colorButton = (ImageButton) colorButtonObject;
             colorButton.setOnClickListener(onColorClickListener);
@@ -183,7 +187,7 @@ public class PersonalizeViewHolder extends RecyclerView.ViewHolder {
      * Sets the onTextChange for the nicknameEditText. Saves nickname when a change occurs.
      */
     private void addNicknameWatcher() {
-        nicknameEditText.addTextChangedListener(new TextWatcher() {
+        nicknameWatcher = new TextWatcher() {
             @Override
             public void afterTextChanged(Editable textEntered) {
             }
@@ -197,7 +201,8 @@ public class PersonalizeViewHolder extends RecyclerView.ViewHolder {
                 String textEntered = s.toString();
                 updateNickname(PersonalizeViewHolder.this, textEntered);
             }
-        });
+        };
+        nicknameEditText.addTextChangedListener(nicknameWatcher);
     }
 
     //endregion
@@ -413,6 +418,9 @@ public class PersonalizeViewHolder extends RecyclerView.ViewHolder {
 
         String nickname = prefs.getNickname();
         String fullName = prefs.getPerson().getFullname();
+        if (nicknameWatcher != null) {
+            nicknameEditText.removeTextChangedListener(nicknameWatcher);
+        }
         // A nickname equal to the full name shows as empty, with the full name as the hint.
         if (nickname == null || nickname.equals(fullName)) {
             nicknameEditText.setText("");
@@ -420,8 +428,8 @@ public class PersonalizeViewHolder extends RecyclerView.ViewHolder {
             nicknameEditText.setText(prefs.getNickname());
         }
         nicknameEditText.setHint(prefs.getPerson().getFullname());
-        // Each bind adds another watcher, and setText above runs before it so the initial text is
-        // not saved back as an edit.
+        // Each bind replaces the previous watcher, and setText above runs before it so the initial
+        // text is not saved back as an edit.
         addNicknameWatcher();
 
         updateSelectedColor(context);
