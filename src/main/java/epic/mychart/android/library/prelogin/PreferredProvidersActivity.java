@@ -271,12 +271,18 @@ public class PreferredProvidersActivity extends PreLoginMyChartActivity implemen
                 // The submitted-app or custom server is appended before the saved servers, so it
                 // always comes first in the list this call builds.
                 if (MyChartManager.isEpicSubmittedApp()) {
-                    _preferredServers.add(WebServer.loadServer(PreferredProvidersActivity.this));
+                    WebServer submittedServer = WebServer.loadServer(PreferredProvidersActivity.this);
+                    if (!_preferredServers.contains(submittedServer)) {
+                        _preferredServers.add(submittedServer);
+                    }
                 } else if (!MyChartManager.isBrandedApp() &&
                         WebServer.getCustomServerType() == WebServer.CustomServerType.CUSTOM_SERVER_WEBSERVER) {
-                    _preferredServers.add(
+                    WebServer customServer =
                             WebServer.createCustomServer(PreferredProvidersActivity.this, "Custom Server",
-                                    "Username", "Password"));
+                                    "Username", "Password");
+                    if (!_preferredServers.contains(customServer)) {
+                        _preferredServers.add(customServer);
+                    }
                 }
 
                 for (int i = 0; i < serverCount; i++) {
