@@ -605,7 +605,7 @@ class OrgSelectionActivity : PreLoginMyChartActivity(), GoogleLocationCallbacks,
                 .setTitle(R.string.wp_alert_customphonebook_error_load_title)
                 .setPositiveButton(R.string.wp_generic_yes) { dialog, id -> openPreferences() }
                 .setNegativeButton(R.string.wp_generic_no) { dialog, id -> finish() }
-                .setOnDismissListener { dialog: DialogInterface? -> finish() }
+                .setOnCancelListener { dialog: DialogInterface? -> finish() }
             builder.create().show()
         } else {
             onDeviceLoadFailed(errorInfo, true)
