@@ -12,6 +12,7 @@ internal object ConstrainFullWidthAction : (ConstrainScope) -> Unit {
     fun constrainFullWidth(constrainAs: ConstrainScope) {
         constrainAs.start.linkTo(constrainAs.parent.start)
         constrainAs.top.linkTo(constrainAs.parent.top)
+        constrainAs.end.linkTo(constrainAs.parent.end)
         // Set after both anchors, so the width applies to the span between the start and end
         // anchors.
         constrainAs.width = Dimension.fillToConstraints
