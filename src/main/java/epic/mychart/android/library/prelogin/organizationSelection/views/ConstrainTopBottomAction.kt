@@ -12,7 +12,7 @@ internal class ConstrainTopBottomAction(private val barrier: ConstrainedLayoutRe
     fun applyConstraints(constrainAs: ConstrainScope) {
         constrainAs.top.linkTo(constrainAs.parent.top)
         // The bottom anchor follows the barrier, so the element moves whenever the barrier moves.
-        constrainAs.start.linkTo(barrier.end)
+        constrainAs.bottom.linkTo(barrier.top)
     }
 
     override fun invoke(p1: ConstrainScope) {
