@@ -166,7 +166,7 @@ private fun LocationFilterDropDowns() {
         }
 
         // Default State
-        val selectedCountry = remember(selectedCountryName) { mutableStateOf(locationList[0]) }
+        val selectedCountry = remember(selectedCountryName) { mutableStateOf(selectedLocation ?: locationList[0]) }
 
         // Stores the selected area for use
         val selectedAreaName = remember {
