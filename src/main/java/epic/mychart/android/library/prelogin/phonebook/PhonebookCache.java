@@ -105,7 +105,9 @@ public final class PhonebookCache {
 
             @Override
             public void onError(ServerResponse response) {
-                callback.onPhonebookFailed(response);
+                if (cached == null) {
+                    callback.onPhonebookFailed(response);
+                }
             }
         }).getUrlWithTimeout(url, TIMEOUT_MILLIS);
     }
