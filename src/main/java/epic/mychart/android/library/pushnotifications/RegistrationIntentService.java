@@ -125,7 +125,10 @@ public class RegistrationIntentService extends JobIntentService
         }
 
         // Record that the token has been sent
-        ThisDevice.markPnTokenSent();
+        if (result)
+        {
+            ThisDevice.markPnTokenSent();
+        }
 
         // Notify the broadcast listeners the result of the registration.
         broadcastResult(result);
