@@ -260,7 +260,11 @@ public class ScheduleStartActivity extends TitledMyChartActivity {
 			//Fill the map for departments in the center
 			ArrayList departments = state.providerInfo.getSchedulingDepartments().getItems();
 			for (String id : (ArrayList<String>)state.selectedProvider.getDepartmentIds()) {
-				Department department = (Department)departments.get(departments.indexOf(new Department(id)));
+				int index = departments.indexOf(new Department(id));
+				if (index < 0) {
+					continue;
+				}
+				Department department = (Department)departments.get(index);
 				if (centerId.equals(department.getCenter().getValue())) {
 					//The department is selected location
 					providerDepartmentsMap.get(state.selectedProvider.getId()).add(id);
