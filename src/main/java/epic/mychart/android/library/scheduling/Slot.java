@@ -27,7 +27,7 @@ public class Slot implements IParcelable {
     public Slot() {}
 
     public Slot(Parcel in) {
-        // Non-positive values mark a missing date or time
+        // Non-positive values mark a missing date; -1 marks a missing time
         long date = in.readLong();
         // A date at or before the epoch reads back as null, because writeToParcel stores -1 for
         // null and this check treats every non-positive value as missing.
@@ -36,7 +36,7 @@ public class Slot implements IParcelable {
         }
 
         long time = in.readLong();
-        if (time > 0) {
+        if (time != -1) {
             this.time = new Date(time);
         }
 
