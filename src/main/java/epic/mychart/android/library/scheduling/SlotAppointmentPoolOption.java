@@ -35,16 +35,16 @@ public class SlotAppointmentPoolOption implements IParcelable {
         this.line = in.readInt();
         this.visitTypeId = in.readString();
 
-        // Negative values mark a missing date or time
+        // -1 marks a missing date or time
         long date = in.readLong();
-        // Unlike Slot, an epoch value of 0 is kept here; only the -1 written for null is treated
-        // as missing.
-        if (date >= 0) {
+        // Unlike Slot, an epoch value of 0 or below is kept here; only the -1 written for null is
+        // treated as missing.
+        if (date != -1) {
             this.date = new Date(date);
         }
 
         long time = in.readLong();
-        if (time >= 0) {
+        if (time != -1) {
             this.time = new Date(time);
         }
 
