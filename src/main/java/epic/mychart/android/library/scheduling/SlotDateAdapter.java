@@ -181,9 +181,9 @@ public class SlotDateAdapter extends RecyclerView.Adapter {
             return 0;
         }
 
-        // Without a stored month this calendar stays at the current time, so only its year is
-        // used.
+        // This calendar is set to the first slot date, so only that date's year is used.
         Calendar currentMonthCal = Calendar.getInstance();
+        currentMonthCal.setTime(slotDates.get(0).getDate());
 
         // If no month has been selected yet, use the month of the first slot date
         if (selectedMonth < 0) {
