@@ -295,9 +295,9 @@ public class OrganizationInfo implements IParcelable, CacheableImage, IOrganizat
             dest.writeInt(CommunityUtil.CommunityLinkStatus.Blank.getValue());
         }
 
-        // Unlike linkStatus, linkType is not null-checked here and must be non-null when
+        // Like linkStatus, a null linkType is written as its default (Undefined) when
         // parceling.
-        dest.writeInt(linkType.getValue());
+        dest.writeInt(linkType != null ? linkType.getValue() : PEOrganizationInfo.OrganizationLinkType.Undefined.getValue());
         // A null date is written as -1, which the Parcel constructor turns back into null.
         dest.writeLong(refreshDate == null ? -1 : refreshDate.getTime());
     }
