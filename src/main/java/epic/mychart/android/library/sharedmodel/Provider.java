@@ -320,6 +320,13 @@ public class Provider implements IParcelable, NamedXmlItem, Comparable<Provider>
         this.pcpType = provider.pcpType;
         this.department = provider.department;
         this.photoUrlOverride = provider.photoUrlOverride;
+        this._providerRoles.addAll(provider._providerRoles);
+        this._specialties.addAll(provider._specialties);
+        this.phone = provider.phone;
+        this.address = provider.address;
+        this.idEncrypted = provider.idEncrypted;
+        this.shouldStripName = provider.shouldStripName;
+        this._hasProviderImageOnBlob = provider._hasProviderImageOnBlob;
         this._orgInfo.addAll(provider._orgInfo);
         this._providerCareTeamStatus = provider._providerCareTeamStatus;
         this._messageOrgsWithProvIDs = provider._messageOrgsWithProvIDs;
@@ -1248,10 +1255,12 @@ public class Provider implements IParcelable, NamedXmlItem, Comparable<Provider>
                         this._hasAccessToCommCenter = Boolean.parseBoolean(parser.nextText());
                         break;
                     case LOCAL_PROVIDER_CARE_TEAM_STATUS:
-                        // This uses the enum's built-in valueOf, which matches the constant name
-                        // such as "Hidden", not the numeric codes in @SerializedName; any other
-                        // text throws IllegalArgumentException out of parseXml.
-                        this._providerCareTeamStatus = ProviderCareTeamStatus.valueOf(parser.nextText());
+                        // Numeric codes, as in @SerializedName, go through fromValue (null when
+                        // unknown); other text uses the enum's built-in valueOf, which matches the
+                        // constant name such as "Hidden" and throws IllegalArgumentException
+                        // out of parseXml for anything else.
+                        String careTeamStatus = parser.nextText();
+                        this._providerCareTeamStatus = careTeamStatus.matches("-?\\d{1,9}") ? ProviderCareTeamStatus.fromValue(Integer.parseInt(careTeamStatus)) : ProviderCareTeamStatus.valueOf(careTeamStatus);
                         break;
                     case LOCAL_WAIT_TIME_SECONDS:
                         parseWaitTimeSeconds(parser.nextText());
