@@ -164,9 +164,9 @@ public class CustomWebModeJumpActivity extends JavaScriptWebViewActivity {
     @Override
     protected boolean openPdfIfNeeded(Uri uri)
     {
-        // currentMode is null if no mode was loaded, and this call then throws; "medslist" in
-        // logoutAndExit is compared the null-tolerant way.
-        if (currentMode.equals("pregnancyhubenroll"))
+        // currentMode is null if no mode was loaded; this comparison, like "medslist" in
+        // logoutAndExit, is done the null-tolerant way.
+        if ("pregnancyhubenroll".equals(currentMode))
         {
             return handleFamilyAccessUri(uri);
         }
@@ -197,7 +197,7 @@ public class CustomWebModeJumpActivity extends JavaScriptWebViewActivity {
         if ("medslist".equals(currentMode)) {
             BroadcastManager.sendLocalBroadcast(this, "epic.mychart.android.library.broadcast.CommunityUtil#ACTION_COMMUNITY_MEDICATIONS_REFILL");
         }
-        else if (currentMode.equals("pregnancyhubenroll")) {
+        else if ("pregnancyhubenroll".equals(currentMode)) {
             IHomePageComponentAPI homePageComponentAPI = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.HomePage, IHomePageComponentAPI.class);
             Context context = webView.getContext();
             if (context != null && homePageComponentAPI != null) {
