@@ -85,9 +85,9 @@ public class GetExtensibleLinkResponse implements IParcelable
     @Override
     public void writeToParcel(Parcel p, int flags) {
         p.writeString(url);
-        // launchMode is null unless it was parsed or read from a parcel, and this call then
-        // throws.
-        p.writeInt(launchMode.getValue());
+        // launchMode is null unless it was parsed or read from a parcel; it is then written as
+        // External, the same value that unknown values map to.
+        p.writeInt(launchMode != null ? launchMode.getValue() : LaunchMode.External.getValue());
         p.writeStringList(whitelistedDomains);
         p.writeString(appStoreUrl);
         p.writeInt(isWebRtc ? 1 : 0);
