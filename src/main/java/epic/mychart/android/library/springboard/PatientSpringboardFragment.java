@@ -189,6 +189,7 @@ public class PatientSpringboardFragment extends HostedFragment implements Patien
             SpringboardDataCache.fetchAll(patient.getPatientIndex(), supportedActivities, new ActivitiesResultCallback(PatientSpringboardFragment.this, supportedActivities));
         } else {
             // No clinical info or campaigns - only need the activity fragment
+            hideLoadingIndicator();
             addActivitiesFragment(listView, fm, transact, supportedActivities);
             transact.commit();
         }
@@ -200,7 +201,8 @@ public class PatientSpringboardFragment extends HostedFragment implements Patien
             @Override
             public void run() {
                 // re-add the root view if the container no longer holds it
-                if (container != null && container.indexOfChild(view) < 0) {
+                if (isAdded() && getView() == view && view.getParent() == null
+                        && container != null && container.indexOfChild(view) < 0) {
                     container.addView(view);
                 }
             }
@@ -228,10 +230,10 @@ public class PatientSpringboardFragment extends HostedFragment implements Patien
                                  List campaignList,
                                  List dismissedCampaignIds,
                                  boolean errorLoadingData) {
-            // Checks only for null, not isAdded; onActivitiesResult then uses the child fragment
-            // manager and views.
+            // Checks that the fragment is still added, since onActivitiesResult uses the child
+            // fragment manager and views.
             PatientSpringboardFragment fragment = fragmentRef.get();
-            if (fragment != null) {
+            if (fragment != null && fragment.isAdded()) {
                 fragment.onActivitiesResult(goalList, careTeamList, campaignList, dismissedCampaignIds, activities, errorLoadingData);
             }
         }
@@ -407,6 +409,9 @@ public class PatientSpringboardFragment extends HostedFragment implements Patien
         // After a load error, a new instance replaces the old one, but it is added only if that
         // new instance is not attached.
         if (campaignsFragment == null || errorLoadingCareTeam) {
+            if (campaignsFragment != null && campaignsFragment.isAdded()) {
+                transact.remove(campaignsFragment);
+            }
             campaignsFragment = PatientCampaignsFragment.newInstance(patient, campaigns);
             campaignsFragment.setDismissListener(this);
         }
