@@ -144,13 +144,13 @@ public class ProviderDetailFragment extends DialogFragment implements ProviderDe
 
     @Override
     public void onScheduleProvider(Provider provider) {
-        // Scheduling information comes from the scheduling provider, but the "prov" parameter
-        // below uses the id of the provider that was tapped.
+        // Scheduling information, including the id in the "prov" parameter below, comes from the
+        // scheduling provider.
         Provider schedulingProvider = provider.getSchedulingProvider();
         //an external provider's organization is passed along with the link
         OrganizationInfo org = schedulingProvider.getOrganization();
         Map<String, String> linkParameters = new HashMap<>();
-        linkParameters.put("prov", provider.getId());
+        linkParameters.put("prov", schedulingProvider.getId());
         if (schedulingProvider.canDirectSchedule()) {
             // Only added when direct scheduling is allowed; when it is absent, the scheduling flow
             // decides what to offer.
