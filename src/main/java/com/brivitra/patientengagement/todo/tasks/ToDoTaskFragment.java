@@ -58,6 +58,7 @@ public class ToDoTaskFragment extends Fragment implements ToDoRecycleAdapter.Pro
 
 
     private View recyclerContainer;
+    private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
     private View futureContainer;
     private View overdueContainer;
     private GifView headerBaseAnimation;
@@ -298,6 +299,8 @@ public class ToDoTaskFragment extends Fragment implements ToDoRecycleAdapter.Pro
         // Cleared first so onTasksLoaded and setFooterAnimationsVisible ignore calls until a new
         // view exists.
         viewCreated = false;
+        // The view is already detached here, so the listener is removed from the window's observer.
+        requireActivity().getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
 
         if (headerBaseAnimation != null) {
             headerBaseAnimation.release();
@@ -577,7 +580,7 @@ public class ToDoTaskFragment extends Fragment implements ToDoRecycleAdapter.Pro
             }
         });
         recyclerContainer.setTag(ViewTag.LOG_TASK);
-        recyclerContainer.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 // The LOG_TASK tag makes this listener act once per request: the tag is reset to
@@ -589,7 +592,8 @@ public class ToDoTaskFragment extends Fragment implements ToDoRecycleAdapter.Pro
                     recyclerContainer.setTag(ViewTag.EMPTY);
                 }
             }
-        });
+        };
+        recyclerContainer.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
 
         // Reset because a recreated view has empty adapters bound; the flag becomes true only when
         // fresh data arrives.
