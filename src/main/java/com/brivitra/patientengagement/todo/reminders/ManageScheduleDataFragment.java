@@ -72,8 +72,10 @@ public class ManageScheduleDataFragment extends Fragment {
                     .setErrorListener(new OnWebServiceErrorListener() {
                         @Override
                         public void onWebServiceError(WebServiceFailedException error) {
-                            ToastUtil.makeToastFromResource(getActivity(),
-                                    R.string.wp_generic_servererror, Toast.LENGTH_LONG).show();
+                            if (getActivity() != null) {
+                                ToastUtil.makeToastFromResource(getActivity(),
+                                        R.string.wp_generic_servererror, Toast.LENGTH_LONG).show();
+                            }
                             loadStatus = -1;
                             if (host != null) {
                                 host.onGroupsError();
@@ -118,7 +120,9 @@ public class ManageScheduleDataFragment extends Fragment {
                .setErrorListener(new OnWebServiceErrorListener() {
                     @Override
                     public void onWebServiceError(WebServiceFailedException error) {
-                        ToastUtil.makeToastFromResource(getContext(), R.string.wp_todo_settings_footer_servicefailed, Toast.LENGTH_LONG).show();
+                        if (getContext() != null) {
+                            ToastUtil.makeToastFromResource(getContext(), R.string.wp_todo_settings_footer_servicefailed, Toast.LENGTH_LONG).show();
+                        }
                         saveInProgress = false;
                         if (host != null) {
                             host.onTimeZoneError();
@@ -153,7 +157,9 @@ public class ManageScheduleDataFragment extends Fragment {
                     .setErrorListener(new OnWebServiceErrorListener() {
                         @Override
                         public void onWebServiceError(WebServiceFailedException error) {
-                            ToastUtil.makeToastFromResource(getContext(), R.string.wp_todo_personalize_save_failed, Toast.LENGTH_LONG).show();
+                            if (getContext() != null) {
+                                ToastUtil.makeToastFromResource(getContext(), R.string.wp_todo_personalize_save_failed, Toast.LENGTH_LONG).show();
+                            }
                             saveInProgress = false;
                             if (host != null) {
                                 host.onGroupTimeError(groupNumber);
@@ -188,7 +194,9 @@ public class ManageScheduleDataFragment extends Fragment {
                     .setErrorListener(new OnWebServiceErrorListener() {
                         @Override
                         public void onWebServiceError(WebServiceFailedException error) {
-                            ToastUtil.makeToastFromResource(getContext(), R.string.wp_todo_settings_footer_servicefailed, Toast.LENGTH_LONG).show();
+                            if (getContext() != null) {
+                                ToastUtil.makeToastFromResource(getContext(), R.string.wp_todo_settings_footer_servicefailed, Toast.LENGTH_LONG).show();
+                            }
                             saveInProgress = false;
                             if (host != null) {
                                 host.onGroupEnabledError();
