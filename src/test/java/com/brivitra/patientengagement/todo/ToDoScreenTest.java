@@ -49,4 +49,14 @@ public class ToDoScreenTest {
         assertEquals("/Interconnect_2018/0/logtaskinstances", server.path);
         assertEquals("T1", server.body.getJSONArray("TaskInstances").getJSONObject(0).getString("TaskID"));
     }
+
+    @Test
+    public void aHealthReminderSentWithoutAStatusIsListed() throws Exception {
+        server.reply = "{\"HealthAdvisories\":[{\"Name\":\"Flu shot\",\"DueDate\":\"/Date(" + (System.currentTimeMillis() + 3600000) + ")/\"}]}";
+        IToDoComponentAPI api = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.ToDo, IToDoComponentAPI.class);
+        ComponentActivity activity = ScreenHost.open(api.getToDoFragment(ScreenHost.encounter(server), RuntimeEnvironment.getApplication(), false));
+        String[] shown = {""};
+        LoggedInServerRule.idleUntil(() -> (shown[0] = ScreenHost.texts(activity.getWindow().getDecorView())).contains("Flu shot"));
+        assertTrue(shown[0], shown[0].contains("Flu shot"));
+    }
 }
