@@ -398,6 +398,15 @@ public final class StartProgram {
         return settle();
     }
 
+    /** The system ends the top activity in the background and makes it anew from its saved state, then the app runs. */
+    public String recreate() throws InterruptedException {
+        int top = stack.size() - 1;
+        Bundle state = new Bundle();
+        Activity old = stack.get(top).pause().saveInstanceState(state).stop().destroy().get();
+        stack.set(top, Robolectric.buildActivity(old.getClass(), old.getIntent()).setup(state));
+        return settle();
+    }
+
     /** The user comes back to the app from the one it opened (the phone's browser): the top activity stops and resumes. */
     public String returnToApp() throws InterruptedException {
         toastsSeen = ShadowToast.shownToastCount();

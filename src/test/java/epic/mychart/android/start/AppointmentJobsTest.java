@@ -143,6 +143,15 @@ public class AppointmentJobsTest {
         // The visit in two days allows no comments on its cancel: its cancel screen offers no comment field.
         cancel = app.click(string(R.string.wp_future_appointments_cancel_appointment_button_title));
         assertTrue(cancel, cancel.contains(string(R.string.wp_cancelappt_selectcancelreasonrequired)) && !cancel.contains("[field " + string(R.string.wp_cancelappt_comments)));
+
+        // The visit in 16 days can only be asked off; its screen is made anew from its saved state, and the request still names the visit.
+        app.back();
+        app.back();
+        app.click("Starts at 10:00 AM");
+        app.click(string(R.string.wp_future_appointments_cancel_appointment_button_title));
+        app.recreate();
+        app.click("Cancel appointment");
+        assertTrue(visit("7103").has("cancelRequested"));
     }
 
     @Test
