@@ -266,6 +266,11 @@ public class AppointmentJobsTest {
         assertTrue(visit("7105").get("arrived").getAsBoolean());
         // Checked in from the app's own question (the patient's "I'm here" would send 3).
         assertEquals("2", visit("7105").get("arrivedBy").getAsString());
+        // The visit's card in the list then shows it checked in.
+        app.click("OK");
+        app.click("Appointments");
+        String card = app.scrollTo(dateIn(25));
+        assertTrue(card, card.contains(string(R.string.wp_appointment_arrival_banner_title_checked_in)));
     }
 
     @Test
