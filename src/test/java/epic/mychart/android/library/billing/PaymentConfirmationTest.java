@@ -49,6 +49,15 @@ public class PaymentConfirmationTest {
         assertEquals(View.VISIBLE, open("102").findViewById(R.id.PaymentConfirmation_SaveCardFailed).getVisibility());
     }
 
+    @Test
+    public void aRenewedMedicationMissingFromTheSessionListIsNamedFromTheResponse() {
+        refilled = "<RefilledMedications></RefilledMedications><RARMedications><RefillMedication><ID>M9</ID>"
+                + "<DisplayName>Zestril</DisplayName></RefillMedication></RARMedications>";
+        assertEquals("Zestril", text(open("1"), R.id.confirmation_medname));
+    }
+
+    private String refilled = "<RefilledMedications><RefillMedication><ID>M1</ID></RefillMedication></RefilledMedications>";
+
     private PaymentConfirmationActivity open(String resultCode) {
         AppPreferences.init(context);
         List<Medication> meds = new ArrayList<>();
@@ -60,8 +69,7 @@ public class PaymentConfirmationTest {
                 "Card", CreditCard.class);
         PaymentResponse payment = XmlUtil.parseSingle("<PaymentResponse><Amount>25.5</Amount><AuthorizationCode>AUTH7</AuthorizationCode>"
                 + "<ResultCode>" + resultCode + "</ResultCode></PaymentResponse>", "PaymentResponse", PaymentResponse.class);
-        MedicationRefillResponse refill = XmlUtil.parseSingle("<R><RefilledMedications><RefillMedication><ID>M1</ID>"
-                + "</RefillMedication></RefilledMedications></R>", "R", MedicationRefillResponse.class);
+        MedicationRefillResponse refill = XmlUtil.parseSingle("<R>" + refilled + "</R>", "R", MedicationRefillResponse.class);
         // As MedRefillActivity starts it once the payment is taken.
         Intent intent = new Intent(context, PaymentConfirmationActivity.class)
                 .putExtra("CreditCard", card)
