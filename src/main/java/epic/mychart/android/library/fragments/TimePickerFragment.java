@@ -29,6 +29,8 @@ public class TimePickerFragment extends DialogFragment implements TimePicker.OnT
     private static final String ARG_TITLE = "epic.mychart.android.library.fragments.WPTimePickerFragment#title";
     private static final String ARG_ACCEPT_BUTTON = "epic.mychart.android.library.fragments.WPTimePickerFragment#acceptButton";
     private static final String ARG_REJECT_BUTTON = "epic.mychart.android.library.fragments.WPTimePickerFragment#rejectButton";
+    private static final String ARG_SELECTED_HOUR = "epic.mychart.android.library.fragments.WPTimePickerFragment#selectedHour";
+    private static final String ARG_SELECTED_MINUTE = "epic.mychart.android.library.fragments.WPTimePickerFragment#selectedMinute";
 
     /**
      * Constant for specifying specific time frame constraints.
@@ -199,9 +201,9 @@ public class TimePickerFragment extends DialogFragment implements TimePicker.OnT
         TimePickerDialogBuilder dialogBuilder = new TimePickerDialogBuilder(getActivity());
         dialogBuilder.setTime(defaultHour, defaultMinute);
         // The selection starts at the default, so accepting without moving the picker reports the
-        // default time.
-        selectedHour = defaultHour;
-        selectedMinute = defaultMinute;
+        // default time; a recreated dialog keeps the time the user had picked.
+        selectedHour = savedInstanceState == null ? defaultHour : savedInstanceState.getInt(ARG_SELECTED_HOUR);
+        selectedMinute = savedInstanceState == null ? defaultMinute : savedInstanceState.getInt(ARG_SELECTED_MINUTE);
 
         if (!TextUtils2.isNullOrEmpty(message)) {
             dialogBuilder.setMessage(message);
@@ -286,6 +288,8 @@ public class TimePickerFragment extends DialogFragment implements TimePicker.OnT
         outState.putCharSequence(ARG_TITLE, title);
         outState.putCharSequence(ARG_REJECT_BUTTON, rejectButtonText);
         outState.putCharSequence(ARG_ACCEPT_BUTTON, acceptButtonText);
+        outState.putInt(ARG_SELECTED_HOUR, selectedHour);
+        outState.putInt(ARG_SELECTED_MINUTE, selectedMinute);
     }
 
     @Override
