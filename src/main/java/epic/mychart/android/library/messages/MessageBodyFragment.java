@@ -571,6 +571,10 @@ public class MessageBodyFragment extends MessageFragment
             @Override
             public void onDeleted(String message)
             {
+                if (callback == null)
+                {
+                    return;
+                }
                 // Return to the previous page if possible because the current message just got deleted
                 if (getFragmentManager().getBackStackEntryCount() == 0)
                 {
