@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Parcel;
 import android.text.InputFilter;
 import android.text.SpannableString;
 import android.widget.EditText;
@@ -81,6 +82,19 @@ public class MessagesTest {
         assertEquals("Lab question", ((TextView) activity.findViewById(R.id.MessageBody_Subject)).getText().toString());
         assertEquals("Dr. Lee", ((TextView) activity.findViewById(R.id.MessageBody_Sender)).getText().toString());
         assertEquals("See your results", ((TextView) body.getChildAt(0)).getText().toString());
+    }
+
+    @Test
+    public void aLoadedAttachmentIsKeptWhenTheScreenSavesItsState() {
+        // As the server sends a message's attachments: Base64 data and no raw Data.
+        Attachment attachment = XmlUtil.parseSingle("<Attachment><Label>Visit summary</Label><FileExtension>pdf</FileExtension>"
+                + "<DcsId>D1</DcsId><Base64Data>JVBERg==</Base64Data></Attachment>", "Attachment", Attachment.class);
+        Parcel parcel = Parcel.obtain();
+        attachment.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Attachment restored = Attachment.CREATOR.createFromParcel(parcel);
+        assertEquals("D1", restored.getDcsId());
+        assertEquals("%PDF", new String(restored.getData()));
     }
 
     @Test
