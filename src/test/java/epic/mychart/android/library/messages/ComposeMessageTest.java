@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -55,6 +57,19 @@ public class ComposeMessageTest {
         assertTrue(sent, sent.contains("<Subject>Lab question</Subject>"));
         assertTrue(sent, sent.contains("<Body>Is my result normal?</Body>"));
         assertEquals(context.getString(R.string.wp_compose_alert_messagesent), latestDialogMessage());
+    }
+
+    @Test
+    public void aTestResultQuestionKeepsOneCopyOfTheResultWhenTheScreenIsRecreated() throws Exception {
+        // As createTestResultIntent starts it from a result's detail.
+        Intent intent = ComposeActivity.createSubjectIntent(new Intent(context, ComposeActivity.class), "LDL question", 2)
+                .putExtra("extras_body", "About my LDL result: ");
+        ActivityController<ComposeActivity> controller = Robolectric.buildActivity(ComposeActivity.class, intent).setup();
+        LoggedInServerRule.idleUntil(() -> controller.get().isContentReady());
+        controller.recreate();
+        LoggedInServerRule.idleUntil(() -> controller.get().isContentReady());
+
+        assertEquals("About my LDL result: ", ((EditText) controller.get().findViewById(R.id.Compose_Message)).getText().toString());
     }
 
     private static String latestDialogMessage() {
