@@ -142,6 +142,12 @@ public class PhonebookCacheTest {
         assertTrue((boolean) events.get(1)[1]);
         assertEquals(2, phonebook(1).getServers().size());
         assertEquals(2, phonebook(2).getServers().size());
+
+        // Without the server the kept list stays, and no failure follows it.
+        server.stop(0);
+        load();
+        assertEquals(4, events.size());
+        assertTrue((boolean) events.get(3)[1]);
     }
 
     @Test
