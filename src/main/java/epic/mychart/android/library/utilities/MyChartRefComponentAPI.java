@@ -205,7 +205,8 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
     }
 
     private static void notifyPhonebookEntriesLoaded(OnWebServiceCompleteListener listener, LoadPhonebookEntriesResponse response) {
-        listener.onWebServiceComplete(response.getPhonebookEntries());
+        // A failed load hands on null, which the callers take as no entries.
+        listener.onWebServiceComplete(response == null ? null : response.getPhonebookEntries());
     }
 
     private static void removeFavoritedOrg(Context context, IAuthenticationComponentAPI.IPhonebookEntry org) {
