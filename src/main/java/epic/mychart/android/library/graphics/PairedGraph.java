@@ -32,9 +32,8 @@ public class PairedGraph extends GraphCanvasHelper {
         AtomicInteger seriesTwoIndex = new AtomicInteger(0);
 
         while (true) {
-            // The flags are negated because nextPair's parameters mean include, although they are
-            // named ignore.
-            GraphPoint[] points = source.nextPair(seriesOneIndex, seriesTwoIndex, !ignoreSeriesOne, !ignoreSeriesTwo);
+            // nextPair's parameters mean ignore, as they are named.
+            GraphPoint[] points = source.nextPair(seriesOneIndex, seriesTwoIndex, ignoreSeriesOne, ignoreSeriesTwo);
             GraphPoint one = points[0];
             GraphPoint two = points[1];
 
