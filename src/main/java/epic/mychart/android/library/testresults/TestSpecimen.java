@@ -82,7 +82,7 @@ public class TestSpecimen implements IParcelable
         out.writeLong(collectionDateLong);
     }
 
-    public Parcelable.Creator<TestSpecimen> CREATOR = new Parcelable.Creator<TestSpecimen>()
+    public static final Parcelable.Creator<TestSpecimen> CREATOR = new Parcelable.Creator<TestSpecimen>()
     {
         @Override
         public TestSpecimen createFromParcel(Parcel source)
