@@ -104,10 +104,7 @@ public final class TestScan implements IParcelable
 
     }
 
-    /**
-     * This is an instance field, not static final, so it differs from TestTranscription.CREATOR.
-     */
-    public Parcelable.Creator<TestScan> CREATOR = new Parcelable.Creator<TestScan>()
+    public static final Parcelable.Creator<TestScan> CREATOR = new Parcelable.Creator<TestScan>()
     {
         @Override
         public TestScan createFromParcel(Parcel source)
