@@ -47,5 +47,7 @@ public class DeepLinkManagerTest {
         // The waiting link is taken up now instead of waiting again.
         assertNotEquals(WPAPIDeepLinkExecuteResult.ExecutePendingLogin, DeepLinkManager.executeDeepLink(context, (DeepLinkHandler.DeepLinkCallback) null));
         assertEquals(WPAPIDeepLinkExecuteResult.ExecuteFailedUnknown, DeepLinkManager.executeDeepLink(context, (DeepLinkHandler.DeepLinkCallback) null));
+        // A link opened with no extra parameters (an empty map) opens like any other.
+        DeepLinkManager.openDeepLink(context, "epichttp://languagepicker", new java.util.HashMap<>(), null);
     }
 }
