@@ -61,4 +61,13 @@ public class MarkCompleteScreenTest {
         String shown = ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
         assertEquals(activity.getString(R.string.wp_advisory_invalid_date_duplicate_message), shown);
     }
+
+    @Test
+    public void aFailedRequestLetsTheUserTryAgain() throws Exception {
+        server.status(500);
+        accept(2026, 1, 3);
+
+        assertFalse(activity.isFinishing());
+        assertTrue(activity.findViewById(R.id.wp_advisory_accept_button).isEnabled());
+    }
 }
