@@ -37,13 +37,14 @@ public final class RecordingServer {
         server.createContext("/", exchange -> {
             // A web view's load of a page (a GET) is answered but not recorded: it is no web service call.
             boolean call = !"GET".equals(exchange.getRequestMethod());
-            path = call ? exchange.getRequestURI().getPath() : path;
-            authorization = call ? exchange.getRequestHeaders().getFirst("Authorization") : authorization;
             ByteArrayOutputStream in = new ByteArrayOutputStream();
             try (InputStream stream = exchange.getRequestBody()) {
                 stream.transferTo(in);
             }
+            // The body is recorded before the path, so a test that waits for the path reads this call's body.
             body = call ? readParameters(in.toString("UTF-8")) : body;
+            path = call ? exchange.getRequestURI().getPath() : path;
+            authorization = call ? exchange.getRequestHeaders().getFirst("Authorization") : authorization;
             byte[] out = reply.getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().add("Content-Type", "application/json");
             exchange.sendResponseHeaders(200, out.length);
