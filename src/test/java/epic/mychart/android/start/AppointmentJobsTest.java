@@ -143,6 +143,15 @@ public class AppointmentJobsTest {
         // The visit in two days allows no comments on its cancel: its cancel screen offers no comment field.
         cancel = app.click(string(R.string.wp_future_appointments_cancel_appointment_button_title));
         assertTrue(cancel, cancel.contains(string(R.string.wp_cancelappt_selectcancelreasonrequired)) && !cancel.contains("[field " + string(R.string.wp_cancelappt_comments)));
+
+        // The visit in 16 days can only be asked off; its screen is made anew from its saved state, and the request still names the visit.
+        app.back();
+        app.back();
+        app.click("Starts at 10:00 AM");
+        app.click(string(R.string.wp_future_appointments_cancel_appointment_button_title));
+        app.recreate();
+        app.click("Cancel appointment");
+        assertTrue(visit("7103").has("cancelRequested"));
     }
 
     @Test
@@ -257,6 +266,11 @@ public class AppointmentJobsTest {
         assertTrue(visit("7105").get("arrived").getAsBoolean());
         // Checked in from the app's own question (the patient's "I'm here" would send 3).
         assertEquals("2", visit("7105").get("arrivedBy").getAsString());
+        // The visit's card in the list then shows it checked in.
+        app.click("OK");
+        app.click("Appointments");
+        String card = app.scrollTo(dateIn(25));
+        assertTrue(card, card.contains(string(R.string.wp_appointment_arrival_banner_title_checked_in)));
     }
 
     @Test

@@ -518,6 +518,9 @@ public class MessageBodyFragment extends MessageFragment
         }
 
         // remove message if all tasks are completed
+        if (message.getTasks().isEmpty()) {
+            return;
+        }
         for (MessageTask task : (List<MessageTask>) message.getTasks()) {
             if (!task.isCompleted()) {
                 return;
@@ -568,6 +571,10 @@ public class MessageBodyFragment extends MessageFragment
             @Override
             public void onDeleted(String message)
             {
+                if (callback == null)
+                {
+                    return;
+                }
                 // Return to the previous page if possible because the current message just got deleted
                 if (getFragmentManager().getBackStackEntryCount() == 0)
                 {
