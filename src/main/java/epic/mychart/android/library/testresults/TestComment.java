@@ -75,7 +75,7 @@ public class TestComment implements IParcelable, ProviderImageSource {
      *
      * @return The text of the comment
      */
-    public String getText() { return text.trim(); }
+    public String getText() { return TextUtils2.trimOrEmpty(text); }
 
     /***
      *
@@ -123,6 +123,8 @@ public class TestComment implements IParcelable, ProviderImageSource {
     // endregion
 
     // region Parcelable implementation
+    public static final Parcelable.Creator CREATOR = new TestComment().creator;
+
     public Parcelable.Creator creator = new Parcelable.Creator() {
         @Override
         public TestComment createFromParcel(Parcel source) {
