@@ -63,8 +63,8 @@ public class TestResultHeader implements IParcelable,ProviderImageSource
 
     public TestResultHeader(Parcel in)
     {
-        // Size 4 must equal the length of the array written in writeToParcel.
-        boolean[] bers = new boolean[4];
+        // Size 5 must equal the length of the array written in writeToParcel.
+        boolean[] bers = new boolean[5];
         objectId = in.readString();
         name = in.readString();
         dat = in.readString();
@@ -75,6 +75,7 @@ public class TestResultHeader implements IParcelable,ProviderImageSource
         isResultTimeNull = bers[1];
         read = bers[2];
         hasPreviewProviderPhotoOnBlob = bers[3];
+        hideDetails = bers[4];
         // -1 stands for a null result date, matching writeToParcel.
         long longDate = in.readLong();
         if (longDate != -1)
@@ -284,7 +285,7 @@ public class TestResultHeader implements IParcelable,ProviderImageSource
         out.writeString(dat);
         out.writeString(orderedBy);
         out.writeString(status);
-        boolean[] bers = new boolean[] {isAbnormal, isResultTimeNull, read, hasPreviewProviderPhotoOnBlob};
+        boolean[] bers = new boolean[] {isAbnormal, isResultTimeNull, read, hasPreviewProviderPhotoOnBlob, hideDetails};
         out.writeBooleanArray(bers);
         // -1 is the marker for a null date that the Parcel constructor reads.
         out.writeLong(resultDate == null ? -1 : resultDate.getTime());
