@@ -64,7 +64,7 @@ public class ScanImagesSection extends TestResultDetailSection<TestResultDetail>
     private String organizationId = null;
     /**
      * Overwritten for every scan row while building, so after createContentView it holds the date
-     * text of the last scan; download and viewer file names use it for every scan.
+     * text of the last scan; download and viewer file names use each scan's own date once it is set.
      */
     private String dateText = "";
     /**
@@ -96,7 +96,7 @@ public class ScanImagesSection extends TestResultDetailSection<TestResultDetail>
 
             // Prefers the formatted scan date as the file name and falls back to the scan's own
             // name while no row has been built.
-            String fileName = StringUtils.isBlank(dateText) ? scan.getFileName() : dateText;
+            String fileName = StringUtils.isBlank(dateText) ? scan.getFileName() : formatScanDate(view.getContext(), scan);
 
             DeviceUtil.downloadFile((MyChartActivity) view.getContext(), null, fileName, scan.getFileType(), scan.getData(), new DeviceUtil.DownloadCallback() {
                 @Override
@@ -221,7 +221,7 @@ public class ScanImagesSection extends TestResultDetailSection<TestResultDetail>
 
         } else {
             // Initialize PDF Viewer Activity
-            String fileName =  StringUtils.isBlank(dateText) ? scan.getFileName() : dateText;
+            String fileName =  StringUtils.isBlank(dateText) ? scan.getFileName() : formatScanDate(view.getContext(), scan);
 
             if (extension.equals("pdf")) {
                 Intent pdfIntent = PdfViewerActivity.createIntent(view.getContext(), scan.getData(), fileName, true, true, scan.getDcsId());
