@@ -1475,10 +1475,9 @@ public class AddFlowsheetReadingsFragment extends HostedFragment {
             String rowId = entry.getKey();
             TextView editText = valueViews.get(rowId);
             FlowsheetRow row = rowsById.get(rowId);
-            // Stops at the first reading whose row is not in rowsById. The remaining entries come
-            // in HashMap order.
+            // Readings whose row is not in rowsById are skipped.
             if ( row == null ) {
-                break;
+                continue;
             } else {
                 decPrecision = row.getDecimals();
             }
@@ -1520,7 +1519,7 @@ public class AddFlowsheetReadingsFragment extends HostedFragment {
 
         for (FlowsheetReading reading : readingsByRowId.values()) {
             if (rowsById.get(reading.getRowId()) == null) {
-                break;
+                continue;
             } else {
                 decPrecision = rowsById.get(reading.getRowId()).getDecimals();
             }
@@ -1805,13 +1804,12 @@ public class AddFlowsheetReadingsFragment extends HostedFragment {
         scrollView.setAlpha(0.25f);
         FlowsheetTasks.addReadings(postBody, new FlowsheetTasks.AddReadingsCallback() {
             public void onSuccess() {
-                // Full and partial success are handled the same way here, so partial is always
-                // false when passed on.
+                // Full success is passed on with partial set to false.
                 finishSubmit(false);
             }
 
             public void onPartialSuccess() {
-                finishSubmit(false);
+                finishSubmit(true);
             }
 
             @Override
@@ -2116,10 +2114,10 @@ public class AddFlowsheetReadingsFragment extends HostedFragment {
             final String oldReadingRowId = e.getKey();
             final FlowsheetReading oldReading = e.getValue();
             final FlowsheetRow row = rowsById.get(oldReadingRowId);
-            // The loop stops at the first reading whose row is not in rowsById. HashMap order
-            // decides which entries come before it.
+            // Readings whose row is not in rowsById are skipped, since their value type cannot be
+            // known.
             if (row == null) {
-                break;
+                continue;
             }
 
             postBody.append("<NewFlowsheetReading>");
