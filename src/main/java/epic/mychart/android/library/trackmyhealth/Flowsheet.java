@@ -234,7 +234,10 @@ public class Flowsheet implements IParcelable {
             }
             for (int i = group.getRowIds().size() - 1; i >= 0; i--)
             {
-                group.removeRowId(i);
+                if (indices.contains(i))
+                {
+                    group.removeRowId(i);
+                }
             }
         }
 
