@@ -138,10 +138,9 @@ public class FlowsheetReading implements IParcelable {
         line = in.readInt();
         numericValue = in.readDouble();
 
-        // This reads back with DateUtil.fromTicks, but writeToParcel writes
-        // originalTakenTime.getTime(), so keep both sides in step if either changes.
-        long originalTakenTimeTicks = in.readLong();
-        originalTakenTime = DateUtil.fromTicks(originalTakenTimeTicks);
+        // writeToParcel writes originalTakenTime.getTime(), so keep both sides in step if either
+        // changes.
+        originalTakenTime = new Date(in.readLong());
         rowId = in.readString();
         stringValue = in.readString();
         valueType = FlowsheetRowValueType.toRowValueType(in.readInt());
