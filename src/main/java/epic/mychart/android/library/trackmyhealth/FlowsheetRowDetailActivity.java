@@ -271,6 +271,9 @@ public class FlowsheetRowDetailActivity extends TitledMyChartActivity implements
     }
 
     private void highlightTab(int position) {
+        if (tabContainer == null) {
+            return;
+        }
         for (int i = 0; i < tabButtons.length; i++) {
             if (position == i) {
                 // Only the selected position is saved; it is the value read back by
@@ -326,6 +329,9 @@ public class FlowsheetRowDetailActivity extends TitledMyChartActivity implements
     }
 
     private void updateTabContainerVisibility() {
+        if (tabContainer == null) {
+            return;
+        }
         // The tabs show only on a tablet in landscape, and only for rows where isCustomList is
         // true. All other cases hide them entirely.
         if (isLandscape && DeviceUtil.isTablet(this) && row.isCustomList()) {
