@@ -390,6 +390,7 @@ public class FlowsheetRowDetailFragment extends HostedFragment {
                             break;
                         }
                         displayedReadings.add(new FlowsheetTwoReadings(dummyReading, reading2));
+                        hasAbnormalValues |= reading2.isAbnormal();
                     }
                     break;
                 }
@@ -400,6 +401,7 @@ public class FlowsheetRowDetailFragment extends HostedFragment {
                             break;
                         }
                         displayedReadings.add(new FlowsheetTwoReadings(reading1, dummyReading));
+                        hasAbnormalValues |= reading1.isAbnormal();
                     }
                     break;
                 }
@@ -482,12 +484,12 @@ public class FlowsheetRowDetailFragment extends HostedFragment {
                 if (rowWithReadings instanceof FlowsheetTwoRowsWithReadings) {
                     if (reading.getRowId().equals(((FlowsheetTwoRowsWithReadings) rowWithReadings).getSecondLabel())) {
                         ((FlowsheetTwoRowsWithReadings) rowWithReadings).addSecondReading(reading);
-                    }
-                    // On a two-row row, a reading that matches neither label still feeds the
-                    // abnormal flag.
-                    hasAbnormalValues |= reading.isAbnormal();
-                    if (reading instanceof FlowsheetTwoReadings) {
-                        hasAbnormalValues |= ((FlowsheetTwoReadings) reading).isHighlighted();
+                        // On a two-row row, a reading that matches the second label feeds the
+                        // abnormal flag.
+                        hasAbnormalValues |= reading.isAbnormal();
+                        if (reading instanceof FlowsheetTwoReadings) {
+                            hasAbnormalValues |= ((FlowsheetTwoReadings) reading).isHighlighted();
+                        }
                     }
                 }
             } else {
