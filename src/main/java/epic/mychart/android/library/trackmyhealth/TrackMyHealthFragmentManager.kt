@@ -18,9 +18,9 @@ class TrackMyHealthFragmentManager: MyChartWebViewFragmentManager(){
 
         // A page with no current URI or path is left as it is.
         val path: String = fragment.currentUri?.path ?: return
-        // The prefix has no leading slash and is compared ignoring case; only connection-details
-        // pages reload after an error.
-        if (path.startsWith("app/track-my-health/connection-details", ignoreCase = true)) {
+        // The page path comes after the site's own prefix, so it is looked for anywhere in the
+        // path, ignoring case; only connection-details pages reload after an error.
+        if (path.contains("/app/track-my-health/connection-details", ignoreCase = true)) {
             fragment.reloadPage()
         }
     }
