@@ -35,7 +35,7 @@ public final class EmailValidator
         }
         else
         {
-            Pattern pattern = Pattern.compile("[A-Z0-9a-z!#$\\%&'*+-/=?^_`\\{|\\}~.]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,4}");
+            Pattern pattern = Pattern.compile("[A-Z0-9a-z!#$\\%&'*+-/=?^_`\\{|\\}~.]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,}");
             Matcher matcher = pattern.matcher(email);
             return matcher.matches();
         }
