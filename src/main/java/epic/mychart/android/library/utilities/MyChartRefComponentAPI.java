@@ -1717,7 +1717,12 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
     @Override
     public List getLinkedOrgs() {
         // The cached server list is copied into a new list, so callers can modify the result.
-        return new ArrayList<>(PhonebookCache.getCachedServerInfo().getServers());
+        // Before the phonebook is cached, the result is an empty list.
+        final ServerList servers = PhonebookCache.getCachedServerInfo();
+        if (servers == null) {
+            return new ArrayList<>();
+        }
+        return new ArrayList<>(servers.getServers());
     }
 
     @Override
