@@ -649,9 +649,9 @@ public class Session {
     }
 
     public static IWPPerson findPerson(String idString) {
-        // "-1", the user's account ID or the current encrypted identifier all resolve to the
+        // "-1", the user's account ID or the user's encrypted identifier all resolve to the
         // logged-in user.
-        if ("-1".equals(idString) || getUserAccountId().equals(idString) || getCurrentEncryptedIdentifier().equals(idString)) {
+        if ("-1".equals(idString) || getUserAccountId().equals(idString) || getEncryptedIdentifier(-1).equals(idString)) {
             // Handle the self / device owner case
             return getAuthenticateResponse();
         }
