@@ -118,8 +118,7 @@ public final class UrlUtil
         for(final String cookie : cookies)
         {
             String[] cookieParts = cookie.split("=");
-            // A piece with no "=" ends the whole method, so the cookies after it stay, and flush
-            // and the mobile-optimized cookie are skipped.
+            // A piece with no "=" is skipped, and the cookies after it are still handled.
             if(cookieParts.length > 1)
             {
                 String cookieName = TextUtils2.trimOrEmpty(cookieParts[0]);
@@ -133,7 +132,7 @@ public final class UrlUtil
             }
             else
             {
-                return;
+                continue;
             }
         }
         // flush writes the deletions to persistent storage before the mobile-optimized cookie is
