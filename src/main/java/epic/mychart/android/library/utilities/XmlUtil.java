@@ -432,9 +432,9 @@ public class XmlUtil {
 
                 int eventType = parser.next();
 
-                // The search stops at the first end tag of any kind, so only elements reached
-                // before any closing tag can be found, and the name match is case-sensitive.
-                while (eventType != XmlPullParser.END_TAG &&
+                // The search runs to the end of the document, and the name match is
+                // case-sensitive.
+                while (eventType != XmlPullParser.END_DOCUMENT &&
                         !(eventType == XmlPullParser.START_TAG &&
                                 getLocalName(parser).equals(elementName))) {
                     eventType = parser.next();
@@ -518,8 +518,11 @@ public class XmlUtil {
                 String key = "";
                 String value = "";
                 eventType = parser.next();
-                // Expects the key element right after the item start tag; if something else comes
-                // first, the pair is skipped.
+                // Skips text before the key element; if something else comes first, the pair is
+                // skipped.
+                while (eventType == XmlPullParser.TEXT) {
+                    eventType = parser.next();
+                }
                 if(eventType == XmlPullParser.START_TAG) {
                     if(TextUtils2.cleanString(getLocalName(parser)).equals("key")) {
                         key = parser.nextText();
