@@ -60,6 +60,15 @@ public class NotificationPreferencesTest {
     }
 
     @Test
+    public void anAddressWithALongTopLevelDomainIsSaved() throws Exception {
+        server.reply("<PreferencesReviewAlertResponse><Success>true</Success></PreferencesReviewAlertResponse>");
+        save("amy@clinic.health", "");
+
+        assertTrue(activity.isFinishing());
+        assertTrue(server.body().contains("amy@clinic.health"));
+    }
+
+    @Test
     public void aBadEmailIsRefusedHereAndABadPhoneByTheServer() throws Exception {
         save("amy@", "");
         assertNull(server.path());
