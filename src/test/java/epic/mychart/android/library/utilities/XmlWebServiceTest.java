@@ -27,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.xmlpull.v1.XmlPullParser;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -111,6 +112,23 @@ public class XmlWebServiceTest {
         assertEquals(-1L, second.getId());
         assertEquals("2", list.getHeaders().get("Total"));
         assertEquals(0, DictionaryCache.parseResult("<broken", "Category", Category.class).getItems().size());
+    }
+
+    @Test
+    public void singleItemAfterAClosedHeaderElementIsFound() {
+        Category category = XmlUtil.parseSingle("<Response><Total>1</Total><Category><Value>12</Value>"
+                + "<Name>Labs</Name></Category></Response>", "Category", Category.class);
+
+        assertEquals("Labs", category.getName());
+    }
+
+    @Test
+    public void keyValuePairsIndentedWithLineBreaksAreRead() throws Exception {
+        XmlPullParser parser = XmlUtil.createPullParser("<StrictMetadata>\n <KeyValueOfstringstring>\n"
+                + "  <Key>site</Key>\n  <Value>left arm</Value>\n </KeyValueOfstringstring>\n</StrictMetadata>");
+        parser.next();
+
+        assertEquals("left arm", XmlUtil.parseMap(parser, "StrictMetadata").get("site"));
     }
 
     @Test
