@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Parcel;
 import android.util.Xml;
 
 import epic.mychart.android.library.customobjects.ServerResponse;
@@ -141,6 +142,21 @@ public class FlowsheetReadingsTest {
         FlowsheetRow maxOnly = parseRow("<Row><WarningMaxValue>100</WarningMaxValue></Row>");
         assertFalse(TrackMyHealthUtils.isValueOutOfRange(0, maxOnly));
         assertTrue(TrackMyHealthUtils.isValueOutOfRange(101, maxOnly));
+    }
+
+    @Test
+    public void aReadingPassedBetweenScreensKeepsItsOriginalTakenTime() throws Exception {
+        XmlPullParser parser = Xml.newPullParser();
+        parser.setInput(new StringReader("<FlowsheetReading><ValueType>1</ValueType><InstantTaken>2026-03-01T08:30:00Z</InstantTaken>"
+                + "<OriginalInstantTaken>2026-03-01T08:30:00Z</OriginalInstantTaken></FlowsheetReading>"));
+        parser.next();
+        FlowsheetReading reading = new FlowsheetReading();
+        reading.parseXml(parser, "FlowsheetReading");
+        Parcel parcel = Parcel.obtain();
+        reading.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals(reading.getOriginalTakenTime(), new FlowsheetReading(parcel).getOriginalTakenTime());
+        parcel.recycle();
     }
 
     private static FlowsheetRow parseRow(String xml) throws Exception {
