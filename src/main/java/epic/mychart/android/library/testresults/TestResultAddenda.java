@@ -25,11 +25,8 @@ public class TestResultAddenda implements IParcelable
     private String name;
     private String text;
 
-    /**
-     * This creator is an instance field, not a static CREATOR, so the Android framework cannot
-     * find it by reflection; to restore an addendum, call the Parcel constructor directly or go
-     * through an enclosing list.
-     */
+    public static final Parcelable.Creator CREATOR = new TestResultAddenda().creator;
+
     public Parcelable.Creator creator = new Parcelable.Creator() {
         public TestResultAddenda createFromParcel(Parcel in) {
             return new TestResultAddenda(in);
