@@ -73,6 +73,14 @@ public class TestResultDetailTest {
     }
 
     @Test
+    public void aCommentWithoutTextIsLeftOut() {
+        TestResultDetail detail = XmlUtil.parseSingle("<TestDetail><Name>X-ray</Name><Comments><Comment><ViewedBy>Dr. Lee</ViewedBy>"
+                + "</Comment></Comments><Components/></TestDetail>", "TestDetail", TestResultDetail.class);
+        assertEquals("[HeaderSection, NoInformationSection]",
+                names(TestResultFormatter.buildDetailSections(detail, null, null, null, null, null)));
+    }
+
+    @Test
     public void flagsAndReferenceRanges() {
         TestResultDetail detail = XmlUtil.parseSingle(DETAIL, "TestDetail", TestResultDetail.class);
         List<TestComponent> components = (List<TestComponent>) detail.getComponents().getItems();
