@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.testresults.detailsections.TestResultDetailSection;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,6 +81,24 @@ public class TestResultDetailTest {
                 + "</Comment></Comments><Components/></TestDetail>", "TestDetail", TestResultDetail.class);
         assertEquals("[HeaderSection, NoInformationSection]",
                 names(TestResultFormatter.buildDetailSections(detail, null, null, null, null, null)));
+    }
+
+    @Test
+    public void eachScanOpensUnderItsOwnDate() throws Exception {
+        server.replyTo("/testDetail/ORD2", "<TestDetail><Name>Chest X-ray</Name><HasScans>true</HasScans><Scans>"
+                + "<Scan><FileType>pdf</FileType><ScanDateTime>2026-01-05</ScanDateTime><Data>AAAA</Data></Scan>"
+                + "<Scan><FileType>pdf</FileType><ScanDateTime>2026-02-07</ScanDateTime><Data>AAAA</Data></Scan>"
+                + "</Scans><Components/></TestDetail>");
+        Intent intent = TestResultDetailActivity.createIntent(context, 0, "ORD2");
+        TestResultDetailActivity activity = Robolectric.buildActivity(TestResultDetailActivity.class, intent).setup().get();
+        LinearLayout content = activity.findViewById(R.id.wp_testdetail_content_linearlayout);
+        LoggedInServerRule.idleUntil(() -> content.getChildCount() != 0);
+
+        TextView firstDate = content.findViewById(R.id.wp_testresult_scan_on);
+        ((View) firstDate.getParent()).performClick();
+        Intent viewer = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(firstDate.getText().toString(), viewer.getBundleExtra("fragmentArguments")
+                .getString("com.brivitra.patientengagement.core.pdf.PdfFragment#KEY_TITLE"));
     }
 
     @Test
