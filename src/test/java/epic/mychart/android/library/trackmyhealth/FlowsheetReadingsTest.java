@@ -7,19 +7,31 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Parcel;
 import android.util.Xml;
+import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
+import epic.mychart.android.library.custominterfaces.IParcelable;
 import epic.mychart.android.library.customobjects.ServerResponse;
 
 import epic.mychart.android.library.LoggedInServerRule;
+import epic.mychart.android.library.R;
+import epic.mychart.android.library.utilities.Session;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.xmlpull.v1.XmlPullParser;
 
 import java.io.StringReader;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -122,6 +134,42 @@ public class FlowsheetReadingsTest {
     }
 
     @Test
+    public void aSaveTheServerTakesOnlyInPartShowsSomeReadingsWereNotSaved() throws Exception {
+        server.replyTo("/Flowsheets/AddReadings", "<AddReadingsResponse><Status>partial-success</Status></AddReadingsResponse>");
+        AddFlowsheetReadingsActivity activity = openReadingsOf("R-W");
+        fragment(activity).saveReadings();
+        LoggedInServerRule.idleUntil(() -> ShadowDialog.getLatestDialog() != null || ShadowToast.getLatestToast() != null);
+
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.wp_flowsheet_addreadingsaved_partial),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+    }
+
+    /** The add-readings screen of a weight flowsheet (row R-W) at the time of its readings, one for each row id given. */
+    private AddFlowsheetReadingsActivity openReadingsOf(String... rowIds) throws Exception {
+        server.replyTo("/Flowsheets/GetReadings", "<GetReadingsResponse><Status>Success</Status><Readings/></GetReadingsResponse>");
+        Session.setFlowsheetReadings("EP1", new ArrayList<>());
+        Flowsheet flowsheet = parse(new Flowsheet(), "<Flowsheet><EpisodeID>EP1</EpisodeID><EntryMode>1</EntryMode><EntryType>1</EntryType>"
+                + "<Status>1</Status><Rows><FlowsheetRow><ID>R-W</ID><Name>Weight</Name><ValueType>1</ValueType></FlowsheetRow></Rows></Flowsheet>");
+        HashMap<String, FlowsheetReading> readings = new HashMap<>();
+        for (String rowId : rowIds) {
+            readings.put(rowId, parse(new FlowsheetReading(), "<FlowsheetReading><RowID>" + rowId + "</RowID><ValueType>1</ValueType>"
+                    + "<NumericValue>182</NumericValue><InstantTaken>2026-03-01T08:30:00Z</InstantTaken><Line>1</Line></FlowsheetReading>"));
+        }
+        return Robolectric.buildActivity(AddFlowsheetReadingsActivity.class, AddFlowsheetReadingsActivity.createIntent(
+                RuntimeEnvironment.getApplication(), flowsheet, readings.get("R-W").getTakenTime(), readings, false)).setup().get();
+    }
+
+    private static AddFlowsheetReadingsFragment fragment(AddFlowsheetReadingsActivity activity) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof AddFlowsheetReadingsFragment) {
+                return (AddFlowsheetReadingsFragment) f;
+            }
+        }
+        return null;
+    }
+
+    @Test
     public void bloodPressureTypeIdsNormalizeToOneRow() {
         // Systolic and diastolic together keep the systolic row and drop the combined one.
         assertEquals(Arrays.asList(32007), sorted(TrackMyHealthUtils.normalizeTypeIds(new int[]{32007, 32008, 32105})));
@@ -166,6 +214,14 @@ public class FlowsheetReadingsTest {
         FlowsheetRow row = new FlowsheetRow();
         row.parseXml(parser, "Row");
         return row;
+    }
+
+    private static <T extends IParcelable> T parse(T item, String xml) throws Exception {
+        XmlPullParser parser = Xml.newPullParser();
+        parser.setInput(new StringReader(xml));
+        parser.next();
+        item.parseXml(parser, parser.getName());
+        return item;
     }
 
     private static List<Integer> sorted(int[] ids) {
