@@ -5,10 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.os.Parcel;
 import android.util.Xml;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import epic.mychart.android.library.custominterfaces.IParcelable;
@@ -143,6 +147,26 @@ public class FlowsheetReadingsTest {
         assertNull(ShadowToast.getTextOfLatestToast());
         assertEquals(activity.getString(R.string.wp_flowsheet_addreadingsaved_partial),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void deletingADateSendsItsReadingsBesideOneOfARowTheFlowsheetLacks() throws Exception {
+        // R-D, a row the flowsheet lacks, comes before R-W in the readings map.
+        AddFlowsheetReadingsActivity activity = openReadingsOf("R-W", "R-D");
+        View delete = activity.findViewById(R.id.wp_flowsheet_delete_readings);
+        (delete.hasOnClickListeners() ? delete : ((ViewGroup) delete).getChildAt(0)).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        LoggedInServerRule.idleUntil(() -> server.bodyOf("AddReadings") != null);
+
+        assertTrue(server.bodyOf("AddReadings"), server.bodyOf("AddReadings").contains("<RowID>R-W</RowID><NumericValue i:nil=\"true\">"));
+    }
+
+    @Test
+    public void savingADateKeepsItsReadingsBesideOneOfARowTheFlowsheetLacks() throws Exception {
+        fragment(openReadingsOf("R-W", "R-D")).saveReadings();
+        LoggedInServerRule.idleUntil(() -> server.bodyOf("AddReadings") != null || ShadowDialog.getLatestDialog() != null);
+
+        assertTrue(String.valueOf(server.bodyOf("AddReadings")), String.valueOf(server.bodyOf("AddReadings")).contains("<RowID>R-W</RowID><NumericValue>182"));
     }
 
     /** The add-readings screen of a weight flowsheet (row R-W) at the time of its readings, one for each row id given. */
