@@ -27,14 +27,14 @@ class BloodPressureReadingController extends BluetoothReadingController {
     BigDecimal pulse;
 
     void bloodPressureReadingFromData(BluetoothGattCharacteristic data) {
-        // All three values use format code 18. Systolic and diastolic sit at offsets 1 and 3; the
+        // All three values use FORMAT_UINT16. Systolic and diastolic sit at offsets 1 and 3; the
         // pulse is read only when the flags mark it present, at 14 with a timestamp or 7 without.
-        systolic = BLEStandard.Util.readBigDecimalFromCharacteristic(data, 18, 1);
-        diastolic = BLEStandard.Util.readBigDecimalFromCharacteristic(data, 18, 3);
+        systolic = BLEStandard.Util.readBigDecimalFromCharacteristic(data, BluetoothGattCharacteristic.FORMAT_UINT16, 1);
+        diastolic = BLEStandard.Util.readBigDecimalFromCharacteristic(data, BluetoothGattCharacteristic.FORMAT_UINT16, 3);
         byte[] value = data.getValue();
         int pulseOffset = (value[0] & 0x02) != 0 ? 14 : 7;
         pulse = (value[0] & 0x04) != 0 && value.length >= pulseOffset + 2
-                ? BLEStandard.Util.readBigDecimalFromCharacteristic(data, 18, pulseOffset) : null;
+                ? BLEStandard.Util.readBigDecimalFromCharacteristic(data, BluetoothGattCharacteristic.FORMAT_UINT16, pulseOffset) : null;
     }
 
     /**
