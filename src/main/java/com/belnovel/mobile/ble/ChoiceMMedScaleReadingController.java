@@ -1,5 +1,7 @@
 package com.belnovel.mobile.ble;
 
+import android.bluetooth.BluetoothGattCharacteristic;
+
 import com.polidea.rxandroidble2.RxBleDevice;
 
 import java.math.BigDecimal;
@@ -18,7 +20,7 @@ class ChoiceMMedScaleReadingController extends RxChoiceMMedReadingController {
     @Override
     protected com.belnovel.mobile.record.Record parseRecord(final byte[] value) {
         // the scale reports the weight with one implied decimal place
-        BigDecimal weightReading = BLEStandard.Util.readBigDecimalFromCharacteristic(value, 18, 5).movePointLeft(1);
+        BigDecimal weightReading = BLEStandard.Util.readBigDecimalFromCharacteristic(value, BluetoothGattCharacteristic.FORMAT_UINT16, 5).movePointLeft(1);
         com.belnovel.mobile.record.Weight weight;
         // A zero or negative weight is treated as no reading, so this method returns null rather
         // than a record.
