@@ -1,5 +1,7 @@
 package com.belnovel.mobile.ble;
 
+import android.bluetooth.BluetoothGattCharacteristic;
+
 import com.polidea.rxandroidble2.RxBleDevice;
 import com.belnovel.common.BelnovelLog;
 
@@ -30,10 +32,9 @@ class ChoiceMmedSPO2ReadingController extends RxChoiceMMedReadingController {
     @Override
     protected com.belnovel.mobile.record.Record parseRecord(final byte[] value) {
         BelnovelLog.d("Creating record: " + Arrays.toString(value));
-        // Both values are read from the same start index and differ only in the second argument to
-        // the helper.
-        BigDecimal spo2 = BLEStandard.Util.readBigDecimalFromCharacteristic(value, 17, 3);
-        BigDecimal restingHeartrate = BLEStandard.Util.readBigDecimalFromCharacteristic(value, 17, 4);
+        // Both values are single FORMAT_UINT8 bytes: SpO2 at offset 3, the heart rate at offset 4.
+        BigDecimal spo2 = BLEStandard.Util.readBigDecimalFromCharacteristic(value, BluetoothGattCharacteristic.FORMAT_UINT8, 3);
+        BigDecimal restingHeartrate = BLEStandard.Util.readBigDecimalFromCharacteristic(value, BluetoothGattCharacteristic.FORMAT_UINT8, 4);
         com.belnovel.mobile.record.Biometrics record = new com.belnovel.mobile.record.Biometrics(bluetoothPeripheral);
         record.setSpo2(spo2);
         record.setRestingHeartrate(restingHeartrate);
