@@ -1,5 +1,7 @@
 package com.belnovel.mobile.ble;
 
+import android.bluetooth.BluetoothGattCharacteristic;
+
 import com.polidea.rxandroidble2.RxBleConnection;
 import com.polidea.rxandroidble2.RxBleDevice;
 import com.polidea.rxandroidble2.RxBleDeviceServices;
@@ -32,7 +34,7 @@ class RxADScaleReadingController extends RxBaseADController {
         final Weight weight = new Weight(bluetoothPeripheral);
         // The timestamp begins at byte 3 of the measurement.
         final Date timestamp = BLEStandard.DateTime.parse(3, value);
-        final BigDecimal weightValue = BLEStandard.Util.readBigDecimalFromCharacteristic(value, 34, 1);
+        final BigDecimal weightValue = BLEStandard.Util.readBigDecimalFromCharacteristic(value, BluetoothGattCharacteristic.FORMAT_SINT16, 1);
         if (weightValue != null) {
             // The raw value holds tenths, e.g. raw 725 becomes 72.5.
             BigDecimal scaledValue = weightValue.movePointLeft(1);
