@@ -44,7 +44,7 @@ class ThermometerReadingController extends BluetoothReadingController {
     void temperatureReadingFromData(BluetoothGattCharacteristic temperatureCharacteristic) {
         // Rounds to two decimals and then to one, each HALF_UP. For example, 36.249 becomes 36.25
         // and then 36.3, whereas a single rounding would give 36.2.
-        temperature = BLEStandard.Util.readBigDecimalFromCharacteristic(temperatureCharacteristic, 52, 1);
+        temperature = BLEStandard.Util.readBigDecimalFromCharacteristic(temperatureCharacteristic, BluetoothGattCharacteristic.FORMAT_FLOAT, 1);
         temperature = temperature.setScale(2, RoundingMode.HALF_UP);
         temperature = temperature.setScale(1, RoundingMode.HALF_UP);
     }
