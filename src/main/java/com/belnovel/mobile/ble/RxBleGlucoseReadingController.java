@@ -1,5 +1,7 @@
 package com.belnovel.mobile.ble;
 
+import android.bluetooth.BluetoothGattCharacteristic;
+
 import com.polidea.rxandroidble2.RxBleConnection;
 import com.polidea.rxandroidble2.RxBleDevice;
 import com.belnovel.common.BelnovelLog;
@@ -263,9 +265,9 @@ class RxBleGlucoseReadingController extends RxBleReadingController {
                 })
                 .map(new Function<byte[], Integer>() {
                     @Override public Integer apply(final byte[] numberStored) {
-                        // The count is read from the payload as a value with arguments 18 and 2,
-                        // then truncated to an int.
-                        return BLEStandard.Util.readBigDecimalFromCharacteristic(numberStored,18,2).intValue();
+                        // The count is read from the payload as a FORMAT_UINT16 at offset 2, then
+                        // truncated to an int.
+                        return BLEStandard.Util.readBigDecimalFromCharacteristic(numberStored,BluetoothGattCharacteristic.FORMAT_UINT16,2).intValue();
                     }
                 }).take(1).firstOrError();
     }
