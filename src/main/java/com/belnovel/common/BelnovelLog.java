@@ -24,9 +24,6 @@ public final class BelnovelLog {
     public static final int DEBUG = 3;
     public static final int VERBOSE = 2;
     private static final int MAX_TAG_LENGTH = 23;
-    /**
-     * Not read below; getCallerTag uses the literal 3 instead.
-     */
     private static final int CALLER_DEPTH = 3;
     private static final Pattern ANONYMOUS_SUFFIX_PATTERN = Pattern.compile("\\$\\d+$");
     /**
@@ -46,9 +43,9 @@ public final class BelnovelLog {
 
     private static Logger logger = DEFAULT_LOGGER;
     /**
-     * Starts at MAX_VALUE, so every priority is filtered until setLogLevel lowers it.
+     * Starts at NONE, so every priority is filtered until setLogLevel lowers it.
      */
-    private static int logLevel = Integer.MAX_VALUE;
+    private static int logLevel = NONE;
 
     private BelnovelLog() {
     }
@@ -82,7 +79,7 @@ public final class BelnovelLog {
 
     public static boolean on(){
         // Reports whether logging could happen; it does not check a given priority.
-        return loggingEnabled && logLevel < Integer.MAX_VALUE;
+        return loggingEnabled && logLevel < NONE;
     }
 
     public static void setNextTag(String tag) {
@@ -91,15 +88,15 @@ public final class BelnovelLog {
 
     public static void v(String message, Object... args) {
         // Priorities 2 to 7 match the VERBOSE to WTF constants and android.util.Log levels.
-        logInternal(2, (Throwable)null, message, args);
+        logInternal(VERBOSE, (Throwable)null, message, args);
     }
 
     public static void v(Throwable t, String message, Object... args) {
-        logInternal(2, t, message, args);
+        logInternal(VERBOSE, t, message, args);
     }
 
     public static void d(String message, Object... args) {
-        logInternal(3, (Throwable)null, message, args);
+        logInternal(DEBUG, (Throwable)null, message, args);
     }
 
     /**
@@ -120,27 +117,27 @@ public final class BelnovelLog {
     }
 
     public static void d(Throwable t, String message, Object... args) {
-        logInternal(3, t, message, args);
+        logInternal(DEBUG, t, message, args);
     }
 
     public static void i(String message, Object... args) {
-        logInternal(4, (Throwable)null, message, args);
+        logInternal(INFO, (Throwable)null, message, args);
     }
 
     public static void i(Throwable t, String message, Object... args) {
-        logInternal(4, t, message, args);
+        logInternal(INFO, t, message, args);
     }
 
     public static void w(String message, Object... args) {
-        logInternal(5, (Throwable)null, message, args);
+        logInternal(WARN, (Throwable)null, message, args);
     }
 
     public static void w(Throwable t, String message, Object... args) {
-        logInternal(5, t, message, args);
+        logInternal(WARN, t, message, args);
     }
 
     public static void e(String message, Object... args) {
-        logInternal(6, (Throwable)null, message, args);
+        logInternal(ERROR, (Throwable)null, message, args);
     }
 
     public static void e(Throwable t) {
@@ -149,15 +146,15 @@ public final class BelnovelLog {
     }
 
     public static void e(Throwable t, String message, Object... args) {
-        logInternal(6, t, message, args);
+        logInternal(ERROR, t, message, args);
     }
 
     public static void wtf(String message, Object... args) {
-        logInternal(7, (Throwable)null, message, args);
+        logInternal(WTF, (Throwable)null, message, args);
     }
 
     public static void wtf(Throwable t, String message, Object... args) {
-        logInternal(7, t, message, args);
+        logInternal(WTF, t, message, args);
     }
 
     private static void logInternal(int priority, Throwable t, String message, Object... args) {
@@ -199,7 +196,7 @@ public final class BelnovelLog {
         // 46 is '.', keeping the simple class name; a name with no dot stays whole.
         tag = tag.substring(tag.lastIndexOf(46) + 1);
         // Tags longer than 23 characters are rejected before API 24
-        return tag.length() > 23 && Build.VERSION.SDK_INT < 24 ? tag.substring(0, 23) : tag;
+        return tag.length() > MAX_TAG_LENGTH && Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? tag.substring(0, MAX_TAG_LENGTH) : tag;
     }
 
     private static String getCallerTag() {
@@ -212,10 +209,10 @@ public final class BelnovelLog {
             StackTraceElement[] stackTrace = (new Throwable()).getStackTrace();
             // Frames: getCallerTag, logInternal, the public method, then the caller, so at least
             // four are required.
-            if (stackTrace.length <= 3) {
+            if (stackTrace.length <= CALLER_DEPTH) {
                 throw new IllegalStateException("Synthetic stacktrace didn't have enough elements: are you using proguard?");
             } else {
-                return "BelnovelLog#" + getClassTag(stackTrace[3]);
+                return "BelnovelLog#" + getClassTag(stackTrace[CALLER_DEPTH]);
             }
         }
     }
