@@ -88,7 +88,7 @@ public final class BelnovelLog {
 
     public static void v(String message, Object... args) {
         // Priorities 2 to 7 match the VERBOSE to WTF constants and android.util.Log levels.
-        logInternal(VERBOSE, (Throwable)null, message, args);
+        logInternal(VERBOSE, null, message, args);
     }
 
     public static void v(Throwable t, String message, Object... args) {
@@ -96,7 +96,7 @@ public final class BelnovelLog {
     }
 
     public static void d(String message, Object... args) {
-        logInternal(DEBUG, (Throwable)null, message, args);
+        logInternal(DEBUG, null, message, args);
     }
 
     /**
@@ -121,7 +121,7 @@ public final class BelnovelLog {
     }
 
     public static void i(String message, Object... args) {
-        logInternal(INFO, (Throwable)null, message, args);
+        logInternal(INFO, null, message, args);
     }
 
     public static void i(Throwable t, String message, Object... args) {
@@ -129,7 +129,7 @@ public final class BelnovelLog {
     }
 
     public static void w(String message, Object... args) {
-        logInternal(WARN, (Throwable)null, message, args);
+        logInternal(WARN, null, message, args);
     }
 
     public static void w(Throwable t, String message, Object... args) {
@@ -137,7 +137,7 @@ public final class BelnovelLog {
     }
 
     public static void e(String message, Object... args) {
-        logInternal(ERROR, (Throwable)null, message, args);
+        logInternal(ERROR, null, message, args);
     }
 
     public static void e(Throwable t) {
@@ -150,7 +150,7 @@ public final class BelnovelLog {
     }
 
     public static void wtf(String message, Object... args) {
-        logInternal(WTF, (Throwable)null, message, args);
+        logInternal(WTF, null, message, args);
     }
 
     public static void wtf(Throwable t, String message, Object... args) {
@@ -200,7 +200,7 @@ public final class BelnovelLog {
     }
 
     private static String getCallerTag() {
-        String tag = (String)nextTag.get();
+        String tag = nextTag.get();
         if (tag != null) {
             nextTag.remove();
             return "BelnovelLog#" + tag;
@@ -240,11 +240,8 @@ public final class BelnovelLog {
 
     private static String bytesToHex(byte[] bytes) {
         StringBuilder sb = new StringBuilder(bytes.length * 2);
-        byte[] byteArray = bytes;
-        int length = bytes.length;
-
-        for(int i = 0; i < length; ++i) {
-            byte b = byteArray[i];
+        for(int i = 0; i < bytes.length; ++i) {
+            byte b = bytes[i];
             // Each byte gets two lowercase hex digits and a trailing space; negative bytes print
             // as their two's-complement value, e.g. -1 as ff.
             sb.append(String.format("%02x ", b));
