@@ -27,7 +27,7 @@ public class BitmapUtil {
     public static File saveBitmapToPrivateStorage(Context context, Bitmap imageBitmap) {
         File imageFile = null;
         String imageFileName = "";
-        FileOutputStream foo = null;
+        FileOutputStream fileOutputStream = null;
 
         imageFileName = UUID.randomUUID().toString() + ".png";
         // Regenerates the UUID name until it matches no existing app-private file, so nothing is
@@ -38,18 +38,18 @@ public class BitmapUtil {
 
         try {
             // MODE_PRIVATE makes the file readable only by this app.
-            foo = context.getApplicationContext().openFileOutput(imageFileName , context.MODE_PRIVATE);
+            fileOutputStream = context.getApplicationContext().openFileOutput(imageFileName , context.MODE_PRIVATE);
             // Quality 100 is ignored by PNG, which is lossless.
-            imageBitmap.compress(Bitmap.CompressFormat.PNG, 100, foo);
+            imageBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
             // Resolves to the same directory openFileOutput wrote into.
             imageFile = new File(context.getFilesDir(), imageFileName);
         } catch (Exception ee) {
             BelnovelLog.e(ee);
         } finally {
             try {
-                if (foo != null) {
-                    foo.flush();
-                    foo.close();
+                if (fileOutputStream != null) {
+                    fileOutputStream.flush();
+                    fileOutputStream.close();
                 }
             } catch (Exception ee) {
                 BelnovelLog.e(LOG_TAG, "silly out close error");
@@ -77,17 +77,17 @@ public class BitmapUtil {
                 Environment.DIRECTORY_DCIM),
                 FILE_OUTPUT_PREFIX + "-" + fileTimeStamp + ".png");
 
-        OutputStream fo = null;
+        OutputStream outputStream = null;
         try {
-            fo = new BufferedOutputStream(new FileOutputStream(imageFile));
-            fo.write(bytes.toByteArray());
+            outputStream = new BufferedOutputStream(new FileOutputStream(imageFile));
+            outputStream.write(bytes.toByteArray());
         } catch (Exception e) {
             BelnovelLog.e(e);
         } finally {
             try {
-                if (fo != null) {
-                    fo.flush();
-                    fo.close();
+                if (outputStream != null) {
+                    outputStream.flush();
+                    outputStream.close();
                 }
             } catch (Exception ee) {
                 BelnovelLog.e(LOG_TAG, "silly out close error");
