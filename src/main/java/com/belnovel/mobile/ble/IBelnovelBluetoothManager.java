@@ -38,27 +38,25 @@ interface IBelnovelBluetoothManager {
          * for a {@link com.belnovel.mobile.VitalsSynchronizer VitalsSynchronizer} that as a list of {@link Record Record} based on the {@link BluetoothPeripheral BluetoothPeripheral}
          * been setup for that {@link com.belnovel.mobile.VitalsSynchronizer VitalsSynchronizer}.
          *
-         * @param userID     the identifier of the {@link com.belnovel.mobile.auth.BelnovelAuthentication BelnovelAuthentication}
-         *                   that is being connected to the {@link BluetoothPeripheral BluetoothPeripheral}.<br>
-         *                   Please note, this identifier is nonsensitive and maps to an account on your organizations belnovel platform.
+         * @param macAddress the MAC address of the Bluetooth device that was read
          * @param device     the {@link BluetoothPeripheral BluetoothPeripheral} that is being read from for the specified
          *                   {@link com.belnovel.mobile.auth.BelnovelAuthentication BelnovelAuthentication}
          * @param bloodGlucoseRecordList A list of {@link Record Record} based on the {@link BluetoothPeripheral BluetoothPeripheral}.
          * @see IBelnovelBluetoothManager#read(BluetoothPeripheral, String, PeripheralReadListener) read
          */
-        void onRecords(String userID, BluetoothPeripheral device, List<Record> bloodGlucoseRecordList);
+        void onRecords(String macAddress, BluetoothPeripheral device, List<Record> bloodGlucoseRecordList);
 
         /**
          * The onError method is called upon a <b>unsuccessful</b> <code>read</code> operation of a {@link BluetoothPeripheral BluetoothPeripheral}
          * for a {@link com.belnovel.mobile.VitalsSynchronizer VitalsSynchronizer} that has an error associated with it.
          *
-         * @param userID        the belnovel user id of the connected user who is being sync'd
+         * @param macAddress    the MAC address of the Bluetooth device that was being read
          * @param device the {@link BluetoothPeripheral BluetoothPeripheral} that is being read from for the specified
          *                      {@link com.belnovel.mobile.auth.BelnovelAuthentication BelnovelAuthentication}
          * @param status        the error code with the <code>read</code>, which will be a {@link BelnovelBluetoothError BelnovelBluetoothError}
          * @see IBelnovelBluetoothManager#read(BluetoothPeripheral, String, PeripheralReadListener) read(BluetoothPeripheral, String, PeripheralReadListener)
          */
-        void onError(String userID, BluetoothPeripheral device, BelnovelBluetoothError status);
+        void onError(String macAddress, BluetoothPeripheral device, BelnovelBluetoothError status);
     }
 
     /**
@@ -72,26 +70,26 @@ interface IBelnovelBluetoothManager {
          * {@link BluetoothPeripheral BluetoothPeripheral} and the {@link com.belnovel.mobile.auth.BelnovelAuthentication BelnovelAuthentication}
          * for a {@link com.belnovel.mobile.VitalsSynchronizer VitalsSynchronizer}
          *
-         * @param userID     The belnovel user id of the connected user who is being sync'd
+         * @param macAddress The MAC address of the Bluetooth device that was paired
          * @param device the {@link BluetoothPeripheral BluetoothPeripheral} that is being associated with the the specified
          *                      {@link com.belnovel.mobile.auth.BelnovelAuthentication BelnovelAuthentication} as paired.
          * @see IBelnovelBluetoothManager#pair(BluetoothPeripheral, String, PeripheralPairListener) pair
          */
-        void onBonded(String userID, BluetoothPeripheral device);
+        void onBonded(String macAddress, BluetoothPeripheral device);
 
         /**
          * The onError method is called upon a <b>unsuccessful</b> <code>pair</code> operation between a {@link BluetoothPeripheral BluetoothPeripheral}
          * and the {@link com.belnovel.mobile.auth.BelnovelAuthentication BelnovelAuthentication} for a
          * {@link com.belnovel.mobile.VitalsSynchronizer VitalsSynchronizer}.
          *
-         * @param userID        The belnovel user id of the connected user who is being sync'd
+         * @param macAddress    The MAC address of the Bluetooth device that was being paired
          * @param device the {@link BluetoothPeripheral BluetoothPeripheral} that is being associated with the the specified
          *                      {@link com.belnovel.mobile.auth.BelnovelAuthentication BelnovelAuthentication}
          * @param status        the error code with the {@link IBelnovelBluetoothManager#pair(BluetoothPeripheral, String, PeripheralPairListener) pair}, which will be a
          *                      {@link BelnovelBluetoothError BelnovelBluetoothError}.
          * @see IBelnovelBluetoothManager#pair(BluetoothPeripheral, String, PeripheralPairListener) pair
          */
-        void onError(String userID, BluetoothPeripheral device, BelnovelBluetoothError status);
+        void onError(String macAddress, BluetoothPeripheral device, BelnovelBluetoothError status);
     }
 
     /**
@@ -137,9 +135,7 @@ interface IBelnovelBluetoothManager {
      * to stop listening for data, the device should be shutoff via the {@link android.bluetooth.BluetoothAdapter#disable disable} method.
      *
      * @param bluetoothPeripheral the {@link BluetoothPeripheral BluetoothPeripheral} that is being read from
-     * @param userID The identifier of the {@link com.belnovel.mobile.auth.BelnovelAuthentication BelnovelAuthentication}
-     *                         that is being connected to the {@link BluetoothPeripheral BluetoothPeripheral}.<br>
-     *                         Please note, this identifier is nonsensitive and maps to an account on your organizations belnovel platform.
+     * @param macAddress The MAC address of the Bluetooth device to be read
      * @param readListener        the {@link PeripheralReadListener PeripheralReadListener} listener used to retrieve
      *                            data and errors that occurred during the operation.
      * @return {@link BluetoothController BluetoothController}.
@@ -148,7 +144,7 @@ interface IBelnovelBluetoothManager {
      * @throws InvalidUserException    if read was called with an invalid BelnovelAuthentication and a reason for the exception can be returned.
      * @throws PackageAccessException  the package access is invalid and attempting to call the method will exceed the package boundaries.
      */
-    BluetoothController read(BluetoothPeripheral bluetoothPeripheral, String userID, PeripheralReadListener readListener) throws PackageAccessException, InvalidUserException;
+    BluetoothController read(BluetoothPeripheral bluetoothPeripheral, String macAddress, PeripheralReadListener readListener) throws PackageAccessException, InvalidUserException;
 
     /**
      * Attempts to pair any Bluetooth Peripheral on a given BluetoothPeripheral and the will be sent to {@link PeripheralPairListener PeripheralPairListener} along
@@ -159,7 +155,7 @@ interface IBelnovelBluetoothManager {
      * to stop listening for data, the device should be shutoff via the {@link android.bluetooth.BluetoothAdapter#disable disable} method.
      *
      * @param peripheral the {@link BluetoothPeripheral BluetoothPeripheral} that is being paired
-     * @param userID The belnovel user id of the connected user to be paired
+     * @param macAddress The MAC address of the Bluetooth device to be paired
      * @param pairListener        the {@link PeripheralPairListener PeripheralPairListener} used to report the pairing result
      * @return {@link BluetoothController BluetoothController}. This will allow the operation to be cancelled on invocation of the
      * {@link android.bluetooth.BluetoothAdapter#disable disable} method if the state of the controller is valid.
@@ -167,7 +163,7 @@ interface IBelnovelBluetoothManager {
      *                                 and a reason for the exception can be returned.
      * @throws PackageAccessException  the package access is invalid and attempting to call the method will exceed the package boundaries.
      */
-    BluetoothController pair(BluetoothPeripheral peripheral, String userID, PeripheralPairListener pairListener) throws PackageAccessException, InvalidUserException;
+    BluetoothController pair(BluetoothPeripheral peripheral, String macAddress, PeripheralPairListener pairListener) throws PackageAccessException, InvalidUserException;
 
     /**
      * Attempts to scan for any Bluetooth Peripheral on a given BluetoothPeripheral and the will be sent to {@link PeripheralScanListener PeripheralScanListener} along
