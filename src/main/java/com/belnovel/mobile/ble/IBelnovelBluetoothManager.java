@@ -109,9 +109,9 @@ interface IBelnovelBluetoothManager {
         void onError(BluetoothPeripheral device, BelnovelBluetoothError status);
 
         /**
-         * Called with the peripheral that was found and a name string.
+         * Called with the peripheral that was found and the MAC address of its device.
          */
-        void onPeripheralScan(BluetoothPeripheral device, String name);
+        void onPeripheralScan(BluetoothPeripheral device, String macAddress);
     }
 
     /**
