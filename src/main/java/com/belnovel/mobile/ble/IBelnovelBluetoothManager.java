@@ -41,10 +41,10 @@ interface IBelnovelBluetoothManager {
          * @param macAddress the MAC address of the Bluetooth device that was read
          * @param device     the {@link BluetoothPeripheral BluetoothPeripheral} that is being read from for the specified
          *                   {@link com.belnovel.mobile.auth.BelnovelAuthentication BelnovelAuthentication}
-         * @param bloodGlucoseRecordList A list of {@link Record Record} based on the {@link BluetoothPeripheral BluetoothPeripheral}.
+         * @param records    A list of {@link Record Record} based on the {@link BluetoothPeripheral BluetoothPeripheral}.
          * @see IBelnovelBluetoothManager#read(BluetoothPeripheral, String, PeripheralReadListener) read
          */
-        void onRecords(String macAddress, BluetoothPeripheral device, List<Record> bloodGlucoseRecordList);
+        void onRecords(String macAddress, BluetoothPeripheral device, List<Record> records);
 
         /**
          * The onError method is called upon a <b>unsuccessful</b> <code>read</code> operation of a {@link BluetoothPeripheral BluetoothPeripheral}
