@@ -187,9 +187,9 @@ interface IBelnovelBluetoothManager {
      * Used to cancel a currently running operation for a given {@link BluetoothPeripheral BluetoothPeripheral} associated
      * with a {@link com.belnovel.mobile.auth.BelnovelAuthentication BelnovelAuthentication}.
      *
-     * @param operationId the ID of the operation to be cancelled, which can currently be either the {@link BluetoothPeripheral.PeripheralMode PeripheralMode}
+     * @param peripheralID the ID of the peripheral whose operations are to be cancelled
      */
-    void cancelOperationsForPeripheral(int operationId);
+    void cancelOperationsForPeripheral(int peripheralID);
 
     /**
      * Returns whether or not there is a Valid User to use
