@@ -36,10 +36,10 @@ public enum BluetoothError {
 
     /**
      * Constructor Based on the resId given
-     * @param errorType the string resource id of this error's message
+     * @param resId the string resource id of this error's message
      */
-    BluetoothError(int errorType) {
-        this.resId = errorType;
+    BluetoothError(int resId) {
+        this.resId = resId;
     }
 
     /**
