@@ -140,10 +140,10 @@ class RxBackgroundPeripheralScanner {
      * Below API 26 the scanning service is started. From API 26 on, a foreground service is
      * started if preferred; otherwise the background scanner is started once scanning is ready.
      *
-     * @param peripheralMacWhitelist Peripherals to scan for.
+     * @param peripherals Peripherals to scan for.
      * @return Observable of the background scan results.
      */
-    Observable<PeripheralScanResult> scanInBackground(Set<BluetoothPeripheral> peripheralMacWhitelist) {
+    Observable<PeripheralScanResult> scanInBackground(Set<BluetoothPeripheral> peripherals) {
         Intent intent = new Intent(context, BluetoothScanningService.class);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -159,7 +159,7 @@ class RxBackgroundPeripheralScanner {
                             if (scanState == RxBlePeripheralScanner.ScanState.READY_TO_SCAN) {
                                 // Started again on each READY_TO_SCAN emission, not just the
                                 // first.
-                                backgroundPeripheralScanner.startScan(peripheralMacWhitelist);
+                                backgroundPeripheralScanner.startScan(peripherals);
                                 return backgroundScanResults();
                             } else {
                                 return Observable.never();
