@@ -118,7 +118,7 @@ class RxBleMicrolifeBPReadingController extends RxBleReadingController {
         byte checksum = 0;
         for (byte aCommand : command) {
             // Sum of every preceding byte, wrapping modulo 256.
-            checksum += (byte) aCommand;
+            checksum += aCommand;
         }
 
         requestBuffer.put(checksum);
@@ -155,7 +155,7 @@ class RxBleMicrolifeBPReadingController extends RxBleReadingController {
         // one byte.
         final LocalDateTime now = LocalDateTime.now();
 
-        byte[] command = generateCommand((byte) COMMAND_GET_RECORDS_SYNC_TIME, new byte[]{
+        byte[] command = generateCommand(COMMAND_GET_RECORDS_SYNC_TIME, new byte[]{
                 (byte) (now.getYear() - 2000),
                 (byte) now.getMonthValue(),
                 (byte) now.getDayOfMonth(),
