@@ -280,9 +280,9 @@ class RxBleGlucoseReadingController extends RxBleReadingController {
                  readDeviceInfo( bluetoothDevice, connection ).toObservable()
                 ,getLast20Readings( bluetoothDevice, connection )
                 ,new BiFunction<Map<String, String>, Glucose.GlucoseReading, Record>() {
-                    @Override public Record apply(final Map<String, String> stringStringMap, final Glucose.GlucoseReading glucoseReading) {
+                    @Override public Record apply(final Map<String, String> deviceInfo, final Glucose.GlucoseReading glucoseReading) {
                         Diabetes record = glucoseReading.toRecord( bluetoothPeripheral );
-                        String serialNumber = stringStringMap.get("2A25");
+                        String serialNumber = deviceInfo.get("2A25");
                         try {
                             // The activity id is the serial number (2A25) plus the sequence
                             // number; a missing serial gives the text "null" in the id.
@@ -295,13 +295,13 @@ class RxBleGlucoseReadingController extends RxBleReadingController {
                             // manufacturer (2A29) and device extras, with null turned into an
                             // empty string.
                             if( bluetoothPeripheral.getPeripheralID() >= 1000 ) {
-                                record.setSourcePeripheral( stringStringMap.get( "2A24" ) );
-                                record.setOriginalSource( stringStringMap.get("2A29") );
+                                record.setSourcePeripheral( deviceInfo.get( "2A24" ) );
+                                record.setOriginalSource( deviceInfo.get("2A29") );
 
                                 // device information in extras
                                 record.getExtras().put( "advertised_name", Objects.toString( bluetoothDevice.getName(), "" ) );
                                 record.getExtras().put( "serial_number", Objects.toString( serialNumber, "" ) );
-                                record.getExtras().put( "firmware_version", Objects.toString( stringStringMap.get("2A26"), "" ) );
+                                record.getExtras().put( "firmware_version", Objects.toString( deviceInfo.get("2A26"), "" ) );
                             }
 
                         } catch (NoSuchAlgorithmException e) {
