@@ -99,9 +99,9 @@ class RxBloodPressureReadingController extends RxBleReadingController {
                 .onErrorResumeNext(new Function<Throwable, ObservableSource<? extends Record>>() {
                     @Override
                     public ObservableSource<? extends Record> apply(Throwable throwable) {
-                        // A BleDisconnectedException with GATT status 19 ends the stream normally
+                        // A BleDisconnectedException with GATT status NOTIFICATION_DISCONNECT_ERROR ends the stream normally
                         // instead of as an error; every other failure is passed through.
-                        if (throwable instanceof BleDisconnectedException && ((BleDisconnectedException) throwable).state == 19) {
+                        if (throwable instanceof BleDisconnectedException && ((BleDisconnectedException) throwable).state == NOTIFICATION_DISCONNECT_ERROR) {
                             return Observable.empty();
                         }
                         return Observable.error(throwable);
