@@ -34,10 +34,10 @@ abstract class RxBleWelchAllynController extends RxBleController {
         // otherwise an index exception is thrown.
         return new byte[]{
                 (byte) 0x20,
-                (byte) ((byte) password[0] ^ (byte) number[0]),
-                (byte) ((byte) password[1] ^ (byte) number[1]),
-                (byte) ((byte) password[2] ^ (byte) number[2]),
-                (byte) ((byte) password[3] ^ (byte) number[3])
+                (byte) (password[0] ^ number[0]),
+                (byte) (password[1] ^ number[1]),
+                (byte) (password[2] ^ number[2]),
+                (byte) (password[3] ^ number[3])
         };
     }
 
