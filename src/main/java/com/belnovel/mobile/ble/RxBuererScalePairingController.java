@@ -24,8 +24,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 final class RxBuererScalePairingController extends RxBleScanningController {
-    protected RxBuererScalePairingController(RxBleDevice bluetoothDevice, BluetoothPeripheral device) {
-        super(bluetoothDevice, device);
+    protected RxBuererScalePairingController(RxBleDevice bluetoothDevice, BluetoothPeripheral bluetoothPeripheral) {
+        super(bluetoothDevice, bluetoothPeripheral);
     }
 
     private void saveConsentCode(Pair<Integer, Integer> consentCode){
