@@ -29,8 +29,8 @@ import org.threeten.bp.temporal.ChronoUnit;
 
 final class RxBuererScaleReadingController extends RxBleReadingController {
 
-    protected RxBuererScaleReadingController(RxBleDevice bluetoothDevice, BluetoothPeripheral device) {
-        super(bluetoothDevice, device);
+    protected RxBuererScaleReadingController(RxBleDevice bluetoothDevice, BluetoothPeripheral bluetoothPeripheral) {
+        super(bluetoothDevice, bluetoothPeripheral);
     }
 
     private Pair<Integer, Integer> getLastUserConsent() {
