@@ -31,8 +31,8 @@ abstract class RxChoiceMMedReadingController extends RxBleReadingController {
 
     static byte[] CRYPTO_CHECK = ByteUtil.hexStringToByteArray("");
 
-    protected RxChoiceMMedReadingController(RxBleDevice bluetoothDevice, BluetoothPeripheral device) {
-        super(bluetoothDevice, device);
+    protected RxChoiceMMedReadingController(RxBleDevice bluetoothDevice, BluetoothPeripheral bluetoothPeripheral) {
+        super(bluetoothDevice, bluetoothPeripheral);
     }
 
     /**
