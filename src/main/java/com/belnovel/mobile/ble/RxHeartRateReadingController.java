@@ -18,8 +18,8 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 class RxHeartRateReadingController extends RxBleReadingController {
-    public RxHeartRateReadingController(RxBleDevice bluetoothDevice, BluetoothPeripheral device) {
-        super(bluetoothDevice, device);
+    public RxHeartRateReadingController(RxBleDevice bluetoothDevice, BluetoothPeripheral bluetoothPeripheral) {
+        super(bluetoothDevice, bluetoothPeripheral);
     }
 
 
