@@ -25,7 +25,7 @@ class RxScaleAdvertisedController extends RxAdvertisedReadingController {
      * The manufacturer payload must hold at least 9 bytes, because the parser reads up to index 8.
      */
     private boolean checkScanRecord(ScanRecord scanRecord) {
-        return scanRecord != null && scanRecord.getManufacturerSpecificData() != null && scanRecord.getManufacturerSpecificData().get(config.manufacturerId) != null && ((byte[]) scanRecord.getManufacturerSpecificData().get(config.manufacturerId)).length >= 9;
+        return scanRecord != null && scanRecord.getManufacturerSpecificData() != null && scanRecord.getManufacturerSpecificData().get(config.manufacturerId) != null && scanRecord.getManufacturerSpecificData().get(config.manufacturerId).length >= 9;
     }
 
     @Override
@@ -53,7 +53,7 @@ class RxScaleAdvertisedController extends RxAdvertisedReadingController {
     protected Record parseScan(PeripheralScanResult result) {
         // Passes the scan record's array directly, and the parser then changes bytes 7 and 8 in
         // place.
-        return parseRecord((byte[]) result.getScanRecord().getManufacturerSpecificData().get(config.manufacturerId));
+        return parseRecord(result.getScanRecord().getManufacturerSpecificData().get(config.manufacturerId));
     }
 
     /**
@@ -76,13 +76,13 @@ class RxScaleAdvertisedController extends RxAdvertisedReadingController {
 
             // Byte 7 holds the thousands and hundreds digits and byte 8 the tens and units, so
             // 0x12 and 0x34 give 1234.
-            double integerPart = (double) ((data[7] & 0x0F) * 100);
-            integerPart += (double) (((data[7] & 0xF0) >> 4) * 1000);
+            double integerPart = (data[7] & 0x0F) * 100;
+            integerPart += ((data[7] & 0xF0) >> 4) * 1000;
 
-            double decimalPart = (double) (((data[8] & 0x0F)));
-            decimalPart += (double) (((data[8] & 0xF0) >> 4) * 10);
+            double decimalPart = data[8] & 0x0F;
+            decimalPart += ((data[8] & 0xF0) >> 4) * 10;
 
-            int unitValue = (int) (data[6] & 0x06);
+            int unitValue = data[6] & 0x06;
             if (unitValue == config.kilogramsCase) {
                 // Values are in tenths, so 1234 becomes 123.4 kg.
                 weightReading = new BigDecimal(integerPart + decimalPart).movePointLeft(1);
