@@ -16,7 +16,7 @@ class RxPyleScaleReadingController extends RxWeightScaleController {
     @Override
     Boolean isValidBytes(byte[] bytes) {
         // Adds to the parent checks a required first byte of 0xCF.
-        return super.isValidBytes(bytes) && ((int) bytes[0] & 0XFF) == 0xCF;
+        return super.isValidBytes(bytes) && (bytes[0] & 0XFF) == 0xCF;
     }
 
     @Override
