@@ -31,7 +31,7 @@ final class RxBuererScalePairingController extends RxBleScanningController {
     private void saveConsentCode(Pair<Integer, Integer> consentCode){
         BelnovelLog.i("Saving Consent Code");
         @SuppressWarnings("unchecked")
-        ConcurrentHashMap<String, Object> concurrentHashMap = (ConcurrentHashMap<String, Object>) bluetoothPeripheral.getSessionData(bluetoothDevice.getMacAddress());
+        ConcurrentHashMap<String, Object> concurrentHashMap = bluetoothPeripheral.getSessionData(bluetoothDevice.getMacAddress());
         if (concurrentHashMap == null) concurrentHashMap = new ConcurrentHashMap<>();
         Map<Integer, Integer> consentCodes = new HashMap<>();
         consentCodes.put(consentCode.first, consentCode.second);
