@@ -35,7 +35,7 @@ final class RxBuererScaleReadingController extends RxBleReadingController {
 
     private Pair<Integer, Integer> getLastUserConsent() {
         @SuppressWarnings("unchecked")
-        ConcurrentHashMap<String, Object> concurrentHashMap = (ConcurrentHashMap<String, Object>) bluetoothPeripheral.getSessionData(bluetoothDevice.getMacAddress());
+        ConcurrentHashMap<String, Object> concurrentHashMap = bluetoothPeripheral.getSessionData(bluetoothDevice.getMacAddress());
         if (concurrentHashMap != null) {
             int userIndex = (int) concurrentHashMap.get("pairedUserIndex");
             //noinspection Unchecked
