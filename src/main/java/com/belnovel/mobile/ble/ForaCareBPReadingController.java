@@ -46,7 +46,7 @@ class ForaCareBPReadingController extends BloodPressureReadingController {
     @Override
     protected void cleanup() {
        super.cleanup();
-        mHandler.removeCallbacks(processStateMachineError);
+        mHandler.removeCallbacks(pendingStateMachineStep);
     }
 
     @Override
@@ -61,19 +61,19 @@ class ForaCareBPReadingController extends BloodPressureReadingController {
         stateMachine(device, gatt, null, descriptor, status);
     }
 
-    private Runnable processStateMachineError;
+    private Runnable pendingStateMachineStep;
     /**
      * Each call replaces the stored Runnable, so cleanup only removes the most recently posted
      * step.
      */
     void runStateMachine(final RxBleDevice device, final RxBleConnection gatt, final BluetoothGattCharacteristic characteristic, final BluetoothGattDescriptor descriptor, final int status) {
-        processStateMachineError = new Runnable() {
+        pendingStateMachineStep = new Runnable() {
             @Override
             public void run() {
                 stateMachine(device, gatt, characteristic, descriptor, status);
             }
         };
-        mHandler.postDelayed(processStateMachineError, STATE_MACHINE_HEARTBEAT_MS);
+        mHandler.postDelayed(pendingStateMachineStep, STATE_MACHINE_HEARTBEAT_MS);
     }
 
     /**

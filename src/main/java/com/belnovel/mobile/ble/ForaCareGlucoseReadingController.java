@@ -93,7 +93,7 @@ class ForaCareGlucoseReadingController extends BluetoothReadingController {
     /**
      * Holds only the most recently posted step, so cleanup can cancel only that one runnable.
      */
-    private Runnable processStateMachineError;
+    private Runnable pendingStateMachineStep;
 
     /**
      * the max number of records to retrieve in one read
@@ -123,7 +123,7 @@ class ForaCareGlucoseReadingController extends BluetoothReadingController {
     protected void cleanup() {
         super.cleanup();
         // Cancels a pending delayed step so it cannot write to a connection after it is torn down.
-        mHandler.removeCallbacks(processStateMachineError);
+        mHandler.removeCallbacks(pendingStateMachineStep);
     }
 
     @Override
@@ -155,13 +155,13 @@ class ForaCareGlucoseReadingController extends BluetoothReadingController {
      * cancelled by cleanup.
      */
     void runStateMachine(final RxBleDevice device, final RxBleConnection gatt, final BluetoothGattCharacteristic characteristic, final BluetoothGattDescriptor descriptor, final int status) {
-        processStateMachineError = new Runnable() {
+        pendingStateMachineStep = new Runnable() {
             @Override
             public void run() {
                 stateMachine(device, gatt, characteristic, descriptor, status);
             }
         };
-        mHandler.postDelayed(processStateMachineError, STATE_MACHINE_HEARTBEAT_MS);
+        mHandler.postDelayed(pendingStateMachineStep, STATE_MACHINE_HEARTBEAT_MS);
     }
 
     /**

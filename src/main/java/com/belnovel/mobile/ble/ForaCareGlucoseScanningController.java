@@ -28,7 +28,7 @@ class ForaCareGlucoseScanningController extends BluetoothScanningController {
     /**
      * Holds only the latest queued step; cleanup removes only that one.
      */
-    private Runnable processStateMachineError;
+    private Runnable pendingStateMachineStep;
 
     protected ForaCareGlucoseScanningController(RxBleDevice device, BluetoothPeripheral bluetoothPeripheral) {
         super(device, bluetoothPeripheral);
@@ -37,7 +37,7 @@ class ForaCareGlucoseScanningController extends BluetoothScanningController {
     @Override
     protected void cleanup() {
         super.cleanup();
-        mHandler.removeCallbacks(processStateMachineError);
+        mHandler.removeCallbacks(pendingStateMachineStep);
     }
 
     @Override
@@ -75,13 +75,13 @@ class ForaCareGlucoseScanningController extends BluetoothScanningController {
      * runnable.
      */
     void runStateMachine(final RxBleDevice device, final RxBleConnection gatt, final BluetoothGattCharacteristic characteristic, final BluetoothGattDescriptor descriptor, final int status) {
-        processStateMachineError = new Runnable() {
+        pendingStateMachineStep = new Runnable() {
             @Override
             public void run() {
                 stateMachine(device, gatt, characteristic, descriptor, status);
             }
         };
-        mHandler.postDelayed(processStateMachineError, STATE_MACHINE_HEARTBEAT_MS);
+        mHandler.postDelayed(pendingStateMachineStep, STATE_MACHINE_HEARTBEAT_MS);
     }
 
     /**

@@ -24,7 +24,7 @@ class ThermometerForaCareReadingController extends ThermometerReadingController 
      */
     private final long STATE_MACHINE_HEARTBEAT_MS = 20l;
     BluetoothGattCharacteristic discoveredCustomCharacteristic;
-    private Runnable processStateMachineError;
+    private Runnable pendingStateMachineStep;
 
 
     ThermometerForaCareReadingController(RxBleDevice device, BluetoothPeripheral bluetoothPeripheral) {
@@ -36,7 +36,7 @@ class ThermometerForaCareReadingController extends ThermometerReadingController 
     protected void cleanup() {
         super.cleanup();
         // Removes a pending delayed step so it cannot run after cleanup.
-        mHandler.removeCallbacks(processStateMachineError);
+        mHandler.removeCallbacks(pendingStateMachineStep);
     }
 
     @Override
@@ -55,14 +55,14 @@ class ThermometerForaCareReadingController extends ThermometerReadingController 
     void runStateMachine(final RxBleDevice device, final RxBleConnection connection, final BluetoothGattCharacteristic characteristic, final BluetoothGattDescriptor descriptor, final int status) {
         BelnovelLog.i("Calling runStateMachine");
         // Only the last scheduled runnable is kept, so cleanup removes only that one.
-        processStateMachineError = new Runnable() {
+        pendingStateMachineStep = new Runnable() {
             public void run() {
 
                 stateMachine(device, connection, characteristic, descriptor, status);
 
             }
         };
-        mHandler.postDelayed(processStateMachineError, STATE_MACHINE_HEARTBEAT_MS);
+        mHandler.postDelayed(pendingStateMachineStep, STATE_MACHINE_HEARTBEAT_MS);
     }
 
     void stateMachine(RxBleDevice device, RxBleConnection connection, BluetoothGattCharacteristic characteristic, BluetoothGattDescriptor descriptor, int status) {
