@@ -56,9 +56,9 @@ class BaseWelchAllynController {
         }
 
         @SuppressWarnings("UnnecessaryLocalVariable")
-        final long JAN_2010_MS = new GregorianCalendar(2010, Calendar.JANUARY,1).getTime().getTime();
+        final long JAN_2010_MS = new GregorianCalendar(WELCH_ALLYN_TIME_OFFSET_BASELINE_YEAR, Calendar.JANUARY,WELCH_ALLYN_TIME_OFFSET_BASELINE_DAY).getTime().getTime();
         // Any fractional seconds are truncated by longValue.
-        final long dateFrom1970 = JAN_2010_MS + (secFrom2010.longValue() * (long)TIME_UNIT_MS_PER_SEC);
+        final long dateFrom1970 = JAN_2010_MS + (secFrom2010.longValue() * TIME_UNIT_MS_PER_SEC);
         return new Date(dateFrom1970);
     }
 
@@ -93,7 +93,7 @@ class BaseWelchAllynController {
 
         Date currentDate = new Date();
         long diff = currentDate.getTime() - startDate.getTime();
-        long diffSec = diff / 1000;
+        long diffSec = diff / TIME_UNIT_MS_PER_SEC;
 
         // Seconds are cut to int. The buffer is big endian, so the reversed copy below makes it
         // little endian. For example, 0x01020304 is sent as 04 03 02 01.
