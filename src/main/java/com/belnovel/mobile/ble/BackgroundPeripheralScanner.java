@@ -63,7 +63,7 @@ class BackgroundPeripheralScanner {
             // only peripheral 17 requires manufacturer data
             case 17: {
                 RxAdvertisedReadingController.ScaleConfig config = RxScaleAdvertisedConfigFactory.getScaleConfig(peripheralId);
-                byte[] manufactureByteMask = {
+                byte[] manufacturerData = {
                         0,
                         0,
                         0,
@@ -78,7 +78,7 @@ class BackgroundPeripheralScanner {
                 byte[] manufacturerMask = new byte[]{0, 0, 0, 0,
                         0, 0, 1, 0, 0
                 };
-                scanFilterBuilder.setManufacturerData(config.manufacturerId, manufactureByteMask, manufacturerMask);
+                scanFilterBuilder.setManufacturerData(config.manufacturerId, manufacturerData, manufacturerMask);
                 break;
             }
             default:
