@@ -915,16 +915,16 @@ abstract class BluetoothController implements RxBluetoothConnection, BluetoothOp
     //============================================================
 
     protected boolean requiresPin() {
-        boolean b = false;
+        boolean pinRequired = false;
         String manufacturer = Build.MANUFACTURER;
         // The match is on the exact release string, so "5.1" does not match "5.1.1" and the
         // reverse.
         if (manufacturer.toUpperCase().equals("SONY") && Build.VERSION.RELEASE.equals("5.1")) {
-            b = true;
+            pinRequired = true;
         } else if (manufacturer.toUpperCase().equals("LGE") && Build.VERSION.RELEASE.equals("5.1.1")) {
-            b = true;
+            pinRequired = true;
         }
-        return b;
+        return pinRequired;
     }
 
     protected boolean existsInBondedList(RxBleDevice bluetoothDevice) {
