@@ -940,9 +940,9 @@ abstract class BluetoothController implements RxBluetoothConnection, BluetoothOp
         RxBleDevice bluetoothDevice = null;
         // The first bonded device whose name matches is returned. The result is null when none
         // match.
-        for (RxBleDevice b : rxBleDevices) {
-            if (isCorrectName(b.getName())) {
-                bluetoothDevice = b;
+        for (RxBleDevice bondedDevice : rxBleDevices) {
+            if (isCorrectName(bondedDevice.getName())) {
+                bluetoothDevice = bondedDevice;
                 break;
             }
         }
