@@ -200,7 +200,7 @@ abstract class BluetoothController implements RxBluetoothConnection, BluetoothOp
         } else if (throwable instanceof BelnovelBluetoothError) {
             BelnovelBluetoothError bluetoothPeripheralError = (BelnovelBluetoothError)throwable;
             bluetoothError = bluetoothPeripheralError.getError();
-            BelnovelLog.w(((BelnovelBluetoothError) throwable).getError().getMessage());
+            BelnovelLog.w(bluetoothPeripheralError.getError().getMessage());
         } else {
             BelnovelLog.e(throwable, throwable.getMessage());
             bluetoothError = BluetoothError.CommunicationFailure;
@@ -771,7 +771,6 @@ abstract class BluetoothController implements RxBluetoothConnection, BluetoothOp
     // ---------------------------------------------------
     @Override
     public BluetoothGattCharacteristic findCharacteristic(RxBleConnection gatt, String serviceUUID, String characteristicUUID) {
-        BluetoothGattCharacteristic bluetoothGattCharacteristic;
         UUID characteristicUUIDObject;
 
         // A 4-character string is taken as a 16-bit code and widened to a full UUID. Anything else
@@ -784,9 +783,7 @@ abstract class BluetoothController implements RxBluetoothConnection, BluetoothOp
 
         // This blocks the calling thread until the characteristic is found. It throws if the
         // stream ends or fails first.
-        bluetoothGattCharacteristic = findRxCharacteristic(gatt, characteristicUUIDObject).blockingFirst();
-
-        return bluetoothGattCharacteristic;
+        return findRxCharacteristic(gatt, characteristicUUIDObject).blockingFirst();
     }
 
     /**
