@@ -46,7 +46,7 @@ public final class RecordWorker extends Worker {
             Data inputData = this.getInputData();
             // The record is looked up by the "activityId" input, so the enqueuing code must store
             // it under that key.
-            Record r = appComponent.getAppStorage().getRecord(inputData.getString("activityId"));
+            Record r = appComponent.getAppStorage().getRecord(inputData.getString(WorkManagerQueue.IDENTIFIER_KEY));
 
             if (r == null) {
                 BelnovelLog.w("Failed to fetch record from storage");
