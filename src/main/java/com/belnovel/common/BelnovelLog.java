@@ -57,12 +57,12 @@ public final class BelnovelLog {
         if (logger == null) {
             BelnovelLog.logger = DEFAULT_LOGGER;
         } else {
-            final Logger usherLogger = logger;
+            final Logger wrappedLogger = logger;
             // Wrapping keeps an extra stack frame out of the caller's path only through this fixed
             // wrapper object.
             BelnovelLog.logger = new Logger() {
                 public void log(int priority, String tag, String log) {
-                    usherLogger.log(priority, tag, log);
+                    wrappedLogger.log(priority, tag, log);
                 }
             };
         }
