@@ -52,8 +52,7 @@ abstract class SessionQueue {
     List<Record> getQueuedRecords() {
         // Copied and wrapped so callers cannot modify the stored queue or see it change while they
         // iterate.
-        List<Record> temp = new ArrayList<>(sessionStorage.getQueuedRecords());
-        return Collections.unmodifiableList(temp);
+        return Collections.unmodifiableList(new ArrayList<>(sessionStorage.getQueuedRecords()));
     }
 
     protected void onError(Record record, Throwable e) {
