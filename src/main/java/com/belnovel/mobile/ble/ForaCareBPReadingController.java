@@ -39,8 +39,8 @@ class ForaCareBPReadingController extends BloodPressureReadingController {
     @Override
     void bloodPressureReadingFromData(BluetoothGattCharacteristic readingCharacteristic) {
         super.bloodPressureReadingFromData(readingCharacteristic);
-        byte[] readingUUIDBytes = readingCharacteristic.getValue();
-        readingTimeMs = ForaCareBaseController.calculateReadingTimeMs(readingUUIDBytes, 7);
+        byte[] readingBytes = readingCharacteristic.getValue();
+        readingTimeMs = ForaCareBaseController.calculateReadingTimeMs(readingBytes, 7);
     }
 
     @Override
