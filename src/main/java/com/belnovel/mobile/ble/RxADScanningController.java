@@ -30,7 +30,7 @@ class RxADScanningController extends RxBaseADController {
 
     Observable<byte[]> checkReadingBuffer(final RxBleDevice device,
                                           final RxBleConnection connection) {
-        UUID ADRedCustomService = UUID.fromString("233BF001-5A34-1B6D-975C-000D5690ABE4");
+        UUID ADRedCustomService = UUID.fromString(AD_CUSTOM_CHARACTERISTIC);
         return findRxCharacteristic(connection, ADRedCustomService)
                 .flatMap(new Function<BluetoothGattCharacteristic, Observable<byte[]>>() {
                     @Override
@@ -42,7 +42,7 @@ class RxADScanningController extends RxBaseADController {
 
     Observable<byte[]> clearBuffer(final RxBleDevice device,
                                    final RxBleConnection connection) {
-        UUID ADRedCustomService = UUID.fromString("233BF001-5A34-1B6D-975C-000D5690ABE4");
+        UUID ADRedCustomService = UUID.fromString(AD_CUSTOM_CHARACTERISTIC);
         return findRxCharacteristic(connection, ADRedCustomService)
                 .flatMap(new Function<BluetoothGattCharacteristic, Observable<byte[]>>() {
                     @Override
@@ -125,7 +125,7 @@ class RxADScanningController extends RxBaseADController {
     }
 
     Observable<byte[]> readCustomService(final RxBleDevice device, final RxBleConnection connection) {
-        UUID ADRedCustomService = UUID.fromString("233BF001-5A34-1B6D-975C-000D5690ABE4");
+        UUID ADRedCustomService = UUID.fromString(AD_CUSTOM_CHARACTERISTIC);
         return findRxCharacteristic(connection, ADRedCustomService)
                 .flatMap(new Function<BluetoothGattCharacteristic, Observable<byte[]>>() {
                     @Override
