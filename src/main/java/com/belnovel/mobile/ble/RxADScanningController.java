@@ -30,8 +30,8 @@ class RxADScanningController extends RxBaseADController {
 
     Observable<byte[]> checkReadingBuffer(final RxBleDevice device,
                                           final RxBleConnection connection) {
-        UUID ADRedCustomService = UUID.fromString(AD_CUSTOM_CHARACTERISTIC);
-        return findRxCharacteristic(connection, ADRedCustomService)
+        UUID customCharacteristic = UUID.fromString(AD_CUSTOM_CHARACTERISTIC);
+        return findRxCharacteristic(connection, customCharacteristic)
                 .flatMap(new Function<BluetoothGattCharacteristic, Observable<byte[]>>() {
                     @Override
                     public Observable<byte[]> apply(BluetoothGattCharacteristic characteristic) {
@@ -42,8 +42,8 @@ class RxADScanningController extends RxBaseADController {
 
     Observable<byte[]> clearBuffer(final RxBleDevice device,
                                    final RxBleConnection connection) {
-        UUID ADRedCustomService = UUID.fromString(AD_CUSTOM_CHARACTERISTIC);
-        return findRxCharacteristic(connection, ADRedCustomService)
+        UUID customCharacteristic = UUID.fromString(AD_CUSTOM_CHARACTERISTIC);
+        return findRxCharacteristic(connection, customCharacteristic)
                 .flatMap(new Function<BluetoothGattCharacteristic, Observable<byte[]>>() {
                     @Override
                     public Observable<byte[]> apply(BluetoothGattCharacteristic characteristic) {
@@ -125,8 +125,8 @@ class RxADScanningController extends RxBaseADController {
     }
 
     Observable<byte[]> readCustomService(final RxBleDevice device, final RxBleConnection connection) {
-        UUID ADRedCustomService = UUID.fromString(AD_CUSTOM_CHARACTERISTIC);
-        return findRxCharacteristic(connection, ADRedCustomService)
+        UUID customCharacteristic = UUID.fromString(AD_CUSTOM_CHARACTERISTIC);
+        return findRxCharacteristic(connection, customCharacteristic)
                 .flatMap(new Function<BluetoothGattCharacteristic, Observable<byte[]>>() {
                     @Override
                     public Observable<byte[]> apply(BluetoothGattCharacteristic characteristic) {
