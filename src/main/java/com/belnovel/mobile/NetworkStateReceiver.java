@@ -17,15 +17,15 @@ public class NetworkStateReceiver extends BroadcastReceiver {
     /**
      * <p>Validates the capabilities of the networking system on the device</p>
      *
-     * @param c The current context. cannot be {@code null}.
+     * @param context The current context. cannot be {@code null}.
      *
      * @return {@code true} if network checks out, otherwise {@code false} if problem encountered or not globally connected
      */
-    public static boolean isNetworkAvailable(Context c) {
+    public static boolean isNetworkAvailable(Context context) {
         // A null context, missing service or a failure while querying counts as offline.
-        if (c == null) return false;
+        if (context == null) return false;
         try {
-            ConnectivityManager cm = (ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE);
+            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (cm == null) {
                 BelnovelLog.e( "Warning! You may never receive records due to the connectivity service being null!");
                 return false;
