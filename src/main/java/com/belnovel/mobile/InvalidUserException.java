@@ -10,8 +10,8 @@ public class InvalidUserException extends Exception {
     /**
      * Built from a user, this exception has no message; built from a message, it has no user.
      */
-    public InvalidUserException(User u) {
-        this.user = u;
+    public InvalidUserException(User user) {
+        this.user = user;
     }
 
     /**
