@@ -29,7 +29,7 @@ public class BluetoothScanningService extends Service {
 
     private final Map<String, BluetoothController> bluetoothControllers = new ConcurrentHashMap<>();
     private IBelnovelBluetoothManager bluetoothManager;
-    private PassiveBluetoothManager proxy;
+    private PassiveBluetoothManager passiveBluetoothManager;
     private Disposable scanningSubscription;
     private boolean runningAsForegroundService = false;
 
@@ -96,7 +96,7 @@ public class BluetoothScanningService extends Service {
         // running.
         BelnovelMobile.getInstance().initialize(getApplicationContext());
         this.bluetoothManager = BelnovelBluetoothManager.getInstance();
-        this.proxy = PassiveBluetoothManager.getInstance();
+        this.passiveBluetoothManager = PassiveBluetoothManager.getInstance();
     }
 
     @Override
@@ -114,7 +114,7 @@ public class BluetoothScanningService extends Service {
         // A sticky restart can deliver a null intent. In that case scanning state is left
         // unchanged.
         if (intent != null) {
-            NotificationParams params = proxy.getNotificationParams();
+            NotificationParams params = passiveBluetoothManager.getNotificationParams();
             if (params != null && params.getNotification() != null) {
                 // a notification was provided, so run the scanning service in the foreground
                 startForeground(params.getId(), params.getNotification());
