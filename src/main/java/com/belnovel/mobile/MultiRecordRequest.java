@@ -52,46 +52,46 @@ class MultiRecordRequest {
     boolean addRecord(Record record) {
         // Adds are synchronized so concurrent callers cannot both create a list and lose records.
         synchronized (this) {
-            boolean retBool = false;
+            boolean added = false;
             switch (record.getRecordType()) {
                 case Biometrics:
                     if(biometrics == null) biometrics = new ArrayList<>();
-                    retBool = biometrics.add((Biometrics) record);
+                    added = biometrics.add((Biometrics) record);
                     break;
 
                 case Diabetes:
                     if(diabetes == null) diabetes = new ArrayList<>();
-                    retBool = diabetes.add((Diabetes) record);
+                    added = diabetes.add((Diabetes) record);
                     break;
 
                 case Weight:
                     if(weight == null) weight = new ArrayList<>();
-                    retBool = weight.add((Weight) record);
+                    added = weight.add((Weight) record);
                     break;
 
                 case Routine:
                     if(routine == null) routine = new ArrayList<>();
-                    retBool = routine.add((Routine) record);
+                    added = routine.add((Routine) record);
                     break;
 
                 case Nutrition:
                     if(nutrition == null) nutrition = new ArrayList<>();
-                    retBool = nutrition.add((Nutrition) record);
+                    added = nutrition.add((Nutrition) record);
                     break;
 
                 case Fitness:
                     if(fitness == null) fitness = new ArrayList<>();
-                    retBool = fitness.add((Fitness) record);
+                    added = fitness.add((Fitness) record);
                     break;
 
                 case Sleep:
                     if(sleep == null) sleep = new ArrayList<>();
-                    retBool = sleep.add((Sleep) record);
+                    added = sleep.add((Sleep) record);
                     break;
 
                 case Intraday:
                     if(intraday == null) intraday = new ArrayList<>();
-                    retBool = intraday.add((Intraday) record);
+                    added = intraday.add((Intraday) record);
                     break;
 
                 // Third-party records are dropped with false, as are records of any other type.
@@ -101,10 +101,10 @@ class MultiRecordRequest {
 
                 default:
                     BelnovelLog.w("Record does not have a record type");
-                    retBool = false;
+                    added = false;
                     break;
             }
-            return retBool;
+            return added;
         }
     }
 
