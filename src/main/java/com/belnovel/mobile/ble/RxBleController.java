@@ -107,11 +107,10 @@ abstract class RxBleController extends BluetoothController {
      * disconnectSubject emits, even if the connection is still producing records.
      */
     Observable<Record> prepareRxDevice(final RxBleDevice rxDevice) {
-        final RxBleController that = this;
         return connectRxGatt( rxDevice, false )
                 .flatMap(new Function<RxBleConnection, Observable<Record>>() {
                     @Override public Observable<Record> apply(@NonNull final RxBleConnection connection) {
-                        return that.handleConnection( connection );
+                        return handleConnection( connection );
                     }
                 })
                 .takeUntil( disconnectSubject ); // stop emitting once disconnectSubject receives a value
