@@ -226,8 +226,7 @@ class BackgroundBluetoothDelegate {
                         Long lastRead = lastReadTimes.get(peripheralScanResult.getDevice().getMacAddress());
                         // Lets a device through only 15000 ms after its last read. For example, a
                         // device read at t=0 is skipped until t>15000.
-                        boolean allowRead = lastRead == null || System.currentTimeMillis() > lastRead + 15000;
-                        return allowRead;
+                        return lastRead == null || System.currentTimeMillis() > lastRead + 15000;
                     }
 
                 })
