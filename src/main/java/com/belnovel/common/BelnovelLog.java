@@ -102,8 +102,8 @@ public final class BelnovelLog {
     /**
      * Example: d("rx", {0x0a, 0xff}) logs "rx : 0a ff ".
      */
-    public static void d(String message, byte[] args, Object... args2) {
-        d(message + " : " + bytesToHex(args), args2);
+    public static void d(String message, byte[] bytes, Object... args) {
+        d(message + " : " + bytesToHex(bytes), args);
     }
 
     public static void d(byte[] sequence) {
