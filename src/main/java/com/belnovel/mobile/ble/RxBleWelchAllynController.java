@@ -75,7 +75,7 @@ abstract class RxBleWelchAllynController extends RxBleController {
     protected Observable<Observable<byte[]>> registerForPairing(RxBleDevice rxBleDevice, RxBleConnection connection) {
         // Pairing indications use a setup that attaches the indication before the data stream is
         // subscribed, so no early packet is lost.
-        return setupRxIndicationRaceCondition(rxBleDevice, connection, "00008A82-0000-1000-8000-00805F9B34FB");
+        return setupRxIndicationRaceCondition(rxBleDevice, connection, BaseWelchAllynController.WELCH_ALLYN_PAIRING_CHARACTERISTIC_READ);
     }
 
     Observable<Observable<byte[]>> setupRxIndicationRaceCondition(final RxBleDevice rxBleDevice, final RxBleConnection connection, String characteristic) {
@@ -91,7 +91,7 @@ abstract class RxBleWelchAllynController extends RxBleController {
     protected Observable<byte[]> writeTime(final RxBleDevice rxBleDevice, final RxBleConnection connection) {
         // Writes the time offset computed by BaseWelchAllynController to the control
         // characteristic 8A81.
-        return writeRxCharacteristic(rxBleDevice, connection, "00008A81-0000-1000-8000-00805F9B34FB", BaseWelchAllynController.getTimeOffset());
+        return writeRxCharacteristic(rxBleDevice, connection, BaseWelchAllynController.WELCH_ALLYN_PAIRING_CHARACTERISTIC_WRITE, BaseWelchAllynController.getTimeOffset());
     }
 
     Observable<Observable<byte[]>> setupRxIndicationRaceCondition(final RxBleDevice rxBleDevice, final RxBleConnection connection, final BluetoothGattCharacteristic characteristic) {
