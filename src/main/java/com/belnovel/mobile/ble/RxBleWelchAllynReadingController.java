@@ -151,7 +151,7 @@ abstract class RxBleWelchAllynReadingController extends RxBleWelchAllynControlle
                 .flatMap(new Function<byte[], Observable<byte[]>>() {
                     @Override
                     public Observable<byte[]> apply(byte[] bytes) {
-                        return writeRxCharacteristic(rxBleDevice, connection, "00008A81-0000-1000-8000-00805F9B34FB", bytes);
+                        return writeRxCharacteristic(rxBleDevice, connection, BaseWelchAllynController.WELCH_ALLYN_PAIRING_CHARACTERISTIC_WRITE, bytes);
                     }
                 });
     }
