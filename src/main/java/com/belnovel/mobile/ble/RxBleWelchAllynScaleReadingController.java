@@ -74,7 +74,7 @@ class RxBleWelchAllynScaleReadingController extends RxBleWelchAllynReadingContro
     }
 
     protected Observable<Observable<byte[]>> registerForBattery(RxBleDevice rxBleDevice, RxBleConnection connection) {
-        return setupRxIndication(rxBleDevice, connection, "00008A22-0000-1000-8000-00805F9B34FB");
+        return setupRxIndication(rxBleDevice, connection, BaseWelchAllynController.WELCH_ALLYN_BATTERY_CHARACTERISTIC);
     }
 
     @Override
