@@ -36,7 +36,7 @@ class RxBleWelchAllynScanningController extends RxBleWelchAllynController {
                                 .flatMap(new Function<byte[], Observable<byte[]>>() {
                                     @Override
                                     public Observable<byte[]> apply(byte[] bytes) {
-                                        return writeRxCharacteristic(device, gatt, "00008A81-0000-1000-8000-00805F9B34FB", bytes);
+                                        return writeRxCharacteristic(device, gatt, BaseWelchAllynController.WELCH_ALLYN_PAIRING_CHARACTERISTIC_WRITE, bytes);
                                     }
                                 });
                     }
@@ -195,7 +195,7 @@ class RxBleWelchAllynScanningController extends RxBleWelchAllynController {
     Observable<byte[]> writeAccountID(RxBleDevice device, RxBleConnection gatt) {
         //21 BA 43 DC 65
         byte[] accountId = new byte[]{33, -70, 67, -36, 101};
-        return writeRxCharacteristic(device, gatt, "00008A81-0000-1000-8000-00805F9B34FB", accountId);
+        return writeRxCharacteristic(device, gatt, BaseWelchAllynController.WELCH_ALLYN_PAIRING_CHARACTERISTIC_WRITE, accountId);
     }
 
     /**
@@ -204,7 +204,7 @@ class RxBleWelchAllynScanningController extends RxBleWelchAllynController {
      */
     Observable<byte[]> writeDisconnect(RxBleDevice device, RxBleConnection gatt) {
         byte[] disconnect = new byte[]{(byte) 0x22};
-        return writeRxCharacteristic(device, gatt, "00008A81-0000-1000-8000-00805F9B34FB", disconnect)
+        return writeRxCharacteristic(device, gatt, BaseWelchAllynController.WELCH_ALLYN_PAIRING_CHARACTERISTIC_WRITE, disconnect)
                 .takeUntil(disconnectSubject);
     }
 
