@@ -33,7 +33,7 @@ abstract class RxBleWelchAllynController extends RxBleController {
         // Reads only the first four bytes of each array, so both must hold at least four,
         // otherwise an index exception is thrown.
         return new byte[]{
-                (byte) 0x20,
+                (byte) BaseWelchAllynController.WELCH_ALLYN_COMMAND_VERIFY,
                 (byte) (password[0] ^ number[0]),
                 (byte) (password[1] ^ number[1]),
                 (byte) (password[2] ^ number[2]),
