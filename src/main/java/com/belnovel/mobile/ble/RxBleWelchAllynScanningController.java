@@ -203,7 +203,7 @@ class RxBleWelchAllynScanningController extends RxBleWelchAllynController {
      * write ends it without a result.
      */
     Observable<byte[]> writeDisconnect(RxBleDevice device, RxBleConnection gatt) {
-        byte[] disconnect = new byte[]{(byte) 0x22};
+        byte[] disconnect = new byte[]{(byte) BaseWelchAllynController.WELCH_ALLYN_COMMAND_DISCONNECT};
         return writeRxCharacteristic(device, gatt, BaseWelchAllynController.WELCH_ALLYN_PAIRING_CHARACTERISTIC_WRITE, disconnect)
                 .takeUntil(disconnectSubject);
     }
