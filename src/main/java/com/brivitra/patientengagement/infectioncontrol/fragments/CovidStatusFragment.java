@@ -253,7 +253,7 @@ public class CovidStatusFragment extends Fragment implements CovidStatusCallback
      * organization's custom activity title.
      */
     @Override
-    public void onScheduleVaccine() {
+    public void onPreloginBannerDismissed() {
         Context context = getContext();
         InfectionControlUtilities.markPreloginOnboardingActed(patientContext);
 

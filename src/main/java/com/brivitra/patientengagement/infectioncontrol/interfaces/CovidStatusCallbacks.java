@@ -13,7 +13,7 @@ public interface CovidStatusCallbacks {
     void onPreviousScreeningSelected(CovidPreviousScreening screening);
     void onRefresh();
     void onStatusLoaded(CovidStatus status);
-    void onScheduleVaccine();
+    void onPreloginBannerDismissed();
     void onDismiss();
     void onLinkSelected();
     void onClose();

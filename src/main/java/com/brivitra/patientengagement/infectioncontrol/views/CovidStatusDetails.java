@@ -256,7 +256,7 @@ public class CovidStatusDetails extends FrameLayout implements H2GErrorBannerVie
      */
     private void onDismissPreloginClicked(View view){
         if(listener != null) {
-            listener.onScheduleVaccine();
+            listener.onPreloginBannerDismissed();
         }
         preloginBannerHolder.setVisibility(GONE);
     }
