@@ -690,7 +690,7 @@ public class CovidStatusFragment extends Fragment implements CovidStatusCallback
      * "dismissed" toast.
      */
     @Override
-    public void onClose() {
+    public void onPreloginLearnMore() {
         pendingOnboardingReturn = true;
         Fragment preloginOnboardingFragment = CovidWalletHostFragment.newInstance(patientContext);
         preloginOnboardingFragment.setTargetFragment(this, getId());

@@ -16,7 +16,7 @@ public interface CovidStatusCallbacks {
     void onPreloginBannerDismissed();
     void onDismiss();
     void onLinkSelected();
-    void onClose();
+    void onPreloginLearnMore();
     void onViewDetails();
     void onRetry();
 }

@@ -263,7 +263,7 @@ public class CovidStatusDetails extends FrameLayout implements H2GErrorBannerVie
 
     private void onLearnMorePreloginClicked(View view){
         if(listener != null) {
-            listener.onClose();
+            listener.onPreloginLearnMore();
         }
         preloginBannerHolder.setVisibility(GONE);
     }
