@@ -703,7 +703,7 @@ public class CovidStatusFragment extends Fragment implements CovidStatusCallback
      * asked to turn it off; otherwise the user is asked to replace the existing setup.
      */
     @Override
-    public void onRetry() {
+    public void onPreloginPreviewToggled() {
         IAuthenticationComponentAPI authenticationAPI =
             (IAuthenticationComponentAPI) ComponentAPIProvider
                 .getDefaultInstance()

@@ -18,5 +18,5 @@ public interface CovidStatusCallbacks {
     void onLinkSelected();
     void onPreloginLearnMore();
     void onViewDetails();
-    void onRetry();
+    void onPreloginPreviewToggled();
 }

@@ -402,7 +402,7 @@ public class CovidStatusDetails extends FrameLayout implements H2GErrorBannerVie
             previewContainer.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onRetry();
+                    listener.onPreloginPreviewToggled();
                 }
             });
             quickAccessOptions.setVisibility(VISIBLE);
