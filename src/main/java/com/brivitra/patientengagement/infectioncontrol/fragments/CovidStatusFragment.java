@@ -793,7 +793,7 @@ public class CovidStatusFragment extends Fragment implements CovidStatusCallback
      * Reads the field once so the null check and use see the same status.
      */
     @Override
-    public void onViewDetails() {
+    public void onQrCodesSelected() {
         CovidStatus status = covidStatus;
         if (status == null) {
             return;

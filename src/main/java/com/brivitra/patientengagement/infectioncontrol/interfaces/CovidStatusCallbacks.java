@@ -17,6 +17,6 @@ public interface CovidStatusCallbacks {
     void onDismiss();
     void onLinkSelected();
     void onPreloginLearnMore();
-    void onViewDetails();
+    void onQrCodesSelected();
     void onPreloginPreviewToggled();
 }

@@ -277,7 +277,7 @@ public class CovidStatusDetails extends FrameLayout implements H2GErrorBannerVie
      * bind paths, after a listener has been set.
      */
     private void onQrCodesClicked(View view) {
-        listener.onViewDetails();
+        listener.onQrCodesSelected();
     }
 
     private void onShareClicked(View view) {
