@@ -278,7 +278,7 @@ public class CovidStatusFragment extends Fragment implements CovidStatusCallback
      * positive button.
      */
     @Override
-    public void onLinkSelected() {
+    public void onShareSelected() {
         if (covidStatus == null) {
             return;
         }
@@ -670,7 +670,7 @@ public class CovidStatusFragment extends Fragment implements CovidStatusCallback
         detailsHolder.addView(statusDetails);
         detailsHolder.setVisibility(View.VISIBLE);
 
-        // Computed after binding; onLinkSelected reads it to decide which share buttons to offer.
+        // Computed after binding; onShareSelected reads it to decide which share buttons to offer.
         canExportPdf = InfectionControlUtilities.hasHealthCardData(covidStatus, patientContext);
     }
 

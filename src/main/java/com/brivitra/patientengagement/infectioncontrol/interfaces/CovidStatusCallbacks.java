@@ -15,7 +15,7 @@ public interface CovidStatusCallbacks {
     void onStatusLoaded(CovidStatus status);
     void onPreloginBannerDismissed();
     void onDismiss();
-    void onLinkSelected();
+    void onShareSelected();
     void onPreloginLearnMore();
     void onQrCodesSelected();
     void onPreloginPreviewToggled();

@@ -281,7 +281,7 @@ public class CovidStatusDetails extends FrameLayout implements H2GErrorBannerVie
     }
 
     private void onShareClicked(View view) {
-        listener.onLinkSelected();
+        listener.onShareSelected();
     }
 
     private void onScreeningLinkClicked(View view) {
