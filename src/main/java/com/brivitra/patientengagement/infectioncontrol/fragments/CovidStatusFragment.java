@@ -864,7 +864,7 @@ public class CovidStatusFragment extends Fragment implements CovidStatusCallback
      * Opens the screening link from the status, if one is present.
      */
     @Override
-    public void onDismiss() {
+    public void onScreeningLinkSelected() {
         IDeepLinkComponentAPI deepLinkComponent = (IDeepLinkComponentAPI) ComponentAPIProvider
             .getDefaultInstance()
             .getApi(ComponentAPIKey.DeepLinkManager, IDeepLinkComponentAPI.class);

@@ -14,7 +14,7 @@ public interface CovidStatusCallbacks {
     void onRefresh();
     void onStatusLoaded(CovidStatus status);
     void onPreloginBannerDismissed();
-    void onDismiss();
+    void onScreeningLinkSelected();
     void onShareSelected();
     void onPreloginLearnMore();
     void onQrCodesSelected();

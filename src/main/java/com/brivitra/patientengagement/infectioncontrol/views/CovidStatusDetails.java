@@ -285,7 +285,7 @@ public class CovidStatusDetails extends FrameLayout implements H2GErrorBannerVie
     }
 
     private void onScreeningLinkClicked(View view) {
-        listener.onDismiss();
+        listener.onScreeningLinkSelected();
     }
 
     /**
