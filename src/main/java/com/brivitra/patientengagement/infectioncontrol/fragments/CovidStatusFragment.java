@@ -879,7 +879,7 @@ public class CovidStatusFragment extends Fragment implements CovidStatusCallback
      * Opens the vaccine questionnaire link from the status, if one is present.
      */
     @Override
-    public void onRefresh() {
+    public void onVaccineQuestionnaireSelected() {
         IDeepLinkComponentAPI deepLinkComponent = (IDeepLinkComponentAPI) ComponentAPIProvider
             .getDefaultInstance()
             .getApi(ComponentAPIKey.DeepLinkManager, IDeepLinkComponentAPI.class);

@@ -11,7 +11,7 @@ import com.brivitra.patientengagement.infectioncontrol.models.CovidTestResult;
 public interface CovidStatusCallbacks {
     void onTestResultSelected(CovidTestResult testResult);
     void onPreviousScreeningSelected(CovidPreviousScreening screening);
-    void onRefresh();
+    void onVaccineQuestionnaireSelected();
     void onStatusLoaded(CovidStatus status);
     void onPreloginBannerDismissed();
     void onScreeningLinkSelected();

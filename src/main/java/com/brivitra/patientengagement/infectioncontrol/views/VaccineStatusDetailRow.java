@@ -107,7 +107,7 @@ public class VaccineStatusDetailRow extends StatusDetailRow {
     }
 
     private void onEnterDetailsNoDataClick(View v) {
-        callback.onRefresh();
+        callback.onVaccineQuestionnaireSelected();
     }
 
     private void onLearnMoreNoDataClick(View v) {
@@ -115,7 +115,7 @@ public class VaccineStatusDetailRow extends StatusDetailRow {
     }
 
     private void onEnterDetailsNoQueryClick(View v) {
-        callback.onRefresh();
+        callback.onVaccineQuestionnaireSelected();
     }
 
     private void onContactProviderClick(View v) {
@@ -127,7 +127,7 @@ public class VaccineStatusDetailRow extends StatusDetailRow {
     }
 
     private void onEnterDetailsFailedClick(View v) {
-        callback.onRefresh();
+        callback.onVaccineQuestionnaireSelected();
     }
 
     private void onLearnMoreQueryClick(View v) {
@@ -135,7 +135,7 @@ public class VaccineStatusDetailRow extends StatusDetailRow {
     }
 
     private void onEnterDetailsQueryClick(View v) {
-        callback.onRefresh();
+        callback.onVaccineQuestionnaireSelected();
     }
 
     private void onLearnMoreSyncClick(View v) {
@@ -159,7 +159,7 @@ public class VaccineStatusDetailRow extends StatusDetailRow {
     }
 
     private void onRecordDetailsClick(View v) {
-        callback.onRefresh();
+        callback.onVaccineQuestionnaireSelected();
     }
 
     private void onSyncButtonClick(View v) {
@@ -167,7 +167,7 @@ public class VaccineStatusDetailRow extends StatusDetailRow {
     }
 
     private void onReconDetailsClick(View v) {
-        callback.onRefresh();
+        callback.onVaccineQuestionnaireSelected();
     }
 
     private void onReconLearnMoreClick(View v) {
@@ -175,7 +175,7 @@ public class VaccineStatusDetailRow extends StatusDetailRow {
     }
 
     private void onDefaultDetailsClick(View v) {
-        callback.onRefresh();
+        callback.onVaccineQuestionnaireSelected();
     }
 
     private void restoreAccessibilityFocus() {
