@@ -203,7 +203,7 @@ public class CareTeamProviderList {
         // Sort options come from the first provider, so the array must hold one kind of provider;
         // any other array type gives no options.
         if (sourceProviders.length > 0 && (sourceProviders instanceof EncounterSpecificListableProvider[] || sourceProviders instanceof OutpatientProvider[])) {
-            return sourceProviders[0].getProfileDetails(context);
+            return sourceProviders[0].getSortOptions(context);
         } else {
             return new ArrayList();
         }

@@ -97,7 +97,7 @@ public class EncounterSpecificListableProvider extends EncounterSpecificProvider
      * orders featured providers first. Pairs that are not both of this type compare as equal.
      */
     @Override
-    public ArrayList getProfileDetails(final Context context) {
+    public ArrayList getSortOptions(final Context context) {
         ArrayList<CareTeamProviderList.ProviderSortOption> listSortOptions = new ArrayList<>();
         CareTeamProviderList.ProviderSortOption sortingOption = new CareTeamProviderList.ProviderSortOption(R.id.wp_careteam_providerlist_filter_menu_sortby_recency_item, context.getResources().getString(R.string.wp_care_team_sorting_recency_option), new Comparator<IListableProvider>() {
             @Override

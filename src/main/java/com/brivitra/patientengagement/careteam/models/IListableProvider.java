@@ -20,5 +20,5 @@ public interface IListableProvider extends Parcelable, IProviderImageDataSource 
      * Text shown under the name; may be empty.
      */
     String getRolesText(Context context);
-    ArrayList getProfileDetails(Context context);
+    ArrayList getSortOptions(Context context);
 }

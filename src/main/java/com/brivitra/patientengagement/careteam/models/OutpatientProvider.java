@@ -45,7 +45,7 @@ public class OutpatientProvider extends BaseParcelableProvider implements ILista
         }
     };
     /**
-     * Set on each call to getProfileDetails and read by the name, role and specialty comparators,
+     * Set on each call to getSortOptions and read by the name, role and specialty comparators,
      * so they depend on that call having run first.
      */
     private transient Collator collator;
@@ -348,7 +348,7 @@ public class OutpatientProvider extends BaseParcelableProvider implements ILista
      * the current app locale.
      */
     @Override
-    public ArrayList getProfileDetails(final Context context) {
+    public ArrayList getSortOptions(final Context context) {
         ArrayList<CareTeamProviderList.ProviderSortOption> providerSortOptions = new ArrayList<>();
         collator = Collator.getInstance(LocaleUtil.getCurrentLocale());
         collator.setDecomposition(Collator.CANONICAL_DECOMPOSITION);
