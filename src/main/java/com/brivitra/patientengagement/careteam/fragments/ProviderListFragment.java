@@ -365,7 +365,7 @@ public class ProviderListFragment extends Fragment implements Observer, CareTeam
             //-------------------- sortby menu item ----------------------------
             ArrayList<CareTeamProviderList.ProviderSortOption> sortOptions = null;
             if (getContext() != null) {
-                sortOptions = providerList.loadProviderList(getContext());
+                sortOptions = providerList.getSortOptions(getContext());
             }
             MenuItem sortbyItem = subMenu.findItem(R.id.wp_careteam_providerlist_filter_menu_sortby_item);
             // The sort heading is drawn in the subtle text color across its whole length, so it
@@ -472,7 +472,7 @@ public class ProviderListFragment extends Fragment implements Observer, CareTeam
         }
 
         //-------------------- sortby menu item ----------------------------
-        ArrayList<CareTeamProviderList.ProviderSortOption> sortOptions = providerList.loadProviderList(getContext());
+        ArrayList<CareTeamProviderList.ProviderSortOption> sortOptions = providerList.getSortOptions(getContext());
         if (!sortOptions.isEmpty()) {
             // Each spinner row's label takes the organization's bar tint color when an
             // organization is present. Otherwise the layout's default color stays.
@@ -898,7 +898,7 @@ public class ProviderListFragment extends Fragment implements Observer, CareTeam
         if (providerList == null) {
             return;
         }
-        ArrayList<CareTeamProviderList.ProviderSortOption> sortOptions = providerList.loadProviderList(getContext());
+        ArrayList<CareTeamProviderList.ProviderSortOption> sortOptions = providerList.getSortOptions(getContext());
         // The bound check keeps a stale spinner position from indexing past the current options.
         // The list is redrawn only when the sort actually changes.
         if (position < sortOptions.size()) {
@@ -961,7 +961,7 @@ public class ProviderListFragment extends Fragment implements Observer, CareTeam
             }
             return true;
         }
-        ArrayList<CareTeamProviderList.ProviderSortOption> sortOptions = providerList.loadProviderList(getContext());
+        ArrayList<CareTeamProviderList.ProviderSortOption> sortOptions = providerList.getSortOptions(getContext());
         for (CareTeamProviderList.ProviderSortOption sortOption : sortOptions) {
             if (item.getItemId() == sortOption.getId()) {
                 item.setChecked(true);

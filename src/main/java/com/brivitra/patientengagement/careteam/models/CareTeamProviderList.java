@@ -57,7 +57,7 @@ public class CareTeamProviderList {
             allProviders = new ArrayList<>(Arrays.asList(sourceProviders));
         }
 
-        ArrayList sortOptions = loadProviderList(context);
+        ArrayList sortOptions = getSortOptions(context);
         // The first sort option the providers report becomes the default.
         if (sortOptions.size() > 0) {
             sortOption = (ProviderSortOption) sortOptions.get(0);
@@ -199,7 +199,7 @@ public class CareTeamProviderList {
         return sortOption;
     }
 
-    public ArrayList loadProviderList(Context context) {
+    public ArrayList getSortOptions(Context context) {
         // Sort options come from the first provider, so the array must hold one kind of provider;
         // any other array type gives no options.
         if (sourceProviders.length > 0 && (sourceProviders instanceof EncounterSpecificListableProvider[] || sourceProviders instanceof OutpatientProvider[])) {
@@ -210,7 +210,7 @@ public class CareTeamProviderList {
     }
 
     public ArrayList getSortOptionNames(Context context) {
-        ArrayList sortOptions = loadProviderList(context);
+        ArrayList sortOptions = getSortOptions(context);
         ArrayList sortOptionNames = new ArrayList();
         for (ProviderSortOption sortOption : (ArrayList<ProviderSortOption>) sortOptions) {
             sortOptionNames.add(sortOption.getName());

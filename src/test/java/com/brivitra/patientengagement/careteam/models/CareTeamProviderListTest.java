@@ -43,7 +43,7 @@ public class CareTeamProviderListTest {
         assertFalse(list.isEncounterSpecificMode());
         assertEquals(Arrays.asList("Relevance", "Name", "Role", "Specialty"), list.getSortOptionNames(context));
         assertEquals(Arrays.asList("p2", "p3"), ids(list.getVisibleProviders()));
-        list.setSortOption((CareTeamProviderList.ProviderSortOption) list.loadProviderList(context).get(1));
+        list.setSortOption((CareTeamProviderList.ProviderSortOption) list.getSortOptions(context).get(1));
         assertEquals(Arrays.asList("p3", "p2"), ids(list.getVisibleProviders()));
         list.setHideOutpatient(true);
         assertEquals(Arrays.asList("p3", "p2", "p1"), ids(list.getVisibleProviders()));
