@@ -585,7 +585,7 @@ public class ProviderListFragment extends Fragment implements Observer, CareTeam
         // Shows the organization selection popup with the view model's provider list. The popup
         // only appears when a fragment manager is available.
         IH2GOrgPopupComponentAPI popupAPI = (IH2GOrgPopupComponentAPI)ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.HappyTogetherOrgPopup, IH2GOrgPopupComponentAPI.class);
-        DialogFragment errorPopup = popupAPI.showOrgSelection(m_viewModel.getProviderList(), getString(R.string.wp_careteam_retrieval_error_popup_title));
+        DialogFragment errorPopup = popupAPI.showOrgSelection(m_viewModel.getUnlinkedOrganizations(), getString(R.string.wp_careteam_retrieval_error_popup_title));
         FragmentManager fragmentManager = getFragmentManager();
         if (fragmentManager != null) {
             errorPopup.show(fragmentManager, "h2g_popup");
@@ -608,7 +608,7 @@ public class ProviderListFragment extends Fragment implements Observer, CareTeam
 
         if (m_encounterSpecific) {
             m_errorBanner.setVisibility(View.GONE);
-        } else if (m_viewModel.getProviderList() != null && m_viewModel.getProviderList().size() > 0) {
+        } else if (m_viewModel.getUnlinkedOrganizations() != null && m_viewModel.getUnlinkedOrganizations().size() > 0) {
             m_errorBanner.setVisibility(View.VISIBLE);
         }
     }
@@ -638,7 +638,7 @@ public class ProviderListFragment extends Fragment implements Observer, CareTeam
 
         // The error banner follows the same rule as in onContextSwitched: shown only outside
         // encounter mode and only when the view model's provider list is non-empty.
-        if (m_viewModel.getProviderList() != null && m_viewModel.getProviderList().size() > 0 && !m_encounterSpecific) {
+        if (m_viewModel.getUnlinkedOrganizations() != null && m_viewModel.getUnlinkedOrganizations().size() > 0 && !m_encounterSpecific) {
             m_errorBanner.setVisibility(View.VISIBLE);
         } else {
             m_errorBanner.setVisibility(View.GONE);

@@ -41,14 +41,14 @@ public class CareTeamViewModel extends ViewModel {
      * Holds the unlinked organizations from the last successful outpatient fetch; stays null until
      * then.
      */
-    private List providerList;
+    private List unlinkedOrganizations;
 
     public interface CareTeamErrorListener {
         void onFailure(WebServiceFailedException error);
     }
 
-    public List getProviderList() {
-        return providerList;
+    public List getUnlinkedOrganizations() {
+        return unlinkedOrganizations;
     }
 
     /**
@@ -114,8 +114,8 @@ public class CareTeamViewModel extends ViewModel {
                 // nothing is posted, so the LiveData keeps its old value.
                 if (getOutpatientProvidersResponse != null && getOutpatientProvidersResponse.getProviders() != null) {
                     // Stored before posting, so observers of the new list can already read
-                    // getProviderList.
-                    setProviderList(webService.getUnlinkedOrganizations());
+                    // getUnlinkedOrganizations.
+                    setUnlinkedOrganizations(webService.getUnlinkedOrganizations());
                     postPatientProviders(patientContext, new CareTeamProviderList(context, getOutpatientProvidersResponse.getProviders()));
                 } else {
                     if (errorListener != null) {
@@ -201,8 +201,8 @@ public class CareTeamViewModel extends ViewModel {
         }
     }
 
-    private void setProviderList(List unlinkedOrganizations) {
-        this.providerList = unlinkedOrganizations;
+    private void setUnlinkedOrganizations(List unlinkedOrganizations) {
+        this.unlinkedOrganizations = unlinkedOrganizations;
     }
 
     private void postPatientProviders(PatientContext patientContext, CareTeamProviderList careTeamProviderList) {
