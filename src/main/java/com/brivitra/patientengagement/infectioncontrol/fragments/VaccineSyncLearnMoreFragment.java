@@ -154,7 +154,7 @@ public class VaccineSyncLearnMoreFragment extends Fragment {
         }
         Context context = getContext();
         if(organizations != null && context != null) {
-            IPETheme theme = getTheme2();
+            IPETheme theme = getTheme();
             for (Object organization: organizations) {
                 QueryAndSyncOrganizationInfo organizationInfo = (QueryAndSyncOrganizationInfo) organization;
                 VaccineSyncEnabledOrganizationRow orgRow = new VaccineSyncEnabledOrganizationRow(context);
@@ -222,7 +222,7 @@ public class VaccineSyncLearnMoreFragment extends Fragment {
     }
 
     private void applyTheme(){
-        IPETheme theme = getTheme2();
+        IPETheme theme = getTheme();
         Context context = getContext();
         if (theme == null || context == null) {
             return;
@@ -237,7 +237,7 @@ public class VaccineSyncLearnMoreFragment extends Fragment {
      * Finds the theme from the patient's organization, the context provider or the application component.
      * @return the theme if found or null if not
      */
-    private IPETheme getTheme2()
+    private IPETheme getTheme()
     {
         IPETheme theme = null;
         if (patientContext != null && patientContext.getOrganization() != null && patientContext.getOrganization().getTheme() != null) {
