@@ -31,7 +31,7 @@ public class MyChartNowWelcomePopupActivity extends FragmentActivity implements 
         return null;
     }
 
-    private PatientContext getPatientContext2() {
+    private PatientContext getPatientContext() {
         if (getIntent() != null && getIntent().hasExtra(KEY_PATIENT_CONTEXT)) {
             return getIntent().getParcelableExtra(KEY_PATIENT_CONTEXT);
         }
@@ -79,7 +79,7 @@ public class MyChartNowWelcomePopupActivity extends FragmentActivity implements 
         }
 
         if (savedInstanceState == null) {
-            Fragment welcomeFragment = MyChartNowWelcomeFragment.newInstance(getPatientContext2(), getNowInfo());
+            Fragment welcomeFragment = MyChartNowWelcomeFragment.newInstance(getPatientContext(), getNowInfo());
             transaction.add(R.id.welcome_fragment_holder, welcomeFragment);
             transaction.commit();
         }
