@@ -45,7 +45,7 @@ class EDProblemListFragment : Fragment() {
     private var adapter: EDProblemListRecyclerViewAdapter? = null
     private var recyclerView: RecyclerView? = null
     private var emptyView: View? = null
-    private var activityTitle: ArrayList<Any>? = null
+    private var problems: ArrayList<Any>? = null
 
     /**
      * Returns null when there are no arguments or the key was never stored, so callers must handle
@@ -97,12 +97,12 @@ class EDProblemListFragment : Fragment() {
         if (api != null) {
             val context = encounterContextFromArguments
 
-            activityTitle = api.getEncounterActivities(context?.encounter)
+            problems = api.getEncounterActivities(context?.encounter)
         }
 
         // This uses the encounter context cached in onCreate, not the value just read from the
         // arguments.
-        adapter = EDProblemListRecyclerViewAdapter(context, encounterContext, activityTitle, theme)
+        adapter = EDProblemListRecyclerViewAdapter(context, encounterContext, problems, theme)
         recyclerView?.adapter = adapter
 
         theme?.let {
