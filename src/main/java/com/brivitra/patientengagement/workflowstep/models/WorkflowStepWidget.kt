@@ -102,22 +102,22 @@ class WorkflowStepWidget() : Parcelable {
             // Returns null when the test results component is not available, so the caller aborts
             // the launch. androidContext is not used.
             override fun getLaunchFragment(encounterContext: EncounterContext, androidContext: Context, activityName: String): Fragment? {
-                val tmp =
+                val testResultsApi =
                     ComponentAPIProvider.getInstance()
                         .getApi<ITestResultsComponentAPI>(ComponentAPIKey.TestResults, ITestResultsComponentAPI::class.java)
                 // The safe call passes through a null from either the missing API or the fragment
                 // getter.
-                return tmp?.getEncounterTestResultDetailFragment(encounterContext, activityName)
+                return testResultsApi?.getEncounterTestResultDetailFragment(encounterContext, activityName)
             }
 
             // Access is granted only when the component is available and reports ACCESS_ALLOWED; a
             // missing component counts as no access.
             override fun hasSecurity(encounterContext: EncounterContext): Boolean {
-                val tmp =
+                val testResultsApi =
                     ComponentAPIProvider.getInstance()
                         .getApi<ITestResultsComponentAPI>(ComponentAPIKey.TestResults, ITestResultsComponentAPI::class.java)
                     ?: return false
-                return tmp.checkEncounterTestResultsAccess(encounterContext) == ComponentAccessResult.ACCESS_ALLOWED
+                return testResultsApi.checkEncounterTestResultsAccess(encounterContext) == ComponentAccessResult.ACCESS_ALLOWED
             }
         },
 
@@ -131,20 +131,20 @@ class WorkflowStepWidget() : Parcelable {
             // present, the non-null assertion throws if it returns no fragment, so the launch does
             // not fall back to null in that case.
             override fun getLaunchFragment(encounterContext: EncounterContext, androidContext: Context, activityName: String): Fragment? {
-                val tmp =
+                val medicationsApi =
                     ComponentAPIProvider.getInstance()
                         .getApi<IMedicationsComponentAPI>(ComponentAPIKey.Medications, IMedicationsComponentAPI::class.java)
                     ?: return null
-                return tmp.getMedicationsFragment(encounterContext, activityName)!!
+                return medicationsApi.getMedicationsFragment(encounterContext, activityName)!!
             }
 
             // As with test results, a missing medications component means no access.
             override fun hasSecurity(encounterContext: EncounterContext): Boolean {
-               val tmp =
+               val medicationsApi =
                     ComponentAPIProvider.getInstance()
                         .getApi<IMedicationsComponentAPI>(ComponentAPIKey.Medications, IMedicationsComponentAPI::class.java)
                     ?: return false
-                return tmp.getEncounterMedicationsAccess(encounterContext) == ComponentAccessResult.ACCESS_ALLOWED
+                return medicationsApi.getEncounterMedicationsAccess(encounterContext) == ComponentAccessResult.ACCESS_ALLOWED
             }
         };
 
