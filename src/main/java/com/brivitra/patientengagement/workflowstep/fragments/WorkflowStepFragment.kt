@@ -90,11 +90,11 @@ class WorkflowStepFragment : Fragment(), IMyChartNowComponentAPI.AutoRefreshWidg
     @Suppress("ConvertLambdaToReference")
     override fun refreshWidget() {
         // Missing encounter data is sent as empty strings rather than skipping the request.
-        val patientEpicId = encounterContext?.encounter?.identifier ?: ""
-        val csn = encounterContext?.encounter?.contactSerialNumber ?: ""
+        val csn = encounterContext?.encounter?.identifier ?: ""
+        val uci = encounterContext?.encounter?.contactSerialNumber ?: ""
         // Refresh failures are swallowed by ignoreError so a failed background refresh leaves the
         // current content on screen instead of replacing it with the error view.
-        WorkflowStepService.getInstance().getCurrentWorkflowStep(encounterContext, patientEpicId, csn)
+        WorkflowStepService.getInstance().getCurrentWorkflowStep(encounterContext, csn, uci)
             .setCompleteListener { response -> handleStepRefreshed(response) }
             .setErrorListener { error -> ignoreError(error) }.run()
     }
@@ -293,10 +293,10 @@ class WorkflowStepFragment : Fragment(), IMyChartNowComponentAPI.AutoRefreshWidg
         showLoadingIndicator()
         configureHeader()
 
-        val patientEpicId = encounterContext?.encounter?.identifier ?: ""
-        val csn = encounterContext?.encounter?.contactSerialNumber ?: ""
+        val csn = encounterContext?.encounter?.identifier ?: ""
+        val uci = encounterContext?.encounter?.contactSerialNumber ?: ""
 
-        WorkflowStepService.getInstance().getCurrentWorkflowStep(encounterContext, patientEpicId, csn)
+        WorkflowStepService.getInstance().getCurrentWorkflowStep(encounterContext, csn, uci)
             .setCompleteListener { response -> handleStepLoaded(response) }
             .setErrorListener { error -> handleStepFailed(error) }.run()
     }
