@@ -172,7 +172,7 @@ public class EducationBookFragment extends Fragment implements TableOfContentsFr
                 .ifPresent(this::registerStatusReceiver);
 
         // Controls are hidden by default, then shown once all data has been populated.
-        setControlsVisible(true);
+        setControlsHidden(true);
 
         // Always load education data.
         loadData();
@@ -794,7 +794,7 @@ public class EducationBookFragment extends Fragment implements TableOfContentsFr
      *
      * @param value {@code true} to hide the controls; {@code false} to show them.
      */
-    private void setControlsVisible(boolean value) {
+    private void setControlsHidden(boolean value) {
         if (controlsHolder != null) {
             controlsHolder.setVisibility(value ? View.GONE : View.VISIBLE);
         }
@@ -871,11 +871,11 @@ public class EducationBookFragment extends Fragment implements TableOfContentsFr
         if (elementList == null) {
             // If a UI update is triggered before the element list is loaded, hide the page control
             // UI.
-            setControlsVisible(true);
+            setControlsHidden(true);
             return;
         }
 
-        setControlsVisible(false);
+        setControlsHidden(false);
         setControlsEnabled(true);
 
         // The seek bar range is 0 to count - 1, so its progress equals the page index directly.
