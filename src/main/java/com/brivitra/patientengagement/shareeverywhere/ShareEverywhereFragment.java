@@ -85,12 +85,12 @@ public class ShareEverywhereFragment extends Fragment implements ShareTokenReque
         }
     }
 
-    private void addShareTokenFragment(String token, Date expiration, String xEpicShareEverywhereTo) {
+    private void addShareTokenFragment(String token, Date expiration, String accessorName) {
         FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
 
         // Only an enter animation is set; removal animates separately in removeShareTokenFragment.
         fragmentTransaction.setCustomAnimations(R.anim.wp_in_bottom, 0);
-        ShareEverywhereTokenFragment fragment = ShareEverywhereTokenFragment.newInstance(token, expiration, xEpicShareEverywhereTo, getPatientContext());
+        ShareEverywhereTokenFragment fragment = ShareEverywhereTokenFragment.newInstance(token, expiration, accessorName, getPatientContext());
         if (fragment != null) {
             fragment.setListener(ShareEverywhereFragment.this);
             fragmentTransaction.add(R.id.wp_share_everywhere_token_fragment_container, fragment, TAG_FRAGMENT_SHARE_EVERYWHERE_TOKEN);
@@ -216,12 +216,12 @@ public class ShareEverywhereFragment extends Fragment implements ShareTokenReque
     }
 
     @Override
-    public void onConfirmTokenRequest(final String xEpicShareEverywhereTo) {
+    public void onConfirmTokenRequest(final String accessorName) {
         // Every outcome must dismiss this loading dialog; success and failure handlers both do so.
         LoadingDialog.showFromFragment(this);
-        ShareTokenServiceProvider.getInstance().createService(getPatientContext(), xEpicShareEverywhereTo).setCompleteListener(new OnWebServiceCompleteListener() {
+        ShareTokenServiceProvider.getInstance().createService(getPatientContext(), accessorName).setCompleteListener(new OnWebServiceCompleteListener() {
             public void handleShareTokenResponse(ShareTokenResponse response) {
-                onObtainedShareToken(response.getShareEverywhereToken(), response.getExpiration(), xEpicShareEverywhereTo);
+                onObtainedShareToken(response.getShareEverywhereToken(), response.getExpiration(), accessorName);
             }
 
             @Override
@@ -317,7 +317,7 @@ public class ShareEverywhereFragment extends Fragment implements ShareTokenReque
         _requestShareTokenButton.setEnabled(true);
     }
 
-    public void onObtainedShareToken(String token, Date expiration, String xEpicShareEverywhereTo) {
+    public void onObtainedShareToken(String token, Date expiration, String accessorName) {
         // If the fragment is no longer resumed the token is dropped and the button re-enabled, so
         // a fragment transaction is never started while paused; the loading dialog is not
         // dismissed on this path.
@@ -327,7 +327,7 @@ public class ShareEverywhereFragment extends Fragment implements ShareTokenReque
         }
         LoadingDialog.dismissFromFragment(this);
         setRequestShareTokenButtonVisible(false);
-        addShareTokenFragment(token, expiration, xEpicShareEverywhereTo);
+        addShareTokenFragment(token, expiration, accessorName);
     }
 
     @Override

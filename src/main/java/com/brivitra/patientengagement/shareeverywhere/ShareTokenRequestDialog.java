@@ -36,9 +36,9 @@ public class ShareTokenRequestDialog extends DialogFragment {
 
         /**
          * User clicked positive button.
-         * @param xEpicShareEverywhereTo the text entered by the user
+         * @param accessorName the text entered by the user
          */
-        void onConfirmTokenRequest(String xEpicShareEverywhereTo);
+        void onConfirmTokenRequest(String accessorName);
     }
 
     private TokenRequestListener listener;
@@ -64,9 +64,9 @@ public class ShareTokenRequestDialog extends DialogFragment {
         // A missing edit text sends an empty string rather than skipping the listener call.
         builder.setPositiveButton(R.string.wp_share_everywhere_alert_button_request, (dialogInterface, i) -> {
             EditText editText = getEditText();
-            String xEpicShareEverywhereTo = editText != null ? editText.getText().toString() : "";
+            String accessorName = editText != null ? editText.getText().toString() : "";
             if (listener != null) {
-                listener.onConfirmTokenRequest(xEpicShareEverywhereTo);
+                listener.onConfirmTokenRequest(accessorName);
             }
         });
 

@@ -11,8 +11,8 @@ public interface ShareTokenService {
     /**
      * Create a web service to obtain a share token.
      * @param patientContext context of the current patient
-     * @param xEpicShareEverywhereTo value for the AccessorName parameter
+     * @param accessorName value for the AccessorName parameter
      * @return IWebService
      */
-    IWebService createService(PatientContext patientContext, String xEpicShareEverywhereTo);
+    IWebService createService(PatientContext patientContext, String accessorName);
 }

@@ -41,7 +41,7 @@ public class ShareTokenServiceProvider {
 
 
         @Override
-        public IWebService createService(PatientContext patientContext, String xEpicShareEverywhereTo) {
+        public IWebService createService(PatientContext patientContext, String accessorName) {
 
             IWebService service = new WebService(false);
 
@@ -93,7 +93,7 @@ public class ShareTokenServiceProvider {
             service.setRequestProcessor(WebProcessorProvider.getRequestProcessor(RequestFormat.JSON));
             service.setResponseProcessor(WebProcessorProvider.createResponseProcessor(ResponseFormat.JSON, ShareTokenResponse.class, patientContext ));
             // The user's typed description is sent as the AccessorName body parameter.
-            service.putParameter("AccessorName", xEpicShareEverywhereTo);
+            service.putParameter("AccessorName", accessorName);
             return service;
         }
     }
