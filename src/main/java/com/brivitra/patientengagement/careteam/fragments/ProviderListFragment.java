@@ -229,8 +229,8 @@ public class ProviderListFragment extends Fragment implements Observer, CareTeam
             return;
         }
         checkBox.setContentDescription(checkBox.getText());
-        if (providerList.isHideOutpatient() != checkBox.isChecked()) {
-            providerList.setHideOutpatient(checkBox.isChecked());
+        if (providerList.isShowHiddenProviders() != checkBox.isChecked()) {
+            providerList.setShowHiddenProviders(checkBox.isChecked());
             // The loading view is shown and hidden around a synchronous redraw. showProviders also
             // hides it at the end.
             if (m_loadingView != null) {
@@ -356,7 +356,7 @@ public class ProviderListFragment extends Fragment implements Observer, CareTeam
             MenuItem filterHiddenMenuItem = subMenu.findItem(R.id.wp_careteam_providerlist_filter_menu_showhidden_item);
             if (providerList.hasOutpatientProviders()) {
                 filterHiddenMenuItem.setVisible(true);
-                filterHiddenMenuItem.setChecked(providerList.isHideOutpatient());
+                filterHiddenMenuItem.setChecked(providerList.isShowHiddenProviders());
                 isItemVisible = true;
             } else {
                 filterHiddenMenuItem.setVisible(false);
@@ -460,7 +460,7 @@ public class ProviderListFragment extends Fragment implements Observer, CareTeam
             if(!m_hiddenProvidersCheckbox.hasOnClickListeners()) {
                 m_hiddenProvidersCheckbox.setOnClickListener(this);
             }
-            m_hiddenProvidersCheckbox.setChecked(providerList.isHideOutpatient());
+            m_hiddenProvidersCheckbox.setChecked(providerList.isShowHiddenProviders());
             m_hiddenProvidersCheckbox.setVisibility(View.VISIBLE);
             m_hiddenProvidersCheckbox.setEnabled(true);
             m_hiddenProvidersCheckbox.setAlpha(1.0f);
@@ -951,8 +951,8 @@ public class ProviderListFragment extends Fragment implements Observer, CareTeam
         }
         if (item.getItemId() == R.id.wp_careteam_providerlist_filter_menu_showhidden_item) {
             item.setChecked(!item.isChecked());
-            if (providerList.isHideOutpatient() != item.isChecked()) {
-                providerList.setHideOutpatient(item.isChecked());
+            if (providerList.isShowHiddenProviders() != item.isChecked()) {
+                providerList.setShowHiddenProviders(item.isChecked());
                 if (getView() != null) {
                     String accessibilitymessage = getString(R.string.wp_care_team_sorting_filter_hidden_changed_accessibility, getString(item.isChecked() ? R.string.wp_care_team_checkbox_checked_accessibility : R.string.wp_care_team_checkbox_not_checked_accessibility));
                     getView().announceForAccessibility(accessibilitymessage);

@@ -14,7 +14,7 @@ import java.util.Comparator;
  */
 public class CareTeamProviderList {
 
-    private boolean hideOutpatient = false;
+    private boolean showHiddenProviders = false;
     private boolean filterOn = false;
     private ArrayList allProviders = new ArrayList<>();
     private ArrayList primaryProviders = new ArrayList<>();
@@ -117,7 +117,7 @@ public class CareTeamProviderList {
                     visibleProviders.add(provider);
                 }
             }
-        } else if (hasOutpatientProviders() && !isHideOutpatient()) {
+        } else if (hasOutpatientProviders() && !isShowHiddenProviders()) {
             //Don't show providers the user has chosen to hide
             for (IListableProvider provider : (ArrayList<IListableProvider>) allProviders) {
                 if(provider instanceof OutpatientProvider){
@@ -238,8 +238,8 @@ public class CareTeamProviderList {
         return getVisibleProviders().size() > 0 || getPrimaryProviders().size() > 0;
     }
 
-    public void setHideOutpatient(boolean hideOutpatient) {
-        this.hideOutpatient = hideOutpatient;
+    public void setShowHiddenProviders(boolean showHiddenProviders) {
+        this.showHiddenProviders = showHiddenProviders;
         refreshVisibleProviders();
     }
 
@@ -253,8 +253,8 @@ public class CareTeamProviderList {
         refreshVisibleProviders();
     }
 
-    public boolean isHideOutpatient() {
-        return hideOutpatient;
+    public boolean isShowHiddenProviders() {
+        return showHiddenProviders;
     }
 
     public boolean isFilterOn() {

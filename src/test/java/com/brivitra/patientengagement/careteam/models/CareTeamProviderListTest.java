@@ -45,7 +45,7 @@ public class CareTeamProviderListTest {
         assertEquals(Arrays.asList("p2", "p3"), ids(list.getVisibleProviders()));
         list.setSortOption((CareTeamProviderList.ProviderSortOption) list.getSortOptions(context).get(1));
         assertEquals(Arrays.asList("p3", "p2"), ids(list.getVisibleProviders()));
-        list.setHideOutpatient(true);
+        list.setShowHiddenProviders(true);
         assertEquals(Arrays.asList("p3", "p2", "p1"), ids(list.getVisibleProviders()));
     }
 
