@@ -13,6 +13,6 @@ import com.brivitra.patientengagement.visits.models.GetBedsideAfterVisitSummarie
  * returned IWebService themselves.
  */
 public interface VisitWebServiceFactory {
-    IWebService<GetBedsideAfterVisitSummariesResponse> createAfterVisitSummaryService(@NonNull EncounterContext encounterContext, @NonNull String contactCsn, @NonNull Boolean useAnonymousEndpoint);
-    IWebService createLogViewService(@Nullable PatientContext patientContext, @NonNull String contactCsn, @NonNull String dcsId, @NonNull String nowEncounterCsn, @NonNull String nowEncounterUci);
+    IWebService<GetBedsideAfterVisitSummariesResponse> createAfterVisitSummaryService(@NonNull EncounterContext encounterContext, @NonNull String applicationId, @NonNull Boolean useAnonymousEndpoint);
+    IWebService createLogViewService(@Nullable PatientContext patientContext, @NonNull String applicationId, @NonNull String dcsId, @NonNull String nowEncounterCsn, @NonNull String nowEncounterUci);
 }

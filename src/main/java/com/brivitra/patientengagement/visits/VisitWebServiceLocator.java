@@ -38,7 +38,7 @@ public class VisitWebServiceLocator {
         DefaultVisitWebServiceFactory() {}
 
         @Override
-        public IWebService<GetBedsideAfterVisitSummariesResponse> createAfterVisitSummaryService(@NonNull EncounterContext encounterContext, @NonNull String contactCsn, @NonNull Boolean useAnonymousEndpoint) {
+        public IWebService<GetBedsideAfterVisitSummariesResponse> createAfterVisitSummaryService(@NonNull EncounterContext encounterContext, @NonNull String applicationId, @NonNull Boolean useAnonymousEndpoint) {
             IWebService<GetBedsideAfterVisitSummariesResponse> webService = new WebService<>(false);
 
             String urlBase = null;
@@ -93,14 +93,14 @@ public class VisitWebServiceLocator {
 
             webService.setRequestProcessor(WebProcessorProvider.getRequestProcessor(RequestFormat.JSON));
             webService.setResponseProcessor(WebProcessorProvider.createResponseProcessor(ResponseFormat.JSON, GetBedsideAfterVisitSummariesResponse.class, encounterContext));
-            webService.putParameter("ApplicationID", contactCsn);
+            webService.putParameter("ApplicationID", applicationId);
             // The useAnonymousEndpoint flag is sent under the "LogAuditing" parameter name.
             webService.putParameter("LogAuditing", useAnonymousEndpoint);
             return webService;
         }
 
         @Override
-        public IWebService createLogViewService(@Nullable PatientContext patientContext, @NonNull String contactCsn, @NonNull String dcsId, @NonNull String nowEncounterCsn, @NonNull String nowEncounterUci){
+        public IWebService createLogViewService(@Nullable PatientContext patientContext, @NonNull String applicationId, @NonNull String dcsId, @NonNull String nowEncounterCsn, @NonNull String nowEncounterUci){
             IWebService webService = new WebService<Void>(false);
 
             String urlBase = null;
@@ -144,7 +144,7 @@ public class VisitWebServiceLocator {
             webService.setRequestProcessor(WebProcessorProvider.getRequestProcessor(RequestFormat.JSON));
             // The response body is ignored; only success or failure of the log call matters.
             webService.setResponseProcessor(WebProcessorProvider.createResponseProcessor(ResponseFormat.JSON, Void.class, patientContext));
-            webService.putParameter("ApplicationID", contactCsn);
+            webService.putParameter("ApplicationID", applicationId);
             webService.putParameter("DcsID", dcsId);
             webService.putParameter("NowEncounterCSN", nowEncounterCsn);
             webService.putParameter("NowEncounterUCI", nowEncounterUci);
