@@ -13,6 +13,6 @@ import com.brivitra.patientengagement.visits.models.GetBedsideAfterVisitSummarie
  * returned IWebService themselves.
  */
 public interface VisitWebServiceFactory {
-    IWebService<GetBedsideAfterVisitSummariesResponse> createAfterVisitSummaryService(@NonNull EncounterContext encounterContext, @NonNull String applicationId, @NonNull Boolean useAnonymousEndpoint);
+    IWebService<GetBedsideAfterVisitSummariesResponse> createAfterVisitSummaryService(@NonNull EncounterContext encounterContext, @NonNull String applicationId, @NonNull Boolean logAuditing);
     IWebService createLogViewService(@Nullable PatientContext patientContext, @NonNull String applicationId, @NonNull String dcsId, @NonNull String nowEncounterCsn, @NonNull String nowEncounterUci);
 }

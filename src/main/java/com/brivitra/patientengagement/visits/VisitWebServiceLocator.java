@@ -38,7 +38,7 @@ public class VisitWebServiceLocator {
         DefaultVisitWebServiceFactory() {}
 
         @Override
-        public IWebService<GetBedsideAfterVisitSummariesResponse> createAfterVisitSummaryService(@NonNull EncounterContext encounterContext, @NonNull String applicationId, @NonNull Boolean useAnonymousEndpoint) {
+        public IWebService<GetBedsideAfterVisitSummariesResponse> createAfterVisitSummaryService(@NonNull EncounterContext encounterContext, @NonNull String applicationId, @NonNull Boolean logAuditing) {
             IWebService<GetBedsideAfterVisitSummariesResponse> webService = new WebService<>(false);
 
             String urlBase = null;
@@ -94,8 +94,7 @@ public class VisitWebServiceLocator {
             webService.setRequestProcessor(WebProcessorProvider.getRequestProcessor(RequestFormat.JSON));
             webService.setResponseProcessor(WebProcessorProvider.createResponseProcessor(ResponseFormat.JSON, GetBedsideAfterVisitSummariesResponse.class, encounterContext));
             webService.putParameter("ApplicationID", applicationId);
-            // The useAnonymousEndpoint flag is sent under the "LogAuditing" parameter name.
-            webService.putParameter("LogAuditing", useAnonymousEndpoint);
+            webService.putParameter("LogAuditing", logAuditing);
             return webService;
         }
 
