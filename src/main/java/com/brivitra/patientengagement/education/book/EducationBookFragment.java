@@ -583,9 +583,9 @@ public class EducationBookFragment extends Fragment implements TableOfContentsFr
         parameters.add(new Parameter("iedID", element.getElementId()));
 
         // If it is null, then this is patient education and ResponseButtonStyle should be set to "0".
-        final String ResponseButtonStyle = (encounterContext == null) ? "0" : "2";
+        final String responseButtonStyle = (encounterContext == null) ? "0" : "2";
 
-        parameters.add(new Parameter("ResponseButtonStyle", ResponseButtonStyle));
+        parameters.add(new Parameter("ResponseButtonStyle", responseButtonStyle));
         parameters.add(new Parameter("PointStatus", status));
 
         IPEOrganization org = getPatientContext().getOrganization();
