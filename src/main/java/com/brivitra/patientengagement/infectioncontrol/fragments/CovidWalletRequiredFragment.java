@@ -47,7 +47,7 @@ public class CovidWalletRequiredFragment extends Fragment implements IOnboarding
     private CoreButton vciLinkButton;
 
 
-    private PatientContext PatientContext;
+    private PatientContext patientContext;
     /**
      * Defaults used when the fragment has no arguments; readArguments overwrites them when a
      * bundle exists.
@@ -60,11 +60,11 @@ public class CovidWalletRequiredFragment extends Fragment implements IOnboarding
     /**
      * Creates a new Fragment for Covid Wallet Required (SMART Health Cards)
      */
-    public static CovidWalletRequiredFragment newInstance(@NonNull PatientContext PatientContext, boolean canGoBack, boolean isLast, CovidResourceLink walletLink) {
+    public static CovidWalletRequiredFragment newInstance(@NonNull PatientContext patientContext, boolean canGoBack, boolean isLast, CovidResourceLink walletLink) {
         CovidWalletRequiredFragment instance = new CovidWalletRequiredFragment();
         Bundle args = new Bundle();
         // These keys must match readArguments exactly; a missing boolean reads back as false.
-        args.putParcelable("Onboarding_PatientContext", PatientContext);
+        args.putParcelable("Onboarding_PatientContext", patientContext);
         args.putBoolean("Onboarding_CanGoBack", canGoBack);
         args.putBoolean("Onboarding_IsLast", isLast);
         args.putSerializable(".infectioncontrol."+CovidWalletRequiredFragment.class.getSimpleName()+".KEY_HEALTH_WALLET_LINK", walletLink);
@@ -129,7 +129,7 @@ public class CovidWalletRequiredFragment extends Fragment implements IOnboarding
         // Content must be refreshed before binding navigation, because canGoBack and isLast come
         // from the arguments read there.
         refreshContent();
-        navigationControl.bind(PatientContext, this);
+        navigationControl.bind(patientContext, this);
         navigationControl.setPrimaryButton(getNavButtonType());
 
         if (isLast) {
@@ -225,7 +225,7 @@ public class CovidWalletRequiredFragment extends Fragment implements IOnboarding
         Bundle args = getArguments();
         if (args != null) {
 
-            PatientContext = args.getParcelable("Onboarding_PatientContext");
+            patientContext = args.getParcelable("Onboarding_PatientContext");
             canGoBack = args.getBoolean("Onboarding_CanGoBack");
             isLast = args.getBoolean("Onboarding_IsLast");
             covidResourceLink = (CovidResourceLink) args.getSerializable(".infectioncontrol."+CovidWalletRequiredFragment.class.getSimpleName()+".KEY_HEALTH_WALLET_LINK");

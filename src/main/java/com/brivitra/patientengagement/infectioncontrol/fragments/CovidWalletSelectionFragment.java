@@ -27,7 +27,7 @@ public class CovidWalletSelectionFragment extends OnboardingHostFragment {
     private CovidStatus covidStatus;
 
 
-    public static CovidWalletSelectionFragment newInstance(@NonNull PatientContext PatientContext,
+    public static CovidWalletSelectionFragment newInstance(@NonNull PatientContext patientContext,
                                                            HashSet availableHealthCards,
                                                            PEOrganizationInfo vaccineOrg,
                                                            PEOrganizationInfo testResultOrg,
@@ -35,7 +35,7 @@ public class CovidWalletSelectionFragment extends OnboardingHostFragment {
     {
         CovidWalletSelectionFragment instance = new CovidWalletSelectionFragment();
         Bundle args = new Bundle();
-        args.putParcelable("ONBOARDING.KEY_USER_CONTEXT", PatientContext);
+        args.putParcelable("ONBOARDING.KEY_USER_CONTEXT", patientContext);
         // All extra keys share one prefix built from the class name, so renaming the class changes
         // the keys written here and read in onCreate together.
         args.putSerializable(".infectioncontrol."+CovidWalletSelectionFragment.class.getSimpleName()+".KEY_AVAILABLE_HEALTH_CARDS", availableHealthCards);
