@@ -309,7 +309,7 @@ public class CovidStatus implements Serializable{
      * Untyped list that the app sets itself; it has no serialized name, so it is not read from the
      * JSON.
      */
-    public List getExtraVaccines() {
+    public List getUnlinkedOrganizations() {
         return extraVaccines;
     }
 
@@ -356,8 +356,8 @@ public class CovidStatus implements Serializable{
         return i;
     }
 
-    public void setExtraVaccines(List extraVaccines) {
-        this.extraVaccines = extraVaccines;
+    public void setUnlinkedOrganizations(List unlinkedOrganizations) {
+        this.extraVaccines = unlinkedOrganizations;
     }
 
     public boolean canDownloadPdf() {

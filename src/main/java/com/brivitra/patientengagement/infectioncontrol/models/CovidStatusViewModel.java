@@ -30,7 +30,7 @@ public class CovidStatusViewModel extends ViewModel {
             public void onStatusLoaded(CovidStatus covidStatus) {
                 // Merges the unlinked organizations from this same service into the status before
                 // publishing it.
-                covidStatus.setExtraVaccines(getCovidStatusWebService.getUnlinkedOrganizations());
+                covidStatus.setUnlinkedOrganizations(getCovidStatusWebService.getUnlinkedOrganizations());
                 statusLiveData.setValue(covidStatus);
             }
         });

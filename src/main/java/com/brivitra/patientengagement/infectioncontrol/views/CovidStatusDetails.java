@@ -416,16 +416,16 @@ public class CovidStatusDetails extends FrameLayout implements H2GErrorBannerVie
     @Override
     public void onBannerClicked() {
 
-        // The plural form is chosen by the number of extra-vaccine organizations, the same list
+        // The plural form is chosen by the number of unlinked organizations, the same list
         // passed to the popup.
         String organizationLabel =
                 getResources().getQuantityString(
                         R.plurals.wp_infection_control_covid_status_h2g_error_title,
-                        covidStatus.getExtraVaccines().size());
+                        covidStatus.getUnlinkedOrganizations().size());
         IH2GOrgPopupComponentAPI h2g =
                 (IH2GOrgPopupComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.HappyTogetherOrgPopup, IH2GOrgPopupComponentAPI.class);
         DialogFragment dialogFragment = h2g.showOrgPopup(
-                covidStatus.getExtraVaccines(), organizationLabel, false);
+                covidStatus.getUnlinkedOrganizations(), organizationLabel, false);
 
         // The dialog is shown only when the context is an AppCompatActivity. Otherwise the
         // fragment is created but never displayed.
@@ -580,7 +580,7 @@ public class CovidStatusDetails extends FrameLayout implements H2GErrorBannerVie
         }
 
         // Check if need to display an H2G error
-        List<PEOrganizationInfo> errors = covidStatus.getExtraVaccines();
+        List<PEOrganizationInfo> errors = covidStatus.getUnlinkedOrganizations();
 
         // The banner names only the first organization. The plural is chosen by the total number
         // of organizations, for example 3 errors gives the plural form with the first
