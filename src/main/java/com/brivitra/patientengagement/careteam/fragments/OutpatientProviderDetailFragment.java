@@ -223,7 +223,7 @@ public class OutpatientProviderDetailFragment extends DialogFragment implements 
     @Override
     public void onViewDetailsRequested(OutpatientProvider provider) {
 
-        IDeepLinkComponentAPI deepLinkComponentAPI = (IDeepLinkComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.DeepLinkManager, IDeepLinkComponentAPI.class);
+        IDeepLinkComponentAPI deepLinkComponentAPI = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.DeepLinkManager, IDeepLinkComponentAPI.class);
 
         IDeepLink deepLink;
         HashMap<String, String> parameters = new HashMap<>();
