@@ -116,7 +116,7 @@ public class ProviderListFragment extends Fragment implements Observer, CareTeam
             m_switcherContainerView.setVisibility(View.GONE);
         } else {
             EncounterContext encounterContext = (EncounterContext)m_patientContext;
-            IMyChartNowComponentAPI myChartNowAPI = (IMyChartNowComponentAPI)ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartNow, IMyChartNowComponentAPI.class);
+            IMyChartNowComponentAPI myChartNowAPI = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartNow, IMyChartNowComponentAPI.class);
 
             if (myChartNowAPI == null) {
                 m_switcherContainerView.setVisibility(View.GONE);
@@ -584,7 +584,7 @@ public class ProviderListFragment extends Fragment implements Observer, CareTeam
     public void onBannerClicked() {
         // Shows the organization selection popup with the view model's provider list. The popup
         // only appears when a fragment manager is available.
-        IH2GOrgPopupComponentAPI popupAPI = (IH2GOrgPopupComponentAPI)ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.HappyTogetherOrgPopup, IH2GOrgPopupComponentAPI.class);
+        IH2GOrgPopupComponentAPI popupAPI = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.HappyTogetherOrgPopup, IH2GOrgPopupComponentAPI.class);
         DialogFragment errorPopup = popupAPI.showOrgSelection(m_viewModel.getUnlinkedOrganizations(), getString(R.string.wp_careteam_retrieval_error_popup_title));
         FragmentManager fragmentManager = getFragmentManager();
         if (fragmentManager != null) {
