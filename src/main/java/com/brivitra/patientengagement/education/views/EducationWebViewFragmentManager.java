@@ -130,7 +130,7 @@ public class EducationWebViewFragmentManager extends MyChartWebViewFragmentManag
             @NonNull MyChartWebViewFragment fragment,
             @NonNull String ltkId
     ) {
-        IDeepLinkComponentAPI deepLinkComponentAPI = (IDeepLinkComponentAPI)ComponentAPIProvider
+        IDeepLinkComponentAPI deepLinkComponentAPI = ComponentAPIProvider
                 .getDefaultInstance()
                 .getApi(ComponentAPIKey.DeepLinkManager, IDeepLinkComponentAPI.class);
 
@@ -168,7 +168,7 @@ public class EducationWebViewFragmentManager extends MyChartWebViewFragmentManag
      * @return true if the medical advice deep link was requested.
      */
     private boolean launchMedicalAdvice(@NonNull MyChartWebViewFragment fragment) {
-        IDeepLinkComponentAPI deepLinkComponentAPI = (IDeepLinkComponentAPI)ComponentAPIProvider
+        IDeepLinkComponentAPI deepLinkComponentAPI = ComponentAPIProvider
                 .getDefaultInstance()
                 .getApi(ComponentAPIKey.DeepLinkManager, IDeepLinkComponentAPI.class);
 
@@ -369,7 +369,7 @@ public class EducationWebViewFragmentManager extends MyChartWebViewFragmentManag
             return;
         }
 
-        IMyChartRefComponentAPI myChartRefComponentAPI = (IMyChartRefComponentAPI)
+        IMyChartRefComponentAPI myChartRefComponentAPI =
             ComponentAPIProvider.getDefaultInstance()
                     .getApi(
                             ComponentAPIKey.MyChartRef,
@@ -383,7 +383,7 @@ public class EducationWebViewFragmentManager extends MyChartWebViewFragmentManag
         // The MyChart Now screen is shown only for encounter-backed contexts.
         if (patientContext instanceof EncounterContext) {
             EncounterContext encounterContext = (EncounterContext)patientContext;
-            IMyChartNowComponentAPI myChartNowComponentAPI = (IMyChartNowComponentAPI)ComponentAPIProvider
+            IMyChartNowComponentAPI myChartNowComponentAPI = ComponentAPIProvider
                     .getDefaultInstance()
                     .getApi(ComponentAPIKey.MyChartNow, IMyChartNowComponentAPI.class);
             if (myChartNowComponentAPI != null) {
