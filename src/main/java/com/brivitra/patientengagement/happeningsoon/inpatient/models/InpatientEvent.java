@@ -196,7 +196,7 @@ public class InpatientEvent implements ITimelineEvent, Parcelable {
             return null;
         }
 
-        IApplicationComponentAPI applicationAPI = (IApplicationComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Application, IApplicationComponentAPI.class);
+        IApplicationComponentAPI applicationAPI = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Application, IApplicationComponentAPI.class);
         if(applicationAPI == null) {
             return null;
         }
