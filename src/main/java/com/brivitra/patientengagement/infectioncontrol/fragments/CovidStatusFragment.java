@@ -216,7 +216,7 @@ public class CovidStatusFragment extends Fragment implements CovidStatusCallback
     @Override
     public void onComplete(boolean value) {
         if (value) {
-            IAuthenticationComponentAPI api = (IAuthenticationComponentAPI) ComponentAPIProvider
+            IAuthenticationComponentAPI api = ComponentAPIProvider
                 .getDefaultInstance()
                 .getApi(ComponentAPIKey.Authentication, IAuthenticationComponentAPI.class);
             IPEUser user = patientContext.getUser();
@@ -511,7 +511,7 @@ public class CovidStatusFragment extends Fragment implements CovidStatusCallback
         if (getContext() == null) {
             return;
         }
-        IDeepLinkComponentAPI deepLinkComponent = (IDeepLinkComponentAPI) ComponentAPIProvider
+        IDeepLinkComponentAPI deepLinkComponent = ComponentAPIProvider
             .getDefaultInstance()
             .getApi(ComponentAPIKey.DeepLinkManager, IDeepLinkComponentAPI.class);
 
@@ -595,7 +595,7 @@ public class CovidStatusFragment extends Fragment implements CovidStatusCallback
      *                          if false just removes from the device
      */
     private void removeRestrictedAccessToken(IPEOrganization organization, boolean removeFromServer) {
-        IAuthenticationComponentAPI api = (IAuthenticationComponentAPI) ComponentAPIProvider
+        IAuthenticationComponentAPI api = ComponentAPIProvider
             .getDefaultInstance()
             .getApi(ComponentAPIKey.Authentication, IAuthenticationComponentAPI.class);
         if (api == null) {
@@ -616,7 +616,7 @@ public class CovidStatusFragment extends Fragment implements CovidStatusCallback
     }
 
     private void showMyChartRef() {
-        IMyChartRefComponentAPI myChartRefAPI = (IMyChartRefComponentAPI) ComponentAPIProvider
+        IMyChartRefComponentAPI myChartRefAPI = ComponentAPIProvider
             .getDefaultInstance()
             .getApi(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
         if (myChartRefAPI == null) {
@@ -705,11 +705,11 @@ public class CovidStatusFragment extends Fragment implements CovidStatusCallback
     @Override
     public void onPreloginPreviewToggled() {
         IAuthenticationComponentAPI authenticationAPI =
-            (IAuthenticationComponentAPI) ComponentAPIProvider
+            ComponentAPIProvider
                 .getDefaultInstance()
                 .getApi(ComponentAPIKey.Authentication, IAuthenticationComponentAPI.class);
         IMyChartRefComponentAPI myChartRefAPI =
-            (IMyChartRefComponentAPI) ComponentAPIProvider
+            ComponentAPIProvider
                 .getDefaultInstance()
                 .getApi(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
         IPEOrganization org = patientContext.getOrganization();
@@ -811,7 +811,7 @@ public class CovidStatusFragment extends Fragment implements CovidStatusCallback
      */
     @Override
     public void onPreviousScreeningSelected(CovidPreviousScreening screening) {
-        IDeepLinkComponentAPI deepLinkComponent = (IDeepLinkComponentAPI) ComponentAPIProvider
+        IDeepLinkComponentAPI deepLinkComponent = ComponentAPIProvider
             .getDefaultInstance()
             .getApi(ComponentAPIKey.DeepLinkManager, IDeepLinkComponentAPI.class);
 
@@ -865,7 +865,7 @@ public class CovidStatusFragment extends Fragment implements CovidStatusCallback
      */
     @Override
     public void onScreeningLinkSelected() {
-        IDeepLinkComponentAPI deepLinkComponent = (IDeepLinkComponentAPI) ComponentAPIProvider
+        IDeepLinkComponentAPI deepLinkComponent = ComponentAPIProvider
             .getDefaultInstance()
             .getApi(ComponentAPIKey.DeepLinkManager, IDeepLinkComponentAPI.class);
         Context context = getContext();
@@ -880,7 +880,7 @@ public class CovidStatusFragment extends Fragment implements CovidStatusCallback
      */
     @Override
     public void onVaccineQuestionnaireSelected() {
-        IDeepLinkComponentAPI deepLinkComponent = (IDeepLinkComponentAPI) ComponentAPIProvider
+        IDeepLinkComponentAPI deepLinkComponent = ComponentAPIProvider
             .getDefaultInstance()
             .getApi(ComponentAPIKey.DeepLinkManager, IDeepLinkComponentAPI.class);
         Context context = getContext();
@@ -925,7 +925,7 @@ public class CovidStatusFragment extends Fragment implements CovidStatusCallback
 
         refreshDetails();
         // The home page is registered after every status update, including a cleared one.
-        IHomePageComponentAPI api = (IHomePageComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.HomePage, IHomePageComponentAPI.class);
+        IHomePageComponentAPI api = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.HomePage, IHomePageComponentAPI.class);
         Context context = getContext();
         if (context != null && api != null) {
             api.registerHomePage(context);
@@ -942,11 +942,11 @@ public class CovidStatusFragment extends Fragment implements CovidStatusCallback
      */
     @Override
     public void onTestResultSelected(CovidTestResult testResult) {
-        IDeepLinkComponentAPI deepLinkComponent = (IDeepLinkComponentAPI) ComponentAPIProvider
+        IDeepLinkComponentAPI deepLinkComponent = ComponentAPIProvider
                                                       .getDefaultInstance()
                                                       .getApi(ComponentAPIKey.DeepLinkManager, IDeepLinkComponentAPI.class);
         PEOrganizationInfo currentOrganization = testResult.getOrganizationInfo() != null ? testResult.getOrganizationInfo() : covidStatus.getOrganizationInfo();
-        ITestResultsComponentAPI testResultsComponent = (ITestResultsComponentAPI) ComponentAPIProvider
+        ITestResultsComponentAPI testResultsComponent = ComponentAPIProvider
                                                             .getDefaultInstance()
                                                             .getApi(ComponentAPIKey.TestResults, ITestResultsComponentAPI.class);
         String remoteOrganization = currentOrganization.isExternal() ? currentOrganization.getOrganizationID() : null;
