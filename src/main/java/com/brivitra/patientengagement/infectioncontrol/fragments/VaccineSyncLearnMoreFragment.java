@@ -167,7 +167,7 @@ public class VaccineSyncLearnMoreFragment extends Fragment {
 
     private void setViewStrings() {
         Context context = getContext();
-        IApplicationComponentAPI applicationComponentAPI = (IApplicationComponentAPI) ComponentAPIProvider.getInstance().getApi(ComponentAPIKey.Application, IApplicationComponentAPI.class);
+        IApplicationComponentAPI applicationComponentAPI = ComponentAPIProvider.getInstance().getApi(ComponentAPIKey.Application, IApplicationComponentAPI.class);
         if(context == null || applicationComponentAPI == null || patientContext == null || patientContext.getOrganization() == null) {
             return;
         }
@@ -245,7 +245,7 @@ public class VaccineSyncLearnMoreFragment extends Fragment {
         } else if (ContextProvider.getCurrentTheme() != null) {
             theme = ContextProvider.getCurrentTheme();
         } else {
-            IApplicationComponentAPI applicationComponentAPI = (IApplicationComponentAPI) ComponentAPIProvider.getInstance().getApi(ComponentAPIKey.Application, IApplicationComponentAPI.class);
+            IApplicationComponentAPI applicationComponentAPI = ComponentAPIProvider.getInstance().getApi(ComponentAPIKey.Application, IApplicationComponentAPI.class);
             if (applicationComponentAPI != null) {
                 theme = applicationComponentAPI.getTheme();
             } else {
