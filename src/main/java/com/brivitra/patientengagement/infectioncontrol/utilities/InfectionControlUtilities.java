@@ -222,7 +222,7 @@ public class InfectionControlUtilities {
         if (patientContext.isPatientProxy()) {
             return;
         }
-        IMyChartRefComponentAPI myChartRefComponentAPI = (IMyChartRefComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
+        IMyChartRefComponentAPI myChartRefComponentAPI = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
         IPEOrganization currentOrg = patientContext.getOrganization();
         IPEPerson currentUser = patientContext.getUser();
         if (myChartRefComponentAPI != null && currentOrg != null && currentUser != null) {
@@ -249,8 +249,8 @@ public class InfectionControlUtilities {
         if (patientContext.isPatientProxy()) {
             return false;
         }
-        IAuthenticationComponentAPI authenticationAPI = (IAuthenticationComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Authentication, IAuthenticationComponentAPI.class);
-        IMyChartRefComponentAPI myChartRefComponentAPI = (IMyChartRefComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
+        IAuthenticationComponentAPI authenticationAPI = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Authentication, IAuthenticationComponentAPI.class);
+        IMyChartRefComponentAPI myChartRefComponentAPI = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
         IPEOrganization currentOrg = patientContext.getOrganization();
         IPEPerson currentUser = patientContext.getUser();
         if (authenticationAPI != null && myChartRefComponentAPI != null && currentOrg != null && currentUser != null && currentOrg.isFeatureAvailable(SupportedFeature.PRELOGIN_COVID_STATUS)) {
