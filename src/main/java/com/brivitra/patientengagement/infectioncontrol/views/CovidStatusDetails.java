@@ -377,12 +377,12 @@ public class CovidStatusDetails extends FrameLayout implements H2GErrorBannerVie
 
     private void updatePreviewVisibility() {
         // Without the infection-control API, the whole quick-access section is hidden.
-        IInfectionControlComponentAPI api = (IInfectionControlComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.InfectionControl, IInfectionControlComponentAPI.class);
+        IInfectionControlComponentAPI api = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.InfectionControl, IInfectionControlComponentAPI.class);
         if (api == null) {
             quickAccessOptions.setVisibility(GONE);
             return;
         }
-        IMyChartRefComponentAPI componentAPI = (IMyChartRefComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
+        IMyChartRefComponentAPI componentAPI = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
         // Without the MyChartRef API, the method returns before changing any visibility, so the
         // section keeps whatever state it had.
         if (componentAPI == null) {
@@ -423,7 +423,7 @@ public class CovidStatusDetails extends FrameLayout implements H2GErrorBannerVie
                         R.plurals.wp_infection_control_covid_status_h2g_error_title,
                         covidStatus.getUnlinkedOrganizations().size());
         IH2GOrgPopupComponentAPI h2g =
-                (IH2GOrgPopupComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.HappyTogetherOrgPopup, IH2GOrgPopupComponentAPI.class);
+                ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.HappyTogetherOrgPopup, IH2GOrgPopupComponentAPI.class);
         DialogFragment dialogFragment = h2g.showOrgPopup(
                 covidStatus.getUnlinkedOrganizations(), organizationLabel, false);
 
@@ -647,7 +647,7 @@ public class CovidStatusDetails extends FrameLayout implements H2GErrorBannerVie
     }
 
     private boolean getPreloginCovidSwitchValue() {
-        IMyChartRefComponentAPI componentAPI = (IMyChartRefComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
+        IMyChartRefComponentAPI componentAPI = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
         if (componentAPI == null) return false;
         return componentAPI.isLoginRequired();
     }
