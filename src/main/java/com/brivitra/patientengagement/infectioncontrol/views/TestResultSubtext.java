@@ -219,7 +219,7 @@ public class TestResultSubtext extends LinearLayout {
         // below even when they sit next to resulted ones.
         if (!historyResults.isEmpty() &&
                 hasResultedItem(historyResults)) {
-            IDeepLinkComponentAPI deepLinkAPI = (IDeepLinkComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.DeepLinkManager, IDeepLinkComponentAPI.class);
+            IDeepLinkComponentAPI deepLinkAPI = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.DeepLinkManager, IDeepLinkComponentAPI.class);
             for (CovidTestResult result : historyResults) {
                 if (result.getStatus().isResulted()) {
                     HxTestStatusRow hxRow = new HxTestStatusRow(getContext());
