@@ -79,13 +79,13 @@ public class InpatientConversationWebViewFragmentManager extends MyChartWebViewF
 
         // Location onboarding runs on every resume with a context, whether or not an encounter is
         // present; the API may be absent, hence the null check.
-        IMyChartRefComponentAPI myChartRefComponentAPI = (IMyChartRefComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
+        IMyChartRefComponentAPI myChartRefComponentAPI = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
         if (myChartRefComponentAPI != null) {
             myChartRefComponentAPI.launchLocationOnboarding(context);
         }
 
         if (encounterContext != null) {
-            IMyChartNowComponentAPI myChartNowComponentAPI = (IMyChartNowComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartNow, IMyChartNowComponentAPI.class);
+            IMyChartNowComponentAPI myChartNowComponentAPI = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartNow, IMyChartNowComponentAPI.class);
             if (myChartNowComponentAPI != null) {
                 // Both the encounter and the MyChartNow API must be present; otherwise nothing is
                 // shown.
