@@ -265,7 +265,7 @@ public class MyChartNowFragment extends Fragment implements IComponentHost, IMyC
             return;
         }
 
-        IApplicationComponentAPI api = (IApplicationComponentAPI)
+        IApplicationComponentAPI api =
                 ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Application, IApplicationComponentAPI.class);
         if (api == null) {
             return;
