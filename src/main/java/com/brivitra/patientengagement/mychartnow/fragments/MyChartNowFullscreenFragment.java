@@ -199,7 +199,7 @@ public class MyChartNowFullscreenFragment extends MyChartNowFragment implements 
     }
 
     private void clearMyChartRef() {
-        IMyChartRefComponentAPI myChartRefComponentAPI = (IMyChartRefComponentAPI)ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
+        IMyChartRefComponentAPI myChartRefComponentAPI = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
         if(myChartRefComponentAPI != null) {
             myChartRefComponentAPI.launchLocationOnboarding(getContext());
         }
@@ -234,7 +234,7 @@ public class MyChartNowFullscreenFragment extends MyChartNowFragment implements 
         }
     }
     private void loadBedsideContext(){
-        IApplicationComponentAPI applicationApi = (IApplicationComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Application, IApplicationComponentAPI.class);
+        IApplicationComponentAPI applicationApi = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Application, IApplicationComponentAPI.class);
         if (applicationApi == null) {
             return;
         }
@@ -293,7 +293,7 @@ public class MyChartNowFullscreenFragment extends MyChartNowFragment implements 
     private void openSecondaryDeepLink() {
         // Routes to a secondary deep link URL if present.
         if (!StringUtils.isBlank(getSecondaryDeepLinkUrl())) {
-            IDeepLinkComponentAPI deepLinkComponentAPI = (IDeepLinkComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.DeepLinkManager, IDeepLinkComponentAPI.class);
+            IDeepLinkComponentAPI deepLinkComponentAPI = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.DeepLinkManager, IDeepLinkComponentAPI.class);
             if (deepLinkComponentAPI != null) {
                 Map<DeepLinkParam, String> deepLinkParams = new HashMap<>();
                 if (getPatientContext() != null && getPatientContext().getPatient() != null) {
@@ -316,7 +316,7 @@ public class MyChartNowFullscreenFragment extends MyChartNowFragment implements 
         if (nowInfo.getEncounter() == null) {
             // No NOW encounters found. Assume the user has left NOW.
             getPatientContext().getPatient().setNowContextId(null);
-            IMyChartRefComponentAPI myChartRefComponentAPI = (IMyChartRefComponentAPI)ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
+            IMyChartRefComponentAPI myChartRefComponentAPI = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
             if(myChartRefComponentAPI != null) {
                 myChartRefComponentAPI.launchLocationOnboarding(getContext());
             }
