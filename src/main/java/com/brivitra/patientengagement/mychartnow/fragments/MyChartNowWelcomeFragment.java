@@ -190,7 +190,7 @@ public class MyChartNowWelcomeFragment extends Fragment {
         onboardingLabel.setText(nowInfo.getOnboardingMessage());
         doneButton.setOnClickListener((v) -> onDoneClicked(v));
 
-        IMyChartNowComponentAPI componentAPI = (IMyChartNowComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartNow, IMyChartNowComponentAPI.class);
+        IMyChartNowComponentAPI componentAPI = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartNow, IMyChartNowComponentAPI.class);
         // The component API is dereferenced without a null check. The video button is hidden when
         // the Now title is blank, though its click handler is still set.
         if (StringUtils.isBlank(componentAPI.getMyChartNowTitle())) {
