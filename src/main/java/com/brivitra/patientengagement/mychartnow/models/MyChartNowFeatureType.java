@@ -67,7 +67,7 @@ public enum MyChartNowFeatureType {
 
         @Override
         public boolean hasSecurityForPatient(final PatientContext patient) {
-            final IProblemListComponentAPI problemListComponentAPI = (IProblemListComponentAPI)
+            final IProblemListComponentAPI problemListComponentAPI =
                     ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.ProblemList, IProblemListComponentAPI.class);
             // When no ProblemList API is registered, access is denied instead of failing.
             if (problemListComponentAPI == null) {
@@ -79,7 +79,7 @@ public enum MyChartNowFeatureType {
 
         @Override
         public boolean hasSecurityForEncounter(EncounterContext encounterContext) {
-            final IProblemListComponentAPI problemListComponentAPI = (IProblemListComponentAPI)
+            final IProblemListComponentAPI problemListComponentAPI =
                     ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.ProblemList, IProblemListComponentAPI.class);
             if (problemListComponentAPI == null) {
                 return false;
@@ -90,7 +90,7 @@ public enum MyChartNowFeatureType {
 
         @Override
         public Fragment getLaunchFragment(final PatientContext patientContext, final EncounterContext encounter, final Context context, final String instanceID) {
-            final IProblemListComponentAPI problemListComponentAPI = (IProblemListComponentAPI)
+            final IProblemListComponentAPI problemListComponentAPI =
                     ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.ProblemList, IProblemListComponentAPI.class);
             // When no ProblemList API is registered, no fragment is returned, and the caller gets
             // null.
@@ -125,7 +125,7 @@ public enum MyChartNowFeatureType {
         @Override
         public boolean hasSecurityForPatient(final PatientContext patient) {
 
-            final IMedicationsBridgingComponentAPI medicationsBridgingComponentAPI = (IMedicationsBridgingComponentAPI)
+            final IMedicationsBridgingComponentAPI medicationsBridgingComponentAPI =
                     ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MedicationsBridging, IMedicationsBridgingComponentAPI.class);
             // Unlike the other checks, this result is used without a null test, so the
             // MedicationsBridging API must be registered whenever this method runs. While the
@@ -135,7 +135,7 @@ public enum MyChartNowFeatureType {
                 return false;
             }
 
-            final IMedicationsComponentAPI medicationsComponentAPI = (IMedicationsComponentAPI)
+            final IMedicationsComponentAPI medicationsComponentAPI =
                     ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Medications, IMedicationsComponentAPI.class);
             if (medicationsComponentAPI == null) {
                 return false;
@@ -147,7 +147,7 @@ public enum MyChartNowFeatureType {
         @Override
         public boolean hasSecurityForEncounter(EncounterContext encounterContext) {
 
-            final IMedicationsComponentAPI medicationsComponentAPI = (IMedicationsComponentAPI)
+            final IMedicationsComponentAPI medicationsComponentAPI =
                     ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Medications, IMedicationsComponentAPI.class);
             if (medicationsComponentAPI == null) {
                 return false;
@@ -158,7 +158,7 @@ public enum MyChartNowFeatureType {
 
         @Override
         public Fragment getLaunchFragment(final PatientContext patient, final EncounterContext encounter, final Context context, final String instanceID) {
-            final IMedicationsComponentAPI medicationsComponentAPI = (IMedicationsComponentAPI)
+            final IMedicationsComponentAPI medicationsComponentAPI =
                     ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Medications, IMedicationsComponentAPI.class);
             if (medicationsComponentAPI == null) {
                 return null;
@@ -187,7 +187,7 @@ public enum MyChartNowFeatureType {
 
         @Override
         public boolean hasSecurityForEncounter(EncounterContext encounterContext) {
-            final IHappeningSoonComponentAPI happeningSoonComponentAPI = (IHappeningSoonComponentAPI)
+            final IHappeningSoonComponentAPI happeningSoonComponentAPI =
                     ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.HappeningSoon, IHappeningSoonComponentAPI.class);
             // When no HappeningSoon API is registered, access is denied.
             if (happeningSoonComponentAPI == null) {
@@ -199,7 +199,7 @@ public enum MyChartNowFeatureType {
 
         @Override
         public Fragment getLaunchFragment(final PatientContext patient, final EncounterContext encounter, final Context context, final String instanceID) {
-            final IHappeningSoonComponentAPI happeningSoonComponentAPI = (IHappeningSoonComponentAPI)
+            final IHappeningSoonComponentAPI happeningSoonComponentAPI =
                     ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.HappeningSoon, IHappeningSoonComponentAPI.class);
             if (happeningSoonComponentAPI == null) {
                 return null;
@@ -242,7 +242,7 @@ public enum MyChartNowFeatureType {
 
         @Override
         public boolean hasSecurityForPatient(final PatientContext patient) {
-            final ICareTeamComponentAPI careTeamComponentAPI = (ICareTeamComponentAPI)
+            final ICareTeamComponentAPI careTeamComponentAPI =
                     ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.CareTeam, ICareTeamComponentAPI.class);
             if (careTeamComponentAPI == null) {
                 return false;
@@ -253,7 +253,7 @@ public enum MyChartNowFeatureType {
 
         @Override
         public boolean hasSecurityForEncounter(EncounterContext encounterContext) {
-            final ICareTeamComponentAPI careTeamComponentAPI = (ICareTeamComponentAPI)
+            final ICareTeamComponentAPI careTeamComponentAPI =
                     ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.CareTeam, ICareTeamComponentAPI.class);
             if (careTeamComponentAPI == null) {
                 return false;
@@ -264,7 +264,7 @@ public enum MyChartNowFeatureType {
 
         @Override
         public Fragment getLaunchFragment(final PatientContext patient, final EncounterContext encounter, final Context context, final String instanceID) {
-            final ICareTeamComponentAPI careTeamComponentAPI = (ICareTeamComponentAPI)
+            final ICareTeamComponentAPI careTeamComponentAPI =
                     ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.CareTeam, ICareTeamComponentAPI.class);
             if (careTeamComponentAPI == null) {
                 return null;
@@ -289,7 +289,7 @@ public enum MyChartNowFeatureType {
 
         @Override
         public boolean hasSecurityForPatient(final PatientContext patient) {
-            final ITestResultsComponentAPI testResultsComponentAPI = (ITestResultsComponentAPI)
+            final ITestResultsComponentAPI testResultsComponentAPI =
                     ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.TestResults, ITestResultsComponentAPI.class);
             if (testResultsComponentAPI == null) {
                 return false;
@@ -300,7 +300,7 @@ public enum MyChartNowFeatureType {
 
         @Override
         public boolean hasSecurityForEncounter(EncounterContext encounterContext) {
-            final ITestResultsComponentAPI testResultsComponentAPI = (ITestResultsComponentAPI)
+            final ITestResultsComponentAPI testResultsComponentAPI =
                     ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.TestResults, ITestResultsComponentAPI.class);
             if (testResultsComponentAPI == null) {
                 return false;
@@ -311,7 +311,7 @@ public enum MyChartNowFeatureType {
 
         @Override
         public Fragment getLaunchFragment(final PatientContext patient, final EncounterContext encounter, final Context context, final String instanceID) {
-            final ITestResultsComponentAPI testResultsComponentAPI = (ITestResultsComponentAPI)
+            final ITestResultsComponentAPI testResultsComponentAPI =
                     ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.TestResults, ITestResultsComponentAPI.class);
             if (testResultsComponentAPI == null) {
                 return null;
@@ -358,7 +358,7 @@ public enum MyChartNowFeatureType {
 
         @Override
         public boolean hasSecurityForPatient(final PatientContext patient) {
-            final IEducationComponentAPI educationComponentAPI = (IEducationComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Education, IEducationComponentAPI.class);
+            final IEducationComponentAPI educationComponentAPI = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Education, IEducationComponentAPI.class);
             if (educationComponentAPI == null) {
                 return false;
             }
@@ -368,7 +368,7 @@ public enum MyChartNowFeatureType {
 
         @Override
         public boolean hasSecurityForEncounter(EncounterContext encounterContext) {
-            final IEducationComponentAPI educationComponentAPI = (IEducationComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Education, IEducationComponentAPI.class);
+            final IEducationComponentAPI educationComponentAPI = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Education, IEducationComponentAPI.class);
             if (educationComponentAPI == null) {
                 return false;
             }
@@ -378,7 +378,7 @@ public enum MyChartNowFeatureType {
 
         @Override
         public Fragment getLaunchFragment(final PatientContext patient, final EncounterContext encounter, final Context context, final String instanceID) {
-            final IEducationComponentAPI educationComponentAPI = (IEducationComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Education, IEducationComponentAPI.class);
+            final IEducationComponentAPI educationComponentAPI = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Education, IEducationComponentAPI.class);
             if (educationComponentAPI == null) {
                 return null;
             }
@@ -410,7 +410,7 @@ public enum MyChartNowFeatureType {
 
         @Override
         public boolean hasSecurityForPatient(PatientContext patientContext) {
-            IQuestionnairesComponentAPI questComponentAPI = (IQuestionnairesComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Questionnaires, IQuestionnairesComponentAPI.class);
+            IQuestionnairesComponentAPI questComponentAPI = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Questionnaires, IQuestionnairesComponentAPI.class);
 
             // Both a missing API and a null patient context deny access before the API is called.
             return questComponentAPI != null && patientContext != null && questComponentAPI.getQuestionnaireVisibility(patientContext) == ComponentAccessResult.ACCESS_ALLOWED;
@@ -418,14 +418,14 @@ public enum MyChartNowFeatureType {
 
         @Override
         public boolean hasSecurityForEncounter(EncounterContext encounterContext) {
-            IQuestionnairesComponentAPI questComponentAPI = (IQuestionnairesComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Questionnaires, IQuestionnairesComponentAPI.class);
+            IQuestionnairesComponentAPI questComponentAPI = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Questionnaires, IQuestionnairesComponentAPI.class);
 
             return questComponentAPI != null && encounterContext != null && questComponentAPI.getEncounterQuestionnaireAccess(encounterContext) == ComponentAccessResult.ACCESS_ALLOWED;
         }
 
         @Override
         public Fragment getLaunchFragment(PatientContext patientContext, EncounterContext encountext, Context context, String instanceID) {
-            IQuestionnairesComponentAPI questComponentAPI = (IQuestionnairesComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Questionnaires, IQuestionnairesComponentAPI.class);
+            IQuestionnairesComponentAPI questComponentAPI = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Questionnaires, IQuestionnairesComponentAPI.class);
 
             if (questComponentAPI == null) {
                 return null;
@@ -463,14 +463,14 @@ public enum MyChartNowFeatureType {
 
         @Override
         public boolean hasSecurityForEncounter(EncounterContext encounterContext) {
-            IContinuingCareComponentAPI ccComApi = (IContinuingCareComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.ContinuingCare, IContinuingCareComponentAPI.class);
+            IContinuingCareComponentAPI ccComApi = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.ContinuingCare, IContinuingCareComponentAPI.class);
 
             return ccComApi != null && encounterContext != null && ccComApi.checkEncounterAccess(encounterContext) == ComponentAccessResult.ACCESS_ALLOWED;
         }
 
         @Override
         public Fragment getLaunchFragment(PatientContext patientContext, EncounterContext encounterContext, Context context, String instanceID) {
-            IContinuingCareComponentAPI ccComApi = (IContinuingCareComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.ContinuingCare, IContinuingCareComponentAPI.class);
+            IContinuingCareComponentAPI ccComApi = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.ContinuingCare, IContinuingCareComponentAPI.class);
 
             if (ccComApi == null) {
                 return null;
@@ -506,7 +506,7 @@ public enum MyChartNowFeatureType {
 
         @Override
         public boolean hasSecurityForEncounter(EncounterContext encounterContext) {
-            final IMessagingComponentAPI careTeamComponentAPI = (IMessagingComponentAPI)
+            final IMessagingComponentAPI careTeamComponentAPI =
                     ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Messages, IMessagingComponentAPI.class);
             return careTeamComponentAPI != null && encounterContext != null &&
                     careTeamComponentAPI.getEncounterMessagingAccess(encounterContext) == ComponentAccessResult.ACCESS_ALLOWED;
@@ -514,7 +514,7 @@ public enum MyChartNowFeatureType {
 
         @Override
         public Fragment getLaunchFragment(PatientContext patientContext, EncounterContext encountext, Context context, String instanceID) {
-            final IMessagingComponentAPI careTeamComponentAPI = (IMessagingComponentAPI)
+            final IMessagingComponentAPI careTeamComponentAPI =
                     ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Messages, IMessagingComponentAPI.class);
             if (careTeamComponentAPI == null) {
                 return null;
@@ -545,14 +545,14 @@ public enum MyChartNowFeatureType {
 
         @Override
         public boolean hasSecurityForPatient(PatientContext patientContext) {
-            IMyDocumentsComponentAPI docsComApi = (IMyDocumentsComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyDocuments, IMyDocumentsComponentAPI.class);
+            IMyDocumentsComponentAPI docsComApi = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyDocuments, IMyDocumentsComponentAPI.class);
 
             return docsComApi != null && patientContext != null && docsComApi.getDocumentsAccess(patientContext) == ComponentAccessResult.ACCESS_ALLOWED;
         }
 
         @Override
         public boolean hasSecurityForEncounter(EncounterContext encounterContext) {
-            IMyDocumentsComponentAPI docsComApi = (IMyDocumentsComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyDocuments, IMyDocumentsComponentAPI.class);
+            IMyDocumentsComponentAPI docsComApi = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyDocuments, IMyDocumentsComponentAPI.class);
 
             // The same method name is overloaded with an encounter argument, so the documents
             // access check differs by context type.
@@ -561,7 +561,7 @@ public enum MyChartNowFeatureType {
 
         @Override
         public Fragment getLaunchFragment(PatientContext patientContext, EncounterContext encountext, Context context, String instanceID) {
-            IMyDocumentsComponentAPI docsComApi = (IMyDocumentsComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyDocuments, IMyDocumentsComponentAPI.class);
+            IMyDocumentsComponentAPI docsComApi = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyDocuments, IMyDocumentsComponentAPI.class);
 
             if (docsComApi == null) {
                 return null;
@@ -599,14 +599,14 @@ public enum MyChartNowFeatureType {
 
         @Override
         public boolean hasSecurityForEncounter(EncounterContext encounterContext) {
-            IRequestsComponentAPI reqComApi = (IRequestsComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Requests, IRequestsComponentAPI.class);
+            IRequestsComponentAPI reqComApi = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Requests, IRequestsComponentAPI.class);
 
             return reqComApi != null && encounterContext != null && reqComApi.getEncounterRequestsAccess(encounterContext) == ComponentAccessResult.ACCESS_ALLOWED;
         }
 
         @Override
         public Fragment getLaunchFragment(PatientContext patientContext, EncounterContext encountext, Context context, String instanceID) {
-            IRequestsComponentAPI reqComApi = (IRequestsComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Requests, IRequestsComponentAPI.class);
+            IRequestsComponentAPI reqComApi = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Requests, IRequestsComponentAPI.class);
 
             if (reqComApi == null) {
                 return null;
@@ -637,7 +637,7 @@ public enum MyChartNowFeatureType {
 
         @Override
         public void launchDeepLinkActivity(Context context, IPEPerson person, String instanceID) {
-            IDeepLinkComponentAPI deepLinkComponentAPI = (IDeepLinkComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.DeepLinkManager, IDeepLinkComponentAPI.class);
+            IDeepLinkComponentAPI deepLinkComponentAPI = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.DeepLinkManager, IDeepLinkComponentAPI.class);
 
             if (deepLinkComponentAPI != null) {
                 Map<DeepLinkParam, String> deepLinkParamMap = new HashMap<>();
@@ -726,7 +726,7 @@ public enum MyChartNowFeatureType {
             // The component API is used without a null test, so MyChartNow must be registered
             // before this check. The entry is available exactly when the title passed to the video
             // fragment is not blank.
-            final IMyChartNowComponentAPI myChartNowComponentAPI = (IMyChartNowComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartNow, IMyChartNowComponentAPI.class);
+            final IMyChartNowComponentAPI myChartNowComponentAPI = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartNow, IMyChartNowComponentAPI.class);
             String videoTitle = myChartNowComponentAPI.getMyChartNowTitle();
             return !StringUtils.isBlank(videoTitle);
         }
@@ -740,7 +740,7 @@ public enum MyChartNowFeatureType {
 
         @Override
         public Fragment getLaunchFragment(PatientContext patientContext, EncounterContext encountext, Context context, String instanceID) {
-            final IMyChartNowComponentAPI myChartNowComponentAPI = (IMyChartNowComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartNow, IMyChartNowComponentAPI.class);
+            final IMyChartNowComponentAPI myChartNowComponentAPI = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartNow, IMyChartNowComponentAPI.class);
 
             if (myChartNowComponentAPI != null) {
                 if (patientContext.getPatient() != null) {
@@ -798,7 +798,7 @@ public enum MyChartNowFeatureType {
 
         @Override
         public boolean hasSecurityForEncounter(EncounterContext encounterContext) {
-            final IVisitsComponentAPI visitsComponentAPI = (IVisitsComponentAPI)
+            final IVisitsComponentAPI visitsComponentAPI =
                     ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Visits, IVisitsComponentAPI.class);
             // When no Visits API is registered, access is denied.
             if (visitsComponentAPI == null) {
@@ -810,7 +810,7 @@ public enum MyChartNowFeatureType {
 
         @Override
         public Fragment getLaunchFragment(PatientContext patientContext, EncounterContext encountext, Context context, String instanceID) {
-            IVisitsComponentAPI visitsComponentAPI = (IVisitsComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Visits, IVisitsComponentAPI.class);
+            IVisitsComponentAPI visitsComponentAPI = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Visits, IVisitsComponentAPI.class);
             if (visitsComponentAPI == null) {
                 return null;
             }
@@ -830,7 +830,7 @@ public enum MyChartNowFeatureType {
     WorkflowStep {
         @Override
         public boolean hasSecurityForEncounter(EncounterContext encounterContext) {
-            final IWorkflowStepComponentAPI nursingTaskComponentAPI = (IWorkflowStepComponentAPI)
+            final IWorkflowStepComponentAPI nursingTaskComponentAPI =
                     ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.WorkflowStep, IWorkflowStepComponentAPI.class);
             if (nursingTaskComponentAPI == null) {
                 return false;
@@ -841,7 +841,7 @@ public enum MyChartNowFeatureType {
 
         @Override
         public Fragment getLaunchFragment(final PatientContext patient, final EncounterContext encounter, final Context context, final String instanceID) {
-            final IWorkflowStepComponentAPI nursingTaskComponentAPI = (IWorkflowStepComponentAPI)
+            final IWorkflowStepComponentAPI nursingTaskComponentAPI =
                     ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.WorkflowStep, IWorkflowStepComponentAPI.class);
             if (nursingTaskComponentAPI == null) {
                 return null;
@@ -871,7 +871,7 @@ public enum MyChartNowFeatureType {
 
         @Override
         public boolean hasSecurityForEncounter(EncounterContext encounter) {
-            final IChecklistComponentAPI checklistComponentAPI = (IChecklistComponentAPI)
+            final IChecklistComponentAPI checklistComponentAPI =
                     ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Checklist, IChecklistComponentAPI.class);
 
             // A null encounter is passed straight through to the API here, unlike the constants
@@ -882,7 +882,7 @@ public enum MyChartNowFeatureType {
         @Override
         public Fragment getLaunchFragment(final PatientContext patientContext, final EncounterContext encounter, final Context context, final String instanceId) {
 
-            final IChecklistComponentAPI checklistComponentAPI = (IChecklistComponentAPI)
+            final IChecklistComponentAPI checklistComponentAPI =
                     ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Checklist, IChecklistComponentAPI.class);
             if (checklistComponentAPI == null) {
                 return null;
@@ -911,7 +911,7 @@ public enum MyChartNowFeatureType {
 
         @Override
         public Fragment getLaunchFragment(final PatientContext patientContext, final EncounterContext encounterContext, final Context context, final String instanceID) {
-            final IVisitsComponentAPI visitsComponentAPI = (IVisitsComponentAPI)
+            final IVisitsComponentAPI visitsComponentAPI =
                     ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Visits, IVisitsComponentAPI.class);
             if (visitsComponentAPI == null) {
                 return null;
@@ -922,7 +922,7 @@ public enum MyChartNowFeatureType {
 
         @Override
         public boolean hasSecurityForEncounter(EncounterContext encounterContext) {
-            final IVisitsComponentAPI visitsComponentAPI = (IVisitsComponentAPI)
+            final IVisitsComponentAPI visitsComponentAPI =
                     ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Visits, IVisitsComponentAPI.class);
             if (visitsComponentAPI == null) {
                 return false;
@@ -947,7 +947,7 @@ public enum MyChartNowFeatureType {
 
         @Override
         public boolean hasSecurityForEncounter(EncounterContext encounterContext) {
-            final IFriendsAndFamilyUpdatesComponentAPI friendsAndFamilyUpdatesAPI = (IFriendsAndFamilyUpdatesComponentAPI)
+            final IFriendsAndFamilyUpdatesComponentAPI friendsAndFamilyUpdatesAPI =
                     ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.FriendsAndFamilyUpdates, IFriendsAndFamilyUpdatesComponentAPI.class);
             if (friendsAndFamilyUpdatesAPI == null) {
                 return false;
@@ -958,7 +958,7 @@ public enum MyChartNowFeatureType {
 
         @Override
         public Fragment getLaunchFragment(PatientContext patientContext, EncounterContext encountext, Context context, String instanceID) {
-            final IFriendsAndFamilyUpdatesComponentAPI friendsAndFamilyUpdatesAPI = (IFriendsAndFamilyUpdatesComponentAPI)
+            final IFriendsAndFamilyUpdatesComponentAPI friendsAndFamilyUpdatesAPI =
                     ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.FriendsAndFamilyUpdates, IFriendsAndFamilyUpdatesComponentAPI.class);
             if (friendsAndFamilyUpdatesAPI == null) {
                 return null;
