@@ -63,7 +63,7 @@ public class MyDocumentsWebViewFragmentManager extends MyChartWebViewFragmentMan
 
     @Override
     public boolean handleWorkflowUri(MyChartWebViewFragment fragment, Uri workflowUri, boolean isOpeningNativeView) {
-        IDeepLinkComponentAPI deepLinkAPI = (IDeepLinkComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.DeepLinkManager, IDeepLinkComponentAPI.class);
+        IDeepLinkComponentAPI deepLinkAPI = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.DeepLinkManager, IDeepLinkComponentAPI.class);
         // Dereferences the patientContext field, which is filled in from the saved state in
         // onPageFinished or onStart.
         IPEPatient patient = patientContext.getPatient();
