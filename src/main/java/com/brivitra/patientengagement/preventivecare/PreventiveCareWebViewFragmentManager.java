@@ -43,7 +43,7 @@ public class PreventiveCareWebViewFragmentManager extends MyChartWebViewFragment
         // The mode comparison ignores case; any other mode, or none, is left unhandled and returns
         // false.
         if ("scheduling".equalsIgnoreCase(mode)) {
-            IDeepLinkComponentAPI iDeepLinkComponentAPI = (IDeepLinkComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.DeepLinkManager, IDeepLinkComponentAPI.class);
+            IDeepLinkComponentAPI iDeepLinkComponentAPI = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.DeepLinkManager, IDeepLinkComponentAPI.class);
             // Without a deep link component the URI is reported unhandled rather than silently
             // dropped.
             if (iDeepLinkComponentAPI == null) {
@@ -75,7 +75,7 @@ public class PreventiveCareWebViewFragmentManager extends MyChartWebViewFragment
         super.onRefreshRequested(webViewFragment);
 
         // Notify the home page component as well
-        IHomePageComponentAPI iHomePageComponentAPI = (IHomePageComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.HomePage, IHomePageComponentAPI.class);
+        IHomePageComponentAPI iHomePageComponentAPI = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.HomePage, IHomePageComponentAPI.class);
 
         Context context = webViewFragment.getContext();
         if (context == null || iHomePageComponentAPI == null)
