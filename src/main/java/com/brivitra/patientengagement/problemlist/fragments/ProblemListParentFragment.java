@@ -59,7 +59,7 @@ public class ProblemListParentFragment extends Fragment implements  IMyChartNowC
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState)
     {
-        IMyChartNowComponentAPI iMyChartNowComponentAPI = (IMyChartNowComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartNow, IMyChartNowComponentAPI.class);
+        IMyChartNowComponentAPI iMyChartNowComponentAPI = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartNow, IMyChartNowComponentAPI.class);
         if(iMyChartNowComponentAPI == null)
         {
             return;
@@ -94,7 +94,7 @@ public class ProblemListParentFragment extends Fragment implements  IMyChartNowC
             transaction.replace(R.id.wp_problemlist_parent_fragment_content_layout,EncounterSpecificProblemListFragment.newInstance(encounterContext));
         }
         else{
-            IHealthSummaryBridgingComponentAPI healthSummaryAPI = (IHealthSummaryBridgingComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.HealthSummaryBridging, IHealthSummaryBridgingComponentAPI.class);
+            IHealthSummaryBridgingComponentAPI healthSummaryAPI = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.HealthSummaryBridging, IHealthSummaryBridgingComponentAPI.class);
             // When the health summary component is missing, the transaction is abandoned and the
             // previous content stays in place.
             if(healthSummaryAPI == null)
