@@ -124,7 +124,7 @@ public class TestResultsAdapter extends RecyclerView.Adapter {
                     // Marked read before launching, so the row shows as read when it is next
                     // bound.
                     testResult.setRead(true);
-                    ITestResultDetailComponentAPI testResultDetailComponentAPI = (ITestResultDetailComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(
+                    ITestResultDetailComponentAPI testResultDetailComponentAPI = ComponentAPIProvider.getDefaultInstance().getApi(
                                 ComponentAPIKey.TestResultDetail, ITestResultDetailComponentAPI.class);
                     // Without a detail component or a launch intent, the tap marks the result read
                     // and does nothing else.
