@@ -141,7 +141,7 @@ public class TestResultViewHolder extends RecyclerView.ViewHolder {
         }
 
         ITestResultDetailComponentAPI testResultDetailComponentAPI =
-                (ITestResultDetailComponentAPI)ComponentAPIProvider.getDefaultInstance().
+                ComponentAPIProvider.getDefaultInstance().
                         getApi(ComponentAPIKey.TestResultDetail, ITestResultDetailComponentAPI.class);
         // The component is looked up on each bind; a missing component counts as no access.
         boolean doesUserHaveAccess = testResultDetailComponentAPI != null && testResultDetailComponentAPI.getTestResultAccess(patientContext, item.getOrganization()) == ComponentAccessResult.ACCESS_ALLOWED;
