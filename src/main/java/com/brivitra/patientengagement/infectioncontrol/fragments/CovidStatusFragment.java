@@ -293,18 +293,18 @@ public class CovidStatusFragment extends Fragment implements CovidStatusCallback
         if (canDownload && canExportPdf) {
             builder.setPositiveButton(
                 getString(R.string.wp_infection_control_download_record_button_text),
-                (dialog, pitten) -> onShareDownloadClick(dialog, pitten));
+                (dialog, which) -> onShareDownloadClick(dialog, which));
             builder.setNegativeButton(
                 getString(R.string.wp_infection_control_wallet_export_button),
-                (dialog, pitten) ->onWalletExportNegativeClick(dialog, pitten));
+                (dialog, which) ->onWalletExportNegativeClick(dialog, which));
         } else if (canDownload) {
             builder.setPositiveButton(
                 getString(R.string.wp_infection_control_download_record_button_text),
-                (dialog, pitten) -> onDownloadClick(dialog, pitten));
+                (dialog, which) -> onDownloadClick(dialog, which));
         } else if (canExportPdf) {
             builder.setPositiveButton(
                 getString(R.string.wp_infection_control_wallet_export_button),
-                (dialog, pitten) -> onWalletExportClick(dialog, pitten));
+                (dialog, which) -> onWalletExportClick(dialog, which));
         }
 
         AlertDialog dialog = builder.create();
