@@ -13,8 +13,8 @@ import com.brivitra.patientengagement.core.component.IMyChartRefComponentAPI;
 class ConfirmClickListener implements DialogInterface.OnClickListener {
     final MyChartNowFullscreenFragment fragment;
 
-    ConfirmClickListener(MyChartNowFullscreenFragment mMyChartNowFullscreenFragment) {
-        this.fragment = mMyChartNowFullscreenFragment;
+    ConfirmClickListener(MyChartNowFullscreenFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
