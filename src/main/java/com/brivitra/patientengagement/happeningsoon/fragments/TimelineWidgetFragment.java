@@ -92,7 +92,7 @@ public class TimelineWidgetFragment extends Fragment{
                 showServerError();
             }
         };
-        delegate.promptWithCallbacks(success, failure, getContext());
+        delegate.loadEvents(success, failure, getContext());
     }
 
     private void showServerError() {

@@ -113,7 +113,7 @@ public class InpatientTimelineDelegate implements ITimelineDelegate, Parcelable 
     }
 
     @Override
-    public void promptWithCallbacks(final Runnable success, final Runnable failure, final Context context) {
+    public void loadEvents(final Runnable success, final Runnable failure, final Context context) {
         // Window runs from the start of yesterday to the start of the day after tomorrow: three
         // days from local midnight.
         Date now = DateUtil.getStartOfDay(new Date());

@@ -15,9 +15,9 @@ public interface ITimelineDelegate extends Parcelable {
     Boolean canOpenEvent(ITimelineEvent event);
     void bindEventToHost(ITimelineEvent event, IComponentHost host);
     /**
-     * Runs onOk if the user accepts the prompt and onCancel otherwise; the context is used to show
-     * it.
+     * Loads the events and runs onSuccess once they are ready, onFailure otherwise; the context is
+     * used to build the sections.
      */
-    void promptWithCallbacks(Runnable onOk, Runnable onCancel, Context context);
+    void loadEvents(Runnable onSuccess, Runnable onFailure, Context context);
     ArrayList<TimelineSection> getEvents();
 }
