@@ -775,7 +775,7 @@ public class TestResultsFragment extends Fragment implements IMyChartNowComponen
     }
 
     @Override
-    public void onResultTapped(TestResult result) {
+    public void onExternalIconTapped(TestResult result) {
         List orgIds = new ArrayList<>();
         // Only the tapped result's organization is listed in the data-source popup.
         orgIds.add(result.getOrganization().getOrganizationID());

@@ -6,7 +6,7 @@ import com.brivitra.patientengagement.testresults.models.TestResult;
  * A listener that performs actions when events happen in the test result list.
  */
 public interface TestResultListener {
-    void onResultTapped(TestResult result);
+    void onExternalIconTapped(TestResult result);
     void onRefresh();
     /**
      * Receives the error text when loading the list fails.

@@ -132,7 +132,7 @@ public class TestResultViewHolder extends RecyclerView.ViewHolder {
                 @Override
                 public void onClick(final View v) {
                     if (listener != null) {
-                        listener.onResultTapped(item);
+                        listener.onExternalIconTapped(item);
                     }
                 }
             });
