@@ -794,7 +794,7 @@ public class TestResultsFragment extends Fragment implements IMyChartNowComponen
     }
 
     @Override
-    public void onFailure(String body) {
+    public void onShowMoreTapped(String body) {
         AlertUtil.AlertDialogFragment alertDialogFragment = AlertUtil.createForOrganization(
                 getContext(), ContextProvider.getInstance().getOrganizationContext(), null, body, true);
         alertDialogFragment.setOkButton(getContext(), null);

@@ -9,7 +9,7 @@ public interface TestResultListener {
     void onExternalIconTapped(TestResult result);
     void onRefresh();
     /**
-     * Receives the error text when loading the list fails.
+     * Receives the full pre text when its show-more button or text is tapped.
      */
-    void onFailure(String error);
+    void onShowMoreTapped(String preText);
 }

@@ -15,8 +15,8 @@ class ShowMoreClickListener implements View.OnClickListener {
     @Override
     public void onClick(final View view) {
         if (layoutListener.listener != null) {
-            // Reports the tap through onFailure with the pre text as its argument.
-            layoutListener.listener.onFailure(layoutListener.text);
+            // Reports the tap through onShowMoreTapped with the pre text as its argument.
+            layoutListener.listener.onShowMoreTapped(layoutListener.text);
         }
     }
 }
