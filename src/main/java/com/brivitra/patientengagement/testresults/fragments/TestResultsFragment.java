@@ -788,7 +788,7 @@ public class TestResultsFragment extends Fragment implements IMyChartNowComponen
     }
 
     @Override
-    public void onRefresh() {
+    public void onLoadNextPage() {
         // Called by the adapter to load the next page without resetting the state.
         refresh(false);
     }

@@ -7,7 +7,7 @@ import com.brivitra.patientengagement.testresults.models.TestResult;
  */
 public interface TestResultListener {
     void onExternalIconTapped(TestResult result);
-    void onRefresh();
+    void onLoadNextPage();
     /**
      * Receives the full pre text when its show-more button or text is tapped.
      */

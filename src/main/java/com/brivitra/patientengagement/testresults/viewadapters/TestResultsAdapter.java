@@ -86,7 +86,7 @@ public class TestResultsAdapter extends RecyclerView.Adapter {
         // Binding the last row asks the listener for more data. The last row may be the post text
         // or loading row rather than a result, and rebinding it asks again.
         if (items.size() - 1 == position && getListener() != null) {
-            getListener().onRefresh();
+            getListener().onLoadNextPage();
         }
         final Object item = items.get(position);
         switch (getItemViewType(position)) {
