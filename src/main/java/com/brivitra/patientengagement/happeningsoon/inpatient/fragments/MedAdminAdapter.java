@@ -323,7 +323,7 @@ public class MedAdminAdapter extends RecyclerView.Adapter {
             Boolean isGroup = isGroupAt(position);
             Boolean shouldIndent = shouldIndent(position);
             // configure the viewholder
-            listener.openMedAdminDetails(med, encounterContext, isGroup, theme, actionListener, shouldIndent, eventDetails);
+            listener.bindMedicationInstance(med, encounterContext, isGroup, theme, actionListener, shouldIndent, eventDetails);
             ((InpatientMedAdminViewHolder) holder).setupInlineEducation(med, mComponentHost, encounterContext, mFragment);
         }
         if (holder instanceof EventDetailsViewHolder) {

@@ -5,9 +5,9 @@ import com.brivitra.patientengagement.core.session.IPETheme;
 import com.brivitra.patientengagement.happeningsoon.inpatient.models.InpatientMedAdminEventDetails;
 
 /**
- * Implemented by whoever opens the details screen for a single medication instance; all display
- * inputs are passed together in one call.
+ * Implemented by the row that shows a single medication instance; all display inputs are passed
+ * together in one call.
  */
 public interface MedAdminEventListener {
-    void openMedAdminDetails ( InpatientMedAdminEventDetails.MedicationInstance medicationInstance , EncounterContext encounterContext , Boolean canBAToken , IPETheme theme , ProviderClickListener providerClickListener , Boolean canBA , InpatientMedAdminEventDetails eventDetails );
+    void bindMedicationInstance ( InpatientMedAdminEventDetails.MedicationInstance medicationInstance , EncounterContext encounterContext , Boolean canBAToken , IPETheme theme , ProviderClickListener providerClickListener , Boolean canBA , InpatientMedAdminEventDetails eventDetails );
 }

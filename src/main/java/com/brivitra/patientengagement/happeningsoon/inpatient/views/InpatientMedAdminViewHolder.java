@@ -101,7 +101,7 @@ public class InpatientMedAdminViewHolder extends RecyclerView.ViewHolder impleme
      * so each branch below sets visibility both ways rather than relying on layout defaults.
      */
     @Override
-    public void openMedAdminDetails(final InpatientMedAdminEventDetails.MedicationInstance medicationInstance, EncounterContext eventEncounterContext, Boolean isFirstItemInGroup, IPETheme currentTheme, final ProviderClickListener providerClickListener, Boolean willShowDivider, final InpatientMedAdminEventDetails inpatientMedAdminEventDetails) {
+    public void bindMedicationInstance(final InpatientMedAdminEventDetails.MedicationInstance medicationInstance, EncounterContext eventEncounterContext, Boolean isFirstItemInGroup, IPETheme currentTheme, final ProviderClickListener providerClickListener, Boolean willShowDivider, final InpatientMedAdminEventDetails inpatientMedAdminEventDetails) {
         //divider
         if (willShowDivider) {
             dividerLine.setVisibility(View.VISIBLE);
