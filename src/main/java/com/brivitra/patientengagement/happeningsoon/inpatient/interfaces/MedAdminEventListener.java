@@ -9,5 +9,5 @@ import com.brivitra.patientengagement.happeningsoon.inpatient.models.InpatientMe
  * together in one call.
  */
 public interface MedAdminEventListener {
-    void bindMedicationInstance ( InpatientMedAdminEventDetails.MedicationInstance medicationInstance , EncounterContext encounterContext , Boolean canBAToken , IPETheme theme , ProviderClickListener providerClickListener , Boolean canBA , InpatientMedAdminEventDetails eventDetails );
+    void bindMedicationInstance ( InpatientMedAdminEventDetails.MedicationInstance medicationInstance , EncounterContext encounterContext , Boolean isFirstItemInGroup , IPETheme theme , ProviderClickListener providerClickListener , Boolean willShowDivider , InpatientMedAdminEventDetails eventDetails );
 }
