@@ -212,7 +212,7 @@ public class TableOfContentsFragment extends DialogFragment {
     }
 
     private interface ChapterSelectListener {
-        void onChapterSelected(String identifer);
+        void onChapterSelected(String identifier);
     }
 
     private static class TocAdapter extends RecyclerView.Adapter {
