@@ -301,10 +301,10 @@ public class MyChartNowActivityFragment extends Fragment {
     }
 
     /**
-     * @param button root view whose visibility reflects whether any features are shown
+     * @param rootView root view whose visibility reflects whether any features are shown
      */
     @UiThread
-    private void populateFeatureList(@NonNull View button) {
+    private void populateFeatureList(@NonNull View rootView) {
         ArrayList<Feature> features = getActivities();
         PatientContext pc  =  getPatientContext();
         EncounterContext ec = getEncounterContext();
@@ -313,7 +313,7 @@ public class MyChartNowActivityFragment extends Fragment {
         }
         if (features == null
                 || activityListLayout == null) {
-            button.setVisibility(View.GONE);
+            rootView.setVisibility(View.GONE);
             return;
         }
 
@@ -338,9 +338,9 @@ public class MyChartNowActivityFragment extends Fragment {
         }
 
         if (!hasVisibleFeatures) {
-            button.setVisibility(View.GONE);
+            rootView.setVisibility(View.GONE);
         } else {
-            button.setVisibility(View.VISIBLE);
+            rootView.setVisibility(View.VISIBLE);
         }
     }
 
