@@ -126,7 +126,7 @@ public class MyChartNowClassicActivityFragment extends Fragment {
      * and it is hidden when no button qualifies. With a missing patient or encounter context, it
      * returns without touching visibility.
      */
-    private void updateFeatureButtons(@NonNull View activitiesFragment){
+    private void updateFeatureButtons(@NonNull View rootView){
         ArrayList<Feature> activities = getActivities();
         PatientContext patientContext = getPatientContext();
         EncounterContext encounterContext = getEncounterContext();
@@ -160,12 +160,12 @@ public class MyChartNowClassicActivityFragment extends Fragment {
             }
 
             if (mainPageButtonsVisible) {
-                activitiesFragment.setVisibility(View.VISIBLE);
+                rootView.setVisibility(View.VISIBLE);
             } else {
-                activitiesFragment.setVisibility(View.GONE);
+                rootView.setVisibility(View.GONE);
             }
         } else {
-            activitiesFragment.setVisibility(View.GONE);
+            rootView.setVisibility(View.GONE);
         }
     }
 
