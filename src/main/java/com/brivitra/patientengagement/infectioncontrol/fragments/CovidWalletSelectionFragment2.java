@@ -128,7 +128,7 @@ public class CovidWalletSelectionFragment2 extends Fragment implements IOnboardi
         titleText.setText(getString(R.string.wp_infection_control_wallet_export_selection_title));
         // The "no choice" text is used when either card type is unavailable, not only when both
         // are.
-        if (hasNoAvailableOption()) {
+        if (hasNoChoice()) {
             descriptionText.setText(getString(R.string.wp_infection_control_wallet_export_selection_description_no_choice));
         } else {
             descriptionText.setText(getString(R.string.wp_infection_control_wallet_export_selection_description_choice));
@@ -178,7 +178,7 @@ public class CovidWalletSelectionFragment2 extends Fragment implements IOnboardi
 
         // When one option is missing, the cards take no clicks and show no checkmark, so the
         // toggle below cannot be undone by the user.
-        if (!hasNoAvailableOption()) {
+        if (!hasNoChoice()) {
             vaccinationsCard.setOnClickListener(this::onVaccineCardClicked);
             testResultsCard.setOnClickListener(this::onTestResultCardClicked);
         } else {
@@ -380,7 +380,7 @@ public class CovidWalletSelectionFragment2 extends Fragment implements IOnboardi
      * True when at least one of the two card types cannot be exported. Only when both are
      * available can the user choose.
      */
-    private boolean hasNoAvailableOption() {
+    private boolean hasNoChoice() {
         return !isVaccineAvailable() || !isTestResultAvailable();
     }
 
