@@ -41,7 +41,7 @@ class SelfRegistrationFragment : Fragment() {
     val isInProgressVisible: Boolean
         get() = selfRegInProgressContainer.visibility == View.VISIBLE
 
-    val selfRegistrationId: String?
+    val selfRegistrationUrl: String?
         get() = selfRegData.url
 
     val selfRegistrationTitle: String

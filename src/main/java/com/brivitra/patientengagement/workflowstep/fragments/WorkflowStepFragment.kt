@@ -463,7 +463,7 @@ class WorkflowStepFragment : Fragment(), IMyChartNowComponentAPI.AutoRefreshWidg
             // url differ, so unchanged refreshes stay silent.
             if(existingRegFragment.selfRegistrationTitle != selfReg.title
                 || existingRegFragment.isInProgressVisible != selfReg.inProgress
-                || existingRegFragment.selfRegistrationId != selfReg.url) {
+                || existingRegFragment.selfRegistrationUrl != selfReg.url) {
                 existingRegFragment.updateSelfRegistration(selfReg)
                 addAnnouncement(getString(R.string.wp_workflow_step_sef_reg_updated_announcement))
             }
