@@ -557,17 +557,17 @@ class WorkflowStepFragment : Fragment(), IMyChartNowComponentAPI.AutoRefreshWidg
         if(pendingAnnouncements.isEmpty()) return
         // Each queued piece already ends with its own spacing or ". ", so the pieces are joined
         // with no separator.
-        val announcementTec = pendingAnnouncements.joinToString("")
+        val announcementText = pendingAnnouncements.joinToString("")
         val sectionUpdatedAnnouncement = getString(R.string.wp_workflow_step_section_updated_announcement)
-        val announcement = "$sectionUpdatedAnnouncement $announcementTec"
+        val announcement = "$sectionUpdatedAnnouncement $announcementText"
         // Announcement goes through the root view; if the view is gone the text is dropped but the
         // queue is still cleared.
         view?.announceForAccessibility(announcement)
         pendingAnnouncements.clear()
     }
 
-    private fun addAnnouncement(announcementTec: String) {
-        this.pendingAnnouncements.add(announcementTec)
+    private fun addAnnouncement(announcementText: String) {
+        this.pendingAnnouncements.add(announcementText)
     }
 
     private fun applyCurrentStep(currentStep: CurrentStep?) {
