@@ -43,11 +43,11 @@ import java.util.stream.Collectors;
 
 /**
  * Component entry point for MyChart Now. It holds the per-patient cache of NowInfo responses, an
- * enabled flag and the current title string. The cache is a plain HashMap with no locking, so it
+ * enabled flag and the onboarding video URL. The cache is a plain HashMap with no locking, so it
  * assumes calls and web-service callbacks share one thread.
  */
 public class MyChartNowComponentAPI implements IMyChartNowComponentAPI {
-    private String activity;
+    private String videoUrl;
     private boolean enabledFlag;
     /**
      * Keyed by PatientContext. Lookups therefore depend on that type's equals and hashCode, and
@@ -58,7 +58,7 @@ public class MyChartNowComponentAPI implements IMyChartNowComponentAPI {
     public MyChartNowComponentAPI() {
         infoCache = new HashMap();
         enabledFlag = false;
-        activity = "";
+        videoUrl = "";
     }
 
     /**
@@ -167,8 +167,8 @@ public class MyChartNowComponentAPI implements IMyChartNowComponentAPI {
         }
     }
 
-    public void setActivity(String activity) {
-        this.activity = activity;
+    public void setVideoUrl(String videoUrl) {
+        this.videoUrl = videoUrl;
     }
 
     /**
@@ -276,7 +276,7 @@ public class MyChartNowComponentAPI implements IMyChartNowComponentAPI {
 
     @Override
     public String getMyChartNowTitle() {
-        return this.activity;
+        return this.videoUrl;
     }
 
     @Override
@@ -453,12 +453,12 @@ public class MyChartNowComponentAPI implements IMyChartNowComponentAPI {
     }
 
     /**
-     * Clears all cached NowInfo and the title, so the next load always goes to the server.
+     * Clears all cached NowInfo and the video URL, so the next load always goes to the server.
      */
     @Override
     public void resetMyChartNow() {
         infoCache.clear();
-        setActivity("");
+        setVideoUrl("");
     }
 
     /**

@@ -206,7 +206,7 @@ public class MyChartNowFragment extends Fragment implements IComponentHost, IMyC
                             // The video URL is applied only if it is non-blank and the title is
                             // still blank when the response arrives.
                             if (videoResponse != null && !StringUtils.isBlank(videoResponse.getVideoUrl()) && StringUtils.isBlank(api.getMyChartNowTitle())) {
-                                api.setActivity(videoResponse.getVideoUrl());
+                                api.setVideoUrl(videoResponse.getVideoUrl());
                             }
 
                             displayNowInfo(nowInfo);
