@@ -132,7 +132,7 @@ public class EncounterSpecificMedicationsRecyclerViewAdapter extends RecyclerVie
         } else if (holder instanceof PlaceholderHolder) {
             ((PlaceholderHolder)holder).bind("");
         } else if (holder instanceof AdditionalMedsButtonHolder) {
-            ((AdditionalMedsButtonHolder)holder).bindWithExpanded(String.valueOf(this.hiddenCount), this.collapsed);
+            ((AdditionalMedsButtonHolder)holder).bindWithCollapsed(String.valueOf(this.hiddenCount), this.collapsed);
         }
 
     }

@@ -16,7 +16,7 @@ import com.brivitra.patientengagement.medications.R;
 
 /**
  * Row holding the button that shows or hides additional given medications, with a chevron and
- * spoken state that follow the expanded flag.
+ * spoken state that follow the collapsed flag.
  */
 public class AdditionalMedsButtonHolder extends MedicationsBaseHolder {
     private final Button button;
@@ -25,9 +25,9 @@ public class AdditionalMedsButtonHolder extends MedicationsBaseHolder {
     private final ToggleListener toggleListener;
 
     /**
-     * Starts expanded; bindWithExpanded overrides it before the first draw of a recycled row.
+     * Starts collapsed; bindWithCollapsed overrides it before the first draw of a recycled row.
      */
-    private boolean expanded = true;
+    private boolean collapsed = true;
 
     public AdditionalMedsButtonHolder(View itemView, IPETheme theme, Context context, ToggleListener toggleListener) {
         super(itemView);
@@ -38,9 +38,9 @@ public class AdditionalMedsButtonHolder extends MedicationsBaseHolder {
     }
 
     private void updateChevron() {
-        // Expanded shows the plain down chevron and announces "collapsed" to accessibility
+        // Collapsed shows the plain down chevron and announces "collapsed" to accessibility
         // services, so both follow the flag as the code sets them.
-        if (this.expanded) {
+        if (this.collapsed) {
             Drawable chevronDown = ContextCompat.getDrawable(this.context, R.drawable.chevrondown);
             if (chevronDown == null) {
                 // Without the drawable the chevron and content description are both left as they
@@ -77,7 +77,7 @@ public class AdditionalMedsButtonHolder extends MedicationsBaseHolder {
     private void toggle() {
         // The flag flips before the listener runs, so the listener sees the new state; the chevron
         // is redrawn last.
-        this.expanded = !this.expanded;
+        this.collapsed = !this.collapsed;
         this.toggleListener.onToggle();
         updateChevron();
     }
@@ -95,9 +95,9 @@ public class AdditionalMedsButtonHolder extends MedicationsBaseHolder {
         updateChevron();
     }
 
-    public void bindWithExpanded(String title, boolean expanded) {
+    public void bindWithCollapsed(String title, boolean collapsed) {
         // Set before bindTitle so its updateChevron draws the requested state.
-        this.expanded = expanded;
+        this.collapsed = collapsed;
         bindTitle(title);
     }
 }
