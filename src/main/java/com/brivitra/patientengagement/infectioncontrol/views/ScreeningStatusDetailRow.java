@@ -200,7 +200,7 @@ public class ScreeningStatusDetailRow extends StatusDetailRow {
             // The no-score path builds and sets its own content and subtext, so it returns here to
             // avoid the shared tail below.
             case ScreenedNoScore:
-                setNoScoreDetail(covidStatus.getNonScoredScreeningStatus(), covidStatus.getScreeningAnswerHoursAgo(), covidStatus.getEmergencyPhoneNumber(), covidStatus.getPreviousScreeningSubmissions(), suppressTransitions);
+                setNoScoreDetail(covidStatus.getNonScoredScreeningStatus(), covidStatus.getScreeningAnswerHoursAgo(), covidStatus.getEmergencyPhoneNumber(), covidStatus.getPreviousScreeningSubmissions(), isH2G);
                 return;
             // NotScreened also handles any unknown status, showing the empty clipboard icon and
             // the organization's name in the body.
@@ -218,7 +218,7 @@ public class ScreeningStatusDetailRow extends StatusDetailRow {
         }
 
         // Subtext is set before the content, and the same bodyText is passed to both calls.
-        setScreeningSubtext(covidStatus.getPreviousScreeningSubmissions(), bodyText, showPreviousScreenings, suppressTransitions);
+        setScreeningSubtext(covidStatus.getPreviousScreeningSubmissions(), bodyText, showPreviousScreenings, isH2G);
         super.setContentWithIcon(headerText, bodyText, icon, tintIcon);
     }
 }

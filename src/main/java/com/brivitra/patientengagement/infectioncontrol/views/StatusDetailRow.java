@@ -60,23 +60,23 @@ public class StatusDetailRow extends LinearLayout {
     private ImageView externalDataIcon;
     protected CovidStatusCallbacks callback;
     protected PatientContext patientContext;
-    protected boolean suppressTransitions;
+    protected boolean isH2G;
     protected IPETheme theme;
 
     /**
-     * suppressTransitions must be assigned before initViews runs, because initViews reads it to
+     * isH2G must be assigned before initViews runs, because initViews reads it to
      * decide whether to attach the layout transition.
      */
-    public StatusDetailRow(Context context, PatientContext patientContext, CovidStatusCallbacks callback, boolean suppressTransitions) {
+    public StatusDetailRow(Context context, PatientContext patientContext, CovidStatusCallbacks callback, boolean isH2G) {
         super(context);
         this.patientContext = patientContext;
         this.callback = callback;
-        this.suppressTransitions = suppressTransitions;
+        this.isH2G = isH2G;
         this.initViews(context);
     }
 
     /**
-     * The XML constructors leave patientContext, callback and theme null and suppressTransitions
+     * The XML constructors leave patientContext, callback and theme null and isH2G
      * false, so transitions are on and showBannerFull returns before any style colors until
      * setTheme is called.
      */
@@ -141,7 +141,7 @@ public class StatusDetailRow extends LinearLayout {
         transition.enableTransitionType(LayoutTransition.CHANGING);
 
         root = view.findViewById(R.id.wp_covid_status_detail_row_root);
-        if (!this.suppressTransitions) {
+        if (!this.isH2G) {
             root.setLayoutTransition(transition);
         }
 

@@ -35,16 +35,16 @@ public class TestStatusDetailRow extends StatusDetailRow
         super(context, attrs, defStyle);
     }
 
-    public TestStatusDetailRow(Context context, PatientContext patientContext, CovidStatusCallbacks callbacks, boolean suppressTransitions)
+    public TestStatusDetailRow(Context context, PatientContext patientContext, CovidStatusCallbacks callbacks, boolean isH2G)
     {
-        super(context, patientContext, callbacks, suppressTransitions);
+        super(context, patientContext, callbacks, isH2G);
     }
 
     /**
      * Builds the title and subtext for the status. With no test result, provider name and date
      * fall back to empty strings in the formatted text.
      */
-    private void populateTestStatus(CovidTestingStatus status, CovidTestResult mostRecentValidTestResult, boolean shouldDeEmphasizeResult, int daysToEmphasize, String organizationName, boolean suppressTransitions)
+    private void populateTestStatus(CovidTestingStatus status, CovidTestResult mostRecentValidTestResult, boolean shouldDeEmphasizeResult, int daysToEmphasize, String organizationName, boolean isH2G)
     {
         boolean hasResultInfo = (mostRecentValidTestResult != null);
         String providerName = hasResultInfo ? mostRecentValidTestResult.getOrderingProviderName() : "";
@@ -98,7 +98,7 @@ public class TestStatusDetailRow extends StatusDetailRow
         }
         // The custom subtext is applied before setContentWithIcon, which receives the same plain
         // result text.
-        applyCustomSubtext(mostRecentValidTestResult, status, result, organizationName, suppressTransitions);
+        applyCustomSubtext(mostRecentValidTestResult, status, result, organizationName, isH2G);
         super.setContentWithIcon(title, result, statusIconRes, iconResource);
     }
 
@@ -109,7 +109,7 @@ public class TestStatusDetailRow extends StatusDetailRow
      * @param status The testing status
      * @param result The plain subtext for the status
      */
-    private void applyCustomSubtext(CovidTestResult mostRecentValidTestResult, CovidTestingStatus status, String result, String organizationName, boolean suppressTransitions)
+    private void applyCustomSubtext(CovidTestResult mostRecentValidTestResult, CovidTestingStatus status, String result, String organizationName, boolean isH2G)
     {
         // Without a result to show or a theme to style it, the custom subtext is skipped and the
         // plain subtext passed to setContentWithIcon stays in place.
@@ -119,14 +119,14 @@ public class TestStatusDetailRow extends StatusDetailRow
         }
         // When shouldShowResult is true, the expand toggle is hidden and no TestResultSubtext is
         // built, so the row keeps its plain subtext.
-        if (TestResultSubtext.shouldShowResult(mostRecentValidTestResult, status, covidStatus, suppressTransitions))
+        if (TestResultSubtext.shouldShowResult(mostRecentValidTestResult, status, covidStatus, isH2G))
         {
             toggle.setVisibility(GONE);
             return;
         }
         // A new subtext view is built on every call, so rebinding does not reuse an earlier one.
         TestResultSubtext resultSubtext = new TestResultSubtext(this.getContext(), patientContext, callback);
-        resultSubtext.setResult(mostRecentValidTestResult, status, result, covidStatus, organizationName, theme, suppressTransitions);
+        resultSubtext.setResult(mostRecentValidTestResult, status, result, covidStatus, organizationName, theme, isH2G);
         super.setCustomSubtext(resultSubtext);
     }
 
@@ -152,7 +152,7 @@ public class TestStatusDetailRow extends StatusDetailRow
         }
         // bind stores the theme and status before this call because applyCustomSubtext reads both
         // fields and returns early while the theme is null.
-        populateTestStatus(status.getTestingStatus(), mostRecentValidTestResult, status.shouldDeEmphasizeMostRecentResult(), status.getDaysToEmphasizeMostRecentResult(), organization.getOrganizationName(), suppressTransitions);
+        populateTestStatus(status.getTestingStatus(), mostRecentValidTestResult, status.shouldDeEmphasizeMostRecentResult(), status.getDaysToEmphasizeMostRecentResult(), organization.getOrganizationName(), isH2G);
         super.setOrg(organization);
     }
 }

@@ -60,7 +60,7 @@ public class VaccineDoseSubtext extends LinearLayout {
      * Fills the row for the dose. The review buttons show only for a dose that can be reconciled
      * and is not yet, and never while transitions are suppressed.
      */
-    public void bind(CovidAdministeredVaccine vaccine, boolean hasHealthCardData, IPETheme theme, boolean suppressTransitions) {
+    public void bind(CovidAdministeredVaccine vaccine, boolean hasHealthCardData, IPETheme theme, boolean isH2G) {
         this.vaccine = vaccine;
         String date = DateUtil.formatDate(vaccine.getAdministrationDate(), DateUtil.DateFormatStyle.MEDIUM_MONTH_DATE_YEAR);
         if (vaccine.getDoseNumber() > 0) {
@@ -76,7 +76,7 @@ public class VaccineDoseSubtext extends LinearLayout {
 
         notShareableWarning.setVisibility(hasHealthCardData && !vaccine.isHealthWalletSupported() ? VISIBLE : GONE);
 
-        boolean needsReview = !suppressTransitions && vaccine.canBeReconciled() && !vaccine.isReconciled();
+        boolean needsReview = !isH2G && vaccine.canBeReconciled() && !vaccine.isReconciled();
         statusBanner.setVisibility(needsReview ? VISIBLE : GONE);
         if (needsReview) {
             statusBannerTitle.setText(R.string.wp_infection_control_recon_requires_review_warning);

@@ -73,8 +73,8 @@ public class VaccineStatusDetailRow extends StatusDetailRow {
         super(context, attrs);
     }
 
-    public VaccineStatusDetailRow(Context context, PatientContext patientContext, CovidStatusCallbacks callback, boolean suppressTransitions) {
-        super(context, patientContext, callback, suppressTransitions);
+    public VaccineStatusDetailRow(Context context, PatientContext patientContext, CovidStatusCallbacks callback, boolean isH2G) {
+        super(context, patientContext, callback, isH2G);
     }
 
     /**
@@ -247,7 +247,7 @@ public class VaccineStatusDetailRow extends StatusDetailRow {
         boolean hasNonReconciledVaccine = false;
         for (CovidAdministeredVaccine administeredVaccine : administeredVaccines) {
             VaccineDoseSubtext administeredDoseRow = new VaccineDoseSubtext(getContext(), patientContext, covidStatus, callback);
-            administeredDoseRow.bind(administeredVaccine, InfectionControlUtilities.hasHealthCardData(covidStatus, patientContext), theme, suppressTransitions);
+            administeredDoseRow.bind(administeredVaccine, InfectionControlUtilities.hasHealthCardData(covidStatus, patientContext), theme, isH2G);
             subtitleContainer.addView(administeredDoseRow);
             // A dose counts as pending only when it is pending and not also unreconciled.
             if (administeredVaccine.isReconciled() && administeredVaccine.hasPendingReconciliation()) {
@@ -268,9 +268,9 @@ public class VaccineStatusDetailRow extends StatusDetailRow {
     }
 
     private void refreshBanner() {
-        // Suppressed transitions skip every banner, including the automatic restart of an
+        // H2G rows skip every banner, including the automatic restart of an
         // in-progress query.
-        if (suppressTransitions) {
+        if (isH2G) {
             return;
         }
         // Without the registry query feature no query or sync banner is ever shown, whatever the
