@@ -44,8 +44,8 @@ public class ScreeningStatusDetailRow extends StatusDetailRow {
     }
 
 
-    public ScreeningStatusDetailRow(@NonNull Context context, @NonNull PatientContext patientContext, @NonNull CovidStatusCallbacks callback, boolean lowContrastMode) {
-        super(context, patientContext, callback, lowContrastMode);
+    public ScreeningStatusDetailRow(@NonNull Context context, @NonNull PatientContext patientContext, @NonNull CovidStatusCallbacks callback, boolean isH2G) {
+        super(context, patientContext, callback, isH2G);
         notScreenedIcon = R.drawable.clipboard;
         screenedIcon = R.drawable.clipboard_with_check;
     }
@@ -68,7 +68,7 @@ public class ScreeningStatusDetailRow extends StatusDetailRow {
      * Called when the screening has no score. Determines the correct detail contents depending
      * on the CovidQuestionnaireScreenStatusNoScore that is passed.
      */
-    private void setNoScoreDetail(CovidQuestionnaireScreenStatusNoScore status, int screeningAnswerHoursAgo, String emergencyNumber, List<CovidPreviousScreening> previousScreeningSubmissions, boolean lowContrastMode) {
+    private void setNoScoreDetail(CovidQuestionnaireScreenStatusNoScore status, int screeningAnswerHoursAgo, String emergencyNumber, List<CovidPreviousScreening> previousScreeningSubmissions, boolean isH2G) {
         String headerText;
         String bodyText;
         Integer tintIcon = null;
@@ -122,7 +122,7 @@ public class ScreeningStatusDetailRow extends StatusDetailRow {
         String detailString = TextUtils.join(" ", new String[]{headerText, getHoursAgoText(screeningAnswerHoursAgo)});
         // showView is always true here, so every no-score state offers the link to the most recent
         // screening.
-        setScreeningSubtext(previousScreeningSubmissions, bodyText, true, lowContrastMode);
+        setScreeningSubtext(previousScreeningSubmissions, bodyText, true, isH2G);
         super.setContentWithIcon(detailString, bodyText, icon, tintIcon);
     }
 
@@ -132,9 +132,9 @@ public class ScreeningStatusDetailRow extends StatusDetailRow {
      * @param previousScreeningSubmissions A list of previous screenings
      * @param subtext The Subtext segment that describes the current screening status.
      * @param showView True if the view screen should be displayed.
-     * @param lowContrastMode If true, the view screen link is hidden.
+     * @param isH2G If true, the view screen link is hidden.
      */
-    private void setScreeningSubtext(List<CovidPreviousScreening> previousScreeningSubmissions, String subtext, boolean showView, boolean lowContrastMode) {
+    private void setScreeningSubtext(List<CovidPreviousScreening> previousScreeningSubmissions, String subtext, boolean showView, boolean isH2G) {
 
         // Without a theme, ScreeningSubtext cannot be colored, so no custom subtext is added and
         // the row keeps whatever subtext it already had.
@@ -149,7 +149,7 @@ public class ScreeningStatusDetailRow extends StatusDetailRow {
         }
 
         ScreeningSubtext screeningSubtext = new ScreeningSubtext(getContext(), callback);
-        screeningSubtext.populate(previousScreeningSubmissions, subtext, showView, theme, lowContrastMode);
+        screeningSubtext.populate(previousScreeningSubmissions, subtext, showView, theme, isH2G);
         super.setCustomSubtext(screeningSubtext);
 
     }

@@ -132,9 +132,9 @@ public class ScreeningSubtext extends LinearLayout {
      *                of screening for the current user.
      * @param showView If true, the "View previous screenings" button may be displayed.
      * @param theme The IPETheme for the organization
-     * @param lowContrastMode If true, the "View previous screenings" button is hidden.
+     * @param isH2G If true, the "View previous screenings" button is hidden.
      */
-    public void populate(@NonNull final List<CovidPreviousScreening> previousScreeningSubmissions, final String subtext, final boolean showView, IPETheme theme, boolean lowContrastMode) {
+    public void populate(@NonNull final List<CovidPreviousScreening> previousScreeningSubmissions, final String subtext, final boolean showView, IPETheme theme, boolean isH2G) {
         // Without the view link the header is hidden, and it is hidden again below when no history
         // remains.
         if (!showView) {
@@ -149,7 +149,7 @@ public class ScreeningSubtext extends LinearLayout {
 
         // The link is shown only when it is wanted, is not in low-contrast mode and a listener
         // exists to receive the click; otherwise it is removed from the layout.
-        if (!lowContrastMode && showView && this.listener != null) {
+        if (!isH2G && showView && this.listener != null) {
             int linkColor = theme.getBrandedColor(getContext(), IPETheme.BrandedColor.LINK_COLOR);
             viewLinkText.setTextColor(linkColor);
             viewLinkIcon.setColorFilter(linkColor);
@@ -165,7 +165,7 @@ public class ScreeningSubtext extends LinearLayout {
 
         // When the link is shown it already represents the first entry, so that entry is dropped
         // from history, e.g. 4 submissions give 3 history rows.
-        if (!lowContrastMode && showView && this.listener != null && !sublist.isEmpty()) {
+        if (!isH2G && showView && this.listener != null && !sublist.isEmpty()) {
             sublist.remove(0);
         }
 
