@@ -200,16 +200,16 @@ public class TestResultSubtext extends LinearLayout {
 
     /**
      * True only when every condition holds: the result and the status are both resulted, the
-     * latest result is de-emphasized, and this is the history list.
+     * latest result is de-emphasized, and the row is H2G.
      */
     public static boolean shouldShowResult(CovidTestResult testResult,
                                            CovidTestingStatus testingStatus,
                                            CovidStatus covidStatus,
-                                           boolean inHistory) {
+                                           boolean isH2G) {
         boolean shouldShow = testResult.isResulted();
         shouldShow = shouldShow && testingStatus.isResulted();
         shouldShow = shouldShow && covidStatus.shouldDeEmphasizeMostRecentResult();
-        shouldShow = shouldShow && inHistory;
+        shouldShow = shouldShow && isH2G;
 
         return shouldShow;
     }
@@ -261,7 +261,7 @@ public class TestResultSubtext extends LinearLayout {
      * @param status           The CovidStatus, which determines if the most recent or all results should be shown
      * @param communityName    The guess at the provenance of the results based on the PatientContext
      * @param theme            The theme that is being applied
-     * @param isSharingEnabled Hides the details link and the history section when true
+     * @param isH2G Hides the details link and the history section when true
      */
     public void setResult(CovidTestResult result,
                           CovidTestingStatus testingStatus,
@@ -269,7 +269,7 @@ public class TestResultSubtext extends LinearLayout {
                           CovidStatus status,
                           String communityName,
                           IPETheme theme,
-                          boolean isSharingEnabled) {
+                          boolean isH2G) {
         // A null result hides the whole subtext, including history, even when supporting results
         // exist.
         if (result == null) {
@@ -308,8 +308,8 @@ public class TestResultSubtext extends LinearLayout {
         }
 
 
-        // The details link needs a callback, sharing turned off, and a result shown inline.
-        if (isSharingEnabled || this.callback == null || !shouldShowResult) {
+        // The details link needs a callback, a row that is not H2G, and a result shown inline.
+        if (isH2G || this.callback == null || !shouldShowResult) {
             fullDetailsLink.setVisibility(GONE);
         } else {
             fullDetailsLinkText.setTextColor(linkColor);
@@ -326,7 +326,7 @@ public class TestResultSubtext extends LinearLayout {
             historyResults.remove(result);
         }
 
-        if (historyResults.size() > 0 && !isSharingEnabled) {
+        if (historyResults.size() > 0 && !isH2G) {
             // The disclaimer under the history shows only when the status says there are more
             // results than were listed.
             populateHistory(historyResults, status.hasMoreResults());
