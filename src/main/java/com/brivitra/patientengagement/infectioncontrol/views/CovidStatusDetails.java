@@ -121,7 +121,7 @@ public class CovidStatusDetails extends FrameLayout implements H2GErrorBannerVie
     private boolean hasImmunizations;
     private H2GErrorBannerView h2gErrorBanner;
     private List<CovidResourceLink> covidResourceLinks;
-    private boolean expandVaccineRow = false;
+    private boolean requestSubmittedOnly = false;
 
     public CovidStatusDetails(Context context) {
         super(context);
@@ -453,14 +453,14 @@ public class CovidStatusDetails extends FrameLayout implements H2GErrorBannerVie
             IPETheme theme,
             boolean isH2G,
             CovidStatusCallbacks listener,
-            boolean expandVaccineRow,
+            boolean requestSubmittedOnly,
             CovidStatusFragment host) {
         this.covidStatus = covidStatus;
         this.patientContext = patientContext;
         this.theme = theme;
         this.isH2G = isH2G;
         this.listener = listener;
-        this.expandVaccineRow = expandVaccineRow;
+        this.requestSubmittedOnly = requestSubmittedOnly;
         // Animated layout changes are turned on only outside H2G mode. One LayoutTransition
         // instance is shared by both containers.
         if (!isH2G) {
@@ -606,7 +606,7 @@ public class CovidStatusDetails extends FrameLayout implements H2GErrorBannerVie
     private void addVaccineRow(CovidStatus covidStatus) {
         //Display vaccine info
         VaccineStatusDetailRow vaccineRow = new VaccineStatusDetailRow(getContext(), patientContext, listener, isH2G);
-        vaccineRow.bindStatus(covidStatus, theme, expandVaccineRow);
+        vaccineRow.bindStatus(covidStatus, theme, requestSubmittedOnly);
         vaccineStatusRow = vaccineRow;
         vaccinationsHolder.addView(vaccineStatusRow);
 
@@ -617,7 +617,7 @@ public class CovidStatusDetails extends FrameLayout implements H2GErrorBannerVie
                 hcuBannerTypeEnabled &&
                         InfectionControlUtilities.hasHealthCardData(covidStatus, patientContext);
         // The vaccine row is collapsed after binding in H2G mode, or when a health-card banner
-        // applies and health cards can be viewed. This overrides expandVaccineRow.
+        // applies and health cards can be viewed.
         if (isH2G || hideCardForManageVaccine) {
             vaccineStatusRow.collapseSubtext();
         }
