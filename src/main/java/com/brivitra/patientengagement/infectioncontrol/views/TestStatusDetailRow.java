@@ -49,7 +49,7 @@ public class TestStatusDetailRow extends StatusDetailRow
         boolean hasResultInfo = (mostRecentValidTestResult != null);
         String providerName = hasResultInfo ? mostRecentValidTestResult.getOrderingProviderName() : "";
         String date = hasResultInfo ? DateUtil.formatDate(mostRecentValidTestResult.getResultDate(), DateUtil.DateFormatStyle.MEDIUM_MONTH_DATE_YEAR) : "";
-        Integer iconResource = null;
+        Integer iconColor = null;
         String title;
         String result;
 
@@ -75,7 +75,7 @@ public class TestStatusDetailRow extends StatusDetailRow
                     result = getContext().getString(R.string.wp_infection_control_covid_test_status_detected_subtext, organizationName, date);
                     // Only a detected result gets the warning color; not-detected and pending
                     // rows keep the default color.
-                    iconResource = InfectionControlUtilities.WARNING_RED_COLOR;
+                    iconColor = InfectionControlUtilities.WARNING_RED_COLOR;
                 }
                 break;
             case NotDetected:
@@ -99,7 +99,7 @@ public class TestStatusDetailRow extends StatusDetailRow
         // The custom subtext is applied before setContentWithIcon, which receives the same plain
         // result text.
         applyCustomSubtext(mostRecentValidTestResult, status, result, organizationName, isH2G);
-        super.setContentWithIcon(title, result, statusIconRes, iconResource);
+        super.setContentWithIcon(title, result, statusIconRes, iconColor);
     }
 
     /**
