@@ -60,7 +60,7 @@ public class PreloginCovidStatusWidget extends FrameLayout implements LiveModel.
     private CoreButton showDetailsButton;
     private CoreButton showBarcodesButton;
     private PreloginCovidStatusViewModel viewModel;
-    private CovidStatusViewModel config;
+    private CovidStatusViewModel covidStatusViewModel;
     private IAuthenticationComponentAPI.IPhonebookEntry phonebookEntry;
     private IPETheme theme;
     private ColorStateList defaultStatusTextColors;
@@ -138,7 +138,7 @@ public class PreloginCovidStatusWidget extends FrameLayout implements LiveModel.
                     Optional.ofNullable(ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Application, IApplicationComponentAPI.class))
                             .map(api -> api.getApplication())
                             .orElseThrow(() -> applicationNullException());
-            viewModel = new PreloginCovidStatusViewModel(application, lifecycleOwner, config, phonebookEntry, theme,
+            viewModel = new PreloginCovidStatusViewModel(application, lifecycleOwner, covidStatusViewModel, phonebookEntry, theme,
                     changeListener);
         }
     }
@@ -390,10 +390,10 @@ public class PreloginCovidStatusWidget extends FrameLayout implements LiveModel.
      * Must be called once before use: it stores the dependencies the view model needs, then
      * inflates views before initViewModel, which relies on those views.
      */
-    public void initialize(LifecycleOwner lifecycleOwner, CovidStatusViewModel config, IAuthenticationComponentAPI.IPhonebookEntry phonebookEntry, IPETheme theme,
+    public void initialize(LifecycleOwner lifecycleOwner, CovidStatusViewModel covidStatusViewModel, IAuthenticationComponentAPI.IPhonebookEntry phonebookEntry, IPETheme theme,
                            PreloginCovidStatusViewModel viewModel) {
         this.lifecycleOwner = lifecycleOwner;
-        this.config = config;
+        this.covidStatusViewModel = covidStatusViewModel;
         this.phonebookEntry = phonebookEntry;
         this.theme = theme;
         this.viewModel = viewModel;
