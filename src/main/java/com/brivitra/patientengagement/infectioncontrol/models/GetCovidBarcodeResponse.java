@@ -49,14 +49,14 @@ public class GetCovidBarcodeResponse implements Serializable {
      */
     public static WebService createBarcodeWebService(
             PatientContext patientContext,
-            boolean showQrCodeImage,
-            String fipString,
-            boolean showBarcodeImage,
-            String pdfUri
+            boolean isVaccineExternal,
+            String vaccineOrganizationId,
+            boolean isTestResultExternal,
+            String testResultsOrganizationId
     ) {
         // The second argument is always true here, and the result is cast to WebService, so the
         // API call must return a WebService instance.
-        return (WebService) InfectionControlWebServiceLocator.getInstance().getCovidBarcode(patientContext, true, showQrCodeImage, fipString, showBarcodeImage, pdfUri);
+        return (WebService) InfectionControlWebServiceLocator.getInstance().getCovidBarcode(patientContext, true, isVaccineExternal, vaccineOrganizationId, isTestResultExternal, testResultsOrganizationId);
     }
 
     public CovidResourceLink getLearnMoreLink() {
