@@ -27,14 +27,14 @@ public class GetCovidWalletExportResponse implements Serializable {
      */
     public static WebService createWalletExportWebService(
             PatientContext patientContext,
-            boolean showQrCodeImage,
-            String fipString,
-            boolean showBarcodeImage,
-            String pdfUri
+            boolean isVaccineExternal,
+            String vaccineOrganizationId,
+            boolean isTestResultExternal,
+            String testResultsOrganizationId
     ) {
         // Unlike the barcode service, this call passes no fixed boolean flag; the remaining
         // arguments are forwarded in the same order.
-        return (WebService) InfectionControlWebServiceLocator.getInstance().getCovidWalletExport(patientContext, showQrCodeImage, fipString, showBarcodeImage, pdfUri);
+        return (WebService) InfectionControlWebServiceLocator.getInstance().getCovidWalletExport(patientContext, isVaccineExternal, vaccineOrganizationId, isTestResultExternal, testResultsOrganizationId);
     }
 
     public String getJsonWrappedHealthCards() {
