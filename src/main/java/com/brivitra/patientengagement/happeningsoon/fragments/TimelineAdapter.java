@@ -57,7 +57,7 @@ class TimelineAdapter extends RecyclerView.Adapter {
         }
         // Binds as first in section with no date on top, so the measured layout is the one that
         // includes the header.
-        holder.bind(event, section.getShowHeader(), theme, true, false, section.getTitle(), maxItemHeight, patientContext);
+        holder.bind(event, section.getIsPast(), theme, true, false, section.getTitle(), maxItemHeight, patientContext);
 
         int width = View.MeasureSpec.makeMeasureSpec(
                 (int)UiUtil.pxToDp(context, TimelineEventViewHolder.getScaledRowHeight(context)),
@@ -196,7 +196,7 @@ class TimelineAdapter extends RecyclerView.Adapter {
         else {
             holder.itemView.setOnClickListener(null);
         }
-        holder.bind(event, section.getShowHeader(), theme, isFirstInSection, showDateOnTop, section.getTitle(), maxItemHeight, patientContext);
+        holder.bind(event, section.getIsPast(), theme, isFirstInSection, showDateOnTop, section.getTitle(), maxItemHeight, patientContext);
     }
 
     static IComponentHost getHost(TimelineAdapter adapter) {

@@ -137,14 +137,14 @@ public class TimelineWidgetFragment extends Fragment{
             if (sections.size() > 0) {
                 int numEventsInFirstSection = 0;
 
-                // Count the events of the leading sections that show a header, then scroll to the event after them
+                // Count the events of the leading past sections, then scroll to the event after them
                 for (int i = 0; i < sections.size(); i++) {
                     if (sections.get(i) == null) {
                         break;
                     }
 
                     TimelineSection section = sections.get(i);
-                    if (! section.getShowHeader()) {
+                    if (! section.getIsPast()) {
                         break;
                     }
                     numEventsInFirstSection += section.getEvents().size();

@@ -8,19 +8,19 @@ import com.brivitra.patientengagement.happeningsoon.interfaces.ITimelineEvent;
 import java.util.ArrayList;
 
 /**
- * A titled group of timeline events; showHeader decides whether the title is drawn above the
- * group.
+ * A titled group of timeline events; isPast marks a group of events that have already
+ * happened.
  */
 public class TimelineSection<T extends ITimelineEvent> implements Parcelable {
 
     private ArrayList<T> events;
-    private Boolean showHeader;
+    private Boolean isPast;
     private String title;
 
-    public TimelineSection(ArrayList<T> events, String title, Boolean showHeader) {
+    public TimelineSection(ArrayList<T> events, String title, Boolean isPast) {
         this.events = events;
         this.title = title;
-        this.showHeader = showHeader;
+        this.isPast = isPast;
     }
 
     public static final Creator<TimelineSection> CREATOR = new Creator<TimelineSection>() {
@@ -38,8 +38,8 @@ public class TimelineSection<T extends ITimelineEvent> implements Parcelable {
     public ArrayList<T> getEvents() {
         return this.events;
     }
-    public Boolean getShowHeader() {
-        return this.showHeader;
+    public Boolean getIsPast() {
+        return this.isPast;
     }
     public String getTitle() {
         return this.title;
@@ -47,14 +47,14 @@ public class TimelineSection<T extends ITimelineEvent> implements Parcelable {
 
     /**
      * Fields must be read in the same order writeToParcel writes them: events, then title, then
-     * the header flag.
+     * the past flag.
      */
     private TimelineSection(Parcel in) {
         events = new ArrayList<>();
         in.readList(this.events, ITimelineEvent.class.getClassLoader());
         title = in.readString();
-        // A null showHeader cannot round-trip, because writeToParcel unboxes it and would throw.
-        showHeader = in.readByte() != 0;
+        // A null isPast cannot round-trip, because writeToParcel unboxes it and would throw.
+        isPast = in.readByte() != 0;
     }
 
     @Override
@@ -68,6 +68,6 @@ public class TimelineSection<T extends ITimelineEvent> implements Parcelable {
         // Parcelable.
         dest.writeList(this.events);
         dest.writeString(this.title);
-        dest.writeByte((byte) (this.showHeader ? 1 : 0));
+        dest.writeByte((byte) (this.isPast ? 1 : 0));
     }
 }

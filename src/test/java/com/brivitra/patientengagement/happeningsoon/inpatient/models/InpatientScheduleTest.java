@@ -57,6 +57,6 @@ public class InpatientScheduleTest {
         assertEquals(List.of("Yesterday", "Earlier today", "Later today", "Tomorrow"), titles);
         assertEquals(List.of("yesterday", "earlier today", "later today", "tomorrow early", "tomorrow late"), events);
         assertEquals(List.of(true, true, false, false),
-                List.of(sections.get(0).getShowHeader(), sections.get(1).getShowHeader(), sections.get(2).getShowHeader(), sections.get(3).getShowHeader()));
+                List.of(sections.get(0).getIsPast(), sections.get(1).getIsPast(), sections.get(2).getIsPast(), sections.get(3).getIsPast()));
     }
 }
