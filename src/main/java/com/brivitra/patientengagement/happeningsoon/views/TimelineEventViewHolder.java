@@ -68,7 +68,7 @@ public class TimelineEventViewHolder extends RecyclerView.ViewHolder {
         this.iconView.setImageDrawable(icon);
     }
 
-    public void bind(ITimelineEvent event, Boolean hideTime, IPETheme theme, Boolean showSectionHeader, Boolean showTimelineSeparator, String sectionHeaderTitle, int rowHeight, PatientContext patientContext) {
+    public void bind(ITimelineEvent event, Boolean isPast, IPETheme theme, Boolean showSectionHeader, Boolean showTimelineSeparator, String sectionHeaderTitle, int rowHeight, PatientContext patientContext) {
         Context context = rootView.getContext();
         // The scaled height is passed as the width argument, and rowHeight as the height.
         rootView.setLayoutParams(new LinearLayout.LayoutParams((int)UiUtil.pxToDp(context, getScaledRowHeight(context)), rowHeight));
@@ -110,7 +110,7 @@ public class TimelineEventViewHolder extends RecyclerView.ViewHolder {
 
         // Both branches set every color and drawable, because recycled holders carry over the
         // previous row's state.
-        if (hideTime) {
+        if (isPast) {
             @ColorInt int grey69 = rootView.getResources().getColor(R.color.wp_Grey69, null);
             rootView.setBackgroundColor(grey69);
             // An alpha of 0x19 is 25 out of 255, roughly 10% opacity.
