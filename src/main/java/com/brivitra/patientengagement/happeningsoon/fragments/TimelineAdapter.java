@@ -55,7 +55,7 @@ class TimelineAdapter extends RecyclerView.Adapter {
         if (ContextProvider.getInstance().getOrganizationContext() != null && ContextProvider.getInstance().getOrganizationContext().getOrganization() != null) {
             theme = ContextProvider.getInstance().getOrganizationContext().getOrganization().getTheme();
         }
-        // Binds as first in section with no date on top, so the measured layout is the one that
+        // Binds as first in section with no separator, so the measured layout is the one that
         // includes the header.
         holder.bind(event, section.getIsPast(), theme, true, false, section.getTitle(), maxItemHeight, patientContext);
 
@@ -175,8 +175,8 @@ class TimelineAdapter extends RecyclerView.Adapter {
 
         final ITimelineEvent event = getEvent(position);
         Boolean isFirstInSection = isFirstInSection(event);
-        // Only a section start after the very first row shows its date on top.
-        Boolean showDateOnTop =  isFirstInSection && position > 0;
+        // Only a section start after the very first row shows the separator above it.
+        Boolean showTimelineSeparator =  isFirstInSection && position > 0;
         IPETheme theme = null;
         if (ContextProvider.getInstance().getOrganizationContext() != null && ContextProvider.getInstance().getOrganizationContext().getOrganization() != null) {
             theme = ContextProvider.getInstance().getOrganizationContext().getOrganization().getTheme();
@@ -196,7 +196,7 @@ class TimelineAdapter extends RecyclerView.Adapter {
         else {
             holder.itemView.setOnClickListener(null);
         }
-        holder.bind(event, section.getIsPast(), theme, isFirstInSection, showDateOnTop, section.getTitle(), maxItemHeight, patientContext);
+        holder.bind(event, section.getIsPast(), theme, isFirstInSection, showTimelineSeparator, section.getTitle(), maxItemHeight, patientContext);
     }
 
     static IComponentHost getHost(TimelineAdapter adapter) {
