@@ -24,7 +24,7 @@ public class ProviderBioAdapter extends RecyclerView.Adapter {
     private EncounterSpecificProviderBioDetails bioDetails;
     private ArrayList questions;
     private final PatientContext patientContext;
-    private boolean expanded;
+    private boolean providerIsFeatured;
 
     public ProviderBioAdapter(PatientContext patientContext){
         this.patientContext = patientContext;
@@ -55,7 +55,7 @@ public class ProviderBioAdapter extends RecyclerView.Adapter {
         final boolean withQuestions = questions != null && questions.size() > 0;
         // With a null bio, the header holder is left unbound.
         if (holder instanceof ProviderBioViewHolder && bioDetails != null) {
-            ((ProviderBioViewHolder) holder).bind(bioDetails, expanded, withQuestions, patientContext);
+            ((ProviderBioViewHolder) holder).bind(bioDetails, providerIsFeatured, withQuestions, patientContext);
             return;
         }
         // Positions are shifted by one to skip the header, so position n binds question n-1; the
@@ -76,11 +76,11 @@ public class ProviderBioAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public void setDetails(Context context, EncounterSpecificProviderBioDetails providerBioDetails, boolean expanded) {
+    public void setDetails(Context context, EncounterSpecificProviderBioDetails providerBioDetails, boolean providerIsFeatured) {
         this.bioDetails = providerBioDetails;
         // Needs a non-null providerBioDetails; the question pairs are derived from it at once.
         this.questions = this.bioDetails.getBioDetailPairs(context, patientContext);
-        this.expanded = expanded;
+        this.providerIsFeatured = providerIsFeatured;
         notifyDataSetChanged();
     }
 }
