@@ -424,14 +424,14 @@ public enum MyChartNowFeatureType {
         }
 
         @Override
-        public Fragment getLaunchFragment(PatientContext patientContext, EncounterContext encountext, Context context, String instanceID) {
+        public Fragment getLaunchFragment(PatientContext patientContext, EncounterContext encounterContext, Context context, String instanceID) {
             IQuestionnairesComponentAPI questComponentAPI = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Questionnaires, IQuestionnairesComponentAPI.class);
 
             if (questComponentAPI == null) {
                 return null;
             }
 
-            return questComponentAPI.getEncounterQuestionnaireFragment(encountext, context, instanceID);
+            return questComponentAPI.getEncounterQuestionnaireFragment(encounterContext, context, instanceID);
         }
 
         @Override
@@ -513,14 +513,14 @@ public enum MyChartNowFeatureType {
         }
 
         @Override
-        public Fragment getLaunchFragment(PatientContext patientContext, EncounterContext encountext, Context context, String instanceID) {
+        public Fragment getLaunchFragment(PatientContext patientContext, EncounterContext encounterContext, Context context, String instanceID) {
             final IMessagingComponentAPI careTeamComponentAPI =
                     ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Messages, IMessagingComponentAPI.class);
             if (careTeamComponentAPI == null) {
                 return null;
             }
 
-            return careTeamComponentAPI.getEncounterMessagingWebFragment(encountext, context, instanceID);
+            return careTeamComponentAPI.getEncounterMessagingWebFragment(encounterContext, context, instanceID);
         }
 
         @Override
@@ -560,7 +560,7 @@ public enum MyChartNowFeatureType {
         }
 
         @Override
-        public Fragment getLaunchFragment(PatientContext patientContext, EncounterContext encountext, Context context, String instanceID) {
+        public Fragment getLaunchFragment(PatientContext patientContext, EncounterContext encounterContext, Context context, String instanceID) {
             IMyDocumentsComponentAPI docsComApi = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyDocuments, IMyDocumentsComponentAPI.class);
 
             if (docsComApi == null) {
@@ -568,7 +568,7 @@ public enum MyChartNowFeatureType {
             }
 
             // The false flag is passed through to the documents API as its fourth argument.
-            return docsComApi.getDocumentsFragment(encountext, context, instanceID, false);
+            return docsComApi.getDocumentsFragment(encounterContext, context, instanceID, false);
         }
 
         @Override
@@ -605,14 +605,14 @@ public enum MyChartNowFeatureType {
         }
 
         @Override
-        public Fragment getLaunchFragment(PatientContext patientContext, EncounterContext encountext, Context context, String instanceID) {
+        public Fragment getLaunchFragment(PatientContext patientContext, EncounterContext encounterContext, Context context, String instanceID) {
             IRequestsComponentAPI reqComApi = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Requests, IRequestsComponentAPI.class);
 
             if (reqComApi == null) {
                 return null;
             }
 
-            return reqComApi.getRequestsFragment(encountext, context, instanceID);
+            return reqComApi.getRequestsFragment(encounterContext, context, instanceID);
         }
 
         @Override
@@ -739,7 +739,7 @@ public enum MyChartNowFeatureType {
         }
 
         @Override
-        public Fragment getLaunchFragment(PatientContext patientContext, EncounterContext encountext, Context context, String instanceID) {
+        public Fragment getLaunchFragment(PatientContext patientContext, EncounterContext encounterContext, Context context, String instanceID) {
             final IMyChartNowComponentAPI myChartNowComponentAPI = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartNow, IMyChartNowComponentAPI.class);
 
             if (myChartNowComponentAPI != null) {
@@ -764,7 +764,7 @@ public enum MyChartNowFeatureType {
                 // This call goes out before the fragment is returned, so it runs even when the
                 // caller never shows the video. The string literal matches this constant's
                 // serialized name.
-                myChartNowComponentAPI.showMyChartNowForEncounter(context, encountext, "WB_ONBOARDINGVIDEO");
+                myChartNowComponentAPI.showMyChartNowForEncounter(context, encounterContext, "WB_ONBOARDINGVIDEO");
 
                 return videoFragment;
             }
@@ -809,14 +809,14 @@ public enum MyChartNowFeatureType {
         }
 
         @Override
-        public Fragment getLaunchFragment(PatientContext patientContext, EncounterContext encountext, Context context, String instanceID) {
+        public Fragment getLaunchFragment(PatientContext patientContext, EncounterContext encounterContext, Context context, String instanceID) {
             IVisitsComponentAPI visitsComponentAPI = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Visits, IVisitsComponentAPI.class);
             if (visitsComponentAPI == null) {
                 return null;
             }
 
             // The false flag is the second argument to the visits API.
-            return visitsComponentAPI.getVisitFragmentWithHeader(encountext, false, instanceID);
+            return visitsComponentAPI.getVisitFragmentWithHeader(encounterContext, false, instanceID);
         }
 
         @Override
@@ -957,14 +957,14 @@ public enum MyChartNowFeatureType {
         }
 
         @Override
-        public Fragment getLaunchFragment(PatientContext patientContext, EncounterContext encountext, Context context, String instanceID) {
+        public Fragment getLaunchFragment(PatientContext patientContext, EncounterContext encounterContext, Context context, String instanceID) {
             final IFriendsAndFamilyUpdatesComponentAPI friendsAndFamilyUpdatesAPI =
                     ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.FriendsAndFamilyUpdates, IFriendsAndFamilyUpdatesComponentAPI.class);
             if (friendsAndFamilyUpdatesAPI == null) {
                 return null;
             }
 
-            return friendsAndFamilyUpdatesAPI.getFriendsAndFamilyFragment(encountext, instanceID, MyChartWebViewFragment.ButtonStyle.CLOSE);
+            return friendsAndFamilyUpdatesAPI.getFriendsAndFamilyFragment(encounterContext, instanceID, MyChartWebViewFragment.ButtonStyle.CLOSE);
         }
 
         @Override
