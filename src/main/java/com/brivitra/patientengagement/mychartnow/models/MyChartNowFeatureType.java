@@ -506,21 +506,21 @@ public enum MyChartNowFeatureType {
 
         @Override
         public boolean hasSecurityForEncounter(EncounterContext encounterContext) {
-            final IMessagingComponentAPI careTeamComponentAPI =
+            final IMessagingComponentAPI messagingComponentAPI =
                     ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Messages, IMessagingComponentAPI.class);
-            return careTeamComponentAPI != null && encounterContext != null &&
-                    careTeamComponentAPI.getEncounterMessagingAccess(encounterContext) == ComponentAccessResult.ACCESS_ALLOWED;
+            return messagingComponentAPI != null && encounterContext != null &&
+                    messagingComponentAPI.getEncounterMessagingAccess(encounterContext) == ComponentAccessResult.ACCESS_ALLOWED;
         }
 
         @Override
         public Fragment getLaunchFragment(PatientContext patientContext, EncounterContext encounterContext, Context context, String instanceID) {
-            final IMessagingComponentAPI careTeamComponentAPI =
+            final IMessagingComponentAPI messagingComponentAPI =
                     ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Messages, IMessagingComponentAPI.class);
-            if (careTeamComponentAPI == null) {
+            if (messagingComponentAPI == null) {
                 return null;
             }
 
-            return careTeamComponentAPI.getEncounterMessagingWebFragment(encounterContext, context, instanceID);
+            return messagingComponentAPI.getEncounterMessagingWebFragment(encounterContext, context, instanceID);
         }
 
         @Override
@@ -830,24 +830,24 @@ public enum MyChartNowFeatureType {
     WorkflowStep {
         @Override
         public boolean hasSecurityForEncounter(EncounterContext encounterContext) {
-            final IWorkflowStepComponentAPI nursingTaskComponentAPI =
+            final IWorkflowStepComponentAPI workflowStepComponentAPI =
                     ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.WorkflowStep, IWorkflowStepComponentAPI.class);
-            if (nursingTaskComponentAPI == null) {
+            if (workflowStepComponentAPI == null) {
                 return false;
             }
 
-            return nursingTaskComponentAPI.checkWorkflowStepAccess(encounterContext) == ComponentAccessResult.ACCESS_ALLOWED;
+            return workflowStepComponentAPI.checkWorkflowStepAccess(encounterContext) == ComponentAccessResult.ACCESS_ALLOWED;
         }
 
         @Override
         public Fragment getLaunchFragment(final PatientContext patient, final EncounterContext encounter, final Context context, final String instanceID) {
-            final IWorkflowStepComponentAPI nursingTaskComponentAPI =
+            final IWorkflowStepComponentAPI workflowStepComponentAPI =
                     ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.WorkflowStep, IWorkflowStepComponentAPI.class);
-            if (nursingTaskComponentAPI == null) {
+            if (workflowStepComponentAPI == null) {
                 return null;
             }
 
-            return nursingTaskComponentAPI.getWorkflowStepFragment(encounter);
+            return workflowStepComponentAPI.getWorkflowStepFragment(encounter);
         }
 
         @Override
