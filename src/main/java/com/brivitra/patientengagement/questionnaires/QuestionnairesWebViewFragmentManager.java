@@ -84,9 +84,9 @@ public class QuestionnairesWebViewFragmentManager extends MyChartWebViewFragment
         if (context == null) {
             return;
         }
-        IMyChartRefComponentAPI gisAPI = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
-        if (gisAPI != null) {
-            gisAPI.launchLocationOnboarding(context);
+        IMyChartRefComponentAPI myChartRefAPI = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
+        if (myChartRefAPI != null) {
+            myChartRefAPI.launchLocationOnboarding(context);
         }
         if (encounterContext != null) {
             IMyChartNowComponentAPI nowAPI = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartNow, IMyChartNowComponentAPI.class);
