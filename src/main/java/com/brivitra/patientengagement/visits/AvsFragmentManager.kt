@@ -27,9 +27,9 @@ internal class AvsFragmentManager : MyChartWebViewFragmentManager() {
             val savedState = Bundle()
             savedState.putParcelable(KEY_ENCOUNTER_CONTEXT, context)
 
-            val vm = AvsFragmentManager()
-            vm.savedState = savedState
-            return vm
+            val manager = AvsFragmentManager()
+            manager.savedState = savedState
+            return manager
         }
     }
 
@@ -67,11 +67,11 @@ internal class AvsFragmentManager : MyChartWebViewFragmentManager() {
 
         // Only runs when an encounter context has been restored. Without the MyChartNow component
         // the call is skipped.
-        val patientContext = encounterContext
-        if(patientContext != null ){
+        val encounterContext = encounterContext
+        if(encounterContext != null ){
             val myChartNow: IMyChartNowComponentAPI? =
                 ComponentAPIProvider.getInstance().getApi(ComponentAPIKey.MyChartNow, IMyChartNowComponentAPI::class.java)
-            myChartNow?.showMyChartNowForEncounter(fragment.context, patientContext, "WB_AVS")
+            myChartNow?.showMyChartNowForEncounter(fragment.context, encounterContext, "WB_AVS")
 
         }
     }
