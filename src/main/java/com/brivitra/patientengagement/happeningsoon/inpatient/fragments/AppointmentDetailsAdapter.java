@@ -325,24 +325,19 @@ public class AppointmentDetailsAdapter extends RecyclerView.Adapter {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         if (viewType == ViewHolderType.HEADER.getValue()) {
             View view = inflater.inflate(R.layout.event_details_header_view_holder, parent, false);
-            EventDetailsViewHolder eventDetailsViewHolder = new EventDetailsViewHolder(view);
-            return eventDetailsViewHolder;
+            return new EventDetailsViewHolder(view);
         } else if (viewType == ViewHolderType.SECTION.getValue()) {
             View view = inflater.inflate(R.layout.event_details_section_header, parent, false);
-            LinkedMedicationsHeaderViewHolder sectionViewHolder = new LinkedMedicationsHeaderViewHolder(view);
-            return sectionViewHolder;
+            return new LinkedMedicationsHeaderViewHolder(view);
         } else if (viewType == ViewHolderType.PROCEDURE.getValue() || viewType == ViewHolderType.PROCEDURE_NOTE.getValue()) {
             View view = inflater.inflate(R.layout.event_details_appointment_procedure, parent, false);
-            ProcedureViewHolder procedureViewHolder = new ProcedureViewHolder(view);
-            return procedureViewHolder;
+            return new ProcedureViewHolder(view);
         } else if (viewType == ViewHolderType.PROVIDER.getValue()) {
             View view = inflater.inflate(R.layout.event_details_appointment_provider, parent, false);
-            ProviderViewHolder providerViewHolder = new ProviderViewHolder(view);
-            return providerViewHolder;
+            return new ProviderViewHolder(view);
         } else if (viewType == ViewHolderType.INSTRUCTIONS.getValue()) {
             View view = inflater.inflate(R.layout.event_details_appointment_instructions_view_holder, parent, false);
-            InstructionsViewHolder instructionsViewHolder = new InstructionsViewHolder(view);
-            return instructionsViewHolder;
+            return new InstructionsViewHolder(view);
         } else {
             throw new IllegalArgumentException("Invalid Viewtype");
         }
