@@ -344,20 +344,16 @@ public class MedAdminAdapter extends RecyclerView.Adapter {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         if (viewType == 0) {
             View view = inflater.inflate(R.layout.event_details_header_view_holder, parent, false);
-            EventDetailsViewHolder eventDetailsViewHolder = new EventDetailsViewHolder(view);
-            return eventDetailsViewHolder;
+            return new EventDetailsViewHolder(view);
         } else if (viewType == 5) {
             View view = inflater.inflate(R.layout.event_details_med_admin_hidden_header, parent, false);
-            HiddenMedicationsViewHolder hiddenMedicationsViewHolder = new HiddenMedicationsViewHolder(view);
-            return hiddenMedicationsViewHolder;
+            return new HiddenMedicationsViewHolder(view);
         } else if (viewType == 1) {
             View view = inflater.inflate(R.layout.event_details_med_admin_info, parent, false);
-            InpatientMedAdminViewHolder inpatientMedAdminViewHolder = new InpatientMedAdminViewHolder(view);
-            return inpatientMedAdminViewHolder;
+            return new InpatientMedAdminViewHolder(view);
         } else if (viewType == 4) {
             View view = inflater.inflate(R.layout.event_details_section_header, parent, false);
-            LinkedMedicationsHeaderViewHolder linkedMedicationsHeaderViewHolder = new LinkedMedicationsHeaderViewHolder(view);
-            return linkedMedicationsHeaderViewHolder;
+            return new LinkedMedicationsHeaderViewHolder(view);
         } else {
             throw new IllegalArgumentException("Invalid Viewtype");
         }
