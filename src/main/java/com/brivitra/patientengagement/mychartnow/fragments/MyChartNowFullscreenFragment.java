@@ -660,8 +660,7 @@ public class MyChartNowFullscreenFragment extends MyChartNowFragment implements 
 
         PatientContext patientContext = getPatientContext();
         homeDescView.setText(getCloseButtonDescription(patientContext));
-        TextView closeTextBtn = (TextView) toolbar.getMenu().findItem(R.id.wp_mychart_now_close_menu_item).getActionView();
-        closeMenuTextView = closeTextBtn;
+        closeMenuTextView = (TextView) toolbar.getMenu().findItem(R.id.wp_mychart_now_close_menu_item).getActionView();
         if(closeMenuTextView != null) {
             closeMenuTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
