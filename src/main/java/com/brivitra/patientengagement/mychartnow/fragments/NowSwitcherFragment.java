@@ -93,8 +93,7 @@ public class NowSwitcherFragment extends Fragment implements IMyChartNowSwitcher
             return null;
         }
 
-        EncounterContext encounterContext = getArguments().getParcelable(KEY_ENCOUNTER_CONTEXT);
-        return encounterContext;
+        return getArguments().getParcelable(KEY_ENCOUNTER_CONTEXT);
     }
 
     private MyChartNowFeatureType getFeatureType() {
