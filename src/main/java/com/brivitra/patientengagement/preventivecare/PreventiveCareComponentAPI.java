@@ -44,8 +44,7 @@ public class PreventiveCareComponentAPI implements IPreventiveCareComponentAPI {
         MyChartWebArgs args = new MyChartWebArgs(patientContext, patientContext, "preventivecare", null);
         // The manager carries the patient context so workflow links from the page can be handled
         // after the fragment is recreated.
-        MyChartWebViewFragment fragment = MyChartWebViewFragment.newInstance(args, new PreventiveCareWebViewFragmentManager(patientContext), getPreventiveCareTitle(context), MyChartWebViewFragment.ButtonStyle.CLOSE);
-        return fragment;
+        return MyChartWebViewFragment.newInstance(args, new PreventiveCareWebViewFragmentManager(patientContext), getPreventiveCareTitle(context), MyChartWebViewFragment.ButtonStyle.CLOSE);
     }
 
     @Override
