@@ -297,8 +297,7 @@ public class TestResultsComponentAPI implements ITestResultsComponentAPI {
         parameters.add(new Parameter("pageMode", pageMode));
         MyChartWebArgs args = new MyChartWebArgs(patientContext, patientContext, "testresults/details", parameters);
 
-        MyChartWebViewFragment fragment = MyChartWebViewFragment.newInstance(args, new TestResultsWebViewFragmentManager(), title, MyChartWebViewFragment.ButtonStyle.CLOSE, true);
-        return fragment;
+        return MyChartWebViewFragment.newInstance(args, new TestResultsWebViewFragmentManager(), title, MyChartWebViewFragment.ButtonStyle.CLOSE, true);
     }
 
     @NonNull
