@@ -119,7 +119,7 @@ public class EncounterSpecificMedicationsRecyclerViewAdapter extends RecyclerVie
         } else if (holder instanceof MedicationHolder && _item instanceof EncounterSpecificMedication) {
             EncounterSpecificMedication med = (EncounterSpecificMedication)_item;
             MedicationHolder medHolder = (MedicationHolder)holder;
-            ((MedicationHolder)holder).bind(new MedicationHolder.MedicationData(med, this.highlightConfMeds, this.proxiesWhoCantAccessConfMeds));
+            medHolder.bind(new MedicationHolder.MedicationData(med, this.highlightConfMeds, this.proxiesWhoCantAccessConfMeds));
 
             // The education view is only bound when the medication reports that it is available.
             if (med.isAvailable()) {
