@@ -48,7 +48,7 @@ public class OnboardingConfirmationFragment extends Fragment implements IOnboard
 
     private OnboardingNavigationControlView navigationControl;
 
-    private IOnboardingPageFragmentListener parentView;
+    private IOnboardingPageFragmentListener pageListener;
     private IComponentHost componentHost;
     private View rootView;
 
@@ -82,8 +82,8 @@ public class OnboardingConfirmationFragment extends Fragment implements IOnboard
         lostDeviceText = rootView.findViewById(R.id.covid_onboarding_prelogin_confirmation_lost_text);
         navigationControl =  rootView.findViewById(R.id.covid_onboarding_prelogin_confirmation_control);
 
-        // If the fragment was added programatically, we can get the parentView straight from the OnboardingHostFragment
-        if(parentView == null) {
+        // If the fragment was added programatically, we can get the pageListener straight from the OnboardingHostFragment
+        if(pageListener == null) {
             if(getParentFragment() instanceof OnboardingHostFragment){
                 OnboardingHostFragment hostFragment = (OnboardingHostFragment)getParentFragment();
                 setPageFragmentListener(hostFragment.getOnboardingView());
@@ -141,7 +141,7 @@ public class OnboardingConfirmationFragment extends Fragment implements IOnboard
     }
 
     public void setPageFragmentListener(IOnboardingPageFragmentListener listener){
-        parentView = listener;
+        pageListener = listener;
     }
 
     /**
@@ -202,19 +202,19 @@ public class OnboardingConfirmationFragment extends Fragment implements IOnboard
 
     @Override
     public void onNextClicked() {
-        if(parentView != null){
+        if(pageListener != null){
             if(isLast) {
-                parentView.onFinish(false);
+                pageListener.onFinish(false);
             } else {
-                parentView.next();
+                pageListener.next();
             }
         }
     }
 
     @Override
     public void onBackClicked() {
-        if(parentView != null){
-            parentView.onBack();
+        if(pageListener != null){
+            pageListener.onBack();
         }
     }
 
@@ -225,8 +225,8 @@ public class OnboardingConfirmationFragment extends Fragment implements IOnboard
 
     @Override
     public void onActionClicked() {
-        if(parentView != null){
-            parentView.onFinish(true);
+        if(pageListener != null){
+            pageListener.onFinish(true);
         }
     }
 
