@@ -122,14 +122,14 @@ public class EncounterSpecificProblemListRecyclerViewAdapter extends RecyclerVie
      * principal, the last one wins and the rest are dropped. The principal field is reset on each
      * call with a non-null list, so an earlier principal problem does not carry over.
      */
-    private void groupProblems(List citResultItems) {
-        if(citResultItems == null) {
+    private void groupProblems(List problems) {
+        if(problems == null) {
             return;
         }
         principalProblem = null;
         List otherProblemsList = new ArrayList();
-        for (Object resultItem : citResultItems) {
-            EncounterSpecificProblem problem = (EncounterSpecificProblem) resultItem;
+        for (Object item : problems) {
+            EncounterSpecificProblem problem = (EncounterSpecificProblem) item;
             if (problem.isPrincipal()) {
                 principalProblem = problem;
             } else {
