@@ -148,8 +148,8 @@ public class MyChartNowComponentAPI implements IMyChartNowComponentAPI {
     }
 
     @Override
-    public CharSequence getActivityLabel(Context context, String str) {
-        NowContextID contextID = NowContextID.getValueFromString(str);
+    public CharSequence getActivityLabel(Context context, String nowContextId) {
+        NowContextID contextID = NowContextID.getValueFromString(nowContextId);
         return contextID == null ? null : contextID.getOtherActivityListTitle(context);
     }
 
@@ -303,8 +303,8 @@ public class MyChartNowComponentAPI implements IMyChartNowComponentAPI {
     }
 
     @Override // com.brivitra.patientengagement.core.component.IMyChartNowComponentAPI
-    public IMyChartNowComponentAPI.IMyChartNowItemFeedTheme getItemFeedTheme(String str) {
-        return new NowContextItemFeedTheme(str);
+    public IMyChartNowComponentAPI.IMyChartNowItemFeedTheme getItemFeedTheme(String groupTypeString) {
+        return new NowContextItemFeedTheme(groupTypeString);
     }
 
     @Override
@@ -424,11 +424,11 @@ public class MyChartNowComponentAPI implements IMyChartNowComponentAPI {
     }
 
     @Override // com.brivitra.patientengagement.core.component.IMyChartNowComponentAPI
-    public Fragment getMyChartNowItemFragment(PatientContext patientContext, String str, boolean z) {
+    public Fragment getMyChartNowItemFragment(PatientContext patientContext, String deepLinkUrl, boolean isAnimated) {
         if (getMyChartNowAccess(patientContext) != ComponentAccessResult.ACCESS_ALLOWED) {
             return null;
         }
-        return MyChartNowFullscreenFragment.newInstanceWithDeepLink(patientContext, str, z);
+        return MyChartNowFullscreenFragment.newInstanceWithDeepLink(patientContext, deepLinkUrl, isAnimated);
     }
 
     @Override // com.brivitra.patientengagement.core.component.IMyChartNowComponentAPI
@@ -445,10 +445,10 @@ public class MyChartNowComponentAPI implements IMyChartNowComponentAPI {
     }
 
     @Override // com.brivitra.patientengagement.core.component.IMyChartNowComponentAPI
-    public synchronized void showMyChartNowForEncounter(Context context, EncounterContext encounterContext, String str) {
+    public synchronized void showMyChartNowForEncounter(Context context, EncounterContext encounterContext, String activityId) {
         Intent intent = new Intent("com.brivitra.patientengagement.mychartnow.broadcast.IMyChartNowComponentAPI#ACTION_BADGE_INVALIDATED");
         intent.putExtra("IMyChartNowComponentAPI#EXTRA_BADGE_INVALIDATED_ENCOUNTER_CONTEXT", encounterContext);
-        intent.putExtra("IMyChartNowComponentAPI#EXTRA_BADGE_INVALIDATED_ACTIVITY", str);
+        intent.putExtra("IMyChartNowComponentAPI#EXTRA_BADGE_INVALIDATED_ACTIVITY", activityId);
         BroadcastManager.sendBroadcast(context, intent);
     }
 
