@@ -46,9 +46,9 @@ public class InpatientMedAdminViewHolder extends RecyclerView.ViewHolder impleme
     private ConstraintLayout providerDivider;
     private ConstraintLayout medAdminContainer;
 
-    public InpatientMedAdminViewHolder(View i) {
-        super(i);
-        this.rootView = i;
+    public InpatientMedAdminViewHolder(View itemView) {
+        super(itemView);
+        this.rootView = itemView;
         bindViews();
     }
 

@@ -24,12 +24,12 @@ public class InpatientTaskHeaderViewHolder extends RecyclerView.ViewHolder {
      * The header view is built in code and added to the container here, once per holder. Doing
      * this in bind would stack a new header on every recycle.
      */
-    public InpatientTaskHeaderViewHolder(View i) {
-        super(i);
-        this.rootView = i;
+    public InpatientTaskHeaderViewHolder(View itemView) {
+        super(itemView);
+        this.rootView = itemView;
 
-        LinearLayout headerContainer = i.findViewById(R.id.event_details_header_view_container);
-        headerView = new EventDetailsHeaderView(i.getContext());
+        LinearLayout headerContainer = itemView.findViewById(R.id.event_details_header_view_container);
+        headerView = new EventDetailsHeaderView(itemView.getContext());
         headerContainer.addView(headerView);
 
         bindViews();

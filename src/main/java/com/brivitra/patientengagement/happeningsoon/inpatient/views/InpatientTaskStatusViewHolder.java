@@ -25,9 +25,9 @@ public class InpatientTaskStatusViewHolder extends RecyclerView.ViewHolder {
     private TextView providerText;
     private ImageView providerChevron;
 
-    public InpatientTaskStatusViewHolder(View i) {
-        super(i);
-        this.rootView = i;
+    public InpatientTaskStatusViewHolder(View itemView) {
+        super(itemView);
+        this.rootView = itemView;
         bindViews();
     }
 

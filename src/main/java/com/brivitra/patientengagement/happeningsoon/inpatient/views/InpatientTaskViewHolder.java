@@ -21,9 +21,9 @@ public class InpatientTaskViewHolder extends RecyclerView.ViewHolder implements 
     /**
      * Holds a single text label for one inpatient task.
      */
-    public InpatientTaskViewHolder(View i) {
-        super(i);
-        this.rootView = i;
+    public InpatientTaskViewHolder(View itemView) {
+        super(itemView);
+        this.rootView = itemView;
         bindViews();
     }
 

@@ -16,9 +16,9 @@ public class LinkedMedicationsHeaderViewHolder extends RecyclerView.ViewHolder {
     private View rootView;
     private TextView headerText;
 
-    public LinkedMedicationsHeaderViewHolder(View i) {
-        super(i);
-        this.rootView = i;
+    public LinkedMedicationsHeaderViewHolder(View itemView) {
+        super(itemView);
+        this.rootView = itemView;
         bindViews();
     }
 
