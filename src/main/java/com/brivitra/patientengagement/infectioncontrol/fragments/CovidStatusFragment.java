@@ -460,7 +460,7 @@ public class CovidStatusFragment extends Fragment implements CovidStatusCallback
     }
 
     private void onWalletExportClick(DialogInterface dialog, int which) {
-        openCovidDetails();
+        openWalletExport();
     }
 
     private void onShareDownloadClick(DialogInterface dialog, int which) {
@@ -468,7 +468,7 @@ public class CovidStatusFragment extends Fragment implements CovidStatusCallback
     }
 
     private void onWalletExportNegativeClick(DialogInterface dialog, int which) {
-        openCovidDetails();
+        openWalletExport();
     }
 
     private void onDownloadClick(DialogInterface dialog, int which) {
@@ -561,8 +561,8 @@ public class CovidStatusFragment extends Fragment implements CovidStatusCallback
             NavigationType.DRILLDOWN);
     }
 
-    private void openCovidDetails() {
-        CovidWalletSelectionFragment detailsFragment =
+    private void openWalletExport() {
+        CovidWalletSelectionFragment walletSelectionFragment =
             CovidWalletSelectionFragment.newInstance(
                 patientContext,
                 InfectionControlUtilities.getHealthCardTypes(
@@ -571,7 +571,7 @@ public class CovidStatusFragment extends Fragment implements CovidStatusCallback
                 InfectionControlUtilities.getVaccineOrganization(covidStatus),
                 InfectionControlUtilities.getTestResultOrganization(covidStatus),
                     covidStatus);
-        componentHost.pushFragment(detailsFragment, NavigationType.DRILLDOWN);
+        componentHost.pushFragment(walletSelectionFragment, NavigationType.DRILLDOWN);
     }
 
     /**
