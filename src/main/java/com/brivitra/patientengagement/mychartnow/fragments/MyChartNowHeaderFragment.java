@@ -95,7 +95,7 @@ public class MyChartNowHeaderFragment extends Fragment {
         // The features field is a raw list; it is read here as Feature items and an element of
         // another type would fail on the cast.
         ArrayList<Feature> features = this.features;
-        String teamTitle = MyChartNowFeatureType.Problems.getDefaultName(context, patientContext);
+        String problemsTitle = MyChartNowFeatureType.Problems.getDefaultName(context, patientContext);
         if (features != null) {
             for (Feature feature : features) {
                 // The first Problems feature decides the title. When the encounter description is
@@ -103,16 +103,16 @@ public class MyChartNowHeaderFragment extends Fragment {
                 // no Problems feature the default name from above is kept.
                 if (feature.getActivityType().equals(MyChartNowFeatureType.Problems)) {
                     if (encounterContext.getEncounter() != null && Objects.equals(encounterContext.getEncounter().getDescription(), "2")) {
-                        teamTitle = context.getResources().getString(R.string.wp_now_ed_activity_name_problems);
+                        problemsTitle = context.getResources().getString(R.string.wp_now_ed_activity_name_problems);
                     } else {
-                        teamTitle = feature.getDisplayName(context, patientContext);
+                        problemsTitle = feature.getDisplayName(context, patientContext);
                     }
                     break;
                 }
             }
         }
 
-        Fragment fragment = MyChartNowFeatureType.Problems.getLaunchFragment(patientContext, encounterContext, context, teamTitle);
+        Fragment fragment = MyChartNowFeatureType.Problems.getLaunchFragment(patientContext, encounterContext, context, problemsTitle);
 
         // Pushes onto the parent fragment when it is a component host, otherwise onto the context;
         // when neither is a host the fragment is dropped.
@@ -140,12 +140,12 @@ public class MyChartNowHeaderFragment extends Fragment {
 
         EncounterContext encounterContext = getEncounterContext();
 
-        boolean hasGroup = false;
+        boolean hasProblemsAccess = false;
         if (features != null && encounterContext != null) {
             for (Object featureObj : features) {
                 Feature feature = (Feature) featureObj;
                 if (feature.getActivityType().equals(MyChartNowFeatureType.Problems)) {
-                    hasGroup = MyChartNowFeatureType.Problems.hasSecurityForEncounter(encounterContext);
+                    hasProblemsAccess = MyChartNowFeatureType.Problems.hasSecurityForEncounter(encounterContext);
                     break;
                 }
             }
@@ -153,7 +153,7 @@ public class MyChartNowHeaderFragment extends Fragment {
 
         ArrayList<String> problems = encounter.getEncounterReasons();
 
-        if (!hasGroup || problems == null || problems.isEmpty() || encounter.getNowContextId() == null) {
+        if (!hasProblemsAccess || problems == null || problems.isEmpty() || encounter.getNowContextId() == null) {
             primaryProblemLabel.setVisibility(View.GONE);
             secondaryProblemLabel.setVisibility(View.GONE);
             problemButton.setVisibility(View.GONE);
