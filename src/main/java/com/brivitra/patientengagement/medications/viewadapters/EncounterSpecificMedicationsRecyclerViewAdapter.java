@@ -173,16 +173,16 @@ public class EncounterSpecificMedicationsRecyclerViewAdapter extends RecyclerVie
      */
     public void buildItems(Context context, ArrayList medications, ArrayList linkedMedications, ArrayList prnMedications, ArrayList linkedPrnMedications, boolean highlightConfMeds, List proxiesWhoCantAccessConfMeds, List givenMedications) {
         this.items = new ArrayList();
-        boolean filterToGivenMedications = false;
+        boolean showGivenMedicationsFirst = false;
         // A now-context id of "2" moves the given medications section to the top of the list.
         IPEPatient patient = this.encounterContext.getPatient();
         if (patient != null) {
             String nowContextId = patient.getNowContextId();
-            filterToGivenMedications = nowContextId != null && nowContextId.equals("2");
+            showGivenMedicationsFirst = nowContextId != null && nowContextId.equals("2");
         }
 
         // Given medications beyond the first five stay hidden behind the footer button until expanded
-        if (filterToGivenMedications && !givenMedications.isEmpty()) {
+        if (showGivenMedicationsFirst && !givenMedications.isEmpty()) {
             this.items.add(context.getResources().getString(R.string.wp_medications_given_meds_header));
             if (givenMedications.size() > 5) {
                 // The hidden block starts after the header and the first five medications.
@@ -217,7 +217,7 @@ public class EncounterSpecificMedicationsRecyclerViewAdapter extends RecyclerVie
 
         // Here the given section goes at the end, using the same rule that hides everything after
         // the fifth medication.
-        if (!filterToGivenMedications && !givenMedications.isEmpty()) {
+        if (!showGivenMedicationsFirst && !givenMedications.isEmpty()) {
             this.items.add(context.getResources().getString(R.string.wp_medications_given_meds_header));
             if (givenMedications.size() > 5) {
                 // Same arithmetic, counted from the current end of the list. Example: with 10
