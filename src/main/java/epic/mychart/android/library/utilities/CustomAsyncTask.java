@@ -136,7 +136,7 @@ public class CustomAsyncTask<T> extends AsyncTask {
     private Class resultType;
     private String endpoint;
     private String body;
-    private int timeoutSeconds;
+    private int customAccessId;
     private int timeoutMs;
     private String[] params;
     private int imageWidth;
@@ -285,14 +285,14 @@ public class CustomAsyncTask<T> extends AsyncTask {
         // case sends nothing.
         switch (requestMethod) {
             case GET:
-                webServiceCall.loadXml(this.endpoint, this.timeoutSeconds, this.params, namespace);
+                webServiceCall.loadXml(this.endpoint, this.customAccessId, this.params, namespace);
                 break;
             case GET_LIST:
                 webServiceCall.loadAndCache(this.endpoint, this.params, this.resultType,
-                        this.rootElement, namespace, timeoutSeconds);
+                        this.rootElement, namespace, customAccessId);
                 break;
             case GET_OBJECT: {
-                webServiceCall.loadAndCacheResult(this.endpoint, this.params, this.resultType, this.rootElement, this.timeoutSeconds, namespace);
+                webServiceCall.loadAndCacheResult(this.endpoint, this.params, this.resultType, this.rootElement, this.customAccessId, namespace);
                 break;
             }
             case GET_IMAGE_FROM_URL:
@@ -303,11 +303,11 @@ public class CustomAsyncTask<T> extends AsyncTask {
                 break;
             }
             case POST: {
-                webServiceCall.postToService(this.endpoint, this.body, this.header, timeoutSeconds, namespace);
+                webServiceCall.postToService(this.endpoint, this.body, this.header, customAccessId, namespace);
                 break;
             }
             case POST_DATA_STREAM: {
-                webServiceCall.postStreamedBody(this.endpoint, this.dataStream, this.timeoutSeconds, namespace);
+                webServiceCall.postStreamedBody(this.endpoint, this.dataStream, this.customAccessId, namespace);
                 break;
             }
             case GET_CUSTOM_STRINGS: {
@@ -396,10 +396,10 @@ public class CustomAsyncTask<T> extends AsyncTask {
      * @param params         The params to send
      * @param resultType     The object type
      * @param rootElementTag the root element's tag
-     * @param timeoutSeconds Requested timeout
+     * @param customAccessId The custom access id that goes into the URL
      */
-    public void getList(String endpointName, String[] params, Class resultType, String rootElementTag, int timeoutSeconds) {
-        getList(endpointName, params, resultType, rootElementTag, timeoutSeconds, false);
+    public void getList(String endpointName, String[] params, Class resultType, String rootElementTag, int customAccessId) {
+        getList(endpointName, params, resultType, rootElementTag, customAccessId, false);
     }
 
     /**
@@ -409,15 +409,15 @@ public class CustomAsyncTask<T> extends AsyncTask {
      * @param params         The params to send
      * @param resultType     The object type
      * @param rootElementTag the root element's tag
-     * @param timeoutSeconds Requested timeout
+     * @param customAccessId The custom access id that goes into the URL
      */
-    public void getList(String endpointName, String[] params, Class resultType, String rootElementTag, int timeoutSeconds, boolean useSharedExecutor) {
+    public void getList(String endpointName, String[] params, Class resultType, String rootElementTag, int customAccessId, boolean useSharedExecutor) {
         this.endpoint = endpointName;
         this.params = params;
         this.resultType = resultType;
         this.rootElement = rootElementTag;
         this.requestMethod = RequestMethod.GET_LIST;
-        this.timeoutSeconds = timeoutSeconds;
+        this.customAccessId = customAccessId;
 
         startTask(this, useSharedExecutor);
     }
@@ -441,10 +441,10 @@ public class CustomAsyncTask<T> extends AsyncTask {
      * @param params         The params to send.
      * @param resultType     The return type.
      * @param rootElementTag The top-level tag.
-     * @param timeoutSeconds Requested timeout
+     * @param customAccessId The custom access id that goes into the URL
      */
-    public void getObjectOf(String endpointName, String[] params, Class resultType, String rootElementTag, int timeoutSeconds) {
-        getObjectOf(endpointName, params, resultType, rootElementTag, timeoutSeconds, null);
+    public void getObjectOf(String endpointName, String[] params, Class resultType, String rootElementTag, int customAccessId) {
+        getObjectOf(endpointName, params, resultType, rootElementTag, customAccessId, null);
     }
 
     /**
@@ -454,16 +454,16 @@ public class CustomAsyncTask<T> extends AsyncTask {
      * @param params         The params to send.
      * @param resultType     The return type.
      * @param rootElementTag The top-level tag.
-     * @param timeoutSeconds Requested timeout
+     * @param customAccessId The custom access id that goes into the URL
      */
-    public void getObjectOf(String endpointName, String[] params, Class resultType, String rootElementTag, int timeoutSeconds, String dataKey) {
+    public void getObjectOf(String endpointName, String[] params, Class resultType, String rootElementTag, int customAccessId, String dataKey) {
         this.endpoint = endpointName;
         this.params = params;
         // The data key is carried in the header field for GET_OBJECT.
         this.header = dataKey;
         this.resultType = resultType;
         this.rootElement = rootElementTag;
-        this.timeoutSeconds = timeoutSeconds;
+        this.customAccessId = customAccessId;
         this.requestMethod = RequestMethod.GET_OBJECT;
 
         startTask(this, false);
@@ -503,22 +503,22 @@ public class CustomAsyncTask<T> extends AsyncTask {
      * Send the server a get request
      *
      * @param endpointName   The name of the endpoint.
-     * @param timeoutSeconds Requested timeout
+     * @param customAccessId The custom access id that goes into the URL
      */
-    public void getObject(String endpointName, int timeoutSeconds) {
-        getObject(endpointName, timeoutSeconds, null);
+    public void getObject(String endpointName, int customAccessId) {
+        getObject(endpointName, customAccessId, null);
     }
 
     /**
      * Send the server a get request
      *
      * @param endpointName   The name of the endpoint.
-     * @param timeoutSeconds Requested timeout
+     * @param customAccessId The custom access id that goes into the URL
      * @param paramMap       The parameters to be sent.
      */
-    public void getObject(String endpointName, int timeoutSeconds, String[] paramMap) {
+    public void getObject(String endpointName, int customAccessId, String[] paramMap) {
         this.endpoint = endpointName;
-        this.timeoutSeconds = timeoutSeconds;
+        this.customAccessId = customAccessId;
         this.params = paramMap;
         this.requestMethod = RequestMethod.GET;
 
@@ -558,7 +558,7 @@ public class CustomAsyncTask<T> extends AsyncTask {
      * @param data         The information to be posted.
      */
     public void post(String endpointName, String data) {
-        // -1 is passed on unchanged as the timeout value.
+        // -1 is passed on unchanged as the custom access id.
         post(endpointName, data, -1);
     }
 
@@ -567,10 +567,10 @@ public class CustomAsyncTask<T> extends AsyncTask {
      *
      * @param endpointName   The name of the endpoint.
      * @param data           The information to be posted.
-     * @param timeoutSeconds Requested timeout
+     * @param customAccessId The custom access id that goes into the URL
      */
-    public void post(String endpointName, String data, int timeoutSeconds) {
-        post(endpointName, data, timeoutSeconds, false, null);
+    public void post(String endpointName, String data, int customAccessId) {
+        post(endpointName, data, customAccessId, false, null);
     }
 
     /**
@@ -580,8 +580,8 @@ public class CustomAsyncTask<T> extends AsyncTask {
      * @param data         The information to be posted.
      * @param header       The custom header if needed.
      */
-    public void post(String endpointName, String data, int timeoutSeconds, String header) {
-        post(endpointName, data, timeoutSeconds, false, header);
+    public void post(String endpointName, String data, int customAccessId, String header) {
+        post(endpointName, data, customAccessId, false, header);
     }
 
     /**
@@ -589,11 +589,11 @@ public class CustomAsyncTask<T> extends AsyncTask {
      *
      * @param endpointName   The endpoint to which the post request is being made.
      * @param data           The data that is being passed to the endpoint.
-     * @param timeoutSeconds The time in seconds after which the operation should timeout.
+     * @param customAccessId The custom access id that goes into the URL.
      */
-    public void post(String endpointName, String data, int timeoutSeconds,
+    public void post(String endpointName, String data, int customAccessId,
                      boolean useSharedExecutor) {
-        post(endpointName, data, timeoutSeconds, useSharedExecutor, null);
+        post(endpointName, data, customAccessId, useSharedExecutor, null);
     }
 
     /**
@@ -601,14 +601,14 @@ public class CustomAsyncTask<T> extends AsyncTask {
      *
      * @param endpointName   The endpoint to which the post request is being made.
      * @param data           The data that is being passed to the endpoint.
-     * @param timeoutSeconds The time in seconds after which the operation should timeout.
+     * @param customAccessId The custom access id that goes into the URL.
      * @param header         Any custom headers to send.
      */
-    public void post(String endpointName, String data, int timeoutSeconds, boolean useSharedExecutor, String header) {
+    public void post(String endpointName, String data, int customAccessId, boolean useSharedExecutor, String header) {
         this.endpoint = endpointName;
         this.header = header;
         this.body = data;
-        this.timeoutSeconds = timeoutSeconds;
+        this.customAccessId = customAccessId;
         this.requestMethod = RequestMethod.POST;
 
         startTask(this, useSharedExecutor);
@@ -631,10 +631,10 @@ public class CustomAsyncTask<T> extends AsyncTask {
      * @param endpointName The name of the endpoint.
      * @param data         The information to be posted.
      */
-    public void post2(String endpointName, String data, int timeoutSeconds) {
+    public void post2(String endpointName, String data, int customAccessId) {
         this.endpoint = endpointName;
         this.body = data;
-        this.timeoutSeconds = timeoutSeconds;
+        this.customAccessId = customAccessId;
         this.requestMethod = RequestMethod.POST;
 
         // post2 always uses the shared executor. It does not touch header, so any earlier value
@@ -657,11 +657,11 @@ public class CustomAsyncTask<T> extends AsyncTask {
     }
 
     public void postDataStream(String endpoint, StreamWritable streamWritable,
-                               int timeoutSeconds) {
+                               int customAccessId) {
 
         this.endpoint = endpoint;
         this.dataStream = streamWritable;
-        this.timeoutSeconds = timeoutSeconds;
+        this.customAccessId = customAccessId;
         this.requestMethod = RequestMethod.POST_DATA_STREAM;
 
         startTask(this, false);
@@ -759,20 +759,20 @@ public class CustomAsyncTask<T> extends AsyncTask {
         getCustomStrings(organizationId);
     }
 
-    public void executeRequest(String endpointName, int timeoutSeconds) {
-        getObject(endpointName, timeoutSeconds);
+    public void executeRequest(String endpointName, int customAccessId) {
+        getObject(endpointName, customAccessId);
     }
 
-    public void executeRequest(String endpointName, String data, int timeoutSeconds) {
-        post(endpointName, data, timeoutSeconds);
+    public void executeRequest(String endpointName, String data, int customAccessId) {
+        post(endpointName, data, customAccessId);
     }
 
-    public void executeRequestWithParameters(String endpointName, String[] params, Class resultType, String rootElementTag, int timeoutSeconds) {
-        getObjectOf(endpointName, params, resultType, rootElementTag, timeoutSeconds);
+    public void executeRequestWithParameters(String endpointName, String[] params, Class resultType, String rootElementTag, int customAccessId) {
+        getObjectOf(endpointName, params, resultType, rootElementTag, customAccessId);
     }
 
-    public void executeGetRequest(String endpointName, String[] params, Class resultType, String rootElementTag, int timeoutSeconds) {
-        getObjectOf(endpointName, params, resultType, rootElementTag, timeoutSeconds);
+    public void executeGetRequest(String endpointName, String[] params, Class resultType, String rootElementTag, int customAccessId) {
+        getObjectOf(endpointName, params, resultType, rootElementTag, customAccessId);
     }
 
     public void executePost(String endpointName, String data) {
@@ -783,8 +783,8 @@ public class CustomAsyncTask<T> extends AsyncTask {
         post(endpointName, data);
     }
 
-    public void executeStreamRequest(String endpoint, StreamWritable streamWritable, int timeoutSeconds) {
-        postDataStream(endpoint, streamWritable, timeoutSeconds);
+    public void executeStreamRequest(String endpoint, StreamWritable streamWritable, int customAccessId) {
+        postDataStream(endpoint, streamWritable, customAccessId);
     }
 
     /**
