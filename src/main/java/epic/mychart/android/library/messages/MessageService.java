@@ -277,7 +277,7 @@ public final class MessageService {
      */
     private static String buildCheckReplyRequest(String messageId, OrganizationInfo organizationInfo) throws IOException {
         SoapRequestBuilder soapRequestBuilder = new SoapRequestBuilder(CustomAsyncTask.Namespace.MyChart_2015_Service);
-        soapRequestBuilder.j();
+        soapRequestBuilder.startDocument();
         soapRequestBuilder.l("CheckMessageReplyRequest");
         soapRequestBuilder.t("MessageID", messageId);
         soapRequestBuilder.t("IsMessageIDEncrypted", Boolean.toString(false));
@@ -296,7 +296,7 @@ public final class MessageService {
      */
     private static String buildDeleteRequest(Message message) throws IOException {
         SoapRequestBuilder soapRequestBuilder = new SoapRequestBuilder(CustomAsyncTask.Namespace.MyChart_2010_Service);
-        soapRequestBuilder.j();
+        soapRequestBuilder.startDocument();
         soapRequestBuilder.l("DeleteMessages");
         soapRequestBuilder.l("Messages");
         soapRequestBuilder.l("MessageToDelete");
@@ -352,7 +352,7 @@ public final class MessageService {
 
     private static String buildViewersRequest(String securityString, OrganizationInfo organizationInfo) throws IOException {
         SoapRequestBuilder soapRequestBuilder = new SoapRequestBuilder(CustomAsyncTask.Namespace.MyChart_2017_Service);
-        soapRequestBuilder.j();
+        soapRequestBuilder.startDocument();
         soapRequestBuilder.l("GetMessageViewersRequest");
 
         soapRequestBuilder.t("SecurityString", securityString);
@@ -573,7 +573,7 @@ public final class MessageService {
     private static String buildAttachmentsRequest(String messageId, String orgId, boolean isExternal) throws IOException {
         SoapRequestBuilder soapRequestBuilder = new SoapRequestBuilder(CustomAsyncTask.Namespace.MyChart_2017_Service);
 
-        soapRequestBuilder.j();
+        soapRequestBuilder.startDocument();
         soapRequestBuilder.l("GetMessageAttachmentsRequest");
 
         soapRequestBuilder.t("MessageID", messageId);
@@ -590,7 +590,7 @@ public final class MessageService {
     {
         SoapRequestBuilder soapRequestBuilder = new SoapRequestBuilder(CustomAsyncTask.Namespace.MyChart_2017_Service);
 
-        soapRequestBuilder.j();
+        soapRequestBuilder.startDocument();
         soapRequestBuilder.l("GetMessageDetailRequest");
 
         soapRequestBuilder.t("MessageID", messageId);
@@ -614,7 +614,7 @@ public final class MessageService {
 
         SoapRequestBuilder soapRequestBuilder = new SoapRequestBuilder(CustomAsyncTask.Namespace.MyChart_2017_Service);
 
-        soapRequestBuilder.j();
+        soapRequestBuilder.startDocument();
         soapRequestBuilder.l("GetMessageListRequest");
 
         soapRequestBuilder.l("nextMessages");

@@ -392,10 +392,6 @@ public class SoapRequestBuilder {
         startDocument();
     }
 
-    public void j() throws IOException {
-        startDocument();
-    }
-
     public void endEnvelope() throws IOException {
         endDocument();
     }
