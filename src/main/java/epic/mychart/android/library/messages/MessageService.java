@@ -284,7 +284,7 @@ public final class MessageService {
         soapRequestBuilder.t("IsExternal", Boolean.toString(organizationInfo.isExternal()));
         soapRequestBuilder.t("OrgID", organizationInfo.getOrganizationID());
         soapRequestBuilder.d("CheckMessageReplyRequest");
-        soapRequestBuilder.c();
+        soapRequestBuilder.endDocument();
 
         return soapRequestBuilder.toString();
     }
@@ -306,7 +306,7 @@ public final class MessageService {
         soapRequestBuilder.t("IsExternal", Boolean.toString(message.getOrganization().isExternal()));
         soapRequestBuilder.t("OrgID", message.getOrganization().getOrganizationID());
         soapRequestBuilder.d("DeleteMessages");
-        soapRequestBuilder.c();
+        soapRequestBuilder.endDocument();
 
         return soapRequestBuilder.toString();
     }
@@ -360,7 +360,7 @@ public final class MessageService {
         soapRequestBuilder.t("OrgID", organizationInfo.getOrganizationID());
 
         soapRequestBuilder.d("GetMessageViewersRequest");
-        soapRequestBuilder.c();
+        soapRequestBuilder.endDocument();
 
         return soapRequestBuilder.toString();
     }
@@ -581,7 +581,7 @@ public final class MessageService {
         soapRequestBuilder.t("IsExternal", String.valueOf(isExternal));
 
         soapRequestBuilder.d("GetMessageAttachmentsRequest");
-        soapRequestBuilder.c();
+        soapRequestBuilder.endDocument();
 
         return soapRequestBuilder.toString();
     }
@@ -601,7 +601,7 @@ public final class MessageService {
         soapRequestBuilder.t("IsRTFSupported", "true");
 
         soapRequestBuilder.d("GetMessageDetailRequest");
-        soapRequestBuilder.c();
+        soapRequestBuilder.endDocument();
 
         return soapRequestBuilder.toString();
     }
@@ -641,7 +641,7 @@ public final class MessageService {
         soapRequestBuilder.t("IsRTFSupported", "true");
 
         soapRequestBuilder.d("GetMessageListRequest");
-        soapRequestBuilder.c();
+        soapRequestBuilder.endDocument();
 
         return soapRequestBuilder.toString();
     }

@@ -412,10 +412,6 @@ public class SoapRequestBuilder {
         endDocument();
     }
 
-    public void c() throws IOException {
-        endDocument();
-    }
-
     public void startRequest(String tag) throws IOException {
         startElement(tag);
     }
