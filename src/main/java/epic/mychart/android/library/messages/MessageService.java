@@ -278,7 +278,7 @@ public final class MessageService {
     private static String buildCheckReplyRequest(String messageId, OrganizationInfo organizationInfo) throws IOException {
         SoapRequestBuilder soapRequestBuilder = new SoapRequestBuilder(CustomAsyncTask.Namespace.MyChart_2015_Service);
         soapRequestBuilder.startDocument();
-        soapRequestBuilder.l("CheckMessageReplyRequest");
+        soapRequestBuilder.startElement("CheckMessageReplyRequest");
         soapRequestBuilder.t("MessageID", messageId);
         soapRequestBuilder.t("IsMessageIDEncrypted", Boolean.toString(false));
         soapRequestBuilder.t("IsExternal", Boolean.toString(organizationInfo.isExternal()));
@@ -297,9 +297,9 @@ public final class MessageService {
     private static String buildDeleteRequest(Message message) throws IOException {
         SoapRequestBuilder soapRequestBuilder = new SoapRequestBuilder(CustomAsyncTask.Namespace.MyChart_2010_Service);
         soapRequestBuilder.startDocument();
-        soapRequestBuilder.l("DeleteMessages");
-        soapRequestBuilder.l("Messages");
-        soapRequestBuilder.l("MessageToDelete");
+        soapRequestBuilder.startElement("DeleteMessages");
+        soapRequestBuilder.startElement("Messages");
+        soapRequestBuilder.startElement("MessageToDelete");
         soapRequestBuilder.t("MessageID", message.getObjectId());
         soapRequestBuilder.d("MessageToDelete");
         soapRequestBuilder.d("Messages");
@@ -353,7 +353,7 @@ public final class MessageService {
     private static String buildViewersRequest(String securityString, OrganizationInfo organizationInfo) throws IOException {
         SoapRequestBuilder soapRequestBuilder = new SoapRequestBuilder(CustomAsyncTask.Namespace.MyChart_2017_Service);
         soapRequestBuilder.startDocument();
-        soapRequestBuilder.l("GetMessageViewersRequest");
+        soapRequestBuilder.startElement("GetMessageViewersRequest");
 
         soapRequestBuilder.t("SecurityString", securityString);
         soapRequestBuilder.t("IsExternal", Boolean.toString(organizationInfo.isExternal()));
@@ -574,7 +574,7 @@ public final class MessageService {
         SoapRequestBuilder soapRequestBuilder = new SoapRequestBuilder(CustomAsyncTask.Namespace.MyChart_2017_Service);
 
         soapRequestBuilder.startDocument();
-        soapRequestBuilder.l("GetMessageAttachmentsRequest");
+        soapRequestBuilder.startElement("GetMessageAttachmentsRequest");
 
         soapRequestBuilder.t("MessageID", messageId);
         soapRequestBuilder.t("OrganizationID", orgId);
@@ -591,7 +591,7 @@ public final class MessageService {
         SoapRequestBuilder soapRequestBuilder = new SoapRequestBuilder(CustomAsyncTask.Namespace.MyChart_2017_Service);
 
         soapRequestBuilder.startDocument();
-        soapRequestBuilder.l("GetMessageDetailRequest");
+        soapRequestBuilder.startElement("GetMessageDetailRequest");
 
         soapRequestBuilder.t("MessageID", messageId);
         soapRequestBuilder.t("OrganizationID", orgId);
@@ -615,14 +615,14 @@ public final class MessageService {
         SoapRequestBuilder soapRequestBuilder = new SoapRequestBuilder(CustomAsyncTask.Namespace.MyChart_2017_Service);
 
         soapRequestBuilder.startDocument();
-        soapRequestBuilder.l("GetMessageListRequest");
+        soapRequestBuilder.startElement("GetMessageListRequest");
 
-        soapRequestBuilder.l("nextMessages");
+        soapRequestBuilder.startElement("nextMessages");
         for (IncrementalLoadingTracker tracker : organizationsToNextItemId)
         {
-            soapRequestBuilder.l("IncrementalLoadingTracker");
+            soapRequestBuilder.startElement("IncrementalLoadingTracker");
             {
-                soapRequestBuilder.l("Organization");
+                soapRequestBuilder.startElement("Organization");
 
                 // Each tracker must have a non-null organization.
                 soapRequestBuilder.t("OrganizationID", tracker.getOrganization().getOrganizationID());

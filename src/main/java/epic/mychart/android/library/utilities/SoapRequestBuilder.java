@@ -432,10 +432,6 @@ public class SoapRequestBuilder {
         startElement(tag);
     }
 
-    public void l(String tag) throws IOException {
-        startElement(tag);
-    }
-
     public void writeStartTag(String tag, CustomAsyncTask.Namespace namespace) throws IOException {
         startElement(tag, namespace);
     }
