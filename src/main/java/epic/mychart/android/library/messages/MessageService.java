@@ -283,7 +283,7 @@ public final class MessageService {
         soapRequestBuilder.t("IsMessageIDEncrypted", Boolean.toString(false));
         soapRequestBuilder.t("IsExternal", Boolean.toString(organizationInfo.isExternal()));
         soapRequestBuilder.t("OrgID", organizationInfo.getOrganizationID());
-        soapRequestBuilder.d("CheckMessageReplyRequest");
+        soapRequestBuilder.endElement("CheckMessageReplyRequest");
         soapRequestBuilder.endDocument();
 
         return soapRequestBuilder.toString();
@@ -301,11 +301,11 @@ public final class MessageService {
         soapRequestBuilder.startElement("Messages");
         soapRequestBuilder.startElement("MessageToDelete");
         soapRequestBuilder.t("MessageID", message.getObjectId());
-        soapRequestBuilder.d("MessageToDelete");
-        soapRequestBuilder.d("Messages");
+        soapRequestBuilder.endElement("MessageToDelete");
+        soapRequestBuilder.endElement("Messages");
         soapRequestBuilder.t("IsExternal", Boolean.toString(message.getOrganization().isExternal()));
         soapRequestBuilder.t("OrgID", message.getOrganization().getOrganizationID());
-        soapRequestBuilder.d("DeleteMessages");
+        soapRequestBuilder.endElement("DeleteMessages");
         soapRequestBuilder.endDocument();
 
         return soapRequestBuilder.toString();
@@ -359,7 +359,7 @@ public final class MessageService {
         soapRequestBuilder.t("IsExternal", Boolean.toString(organizationInfo.isExternal()));
         soapRequestBuilder.t("OrgID", organizationInfo.getOrganizationID());
 
-        soapRequestBuilder.d("GetMessageViewersRequest");
+        soapRequestBuilder.endElement("GetMessageViewersRequest");
         soapRequestBuilder.endDocument();
 
         return soapRequestBuilder.toString();
@@ -580,7 +580,7 @@ public final class MessageService {
         soapRequestBuilder.t("OrganizationID", orgId);
         soapRequestBuilder.t("IsExternal", String.valueOf(isExternal));
 
-        soapRequestBuilder.d("GetMessageAttachmentsRequest");
+        soapRequestBuilder.endElement("GetMessageAttachmentsRequest");
         soapRequestBuilder.endDocument();
 
         return soapRequestBuilder.toString();
@@ -600,7 +600,7 @@ public final class MessageService {
         soapRequestBuilder.t("IsMessageIDEncrypted", String.valueOf(isMessageIdEncrypted));
         soapRequestBuilder.t("IsRTFSupported", "true");
 
-        soapRequestBuilder.d("GetMessageDetailRequest");
+        soapRequestBuilder.endElement("GetMessageDetailRequest");
         soapRequestBuilder.endDocument();
 
         return soapRequestBuilder.toString();
@@ -628,19 +628,19 @@ public final class MessageService {
                 soapRequestBuilder.t("OrganizationID", tracker.getOrganization().getOrganizationID());
                 soapRequestBuilder.t("OrganizationName", tracker.getOrganization().getOrganizationName());
                 soapRequestBuilder.t("IsExternal", Boolean.toString(tracker.getOrganization().isExternal()));
-                soapRequestBuilder.d("Organization");
+                soapRequestBuilder.endElement("Organization");
 
                 soapRequestBuilder.t("NextItemID", tracker.getNextItemId());
             }
-            soapRequestBuilder.d("IncrementalLoadingTracker");
+            soapRequestBuilder.endElement("IncrementalLoadingTracker");
         }
-        soapRequestBuilder.d("nextMessages");
+        soapRequestBuilder.endElement("nextMessages");
 
         soapRequestBuilder.t("showExternal", Boolean.toString(includeExternal));
         soapRequestBuilder.t("MessageFolder", String.valueOf(folder.getValue()));
         soapRequestBuilder.t("IsRTFSupported", "true");
 
-        soapRequestBuilder.d("GetMessageListRequest");
+        soapRequestBuilder.endElement("GetMessageListRequest");
         soapRequestBuilder.endDocument();
 
         return soapRequestBuilder.toString();

@@ -460,10 +460,6 @@ public class SoapRequestBuilder {
         endElement(tag);
     }
 
-    public void d(String tag) throws IOException {
-        endElement(tag);
-    }
-
     public void writeEndTag(String tag, CustomAsyncTask.Namespace namespace) throws IOException {
         endElement(tag, namespace);
     }
