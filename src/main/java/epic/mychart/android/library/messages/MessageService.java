@@ -279,10 +279,10 @@ public final class MessageService {
         SoapRequestBuilder soapRequestBuilder = new SoapRequestBuilder(CustomAsyncTask.Namespace.MyChart_2015_Service);
         soapRequestBuilder.startDocument();
         soapRequestBuilder.startElement("CheckMessageReplyRequest");
-        soapRequestBuilder.t("MessageID", messageId);
-        soapRequestBuilder.t("IsMessageIDEncrypted", Boolean.toString(false));
-        soapRequestBuilder.t("IsExternal", Boolean.toString(organizationInfo.isExternal()));
-        soapRequestBuilder.t("OrgID", organizationInfo.getOrganizationID());
+        soapRequestBuilder.writeElement("MessageID", messageId);
+        soapRequestBuilder.writeElement("IsMessageIDEncrypted", Boolean.toString(false));
+        soapRequestBuilder.writeElement("IsExternal", Boolean.toString(organizationInfo.isExternal()));
+        soapRequestBuilder.writeElement("OrgID", organizationInfo.getOrganizationID());
         soapRequestBuilder.endElement("CheckMessageReplyRequest");
         soapRequestBuilder.endDocument();
 
@@ -300,11 +300,11 @@ public final class MessageService {
         soapRequestBuilder.startElement("DeleteMessages");
         soapRequestBuilder.startElement("Messages");
         soapRequestBuilder.startElement("MessageToDelete");
-        soapRequestBuilder.t("MessageID", message.getObjectId());
+        soapRequestBuilder.writeElement("MessageID", message.getObjectId());
         soapRequestBuilder.endElement("MessageToDelete");
         soapRequestBuilder.endElement("Messages");
-        soapRequestBuilder.t("IsExternal", Boolean.toString(message.getOrganization().isExternal()));
-        soapRequestBuilder.t("OrgID", message.getOrganization().getOrganizationID());
+        soapRequestBuilder.writeElement("IsExternal", Boolean.toString(message.getOrganization().isExternal()));
+        soapRequestBuilder.writeElement("OrgID", message.getOrganization().getOrganizationID());
         soapRequestBuilder.endElement("DeleteMessages");
         soapRequestBuilder.endDocument();
 
@@ -355,9 +355,9 @@ public final class MessageService {
         soapRequestBuilder.startDocument();
         soapRequestBuilder.startElement("GetMessageViewersRequest");
 
-        soapRequestBuilder.t("SecurityString", securityString);
-        soapRequestBuilder.t("IsExternal", Boolean.toString(organizationInfo.isExternal()));
-        soapRequestBuilder.t("OrgID", organizationInfo.getOrganizationID());
+        soapRequestBuilder.writeElement("SecurityString", securityString);
+        soapRequestBuilder.writeElement("IsExternal", Boolean.toString(organizationInfo.isExternal()));
+        soapRequestBuilder.writeElement("OrgID", organizationInfo.getOrganizationID());
 
         soapRequestBuilder.endElement("GetMessageViewersRequest");
         soapRequestBuilder.endDocument();
@@ -576,9 +576,9 @@ public final class MessageService {
         soapRequestBuilder.startDocument();
         soapRequestBuilder.startElement("GetMessageAttachmentsRequest");
 
-        soapRequestBuilder.t("MessageID", messageId);
-        soapRequestBuilder.t("OrganizationID", orgId);
-        soapRequestBuilder.t("IsExternal", String.valueOf(isExternal));
+        soapRequestBuilder.writeElement("MessageID", messageId);
+        soapRequestBuilder.writeElement("OrganizationID", orgId);
+        soapRequestBuilder.writeElement("IsExternal", String.valueOf(isExternal));
 
         soapRequestBuilder.endElement("GetMessageAttachmentsRequest");
         soapRequestBuilder.endDocument();
@@ -593,12 +593,12 @@ public final class MessageService {
         soapRequestBuilder.startDocument();
         soapRequestBuilder.startElement("GetMessageDetailRequest");
 
-        soapRequestBuilder.t("MessageID", messageId);
-        soapRequestBuilder.t("OrganizationID", orgId);
-        soapRequestBuilder.t("IsExternal", String.valueOf(isExternal));
-        soapRequestBuilder.t("MessageFolder", String.valueOf(messageFolder.getValue()));
-        soapRequestBuilder.t("IsMessageIDEncrypted", String.valueOf(isMessageIdEncrypted));
-        soapRequestBuilder.t("IsRTFSupported", "true");
+        soapRequestBuilder.writeElement("MessageID", messageId);
+        soapRequestBuilder.writeElement("OrganizationID", orgId);
+        soapRequestBuilder.writeElement("IsExternal", String.valueOf(isExternal));
+        soapRequestBuilder.writeElement("MessageFolder", String.valueOf(messageFolder.getValue()));
+        soapRequestBuilder.writeElement("IsMessageIDEncrypted", String.valueOf(isMessageIdEncrypted));
+        soapRequestBuilder.writeElement("IsRTFSupported", "true");
 
         soapRequestBuilder.endElement("GetMessageDetailRequest");
         soapRequestBuilder.endDocument();
@@ -625,20 +625,20 @@ public final class MessageService {
                 soapRequestBuilder.startElement("Organization");
 
                 // Each tracker must have a non-null organization.
-                soapRequestBuilder.t("OrganizationID", tracker.getOrganization().getOrganizationID());
-                soapRequestBuilder.t("OrganizationName", tracker.getOrganization().getOrganizationName());
-                soapRequestBuilder.t("IsExternal", Boolean.toString(tracker.getOrganization().isExternal()));
+                soapRequestBuilder.writeElement("OrganizationID", tracker.getOrganization().getOrganizationID());
+                soapRequestBuilder.writeElement("OrganizationName", tracker.getOrganization().getOrganizationName());
+                soapRequestBuilder.writeElement("IsExternal", Boolean.toString(tracker.getOrganization().isExternal()));
                 soapRequestBuilder.endElement("Organization");
 
-                soapRequestBuilder.t("NextItemID", tracker.getNextItemId());
+                soapRequestBuilder.writeElement("NextItemID", tracker.getNextItemId());
             }
             soapRequestBuilder.endElement("IncrementalLoadingTracker");
         }
         soapRequestBuilder.endElement("nextMessages");
 
-        soapRequestBuilder.t("showExternal", Boolean.toString(includeExternal));
-        soapRequestBuilder.t("MessageFolder", String.valueOf(folder.getValue()));
-        soapRequestBuilder.t("IsRTFSupported", "true");
+        soapRequestBuilder.writeElement("showExternal", Boolean.toString(includeExternal));
+        soapRequestBuilder.writeElement("MessageFolder", String.valueOf(folder.getValue()));
+        soapRequestBuilder.writeElement("IsRTFSupported", "true");
 
         soapRequestBuilder.endElement("GetMessageListRequest");
         soapRequestBuilder.endDocument();

@@ -484,10 +484,6 @@ public class SoapRequestBuilder {
         writeElement(tag, text);
     }
 
-    public void t(String tag, String text) throws IOException {
-        writeElement(tag, text);
-    }
-
     public void addElement(String tag, String text, CustomAsyncTask.Namespace namespace) throws IOException {
         writeElement(tag, text, namespace);
     }
