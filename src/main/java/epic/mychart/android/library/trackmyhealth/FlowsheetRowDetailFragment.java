@@ -268,9 +268,9 @@ public class FlowsheetRowDetailFragment extends HostedFragment {
     }
 
     private boolean isRangeEmpty() {
-        // A year range, or a row that cannot be sorted, is checked across the separate series.
+        // A year range, or a row whose first graph type is not 2, is checked across the separate series.
         // Other cases use the single summed series.
-        if (period == DayWeekMonthYear.YEAR || !rowWithReadings.isSortable()) {
+        if (period == DayWeekMonthYear.YEAR || !rowWithReadings.isFirstGraphType2()) {
             return LineSeries.allEmpty(FlowsheetGraphs.createGraphs(rowWithReadings, period.getStartDate()));
         } else {
             return FlowsheetGraphs.createSummedGraph(rowWithReadings, period.getStartDate()).isEmpty();
@@ -289,9 +289,9 @@ public class FlowsheetRowDetailFragment extends HostedFragment {
 
     private void updateGraph(DayWeekMonthYear range) {
         if (rowWithReadings.isCustomList()) {
-            // A sortable row on a year range is always drawn as a line graph, whatever its own
+            // A row whose first graph type is 2 on a year range is always drawn as a line graph, whatever its own
             // graph type.
-            if (range != DayWeekMonthYear.YEAR || !rowWithReadings.isSortable()) {
+            if (range != DayWeekMonthYear.YEAR || !rowWithReadings.isFirstGraphType2()) {
                 graphView.setData(rowWithReadings, range, rowWithReadings.getGraphType());
             } else {
                 graphView.setData(rowWithReadings, range, GraphView.GraphType.LINE);

@@ -71,7 +71,7 @@ public class FlowsheetRowWithReadings implements IParcelable {
         in.readList(readings, FlowsheetReading.class.getClassLoader());
     }
 
-    boolean isSortable() {
+    boolean isFirstGraphType2() {
         return row.isFirstGraphType2();
     }
 
