@@ -2385,7 +2385,7 @@ public class AddFlowsheetReadingsFragment extends HostedFragment {
                             Session.addAdjustedRow(flowsheet.getEpisodeId(), bloodPressureRow);
                         }
                     }
-                } else if (flowsheet.hasPairedInsulinGroup() && (rowWithReadings.isGraphable() || rowWithReadings.isDisplayable())) {
+                } else if (flowsheet.hasPairedInsulinGroup() && (rowWithReadings.isGraphable() || rowWithReadings.isHeight())) {
                     if (rowWithReadings.isGraphable()) {
                         firstInsulinRow = rowWithReadings;
                     } else {

@@ -360,10 +360,10 @@ public class FlowsheetDetailFragment extends HostedFragment implements GraphView
                         }
                     }
 
-                } else if (m_flowsheet.hasPairedInsulinGroup() && (rowWithReadings.isDisplayable()
+                } else if (m_flowsheet.hasPairedInsulinGroup() && (rowWithReadings.isHeight()
                       || rowWithReadings.isGraphable())) {
                     //Collect basal and bolus
-                    if (rowWithReadings.isDisplayable()) {
+                    if (rowWithReadings.isHeight()) {
                         basalRow = rowWithReadings;
                     } else {
                         bolusRow = rowWithReadings;

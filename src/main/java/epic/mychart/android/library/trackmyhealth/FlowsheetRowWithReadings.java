@@ -75,7 +75,7 @@ public class FlowsheetRowWithReadings implements IParcelable {
         return row.isFirstGraphType2();
     }
 
-    boolean isDisplayable() {
+    boolean isHeight() {
         return row.isHeight();
     }
 
