@@ -2385,8 +2385,8 @@ public class AddFlowsheetReadingsFragment extends HostedFragment {
                             Session.addAdjustedRow(flowsheet.getEpisodeId(), bloodPressureRow);
                         }
                     }
-                } else if (flowsheet.hasPairedInsulinGroup() && (rowWithReadings.isGraphable() || rowWithReadings.isHeight())) {
-                    if (rowWithReadings.isGraphable()) {
+                } else if (flowsheet.hasPairedInsulinGroup() && (rowWithReadings.isWeight() || rowWithReadings.isHeight())) {
+                    if (rowWithReadings.isWeight()) {
                         firstInsulinRow = rowWithReadings;
                     } else {
                         secondInsulinRow = rowWithReadings;

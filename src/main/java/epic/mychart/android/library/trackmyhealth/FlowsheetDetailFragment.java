@@ -361,7 +361,7 @@ public class FlowsheetDetailFragment extends HostedFragment implements GraphView
                     }
 
                 } else if (m_flowsheet.hasPairedInsulinGroup() && (rowWithReadings.isHeight()
-                      || rowWithReadings.isGraphable())) {
+                      || rowWithReadings.isWeight())) {
                     //Collect basal and bolus
                     if (rowWithReadings.isHeight()) {
                         basalRow = rowWithReadings;

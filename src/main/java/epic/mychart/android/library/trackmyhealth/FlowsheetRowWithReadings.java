@@ -79,7 +79,7 @@ public class FlowsheetRowWithReadings implements IParcelable {
         return row.isHeight();
     }
 
-    boolean isGraphable() {
+    boolean isWeight() {
         return row.isWeight();
     }
 
