@@ -746,7 +746,7 @@ public class AddFlowsheetReadingsFragment extends HostedFragment {
                 if (row.isCustomList()) {
                     ActivityUtil.configureEditText(value1);
 
-                    if (row.isTracked() || row.isNumeric()) {
+                    if (row.isTracked() || row.isPulse()) {
                         value1.setMaxWidth(value1.getMinWidth());
                     }
                 } else {
@@ -2372,7 +2372,7 @@ public class AddFlowsheetReadingsFragment extends HostedFragment {
 
                 // Within a group, a tracked row fills the systolic slot and a numeric row fills
                 // the diastolic slot. A paired row is added each time both slots are filled.
-                if (flowsheet.hasPairedReadingGroup() && (rowWithReadings.isTracked() || rowWithReadings.isNumeric())) {
+                if (flowsheet.hasPairedReadingGroup() && (rowWithReadings.isTracked() || rowWithReadings.isPulse())) {
                     if (rowWithReadings.isTracked()) {
                         systolicRow = rowWithReadings;
                     } else {

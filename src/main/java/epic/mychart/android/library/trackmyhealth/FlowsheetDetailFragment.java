@@ -335,7 +335,7 @@ public class FlowsheetDetailFragment extends HostedFragment implements GraphView
             for (String rowId : groupRowIds) {
                 rowWithReadings = new FlowsheetRowWithReadings(rowIdsToRows.get(rowId));
 
-                if (m_flowsheet.hasPairedReadingGroup() && (rowWithReadings.isTracked() || rowWithReadings.isNumeric())) {
+                if (m_flowsheet.hasPairedReadingGroup() && (rowWithReadings.isTracked() || rowWithReadings.isPulse())) {
                     //Collect systolic / diastolic
                     if (rowWithReadings.isTracked()) {
                         systolic = rowWithReadings;

@@ -87,7 +87,7 @@ public class FlowsheetRowWithReadings implements IParcelable {
         return row.isCustomList();
     }
 
-    boolean isNumeric() {
+    boolean isPulse() {
         return row.isPulse();
     }
 
