@@ -725,7 +725,7 @@ public class AddFlowsheetReadingsFragment extends HostedFragment {
             }
             if (reading != null) {
                 String value = enteredValues.get(row.getLabel());
-                if (row.isCustomList() && TrackMyHealthUtils.isNumeric(value)) {
+                if (row.isNumeric() && TrackMyHealthUtils.isNumeric(value)) {
                     if (readOnly) {
                         noneditableValue1.setTextColor(TrackMyHealthUtils.getTextColorFor(this.getContext(),
                                 reading.isAbnormal()));
@@ -743,7 +743,7 @@ public class AddFlowsheetReadingsFragment extends HostedFragment {
             }
 
             if (!readOnly) {
-                if (row.isCustomList()) {
+                if (row.isNumeric()) {
                     ActivityUtil.configureEditText(value1);
 
                     if (row.isTracked() || row.isPulse()) {

@@ -171,7 +171,7 @@ public final class FlowsheetGraphs {
 	public static LineSeries[] createGraphs(FlowsheetRowWithReadings row, Date startDate) {
 		String name = row.getName();
 		String description = row.getDescription();
-		boolean isCustomList = row.isCustomList();
+		boolean isNumeric = row.isNumeric();
 
 		LineSeries series;
 		LineSeries.LineSeriesBuilder builder = new LineSeries.LineSeriesBuilder(name, row.getSortOrder());
@@ -180,7 +180,7 @@ public final class FlowsheetGraphs {
 			builder.withLabel(description);
 		}
 
-		if(isCustomList) {
+		if(isNumeric) {
 			if(row.hasUnit()) {
 				builder.withMax(row.getMinValue());
 			}
@@ -207,14 +207,14 @@ public final class FlowsheetGraphs {
 
 			name = twoRows.getSecondName();
 			description = twoRows.getSecondDescription();
-			isCustomList = row.isCustomList();
+			isNumeric = row.isNumeric();
 
 			LineSeries.LineSeriesBuilder secondBuilder = new LineSeries.LineSeriesBuilder(name, row.getSortOrder());
 			if(!StringUtils.isBlank(description)) {
 				secondBuilder.withLabel(description);
 			}
 
-			if(isCustomList) {
+			if(isNumeric) {
 				if(twoRows.hasSecondDisplayName()) {
 					secondBuilder.withMax(twoRows.getSecondMinValue());
 				}

@@ -17,7 +17,7 @@ public class FlowsheetInsulinRowWithReadings extends FlowsheetRowWithReadings
     private String rangeCode = "2";
 
     @Override
-    boolean isCustomList()
+    boolean isNumeric()
     {
         return true;
     }

@@ -332,9 +332,9 @@ public class FlowsheetRowDetailActivity extends TitledMyChartActivity implements
         if (tabContainer == null) {
             return;
         }
-        // The tabs show only on a tablet in landscape, and only for rows where isCustomList is
+        // The tabs show only on a tablet in landscape, and only for rows where isNumeric is
         // true. All other cases hide them entirely.
-        if (isLandscape && DeviceUtil.isTablet(this) && row.isCustomList()) {
+        if (isLandscape && DeviceUtil.isTablet(this) && row.isNumeric()) {
             tabContainer.setVisibility(View.VISIBLE);
         } else {
             tabContainer.setVisibility(View.GONE);

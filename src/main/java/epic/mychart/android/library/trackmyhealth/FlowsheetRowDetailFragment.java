@@ -178,7 +178,7 @@ public class FlowsheetRowDetailFragment extends HostedFragment {
         }
         addReadingsButton.setContentDescription(getString(R.string.wp_trackmyhealth_acc_add_readings_btn, flowsheet.getName()));
 
-        if (rowWithReadings.isCustomList()) {
+        if (rowWithReadings.isNumeric()) {
             addDayWeekMonthYearFragment();
         }
 
@@ -237,7 +237,7 @@ public class FlowsheetRowDetailFragment extends HostedFragment {
     private void updateLayoutForOrientation() {
         // A tablet in landscape with a custom-list row shows only the graph and the last-reading
         // card.
-        if (isWideScreen() && rowWithReadings.isCustomList()) {
+        if (isWideScreen() && rowWithReadings.isNumeric()) {
             readingsRecyclerView.setVisibility(View.GONE);
             dayWeekMonthYearLayout.setVisibility(View.GONE);
             addReadingsButton.setVisibility(View.GONE);
@@ -288,7 +288,7 @@ public class FlowsheetRowDetailFragment extends HostedFragment {
     }
 
     private void updateGraph(DayWeekMonthYear range) {
-        if (rowWithReadings.isCustomList()) {
+        if (rowWithReadings.isNumeric()) {
             // A row whose first graph type is 2 on a year range is always drawn as a line graph, whatever its own
             // graph type.
             if (range != DayWeekMonthYear.YEAR || !rowWithReadings.isFirstGraphType2()) {

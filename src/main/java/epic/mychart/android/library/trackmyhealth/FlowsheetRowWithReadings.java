@@ -91,7 +91,7 @@ public class FlowsheetRowWithReadings implements IParcelable {
         return row.isPulse();
     }
 
-    boolean isCustomList() {
+    boolean isNumeric() {
         return row.isNumeric();
     }
 
