@@ -532,7 +532,7 @@ public class AddFlowsheetReadingsFragment extends HostedFragment {
 
             final FlowsheetReading reading = readingsByRowId.get(row.getLabel());
 
-            if (row.isFavorite()) {
+            if (row.isCustomList()) {
                 setupTappableReading(row, reading, cell, unitText, slash, timeText);
             } else {
                 setupReadingText(row, unitText);

@@ -83,7 +83,7 @@ public class FlowsheetRowWithReadings implements IParcelable {
         return row.isWeight();
     }
 
-    boolean isFavorite() {
+    boolean isCustomList() {
         return row.isCustomList();
     }
 
