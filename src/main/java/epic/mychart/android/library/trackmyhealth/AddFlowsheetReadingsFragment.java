@@ -746,7 +746,7 @@ public class AddFlowsheetReadingsFragment extends HostedFragment {
                 if (row.isNumeric()) {
                     ActivityUtil.configureEditText(value1);
 
-                    if (row.isTracked() || row.isPulse()) {
+                    if (row.isBloodPressure() || row.isPulse()) {
                         value1.setMaxWidth(value1.getMinWidth());
                     }
                 } else {
@@ -2372,8 +2372,8 @@ public class AddFlowsheetReadingsFragment extends HostedFragment {
 
                 // Within a group, a tracked row fills the systolic slot and a numeric row fills
                 // the diastolic slot. A paired row is added each time both slots are filled.
-                if (flowsheet.hasPairedReadingGroup() && (rowWithReadings.isTracked() || rowWithReadings.isPulse())) {
-                    if (rowWithReadings.isTracked()) {
+                if (flowsheet.hasPairedReadingGroup() && (rowWithReadings.isBloodPressure() || rowWithReadings.isPulse())) {
+                    if (rowWithReadings.isBloodPressure()) {
                         systolicRow = rowWithReadings;
                     } else {
                         diastolicRow = rowWithReadings;

@@ -335,9 +335,9 @@ public class FlowsheetDetailFragment extends HostedFragment implements GraphView
             for (String rowId : groupRowIds) {
                 rowWithReadings = new FlowsheetRowWithReadings(rowIdsToRows.get(rowId));
 
-                if (m_flowsheet.hasPairedReadingGroup() && (rowWithReadings.isTracked() || rowWithReadings.isPulse())) {
+                if (m_flowsheet.hasPairedReadingGroup() && (rowWithReadings.isBloodPressure() || rowWithReadings.isPulse())) {
                     //Collect systolic / diastolic
-                    if (rowWithReadings.isTracked()) {
+                    if (rowWithReadings.isBloodPressure()) {
                         systolic = rowWithReadings;
                     } else {
                         diastolic = rowWithReadings;

@@ -95,7 +95,7 @@ public class FlowsheetRowWithReadings implements IParcelable {
         return row.isNumeric();
     }
 
-    boolean isTracked() {
+    boolean isBloodPressure() {
         return row.isBloodPressure();
     }
 
