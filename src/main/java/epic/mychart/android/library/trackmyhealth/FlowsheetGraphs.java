@@ -147,7 +147,7 @@ public final class FlowsheetGraphs {
 			builder.withLabel(description);
 		}
 
-		if(row.hasUnit()) {
+		if(row.hasWarningMaxValue()) {
 			builder.withMax(row.getMinValue());
 		}
 
@@ -181,7 +181,7 @@ public final class FlowsheetGraphs {
 		}
 
 		if(isNumeric) {
-			if(row.hasUnit()) {
+			if(row.hasWarningMaxValue()) {
 				builder.withMax(row.getMinValue());
 			}
 

@@ -99,7 +99,7 @@ public class FlowsheetRowWithReadings implements IParcelable {
         return row.isBloodPressure();
     }
 
-    boolean hasUnit() {
+    boolean hasWarningMaxValue() {
         return row.hasWarningMaxValue();
     }
 
