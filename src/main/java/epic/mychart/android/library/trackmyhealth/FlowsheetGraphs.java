@@ -151,7 +151,7 @@ public final class FlowsheetGraphs {
 			builder.withMax(row.getMinValue());
 		}
 
-		if(row.isAbnormal()) {
+		if(row.hasWarningMinValue()) {
 			builder.withMin(row.getMaxValue());
 		}
 
@@ -185,7 +185,7 @@ public final class FlowsheetGraphs {
 				builder.withMax(row.getMinValue());
 			}
 
-			if(row.isAbnormal()) {
+			if(row.hasWarningMinValue()) {
 				builder.withMin(row.getMaxValue());
 			}
 		}

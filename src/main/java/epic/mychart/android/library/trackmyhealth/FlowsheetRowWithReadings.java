@@ -103,7 +103,7 @@ public class FlowsheetRowWithReadings implements IParcelable {
         return row.hasWarningMaxValue();
     }
 
-    boolean isAbnormal() {
+    boolean hasWarningMinValue() {
         return row.hasWarningMinValue();
     }
 
