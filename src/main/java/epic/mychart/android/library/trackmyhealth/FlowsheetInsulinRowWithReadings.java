@@ -31,7 +31,7 @@ public class FlowsheetInsulinRowWithReadings extends FlowsheetRowWithReadings
         this.basalRow = basalRow;
         this.bolusRow = bolusRow;
         this.setLabel("insulin");
-        this.setDescription(shortName);
+        this.setDisplayName(shortName);
         this.setRowKey(longName);
         this.setPrecision(this.basalRow.getSortOrder());
     }

@@ -123,7 +123,7 @@ public class FlowsheetRowWithReadings implements IParcelable {
      * @param description the displayed name for this row
      */
     /*package*/
-    void setDescription(String description) {
+    void setDisplayName(String description) {
         row.setDisplayName(description);
     }
 

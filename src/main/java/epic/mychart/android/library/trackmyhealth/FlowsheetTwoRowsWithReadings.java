@@ -56,7 +56,7 @@ class FlowsheetTwoRowsWithReadings extends FlowsheetRowWithReadings {
         this.secondRow = new FlowsheetRow(second.getRow());
         this.secondReadings = new ArrayList(second.getReadings());
         setLabel(label);
-        setDescription(displayName);
+        setDisplayName(displayName);
     }
 
     /**
