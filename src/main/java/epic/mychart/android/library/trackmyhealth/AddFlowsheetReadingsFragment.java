@@ -442,7 +442,7 @@ public class AddFlowsheetReadingsFragment extends HostedFragment {
      * notes. That keeps names lined up across rows.
      */
     private void setupInfoIcon(final FlowsheetRowWithReadings row, ImageView moreInfo) {
-        String firstUnit = row.getUnit();
+        String firstUnit = row.getInstructions();
         String secondUnit = "";
         if(row instanceof FlowsheetTwoRowsWithReadings){
             secondUnit = ((FlowsheetTwoRowsWithReadings) row).getSecondUnit();

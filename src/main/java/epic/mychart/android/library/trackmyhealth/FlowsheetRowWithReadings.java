@@ -257,7 +257,7 @@ public class FlowsheetRowWithReadings implements IParcelable {
         return copy;
     }
 
-    /*package*/ String getUnit() {
+    /*package*/ String getInstructions() {
         return row.getInstructions();
     }
 
