@@ -568,7 +568,7 @@ public class AddFlowsheetReadingsFragment extends HostedFragment {
     }
 
     private void setupReadingText(FlowsheetRowWithReadings row, TextView unitText) {
-        String text = row.getDescription();
+        String text = row.getUnit();
         if (StringUtils.isBlank(text) && row instanceof FlowsheetTwoRowsWithReadings) {
             FlowsheetTwoRowsWithReadings row2 = (FlowsheetTwoRowsWithReadings) row;
             text = row2.getSecondDescription();
@@ -819,7 +819,7 @@ public class AddFlowsheetReadingsFragment extends HostedFragment {
                         value1A11y = getString(R.string.wp_trackmyhealth_acc_reading_value,
                                 getString(R.string.wp_trackmyhealth_acc_systolic_text),
                                 value1.getText().toString(),
-                                row.getDescription());
+                                row.getUnit());
 
                     }
                     if(TextUtils2.isEmpty(value2.getText().toString())) {
@@ -829,7 +829,7 @@ public class AddFlowsheetReadingsFragment extends HostedFragment {
                         value2A11y = getString(R.string.wp_trackmyhealth_acc_reading_value,
                                 getString(R.string.wp_trackmyhealth_acc_diastolic_text),
                                 value2.getText().toString(),
-                                row.getDescription());
+                                row.getUnit());
 
                     }
                     String bpA11Y = getString(R.string.wp_trackmyhealth_acc_bp_readings_label,
@@ -845,7 +845,7 @@ public class AddFlowsheetReadingsFragment extends HostedFragment {
                         info.setText(getString(R.string.wp_trackmyhealth_acc_reading_value,
                                 row.getName(),
                                 value1.getText().toString(),
-                                row.getDescription()));
+                                row.getUnit()));
 
                     }
                 }
@@ -866,7 +866,7 @@ public class AddFlowsheetReadingsFragment extends HostedFragment {
                         value1A11y = getString(R.string.wp_trackmyhealth_acc_reading_value,
                                 getString(R.string.wp_trackmyhealth_acc_systolic_text),
                                 value1.getText().toString(),
-                                row.getDescription());
+                                row.getUnit());
 
                     }
                     info.setText(value1A11y);
@@ -877,7 +877,7 @@ public class AddFlowsheetReadingsFragment extends HostedFragment {
                         info.setText(getString(R.string.wp_trackmyhealth_acc_reading_value,
                                 row.getName(),
                                 value1.getText().toString(),
-                                row.getDescription()));
+                                row.getUnit()));
 
                     }
                 }
@@ -897,7 +897,7 @@ public class AddFlowsheetReadingsFragment extends HostedFragment {
                         value2A11y = getString(R.string.wp_trackmyhealth_acc_reading_value,
                                 getString(R.string.wp_trackmyhealth_acc_diastolic_text),
                                 value2.getText().toString(),
-                                row.getDescription());
+                                row.getUnit());
 
                     }
                     info.setText(value2A11y);

@@ -924,7 +924,7 @@ public class FlowsheetDetailFragment extends HostedFragment implements GraphView
         }
 
         // fall back to the units of the second row for two-row cells
-        String readingClassName = row.getDescription();
+        String readingClassName = row.getUnit();
         if (StringValidator.isEmpty(readingClassName)) {
             if (row instanceof FlowsheetTwoRowsWithReadings) {
                 readingClassName = ((FlowsheetTwoRowsWithReadings) row).getSecondDescription();

@@ -112,7 +112,7 @@ public final class FlowsheetGraphs {
 	public static ValueSeries createSummedGraph(
 			FlowsheetRowWithReadings row, Date startDate) {
 		String name = row.getName();
-		String description = row.getDescription();
+		String description = row.getUnit();
 		Date currentDate = new Date();
 		double[] values;
 		int numDays;
@@ -170,7 +170,7 @@ public final class FlowsheetGraphs {
 	 */
 	public static LineSeries[] createGraphs(FlowsheetRowWithReadings row, Date startDate) {
 		String name = row.getName();
-		String description = row.getDescription();
+		String description = row.getUnit();
 		boolean isNumeric = row.isNumeric();
 
 		LineSeries series;

@@ -85,7 +85,7 @@ public class FlowsheetInsulinRowWithReadings extends FlowsheetRowWithReadings
     @Override
     public FlowsheetInsulinRowWithReadings copy()
     {
-        FlowsheetInsulinRowWithReadings copy = new FlowsheetInsulinRowWithReadings(this.basalRow.copy(), this.bolusRow.copy(), this.getDisplayName(), this.getDescription());
+        FlowsheetInsulinRowWithReadings copy = new FlowsheetInsulinRowWithReadings(this.basalRow.copy(), this.bolusRow.copy(), this.getDisplayName(), this.getUnit());
         // The basal and bolus sub-rows are copied separately, and the combined readings come from
         // the superclass copy.
         copy.setReadings(super.copy().getReadings());

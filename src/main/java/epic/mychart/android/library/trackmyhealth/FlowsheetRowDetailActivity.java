@@ -101,7 +101,7 @@ public class FlowsheetRowDetailActivity extends TitledMyChartActivity implements
         // This relies on row, which onCreate looks up. A row id missing from the session map
         // leaves row null.
         String title = row.getDisplayName();
-        String description = row.getDescription();
+        String description = row.getUnit();
         // This is an exact class match, so a subclass of the insulin row takes the description
         // branch instead.
         if(row.getClass() == FlowsheetInsulinRowWithReadings.class) {

@@ -331,7 +331,7 @@ public class FlowsheetRowDetailFragment extends HostedFragment {
             lastReadingDateText.setText(formattedDate);
 
             if (!displayedReadings.isEmpty()) {
-                String unitText = rowWithReadings.getDescription();
+                String unitText = rowWithReadings.getUnit();
                 if (StringUtils.isBlank(unitText) && rowWithReadings instanceof FlowsheetTwoRowsWithReadings) {
                     unitText = ((FlowsheetTwoRowsWithReadings) rowWithReadings).getSecondDescription();
                 }

@@ -297,7 +297,7 @@ public class FlowsheetRowWithReadings implements IParcelable {
      * @return Human readable description of the unit of measure for this row
      */
     /*package*/
-    String getDescription() {
+    String getUnit() {
         return row.getUnit();
     }
 
