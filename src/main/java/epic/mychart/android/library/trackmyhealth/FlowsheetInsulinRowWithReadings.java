@@ -32,7 +32,7 @@ public class FlowsheetInsulinRowWithReadings extends FlowsheetRowWithReadings
         this.bolusRow = bolusRow;
         this.setLabel("insulin");
         this.setDisplayName(shortName);
-        this.setRowKey(longName);
+        this.setUnit(longName);
         this.setPrecision(this.basalRow.getSortOrder());
     }
 

@@ -171,13 +171,13 @@ public class FlowsheetRowWithReadings implements IParcelable {
     }
 
     /**
-     * Set the key for this row
+     * Set the unit of measure for this row
      *
-     * @param rowKey the key associated with this row
+     * @param unit the unit of measure for this row
      */
     /*package*/
-    protected void setRowKey(String rowKey) {
-        row.setUnit(rowKey);
+    protected void setUnit(String unit) {
+        row.setUnit(unit);
     }
 
     /**
