@@ -1119,7 +1119,7 @@ public class AddFlowsheetReadingsFragment extends HostedFragment {
         // get a metadata row right after them unless one is already there.
         for (int i = rows.size() - 1; i >= 0; i--) {
             FlowsheetRowWithReadings rowWithReadings = rows.get(i);
-            int conceptId = rowWithReadings.getPrecision();
+            int conceptId = rowWithReadings.getDataType();
             if ((conceptId == 32012 && !flowsheet.isDayEntryMode()) || conceptId == 32069) {
                 // Skips rows already followed by a metadata row, so building the views again does
                 // not add a second one.
@@ -1233,7 +1233,7 @@ public class AddFlowsheetReadingsFragment extends HostedFragment {
         int secondIndex = -1;
 
         for (int i = 0; i < rows.size(); i++) {
-            int conceptId = rows.get(i).getPrecision();
+            int conceptId = rows.get(i).getDataType();
 
             if (conceptId == 32065) {
                 first = rows.get(i);

@@ -674,7 +674,7 @@ public class FlowsheetDetailFragment extends HostedFragment implements GraphView
                             nameString,
                             unitString
                       );
-            } else if (row.getPrecision() == 32012
+            } else if (row.getDataType() == 32012
                   && areGraphReadingsPastReadingsActivity && !StringValidator.isEmpty(unitString)) {
                 accessibilityText =
                       getString(
@@ -1167,7 +1167,7 @@ public class FlowsheetDetailFragment extends HostedFragment implements GraphView
         View.OnClickListener clickListener = null;
         // The help dialog is offered only for row 32012 and only when the range is not a single
         // day.
-        if (row.getPrecision() == 32012
+        if (row.getDataType() == 32012
               && DayWeekMonthYear.get(
               TrackMyHealthUtils.getSavedRangePosition(m_isRightToLeft),
               m_isRightToLeft) != DayWeekMonthYear.DAY) {

@@ -201,7 +201,7 @@ public class FlowsheetRowWithReadings implements IParcelable {
      * @return data type
      */
     /*package*/
-    public int getPrecision() {
+    public int getDataType() {
         return row.getDataType();
     }
 
