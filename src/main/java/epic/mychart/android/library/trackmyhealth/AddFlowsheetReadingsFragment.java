@@ -733,7 +733,7 @@ public class AddFlowsheetReadingsFragment extends HostedFragment {
                         value1.setTextColor(TrackMyHealthUtils.getTextColorFor(this.getContext(),
                                 reading.isAbnormal()));
                     }
-                    value = NumberFormatUtil.formatDecimal(Double.parseDouble(value), row.getSortOrder());
+                    value = NumberFormatUtil.formatDecimal(Double.parseDouble(value), row.getDecimals());
                 }
                 if (readOnly) {
                     noneditableValue1.setText(displayValueOrDummy(value));
@@ -1023,7 +1023,7 @@ public class AddFlowsheetReadingsFragment extends HostedFragment {
                 noneditableHintView.setText(R.string.wp_flowsheet_empty_reading_nontappable);
             }
         } else {
-            valueView.setText(reading.formatValue(true, row.getSortOrder()));
+            valueView.setText(reading.formatValue(true, row.getDecimals()));
             valueView.setVisibility(View.VISIBLE);
         }
 

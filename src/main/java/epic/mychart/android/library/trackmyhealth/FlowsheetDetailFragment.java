@@ -881,7 +881,7 @@ public class FlowsheetDetailFragment extends HostedFragment implements GraphView
             // falls back to the dummy text; equal dates show both. A missing reading counts as -1
             // so it always loses, and two missing readings both show the dummy value.
             if (leftDate >= rightDate) {
-                readingToDisplay = firstReading.formatValue(true, row.getSortOrder());
+                readingToDisplay = firstReading.formatValue(true, row.getDecimals());
                 tvLeft.setText(readingToDisplay);
                 tvLeft.setTextColor(TrackMyHealthUtils.getTextColorFor(getContext(), firstReading.isAbnormal()));
             } else {
@@ -1038,10 +1038,10 @@ public class FlowsheetDetailFragment extends HostedFragment implements GraphView
                 amount += reading.getNumericValue();
                 previousDate = newDate;
             }
-            return NumberFormatUtil.formatForDisplay(amount, row.getSortOrder());
+            return NumberFormatUtil.formatForDisplay(amount, row.getDecimals());
         } else {
             // assuming the readings time are ordered descendingly
-            return row.getReadings().get(0).formatValue(true, row.getSortOrder());
+            return row.getReadings().get(0).formatValue(true, row.getDecimals());
         }
     }
 

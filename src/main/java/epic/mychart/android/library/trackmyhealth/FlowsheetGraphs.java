@@ -141,7 +141,7 @@ public final class FlowsheetGraphs {
 			values[numDays - diff] += reading.getNumericValue();
 		}
 
-		ValueSeries.ValueSeriesBuilder builder = new ValueSeries.ValueSeriesBuilder(name, values, row.getSortOrder());
+		ValueSeries.ValueSeriesBuilder builder = new ValueSeries.ValueSeriesBuilder(name, values, row.getDecimals());
 
 		if(!StringUtils.isBlank(description)) {
 			builder.withLabel(description);
@@ -174,7 +174,7 @@ public final class FlowsheetGraphs {
 		boolean isNumeric = row.isNumeric();
 
 		LineSeries series;
-		LineSeries.LineSeriesBuilder builder = new LineSeries.LineSeriesBuilder(name, row.getSortOrder());
+		LineSeries.LineSeriesBuilder builder = new LineSeries.LineSeriesBuilder(name, row.getDecimals());
 
 		if(!StringUtils.isBlank(description)) {
 			builder.withLabel(description);
@@ -209,7 +209,7 @@ public final class FlowsheetGraphs {
 			description = twoRows.getSecondDescription();
 			isNumeric = row.isNumeric();
 
-			LineSeries.LineSeriesBuilder secondBuilder = new LineSeries.LineSeriesBuilder(name, row.getSortOrder());
+			LineSeries.LineSeriesBuilder secondBuilder = new LineSeries.LineSeriesBuilder(name, row.getDecimals());
 			if(!StringUtils.isBlank(description)) {
 				secondBuilder.withLabel(description);
 			}
@@ -245,16 +245,16 @@ public final class FlowsheetGraphs {
 		LineSeries series, secondSeries;
 
 		series = new LineSeries.LineSeriesBuilder(row.getBasalRow()
-				.getName(), row.getSortOrder()).build();
+				.getName(), row.getDecimals()).build();
 		addBinnedPoints(series, row.getBasalRow()
 				.getReadings(), startDate, row.getRangeCode(), true);
 
 		secondSeries = new LineSeries.LineSeriesBuilder(row.getBolusRow()
-				.getName(), row.getSortOrder()).build();
+				.getName(), row.getDecimals()).build();
 		addBinnedPoints(secondSeries, row.getBolusRow()
 				.getReadings(), startDate, row.getRangeCode(), true);
 
-		return new SeriesPair(row.getName(), series, secondSeries, row.getSortOrder());
+		return new SeriesPair(row.getName(), series, secondSeries, row.getDecimals());
 	}
 
 	/**

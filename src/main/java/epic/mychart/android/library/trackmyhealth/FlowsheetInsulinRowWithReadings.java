@@ -33,7 +33,7 @@ public class FlowsheetInsulinRowWithReadings extends FlowsheetRowWithReadings
         this.setLabel("insulin");
         this.setDisplayName(shortName);
         this.setUnit(longName);
-        this.setPrecision(this.basalRow.getSortOrder());
+        this.setPrecision(this.basalRow.getDecimals());
     }
 
     @Override

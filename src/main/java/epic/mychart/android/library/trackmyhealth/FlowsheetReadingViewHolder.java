@@ -73,7 +73,7 @@ class FlowsheetReadingViewHolder extends RecyclerView.ViewHolder implements View
             rootView.setContentDescription(getContext().getString(
                     R.string.wp_trackmyhealth_flowsheet_cell_reading_metadata_new,
                     rowWithReadings.getDisplayName(),
-                    reading.getDisplayValue(getContext(), rowWithReadings.getSortOrder()),
+                    reading.getDisplayValue(getContext(), rowWithReadings.getDecimals()),
                     reading.getMetadataLocation(getContext()),
                     DateUtil.formatDateType(getContext(), reading.getTakenTime(), DateUtil.DateFormatType.FULL_WITHOUT_TIME_OR_YEAR),
                     DateUtil.formatDateType(getContext(), reading.getTakenTime(), DateUtil.DateFormatType.TIME)));
@@ -81,7 +81,7 @@ class FlowsheetReadingViewHolder extends RecyclerView.ViewHolder implements View
             rootView.setContentDescription(
                     getContext().getString(R.string.wp_trackmyhealth_flowsheet_cell_reading_new,
                             rowWithReadings.getDisplayName(),
-                            reading.getDisplayValue(getContext(), rowWithReadings.getSortOrder()),
+                            reading.getDisplayValue(getContext(), rowWithReadings.getDecimals()),
                             DateUtil.formatDateType(getContext(), reading.getTakenTime(), DateUtil.DateFormatType.FULL_WITHOUT_TIME_OR_YEAR),
                             DateUtil.formatDateType(getContext(), reading.getTakenTime(), DateUtil.DateFormatType.TIME)));
         //endregion
@@ -102,13 +102,13 @@ class FlowsheetReadingViewHolder extends RecyclerView.ViewHolder implements View
         // The first value's colour follows only isAbnormal, while the second value's colour
         // follows isHighlighted, so each half of a pair is coloured on its own.
         readingText.setTextColor(TrackMyHealthUtils.getTextColorFor(getContext(), reading.isAbnormal()));
-        readingText.setText(reading.formatValue(true, rowWithReadings.getSortOrder()));
+        readingText.setText(reading.formatValue(true, rowWithReadings.getDecimals()));
 
         if (reading instanceof FlowsheetTwoReadings) {
             slashText.setVisibility(View.VISIBLE);
             readingText2.setVisibility(View.VISIBLE);
             readingText2.setTextColor(TrackMyHealthUtils.getTextColorFor(getContext(), ((FlowsheetTwoReadings)reading).isHighlighted()));
-            readingText2.setText(((FlowsheetTwoReadings)reading).formatSecondValue(true, rowWithReadings.getSortOrder()));
+            readingText2.setText(((FlowsheetTwoReadings)reading).formatSecondValue(true, rowWithReadings.getDecimals()));
             // An out-of-range pair is treated like an editable row for the background, even when
             // the reading itself is not editable.
             graphable = !((FlowsheetTwoReadings)reading).isOutOfRange();

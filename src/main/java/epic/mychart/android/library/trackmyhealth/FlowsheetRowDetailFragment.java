@@ -344,11 +344,11 @@ public class FlowsheetRowDetailFragment extends HostedFragment {
                 // The first displayed reading is the newest one.
                 FlowsheetReading reading = (FlowsheetReading) displayedReadings.get(0);
                 lastReadingText.setTextColor(TrackMyHealthUtils.getTextColorFor(getContext(), reading.isAbnormal()));
-                lastReadingText.setText(reading.formatValue(true, rowWithReadings.getSortOrder()));
+                lastReadingText.setText(reading.formatValue(true, rowWithReadings.getDecimals()));
                 if (reading instanceof FlowsheetTwoReadings) {
                     lastReadingSlash.setVisibility(View.VISIBLE);
                     lastReading2Text.setTextColor(TrackMyHealthUtils.getTextColorFor(getContext(), ((FlowsheetTwoReadings) reading).isHighlighted()));
-                    lastReading2Text.setText(((FlowsheetTwoReadings) reading).formatSecondValue(true, rowWithReadings.getSortOrder()));
+                    lastReading2Text.setText(((FlowsheetTwoReadings) reading).formatSecondValue(true, rowWithReadings.getDecimals()));
                     lastReading2Text.setVisibility(View.VISIBLE);
                 }
             }

@@ -205,7 +205,7 @@ public class FlowsheetRowWithReadings implements IParcelable {
         return row.getDataType();
     }
 
-    /*package*/ int getSortOrder() {
+    /*package*/ int getDecimals() {
         return row.getDecimals();
     }
 
