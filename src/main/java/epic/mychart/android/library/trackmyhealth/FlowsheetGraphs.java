@@ -148,7 +148,7 @@ public final class FlowsheetGraphs {
 		}
 
 		if(row.hasWarningMaxValue()) {
-			builder.withMax(row.getMinValue());
+			builder.withMax(row.getWarningMaxValue());
 		}
 
 		if(row.hasWarningMinValue()) {
@@ -182,7 +182,7 @@ public final class FlowsheetGraphs {
 
 		if(isNumeric) {
 			if(row.hasWarningMaxValue()) {
-				builder.withMax(row.getMinValue());
+				builder.withMax(row.getWarningMaxValue());
 			}
 
 			if(row.hasWarningMinValue()) {

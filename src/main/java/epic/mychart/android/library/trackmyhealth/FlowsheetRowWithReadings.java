@@ -301,7 +301,7 @@ public class FlowsheetRowWithReadings implements IParcelable {
         return row.getUnit();
     }
 
-    double getMinValue() {
+    double getWarningMaxValue() {
         return this.row.getWarningMaxValue();
     }
 
