@@ -152,7 +152,7 @@ public final class FlowsheetGraphs {
 		}
 
 		if(row.hasWarningMinValue()) {
-			builder.withMin(row.getMaxValue());
+			builder.withMin(row.getWarningMinValue());
 		}
 
 		return builder.build();
@@ -186,7 +186,7 @@ public final class FlowsheetGraphs {
 			}
 
 			if(row.hasWarningMinValue()) {
-				builder.withMin(row.getMaxValue());
+				builder.withMin(row.getWarningMinValue());
 			}
 		}
 

@@ -305,7 +305,7 @@ public class FlowsheetRowWithReadings implements IParcelable {
         return this.row.getWarningMaxValue();
     }
 
-    double getMaxValue() {
+    double getWarningMinValue() {
         return this.row.getWarningMinValue();
     }
 
