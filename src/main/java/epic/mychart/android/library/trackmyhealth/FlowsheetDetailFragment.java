@@ -569,7 +569,7 @@ public class FlowsheetDetailFragment extends HostedFragment implements GraphView
             if (row.hasReadings()) {
                 readingLayout.setVisibility(View.VISIBLE);
                 //override graph type to display a line chart for cumulative rows when graph range is a year.
-                if (displayRange == DayWeekMonthYear.YEAR && row.isFlagged()) {
+                if (displayRange == DayWeekMonthYear.YEAR && row.isCumulative()) {
                     graph.setData(row, displayRange, GraphView.GraphType.LINE);
                 } else {
                     graph.setData(row, displayRange, row.getGraphType());
@@ -1025,7 +1025,7 @@ public class FlowsheetDetailFragment extends HostedFragment implements GraphView
      */
     private String getReadingSummary(@NonNull FlowsheetRowWithReadings row) {
         //Cumulative rows show the sum of the readings of the most recent day, others show the last value
-        if (row.isFlagged()) {
+        if (row.isCumulative()) {
             double amount = 0;
             Date previousDate = null;
             List<FlowsheetReading> readings = row.getReadings();

@@ -192,7 +192,7 @@ public final class FlowsheetGraphs {
 
 		series = builder.build();
 
-		if(row.isFlagged()) {
+		if(row.isCumulative()) {
 			addPoints(series, row.getReadings(), startDate, "3");
 		} else {
 			addRawPoints(series, row.getReadings(), startDate);

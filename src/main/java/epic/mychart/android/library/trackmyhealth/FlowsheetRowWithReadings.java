@@ -319,7 +319,7 @@ public class FlowsheetRowWithReadings implements IParcelable {
     }
 
 
-    boolean isFlagged() {
+    boolean isCumulative() {
         return this.row.isFirstAccumulationPeriod3();
     }
 
