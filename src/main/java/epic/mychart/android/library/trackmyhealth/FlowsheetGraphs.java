@@ -219,7 +219,7 @@ public final class FlowsheetGraphs {
 					secondBuilder.withMax(twoRows.getSecondMinValue());
 				}
 
-				if(twoRows.isSecondFlagged()) {
+				if(twoRows.hasSecondWarningMinValue()) {
 					secondBuilder.withMin(twoRows.getSecondMaxValue());
 				}
 			}

@@ -84,7 +84,7 @@ class FlowsheetTwoRowsWithReadings extends FlowsheetRowWithReadings {
     }
 
     /*package*/
-    boolean isSecondFlagged() {
+    boolean hasSecondWarningMinValue() {
         return secondRow.hasWarningMinValue();
     }
 
