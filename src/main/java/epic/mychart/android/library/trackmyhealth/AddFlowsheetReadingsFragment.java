@@ -779,7 +779,7 @@ public class AddFlowsheetReadingsFragment extends HostedFragment {
                             value2.setTextColor(TrackMyHealthUtils.getTextColorFor(this.getContext(),
                                     reading.isAbnormal()));
                         }
-                        value = NumberFormatUtil.formatDecimal(Double.parseDouble(value), row2.getSecondSortOrder());
+                        value = NumberFormatUtil.formatDecimal(Double.parseDouble(value), row2.getSecondDecimals());
                     }
                     if (readOnly) {
                         noneditableValue2.setText(displayValueOrDummy(value));

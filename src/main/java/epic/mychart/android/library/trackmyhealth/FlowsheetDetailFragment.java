@@ -890,7 +890,7 @@ public class FlowsheetDetailFragment extends HostedFragment implements GraphView
             }
 
             if (leftDate <= rightDate) {
-                readingToDisplay = secondReading.formatValue(true, bpRow.getSecondSortOrder());
+                readingToDisplay = secondReading.formatValue(true, bpRow.getSecondDecimals());
                 tvRight.setText(readingToDisplay);
                 tvRight.setTextColor(TrackMyHealthUtils.getTextColorFor(getContext(), secondReading.isAbnormal()));
             } else {

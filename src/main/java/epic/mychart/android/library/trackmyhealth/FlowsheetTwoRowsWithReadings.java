@@ -103,7 +103,7 @@ class FlowsheetTwoRowsWithReadings extends FlowsheetRowWithReadings {
     }
 
     /*package*/
-    int getSecondSortOrder() {
+    int getSecondDecimals() {
         return secondRow.getDecimals();
     }
 
