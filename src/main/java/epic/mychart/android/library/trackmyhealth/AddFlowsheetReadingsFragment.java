@@ -445,7 +445,7 @@ public class AddFlowsheetReadingsFragment extends HostedFragment {
         String firstUnit = row.getInstructions();
         String secondUnit = "";
         if(row instanceof FlowsheetTwoRowsWithReadings){
-            secondUnit = ((FlowsheetTwoRowsWithReadings) row).getSecondUnit();
+            secondUnit = ((FlowsheetTwoRowsWithReadings) row).getSecondInstructions();
         }
         String tooltipText = "";
         if(StringUtils.isBlank(firstUnit)){

@@ -135,7 +135,7 @@ class FlowsheetTwoRowsWithReadings extends FlowsheetRowWithReadings {
         return copy;
     }
 
-    /*package*/ String getSecondUnit() {
+    /*package*/ String getSecondInstructions() {
         return this.secondRow.getInstructions();
     }
 
