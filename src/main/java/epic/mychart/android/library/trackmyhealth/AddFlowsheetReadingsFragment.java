@@ -571,7 +571,7 @@ public class AddFlowsheetReadingsFragment extends HostedFragment {
         String text = row.getUnit();
         if (StringUtils.isBlank(text) && row instanceof FlowsheetTwoRowsWithReadings) {
             FlowsheetTwoRowsWithReadings row2 = (FlowsheetTwoRowsWithReadings) row;
-            text = row2.getSecondDescription();
+            text = row2.getSecondUnit();
         }
         if (StringUtils.isBlank(text) == false) {
             unitText.setText(text);

@@ -927,7 +927,7 @@ public class FlowsheetDetailFragment extends HostedFragment implements GraphView
         String readingClassName = row.getUnit();
         if (StringValidator.isEmpty(readingClassName)) {
             if (row instanceof FlowsheetTwoRowsWithReadings) {
-                readingClassName = ((FlowsheetTwoRowsWithReadings) row).getSecondDescription();
+                readingClassName = ((FlowsheetTwoRowsWithReadings) row).getSecondUnit();
             }
         }
         if (!StringValidator.isEmpty(readingClassName)) {

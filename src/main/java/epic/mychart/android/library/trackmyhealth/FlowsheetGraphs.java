@@ -206,7 +206,7 @@ public final class FlowsheetGraphs {
 			LineSeries secondSeries;
 
 			name = twoRows.getSecondName();
-			description = twoRows.getSecondDescription();
+			description = twoRows.getSecondUnit();
 			isNumeric = row.isNumeric();
 
 			LineSeries.LineSeriesBuilder secondBuilder = new LineSeries.LineSeriesBuilder(name, row.getDecimals());

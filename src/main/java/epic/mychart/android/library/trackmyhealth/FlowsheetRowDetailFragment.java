@@ -333,7 +333,7 @@ public class FlowsheetRowDetailFragment extends HostedFragment {
             if (!displayedReadings.isEmpty()) {
                 String unitText = rowWithReadings.getUnit();
                 if (StringUtils.isBlank(unitText) && rowWithReadings instanceof FlowsheetTwoRowsWithReadings) {
-                    unitText = ((FlowsheetTwoRowsWithReadings) rowWithReadings).getSecondDescription();
+                    unitText = ((FlowsheetTwoRowsWithReadings) rowWithReadings).getSecondUnit();
                 }
 
                 if (!StringUtils.isBlank(unitText)) {

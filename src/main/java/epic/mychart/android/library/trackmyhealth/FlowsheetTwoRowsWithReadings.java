@@ -180,7 +180,7 @@ class FlowsheetTwoRowsWithReadings extends FlowsheetRowWithReadings {
     }
 
     /*package*/
-    String getSecondDescription() {
+    String getSecondUnit() {
         return this.secondRow.getUnit();
     }
 
