@@ -216,7 +216,7 @@ public final class FlowsheetGraphs {
 
 			if(isNumeric) {
 				if(twoRows.hasSecondDisplayName()) {
-					secondBuilder.withMax(twoRows.getSecondMinValue());
+					secondBuilder.withMax(twoRows.getSecondWarningMaxValue());
 				}
 
 				if(twoRows.hasSecondWarningMinValue()) {

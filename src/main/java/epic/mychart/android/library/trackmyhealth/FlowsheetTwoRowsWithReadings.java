@@ -185,7 +185,7 @@ class FlowsheetTwoRowsWithReadings extends FlowsheetRowWithReadings {
     }
 
     /*package*/
-    double getSecondMinValue() {
+    double getSecondWarningMaxValue() {
         return this.secondRow.getWarningMaxValue();
     }
 
