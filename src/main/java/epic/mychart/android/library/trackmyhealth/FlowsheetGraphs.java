@@ -220,7 +220,7 @@ public final class FlowsheetGraphs {
 				}
 
 				if(twoRows.hasSecondWarningMinValue()) {
-					secondBuilder.withMin(twoRows.getSecondMaxValue());
+					secondBuilder.withMin(twoRows.getSecondWarningMinValue());
 				}
 			}
 

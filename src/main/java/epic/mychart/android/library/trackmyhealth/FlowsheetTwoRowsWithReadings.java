@@ -190,7 +190,7 @@ class FlowsheetTwoRowsWithReadings extends FlowsheetRowWithReadings {
     }
 
     /*package*/
-    double getSecondMaxValue() {
+    double getSecondWarningMinValue() {
         return this.secondRow.getWarningMinValue();
     }
 
