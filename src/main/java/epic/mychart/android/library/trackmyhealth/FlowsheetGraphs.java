@@ -226,7 +226,7 @@ public final class FlowsheetGraphs {
 
 			secondSeries = secondBuilder.build();
 
-			if(twoRows.isSecondHidden()) {
+			if(twoRows.isSecondCumulative()) {
 				addPoints(secondSeries, twoRows.getSecondReadings(), startDate, "3");
 			} else {
 				addRawPoints(secondSeries, twoRows.getSecondReadings(), startDate);

@@ -205,7 +205,7 @@ class FlowsheetTwoRowsWithReadings extends FlowsheetRowWithReadings {
         return (super.hasReadings() || secondReadings.size() > 0);
     }
 
-    boolean isSecondHidden() {
+    boolean isSecondCumulative() {
         return this.secondRow.isFirstAccumulationPeriod3();
     }
 
