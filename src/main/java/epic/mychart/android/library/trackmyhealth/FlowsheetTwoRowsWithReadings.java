@@ -210,11 +210,11 @@ class FlowsheetTwoRowsWithReadings extends FlowsheetRowWithReadings {
     }
 
     /**
-     * Indicates whether the second row is favorite flagged or not.
+     * Indicates whether the second row is a pulse row or not.
      *
-     * @return True if the second row is favorite flagged.
+     * @return True if the second row has the pulse data type.
      */
-    boolean isSecondFavorite() {
+    boolean isSecondPulse() {
         return secondRow.isPulse();
     }
 
