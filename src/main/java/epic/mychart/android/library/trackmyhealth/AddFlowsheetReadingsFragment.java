@@ -791,7 +791,7 @@ public class AddFlowsheetReadingsFragment extends HostedFragment {
                 if (!readOnly) {
                     if (row2.isSecondNumeric()) {
                         ActivityUtil.configureEditText(value2);
-                        if (row2.isSecondTracked() || row2.isSecondPulse()) {
+                        if (row2.isSecondBloodPressure() || row2.isSecondPulse()) {
                             value2.setMaxWidth(value2.getMinWidth());
                         }
                     } else {

@@ -228,11 +228,11 @@ class FlowsheetTwoRowsWithReadings extends FlowsheetRowWithReadings {
     }
 
     /**
-     * Indicates whether the second row is tracked or not.
+     * Indicates whether the second row is a blood pressure row or not.
      *
-     * @return True if the second row has its tracked flagged enabled.
+     * @return True if the second row has the blood pressure data type.
      */
-    boolean isSecondTracked() {
+    boolean isSecondBloodPressure() {
         return secondRow.isBloodPressure();
     }
 
