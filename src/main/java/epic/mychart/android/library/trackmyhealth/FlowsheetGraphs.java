@@ -215,7 +215,7 @@ public final class FlowsheetGraphs {
 			}
 
 			if(isNumeric) {
-				if(twoRows.hasSecondDisplayName()) {
+				if(twoRows.hasSecondWarningMaxValue()) {
 					secondBuilder.withMax(twoRows.getSecondWarningMaxValue());
 				}
 

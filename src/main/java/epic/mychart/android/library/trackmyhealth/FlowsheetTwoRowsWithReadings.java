@@ -237,11 +237,11 @@ class FlowsheetTwoRowsWithReadings extends FlowsheetRowWithReadings {
     }
 
     /**
-     * Indicates whether the second row has a display name or not.
+     * Indicates whether the second row has a warning maximum value or not.
      *
-     * @return True if second row has a display name.
+     * @return True if second row has a warning maximum value.
      */
-    boolean hasSecondDisplayName() {
+    boolean hasSecondWarningMaxValue() {
         return secondRow.hasWarningMaxValue();
     }
 
