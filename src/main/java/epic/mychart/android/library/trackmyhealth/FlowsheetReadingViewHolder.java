@@ -88,9 +88,9 @@ class FlowsheetReadingViewHolder extends RecyclerView.ViewHolder implements View
 
         boolean graphable = true;
         // A reading counts as flagged when it is abnormal or, for a two-value reading, when its
-        // second value is highlighted; either one appends the abnormal note to the spoken
+        // second value is abnormal; either one appends the abnormal note to the spoken
         // description and shows the icon.
-        if (reading.isAbnormal() || reading instanceof FlowsheetTwoReadings && ((FlowsheetTwoReadings)reading).isHighlighted()) {
+        if (reading.isAbnormal() || reading instanceof FlowsheetTwoReadings && ((FlowsheetTwoReadings)reading).isSecondAbnormal()) {
             rootView.setContentDescription(rootView.getContentDescription() + getContext().getString(R.string.wp_trackmyhealth_flowsheet_cell_contains_abnormal_data));
             abnormalIconView.setVisibility(View.VISIBLE);
         } else
@@ -100,14 +100,14 @@ class FlowsheetReadingViewHolder extends RecyclerView.ViewHolder implements View
         timeText.setText(DateUtil.formatDateType(getContext(), reading.getTakenTime(), DateUtil.DateFormatType.TIME));
 
         // The first value's colour follows only isAbnormal, while the second value's colour
-        // follows isHighlighted, so each half of a pair is coloured on its own.
+        // follows isSecondAbnormal, so each half of a pair is coloured on its own.
         readingText.setTextColor(TrackMyHealthUtils.getTextColorFor(getContext(), reading.isAbnormal()));
         readingText.setText(reading.formatValue(true, rowWithReadings.getDecimals()));
 
         if (reading instanceof FlowsheetTwoReadings) {
             slashText.setVisibility(View.VISIBLE);
             readingText2.setVisibility(View.VISIBLE);
-            readingText2.setTextColor(TrackMyHealthUtils.getTextColorFor(getContext(), ((FlowsheetTwoReadings)reading).isHighlighted()));
+            readingText2.setTextColor(TrackMyHealthUtils.getTextColorFor(getContext(), ((FlowsheetTwoReadings)reading).isSecondAbnormal()));
             readingText2.setText(((FlowsheetTwoReadings)reading).formatSecondValue(true, rowWithReadings.getDecimals()));
             // An out-of-range pair is treated like an editable row for the background, even when
             // the reading itself is not editable.

@@ -347,7 +347,7 @@ public class FlowsheetRowDetailFragment extends HostedFragment {
                 lastReadingText.setText(reading.formatValue(true, rowWithReadings.getDecimals()));
                 if (reading instanceof FlowsheetTwoReadings) {
                     lastReadingSlash.setVisibility(View.VISIBLE);
-                    lastReading2Text.setTextColor(TrackMyHealthUtils.getTextColorFor(getContext(), ((FlowsheetTwoReadings) reading).isHighlighted()));
+                    lastReading2Text.setTextColor(TrackMyHealthUtils.getTextColorFor(getContext(), ((FlowsheetTwoReadings) reading).isSecondAbnormal()));
                     lastReading2Text.setText(((FlowsheetTwoReadings) reading).formatSecondValue(true, rowWithReadings.getDecimals()));
                     lastReading2Text.setVisibility(View.VISIBLE);
                 }
@@ -488,7 +488,7 @@ public class FlowsheetRowDetailFragment extends HostedFragment {
                         // abnormal flag.
                         hasAbnormalValues |= reading.isAbnormal();
                         if (reading instanceof FlowsheetTwoReadings) {
-                            hasAbnormalValues |= ((FlowsheetTwoReadings) reading).isHighlighted();
+                            hasAbnormalValues |= ((FlowsheetTwoReadings) reading).isSecondAbnormal();
                         }
                     }
                 }

@@ -143,7 +143,7 @@ class FlowsheetTwoReadings extends FlowsheetReading {
         }
     };
 
-    boolean isHighlighted() {
+    boolean isSecondAbnormal() {
         return secondReading.isAbnormal();
     }
 
