@@ -109,9 +109,9 @@ class FlowsheetReadingViewHolder extends RecyclerView.ViewHolder implements View
             readingText2.setVisibility(View.VISIBLE);
             readingText2.setTextColor(TrackMyHealthUtils.getTextColorFor(getContext(), ((FlowsheetTwoReadings)reading).isSecondAbnormal()));
             readingText2.setText(((FlowsheetTwoReadings)reading).formatSecondValue(true, rowWithReadings.getDecimals()));
-            // An out-of-range pair is treated like an editable row for the background, even when
+            // A pair whose second reading is editable is treated like an editable row for the background, even when
             // the reading itself is not editable.
-            graphable = !((FlowsheetTwoReadings)reading).isOutOfRange();
+            graphable = !((FlowsheetTwoReadings)reading).isSecondEditable();
         } else {
             slashText.setVisibility(View.GONE);
             readingText2.setVisibility(View.GONE);

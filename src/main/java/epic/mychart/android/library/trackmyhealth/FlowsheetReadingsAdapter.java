@@ -72,11 +72,11 @@ class FlowsheetReadingsAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onReadingClick(Flowsheet flowsheet, FlowsheetRowWithReadings row, FlowsheetReading flowsheetRowReading) {
                     boolean editable = flowsheetRowReading.isEditable();
-                    // A two-value reading that is not editable but is out of range is treated as
+                    // A two-value reading that is not editable but whose second reading is editable is treated as
                     // editable here.
                     if (!editable && flowsheetRowReading instanceof FlowsheetTwoReadings) {
                         FlowsheetTwoReadings twoReadings = (FlowsheetTwoReadings) flowsheetRowReading;
-                        editable = twoReadings.isOutOfRange();
+                        editable = twoReadings.isSecondEditable();
                     }
 
                     // Pull all the currently selected readings for that reading's date

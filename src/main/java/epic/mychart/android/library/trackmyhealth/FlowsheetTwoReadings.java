@@ -147,7 +147,7 @@ class FlowsheetTwoReadings extends FlowsheetReading {
         return secondReading.isAbnormal();
     }
 
-    boolean isOutOfRange() {
+    boolean isSecondEditable() {
         return secondReading.isEditable();
     }
 }
