@@ -510,11 +510,11 @@ public class FlowsheetRowDetailFragment extends HostedFragment {
 
         // Inserts a month header before the first reading of each month, relying on
         // displayedReadings being in date order. A paired reading with no taken time falls back to
-        // its combined date, and that date is written back so later time lookups find it.
+        // its second reading's taken time, and that date is written back so later time lookups find it.
         for (FlowsheetReading reading : (List<FlowsheetReading>) displayedReadings) {
             Date takenDate = reading.getTakenTime();
             if (takenDate == null && reading instanceof FlowsheetTwoReadings) {
-                takenDate = ((FlowsheetTwoReadings) reading).getDate();
+                takenDate = ((FlowsheetTwoReadings) reading).getSecondTakenTime();
                 reading.setTakenTime(takenDate);
             }
             if (lastMonthSectionHeader == null || !DateUtil.isSameMonth(lastMonthSectionHeader, takenDate)) {
@@ -617,7 +617,7 @@ public class FlowsheetRowDetailFragment extends HostedFragment {
                 minDiff = Math.abs(takenDate.getTime() - timestampPosition);
             }
             if (midReading instanceof FlowsheetTwoReadings) {
-                final Date date = ((FlowsheetTwoReadings) midReading).getDate();
+                final Date date = ((FlowsheetTwoReadings) midReading).getSecondTakenTime();
                 if (date != null) {
                     long diff = Math.abs(date.getTime() - timestampPosition);
                     if (diff < minDiff) {
@@ -635,7 +635,7 @@ public class FlowsheetRowDetailFragment extends HostedFragment {
                 }
             }
             if (highReading instanceof FlowsheetTwoReadings) {
-                final Date date = ((FlowsheetTwoReadings) highReading).getDate();
+                final Date date = ((FlowsheetTwoReadings) highReading).getSecondTakenTime();
                 if (date != null) {
                     long diff = Math.abs(date.getTime() - timestampPosition);
                     if (diff < minDiff) {
@@ -653,7 +653,7 @@ public class FlowsheetRowDetailFragment extends HostedFragment {
                     midBefore = false;
                 }
             }
-            final Date date = midReading instanceof FlowsheetTwoReadings ? ((FlowsheetTwoReadings) midReading).getDate() : null;
+            final Date date = midReading instanceof FlowsheetTwoReadings ? ((FlowsheetTwoReadings) midReading).getSecondTakenTime() : null;
             if (date != null) {
                 if (DateUtil.isSameTruncated(date, takenTimestamp, timeUnits)) {
                     return mid;

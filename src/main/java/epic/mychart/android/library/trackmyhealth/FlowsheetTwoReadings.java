@@ -67,7 +67,7 @@ class FlowsheetTwoReadings extends FlowsheetReading {
         return getCustomListOption2().getDisplayName();
     }
 
-    Date getDate() {
+    Date getSecondTakenTime() {
         return secondReading.getTakenTime();
     }
 
