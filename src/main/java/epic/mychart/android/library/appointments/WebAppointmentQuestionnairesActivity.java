@@ -110,7 +110,7 @@ public class WebAppointmentQuestionnairesActivity extends JavaScriptWebViewActiv
             // is not external; every other case uses the legacy action.
             if (SessionState.hasFeatures2018(AuthenticateResponse.Available2018Features.MO_DIRECT_URL) && !orgInfo.isExternal()) {
 
-                if (SessionState.matchesPatient("GENERALQUESTIONNAIRE", SessionState.getPatientAccess(getEnvironmentType()))) {
+                if (SessionState.matchesPatient("GENERALQUESTIONNAIRE", SessionState.getPatientAccess(getPatientIndex()))) {
                     webAction = "apptquestionnaire";
                 } else {
                     webAction = "appthistques";

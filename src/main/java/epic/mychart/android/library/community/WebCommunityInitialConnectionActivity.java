@@ -53,9 +53,9 @@ public class WebCommunityInitialConnectionActivity extends JavaScriptWebViewActi
     }
 
     @Override
-    protected int getEnvironmentType()
+    protected int getPatientIndex()
     {
-        // -1 for a self account; otherwise the current user index picks the environment.
+        // -1 for a self account; otherwise the current user index.
         return Session.isSelfAccount() ? -1 : Session.getCurrentUserIndex();
     }
 
@@ -112,7 +112,7 @@ public class WebCommunityInitialConnectionActivity extends JavaScriptWebViewActi
 
         loadingContainer = this.findViewById(R.id.Loading_Container);
         // Starts the session load here, so findViewById needs the layout already set.
-        loadWebSessionForOrg("communityinitial", null, true, this.getEnvironmentType());
+        loadWebSessionForOrg("communityinitial", null, true, this.getPatientIndex());
     }
 
     @Override

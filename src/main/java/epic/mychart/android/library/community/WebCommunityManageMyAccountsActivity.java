@@ -156,14 +156,14 @@ public class WebCommunityManageMyAccountsActivity extends JavaScriptWebViewActiv
     }
 
     @Override
-    protected int getEnvironmentType()
+    protected int getPatientIndex()
     {
         OrganizationContext userContext = ContextProvider.getInstance().getOrganizationContext();
 
-        // The home page feature selects the base environment; otherwise it falls back to -1 for a
+        // The home page feature selects the base patient index; otherwise it falls back to -1 for a
         // self account or 0.
         if (userContext != null && userContext.getOrganization() != null && userContext.getOrganization().isFeatureAvailable(SupportedFeature.HOME_PAGE)) {
-            return super.getEnvironmentType();
+            return super.getPatientIndex();
         }
 
         return Session.isSelfAccount() ? -1 : 0;
@@ -174,7 +174,7 @@ public class WebCommunityManageMyAccountsActivity extends JavaScriptWebViewActiv
     {
         OrganizationContext userContext = ContextProvider.getInstance().getOrganizationContext();
 
-        // Like getEnvironmentType, a missing organization counts as lacking the home page feature.
+        // Like getPatientIndex, a missing organization counts as lacking the home page feature.
         return userContext == null || userContext.getOrganization() == null || !userContext.getOrganization().isFeatureAvailable(SupportedFeature.HOME_PAGE);
     }
 
@@ -287,7 +287,7 @@ public class WebCommunityManageMyAccountsActivity extends JavaScriptWebViewActiv
 
         // Sends "1" only when the ref component exists and reports a passcode set.
         params.add(new Parameter("mobileHasDynamicAccessList",isPassCodeSet));
-        loadWebSessionForOrg("communitymanage", params, true,  this.getEnvironmentType());
+        loadWebSessionForOrg("communitymanage", params, true,  this.getPatientIndex());
     }
 
     @Override

@@ -80,7 +80,7 @@ public class WebCommunityUpdateMyAccountsActivity extends WebCommunityManageMyAc
             ArrayList<Parameter> params = new ArrayList<>();
             params.add(new Parameter("canShowLinkMyAccountsJump", "1"));
             // Uses the "communityrefresh" session instead of "communitymanage".
-            loadWebSessionForOrg("communityrefresh", params, true,  this.getEnvironmentType());
+            loadWebSessionForOrg("communityrefresh", params, true,  this.getPatientIndex());
         }
 
     @Override

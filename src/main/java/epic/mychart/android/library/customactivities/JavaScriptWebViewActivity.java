@@ -265,7 +265,7 @@ public class JavaScriptWebViewActivity extends TitledWebViewActivity implements 
         // Sessions are reset and relaunched before super.onCreate. This way the listener
         // registered during initialization waits on the new session.
         WebSessionManager.resetWebSessions();
-        WebSessionUtil.launchWebSession(this, getEnvironmentType());
+        WebSessionUtil.launchWebSession(this, getPatientIndex());
 
         super.onCreate(savedInstanceState);
     }
@@ -527,7 +527,7 @@ public class JavaScriptWebViewActivity extends TitledWebViewActivity implements 
         }
     }
 
-    protected int getEnvironmentType()
+    protected int getPatientIndex()
     {
         return Session.getCurrentUserIndex();
     }
@@ -1259,7 +1259,7 @@ public class JavaScriptWebViewActivity extends TitledWebViewActivity implements 
 
     protected void loadWebSession(String url, List parameters, boolean postRequest)
     {
-        loadWebSessionForOrg(url, parameters, postRequest, getEnvironmentType());
+        loadWebSessionForOrg(url, parameters, postRequest, getPatientIndex());
     }
 
     /**
@@ -1280,7 +1280,7 @@ public class JavaScriptWebViewActivity extends TitledWebViewActivity implements 
     protected void startWebSessionWithOrg(String url, List parameters, boolean postRequest,
                                           boolean skipReuse, String orgId)
     {
-        startWebSession(url, parameters, postRequest, getEnvironmentType(), skipReuse, orgId);
+        startWebSession(url, parameters, postRequest, getPatientIndex(), skipReuse, orgId);
     }
 
     protected void startWebSession(final String url,
@@ -1373,7 +1373,7 @@ public class JavaScriptWebViewActivity extends TitledWebViewActivity implements 
     private boolean isWebSessionReusable(boolean skipReuse)
     {
         if (!skipReuse && WebSessionUtil.isWebSessionValid() && WebSessionManager.hasUserSession()
-                && WebSessionUtil.getPatientIndex2() == getEnvironmentType())
+                && WebSessionUtil.getPatientIndex2() == getPatientIndex())
         {
             return true;
         }
@@ -1476,7 +1476,7 @@ public class JavaScriptWebViewActivity extends TitledWebViewActivity implements 
         }
         else
         {
-            WebSessionUtil.startWebSession(getApplicationContext(), getEnvironmentType(), baseUrl);
+            WebSessionUtil.startWebSession(getApplicationContext(), getPatientIndex(), baseUrl);
         }
 
         IHomePageComponentAPI homePageAPI = (IHomePageComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.HomePage, IHomePageComponentAPI.class);

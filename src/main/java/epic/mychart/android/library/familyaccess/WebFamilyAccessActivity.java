@@ -61,7 +61,7 @@ public class WebFamilyAccessActivity extends JavaScriptWebViewActivity {
 
     //Patient access updates for a self account when the organization supports them, family access otherwise
     @Override
-    protected int getEnvironmentType(){
+    protected int getPatientIndex(){
         // Each link in this chain is null-checked. A missing context or organization falls back to
         // 0, as does an unsupported feature or a non-self account.
         OrganizationContext context = ContextProvider.getInstance().getOrganizationContext();
