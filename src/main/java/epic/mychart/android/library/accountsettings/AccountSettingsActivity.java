@@ -267,7 +267,7 @@ public class AccountSettingsActivity extends TitledMyChartActivity implements Ac
     }
 
     private void launchInfectionControl() {
-        IInfectionControlComponentAPI infectionControlComponentAPI = (IInfectionControlComponentAPI) ComponentAPIProvider.getDefaultInstance()
+        IInfectionControlComponentAPI infectionControlComponentAPI = ComponentAPIProvider.getDefaultInstance()
                 .getApi(ComponentAPIKey.InfectionControl, IInfectionControlComponentAPI.class);
         if (infectionControlComponentAPI != null) {
             Fragment infectionControlFragment = infectionControlComponentAPI.getInfectionControlFragment(Session.getPatientContext());
@@ -282,7 +282,7 @@ public class AccountSettingsActivity extends TitledMyChartActivity implements Ac
      * switched to the loading view.
      */
     private void startCovidTokenCreation() {
-        IAuthenticationComponentAPI authAPI = (IAuthenticationComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Authentication, IAuthenticationComponentAPI.class);
+        IAuthenticationComponentAPI authAPI = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Authentication, IAuthenticationComponentAPI.class);
         if (authAPI == null) {
             showDeviceList();
             return;
@@ -405,7 +405,7 @@ public class AccountSettingsActivity extends TitledMyChartActivity implements Ac
      * username. The comparison is case-sensitive here, while onCovidCheckClicked ignores case.
      */
     private boolean hasCovidTokenInUseByOther() {
-        final IAuthenticationComponentAPI covidStatusAPI = (IAuthenticationComponentAPI) ComponentAPIProvider.getDefaultInstance()
+        final IAuthenticationComponentAPI covidStatusAPI = ComponentAPIProvider.getDefaultInstance()
                 .getApi(ComponentAPIKey.Authentication, IAuthenticationComponentAPI.class);
         final WebServer webServer = Session.getWebServer();
         if (covidStatusAPI != null && webServer != null) {
@@ -498,7 +498,7 @@ public class AccountSettingsActivity extends TitledMyChartActivity implements Ac
     }
 
     private void removeCovidToken(boolean removeFromServer) {
-        final IAuthenticationComponentAPI covidStatusAPI = (IAuthenticationComponentAPI) ComponentAPIProvider.getDefaultInstance()
+        final IAuthenticationComponentAPI covidStatusAPI = ComponentAPIProvider.getDefaultInstance()
                 .getApi(ComponentAPIKey.Authentication, IAuthenticationComponentAPI.class);
         if (covidStatusAPI == null) {
             return;
@@ -684,7 +684,7 @@ public class AccountSettingsActivity extends TitledMyChartActivity implements Ac
      */
     @Override
     public void setDefaultPersonId(String defaultOrgIdentifier) {
-        IMyChartRefComponentAPI myChartRefComponentAPI = (IMyChartRefComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
+        IMyChartRefComponentAPI myChartRefComponentAPI = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
 
         if (myChartRefComponentAPI == null) {
             return;
@@ -825,7 +825,7 @@ public class AccountSettingsActivity extends TitledMyChartActivity implements Ac
     @Override
     @Nullable
     public IPEPerson getDefaultPerson() {
-        IMyChartRefComponentAPI myChartRefComponentAPI = (IMyChartRefComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
+        IMyChartRefComponentAPI myChartRefComponentAPI = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
 
         if (myChartRefComponentAPI == null) {
             return null;
@@ -1020,7 +1020,7 @@ public class AccountSettingsActivity extends TitledMyChartActivity implements Ac
 
     @Override
     public void onLanguageChangeClicked() {
-        IDeepLinkComponentAPI deepLinkApi = (IDeepLinkComponentAPI) ComponentAPIProvider.getDefaultInstance()
+        IDeepLinkComponentAPI deepLinkApi = ComponentAPIProvider.getDefaultInstance()
                 .getApi(ComponentAPIKey.DeepLinkManager, IDeepLinkComponentAPI.class);
         if (deepLinkApi != null) {
             deepLinkApi.openDeepLink(this, deepLinkApi.createDeepLink(DeepLinkFeatureIdentifier.LANGUAGE_PICKER, null));
@@ -1073,7 +1073,7 @@ public class AccountSettingsActivity extends TitledMyChartActivity implements Ac
 
     @Override
     public void onTwoFactorDescriptionClicked() {
-        IAuthenticationComponentAPI authenticationComponentAPI = (IAuthenticationComponentAPI) ComponentAPIProvider.getDefaultInstance()
+        IAuthenticationComponentAPI authenticationComponentAPI = ComponentAPIProvider.getDefaultInstance()
                 .getApi(ComponentAPIKey.Authentication, IAuthenticationComponentAPI.class);
 
         if (authenticationComponentAPI == null) {
@@ -1088,7 +1088,7 @@ public class AccountSettingsActivity extends TitledMyChartActivity implements Ac
 
     @Override
     public void onTwoFactorOptInClicked() {
-        IAuthenticationComponentAPI authenticationComponentAPI = (IAuthenticationComponentAPI) ComponentAPIProvider.getDefaultInstance()
+        IAuthenticationComponentAPI authenticationComponentAPI = ComponentAPIProvider.getDefaultInstance()
                 .getApi(ComponentAPIKey.Authentication, IAuthenticationComponentAPI.class);
 
         if (authenticationComponentAPI == null) {
@@ -1145,7 +1145,7 @@ public class AccountSettingsActivity extends TitledMyChartActivity implements Ac
     @Override
     public void onCovidCheckClicked() {
         IAuthenticationComponentAPI authenticationComponentAPI =
-                (IAuthenticationComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Authentication, IAuthenticationComponentAPI.class);
+                ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Authentication, IAuthenticationComponentAPI.class);
         WebServer webServer = Session.getWebServer();
         if (authenticationComponentAPI == null || webServer == null) {
             return;
