@@ -136,7 +136,7 @@ public class AccountSettingsDataFragment extends BaseFragment {
 
         // No null check is done on authApi here, unlike clearRestrictedToken; this code requires
         // the authentication component to be registered.
-        IAuthenticationComponentAPI authApi = (IAuthenticationComponentAPI)ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Authentication, IAuthenticationComponentAPI.class);
+        IAuthenticationComponentAPI authApi = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Authentication, IAuthenticationComponentAPI.class);
         UserContext context = ContextProvider.getInstance().createUserContext(Session.getServer(), Session.getAuthenticateResponse());
         if (context != null && authApi.supportsTwoFactorOptIn(context)) {
             loadTwoFactorInformation(authApi, context);
@@ -275,7 +275,7 @@ public class AccountSettingsDataFragment extends BaseFragment {
     }
 
     private void clearRestrictedToken(){
-        IAuthenticationComponentAPI authenticationComponentAPI = (IAuthenticationComponentAPI) ComponentAPIProvider
+        IAuthenticationComponentAPI authenticationComponentAPI = ComponentAPIProvider
                 .getDefaultInstance()
                 .getApi(ComponentAPIKey.Authentication, IAuthenticationComponentAPI.class);
         if (authenticationComponentAPI != null){
@@ -380,7 +380,7 @@ public class AccountSettingsDataFragment extends BaseFragment {
     }
 
     public boolean isTwoFactorLoaded() {
-        IAuthenticationComponentAPI component = (IAuthenticationComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Authentication, IAuthenticationComponentAPI.class);
+        IAuthenticationComponentAPI component = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Authentication, IAuthenticationComponentAPI.class);
         UserContext context = ContextProvider.getInstance().createUserContext(Session.getServer(), Session.getAuthenticateResponse());
         // The context is not null-checked here, unlike loadData.
         if (!component.supportsTwoFactorOptIn(context)) {
