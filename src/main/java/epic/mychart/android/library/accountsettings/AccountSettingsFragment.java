@@ -273,7 +273,7 @@ public class AccountSettingsFragment extends HostedFragment implements View.OnCl
             addBiometricRow(inflater, pushNotificationDevice);
         }
 
-        IAuthenticationComponentAPI authenticationComponentAPI = (IAuthenticationComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Authentication, IAuthenticationComponentAPI.class);
+        IAuthenticationComponentAPI authenticationComponentAPI = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Authentication, IAuthenticationComponentAPI.class);
         UserContext userContext = ContextProvider.getInstance().createUserContext(Session.getServer(), Session.getAuthenticateResponse());
         if (authenticationComponentAPI.supportsTwoFactorOptIn(userContext)) {
             addTwoFactorRows(inflater, twoFactorInformation);
@@ -629,7 +629,7 @@ public class AccountSettingsFragment extends HostedFragment implements View.OnCl
         View container = covidSwitch.findViewById(R.id.wp_prelogin_covid_checkcontainer);
 
         covidToggle = (SwitchCompat) covidSwitch.findViewById(R.id.wp_prelogin_covid_check);
-        IMyChartRefComponentAPI loginComponentAPI = (IMyChartRefComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
+        IMyChartRefComponentAPI loginComponentAPI = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
         // Without the component API, the row is never added to the container, though covidToggle
         // stays assigned.
         if(loginComponentAPI == null) {
@@ -1104,7 +1104,7 @@ public class AccountSettingsFragment extends HostedFragment implements View.OnCl
         else
         {
             PatientContext patientContext = ContextProvider.getInstance().createPatientContext(Session.getServer(), userContext.getUser(), userContext.getUser().getPatient());
-            InfectionControlComponentAPI infectionControlAPI = ((InfectionControlComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.InfectionControl, InfectionControlComponentAPI.class));
+            InfectionControlComponentAPI infectionControlAPI = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.InfectionControl, InfectionControlComponentAPI.class);
             return patientContext != null && infectionControlAPI != null && infectionControlAPI.getInfectionControlStatus(patientContext) == ComponentAccessResult.ACCESS_ALLOWED;
         }
     }
