@@ -210,7 +210,7 @@ public class PasswordResetUtil {
      * stored for the org there is nothing to do, which counts as success.
      */
     static void recreateRestrictedToken(Context context, String username, RestrictedTokenListener listener) {
-        IAuthenticationComponentAPI authenticationComponentAPI = (IAuthenticationComponentAPI)
+        IAuthenticationComponentAPI authenticationComponentAPI =
                 ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Authentication, IAuthenticationComponentAPI.class);
         if (context == null || username == null || authenticationComponentAPI == null) {
             listener.onFailure();
