@@ -73,7 +73,7 @@ public final class CampaignsService {
 
             private void parseCampaignDetail(String parseResponse) {
                 // If parsing yields null, this throws before reaching the callback.
-                CampaignDetailResponse campaignDetailResponse = (CampaignDetailResponse) XmlUtil.parseSingle(parseResponse, "GetCampaignDetailResponse", CampaignDetailResponse.class);
+                CampaignDetailResponse campaignDetailResponse = XmlUtil.parseSingle(parseResponse, "GetCampaignDetailResponse", CampaignDetailResponse.class);
 
                 if (callback != null) {
                     callback.onSuccess(campaignDetailResponse.getCampaignDetail());
