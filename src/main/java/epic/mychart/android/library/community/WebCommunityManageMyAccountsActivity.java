@@ -77,7 +77,7 @@ public class WebCommunityManageMyAccountsActivity extends JavaScriptWebViewActiv
         public void onReceive(Context context, Intent intent) {
             String actionName = BroadcastGlobalsKt.getBroadcastAction(intent);
             if ("epic.mychart.android.library.broadcast.IMyChartRefComponentAPI#ACTION_UPDATE_COMMUNITY_REFRESH_BANNER".equals(actionName)) {
-                CommunityDataSourceRefreshView.CommunityDataRefreshInfo refreshInfo = (CommunityDataSourceRefreshView.CommunityDataRefreshInfo) IntentCompat.getParcelableExtra(intent, "IMyChartRefComponentAPI#EXTRA_COMMUNITY_REFRESH_BANNER_INFO", CommunityDataSourceRefreshView.CommunityDataRefreshInfo.class);
+                CommunityDataSourceRefreshView.CommunityDataRefreshInfo refreshInfo = IntentCompat.getParcelableExtra(intent, "IMyChartRefComponentAPI#EXTRA_COMMUNITY_REFRESH_BANNER_INFO", CommunityDataSourceRefreshView.CommunityDataRefreshInfo.class);
                 // Skips the reload while the banner still reports LOADING; a missing info object
                 // counts as finished.
                 if (refreshInfo == null || refreshInfo.getStatus() != CommunityDataSourceRefreshView.CommunityDataRefreshStatus.LOADING) {
@@ -229,7 +229,7 @@ public class WebCommunityManageMyAccountsActivity extends JavaScriptWebViewActiv
     @Override
     protected void onDestroy() {
         BroadcastManager.unregisterReceiver(this, refreshReceiver);
-        IAuthenticationComponentAPI authComponentAPI = (IAuthenticationComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Authentication, IAuthenticationComponentAPI.class);
+        IAuthenticationComponentAPI authComponentAPI = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Authentication, IAuthenticationComponentAPI.class);
         if (authComponentAPI != null) {
             // Refreshes full-feature access after leaving this screen; the null callback discards
             // the result.
@@ -279,7 +279,7 @@ public class WebCommunityManageMyAccountsActivity extends JavaScriptWebViewActiv
             params.add(new Parameter("tab", "linked"));
         }
 
-        IMyChartRefComponentAPI refComponent = (IMyChartRefComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
+        IMyChartRefComponentAPI refComponent = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
         String isPassCodeSet = "0";
         if (refComponent != null && refComponent.isPasscodeSet(this)) {
             isPassCodeSet = "1";
@@ -324,7 +324,7 @@ public class WebCommunityManageMyAccountsActivity extends JavaScriptWebViewActiv
         // The scheme check is case-insensitive; if no deep-link component exists, the URL falls
         // through to normal handling.
         if (url.toLowerCase().startsWith("epichttp://")){
-            IDeepLinkComponentAPI deepLinkComponent = (IDeepLinkComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.DeepLinkManager, IDeepLinkComponentAPI.class);
+            IDeepLinkComponentAPI deepLinkComponent = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.DeepLinkManager, IDeepLinkComponentAPI.class);
             if(deepLinkComponent != null){
                 deepLinkComponent.handleDeepLink(this, url);
                 return true;
