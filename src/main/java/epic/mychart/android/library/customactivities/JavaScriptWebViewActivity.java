@@ -859,7 +859,7 @@ public class JavaScriptWebViewActivity extends TitledWebViewActivity implements 
      */
     protected boolean isAppSessionActive()
     {
-        IApplicationComponentAPI hostAPI = (IApplicationComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Application, IApplicationComponentAPI.class);
+        IApplicationComponentAPI hostAPI = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Application, IApplicationComponentAPI.class);
         if (hostAPI == null)
         {
             return false;
@@ -1413,7 +1413,7 @@ public class JavaScriptWebViewActivity extends TitledWebViewActivity implements 
                 @Override
                 public void onSuccess(String response, boolean fromServer)
                 {
-                    GetLoginTokenResponse loginTokenResponse = (GetLoginTokenResponse)XmlUtil.parseSingle(response, "GetMyChartLoginTokenResponse", GetLoginTokenResponse.class);
+                    GetLoginTokenResponse loginTokenResponse = XmlUtil.parseSingle(response, "GetMyChartLoginTokenResponse", GetLoginTokenResponse.class);
 
                     // If the app session is active, everything is "printable"
                     // Otherwise external orgs allow printing only if the response says so
@@ -1479,7 +1479,7 @@ public class JavaScriptWebViewActivity extends TitledWebViewActivity implements 
             WebSessionUtil.startWebSession(getApplicationContext(), getPatientIndex(), baseUrl);
         }
 
-        IHomePageComponentAPI homePageAPI = (IHomePageComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.HomePage, IHomePageComponentAPI.class);
+        IHomePageComponentAPI homePageAPI = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.HomePage, IHomePageComponentAPI.class);
         if (homePageAPI != null)
         {
             homePageAPI.registerHomePage(this);
