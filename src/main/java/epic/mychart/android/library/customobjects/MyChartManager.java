@@ -344,12 +344,12 @@ public class MyChartManager {
 
     public static void setServerUrl(String sUrl) {
         // A null URL is stored as "". Changing the server always drops any earlier redirect.
-        serverUrl = (String) ValueDefaults.firstNonNull(sUrl, "");
+        serverUrl = ValueDefaults.firstNonNull(sUrl, "");
         clearRedirectToHomeUrl();
     }
 
     public static void setRedirectToHomeUrl(String sUrl) {
-        redirectToHomeUrl = (String) ValueDefaults.firstNonNull(sUrl, "");
+        redirectToHomeUrl = ValueDefaults.firstNonNull(sUrl, "");
     }
 
     private static void clearRedirectToHomeUrl() {
