@@ -439,8 +439,8 @@ public class AuthenticateResponse
         parcel.writeString(serverPrimaryLocale);
         // A null status is written as UNKNOWN's ordinal, so the reader always receives a valid
         // number.
-        parcel.writeInt(((IAuthenticationComponentAPI.FeatureLoadStatus) ValueDefaults.firstNonNull(featureLoadStatus, IAuthenticationComponentAPI.FeatureLoadStatus.UNKNOWN)).ordinal());
-        parcel.writeInt(((IAuthenticationComponentAPI.IDType) ValueDefaults.firstNonNull(accountIdType, IAuthenticationComponentAPI.IDType.UNKNOWN)).ordinal());
+        parcel.writeInt(ValueDefaults.firstNonNull(featureLoadStatus, IAuthenticationComponentAPI.FeatureLoadStatus.UNKNOWN).ordinal());
+        parcel.writeInt(ValueDefaults.firstNonNull(accountIdType, IAuthenticationComponentAPI.IDType.UNKNOWN).ordinal());
 
         parcel.writeString(encryptedAccountId);
         parcel.writeString(authUsername);
@@ -1114,7 +1114,7 @@ public class AuthenticateResponse
     public IAuthenticationComponentAPI.IDType getAccountIDType()
     {
         // A null type, such as one left from a default-constructed object, is reported as UNKNOWN.
-        return (IAuthenticationComponentAPI.IDType) ValueDefaults.firstNonNull(accountIdType, IAuthenticationComponentAPI.IDType.UNKNOWN);
+        return ValueDefaults.firstNonNull(accountIdType, IAuthenticationComponentAPI.IDType.UNKNOWN);
     }
 
     @Override
@@ -1187,7 +1187,7 @@ public class AuthenticateResponse
     @Override
     public IAuthenticationComponentAPI.FeatureLoadStatus getFeatureLoadStatus()
     {
-        return (IAuthenticationComponentAPI.FeatureLoadStatus) ValueDefaults.firstNonNull(featureLoadStatus, IAuthenticationComponentAPI.FeatureLoadStatus.UNKNOWN);
+        return ValueDefaults.firstNonNull(featureLoadStatus, IAuthenticationComponentAPI.FeatureLoadStatus.UNKNOWN);
     }
 
     /**
