@@ -99,7 +99,7 @@ public class PatientAccess implements IWPPatient, IPEToDoPatient, XmlItemParser,
     public FeatureLoadStatus getFeatureLoadStatus() {
         // Reads the session-wide status for this account rather than the stored field; the
         // overload taking a flag chooses between the two.
-        return (FeatureLoadStatus) ValueDefaults.firstNonNull(Session.getFeatureLoadStatus(accountId), FeatureLoadStatus.UNKNOWN);
+        return ValueDefaults.firstNonNull(Session.getFeatureLoadStatus(accountId), FeatureLoadStatus.UNKNOWN);
     }
 
     @Override
@@ -175,7 +175,7 @@ public class PatientAccess implements IWPPatient, IPEToDoPatient, XmlItemParser,
     @Override
     public IAuthenticationComponentAPI.FeatureLoadStatus getFeatureLoadStatus(boolean useStoredFeatureLoadStatus) {
         if (useStoredFeatureLoadStatus) {
-            return (FeatureLoadStatus) ValueDefaults.firstNonNull(featureLoadStatus, FeatureLoadStatus.UNKNOWN);
+            return ValueDefaults.firstNonNull(featureLoadStatus, FeatureLoadStatus.UNKNOWN);
         } else {
             return getFeatureLoadStatus();
         }
@@ -193,7 +193,7 @@ public class PatientAccess implements IWPPatient, IPEToDoPatient, XmlItemParser,
 
     @Override
     public IDType getAccountIDType() {
-        return (IDType) ValueDefaults.firstNonNull(accountIdType, IDType.UNKNOWN);
+        return ValueDefaults.firstNonNull(accountIdType, IDType.UNKNOWN);
     }
 
     @Override
@@ -918,8 +918,8 @@ public class PatientAccess implements IWPPatient, IPEToDoPatient, XmlItemParser,
         out.writeInt(colorIndex);
         // Null statuses and ID types are written as UNKNOWN so the ordinal is always valid to read
         // back.
-        out.writeInt(((FeatureLoadStatus) ValueDefaults.firstNonNull(featureLoadStatus, FeatureLoadStatus.UNKNOWN)).ordinal());
-        out.writeInt(((IDType) ValueDefaults.firstNonNull(accountIdType, IDType.UNKNOWN)).ordinal());
+        out.writeInt(ValueDefaults.firstNonNull(featureLoadStatus, FeatureLoadStatus.UNKNOWN).ordinal());
+        out.writeInt(ValueDefaults.firstNonNull(accountIdType, IDType.UNKNOWN).ordinal());
         out.writeString(encryptedAccountId);
     }
 
