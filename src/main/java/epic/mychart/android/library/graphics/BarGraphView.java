@@ -218,7 +218,7 @@ public final class BarGraphView extends GraphDataView {
         } else {
             // Centers the bar in its slot: with 4 samples, index 1 sits 1.5/4 = 0.375 of the way
             // across the plot.
-            return getBarCanvasHelper().getLeftPadding() + ((double) (index + 0.5) / sampleData.getSize()) * getBarCanvasHelper().getLogicalPlotWidth();
+            return getBarCanvasHelper().getLeftPadding() + ((index + 0.5) / sampleData.getSize()) * getBarCanvasHelper().getLogicalPlotWidth();
         }
     }
 }
