@@ -212,7 +212,7 @@ public final class GoogleFitSyncJobManager
      * Passes the set of granted permission strings straight into syncHealthConnectPermissions.
      */
     public final androidx.activity.result.ActivityResultCallback<java.util.Set<String>> permissionResultHandler = grantedRows -> {
-        syncHealthConnectPermissions((Set<String>) grantedRows);
+        syncHealthConnectPermissions(grantedRows);
     };
 
     /**
