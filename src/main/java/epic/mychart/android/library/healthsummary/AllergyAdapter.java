@@ -97,7 +97,7 @@ public class AllergyAdapter extends BaseHealthSummaryAdapter {
         String organization;
         // An external allergy with no organizations falls to the count branch and shows "0".
         if (allergy.getOrgInfos().size() == 1) {
-            organization = ((OrganizationInfo) allergy.getOrgInfos().get(0)).getOrganizationName();
+            organization = allergy.getOrgInfos().get(0).getOrganizationName();
         } else {
             organization = String.format(context.getString(R.string.wp_community_datasource_multiple_organization), String.valueOf(allergy.getOrgInfos().size()));
         }
@@ -144,7 +144,7 @@ public class AllergyAdapter extends BaseHealthSummaryAdapter {
         if (allergy.getReactions().size() > 0) {
             StringBuilder reactionsTextBuilder = new StringBuilder();
             for (int i=0; i<allergy.getReactions().size(); i++) {
-                reactionsTextBuilder.append((String) allergy.getReactions().get(i));
+                reactionsTextBuilder.append(allergy.getReactions().get(i));
                 if (i < allergy.getReactions().size() - 1) {
                     reactionsTextBuilder.append(CustomStrings.resolveString(context, CustomStrings.StringType.LIST_SEPARATOR_PRIMARY));
                 }
