@@ -113,7 +113,7 @@ public class HealthIssuesAdapter extends BaseHealthSummaryAdapter {
             // One organization shows its name. Otherwise the count is shown, for example 3 gives
             // the multiple-organizations string with "3".
             if(issue.getOrganizations().size() == 1) {
-                dataSource = ((OrganizationInfo) issue.getOrganizations().get(0)).getOrganizationName();
+                dataSource = issue.getOrganizations().get(0).getOrganizationName();
             } else {
                 dataSource = String.format(context.getString(R.string.wp_community_datasource_multiple_organization), String.valueOf(issue.getOrganizations().size()));
             }
