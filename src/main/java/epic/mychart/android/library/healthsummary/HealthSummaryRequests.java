@@ -124,7 +124,7 @@ public final class HealthSummaryRequests {
             CustomAsyncTask<SelectionState> task = new CustomAsyncTask<>(new XmlObjectHandler<SelectionState>() {
                 @Override
                 public void writeObject(SelectionState output) {
-                    AllergiesXmlParser allergiesXmlParser = (AllergiesXmlParser) XmlUtil.parseSingle(output.getResponseXml(), "GetAllergiesResponse", AllergiesXmlParser.class);
+                    AllergiesXmlParser allergiesXmlParser = XmlUtil.parseSingle(output.getResponseXml(), "GetAllergiesResponse", AllergiesXmlParser.class);
                     if (callback != null) {
                         callback.onSuccess(allergiesXmlParser.getAllergies(), output.getErrorList(), output.isCommunityEnabled());
                     }
@@ -181,7 +181,7 @@ public final class HealthSummaryRequests {
                 @Override
                 public void writeObject(SelectionState output) {
 
-                    CurrentHealthIssuesXmlParser currentHealthIssuesXmlParser = (CurrentHealthIssuesXmlParser) XmlUtil.parseSingle(output.getResponseXml(), "GetCurrentHealthIssuesResponse", CurrentHealthIssuesXmlParser.class);
+                    CurrentHealthIssuesXmlParser currentHealthIssuesXmlParser = XmlUtil.parseSingle(output.getResponseXml(), "GetCurrentHealthIssuesResponse", CurrentHealthIssuesXmlParser.class);
                     if (callback != null) {
                         callback.onSuccess(currentHealthIssuesXmlParser.getCurrentHealthIssues(), output.getErrorList(), output.isCommunityEnabled());
                     }
