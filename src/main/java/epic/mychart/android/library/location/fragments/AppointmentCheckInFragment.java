@@ -291,7 +291,7 @@ public class AppointmentCheckInFragment extends AppointmentArrivalInfoFragment {
             public void onError(String xml)
             {
                 // Notify the home page component
-                IHomePageComponentAPI homePageApi = (IHomePageComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.HomePage, IHomePageComponentAPI.class);
+                IHomePageComponentAPI homePageApi = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.HomePage, IHomePageComponentAPI.class);
                 if(homePageApi != null)
                 {
                     homePageApi.registerHomePage(getContext());
