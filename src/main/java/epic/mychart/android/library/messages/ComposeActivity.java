@@ -926,7 +926,7 @@ public class ComposeActivity extends TitledMyChartActivity implements StreamWrit
                     if (organization != null && organization.isExternal()) {
                         for (MessageRecipient provider : providers) {
 
-                            provider.setOrganization((OrganizationInfo) organization);
+                            provider.setOrganization(organization);
                         }
                     }
 
@@ -2039,7 +2039,7 @@ public class ComposeActivity extends TitledMyChartActivity implements StreamWrit
             if (providers != null && !providers.isEmpty()) {
                 replyRecipient = providers.get(0);
                 if (replyRecipient != null) {
-                    replyRecipient.setOrganization((OrganizationInfo) organization);
+                    replyRecipient.setOrganization(organization);
                 }
             }
 
