@@ -643,7 +643,7 @@ public abstract class MessageFragment extends HostedFragment implements IRemoteO
                             attachments.size(), false));
 
                     // Create views for the attachments
-                    for (final Attachment attachment : (List<Attachment>) attachments)
+                    for (final Attachment attachment : attachments)
                     {
                         final LinearLayout convertView = (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.wp_msg_view_attachments_list_item,
                                 scrollView, false);
