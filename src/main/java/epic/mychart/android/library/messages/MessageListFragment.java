@@ -404,14 +404,14 @@ public class MessageListFragment extends HostedFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.wp_msg_list_fragment, container, false);
-        loadingView = (View) view.findViewById(R.id.wp_messages_Loading);
+        loadingView = view.findViewById(R.id.wp_messages_Loading);
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.wp_messages_root);
         recyclerView = (GrowableRecyclerView) view.findViewById(R.id.wp_Messages);
         emptyView = (TextView) view.findViewById(R.id.wp_Messages_Empty);
         errorBannerContainer = (LinearLayout) view.findViewById(R.id.wp_msg_h2g_error_banner_container);
         errorBannerText = (TextView) view.findViewById(R.id.wp_msg_h2g_error_banner);
         newMessageButton = (BottomButton) view.findViewById(R.id.wp_message_new);
-        communityLoadingView = (View) view.findViewById(R.id.wp_community_list_loading);
+        communityLoadingView = view.findViewById(R.id.wp_community_list_loading);
         // Swipe-to-refresh reloads from the first page; it does not append.
         refreshLayout.setOnRefreshListener(this::refreshMessages);
 
