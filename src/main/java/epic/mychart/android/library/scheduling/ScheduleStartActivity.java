@@ -799,7 +799,7 @@ public class ScheduleStartActivity extends TitledMyChartActivity {
 		providerSections.clear();
 
 		//Fill sections
-		ArrayList departmentList = (ArrayList)state.providerInfo.getSchedulingDepartments().getItems();
+		ArrayList departmentList = state.providerInfo.getSchedulingDepartments().getItems();
 		HashMap<String, Category> lookup = new HashMap<>();
 		initProviderSections(lookup, providerSections);
 		fillProviderSections(departmentList, lookup, providerSections);
