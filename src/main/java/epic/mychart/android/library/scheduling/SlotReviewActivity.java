@@ -649,7 +649,7 @@ public class SlotReviewActivity extends TitledMyChartActivity
                 String sData = (String)data;
                 if(!StringUtils.isBlank(sData))
                 {
-                    reviewInfo = (SlotDetails)XmlUtil.parseSingle(sData, "SlotReviewInformation", SlotDetails.class);
+                    reviewInfo = XmlUtil.parseSingle(sData, "SlotReviewInformation", SlotDetails.class);
                     if (reviewInfo != null)
                     {
                         // onContentReady reads reviewInfo straight away, so it must be called only
