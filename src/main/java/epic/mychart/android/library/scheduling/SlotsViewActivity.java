@@ -353,14 +353,14 @@ public class SlotsViewActivity extends TitledMyChartActivity {
         }
 
         if (slotDate.getStatus() == SlotDate.SlotStatus.Unavailable && autoScroll) {
-            selectDate((int)(selectedIndex + 1), false);
+            selectDate(selectedIndex + 1, false);
         } else {
             autoScroll = false;
             slotList.setVisibility(View.VISIBLE);
             loadingView.setVisibility(View.GONE);
             // Check if we should load more slots
             if (nonEmptyCount < 7 && loadCount < 21) {
-                loadSlotsForDate((int)(selectedIndex + loadCount), null);
+                loadSlotsForDate(selectedIndex + loadCount, null);
             }
         }
 
@@ -370,7 +370,7 @@ public class SlotsViewActivity extends TitledMyChartActivity {
     @Override
     protected void onRestoreContent(Bundle savedInstanceState) {
         // Restore the selected date and the scroll position
-        selectedIndex = (int)savedInstanceState.getInt("bundle.selected_date");
+        selectedIndex = savedInstanceState.getInt("bundle.selected_date");
         pendingScrollPosition = savedInstanceState.getInt(positionKey);
     }
 
