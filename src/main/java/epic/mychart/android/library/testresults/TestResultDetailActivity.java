@@ -327,7 +327,7 @@ public class TestResultDetailActivity extends TitledMyChartActivity implements T
                         showUnavailableAlert(org, testDetailName);
                         return;
                     }
-                    testResultDetail = (TestResultDetail) XmlUtil.parseSingle(selectionState.getData(), "TestDetail", TestResultDetail.class);
+                    testResultDetail = XmlUtil.parseSingle(selectionState.getData(), "TestDetail", TestResultDetail.class);
                     if (testResultDetail.isHideDetails()) {
                         String message = StringUtils.isNullOrEmpty(testResultDetail.getWarningMessage()) ? getBaseContext().getString(R.string.wp_testdetail_no_details) : testResultDetail.getWarningMessage();
                         showErrorMessage(getBaseContext().getString(R.string.wp_alert_title_details_not_available), message, true);
