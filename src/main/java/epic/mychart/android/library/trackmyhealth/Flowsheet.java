@@ -447,7 +447,7 @@ public class Flowsheet implements IParcelable {
             List rowIds = rowGroup.getRowIds();
             for (int rowIndex = 0; rowIndex < rowIds.size(); rowIndex++)
             {
-                FlowsheetRow row = (FlowsheetRow) getRowMap().get(rowIds.get(rowIndex));
+                FlowsheetRow row = getRowMap().get(rowIds.get(rowIndex));
                 if (row.isBloodPressure())
                 {
                     autoSyncedRowCount++;
@@ -498,7 +498,7 @@ public class Flowsheet implements IParcelable {
             List rowKeys = rowGroup.getRowIds();
             for (int rowIndex = 0; rowIndex < rowKeys.size(); rowIndex++)
             {
-                FlowsheetRow row = (FlowsheetRow) getRowMap().get(rowKeys.get(rowIndex));
+                FlowsheetRow row = getRowMap().get(rowKeys.get(rowIndex));
                 if (row.isBloodPressure())
                 {
                     hasAutoSyncedBG = true;
@@ -553,7 +553,7 @@ public class Flowsheet implements IParcelable {
             List rowIds = rowGroup.getRowIds();
             for (int rowIndex = 0; rowIndex < rowIds.size(); rowIndex++)
             {
-                FlowsheetRow row = (FlowsheetRow) getRowMap().get(rowIds.get(rowIndex));
+                FlowsheetRow row = getRowMap().get(rowIds.get(rowIndex));
                 if (row.isHeight())
                 {
                     graphableISCount++;
