@@ -326,7 +326,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
     @Override
     public boolean isLoginRequired() {
         // With no authentication component available, this always returns false.
-        IAuthenticationComponentAPI authApi = (IAuthenticationComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Authentication, IAuthenticationComponentAPI.class);
+        IAuthenticationComponentAPI authApi = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Authentication, IAuthenticationComponentAPI.class);
         if(authApi == null) {
             return false;
         }
@@ -834,7 +834,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
         knownOrgs.add("MYCHART");
         knownOrgs.add("MYCHART ANDROID");
 
-        IApplicationComponentAPI appApi = (IApplicationComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Application, IApplicationComponentAPI.class);
+        IApplicationComponentAPI appApi = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Application, IApplicationComponentAPI.class);
         // The main-app-only key is added only when the app is neither locked nor in an active
         // session, as these calls report. The device id is appended when it is not blank.
         if (appApi != null && !appApi.isAppLocked() && !appApi.isSessionActive()) {
@@ -1283,7 +1283,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
                 org.clearSaveUsername();
                 org.reset();
 
-                IAuthenticationComponentAPI authApi = (IAuthenticationComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Authentication, IAuthenticationComponentAPI.class);
+                IAuthenticationComponentAPI authApi = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Authentication, IAuthenticationComponentAPI.class);
                 if (authApi != null) {
                     // Clear Secondary login data
                     List<IAuthenticationComponentAPI.IPhonebookEntry> favoritedOrgs = authApi.getFavoritedOrgs();
@@ -1665,7 +1665,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
         // account would always match.
         boolean isCurrent = Session.getCurrentAccount() != null && Session.getCurrentAccount().getAccountId().equals(accountId);
         switchToAccount(context, accountId);
-        IMyChartNowComponentAPI myChartNowComponentAPI =(IMyChartNowComponentAPI)ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartNow, IMyChartNowComponentAPI.class);
+        IMyChartNowComponentAPI myChartNowComponentAPI =ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartNow, IMyChartNowComponentAPI.class);
         // MyChartNow is turned off only when the selection actually changed accounts. Re-selecting
         // the current account leaves it alone.
         if (myChartNowComponentAPI != null && !isCurrent) {
@@ -1734,7 +1734,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
     public void showOnboarding(Context context) {
         // Favorited orgs are cleared only when the authentication component is registered.
         // Otherwise this does nothing.
-        Optional.ofNullable((IAuthenticationComponentAPI) ComponentAPIProvider.getDefaultInstance()
+        Optional.ofNullable(ComponentAPIProvider.getDefaultInstance()
                 .getApi(ComponentAPIKey.Authentication, IAuthenticationComponentAPI.class))
                 .ifPresent(authApi -> removeAllFavoritedOrgs(context, authApi));
     }
@@ -1817,7 +1817,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
                 // An empty response counts as failure. Otherwise the XML must report
                 // ADD_DEVICE_SUCCEEDED before any keys are created.
                 if (!TextUtils2.isEmpty(response)) {
-                    final AddDeviceResponse addDeviceResponse = (AddDeviceResponse) XmlUtil.parseSingle(response, "AddDeviceResponse", AddDeviceResponse.class);
+                    final AddDeviceResponse addDeviceResponse = XmlUtil.parseSingle(response, "AddDeviceResponse", AddDeviceResponse.class);
                     if (addDeviceResponse.getStatus() == AddDeviceResponse.Status.ADD_DEVICE_SUCCEEDED) {
                         // Both key pairs are created before any device state is stored. If key
                         // creation fails, the method reports failure without touching stored
