@@ -146,7 +146,7 @@ public class NotificationUtil {
         builder.setSilent(isVibrateOrIsSilent);
         builder.setShowWhen(showTime);
         // Falls back to the branding icon when no icon is passed.
-        builder.setSmallIcon((Integer) ValueDefaults.firstNonNull(icon, R.drawable.branding_notification_icon));
+        builder.setSmallIcon(ValueDefaults.firstNonNull(icon, R.drawable.branding_notification_icon));
 
         // Only branded apps tint the notification, and only when the color resource resolves.
         if (MyChartManager.isBrandedApp()) {
