@@ -360,7 +360,7 @@ public class Session {
         }
         for (IPEPatient patient : patients) {
             if (patient.getIdentifier().equals(identifier)) {
-                return (IAuthenticationComponentAPI.FeatureLoadStatus) ValueDefaults.firstNonNull(patient.getFeatureLoadStatus(true), IAuthenticationComponentAPI.FeatureLoadStatus.UNKNOWN);
+                return ValueDefaults.firstNonNull(patient.getFeatureLoadStatus(true), IAuthenticationComponentAPI.FeatureLoadStatus.UNKNOWN);
             }
         }
 
@@ -655,7 +655,7 @@ public class Session {
             // Handle the self / device owner case
             return getAuthenticateResponse();
         }
-        for (PatientAccess type : (ArrayList<PatientAccess>) getPatientAccesses()) {
+        for (PatientAccess type : getPatientAccesses()) {
             if (type.getAccountId().equals(idString) || type.getEncryptedIdentifier().equals(idString)) {
                 return type;
             }
