@@ -643,15 +643,15 @@ public class CustomAsyncTask<T> extends AsyncTask {
     }
 
     /**
-     * The arguments map to the fields as follows: postData to endpoint, deviceToken to header, and
-     * service to dataKey.
+     * The arguments map to the fields as follows: endpointName to endpoint, serverUrl to header, and
+     * deviceId to dataKey.
      */
-    public void postBackground(String deviceToken, String service, String postData, String body) {
-        this.endpoint = postData;
+    public void postBackground(String serverUrl, String deviceId, String endpointName, String body) {
+        this.endpoint = endpointName;
         this.body = body;
         this.requestMethod = RequestMethod.POST_BACKGROUND;
-        this.header = deviceToken;
-        this.dataKey = service;
+        this.header = serverUrl;
+        this.dataKey = deviceId;
 
         startTask(this, true);
     }
