@@ -151,8 +151,8 @@ public class Session {
         return false;
     }
 
-    public static boolean containsKey(String str) {
-        return sessionValues.containsKey(str.toUpperCase(Locale.US));
+    public static boolean containsKey(String key) {
+        return sessionValues.containsKey(key.toUpperCase(Locale.US));
     }
 
     private static boolean isNotKeepKey(Map.Entry entry) {
@@ -178,9 +178,9 @@ public class Session {
         return containsIgnoreCase(allowedServiceAreas, str);
     }
 
-    private static boolean containsIgnoreCase(Collection<String> collection, String str) {
-        for (String str2 : collection) {
-            if (str2.equalsIgnoreCase(str)) {
+    private static boolean containsIgnoreCase(Collection<String> collection, String value) {
+        for (String item : collection) {
+            if (item.equalsIgnoreCase(value)) {
                 return true;
             }
         }
