@@ -248,8 +248,7 @@ public class SlotDateAdapter extends RecyclerView.Adapter {
     @Override
     public DateViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.wp_sch_slot_date_horizontal, parent, false);
-        DateViewHolder holder = new DateViewHolder(v);
-        return holder;
+        return new DateViewHolder(v);
     }
 
     public void setSelectedPosition(int position) {
