@@ -413,8 +413,7 @@ public final class ThisDevice{
     }
 
     private static String decryptToken(String encryptedKey) {
-        String token = decrypt(ENCRYPTED_TOKEN_KEY_NAME, encryptedKey);
-        return token;
+        return decrypt(ENCRYPTED_TOKEN_KEY_NAME, encryptedKey);
     }
 
     /**
