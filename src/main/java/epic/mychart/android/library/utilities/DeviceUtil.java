@@ -466,8 +466,7 @@ public final class DeviceUtil {
     public static boolean isTablet(final Context context) {
         // This is a resource qualifier value, so the answer follows the current configuration and
         // not the hardware.
-        boolean isTablet = context.getResources().getBoolean(R.bool.wp_is_tablet);
-        return isTablet;
+        return context.getResources().getBoolean(R.bool.wp_is_tablet);
     }
 
     private static void onDownloadConfirmed(final Activity activity, final ActivityResultLauncher saveFileForResultLauncher,
