@@ -30,8 +30,7 @@ public class LegacyPersonalizeActivity extends TitledMyChartActivity implements 
      * Creates an intent for the activity.
      */
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, LegacyPersonalizeActivity.class);
-        return intent;
+        return new Intent(context, LegacyPersonalizeActivity.class);
     }
 
     @Override
