@@ -251,8 +251,7 @@ public class TitledWebViewActivity extends TitledMyChartActivity implements File
                     resourceConnection.setRequestMethod("GET");
                     resourceConnection.connect();
                     if(resourceConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                        WebResourceResponse response = new WebResourceResponse(contentType, null, resourceConnection.getInputStream());
-                        return response;
+                        return new WebResourceResponse(contentType, null, resourceConnection.getInputStream());
                     }
                 } catch(IOException ex) {
                     ex.printStackTrace();
