@@ -505,8 +505,7 @@ public class MedicationsFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View aView = inflater.inflate(R.layout.wp_med_medications_viewpager, container, false);
-        return aView;
+        return inflater.inflate(R.layout.wp_med_medications_viewpager, container, false);
     }
 
     @Override
