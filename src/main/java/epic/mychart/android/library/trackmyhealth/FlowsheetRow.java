@@ -309,8 +309,7 @@ public class FlowsheetRow implements IParcelable {
         int eventType;
         do {
             eventType = xpp.next();
-            // 2 is XmlPullParser.START_TAG.
-            if (eventType == 2) {
+            if (eventType == XmlPullParser.START_TAG) {
                 switch (TextUtils2.toLowerCase(XmlUtil.getTagName(xpp))) {
                     case "accumulationperiods":
                         XmlUtil.parseStringList(xpp, eventType, this.accumulationPeriods, "AccumulationPeriods");
