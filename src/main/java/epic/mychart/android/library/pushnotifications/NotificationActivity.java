@@ -204,9 +204,9 @@ public class NotificationActivity extends MyChartActivity implements RetainedDia
                     final Intent intent = MyChartManager.getMainActivityIntentInternal(this);
                     if (intent != null)
                     {
-                        // 268468224 is 0x10008000, FLAG_ACTIVITY_NEW_TASK with
-                        // FLAG_ACTIVITY_CLEAR_TASK, so the main screen replaces the whole task.
-                        intent.addFlags(268468224);
+                        // FLAG_ACTIVITY_NEW_TASK with FLAG_ACTIVITY_CLEAR_TASK, so the main
+                        // screen replaces the whole task.
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intent);
                     }
                     IHomePageComponentAPI homePageComponentAPI = ComponentAPIProvider.getDefaultInstance()
@@ -238,7 +238,7 @@ public class NotificationActivity extends MyChartActivity implements RetainedDia
                                         final Intent intent = MyChartManager.getMainActivityIntentInternal(NotificationActivity.this);
                                         if (intent != null)
                                         {
-                                            intent.addFlags(268468224);
+                                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                             startActivity(intent);
                                         }
                                     }
@@ -287,7 +287,7 @@ public class NotificationActivity extends MyChartActivity implements RetainedDia
             else
             {
                 Intent intent = new Intent(this, LoginActivity.class);
-                intent.addFlags(268468224);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 intent.putExtra("OrgSelected", resolveOrgId(org));
                 startActivity(intent);
                 // Finished right away because the login screen takes over; no dialog needs this
