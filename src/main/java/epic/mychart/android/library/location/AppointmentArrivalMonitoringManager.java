@@ -319,7 +319,7 @@ public class AppointmentArrivalMonitoringManager extends BroadcastReceiver {
 
             // From Android 12 (API 31), background starts of foreground services can throw; the
             // user is notified instead of crashing.
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 // android 12+ guards background services and has a
                 // guard clause
                 try {
