@@ -538,14 +538,14 @@ public class CustomAsyncTask<T> extends AsyncTask {
     /**
      * Send the server a get request with a timeout specified in url
      *
-     * @param urlString      The full url.
-     * @param timeoutSeconds Requested timeout
+     * @param urlString The full url.
+     * @param timeoutMs Requested timeout in milliseconds
      */
-    public void getUrlWithTimeout(String urlString, int timeoutSeconds) {
+    public void getUrlWithTimeout(String urlString, int timeoutMs) {
         // The URL is carried in the imageUrl field, and the given value is stored unchanged as
         // timeoutMs.
         this.imageUrl = urlString;
-        this.timeoutMs = timeoutSeconds;
+        this.timeoutMs = timeoutMs;
         this.requestMethod = RequestMethod.GET_URL_WITH_TIMEOUT;
 
         startTask(this, false);
