@@ -141,7 +141,7 @@ public class CustomAsyncTask<T> extends AsyncTask {
     private String[] params;
     private int imageWidth;
     private int imageHeight;
-    private String header;
+    private String webPath;
     private String dataKey;
     private String imageUrl;
     /**
@@ -299,11 +299,11 @@ public class CustomAsyncTask<T> extends AsyncTask {
                 webServiceCall.loadImage(this.imageUrl, imageWidth, imageHeight);
                 break;
             case POST_BACKGROUND: {
-                webServiceCall.postWithDeviceId(this.header, this.dataKey, this.endpoint, this.body, namespace);
+                webServiceCall.postWithDeviceId(this.webPath, this.dataKey, this.endpoint, this.body, namespace);
                 break;
             }
             case POST: {
-                webServiceCall.postToService(this.endpoint, this.body, this.header, customAccessId, namespace);
+                webServiceCall.postToService(this.endpoint, this.body, this.webPath, customAccessId, namespace);
                 break;
             }
             case POST_DATA_STREAM: {
@@ -459,8 +459,8 @@ public class CustomAsyncTask<T> extends AsyncTask {
     public void getObjectOf(String endpointName, String[] params, Class resultType, String rootElementTag, int customAccessId, String dataKey) {
         this.endpoint = endpointName;
         this.params = params;
-        // The data key is carried in the header field for GET_OBJECT.
-        this.header = dataKey;
+        // The data key is carried in the webPath field for GET_OBJECT.
+        this.webPath = dataKey;
         this.resultType = resultType;
         this.rootElement = rootElementTag;
         this.customAccessId = customAccessId;
@@ -578,10 +578,10 @@ public class CustomAsyncTask<T> extends AsyncTask {
      *
      * @param endpointName The name of the endpoint.
      * @param data         The information to be posted.
-     * @param header       The custom header if needed.
+     * @param webPath      The web path to use instead of the default web service path, if needed.
      */
-    public void post(String endpointName, String data, int customAccessId, String header) {
-        post(endpointName, data, customAccessId, false, header);
+    public void post(String endpointName, String data, int customAccessId, String webPath) {
+        post(endpointName, data, customAccessId, false, webPath);
     }
 
     /**
@@ -602,11 +602,11 @@ public class CustomAsyncTask<T> extends AsyncTask {
      * @param endpointName   The endpoint to which the post request is being made.
      * @param data           The data that is being passed to the endpoint.
      * @param customAccessId The custom access id that goes into the URL.
-     * @param header         Any custom headers to send.
+     * @param webPath        The web path to use instead of the default web service path, if any.
      */
-    public void post(String endpointName, String data, int customAccessId, boolean useSharedExecutor, String header) {
+    public void post(String endpointName, String data, int customAccessId, boolean useSharedExecutor, String webPath) {
         this.endpoint = endpointName;
-        this.header = header;
+        this.webPath = webPath;
         this.body = data;
         this.customAccessId = customAccessId;
         this.requestMethod = RequestMethod.POST;
@@ -637,20 +637,20 @@ public class CustomAsyncTask<T> extends AsyncTask {
         this.customAccessId = customAccessId;
         this.requestMethod = RequestMethod.POST;
 
-        // post2 always uses the shared executor. It does not touch header, so any earlier value
+        // post2 always uses the shared executor. It does not touch webPath, so any earlier value
         // remains.
         startTask(this, true);
     }
 
     /**
-     * The arguments map to the fields as follows: endpointName to endpoint, serverUrl to header, and
+     * The arguments map to the fields as follows: endpointName to endpoint, serverUrl to webPath, and
      * deviceId to dataKey.
      */
     public void postBackground(String serverUrl, String deviceId, String endpointName, String body) {
         this.endpoint = endpointName;
         this.body = body;
         this.requestMethod = RequestMethod.POST_BACKGROUND;
-        this.header = serverUrl;
+        this.webPath = serverUrl;
         this.dataKey = deviceId;
 
         startTask(this, true);
