@@ -63,7 +63,7 @@ public class FlowsheetRowDetailFragment extends HostedFragment {
     private List secondaryReadings;
 
     private DayWeekMonthYear period = DayWeekMonthYear.DAY;
-    private boolean localeCode;
+    private boolean isRtl;
 
     private View rootView;
     private FrameLayout dayWeekMonthYearLayout;
@@ -109,9 +109,9 @@ public class FlowsheetRowDetailFragment extends HostedFragment {
         super.onCreate(savedInstanceState);
         // The right-to-left flag decides how the saved tab position maps to a period, so it is
         // read before the period.
-        localeCode = com.brivitra.patientengagement.core.utilities.LocaleUtil.isRightToLeft(getContext());
-        int savedRangePosition = TrackMyHealthUtils.getSavedRangePosition(localeCode);
-        period = DayWeekMonthYear.get(savedRangePosition, localeCode);
+        isRtl = com.brivitra.patientengagement.core.utilities.LocaleUtil.isRightToLeft(getContext());
+        int savedRangePosition = TrackMyHealthUtils.getSavedRangePosition(isRtl);
+        period = DayWeekMonthYear.get(savedRangePosition, isRtl);
         isLandscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         if (getArguments() != null) {
             flowsheet = getArguments().getParcelable(EXTRA_FLOWSHEET);
@@ -207,7 +207,7 @@ public class FlowsheetRowDetailFragment extends HostedFragment {
         // not add a second one.
         dayWeekMonthYearFragment = (DayWeekMonthYearFragment) fragmentManager.findFragmentById(R.id.wp_day_week_month_year_layout);
         if (dayWeekMonthYearFragment == null) {
-            dayWeekMonthYearFragment = DayWeekMonthYearFragment.newInstance(DayWeekMonthYear.get(TrackMyHealthUtils.getSavedRangePosition(localeCode), localeCode));
+            dayWeekMonthYearFragment = DayWeekMonthYearFragment.newInstance(DayWeekMonthYear.get(TrackMyHealthUtils.getSavedRangePosition(isRtl), isRtl));
         }
 
         if (!dayWeekMonthYearFragment.isAdded()) {
@@ -729,10 +729,10 @@ public class FlowsheetRowDetailFragment extends HostedFragment {
         period = range;
         // The position depends on text direction, so the same flag is used as when reading it back
         // in onCreate.
-        TrackMyHealthUtils.saveRangePosition(range.getPosition(localeCode));
+        TrackMyHealthUtils.saveRangePosition(range.getPosition(isRtl));
         updateLayoutForOrientation();
         if (DeviceUtil.isTablet(getContext()) && isLandscape && dayWeekMonthYearFragment != null && dayWeekMonthYearFragment.isAdded()) {
-            dayWeekMonthYearFragment.selectTab(range.getPosition(localeCode));
+            dayWeekMonthYearFragment.selectTab(range.getPosition(isRtl));
         }
         // Marks the host activity's result as changed, so the caller can refresh the saved range.
         getActivity().setResult(Activity.RESULT_OK);
