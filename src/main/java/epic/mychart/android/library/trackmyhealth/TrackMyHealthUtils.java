@@ -391,11 +391,11 @@ public class TrackMyHealthUtils {
         AlertDialogs.showYesNoDialog(context, null, context.getString(R.string.wp_health_links_upgrade_app_relink, HealthConnectFlowsheetHelper.getSourceName(context)), context.getString(R.string.wp_health_links_upgrade_app_relink_positive), context.getString(R.string.wp_health_links_upgrade_app_relink_negative), dialogListener);
     }
 
-    // Returns the stored range position, defaulting to the month position for the given isStart.
-    public static int getSavedRangePosition(boolean isStart) {
+    // Returns the stored range position, defaulting to the month position for the given isRtl.
+    public static int getSavedRangePosition(boolean isRtl) {
         // The preference key is shared with saveRangePosition, and the default is the month
-        // position for isStart.
-        return AppPreferences.getInt("epic.mychart.android.library.trackmyhealth.FlowsheetDetailFragment#KEY_RANGE_POSITION", DayWeekMonthYear.MONTH.getPosition(isStart));
+        // position for isRtl.
+        return AppPreferences.getInt("epic.mychart.android.library.trackmyhealth.FlowsheetDetailFragment#KEY_RANGE_POSITION", DayWeekMonthYear.MONTH.getPosition(isRtl));
     }
 
     // Saves the currently selected range position for future use
