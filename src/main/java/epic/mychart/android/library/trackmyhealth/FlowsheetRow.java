@@ -296,8 +296,8 @@ public class FlowsheetRow implements IParcelable {
         this.customListOptions.addAll(options);
     }
 
-    void setDisplayName(String label) {
-        this.displayName = label;
+    void setDisplayName(String displayName) {
+        this.displayName = displayName;
     }
 
     void setLabel(String label) {

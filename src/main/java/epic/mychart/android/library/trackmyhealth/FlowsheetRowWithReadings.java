@@ -120,11 +120,11 @@ public class FlowsheetRowWithReadings implements IParcelable {
     /**
      * Set the name shown to the user for this row
      *
-     * @param description the displayed name for this row
+     * @param displayName the displayed name for this row
      */
     /*package*/
-    void setDisplayName(String description) {
-        row.setDisplayName(description);
+    void setDisplayName(String displayName) {
+        row.setDisplayName(displayName);
     }
 
     /**
