@@ -52,9 +52,9 @@ public class HealthDataSyncService extends JobService
                                          readingUnits, network, externalSource, new FlowsheetSyncTask.SyncCallback()
                                          {
                                              @Override
-                                             public void onReadings(java.util.Map readings, java.util.Map units)
+                                             public void onReadings(java.util.Map readings, java.util.Map pageTokens)
                                              {
-                                                 fetchReadings(params, readings, units);
+                                                 fetchReadings(params, readings, pageTokens);
                                              }
 
                                              @Override
@@ -95,7 +95,7 @@ public class HealthDataSyncService extends JobService
      * BAD_VERSION or TIMEOUT result wins, then INVALID_DATA with no failures, then
      * PARTIAL_SUCCESS, SUCCESS and FAILURE. An empty map gives FAILURE.
      */
-    public static FlowsheetReadingsSyncResult mergeSyncResults(Map results, Map readings, String linkedId, FlowsheetReadingExternalSource externalSource)
+    public static FlowsheetReadingsSyncResult mergeSyncResults(Map results, Map pageTokens, String linkedId, FlowsheetReadingExternalSource externalSource)
     {
         boolean somethingSuccess = false;
         boolean somethingFailure = false;
@@ -117,7 +117,7 @@ public class HealthDataSyncService extends JobService
                     somethingSuccess = true;
                     // Only full successes and invalid data save the linked user data; partial
                     // success commits the last-reading marker but does not save it.
-                    TrackMyHealthUtils.saveLinkedUserData(linkedId, mappingId, (String)readings.get(mappingId), externalSource);
+                    TrackMyHealthUtils.saveLinkedUserData(linkedId, mappingId, (String)pageTokens.get(mappingId), externalSource);
                     FlowsheetSyncTask.commitTemporaryLastReading(linkedId, mappingId);
                     break;
                 case PARTIAL_SUCCESS:
@@ -127,7 +127,7 @@ public class HealthDataSyncService extends JobService
                     break;
                 case INVALID_DATA:
                     invalidData = true;
-                    TrackMyHealthUtils.saveLinkedUserData(linkedId, mappingId, (String)readings.get(mappingId), externalSource);
+                    TrackMyHealthUtils.saveLinkedUserData(linkedId, mappingId, (String)pageTokens.get(mappingId), externalSource);
                     break;
                 case DISCONNECTED:
                 case BAD_VERSION:
@@ -194,12 +194,12 @@ public class HealthDataSyncService extends JobService
         return recentCal.getTime().before(new Date(lastSyncTime));
     }
 
-    private void handleSyncResult(JobParameters params, Map readings, Map results)
+    private void handleSyncResult(JobParameters params, Map pageTokens, Map results)
     {
         // The job is reported finished before the merge and logging, so this work runs after the
         // scheduler no longer holds the job.
         jobFinished(params, false);
-        FlowsheetReadingsSyncResult readingsSyncResult = mergeSyncResults(results, readings, linkedId, externalSource);
+        FlowsheetReadingsSyncResult readingsSyncResult = mergeSyncResults(results, pageTokens, linkedId, externalSource);
         switch (readingsSyncResult)
         {
             case SUCCESS:
@@ -236,11 +236,10 @@ public class HealthDataSyncService extends JobService
     {
     }
 
-    private void fetchReadings(final JobParameters params, final Map readings, final Map units)
+    private void fetchReadings(final JobParameters params, final Map readings, final Map pageTokens)
     {
-        // The third argument of handleSyncResult is named readings but gets units here.
-        // mergeSyncResults looks up readings.get(mappingId) in that map to save user data.
-        ExternalAccountService.addExternalReadings(serverUrl, appVersion, linkedId, readings, wifiOnly, getEnabledRowsText(), false, externalSource, results -> handleSyncResult(params, units, results));
+        // mergeSyncResults looks up pageTokens.get(mappingId) in that map to save user data.
+        ExternalAccountService.addExternalReadings(serverUrl, appVersion, linkedId, readings, wifiOnly, getEnabledRowsText(), false, externalSource, results -> handleSyncResult(params, pageTokens, results));
     }
 
     /**

@@ -1495,17 +1495,17 @@ public class HealthLinksFragment extends HostedFragment {
             }
 
             @Override
-            public void onReadings(final Map readings, final Map units) {
+            public void onReadings(final Map readings, final Map pageTokens) {
                 ExternalAccountService.addExternalReadings(
                         MyChartManager.getUrlForWebServices(), ThisDevice.getDeviceId(),
                         linkedId, readings, wifiOnly, getEnabledRowsString(), true,
                         getExternalSource(),
                         result -> {
-                            onSyncResult(activity, logOut, units, organizationBrand, view, result);
+                            onSyncResult(activity, logOut, pageTokens, organizationBrand, view, result);
                         });
             }
 
-            private void onSyncResult(Activity activity, boolean finishOnComplete, Map units, String organizationBrand, View view, Map result) {
+            private void onSyncResult(Activity activity, boolean finishOnComplete, Map pageTokens, String organizationBrand, View view, Map result) {
                 syncInProgress = false;
                 ((HealthLinksActivity) activity).setShouldCloseWebView(true);
 
@@ -1514,7 +1514,7 @@ public class HealthLinksFragment extends HostedFragment {
                 }
 
                 String appName = MyChartManager.getApplicationName(activity);
-                FlowsheetReadingsSyncResult error = HealthDataSyncService.mergeSyncResults(result, units, linkedId, getExternalSource());
+                FlowsheetReadingsSyncResult error = HealthDataSyncService.mergeSyncResults(result, pageTokens, linkedId, getExternalSource());
 
                 String message;
 
