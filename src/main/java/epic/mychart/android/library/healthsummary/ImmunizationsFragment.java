@@ -20,16 +20,16 @@ public class ImmunizationsFragment extends BaseHealthSummaryFragment<HealthSumma
      * These lists are raw Lists filled by the fetch callbacks below. Either may stay null if its
      * request fails.
      */
-    private List screenings;
     private List immunizations;
-    private boolean immunizationsLoaded = false;
+    private List screenings;
     private boolean screeningsLoaded = false;
+    private boolean immunizationsLoaded = false;
 
     @Override
     void loadData() {
         // Both flags must be true before combineItems builds the list. Each flag is reset here so
         // that a reload waits for fresh results.
-        immunizationsLoaded = false;
+        screeningsLoaded = false;
         boolean isNppMobileApi = LoginTokenHelper.isNppMobileOptimizedJumpAvailable(SessionState.isSelfAccount());
         boolean areScreeningsAvailable = SessionState.hasFeatures2019(AuthenticateResponse.Available2019Features.SCREENINGS);
         // When the first request is skipped, its flag is set to true at once so that combining
@@ -48,16 +48,16 @@ public class ImmunizationsFragment extends BaseHealthSummaryFragment<HealthSumma
 
                 @Override
                 public void onSuccess(List screenings) {
-                    setImmunizationsLoaded(ImmunizationsFragment.this, true);
-                    ImmunizationsFragment.this.setImmunizations(screenings);
+                    setScreeningsLoaded(ImmunizationsFragment.this, true);
+                    ImmunizationsFragment.this.setScreenings(screenings);
                     displayItemsIfLoaded(ImmunizationsFragment.this);
                 }
             });
         } else {
-            immunizationsLoaded = true;
+            screeningsLoaded = true;
         }
 
-        screeningsLoaded = false;
+        immunizationsLoaded = false;
         HealthSummaryRequests.fetchImmunizations(new HealthSummaryRequests.ImmunizationsCallback() {
             @Override
             public void onError(ServerResponse e) {
@@ -68,9 +68,9 @@ public class ImmunizationsFragment extends BaseHealthSummaryFragment<HealthSumma
             }
 
             @Override
-            public void onSuccess(List screenings) {
-                setScreeningsLoaded(ImmunizationsFragment.this, true);
-                ImmunizationsFragment.this.setScreenings(screenings);
+            public void onSuccess(List immunizations) {
+                setImmunizationsLoaded(ImmunizationsFragment.this, true);
+                ImmunizationsFragment.this.setImmunizations(immunizations);
                 displayItemsIfLoaded(ImmunizationsFragment.this);
             }
         });
@@ -81,14 +81,14 @@ public class ImmunizationsFragment extends BaseHealthSummaryFragment<HealthSumma
      */
     private void combineItems() {
         // Each callback calls this, and only the second completion passes the check.
-        if(screeningsLoaded && immunizationsLoaded) {
+        if(immunizationsLoaded && screeningsLoaded) {
             List combinedImmunizationList = new ArrayList<HealthSummaryItem>();
 
-            if (getImmunizations() != null) {
-                combinedImmunizationList.addAll(getImmunizations());
-            }
             if (getScreenings() != null) {
                 combinedImmunizationList.addAll(getScreenings());
+            }
+            if (getImmunizations() != null) {
+                combinedImmunizationList.addAll(getImmunizations());
             }
 
             // The notice item is appended after all other items and maps to view type 2 in the
@@ -106,9 +106,9 @@ public class ImmunizationsFragment extends BaseHealthSummaryFragment<HealthSumma
     }
 
     private boolean shouldShowNoImmunizationsNotice() {
-        // True only when the list set by setImmunizations is non-empty and the one set by
-        // setScreenings is null or empty.
-        return getImmunizations() != null && getImmunizations().size() != 0 && (getScreenings() == null || getScreenings().size() == 0);
+        // True only when the list set by setScreenings is non-empty and the one set by
+        // setImmunizations is null or empty.
+        return getScreenings() != null && getScreenings().size() != 0 && (getImmunizations() == null || getImmunizations().size() == 0);
     }
 
     @Override
@@ -134,16 +134,6 @@ public class ImmunizationsFragment extends BaseHealthSummaryFragment<HealthSumma
     }
 
     /**
-     * Sets the immunizations list loaded from the server
-     *
-     * @param immunizations
-     *     a list of immunizations
-     */
-    final void setImmunizations(List immunizations) {
-        this.immunizations = immunizations;
-    }
-
-    /**
      * Sets the screenings list loaded from the server
      *
      * @param screenings
@@ -154,12 +144,13 @@ public class ImmunizationsFragment extends BaseHealthSummaryFragment<HealthSumma
     }
 
     /**
-     * Returns a list containing the immunizations associated with this summary
+     * Sets the immunizations list loaded from the server
      *
-     * @return a list of immunizations
+     * @param immunizations
+     *     a list of immunizations
      */
-    final List getImmunizations() {
-        return immunizations;
+    final void setImmunizations(List immunizations) {
+        this.immunizations = immunizations;
     }
 
     /**
@@ -172,13 +163,22 @@ public class ImmunizationsFragment extends BaseHealthSummaryFragment<HealthSumma
     }
 
     /**
-     * Static setters that let the anonymous callbacks update the flags.
+     * Returns a list containing the immunizations associated with this summary
+     *
+     * @return a list of immunizations
      */
-    static void setScreeningsLoaded(ImmunizationsFragment fragment, boolean isLoaded) {
-        fragment.screeningsLoaded = isLoaded;
+    final List getImmunizations() {
+        return immunizations;
     }
 
+    /**
+     * Static setters that let the anonymous callbacks update the flags.
+     */
     static void setImmunizationsLoaded(ImmunizationsFragment fragment, boolean isLoaded) {
         fragment.immunizationsLoaded = isLoaded;
+    }
+
+    static void setScreeningsLoaded(ImmunizationsFragment fragment, boolean isLoaded) {
+        fragment.screeningsLoaded = isLoaded;
     }
 }
