@@ -651,7 +651,7 @@ public class FlowsheetDetailFragment extends HostedFragment implements GraphView
      * @param row     The row for which we are creating the cell
      */
     private void updateRowAccessibility(
-          View rowCell, FlowsheetRowWithReadings row, boolean areGraphReadingsPastReadingsActivity) {
+          View rowCell, FlowsheetRowWithReadings row, boolean isShowingTrends) {
         // get all the texts on the row
         TextView name = (TextView) rowCell.findViewById(R.id.wp_flowsheet_detail_name);
         TextView firstReading = (TextView) rowCell.findViewById(R.id.wp_flowsheet_detail_last_reading);
@@ -675,7 +675,7 @@ public class FlowsheetDetailFragment extends HostedFragment implements GraphView
                             unitString
                       );
             } else if (row.getDataType() == 32012
-                  && areGraphReadingsPastReadingsActivity && !StringValidator.isEmpty(unitString)) {
+                  && isShowingTrends && !StringValidator.isEmpty(unitString)) {
                 accessibilityText =
                       getString(
                             R.string.wp_flowsheet_summary_daily_or_trends_accessibility_text,
