@@ -709,7 +709,7 @@ public class FlowsheetDetailFragment extends HostedFragment implements GraphView
      * selected range; a {@code null} range loads all readings and rebuilds the full readings map.
      * The UI is then refreshed with {@link #bindRowCell(View, FlowsheetRowWithReadings)}.
      */
-    private void refreshReadings(DayWeekMonthYear selectedDate) {
+    private void refreshReadings(DayWeekMonthYear selectedRange) {
         for (FlowsheetRowWithReadings rowWithReadings : m_rows.values()) {
             rowWithReadings.clearReadings();
             if (rowWithReadings instanceof FlowsheetTwoRowsWithReadings) {
@@ -720,7 +720,7 @@ public class FlowsheetDetailFragment extends HostedFragment implements GraphView
         Map<String, Date> lastReadingDateMap =
                 SessionState.getFlowsheetLastReadings(m_flowsheet.getEpisodeId());
         // When loading all readings, rebuild the last reading dates from scratch
-        if (selectedDate == null) {
+        if (selectedRange == null) {
             // A null range means all readings are being bound, so the stored last dates are
             // rebuilt from scratch rather than merged with stale values.
             lastReadingDateMap.clear();
@@ -739,7 +739,7 @@ public class FlowsheetDetailFragment extends HostedFragment implements GraphView
             FlowsheetReading reading = flowsheetReadingsForSelectedRange.get(idx);
             // The break relies on the list being sorted by date; once a reading is older than the
             // range start, every earlier index is older too.
-            if (selectedDate != null && reading.getTakenTime().before(selectedDate.getStartDate())) {
+            if (selectedRange != null && reading.getTakenTime().before(selectedRange.getStartDate())) {
                 break;
             }
             if (isBpRow && reading.isBloodPressure()) {  // systolic row
@@ -764,7 +764,7 @@ public class FlowsheetDetailFragment extends HostedFragment implements GraphView
                 lastReadingDateMap.put(reading.getRowId(), reading.getTakenTime());
             }
         }
-        if (selectedDate == null) {
+        if (selectedRange == null) {
             //update flowsheet readings full map to be used later.
             Map<String, FlowsheetRowWithReadings> flowsheetReadingsFullMap =
                     SessionState.getFlowsheetReadingsFullMap(m_flowsheet.getEpisodeId());
@@ -775,7 +775,7 @@ public class FlowsheetDetailFragment extends HostedFragment implements GraphView
         }
 
         if (m_flowsheet.hasPairedInsulinGroup()) {
-            ((FlowsheetInsulinRowWithReadings) m_rows.get("insulin")).setRangeForPeriod(selectedDate);
+            ((FlowsheetInsulinRowWithReadings) m_rows.get("insulin")).setRangeForPeriod(selectedRange);
         }
     }
 
