@@ -234,11 +234,11 @@ final class FlowsheetTasks {
         return builder.toString();
     }
 
-    private static String buildReadingsRequest(String epicId, Date start, Date end) throws IOException {
+    private static String buildReadingsRequest(String episodeId, Date start, Date end) throws IOException {
         SoapRequestBuilder builder = new SoapRequestBuilder(CustomAsyncTask.Namespace.MyChart_2014_Service);
         builder.startDocument();
         builder.startTag("GetReadingsRequest");
-        builder.addElement("EpisodeID", epicId);
+        builder.addElement("EpisodeID", episodeId);
         // The dates are formatted without a context in the server format; the range is sent as
         // given, with no check that start precedes end.
         builder.addElement("StartInstant", DateUtil.formatDateType(null, start, DateUtil.DateFormatType.SERVER));
