@@ -340,7 +340,7 @@ public abstract class StickyHeaderAdapter extends RecyclerView.Adapter implement
 			}
 		}
 
-		private void onItemsInserted(List<Object> items, int start, int count) {
+		private void onItemsRemoved(List<Object> items, int start, int count) {
 			// Once the list is empty, the section shows no rows, so it is renotified as a whole
 			// rather than by range.
 			if (observable.size() == 0) { notifyAllItems(items); }
@@ -376,7 +376,7 @@ public abstract class StickyHeaderAdapter extends RecyclerView.Adapter implement
 		}
 
 		static void dispatchInsert(ObservableSection section, List<Object> items, int start, int count) {
-			section.onItemsInserted(items, start, count);
+			section.onItemsRemoved(items, start, count);
 		}
 
 		static void dispatchChange(ObservableSection section, List<Object> items, int start, int count) {
