@@ -330,7 +330,7 @@ public abstract class StickyHeaderAdapter extends RecyclerView.Adapter implement
 			}
 		}
 
-		private void onItemsChanged(List<Object> items, int start, int count) {
+		private void onItemsInserted(List<Object> items, int start, int count) {
 			if (items == null || items.size() == 0) { notifyAllItems(items); }
 			else {
 				start = hasHeader() ? start + 1 : start;
@@ -380,7 +380,7 @@ public abstract class StickyHeaderAdapter extends RecyclerView.Adapter implement
 		}
 
 		static void dispatchChange(ObservableSection section, List<Object> items, int start, int count) {
-			section.onItemsChanged(items, start, count);
+			section.onItemsInserted(items, start, count);
 		}
 
 		static void dispatchReset(ObservableSection section, List<Object> items) {
