@@ -296,10 +296,10 @@ public abstract class StickyHeaderAdapter extends RecyclerView.Adapter implement
 					dispatchReset(object, items);
 				}
 
-				// Note the routing: deletes go through dispatchInsert, which ends in a
+				// Deletes go through dispatchRemove, which ends in a
 				// range-removed notification.
 				public void handleDelete(ObservableSection object, List<Object> items, List<Object> oldItems, PEIndexRange indexRange) {
-					dispatchInsert(object, items, indexRange.getStartIndex(), indexRange.getLength());
+					dispatchRemove(object, items, indexRange.getStartIndex(), indexRange.getLength());
 				}
 
 				// Inserts go through dispatchChange, which ends in a range-inserted notification.
@@ -375,7 +375,7 @@ public abstract class StickyHeaderAdapter extends RecyclerView.Adapter implement
 			return observable.get(position);
 		}
 
-		static void dispatchInsert(ObservableSection section, List<Object> items, int start, int count) {
+		static void dispatchRemove(ObservableSection section, List<Object> items, int start, int count) {
 			section.onItemsRemoved(items, start, count);
 		}
 
