@@ -302,9 +302,9 @@ public abstract class StickyHeaderAdapter extends RecyclerView.Adapter implement
 					dispatchRemove(object, items, indexRange.getStartIndex(), indexRange.getLength());
 				}
 
-				// Inserts go through dispatchChange, which ends in a range-inserted notification.
+				// Inserts go through dispatchInsert, which ends in a range-inserted notification.
 				public void handleInsert(ObservableSection object, List<Object> items, List<Object> oldItems, PEIndexRange indexRange) {
-					dispatchChange(object, items, indexRange.getStartIndex(), indexRange.getLength());
+					dispatchInsert(object, items, indexRange.getStartIndex(), indexRange.getLength());
 				}
 
 				public void handleReplace(ObservableSection object, List<Object> items, List<Object> oldItems, PEIndexRange indexRange, PEIndexRange oldRange) {
@@ -379,7 +379,7 @@ public abstract class StickyHeaderAdapter extends RecyclerView.Adapter implement
 			section.onItemsRemoved(items, start, count);
 		}
 
-		static void dispatchChange(ObservableSection section, List<Object> items, int start, int count) {
+		static void dispatchInsert(ObservableSection section, List<Object> items, int start, int count) {
 			section.onItemsInserted(items, start, count);
 		}
 
