@@ -23,10 +23,9 @@ import java.util.List;
 public class HealthIssuesFragment extends BaseHealthSummaryFragment<HealthIssue> {
 
     /**
-     * Set only by the issues error callback, so despite its name it means the issues request
-     * failed, not that it succeeded.
+     * Set only by the issues error callback: the issues request failed.
      */
-    private boolean issuesLoaded = false;
+    private boolean issuesFailed = false;
     /**
      * Set on both success and failure of the issues request; together with goalsLoaded it gates
      * showContentIfReady.
@@ -49,7 +48,7 @@ public class HealthIssuesFragment extends BaseHealthSummaryFragment<HealthIssue>
     }
 
     // Setters for the request callbacks
-    static void setIssuesLoaded(HealthIssuesFragment fragment, boolean newValue) { fragment.issuesLoaded = newValue; }
+    static void setIssuesFailed(HealthIssuesFragment fragment, boolean newValue) { fragment.issuesFailed = newValue; }
     static void setGoalsHidden(HealthIssuesFragment fragment, boolean newValue) { fragment.goalsHidden = newValue; }
     static void setGoalsLoaded(HealthIssuesFragment fragment, boolean newValue) { fragment.goalsLoaded = newValue; }
 
@@ -65,7 +64,7 @@ public class HealthIssuesFragment extends BaseHealthSummaryFragment<HealthIssue>
 
         // True only when the issues request failed and goals are hidden or failed too, leaving
         // nothing to show.
-        if (issuesLoaded && goalsHidden) {
+        if (issuesFailed && goalsHidden) {
             // If both types of data failed to load, end the loading animation and show the page error.
             final View view = getView();
             if (view != null) {
@@ -126,7 +125,7 @@ public class HealthIssuesFragment extends BaseHealthSummaryFragment<HealthIssue>
             @Override
             public void onError(ServerResponse response) {
                 setIssuesReady(HealthIssuesFragment.this, true);
-                setIssuesLoaded(HealthIssuesFragment.this, true);
+                setIssuesFailed(HealthIssuesFragment.this, true);
                 refreshIfReady(HealthIssuesFragment.this);
             }
         });
