@@ -247,10 +247,9 @@ public final class DeviceRegistrationUtil {
     }
 
     /**
-     * Despite the name, this checks passcode login and a stored passcode and username for the
-     * server's org. It does not check any preferences feature.
+     * Checks passcode login and a stored passcode and username for the server's org.
      */
-    public static boolean isPatientPreferencesEnabled(WebServer server) {
+    public static boolean isPasscodeLoginAvailable(WebServer server) {
         return SecondaryLoginUtil.isPasscodeLoginEnabled() && ThisDevice.hasPasscodeFor(server.getOrgId()) && !TextUtils2.isEmpty(ThisDevice.getUsername(server.getOrgId()));
     }
 

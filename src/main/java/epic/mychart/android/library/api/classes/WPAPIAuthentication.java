@@ -157,7 +157,7 @@ public final class WPAPIAuthentication {
      * Determines whether or not passcode authentication has previously been enabled
      */
     public static boolean isPasscodeEnabled(Context context) {
-        return DeviceRegistrationUtil.isPatientPreferencesEnabled(WebServer.loadServer(context));
+        return DeviceRegistrationUtil.isPasscodeLoginAvailable(WebServer.loadServer(context));
     }
 
     public static boolean isSAMLLogoutComplete() {
