@@ -185,20 +185,20 @@ public class Statement implements IParcelable {
      */
     public Statement(Parcel in) {
         // Flags are read in the order writeToParcel writes them: viewed, date is null, balance is
-        // null. Despite its name, only index 1 concerns the date.
-        boolean[] isDate = new boolean[3];
+        // null.
+        boolean[] parcelFlags = new boolean[3];
 
-        in.readBooleanArray(isDate);
-        setViewed(isDate[0]);
+        in.readBooleanArray(parcelFlags);
+        setViewed(parcelFlags[0]);
 
         // The long is read only when the writer wrote one. Reading the optional fields out of
         // order would shift every later field.
-        if(isDate[1])
+        if(parcelFlags[1])
             setDate(null);
         else
             setDate(new Date(in.readLong()));
 
-        if(isDate[2])
+        if(parcelFlags[2])
             setBalance(null);
         else
             setBalance(new BigDecimal(in.readString()));
