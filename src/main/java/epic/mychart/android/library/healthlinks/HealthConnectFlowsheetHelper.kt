@@ -114,8 +114,7 @@ class HealthConnectFlowsheetHelper {
          * @return Sorted array of row types
          */
         @JvmStatic
-        fun filterSupportedRowTypes(context: Context, rowTypes: IntArray): IntArray {
-            // Despite the name, nothing is removed; every row type is kept and only reordered.
+        fun sortRowTypes(context: Context, rowTypes: IntArray): IntArray {
             return rowTypes.sortedWith(ContextIntComparator(context)).toIntArray()
         }
 

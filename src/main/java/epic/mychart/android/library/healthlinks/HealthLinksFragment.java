@@ -762,7 +762,7 @@ public class HealthLinksFragment extends HostedFragment {
 
         int[] enabledDataTypes = getSupportedDataTypes();
         // Rows the current source cannot supply are filtered out before any cell is created.
-        enabledDataTypes = HealthConnectFlowsheetHelper.filterSupportedRowTypes(activity, enabledDataTypes);
+        enabledDataTypes = HealthConnectFlowsheetHelper.sortRowTypes(activity, enabledDataTypes);
         for (int dataType : enabledDataTypes) {
             int iconRes = HealthConnectMapper.getMetricIconRes(dataType);
             // A type without an icon gets no row, so it also gets no subtitle or switch entry.
