@@ -62,7 +62,7 @@ internal class FetchAllCoroutine(
                             }
                             // Any other failure is logged and replaced by the helper's fallback,
                             // so one failing type does not fail the awaitAll for the rest.
-                            aggregates = HealthConnectFlowsheetHelper.logErrorAndReturnEmptyImpl(context, e, sharedPrefsKey, recordType)
+                            aggregates = HealthConnectFlowsheetHelper.logErrorReturningNullImpl(context, e, sharedPrefsKey, recordType)
                         }
 
                         if (aggregates == null) {

@@ -289,14 +289,6 @@ class HealthConnectFlowsheetHelper {
             }
         }
 
-        /**
-         * Returns null like logErrorReturningNullImpl, despite the name.
-         */
-        internal fun <T> logErrorAndReturnEmptyImpl(context: Context?, throwable: Exception, logMessage: String, flowsheetRowId: Int): List<T>? {
-            logError(context, throwable, logMessage, flowsheetRowId)
-            return null
-        }
-
         internal suspend fun fetchAggregatesByDayImpl(
             records: List<Record>,
             metric: AggregateMetric<*>,
