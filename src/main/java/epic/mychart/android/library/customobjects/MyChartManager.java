@@ -832,9 +832,9 @@ public class MyChartManager {
         TextViewUtil.setScreenshotEnabled(activity, enabled);
     }
 
-    private String buildScreenshotPreferenceKey(Context activity) {
+    private String buildScreenshotPreferenceKey(Context context) {
         // For example, package "com.example.app" gives the key "com.example.app#screenshot".
-        return activity.getPackageName() + "#screenshot";
+        return context.getPackageName() + "#screenshot";
     }
 
     private static void sendCustomServerStatusIntent(boolean enabled, @NonNull Context context) {
