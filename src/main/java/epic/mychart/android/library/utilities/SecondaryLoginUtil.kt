@@ -113,7 +113,7 @@ object SecondaryLoginUtil {
 
     @JvmStatic
     fun clearOrgLoginPreferences(context: Context, orgId: String) {
-        ThisDevice.clearBiometric(context, orgId)
+        ThisDevice.clearPasscodeLogin(context, orgId)
     }
 
     @JvmStatic

@@ -419,7 +419,7 @@ public final class ThisDevice{
     /**
      * The username is kept while fingerprint is still enabled for the org.
      */
-    public static void clearBiometric(Context context, String orgId) {
+    public static void clearPasscodeLogin(Context context, String orgId) {
         if (!hasFingerprint(orgId)) {
             clearUsername(orgId);
         }
