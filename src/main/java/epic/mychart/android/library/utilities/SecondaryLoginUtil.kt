@@ -103,7 +103,7 @@ object SecondaryLoginUtil {
      */
     @JvmStatic
     fun clearOrgSecondaryLoginState(context: Context, orgId: String) {
-        ThisDevice.clearAll(context, orgId)
+        ThisDevice.clearBiometricLogin(context, orgId)
     }
 
     @JvmStatic

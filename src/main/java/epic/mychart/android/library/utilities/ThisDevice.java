@@ -327,7 +327,7 @@ public final class ThisDevice{
      * The username is kept while a passcode still exists for the org, since passcode login still
      * needs it.
      */
-    public static void clearAll(Context context, String orgId) {
+    public static void clearBiometricLogin(Context context, String orgId) {
         if (!hasPasscodeFor(orgId)) {
             clearUsername(orgId);
         }
