@@ -130,8 +130,8 @@ public final class ThisDevice{
      * patient username must be available in the session.
      */
     public static String getStorageKeyPrefix() {
-        String epicId = Session.getPatientUsername().toUpperCase();
-        return StringUtils.getBeforeDash(getCurrentOrgId()) + "_" + epicId;
+        String username = Session.getPatientUsername().toUpperCase();
+        return StringUtils.getBeforeDash(getCurrentOrgId()) + "_" + username;
     }
 
     public static void storePasscode(Context context, String passcode, String orgId) {
