@@ -438,7 +438,7 @@ public class AccountSettingsActivity extends TitledMyChartActivity implements Ac
     }
 
     private void clearPasscode() {
-        ThisDevice.removeOrgData(this);
+        ThisDevice.clearCurrentOrgPasscodeLogin(this);
         loadingFragment.ensureDevice();
         displayFragment.updateDeviceSettings();
     }
@@ -588,7 +588,7 @@ public class AccountSettingsActivity extends TitledMyChartActivity implements Ac
     }
 
     private void onRemovePasscodeConfirmed(DialogInterface dialog, int which) {
-        ThisDevice.removeOrgData(this);
+        ThisDevice.clearCurrentOrgPasscodeLogin(this);
         loadingFragment.ensureDevice();
         displayFragment.updateDeviceSettings();
     }

@@ -108,7 +108,7 @@ object SecondaryLoginUtil {
 
     @JvmStatic
     fun clearLoginPreferences(context: Context) {
-        ThisDevice.removeOrgData(context)
+        ThisDevice.clearCurrentOrgPasscodeLogin(context)
     }
 
     @JvmStatic

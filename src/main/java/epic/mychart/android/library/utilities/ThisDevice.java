@@ -404,7 +404,7 @@ public final class ThisDevice{
         }
     }
 
-    public static void removeOrgData(Context context) {
+    public static void clearCurrentOrgPasscodeLogin(Context context) {
         if (getCurrentOrgId() == null) {
             return;
         }
