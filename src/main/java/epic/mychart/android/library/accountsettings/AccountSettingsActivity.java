@@ -578,7 +578,7 @@ public class AccountSettingsActivity extends TitledMyChartActivity implements Ac
     }
 
     private void onRemoveBiometricConfirmed(DialogInterface dialog, int which) {
-        ThisDevice.clearOrgData(this);
+        ThisDevice.clearCurrentOrgBiometricLogin(this);
         loadingFragment.ensureDevice();
         displayFragment.updateDeviceSettings();
     }

@@ -95,7 +95,7 @@ object SecondaryLoginUtil {
      */
     @JvmStatic
     fun clearAllSecondaryLoginState(context: Context) {
-        ThisDevice.clearOrgData(context)
+        ThisDevice.clearCurrentOrgBiometricLogin(context)
     }
 
     /**

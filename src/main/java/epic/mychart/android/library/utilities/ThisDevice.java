@@ -315,7 +315,7 @@ public final class ThisDevice{
         AppPreferences.remove(orgId + BIOMETRIC_FAILURE_COUNT);
     }
 
-    public static void clearOrgData(Context context) {
+    public static void clearCurrentOrgBiometricLogin(Context context) {
         if (getCurrentOrgId() == null) {
             return;
         }
