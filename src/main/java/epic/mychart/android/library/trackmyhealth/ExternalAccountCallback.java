@@ -15,10 +15,10 @@ class ExternalAccountCallback implements ExternalAccountService.InfoCallback {
     final FlowsheetReadingExternalSource source;
     final Context context;
     /**
-     * This actually carries connectHealthLinks' invokeListener value: true means open the single
-     * active flowsheet rather than show the list.
+     * Carries connectHealthLinks' invokeListener value: true means open the single active
+     * flowsheet rather than show the list.
      */
-    final boolean trySignIn;
+    final boolean invokeListener;
 
     /**
      * Creates a new external account info callback.
@@ -26,20 +26,20 @@ class ExternalAccountCallback implements ExternalAccountService.InfoCallback {
      * @param fragment the associated flowsheet list fragment.
      * @param source the associated external source.
      * @param context the associated context.
-     * @param trySignIn whether to open the single active flowsheet instead of showing the list.
+     * @param invokeListener whether to open the single active flowsheet instead of showing the list.
      */
-    ExternalAccountCallback(FlowsheetListFragment fragment, FlowsheetReadingExternalSource source, Context context, boolean trySignIn) {
+    ExternalAccountCallback(FlowsheetListFragment fragment, FlowsheetReadingExternalSource source, Context context, boolean invokeListener) {
         this.fragment = fragment;
         this.source = source;
         this.context = context;
-        this.trySignIn = trySignIn;
+        this.invokeListener = invokeListener;
     }
 
     @Override
     public void onError(ServerResponse response) {
         // When the lookup fails, the flow goes on without account info, just as it does for an
         // unlinked account.
-        if (trySignIn) {
+        if (invokeListener) {
             fragment.getListener().onFlowsheetReady(fragment.getActiveFlowsheets().get(0), fragment.isTrySignIn());
         } else {
             fragment.getLoadingView().setVisibility(View.GONE);
@@ -65,10 +65,10 @@ class ExternalAccountCallback implements ExternalAccountService.InfoCallback {
             if (fragment.getConnectionHelper().isLinkedFor(source)) {
                 TrackMyHealthUtils.showRelinkDialog(context, source, new RelinkDialogListener(this));
             } else {
-                fragment.onConnectionChecked(trySignIn);
+                fragment.onConnectionChecked(invokeListener);
             }
         } else {
-            if (trySignIn) {
+            if (invokeListener) {
                 fragment.getListener().onFlowsheetReady(fragment.getActiveFlowsheets().get(0), fragment.isTrySignIn());
             } else {
                 fragment.getLoadingView().setVisibility(View.GONE);

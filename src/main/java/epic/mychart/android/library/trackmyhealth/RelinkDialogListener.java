@@ -34,8 +34,8 @@ class RelinkDialogListener implements AlertDialogs.TwoButtonCallback {
 
     @Override
     public void onDismiss(DialogInterface dialogInterface) {
-        // Passes the callback's invokeListener value, named trySignIn, not the sign-in flag that
-        // the buttons just set.
-        callback.fragment.onConnectionChecked(callback.trySignIn);
+        // Passes the callback's invokeListener value, not the sign-in flag that the buttons just
+        // set.
+        callback.fragment.onConnectionChecked(callback.invokeListener);
     }
 }
