@@ -58,8 +58,8 @@ public class GifView extends View {
     }
 
     private void initLayer() {
-        // 1 is View.LAYER_TYPE_SOFTWARE; Movie drawing needs a software layer.
-        this.setLayerType(1, null);
+        // Movie drawing needs a software layer.
+        this.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
     }
 
     @Override
