@@ -67,11 +67,11 @@ public class GifView extends View {
         super.onDraw(canvas);
 
         if (this.movie != null) {
-            // The names are swapped: each value is the scale that fits that dimension. The smaller
-            // scale keeps the whole frame visible.
-            float scaleForWidth = (float) canvas.getHeight() / (float) this.movie.height();
-            float scaleForHeight = (float) canvas.getWidth() / (float) this.movie.width();
-            float scale = Math.min(scaleForHeight, scaleForWidth);
+            // Each value is the scale that fits that dimension. The smaller scale keeps the whole
+            // frame visible.
+            float scaleForHeight = (float) canvas.getHeight() / (float) this.movie.height();
+            float scaleForWidth = (float) canvas.getWidth() / (float) this.movie.width();
+            float scale = Math.min(scaleForWidth, scaleForHeight);
             canvas.save();
             canvas.scale(scale, scale);
             this.movie.setTime(this.getPlayTime(true));
