@@ -178,8 +178,8 @@ public class AppointmentArrivalService extends Service implements MonitorNotifie
             pendingRegionAppointment = null;
         }
 
-        // 1 is START_STICKY, so the system may restart the service with a null intent.
-        return 1;
+        // The system may restart the service with a null intent.
+        return START_STICKY;
     }
 
     /**
@@ -363,8 +363,8 @@ public class AppointmentArrivalService extends Service implements MonitorNotifie
         }
 
         int transitionType = geofencingEvent.getGeofenceTransition();
-        // 4 is the DWELL transition; EXIT events are ignored.
-        if (transitionType == Geofence.GEOFENCE_TRANSITION_ENTER || transitionType == 4) {
+        // EXIT events are ignored.
+        if (transitionType == Geofence.GEOFENCE_TRANSITION_ENTER || transitionType == Geofence.GEOFENCE_TRANSITION_DWELL) {
             List<Geofence> triggeredGeofences = geofencingEvent.getTriggeringGeofences();
             // Only the first triggering fence is reported, even if several fired together.
             if (triggeredGeofences.size() > 0) {
