@@ -39,10 +39,10 @@ import java.io.IOException;
 public final class DeviceRegistrationUtil {
 
     /**
-     * Passed as the timeout to every post and get call in this class. Its meaning as -1 is left to
-     * CustomAsyncTask.
+     * Passed as the custom access id to every post and get call in this class. Its meaning as -1
+     * is left to CustomAsyncTask.
      */
-    private static final int TIMEOUT_DEFAULT = -1;
+    private static final int NO_CUSTOM_ACCESS_ID = -1;
     /**
      * Request code handed to the Play Services error dialog. An activity that wants the result of
      * that dialog has to match on this value.
@@ -85,7 +85,7 @@ public final class DeviceRegistrationUtil {
         async.setNamespace(CustomAsyncTask.Namespace.MyChart_2015_Service);
         try {
             String postRequest = buildAddDeviceRequest(username, password, device, ssoUsername);
-            async.post("auth/device/add", postRequest, TIMEOUT_DEFAULT);
+            async.post("auth/device/add", postRequest, NO_CUSTOM_ACCESS_ID);
         } catch (IOException ex) {
             if (listener != null) {
                 listener.onAddError(new ServerResponse(ex));
@@ -176,7 +176,7 @@ public final class DeviceRegistrationUtil {
         CustomAsyncTask async = new CustomAsyncTask(prefHandler);
         async.setNamespace(CustomAsyncTask.Namespace.MyChart_2016_Service);
 
-        async.getObject("preferences/getPatientPreferences", TIMEOUT_DEFAULT);
+        async.getObject("preferences/getPatientPreferences", NO_CUSTOM_ACCESS_ID);
 
         // The task is returned so the caller can keep or cancel it.
         return async;
@@ -305,7 +305,7 @@ public final class DeviceRegistrationUtil {
         async.setNamespace(CustomAsyncTask.Namespace.MyChart_2015_Service);
         // The response is parsed as a list of Device elements named "Device". A null second
         // argument is passed as-is.
-        async.getList("auth/device/list", null, Device.class, "Device", TIMEOUT_DEFAULT);
+        async.getList("auth/device/list", null, Device.class, "Device", NO_CUSTOM_ACCESS_ID);
     }
 
     public static void removeAllDevices(RemoveDeviceListener listener) {
@@ -335,7 +335,7 @@ public final class DeviceRegistrationUtil {
 
         CustomAsyncTask async = new CustomAsyncTask(removeHandler);
         async.setNamespace(CustomAsyncTask.Namespace.MyChart_2015_Service);
-        async.getObject("auth/device/removeall", TIMEOUT_DEFAULT);
+        async.getObject("auth/device/removeall", NO_CUSTOM_ACCESS_ID);
     }
 
     /**
@@ -367,7 +367,7 @@ public final class DeviceRegistrationUtil {
         async.setNamespace(CustomAsyncTask.Namespace.MyChart_2015_Service);
         try {
             String postRequest = buildRemoveDeviceRequest(deviceId, appId);
-            async.post("auth/device/remove", postRequest, TIMEOUT_DEFAULT);
+            async.post("auth/device/remove", postRequest, NO_CUSTOM_ACCESS_ID);
         } catch (IOException ex) {
             if (listener != null) {
                 listener.onError(new ServerResponse(ex));
@@ -439,7 +439,7 @@ public final class DeviceRegistrationUtil {
         async.setNamespace(CustomAsyncTask.Namespace.MyChart_2016_Service);
         try {
             String requestQuery = buildSaveDeviceRequest(device, suppressDevice);
-            async.post("auth/device/save", requestQuery, TIMEOUT_DEFAULT);
+            async.post("auth/device/save", requestQuery, NO_CUSTOM_ACCESS_ID);
         } catch (IOException ex) {
             if (listener != null) {
                 listener.OnServerError(new ServerResponse(ex));
@@ -529,7 +529,7 @@ public final class DeviceRegistrationUtil {
 
         try {
             String requestQuery = buildPreferencesReviewRequest(email, phone);
-            async.post("preferences/savePreferencesReview", requestQuery, TIMEOUT_DEFAULT);
+            async.post("preferences/savePreferencesReview", requestQuery, NO_CUSTOM_ACCESS_ID);
         } catch (IOException ex) {
             if (listener != null) {
                 listener.onError(new ServerResponse(ex));
