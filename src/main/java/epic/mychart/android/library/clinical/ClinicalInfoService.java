@@ -62,10 +62,10 @@ public final class ClinicalInfoService
 
     /**
      * Retrieves the Care Team from the server.
-     * @param timeout The timeout value for this request.
+     * @param customAccessId The custom access id (patient index) for this request.
      * @param callback An {@link ClinicalInfoService.CareTeamCallback}.
      */
-    public static void fetchCareTeam(int timeout, final CareTeamCallback callback)
+    public static void fetchCareTeam(int customAccessId, final CareTeamCallback callback)
     {
         // Only one of onGetCareTeam or onNotGetCareTeam is expected per request. A null callback
         // makes the result be discarded.
@@ -108,7 +108,7 @@ public final class ClinicalInfoService
             // the session.
             String soapRequest = buildProvidersRequest(SessionState.hasFeatures2017(AuthenticateResponse.Available2017Features.H2G_ENABLED));
             String endpointRelativeLocation = "ClinicalInfo/GetProviders";
-            task.post(endpointRelativeLocation, soapRequest, timeout);
+            task.post(endpointRelativeLocation, soapRequest, customAccessId);
         }
         catch (IOException e)
         {
@@ -178,11 +178,11 @@ public final class ClinicalInfoService
     /**
      * Retrieves the list of goals for a specified condition from the server.
      *
-     * @param timeout The timeout value for this request.
+     * @param customAccessId The custom access id (patient index) for this request.
      * @param conditionId The condition whose goals are requested.
      * @param callback An {@link GoalsCallback}.
      */
-    public static void fetchGoals(int timeout, String conditionId, final GoalsCallback callback)
+    public static void fetchGoals(int customAccessId, String conditionId, final GoalsCallback callback)
     {
         // The response arrives as raw XML, which is parsed into Goal objects here.
         ResponseHandler responseHandler = new ResponseHandler()
@@ -225,7 +225,7 @@ public final class ClinicalInfoService
         {
             String soapRequest = buildGoalsRequest(conditionId);
             String endpointRelativeLocation = "ClinicalInfo/GetGoals";
-            task.post(endpointRelativeLocation, soapRequest, timeout);
+            task.post(endpointRelativeLocation, soapRequest, customAccessId);
         }
         catch (IOException e)
         {
