@@ -90,9 +90,9 @@ public final class CampaignsService {
     }
 
     /**
-     * Gets the campaigns for a specific page.
+     * Gets the campaigns for the given custom access id (patient index).
      */
-    public static void getCampaigns(final int pageNumber, final CampaignsListener listener) {
+    public static void getCampaigns(final int customAccessId, final CampaignsListener listener) {
         CustomAsyncTask customAsyncTask = new CustomAsyncTask(new XmlObjectHandler() {
             @Override
             public void writeObject(final Object obj) {
@@ -120,7 +120,7 @@ public final class CampaignsService {
         customAsyncTask.setNamespace(CustomAsyncTask.Namespace.MyChart_2017_Service);
         // With no active session the request is skipped and neither listener method is called.
         customAsyncTask.setSkipIfNoSession(true);
-        customAsyncTask.getObjectOf("Campaigns/GetCampaigns", null, CampaignsResponse.class, "GetCampaignsResponse", pageNumber);
+        customAsyncTask.getObjectOf("Campaigns/GetCampaigns", null, CampaignsResponse.class, "GetCampaignsResponse", customAccessId);
     }
 
     /**
