@@ -852,7 +852,7 @@ public class AccountSettingsActivity extends TitledMyChartActivity implements Ac
     protected void onInitialize(@Nullable Bundle savedInstanceState) {
         super.onInitialize(savedInstanceState);
         // Remember the current UI setting so it can be restored in onDestroy
-        savedUiSetting = Session.getUiSetting();
+        savedUiSetting = Session.getCurrentUserIndex();
         MyChartRefComponentAPI.switchToAccount(getApplicationContext(), Session.getAccountId());
 
         BroadcastManager.registerReceiver(this, broadcastReceiver, createBroadcastFilter());

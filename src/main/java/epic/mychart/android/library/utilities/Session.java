@@ -1156,10 +1156,6 @@ public class Session {
         return getCurrentUserIndex();
     }
 
-    public static int getUiSetting() {
-        return getCurrentUserIndex();
-    }
-
     public static PatientAccess getCurrentPatient() {
         return getCurrentPatientAccess();
     }
