@@ -100,7 +100,7 @@ public class AccountSettingsActivity extends TitledMyChartActivity implements Ac
 
     private boolean passcodeImmediately;
 
-    private int savedUiSetting;
+    private int savedUserIndex;
     private String username;
 
     private final BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
@@ -852,7 +852,7 @@ public class AccountSettingsActivity extends TitledMyChartActivity implements Ac
     protected void onInitialize(@Nullable Bundle savedInstanceState) {
         super.onInitialize(savedInstanceState);
         // Remember the current UI setting so it can be restored in onDestroy
-        savedUiSetting = Session.getCurrentUserIndex();
+        savedUserIndex = Session.getCurrentUserIndex();
         MyChartRefComponentAPI.switchToAccount(getApplicationContext(), Session.getAccountId());
 
         BroadcastManager.registerReceiver(this, broadcastReceiver, createBroadcastFilter());
@@ -1382,7 +1382,7 @@ public class AccountSettingsActivity extends TitledMyChartActivity implements Ac
     @Override
     protected void onDestroy() {
         // Restore the UI setting saved in onInitialize
-        Session.switchUser(getApplicationContext(), savedUiSetting);
+        Session.switchUser(getApplicationContext(), savedUserIndex);
         BroadcastManager.unregisterReceiver(this, broadcastReceiver);
         super.onDestroy();
     }
