@@ -57,7 +57,7 @@ public class PersonalPreferences
     {
         // Compares with the palette index of the current color, so choosing the color already in
         // use is not counted as a change.
-        return _updatedColorIndex != null && _updatedColorIndex != SessionState.getCurrentSession().getBrandingConfig().getColorIndex(context, person.getColor(context));
+        return _updatedColorIndex != null && _updatedColorIndex != SessionState.getServer().getBrandingConfig().getColorIndex(context, person.getColor(context));
     }
 
     private boolean hasNicknameChange()
@@ -107,7 +107,7 @@ public class PersonalPreferences
 
     public int getColor(Context context)
     {
-        return _updatedColorIndex != null ? SessionState.getCurrentSession().getBrandingConfig().getColor(context, _updatedColorIndex) : person.getColor(context);
+        return _updatedColorIndex != null ? SessionState.getServer().getBrandingConfig().getColor(context, _updatedColorIndex) : person.getColor(context);
     }
 
     /** The color chosen here, or null when the color is not changed. */

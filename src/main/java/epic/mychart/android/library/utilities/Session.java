@@ -1111,10 +1111,6 @@ public class Session {
         return getWebServer();
     }
 
-    public static WebServer getCurrentSession() {
-        return getWebServer();
-    }
-
     public static void setWebServer(Context context, WebServer webServer) {
         setServer(context, webServer);
     }
