@@ -177,7 +177,7 @@ public class AppointmentAfterVisitSummaryActivity extends TitledMyChartActivity 
         if (!Session.hasFeatures2018(AuthenticateResponse.Available2018Features.RECENT_ENCOUNTER_ALERT)) {
             // The preference key is encrypted from the organization, user, account and a fixed
             // suffix, which keeps a separate dismissed set for each combination.
-            String alertId = EncryptionUtil.encryptWithKey(Session.getCurrentOrganization().getOrgId() + "-" + Session.getUserId() + "-" +
+            String alertId = EncryptionUtil.encryptWithKey(Session.getCurrentOrganization().getOrgId() + "-" + Session.getCurrentUserIndex() + "-" +
                     Session.getCurrentPatient().getAccountId() + "-AVS_Alert_Viewed", EncryptionUtil.keyMaterial);
             Set<String> dismissedAvs = AppPreferences.getStringSet(alertId);
             // Copies the stored set so the stored instance is not changed in place before it is

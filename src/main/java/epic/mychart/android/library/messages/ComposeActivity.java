@@ -861,7 +861,7 @@ public class ComposeActivity extends TitledMyChartActivity implements StreamWrit
             });
             try {
                 task.setNamespace(CustomAsyncTask.Namespace.MyChart_2019_Service);
-                task.executeRequest("getMessageReplySettings", buildReplySettingsRequest(organization, parentMessageId), Session.getUserId());
+                task.executeRequest("getMessageReplySettings", buildReplySettingsRequest(organization, parentMessageId), Session.getCurrentUserIndex());
             } catch (IOException e) {
                 onDeviceLoadFailed(new ServerResponse(e), true);
             }
@@ -885,7 +885,7 @@ public class ComposeActivity extends TitledMyChartActivity implements StreamWrit
             });
             task.setShowProgressDialog(false);
             task.setNamespace(CustomAsyncTask.Namespace.MyChart_2011_Service);
-            task.executeGetRequest("message/replySettings", null, AttachmentSettings.class, "AttachmentSettings", Session.getUserId());
+            task.executeGetRequest("message/replySettings", null, AttachmentSettings.class, "AttachmentSettings", Session.getCurrentUserIndex());
         }
     }
 
@@ -948,7 +948,7 @@ public class ComposeActivity extends TitledMyChartActivity implements StreamWrit
 
             try {
                 task.setNamespace(CustomAsyncTask.Namespace.MyChart_2019_Service);
-                task.executeRequest("getMedicalAdviceRecipients", buildRecipientsRequest(organization), Session.getUserId());
+                task.executeRequest("getMedicalAdviceRecipients", buildRecipientsRequest(organization), Session.getCurrentUserIndex());
             } catch (IOException e) {
                 onDeviceLoadFailed(new ServerResponse(e), true);
             }
@@ -976,7 +976,7 @@ public class ComposeActivity extends TitledMyChartActivity implements StreamWrit
                     onContentReady();
                 }
             });
-            task.executeGetRequest("medicalAdviceRecipients", null, MessageComposeSettings.class, "MedicalAdviceSettings", Session.getUserId());
+            task.executeGetRequest("medicalAdviceRecipients", null, MessageComposeSettings.class, "MedicalAdviceSettings", Session.getCurrentUserIndex());
         }
     }
 
@@ -1023,7 +1023,7 @@ public class ComposeActivity extends TitledMyChartActivity implements StreamWrit
 
             try {
                 task.setNamespace(CustomAsyncTask.Namespace.MyChart_2019_Service);
-                task.executeRequest("getMedicalAdviceRecipients", buildRecipientsRequest(organization), Session.getUserId());
+                task.executeRequest("getMedicalAdviceRecipients", buildRecipientsRequest(organization), Session.getCurrentUserIndex());
             } catch (IOException e) {
                 onDeviceLoadFailed(new ServerResponse(e), true);
             }
@@ -1050,7 +1050,7 @@ public class ComposeActivity extends TitledMyChartActivity implements StreamWrit
                     onContentReady();
                 }
             });
-            task.executeGetRequest("medicalAdviceRecipients", null, MessageComposeSettings.class, "MedicalAdviceSettings", Session.getUserId());
+            task.executeGetRequest("medicalAdviceRecipients", null, MessageComposeSettings.class, "MedicalAdviceSettings", Session.getCurrentUserIndex());
         }
     }
 
@@ -1917,7 +1917,7 @@ public class ComposeActivity extends TitledMyChartActivity implements StreamWrit
             // Otherwise, just build and send the request as a string element
             if (attachments.size() > 0) {
                 task.setNamespace(CustomAsyncTask.Namespace.MyChart_2011_Service);
-                task.executeStreamRequest("sendMessageWithAttachments", this, Session.getUserId());
+                task.executeStreamRequest("sendMessageWithAttachments", this, Session.getCurrentUserIndex());
             } else {
                 try {
                     SoapRequestBuilder builder = new SoapRequestBuilder(CustomAsyncTask.Namespace.MyChart_2010_Service);
@@ -1929,7 +1929,7 @@ public class ComposeActivity extends TitledMyChartActivity implements StreamWrit
                     builder.addElement("OrgID", organization.getOrganizationID());
                     builder.endTag(tagName);
                     builder.endDocument();
-                    task.executeRequest("SendMessage", builder.toString(), Session.getUserId());
+                    task.executeRequest("SendMessage", builder.toString(), Session.getCurrentUserIndex());
                 } catch (Exception e) {
                     if (isReply) {
                         canSend = false;
@@ -2192,7 +2192,7 @@ public class ComposeActivity extends TitledMyChartActivity implements StreamWrit
             String request = builder.toString();
             task.setNamespace(CustomAsyncTask.Namespace.MyChart_2019_Service);
             String operation = "GetCustomerServiceSettings";
-            task.executeRequest(operation, request, Session.getUserId());
+            task.executeRequest(operation, request, Session.getCurrentUserIndex());
         } catch (Exception e) {
             onDeviceLoadFailed(new ServerResponse(e), true);
         }

@@ -1148,10 +1148,6 @@ public class Session {
         return getCurrentUserIndex();
     }
 
-    public static int getUserId() {
-        return getCurrentUserIndex();
-    }
-
     public static PatientAccess getCurrentPatient() {
         return getCurrentPatientAccess();
     }
