@@ -26,7 +26,7 @@ public class HealthDataSyncService extends JobService
     private String orgId;
     private String linkedId;
     private String serverUrl;
-    private String appVersion;
+    private String deviceId;
 
     private String refreshToken;
     private String clientId;
@@ -239,7 +239,7 @@ public class HealthDataSyncService extends JobService
     private void fetchReadings(final JobParameters params, final Map readings, final Map pageTokens)
     {
         // mergeSyncResults looks up pageTokens.get(mappingId) in that map to save user data.
-        ExternalAccountService.addExternalReadings(serverUrl, appVersion, linkedId, readings, wifiOnly, getEnabledRowsText(), false, externalSource, results -> handleSyncResult(params, pageTokens, results));
+        ExternalAccountService.addExternalReadings(serverUrl, deviceId, linkedId, readings, wifiOnly, getEnabledRowsText(), false, externalSource, results -> handleSyncResult(params, pageTokens, results));
     }
 
     /**
@@ -294,7 +294,7 @@ public class HealthDataSyncService extends JobService
         // Get params
         serverUrl = params.getExtras().getString("epic.mychart.android.library.googlefit.GoogleFitJobScheduler#serverurl", "");
         orgId = params.getExtras().getString("epic.mychart.android.library.googlefit.GoogleFitJobScheduler#orgid", "");
-        appVersion = ThisDevice.getDeviceId();
+        deviceId = ThisDevice.getDeviceId();
         refreshToken = params.getExtras().getString("epic.mychart.android.library.googlefit.GoogleFitJobScheduler#refreshtoken", "");
         clientId = params.getExtras().getString("epic.mychart.android.library.googlefit.GoogleFitJobScheduler#clientid", "");
         clientSecret = params.getExtras().getString("epic.mychart.android.library.googlefit.GoogleFitJobScheduler#clientsecret", "");
