@@ -20,7 +20,7 @@ import java.util.TimeZone;
  */
 public final class ExternalReadingsRequest
 {
-    private final String patientKey;
+    private final String deviceId;
     private final String externalLinkId;
     private final List readings = new ArrayList();
     private final boolean wifiOnly;
@@ -28,9 +28,9 @@ public final class ExternalReadingsRequest
     private final boolean manualSync;
     private final FlowsheetReadingExternalSource externalSource;
 
-    public ExternalReadingsRequest(String patientKey, String externalLinkId, List readings, boolean wifiOnly, String enabledRows, boolean manualSync, FlowsheetReadingExternalSource externalSource)
+    public ExternalReadingsRequest(String deviceId, String externalLinkId, List readings, boolean wifiOnly, String enabledRows, boolean manualSync, FlowsheetReadingExternalSource externalSource)
     {
-        this.patientKey = patientKey;
+        this.deviceId = deviceId;
         this.externalLinkId = externalLinkId;
         this.readings.clear();
         this.readings.addAll(readings);
@@ -43,7 +43,7 @@ public final class ExternalReadingsRequest
     String buildRequestXml() throws IOException
     {
         // A blank patient key, a blank link id or no readings gives "" and no request at all.
-        if (StringUtils.isBlank(patientKey) || StringUtils.isBlank(externalLinkId) || readings.isEmpty())
+        if (StringUtils.isBlank(deviceId) || StringUtils.isBlank(externalLinkId) || readings.isEmpty())
         {
             return "";
         }
@@ -102,7 +102,7 @@ public final class ExternalReadingsRequest
             // Add in the StrictMetadata element.
             builder.openElement("StrictMetadata");
             // The patient key travels under the fixed key "1" in the strict metadata.
-            builder.addKeyValuePair("1", patientKey);
+            builder.addKeyValuePair("1", deviceId);
             builder.closeElement("StrictMetadata");
 
             // Add in the LooseMetadata element.
