@@ -144,26 +144,26 @@ public final class UrlUtil
     /**
      * Ensures that the given string hits our server over http or https
      *
-     * @param street The string that hits our server
+     * @param url The string that hits our server
      * @return A prefixed string
      */
-    public static String ensureHttpPrefix(String street)
+    public static String ensureHttpPrefix(String url)
     {
-        if (street == null)
+        if (url == null)
         {
             return "";
         }
 
-        street = street.trim();
+        url = url.trim();
         // Only the prefix test uses the cleaned value; the trimmed input is what gets returned or
         // prefixed.
-        String ret = TextUtils2.cleanString(street);
+        String ret = TextUtils2.cleanString(url);
         if (!(ret.startsWith("http://") || ret.startsWith("https://")))
         {
-            ret = "http://" + street;
+            ret = "http://" + url;
         } else
         {
-            ret = street;
+            ret = url;
         }
 
         return ret;
