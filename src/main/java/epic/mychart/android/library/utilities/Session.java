@@ -167,7 +167,7 @@ public class Session {
         return ContextProvider.getInstance().createPatientContext(getWebServer(), getAuthenticateResponse(), getCurrentPatientAccess());
     }
 
-    private static boolean matchesAccount(String str, PatientAccess patientAccess) {
+    private static boolean matchesAccount(String serviceArea, PatientAccess patientAccess) {
         if (patientAccess == null) {
             return false;
         }
@@ -175,7 +175,7 @@ public class Session {
         if (allowedServiceAreas == null) {
             return false;
         }
-        return containsIgnoreCase(allowedServiceAreas, str);
+        return containsIgnoreCase(allowedServiceAreas, serviceArea);
     }
 
     private static boolean containsIgnoreCase(Collection<String> collection, String value) {
@@ -280,8 +280,8 @@ public class Session {
         return false;
     }
 
-    public static boolean isCurrentAccount(String accountId) {
-        return matchesAccount(accountId, getCurrentPatientAccess());
+    public static boolean isCurrentAccount(String serviceArea) {
+        return matchesAccount(serviceArea, getCurrentPatientAccess());
     }
 
     public static boolean hasNativeMedications() {
@@ -417,8 +417,8 @@ public class Session {
         return getPatientAccesses().indexOf(patient);
     }
 
-    public static boolean isAccountAt(String accountId, int index) {
-        return matchesAccount(accountId, getPatientAccess(index));
+    public static boolean isAccountAt(String serviceArea, int index) {
+        return matchesAccount(serviceArea, getPatientAccess(index));
     }
 
     public static void setUpcomingApptLinks(List<CustomFeature> upcomingApptFeatures) {
@@ -728,13 +728,13 @@ public class Session {
         getAdjustedRows(flowsheetId).add(adjustedRow);
     }
 
-    public static boolean isAccountForPerson(String accountId, IWPPerson person) {
+    public static boolean isAccountForPerson(String serviceArea, IWPPerson person) {
         if (person == null) return false;
         if (person instanceof PatientAccess) {
-            return matchesAccount(accountId, (PatientAccess) person);
+            return matchesAccount(serviceArea, (PatientAccess) person);
         } else if (person instanceof AuthenticateResponse) {
             AuthenticateResponse user = (AuthenticateResponse) person;
-            return containsIgnoreCase(user.getAllowedServiceAreas(), accountId);
+            return containsIgnoreCase(user.getAllowedServiceAreas(), serviceArea);
         }
         return false;
     }
@@ -778,9 +778,9 @@ public class Session {
         return "";
     }
 
-    public static boolean matchesPatient(String account, IWPPatient patient) {
+    public static boolean matchesPatient(String serviceArea, IWPPatient patient) {
         if (patient instanceof PatientAccess) {
-            return matchesAccount(account, (PatientAccess) patient);
+            return matchesAccount(serviceArea, (PatientAccess) patient);
         }
         return false;
     }
