@@ -360,13 +360,13 @@ public class MyChartManager {
         MyChartManager.organization = organization;
     }
 
-    public static void setLoginIdLabel(String loginId){
+    public static void setLoginIdLabel(String label){
         // Empty or null labels are ignored, so the last non-empty label is kept.
-        if(!TextUtils2.isEmpty(loginId)) loginIdLabelText = loginId;
+        if(!TextUtils2.isEmpty(label)) loginIdLabelText = label;
     }
 
-    public static void setLoginPasswordLabel(String loginPassword){
-        if(!TextUtils2.isEmpty(loginPassword)) loginPasswordLabelText = loginPassword;
+    public static void setLoginPasswordLabel(String label){
+        if(!TextUtils2.isEmpty(label)) loginPasswordLabelText = label;
     }
 
     // App id and application key come from the package name and the branding resources
