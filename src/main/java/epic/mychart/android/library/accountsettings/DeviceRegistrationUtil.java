@@ -128,7 +128,7 @@ public final class DeviceRegistrationUtil {
     //   Play Services
     //
 
-    public static boolean checkPlayServices(Context context, boolean isInitialRegistration) {
+    public static boolean checkPlayServices(Context context, boolean showErrorDialog) {
         // Starts as true and is cleared on any result other than SUCCESS, including errors the
         // user could resolve.
         boolean playServicesExist = true;
@@ -141,7 +141,7 @@ public final class DeviceRegistrationUtil {
             // The dialog is shown only for user-resolvable errors, only when the context is an
             // Activity, and only when the flag is set. A service or application context gets the
             // false result with no dialog.
-            if (googleApiAvailability.isUserResolvableError(resultCode) && context instanceof Activity && isInitialRegistration) {
+            if (googleApiAvailability.isUserResolvableError(resultCode) && context instanceof Activity && showErrorDialog) {
                 Dialog dialog = googleApiAvailability.getErrorDialog((Activity) context, resultCode, PLAY_SERVICES_RESOLUTION_REQUEST);
                 dialog.show();
             }
@@ -204,8 +204,7 @@ public final class DeviceRegistrationUtil {
                 // set even when registration does not follow.
                 ThisDevice.getDevice().setSenderId(senderId);
 
-                // showErrorDialog is passed as isInitialRegistration, which controls whether the
-                // Play Services resolution dialog can appear.
+                // showErrorDialog controls whether the Play Services resolution dialog can appear.
                 if (checkPlayServices(context, showErrorDialog)) {
                     // The channel is ensured after registration is queued, so notifications have a
                     // channel to post to.
