@@ -64,18 +64,18 @@ public class TestResultHeader implements IParcelable,ProviderImageSource
     public TestResultHeader(Parcel in)
     {
         // Size 5 must equal the length of the array written in writeToParcel.
-        boolean[] bers = new boolean[5];
+        boolean[] parcelFlags = new boolean[5];
         objectId = in.readString();
         name = in.readString();
         dat = in.readString();
         orderedBy = in.readString();
         status = in.readString();
-        in.readBooleanArray(bers);
-        isAbnormal = bers[0];
-        isResultTimeNull = bers[1];
-        read = bers[2];
-        hasPreviewProviderPhotoOnBlob = bers[3];
-        hideDetails = bers[4];
+        in.readBooleanArray(parcelFlags);
+        isAbnormal = parcelFlags[0];
+        isResultTimeNull = parcelFlags[1];
+        read = parcelFlags[2];
+        hasPreviewProviderPhotoOnBlob = parcelFlags[3];
+        hideDetails = parcelFlags[4];
         // -1 stands for a null result date, matching writeToParcel.
         long longDate = in.readLong();
         if (longDate != -1)
@@ -285,8 +285,8 @@ public class TestResultHeader implements IParcelable,ProviderImageSource
         out.writeString(dat);
         out.writeString(orderedBy);
         out.writeString(status);
-        boolean[] bers = new boolean[] {isAbnormal, isResultTimeNull, read, hasPreviewProviderPhotoOnBlob, hideDetails};
-        out.writeBooleanArray(bers);
+        boolean[] parcelFlags = new boolean[] {isAbnormal, isResultTimeNull, read, hasPreviewProviderPhotoOnBlob, hideDetails};
+        out.writeBooleanArray(parcelFlags);
         // -1 is the marker for a null date that the Parcel constructor reads.
         out.writeLong(resultDate == null ? -1 : resultDate.getTime());
         out.writeString(previewBody);
