@@ -81,20 +81,20 @@ public class TestResultDetail extends TestResultHeader implements XmlItemParser,
         this();
         // Size 8 must equal the length of the array written in writeToParcel; readBooleanArray
         // throws if the lengths differ.
-        boolean[] bers = new boolean[8];
+        boolean[] parcelFlags = new boolean[8];
 
         comments = new ItemList(in.readBundle(getClass().getClassLoader()));
         components = new ItemList(in.readBundle(getClass().getClassLoader()));
-        in.readBooleanArray(bers);
-        hasScans = bers[0];
-        isEcg = bers[1];
-        showFlag = bers[2];
-        hasRtfComponents = bers[3];
-        hasEducationSource = bers[4];
-        shouldUseCustomReport = bers[5];
-        hasAccessToCommCenter = bers[6];
+        in.readBooleanArray(parcelFlags);
+        hasScans = parcelFlags[0];
+        isEcg = parcelFlags[1];
+        showFlag = parcelFlags[2];
+        hasRtfComponents = parcelFlags[3];
+        hasEducationSource = parcelFlags[4];
+        shouldUseCustomReport = parcelFlags[5];
+        hasAccessToCommCenter = parcelFlags[6];
         // Slot 7 carries the header's hideDetails flag, so it rides in this class's boolean array.
-        setHideDetails(bers[7]);
+        setHideDetails(parcelFlags[7]);
         impression = in.readString();
         narrative = in.readString();
         htmlNarrativeImpression = in.readString();
@@ -394,8 +394,8 @@ public class TestResultDetail extends TestResultHeader implements XmlItemParser,
         out.writeBundle(components.toBundle());
         // Eight flags in a fixed order; adding one means changing the array size and the indexes
         // in the Parcel constructor.
-        boolean[] bers = new boolean[] {hasScans, isEcg, showFlag, hasRtfComponents, hasEducationSource, shouldUseCustomReport, hasAccessToCommCenter, isHideDetails()};
-        out.writeBooleanArray(bers);
+        boolean[] parcelFlags = new boolean[] {hasScans, isEcg, showFlag, hasRtfComponents, hasEducationSource, shouldUseCustomReport, hasAccessToCommCenter, isHideDetails()};
+        out.writeBooleanArray(parcelFlags);
         out.writeString(impression);
         out.writeString(narrative);
         out.writeString(htmlNarrativeImpression);
