@@ -49,9 +49,9 @@ public class CreditCard implements IParcelable {
         expirationYear = p.readString();
         brand = p.readParcelable(Category.class.getClassLoader());
         // The boolean travels as a one-element array to match writeBooleanArray in writeToParcel.
-        boolean[] b = new boolean[1];
-        p.readBooleanArray(b);
-        isDefault = b[0];
+        boolean[] parcelFlags = new boolean[1];
+        p.readBooleanArray(parcelFlags);
+        isDefault = parcelFlags[0];
         extra = p.readString();
     }
 
