@@ -111,11 +111,11 @@ public class PaperlessBillingSignupSettings implements IParcelable {
 
         // The three flags are read in the order ticklerSignupRequired, isEmailAllowed,
         // isPhoneAllowed, matching writeToParcel.
-        boolean[] b = new boolean[3];
-        p.readBooleanArray(b);
-        setTicklerSignupRequired(b[0]);
-        setEmailAllowed(b[1]);
-        setPhoneAllowed(b[2]);
+        boolean[] parcelFlags = new boolean[3];
+        p.readBooleanArray(parcelFlags);
+        setTicklerSignupRequired(parcelFlags[0]);
+        setEmailAllowed(parcelFlags[1]);
+        setPhoneAllowed(parcelFlags[2]);
     }
 
     public PaperlessBillingSignupSettings() {
