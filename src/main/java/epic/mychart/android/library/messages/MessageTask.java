@@ -33,9 +33,9 @@ public class MessageTask implements XmlItemParser, Parcelable {
         type = source.readInt();
         // The flag travels as a one-element boolean array, so this read must use a length of
         // exactly 1 to match the write.
-        boolean[] b = new boolean[1];
-        source.readBooleanArray(b);
-        isCompleted = b[0];
+        boolean[] parcelFlags = new boolean[1];
+        source.readBooleanArray(parcelFlags);
+        isCompleted = parcelFlags[0];
         ticketId = source.readString();
     }
 
@@ -106,8 +106,8 @@ public class MessageTask implements XmlItemParser, Parcelable {
         dest.writeString(this.name);
         dest.writeString(this.objectId);
         dest.writeInt(this.type);
-        boolean[] b = {this.isCompleted};
-        dest.writeBooleanArray(b);
+        boolean[] parcelFlags = {this.isCompleted};
+        dest.writeBooleanArray(parcelFlags);
         dest.writeString(ticketId);
     }
 
