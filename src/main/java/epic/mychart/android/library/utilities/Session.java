@@ -70,9 +70,9 @@ public class Session {
     Session() {}
 
     static int getDefaultColor() {
-        Object obj = getValue("keep_defaultcolor");
-        if (obj instanceof Integer) {
-            return (Integer) obj;
+        Object value = getValue("keep_defaultcolor");
+        if (value instanceof Integer) {
+            return (Integer) value;
         }
         return 0;
     }
@@ -83,9 +83,9 @@ public class Session {
     }
 
     public static boolean isRxRefillAllowed() {
-        Object obj = getValue("Keep_allowRxRefill");
-        if (obj instanceof Boolean) {
-            return (Boolean) obj;
+        Object value = getValue("Keep_allowRxRefill");
+        if (value instanceof Boolean) {
+            return (Boolean) value;
         }
         return false;
     }
@@ -100,25 +100,25 @@ public class Session {
     }
 
     public static boolean isLoggedInWithSaml() {
-        Object obj = getValue("keep_userloggedinwithsaml");
-        if (obj instanceof Boolean) {
-            return (Boolean) obj;
+        Object value = getValue("keep_userloggedinwithsaml");
+        if (value instanceof Boolean) {
+            return (Boolean) value;
         }
         return false;
     }
 
     public static boolean isNonProductionWarningShown() {
-        Object obj = getValue("keep_showNonProductionWarning");
-        if (obj instanceof Boolean) {
-            return (Boolean) obj;
+        Object value = getValue("keep_showNonProductionWarning");
+        if (value instanceof Boolean) {
+            return (Boolean) value;
         }
         return false;
     }
 
     public static boolean isTrusted() {
-        Object obj = getValue("keep_trusted");
-        if (obj instanceof Boolean) {
-            return (Boolean) obj;
+        Object value = getValue("keep_trusted");
+        if (value instanceof Boolean) {
+            return (Boolean) value;
         }
         return false;
     }
@@ -144,9 +144,9 @@ public class Session {
     }
 
     public static boolean requiresCopyrightLink() {
-        Object obj = getValue("keep_requiresCopyrightLink");
-        if (obj instanceof Boolean) {
-            return (Boolean) obj;
+        Object value = getValue("keep_requiresCopyrightLink");
+        if (value instanceof Boolean) {
+            return (Boolean) value;
         }
         return false;
     }
@@ -219,14 +219,14 @@ public class Session {
     }
 
     public static CommunityUtil.CommunityConsentStatus getCommunityConsentStatus() {
-        Object obj = getValue("keep_communityconsentstatus");
-        return obj != null ? (CommunityUtil.CommunityConsentStatus) obj : CommunityUtil.CommunityConsentStatus.NoStatus;
+        Object value = getValue("keep_communityconsentstatus");
+        return value != null ? (CommunityUtil.CommunityConsentStatus) value : CommunityUtil.CommunityConsentStatus.NoStatus;
     }
 
     public static boolean isFinlandEnv() {
-        Object obj = getValue("keep_finlandEnv");
-        if (obj instanceof Boolean) {
-            return (Boolean) obj;
+        Object value = getValue("keep_finlandEnv");
+        if (value instanceof Boolean) {
+            return (Boolean) value;
         }
         return false;
     }
@@ -401,10 +401,10 @@ public class Session {
     }
 
     public static ArrayList<PatientAccess> getPatientAccesses() {
-        Object obj = getValue("keep_sPatientAccess");
+        Object value = getValue("keep_sPatientAccess");
 
-        if (obj != null) {
-            return (ArrayList<PatientAccess>) obj;
+        if (value != null) {
+            return (ArrayList<PatientAccess>) value;
         } else {
             return new ArrayList<>();
         }
@@ -691,14 +691,14 @@ public class Session {
     }
 
     public static AuthenticateResponse getAuthenticateResponse() {
-        Object obj = getValue("keep_user");
-        return (AuthenticateResponse) obj;
+        Object value = getValue("keep_user");
+        return (AuthenticateResponse) value;
     }
 
     public static int getPatientAccessCount() {
-        Object obj = getValue("keep_sPatientAccess");
-        if (obj instanceof List) {
-            return ((List) obj).size();
+        Object value = getValue("keep_sPatientAccess");
+        if (value instanceof List) {
+            return ((List) value).size();
         }
         return 0;
     }
@@ -708,9 +708,9 @@ public class Session {
     }
 
     public static boolean isUsingBluetoothBeacons() {
-        Object obj = getValue("keep_isUsingBluetoothBeacons");
-        if (obj instanceof Boolean) {
-            return (Boolean) obj;
+        Object value = getValue("keep_isUsingBluetoothBeacons");
+        if (value instanceof Boolean) {
+            return (Boolean) value;
         }
         return false;
     }
