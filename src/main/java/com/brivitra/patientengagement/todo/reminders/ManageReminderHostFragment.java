@@ -174,7 +174,7 @@ public class ManageReminderHostFragment extends Fragment implements Notification
 
     @Override
     public boolean isPaused() {
-        return dataFragment.isEnabled();
+        return dataFragment.receivesDailyDigest();
     }
 
     @Override

@@ -208,7 +208,7 @@ public class NotificationSettingsFragment extends Fragment {
         return this.loadStatus;
     }
 
-    public boolean isEnabled() {
+    public boolean receivesDailyDigest() {
         return this.settings.getReceiveDailyDigest();
     }
 
