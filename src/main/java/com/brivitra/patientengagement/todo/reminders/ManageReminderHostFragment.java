@@ -214,7 +214,7 @@ public class ManageReminderHostFragment extends Fragment implements Notification
 
     @Override
     public boolean isValid() {
-        return dataFragment.isPushEnabled();
+        return dataFragment.canChangeDailyDigest();
     }
 
     @Override

@@ -112,10 +112,10 @@ public class NotificationSettingsFragment extends Fragment {
                         public void onWebServiceComplete(SingleWebServiceResponse response) {
                             //Service only returns a result object, which at this situation we will ignore.
                             //update notificationSetting, we just upate fraction of the whole objects
-                            if (isPushEnabled()) {
+                            if (canChangeDailyDigest()) {
                                 NotificationSettingsFragment.this.settings.setReceiveDailyDigest(notificationSettings.getReceiveDailyDigest());
                             }
-                            if (isPushEnabled()) {
+                            if (canChangeDailyDigest()) {
                                 NotificationSettingsFragment.this.settings.setDailyDigestTimeUTC(notificationSettings.getDailyDigestTimeUTC());
                             }
                             if (isQuietHoursEnabled()) {
@@ -216,7 +216,7 @@ public class NotificationSettingsFragment extends Fragment {
      * Several getters read fields whose names don't match their own; go by the field each one
      * returns.
      */
-    public boolean isPushEnabled() {
+    public boolean canChangeDailyDigest() {
         return this.settings.getCanChangeDailyDigest();
     }
 
@@ -337,7 +337,7 @@ public class NotificationSettingsFragment extends Fragment {
     }
 
     public boolean hasAnyEnabled() {
-        return isPushEnabled() ||
+        return canChangeDailyDigest() ||
                 isQuietHoursEnabled() ||
                 isVibrateEnabled() ||
                 isLockScreenEnabled() ||
@@ -405,7 +405,7 @@ public class NotificationSettingsFragment extends Fragment {
 
     public boolean canSaveSettings() {
         // Each visible category must also be editable; a hidden category never blocks saving.
-        return ((!isDailyEnabled() || isPushEnabled()) &&
+        return ((!isDailyEnabled() || canChangeDailyDigest()) &&
                 (!isEmailEnabled() || isQuietHoursEnabled()) &&
                 (!isDigestEnabled() || isVibrateEnabled()) &&
                 (!isPreviewEnabled() || isLockScreenEnabled()) &&
