@@ -184,7 +184,7 @@ public class ManageReminderHostFragment extends Fragment implements Notification
 
     @Override
     public boolean isAllDay() {
-        return dataFragment.isDailyEnabled();
+        return dataFragment.isDailyDigestSupported();
     }
 
     @Override

@@ -220,7 +220,7 @@ public class NotificationSettingsFragment extends Fragment {
         return this.settings.getCanChangeDailyDigest();
     }
 
-    public boolean isDailyEnabled() {
+    public boolean isDailyDigestSupported() {
         return this.settings.getIsDailyDigestSupported();
     }
 
@@ -302,7 +302,7 @@ public class NotificationSettingsFragment extends Fragment {
 
     public boolean shouldShowTimeSection() {
         // The time section shows if the daily digest or any other category is visible.
-        return isDailyEnabled() || hasAnyOptionEnabled();
+        return isDailyDigestSupported() || hasAnyOptionEnabled();
     }
 
     public void updateSettings(boolean isDailyEnabled,
@@ -405,7 +405,7 @@ public class NotificationSettingsFragment extends Fragment {
 
     public boolean canSaveSettings() {
         // Each visible category must also be editable; a hidden category never blocks saving.
-        return ((!isDailyEnabled() || canChangeDailyDigest()) &&
+        return ((!isDailyDigestSupported() || canChangeDailyDigest()) &&
                 (!isEmailEnabled() || isQuietHoursEnabled()) &&
                 (!isDigestEnabled() || isVibrateEnabled()) &&
                 (!isPreviewEnabled() || isLockScreenEnabled()) &&
