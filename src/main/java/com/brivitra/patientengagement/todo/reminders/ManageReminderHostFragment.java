@@ -124,7 +124,7 @@ public class ManageReminderHostFragment extends Fragment implements Notification
 
     @Override
     public boolean isLoaded() {
-        return dataFragment.isDigestEnabled();
+        return dataFragment.isEducationTaskReminderSupported();
     }
 
     @Override

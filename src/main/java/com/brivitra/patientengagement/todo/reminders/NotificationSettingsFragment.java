@@ -224,7 +224,7 @@ public class NotificationSettingsFragment extends Fragment {
         return this.settings.getIsDailyDigestSupported();
     }
 
-    public boolean isDigestEnabled() {
+    public boolean isEducationTaskReminderSupported() {
         return this.settings.getIsEducationTaskReminderSupported();
     }
 
@@ -396,7 +396,7 @@ public class NotificationSettingsFragment extends Fragment {
 
     public boolean hasAnyOptionEnabled() {
         return this.isEmailEnabled() ||
-                this.isDigestEnabled() ||
+                this.isEducationTaskReminderSupported() ||
                 this.isPreviewEnabled() ||
                 this.isSilentEnabled() ||
                 this.isWeekendEnabled() ||
@@ -407,7 +407,7 @@ public class NotificationSettingsFragment extends Fragment {
         // Each visible category must also be editable; a hidden category never blocks saving.
         return ((!isDailyDigestSupported() || canChangeDailyDigest()) &&
                 (!isEmailEnabled() || isQuietHoursEnabled()) &&
-                (!isDigestEnabled() || isVibrateEnabled()) &&
+                (!isEducationTaskReminderSupported() || isVibrateEnabled()) &&
                 (!isPreviewEnabled() || isLockScreenEnabled()) &&
                 (!isSilentEnabled() || isAlarmEnabled()) &&
                 (!isWeekendEnabled() || isBannerEnabled()) &&
