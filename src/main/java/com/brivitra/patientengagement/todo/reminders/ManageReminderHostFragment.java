@@ -169,7 +169,7 @@ public class ManageReminderHostFragment extends Fragment implements Notification
 
     @Override
     public boolean isMuted() {
-        return dataFragment.isAlertEnabled();
+        return dataFragment.receivesGeneralTaskReminders();
     }
 
     @Override

@@ -228,7 +228,7 @@ public class NotificationSettingsFragment extends Fragment {
         return this.settings.getIsEducationTaskReminderSupported();
     }
 
-    public boolean isAlertEnabled() {
+    public boolean receivesGeneralTaskReminders() {
         return this.settings.getReceiveGeneralTaskReminders();
     }
 
