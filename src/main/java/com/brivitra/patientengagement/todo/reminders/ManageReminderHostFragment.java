@@ -154,7 +154,7 @@ public class ManageReminderHostFragment extends Fragment implements Notification
 
     @Override
     public boolean isFinished() {
-        return dataFragment.isAlertSoundEnabled();
+        return dataFragment.receivesEducationTaskReminders();
     }
 
     @Override

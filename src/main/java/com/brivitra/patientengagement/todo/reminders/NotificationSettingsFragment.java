@@ -232,7 +232,7 @@ public class NotificationSettingsFragment extends Fragment {
         return this.settings.getReceiveGeneralTaskReminders();
     }
 
-    public boolean isAlertSoundEnabled() {
+    public boolean receivesEducationTaskReminders() {
         return this.settings.getReceiveEducationTaskReminders();
     }
 
