@@ -144,7 +144,7 @@ public class ManageReminderHostFragment extends Fragment implements Notification
 
     @Override
     public boolean isReadOnly() {
-        return dataFragment.isBadgeEnabled();
+        return dataFragment.receivesFlowsheetTaskReminders();
     }
 
     @Override

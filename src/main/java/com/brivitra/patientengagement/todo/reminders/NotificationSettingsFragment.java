@@ -236,7 +236,7 @@ public class NotificationSettingsFragment extends Fragment {
         return this.settings.getReceiveEducationTaskReminders();
     }
 
-    public boolean isBadgeEnabled() {
+    public boolean receivesFlowsheetTaskReminders() {
         return this.settings.getReceiveFlowsheetTaskReminders();
     }
 
