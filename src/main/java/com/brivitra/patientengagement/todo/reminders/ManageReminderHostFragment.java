@@ -209,7 +209,7 @@ public class ManageReminderHostFragment extends Fragment implements Notification
 
     @Override
     public boolean isWeekly() {
-        return dataFragment.isPreviewEnabled();
+        return dataFragment.isMedicationTaskReminderSupported();
     }
 
     @Override

@@ -240,7 +240,7 @@ public class NotificationSettingsFragment extends Fragment {
         return this.settings.getReceiveFlowsheetTaskReminders();
     }
 
-    public boolean isPreviewEnabled() {
+    public boolean isMedicationTaskReminderSupported() {
         return this.settings.getIsMedicationTaskReminderSupported();
     }
 
@@ -397,7 +397,7 @@ public class NotificationSettingsFragment extends Fragment {
     public boolean hasAnyOptionEnabled() {
         return this.isEmailEnabled() ||
                 this.isEducationTaskReminderSupported() ||
-                this.isPreviewEnabled() ||
+                this.isMedicationTaskReminderSupported() ||
                 this.isSilentEnabled() ||
                 this.isWeekendEnabled() ||
                 this.isGlobalEnabled();
@@ -408,7 +408,7 @@ public class NotificationSettingsFragment extends Fragment {
         return ((!isDailyDigestSupported() || canChangeDailyDigest()) &&
                 (!isEmailEnabled() || isQuietHoursEnabled()) &&
                 (!isEducationTaskReminderSupported() || isVibrateEnabled()) &&
-                (!isPreviewEnabled() || isLockScreenEnabled()) &&
+                (!isMedicationTaskReminderSupported() || isLockScreenEnabled()) &&
                 (!isSilentEnabled() || isAlarmEnabled()) &&
                 (!isWeekendEnabled() || isBannerEnabled()) &&
                 (!isGlobalEnabled() || isSoundEnabled()));
