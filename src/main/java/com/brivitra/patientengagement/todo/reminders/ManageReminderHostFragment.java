@@ -129,7 +129,7 @@ public class ManageReminderHostFragment extends Fragment implements Notification
 
     @Override
     public boolean isTimeSet() {
-        return dataFragment.isVibrateEnabled();
+        return dataFragment.canChangeEducationTaskReminder();
     }
 
     @Override

@@ -130,7 +130,7 @@ public class NotificationSettingsFragment extends Fragment {
                             if (isBannerEnabled()) {
                                 NotificationSettingsFragment.this.settings.setReceiveFlowsheetTaskReminders(notificationSettings.getReceiveFlowsheetTaskReminders());
                             }
-                            if (isVibrateEnabled()) {
+                            if (canChangeEducationTaskReminder()) {
                                 NotificationSettingsFragment.this.settings.setReceiveEducationTaskReminders(notificationSettings.getReceiveEducationTaskReminders());
                             }
                             if (isSoundEnabled()) {
@@ -244,7 +244,7 @@ public class NotificationSettingsFragment extends Fragment {
         return this.settings.getIsMedicationTaskReminderSupported();
     }
 
-    public boolean isVibrateEnabled() {
+    public boolean canChangeEducationTaskReminder() {
         return this.settings.getCanChangeEducationTaskReminder();
     }
 
@@ -339,7 +339,7 @@ public class NotificationSettingsFragment extends Fragment {
     public boolean hasAnyEnabled() {
         return canChangeDailyDigest() ||
                 isQuietHoursEnabled() ||
-                isVibrateEnabled() ||
+                canChangeEducationTaskReminder() ||
                 isLockScreenEnabled() ||
                 isAlarmEnabled() ||
                 isBannerEnabled() ||
@@ -407,7 +407,7 @@ public class NotificationSettingsFragment extends Fragment {
         // Each visible category must also be editable; a hidden category never blocks saving.
         return ((!isDailyDigestSupported() || canChangeDailyDigest()) &&
                 (!isEmailEnabled() || isQuietHoursEnabled()) &&
-                (!isEducationTaskReminderSupported() || isVibrateEnabled()) &&
+                (!isEducationTaskReminderSupported() || canChangeEducationTaskReminder()) &&
                 (!isMedicationTaskReminderSupported() || isLockScreenEnabled()) &&
                 (!isSilentEnabled() || isAlarmEnabled()) &&
                 (!isWeekendEnabled() || isBannerEnabled()) &&
