@@ -149,7 +149,7 @@ public class ManageReminderHostFragment extends Fragment implements Notification
 
     @Override
     public boolean isEditable() {
-        return dataFragment.isWeekendEnabled();
+        return dataFragment.isFlowsheetTaskReminderSupported();
     }
 
     @Override

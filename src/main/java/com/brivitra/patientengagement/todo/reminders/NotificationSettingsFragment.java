@@ -248,7 +248,7 @@ public class NotificationSettingsFragment extends Fragment {
         return this.settings.getCanChangeEducationTaskReminder();
     }
 
-    public boolean isWeekendEnabled() {
+    public boolean isFlowsheetTaskReminderSupported() {
         return this.settings.getIsFlowsheetTaskReminderSupported();
     }
 
@@ -399,7 +399,7 @@ public class NotificationSettingsFragment extends Fragment {
                 this.isEducationTaskReminderSupported() ||
                 this.isMedicationTaskReminderSupported() ||
                 this.isSilentEnabled() ||
-                this.isWeekendEnabled() ||
+                this.isFlowsheetTaskReminderSupported() ||
                 this.isGlobalEnabled();
     }
 
@@ -410,7 +410,7 @@ public class NotificationSettingsFragment extends Fragment {
                 (!isEducationTaskReminderSupported() || canChangeEducationTaskReminder()) &&
                 (!isMedicationTaskReminderSupported() || isLockScreenEnabled()) &&
                 (!isSilentEnabled() || isAlarmEnabled()) &&
-                (!isWeekendEnabled() || isBannerEnabled()) &&
+                (!isFlowsheetTaskReminderSupported() || isBannerEnabled()) &&
                 (!isGlobalEnabled() || isSoundEnabled()));
     }
 }
