@@ -204,7 +204,7 @@ public class ManageReminderHostFragment extends Fragment implements Notification
 
     @Override
     public boolean isRepeating() {
-        return dataFragment.isLockScreenEnabled();
+        return dataFragment.canChangeMedicationTaskReminder();
     }
 
     @Override

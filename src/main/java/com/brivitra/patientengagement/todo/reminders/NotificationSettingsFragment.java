@@ -121,7 +121,7 @@ public class NotificationSettingsFragment extends Fragment {
                             if (isQuietHoursEnabled()) {
                                 NotificationSettingsFragment.this.settings.setReceiveGeneralTaskReminders(notificationSettings.getReceiveGeneralTaskReminders());
                             }
-                            if (isLockScreenEnabled()) {
+                            if (canChangeMedicationTaskReminder()) {
                                 NotificationSettingsFragment.this.settings.setReceiveMedicationTaskReminders(notificationSettings.getReceiveMedicationTaskReminders());
                             }
                             if (isAlarmEnabled()) {
@@ -252,7 +252,7 @@ public class NotificationSettingsFragment extends Fragment {
         return this.settings.getIsFlowsheetTaskReminderSupported();
     }
 
-    public boolean isLockScreenEnabled() {
+    public boolean canChangeMedicationTaskReminder() {
         return this.settings.getCanChangeMedicationTaskReminder();
     }
 
@@ -340,7 +340,7 @@ public class NotificationSettingsFragment extends Fragment {
         return canChangeDailyDigest() ||
                 isQuietHoursEnabled() ||
                 canChangeEducationTaskReminder() ||
-                isLockScreenEnabled() ||
+                canChangeMedicationTaskReminder() ||
                 isAlarmEnabled() ||
                 isBannerEnabled() ||
                 isSoundEnabled();
@@ -408,7 +408,7 @@ public class NotificationSettingsFragment extends Fragment {
         return ((!isDailyDigestSupported() || canChangeDailyDigest()) &&
                 (!isEmailEnabled() || isQuietHoursEnabled()) &&
                 (!isEducationTaskReminderSupported() || canChangeEducationTaskReminder()) &&
-                (!isMedicationTaskReminderSupported() || isLockScreenEnabled()) &&
+                (!isMedicationTaskReminderSupported() || canChangeMedicationTaskReminder()) &&
                 (!isSilentEnabled() || isAlarmEnabled()) &&
                 (!isFlowsheetTaskReminderSupported() || isBannerEnabled()) &&
                 (!isGlobalEnabled() || isSoundEnabled()));
