@@ -194,7 +194,7 @@ public class ManageReminderHostFragment extends Fragment implements Notification
 
     @Override
     public boolean isDirty() {
-        return dataFragment.isTestEnabled();
+        return dataFragment.receivesMedicationTaskReminders();
     }
 
     @Override

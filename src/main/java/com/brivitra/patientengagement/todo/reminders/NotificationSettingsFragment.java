@@ -256,7 +256,7 @@ public class NotificationSettingsFragment extends Fragment {
         return this.settings.getCanChangeMedicationTaskReminder();
     }
 
-    public boolean isTestEnabled() {
+    public boolean receivesMedicationTaskReminders() {
         return this.settings.getReceiveMedicationTaskReminders();
     }
 
