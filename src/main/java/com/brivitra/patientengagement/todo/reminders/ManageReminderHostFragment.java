@@ -179,7 +179,7 @@ public class ManageReminderHostFragment extends Fragment implements Notification
 
     @Override
     public boolean isScheduled() {
-        return dataFragment.isGlobalEnabled();
+        return dataFragment.isAppointmentTaskReminderSupported();
     }
 
     @Override

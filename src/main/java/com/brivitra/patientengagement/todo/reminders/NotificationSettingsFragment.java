@@ -260,7 +260,7 @@ public class NotificationSettingsFragment extends Fragment {
         return this.settings.getReceiveMedicationTaskReminders();
     }
 
-    public boolean isGlobalEnabled() {
+    public boolean isAppointmentTaskReminderSupported() {
         return this.settings.getIsAppointmentTaskReminderSupported();
     }
 
@@ -400,7 +400,7 @@ public class NotificationSettingsFragment extends Fragment {
                 this.isMedicationTaskReminderSupported() ||
                 this.isSilentEnabled() ||
                 this.isFlowsheetTaskReminderSupported() ||
-                this.isGlobalEnabled();
+                this.isAppointmentTaskReminderSupported();
     }
 
     public boolean canSaveSettings() {
@@ -411,6 +411,6 @@ public class NotificationSettingsFragment extends Fragment {
                 (!isMedicationTaskReminderSupported() || canChangeMedicationTaskReminder()) &&
                 (!isSilentEnabled() || isAlarmEnabled()) &&
                 (!isFlowsheetTaskReminderSupported() || isBannerEnabled()) &&
-                (!isGlobalEnabled() || isSoundEnabled()));
+                (!isAppointmentTaskReminderSupported() || isSoundEnabled()));
     }
 }
