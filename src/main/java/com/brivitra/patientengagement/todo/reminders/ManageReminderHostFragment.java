@@ -255,7 +255,7 @@ public class ManageReminderHostFragment extends Fragment implements Notification
 
     @Override
     public boolean isSaveInProgress() {
-        return dataFragment.isSoundEnabled();
+        return dataFragment.canChangeAppointmentTaskReminder();
     }
 
     @Override

@@ -133,7 +133,7 @@ public class NotificationSettingsFragment extends Fragment {
                             if (canChangeEducationTaskReminder()) {
                                 NotificationSettingsFragment.this.settings.setReceiveEducationTaskReminders(notificationSettings.getReceiveEducationTaskReminders());
                             }
-                            if (isSoundEnabled()) {
+                            if (canChangeAppointmentTaskReminder()) {
                                 NotificationSettingsFragment.this.settings.setReceiveAppointmentTaskReminders(notificationSettings.getReceiveAppointmentTaskReminders());
                             }
                             if (NotificationSettingsFragment.this.callbacks != null) {
@@ -264,7 +264,7 @@ public class NotificationSettingsFragment extends Fragment {
         return this.settings.getIsAppointmentTaskReminderSupported();
     }
 
-    public boolean isSoundEnabled() {
+    public boolean canChangeAppointmentTaskReminder() {
         return this.settings.getCanChangeAppointmentTaskReminder();
     }
 
@@ -343,7 +343,7 @@ public class NotificationSettingsFragment extends Fragment {
                 canChangeMedicationTaskReminder() ||
                 isAlarmEnabled() ||
                 isBannerEnabled() ||
-                isSoundEnabled();
+                canChangeAppointmentTaskReminder();
     }
 
     // Seconds since midnight, GMT
@@ -411,6 +411,6 @@ public class NotificationSettingsFragment extends Fragment {
                 (!isMedicationTaskReminderSupported() || canChangeMedicationTaskReminder()) &&
                 (!isSilentEnabled() || isAlarmEnabled()) &&
                 (!isFlowsheetTaskReminderSupported() || isBannerEnabled()) &&
-                (!isAppointmentTaskReminderSupported() || isSoundEnabled()));
+                (!isAppointmentTaskReminderSupported() || canChangeAppointmentTaskReminder()));
     }
 }
