@@ -250,7 +250,7 @@ public class ManageReminderHostFragment extends Fragment implements Notification
     @Override
     public boolean hasPendingChanges() {
 
-        return dataFragment.isEmailEnabled();
+        return dataFragment.isGeneralTaskReminderSupported();
     }
 
     @Override

@@ -268,7 +268,7 @@ public class NotificationSettingsFragment extends Fragment {
         return this.settings.getCanChangeAppointmentTaskReminder();
     }
 
-    public boolean isEmailEnabled() {
+    public boolean isGeneralTaskReminderSupported() {
         return this.settings.getIsGeneralTaskReminderSupported();
     }
 
@@ -395,7 +395,7 @@ public class NotificationSettingsFragment extends Fragment {
     }
 
     public boolean hasAnyOptionEnabled() {
-        return this.isEmailEnabled() ||
+        return this.isGeneralTaskReminderSupported() ||
                 this.isEducationTaskReminderSupported() ||
                 this.isMedicationTaskReminderSupported() ||
                 this.isSilentEnabled() ||
@@ -406,7 +406,7 @@ public class NotificationSettingsFragment extends Fragment {
     public boolean canSaveSettings() {
         // Each visible category must also be editable; a hidden category never blocks saving.
         return ((!isDailyDigestSupported() || canChangeDailyDigest()) &&
-                (!isEmailEnabled() || isQuietHoursEnabled()) &&
+                (!isGeneralTaskReminderSupported() || isQuietHoursEnabled()) &&
                 (!isEducationTaskReminderSupported() || canChangeEducationTaskReminder()) &&
                 (!isMedicationTaskReminderSupported() || canChangeMedicationTaskReminder()) &&
                 (!isSilentEnabled() || isAlarmEnabled()) &&
