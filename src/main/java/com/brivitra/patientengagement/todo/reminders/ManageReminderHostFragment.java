@@ -134,7 +134,7 @@ public class ManageReminderHostFragment extends Fragment implements Notification
 
     @Override
     public boolean isDateSet() {
-        return dataFragment.isQuietHoursEnabled();
+        return dataFragment.canChangeGeneralTaskReminder();
     }
 
     @Override

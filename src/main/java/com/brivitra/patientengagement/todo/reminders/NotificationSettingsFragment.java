@@ -118,7 +118,7 @@ public class NotificationSettingsFragment extends Fragment {
                             if (canChangeDailyDigest()) {
                                 NotificationSettingsFragment.this.settings.setDailyDigestTimeUTC(notificationSettings.getDailyDigestTimeUTC());
                             }
-                            if (isQuietHoursEnabled()) {
+                            if (canChangeGeneralTaskReminder()) {
                                 NotificationSettingsFragment.this.settings.setReceiveGeneralTaskReminders(notificationSettings.getReceiveGeneralTaskReminders());
                             }
                             if (canChangeMedicationTaskReminder()) {
@@ -272,7 +272,7 @@ public class NotificationSettingsFragment extends Fragment {
         return this.settings.getIsGeneralTaskReminderSupported();
     }
 
-    public boolean isQuietHoursEnabled() {
+    public boolean canChangeGeneralTaskReminder() {
         return this.settings.getCanChangeGeneralTaskReminder();
     }
 
@@ -338,7 +338,7 @@ public class NotificationSettingsFragment extends Fragment {
 
     public boolean hasAnyEnabled() {
         return canChangeDailyDigest() ||
-                isQuietHoursEnabled() ||
+                canChangeGeneralTaskReminder() ||
                 canChangeEducationTaskReminder() ||
                 canChangeMedicationTaskReminder() ||
                 isAlarmEnabled() ||
@@ -406,7 +406,7 @@ public class NotificationSettingsFragment extends Fragment {
     public boolean canSaveSettings() {
         // Each visible category must also be editable; a hidden category never blocks saving.
         return ((!isDailyDigestSupported() || canChangeDailyDigest()) &&
-                (!isGeneralTaskReminderSupported() || isQuietHoursEnabled()) &&
+                (!isGeneralTaskReminderSupported() || canChangeGeneralTaskReminder()) &&
                 (!isEducationTaskReminderSupported() || canChangeEducationTaskReminder()) &&
                 (!isMedicationTaskReminderSupported() || canChangeMedicationTaskReminder()) &&
                 (!isSilentEnabled() || isAlarmEnabled()) &&
