@@ -189,7 +189,7 @@ public class ManageReminderHostFragment extends Fragment implements Notification
 
     @Override
     public boolean isDaily() {
-        return dataFragment.isSilentEnabled();
+        return dataFragment.isQuestionnaireTaskReminderSupported();
     }
 
     @Override

@@ -276,7 +276,7 @@ public class NotificationSettingsFragment extends Fragment {
         return this.settings.getCanChangeGeneralTaskReminder();
     }
 
-    public boolean isSilentEnabled() {
+    public boolean isQuestionnaireTaskReminderSupported() {
         return this.settings.getIsQuestionnaireTaskReminderSupported();
     }
 
@@ -398,7 +398,7 @@ public class NotificationSettingsFragment extends Fragment {
         return this.isGeneralTaskReminderSupported() ||
                 this.isEducationTaskReminderSupported() ||
                 this.isMedicationTaskReminderSupported() ||
-                this.isSilentEnabled() ||
+                this.isQuestionnaireTaskReminderSupported() ||
                 this.isFlowsheetTaskReminderSupported() ||
                 this.isAppointmentTaskReminderSupported();
     }
@@ -409,7 +409,7 @@ public class NotificationSettingsFragment extends Fragment {
                 (!isGeneralTaskReminderSupported() || canChangeGeneralTaskReminder()) &&
                 (!isEducationTaskReminderSupported() || canChangeEducationTaskReminder()) &&
                 (!isMedicationTaskReminderSupported() || canChangeMedicationTaskReminder()) &&
-                (!isSilentEnabled() || isAlarmEnabled()) &&
+                (!isQuestionnaireTaskReminderSupported() || isAlarmEnabled()) &&
                 (!isFlowsheetTaskReminderSupported() || isBannerEnabled()) &&
                 (!isAppointmentTaskReminderSupported() || canChangeAppointmentTaskReminder()));
     }
