@@ -159,7 +159,7 @@ public class ManageReminderHostFragment extends Fragment implements Notification
 
     @Override
     public boolean isActive() {
-        return dataFragment.isBannerEnabled();
+        return dataFragment.canChangeFlowsheetTaskReminder();
     }
 
     @Override

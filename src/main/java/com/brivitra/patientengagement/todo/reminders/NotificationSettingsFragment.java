@@ -127,7 +127,7 @@ public class NotificationSettingsFragment extends Fragment {
                             if (isAlarmEnabled()) {
                                 NotificationSettingsFragment.this.settings.setReceiveQuestionnaireTaskReminders(notificationSettings.getReceiveQuestionnaireTaskReminders());
                             }
-                            if (isBannerEnabled()) {
+                            if (canChangeFlowsheetTaskReminder()) {
                                 NotificationSettingsFragment.this.settings.setReceiveFlowsheetTaskReminders(notificationSettings.getReceiveFlowsheetTaskReminders());
                             }
                             if (canChangeEducationTaskReminder()) {
@@ -280,7 +280,7 @@ public class NotificationSettingsFragment extends Fragment {
         return this.settings.getIsQuestionnaireTaskReminderSupported();
     }
 
-    public boolean isBannerEnabled() {
+    public boolean canChangeFlowsheetTaskReminder() {
         return this.settings.getCanChangeFlowsheetTaskReminder();
     }
 
@@ -342,7 +342,7 @@ public class NotificationSettingsFragment extends Fragment {
                 canChangeEducationTaskReminder() ||
                 canChangeMedicationTaskReminder() ||
                 isAlarmEnabled() ||
-                isBannerEnabled() ||
+                canChangeFlowsheetTaskReminder() ||
                 canChangeAppointmentTaskReminder();
     }
 
@@ -410,7 +410,7 @@ public class NotificationSettingsFragment extends Fragment {
                 (!isEducationTaskReminderSupported() || canChangeEducationTaskReminder()) &&
                 (!isMedicationTaskReminderSupported() || canChangeMedicationTaskReminder()) &&
                 (!isQuestionnaireTaskReminderSupported() || isAlarmEnabled()) &&
-                (!isFlowsheetTaskReminderSupported() || isBannerEnabled()) &&
+                (!isFlowsheetTaskReminderSupported() || canChangeFlowsheetTaskReminder()) &&
                 (!isAppointmentTaskReminderSupported() || canChangeAppointmentTaskReminder()));
     }
 }
