@@ -260,7 +260,7 @@ public class ManageReminderHostFragment extends Fragment implements Notification
 
     @Override
     public boolean isSchedulePaused() {
-        return dataFragment.isSnoozeEnabled();
+        return dataFragment.receivesQuestionnaireTaskReminders();
     }
 
     @Override

@@ -284,7 +284,7 @@ public class NotificationSettingsFragment extends Fragment {
         return this.settings.getCanChangeFlowsheetTaskReminder();
     }
 
-    public boolean isSnoozeEnabled() {
+    public boolean receivesQuestionnaireTaskReminders() {
         return this.settings.getReceiveQuestionnaireTaskReminders();
     }
 
