@@ -199,7 +199,7 @@ public class ManageReminderHostFragment extends Fragment implements Notification
 
     @Override
     public boolean isDeleteAllowed() {
-        return dataFragment.isSmsEnabled();
+        return dataFragment.receivesAppointmentTaskReminders();
     }
 
     @Override

@@ -288,7 +288,7 @@ public class NotificationSettingsFragment extends Fragment {
         return this.settings.getReceiveQuestionnaireTaskReminders();
     }
 
-    public boolean isSmsEnabled() {
+    public boolean receivesAppointmentTaskReminders() {
         return this.settings.getReceiveAppointmentTaskReminders();
     }
 
