@@ -139,7 +139,7 @@ public class ManageReminderHostFragment extends Fragment implements Notification
 
     @Override
     public boolean isSelected() {
-        return dataFragment.isAlarmEnabled();
+        return dataFragment.canChangeQuestionnaireTaskReminder();
     }
 
     @Override

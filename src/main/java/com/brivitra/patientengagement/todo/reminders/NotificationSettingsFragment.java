@@ -124,7 +124,7 @@ public class NotificationSettingsFragment extends Fragment {
                             if (canChangeMedicationTaskReminder()) {
                                 NotificationSettingsFragment.this.settings.setReceiveMedicationTaskReminders(notificationSettings.getReceiveMedicationTaskReminders());
                             }
-                            if (isAlarmEnabled()) {
+                            if (canChangeQuestionnaireTaskReminder()) {
                                 NotificationSettingsFragment.this.settings.setReceiveQuestionnaireTaskReminders(notificationSettings.getReceiveQuestionnaireTaskReminders());
                             }
                             if (canChangeFlowsheetTaskReminder()) {
@@ -292,7 +292,7 @@ public class NotificationSettingsFragment extends Fragment {
         return this.settings.getReceiveAppointmentTaskReminders();
     }
 
-    public boolean isAlarmEnabled() {
+    public boolean canChangeQuestionnaireTaskReminder() {
         return this.settings.getCanChangeQuestionnaireTaskReminder();
     }
 
@@ -341,7 +341,7 @@ public class NotificationSettingsFragment extends Fragment {
                 canChangeGeneralTaskReminder() ||
                 canChangeEducationTaskReminder() ||
                 canChangeMedicationTaskReminder() ||
-                isAlarmEnabled() ||
+                canChangeQuestionnaireTaskReminder() ||
                 canChangeFlowsheetTaskReminder() ||
                 canChangeAppointmentTaskReminder();
     }
@@ -409,7 +409,7 @@ public class NotificationSettingsFragment extends Fragment {
                 (!isGeneralTaskReminderSupported() || canChangeGeneralTaskReminder()) &&
                 (!isEducationTaskReminderSupported() || canChangeEducationTaskReminder()) &&
                 (!isMedicationTaskReminderSupported() || canChangeMedicationTaskReminder()) &&
-                (!isQuestionnaireTaskReminderSupported() || isAlarmEnabled()) &&
+                (!isQuestionnaireTaskReminderSupported() || canChangeQuestionnaireTaskReminder()) &&
                 (!isFlowsheetTaskReminderSupported() || canChangeFlowsheetTaskReminder()) &&
                 (!isAppointmentTaskReminderSupported() || canChangeAppointmentTaskReminder()));
     }
