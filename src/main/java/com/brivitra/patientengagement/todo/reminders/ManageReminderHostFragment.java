@@ -224,7 +224,7 @@ public class ManageReminderHostFragment extends Fragment implements Notification
 
     @Override
     public boolean isFrequencyValid() {
-        return dataFragment.hasAnyEnabled();
+        return dataFragment.canChangeAnySetting();
     }
 
     @Override

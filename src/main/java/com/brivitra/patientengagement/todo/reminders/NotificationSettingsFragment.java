@@ -336,7 +336,7 @@ public class NotificationSettingsFragment extends Fragment {
         }
     }
 
-    public boolean hasAnyEnabled() {
+    public boolean canChangeAnySetting() {
         return canChangeDailyDigest() ||
                 canChangeGeneralTaskReminder() ||
                 canChangeEducationTaskReminder() ||
