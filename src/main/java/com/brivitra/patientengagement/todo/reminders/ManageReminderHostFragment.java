@@ -244,7 +244,7 @@ public class ManageReminderHostFragment extends Fragment implements Notification
 
     @Override
     public boolean isRecurring() {
-        return dataFragment.hasAnyOptionEnabled();
+        return dataFragment.isAnyTaskReminderSupported();
     }
 
     @Override

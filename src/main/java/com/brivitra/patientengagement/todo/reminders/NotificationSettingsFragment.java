@@ -302,7 +302,7 @@ public class NotificationSettingsFragment extends Fragment {
 
     public boolean shouldShowTimeSection() {
         // The time section shows if the daily digest or any other category is visible.
-        return isDailyDigestSupported() || hasAnyOptionEnabled();
+        return isDailyDigestSupported() || isAnyTaskReminderSupported();
     }
 
     public void updateSettings(boolean isDailyEnabled,
@@ -394,7 +394,7 @@ public class NotificationSettingsFragment extends Fragment {
         }
     }
 
-    public boolean hasAnyOptionEnabled() {
+    public boolean isAnyTaskReminderSupported() {
         return this.isGeneralTaskReminderSupported() ||
                 this.isEducationTaskReminderSupported() ||
                 this.isMedicationTaskReminderSupported() ||
