@@ -212,10 +212,6 @@ public class NotificationSettingsFragment extends Fragment {
         return this.settings.getReceiveDailyDigest();
     }
 
-    /**
-     * Several getters read fields whose names don't match their own; go by the field each one
-     * returns.
-     */
     public boolean canChangeDailyDigest() {
         return this.settings.getCanChangeDailyDigest();
     }
