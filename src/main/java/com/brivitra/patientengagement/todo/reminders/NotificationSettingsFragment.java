@@ -301,29 +301,29 @@ public class NotificationSettingsFragment extends Fragment {
         return isDailyDigestSupported() || isAnyTaskReminderSupported();
     }
 
-    public void updateSettings(boolean isDailyEnabled,
+    public void updateSettings(boolean receiveDailyDigest,
             Date time,
-            boolean isAlertEnabled,
-            boolean isLockScreenEnabled,
-            boolean isAlarmEnabled,
-            boolean isBannerEnabled,
-            boolean isVibrateEnabled,
-            boolean isSoundEnabled) {
+            boolean receiveGeneralTaskReminders,
+            boolean receiveMedicationTaskReminders,
+            boolean receiveQuestionnaireTaskReminders,
+            boolean receiveFlowsheetTaskReminders,
+            boolean receiveEducationTaskReminders,
+            boolean receiveAppointmentTaskReminders) {
         if (ToDoUtils.canPersonalizeAssignedTaskTime(this.getPatientContext())) {
             // A new object is built with all eight values; the local settings change only after
             // the server accepts it.
             NotificationSetting currentSettings = new NotificationSetting();
 
-            currentSettings.setReceiveDailyDigest(isDailyEnabled);
+            currentSettings.setReceiveDailyDigest(receiveDailyDigest);
             currentSettings.setDailyDigestTimeUTC(formatSeconds(time));
 
-            currentSettings.setReceiveGeneralTaskReminders(isAlertEnabled);
-            currentSettings.setReceiveMedicationTaskReminders(isLockScreenEnabled);
-            currentSettings.setReceiveQuestionnaireTaskReminders(isAlarmEnabled);
-            currentSettings.setReceiveFlowsheetTaskReminders(isBannerEnabled);
+            currentSettings.setReceiveGeneralTaskReminders(receiveGeneralTaskReminders);
+            currentSettings.setReceiveMedicationTaskReminders(receiveMedicationTaskReminders);
+            currentSettings.setReceiveQuestionnaireTaskReminders(receiveQuestionnaireTaskReminders);
+            currentSettings.setReceiveFlowsheetTaskReminders(receiveFlowsheetTaskReminders);
 
-            currentSettings.setReceiveEducationTaskReminders(isVibrateEnabled);
-            currentSettings.setReceiveAppointmentTaskReminders(isSoundEnabled);
+            currentSettings.setReceiveEducationTaskReminders(receiveEducationTaskReminders);
+            currentSettings.setReceiveAppointmentTaskReminders(receiveAppointmentTaskReminders);
 
             this.saveNotificationSettings(currentSettings);
         } else {
