@@ -314,9 +314,9 @@ public class ManageReminderHostFragment extends Fragment implements Notification
      * flag.
      */
     @Override
-    public void applySchedule(boolean show, Date date, boolean allDay, boolean daily, boolean repeating, boolean weekly, boolean enabled, boolean recurring) {
+    public void applySchedule(boolean dailyDigest, Date time, boolean general, boolean medication, boolean questionnaire, boolean flowsheet, boolean education, boolean appointment) {
         viewModel.setScheduleChanged(true);
-        dataFragment.updateSettings(show, date, allDay, daily, repeating, weekly, enabled, recurring);
+        dataFragment.updateSettings(dailyDigest, time, general, medication, questionnaire, flowsheet, education, appointment);
     }
 
     /**
