@@ -108,8 +108,8 @@ public class ManageReminderDisplayFragment extends Fragment implements CompoundB
         boolean canSave = host.canRemove();
         boolean editable = canSave && !saving;
         readOnlyView.setVisibility(canSave ? View.GONE : View.VISIBLE);
-        bindSwitch(dailyDigestSwitch, host.isAllDay(), host.isValid(), host.isPaused(), editable);
-        dailyDigestTimeView.setVisibility(host.isAllDay() && host.isPaused() ? View.VISIBLE : View.GONE);
+        bindSwitch(dailyDigestSwitch, host.isDailyDigestSupported(), host.isValid(), host.isPaused(), editable);
+        dailyDigestTimeView.setVisibility(host.isDailyDigestSupported() && host.isPaused() ? View.VISIBLE : View.GONE);
         dailyDigestTimeView.setEnabled(editable && host.isValid());
         dailyDigestTimeView.setText(DateFormat.getTimeFormat(getContext()).format(host.getReminderDate()));
         taskSection.setVisibility(host.isRecurring() ? View.VISIBLE : View.GONE);
@@ -221,7 +221,7 @@ public class ManageReminderDisplayFragment extends Fragment implements CompoundB
         DataLoadStatusEnum getLoadStatus();
 
         /** Daily digest: supported, can change, received; and its time. */
-        boolean isAllDay();
+        boolean isDailyDigestSupported();
         boolean isValid();
         boolean isPaused();
         Date getReminderDate();

@@ -183,7 +183,7 @@ public class ManageReminderHostFragment extends Fragment implements Notification
     }
 
     @Override
-    public boolean isAllDay() {
+    public boolean isDailyDigestSupported() {
         return dataFragment.isDailyDigestSupported();
     }
 
