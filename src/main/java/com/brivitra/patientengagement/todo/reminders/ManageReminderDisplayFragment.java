@@ -108,9 +108,9 @@ public class ManageReminderDisplayFragment extends Fragment implements CompoundB
         boolean canSave = host.canRemove();
         boolean editable = canSave && !saving;
         readOnlyView.setVisibility(canSave ? View.GONE : View.VISIBLE);
-        bindSwitch(dailyDigestSwitch, host.isDailyDigestSupported(), host.isValid(), host.isPaused(), editable);
+        bindSwitch(dailyDigestSwitch, host.isDailyDigestSupported(), host.canChangeDailyDigest(), host.isPaused(), editable);
         dailyDigestTimeView.setVisibility(host.isDailyDigestSupported() && host.isPaused() ? View.VISIBLE : View.GONE);
-        dailyDigestTimeView.setEnabled(editable && host.isValid());
+        dailyDigestTimeView.setEnabled(editable && host.canChangeDailyDigest());
         dailyDigestTimeView.setText(DateFormat.getTimeFormat(getContext()).format(host.getReminderDate()));
         taskSection.setVisibility(host.isRecurring() ? View.VISIBLE : View.GONE);
         bindSwitch(generalSwitch, host.hasPendingChanges(), host.isDateSet(), host.isMuted(), editable);
@@ -222,7 +222,7 @@ public class ManageReminderDisplayFragment extends Fragment implements CompoundB
 
         /** Daily digest: supported, can change, received; and its time. */
         boolean isDailyDigestSupported();
-        boolean isValid();
+        boolean canChangeDailyDigest();
         boolean isPaused();
         Date getReminderDate();
 

@@ -213,7 +213,7 @@ public class ManageReminderHostFragment extends Fragment implements Notification
     }
 
     @Override
-    public boolean isValid() {
+    public boolean canChangeDailyDigest() {
         return dataFragment.canChangeDailyDigest();
     }
 
