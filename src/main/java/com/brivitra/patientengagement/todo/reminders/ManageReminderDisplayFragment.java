@@ -108,8 +108,8 @@ public class ManageReminderDisplayFragment extends Fragment implements CompoundB
         boolean canSave = host.canRemove();
         boolean editable = canSave && !saving;
         readOnlyView.setVisibility(canSave ? View.GONE : View.VISIBLE);
-        bindSwitch(dailyDigestSwitch, host.isDailyDigestSupported(), host.canChangeDailyDigest(), host.isPaused(), editable);
-        dailyDigestTimeView.setVisibility(host.isDailyDigestSupported() && host.isPaused() ? View.VISIBLE : View.GONE);
+        bindSwitch(dailyDigestSwitch, host.isDailyDigestSupported(), host.canChangeDailyDigest(), host.receivesDailyDigest(), editable);
+        dailyDigestTimeView.setVisibility(host.isDailyDigestSupported() && host.receivesDailyDigest() ? View.VISIBLE : View.GONE);
         dailyDigestTimeView.setEnabled(editable && host.canChangeDailyDigest());
         dailyDigestTimeView.setText(DateFormat.getTimeFormat(getContext()).format(host.getReminderDate()));
         taskSection.setVisibility(host.isRecurring() ? View.VISIBLE : View.GONE);
@@ -223,7 +223,7 @@ public class ManageReminderDisplayFragment extends Fragment implements CompoundB
         /** Daily digest: supported, can change, received; and its time. */
         boolean isDailyDigestSupported();
         boolean canChangeDailyDigest();
-        boolean isPaused();
+        boolean receivesDailyDigest();
         Date getReminderDate();
 
         /** General task reminders: supported, can change, received. */

@@ -173,7 +173,7 @@ public class ManageReminderHostFragment extends Fragment implements Notification
     }
 
     @Override
-    public boolean isPaused() {
+    public boolean receivesDailyDigest() {
         return dataFragment.receivesDailyDigest();
     }
 
