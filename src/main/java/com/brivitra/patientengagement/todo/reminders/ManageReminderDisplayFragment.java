@@ -111,7 +111,7 @@ public class ManageReminderDisplayFragment extends Fragment implements CompoundB
         bindSwitch(dailyDigestSwitch, host.isDailyDigestSupported(), host.canChangeDailyDigest(), host.receivesDailyDigest(), editable);
         dailyDigestTimeView.setVisibility(host.isDailyDigestSupported() && host.receivesDailyDigest() ? View.VISIBLE : View.GONE);
         dailyDigestTimeView.setEnabled(editable && host.canChangeDailyDigest());
-        dailyDigestTimeView.setText(DateFormat.getTimeFormat(getContext()).format(host.getReminderDate()));
+        dailyDigestTimeView.setText(DateFormat.getTimeFormat(getContext()).format(host.getDailyDigestTime()));
         taskSection.setVisibility(host.isRecurring() ? View.VISIBLE : View.GONE);
         bindSwitch(generalSwitch, host.hasPendingChanges(), host.isDateSet(), host.isMuted(), editable);
         bindSwitch(medicationSwitch, host.isWeekly(), host.isRepeating(), host.isDirty(), editable);
@@ -141,7 +141,7 @@ public class ManageReminderDisplayFragment extends Fragment implements CompoundB
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        applySettings(host.getReminderDate());
+        applySettings(host.getDailyDigestTime());
     }
 
     /**
@@ -197,7 +197,7 @@ public class ManageReminderDisplayFragment extends Fragment implements CompoundB
         appointmentSwitch = view.findViewById(R.id.wp_notification_settings_appointment);
         dailyDigestTimeView.setOnClickListener(v -> {
             Calendar time = Calendar.getInstance();
-            time.setTime(host.getReminderDate());
+            time.setTime(host.getDailyDigestTime());
             listener.showTimePicker(time.get(Calendar.HOUR_OF_DAY), time.get(Calendar.MINUTE), this);
         });
         view.findViewById(R.id.wp_notification_settings_schedule).setOnClickListener(v -> listener.openDrilldown());
@@ -224,7 +224,7 @@ public class ManageReminderDisplayFragment extends Fragment implements CompoundB
         boolean isDailyDigestSupported();
         boolean canChangeDailyDigest();
         boolean receivesDailyDigest();
-        Date getReminderDate();
+        Date getDailyDigestTime();
 
         /** General task reminders: supported, can change, received. */
         boolean hasPendingChanges();

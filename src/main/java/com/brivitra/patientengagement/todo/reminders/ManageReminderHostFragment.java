@@ -238,7 +238,7 @@ public class ManageReminderHostFragment extends Fragment implements Notification
     }
 
     @Override
-    public Date getReminderDate() {
+    public Date getDailyDigestTime() {
         return dataFragment.getTime();
     }
 
