@@ -248,7 +248,7 @@ public class ManageReminderHostFragment extends Fragment implements Notification
     }
 
     @Override
-    public boolean hasPendingChanges() {
+    public boolean isGeneralTaskReminderSupported() {
 
         return dataFragment.isGeneralTaskReminderSupported();
     }
