@@ -133,7 +133,7 @@ public class ManageReminderHostFragment extends Fragment implements Notification
     }
 
     @Override
-    public boolean isDateSet() {
+    public boolean canChangeGeneralTaskReminder() {
         return dataFragment.canChangeGeneralTaskReminder();
     }
 
