@@ -113,7 +113,7 @@ public class ManageReminderDisplayFragment extends Fragment implements CompoundB
         dailyDigestTimeView.setEnabled(editable && host.canChangeDailyDigest());
         dailyDigestTimeView.setText(DateFormat.getTimeFormat(getContext()).format(host.getDailyDigestTime()));
         taskSection.setVisibility(host.isRecurring() ? View.VISIBLE : View.GONE);
-        bindSwitch(generalSwitch, host.isGeneralTaskReminderSupported(), host.canChangeGeneralTaskReminder(), host.isMuted(), editable);
+        bindSwitch(generalSwitch, host.isGeneralTaskReminderSupported(), host.canChangeGeneralTaskReminder(), host.receivesGeneralTaskReminders(), editable);
         bindSwitch(medicationSwitch, host.isWeekly(), host.isRepeating(), host.isDirty(), editable);
         bindSwitch(questionnaireSwitch, host.isDaily(), host.isSelected(), host.isSchedulePaused(), editable);
         bindSwitch(flowsheetSwitch, host.isEditable(), host.isActive(), host.isReadOnly(), editable);
@@ -229,7 +229,7 @@ public class ManageReminderDisplayFragment extends Fragment implements CompoundB
         /** General task reminders: supported, can change, received. */
         boolean isGeneralTaskReminderSupported();
         boolean canChangeGeneralTaskReminder();
-        boolean isMuted();
+        boolean receivesGeneralTaskReminders();
 
         /** Medication reminders: supported, can change, received. */
         boolean isWeekly();

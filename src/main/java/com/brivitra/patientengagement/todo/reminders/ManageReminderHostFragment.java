@@ -168,7 +168,7 @@ public class ManageReminderHostFragment extends Fragment implements Notification
     }
 
     @Override
-    public boolean isMuted() {
+    public boolean receivesGeneralTaskReminders() {
         return dataFragment.receivesGeneralTaskReminders();
     }
 
