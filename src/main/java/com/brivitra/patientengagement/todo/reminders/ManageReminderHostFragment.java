@@ -208,7 +208,7 @@ public class ManageReminderHostFragment extends Fragment implements Notification
     }
 
     @Override
-    public boolean isWeekly() {
+    public boolean isMedicationTaskReminderSupported() {
         return dataFragment.isMedicationTaskReminderSupported();
     }
 
