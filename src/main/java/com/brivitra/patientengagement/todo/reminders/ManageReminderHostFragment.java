@@ -203,7 +203,7 @@ public class ManageReminderHostFragment extends Fragment implements Notification
     }
 
     @Override
-    public boolean isRepeating() {
+    public boolean canChangeMedicationTaskReminder() {
         return dataFragment.canChangeMedicationTaskReminder();
     }
 
