@@ -114,7 +114,7 @@ public class ManageReminderDisplayFragment extends Fragment implements CompoundB
         dailyDigestTimeView.setText(DateFormat.getTimeFormat(getContext()).format(host.getDailyDigestTime()));
         taskSection.setVisibility(host.isRecurring() ? View.VISIBLE : View.GONE);
         bindSwitch(generalSwitch, host.isGeneralTaskReminderSupported(), host.canChangeGeneralTaskReminder(), host.receivesGeneralTaskReminders(), editable);
-        bindSwitch(medicationSwitch, host.isMedicationTaskReminderSupported(), host.canChangeMedicationTaskReminder(), host.isDirty(), editable);
+        bindSwitch(medicationSwitch, host.isMedicationTaskReminderSupported(), host.canChangeMedicationTaskReminder(), host.receivesMedicationTaskReminders(), editable);
         bindSwitch(questionnaireSwitch, host.isDaily(), host.isSelected(), host.isSchedulePaused(), editable);
         bindSwitch(flowsheetSwitch, host.isEditable(), host.isActive(), host.isReadOnly(), editable);
         bindSwitch(educationSwitch, host.isLoaded(), host.isTimeSet(), host.isFinished(), editable);
@@ -234,7 +234,7 @@ public class ManageReminderDisplayFragment extends Fragment implements CompoundB
         /** Medication reminders: supported, can change, received. */
         boolean isMedicationTaskReminderSupported();
         boolean canChangeMedicationTaskReminder();
-        boolean isDirty();
+        boolean receivesMedicationTaskReminders();
 
         /** Questionnaire reminders: supported, can change, received. */
         boolean isDaily();

@@ -193,7 +193,7 @@ public class ManageReminderHostFragment extends Fragment implements Notification
     }
 
     @Override
-    public boolean isDirty() {
+    public boolean receivesMedicationTaskReminders() {
         return dataFragment.receivesMedicationTaskReminders();
     }
 
