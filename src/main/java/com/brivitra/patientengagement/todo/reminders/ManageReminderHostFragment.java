@@ -188,7 +188,7 @@ public class ManageReminderHostFragment extends Fragment implements Notification
     }
 
     @Override
-    public boolean isDaily() {
+    public boolean isQuestionnaireTaskReminderSupported() {
         return dataFragment.isQuestionnaireTaskReminderSupported();
     }
 
