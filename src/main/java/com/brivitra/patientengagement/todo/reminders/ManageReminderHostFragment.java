@@ -138,7 +138,7 @@ public class ManageReminderHostFragment extends Fragment implements Notification
     }
 
     @Override
-    public boolean isSelected() {
+    public boolean canChangeQuestionnaireTaskReminder() {
         return dataFragment.canChangeQuestionnaireTaskReminder();
     }
 
