@@ -115,7 +115,7 @@ public class ManageReminderDisplayFragment extends Fragment implements CompoundB
         taskSection.setVisibility(host.isRecurring() ? View.VISIBLE : View.GONE);
         bindSwitch(generalSwitch, host.isGeneralTaskReminderSupported(), host.canChangeGeneralTaskReminder(), host.receivesGeneralTaskReminders(), editable);
         bindSwitch(medicationSwitch, host.isMedicationTaskReminderSupported(), host.canChangeMedicationTaskReminder(), host.receivesMedicationTaskReminders(), editable);
-        bindSwitch(questionnaireSwitch, host.isQuestionnaireTaskReminderSupported(), host.canChangeQuestionnaireTaskReminder(), host.isSchedulePaused(), editable);
+        bindSwitch(questionnaireSwitch, host.isQuestionnaireTaskReminderSupported(), host.canChangeQuestionnaireTaskReminder(), host.receivesQuestionnaireTaskReminders(), editable);
         bindSwitch(flowsheetSwitch, host.isEditable(), host.isActive(), host.isReadOnly(), editable);
         bindSwitch(educationSwitch, host.isLoaded(), host.isTimeSet(), host.isFinished(), editable);
         bindSwitch(appointmentSwitch, host.isScheduled(), host.isSaveInProgress(), host.isDeleteAllowed(), editable);
@@ -239,7 +239,7 @@ public class ManageReminderDisplayFragment extends Fragment implements CompoundB
         /** Questionnaire reminders: supported, can change, received. */
         boolean isQuestionnaireTaskReminderSupported();
         boolean canChangeQuestionnaireTaskReminder();
-        boolean isSchedulePaused();
+        boolean receivesQuestionnaireTaskReminders();
 
         /** Flowsheet reminders: supported, can change, received. */
         boolean isEditable();

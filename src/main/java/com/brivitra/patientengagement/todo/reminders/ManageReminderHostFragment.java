@@ -259,7 +259,7 @@ public class ManageReminderHostFragment extends Fragment implements Notification
     }
 
     @Override
-    public boolean isSchedulePaused() {
+    public boolean receivesQuestionnaireTaskReminders() {
         return dataFragment.receivesQuestionnaireTaskReminders();
     }
 
