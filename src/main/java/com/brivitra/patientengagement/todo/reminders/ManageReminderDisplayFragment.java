@@ -116,7 +116,7 @@ public class ManageReminderDisplayFragment extends Fragment implements CompoundB
         bindSwitch(generalSwitch, host.isGeneralTaskReminderSupported(), host.canChangeGeneralTaskReminder(), host.receivesGeneralTaskReminders(), editable);
         bindSwitch(medicationSwitch, host.isMedicationTaskReminderSupported(), host.canChangeMedicationTaskReminder(), host.receivesMedicationTaskReminders(), editable);
         bindSwitch(questionnaireSwitch, host.isQuestionnaireTaskReminderSupported(), host.canChangeQuestionnaireTaskReminder(), host.receivesQuestionnaireTaskReminders(), editable);
-        bindSwitch(flowsheetSwitch, host.isEditable(), host.isActive(), host.isReadOnly(), editable);
+        bindSwitch(flowsheetSwitch, host.isFlowsheetTaskReminderSupported(), host.isActive(), host.isReadOnly(), editable);
         bindSwitch(educationSwitch, host.isLoaded(), host.isTimeSet(), host.isFinished(), editable);
         bindSwitch(appointmentSwitch, host.isScheduled(), host.isSaveInProgress(), host.isDeleteAllowed(), editable);
     }
@@ -242,7 +242,7 @@ public class ManageReminderDisplayFragment extends Fragment implements CompoundB
         boolean receivesQuestionnaireTaskReminders();
 
         /** Flowsheet reminders: supported, can change, received. */
-        boolean isEditable();
+        boolean isFlowsheetTaskReminderSupported();
         boolean isActive();
         boolean isReadOnly();
 

@@ -148,7 +148,7 @@ public class ManageReminderHostFragment extends Fragment implements Notification
     }
 
     @Override
-    public boolean isEditable() {
+    public boolean isFlowsheetTaskReminderSupported() {
         return dataFragment.isFlowsheetTaskReminderSupported();
     }
 
