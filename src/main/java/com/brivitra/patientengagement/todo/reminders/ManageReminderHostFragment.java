@@ -158,7 +158,7 @@ public class ManageReminderHostFragment extends Fragment implements Notification
     }
 
     @Override
-    public boolean isActive() {
+    public boolean canChangeFlowsheetTaskReminder() {
         return dataFragment.canChangeFlowsheetTaskReminder();
     }
 
