@@ -116,7 +116,7 @@ public class ManageReminderDisplayFragment extends Fragment implements CompoundB
         bindSwitch(generalSwitch, host.isGeneralTaskReminderSupported(), host.canChangeGeneralTaskReminder(), host.receivesGeneralTaskReminders(), editable);
         bindSwitch(medicationSwitch, host.isMedicationTaskReminderSupported(), host.canChangeMedicationTaskReminder(), host.receivesMedicationTaskReminders(), editable);
         bindSwitch(questionnaireSwitch, host.isQuestionnaireTaskReminderSupported(), host.canChangeQuestionnaireTaskReminder(), host.receivesQuestionnaireTaskReminders(), editable);
-        bindSwitch(flowsheetSwitch, host.isFlowsheetTaskReminderSupported(), host.canChangeFlowsheetTaskReminder(), host.isReadOnly(), editable);
+        bindSwitch(flowsheetSwitch, host.isFlowsheetTaskReminderSupported(), host.canChangeFlowsheetTaskReminder(), host.receivesFlowsheetTaskReminders(), editable);
         bindSwitch(educationSwitch, host.isLoaded(), host.isTimeSet(), host.isFinished(), editable);
         bindSwitch(appointmentSwitch, host.isScheduled(), host.isSaveInProgress(), host.isDeleteAllowed(), editable);
     }
@@ -244,7 +244,7 @@ public class ManageReminderDisplayFragment extends Fragment implements CompoundB
         /** Flowsheet reminders: supported, can change, received. */
         boolean isFlowsheetTaskReminderSupported();
         boolean canChangeFlowsheetTaskReminder();
-        boolean isReadOnly();
+        boolean receivesFlowsheetTaskReminders();
 
         /** Education reminders: supported, can change, received. */
         boolean isLoaded();

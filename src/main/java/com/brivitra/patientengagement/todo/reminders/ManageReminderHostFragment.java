@@ -143,7 +143,7 @@ public class ManageReminderHostFragment extends Fragment implements Notification
     }
 
     @Override
-    public boolean isReadOnly() {
+    public boolean receivesFlowsheetTaskReminders() {
         return dataFragment.receivesFlowsheetTaskReminders();
     }
 
