@@ -117,7 +117,7 @@ public class ManageReminderDisplayFragment extends Fragment implements CompoundB
         bindSwitch(medicationSwitch, host.isMedicationTaskReminderSupported(), host.canChangeMedicationTaskReminder(), host.receivesMedicationTaskReminders(), editable);
         bindSwitch(questionnaireSwitch, host.isQuestionnaireTaskReminderSupported(), host.canChangeQuestionnaireTaskReminder(), host.receivesQuestionnaireTaskReminders(), editable);
         bindSwitch(flowsheetSwitch, host.isFlowsheetTaskReminderSupported(), host.canChangeFlowsheetTaskReminder(), host.receivesFlowsheetTaskReminders(), editable);
-        bindSwitch(educationSwitch, host.isLoaded(), host.isTimeSet(), host.isFinished(), editable);
+        bindSwitch(educationSwitch, host.isEducationTaskReminderSupported(), host.isTimeSet(), host.isFinished(), editable);
         bindSwitch(appointmentSwitch, host.isScheduled(), host.isSaveInProgress(), host.isDeleteAllowed(), editable);
     }
 
@@ -247,7 +247,7 @@ public class ManageReminderDisplayFragment extends Fragment implements CompoundB
         boolean receivesFlowsheetTaskReminders();
 
         /** Education reminders: supported, can change, received. */
-        boolean isLoaded();
+        boolean isEducationTaskReminderSupported();
         boolean isTimeSet();
         boolean isFinished();
 

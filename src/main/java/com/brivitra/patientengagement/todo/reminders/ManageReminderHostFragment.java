@@ -123,7 +123,7 @@ public class ManageReminderHostFragment extends Fragment implements Notification
     }
 
     @Override
-    public boolean isLoaded() {
+    public boolean isEducationTaskReminderSupported() {
         return dataFragment.isEducationTaskReminderSupported();
     }
 
