@@ -117,7 +117,7 @@ public class ManageReminderDisplayFragment extends Fragment implements CompoundB
         bindSwitch(medicationSwitch, host.isMedicationTaskReminderSupported(), host.canChangeMedicationTaskReminder(), host.receivesMedicationTaskReminders(), editable);
         bindSwitch(questionnaireSwitch, host.isQuestionnaireTaskReminderSupported(), host.canChangeQuestionnaireTaskReminder(), host.receivesQuestionnaireTaskReminders(), editable);
         bindSwitch(flowsheetSwitch, host.isFlowsheetTaskReminderSupported(), host.canChangeFlowsheetTaskReminder(), host.receivesFlowsheetTaskReminders(), editable);
-        bindSwitch(educationSwitch, host.isEducationTaskReminderSupported(), host.isTimeSet(), host.isFinished(), editable);
+        bindSwitch(educationSwitch, host.isEducationTaskReminderSupported(), host.canChangeEducationTaskReminder(), host.isFinished(), editable);
         bindSwitch(appointmentSwitch, host.isScheduled(), host.isSaveInProgress(), host.isDeleteAllowed(), editable);
     }
 
@@ -248,7 +248,7 @@ public class ManageReminderDisplayFragment extends Fragment implements CompoundB
 
         /** Education reminders: supported, can change, received. */
         boolean isEducationTaskReminderSupported();
-        boolean isTimeSet();
+        boolean canChangeEducationTaskReminder();
         boolean isFinished();
 
         /** Appointment reminders: supported, can change, received. */

@@ -128,7 +128,7 @@ public class ManageReminderHostFragment extends Fragment implements Notification
     }
 
     @Override
-    public boolean isTimeSet() {
+    public boolean canChangeEducationTaskReminder() {
         return dataFragment.canChangeEducationTaskReminder();
     }
 
