@@ -117,7 +117,7 @@ public class ManageReminderDisplayFragment extends Fragment implements CompoundB
         bindSwitch(medicationSwitch, host.isMedicationTaskReminderSupported(), host.canChangeMedicationTaskReminder(), host.receivesMedicationTaskReminders(), editable);
         bindSwitch(questionnaireSwitch, host.isQuestionnaireTaskReminderSupported(), host.canChangeQuestionnaireTaskReminder(), host.receivesQuestionnaireTaskReminders(), editable);
         bindSwitch(flowsheetSwitch, host.isFlowsheetTaskReminderSupported(), host.canChangeFlowsheetTaskReminder(), host.receivesFlowsheetTaskReminders(), editable);
-        bindSwitch(educationSwitch, host.isEducationTaskReminderSupported(), host.canChangeEducationTaskReminder(), host.isFinished(), editable);
+        bindSwitch(educationSwitch, host.isEducationTaskReminderSupported(), host.canChangeEducationTaskReminder(), host.receivesEducationTaskReminders(), editable);
         bindSwitch(appointmentSwitch, host.isScheduled(), host.isSaveInProgress(), host.isDeleteAllowed(), editable);
     }
 
@@ -249,7 +249,7 @@ public class ManageReminderDisplayFragment extends Fragment implements CompoundB
         /** Education reminders: supported, can change, received. */
         boolean isEducationTaskReminderSupported();
         boolean canChangeEducationTaskReminder();
-        boolean isFinished();
+        boolean receivesEducationTaskReminders();
 
         /** Appointment reminders: supported, can change, received. */
         boolean isScheduled();

@@ -153,7 +153,7 @@ public class ManageReminderHostFragment extends Fragment implements Notification
     }
 
     @Override
-    public boolean isFinished() {
+    public boolean receivesEducationTaskReminders() {
         return dataFragment.receivesEducationTaskReminders();
     }
 
