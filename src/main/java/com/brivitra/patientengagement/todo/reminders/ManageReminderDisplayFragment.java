@@ -118,7 +118,7 @@ public class ManageReminderDisplayFragment extends Fragment implements CompoundB
         bindSwitch(questionnaireSwitch, host.isQuestionnaireTaskReminderSupported(), host.canChangeQuestionnaireTaskReminder(), host.receivesQuestionnaireTaskReminders(), editable);
         bindSwitch(flowsheetSwitch, host.isFlowsheetTaskReminderSupported(), host.canChangeFlowsheetTaskReminder(), host.receivesFlowsheetTaskReminders(), editable);
         bindSwitch(educationSwitch, host.isEducationTaskReminderSupported(), host.canChangeEducationTaskReminder(), host.receivesEducationTaskReminders(), editable);
-        bindSwitch(appointmentSwitch, host.isScheduled(), host.isSaveInProgress(), host.isDeleteAllowed(), editable);
+        bindSwitch(appointmentSwitch, host.isAppointmentTaskReminderSupported(), host.isSaveInProgress(), host.isDeleteAllowed(), editable);
     }
 
     private void bindSwitch(Switch settingSwitch, boolean supported, boolean canChange, boolean receive, boolean editable) {
@@ -252,7 +252,7 @@ public class ManageReminderDisplayFragment extends Fragment implements CompoundB
         boolean receivesEducationTaskReminders();
 
         /** Appointment reminders: supported, can change, received. */
-        boolean isScheduled();
+        boolean isAppointmentTaskReminderSupported();
         boolean isSaveInProgress();
         boolean isDeleteAllowed();
 

@@ -178,7 +178,7 @@ public class ManageReminderHostFragment extends Fragment implements Notification
     }
 
     @Override
-    public boolean isScheduled() {
+    public boolean isAppointmentTaskReminderSupported() {
         return dataFragment.isAppointmentTaskReminderSupported();
     }
 
