@@ -254,7 +254,7 @@ public class ManageReminderHostFragment extends Fragment implements Notification
     }
 
     @Override
-    public boolean isSaveInProgress() {
+    public boolean canChangeAppointmentTaskReminder() {
         return dataFragment.canChangeAppointmentTaskReminder();
     }
 
