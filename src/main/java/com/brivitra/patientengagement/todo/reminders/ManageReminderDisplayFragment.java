@@ -118,7 +118,7 @@ public class ManageReminderDisplayFragment extends Fragment implements CompoundB
         bindSwitch(questionnaireSwitch, host.isQuestionnaireTaskReminderSupported(), host.canChangeQuestionnaireTaskReminder(), host.receivesQuestionnaireTaskReminders(), editable);
         bindSwitch(flowsheetSwitch, host.isFlowsheetTaskReminderSupported(), host.canChangeFlowsheetTaskReminder(), host.receivesFlowsheetTaskReminders(), editable);
         bindSwitch(educationSwitch, host.isEducationTaskReminderSupported(), host.canChangeEducationTaskReminder(), host.receivesEducationTaskReminders(), editable);
-        bindSwitch(appointmentSwitch, host.isAppointmentTaskReminderSupported(), host.canChangeAppointmentTaskReminder(), host.isDeleteAllowed(), editable);
+        bindSwitch(appointmentSwitch, host.isAppointmentTaskReminderSupported(), host.canChangeAppointmentTaskReminder(), host.receivesAppointmentTaskReminders(), editable);
     }
 
     private void bindSwitch(Switch settingSwitch, boolean supported, boolean canChange, boolean receive, boolean editable) {
@@ -254,7 +254,7 @@ public class ManageReminderDisplayFragment extends Fragment implements CompoundB
         /** Appointment reminders: supported, can change, received. */
         boolean isAppointmentTaskReminderSupported();
         boolean canChangeAppointmentTaskReminder();
-        boolean isDeleteAllowed();
+        boolean receivesAppointmentTaskReminders();
 
         /** Whether any setting is shown at all. */
         boolean hasReminder();

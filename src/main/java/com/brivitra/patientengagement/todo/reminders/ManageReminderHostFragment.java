@@ -198,7 +198,7 @@ public class ManageReminderHostFragment extends Fragment implements Notification
     }
 
     @Override
-    public boolean isDeleteAllowed() {
+    public boolean receivesAppointmentTaskReminders() {
         return dataFragment.receivesAppointmentTaskReminders();
     }
 
