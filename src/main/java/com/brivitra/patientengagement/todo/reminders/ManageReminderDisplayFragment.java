@@ -96,7 +96,7 @@ public class ManageReminderDisplayFragment extends Fragment implements CompoundB
         }
         DataLoadStatusEnum status = host.getLoadStatus();
         boolean loading = status == DataLoadStatusEnum.NOT_STARTED || status == DataLoadStatusEnum.IN_PROGRESS;
-        boolean showSettings = status == DataLoadStatusEnum.COMPLETED && host.hasReminder();
+        boolean showSettings = status == DataLoadStatusEnum.COMPLETED && host.isAnySettingSupported();
         loadingView.setVisibility(loading ? View.VISIBLE : View.GONE);
         contentView.setVisibility(showSettings ? View.VISIBLE : View.GONE);
         messageView.setVisibility(loading || showSettings ? View.GONE : View.VISIBLE);
@@ -257,7 +257,7 @@ public class ManageReminderDisplayFragment extends Fragment implements CompoundB
         boolean receivesAppointmentTaskReminders();
 
         /** Whether any setting is shown at all. */
-        boolean hasReminder();
+        boolean isAnySettingSupported();
 
         /** Whether any task reminder category is supported. */
         boolean isRecurring();

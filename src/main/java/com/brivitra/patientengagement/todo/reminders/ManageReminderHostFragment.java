@@ -233,7 +233,7 @@ public class ManageReminderHostFragment extends Fragment implements Notification
     }
 
     @Override
-    public boolean hasReminder() {
+    public boolean isAnySettingSupported() {
         return dataFragment.shouldShowTimeSection();
     }
 
