@@ -112,7 +112,7 @@ public class ManageReminderDisplayFragment extends Fragment implements CompoundB
         dailyDigestTimeView.setVisibility(host.isDailyDigestSupported() && host.receivesDailyDigest() ? View.VISIBLE : View.GONE);
         dailyDigestTimeView.setEnabled(editable && host.canChangeDailyDigest());
         dailyDigestTimeView.setText(DateFormat.getTimeFormat(getContext()).format(host.getDailyDigestTime()));
-        taskSection.setVisibility(host.isRecurring() ? View.VISIBLE : View.GONE);
+        taskSection.setVisibility(host.isAnyTaskReminderSupported() ? View.VISIBLE : View.GONE);
         bindSwitch(generalSwitch, host.isGeneralTaskReminderSupported(), host.canChangeGeneralTaskReminder(), host.receivesGeneralTaskReminders(), editable);
         bindSwitch(medicationSwitch, host.isMedicationTaskReminderSupported(), host.canChangeMedicationTaskReminder(), host.receivesMedicationTaskReminders(), editable);
         bindSwitch(questionnaireSwitch, host.isQuestionnaireTaskReminderSupported(), host.canChangeQuestionnaireTaskReminder(), host.receivesQuestionnaireTaskReminders(), editable);
@@ -260,7 +260,7 @@ public class ManageReminderDisplayFragment extends Fragment implements CompoundB
         boolean isAnySettingSupported();
 
         /** Whether any task reminder category is supported. */
-        boolean isRecurring();
+        boolean isAnyTaskReminderSupported();
 
         /** Whether any reminder is received. */
         boolean isSnoozed();

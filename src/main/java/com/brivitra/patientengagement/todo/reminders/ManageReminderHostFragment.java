@@ -243,7 +243,7 @@ public class ManageReminderHostFragment extends Fragment implements Notification
     }
 
     @Override
-    public boolean isRecurring() {
+    public boolean isAnyTaskReminderSupported() {
         return dataFragment.isAnyTaskReminderSupported();
     }
 
