@@ -263,7 +263,7 @@ public class ManageReminderDisplayFragment extends Fragment implements CompoundB
         boolean isAnyTaskReminderSupported();
 
         /** Whether any reminder is received. */
-        boolean isSnoozed();
+        boolean receivesAnyReminder();
 
         /** Whether any category can change. */
         boolean isFrequencyValid();

@@ -163,7 +163,7 @@ public class ManageReminderHostFragment extends Fragment implements Notification
     }
 
     @Override
-    public boolean isSnoozed() {
+    public boolean receivesAnyReminder() {
         return dataFragment.hasAnyChannelEnabled();
     }
 
