@@ -266,7 +266,7 @@ public class ManageReminderDisplayFragment extends Fragment implements CompoundB
         boolean receivesAnyReminder();
 
         /** Whether any category can change. */
-        boolean isFrequencyValid();
+        boolean canChangeAnySetting();
 
         /** Whether every shown category can change, so that the settings can be saved. */
         boolean canRemove();

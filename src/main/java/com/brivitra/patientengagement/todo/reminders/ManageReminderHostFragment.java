@@ -223,7 +223,7 @@ public class ManageReminderHostFragment extends Fragment implements Notification
     }
 
     @Override
-    public boolean isFrequencyValid() {
+    public boolean canChangeAnySetting() {
         return dataFragment.canChangeAnySetting();
     }
 
