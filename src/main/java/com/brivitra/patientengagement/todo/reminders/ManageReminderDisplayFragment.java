@@ -105,7 +105,7 @@ public class ManageReminderDisplayFragment extends Fragment implements CompoundB
         if (!showSettings) {
             return;
         }
-        boolean canSave = host.canRemove();
+        boolean canSave = host.canSaveSettings();
         boolean editable = canSave && !saving;
         readOnlyView.setVisibility(canSave ? View.GONE : View.VISIBLE);
         bindSwitch(dailyDigestSwitch, host.isDailyDigestSupported(), host.canChangeDailyDigest(), host.receivesDailyDigest(), editable);
@@ -269,7 +269,7 @@ public class ManageReminderDisplayFragment extends Fragment implements CompoundB
         boolean canChangeAnySetting();
 
         /** Whether every shown category can change, so that the settings can be saved. */
-        boolean canRemove();
+        boolean canSaveSettings();
     }
 
     /**

@@ -228,7 +228,7 @@ public class ManageReminderHostFragment extends Fragment implements Notification
     }
 
     @Override
-    public boolean canRemove() {
+    public boolean canSaveSettings() {
         return dataFragment.canSaveSettings();
     }
 
