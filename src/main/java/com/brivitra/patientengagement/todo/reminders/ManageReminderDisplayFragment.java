@@ -215,7 +215,7 @@ public class ManageReminderDisplayFragment extends Fragment implements CompoundB
     /**
      * Implemented by the parent: the state of the settings. Each category (daily digest, general,
      * medication, questionnaire, flowsheet, education and appointment reminders) has a supported
-     * flag, a can-change flag and the patient's choice; the names are the parent's.
+     * flag, a can-change flag and the patient's choice.
      */
     interface ManageReminderDisplayHost {
         DataLoadStatusEnum getLoadStatus();
