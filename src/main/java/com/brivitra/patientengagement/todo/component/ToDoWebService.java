@@ -106,7 +106,7 @@ public interface ToDoWebService {
      * @param patientContext patient context for the active patient
      * @return the web service request
      */
-    IWebService getNotificationSettings(PatientContext patientContext);
+    IWebService getPersistentTasks(PatientContext patientContext);
 
     /**
      * Updates the patient notification settings with the new values

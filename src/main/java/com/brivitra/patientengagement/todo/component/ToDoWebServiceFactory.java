@@ -315,7 +315,7 @@ public class ToDoWebServiceFactory {
         }
 
         @Override
-        public IWebService getNotificationSettings(PatientContext patientContext) {
+        public IWebService getPersistentTasks(PatientContext patientContext) {
             IWebService<GetPersistentTasksServiceResponse> webService = new WebService<>(false);
             Uri.Builder builder = new Uri.Builder();
             String baseUrl = null;

@@ -334,7 +334,7 @@ public class ToDoFragment extends Fragment {
     private void fetchPersistentTasks() {
         PatientContext patientContext = getPatientContext();
         if (patientContext != null && patientContext.getPatient() != null) {
-            ToDoWebServiceFactory.getInstance().getNotificationSettings(patientContext)
+            ToDoWebServiceFactory.getInstance().getPersistentTasks(patientContext)
                     .setCompleteListener(response -> onPersistentTasksLoaded((GetPersistentTasksServiceResponse) response))
                     .run();
         }
