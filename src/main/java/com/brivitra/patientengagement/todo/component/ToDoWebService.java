@@ -147,7 +147,7 @@ public interface ToDoWebService {
      *
      * @return the web service request
      */
-    IWebService getProgress(PatientContext patientContext);
+    IWebService getNotificationSettings(PatientContext patientContext);
 
 
     /**

@@ -747,7 +747,7 @@ public class ToDoWebServiceFactory {
         }
 
         @Override
-        public IWebService getProgress(PatientContext patientContext) {
+        public IWebService getNotificationSettings(PatientContext patientContext) {
             IWebService<GetNotificationSettingsServiceResponse> webService = new WebService<>(false);
             Uri.Builder builder = new Uri.Builder();
             String baseUrl = null;

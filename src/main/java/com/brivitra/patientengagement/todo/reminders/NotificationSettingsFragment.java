@@ -55,7 +55,7 @@ public class NotificationSettingsFragment extends Fragment {
         // With no patient context or patient, nothing loads and loadStatus is left as it was.
         if (getPatientContext() != null && getPatientContext().getPatient() != null) {
             this.loadStatus = DataLoadStatusEnum.IN_PROGRESS;
-            ToDoWebServiceFactory.getInstance().getProgress(this.getPatientContext())
+            ToDoWebServiceFactory.getInstance().getNotificationSettings(this.getPatientContext())
                     .setCompleteListener(new OnWebServiceCompleteListener <GetNotificationSettingsServiceResponse>() {
                         @Override
                         public void onWebServiceComplete(GetNotificationSettingsServiceResponse response) {
