@@ -159,7 +159,7 @@ public interface ToDoWebService {
      *
      * @return the web service request
      */
-    IWebService getTaskById(PatientContext patientContext, int todoId, String instantOfService);
+    IWebService getProgressData(PatientContext patientContext, int todoId, String instantOfService);
 
     /**
      * Changes the status of tasks on the server.

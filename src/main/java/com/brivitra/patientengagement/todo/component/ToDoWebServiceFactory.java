@@ -397,7 +397,7 @@ public class ToDoWebServiceFactory {
         }
 
         @Override
-        public IWebService getTaskById(PatientContext patientContext, int days, String clientDate) {
+        public IWebService getProgressData(PatientContext patientContext, int days, String clientDate) {
             IWebService<GetProgressServiceResponse> webService = new WebService<>(false);
             Uri.Builder builder = new Uri.Builder();
             String baseUrl = null;

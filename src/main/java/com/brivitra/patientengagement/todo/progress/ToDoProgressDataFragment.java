@@ -133,7 +133,7 @@ public class ToDoProgressDataFragment extends Fragment {
             listener.setProgressLoading(true, range);
         }
         String clientDate = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
-        ToDoWebServiceFactory.getInstance().getTaskById(patientContext, range.getDaysForProgressRange(), clientDate)
+        ToDoWebServiceFactory.getInstance().getProgressData(patientContext, range.getDaysForProgressRange(), clientDate)
                 .setCompleteListener(new OnWebServiceCompleteListener<GetProgressServiceResponse>() {
                     @Override
                     public void onWebServiceComplete(GetProgressServiceResponse response) {
