@@ -61,7 +61,7 @@ public interface ToDoWebService {
      * @param tasks          list of tasks to be updated on the server.
      * @return the web service request
      */
-    IWebService updateTasks(PatientContext patientContext, List tasks);
+    IWebService logTaskInstances(PatientContext patientContext, List tasks);
 
     /**
      * Sends a message to the server with the text, subject, and urgent flag of the message.

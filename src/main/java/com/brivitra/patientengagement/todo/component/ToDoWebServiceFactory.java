@@ -40,7 +40,7 @@ public class ToDoWebServiceFactory {
     private static class DefaultToDoWebService implements ToDoWebService {
 
         @Override
-        public IWebService updateTasks(PatientContext patientContext, List taskInstances) {
+        public IWebService logTaskInstances(PatientContext patientContext, List taskInstances) {
             // The request is fully configured before it is returned, and it is not run here; the
             // caller runs it. The response is parsed as SingleWebServiceResponse.
             IWebService<SingleWebServiceResponse> webService = new WebService<>(false);
@@ -116,7 +116,7 @@ public class ToDoWebServiceFactory {
             if (StringUtils.isBlank(baseUrl)) {
                 baseUrl = UrlProvider.getInstance().getUrl(UrlType.Interconnect);
             }
-            // Uses the "_2019" version, unlike the "_2018" version in updateTasks. Each endpoint's
+            // Uses the "_2019" version, unlike the "_2018" version in logTaskInstances. Each endpoint's
             // suffix has to match the server version that exposes it.
             builder.encodedPath(baseUrl + "_2019");
             builder.appendEncodedPath((patientContext != null && patientContext.getPatient() instanceof IPEPatientIndex) ? "{PatientIndex}/getPatientCreatedTasks".replace("{PatientIndex}", "" + ((IPEPatientIndex) patientContext.getPatient()).getPatientIndex()) : "{PatientIndex}/getPatientCreatedTasks");

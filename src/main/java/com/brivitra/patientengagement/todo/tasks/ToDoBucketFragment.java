@@ -104,7 +104,7 @@ public class ToDoBucketFragment extends Fragment {
         }
 
         // The result is ignored; both success and error listeners do nothing.
-        ToDoWebServiceFactory.getInstance().updateTasks(getPatientContext(), logInfoList)
+        ToDoWebServiceFactory.getInstance().logTaskInstances(getPatientContext(), logInfoList)
                 .setCompleteListener(new OnWebServiceCompleteListener() {
                     @Override
                     public void onWebServiceComplete(Object aResponse) {

@@ -455,7 +455,7 @@ public class ToDoFragment extends Fragment {
         }
 
         // send request to server to mark viewed
-        ToDoWebServiceFactory.getInstance().updateTasks(getPatientContext(), updaterList)
+        ToDoWebServiceFactory.getInstance().logTaskInstances(getPatientContext(), updaterList)
                 .setCompleteListener(new OnWebServiceCompleteListener<SingleWebServiceResponse>() {
                     @Override
                     public void onWebServiceComplete(SingleWebServiceResponse response) {
