@@ -18,7 +18,7 @@ public interface ToDoWebService {
      * @param patientContext A PatientContext object
      * @return the web service request
      */
-    IWebService getTasks(PatientContext patientContext);
+    IWebService getPatientCreatedTasks(PatientContext patientContext);
 
 
     /**

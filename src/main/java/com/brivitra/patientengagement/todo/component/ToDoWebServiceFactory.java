@@ -98,7 +98,7 @@ public class ToDoWebServiceFactory {
         }
 
         @Override
-        public IWebService getTasks(PatientContext patientContext) {
+        public IWebService getPatientCreatedTasks(PatientContext patientContext) {
             // Uses the Get request processor and puts no parameters, so the patient index in the
             // path is the only input. The response is parsed as
             // GetPatientCreatedTasksServiceResponse.

@@ -35,7 +35,7 @@ public class PatientCreatedTasksViewModel extends ViewModel {
         public void fetchFromService(PatientContext ctx, OnWebServiceCompleteListener<GetPatientCreatedTasksServiceResponse> completeCallback,
                                      OnWebServiceErrorListener errorCallback) {
             ToDoWebServiceFactory.getInstance()
-                    .getTasks(ctx)
+                    .getPatientCreatedTasks(ctx)
                     .setCompleteListener(completeCallback)
                     .setErrorListener(errorCallback)
                     .run();
