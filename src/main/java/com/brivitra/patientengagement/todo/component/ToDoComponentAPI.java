@@ -317,7 +317,7 @@ public class ToDoComponentAPI implements IToDoComponentAPI {
     @Override
     public void markToDoComplete(PatientContext context, final Context applicationContext, String toDoId, String toDoInstant, boolean isComplete) {
         ToDoWebServiceFactory.getInstance()
-                .sendMessage(context, toDoId, toDoInstant, isComplete)
+                .putViewedToDoChange(context, toDoId, toDoInstant, isComplete)
                 .setCompleteListener(new OnWebServiceCompleteListener<SingleWebServiceResponse>() {
                     @Override
                     public void onWebServiceComplete(SingleWebServiceResponse webServiceResponse) {

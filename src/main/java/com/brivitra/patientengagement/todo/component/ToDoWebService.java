@@ -72,7 +72,7 @@ public interface ToDoWebService {
      * @param isUrgent       Urgent flag
      * @return the web service request
      */
-    IWebService sendMessage(PatientContext patientContext, String text, String subject, boolean isUrgent);
+    IWebService putViewedToDoChange(PatientContext patientContext, String text, String subject, boolean isUrgent);
 
     /**
      * Creates a patient-generated task.

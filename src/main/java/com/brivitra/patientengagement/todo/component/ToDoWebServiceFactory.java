@@ -144,7 +144,7 @@ public class ToDoWebServiceFactory {
         }
 
         @Override
-        public IWebService sendMessage(PatientContext patientContext, String changeId, String changeDate, boolean isEncrypted) {
+        public IWebService putViewedToDoChange(PatientContext patientContext, String changeId, String changeDate, boolean isEncrypted) {
             // Sends the viewed to-do change identified by changeId and changeDate. It uses the
             // "_2017" endpoint version.
             IWebService<SingleWebServiceResponse> webService = new WebService<>(false);

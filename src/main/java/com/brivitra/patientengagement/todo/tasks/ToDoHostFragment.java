@@ -605,7 +605,7 @@ public class ToDoHostFragment extends Fragment implements ToDoFragmentListener, 
         if (getPatientContext() == null || getPatientContext().getPatient() == null) return;
         // Marks a change as seen on the server. Listeners are told only on success, and errors are
         // ignored.
-        ToDoWebServiceFactory.getInstance().sendMessage(getPatientContext(), change.getChangeId(), change.getChangeDAT(), false)
+        ToDoWebServiceFactory.getInstance().putViewedToDoChange(getPatientContext(), change.getChangeId(), change.getChangeDAT(), false)
                 .setCompleteListener(new OnWebServiceCompleteListener<SingleWebServiceResponse>() {
                     @Override
                     public void onWebServiceComplete(SingleWebServiceResponse response) {
