@@ -81,7 +81,7 @@ public interface ToDoWebService {
      * @param task           the task to create.
      * @return the web service request
      */
-    IWebService createPatientTask(PatientContext patientContext, PatientCreatedTask task);
+    IWebService discontinuePatientCreatedTask(PatientContext patientContext, PatientCreatedTask task);
 
     /**
      * Gets the task details associated with a task token.

@@ -191,7 +191,7 @@ public class ToDoWebServiceFactory {
         }
 
         @Override
-        public IWebService createPatientTask(PatientContext patientContext, PatientCreatedTask patientCreatedTask) {
+        public IWebService discontinuePatientCreatedTask(PatientContext patientContext, PatientCreatedTask patientCreatedTask) {
             IWebService<SingleWebServiceResponse> webService = new WebService<>(false);
             Uri.Builder builder = new Uri.Builder();
             String baseUrl = null;

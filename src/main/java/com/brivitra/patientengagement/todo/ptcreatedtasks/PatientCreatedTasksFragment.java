@@ -73,7 +73,7 @@ public class PatientCreatedTasksFragment extends Fragment implements Observer, V
         // Called right after removal so that deleting the last task swaps the list for the empty
         // view.
         showTaskList();
-        ToDoWebServiceFactory.getInstance().createPatientTask(getPatientContext(), task)
+        ToDoWebServiceFactory.getInstance().discontinuePatientCreatedTask(getPatientContext(), task)
                 .setCompleteListener(new OnDeleteCompleteListener()).setErrorListener(new OnDeleteErrorListener()).run();
     }
 
