@@ -90,7 +90,7 @@ public interface ToDoWebService {
      * @param taskToken      token for the task
      * @return the web service request
      */
-    IWebService getTaskDetails(PatientContext patientContext, String taskToken);
+    IWebService putNotificationTimeZoneSetting(PatientContext patientContext, String taskToken);
 
     /**
      * Retrieves the current number of tasks.

@@ -231,7 +231,7 @@ public class ToDoWebServiceFactory {
         }
 
         @Override
-        public IWebService getTaskDetails(PatientContext patientContext, String timeZoneTitle) {
+        public IWebService putNotificationTimeZoneSetting(PatientContext patientContext, String timeZoneTitle) {
             IWebService<SingleWebServiceResponse> webService = new WebService<>(false);
             Uri.Builder builder = new Uri.Builder();
             String baseUrl = null;

@@ -103,7 +103,7 @@ public class ManageScheduleDataFragment extends Fragment {
         saveInProgress = true;
         if (getPatientContext() != null && getPatientContext().getPatient() != null) {
             host.onSaveStarted();
-            ToDoWebServiceFactory.getInstance().getTaskDetails(getPatientContext(), timezone).setCompleteListener(new OnWebServiceCompleteListener() {
+            ToDoWebServiceFactory.getInstance().putNotificationTimeZoneSetting(getPatientContext(), timezone).setCompleteListener(new OnWebServiceCompleteListener() {
                 @Override
                 public void onWebServiceComplete(Object result) {
                     handleSingleResponse((SingleWebServiceResponse) result);

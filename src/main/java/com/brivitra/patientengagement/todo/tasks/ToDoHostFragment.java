@@ -1284,7 +1284,7 @@ public class ToDoHostFragment extends Fragment implements ToDoFragmentListener, 
     private void updateTimeZone(final TimeZoneInfo newTimeZone) {
         taskFragment.showLoading();
         if (getPatientContext() != null && getPatientContext().getPatient() != null) {
-            ToDoWebServiceFactory.getInstance().getTaskDetails(getPatientContext(), newTimeZone.getTitle())
+            ToDoWebServiceFactory.getInstance().putNotificationTimeZoneSetting(getPatientContext(), newTimeZone.getTitle())
                     .setCompleteListener(new OnWebServiceCompleteListener<SingleWebServiceResponse>() {
                         @Override
                         public void onWebServiceComplete(SingleWebServiceResponse response) {
