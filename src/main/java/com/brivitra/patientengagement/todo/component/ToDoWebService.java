@@ -98,7 +98,7 @@ public interface ToDoWebService {
      * @param patientContext patient context of the active patient
      * @return the web service request
      */
-    IWebService getTaskCount(PatientContext patientContext);
+    IWebService getPersonalizedGroups(PatientContext patientContext);
 
     /**
      * Gets the patient's notification settings.

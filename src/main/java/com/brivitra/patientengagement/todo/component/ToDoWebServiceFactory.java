@@ -274,7 +274,7 @@ public class ToDoWebServiceFactory {
         }
 
         @Override
-        public IWebService getTaskCount(PatientContext patientContext) {
+        public IWebService getPersonalizedGroups(PatientContext patientContext) {
             IWebService<GetPersonalizedGroupsServiceResponse> webService = new WebService<>(false);
             Uri.Builder builder = new Uri.Builder();
             String baseUrl = null;

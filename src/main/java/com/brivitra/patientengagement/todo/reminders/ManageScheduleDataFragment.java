@@ -54,7 +54,7 @@ public class ManageScheduleDataFragment extends Fragment {
      */
     private void loadGroups() {
         if (getPatientContext() != null && getPatientContext().getPatient() != null) {
-            ToDoWebServiceFactory.getInstance().getTaskCount(getPatientContext())
+            ToDoWebServiceFactory.getInstance().getPersonalizedGroups(getPatientContext())
                     .setCompleteListener(new OnWebServiceCompleteListener() {
                         @Override
                         public void onWebServiceComplete(Object result) {
