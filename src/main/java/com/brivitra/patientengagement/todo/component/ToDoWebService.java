@@ -168,7 +168,7 @@ public interface ToDoWebService {
      * @param tasks          tasks that have a new status
      * @return the web service request
      */
-    IWebService updateTaskStatus(PatientContext patientContext, List tasks);
+    IWebService putTaskInstances(PatientContext patientContext, List tasks);
 
     /**
      * Marks multiple tasks as completed.

@@ -356,7 +356,7 @@ public class ToDoWebServiceFactory {
         }
 
         @Override
-        public IWebService updateTaskStatus(PatientContext patientContext, List taskInstances) {
+        public IWebService putTaskInstances(PatientContext patientContext, List taskInstances) {
             IWebService<PutTaskInstancesServiceResponse> webService = new WebService<>(false);
             Uri.Builder builder = new Uri.Builder();
             String baseUrl = null;

@@ -1227,7 +1227,7 @@ public class ToDoRecycleAdapter extends RecyclerView.Adapter implements TaskView
 
         final boolean showError2 = showError;
 
-        ToDoWebServiceFactory.getInstance().updateTaskStatus(this.patientContext, info)
+        ToDoWebServiceFactory.getInstance().putTaskInstances(this.patientContext, info)
                 .setCompleteListener(new OnWebServiceCompleteListener<PutTaskInstancesServiceResponse>() {
                     public void handleResponse(PutTaskInstancesServiceResponse resps) {
                         // update to-do UI for new completions
