@@ -138,7 +138,7 @@ public interface ToDoWebService {
      *
      * @return the web service request
      */
-    IWebService getTaskSummary(PatientContext patientContext, String startDate, String endDate);
+    IWebService putPersonalizedTime(PatientContext patientContext, String startDate, String endDate);
 
     /**
      * Gets basic progress information for the provided patient.

@@ -442,7 +442,7 @@ public class ToDoWebServiceFactory {
         }
 
         @Override
-        public IWebService getTaskSummary(PatientContext patientContext, String groupID, String personalizedTimeInSeconds) {
+        public IWebService putPersonalizedTime(PatientContext patientContext, String groupID, String personalizedTimeInSeconds) {
             IWebService<SingleWebServiceResponse> webService = new WebService<>(false);
             Uri.Builder builder = new Uri.Builder();
             String baseUrl = null;

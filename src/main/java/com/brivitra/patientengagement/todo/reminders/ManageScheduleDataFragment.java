@@ -140,7 +140,7 @@ public class ManageScheduleDataFragment extends Fragment {
     private void saveGroupTime(final String groupNumber, final int secondsOfDay) {
         saveInProgress = true;
         if (getPatientContext() != null && getPatientContext().getPatient() != null) {
-            ToDoWebServiceFactory.getInstance().getTaskSummary(getPatientContext(), groupNumber, Integer.toString(secondsOfDay)).setCompleteListener(new OnWebServiceCompleteListener() {
+            ToDoWebServiceFactory.getInstance().putPersonalizedTime(getPatientContext(), groupNumber, Integer.toString(secondsOfDay)).setCompleteListener(new OnWebServiceCompleteListener() {
                         @Override
                         public void onWebServiceComplete(Object result) {
                             handleSingleResponse((SingleWebServiceResponse) result);
