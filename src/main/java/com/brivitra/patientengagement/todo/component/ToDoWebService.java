@@ -52,7 +52,7 @@ public interface ToDoWebService {
      *
      * @return the web service request
      */
-    IWebService getTaskHistory(PatientContext patientContext);
+    IWebService getTimeZoneList(PatientContext patientContext);
 
     /**
      * Builds a request that will send an update to the web service with the specified tasks.

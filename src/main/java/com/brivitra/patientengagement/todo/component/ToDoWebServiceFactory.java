@@ -485,7 +485,7 @@ public class ToDoWebServiceFactory {
         }
 
         @Override
-        public IWebService getTaskHistory(PatientContext patientContext) {
+        public IWebService getTimeZoneList(PatientContext patientContext) {
             IWebService<GetTimeZoneListServiceResponse> webService = new WebService<>(false);
             Uri.Builder builder = new Uri.Builder();
             String baseUrl = null;

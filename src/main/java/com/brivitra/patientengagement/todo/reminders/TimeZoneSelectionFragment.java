@@ -91,7 +91,7 @@ public class TimeZoneSelectionFragment extends Fragment {
         if(getPatientContext() == null || getPatientContext().getPatient() == null) return;
 
         ToDoWebServiceFactory.getInstance()
-                .getTaskHistory(getPatientContext())
+                .getTimeZoneList(getPatientContext())
                 .setCompleteListener(new OnWebServiceCompleteListener<GetTimeZoneListServiceResponse>() {
                     @Override
                     public void onWebServiceComplete(GetTimeZoneListServiceResponse response) {
