@@ -127,7 +127,7 @@ public interface ToDoWebService {
      * @param enabled        true if reminders are enabled for the patient
      * @return the web service request
      */
-    IWebService setRemindersEnabled(PatientContext patientContext, boolean enabled);
+    IWebService putTimeZoneAlertSetting(PatientContext patientContext, boolean enabled);
 
     /**
      * Gets a summary of tasks from the web service for provided patient within the specified date range.

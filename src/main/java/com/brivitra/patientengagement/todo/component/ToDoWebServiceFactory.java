@@ -573,7 +573,7 @@ public class ToDoWebServiceFactory {
         }
 
         @Override
-        public IWebService setRemindersEnabled(PatientContext patientContext, boolean remindersEnabled) {
+        public IWebService putTimeZoneAlertSetting(PatientContext patientContext, boolean remindersEnabled) {
             IWebService<SingleWebServiceResponse> webService = new WebService<>(false);
             Uri.Builder builder = new Uri.Builder();
             String baseUrl = null;

@@ -177,7 +177,7 @@ public class ManageScheduleDataFragment extends Fragment {
     private void saveGroupEnabled(final boolean isEnabled) {
         saveInProgress = true;
         if (getPatientContext() != null && getPatientContext().getPatient() != null) {
-            ToDoWebServiceFactory.getInstance().setRemindersEnabled(getPatientContext(), isEnabled).setCompleteListener(new OnWebServiceCompleteListener() {
+            ToDoWebServiceFactory.getInstance().putTimeZoneAlertSetting(getPatientContext(), isEnabled).setCompleteListener(new OnWebServiceCompleteListener() {
                         @Override
                         public void onWebServiceComplete(Object result) {
                             handleSingleResponse((SingleWebServiceResponse) result);
