@@ -158,7 +158,7 @@ public class ToDoComponentAPI implements IToDoComponentAPI {
         // With no patient, no request is made and nothing is reported.
         if (context != null && context.getPatient() != null) {
             ToDoWebServiceFactory.getInstance()
-                    .getTasksPage(context, toDoId, toDoInstant, pageNumber, takeCount)
+                    .putTaskStatus(context, toDoId, toDoInstant, pageNumber, takeCount)
                     .setCompleteListener(new OnWebServiceCompleteListener<SingleWebServiceResponse>() {
                         @Override
                         public void onWebServiceComplete(SingleWebServiceResponse webServiceResponse) {

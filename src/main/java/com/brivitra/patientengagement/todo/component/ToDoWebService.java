@@ -32,7 +32,7 @@ public interface ToDoWebService {
      *
      * @return the web service request
      */
-    IWebService getTasksPage(PatientContext patientContext, String startDate, String endDate, int page, int pageSize);
+    IWebService putTaskStatus(PatientContext patientContext, String startDate, String endDate, int page, int pageSize);
 
 
     /**

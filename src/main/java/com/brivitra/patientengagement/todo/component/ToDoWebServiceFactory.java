@@ -615,7 +615,7 @@ public class ToDoWebServiceFactory {
         }
 
         @Override
-        public IWebService getTasksPage(PatientContext patientContext, String groupID, String clientDate, int pageSize, int pageIndex) {
+        public IWebService putTaskStatus(PatientContext patientContext, String groupID, String clientDate, int pageSize, int pageIndex) {
             IWebService<SingleWebServiceResponse> webService = new WebService<>(false);
             Uri.Builder builder = new Uri.Builder();
             String baseUrl = null;

@@ -1095,7 +1095,7 @@ public class ToDoRecycleAdapter extends RecyclerView.Adapter implements TaskView
         // the failure toast, 0 means stay silent.
         final int showError2 = (showError) ? 1 : 0;
 
-        ToDoWebServiceFactory.getInstance().getTasksPage(
+        ToDoWebServiceFactory.getInstance().putTaskStatus(
                 this.patientContext,
                 instance.getTaskInfo().getTaskId(),
                 instance.getTaskInstant(),
