@@ -43,7 +43,7 @@ public interface ToDoWebService {
      * @param endRange       The ending "row" of tasks to show
      * @return the web service request
      */
-    IWebService getTasksInRange(PatientContext patientContext, int startRange, int endRange);
+    IWebService getToDoChanges(PatientContext patientContext, int startRange, int endRange);
 
     /**
      * Gets the task history from the web service for the provided patient.

@@ -662,7 +662,7 @@ public class ToDoWebServiceFactory {
         }
 
         @Override
-        public IWebService getTasksInRange(PatientContext patientContext, int completedCount, int screenWidth) {
+        public IWebService getToDoChanges(PatientContext patientContext, int completedCount, int screenWidth) {
             IWebService<GetToDoChangesServiceResponse> webService = new WebService<>(false);
             Uri.Builder builder = new Uri.Builder();
             String baseUrl = null;

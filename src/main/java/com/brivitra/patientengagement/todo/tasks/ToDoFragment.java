@@ -346,7 +346,7 @@ public class ToDoFragment extends Fragment {
     private void fetchChanges() {
         if (getPatientContext() != null && getPatientContext().getPatient() != null) {
             // The range arguments 5 and 6 are passed through unchanged to the web service call.
-            ToDoWebServiceFactory.getInstance().getTasksInRange(getPatientContext(), 5, 6)
+            ToDoWebServiceFactory.getInstance().getToDoChanges(getPatientContext(), 5, 6)
                     .setCompleteListener(new OnWebServiceCompleteListener<GetToDoChangesServiceResponse>() {
                         @Override
                         public void onWebServiceComplete(GetToDoChangesServiceResponse response) {
