@@ -177,7 +177,7 @@ public interface ToDoWebService {
      * @param tasks          list of tasks being marked as completed.
      * @return the web service request
      */
-    IWebService completeTasks(PatientContext patientContext, List tasks);
+    IWebService getToDos(PatientContext patientContext, List tasks);
 
     /**
      * Updates a task created by the patient.

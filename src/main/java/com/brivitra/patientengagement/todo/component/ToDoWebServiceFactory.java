@@ -706,7 +706,7 @@ public class ToDoWebServiceFactory {
         }
 
         @Override
-        public IWebService completeTasks(PatientContext patientContext, List eventTypes) {
+        public IWebService getToDos(PatientContext patientContext, List eventTypes) {
             IWebService<GetToDoServiceResponse> webService = new WebService<>(false);
             Uri.Builder builder = new Uri.Builder();
             String baseUrl = null;

@@ -284,7 +284,7 @@ public class ToDoFragment extends Fragment {
                 enabledTypes.add(Integer.toString(ToDoEventType.TASKS.getIntegerValue()));
             }
 
-            ToDoWebServiceFactory.getInstance().completeTasks(getPatientContext(), enabledTypes)
+            ToDoWebServiceFactory.getInstance().getToDos(getPatientContext(), enabledTypes)
                     .setCompleteListener(new OnWebServiceCompleteListener<GetToDoServiceResponse>() {
                         @Override
                         public void onWebServiceComplete(GetToDoServiceResponse response) {
