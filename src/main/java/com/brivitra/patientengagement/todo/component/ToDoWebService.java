@@ -186,6 +186,6 @@ public interface ToDoWebService {
      * @param task           task to be updated
      * @return the web service request
      */
-    IWebService updatePatientCreatedTask(PatientContext patientContext, PatientCreatedTask task);
+    IWebService submitPatientCreatedTask(PatientContext patientContext, PatientCreatedTask task);
 
 }

@@ -788,7 +788,7 @@ public class ToDoWebServiceFactory {
         }
 
         @Override
-        public IWebService updatePatientCreatedTask(PatientContext patientContext, PatientCreatedTask patientCreatedTask) {
+        public IWebService submitPatientCreatedTask(PatientContext patientContext, PatientCreatedTask patientCreatedTask) {
             IWebService<SingleWebServiceResponse> webService = new WebService<>(false);
             Uri.Builder builder = new Uri.Builder();
             String baseUrl = null;

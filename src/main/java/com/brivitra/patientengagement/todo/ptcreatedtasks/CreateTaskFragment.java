@@ -188,7 +188,7 @@ public class CreateTaskFragment extends Fragment implements DatePickerFragment.D
             ToastUtil.makeToastFromResource(getContext(), R.string.wp_todo_patientcreatedtask_title_required, Toast.LENGTH_SHORT).show();
             return;
         }
-        ToDoWebServiceFactory.getInstance().updatePatientCreatedTask(getPatientContext(), task)
+        ToDoWebServiceFactory.getInstance().submitPatientCreatedTask(getPatientContext(), task)
                 .setCompleteListener(new OnWebServiceCompleteListener<SingleWebServiceResponse>() {
                     @Override
                     public void onWebServiceComplete(SingleWebServiceResponse response) {
