@@ -32,7 +32,7 @@ public interface ToDoWebService {
      *
      * @return the web service request
      */
-    IWebService putTaskStatus(PatientContext patientContext, String startDate, String endDate, int page, int pageSize);
+    IWebService putTaskStatus(PatientContext patientContext, String taskId, String taskInstant, int status, int educationPointStatus);
 
 
     /**
@@ -43,7 +43,7 @@ public interface ToDoWebService {
      * @param endRange       The ending "row" of tasks to show
      * @return the web service request
      */
-    IWebService getToDoChanges(PatientContext patientContext, int startRange, int endRange);
+    IWebService getToDoChanges(PatientContext patientContext, int changeCount, int timeRange);
 
     /**
      * Gets the task history from the web service for the provided patient.
@@ -61,7 +61,7 @@ public interface ToDoWebService {
      * @param tasks          list of tasks to be updated on the server.
      * @return the web service request
      */
-    IWebService logTaskInstances(PatientContext patientContext, List tasks);
+    IWebService logTaskInstances(PatientContext patientContext, List taskInstances);
 
     /**
      * Sends a message to the server with the text, subject, and urgent flag of the message.
@@ -72,7 +72,7 @@ public interface ToDoWebService {
      * @param isUrgent       Urgent flag
      * @return the web service request
      */
-    IWebService putViewedToDoChange(PatientContext patientContext, String text, String subject, boolean isUrgent);
+    IWebService putViewedToDoChange(PatientContext patientContext, String changeId, String changeDate, boolean isEncrypted);
 
     /**
      * Creates a patient-generated task.
@@ -90,7 +90,7 @@ public interface ToDoWebService {
      * @param taskToken      token for the task
      * @return the web service request
      */
-    IWebService putNotificationTimeZoneSetting(PatientContext patientContext, String taskToken);
+    IWebService putNotificationTimeZoneSetting(PatientContext patientContext, String timeZoneTitle);
 
     /**
      * Retrieves the current number of tasks.
@@ -118,7 +118,7 @@ public interface ToDoWebService {
      * @param notificationEscalations the new notification setting
      * @return the web service request
      */
-    IWebService updateNotificationSettings(PatientContext patientContext, boolean receiveReminders, boolean receiveDigest, String receiveDigestTime, NotificationSetting notificationEscalations);
+    IWebService updateNotificationSettings(PatientContext patientContext, boolean receiveTaskReminders, boolean useDailyDigest, String dailyDigestTimeUTC, NotificationSetting notificationSetting);
 
     /**
      * Sets the patient's reminder preferences to the current state
@@ -127,7 +127,7 @@ public interface ToDoWebService {
      * @param enabled        true if reminders are enabled for the patient
      * @return the web service request
      */
-    IWebService putTimeZoneAlertSetting(PatientContext patientContext, boolean enabled);
+    IWebService putTimeZoneAlertSetting(PatientContext patientContext, boolean alertWhenTimeZoneDiffers);
 
     /**
      * Gets a summary of tasks from the web service for provided patient within the specified date range.
@@ -138,7 +138,7 @@ public interface ToDoWebService {
      *
      * @return the web service request
      */
-    IWebService putPersonalizedTime(PatientContext patientContext, String startDate, String endDate);
+    IWebService putPersonalizedTime(PatientContext patientContext, String groupID, String personalizedTimeInSeconds);
 
     /**
      * Gets basic progress information for the provided patient.
@@ -159,7 +159,7 @@ public interface ToDoWebService {
      *
      * @return the web service request
      */
-    IWebService getProgressData(PatientContext patientContext, int todoId, String instantOfService);
+    IWebService getProgressData(PatientContext patientContext, int days, String clientDate);
 
     /**
      * Changes the status of tasks on the server.
@@ -168,7 +168,7 @@ public interface ToDoWebService {
      * @param tasks          tasks that have a new status
      * @return the web service request
      */
-    IWebService putTaskInstances(PatientContext patientContext, List tasks);
+    IWebService putTaskInstances(PatientContext patientContext, List taskInstances);
 
     /**
      * Marks multiple tasks as completed.
@@ -177,7 +177,7 @@ public interface ToDoWebService {
      * @param tasks          list of tasks being marked as completed.
      * @return the web service request
      */
-    IWebService getToDos(PatientContext patientContext, List tasks);
+    IWebService getToDos(PatientContext patientContext, List eventTypes);
 
     /**
      * Updates a task created by the patient.
