@@ -526,7 +526,7 @@ public class ToDoWebServiceFactory {
         }
 
         @Override
-        public IWebService updateNotificationSettings(PatientContext patientContext, boolean receiveTaskReminders, boolean useDailyDigest, String dailyDigestTimeUTC, NotificationSetting timeZoneSetting) {
+        public IWebService updateNotificationSettings(PatientContext patientContext, boolean receiveTaskReminders, boolean useDailyDigest, String dailyDigestTimeUTC, NotificationSetting notificationSetting) {
             IWebService<SingleWebServiceResponse> webService = new WebService<>(false);
             Uri.Builder builder = new Uri.Builder();
             String baseUrl = null;
@@ -567,13 +567,13 @@ public class ToDoWebServiceFactory {
             webService.putParameter("ReceiveTaskReminders", receiveTaskReminders);
             webService.putParameter("UseDailyDigest", useDailyDigest);
             webService.putParameter("DailyDigestTimeUTC", dailyDigestTimeUTC);
-            webService.putParameter("Setting", timeZoneSetting);
+            webService.putParameter("Setting", notificationSetting);
             return webService;
 
         }
 
         @Override
-        public IWebService putTimeZoneAlertSetting(PatientContext patientContext, boolean remindersEnabled) {
+        public IWebService putTimeZoneAlertSetting(PatientContext patientContext, boolean alertWhenTimeZoneDiffers) {
             IWebService<SingleWebServiceResponse> webService = new WebService<>(false);
             Uri.Builder builder = new Uri.Builder();
             String baseUrl = null;
@@ -610,12 +610,12 @@ public class ToDoWebServiceFactory {
             webService.setResponseProcessor(WebProcessorProvider.<SingleWebServiceResponse>createResponseProcessor(ResponseFormat.JSON, SingleWebServiceResponse.class, patientContext));
 
             // The boolean is sent under the key "AlertWhenTimeZoneDiffers".
-            webService.putParameter("AlertWhenTimeZoneDiffers", remindersEnabled);
+            webService.putParameter("AlertWhenTimeZoneDiffers", alertWhenTimeZoneDiffers);
             return webService;
         }
 
         @Override
-        public IWebService putTaskStatus(PatientContext patientContext, String groupID, String clientDate, int pageSize, int pageIndex) {
+        public IWebService putTaskStatus(PatientContext patientContext, String taskId, String taskInstant, int status, int educationPointStatus) {
             IWebService<SingleWebServiceResponse> webService = new WebService<>(false);
             Uri.Builder builder = new Uri.Builder();
             String baseUrl = null;
@@ -651,18 +651,18 @@ public class ToDoWebServiceFactory {
             webService.setRequestProcessor(WebProcessorProvider.getRequestProcessor(RequestFormat.JSON));
             webService.setResponseProcessor(WebProcessorProvider.<SingleWebServiceResponse>createResponseProcessor(ResponseFormat.JSON, SingleWebServiceResponse.class, patientContext));
 
-            // Each argument is mapped to a fixed wire key: groupID to "TaskID", clientDate to
-            // "TaskInstant", pageSize to "Status" and pageIndex to "EducationPointStatus". Any
+            // Each argument is mapped to a fixed wire key: taskId to "TaskID", taskInstant to
+            // "TaskInstant", status to "Status" and educationPointStatus to "EducationPointStatus". Any
             // reordering of the arguments changes what the server receives.
-            webService.putParameter("TaskID", groupID);
-            webService.putParameter("TaskInstant", clientDate);
-            webService.putParameter("Status", pageSize);
-            webService.putParameter("EducationPointStatus", pageIndex);
+            webService.putParameter("TaskID", taskId);
+            webService.putParameter("TaskInstant", taskInstant);
+            webService.putParameter("Status", status);
+            webService.putParameter("EducationPointStatus", educationPointStatus);
             return webService;
         }
 
         @Override
-        public IWebService getToDoChanges(PatientContext patientContext, int completedCount, int screenWidth) {
+        public IWebService getToDoChanges(PatientContext patientContext, int changeCount, int timeRange) {
             IWebService<GetToDoChangesServiceResponse> webService = new WebService<>(false);
             Uri.Builder builder = new Uri.Builder();
             String baseUrl = null;
@@ -698,10 +698,10 @@ public class ToDoWebServiceFactory {
             webService.setRequestProcessor(WebProcessorProvider.getRequestProcessor(RequestFormat.JSON));
             webService.setResponseProcessor(WebProcessorProvider.<GetToDoChangesServiceResponse>createResponseProcessor(ResponseFormat.JSON, GetToDoChangesServiceResponse.class, patientContext));
 
-            // completedCount is sent as "ChangeCount" and screenWidth as "TimeRange", both as raw
+            // changeCount is sent as "ChangeCount" and timeRange as "TimeRange", both as raw
             // ints.
-            webService.putParameter("ChangeCount", completedCount);
-            webService.putParameter("TimeRange", screenWidth);
+            webService.putParameter("ChangeCount", changeCount);
+            webService.putParameter("TimeRange", timeRange);
             return webService;
         }
 
