@@ -351,7 +351,7 @@ public class ManageScheduleDataFragment extends Fragment {
         TimeZoneSetting getTimeZoneSetting();
         List getTaskGroups();
         List getVisibleTasks(String zone);
-        int getMode();
+        int getLoadStatus();
         boolean isReadOnly();
     }
 }

@@ -23,7 +23,7 @@ import java.util.List;
 
 /**
  * Shows the reminder groups list, an empty or error message, or a loading spinner, based on the
- * data host's mode. Its parent fragment must be both the data host and the time picker listener.
+ * data host's load status. Its parent fragment must be both the data host and the time picker listener.
  */
 public class ManageScheduleDisplayFragment extends Fragment {
     private TextView emptyView;
@@ -45,8 +45,8 @@ public class ManageScheduleDisplayFragment extends Fragment {
             return;
         }
         loadingView.setVisibility(View.GONE);
-        // Mode 1: the settings were loaded
-        if (dataHost.getMode() == 1) {
+        // Load status 1: the settings were loaded
+        if (dataHost.getLoadStatus() == 1) {
             List groups = dataHost.getTaskGroups();
             if (groups != null && !groups.isEmpty()) {
                 groupsContainer.setVisibility(View.VISIBLE);
@@ -66,7 +66,7 @@ public class ManageScheduleDisplayFragment extends Fragment {
             }
         }
         else {
-            // Any other mode shows the load error
+            // Any other load status shows the load error
             groupsContainer.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
             emptyView.setText(R.string.wp_todo_personalize_onoff_unable_to_load_settings);
@@ -103,7 +103,7 @@ public class ManageScheduleDisplayFragment extends Fragment {
 
     /**
      * Calls that arrive before the view exists or after it is destroyed are dropped. onViewCreated
-     * reads the current mode anyway, so nothing is lost.
+     * reads the current load status anyway, so nothing is lost.
      */
     public void reloadData() {
         if (!isViewReady) {
@@ -257,11 +257,11 @@ public class ManageScheduleDisplayFragment extends Fragment {
         }
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
-        // Set before the mode check, so refreshes that arrive during the first layout already go
+        // Set before the load status check, so refreshes that arrive during the first layout already go
         // through.
         isViewReady = true;
-        int mode = dataHost.getMode();
-        // Mode 0: the settings are still loading
+        int mode = dataHost.getLoadStatus();
+        // Load status 0: the settings are still loading
         if (mode == 0) {
             showLoading();
         }

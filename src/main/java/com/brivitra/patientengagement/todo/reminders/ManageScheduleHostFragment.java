@@ -231,7 +231,7 @@ public class ManageScheduleHostFragment extends Fragment
     }
 
     @Override
-    public int getMode() {
+    public int getLoadStatus() {
         return dataFragment.getLoadStatus();
     }
 
