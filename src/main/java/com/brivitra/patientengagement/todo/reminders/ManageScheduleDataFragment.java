@@ -352,6 +352,6 @@ public class ManageScheduleDataFragment extends Fragment {
         List getTaskGroups();
         List getVisibleTasks(String zone);
         int getLoadStatus();
-        boolean isReadOnly();
+        boolean isSaveInProgress();
     }
 }

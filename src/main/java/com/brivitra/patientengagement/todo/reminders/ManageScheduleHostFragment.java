@@ -236,7 +236,7 @@ public class ManageScheduleHostFragment extends Fragment
     }
 
     @Override
-    public boolean isReadOnly() {
+    public boolean isSaveInProgress() {
         return dataFragment.isSaveInProgress();
     }
 

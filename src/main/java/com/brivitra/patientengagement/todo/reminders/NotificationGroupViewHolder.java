@@ -183,11 +183,11 @@ public class NotificationGroupViewHolder extends RecyclerView.ViewHolder impleme
     @Override
     public void onClick(View view) {
         // Tapping the description toggles it only when there are tasks. Any other tap opens the
-        // picker if the patient may personalize times and the schedule is editable.
+        // picker if the patient may personalize times and no save is in progress.
         if (view.getId() == descriptionView.getId() && taskCount > 0) {
             toggleDescription();
         }
-        else if (ToDoUtils.canPersonalizeAssignedTaskTime(patientContext) && !dataHost.isReadOnly()) {
+        else if (ToDoUtils.canPersonalizeAssignedTaskTime(patientContext) && !dataHost.isSaveInProgress()) {
             Calendar greg = Calendar.getInstance();
             Date notificationTime = getAdjustedTime(notificationGroup);
             // Read in GMT to match how bind formats the adjusted time, so the picker opens at the

@@ -35,7 +35,7 @@ public class ReminderTimeZoneViewHolder extends RecyclerView.ViewHolder implemen
     private ImageView alertIcon;
 
     /**
-     * The host supplies read-only state, the current time zone setting and the callbacks that save
+     * The host supplies the save-in-progress state, the current time zone setting and the callbacks that save
      * alerts or open the picker.
      */
     public ReminderTimeZoneViewHolder(View itemView, ManageScheduleDataFragment.ScheduleDataHost host, PatientContext patientContext) {
@@ -144,8 +144,8 @@ public class ReminderTimeZoneViewHolder extends RecyclerView.ViewHolder implemen
 
     @Override
     public void onClick(View v) {
-        // Read-only mode blocks both rows even if they were enabled at bind time.
-        if(host.isReadOnly())
+        // A save in progress blocks both rows even if they were enabled at bind time.
+        if(host.isSaveInProgress())
             return;
 
         //Check for patient or proxy access to alert / time zone functionality
