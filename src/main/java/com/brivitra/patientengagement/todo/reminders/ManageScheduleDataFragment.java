@@ -349,7 +349,7 @@ public class ManageScheduleDataFragment extends Fragment {
         void setGroupTime(String groupNamer, int newTime);
         void setAlertsEnabled(boolean enabled);
         TimeZoneSetting getTimeZoneSetting();
-        List getTaskGroups();
+        List getNotificationGroups();
         List getVisibleTasks(String zone);
         int getLoadStatus();
         boolean isSaveInProgress();

@@ -47,7 +47,7 @@ public class ManageScheduleDisplayFragment extends Fragment {
         loadingView.setVisibility(View.GONE);
         // Load status 1: the settings were loaded
         if (dataHost.getLoadStatus() == 1) {
-            List groups = dataHost.getTaskGroups();
+            List groups = dataHost.getNotificationGroups();
             if (groups != null && !groups.isEmpty()) {
                 groupsContainer.setVisibility(View.VISIBLE);
                 emptyView.setVisibility(View.GONE);

@@ -385,7 +385,7 @@ public class ManageScheduleHostFragment extends Fragment
     }
 
     @Override
-    public List getTaskGroups() {
+    public List getNotificationGroups() {
         return dataFragment.getNotificationGroups();
     }
 

@@ -86,7 +86,7 @@ public class ManageScheduleRecyclerListAdapter extends RecyclerView.Adapter {
         if (position == 0) {
             return ManageScheduleRecyclerListViewType.getViewTypeValue(ManageScheduleRecyclerListViewType.Header);
         }
-        else if (position > this.scheduleData.getTaskGroups().size()) {
+        else if (position > this.scheduleData.getNotificationGroups().size()) {
             return ManageScheduleRecyclerListViewType.getViewTypeValue(ManageScheduleRecyclerListViewType.TimeZoneSection);
         }
         else {
@@ -98,7 +98,7 @@ public class ManageScheduleRecyclerListAdapter extends RecyclerView.Adapter {
     public int getItemCount() {
         int count = 0;
         if (this.scheduleData != null) {
-            count = this.scheduleData.getTaskGroups().size() + 1;
+            count = this.scheduleData.getNotificationGroups().size() + 1;
         }
 
         // Example: 3 groups with the feature on give 1 + 3 + 1 = 5 rows; with no data, 0 or 1.
@@ -111,14 +111,14 @@ public class ManageScheduleRecyclerListAdapter extends RecyclerView.Adapter {
             if (position == 0) {
                 this.bindHeader(holder);
             }
-            else if (position > this.scheduleData.getTaskGroups().size()) {
+            else if (position > this.scheduleData.getNotificationGroups().size()) {
                 TimeZoneSetting section = this.scheduleData.getTimeZoneSetting();
                 ReminderTimeZoneViewHolder zoneViewHolder = ((ReminderTimeZoneViewHolder) holder);
                 zoneViewHolder.bind(section, this.alertWhenTimeZoneDiffers);
             }
             else {
                 // Subtract one to skip the header row.
-                NotificationGroup group = (NotificationGroup) this.scheduleData.getTaskGroups().get(position - 1);
+                NotificationGroup group = (NotificationGroup) this.scheduleData.getNotificationGroups().get(position - 1);
                 NotificationGroupViewHolder groupViewHolder = (NotificationGroupViewHolder) holder;
                 groupViewHolder.bind(group);
             }
@@ -133,7 +133,7 @@ public class ManageScheduleRecyclerListAdapter extends RecyclerView.Adapter {
         }
         else {
             // Partial updates only affect the time zone row; payloads for other rows are ignored.
-            if (position > this.scheduleData.getTaskGroups().size()) {
+            if (position > this.scheduleData.getNotificationGroups().size()) {
                 for (PartialUpdate update : (List<PartialUpdate >)payloads) {
                     if (update.getType() == PartialUpdateType.AlertWhenTimeZoneDifferDidChange) {
                         ReminderTimeZoneViewHolder timeZoneViewHolder = (ReminderTimeZoneViewHolder) holder;
@@ -204,7 +204,7 @@ public class ManageScheduleRecyclerListAdapter extends RecyclerView.Adapter {
             // Throws NumberFormatException if groupNumber is not a base-10 long.
             long szGroupNumber = Long.valueOf(groupNumber).longValue();
 
-            List<NotificationGroup> footerGroups = this.scheduleData.getTaskGroups();
+            List<NotificationGroup> footerGroups = this.scheduleData.getNotificationGroups();
             for (int i = 0; i < footerGroups.size(); i++) {
                 NotificationGroup group = footerGroups.get(i);
                 if (group.getNumber() == szGroupNumber) {
@@ -225,7 +225,7 @@ public class ManageScheduleRecyclerListAdapter extends RecyclerView.Adapter {
 
     public List getScheduleIndices() {
         List retval = new ArrayList();
-        int count = this.scheduleData.getTaskGroups().size();
+        int count = this.scheduleData.getNotificationGroups().size();
         for (int i = 0; i < count; i++) {
             // These are adapter positions, 1..n, not list indices.
             retval.add(i + 1);
