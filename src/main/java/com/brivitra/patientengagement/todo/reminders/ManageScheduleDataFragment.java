@@ -347,7 +347,7 @@ public class ManageScheduleDataFragment extends Fragment {
     interface ScheduleDataHost {
         void openTimeZonePicker(String newTimeZone);
         void setGroupTime(String groupNamer, int newTime);
-        void setAlertsEnabled(boolean enabled);
+        void setAlertWhenTimeZoneDiffers(boolean enabled);
         TimeZoneSetting getTimeZoneSetting();
         List getNotificationGroups();
         List getVisibleTasks(String zone);

@@ -241,7 +241,7 @@ public class ManageScheduleHostFragment extends Fragment
     }
 
     @Override
-    public void setAlertsEnabled(boolean pSettingEnabled) {
+    public void setAlertWhenTimeZoneDiffers(boolean pSettingEnabled) {
         settingUpdated = true;
         dataFragment.updateGroupEnabled(pSettingEnabled);
     }

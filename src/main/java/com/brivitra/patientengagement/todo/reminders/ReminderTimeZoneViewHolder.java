@@ -162,7 +162,7 @@ public class ReminderTimeZoneViewHolder extends RecyclerView.ViewHolder implemen
             // reports the result.
             alertSwitch.setChecked(!alertSwitch.isChecked());
 
-            host.setAlertsEnabled(alertSwitch.isChecked());
+            host.setAlertWhenTimeZoneDiffers(alertSwitch.isChecked());
         } else if(v.getId() == R.id.wp_notification_time_zone_row){
             if(!ToDoUtils.canPersonalizeAssignedTaskTime(patientContext))
                 return;
