@@ -252,7 +252,7 @@ public class ManageScheduleDataFragment extends Fragment {
     /**
      * Gated by the proxy variant of the permission check, unlike the other two updates.
      */
-    public void updateGroupEnabled(boolean newEnabledSetting) {
+    public void updateAlertWhenTimeZoneDiffers(boolean newEnabledSetting) {
         if (ToDoUtils.canPersonalizeAssignedTaskTimeAsProxy(getPatientContext())) {
             saveGroupEnabled(newEnabledSetting);
         } else {

@@ -243,7 +243,7 @@ public class ManageScheduleHostFragment extends Fragment
     @Override
     public void setAlertWhenTimeZoneDiffers(boolean pSettingEnabled) {
         settingUpdated = true;
-        dataFragment.updateGroupEnabled(pSettingEnabled);
+        dataFragment.updateAlertWhenTimeZoneDiffers(pSettingEnabled);
     }
 
     @Override
