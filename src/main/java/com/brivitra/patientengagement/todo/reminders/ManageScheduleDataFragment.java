@@ -174,7 +174,7 @@ public class ManageScheduleDataFragment extends Fragment {
      * Locally this stores the time-zone alert flag in timeZoneSetting, updated only after the
      * service succeeds.
      */
-    private void saveGroupEnabled(final boolean isEnabled) {
+    private void saveAlertWhenTimeZoneDiffers(final boolean isEnabled) {
         saveInProgress = true;
         if (getPatientContext() != null && getPatientContext().getPatient() != null) {
             ToDoWebServiceFactory.getInstance().putTimeZoneAlertSetting(getPatientContext(), isEnabled).setCompleteListener(new OnWebServiceCompleteListener() {
@@ -254,7 +254,7 @@ public class ManageScheduleDataFragment extends Fragment {
      */
     public void updateAlertWhenTimeZoneDiffers(boolean newEnabledSetting) {
         if (ToDoUtils.canPersonalizeAssignedTaskTimeAsProxy(getPatientContext())) {
-            saveGroupEnabled(newEnabledSetting);
+            saveAlertWhenTimeZoneDiffers(newEnabledSetting);
         } else {
             // post an error
             host.onGroupEnabledError();
