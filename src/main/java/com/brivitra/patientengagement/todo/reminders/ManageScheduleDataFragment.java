@@ -187,7 +187,7 @@ public class ManageScheduleDataFragment extends Fragment {
                             saveInProgress = false;
                             // if this event is still valid, send success event, otherwise ignore
                             if (host != null) {
-                                host.onGroupEnabledChanged(timeZoneSetting.isAlertWhenTimeZoneDiffers());
+                                host.onAlertWhenTimeZoneDiffersSaved(timeZoneSetting.isAlertWhenTimeZoneDiffers());
                             }
                         }
                     })
@@ -333,7 +333,7 @@ public class ManageScheduleDataFragment extends Fragment {
      * exactly one success or one error callback. onSaveStarted is sent only for time zone saves.
      */
     interface ScheduleDataListener {
-        void onGroupEnabledChanged(boolean newEnabled);
+        void onAlertWhenTimeZoneDiffersSaved(boolean newEnabled);
         void onGroupTimeSaved(String groupNumber);
         void onGroupsLoaded();
         void onGroupTimeError(String groupNumber);

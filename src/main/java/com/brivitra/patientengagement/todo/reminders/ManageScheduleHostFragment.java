@@ -252,7 +252,7 @@ public class ManageScheduleHostFragment extends Fragment
     }
 
     @Override
-    public void onGroupEnabledChanged(boolean pIsChecked) {
+    public void onAlertWhenTimeZoneDiffersSaved(boolean pIsChecked) {
         displayFragment.onAlertTimeZoneDiffersChanged(pIsChecked);
     }
 
