@@ -199,7 +199,7 @@ public class ManageScheduleDataFragment extends Fragment {
                             }
                             saveInProgress = false;
                             if (host != null) {
-                                host.onGroupEnabledError();
+                                host.onAlertWhenTimeZoneDiffersError();
                             }
                         }
                     })
@@ -257,7 +257,7 @@ public class ManageScheduleDataFragment extends Fragment {
             saveAlertWhenTimeZoneDiffers(newEnabledSetting);
         } else {
             // post an error
-            host.onGroupEnabledError();
+            host.onAlertWhenTimeZoneDiffersError();
         }
     }
 
@@ -337,7 +337,7 @@ public class ManageScheduleDataFragment extends Fragment {
         void onGroupTimeSaved(String groupNumber);
         void onGroupsLoaded();
         void onGroupTimeError(String groupNumber);
-        void onGroupEnabledError();
+        void onAlertWhenTimeZoneDiffersError();
         void onTimeZoneError();
         void onTimeZoneSaved(String newTimeZone);
         void onGroupsError();

@@ -207,7 +207,7 @@ public class ManageScheduleHostFragment extends Fragment
     }
 
     @Override
-    public void onGroupEnabledError() {
+    public void onAlertWhenTimeZoneDiffersError() {
         displayFragment.refreshSelectedItem();
     }
 
