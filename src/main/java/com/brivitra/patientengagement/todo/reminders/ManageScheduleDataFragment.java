@@ -346,11 +346,11 @@ public class ManageScheduleDataFragment extends Fragment {
 
     interface ScheduleDataHost {
         void openTimeZonePicker(String newTimeZone);
-        void setGroupTime(String groupNamer, int newTime);
+        void setGroupTime(String groupNumber, int newTime);
         void setAlertWhenTimeZoneDiffers(boolean enabled);
         TimeZoneSetting getTimeZoneSetting();
         List getNotificationGroups();
-        List getVisibleTasks(String zone);
+        List getVisibleTasks(String bucket);
         int getLoadStatus();
         boolean isSaveInProgress();
     }

@@ -164,10 +164,10 @@ public class ManageScheduleHostFragment extends Fragment
     }
 
     @Override
-    public void openTimeZonePicker(String time) {
+    public void openTimeZonePicker(String timeZoneTitle) {
         // Does nothing once the host is gone or was never attached.
         if (hostRef != null && hostRef.get() != null) {
-            TimeZoneInfo info = new TimeZoneInfo(time);
+            TimeZoneInfo info = new TimeZoneInfo(timeZoneTitle);
             Fragment fragment = TimeZoneSelectionFragment.newInstance(getPatientContext(),this,info);
             // Hides the list from accessibility before drilling down, so screen readers do not
             // reach it behind the picker screen.
