@@ -152,10 +152,10 @@ public class ManageScheduleDisplayFragment extends Fragment {
     }
 
     /**
-     * The editable flag is written into the adapter's alertWhenTimeZoneDiffers field directly.
+     * The flag is written into the adapter's showTimeZoneLoading field directly.
      */
     public void setEditable(boolean isEditable) {
-        adapter.alertWhenTimeZoneDiffers = isEditable;
+        adapter.showTimeZoneLoading = isEditable;
     }
 
     public void onTimeZoneChanging() {

@@ -32,7 +32,7 @@ public class ManageScheduleRecyclerListAdapter extends RecyclerView.Adapter {
 
     private ManageScheduleDisplayFragment.ScheduleTimePickerListener actionListener;
 
-    public boolean alertWhenTimeZoneDiffers;
+    public boolean showTimeZoneLoading;
 
     public void setScheduleData(ManageScheduleDataFragment.ScheduleDataHost scheduleData) {
         this.scheduleData = scheduleData;
@@ -114,7 +114,7 @@ public class ManageScheduleRecyclerListAdapter extends RecyclerView.Adapter {
             else if (position > this.scheduleData.getNotificationGroups().size()) {
                 TimeZoneSetting section = this.scheduleData.getTimeZoneSetting();
                 ReminderTimeZoneViewHolder zoneViewHolder = ((ReminderTimeZoneViewHolder) holder);
-                zoneViewHolder.bind(section, this.alertWhenTimeZoneDiffers);
+                zoneViewHolder.bind(section, this.showTimeZoneLoading);
             }
             else {
                 // Subtract one to skip the header row.
