@@ -154,8 +154,8 @@ public class ManageScheduleDisplayFragment extends Fragment {
     /**
      * The flag is written into the adapter's showTimeZoneLoading field directly.
      */
-    public void setEditable(boolean isEditable) {
-        adapter.showTimeZoneLoading = isEditable;
+    public void setShowTimeZoneLoading(boolean showTimeZoneLoading) {
+        adapter.showTimeZoneLoading = showTimeZoneLoading;
     }
 
     public void onTimeZoneChanging() {

@@ -188,7 +188,7 @@ public class ManageScheduleHostFragment extends Fragment
     }
 
     public void enableEditing() {
-        displayFragment.setEditable(true);
+        displayFragment.setShowTimeZoneLoading(true);
     }
 
     public void saveTimeZone(TimeZoneInfo timeZoneInfo) {
