@@ -187,7 +187,7 @@ public class ManageScheduleHostFragment extends Fragment
         displayFragment.reloadData();
     }
 
-    public void enableEditing() {
+    public void showTimeZoneLoading() {
         displayFragment.setShowTimeZoneLoading(true);
     }
 

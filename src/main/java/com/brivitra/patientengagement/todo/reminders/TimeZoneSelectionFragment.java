@@ -311,7 +311,7 @@ public class TimeZoneSelectionFragment extends Fragment {
             InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
 
-            host.enableEditing();
+            host.showTimeZoneLoading();
             // The picker is popped before saving so the edit screen is showing when the save
             // starts.
             getFragmentManager().popBackStackImmediate();
