@@ -127,15 +127,15 @@ public class ManageScheduleHostFragment extends Fragment
                 current.add(entry);
             }
         }
-        setAccessibilityHidden(true);
+        setAccessibilityVisible(true);
     }
 
     /**
      * Passing true makes the list visible to accessibility again. Passing false hides the whole
      * list while another screen is pushed on top.
      */
-    private void setAccessibilityHidden(boolean isHidden) {
-        if (isHidden) {
+    private void setAccessibilityVisible(boolean visible) {
+        if (visible) {
             if (displayFragment != null && displayFragment.getView() != null) {
                 displayFragment.getView().setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_AUTO);
                 displayFragment.getView().requestFocus();
@@ -171,7 +171,7 @@ public class ManageScheduleHostFragment extends Fragment
             Fragment fragment = TimeZoneSelectionFragment.newInstance(getPatientContext(),this,info);
             // Hides the list from accessibility before drilling down, so screen readers do not
             // reach it behind the picker screen.
-            setAccessibilityHidden(false);
+            setAccessibilityVisible(false);
             fragment.setTargetFragment(this,0);
             ((IComponentHost) hostRef.get()).pushFragment(fragment,NavigationType.DRILLDOWN);
         }
@@ -179,7 +179,7 @@ public class ManageScheduleHostFragment extends Fragment
 
     public void setScheduleTitle() {
         getActivity().setTitle(R.string.wp_todo_personalize_reminder_schedule_act_title);
-        setAccessibilityHidden(true);
+        setAccessibilityVisible(true);
     }
 
     @Override
@@ -198,7 +198,7 @@ public class ManageScheduleHostFragment extends Fragment
         // getPatientContext() or getPatient() being null throws here. The cached value is shared
         // by patient identifier.
         ToDoDataHolder.put("ToDo.ToDoDataHolder#KEY_TO_DO_TIMEZONE",timeZoneInfo,getPatientContext().getPatient().getIdentifier());
-        setAccessibilityHidden(true);
+        setAccessibilityVisible(true);
     }
 
     @Override
