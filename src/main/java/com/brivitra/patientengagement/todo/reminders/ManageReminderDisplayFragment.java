@@ -59,7 +59,7 @@ public class ManageReminderDisplayFragment extends Fragment implements CompoundB
     /**
      * Settings loaded.
      */
-    public void expandDisplay() {
+    public void onSettingsLoaded() {
         updateDisplay();
     }
 

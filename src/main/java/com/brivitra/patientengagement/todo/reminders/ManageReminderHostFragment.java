@@ -265,7 +265,7 @@ public class ManageReminderHostFragment extends Fragment implements Notification
 
     @Override
     public void onSettingsLoaded() {
-        displayFragment.expandDisplay();
+        displayFragment.onSettingsLoaded();
     }
 
     @Override
