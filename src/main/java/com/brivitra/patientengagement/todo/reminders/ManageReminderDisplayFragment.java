@@ -66,7 +66,7 @@ public class ManageReminderDisplayFragment extends Fragment implements CompoundB
     /**
      * Settings could not be loaded.
      */
-    public void collapseDisplay() {
+    public void onSettingsLoadFailed() {
         updateDisplay();
     }
 

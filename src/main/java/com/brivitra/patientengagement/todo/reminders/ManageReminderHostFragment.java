@@ -280,7 +280,7 @@ public class ManageReminderHostFragment extends Fragment implements Notification
 
     @Override
     public void onSettingsLoadFailed() {
-        displayFragment.collapseDisplay();
+        displayFragment.onSettingsLoadFailed();
     }
 
     /**
