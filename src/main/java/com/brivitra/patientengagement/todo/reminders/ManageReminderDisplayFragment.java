@@ -73,7 +73,7 @@ public class ManageReminderDisplayFragment extends Fragment implements CompoundB
     /**
      * The change was saved.
      */
-    public void clearDisplay() {
+    public void onSettingsSaved() {
         saving = false;
         updateDisplay();
     }

@@ -275,7 +275,7 @@ public class ManageReminderHostFragment extends Fragment implements Notification
 
     @Override
     public void onSettingsSaved() {
-        displayFragment.clearDisplay();
+        displayFragment.onSettingsSaved();
     }
 
     @Override
