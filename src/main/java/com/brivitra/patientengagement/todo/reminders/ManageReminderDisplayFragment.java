@@ -81,7 +81,7 @@ public class ManageReminderDisplayFragment extends Fragment implements CompoundB
     /**
      * The change was not saved: the switches go back to the stored values.
      */
-    public void resetDisplay() {
+    public void onSettingsSaveFailed() {
         saving = false;
         updateDisplay();
     }

@@ -270,7 +270,7 @@ public class ManageReminderHostFragment extends Fragment implements Notification
 
     @Override
     public void onSettingsSaveFailed() {
-        displayFragment.resetDisplay();
+        displayFragment.onSettingsSaveFailed();
     }
 
     @Override
