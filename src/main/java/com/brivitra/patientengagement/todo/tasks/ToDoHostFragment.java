@@ -1243,8 +1243,8 @@ public class ToDoHostFragment extends Fragment implements ToDoFragmentListener, 
     }
 
     @Override
-    public void onChangeOpened(String changeId, String changeDAT) {
-        dataFragment.markChangeRead(changeId, changeDAT);
+    public void onChangeOpened(String changeDAT, String changeId) {
+        dataFragment.markChangeRead(changeDAT, changeId);
     }
 
     @Override
