@@ -43,7 +43,7 @@ public class ToDoProgressDataFragment extends Fragment {
      * Supplies the to-do data: the number of today's open tasks for each task type.
      */
     public interface ToDoProgressCallback {
-        Hashtable getDataHolderValues();
+        Hashtable getSummaryHashtable();
     }
 
     private static final ProgressRange[] RANGES = {ProgressRange.LAST_WEEK, ProgressRange.LAST_MONTH, ProgressRange.LAST_THREE_MONTHS};
@@ -178,7 +178,7 @@ public class ToDoProgressDataFragment extends Fragment {
     }
 
     public int getTaskCountForType(Task.TaskDocType taskDocType) {
-        Hashtable counts = callback == null ? null : callback.getDataHolderValues();
+        Hashtable counts = callback == null ? null : callback.getSummaryHashtable();
         Object count = counts == null ? null : counts.get(taskDocType);
         return count instanceof Integer ? (Integer) count : 0;
     }

@@ -1253,7 +1253,7 @@ public class ToDoHostFragment extends Fragment implements ToDoFragmentListener, 
     }
 
     @Override
-    public Hashtable getDataHolderValues() {
+    public Hashtable getSummaryHashtable() {
         return dataFragment.getSummaryHashtable();
     }
 
