@@ -118,7 +118,7 @@ public class ToDoFragment extends Fragment {
      * stale listener.
      */
     private AsyncTask loadTask; // data building thread
-    private boolean refreshing; //references if refresh is currently running
+    private boolean showFinishedTasks; //references if finished tasks are shown
 
     /**
      * Broadcast receiver to handle refreshing the To Do page
@@ -479,8 +479,8 @@ public class ToDoFragment extends Fragment {
         return todoResponse != null ? todoResponse.getTimeZoneSetting() : new TimeZoneSetting();
     }
 
-    public boolean isRefreshing() {
-        return refreshing;
+    public boolean isShowFinishedTasks() {
+        return showFinishedTasks;
     }
 
     public GetToDoChangesServiceResponse getChanges() {
@@ -533,8 +533,8 @@ public class ToDoFragment extends Fragment {
         todoResponse.setTimeZoneInfo(timeZoneInfo);
     }
 
-    public void setRefreshing(boolean refreshing) {
-        this.refreshing = refreshing;
+    public void setShowFinishedTasks(boolean showFinishedTasks) {
+        this.showFinishedTasks = showFinishedTasks;
     }
 
     /**

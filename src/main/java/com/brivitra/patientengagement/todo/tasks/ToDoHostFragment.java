@@ -571,16 +571,16 @@ public class ToDoHostFragment extends Fragment implements ToDoFragmentListener, 
     }
 
     /**
-     * The refreshing flag of the data fragment stores the show-finished state, as
-     * isShowFinishedTasks reads it back. A repeat of the current value is ignored.
+     * The data fragment stores the show-finished state, and isShowFinishedTasks reads it
+     * back. A repeat of the current value is ignored.
      */
     @Override
     public void onShowFinishedToggled(boolean isChecked) {
-        if (dataFragment == null || dataFragment.isRefreshing() == isChecked) {
+        if (dataFragment == null || dataFragment.isShowFinishedTasks() == isChecked) {
             return;
         }
         taskFragment.setCompletedVisible(isChecked);
-        dataFragment.setRefreshing(isChecked);
+        dataFragment.setShowFinishedTasks(isChecked);
     }
 
     @Override
@@ -1249,7 +1249,7 @@ public class ToDoHostFragment extends Fragment implements ToDoFragmentListener, 
 
     @Override
     public boolean isShowFinishedTasks() {
-        return dataFragment != null && dataFragment.isRefreshing();
+        return dataFragment != null && dataFragment.isShowFinishedTasks();
     }
 
     @Override
