@@ -191,7 +191,7 @@ public class ProxySplashScreenSelectionView extends FrameLayout {
                 }
 
                 public void onAnimationEnd(Animation animation) {
-                    titleLabel.setVisibility(4);
+                    titleLabel.setVisibility(View.INVISIBLE);
                 }
 
                 public void onAnimationRepeat(Animation animation) {
@@ -205,7 +205,7 @@ public class ProxySplashScreenSelectionView extends FrameLayout {
                 }
 
                 public void onAnimationEnd(Animation animation) {
-                    subtitleLabel.setVisibility(4);
+                    subtitleLabel.setVisibility(View.INVISIBLE);
                 }
 
                 public void onAnimationRepeat(Animation animation) {
@@ -359,7 +359,7 @@ public class ProxySplashScreenSelectionView extends FrameLayout {
 
         public void hideNameLabel() {
             // 8 is GONE, so the hidden label gives up its space.
-            nameLabel.setVisibility(8);
+            nameLabel.setVisibility(View.GONE);
         }
 
         public void fadeOut() {
@@ -371,7 +371,7 @@ public class ProxySplashScreenSelectionView extends FrameLayout {
 
                 public void onAnimationEnd(Animation animation) {
                     // 4 is INVISIBLE, so the faded item keeps its place in the row.
-                    itemView.setVisibility(4);
+                    itemView.setVisibility(View.INVISIBLE);
                 }
 
                 public void onAnimationRepeat(Animation animation) {
