@@ -237,7 +237,7 @@ public class ProxySplashScreenSelectionView extends FrameLayout {
         subtitleLabel.setText(subheaderReplacementStr);
     }
 
-    public View getLastTitleLabel() {
+    public View getSubtitleLabel() {
         return subtitleLabel;
     }
 

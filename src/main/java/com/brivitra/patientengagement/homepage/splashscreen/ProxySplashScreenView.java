@@ -255,7 +255,7 @@ public class ProxySplashScreenView extends FrameLayout implements ProxySplashScr
             @Override
             public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
                 super.onInitializeAccessibilityNodeInfo(host, info);
-                info.setTraversalAfter(selectionView.getLastTitleLabel());
+                info.setTraversalAfter(selectionView.getSubtitleLabel());
             }
         });
         // The explanatory text is appended so screen readers announce it with the switch.
