@@ -608,11 +608,11 @@ public class ToDoUtils {
     }
 
     public static boolean canViewApptReview(PatientContext patientContext) {
-        return hasSecurityPoint2(patientContext, "APPTREVIEW");
+        return hasSecurityPoint(patientContext, "APPTREVIEW");
     }
 
     public static boolean canViewHealthReminderSchedule(PatientContext patientContext) {
-        return hasSecurityPoint2(patientContext, "HEALTHREMINDERSCHEDULE");
+        return hasSecurityPoint(patientContext, "HEALTHREMINDERSCHEDULE");
     }
 
     public static boolean canCreatePatientCreatedTasks(PatientContext patientContext) {
@@ -625,7 +625,7 @@ public class ToDoUtils {
                 // Organizations with the dedicated security points check the patient-created view
                 // point. Others reuse the assigned tasks access.
                 if (organization.isFeatureAvailable(SupportedFeature.TO_DO_PATIENT_CREATED_TASK_SECURITY_POINTS)) {
-                    canCreate = hasSecurityPoint2(patientContext, "PATIENTCREATEDTASKSVIEW");
+                    canCreate = hasSecurityPoint(patientContext, "PATIENTCREATEDTASKSVIEW");
                 } else {
                     // If the org hasn't been updated to support the security points
                     // then they follow the assigned tasks value
@@ -646,7 +646,7 @@ public class ToDoUtils {
      * @return Whether the patient can view health reminders.
      */
     public static boolean canViewHealthReminders(PatientContext patientContext) {
-        return hasSecurityPoint2(patientContext, "HEALTHREMINDERS");
+        return hasSecurityPoint(patientContext, "HEALTHREMINDERS");
     }
 
     /**
@@ -656,11 +656,11 @@ public class ToDoUtils {
      * @return Whether the patient can view assigned tasks.
      */
     public static boolean canViewAssignedTasks(PatientContext patientContext) {
-        return hasSecurityPoint2(patientContext, "ASSIGNEDTASKS");
+        return hasSecurityPoint(patientContext, "ASSIGNEDTASKS");
     }
 
     public static boolean canAccessAssignedTasks(PatientContext patientContext) {
-        return hasSecurityPoint2(patientContext, "ASSIGNEDTASKS");
+        return hasSecurityPoint(patientContext, "ASSIGNEDTASKS");
     }
 
     /**
@@ -711,7 +711,7 @@ public class ToDoUtils {
     }
 
     public static boolean canPerformAssignedTasksAction(PatientContext patientContext) {
-        return hasSecurityPoint2(patientContext, "ASSIGNEDTASKSACTON");
+        return hasSecurityPoint(patientContext, "ASSIGNEDTASKSACTON");
     }
 
     public static boolean canCreatePatientTasksAction(PatientContext patientContext) {
@@ -724,7 +724,7 @@ public class ToDoUtils {
                 // This mirrors canCreatePatientCreatedTasks, but checks the action points instead
                 // of the view points.
                 if (organization.isFeatureAvailable(SupportedFeature.TO_DO_PATIENT_CREATED_TASK_SECURITY_POINTS)) {
-                    canCreate = hasSecurityPoint2(patientContext, "PATIENTCREATEDTASKSACTON");
+                    canCreate = hasSecurityPoint(patientContext, "PATIENTCREATEDTASKSACTON");
                 } else {
                     // If the org hasn't been updated to support the security points
                     // then they follow the assigned tasks value
@@ -761,7 +761,7 @@ public class ToDoUtils {
     }
 
     public static boolean canPersonalizeAssignedTaskTime(PatientContext patientContext) {
-        return hasSecurityPoint2(patientContext, "ASSIGNEDTASKSPERSONALIZETIME");
+        return hasSecurityPoint(patientContext, "ASSIGNEDTASKSPERSONALIZETIME");
     }
 
     public static boolean canReceiveMyc3TaskNotifications(PatientContext patientContext) {
@@ -774,19 +774,19 @@ public class ToDoUtils {
     }
 
     public static boolean canMarkHealthMaintenanceComplete(PatientContext patientContext) {
-        return hasSecurityPoint2(patientContext, "HMMARKASCOMPLETE");
+        return hasSecurityPoint(patientContext, "HMMARKASCOMPLETE");
     }
 
     public static boolean canViewUpcomingOrders(PatientContext patientContext) {
-        return hasSecurityPoint2(patientContext, "UPCOMINGORDERS");
+        return hasSecurityPoint(patientContext, "UPCOMINGORDERS");
     }
 
     public static boolean canMakeAppointment(PatientContext patientContext) {
-        return hasSecurityPoint2(patientContext, "MAKEAPPT");
+        return hasSecurityPoint(patientContext, "MAKEAPPT");
     }
 
     // Proxy users are checked against the current patient, others against the user
-    private static boolean hasSecurityPoint2(PatientContext patientContext, String securityPoint) {
+    private static boolean hasSecurityPoint(PatientContext patientContext, String securityPoint) {
         // A null context always means no permission.
         if (patientContext == null) {
             return false;
