@@ -75,7 +75,7 @@ public class MedsBucketTask extends TaskGroup {
         }
     }
 
-    public int getMarTaskCount() {
+    public int getMarStatusIcon() {
         return TaskInstance.getStatusIcon(Task.TaskDocType.MAR, getStatus());
     }
 
