@@ -79,7 +79,7 @@ public class MedsBucketTask extends TaskGroup {
         return TaskInstance.getStatusIcon(Task.TaskDocType.MAR, getStatus());
     }
 
-    public String getMarDocTypeLabel(Context context) {
+    public String getMarStatusText(Context context) {
         return TaskInstance.getStatusText(context, Task.TaskDocType.MAR, getStatus());
     }
 
