@@ -323,7 +323,7 @@ public class ToDoHostFragment extends Fragment implements ToDoFragmentListener, 
                     // deepLinkHandled is saved in onSaveInstanceState, so a recreated fragment
                     // does not reopen the same task or list.
                     if (!deepLinkHandled) {
-                        taskFragment.setFilterText(b.getString("ToDo.tasks.ToDoComponentHostFragment.deepLinkTaskID"), b.getString("ToDo.tasks.ToDoComponentHostFragment.deepLinkTaskInstant"));
+                        taskFragment.selectTaskByIds(b.getString("ToDo.tasks.ToDoComponentHostFragment.deepLinkTaskID"), b.getString("ToDo.tasks.ToDoComponentHostFragment.deepLinkTaskInstant"));
                         deepLinkHandled = true;
                     }
                 } else if (b != null && b.containsKey("ToDo.tasks.ToDoComponentHostFragment.deepLinkOverdue")) {

@@ -190,8 +190,8 @@ public class ToDoTaskFragment extends Fragment implements ToDoRecycleAdapter.Pro
         if(isFuture) {navigateToFuture();}
     }
 
-    public void setFilterText(String filterText, String filterTextAccessibility) {
-        mainAdapter.onTaskSelectedByIds(filterText, filterTextAccessibility);
+    public void selectTaskByIds(String taskId, String taskInstant) {
+        mainAdapter.onTaskSelectedByIds(taskId, taskInstant);
     }
 
     /**
