@@ -519,7 +519,7 @@ public class ToDoHostFragment extends Fragment implements ToDoFragmentListener, 
     private void updateBadges() {
         int openTaskCount = 0;
         if (taskFragment != null) {
-            openTaskCount = taskFragment.getMainTaskCount();
+            openTaskCount = taskFragment.getMainCompletedCount();
         }
 
         int openChangeCount = 0;

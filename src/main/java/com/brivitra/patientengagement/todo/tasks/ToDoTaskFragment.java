@@ -195,10 +195,10 @@ public class ToDoTaskFragment extends Fragment implements ToDoRecycleAdapter.Pro
     }
 
     /**
-     * Despite the name, this returns the completed count from today's adapter, and 0 once the
-     * adapter is cleared in onDetach.
+     * Returns the completed count from today's adapter, and 0 once the adapter is cleared in
+     * onDetach.
      */
-    public int getMainTaskCount(){
+    public int getMainCompletedCount(){
         if(mainAdapter != null) {
             return mainAdapter.getCompletedCount();
         }
