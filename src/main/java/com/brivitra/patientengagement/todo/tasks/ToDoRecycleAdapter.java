@@ -149,7 +149,7 @@ public class ToDoRecycleAdapter extends RecyclerView.Adapter implements TaskView
 
         void navigateToFuture();
 
-        void setLinkCollapsed(boolean collapsed);
+        void setHostAccessibilityEnabled(boolean enabled);
 
         int getOverdueCount();
 
@@ -655,7 +655,7 @@ public class ToDoRecycleAdapter extends RecyclerView.Adapter implements TaskView
                 Fragment bucketHostFragment = MedsBucketTaskHostFragment.newInstance(patientContext, (MedsBucketTask) item, showOverdue);
                 // The link listener is used without a null check, so setLinkListener must be
                 // called before a meds bucket can be clicked.
-                linkListener.setLinkCollapsed(false);
+                linkListener.setHostAccessibilityEnabled(false);
                 bucketHostFragment.setTargetFragment(hostFragment.getParentFragment(), 0);
                 ((IComponentHost) hostRef.get()).pushFragment(bucketHostFragment, NavigationType.DRILLDOWN);
 

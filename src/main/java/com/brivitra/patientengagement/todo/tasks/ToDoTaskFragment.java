@@ -437,7 +437,7 @@ public class ToDoTaskFragment extends Fragment implements ToDoRecycleAdapter.Pro
     @Override
     public void navigateToOverdue(){
         // Accessibility on the host is turned off while the overdue screen covers it;
-        // setLinkCollapsed turns it back on.
+        // setHostAccessibilityEnabled turns it back on.
         hostFragment.setAccessibilityEnabled(false);
 
         overdueFragment = ToDoOverdueTaskFragment.newInstance(getPatientContext());
@@ -496,8 +496,8 @@ public class ToDoTaskFragment extends Fragment implements ToDoRecycleAdapter.Pro
     }
 
     @Override
-    public void setLinkCollapsed(boolean isCollapsed){
-        hostFragment.setAccessibilityEnabled(isCollapsed);
+    public void setHostAccessibilityEnabled(boolean enabled){
+        hostFragment.setAccessibilityEnabled(enabled);
     }
 
     public void setCompletedVisible(boolean showCompleted){
