@@ -592,8 +592,8 @@ public class ToDoHostFragment extends Fragment implements ToDoFragmentListener, 
         launchQuestionnaire(dbId, "", seriesId);
     }
 
-    public void setTaskList(List series) {
-        dataFragment.markViewed(series);
+    public void markTasksViewed(List instances) {
+        dataFragment.markViewed(instances);
     }
 
     @Override

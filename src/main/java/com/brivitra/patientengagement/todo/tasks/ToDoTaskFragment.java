@@ -87,7 +87,7 @@ public class ToDoTaskFragment extends Fragment implements ToDoRecycleAdapter.Pro
     private void markTasksViewed(RecyclerView recView){
         List<TaskInstance> instances = ToDoUtils.getVisibleTaskInstances(recView);
         if(instances.size() > 0){
-            hostFragment.setTaskList(instances);
+            hostFragment.markTasksViewed(instances);
         }
     }
 
