@@ -1272,7 +1272,7 @@ public class ToDoHostFragment extends Fragment implements ToDoFragmentListener, 
         return progressDataFragment.getTaskCountForType(taskDocType);
     }
 
-    public void reloadDataHolder() {
+    public void refreshChanges() {
         dataFragment.refreshChanges();
     }
 

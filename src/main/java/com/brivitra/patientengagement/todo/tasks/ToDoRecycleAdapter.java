@@ -1119,11 +1119,11 @@ public class ToDoRecycleAdapter extends RecyclerView.Adapter implements TaskView
                                 // A new Timer is made for every successful save; its run() fires
                                 // on the timer's own thread, 2000 ms after the response.
                                 Timer timer = new Timer();
-                                // Reload the data holder again after a delay
+                                // Refresh the changes again after a delay
                                 timer.schedule(new TimerTask() {
                                     @Override
                                     public void run() {
-                                        tdf.reloadDataHolder();
+                                        tdf.refreshChanges();
                                     }
                                 }, 2000);
                                 // The progress fragment is only looked up while the root fragment

@@ -341,7 +341,7 @@ public class ToDoTaskFragment extends Fragment implements ToDoRecycleAdapter.Pro
             // Disabled at once so repeated taps do not start several reloads while the first is
             // running.
             reloadButton.setEnabled(false);
-            hostFragment.reloadDataHolder();
+            hostFragment.refreshChanges();
             hostFragment.requestProgress();
             hostFragment.refreshTaskData();
         }
