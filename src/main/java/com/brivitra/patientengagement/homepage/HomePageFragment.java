@@ -381,7 +381,7 @@ public class HomePageFragment extends Fragment implements FeedView.FeedListener,
         headerView.setQuickLinksListener(this);
         headerView.bindContext(getUserContext(), currentPerson);
         headerView.setMenu(menusModel);
-        setSelectedIndex(headerView.getTopBarHeight());
+        onTopBarHeightChanged(headerView.getTopBarHeight());
 
         // QuickLinks
         FrameLayout.LayoutParams qlp = (FrameLayout.LayoutParams)quickLinksView.getLayoutParams();
@@ -709,8 +709,8 @@ public class HomePageFragment extends Fragment implements FeedView.FeedListener,
     }
 
     @Override
-    public void setSelectedIndex(int index) {
-        ((ViewGroup.MarginLayoutParams)quickLinksView.getLayoutParams()).topMargin = index;
+    public void onTopBarHeightChanged(int topBarHeight) {
+        ((ViewGroup.MarginLayoutParams)quickLinksView.getLayoutParams()).topMargin = topBarHeight;
         updateScrollOffsets();
     }
 

@@ -188,7 +188,7 @@ public class HeaderView extends FrameLayout implements ProxySelectionCallbacks {
                     lastHeight = height;
                     if (headerListener != null) {
                         // The new top bar height is passed in as the argument here.
-                        headerListener.setSelectedIndex(height);
+                        headerListener.onTopBarHeightChanged(height);
                     }
                 }
             }

@@ -13,9 +13,9 @@ public interface ProxySelectionView extends ProxySelectionCallbacks {
     View getContentView();
 
     /**
-     * Index of the person to mark as selected in the selector.
+     * Called with the new height of the header's top bar.
      */
-    void setSelectedIndex(int newIndex);
+    void onTopBarHeightChanged(int topBarHeight);
 
     /**
      * True while the selection window is displayed.
