@@ -743,7 +743,7 @@ public class HomePageFragment extends Fragment implements FeedView.FeedListener,
     }
 
     @Override
-    public boolean isSelectorShown() {
+    public boolean prepareToShowProxySelection() {
         // Not available while menus are loading or the feed isn't ready for display
         if ((menusModel.getLoadingStatus() == LiveModel.LoadingStatus.LOADING) || !feedView.getReadyForDisplay()) {
             return false;

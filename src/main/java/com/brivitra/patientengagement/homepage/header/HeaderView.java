@@ -252,7 +252,7 @@ public class HeaderView extends FrameLayout implements ProxySelectionCallbacks {
         // shown; with a window open, it closes only when no animation is running, so taps during a
         // slide are ignored.
         if (proxySelectionWindow == null) {
-            if (headerListener != null && headerListener.isSelectorShown()) {
+            if (headerListener != null && headerListener.prepareToShowProxySelection()) {
                 showProxySelection();
             }
         } else {
@@ -655,7 +655,7 @@ public class HeaderView extends FrameLayout implements ProxySelectionCallbacks {
      * @return True if the proxy selection is now being shown. False otherwise.
      */
     public boolean showProxySelectionIfAvailable() {
-        if (proxySelectionWindow == null && headerListener != null && headerListener.isSelectorShown()) {
+        if (proxySelectionWindow == null && headerListener != null && headerListener.prepareToShowProxySelection()) {
             showProxySelection();
 
             return true;

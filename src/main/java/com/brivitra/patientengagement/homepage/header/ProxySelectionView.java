@@ -18,9 +18,10 @@ public interface ProxySelectionView extends ProxySelectionCallbacks {
     void onTopBarHeightChanged(int topBarHeight);
 
     /**
-     * True while the selection window is displayed.
+     * Makes room for the selection window and returns true, or returns false while it cannot be
+     * shown.
      */
-    boolean isSelectorShown();
+    boolean prepareToShowProxySelection();
 
     void refresh();
 
