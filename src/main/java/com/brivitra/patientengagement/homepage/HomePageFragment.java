@@ -1305,7 +1305,7 @@ public class HomePageFragment extends Fragment implements FeedView.FeedListener,
     }
 
     @Override
-    public void close() {
+    public void onProxySelectionShown() {
         if (feedModel.isRefreshedWhileLoading()) {
             refreshMenus(getContext());
         }

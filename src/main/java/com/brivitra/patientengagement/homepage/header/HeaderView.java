@@ -319,11 +319,11 @@ public class HeaderView extends FrameLayout implements ProxySelectionCallbacks {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                // Focus and closing the listener wait until the window has finished sliding into
+                // Focus and telling the listener wait until the window has finished sliding into
                 // place.
                 proxySelectionWindow.focusHeader();
                 if (headerListener != null) {
-                    headerListener.close();
+                    headerListener.onProxySelectionShown();
                 }
             }
 

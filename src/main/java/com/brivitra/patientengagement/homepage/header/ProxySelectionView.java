@@ -27,5 +27,5 @@ public interface ProxySelectionView extends ProxySelectionCallbacks {
 
     void dismiss();
 
-    void close();
+    void onProxySelectionShown();
 }
