@@ -733,7 +733,7 @@ public class HomePageFragment extends Fragment implements FeedView.FeedListener,
     }
 
     @Override
-    public void refresh() {
+    public void onProxySelectionHiding() {
         feedView.getRecyclerView().suppressLayout(true);
         feedView.setVisibility(View.VISIBLE);
         headerView.animateHeaderVisibility(true);

@@ -542,7 +542,7 @@ public class HeaderView extends FrameLayout implements ProxySelectionCallbacks {
                 }
             }
             if (headerListener != null) {
-                headerListener.refresh();
+                headerListener.onProxySelectionHiding();
             }
             Animation fade = new AlphaAnimation(1, 0);
             fade.setDuration(200);

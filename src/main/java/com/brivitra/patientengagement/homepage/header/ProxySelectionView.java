@@ -23,7 +23,7 @@ public interface ProxySelectionView extends ProxySelectionCallbacks {
      */
     boolean prepareToShowProxySelection();
 
-    void refresh();
+    void onProxySelectionHiding();
 
     void dismiss();
 
