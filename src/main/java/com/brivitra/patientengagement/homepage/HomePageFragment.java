@@ -322,7 +322,7 @@ public class HomePageFragment extends Fragment implements FeedView.FeedListener,
             feedView.setReadyForDisplay(true);
             quickLinksView.animateVisibility(false);
         } else {
-            // Quick links stay hidden while the menu or person selector covers them; hideSelector
+            // Quick links stay hidden while the menu or person selector covers them; onProxySelectionHidden
             // and closeMenu restore them.
             if (!menuOpen && !headerView.isProxySelectionShown()) {
                 quickLinksView.animateVisibility(isPersonReady());
@@ -720,7 +720,7 @@ public class HomePageFragment extends Fragment implements FeedView.FeedListener,
     }
 
     @Override
-    public void hideSelector() {
+    public void onProxySelectionHidden() {
         quickLinksView.setSelectedPerson(currentPerson);
         if (menuReopenPending) {
             menuReopenPending = false;
@@ -750,7 +750,7 @@ public class HomePageFragment extends Fragment implements FeedView.FeedListener,
         }
         if (menuOpen) {
             // Closing here keeps menuView (registerView false), so the same menu reopens in
-            // hideSelector after the selector is dismissed.
+            // onProxySelectionHidden after the selector is dismissed.
             menuReopenPending = true;
             closeMenu(false, false);
         }

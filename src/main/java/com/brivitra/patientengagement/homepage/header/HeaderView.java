@@ -575,7 +575,7 @@ public class HeaderView extends FrameLayout implements ProxySelectionCallbacks {
                     proxySelectionContent.removeAllViews();
                     proxySelectionWindow = null;
                     if (headerListener != null) {
-                        headerListener.hideSelector();
+                        headerListener.onProxySelectionHidden();
                     }
                     if (listener != null) {
                         listener.onAnimationEnd(null);

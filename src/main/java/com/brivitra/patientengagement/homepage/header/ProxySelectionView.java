@@ -8,7 +8,7 @@ import android.view.View;
 public interface ProxySelectionView extends ProxySelectionCallbacks {
     void showSelector();
 
-    void hideSelector();
+    void onProxySelectionHidden();
 
     View getContentView();
 
