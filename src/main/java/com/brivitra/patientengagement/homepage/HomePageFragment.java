@@ -796,7 +796,7 @@ public class HomePageFragment extends Fragment implements FeedView.FeedListener,
     }
 
     @Override
-    public void dismiss() {
+    public void onHeaderLayoutChanged() {
         // Fix Metrics
         DisplayMetrics metrics = new DisplayMetrics();
         requireActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);

@@ -163,12 +163,12 @@ public class HeaderView extends FrameLayout implements ProxySelectionCallbacks {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 // Only width changes matter: the welcome text may rewrap, moving the gradient
-                // centre, and the open selector is dismissed since its layout no longer matches.
+                // centre, and the listener is told so it can apply the new metrics.
                 if (right - left != oldRight - oldLeft) {
                     headerBackground.setGradientLocationCenter(getHeaderLabelBottom() +
                             HeaderLayoutUtil.getGeneralMargin(getContext()));
                     if (headerListener != null) {
-                        headerListener.dismiss();
+                        headerListener.onHeaderLayoutChanged();
                     }
                     applyCollapse(collapseProgress);
                 }
@@ -427,7 +427,7 @@ public class HeaderView extends FrameLayout implements ProxySelectionCallbacks {
         }
         headerBackground.setGradientLocationCenter(getHeaderLabelBottom() + HeaderLayoutUtil.getGeneralMargin(getContext()));
         if (headerListener != null) {
-            headerListener.dismiss();
+            headerListener.onHeaderLayoutChanged();
         }
     }
 

@@ -25,7 +25,7 @@ public interface ProxySelectionView extends ProxySelectionCallbacks {
 
     void onProxySelectionHiding();
 
-    void dismiss();
+    void onHeaderLayoutChanged();
 
     void onProxySelectionShown();
 }
