@@ -715,7 +715,7 @@ public class HomePageFragment extends Fragment implements FeedView.FeedListener,
     }
 
     @Override
-    public void showSelector() {
+    public void onPersonRevealStarted() {
         feedView.scrollToTop();
     }
 

@@ -43,7 +43,7 @@ class PersonRevealListener implements Animation.AnimationListener {
         animatorSet.start();
         // The listener is told about the reveal as soon as the fade starts, not when it ends.
         if (notifyListener && HeaderView.getHeaderListener(headerView) != null) {
-            HeaderView.getHeaderListener(headerView).showSelector();
+            HeaderView.getHeaderListener(headerView).onPersonRevealStarted();
         }
     }
 

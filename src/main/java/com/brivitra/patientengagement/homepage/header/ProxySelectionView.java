@@ -6,7 +6,7 @@ import android.view.View;
  * Header view offering a person selector; it also receives the callbacks of the selection window.
  */
 public interface ProxySelectionView extends ProxySelectionCallbacks {
-    void showSelector();
+    void onPersonRevealStarted();
 
     void onProxySelectionHidden();
 
