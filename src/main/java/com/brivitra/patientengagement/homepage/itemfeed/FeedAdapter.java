@@ -54,16 +54,16 @@ public class FeedAdapter extends RecyclerView.Adapter {
     private WeakReference<FeedView> feedView;
     private SpacerFeedItem topSpacerItem;
     private SpacerFeedItem bottomSpacerItem;
-    private MenuActionHandler footerSpacer;
+    private MenuActionHandler homepageHelper;
     private FastPassFeedItem.IFeedCellPostResponseListener cellPostListener;
     private IPEPerson currentPerson;
     private SpacerFeedItem footerItem;
     private LoadingFeedItem loadingItem;
     private UserContext userContext;
 
-    public FeedAdapter(MenuActionHandler footerSpacer, FastPassFeedItem.IFeedCellPostResponseListener cellPostListener, FeedView feedView) {
+    public FeedAdapter(MenuActionHandler homepageHelper, FastPassFeedItem.IFeedCellPostResponseListener cellPostListener, FeedView feedView) {
         viewTypeClasses = new ArrayList<>();
-        this.footerSpacer = footerSpacer;
+        this.homepageHelper = homepageHelper;
         this.cellPostListener = cellPostListener;
 
         this.feedView = new WeakReference<>(feedView);
@@ -283,7 +283,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
 
                 if (cell != null) {
                     feedItemContent.addView(cellView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
-                    final FeedItemViewHolder holder = new FeedItemViewHolder(view, cell, footerSpacer, cellPostListener, feedView);
+                    final FeedItemViewHolder holder = new FeedItemViewHolder(view, cell, homepageHelper, cellPostListener, feedView);
                     cell.setContainerViewHolder(holder);
                     return holder;
                 }
@@ -373,8 +373,8 @@ public class FeedAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public void setFeedFooterSpacer(MenuActionHandler footerSpacer) {
-        this.footerSpacer = footerSpacer;
+    public void setFeedFooterSpacer(MenuActionHandler homepageHelper) {
+        this.homepageHelper = homepageHelper;
     }
 
     public void setCellPostListener(FastPassFeedItem.IFeedCellPostResponseListener cellPostListener) {
