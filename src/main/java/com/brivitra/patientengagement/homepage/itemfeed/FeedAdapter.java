@@ -373,7 +373,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public void setFeedFooterSpacer(MenuActionHandler homepageHelper) {
+    public void setHomepageHelper(MenuActionHandler homepageHelper) {
         this.homepageHelper = homepageHelper;
     }
 

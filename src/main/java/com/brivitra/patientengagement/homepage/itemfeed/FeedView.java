@@ -852,7 +852,7 @@ public class FeedView extends FrameLayout implements FeedLiveModel.FeedInvalidat
         this.feedListener = feedListener;
 
         adapter.setUserContext(userContext);
-        adapter.setFeedFooterSpacer(this);
+        adapter.setHomepageHelper(this);
 
         adapter.setCellPostListener(this);
 
