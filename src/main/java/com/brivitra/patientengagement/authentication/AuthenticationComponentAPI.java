@@ -126,8 +126,8 @@ public class AuthenticationComponentAPI implements IAuthenticationComponentAPI {
      * @param context The context.
      */
     public void getCurrentFeatureAccessInformation(Context context) {
-        IMyChartRefComponentAPI myChartRefComponentAPI = (IMyChartRefComponentAPI) ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
-        IApplicationComponentAPI applicationComponentAPI = (IApplicationComponentAPI) ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
+        IMyChartRefComponentAPI myChartRefComponentAPI = ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
+        IApplicationComponentAPI applicationComponentAPI = ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
         IAuthenticationComponentHostingApplication hostingApp = IAuthenticationComponentHostingApplication.getInstance();
         if (myChartRefComponentAPI == null || applicationComponentAPI == null || hostingApp == null) {
             //do nothing, features won't load
@@ -172,8 +172,8 @@ public class AuthenticationComponentAPI implements IAuthenticationComponentAPI {
      */
     @Override
     public void getFullFeatureAccessInformation(@NonNull Context context, @Nullable Consumer<Boolean> callback) {
-        IMyChartRefComponentAPI myChartRefComponentAPI = (IMyChartRefComponentAPI) ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
-        IApplicationComponentAPI applicationComponentAPI = (IApplicationComponentAPI) ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
+        IMyChartRefComponentAPI myChartRefComponentAPI = ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
+        IApplicationComponentAPI applicationComponentAPI = ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
         IAuthenticationComponentHostingApplication hostingApp = IAuthenticationComponentHostingApplication.getInstance();
         // Each early exit reports false to the callback, so a caller gets exactly one answer when
         // a precondition fails.
@@ -418,7 +418,7 @@ public class AuthenticationComponentAPI implements IAuthenticationComponentAPI {
     @Override
     public void createRestrictedAccessToken(Context context, UserContext userContext, RestrictedAccessTokenType type,
                                             String username, ICreateRestrictedAccessTokenListener listener) {
-        IApplicationComponentAPI applicationComponentAPI = (IApplicationComponentAPI) ComponentAPIProvider.getInstance()
+        IApplicationComponentAPI applicationComponentAPI = ComponentAPIProvider.getInstance()
                 .getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
         // The listener is required; every failure, including a missing context or organization, is
         // reported through onCreateError.
@@ -440,7 +440,7 @@ public class AuthenticationComponentAPI implements IAuthenticationComponentAPI {
                 listener.onCreateError(null);
                 return;
             }
-            IMyChartRefComponentAPI refComponentAPI = (IMyChartRefComponentAPI) ComponentAPIProvider.getInstance()
+            IMyChartRefComponentAPI refComponentAPI = ComponentAPIProvider.getInstance()
                     .getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
             if (refComponentAPI == null) {
                 listener.onCreateError(null);
@@ -546,9 +546,9 @@ public class AuthenticationComponentAPI implements IAuthenticationComponentAPI {
      * loads; a failed load leaves the current theme in place.
      */
     private void loadThemeAsync(IPhonebookEntry phonebookEntry) {
-        IMyChartRefComponentAPI refComponentAPI = (IMyChartRefComponentAPI) ComponentAPIProvider.getInstance()
+        IMyChartRefComponentAPI refComponentAPI = ComponentAPIProvider.getInstance()
                 .getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
-        IApplicationComponentAPI applicationComponentAPI = (IApplicationComponentAPI) ComponentAPIProvider.getInstance()
+        IApplicationComponentAPI applicationComponentAPI = ComponentAPIProvider.getInstance()
                 .getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
         IAuthenticationComponentHostingApplication hostingApp = IAuthenticationComponentHostingApplication.getInstance();
         // applicationComponentAPI is used below, so it is part of this null check.
@@ -583,7 +583,7 @@ public class AuthenticationComponentAPI implements IAuthenticationComponentAPI {
     @Override
     public void recreateRestrictedAccessTokenIfNeeded(Context context, UserContext userContext, RestrictedAccessTokenType type, String username,
                                                       ICreateRestrictedAccessTokenListener listener) {
-        IApplicationComponentAPI applicationComponentAPI = (IApplicationComponentAPI) ComponentAPIProvider.getInstance()
+        IApplicationComponentAPI applicationComponentAPI = ComponentAPIProvider.getInstance()
                 .getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
         if (applicationComponentAPI == null || userContext == null) {
             listener.onSuccess();
@@ -626,7 +626,7 @@ public class AuthenticationComponentAPI implements IAuthenticationComponentAPI {
 
     @Override
     public void removeRestrictedAccessTokenFromDeviceAndServer(RestrictedAccessTokenType type, UserContext userContext) {
-        IApplicationComponentAPI applicationComponentAPI = (IApplicationComponentAPI) ComponentAPIProvider.getInstance()
+        IApplicationComponentAPI applicationComponentAPI = ComponentAPIProvider.getInstance()
                 .getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
         if (applicationComponentAPI == null || userContext == null) {
             return;
