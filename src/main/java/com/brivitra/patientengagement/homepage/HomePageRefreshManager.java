@@ -22,7 +22,7 @@ public class HomePageRefreshManager extends MyChartWebViewFragmentManager {
         // The super call runs first so that normal resume handling completes before the refresh.
         super.onResume(mychartwebFragment);
         // Trigger a homepage refresh. 
-        IHomePageComponentAPI component = (IHomePageComponentAPI) ComponentAPIProvider.getInstance()
+        IHomePageComponentAPI component = ComponentAPIProvider.getInstance()
                 .getComponentAPI(ComponentAPIKey.HomePage, IHomePageComponentAPI.class);
         Context context = mychartwebFragment.getContext();
         // Skipped when the fragment is detached or no home page component is registered.
