@@ -27,7 +27,7 @@ public final class SelectedPersonUtil {
             return ret;
         }
 
-        IMyChartRefComponentAPI mCRefAPI = (IMyChartRefComponentAPI) ComponentAPIProvider.getInstance()
+        IMyChartRefComponentAPI mCRefAPI = ComponentAPIProvider.getInstance()
                 .getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
         if (mCRefAPI != null) {
             // getUser() is non-null here, guaranteed by the check above.
@@ -58,7 +58,7 @@ public final class SelectedPersonUtil {
      * @param person The IPEPerson
      */
     public static void setSelectedPerson(UserContext userContext, IPEPerson person) {
-        IMyChartRefComponentAPI mCRefAPI = (IMyChartRefComponentAPI) ComponentAPIProvider.getInstance()
+        IMyChartRefComponentAPI mCRefAPI = ComponentAPIProvider.getInstance()
                 .getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
         if (mCRefAPI != null) {
             // Stored per user identifier. Nothing is saved when the MyChartRef component is not
