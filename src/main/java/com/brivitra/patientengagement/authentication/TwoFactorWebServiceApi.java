@@ -45,9 +45,9 @@ public interface TwoFactorWebServiceApi {
     IWebService<UpdateTwoFactorOptInStatusResponse> createUpdateOptInStatusRequest(UserContext context);
 
     /**
-     * deviceTypes is a raw List, so the compiler does not check the type of its elements.
+     * tokens is a raw List, so the compiler does not check the type of its elements.
      */
-    IWebService<RemoveRestrictedAccessTokensResponse> createRemoveRestrictedAccessTokensRequest(UserContext context, String actionToken, List deviceTypes, int authorizedTokenType);
+    IWebService<RemoveRestrictedAccessTokensResponse> createRemoveRestrictedAccessTokensRequest(UserContext context, String deviceId, List tokens, int authorizedTokenType);
 
     IWebService<TwoFactorInformation> createGetInfoRequest(UserContext context, boolean forceReloadPreviousContactInfo, TwoFactorWorkflow workflow);
 }

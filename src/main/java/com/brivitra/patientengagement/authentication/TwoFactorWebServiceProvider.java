@@ -320,7 +320,7 @@ public class TwoFactorWebServiceProvider {
         }
 
         @Override
-        public IWebService<RemoveRestrictedAccessTokensResponse> createRemoveRestrictedAccessTokensRequest(UserContext context, String actionToken, List deviceTypes, int authorizedTokenType) {
+        public IWebService<RemoveRestrictedAccessTokensResponse> createRemoveRestrictedAccessTokensRequest(UserContext context, String deviceId, List tokens, int authorizedTokenType) {
             WebService<RemoveRestrictedAccessTokensResponse> webService = new WebService<>(false);
             Uri.Builder url = new Uri.Builder();
             String baseWebServiceUrl = null;
@@ -370,10 +370,8 @@ public class TwoFactorWebServiceProvider {
             webService.setRequestProcessor(WebProcessorProvider.getRequestProcessor(RequestFormat.JSON));
             webService.setResponseProcessor(WebProcessorProvider.createResponseProcessor(ResponseFormat.JSON, RemoveRestrictedAccessTokensResponse.class, context));
 
-            // The actionToken argument is sent under the name "DeviceId", and deviceTypes is sent
-            // under "Tokens".
-            webService.putParameter("DeviceId", actionToken);
-            webService.putParameter("Tokens", deviceTypes);
+            webService.putParameter("DeviceId", deviceId);
+            webService.putParameter("Tokens", tokens);
             webService.putParameter("TokenType", authorizedTokenType);
 
             return webService;
