@@ -15,8 +15,8 @@ import com.brivitra.patientengagement.core.webservice.annotation.WebRequest;
 public interface ILoginWebServiceAPI {
     @WebRequest
     IWebService<GetPatientAccessesResponse> getPatientAccesses(@Context UserContext userContext,
-                                                               @Parameter boolean includeInactive,
-                                                               @Parameter boolean includeDeleted);
+                                                               @Parameter boolean useBlobResourceTicket,
+                                                               @Parameter boolean getRemoteSubjects);
 
     /**
      * Takes no flags; only the user context is sent.
