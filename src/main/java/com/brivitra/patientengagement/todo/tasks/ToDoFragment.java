@@ -396,9 +396,8 @@ public class ToDoFragment extends Fragment {
      * unregisters the broadcast receiver of this fragment
      * @param context
      */
-    private void registerReceiver(Context context) {
-        // Despite its name, this only unregisters refreshReceiver; onDestroy relies on it for
-        // that.
+    private void unregisterReceiver(Context context) {
+        // Only refreshReceiver is unregistered; onDestroy relies on it for that.
         BroadcastManager.unregisterReceiver(context, refreshReceiver);
     }
 
@@ -639,7 +638,7 @@ public class ToDoFragment extends Fragment {
         if (loadTask != null) loadTask.cancel(true);
 
         Optional.ofNullable(getContext())
-                .ifPresent(context -> registerReceiver(context));
+                .ifPresent(context -> unregisterReceiver(context));
 
     }
 
