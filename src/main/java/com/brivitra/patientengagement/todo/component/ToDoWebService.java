@@ -13,7 +13,7 @@ import java.util.List;
 public interface ToDoWebService {
 
     /**
-     * Gets a list of tasks from the web service for the provided patient.
+     * Gets the patient-created tasks from the web service for the provided patient.
      *
      * @param patientContext A PatientContext object
      * @return the web service request
@@ -22,13 +22,13 @@ public interface ToDoWebService {
 
 
     /**
-     * Gets a list of tasks from the web service for provided patient within the specified page.
+     * Sends a task instance's new status to the web service.
      *
      * @param patientContext Patient Context for the patient.
-     * @param startDate Start date for report.
-     * @param endDate End date for report.
-     * @param page Paged data for requested tasks.
-     * @param pageSize Size of data per page.
+     * @param taskId ID of the task.
+     * @param taskInstant Instant of the task instance.
+     * @param status New status of the task instance.
+     * @param educationPointStatus Status sent for the education point.
      *
      * @return the web service request
      */
@@ -36,17 +36,17 @@ public interface ToDoWebService {
 
 
     /**
-     * Gets a list of tasks from the web service for provided patient within the specified range.
+     * Gets the to-do changes from the web service for the provided patient.
      *
      * @param patientContext Patient Context for the patient.
-     * @param startRange     The starting "row" of tasks to show
-     * @param endRange       The ending "row" of tasks to show
+     * @param changeCount    Sent as the change count
+     * @param timeRange      Sent as the time range
      * @return the web service request
      */
     IWebService getToDoChanges(PatientContext patientContext, int changeCount, int timeRange);
 
     /**
-     * Gets the task history from the web service for the provided patient.
+     * Gets the list of time zones from the web service for the provided patient.
      *
      * @param patientContext Patient context for the patient.
      *
@@ -55,45 +55,45 @@ public interface ToDoWebService {
     IWebService getTimeZoneList(PatientContext patientContext);
 
     /**
-     * Builds a request that will send an update to the web service with the specified tasks.
+     * Builds a request that logs the specified task instances with the web service.
      *
      * @param patientContext patient context of the active patient
-     * @param tasks          list of tasks to be updated on the server.
+     * @param taskInstances  list of task instances to be logged on the server.
      * @return the web service request
      */
     IWebService logTaskInstances(PatientContext patientContext, List taskInstances);
 
     /**
-     * Sends a message to the server with the text, subject, and urgent flag of the message.
+     * Tells the server that a to-do change has been viewed.
      *
      * @param patientContext patient context of the active patient
-     * @param text           Body/text of a message
-     * @param subject        Subject of a message
-     * @param isUrgent       Urgent flag
+     * @param changeId       ID of the change
+     * @param changeDate     DAT of the change
+     * @param isEncrypted    whether the ID is encrypted
      * @return the web service request
      */
     IWebService putViewedToDoChange(PatientContext patientContext, String changeId, String changeDate, boolean isEncrypted);
 
     /**
-     * Creates a patient-generated task.
+     * Discontinues a patient-generated task.
      *
      * @param patientContext patient context of the active patient
-     * @param task           the task to create.
+     * @param task           the task to discontinue.
      * @return the web service request
      */
     IWebService discontinuePatientCreatedTask(PatientContext patientContext, PatientCreatedTask task);
 
     /**
-     * Gets the task details associated with a task token.
+     * Saves the time zone in which the patient is notified.
      *
      * @param patientContext patient context of the active patient
-     * @param taskToken      token for the task
+     * @param timeZoneTitle  title of the time zone
      * @return the web service request
      */
     IWebService putNotificationTimeZoneSetting(PatientContext patientContext, String timeZoneTitle);
 
     /**
-     * Retrieves the current number of tasks.
+     * Retrieves the patient's personalized notification groups and time zone setting.
      *
      * @param patientContext patient context of the active patient
      * @return the web service request
@@ -101,7 +101,7 @@ public interface ToDoWebService {
     IWebService getPersonalizedGroups(PatientContext patientContext);
 
     /**
-     * Gets the patient's notification settings.
+     * Gets the patient's persistent tasks.
      *
      * @param patientContext patient context for the active patient
      * @return the web service request
@@ -111,37 +111,37 @@ public interface ToDoWebService {
     /**
      * Updates the patient notification settings with the new values
      *
-     * @param patientContext          patient context of the active patient
-     * @param receiveReminders        true if the patient wants reminders
-     * @param receiveDigest           true if the patient wants the daily digest
-     * @param receiveDigestTime       time of day the patient wants to receive the daily digest
-     * @param notificationEscalations the new notification setting
+     * @param patientContext       patient context of the active patient
+     * @param receiveTaskReminders true if the patient wants reminders
+     * @param useDailyDigest       true if the patient wants the daily digest
+     * @param dailyDigestTimeUTC   time of day the patient wants to receive the daily digest
+     * @param notificationSetting  the new notification setting
      * @return the web service request
      */
     IWebService updateNotificationSettings(PatientContext patientContext, boolean receiveTaskReminders, boolean useDailyDigest, String dailyDigestTimeUTC, NotificationSetting notificationSetting);
 
     /**
-     * Sets the patient's reminder preferences to the current state
+     * Saves whether the patient is alerted when the time zones differ
      *
-     * @param patientContext patient context of the active patient
-     * @param enabled        true if reminders are enabled for the patient
+     * @param patientContext           patient context of the active patient
+     * @param alertWhenTimeZoneDiffers true if the patient is to be alerted
      * @return the web service request
      */
     IWebService putTimeZoneAlertSetting(PatientContext patientContext, boolean alertWhenTimeZoneDiffers);
 
     /**
-     * Gets a summary of tasks from the web service for provided patient within the specified date range.
+     * Saves the personalized time of a notification group.
      *
      * @param patientContext Patient context for the patient.
-     * @param startDate Start of the range.
-     * @param endDate End of the range.
+     * @param groupID ID of the notification group.
+     * @param personalizedTimeInSeconds The time, in seconds.
      *
      * @return the web service request
      */
     IWebService putPersonalizedTime(PatientContext patientContext, String groupID, String personalizedTimeInSeconds);
 
     /**
-     * Gets basic progress information for the provided patient.
+     * Gets the patient's notification settings.
      *
      * @param patientContext Patient context for the patient.
      *
@@ -151,39 +151,39 @@ public interface ToDoWebService {
 
 
     /**
-     * Gets a task by ToDo ID from the web service for the provided patient.
+     * Gets progress information from the web service for the provided patient.
      *
      * @param patientContext Patient context for the patient.
-     * @param todoId ToDo ID of the patient's task.
-     * @param instantOfService Instant of service of the task.
+     * @param days Number of days the progress covers.
+     * @param clientDate The client's date.
      *
      * @return the web service request
      */
     IWebService getProgressData(PatientContext patientContext, int days, String clientDate);
 
     /**
-     * Changes the status of tasks on the server.
+     * Saves task instances on the server.
      *
      * @param patientContext patient context of the active patient
-     * @param tasks          tasks that have a new status
+     * @param taskInstances  task instances to save
      * @return the web service request
      */
     IWebService putTaskInstances(PatientContext patientContext, List taskInstances);
 
     /**
-     * Marks multiple tasks as completed.
+     * Gets the to-dos of the given event types.
      *
      * @param patientContext patient context of the active patient
-     * @param tasks          list of tasks being marked as completed.
+     * @param eventTypes     to-do event types to get.
      * @return the web service request
      */
     IWebService getToDos(PatientContext patientContext, List eventTypes);
 
     /**
-     * Updates a task created by the patient.
+     * Submits a task created by the patient.
      *
      * @param patientContext patient context of the active patient
-     * @param task           task to be updated
+     * @param task           task to be submitted
      * @return the web service request
      */
     IWebService submitPatientCreatedTask(PatientContext patientContext, PatientCreatedTask task);
