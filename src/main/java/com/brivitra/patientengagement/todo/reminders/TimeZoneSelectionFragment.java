@@ -128,8 +128,8 @@ public class TimeZoneSelectionFragment extends Fragment {
 
     }
 
-    private void setAdapterItems(ArrayList taskHistoryItems) {
-        this.adapter.setTimeZones(taskHistoryItems);
+    private void setAdapterItems(ArrayList timeZones) {
+        this.adapter.setTimeZones(timeZones);
         this.adapter.notifyDataSetChanged();
     }
 
