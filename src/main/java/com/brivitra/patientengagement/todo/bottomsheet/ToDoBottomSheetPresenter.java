@@ -137,7 +137,7 @@ public class ToDoBottomSheetPresenter {
     /**
      * A screen that starts again shows its tasks, not the sheet.
      */
-    public void unregisterListener() {
+    public void onScreenStarted() {
         hideSheet();
     }
 

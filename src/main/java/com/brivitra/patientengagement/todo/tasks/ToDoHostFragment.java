@@ -1001,7 +1001,7 @@ public class ToDoHostFragment extends Fragment implements ToDoFragmentListener, 
     @Override
     public void onStart() {
         super.onStart();
-        bottomSheet.unregisterListener();
+        bottomSheet.onScreenStarted();
     }
 
     @Override
