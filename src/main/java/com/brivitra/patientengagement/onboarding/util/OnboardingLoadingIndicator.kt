@@ -15,7 +15,7 @@ object OnboardingLoadingIndicator {
     fun showLoadingIndicator(context: Context) {
         // The action string must match the receiver's action exactly, or no receiver gets the
         // broadcast.
-        val intent = Intent("com.brivitra.patientengagement.onboarding.broadcast.OnboardingLoadingIndicatorBroadcastReceiver#ACTION_TOGGLE_ONBOARDING_LOADING_INDICATOR")
+        val intent = Intent(LOADING_ACTION)
         // Passing true asks for the indicator to be shown, not flipped.
         intent.putExtra("OnboardingLoadingIndicatorBroadcastReceiver#EXTRA_LOADING_INDICATOR_STATE", true)
         BroadcastManager.sendBroadcast(context, intent)
@@ -25,6 +25,6 @@ object OnboardingLoadingIndicator {
      * To toggle the onboarding loading indicator
      */
     fun toggleLoadingIndicator(context: Context) = BroadcastManager.sendBroadcastAction(
-        context, "com.brivitra.patientengagement.onboarding.broadcast.OnboardingLoadingIndicatorBroadcastReceiver#ACTION_TOGGLE_ONBOARDING_LOADING_INDICATOR"
+        context, LOADING_ACTION
     )
 }
