@@ -59,7 +59,7 @@ public class FeedLiveModel extends LiveModel implements ItemFeedLiveData.FeedCha
 
     private ItemFeedLiveData feedData;
     private boolean pendingRefresh;
-    private List<PEOrganizationInfo> feedItems;
+    private List<PEOrganizationInfo> unlinkedOrgs;
     private boolean feedRefreshing = false;
     private List<IPEPerson> persons;
     private IPEPerson patient;
@@ -177,13 +177,13 @@ public class FeedLiveModel extends LiveModel implements ItemFeedLiveData.FeedCha
                         // feedRefreshing is cleared when there is no earlier list to compare with,
                         // or when any unlinked org ID is missing from the earlier list. It stays
                         // set only when every new org was already known.
-                        if (unlinkedOrgs == null || FeedLiveModel.this.feedItems == null) {
+                        if (unlinkedOrgs == null || FeedLiveModel.this.unlinkedOrgs == null) {
                             feedRefreshing = false;
                         } else {
                             for (PEOrganizationInfo unlinkedOrg : unlinkedOrgs) {
                                 boolean orgMatchFound = false;
-                                for (PEOrganizationInfo feedItem : FeedLiveModel.this.feedItems) {
-                                    if (feedItem.getOrganizationID().equals(unlinkedOrg.getOrganizationID())) {
+                                for (PEOrganizationInfo knownOrg : FeedLiveModel.this.unlinkedOrgs) {
+                                    if (knownOrg.getOrganizationID().equals(unlinkedOrg.getOrganizationID())) {
                                         orgMatchFound = true;
                                     }
                                 }
@@ -195,7 +195,7 @@ public class FeedLiveModel extends LiveModel implements ItemFeedLiveData.FeedCha
                         }
                         // The newest list is kept either way, so the next load compares against
                         // it.
-                        FeedLiveModel.this.feedItems = unlinkedOrgs;
+                        FeedLiveModel.this.unlinkedOrgs = unlinkedOrgs;
                     }
                 });
     }
@@ -359,7 +359,7 @@ public class FeedLiveModel extends LiveModel implements ItemFeedLiveData.FeedCha
 
     /**
      * Default FeedServiceApi; the unlinked organizations go to feedDataCallback before the main
-     * listener, so feedItems is up to date when the feed is handled.
+     * listener, so unlinkedOrgs is up to date when the feed is handled.
      */
     private class DefaultFeedServiceApi implements FeedServiceApi {
 
@@ -456,7 +456,7 @@ public class FeedLiveModel extends LiveModel implements ItemFeedLiveData.FeedCha
     }
 
     public List<PEOrganizationInfo> getFeedItems() {
-        return feedItems;
+        return unlinkedOrgs;
     }
 
     public void setFeedRefreshing(boolean feedRefreshing) {
