@@ -534,10 +534,10 @@ public class FeedView extends FrameLayout implements FeedLiveModel.FeedInvalidat
 
     @Override
     public void onBannerClicked() {
-        // The plural form of the title follows the number of feed items used for the org popup.
-        String title = getResources().getQuantityString(R.plurals.wp_home_feed_h2g_error_title, liveModel.getFeedItems().size());
+        // The plural form of the title follows the number of unlinked organizations in the org popup.
+        String title = getResources().getQuantityString(R.plurals.wp_home_feed_h2g_error_title, liveModel.getUnlinkedOrgs().size());
 
-        DialogFragment dialog = ((IH2GOrgPopupComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.HappyTogetherOrgPopup, IH2GOrgPopupComponentAPI.class)).showOrgPopup(liveModel.getFeedItems(), title, false);
+        DialogFragment dialog = ((IH2GOrgPopupComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.HappyTogetherOrgPopup, IH2GOrgPopupComponentAPI.class)).showOrgPopup(liveModel.getUnlinkedOrgs(), title, false);
         androidx.fragment.app.FragmentManager manager = null;
         if (getContext() instanceof AppCompatActivity) {
             manager = ((AppCompatActivity) getContext()).getSupportFragmentManager();
@@ -779,7 +779,7 @@ public class FeedView extends FrameLayout implements FeedLiveModel.FeedInvalidat
             adapter.setSubjects(getContext(), value, liveModel.getPatient());
         }
 
-        if (liveModel.getFeedItems() != null && liveModel.getFeedItems().size() > 0 && !liveModel.isFeedRefreshing()) {
+        if (liveModel.getUnlinkedOrgs() != null && liveModel.getUnlinkedOrgs().size() > 0 && !liveModel.isFeedRefreshing()) {
             setH2GErrorBannerVisibility(true);
 
             // Moves the banner out of this view into the top-level frame, keeping its layout
@@ -791,8 +791,8 @@ public class FeedView extends FrameLayout implements FeedLiveModel.FeedInvalidat
                 rootLayout.addView(h2gErrorBanner, layoutParams);
             }
 
-            if (liveModel.getFeedItems().size() > 0) {
-                ((PEOrganizationInfo) liveModel.getFeedItems().get(0)).getOrganizationName();
+            if (liveModel.getUnlinkedOrgs().size() > 0) {
+                ((PEOrganizationInfo) liveModel.getUnlinkedOrgs().get(0)).getOrganizationName();
             }
 
             String bannerTitle = getResources().getString(R.string.wp_home_feed_h2g_toast_error);

@@ -455,7 +455,7 @@ public class FeedLiveModel extends LiveModel implements ItemFeedLiveData.FeedCha
         return feedRefreshing;
     }
 
-    public List<PEOrganizationInfo> getFeedItems() {
+    public List<PEOrganizationInfo> getUnlinkedOrgs() {
         return unlinkedOrgs;
     }
 
