@@ -33,7 +33,7 @@ public interface IAuthenticationComponentHostingApplication {
     static IAuthenticationComponentHostingApplication getInstance() {
         // The lookup goes through the MyChartRef component API, so only a host whose registered
         // implementation of that API also implements this interface is found.
-        IMyChartRefComponentAPI mcrApi = (IMyChartRefComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
+        IMyChartRefComponentAPI mcrApi = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
         // An instanceof test on a null reference is false, so a missing MyChartRef API falls
         // through to the null return as well.
         if (mcrApi instanceof IAuthenticationComponentHostingApplication) {
