@@ -62,7 +62,7 @@ public class TwoFactorOnboardingFragment extends Fragment {
         // Hides the onboarding host's loading indicator whenever this fragment leaves, but only if
         // the Onboarding component API is registered; a missing API is skipped rather than
         // failing. This runs before super.onDetach() so requireContext() still has a context.
-        Optional.ofNullable((IOnboardingComponentAPI) ComponentAPIProvider.getDefaultInstance()
+        Optional.ofNullable(ComponentAPIProvider.getDefaultInstance()
                 .getApi(ComponentAPIKey.Onboarding, IOnboardingComponentAPI.class))
                 .ifPresent(this::hideLoadingIndicator);
         super.onDetach();
@@ -154,7 +154,7 @@ public class TwoFactorOnboardingFragment extends Fragment {
             return;
         }
 
-        IAuthenticationComponentAPI authenticationComponentAPI = (IAuthenticationComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Authentication, IAuthenticationComponentAPI.class);
+        IAuthenticationComponentAPI authenticationComponentAPI = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Authentication, IAuthenticationComponentAPI.class);
         // Only the spinner path fetches information; when opt-in is unsupported, step one falls
         // back to the all-methods text.
         if (authenticationComponentAPI != null && authenticationComponentAPI.supportsTwoFactorOptIn(getUserContext())) {
