@@ -168,7 +168,7 @@ public class VerifyInfoFragment extends Fragment {
     public void onDetach() {
         // Hides the onboarding loading indicator only if that component API is registered. This
         // must run before super.onDetach while requireContext still succeeds.
-        Optional.ofNullable((IOnboardingComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Onboarding, IOnboardingComponentAPI.class))
+        Optional.ofNullable(ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Onboarding, IOnboardingComponentAPI.class))
                 .ifPresent(this::hideLoadingIndicator);
         super.onDetach();
     }
