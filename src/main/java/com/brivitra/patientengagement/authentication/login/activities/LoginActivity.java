@@ -139,8 +139,8 @@ public class LoginActivity extends PreloginActivity {
      */
     private boolean checkOnboardingAndLaunchIfRequired(boolean fromOrgSelectDeeplink, final String deeplinkOrgId) {
         // If either API is unavailable, nothing is launched and the method returns false.
-        IMyChartRefComponentAPI myChartRef = (IMyChartRefComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
-        IOnboardingComponentAPI onboarding = (IOnboardingComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Onboarding, IOnboardingComponentAPI.class);
+        IMyChartRefComponentAPI myChartRef = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
+        IOnboardingComponentAPI onboarding = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Onboarding, IOnboardingComponentAPI.class);
         if (myChartRef != null && onboarding != null) {
             // The result is whatever isAppLockEnabled returns. When that is false, the prelogin
             // activity is started and false is returned.
