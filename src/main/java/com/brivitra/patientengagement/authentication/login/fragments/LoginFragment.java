@@ -870,7 +870,7 @@ public class LoginFragment extends Fragment implements Observer<List<Organizatio
         Optional.ofNullable(getContext()).ifPresent(c -> {
             BroadcastManager.unregisterReceiver(c, loginBroadcastReceiver);
             BroadcastManager.unregisterReceiver(c, preferenceChangeBroadcastReceiver);
-            Optional.ofNullable((IDeepLinkComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.DeepLinkManager, IDeepLinkComponentAPI.class)).ifPresent(IDeepLinkComponentAPI::clearDeepLinks);
+            Optional.ofNullable(ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.DeepLinkManager, IDeepLinkComponentAPI.class)).ifPresent(IDeepLinkComponentAPI::clearDeepLinks);
         });
         // The adapter is detached so that the pager no longer holds on to this fragment after it
         // is destroyed.
@@ -1079,7 +1079,7 @@ public class LoginFragment extends Fragment implements Observer<List<Organizatio
      * Updates the Favorited Org list on the AuthenticationComponentAPI
      */
     void updateAuthenticationComponentAPIFavoriteOrgList() {
-        Optional.ofNullable((IAuthenticationComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Authentication, IAuthenticationComponentAPI.class)).ifPresent(auth -> auth.setFavoritedOrgs(_loginModel.getFavoritedOrgs(getContext()).stream().map(OrganizationLogin::getPhonebookEntry).collect(Collectors.toCollection(ArrayList::new))));
+        Optional.ofNullable(ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Authentication, IAuthenticationComponentAPI.class)).ifPresent(auth -> auth.setFavoritedOrgs(_loginModel.getFavoritedOrgs(getContext()).stream().map(OrganizationLogin::getPhonebookEntry).collect(Collectors.toCollection(ArrayList::new))));
     }
 
     private boolean scrollToOrgFromDeepLink() {
