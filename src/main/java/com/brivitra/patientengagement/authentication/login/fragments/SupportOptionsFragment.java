@@ -147,7 +147,7 @@ public class SupportOptionsFragment extends DialogFragment implements Observer<L
     }
 
     private IPETheme getDefaultTheme() {
-        IApplicationComponentAPI applicationComponentAPI = (IApplicationComponentAPI)ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Application, IApplicationComponentAPI.class);
+        IApplicationComponentAPI applicationComponentAPI = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Application, IApplicationComponentAPI.class);
         if (applicationComponentAPI != null)
             return applicationComponentAPI.getTheme();
         return null;
