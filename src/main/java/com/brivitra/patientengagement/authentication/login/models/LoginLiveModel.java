@@ -273,7 +273,7 @@ public class LoginLiveModel extends LiveModel implements OnWebServiceCompleteLis
         SharedPreferences sharedPreferences = context.getSharedPreferences("_sys", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor1 = sharedPreferences.edit();
 
-        IApplicationComponentAPI appAPI = (IApplicationComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Application, IApplicationComponentAPI.class);
+        IApplicationComponentAPI appAPI = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Application, IApplicationComponentAPI.class);
         // The stored webserver preference becomes the application's string resource only when the
         // splash screen is skipped; otherwise it is emptied.
         String value = appAPI != null && appAPI.shouldSkipSplash() ? appAPI.getStringResource(context) : "";
@@ -281,7 +281,7 @@ public class LoginLiveModel extends LiveModel implements OnWebServiceCompleteLis
         editor1.putString(PREF_WEBSERVERS, value);
         editor1.apply();
 
-        IMyChartRefComponentAPI mycAPI = (IMyChartRefComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
+        IMyChartRefComponentAPI mycAPI = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
         if (mycAPI != null){
             mycAPI.clearNotifications();
         }
@@ -458,7 +458,7 @@ public class LoginLiveModel extends LiveModel implements OnWebServiceCompleteLis
         _loadingStatus = LoadingStatus.SUCCESS;
         _orgs.setValue(_orgsList);
 
-        IMyChartRefComponentAPI mycAPI = (IMyChartRefComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
+        IMyChartRefComponentAPI mycAPI = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
         if (mycAPI != null){
             mycAPI.clearNotifications();
         }
@@ -514,7 +514,7 @@ public class LoginLiveModel extends LiveModel implements OnWebServiceCompleteLis
         }
 
         _orgs.setValue(orgsList);
-        IMyChartRefComponentAPI mycAPI = (IMyChartRefComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
+        IMyChartRefComponentAPI mycAPI = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
         if (mycAPI != null){
             mycAPI.clearNotifications();
         }
