@@ -378,7 +378,7 @@ public class OrganizationLogin {
     public IImageDataSource getOrgLogo(Context context){
         // The bundled banner is used only when the app skips splash, this organization matches the
         // app's string resource, and no logo URL was supplied.
-        IApplicationComponentAPI appComponentApi = (IApplicationComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Application, IApplicationComponentAPI.class);
+        IApplicationComponentAPI appComponentApi = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Application, IApplicationComponentAPI.class);
         // Use the bundled banner drawable for the app's own organization when no logo URL was provided
         if (appComponentApi != null &&
                 appComponentApi.shouldSkipSplash() &&
