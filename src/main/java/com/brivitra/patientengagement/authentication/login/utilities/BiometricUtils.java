@@ -95,7 +95,7 @@ public class BiometricUtils {
 
             biometricPrompt.authenticate(promptInfo, cryptoObject);
         }  catch (final KeyPermanentlyInvalidatedException e) { //Biometrics were changed
-            Optional.ofNullable((IMyChartRefComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class))
+            Optional.ofNullable(ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class))
                 .ifPresent(api -> api.showOnboarding(context));
             callback.onBiometricsChanged();
         } catch (final Exception e) {
