@@ -737,7 +737,7 @@ public class LoginHelper {
 
             // Refresh anything in myChartRef after user completely signed in
             IMyChartRefComponentAPI
-                    myChartRefComponentAPI = (IMyChartRefComponentAPI) ComponentAPIProvider.getDefaultInstance()
+                    myChartRefComponentAPI = ComponentAPIProvider.getDefaultInstance()
                     .getApi(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
             if (myChartRefComponentAPI != null) {
                 myChartRefComponentAPI.refreshSession();
@@ -831,8 +831,7 @@ public class LoginHelper {
             OrganizationContext orgContext = ContextProvider.getInstance().getOrganizationContext();
             if (orgContext != null && orgContext.getUsers() != null) {
                 UserContext userContext = ContextProvider.getInstance().createUserContext(orgContext.getOrganization(), orgContext.getUsers().get(0));
-                IMyChartRefComponentAPI myChartRefComponentAPI = (IMyChartRefComponentAPI)
-                        ComponentAPIProvider.getDefaultInstance()
+                IMyChartRefComponentAPI myChartRefComponentAPI = ComponentAPIProvider.getDefaultInstance()
                                 .getApi(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
                 boolean passcodeIsSet = myChartRefComponentAPI == null ? false : myChartRefComponentAPI.isPasscodeSet(getAppContext());
                 // The remote-proxy follow-up is sent only when the org supports remote proxy, the
@@ -901,8 +900,7 @@ public class LoginHelper {
                 return false;
             }
             OrganizationContext userContext = ContextProvider.getInstance().createUserContext(orgContext.getOrganization(), orgContext.getUsers().get(0));
-            IMyChartRefComponentAPI myChartRefComponentAPI = (IMyChartRefComponentAPI)
-                    ComponentAPIProvider.getDefaultInstance()
+            IMyChartRefComponentAPI myChartRefComponentAPI = ComponentAPIProvider.getDefaultInstance()
                             .getApi(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
             boolean passcodeIsSet = myChartRefComponentAPI == null ? false : myChartRefComponentAPI.isPasscodeSet(getAppContext());
             boolean sendRemoteProxyFollowUpRequired = userContext != null
@@ -914,8 +912,7 @@ public class LoginHelper {
             // Fetches the full feature-access information only in the remote-proxy follow-up case.
             // The result is not awaited.
             if (sendRemoteProxyFollowUpRequired && loginResponse.isRemoteProxyFollowUpRequired()) {
-                IAuthenticationComponentAPI authenticationComponentAPI = (IAuthenticationComponentAPI)
-                        ComponentAPIProvider.getDefaultInstance()
+                IAuthenticationComponentAPI authenticationComponentAPI = ComponentAPIProvider.getDefaultInstance()
                                 .getApi(ComponentAPIKey.Authentication, IAuthenticationComponentAPI.class);
                 if (authenticationComponentAPI != null) {
                     authenticationComponentAPI.getFullFeatureAccessInformation(getAppContext(), null);
@@ -1002,7 +999,7 @@ public class LoginHelper {
             return true;
         }
 
-        IOnboardingComponentAPI onboardingComponentAPI = (IOnboardingComponentAPI) ComponentAPIProvider.getDefaultInstance()
+        IOnboardingComponentAPI onboardingComponentAPI = ComponentAPIProvider.getDefaultInstance()
                 .getApi(ComponentAPIKey.Onboarding, IOnboardingComponentAPI.class);
         if (onboardingComponentAPI == null) {
             handleError(LoginResultCode.GENERIC_ERROR, loginRequest);
@@ -1032,7 +1029,7 @@ public class LoginHelper {
             return true;
         }
 
-        IMyChartRefComponentAPI myChartRefComponentAPI = (IMyChartRefComponentAPI) ComponentAPIProvider.getDefaultInstance()
+        IMyChartRefComponentAPI myChartRefComponentAPI = ComponentAPIProvider.getDefaultInstance()
                 .getApi(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
         if (myChartRefComponentAPI == null) {
             handleError(LoginResultCode.GENERIC_ERROR, loginRequest);
@@ -1048,8 +1045,7 @@ public class LoginHelper {
             return true;
         }
 
-        IOnboardingComponentAPI onboardingComponentAPI = (IOnboardingComponentAPI)
-                ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Onboarding,
+        IOnboardingComponentAPI onboardingComponentAPI = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Onboarding,
                         IOnboardingComponentAPI.class);
         if (onboardingComponentAPI == null) {
             handleError(LoginResultCode.GENERIC_ERROR, loginRequest);
@@ -1105,7 +1101,7 @@ public class LoginHelper {
      * blocking steps, so the two must be changed together.
      */
     private static void populateOnboardingWorkflow(AuthenticateResponse response) {
-        IOnboardingComponentAPI onboardingComponentAPI = (IOnboardingComponentAPI) ComponentAPIProvider.getDefaultInstance()
+        IOnboardingComponentAPI onboardingComponentAPI = ComponentAPIProvider.getDefaultInstance()
                 .getApi(ComponentAPIKey.Onboarding, IOnboardingComponentAPI.class);
         Context context = getAppContext();
         if (onboardingComponentAPI == null) {
@@ -1128,13 +1124,12 @@ public class LoginHelper {
             paramList.add(IOnboardingComponentAPI.MidLoginOnboardingSteps.ORG_TERMS_CONDITIONS);
         }
 
-        IMyChartRefComponentAPI myChartRefComponentAPI = (IMyChartRefComponentAPI)
-                ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
+        IMyChartRefComponentAPI myChartRefComponentAPI = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
         if (myChartRefComponentAPI != null && !myChartRefComponentAPI.isSessionExpired() && myChartRefComponentAPI.getRecentOrgs(context).size() > 0) {
             paramList.add(IOnboardingComponentAPI.MidLoginOnboardingSteps.SECONDARY_LOGIN_SETUP);
         }
 
-        IHomePageComponentAPI homePageComponentAPI = (IHomePageComponentAPI) ComponentAPIProvider.getDefaultInstance()
+        IHomePageComponentAPI homePageComponentAPI = ComponentAPIProvider.getDefaultInstance()
                 .getApi(ComponentAPIKey.HomePage, IHomePageComponentAPI.class);
 
         if (homePageComponentAPI != null && context != null) {
@@ -1263,7 +1258,7 @@ public class LoginHelper {
      * Callers do not catch this.
      */
     private static Context getAppContext() {
-        return Optional.ofNullable((IApplicationComponentAPI) ComponentAPIProvider.getDefaultInstance()
+        return Optional.ofNullable(ComponentAPIProvider.getDefaultInstance()
                 .getApi(ComponentAPIKey.Application, IApplicationComponentAPI.class))
                 .map(IApplicationComponentAPI::getContext)
                 .orElseThrow(() -> new IllegalStateException("IApplicationComponentAPI::getAppContext is null!"));
@@ -1318,8 +1313,7 @@ public class LoginHelper {
                                                boolean initialTwoFactorEnrollment,
                                                boolean verifyForAddedContact,
                                                IAuthenticationComponentAPI.LoginRequest loginRequest) {
-        IAuthenticationComponentAPI authenticationComponentAPI = (IAuthenticationComponentAPI)
-                ComponentAPIProvider.getDefaultInstance()
+        IAuthenticationComponentAPI authenticationComponentAPI = ComponentAPIProvider.getDefaultInstance()
                         .getApi(ComponentAPIKey.Authentication, IAuthenticationComponentAPI.class);
         if (authenticationComponentAPI == null) {
             return;
@@ -1491,7 +1485,7 @@ public class LoginHelper {
                     // On success the MyChartRef onboarding is dismissed before the login resumes.
                     if (wasSecondaryLoginSetupWorkflowComplete) {
                         loginResponse.setSecondaryLoginSetupSuccessful(true);
-                        Optional.ofNullable((IMyChartRefComponentAPI) ComponentAPIProvider.getDefaultInstance()
+                        Optional.ofNullable(ComponentAPIProvider.getDefaultInstance()
                                 .getApi(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class))
                                 .ifPresent(IMyChartRefComponentAPI::dismissOnboarding);
 
