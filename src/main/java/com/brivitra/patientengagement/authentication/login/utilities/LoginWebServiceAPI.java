@@ -54,7 +54,7 @@ public class LoginWebServiceAPI {
 
         // The application component must be registered, because its preferred locale is read
         // without a null check.
-        IApplicationComponentAPI currentApplicationAPI = ((IApplicationComponentAPI)ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Application, IApplicationComponentAPI.class));
+        IApplicationComponentAPI currentApplicationAPI = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Application, IApplicationComponentAPI.class);
 
         webService.addHeader("X-Epic-Locale", currentApplicationAPI.getPreferredLocale().getCommandCode());
         webService.addHeader("X-Epic-WebsiteName", websiteName);
@@ -94,7 +94,7 @@ public class LoginWebServiceAPI {
         int widthPixels = Resources.getSystem().getDisplayMetrics().widthPixels;
         int heightPixels = Resources.getSystem().getDisplayMetrics().heightPixels;
 
-        IApplicationComponentAPI applicationComponentAPI = (IApplicationComponentAPI)ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Application, IApplicationComponentAPI.class);
+        IApplicationComponentAPI applicationComponentAPI = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Application, IApplicationComponentAPI.class);
         String brandTag = applicationComponentAPI.getBrandSuffix();
         String loginLocale = applicationComponentAPI.getEnvironmentName();
 
