@@ -71,7 +71,7 @@ public class OrganizationLoginHelper {
     public static int getFavoriteOrder(Context context, OrganizationLogin selectedOrg, String webServers) {
         List<String> servers = StringUtils.splitNonEmpty(webServers, '^');
 
-        IApplicationComponentAPI currentApplicationAPI = ((IApplicationComponentAPI)ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Application, IApplicationComponentAPI.class));
+        IApplicationComponentAPI currentApplicationAPI = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Application, IApplicationComponentAPI.class);
         if (currentApplicationAPI != null && currentApplicationAPI.shouldSkipSplash()) {
             String onlyOrgId = currentApplicationAPI.getStringResource(context);
             // Throws if selectedOrg has a null org ID.
@@ -385,7 +385,7 @@ public class OrganizationLoginHelper {
             editor.putString(PREF_WEBSERVERS, webServers);
             editor.commit();
             // Notifications are cleared even when the server was already in the list.
-            IMyChartRefComponentAPI api = (IMyChartRefComponentAPI)ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
+            IMyChartRefComponentAPI api = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
             if (api != null) {
                 api.clearNotifications();
             }
@@ -394,7 +394,7 @@ public class OrganizationLoginHelper {
 
     public static void launchOrgSelection(Context context) {
         final IAuthenticationComponentHostingApplication hostingApplication = IAuthenticationComponentHostingApplication.getInstance();
-        IMyChartRefComponentAPI api = (IMyChartRefComponentAPI)ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
+        IMyChartRefComponentAPI api = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
         // Launches only when app lock is on. The context must be an Activity, since the cast
         // throws otherwise.
         if (hostingApplication != null && api != null && api.isAppLockEnabled(context)) {
