@@ -108,11 +108,11 @@ public class URLConfigurationWebServiceAPI {
         }
 
         IMyChartRefComponentAPI myChartRefComponentAPI =
-                (IMyChartRefComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(
+                ComponentAPIProvider.getDefaultInstance().getApi(
                         ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
 
         IApplicationComponentAPI applicationComponentAPI =
-                (IApplicationComponentAPI) ComponentAPIProvider.getDefaultInstance()
+                ComponentAPIProvider.getDefaultInstance()
                         .getApi(ComponentAPIKey.Application, IApplicationComponentAPI.class);
 
         // The app list and locale are sent only when both component APIs are registered. Otherwise
