@@ -25,7 +25,7 @@ public class RestrictedAccessTokenStore {
      */
     @Nullable
     public static RestrictedAccessToken getToken(@NonNull IAuthenticationComponentAPI.RestrictedAccessTokenType tokenType) {
-        IMyChartRefComponentAPI api = (IMyChartRefComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
+        IMyChartRefComponentAPI api = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
         if (api == null) {
             return null;
         }
@@ -72,7 +72,7 @@ public class RestrictedAccessTokenStore {
      */
     public static boolean hasValidToken(@NonNull IAuthenticationComponentAPI.RestrictedAccessTokenType tokenType,
                                         @Nullable String orgId) {
-        IMyChartRefComponentAPI api = (IMyChartRefComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
+        IMyChartRefComponentAPI api = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
         if (api == null) {
             return false;
         }
@@ -96,7 +96,7 @@ public class RestrictedAccessTokenStore {
         // The in-memory session is cleared first, so it is emptied even when the API lookup below
         // fails.
         RestrictedAccessSession.getInstance().clear();
-        IMyChartRefComponentAPI api = (IMyChartRefComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
+        IMyChartRefComponentAPI api = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
         if (api == null) {
             return;
         }
@@ -118,7 +118,7 @@ public class RestrictedAccessTokenStore {
                                  @NonNull String accessToken,
                                  @NonNull String username,
                                  @NonNull String orgId) {
-        IMyChartRefComponentAPI api = (IMyChartRefComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
+        IMyChartRefComponentAPI api = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
         if (api == null) {
             return;
         }
