@@ -302,7 +302,7 @@ public class HomePageFragment extends Fragment implements FeedView.FeedListener,
             tryOpenMyChartNow();
         } else if (menuReopenPending) {
             IMyChartNowComponentAPI myChartNowComponentAPI =
-                    (IMyChartNowComponentAPI)ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartNow, IMyChartNowComponentAPI.class);
+                    ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartNow, IMyChartNowComponentAPI.class);
             if (myChartNowComponentAPI != null) {
                 myChartNowComponentAPI.setMyChartNowEnabled(true);
             }
@@ -542,7 +542,7 @@ public class HomePageFragment extends Fragment implements FeedView.FeedListener,
      * Passes the application context to the home page component.
      */
     private void attachAppContext() {
-        IHomePageComponentAPI homePageComponentAPI = (IHomePageComponentAPI)ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.HomePage, IHomePageComponentAPI.class);
+        IHomePageComponentAPI homePageComponentAPI = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.HomePage, IHomePageComponentAPI.class);
         if (homePageComponentAPI == null) {
             return;
         }
@@ -659,7 +659,7 @@ public class HomePageFragment extends Fragment implements FeedView.FeedListener,
             }
 
             patient.setNowContextId(nowItem.getNowContextId());
-            IMyChartNowComponentAPI componentAPI = (IMyChartNowComponentAPI)ComponentAPIProvider.getDefaultInstance()
+            IMyChartNowComponentAPI componentAPI = ComponentAPIProvider.getDefaultInstance()
                     .getApi(ComponentAPIKey.MyChartNow, IMyChartNowComponentAPI.class);
             // Opens automatically only while MyChartNow is not yet enabled, so returning to the
             // home page doesn't relaunch it each time.
@@ -827,13 +827,13 @@ public class HomePageFragment extends Fragment implements FeedView.FeedListener,
                 menuView.clearSearch(true);
             }
             if (menuItem.getLaunchUri().equalsIgnoreCase(MenuItemFactory.createLogoutItem(getContext()).getLaunchUri())) {
-                IApplicationComponentAPI applicationComponentAPI = (IApplicationComponentAPI)ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Application, IApplicationComponentAPI.class);
+                IApplicationComponentAPI applicationComponentAPI = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Application, IApplicationComponentAPI.class);
                 if (applicationComponentAPI != null) {
                     applicationComponentAPI.navigateToPath(getContext(), null, false, false);
                 }
                 return;
             } else if (menuItem.getLaunchUri().equalsIgnoreCase(MenuItemFactory.createSwitchOrganizationsItem(getContext()).getLaunchUri())) {
-                IApplicationComponentAPI applicationComponentAPI = (IApplicationComponentAPI)ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Application, IApplicationComponentAPI.class);
+                IApplicationComponentAPI applicationComponentAPI = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Application, IApplicationComponentAPI.class);
                 if (applicationComponentAPI != null) {
                     applicationComponentAPI.clearCache(getContext());
                 }
@@ -854,12 +854,12 @@ public class HomePageFragment extends Fragment implements FeedView.FeedListener,
                     getUserContext().getUser(), (IPEPatient)person);
 
             IMyChartNowComponentAPI componentAPI =
-                    (IMyChartNowComponentAPI)ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartNow, IMyChartNowComponentAPI.class);
+                    ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartNow, IMyChartNowComponentAPI.class);
             if (componentAPI != null) {
                 Fragment myChartNowFragment = componentAPI.getMyChartNowItemFragment(patientContext, "", true);
                 // Try to respond to the feed tile click with a MyChartNow experience
                 if (myChartNowFragment != null) {
-                    IApplicationComponentAPI applicationComponentAPI = (IApplicationComponentAPI)ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Application, IApplicationComponentAPI.class);
+                    IApplicationComponentAPI applicationComponentAPI = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Application, IApplicationComponentAPI.class);
                     if (applicationComponentAPI != null) {
                         applicationComponentAPI.bindPerson(context, person);
                     }
@@ -933,7 +933,7 @@ public class HomePageFragment extends Fragment implements FeedView.FeedListener,
             return true;
         }
 
-        IApplicationComponentAPI applicationComponentAPI = (IApplicationComponentAPI)ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Application, IApplicationComponentAPI.class);
+        IApplicationComponentAPI applicationComponentAPI = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Application, IApplicationComponentAPI.class);
         if (applicationComponentAPI != null && !applicationComponentAPI.isAppLocked()) {
             requireActivity().moveTaskToBack(true);
             return true;
@@ -1087,7 +1087,7 @@ public class HomePageFragment extends Fragment implements FeedView.FeedListener,
         }
 
         //noinspection ConstantConditions
-        IApplicationComponentAPI applicationComponentAPI = (IApplicationComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Application, IApplicationComponentAPI.class);
+        IApplicationComponentAPI applicationComponentAPI = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Application, IApplicationComponentAPI.class);
         if (applicationComponentAPI != null) {
             // With no patient, no models or receivers are set up, and later callbacks that use
             // them will not work.
@@ -1214,7 +1214,7 @@ public class HomePageFragment extends Fragment implements FeedView.FeedListener,
                 && selectedPerson != null
                 && getUserContext().getUser().isRestrictedToProxySubjectAccess();
 
-        IApplicationComponentAPI applicationComponentAPI = (IApplicationComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Application, IApplicationComponentAPI.class);
+        IApplicationComponentAPI applicationComponentAPI = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Application, IApplicationComponentAPI.class);
         // currentPerson and both models change only when the application API and user context
         // exist; otherwise the switch is silently dropped.
         if (applicationComponentAPI != null && getUserContext() != null) {
@@ -1254,7 +1254,7 @@ public class HomePageFragment extends Fragment implements FeedView.FeedListener,
             // The app-review link needs a confirmation dialog first and is dropped entirely when
             // there is no application API.
             if (StringUtils.sameUrlIgnoringScheme(launchUri, DeepLinkFeatureIdentifier.MOBILE_APP_REVIEW.getFeatureString())) {
-                IApplicationComponentAPI applicationComponentAPI = (IApplicationComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Application, IApplicationComponentAPI.class);
+                IApplicationComponentAPI applicationComponentAPI = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Application, IApplicationComponentAPI.class);
                 if (applicationComponentAPI == null) {
                     return;
                 }
