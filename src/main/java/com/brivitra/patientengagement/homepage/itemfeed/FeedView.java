@@ -537,7 +537,7 @@ public class FeedView extends FrameLayout implements FeedLiveModel.FeedInvalidat
         // The plural form of the title follows the number of unlinked organizations in the org popup.
         String title = getResources().getQuantityString(R.plurals.wp_home_feed_h2g_error_title, liveModel.getUnlinkedOrgs().size());
 
-        DialogFragment dialog = ((IH2GOrgPopupComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.HappyTogetherOrgPopup, IH2GOrgPopupComponentAPI.class)).showOrgPopup(liveModel.getUnlinkedOrgs(), title, false);
+        DialogFragment dialog = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.HappyTogetherOrgPopup, IH2GOrgPopupComponentAPI.class).showOrgPopup(liveModel.getUnlinkedOrgs(), title, false);
         androidx.fragment.app.FragmentManager manager = null;
         if (getContext() instanceof AppCompatActivity) {
             manager = ((AppCompatActivity) getContext()).getSupportFragmentManager();
