@@ -301,7 +301,7 @@ public class MenusLiveModel extends LiveModel {
     public static void addExtraItemsForInternalBuilds(Map<String, MenuGroup[]> menus) {
         // Returning early when the application component is absent or not initialized leaves the
         // map unchanged.
-        IApplicationComponentAPI appAPI = (IApplicationComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Application, IApplicationComponentAPI.class);
+        IApplicationComponentAPI appAPI = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Application, IApplicationComponentAPI.class);
         if (appAPI == null || !appAPI.isInitialized()) {
             return;
         }
