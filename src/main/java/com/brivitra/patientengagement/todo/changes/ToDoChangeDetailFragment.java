@@ -82,8 +82,8 @@ public class ToDoChangeDetailFragment extends Fragment {
                 final EscalationProvider provider = action.getEscalationProvider();
                 // Builds the provider card through the component API; assumes that API is
                 // registered, since the result is used unchecked.
-                View recipientView = ((IMyChartRefComponentAPI) ComponentAPIProvider.getDefaultInstance()
-                        .getApi(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class))
+                View recipientView = ComponentAPIProvider.getDefaultInstance()
+                        .getApi(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class)
                 .createMyChartRefView(getContext(), provider.getId(), provider.getName(), provider.getPhotoUrl(),
                         provider.getLabel(), provider.getOocEndDate(), provider.canMessage(), false,
                         provider.hasPhotoOnBlob(), provider.isPcp(), provider.getPcpType(), provider.isPrimaryOrgEnabled(),
