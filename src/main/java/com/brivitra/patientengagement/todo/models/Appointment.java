@@ -186,7 +186,7 @@ public class Appointment implements Matchable, Parcelable {
      */
     public Date getArrivalDate() {
         if (arrivalDate == null && !StringUtils.isBlank(_arrivalDateIso)) {
-            IMyChartRefComponentAPI api = (IMyChartRefComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
+            IMyChartRefComponentAPI api = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
             if (api != null) {
                 setArrivalDate(api.parseServerDate(_arrivalDateIso));
             }
