@@ -727,7 +727,7 @@ public class ToDoRecycleAdapter extends RecyclerView.Adapter implements TaskView
     }
 
     private void launchAppointment(Appointment appointment) {
-        IAppointmentComponentAPI appointmentAPI = (IAppointmentComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(
+        IAppointmentComponentAPI appointmentAPI = ComponentAPIProvider.getDefaultInstance().getApi(
                 ComponentAPIKey.Appointment,
                 IAppointmentComponentAPI.class);
         if (appointmentAPI != null) {
@@ -740,7 +740,7 @@ public class ToDoRecycleAdapter extends RecyclerView.Adapter implements TaskView
     }
 
     private void launchEcheckIn(Appointment appointment) {
-        IDeepLinkComponentAPI deepLinkAPI = (IDeepLinkComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(
+        IDeepLinkComponentAPI deepLinkAPI = ComponentAPIProvider.getDefaultInstance().getApi(
                 ComponentAPIKey.DeepLinkManager,
                 IDeepLinkComponentAPI.class);
         if (deepLinkAPI != null) {
@@ -770,7 +770,7 @@ public class ToDoRecycleAdapter extends RecyclerView.Adapter implements TaskView
         StringBuilder lastDone = new StringBuilder(ToDoUtils.getHealthAdvisoryLastDoneText(advisory, ctx));
         ToDoUtils.formatHealthAdvisoryStatus(advisory, ctx, status, snippet, new MutableInt(R.color.wp_HealthAdvisory_Unknown), lastDone);
 
-        IMyChartRefComponentAPI myChartRef = (IMyChartRefComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(
+        IMyChartRefComponentAPI myChartRef = ComponentAPIProvider.getDefaultInstance().getApi(
                 ComponentAPIKey.MyChartRef,
                 IMyChartRefComponentAPI.class);
         // Without the MyChartRef component, or with a blank advisory name, no action is taken.
@@ -784,7 +784,7 @@ public class ToDoRecycleAdapter extends RecyclerView.Adapter implements TaskView
         // record.
         if (state == 2) {
             if (advisory.canScheduleWithReason(patientContext)) {
-                IDeepLinkComponentAPI deepLinkAPI = (IDeepLinkComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(
+                IDeepLinkComponentAPI deepLinkAPI = ComponentAPIProvider.getDefaultInstance().getApi(
                         ComponentAPIKey.DeepLinkManager,
                         IDeepLinkComponentAPI.class);
                 if (deepLinkAPI != null && myChartRef.getMyChartRefAccess(patientContext) != ComponentAccessResult.ACCESS_ALLOWED) {
@@ -843,7 +843,7 @@ public class ToDoRecycleAdapter extends RecyclerView.Adapter implements TaskView
 
         switch (instance.getTaskInfo().getDocType()) {
             case EDUCATION:
-                IEducationComponentAPI educationAPI = (IEducationComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(
+                IEducationComponentAPI educationAPI = ComponentAPIProvider.getDefaultInstance().getApi(
                         ComponentAPIKey.Education,
                         IEducationComponentAPI.class);
 
@@ -864,7 +864,7 @@ public class ToDoRecycleAdapter extends RecyclerView.Adapter implements TaskView
                 }
                 break;
             case QUESTIONNAIRE:
-                IQuestionnairesBridgingComponentAPI bridgingAPI = (IQuestionnairesBridgingComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(
+                IQuestionnairesBridgingComponentAPI bridgingAPI = ComponentAPIProvider.getDefaultInstance().getApi(
                         ComponentAPIKey.QuestionnairesBridging,
                         IQuestionnairesBridgingComponentAPI.class);
 
@@ -880,7 +880,7 @@ public class ToDoRecycleAdapter extends RecyclerView.Adapter implements TaskView
 
                 break;
             case FLOWSHEET:
-                IDeepLinkComponentAPI deepLinkComponentAPI = (IDeepLinkComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(
+                IDeepLinkComponentAPI deepLinkComponentAPI = ComponentAPIProvider.getDefaultInstance().getApi(
                         ComponentAPIKey.DeepLinkManager,
                         IDeepLinkComponentAPI.class);
                 if (deepLinkComponentAPI == null) {
@@ -907,7 +907,7 @@ public class ToDoRecycleAdapter extends RecyclerView.Adapter implements TaskView
                 }
                 break;
             case APPOINTMENT:
-                IAppointmentComponentAPI appointmentAPI = (IAppointmentComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(
+                IAppointmentComponentAPI appointmentAPI = ComponentAPIProvider.getDefaultInstance().getApi(
                         ComponentAPIKey.Appointment,
                         IAppointmentComponentAPI.class);
                 if (appointmentAPI == null) {
@@ -926,7 +926,7 @@ public class ToDoRecycleAdapter extends RecyclerView.Adapter implements TaskView
                 }
                 break;
             case LINK:
-                IToDoComponentAPI toDoAPI = (IToDoComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(
+                IToDoComponentAPI toDoAPI = ComponentAPIProvider.getDefaultInstance().getApi(
                         ComponentAPIKey.ToDo, IToDoComponentAPI.class);
 
                 if (toDoAPI == null) {
@@ -1166,7 +1166,7 @@ public class ToDoRecycleAdapter extends RecyclerView.Adapter implements TaskView
      * broadcast.
      */
     private void notifyToDoTaskChanged(int taskStatus, String taskID, String taskInstant) {
-        IToDoComponentAPI api = (IToDoComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(
+        IToDoComponentAPI api = ComponentAPIProvider.getDefaultInstance().getApi(
                 ComponentAPIKey.ToDo,
                 IToDoComponentAPI.class);
 
