@@ -669,7 +669,7 @@ public class ToDoUtils {
      * @param context the android context to receive the LocationOnboarding view.
      */
     public static void launchMyChartRef(Context context) {
-        ((IMyChartRefComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class)).launchLocationOnboarding(context);
+        ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class).launchLocationOnboarding(context);
     }
 
     public static boolean canUsePersistentQuestionnaires(PatientContext patientContext) {
