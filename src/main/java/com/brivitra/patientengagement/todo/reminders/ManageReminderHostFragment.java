@@ -342,9 +342,9 @@ public class ManageReminderHostFragment extends Fragment implements Notification
      * With no stored listener, the time is accepted by returning true.
      */
     @Override
-    public boolean onTimeSet(TimePickerFragment tpf, int secondsFromMidnight, int hashCode) {
+    public boolean onTimeSet(TimePickerFragment timePicker, int hour, int minute) {
         if (timePickerListener != null) {
-            return timePickerListener.onTimeSet(tpf, secondsFromMidnight, hashCode);
+            return timePickerListener.onTimeSet(timePicker, hour, minute);
         }
         return true;
     }
