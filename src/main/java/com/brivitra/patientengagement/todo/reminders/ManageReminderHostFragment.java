@@ -289,9 +289,9 @@ public class ManageReminderHostFragment extends Fragment implements Notification
      * through this fragment's own manager under a fixed tag.
      */
     @Override
-    public void showTimePicker(int initialSecondsFromMidnight, int initialMonthDay, TimePickerFragment.TimePickerListener callbacks) {
+    public void showTimePicker(int hour, int minute, TimePickerFragment.TimePickerListener callbacks) {
         timePickerListener = callbacks;
-        TimePickerFragment timePicker = TimePickerFragment.newInstance(initialSecondsFromMidnight, initialMonthDay, TimePickerFragment.AllowedTimeType.All, null).setOkButtonText(getString(R.string.wp_generic_ok)).setCancelButtonText(getString(R.string.wp_todo_personalize_timepicker_cancel)).setListener(this);
+        TimePickerFragment timePicker = TimePickerFragment.newInstance(hour, minute, TimePickerFragment.AllowedTimeType.All, null).setOkButtonText(getString(R.string.wp_generic_ok)).setCancelButtonText(getString(R.string.wp_todo_personalize_timepicker_cancel)).setListener(this);
         timePicker.show(getFragmentManager(), timePickerTag);
     }
 
