@@ -275,6 +275,6 @@ public class ManageScheduleDisplayFragment extends Fragment {
      * the picked time.
      */
     interface ScheduleTimePickerListener {
-        void showTimePicker(int h, int m, TimePickerFragment.TimePickerListener callback);
+        void showTimePicker(int hour, int minute, TimePickerFragment.TimePickerListener callback);
     }
 }

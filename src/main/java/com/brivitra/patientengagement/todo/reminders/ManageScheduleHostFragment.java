@@ -212,11 +212,11 @@ public class ManageScheduleHostFragment extends Fragment
     }
 
     @Override
-    public void showTimePicker(int h, int m, TimePickerFragment.TimePickerListener callback) {
+    public void showTimePicker(int hour, int minute, TimePickerFragment.TimePickerListener callback) {
         // Only one picker callback is held at a time. A new picker replaces the earlier row's
         // callback.
         pickerCallback = callback;
-        TimePickerFragment newFragment = TimePickerFragment.newInstance(h, m, TimePickerFragment.AllowedTimeType.All,
+        TimePickerFragment newFragment = TimePickerFragment.newInstance(hour, minute, TimePickerFragment.AllowedTimeType.All,
                 null).setOkButtonText(getString(R.string.wp_generic_ok))
                 .setCancelButtonText(getString(R.string.wp_todo_personalize_timepicker_cancel))
                 .setListener(this);
