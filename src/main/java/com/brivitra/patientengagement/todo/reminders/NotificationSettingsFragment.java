@@ -374,8 +374,7 @@ public class NotificationSettingsFragment extends Fragment {
             // The zone changes after the fields are set, so those fields may be read as local time
             // rather than GMT.
             cal.setTimeZone(java.util.TimeZone.getTimeZone("GMT"));
-            Date time = cal.getTime();
-            return time;
+            return cal.getTime();
         }
     }
 
