@@ -391,8 +391,7 @@ public class ManageReminderHostFragment extends Fragment implements Notification
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.wp_cpn_manage_reminders_activity, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.wp_cpn_manage_reminders_activity, container, false);
     }
 
     @Override
