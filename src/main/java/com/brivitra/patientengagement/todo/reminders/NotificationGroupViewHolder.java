@@ -79,8 +79,7 @@ public class NotificationGroupViewHolder extends RecyclerView.ViewHolder impleme
         Date notificationTime = getGroupDate(group);
         TimeZoneInfo groupTimeZone = new TimeZoneInfo(dataHost.getTimeZoneSetting().getNotificationTimeZoneTitle());
         TimeZoneInfo localTimeZone = new TimeZoneInfo(TimeZone.getDefault().getID());
-        Date adjustedTime = new Date(notificationTime.getTime() + localTimeZone.getOffsetMillis() - groupTimeZone.getOffsetMillis());
-        return adjustedTime;
+        return new Date(notificationTime.getTime() + localTimeZone.getOffsetMillis() - groupTimeZone.getOffsetMillis());
     }
 
     private Date getGroupDate(NotificationGroup group) {
