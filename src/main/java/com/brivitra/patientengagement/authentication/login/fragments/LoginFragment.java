@@ -1015,8 +1015,7 @@ public class LoginFragment extends Fragment implements Observer<List<Organizatio
             }
         }
 
-        int ix = exactIx != -1 ? exactIx : partialIx;
-        return ix;
+        return exactIx != -1 ? exactIx : partialIx;
     }
 
     @Override
