@@ -56,9 +56,9 @@ public class ProxySplashScreenView extends FrameLayout implements ProxySplashScr
      * phases take 0.3 and the final phase the remaining 0.7.
      */
     private static final float ANIMATION_TOTAL_TIME = 1f;
-    private static final float ANIMATION_FIRST_TIME = 0.1f * 1f;
-    private static final float ANIMATION_SECOND_TIME = 0.1f * 1f;
-    private static final float ANIMATION_THIRD_TIME = 0.1f * 1f;
+    private static final float ANIMATION_FIRST_TIME = 0.1f * ANIMATION_TOTAL_TIME;
+    private static final float ANIMATION_SECOND_TIME = 0.1f * ANIMATION_TOTAL_TIME;
+    private static final float ANIMATION_THIRD_TIME = 0.1f * ANIMATION_TOTAL_TIME;
     /**
      * Duration in milliseconds of the move-to-header animation.
      */
