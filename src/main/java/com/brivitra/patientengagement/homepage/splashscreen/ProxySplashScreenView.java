@@ -169,7 +169,7 @@ public class ProxySplashScreenView extends FrameLayout implements ProxySplashScr
         // Accelerating, so the short early phases pass slowly and the final drop onto the header
         // is fastest.
         translateAnimation.setInterpolator(new AccelerateInterpolator());
-        translateAnimation.setDuration((long)(ANIMATION_MAX_LENGTH));
+        translateAnimation.setDuration(ANIMATION_MAX_LENGTH);
         targetMoving.startAnimation(translateAnimation);
     }
 
