@@ -155,7 +155,7 @@ public class ToDoChangesFragment extends Fragment implements ToDoFragment.Change
         if (fragment != null && fragment.getContext() != null) {
             // Runs on every load, before the response is applied, and only while the parent has a
             // context.
-            ToDoUtils.launchMyChartRef(fragment.getContext());
+            ToDoUtils.refreshPatientAlerts(fragment.getContext());
         }
 
         applyResponse(response);

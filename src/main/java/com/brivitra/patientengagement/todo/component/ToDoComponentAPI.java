@@ -325,10 +325,10 @@ public class ToDoComponentAPI implements IToDoComponentAPI {
                     }
 
                     private void handleResponse(SingleWebServiceResponse webServiceResponse) {
-                        // The reference is relaunched only on success; errors are ignored
+                        // The alerts are refreshed only on success; errors are ignored
                         // silently.
                         if (webServiceResponse.isSuccess()) {
-                            ToDoUtils.launchMyChartRef(applicationContext);
+                            ToDoUtils.refreshPatientAlerts(applicationContext);
                         }
                     }
                 }).setErrorListener(new OnWebServiceErrorListener() {

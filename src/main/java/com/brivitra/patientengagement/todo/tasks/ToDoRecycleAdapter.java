@@ -1114,7 +1114,7 @@ public class ToDoRecycleAdapter extends RecyclerView.Adapter implements TaskView
                             Fragment rootFragment = (Fragment) hostFragmentRef.get();
                             if ((rootFragment != null) && (rootFragment instanceof ToDoHostFragment)) {
                                 final ToDoHostFragment tdf = (ToDoHostFragment) rootFragment;
-                                ToDoUtils.launchMyChartRef(rootFragment.getContext());
+                                ToDoUtils.refreshPatientAlerts(rootFragment.getContext());
                                 tdf.onDataChanged();
                                 // A new Timer is made for every successful save; its run() fires
                                 // on the timer's own thread, 2000 ms after the response.
@@ -1240,7 +1240,7 @@ public class ToDoRecycleAdapter extends RecyclerView.Adapter implements TaskView
                         if ((rootFragment != null) && (rootFragment instanceof ToDoHostFragment)) {
                             final ToDoHostFragment tdf = (ToDoHostFragment) rootFragment;
 
-                            ToDoUtils.launchMyChartRef(tdf.getContext());
+                            ToDoUtils.refreshPatientAlerts(tdf.getContext());
                             tdf.onDataChanged();
                             progressFragment = rootFragment.getChildFragmentManager().findFragmentByTag("ToDo.progress.ToDoProgressDataFragment");
                         }

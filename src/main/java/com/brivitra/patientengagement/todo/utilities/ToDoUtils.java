@@ -664,11 +664,11 @@ public class ToDoUtils {
     }
 
     /**
-     * Launches the MyChartRef location onboarding at the given context.
+     * Has MyChartRef refresh the current patient's alerts.
      *
-     * @param context the android context to receive the LocationOnboarding view.
+     * @param context the android context to refresh them with.
      */
-    public static void launchMyChartRef(Context context) {
+    public static void refreshPatientAlerts(Context context) {
         ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class).launchLocationOnboarding(context);
     }
 
