@@ -206,18 +206,18 @@ public class HomePageComponentAPI implements IHomePageComponentAPI {
         String completeKeyDefault = "";
         String valueFromSharedPreferences = prefs.getString(KEY_ONBOARDING_COMPLETE_VERSION_KEY, completeKeyDefault);
 
-        // Despite its name, this flag is true when the video cannot be shown: the feature is
+        // This flag is true when the video cannot be shown: the feature is
         // missing, the security point is missing, or the locale is unsupported.
-        boolean shouldShowHowToVideo = organization == null || !organization.isFeatureAvailable(SupportedFeature.HOW_TO_VIDEOS);
+        boolean cannotShowHowToVideo = organization == null || !organization.isFeatureAvailable(SupportedFeature.HOW_TO_VIDEOS);
         if (userContext.getUser() != null){
-            shouldShowHowToVideo = shouldShowHowToVideo || !userContext.getUser().hasSecurityPoint(FEATURE_ONBOARDING_HOW_TO_VIDEO);
+            cannotShowHowToVideo = cannotShowHowToVideo || !userContext.getUser().hasSecurityPoint(FEATURE_ONBOARDING_HOW_TO_VIDEO);
         }
         // The video is offered only when the user locale is en-US and the default locale is either
         // en-US or es-US.
         List<String> languages = new ArrayList<>(ListFactory.listOf("en-US", "es-US"));
-        shouldShowHowToVideo = shouldShowHowToVideo || !((LocaleUtil.getUserLocale().toString().equals("en-US")) && languages.contains(LocaleUtil.getDefaultLocale().toString()));
+        cannotShowHowToVideo = cannotShowHowToVideo || !((LocaleUtil.getUserLocale().toString().equals("en-US")) && languages.contains(LocaleUtil.getDefaultLocale().toString()));
 
-        if (!shouldShowHowToVideo) {             
+        if (!cannotShowHowToVideo) {             
             // With the video available, the home page shows only after onboarding has stored a
             // value. An empty string means onboarding has not finished.
             return !(valueFromSharedPreferences.equals(""));                              
