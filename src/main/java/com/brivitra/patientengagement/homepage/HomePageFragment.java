@@ -425,7 +425,7 @@ public class HomePageFragment extends Fragment implements FeedView.FeedListener,
                 proxySplashScreenView = (ProxySplashScreenView)LayoutInflater.from(getContext()).inflate(R.layout.wp_hmp_proxy_splash_screen, null);
                 rootLayout.addView(proxySplashScreenView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                 proxySplashScreenView.setUp(getUserContext(), this);
-                headerView.setHeaderControlsVisible(true, false);
+                headerView.setHeaderControlsInvisible(true, false);
                 headerView.setVisibility(View.INVISIBLE);
                 quickLinkContainer.setVisibility(View.INVISIBLE);
                 feedView.setVisibility(View.INVISIBLE);
@@ -899,7 +899,7 @@ public class HomePageFragment extends Fragment implements FeedView.FeedListener,
         updateReadyState();
         completeStartup();
         headerView.setVisibility(View.VISIBLE);
-        headerView.setHeaderControlsVisible(false, true);
+        headerView.setHeaderControlsInvisible(false, true);
         quickLinkContainer.setVisibility(View.VISIBLE);
         feedView.setVisibility(View.VISIBLE);
 
@@ -1291,7 +1291,7 @@ public class HomePageFragment extends Fragment implements FeedView.FeedListener,
             }
             proxySplashScreenView = (ProxySplashScreenView)LayoutInflater.from(getContext()).inflate(R.layout.wp_hmp_proxy_splash_screen, null);
             rootLayout.addView(proxySplashScreenView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-            headerView.setHeaderControlsVisible(true, false);
+            headerView.setHeaderControlsInvisible(true, false);
             proxySplashScreenView.setUp(getUserContext(), this);
         } else {
             onProxySelected(getUserContext().getPersonList().get(0));

@@ -840,7 +840,7 @@ public class HeaderView extends FrameLayout implements ProxySelectionCallbacks {
     /**
      * Hides or shows the header controls, optionally using a crossfade animation
      */
-    public void setHeaderControlsVisible(final boolean invisible, final boolean animate) {
+    public void setHeaderControlsInvisible(final boolean invisible, final boolean animate) {
         // The flag is named invisible: true hides these controls and false shows them.
         final View[] BUTTONS_TO_HIDE = {poweredByEpicImage, proxySwitcher, menuButton, welcomeMessageHolder};
         if (!animate) {

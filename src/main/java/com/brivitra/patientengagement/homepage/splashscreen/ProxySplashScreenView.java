@@ -225,7 +225,7 @@ public class ProxySplashScreenView extends FrameLayout implements ProxySplashScr
         setBackgroundColor(theme.getBrandedColor(getContext(), IPETheme.BrandedColor.BACKGROUND_COLOR));
         headerView.bindContext(userContext, null);
         headerView.setBackgroundCollapseHeightOverride(0);
-        headerView.setHeaderControlsVisible(true, false);
+        headerView.setHeaderControlsInvisible(true, false);
         // Starts fully expanded; selecting a person animates the collapse value from 1 to 0.
         headerView.applyCollapse(1f);
         selectionView.setData(userContext, this);
