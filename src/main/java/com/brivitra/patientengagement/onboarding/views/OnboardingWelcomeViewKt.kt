@@ -80,11 +80,11 @@ private lateinit var privacyPolicyAccepted: MutableState<Boolean>
 /**
  * Onboarding welcome view with the EULA and privacy policy checkboxes and the access button.
  *
- * @param acceptEnabled If true, a placeholder is shown in place of the access button.
+ * @param showProgress If true, a placeholder is shown in place of the access button.
  * @param acceptAction Action to perform when the access button is clicked.
  */
 @Composable
-fun OnboardingWelcomeView(acceptEnabled: Boolean? = null, acceptAction: () -> Unit) {
+fun OnboardingWelcomeView(showProgress: Boolean? = null, acceptAction: () -> Unit) {
     val componentMyChart = ComponentAPIProvider.getInstance()
         .getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI::class.java)
     val context = LocalContext.current
@@ -176,9 +176,9 @@ fun OnboardingWelcomeView(acceptEnabled: Boolean? = null, acceptAction: () -> Un
 
                 Spacer(Modifier.padding(bottom = if (isScrollable) 8.dp else 16.dp))
 
-                // A true acceptEnabled shows a spinner in place of the button; null or false shows
+                // A true showProgress shows a spinner in place of the button; null or false shows
                 // the button.
-                if (acceptEnabled != null && acceptEnabled) {
+                if (showProgress != null && showProgress) {
                     BoxWithConstraints(
                         modifier = Modifier
                             .height(48.dp)
