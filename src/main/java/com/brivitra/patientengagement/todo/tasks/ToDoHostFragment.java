@@ -261,29 +261,29 @@ public class ToDoHostFragment extends Fragment implements ToDoFragmentListener, 
     private void checkTimeZoneDifference( TimeZoneSetting settings) {
         if (timeZoneCustomizationEnabled && !timeZoneChecked) {
             TimeZoneInfo myTZ = findMatchingTimeZone(settings.getAvailableTimeZoneTitles());
-            TimeZoneInfo deviceTZ = settings.getNotificationTimeZone();
+            TimeZoneInfo notificationTZ = settings.getNotificationTimeZone();
             if (myTZ == null) {
                 return;
             }
 
             // Offsets are compared, not names, so two differently named zones with the same
             // current offset raise no alert.
-            if (settings.isAlertWhenTimeZoneDiffers() && myTZ.getOffsetMillis() != deviceTZ.getOffsetMillis()) {
+            if (settings.isAlertWhenTimeZoneDiffers() && myTZ.getOffsetMillis() != notificationTZ.getOffsetMillis()) {
                 // Users who can personalize task times get a dialog offering to switch. Everyone
                 // else only gets a toast naming both zones. Proxy users see the patient's nickname
                 // in the text.
                 if (canManageTasks() && ToDoUtils.canPersonalizeAssignedTaskTime(getPatientContext())) {
                     if (!getPatientContext().isPatientProxy()) {
-                        showTimeZoneDialog(String.format(getContext().getString(R.string.wp_todo_alert_timezone_diff), myTZ.getLongName()), myTZ, deviceTZ, false);
+                        showTimeZoneDialog(String.format(getContext().getString(R.string.wp_todo_alert_timezone_diff), myTZ.getLongName()), myTZ, notificationTZ, false);
                     } else {
-                        showTimeZoneDialog(String.format(getContext().getString(R.string.wp_todo_alert_timezone_diff_subject), myTZ.getLongName(), getPatientContext().getPatient().getNickname()), myTZ, deviceTZ, true);
+                        showTimeZoneDialog(String.format(getContext().getString(R.string.wp_todo_alert_timezone_diff_subject), myTZ.getLongName(), getPatientContext().getPatient().getNickname()), myTZ, notificationTZ, true);
                     }
                 } else {
                     if (!getPatientContext().isPatientProxy()) {
-                        String msg = String.format(getContext().getString(R.string.wp_todo_alert_timezone_diff_toast), myTZ.getLongName(), deviceTZ.getLongName());
+                        String msg = String.format(getContext().getString(R.string.wp_todo_alert_timezone_diff_toast), myTZ.getLongName(), notificationTZ.getLongName());
                         ToastUtil.makeText(getContext(), msg, Toast.LENGTH_LONG).show();
                     } else {
-                        String msg = String.format(getContext().getString(R.string.wp_todo_alert_timezone_diff_toast_subject), myTZ.getLongName(), getPatientContext().getPatient().getNickname(), deviceTZ.getLongName());
+                        String msg = String.format(getContext().getString(R.string.wp_todo_alert_timezone_diff_toast_subject), myTZ.getLongName(), getPatientContext().getPatient().getNickname(), notificationTZ.getLongName());
                         ToastUtil.makeText(getContext(), msg, Toast.LENGTH_LONG).show();
                     }
                 }
