@@ -472,13 +472,13 @@ public class ToDoHostFragment extends Fragment implements ToDoFragmentListener, 
      * cancelFocused gives initial focus to the keep-current button, which is used for proxies.
      * Canceling on outside touch is off, so the user must choose a button.
      */
-    private void showTimeZoneDialog(String dialogText, final TimeZoneInfo newTimeZone, final TimeZoneInfo deviceTZ, boolean cancelFocused) {
+    private void showTimeZoneDialog(String dialogText, final TimeZoneInfo newTimeZone, final TimeZoneInfo notificationTZ, boolean cancelFocused) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setTitle(R.string.wp_todo_alert_timezone_diff_header);
         builder.setMessage(dialogText);
 
         String updateText = String.format(getContext().getString(R.string.wp_todo_alert_timezone_diff_update), newTimeZone.getLongName());
-        String dismissText = String.format(getContext().getString(R.string.wp_todo_alert_timezone_diff_dismiss), deviceTZ.getLongName());
+        String dismissText = String.format(getContext().getString(R.string.wp_todo_alert_timezone_diff_dismiss), notificationTZ.getLongName());
 
         // This repeats the canPersonalizeAssignedTaskTime check done by the caller. The else
         // branch offers only a dismiss button.
