@@ -521,9 +521,9 @@ public class HeaderView extends FrameLayout implements ProxySelectionCallbacks {
                 if (userContext != null) {
                     List<IPEPerson> people = userContext.getPersonList();
                     if (people != null) {
-                        String personLoc = person.getIdentifier();
+                        String personId = person.getIdentifier();
                         for (IPEPerson candidate : people) {
-                            if (candidate.getIdentifier().equals(personLoc)) {
+                            if (candidate.getIdentifier().equals(personId)) {
                                 personIsInGracePeriod = true;
                                 break;
                             }
@@ -724,9 +724,9 @@ public class HeaderView extends FrameLayout implements ProxySelectionCallbacks {
             List<IPEPerson> people = userContext.getPersonList();
             if (people != null) {
                 boolean personIsInGracePeriod = false;
-                String personLoc = person.getIdentifier();
+                String personId = person.getIdentifier();
                 for (IPEPerson candidate : people) {
-                    if (candidate.getIdentifier().equals(personLoc)) {
+                    if (candidate.getIdentifier().equals(personId)) {
                         personIsInGracePeriod = true;
                         break;
                     }
