@@ -149,7 +149,7 @@ public interface IAuthenticationComponentHostingApplication {
      * Loads the theme for a specific server
      */
     void loadThemeForServer(IAuthenticationComponentAPI.IPhonebookEntry serverEntry, boolean forceRefresh,
-                            String brandingLaunchScheme, final IThemeListener themeListener);
+                            String locale, final IThemeListener themeListener);
 
     /**
      * Gets a custom phonebook entry
