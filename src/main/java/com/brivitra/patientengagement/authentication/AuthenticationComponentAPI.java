@@ -571,8 +571,8 @@ public class AuthenticationComponentAPI implements IAuthenticationComponentAPI {
 
         // The theme is preloaded only when the phonebook entry has help text.
         boolean preload = phonebookEntry.getHelpText() != null;
-        String platformHandle = applicationComponentAPI.getPreferredLocale().getCommandCode();
-        hostingApp.loadThemeForServer(phonebookEntry, preload, platformHandle, listener);
+        String localeCode = applicationComponentAPI.getPreferredLocale().getCommandCode();
+        hostingApp.loadThemeForServer(phonebookEntry, preload, localeCode, listener);
     }
 
     /**
