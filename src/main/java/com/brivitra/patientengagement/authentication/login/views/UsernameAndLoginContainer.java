@@ -230,8 +230,8 @@ public class UsernameAndLoginContainer extends LinearLayout {
      * fields stay unthemed and without listeners.
      */
     private boolean setupForgotUsernameAndPassword(final OrganizationLogin loginInfo) {
-        IAuthenticationComponentHostingApplication playground = IAuthenticationComponentHostingApplication.getInstance();
-        if (playground == null) {
+        IAuthenticationComponentHostingApplication hostingApplication = IAuthenticationComponentHostingApplication.getInstance();
+        if (hostingApplication == null) {
             return false;
         }
         final Context context = getContext();
@@ -242,26 +242,26 @@ public class UsernameAndLoginContainer extends LinearLayout {
         String forgotUsername;
         // A null link text is passed when the host cannot launch the workflow, so no
         // forgot-username link is offered.
-        if (playground.canLaunchForgotUsernameWorkflow(context, loginInfo.getPhonebookEntry())) {
+        if (hostingApplication.canLaunchForgotUsernameWorkflow(context, loginInfo.getPhonebookEntry())) {
             forgotUsername = getContext().getResources().getString(R.string.wp_login_forgot_username, loginInfo.getUsernameText(getContext()));
         } else {
             forgotUsername = null;
         }
 
         _usernameLabels.setLabels(loginInfo.getUsernameText(context), forgotUsername, loginInfo.getLoginTheme(), () -> {
-            playground.launchForgotUsernameWorkflow(context, loginInfo.getPhonebookEntry(), loginInfo.getLoginTheme());
+            hostingApplication.launchForgotUsernameWorkflow(context, loginInfo.getPhonebookEntry(), loginInfo.getLoginTheme());
             return null;
         });
 
         final String forgotPassword;
-        if (playground.canLaunchForgotPasswordWorkflow(context, loginInfo.getPhonebookEntry())) {
+        if (hostingApplication.canLaunchForgotPasswordWorkflow(context, loginInfo.getPhonebookEntry())) {
             forgotPassword = getContext().getResources().getString(R.string.wp_login_forgot_password, loginInfo.getPasswordText(getContext()));
         } else {
             forgotPassword = null;
         }
 
         _passwordLabels.setLabels(loginInfo.getPasswordText(context), forgotPassword, loginInfo.getLoginTheme(), () -> {
-            playground.launchForgotPasswordWorkflow(context, loginInfo.getPhonebookEntry(), loginInfo.getLoginTheme());
+            hostingApplication.launchForgotPasswordWorkflow(context, loginInfo.getPhonebookEntry(), loginInfo.getLoginTheme());
             return null;
         });
         return true;
