@@ -77,10 +77,10 @@ public class TaskGroup implements Matchable, Parcelable {
     /**
      * Links this task group with a {@link NotificationGroup}.
      *
-     * @param cat The NotificationGroup to link to this TaskGroup.
+     * @param notificationGroup The NotificationGroup to link to this TaskGroup.
      */
-    public void setNotificationGroup(NotificationGroup cat) {
-        notificationGroup = cat;
+    public void setNotificationGroup(NotificationGroup notificationGroup) {
+        this.notificationGroup = notificationGroup;
     }
 
     public void setGroupDate(Date groupDate) {
