@@ -8,18 +8,18 @@ public class AuthenticateTokenRequest extends AuthenticateRequest {
     /**
      * Instantiates a new Authenticate token request.
      *
-     * @param p_appID           the application id
-     * @param p_Token           the authenticated token
-     * @param p_deviceID        the device id
-     * @param p_deviceNickName  the device nick name
-     * @param p_language        the language
-     * @param p_method          TicketEncrypt method
-     * @param clientType        The client type to report as creating this request for a ticket.
-     * @param p_encryptTicket   A flag to let the server know whether or not to encrypt the returned ticket.
+     * @param username          the username
+     * @param token             the authenticated token
+     * @param deviceId          the device id
+     * @param appId             the application id
+     * @param websiteName       the website name
+     * @param screenWidth       the screen width in pixels
+     * @param screenHeight      the screen height in pixels
+     * @param usernameEncrypted whether the username is encrypted
      */
-    public AuthenticateTokenRequest(String p_appID, String p_Token, String p_deviceID, String p_deviceNickName,
-                               String p_language, int p_method, int clientType, boolean p_encryptTicket) {
-        super(p_appID, p_Token, p_deviceID, p_deviceNickName, p_language, p_method, clientType, p_encryptTicket);
+    public AuthenticateTokenRequest(String username, String token, String deviceId, String appId,
+                               String websiteName, int screenWidth, int screenHeight, boolean usernameEncrypted) {
+        super(username, token, deviceId, appId, websiteName, screenWidth, screenHeight, usernameEncrypted);
     }
 
     /**
