@@ -96,12 +96,12 @@ public class LoginWebServiceAPI {
 
         IApplicationComponentAPI applicationComponentAPI = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Application, IApplicationComponentAPI.class);
         String appId = applicationComponentAPI.getBrandSuffix();
-        String loginLocale = applicationComponentAPI.getEnvironmentName();
+        String deviceId = applicationComponentAPI.getEnvironmentName();
 
         switch (loginRequest.getAuthType()) {
             case PASSWORD:
                 url = host + "/authenticate";
-                request = new AuthenticatePasswordRequest(loginRequest.getUsername2(), loginRequest.getCredential(), loginLocale, appId, websiteName, widthPixels, heightPixels, loginRequest.getKeepSignedIn());
+                request = new AuthenticatePasswordRequest(loginRequest.getUsername2(), loginRequest.getCredential(), deviceId, appId, websiteName, widthPixels, heightPixels, loginRequest.getKeepSignedIn());
                 break;
 
             case TOKEN:
@@ -113,19 +113,19 @@ public class LoginWebServiceAPI {
                     url = host + "_2016/token/authenticate";
                 }
 
-                request = new AuthenticateTokenRequest(loginRequest.getUsername2(), loginRequest.getCredential(), loginLocale, appId, websiteName, widthPixels, heightPixels, loginRequest.getKeepSignedIn());
+                request = new AuthenticateTokenRequest(loginRequest.getUsername2(), loginRequest.getCredential(), deviceId, appId, websiteName, widthPixels, heightPixels, loginRequest.getKeepSignedIn());
                 break;
 
             case OAUTH_TOKEN:
                 // OAuth tokens go through the same token request model but use a separate
                 // endpoint.
                 url = host + "_2021/oauthtoken/authenticate";
-                request = new AuthenticateTokenRequest(loginRequest.getUsername2(), loginRequest.getCredential(), loginLocale, appId, websiteName, widthPixels, heightPixels, loginRequest.getKeepSignedIn());
+                request = new AuthenticateTokenRequest(loginRequest.getUsername2(), loginRequest.getCredential(), deviceId, appId, websiteName, widthPixels, heightPixels, loginRequest.getKeepSignedIn());
                 break;
 
             case DEVICE_TOKEN:
                 url = host  + "_2015/auth/device/authenticate";
-                request = new AuthenticateDeviceRequest(loginRequest.getUsername2(), loginRequest.getCredential(), loginLocale, appId, websiteName, widthPixels, heightPixels, loginRequest.getKeepSignedIn());
+                request = new AuthenticateDeviceRequest(loginRequest.getUsername2(), loginRequest.getCredential(), deviceId, appId, websiteName, widthPixels, heightPixels, loginRequest.getKeepSignedIn());
                 break;
 
             // An unhandled auth type leaves url and request null, and login then calls
