@@ -154,11 +154,11 @@ public class ToDoComponentAPI implements IToDoComponentAPI {
     }
 
     @Override
-    public void openToDoItem(PatientContext context, final Context applicationContext, final String toDoId, String toDoInstant, int pageNumber, int takeCount) {
+    public void openToDoItem(PatientContext context, final Context applicationContext, final String toDoId, String toDoInstant, int status, int educationPointStatus) {
         // With no patient, no request is made and nothing is reported.
         if (context != null && context.getPatient() != null) {
             ToDoWebServiceFactory.getInstance()
-                    .putTaskStatus(context, toDoId, toDoInstant, pageNumber, takeCount)
+                    .putTaskStatus(context, toDoId, toDoInstant, status, educationPointStatus)
                     .setCompleteListener(new OnWebServiceCompleteListener<SingleWebServiceResponse>() {
                         @Override
                         public void onWebServiceComplete(SingleWebServiceResponse webServiceResponse) {
