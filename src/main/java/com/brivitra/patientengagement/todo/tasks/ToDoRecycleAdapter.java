@@ -1165,13 +1165,13 @@ public class ToDoRecycleAdapter extends RecyclerView.Adapter implements TaskView
      * The second-to-last argument to openToDoItem is always 1; the status comes from the education
      * broadcast.
      */
-    private void notifyToDoTaskChanged(int taskStatus, String taskID, String taskInstant) {
+    private void notifyToDoTaskChanged(int educationPointStatus, String taskID, String taskInstant) {
         IToDoComponentAPI api = ComponentAPIProvider.getDefaultInstance().getApi(
                 ComponentAPIKey.ToDo,
                 IToDoComponentAPI.class);
 
         if (api != null) {
-            api.openToDoItem(patientContext, hostFragment.getContext(), taskID, taskInstant, 1, taskStatus);
+            api.openToDoItem(patientContext, hostFragment.getContext(), taskID, taskInstant, 1, educationPointStatus);
         }
     }
 
