@@ -20,7 +20,7 @@ interface IWebServiceTaskDescriptor<T> {
 
     String getMethod();
 
-    boolean shouldRetry();
+    boolean hasBody();
 
     HashMap getHeaders();
 

@@ -75,7 +75,7 @@ public class WebService<T> implements IWebService<T>, IWebServiceTaskDescriptor<
     }
 
     @Override
-    public boolean shouldRetry() {
+    public boolean hasBody() {
         return requestProcessor.hasBody();
     }
 

@@ -147,7 +147,7 @@ import javax.net.ssl.SSLException;
     }
 
     private void writeRequestBody(HttpURLConnection connection, IWebServiceTaskDescriptor descriptor) throws IOException, WebServiceFailedException {
-        if (descriptor.shouldRetry())
+        if (descriptor.hasBody())
         {
             connection.setDoOutput(true);
             // The value passed here is the body length, not a timeout; see
