@@ -18,7 +18,7 @@ interface IWebServiceTaskDescriptor<T> {
 
     String getUrl();
 
-    String getMethod();
+    String getQueryString();
 
     boolean hasBody();
 

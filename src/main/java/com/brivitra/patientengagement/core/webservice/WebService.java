@@ -87,7 +87,7 @@ public class WebService<T> implements IWebService<T>, IWebServiceTaskDescriptor<
     }
 
     @Override
-    public String getMethod() {
+    public String getQueryString() {
         return requestProcessor.getQueryString();
     }
 

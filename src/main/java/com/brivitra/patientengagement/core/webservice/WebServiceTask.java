@@ -142,7 +142,7 @@ import javax.net.ssl.SSLException;
         Uri.Builder builder = new Uri.Builder();
         // The base URL is set as an encoded path, so it is not escaped again.
         builder.encodedPath(baseUrl);
-        builder.encodedQuery(descriptor.getMethod());
+        builder.encodedQuery(descriptor.getQueryString());
         return builder.build().toString();
     }
 
