@@ -14,7 +14,7 @@ interface IWebServiceTaskDescriptor<T> {
     /**
      * The contract a task implementation fills in for one HTTP exchange.
      */
-    long getTimeoutMillis();
+    long getContentLength();
 
     String getUrl();
 

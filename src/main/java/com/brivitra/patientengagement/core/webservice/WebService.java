@@ -80,9 +80,9 @@ public class WebService<T> implements IWebService<T>, IWebServiceTaskDescriptor<
     }
 
     @Override
-    public long getTimeoutMillis() {
-        // The descriptor's timeout slot carries the request body length; WebServiceTask passes it
-        // to setFixedLengthStreamingMode, so it must match the bytes writeBody writes exactly.
+    public long getContentLength() {
+        // WebServiceTask passes the request body length to setFixedLengthStreamingMode, so it
+        // must match the bytes writeBody writes exactly.
         return requestProcessor.getContentLength();
     }
 

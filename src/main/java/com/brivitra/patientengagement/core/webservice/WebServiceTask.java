@@ -150,9 +150,8 @@ import javax.net.ssl.SSLException;
         if (descriptor.hasBody())
         {
             connection.setDoOutput(true);
-            // The value passed here is the body length, not a timeout; see
-            // WebService.getTimeoutMillis.
-            connection.setFixedLengthStreamingMode(descriptor.getTimeoutMillis());
+            // See WebService.getContentLength.
+            connection.setFixedLengthStreamingMode(descriptor.getContentLength());
             descriptor.writeBody(connection.getOutputStream());
         }
     }
