@@ -137,7 +137,7 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
     private TextView orgNameView;
 
     private PEOrganizationInfo organizationInfo = new PEOrganizationInfo("", "", "", 0, false);
-    private boolean sessionFlag = false;
+    private boolean embedded = false;
     private boolean skipSessionCleanup = false;
     private Map<String, String> queryParams = new HashMap<>();
 
@@ -2004,7 +2004,7 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
 
     @Override
     public void onBlobFileLoaded(final boolean setEmbedded) {
-        this.sessionFlag = setEmbedded;
+        this.embedded = setEmbedded;
     }
 
     void updateMenuButton() {
@@ -2080,7 +2080,7 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
     }
 
     public boolean isEmbedded() {
-        return this.sessionFlag;
+        return this.embedded;
     }
 
 }
