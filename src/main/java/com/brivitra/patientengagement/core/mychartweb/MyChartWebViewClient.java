@@ -625,7 +625,7 @@ class MyChartWebViewClient extends CoreWebViewClient {
 
         void openPdf(@NonNull Uri uri, @NonNull String mimeType);
 
-        void onBlobFileLoaded(boolean cachePage);
+        void onBlobFileLoaded(boolean embedded);
 
         void onLoadError();
 

@@ -2003,8 +2003,8 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
     }
 
     @Override
-    public void onBlobFileLoaded(final boolean setEmbedded) {
-        this.embedded = setEmbedded;
+    public void onBlobFileLoaded(final boolean embedded) {
+        this.embedded = embedded;
     }
 
     void updateMenuButton() {
