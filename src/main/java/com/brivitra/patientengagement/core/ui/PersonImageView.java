@@ -110,7 +110,7 @@ public class PersonImageView extends View {
      *               interface.
      * @param size   The height/width of the photo.
      */
-    public void setPerson2(IPEPerson person, int size){
+    public void setPerson(IPEPerson person, int size){
         setPersonWithColor(person, size, person.getColor(getContext()));
     }
 

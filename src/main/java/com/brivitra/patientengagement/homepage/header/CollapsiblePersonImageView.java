@@ -26,7 +26,7 @@ public class CollapsiblePersonImageView extends PersonImageView {
      */
     public void setPerson(IPEPerson person) {
         int collapsedHeaderHeight = HeaderLayoutUtil.getHeaderHeight(getContext());
-        setPerson2(person, collapsedHeaderHeight);
+        setPerson(person, collapsedHeaderHeight);
     }
 
 }

@@ -322,7 +322,7 @@ public class ProxySelectionWindow extends FrameLayout implements INavigationItem
         }
 
         public void bind(IPEPerson personItem, boolean isSelectedItem, boolean isLastItem, boolean isFeatureLoadError) {
-            personImage.setPerson2(personItem, HeaderLayoutUtil.getHeaderHeight(personImage.getContext()));
+            personImage.setPerson(personItem, HeaderLayoutUtil.getHeaderHeight(personImage.getContext()));
             textView.setText(personItem.getNickname(textView.getContext(), true));
 
             if (isSelectedItem) {

@@ -348,7 +348,7 @@ public class ProxySplashScreenSelectionView extends FrameLayout {
         }
 
         public void bind(IPEPerson person) {
-            personImage.setPerson2(person, HeaderLayoutUtil.getHeaderHeight(personImage.getContext()));
+            personImage.setPerson(person, HeaderLayoutUtil.getHeaderHeight(personImage.getContext()));
             nameLabel.setText(person.getNickname(nameLabel.getContext(), true));
             nameLabel.setTextColor(person.getTextColor(nameLabel.getContext()));
         }

@@ -293,7 +293,7 @@ public class CovidBarcodeDisplayFragment extends Fragment {
         } else {
             // Patient photo:
             IPEPerson patient = patientContext.getPatient();
-            patientPhoto.setPerson2(patient, 76);
+            patientPhoto.setPerson(patient, 76);
 
             // Patient photo container gradient background:
             GradientDrawable gd = new GradientDrawable();

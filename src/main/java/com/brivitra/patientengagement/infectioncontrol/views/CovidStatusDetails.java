@@ -473,7 +473,7 @@ public class CovidStatusDetails extends FrameLayout implements H2GErrorBannerVie
         // Permission flags keep their previous values (false on first bind) when there is no
         // patient. In that case the vaccine, test and screening cards stay hidden.
         if (this.patientContext != null && this.patientContext.getPatient() != null) {
-            patientPhoto.setPerson2(this.patientContext.getPatient(), 64);
+            patientPhoto.setPerson(this.patientContext.getPatient(), 64);
             patientName.setTextColor(this.patientContext.getPatient().getTextColor(getContext()));
             showTestResults = InfectionControlUtilities.canViewTestResults(this.patientContext);
             hasGeneralQuestionnaire = this.patientContext.getPatient().hasSecurityPoint("GENERALQUESTIONNAIRE");

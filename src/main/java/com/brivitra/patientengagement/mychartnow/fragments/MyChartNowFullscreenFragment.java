@@ -679,7 +679,7 @@ public class MyChartNowFullscreenFragment extends MyChartNowFragment implements 
                 backgroundColor = patientContext.getOrganization().getTheme().getBrandedColor(getContext(), IPETheme.BrandedColor.BACKGROUND_COLOR);
             }
             if(profileImageView != null) {
-                profileImageView.setPerson2(patientContext.getPatient(), (int) UiUtil.dpToPx(getContext(), 80.0F));
+                profileImageView.setPerson(patientContext.getPatient(), (int) UiUtil.dpToPx(getContext(), 80.0F));
                 profileImageView.setPivotX(0);
                 profileImageView.setPivotY(0);
             }

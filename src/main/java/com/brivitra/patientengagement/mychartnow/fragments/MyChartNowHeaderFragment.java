@@ -325,7 +325,7 @@ public class MyChartNowHeaderFragment extends Fragment {
 
         if (profileImage != null) {
             // Avatar size is 80 dp converted to pixels for the current density.
-            profileImage.setPerson2(patientContext.getPatient(), (int)UiUtil.dpToPx(getContext(),80));
+            profileImage.setPerson(patientContext.getPatient(), (int)UiUtil.dpToPx(getContext(),80));
         }
 
         ((ImageView) view.findViewById(R.id.startDateImage)).setImageResource(contextID.getStartDateIcon());

@@ -36,7 +36,7 @@ public class PersonFeedCell extends AbstractFeedCell {
             nameText.setText(personFeedItem.getPerson().getNickname(nameText.getContext(), true));
             nameText.setTextColor(personFeedItem.getPerson().getTextColor(nameText.getContext()));
             nameText.setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL));
-            personImage.setPerson2(personFeedItem.getPerson(), HeaderLayoutUtil.getHeaderHeight(getContext()));
+            personImage.setPerson(personFeedItem.getPerson(), HeaderLayoutUtil.getHeaderHeight(getContext()));
             // The count badge only appears for a non-zero total. With a total of 0 it is removed
             // from the layout entirely.
             if (personFeedItem.getFeedTotal() == 0) {
