@@ -17,7 +17,7 @@ public class MyChartJavascriptInterface {
 
         void onWebViewActive();
         void onWebViewStateChanged(String state);
-        void onTitleChanged2(String title);
+        void onWebViewTitleChanged(String title);
     }
     private final Activity activity;
     private final WebView webView;
@@ -58,7 +58,7 @@ public class MyChartJavascriptInterface {
 
     @JavascriptInterface
     public void setWebViewTitle(String title) {
-        listener.onTitleChanged2(title);
+        listener.onWebViewTitleChanged(title);
     }
 
     @JavascriptInterface

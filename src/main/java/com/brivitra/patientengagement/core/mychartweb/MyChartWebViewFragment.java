@@ -1295,7 +1295,7 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
     }
 
     @Override
-    public void onTitleChanged2(String pageTitle) {
+    public void onWebViewTitleChanged(String pageTitle) {
         Activity activity = getActivity();
         if (activity != null) {
             activity.runOnUiThread(() -> setTitleFromPage(pageTitle));

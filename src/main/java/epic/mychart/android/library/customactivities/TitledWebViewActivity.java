@@ -1155,7 +1155,7 @@ public class TitledWebViewActivity extends TitledMyChartActivity implements File
     }
 
     @Override
-    public void onTitleChanged2(String title)
+    public void onWebViewTitleChanged(String title)
     {
 
     }
