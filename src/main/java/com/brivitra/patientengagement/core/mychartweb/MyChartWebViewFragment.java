@@ -562,9 +562,9 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
     private void registerReceivers(final @NonNull FragmentActivity activity) {
         //Set receiver to reload all pages
         BroadcastManager.register(activity, reloadReceiver, WebViewReloadBroadcastReceiver.getIntentFilter());
-        List<String> statusArray = this.webViewManager.getPendingLinks();
+        List<String> statusArray = this.webViewManager.getReloadActions();
         if (statusArray != null && !statusArray.isEmpty()) {
-            IntentFilter intentFilter = BroadcastGlobalsKt.createIntentFilter(webViewManager.getPendingLinks());
+            IntentFilter intentFilter = BroadcastGlobalsKt.createIntentFilter(webViewManager.getReloadActions());
             BroadcastManager.register(activity, managerReceiver, intentFilter);
         }
         // check for query params in the intent
@@ -579,7 +579,7 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
 
     private void unregisterReceivers(@NonNull final Context context) {
         BroadcastManager.unregister(context, reloadReceiver);
-        List<String> statusArray = this.webViewManager.getPendingLinks();
+        List<String> statusArray = this.webViewManager.getReloadActions();
         if (statusArray != null && !statusArray.isEmpty()) {
             BroadcastManager.unregister(context, managerReceiver);
         }

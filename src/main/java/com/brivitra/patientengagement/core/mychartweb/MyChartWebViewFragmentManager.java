@@ -219,11 +219,11 @@ public class MyChartWebViewFragmentManager implements IRemoteOrganizationSupport
     }
 
     /**
-     * Returns the pending links for a deep link workflow.
+     * Returns the broadcast actions that make the MyChartWebView reload.
      *
      * @return null in this implementation
      */
-    public List getPendingLinks() {
+    public List getReloadActions() {
         return null;
     }
 

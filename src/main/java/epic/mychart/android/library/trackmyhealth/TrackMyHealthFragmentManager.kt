@@ -8,7 +8,7 @@ import epic.mychart.android.library.springboard.BaseFeatureType
 
 class TrackMyHealthFragmentManager: MyChartWebViewFragmentManager(){
 
-    override fun getPendingLinks(): List<Any?> = listOf("com.brivitra.patientengagement.application.broadcast.IApplicationComponentAPI#ACTION_APP_FOREGROUNDED")
+    override fun getReloadActions(): List<Any?> = listOf("com.brivitra.patientengagement.application.broadcast.IApplicationComponentAPI#ACTION_APP_FOREGROUNDED")
 
     override fun onPageError(fragment: MyChartWebViewFragment, action: String?) {
         // The app-foregrounded broadcast is ignored here.
