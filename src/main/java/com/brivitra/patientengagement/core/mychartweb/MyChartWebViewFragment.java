@@ -562,8 +562,8 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
     private void registerReceivers(final @NonNull FragmentActivity activity) {
         //Set receiver to reload all pages
         BroadcastManager.register(activity, reloadReceiver, WebViewReloadBroadcastReceiver.getIntentFilter());
-        List<String> statusArray = this.webViewManager.getReloadActions();
-        if (statusArray != null && !statusArray.isEmpty()) {
+        List<String> reloadActions = this.webViewManager.getReloadActions();
+        if (reloadActions != null && !reloadActions.isEmpty()) {
             IntentFilter intentFilter = BroadcastGlobalsKt.createIntentFilter(webViewManager.getReloadActions());
             BroadcastManager.register(activity, managerReceiver, intentFilter);
         }
@@ -579,8 +579,8 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
 
     private void unregisterReceivers(@NonNull final Context context) {
         BroadcastManager.unregister(context, reloadReceiver);
-        List<String> statusArray = this.webViewManager.getReloadActions();
-        if (statusArray != null && !statusArray.isEmpty()) {
+        List<String> reloadActions = this.webViewManager.getReloadActions();
+        if (reloadActions != null && !reloadActions.isEmpty()) {
             BroadcastManager.unregister(context, managerReceiver);
         }
     }
