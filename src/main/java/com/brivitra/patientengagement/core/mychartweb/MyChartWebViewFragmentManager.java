@@ -421,9 +421,9 @@ public class MyChartWebViewFragmentManager implements IRemoteOrganizationSupport
      * Called when a reload is requested.
      *
      * @param fragment The manager's MyChartWebViewFragment
-     * @param url The current url in the WebView
+     * @param action The action of the broadcast that requested the reload
      */
-    public void onReloadRequested(MyChartWebViewFragment fragment, String url) {
+    public void onReloadRequested(MyChartWebViewFragment fragment, String action) {
         reloadPage(fragment);
     }
 
