@@ -49,11 +49,11 @@ public class StringUtils {
     public static String toDisplayText(final String s) {
         // The formatter is created lazily and shared in a public static; this check-then-set is
         // not synchronized.
-        if (textCompat == null) {
-            textCompat = BidiFormatter.getInstance();
+        if (bidiFormatter == null) {
+            bidiFormatter = BidiFormatter.getInstance();
         }
 
-        return textCompat.unicodeWrap(s, androidx.core.text.TextDirectionHeuristicsCompat.FIRSTSTRONG_LTR, true);
+        return bidiFormatter.unicodeWrap(s, androidx.core.text.TextDirectionHeuristicsCompat.FIRSTSTRONG_LTR, true);
     }
 
     public static String getOrganizationCustomString(final Context context, final IPEOrganization.OrganizationCustomString customStringType, final Map<String, String> arguments) {
@@ -95,7 +95,7 @@ public class StringUtils {
         return customString;
     }
 
-    public static BidiFormatter textCompat;
+    public static BidiFormatter bidiFormatter;
 
     public static String joinWithSlash(final Object obj1, final Object obj2) {
         // Nulls are not special-cased; a null argument appears as the text "null".
