@@ -10,9 +10,9 @@ public interface IInlineEducationSource {
     boolean isAvailable();
 
     /**
-     * @return Name or Code 4 that represents this inline education source
+     * @return The ID that represents this inline education source
      */
-    String getName4();
+    String getId();
 
     /**
      * @return The IET that represents this inline education source

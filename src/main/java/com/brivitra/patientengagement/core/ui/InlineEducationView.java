@@ -455,7 +455,7 @@ public class InlineEducationView extends FrameLayout implements LoadingDialog.Lo
     public void openEducation(){
         // Fails if neither bind method has succeeded, because source is still null.
         String ini = source.getType().getINI();
-        String name4 = source.getName4();
+        String name4 = source.getId();
 
         // An encounter context without an encounter cannot supply the CSN and UCI the request
         // needs.

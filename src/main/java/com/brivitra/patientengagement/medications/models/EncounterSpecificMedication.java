@@ -54,7 +54,7 @@ public class EncounterSpecificMedication implements IInlineEducationSource {
     }
 
     @Override
-    public String getName4() {
+    public String getId() {
         return _ordId;
     }
 

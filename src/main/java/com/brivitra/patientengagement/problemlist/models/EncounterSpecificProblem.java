@@ -42,7 +42,7 @@ public class EncounterSpecificProblem implements Parcelable, IInlineEducationSou
     }
 
     @Override
-    public String getName4() {
+    public String getId() {
         return _problemId;
     }
 

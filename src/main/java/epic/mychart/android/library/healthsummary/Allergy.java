@@ -128,7 +128,7 @@ public class Allergy implements IParcelable, IHealthSummaryPatientUpdate {
             }
 
             @Override
-            public String getName4() {
+            public String getId() {
                 return getAllergyId() != null ? getAllergyId() : "";
             }
 

@@ -225,7 +225,7 @@ public class HealthIssue implements IParcelable, IHealthSummaryPatientUpdate {
             }
 
             @Override
-            public String getName4() {
+            public String getId() {
                 return getIssueId();
             }
 

@@ -87,7 +87,7 @@ public class Immunization extends HealthSummaryItem implements IParcelable {
             }
 
             @Override
-            public String getName4() {
+            public String getId() {
                 // Never returns null. A missing id becomes an empty string.
                 return getImmId() != null ? getImmId() : "";
             }

@@ -185,7 +185,7 @@ public class TestResultDetail extends TestResultHeader implements XmlItemParser,
     }
 
     @Override
-    public String getName4() {
+    public String getId() {
         // Never returns null; a missing object id gives an empty string.
         return getObjectId() != null ? getObjectId() : "";
     }

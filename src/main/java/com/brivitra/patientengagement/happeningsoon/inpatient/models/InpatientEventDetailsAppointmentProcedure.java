@@ -38,7 +38,7 @@ public class InpatientEventDetailsAppointmentProcedure implements IInlineEducati
     }
 
     @Override
-    public String getName4() {
+    public String getId() {
         return _procedureID;
     }
 

@@ -36,7 +36,7 @@ public class InpatientEventDetailsSurgicalProcedure implements IInlineEducationS
     }
 
     @Override
-    public String getName4() {
+    public String getId() {
         return _procedureID;
     }
 

@@ -118,7 +118,7 @@ public class InpatientMedAdminEventDetails {
 
         // The order ID up to the first '^'
         @Override
-        public String getName4() {
+        public String getId() {
             // For example "12345^2" gives "12345"; a null order ID throws.
             return _ordID.split("\\^")[0];
         }
