@@ -455,7 +455,7 @@ public class InlineEducationView extends FrameLayout implements LoadingDialog.Lo
     public void openEducation(){
         // Fails if neither bind method has succeeded, because source is still null.
         String ini = source.getType().getINI();
-        String name4 = source.getId();
+        String id = source.getId();
 
         // An encounter context without an encounter cannot supply the CSN and UCI the request
         // needs.
@@ -490,7 +490,7 @@ public class InlineEducationView extends FrameLayout implements LoadingDialog.Lo
 
         // Build out the content dictionary
         ContextDictionary contextDictionary = new ContextDictionary();
-        contextDictionary.addIniEntry(ini, name4);
+        contextDictionary.addIniEntry(ini, id);
         if(!StringUtils.isBlank(source.getDescription()))
         {
             contextDictionary.addSearchKeyword(source.getDescription());
