@@ -226,7 +226,7 @@ public abstract class StickyHeaderAdapter extends RecyclerView.Adapter implement
             {
                 Section section = sections.get(i);
                 boolean hasHeader = section.hasHeader();
-                for (int j = 0; j < section.getItemCount2(); j++)
+                for (int j = 0; j < section.getItemCount(); j++)
                 {
                     ItemCache cache = new ItemCache();
                     cache.sectionIndex = i;
@@ -412,7 +412,7 @@ public abstract class StickyHeaderAdapter extends RecyclerView.Adapter implement
          * for the header if the section has one. This value is 0 if the content count is negative, or if the section
          * is empty and shouldn't be shown when empty.
          */
-        public final int getItemCount2()
+        public final int getItemCount()
         {
             // Example: content count 0, shown when empty, with a header gives 1, the header alone.
             int count = getContentCount();
