@@ -429,7 +429,7 @@ public class InlineEducationView extends FrameLayout implements LoadingDialog.Lo
     }
 
     @Override
-    public void onDismiss2() {
+    public void onDismiss() {
         // A closed dialog clears loading. The success callback checks this flag before opening
         // anything.
         loading = false;
@@ -502,7 +502,7 @@ public class InlineEducationView extends FrameLayout implements LoadingDialog.Lo
                     @Override
                     public void onWebServiceComplete(@NonNull WebUrl results) {
 
-                        // Dismissing the dialog below also fires onDismiss2, which sets loading
+                        // Dismissing the dialog below also fires onDismiss, which sets loading
                         // back to false.
                         if (!loading) { //if user cancel the dialog, loading value is set to false, then don't launch webview
                             return;

@@ -43,7 +43,7 @@ public class LoadingDialog extends DialogFragment {
     public interface LoadingDialogListener{
         void onPositiveClick();
         void onNegativeClick();
-        void onDismiss2();
+        void onDismiss();
         void onCancel2();
     }
 
@@ -157,7 +157,7 @@ public class LoadingDialog extends DialogFragment {
             public void onDismiss(DialogInterface dialog) {
                 LoadingDialog.this.onDismiss(dialog);
                 if (dialogListener != null) {
-                    dialogListener.onDismiss2();
+                    dialogListener.onDismiss();
                 }
             }
         });
