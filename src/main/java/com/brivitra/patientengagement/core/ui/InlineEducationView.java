@@ -444,7 +444,7 @@ public class InlineEducationView extends FrameLayout implements LoadingDialog.Lo
     }
 
     @Override
-    public void onCancel2(){
+    public void onCancel(){
         // A cancelled dialog also clears loading, so a late response is ignored.
         loading = false;
     }

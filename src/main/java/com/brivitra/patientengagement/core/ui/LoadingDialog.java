@@ -44,7 +44,7 @@ public class LoadingDialog extends DialogFragment {
         void onPositiveClick();
         void onNegativeClick();
         void onDismiss();
-        void onCancel2();
+        void onCancel();
     }
 
     //endregion
@@ -147,7 +147,7 @@ public class LoadingDialog extends DialogFragment {
             public void onCancel(DialogInterface dialog) {
                 LoadingDialog.this.onCancel(dialog);
                 if (dialogListener != null) {
-                    dialogListener.onCancel2();
+                    dialogListener.onCancel();
                 }
             }
         });
