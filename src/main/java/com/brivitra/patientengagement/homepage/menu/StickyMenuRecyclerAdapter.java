@@ -203,7 +203,7 @@ public class StickyMenuRecyclerAdapter extends StickyHeaderAdapter {
         }
 
         @Override
-        public int getItemViewType2(int contentPosition) {
+        public int getItemViewType(int contentPosition) {
             return MenuViewType.ROW.getViewId();
         }
 

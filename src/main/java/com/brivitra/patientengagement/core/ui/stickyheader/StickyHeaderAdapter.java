@@ -239,7 +239,7 @@ public abstract class StickyHeaderAdapter extends RecyclerView.Adapter implement
                     else
                     {
                         cache.itemIndex = hasHeader ? j - 1 : j;
-                        cache.viewType = section.getItemViewType2(cache.itemIndex);
+                        cache.viewType = section.getItemViewType(cache.itemIndex);
                     }
                     items.add(cache);
                 }
@@ -395,7 +395,7 @@ public abstract class StickyHeaderAdapter extends RecyclerView.Adapter implement
         /**
          * Returns the view type of the item associated with {@code indexInSection}. This view type should be unique to this section.
          */
-        public abstract int getItemViewType2(int indexInSection);
+        public abstract int getItemViewType(int indexInSection);
 
         /**
          * Called when the adapter needs to bind the item view for the associated item.
