@@ -402,7 +402,7 @@ public interface IAuthenticationComponentAPI extends IComponentAPI {
             return entry;
         }
 
-        public String getUsername2() {
+        public String getUsername() {
             return username;
         }
 

@@ -373,7 +373,7 @@ public class LoginHelper {
         // username before the request is sent.
         if (loginRequest.getAutoLogin()) {
             loginRequest.getEntry().setSelected(true);
-            loginRequest.getEntry().setLabel(loginRequest.getUsername2());
+            loginRequest.getEntry().setLabel(loginRequest.getUsername());
         }
 
         LoginWebServiceAPI.getApi().performLogin(
@@ -487,8 +487,8 @@ public class LoginHelper {
 
                 // Fills in a blank auth username from the request. This happens before
                 // onInitialLoginCompleted, so the hosting application sees the username.
-                if (StringUtils.isBlank(response.getAuthUsername()) && !StringUtils.isBlank(loginRequest.getUsername2())) {
-                    response.setAuthUsername(loginRequest.getUsername2());
+                if (StringUtils.isBlank(response.getAuthUsername()) && !StringUtils.isBlank(loginRequest.getUsername())) {
+                    response.setAuthUsername(loginRequest.getUsername());
                 }
 
                 hostingApplication.onInitialLoginCompleted(getAppContext(), response,

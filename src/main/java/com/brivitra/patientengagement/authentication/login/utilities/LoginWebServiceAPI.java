@@ -101,31 +101,31 @@ public class LoginWebServiceAPI {
         switch (loginRequest.getAuthType()) {
             case PASSWORD:
                 url = host + "/authenticate";
-                request = new AuthenticatePasswordRequest(loginRequest.getUsername2(), loginRequest.getCredential(), deviceId, appId, websiteName, widthPixels, heightPixels, loginRequest.getKeepSignedIn());
+                request = new AuthenticatePasswordRequest(loginRequest.getUsername(), loginRequest.getCredential(), deviceId, appId, websiteName, widthPixels, heightPixels, loginRequest.getKeepSignedIn());
                 break;
 
             case TOKEN:
                 // Token logins that have no username use the newer endpoint; those with a username
                 // keep the older one.
-                if (StringUtils.isBlank(loginRequest.getUsername2())) {
+                if (StringUtils.isBlank(loginRequest.getUsername())) {
                     url = host + "_2021/token/authenticate";
                 } else {
                     url = host + "_2016/token/authenticate";
                 }
 
-                request = new AuthenticateTokenRequest(loginRequest.getUsername2(), loginRequest.getCredential(), deviceId, appId, websiteName, widthPixels, heightPixels, loginRequest.getKeepSignedIn());
+                request = new AuthenticateTokenRequest(loginRequest.getUsername(), loginRequest.getCredential(), deviceId, appId, websiteName, widthPixels, heightPixels, loginRequest.getKeepSignedIn());
                 break;
 
             case OAUTH_TOKEN:
                 // OAuth tokens go through the same token request model but use a separate
                 // endpoint.
                 url = host + "_2021/oauthtoken/authenticate";
-                request = new AuthenticateTokenRequest(loginRequest.getUsername2(), loginRequest.getCredential(), deviceId, appId, websiteName, widthPixels, heightPixels, loginRequest.getKeepSignedIn());
+                request = new AuthenticateTokenRequest(loginRequest.getUsername(), loginRequest.getCredential(), deviceId, appId, websiteName, widthPixels, heightPixels, loginRequest.getKeepSignedIn());
                 break;
 
             case DEVICE_TOKEN:
                 url = host  + "_2015/auth/device/authenticate";
-                request = new AuthenticateDeviceRequest(loginRequest.getUsername2(), loginRequest.getCredential(), deviceId, appId, websiteName, widthPixels, heightPixels, loginRequest.getKeepSignedIn());
+                request = new AuthenticateDeviceRequest(loginRequest.getUsername(), loginRequest.getCredential(), deviceId, appId, websiteName, widthPixels, heightPixels, loginRequest.getKeepSignedIn());
                 break;
 
             // An unhandled auth type leaves url and request null, and login then calls
