@@ -101,14 +101,14 @@ class MyChartOrgToOrgJumpManager {
             }
             myChartRefApi?.fetchWebServiceData(context, object :
                 OnWebServiceCompleteListener<List<IPhonebookEntry>> {
-                override fun onWebServiceComplete(response2: List<IPhonebookEntry>?) {
+                override fun onWebServiceComplete(phonebookEntries: List<IPhonebookEntry>?) {
                     // The application API is looked up again because it is needed inside the
                     // asynchronous completion.
                     val applicationApi2 = ComponentAPIProvider.getProvider()
                         .getApi(ComponentAPIKey.Application, IApplicationComponentAPI::class.java)
                     // Matches the phonebook entry whose login URL equals the response's location
                     // id; a null list means no match.
-                    val orgEntry = response2?.firstOrNull { entry: IPhonebookEntry ->
+                    val orgEntry = phonebookEntries?.firstOrNull { entry: IPhonebookEntry ->
                         entry.loginUrl == response.ceLocationId
                     }
                     if (checkAll(
