@@ -109,7 +109,7 @@ public class PdfViewerFragment
     }
 
     @Override
-    public void atPage(int page, int pageSize) {
+    public void atPage(int page, int pageCount) {
         // Stops the previous fade so that quick page changes restart the three-second fade from
         // full opacity.
         if (pageNumberAnimation != null) {
@@ -127,7 +127,7 @@ public class PdfViewerFragment
         }
 
         // page is zero-based, so page 0 of 12 is shown as "1" of "12".
-        String pageNumber = context.getString(R.string.wp_pdf_viewer_page_number, String.valueOf(currentPage + 1), String.valueOf(pageSize));
+        String pageNumber = context.getString(R.string.wp_pdf_viewer_page_number, String.valueOf(currentPage + 1), String.valueOf(pageCount));
 
         pageNumberView.setText(pageNumber);
         pageNumberView.setVisibility(View.VISIBLE);

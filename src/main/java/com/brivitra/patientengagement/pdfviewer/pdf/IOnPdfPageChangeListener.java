@@ -7,7 +7,7 @@ public interface IOnPdfPageChangeListener {
 
     /**
      * @param page     The zero-based index of the page now at the top.
-     * @param pageSize The number of pages in the document.
+     * @param pageCount The number of pages in the document.
      */
-    void atPage(int page, int pageSize);
+    void atPage(int page, int pageCount);
 }
