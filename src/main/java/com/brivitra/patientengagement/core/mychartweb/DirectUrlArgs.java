@@ -87,11 +87,11 @@ public class DirectUrlArgs implements Parcelable {
     }
 
     /**
-     * The string list of values.
+     * The hosts that the web view trusts.
      *
-     * @return The string list of values.
+     * @return The hosts that the web view trusts.
      */
-    public ArrayList getStringList() {
+    public ArrayList getAllowedHosts() {
         // Returns the stored list itself, so caller changes are visible here.
         return stringList;
     }

@@ -464,7 +464,7 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
         }
 
         if (directUrlArgs != null) {
-            webViewClient.setTrustedHosts(directUrlArgs.getStringList());
+            webViewClient.setTrustedHosts(directUrlArgs.getAllowedHosts());
             if (directUrlArgs.getHost() != null) {
                 webViewClient.setHost(directUrlArgs.getHost());
             }
@@ -1590,7 +1590,7 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
             if (webArgs != null) {
                 startSession();
             } else if (directUrlArgs != null) {
-                loadPageUrl(directUrlArgs.getUrl(), directUrlArgs.getStringList(), false, null);
+                loadPageUrl(directUrlArgs.getUrl(), directUrlArgs.getAllowedHosts(), false, null);
             }
         }
 
