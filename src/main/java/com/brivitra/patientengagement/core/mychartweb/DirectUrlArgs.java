@@ -30,7 +30,7 @@ public class DirectUrlArgs implements Parcelable {
      * Not final, because the parcel constructor chooses between the read list and a fresh empty
      * list.
      */
-    private ArrayList stringList;
+    private ArrayList allowedHosts;
     private final String url;
     private final String title;
     private UserContext userContext;
@@ -56,7 +56,7 @@ public class DirectUrlArgs implements Parcelable {
      */
     public DirectUrlArgs(String url, ArrayList supportTypeStrings, String title, UserContext userContext) {
         this.url = url;
-        this.stringList = supportTypeStrings;
+        this.allowedHosts = supportTypeStrings;
         this.title = title;
         this.userContext = userContext;
     }
@@ -77,9 +77,9 @@ public class DirectUrlArgs implements Parcelable {
         // parceled. A null list passed to the constructor stays null until the object crosses a
         // parcel.
         if (!data.isEmpty()) {
-            stringList = data;
+            allowedHosts = data;
         } else {
-            stringList = new ArrayList<>();
+            allowedHosts = new ArrayList<>();
         }
         title = parcel.readString();
         // Uses the UserContext class loader so the parceled user context can be resolved.
@@ -93,7 +93,7 @@ public class DirectUrlArgs implements Parcelable {
      */
     public ArrayList getAllowedHosts() {
         // Returns the stored list itself, so caller changes are visible here.
-        return stringList;
+        return allowedHosts;
     }
 
     /**
@@ -139,7 +139,7 @@ public class DirectUrlArgs implements Parcelable {
     public void writeToParcel(Parcel parcel, int flags) {
         // The field order here defines the parcel layout that the parcel constructor reads back.
         parcel.writeString(url);
-        parcel.writeStringList(stringList);
+        parcel.writeStringList(allowedHosts);
         parcel.writeString(title);
         parcel.writeParcelable(userContext, flags);
     }
