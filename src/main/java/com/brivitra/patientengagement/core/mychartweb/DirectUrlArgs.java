@@ -36,27 +36,27 @@ public class DirectUrlArgs implements Parcelable {
     private UserContext userContext;
 
     /**
-     * Creates an instance of DirectUrlArgs with a url and supportTypeStrings parameters.
+     * Creates an instance of DirectUrlArgs with a url and allowedHosts parameters.
      *
      * @param url             The direct url that the controller should load.
-     * @param supportTypeStrings The list of string values.
+     * @param allowedHosts The hosts that the web view trusts.
      */
-    public DirectUrlArgs(String url, ArrayList supportTypeStrings) {
+    public DirectUrlArgs(String url, ArrayList allowedHosts) {
         // Title and user context stay null, and writeToParcel writes those nulls as they are.
-        this(url, supportTypeStrings, null, null);
+        this(url, allowedHosts, null, null);
     }
 
     /**
      * Creates an instance of DirectUrlArgs with all four parameters.
      *
      * @param url              The direct url that the controller should load.
-     * @param supportTypeStrings The list of string values.
+     * @param allowedHosts The hosts that the web view trusts.
      * @param title            The title of the webpage.
      * @param userContext      The User Context to use for the request.
      */
-    public DirectUrlArgs(String url, ArrayList supportTypeStrings, String title, UserContext userContext) {
+    public DirectUrlArgs(String url, ArrayList allowedHosts, String title, UserContext userContext) {
         this.url = url;
-        this.allowedHosts = supportTypeStrings;
+        this.allowedHosts = allowedHosts;
         this.title = title;
         this.userContext = userContext;
     }
@@ -67,7 +67,7 @@ public class DirectUrlArgs implements Parcelable {
      * @param parcel The parcel that contains DirectUrlArgs data.
      */
     private DirectUrlArgs(Parcel parcel) {
-        // The read order must match the write order in writeToParcel: url, string list, title,
+        // The read order must match the write order in writeToParcel: url, allowed hosts, title,
         // user context.
         url = parcel.readString();
         ArrayList<String> data = new ArrayList<>();
