@@ -14,7 +14,7 @@ import java.util.Locale
 internal fun ReportableIssue.getHeaderText(context: Context, localize: Boolean): String {
     // Both branches yield Resources, so the header string always comes from the same resource ID;
     // only the locale source differs.
-    val resources = if (localize) context.resources else LocaleUtil.getLocalizedResources(context)
+    val resources = if (localize) context.resources else LocaleUtil.getEnglishUsResources(context)
 
     return resources.getString(R.string.wp_reportable_issue_header_do_not_delete)
 }
@@ -44,7 +44,7 @@ internal fun ReportableIssue.buildDataLabels(context: Context, localize: Boolean
             Pair(R.string.wp_reportable_issue_data_label_url, url)
     )
 
-    val resources = if (localize) context.resources else LocaleUtil.getLocalizedResources(context)
+    val resources = if (localize) context.resources else LocaleUtil.getEnglishUsResources(context)
     // Entries whose value is null, empty or whitespace are left out, so an issue with no values
     // yields an empty string, not bare labels.
     val dataLabelsText = dataLabels.mapNotNull { dataLabel ->

@@ -69,7 +69,7 @@ public class LocaleUtil {
      * @param context The context
      * @return The resources for the default English (US) locale
      */
-    public static Resources getLocalizedResources(Context context) {
+    public static Resources getEnglishUsResources(Context context) {
         // Always builds English (US) resources regardless of the user's language.
         return createResourcesForLocale(context, PELocale.getEnglishUsLocale());
     }

@@ -22,7 +22,7 @@ private fun LoginFragment.buildLabeledListOfFavoriteOrgs(): String {
     val favoritedOrgs = _loginModel.getFavoritedOrgs(context)
 
     return if (favoritedOrgs.isEmpty()) {
-        LocaleUtil.getLocalizedResources(context).getString(R.string.wp_login_email_help_no_favorite_orgs)
+        LocaleUtil.getEnglishUsResources(context).getString(R.string.wp_login_email_help_no_favorite_orgs)
     } else {
         // Each favorite becomes "Name(id)" on its own line, indented with "    - ", and a leading
         // newline is prepended so the list starts below the label.
