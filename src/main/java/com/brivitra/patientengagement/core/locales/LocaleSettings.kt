@@ -48,7 +48,7 @@ class LocaleSettings(context: Context, private val localeReader: ServerLocaleSou
         return localeReader.readLocales(context)
     }
 
-    fun toDebugString(context: Context, allowedLocales: Boolean): String {
+    fun toDebugString(context: Context, includeDeviceLocales: Boolean): String {
         val builder = StringBuilder()
         builder.append("Server Allowed Locales: \n")
         builder.append(localeReader.readLocales(context))
@@ -56,7 +56,7 @@ class LocaleSettings(context: Context, private val localeReader: ServerLocaleSou
         builder.append("Server Default Locales: \n")
         builder.append(localeReader.readLocale(context))
         builder.append("\n")
-        if (allowedLocales) {
+        if (includeDeviceLocales) {
             builder.append("Device Preferred Locales: \n")
             builder.append(deviceSettingsReader.getLocales())
             builder.append("\n")
