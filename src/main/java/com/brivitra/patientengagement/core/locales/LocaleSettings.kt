@@ -75,19 +75,19 @@ class LocaleSettings(context: Context, private val localeReader: ServerLocaleSou
     }
 
     fun updateLocale(context: Context) {
-        val resolvedLocated = resolveLocale(context, deviceSettingsReader.getLocales())
+        val resolvedLocale = resolveLocale(context, deviceSettingsReader.getLocales())
 
         // An audit event is logged only on a real change; the English US starting value also
         // counts, so the first resolution to a different locale is logged.
-        if (currentLocale != resolvedLocated) {
+        if (currentLocale != resolvedLocale) {
             ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI::class.java)
                 ?.logAuditEvent(
                     AuditUtil.LogType.SwitchLocale,
                     AuditUtil.CommandActionType.Put,
-                    "From: ${currentLocale.code} " + "switching to: ${resolvedLocated.code}",
+                    "From: ${currentLocale.code} " + "switching to: ${resolvedLocale.code}",
                     true)
         }
-        currentLocale = resolvedLocated
+        currentLocale = resolvedLocale
         // Read again from the server each time instead of reusing the value read inside
         // resolveLocale.
         defaultLocale = localeReader.readLocale(context)
