@@ -43,7 +43,7 @@ class PELocale(private val language: Language, val region: Region = Region.unspe
          * Pairs Language.mongolian with the US region; fromTag returns this for the epicLocale
          * tag.
          */
-        val usLocale = PELocale(
+        val mongolianUsLocale = PELocale(
                 Language.mongolian,
                 Region.unitedStates
         )
@@ -79,7 +79,7 @@ class PELocale(private val language: Language, val region: Region = Region.unspe
             // Checked before splitting, because the epic region code has four characters and would
             // otherwise parse as a script.
             if (string == epicLocale.code) {
-                return usLocale
+                return mongolianUsLocale
             }
 
             val parts = string.split("-")

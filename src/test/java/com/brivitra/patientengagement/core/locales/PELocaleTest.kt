@@ -15,7 +15,7 @@ class PELocaleTest {
         assertEquals("zh-Hans-CN", PELocale.fromTag("zh-CN-Hans").code)
         assertEquals("zh-CN-Hans", PELocale.fromTag("zh-Hans-CN").commandCode)
         assertEquals(PELocale.englishUsLocale, PELocale.fromTag(""))
-        assertEquals(PELocale.usLocale, PELocale.fromTag(PELocale.epicLocale.code))
+        assertEquals(PELocale.mongolianUsLocale, PELocale.fromTag(PELocale.epicLocale.code))
         assertEquals(PELocale.fromTag("fr-CA"), PELocale.fromTag("FR-ca"))
     }
 
