@@ -80,7 +80,7 @@ public interface IDeepLinkComponentAPI extends IComponentAPI {
     /**
      * @return The organization ID the pending deep link names, if any.
      */
-    String getDeepLinkPath();
+    String getPendingDeepLinkOrgId();
 
     /**
      * @return The URL of the pending deep link that the application was started with, if any.

@@ -461,14 +461,14 @@ public class DeepLinkManager implements IDeepLinkComponentAPI {
     }
 
     @Override
-    public String getDeepLinkPath() {
+    public String getPendingDeepLinkOrgId() {
         // The login page selects the organization a waiting link names (its orgid).
         return pendingDeepLink == null ? null : pendingDeepLink.getOrgId();
     }
 
     @Override
     public String getDeepLinkScheme() {
-        return getDeepLinkPath();
+        return getPendingDeepLinkOrgId();
     }
 
     @Override

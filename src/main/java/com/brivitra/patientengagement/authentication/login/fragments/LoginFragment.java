@@ -274,7 +274,7 @@ public class LoginFragment extends Fragment implements Observer<List<Organizatio
             orgs = _loginModel.getFavoritedOrgs(getContext());
             final IDeepLinkComponentAPI deepLinkComponentAPI = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.DeepLinkManager, IDeepLinkComponentAPI.class);
             if (deepLinkComponentAPI != null) {
-                String newDeepLink = deepLinkComponentAPI.getDeepLinkPath();
+                String newDeepLink = deepLinkComponentAPI.getPendingDeepLinkOrgId();
                 // A pending deep-link path takes priority over all normal page setup. It is
                 // handled as an organization selection with the switch warning on, and this pass
                 // stops here.
