@@ -188,7 +188,7 @@ public interface IAuthenticationComponentAPI extends IComponentAPI {
         /**
          * @return The hosts that the pages of the organization shown before login may load from.
          */
-        Collection getAllowedMethods();
+        Collection getAllowedHosts();
 
         boolean isDefault();
 
@@ -266,7 +266,7 @@ public interface IAuthenticationComponentAPI extends IComponentAPI {
         }
 
         default Collection getPatientIds() {
-            return getAllowedMethods();
+            return getAllowedHosts();
         }
 
         default boolean isPasscodeEnabled() {

@@ -59,7 +59,7 @@ public class AccountManagementWebViewActivity extends TitledWebViewActivity {
                 break;
         }
 
-        Intent intent = TitledWebViewActivity.createIntent(context, url, new ArrayList(org.getAllowedMethods()));
+        Intent intent = TitledWebViewActivity.createIntent(context, url, new ArrayList(org.getAllowedHosts()));
         if (intent == null) {
             return null;
         }

@@ -548,7 +548,7 @@ public class WebServer implements IParcelable, XmlItemParser, IPEOrganization, I
 
             // Read the array from the Branding_Login_AllowedHosts array then convert it to an ArrayList.
             String[] brandingAllowedHosts = res.getStringArray(R.array.Branding_Login_AllowedHosts);
-            // allowedHosts is filled here directly, so getAllowedMethods returns this list instead
+            // allowedHosts is filled here directly, so getAllowedHosts returns this list instead
             // of parsing PRELOGINALLOWEDHOSTS. That also means the "." phonebook substitution is
             // not applied for branded builds.
             ArrayList<String> al = new ArrayList<>(brandingAllowedHosts.length);
@@ -838,7 +838,7 @@ public class WebServer implements IParcelable, XmlItemParser, IPEOrganization, I
     }
 
     @Override
-    public Collection getAllowedMethods() {
+    public Collection getAllowedHosts() {
         // Parsed once and cached. An empty or blank PRELOGINALLOWEDHOSTS gives an empty list, not
         // null.
         if (allowedHosts == null) {
