@@ -98,10 +98,10 @@ internal class WebViewDeepCache private constructor() {
          * Configures the WebViewDeepCache
          */
         @JvmStatic
-        fun configure(cacheableResources: List<WebCachableResource>, maxDiskBytes: Long, setCachingEnabled: Boolean) {
+        fun configure(cacheableResources: List<WebCachableResource>, maxDiskBytes: Long, cachingEnabled: Boolean) {
             // The order matters here. maxDiskBytes is assigned after loadDiskCache, so loading
             // never consults it, and only later writes are limited by the new value.
-            setCachingEnabled(setCachingEnabled)
+            setCachingEnabled(cachingEnabled)
             instance.cacheableResources = cacheableResources
             instance.loadDiskCache()
             instance.maxDiskBytes = maxDiskBytes
