@@ -118,13 +118,13 @@ public class ReportableIssue implements Parcelable {
         int type = NetworkUtil.getNetworkType(context);
 
         switch (type) {
-            case 2:
+            case NetworkUtil.NETWORK_TYPE_WIFI:
                 _connectionType = "WIFI";
                 break;
-            case 1:
+            case NetworkUtil.NETWORK_TYPE_CELLULAR:
                 _connectionType = "MOBILE";
                 break;
-            case 3:
+            case NetworkUtil.NETWORK_TYPE_VPN:
                 _connectionType = "VPN";
                 break;
             default:
