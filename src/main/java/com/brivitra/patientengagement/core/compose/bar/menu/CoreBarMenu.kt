@@ -58,23 +58,23 @@ fun barMenuWithItems(
 /**
  * Get expanded.
  *
- * @param obj The mutable state object.
+ * @param expandedState The mutable state object.
  * @return The expanded value.
  */
-private fun getExpanded(obj: MutableState<Boolean>): Boolean = obj.value
+private fun getExpanded(expandedState: MutableState<Boolean>): Boolean = expandedState.value
 
 /**
  * Set expanded.
  *
- * @param obj The mutable state object.
+ * @param expandedState The mutable state object.
  * @param value The expanded value.
  */
-private fun setExpanded(obj: MutableState<Boolean>, value: Boolean) { obj.value = value }
+private fun setExpanded(expandedState: MutableState<Boolean>, value: Boolean) { expandedState.value = value }
 
 /**
  * Set menu expanded.
  *
- * @param obj The mutable state object.
+ * @param expandedState The mutable state object.
  * @param value The expanded value.
  */
-fun setMenuExpanded(obj: MutableState<Boolean>, value: Boolean) { setExpanded(obj, value) }
+fun setMenuExpanded(expandedState: MutableState<Boolean>, value: Boolean) { setExpanded(expandedState, value) }
