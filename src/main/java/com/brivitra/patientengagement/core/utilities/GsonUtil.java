@@ -242,11 +242,11 @@ public class GsonUtil
             JsonArray list = new JsonArray();
 
             if(map != null) {
-                for (Object obj : map.keySet()) {
-                    Object value = map.get(obj);
+                for (Object key : map.keySet()) {
+                    Object value = map.get(key);
 
                     JsonObject jsonObject = new JsonObject();
-                    jsonObject.add(getKeyFieldName(), GsonUtil.createGson().toJsonTree(obj));
+                    jsonObject.add(getKeyFieldName(), GsonUtil.createGson().toJsonTree(key));
                     jsonObject.add(getValueFieldName(), GsonUtil.createGson().toJsonTree(value));
                     list.add(jsonObject);
                 }
