@@ -146,9 +146,9 @@ public class PEListObservable<Element> extends PEObservable<PEListBinding<Elemen
 		return this.items.size();
 	}
 
-	public void set(final int index, final Element obj) {
+	public void set(final int index, final Element item) {
 		// Replaces one element through replaceRange, so listeners get a replace notification.
-		replaceRange(new PEIndexRange(index, 1), new ArrayList<Element>() {{ add(obj); }});
+		replaceRange(new PEIndexRange(index, 1), new ArrayList<Element>() {{ add(item); }});
 	}
 
    /**
