@@ -150,7 +150,7 @@ public class ImageLoader
         final int backgroundColor = resources.getColor(R.color.wp_portrait_default_background);
         loadImage(context, dataSource, new IImageLoaderListener() {
             @Override
-            public void onImageLoaded(final BitmapDrawable drawable, IImageDataSource failedDataSource)
+            public void onImageLoaded(final BitmapDrawable drawable, IImageDataSource imageDataSource)
             {
                 Bitmap roundedImage = drawable.getBitmap();
                 CircularBitmapDrawable roundedBitmapDrawable = new CircularBitmapDrawable(context, roundedImage, ' ', backgroundColor, 1.0f);
