@@ -283,7 +283,7 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
         } else {
             // The print menu is decided before the page loads. An external org turns printing off
             // unless the response allows printing.
-            setMenuEnabled(enablePrint);
+            setPrintEnabled(enablePrint);
 
             webViewManager.refreshFragment(MyChartWebViewFragment.this);
             loadPageUrl(response.getRedirectUrl(), response.getAllowedHosts(), response.isSsoPost(), response.getSsoQuery());
@@ -353,7 +353,7 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
         }
     }
 
-    private void setMenuEnabled(final boolean enabled) {
+    private void setPrintEnabled(final boolean enabled) {
         printable = enabled;
         if (printable && webArgs != null) {
             setHasOptionsMenu(true);
@@ -486,7 +486,7 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
             loadFallbackPage();
         } else {
             if (isWebViewSupported()) {
-                setMenuEnabled(true);
+                setPrintEnabled(true);
             }
             // This is set before the load so that a LoginRedirect classification during this load
             // requests a fresh login token (see showLogin) instead of showing the error page.
