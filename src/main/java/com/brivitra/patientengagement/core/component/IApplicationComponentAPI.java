@@ -114,7 +114,7 @@ public interface IApplicationComponentAPI extends IComponentAPI {
 
     boolean isSessionActive();
 
-    boolean allowsBiometricLogin();
+    boolean isUserIdle();
 
     void bindPerson(Context context, IPEPerson person);
 

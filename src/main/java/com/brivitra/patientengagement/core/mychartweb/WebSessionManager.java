@@ -972,11 +972,11 @@ public class WebSessionManager {
         } else if (jumpCreationLock) {
             listener.onWebViewResult(false, null);
         } else if (useCachedData) {
-            // A cached direct URL skips the server round trip. When no URL is cached and biometric
-            // login is allowed, the request fails instead of fetching one.
+            // A cached direct URL skips the server round trip. When no URL is cached and the user
+            // is idle, the request fails instead of fetching one.
             if (mode.hasCachedDirectUrl()) {
                 loadUrlIfCurrent(mode.getCachedRedirectURL(), HttpHeaderFieldsManager.getInstance().getHeaders(), generation);
-            } else if (api.allowsBiometricLogin()) {
+            } else if (api.isUserIdle()) {
                 listener.onWebViewResult(false, null);
             } else {
                 if (parameters == null) {
@@ -1014,7 +1014,7 @@ public class WebSessionManager {
             // Note that this method is only used for INIT_MODE. Without cached data, fireWebView
             // makes a network request every time it's called.
 
-            if (api.allowsBiometricLogin()) {
+            if (api.isUserIdle()) {
                 listener.onWebViewResult(false, null);
             } else {
                 // A token is not requested while the patient's features are loading or failed to

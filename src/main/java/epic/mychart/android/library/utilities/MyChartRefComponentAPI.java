@@ -1494,7 +1494,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
     }
 
     @Override
-    public boolean allowsBiometricLogin() {
+    public boolean isUserIdle() {
         return !SessionIdleTimer.isWithinIdleThreshold();
     }
 
