@@ -94,7 +94,7 @@ public interface IApplicationComponentAPI extends IComponentAPI {
 
     String getFileShareWarningText(Context context);
 
-    String getStringResource(Context context);
+    String getOrgId(Context context);
 
     String getErrorMessage(Context context, boolean includeLabel);
 

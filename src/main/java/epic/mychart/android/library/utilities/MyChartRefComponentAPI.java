@@ -1089,7 +1089,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
     }
 
     @Override
-    public String getStringResource(Context context) {
+    public String getOrgId(Context context) {
         // This throws if no server can be loaded.
         return Objects.requireNonNull(WebServer.loadServer(context)).getOrgId();
     }

@@ -274,9 +274,9 @@ public class LoginLiveModel extends LiveModel implements OnWebServiceCompleteLis
         SharedPreferences.Editor editor1 = sharedPreferences.edit();
 
         IApplicationComponentAPI appAPI = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Application, IApplicationComponentAPI.class);
-        // The stored webserver preference becomes the application's string resource only when the
+        // The stored webserver preference becomes the application's org ID only when the
         // splash screen is skipped; otherwise it is emptied.
-        String value = appAPI != null && appAPI.shouldSkipSplash() ? appAPI.getStringResource(context) : "";
+        String value = appAPI != null && appAPI.shouldSkipSplash() ? appAPI.getOrgId(context) : "";
 
         editor1.putString(PREF_WEBSERVERS, value);
         editor1.apply();

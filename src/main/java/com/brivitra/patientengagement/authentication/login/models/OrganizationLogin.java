@@ -377,12 +377,12 @@ public class OrganizationLogin {
      */
     public IImageDataSource getOrgLogo(Context context){
         // The bundled banner is used only when the app skips splash, this organization matches the
-        // app's string resource, and no logo URL was supplied.
+        // app's org ID, and no logo URL was supplied.
         IApplicationComponentAPI appComponentApi = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Application, IApplicationComponentAPI.class);
         // Use the bundled banner drawable for the app's own organization when no logo URL was provided
         if (appComponentApi != null &&
                 appComponentApi.shouldSkipSplash() &&
-                getOrgId().equals(appComponentApi.getStringResource(context)) &&
+                getOrgId().equals(appComponentApi.getOrgId(context)) &&
                 StringUtils.isBlank(_orgLoginLogoUrl)) {
             return new LocalImageDataSource(context, R.drawable.branding_login_banner);
         }

@@ -73,7 +73,7 @@ public class OrganizationLoginHelper {
 
         IApplicationComponentAPI currentApplicationAPI = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Application, IApplicationComponentAPI.class);
         if (currentApplicationAPI != null && currentApplicationAPI.shouldSkipSplash()) {
-            String onlyOrgId = currentApplicationAPI.getStringResource(context);
+            String onlyOrgId = currentApplicationAPI.getOrgId(context);
             // Throws if selectedOrg has a null org ID.
             if (selectedOrg.getOrgId().equals(onlyOrgId)) {
                 return 0; //Always favorite the only org
