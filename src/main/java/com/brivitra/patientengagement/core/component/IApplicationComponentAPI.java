@@ -33,7 +33,7 @@ public interface IApplicationComponentAPI extends IComponentAPI {
 
     boolean isTabletLayout();
 
-    boolean isNetworkAvailable();
+    boolean isCustomServerEnabled();
 
     boolean isOfflineMode();
 

@@ -1874,7 +1874,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
     }
 
     @Override
-    public boolean isNetworkAvailable() {
+    public boolean isCustomServerEnabled() {
         return isDeveloperModeEnabled();
     }
 

@@ -82,7 +82,7 @@ public class OrganizationLoginHelper {
 
         //Custom server orgs are only favorited when the application allows it.
         if (selectedOrg.getOrgId().equalsIgnoreCase("CUSTOMSERVERORGID")) {
-            if (currentApplicationAPI != null && currentApplicationAPI.isNetworkAvailable()) {
+            if (currentApplicationAPI != null && currentApplicationAPI.isCustomServerEnabled()) {
                 return 0;
             }
             else {
