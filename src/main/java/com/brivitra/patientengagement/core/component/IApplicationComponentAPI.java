@@ -27,7 +27,7 @@ public interface IApplicationComponentAPI extends IComponentAPI {
 
     boolean isInitialized();
 
-    boolean isEnabled();
+    boolean isLogoutEnabled();
 
     boolean isAppLocked();
 

@@ -236,7 +236,7 @@ public class ProxySelectionWindow extends FrameLayout implements INavigationItem
         if (applicationComponentAPI != null && !applicationComponentAPI.shouldSkipSplash()) {
             menuItems.add(MenuItemFactory.createSwitchOrganizationsItem(getContext()));
         }
-        if (applicationComponentAPI != null && applicationComponentAPI.isEnabled()) {
+        if (applicationComponentAPI != null && applicationComponentAPI.isLogoutEnabled()) {
             menuItems.add(MenuItemFactory.createLogoutItem(getContext()));
         }
         features = menuItems;

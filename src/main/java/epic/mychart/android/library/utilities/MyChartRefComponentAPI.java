@@ -1095,7 +1095,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean isLogoutEnabled() {
         return MyChartManager.shouldEnableLogoutButton();
     }
 

@@ -16,7 +16,7 @@ import com.brivitra.patientengagement.core.component.util.getApplicationComponen
 internal fun logOutMenuItem(onDismiss: () -> Unit) {
     // Only an explicit false hides the item. When getApplicationComponentAPI() returns null, the
     // comparison is not false, so the item still shows.
-    if (getApplicationComponentAPI()?.isEnabled() == false) {
+    if (getApplicationComponentAPI()?.isLogoutEnabled() == false) {
         return
     }
     val context: Context = LocalContext.current
