@@ -175,11 +175,11 @@ public interface IMyChartRefComponentAPI extends IComponentAPI {
     Bitmap cropBitmap(Context context, Bitmap sourceBitmap, int previewWidth, int previewHeight, int previewMarginLeft, int previewMarginTop);
 
     /**
-     * Store the org Id in component
+     * Resets the count of failed biometric logins for the organization.
      *
-     * @param orgId The organization ID to be stored.
+     * @param orgId The organization ID.
      */
-    void storeOrgId(String orgId);
+    void resetBiometricFailures(String orgId);
 
     /**
      * Method to clear the org cache data.

@@ -314,7 +314,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
     }
 
     @Override
-    public void storeOrgId(String orgId) {
+    public void resetBiometricFailures(String orgId) {
         ThisDevice.resetBiometricFailures(orgId);
     }
 

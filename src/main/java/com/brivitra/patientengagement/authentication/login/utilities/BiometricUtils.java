@@ -117,7 +117,7 @@ public class BiometricUtils {
             return;
         }
 
-        api.storeOrgId(orgId);
+        api.resetBiometricFailures(orgId);
     }
 
     @NonNull
