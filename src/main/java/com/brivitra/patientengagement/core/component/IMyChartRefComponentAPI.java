@@ -287,11 +287,11 @@ public interface IMyChartRefComponentAPI extends IComponentAPI {
 
 
     /**
-     * Determines if the given organization is linked
+     * Counts a failed biometric login for the organization.
      *
-     * @return True if the organization is linked, false otherwise.
+     * @return True if the failures reached the limit, false otherwise.
      */
-    boolean isOrgLinked(String orgName);
+    boolean incrementBiometricFailures(String orgId);
 
     /**
      * Method to get the length of the passcode.

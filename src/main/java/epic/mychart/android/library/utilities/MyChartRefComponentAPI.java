@@ -1164,7 +1164,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
     }
 
     @Override
-    public boolean isOrgLinked(String orgId) {
+    public boolean incrementBiometricFailures(String orgId) {
         return ThisDevice.incrementBiometricFailures(orgId);
     }
 

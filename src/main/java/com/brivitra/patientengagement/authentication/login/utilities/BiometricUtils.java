@@ -229,7 +229,7 @@ public class BiometricUtils {
             return true;
         }
 
-        return api.isOrgLinked(orgId);
+        return api.incrementBiometricFailures(orgId);
     }
 
 }
