@@ -249,11 +249,11 @@ public interface IMyChartRefComponentAPI extends IComponentAPI {
     boolean isBiometricsSupported();
     
     /**
-     * Checks if biometrics is enrolled on the device.
+     * Checks if the warning before sharing a downloaded file should be shown.
      *
-     * @return True if biometrics are enrolled, false otherwise.
+     * @return True if the warning has not been dismissed, false otherwise.
      */
-    boolean isBiometricsEnrolled();
+    boolean shouldShowDownloadWarning();
 
     /**
      * Retrieves the state of accepted terms and conditions.

@@ -1567,7 +1567,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
     }
 
     @Override
-    public boolean isBiometricsEnrolled() {
+    public boolean shouldShowDownloadWarning() {
         return !ThisDevice.isDownloadWarningDismissed();
     }
 

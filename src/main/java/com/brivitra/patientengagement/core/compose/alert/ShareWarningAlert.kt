@@ -94,7 +94,7 @@ private fun onDismiss(isPresentedState: MutableState<Boolean>) {
 private fun shouldShowWarning(): Boolean {
     val myChartRefAPI = getMyChartRefComponentAPI()
     // If the MyChart component API is absent, this falls back to true and the warning is shown.
-    return myChartRefAPI?.isBiometricsEnrolled() ?: true
+    return myChartRefAPI?.shouldShowDownloadWarning() ?: true
 }
 
 private fun onShareChoice(
