@@ -90,9 +90,9 @@ public interface IMyChartRefComponentAPI extends IComponentAPI {
     void onLogout();
 
     /**
-     * Clears the current session data.
+     * Dismisses the warning before sharing a downloaded file for good.
      */
-    void clearSessionData();
+    void dismissDownloadWarning();
 
     /**
      * Clears all active sessions.

@@ -660,7 +660,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
     }
 
     @Override
-    public void clearSessionData() {
+    public void dismissDownloadWarning() {
         ThisDevice.setDownloadWarningDismissed(true);
     }
 

@@ -44,7 +44,7 @@ fun ShareWarningAlert(
                 horizontalAlignment = Alignment.CenterHorizontally
             ) {
                 // This is the only button that passes allowFileSharing = true, which triggers the
-                // extra clearSessionData call in onShareChoice.
+                // extra dismissDownloadWarning call in onShareChoice.
                 CoreButton(
                     onClick = { onShareChoice(onAllowShare, isPresentedState, allowFileSharing = true) },
                     modifier = Modifier
@@ -102,10 +102,10 @@ private fun onShareChoice(
     isPresentedState: MutableState<Boolean>,
     allowFileSharing: Boolean
 ) {
-    // Both share choices close the dialog and call onAllowShare. The true path also clears session
-    // data first, before the callback.
+    // Both share choices close the dialog and call onAllowShare. The true path also dismisses the
+    // download warning first, before the callback.
     if (allowFileSharing) {
-        getMyChartRefComponentAPI()?.clearSessionData()
+        getMyChartRefComponentAPI()?.dismissDownloadWarning()
     }
     // The dialog is closed before the callback runs, so anything the callback shows sees it
     // already dismissed.
