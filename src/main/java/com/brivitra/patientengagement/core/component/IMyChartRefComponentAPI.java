@@ -301,11 +301,11 @@ public interface IMyChartRefComponentAPI extends IComponentAPI {
     int getPasscodeLength();
 
     /**
-     * Sets whether the organization is enabled.
+     * Clears the cookies of the given URL.
      *
-     * @param enabled A boolean flag indicating whether the organization is enabled.
+     * @param skipAuthCookies true to keep the login cookies.
      */
-    void setOrgEnabled(String orgName, boolean enabled);
+    void clearCookies(String url, boolean skipAuthCookies);
 
 
     /**

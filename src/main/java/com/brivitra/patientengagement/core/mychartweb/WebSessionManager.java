@@ -779,7 +779,7 @@ public class WebSessionManager {
                             if (!StringUtils.isBlank(baseUrl)) {
                                 IMyChartRefComponentAPI myChartRefApi = (IMyChartRefComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
                                 if (myChartRefApi != null) {
-                                    myChartRefApi.setOrgEnabled(baseUrl, true);
+                                    myChartRefApi.clearCookies(baseUrl, true);
                                 }
                             }
                         }

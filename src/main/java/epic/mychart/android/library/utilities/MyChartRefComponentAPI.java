@@ -1627,8 +1627,8 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
     }
 
     @Override
-    public void setOrgEnabled(String orgName, boolean clearMyChartCookies) {
-        UrlUtil.clearCookies(orgName, true);
+    public void clearCookies(String url, boolean skipAuthCookies) {
+        UrlUtil.clearCookies(url, true);
     }
 
     @Override

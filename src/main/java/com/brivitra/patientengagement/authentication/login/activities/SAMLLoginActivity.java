@@ -276,7 +276,7 @@ public class SAMLLoginActivity extends PreloginActivity {
                 for (String s : _domainsToClearForSaml) {
                     IMyChartRefComponentAPI api = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
                     if (api != null) {
-                        api.setOrgEnabled(s, true);
+                        api.clearCookies(s, true);
                     }
                 }
                 _domainsToClearForSaml.clear();
@@ -336,7 +336,7 @@ public class SAMLLoginActivity extends PreloginActivity {
         for (String domain : _domainsToClearForSaml) {
             IMyChartRefComponentAPI api = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
             if (api != null) {
-                api.setOrgEnabled(domain, true);
+                api.clearCookies(domain, true);
             }
         }
         _domainsToClearForSaml.clear();
