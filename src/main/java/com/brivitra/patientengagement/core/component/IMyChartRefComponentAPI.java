@@ -41,11 +41,11 @@ public interface IMyChartRefComponentAPI extends IComponentAPI {
     boolean isSessionExpired();
 
     /**
-     * Retrieves the status of the Touch ID authentication feature.
+     * Checks if more than one locale is allowed.
      *
-     * @return true if Touch ID is enabled, false otherwise.
+     * @return true if more than one locale is allowed, false otherwise.
      */
-    Boolean getTouchIdStatus(Context context);
+    Boolean hasMultipleAllowedLocales(Context context);
 
     /**
      * Retrieves the status of biometric authentication.

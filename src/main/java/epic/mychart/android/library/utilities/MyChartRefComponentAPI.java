@@ -1632,7 +1632,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
     }
 
     @Override
-    public Boolean getTouchIdStatus(Context context) {
+    public Boolean hasMultipleAllowedLocales(Context context) {
         return LocaleUtil.hasMultipleAllowedLocales(context);
     }
 

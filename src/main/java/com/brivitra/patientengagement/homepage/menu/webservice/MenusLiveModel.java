@@ -254,9 +254,9 @@ public class MenusLiveModel extends LiveModel {
     private static Map<String, String> getSynonymsToAppend(Context context) {
         Map<String, String> toReturn = new HashMap<>();
         IMyChartRefComponentAPI myChartRefComponentAPI = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
-        // Only added when getTouchIdStatus is true; otherwise the map stays empty and addSynonyms
+        // Only added when hasMultipleAllowedLocales is true; otherwise the map stays empty and addSynonyms
         // returns without changes.
-        if(myChartRefComponentAPI != null && myChartRefComponentAPI.getTouchIdStatus(context)) {
+        if(myChartRefComponentAPI != null && myChartRefComponentAPI.hasMultipleAllowedLocales(context)) {
             toReturn.put("32804", context.getString(R.string.wp_language_picker_title));
         }
         return toReturn;
