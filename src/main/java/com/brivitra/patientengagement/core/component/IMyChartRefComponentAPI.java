@@ -502,12 +502,12 @@ public interface IMyChartRefComponentAPI extends IComponentAPI {
                               IOnDownloadFileListener onDownloadResult);
 
     /**
-     * Creates and returns an intent for uploading a file.
+     * Creates and returns an intent for opening the app preferences.
      *
      * @param context The context.
-     * @return The intent for uploading a file.
+     * @return The intent for opening the app preferences, or null without access to them.
      */
-    Intent getUploadIntent(Context context);
+    Intent getPreferencesIntent(Context context);
 
     /**
      * Requests permissions with a prominent disclosure.

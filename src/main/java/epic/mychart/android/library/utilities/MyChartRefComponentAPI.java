@@ -631,7 +631,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
     }
 
     @Override
-    public Intent getUploadIntent(Context context) {
+    public Intent getPreferencesIntent(Context context) {
         if (!hasPreferencesAccess(context)) {
             return null;
         }

@@ -346,7 +346,7 @@ public class LoginFragment extends Fragment implements Observer<List<Organizatio
                                 _tryToReloadOrgsOnResume = true;
                                 _pbFailedToLoad = null;
                                 dialog.dismiss();
-                                context.startActivity(myChartRefComponentAPI.getUploadIntent(context));
+                                context.startActivity(myChartRefComponentAPI.getPreferencesIntent(context));
                                 hideLoadingPhonebookIndicator();
                             });
                         }
@@ -1687,7 +1687,7 @@ public class LoginFragment extends Fragment implements Observer<List<Organizatio
         IMyChartRefComponentAPI myChartRefComponentAPI = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
         IAuthenticationComponentHostingApplication hostingApplication = IAuthenticationComponentHostingApplication.getInstance();
         if (myChartRefComponentAPI != null && hostingApplication != null && myChartRefComponentAPI.isAppLockEnabled(requireContext())) {
-            startActivity(myChartRefComponentAPI.getUploadIntent(getContext()));
+            startActivity(myChartRefComponentAPI.getPreferencesIntent(getContext()));
         }
     }
 

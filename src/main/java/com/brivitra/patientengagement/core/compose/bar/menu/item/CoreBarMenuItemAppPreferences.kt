@@ -21,7 +21,7 @@ internal fun appPreferencesMenuItem(onDismiss: () -> Unit) {
     DropdownMenuItem(
         onClick = {
             onDismiss()
-            val intent = getMyChartRefComponentAPI()?.getUploadIntent(context)
+            val intent = getMyChartRefComponentAPI()?.getPreferencesIntent(context)
             intent?.let { context.startActivity(it) }
         },
         content = ComposableSingletonsCoreBarMenuItemAppPreferencesKt.content
