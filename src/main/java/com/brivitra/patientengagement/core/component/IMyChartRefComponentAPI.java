@@ -336,11 +336,11 @@ public interface IMyChartRefComponentAPI extends IComponentAPI {
     void clearNotifications();
 
     /**
-     * Checks if the current application allows notifications.
+     * Checks if the current locale writes the month before the day in dates.
      *
-     * @return true if notifications are allowed; false otherwise.
+     * @return true if the month comes first; false otherwise.
      */
-    boolean isNotificationsEnabled();
+    boolean isMonthFirstDateFormat();
 
     /**
      * Checks if notifications are permitted.

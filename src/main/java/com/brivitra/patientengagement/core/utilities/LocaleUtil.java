@@ -117,7 +117,7 @@ public class LocaleUtil {
         // notifications disabled makes it unavailable.
         boolean isMyChartRefAvailable = true;
         IMyChartRefComponentAPI myChartRefAPI = (IMyChartRefComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
-        if (myChartRefAPI != null && !myChartRefAPI.isNotificationsEnabled()) {
+        if (myChartRefAPI != null && !myChartRefAPI.isMonthFirstDateFormat()) {
             isMyChartRefAvailable = false;
         }
         return isMyChartRefAvailable;

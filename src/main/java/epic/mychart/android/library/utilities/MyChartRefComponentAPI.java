@@ -895,7 +895,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
     }
 
     @Override
-    public boolean isNotificationsEnabled() {
+    public boolean isMonthFirstDateFormat() {
         return LocaleUtil.isMonthFirstDateFormat();
     }
 
