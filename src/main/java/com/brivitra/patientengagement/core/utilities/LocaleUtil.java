@@ -108,19 +108,19 @@ public class LocaleUtil {
     }
 
     /**
-     * Determines if MyChart Ref is available
+     * Determines if the month comes before the day in dates
      *
-     * @return true, if MyChart Ref is available, else false
+     * @return true, if the month comes first, else false
      */
-    public static boolean isMyChartRefAvailable() {
-        // Defaults to available when no MyChart Ref component is registered; only an API reporting
-        // notifications disabled makes it unavailable.
-        boolean isMyChartRefAvailable = true;
+    public static boolean isMonthFirstDateFormat() {
+        // Defaults to month first when no MyChart Ref component is registered; only an API reporting
+        // a day-first format makes it false.
+        boolean isMonthFirstDateFormat = true;
         IMyChartRefComponentAPI myChartRefAPI = (IMyChartRefComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
         if (myChartRefAPI != null && !myChartRefAPI.isMonthFirstDateFormat()) {
-            isMyChartRefAvailable = false;
+            isMonthFirstDateFormat = false;
         }
-        return isMyChartRefAvailable;
+        return isMonthFirstDateFormat;
     }
 
     /**
