@@ -77,11 +77,11 @@ public class InpatientConversationWebViewFragmentManager extends MyChartWebViewF
             return;
         }
 
-        // Location onboarding runs on every resume with a context, whether or not an encounter is
+        // The patient's alerts are refreshed on every resume with a context, whether or not an encounter is
         // present; the API may be absent, hence the null check.
         IMyChartRefComponentAPI myChartRefComponentAPI = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
         if (myChartRefComponentAPI != null) {
-            myChartRefComponentAPI.launchLocationOnboarding(context);
+            myChartRefComponentAPI.refreshPatientAlerts(context);
         }
 
         if (encounterContext != null) {

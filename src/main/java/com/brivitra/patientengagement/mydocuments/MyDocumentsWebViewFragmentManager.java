@@ -49,7 +49,7 @@ public class MyDocumentsWebViewFragmentManager extends MyChartWebViewFragmentMan
         if (chartRefCompAPI != null) {
             // MyChart Ref is notified whenever its API is registered, even when there is no
             // encounter.
-            chartRefCompAPI.launchLocationOnboarding(context);
+            chartRefCompAPI.refreshPatientAlerts(context);
         }
 
         if (encounterContext != null) {

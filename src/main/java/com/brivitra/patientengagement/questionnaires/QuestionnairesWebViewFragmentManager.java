@@ -86,7 +86,7 @@ public class QuestionnairesWebViewFragmentManager extends MyChartWebViewFragment
         }
         IMyChartRefComponentAPI myChartRefAPI = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
         if (myChartRefAPI != null) {
-            myChartRefAPI.launchLocationOnboarding(context);
+            myChartRefAPI.refreshPatientAlerts(context);
         }
         if (encounterContext != null) {
             IMyChartNowComponentAPI nowAPI = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartNow, IMyChartNowComponentAPI.class);

@@ -8,7 +8,7 @@ import com.brivitra.patientengagement.core.mychartweb.MyChartWebViewFragment
 import com.brivitra.patientengagement.core.mychartweb.MyChartWebViewFragmentManager
 
 /**
- * Test results web view manager that, on refresh, also starts location onboarding and the
+ * Test results web view manager that, on refresh, also refreshes the patient's alerts and the
  * MyChartNow encounter view.
  */
 internal class TestResultsWebViewFragmentManager : MyChartWebViewFragmentManager() {
@@ -32,7 +32,7 @@ internal class TestResultsWebViewFragmentManager : MyChartWebViewFragmentManager
         // A detached fragment has no context, so nothing is launched.
         val context = webViewFragment.context ?: return
         val iMyChartRefComponentAPI = ComponentAPIProvider.getProvider().getApi(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI::class.java)
-        iMyChartRefComponentAPI?.launchLocationOnboarding(context)
+        iMyChartRefComponentAPI?.refreshPatientAlerts(context)
 
         // The MyChartNow view is shown only when the web arguments carry an encounter.
         // "WB_RESULTS" is passed as its source.

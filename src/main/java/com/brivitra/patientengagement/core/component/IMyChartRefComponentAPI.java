@@ -393,11 +393,11 @@ public interface IMyChartRefComponentAPI extends IComponentAPI {
     boolean canLaunchSignUpWorkflow(IAuthenticationComponentAPI.IPhonebookEntry phonebookEntry);
 
     /**
-     * Launches the location onboarding screen.
+     * Refreshes the alerts of the current patient.
      *
-     * @param context The context from which the screen is launched.
+     * @param context The context from which the alerts are refreshed.
      */
-    void launchLocationOnboarding(Context context);
+    void refreshPatientAlerts(Context context);
 
     /**
      * Launches the notifications onboarding screen.

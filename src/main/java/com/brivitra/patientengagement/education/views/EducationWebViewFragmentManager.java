@@ -375,9 +375,9 @@ public class EducationWebViewFragmentManager extends MyChartWebViewFragmentManag
                             ComponentAPIKey.MyChartRef,
                             IMyChartRefComponentAPI.class
                     );
-        // Location onboarding is launched whenever the API is present, for any patient context.
+        // The patient's alerts are refreshed whenever the API is present, for any patient context.
         if(myChartRefComponentAPI != null) {
-            myChartRefComponentAPI.launchLocationOnboarding(context);
+            myChartRefComponentAPI.refreshPatientAlerts(context);
         }
 
         // The MyChart Now screen is shown only for encounter-backed contexts.

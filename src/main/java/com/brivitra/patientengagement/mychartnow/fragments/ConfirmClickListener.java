@@ -7,7 +7,7 @@ import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
 import com.brivitra.patientengagement.core.component.IMyChartRefComponentAPI;
 
 /**
- * Dialog confirm handler that starts location onboarding through the MyChartRef component and then
+ * Dialog confirm handler that refreshes the patient's alerts through the MyChartRef component and then
  * asks the fragment's host to show an error code keyed by the fragment's id.
  */
 class ConfirmClickListener implements DialogInterface.OnClickListener {
@@ -20,10 +20,10 @@ class ConfirmClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int id) {
         IMyChartRefComponentAPI myChartRefComponentAPI = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
-        // The component API may not be registered; location onboarding is then skipped, but the
+        // The component API may not be registered; the alert refresh is then skipped, but the
         // host call below still runs.
         if (myChartRefComponentAPI != null) {
-            myChartRefComponentAPI.launchLocationOnboarding(fragment.getContext());
+            myChartRefComponentAPI.refreshPatientAlerts(fragment.getContext());
         }
         // Host can be null when the fragment is detached, so the error-code step is skipped rather
         // than throwing.

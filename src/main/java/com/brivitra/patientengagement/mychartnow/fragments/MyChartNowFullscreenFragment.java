@@ -201,7 +201,7 @@ public class MyChartNowFullscreenFragment extends MyChartNowFragment implements 
     private void clearMyChartRef() {
         IMyChartRefComponentAPI myChartRefComponentAPI = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
         if(myChartRefComponentAPI != null) {
-            myChartRefComponentAPI.launchLocationOnboarding(getContext());
+            myChartRefComponentAPI.refreshPatientAlerts(getContext());
         }
     }
     private void refreshNowInfo() {
@@ -318,7 +318,7 @@ public class MyChartNowFullscreenFragment extends MyChartNowFragment implements 
             getPatientContext().getPatient().setNowContextId(null);
             IMyChartRefComponentAPI myChartRefComponentAPI = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
             if(myChartRefComponentAPI != null) {
-                myChartRefComponentAPI.launchLocationOnboarding(getContext());
+                myChartRefComponentAPI.refreshPatientAlerts(getContext());
             }
 
             if (getComponentHost() != null) {

@@ -669,7 +669,7 @@ public class ToDoUtils {
      * @param context the android context to refresh them with.
      */
     public static void refreshPatientAlerts(Context context) {
-        ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class).launchLocationOnboarding(context);
+        ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class).refreshPatientAlerts(context);
     }
 
     public static boolean canUsePersistentQuestionnaires(PatientContext patientContext) {

@@ -1652,7 +1652,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
     }
 
     @Override
-    public void launchLocationOnboarding(Context context) {
+    public void refreshPatientAlerts(Context context) {
         AlertManager.getInstance().refreshPatient(context, Session.getPatientAccess());
     }
 
@@ -1966,7 +1966,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
 
     @Override
     public void refreshAlerts(FragmentActivity activity) {
-        launchLocationOnboarding(activity);
+        refreshPatientAlerts(activity);
     }
 
     /** The saved organizations changed; alerts that depend on them are brought up to date. */
