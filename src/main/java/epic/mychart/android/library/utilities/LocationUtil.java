@@ -298,7 +298,7 @@ public class LocationUtil {
         }
 
         // Utilizing the Department Check-In Status flag
-        if (appt.isDepartmentCheckInEnabled()) {
+        if (appt.isAppointmentArrivalDisabled()) {
             return false;
         }
 

@@ -985,7 +985,7 @@ public class Appointment implements IParcelable {
      * Returns the primary department's arrival-disabled flag.
      * @return {@code true} if there is no primary department
      */
-    public boolean isDepartmentCheckInEnabled() {
+    public boolean isAppointmentArrivalDisabled() {
         return getPrimaryDepartment() == null ? true : getPrimaryDepartment().isAppointmentArrivalDisabled();
     }
 
