@@ -1001,7 +1001,7 @@ public class Appointment implements IParcelable {
      * Returns the primary department's beacon arrival exclusion flag.
      * @return {@code true} if there is no primary department
      */
-    public boolean isDepartmentArrivalEnabled() {
+    public boolean isBeaconsAppointmentArrivalExcluded() {
         return getPrimaryDepartment() == null ? true : getPrimaryDepartment().isBeaconsAppointmentArrivalExcluded();
     }
 
