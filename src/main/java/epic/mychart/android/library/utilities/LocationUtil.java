@@ -482,7 +482,7 @@ public class LocationUtil {
      */
     public static boolean hasAppointmentLocation(Appointment appt) {
         // Don't show department information if department visible hidden flag is set
-        if (appt.isDepartmentVisibleFlag()) {
+        if (appt.isGeolocationAppointmentArrivalExcluded()) {
             // When this flag is set, the department address is never used.
             return false;
         }

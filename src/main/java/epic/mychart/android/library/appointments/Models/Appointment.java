@@ -1173,7 +1173,7 @@ public class Appointment implements IParcelable {
      * Returns the primary department's geolocation arrival exclusion flag.
      * @return {@code true} if there is no primary department
      */
-    public boolean isDepartmentVisibleFlag() {
+    public boolean isGeolocationAppointmentArrivalExcluded() {
         return getPrimaryDepartment() == null ? true : getPrimaryDepartment().isGeolocationAppointmentArrivalExcluded();
     }
 
