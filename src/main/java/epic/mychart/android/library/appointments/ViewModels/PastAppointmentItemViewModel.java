@@ -100,7 +100,7 @@ public class PastAppointmentItemViewModel implements ItemMarker {
     /**
      * The read state of the visit: true while unread.
      */
-    public PEChangeObservable<Boolean> getFeedbackObservable() {
+    public PEChangeObservable<Boolean> getUnreadObservable() {
         return unreadObservable;
     }
 

@@ -296,7 +296,7 @@ public class PastAppointmentItemView extends FrameLayout
         // bindTarget is expected to call applyUnreadStyle right away, because the unread
         // indicator's visibility is read further down. Moving this line below the content
         // description code would change that text.
-        pastAppointmentItemViewModel.getFeedbackObservable().bindTarget(this, (v, o, n) -> view.applyUnreadStyle(context, v, o, n));
+        pastAppointmentItemViewModel.getUnreadObservable().bindTarget(this, (v, o, n) -> view.applyUnreadStyle(context, v, o, n));
 
         // Set content description
         String departmentDescription = pastAppointmentItemViewModel.getAccessibilityLabelObject() != null
