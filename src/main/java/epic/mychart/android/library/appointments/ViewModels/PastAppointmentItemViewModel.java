@@ -56,10 +56,10 @@ public class PastAppointmentItemViewModel implements ItemMarker {
      * The organizations the visit came from; shown when the visit is from an outside organization.
      */
     public List<OrganizationInfo> getVisitItems() {
-        return isShowsVisitDetails() ? appointment.getOrganizationInfoList() : new ArrayList<OrganizationInfo>();
+        return isExternalOrganization() ? appointment.getOrganizationInfoList() : new ArrayList<OrganizationInfo>();
     }
 
-    public boolean isShowsVisitDetails() {
+    public boolean isExternalOrganization() {
         return appointment.isExternalOrganization();
     }
 

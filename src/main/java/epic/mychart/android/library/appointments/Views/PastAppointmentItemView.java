@@ -158,7 +158,7 @@ public class PastAppointmentItemView extends FrameLayout
         iconLayout.removeAllViews();
 
         // Define the list of potential icons for this appointment item
-        if (viewModel.isShowsVisitDetails()) {
+        if (viewModel.isExternalOrganization()) {
             addIcon(R.drawable.care_everywhere_gray);
         }
     }
