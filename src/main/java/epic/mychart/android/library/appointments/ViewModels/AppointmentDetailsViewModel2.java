@@ -369,7 +369,7 @@ public class AppointmentDetailsViewModel2 implements ItemMarker, ArrivalBannerVi
         return locationName == null ? null : locationName.getText(context);
     }
 
-    public List<OrganizationInfo> getRelatedAppointments() {
+    public List<OrganizationInfo> getOrganizationInfoList() {
         return appointment.getOrganizationInfoList();
     }
 

@@ -96,8 +96,8 @@ public class UpcomingAppointmentItemView extends FrameLayout implements Appointm
 
         // The view model may still be null here, which falls back to the static drawable.
         if (viewModel != null && CommunityUtil.shouldUseOrgLogo(ContextProvider.getInstance().getOrganizationContext())) {
-            OrganizationInfo info = viewModel.getRelatedAppointments().size() == 1
-                    ? viewModel.getRelatedAppointments().get(0)
+            OrganizationInfo info = viewModel.getOrganizationInfoList().size() == 1
+                    ? viewModel.getOrganizationInfoList().get(0)
                     : new OrganizationInfo();
             CommunityUtil.loadOrganizationLogo(getContext(), info, imageView);
         } else {
@@ -114,8 +114,8 @@ public class UpcomingAppointmentItemView extends FrameLayout implements Appointm
         String description;
         // The content description names the organization only when there is exactly one related
         // appointment; zero or several use the generic label.
-        if (viewModel != null && viewModel.getRelatedAppointments().size() == 1) {
-            description = getResources().getString(R.string.wp_community_outside_organization_name_label, viewModel.getRelatedAppointments().get(0).getOrganizationName());
+        if (viewModel != null && viewModel.getOrganizationInfoList().size() == 1) {
+            description = getResources().getString(R.string.wp_community_outside_organization_name_label, viewModel.getOrganizationInfoList().get(0).getOrganizationName());
         } else {
             description = getResources().getString(R.string.wp_community_outside_organization_label);
         }
