@@ -227,7 +227,7 @@ public class FutureAppointmentViewModel implements ItemMarker {
     /**
      * Returns the appointment's organization info entries.
      */
-    public List<OrganizationInfo> getAppointmentVisits() {
+    public List<OrganizationInfo> getOrganizationInfoList() {
         return appointment.getOrganizationInfoList();
     }
 

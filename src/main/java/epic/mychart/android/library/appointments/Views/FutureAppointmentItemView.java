@@ -86,7 +86,7 @@ public class FutureAppointmentItemView extends FrameLayout implements Appointmen
         if(this.viewModel != null && CommunityUtil.shouldUseOrgLogo(ContextProvider.getInstance().getOrganizationContext())){
             // Only a single visit identifies one organization; zero or several visits load from an
             // empty OrganizationInfo.
-            OrganizationInfo organizationInfo = viewModel.getAppointmentVisits().size() == 1 ? viewModel.getAppointmentVisits().get(0) : new OrganizationInfo();
+            OrganizationInfo organizationInfo = viewModel.getOrganizationInfoList().size() == 1 ? viewModel.getOrganizationInfoList().get(0) : new OrganizationInfo();
             CommunityUtil.loadOrganizationLogo(getContext(), organizationInfo, iconImageView);
         }else {
             iconImageView.setImageResource(iconResourceId);
@@ -97,8 +97,8 @@ public class FutureAppointmentItemView extends FrameLayout implements Appointmen
         iconImageView.setClickable(true);
         // The label names the organization only for exactly one visit and falls back to a generic
         // label otherwise.
-        if(viewModel != null && viewModel.getAppointmentVisits().size() == 1){
-            iconImageView.setContentDescription(getResources().getString(R.string.wp_community_outside_organization_name_label, viewModel.getAppointmentVisits().get(0).getOrganizationName()));
+        if(viewModel != null && viewModel.getOrganizationInfoList().size() == 1){
+            iconImageView.setContentDescription(getResources().getString(R.string.wp_community_outside_organization_name_label, viewModel.getOrganizationInfoList().get(0).getOrganizationName()));
         }else{
             iconImageView.setContentDescription((getResources().getString(R.string.wp_community_outside_organization_label)));
         }
