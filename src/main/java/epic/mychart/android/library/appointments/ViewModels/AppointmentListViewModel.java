@@ -400,12 +400,12 @@ public class AppointmentListViewModel extends androidx.lifecycle.ViewModel
     }
 
     /**
-     * The last parameter is passed in as lastPage by both callers. A null appointments list is
+     * The last parameter is passed in as lastPage by both callers. A null organizations list is
      * replaced with an empty one, so handlers never get null here.
      */
-    private void updatePastSections(List legacyAppointments, List appointments, boolean isFromStart, boolean checkpointReached) {
-        if (appointments == null) {
-            appointments = new ArrayList();
+    private void updatePastSections(List appointments, List organizations, boolean isFromStart, boolean lastPage) {
+        if (organizations == null) {
+            organizations = new ArrayList();
         }
 
         int pastSectionLimit = this.viewModels.size();
@@ -424,10 +424,10 @@ public class AppointmentListViewModel extends androidx.lifecycle.ViewModel
             // A start-over load replaces the section's contents. A continuation adds the new lists
             // to them.
             if (isFromStart) {
-                vmCasted.replaceLists(legacyAppointments, checkpointReached, appointments);
+                vmCasted.replaceLists(appointments, lastPage, organizations);
             }
             else {
-                vmCasted.updateLists(legacyAppointments, checkpointReached, appointments);
+                vmCasted.updateLists(appointments, lastPage, organizations);
             }
         }
     }
