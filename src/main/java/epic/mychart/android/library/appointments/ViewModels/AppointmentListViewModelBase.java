@@ -79,15 +79,15 @@ public abstract class AppointmentListViewModelBase {
      * Basic abstract appointment list view model for splitting an appointment list view model into two lists.
      */
     public static abstract class TwoListUpdateHandler extends AppointmentListViewModelBase {
-        public abstract void replaceLists(List list1, boolean flag, List list2);
+        public abstract void replaceLists(List appointments, boolean lastPage, List organizations);
 
-        public abstract void updateLists(List list1, boolean flag, List list2);
+        public abstract void updateLists(List appointments, boolean lastPage, List organizations);
     }
 
     /**
      * Basic abstract appointment list view model for splitting an appointment list view model into five lists.
      */
     public static abstract class FiveListUpdateHandler extends AppointmentListViewModelBase {
-        public abstract void updateFiveLists(List list1, List list2, List list3, List list4, List list5);
+        public abstract void updateFiveLists(List upcoming, List future, List waitListEntries, List organizations, List inProgress);
     }
 }
