@@ -66,14 +66,14 @@ public class InProgressAppointmentsViewModel extends AppointmentListViewModelBas
     }
 
     @Override
-    public void updateFiveLists(List message, List upcoming, List updated, List offers, List waitLists) {
+    public void updateFiveLists(List upcoming, List future, List waitListEntries, List organizations, List inProgress) {
         DisplayText title = new DisplayText.ResourceText(titleResId);
         DisplayText dialogTitle = new DisplayText.ResourceText(R.string.wp_appointments_list_happy_together_failed_organizations_popup_title);
-        SectionHeaderViewModel section = new SectionHeaderViewModel(title, offers, dialogTitle);
+        SectionHeaderViewModel section = new SectionHeaderViewModel(title, organizations, dialogTitle);
         changeObservable.setValue(section);
 
         // An empty list clears the items but keeps the new header.
-        if (waitLists.size() == 0) {
+        if (inProgress.size() == 0) {
             itemsObservable.clear();
             return;
         }
@@ -81,7 +81,7 @@ public class InProgressAppointmentsViewModel extends AppointmentListViewModelBas
         List<AppointmentDetailsViewModel2> detailViewModels = new ArrayList<>();
         // Unchecked cast; every element must be an Appointment or the loop throws
         // ClassCastException.
-        for (Appointment appointment : (List<Appointment>) waitLists) {
+        for (Appointment appointment : (List<Appointment>) inProgress) {
             detailViewModels.add(new AppointmentDetailsViewModel2(appointment, this));
         }
         itemsObservable.setItems((List) detailViewModels);
