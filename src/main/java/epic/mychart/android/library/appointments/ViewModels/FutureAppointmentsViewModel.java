@@ -81,12 +81,12 @@ public class FutureAppointmentsViewModel extends AppointmentListViewModelBase.Fi
     }
 
     @Override
-    public void updateFiveLists(List arrivalInfoAppointments, List futureAppointments,
-                                   List transitionalAppointments, List departmentsWaitingForAppointmentsList,
-                                   List happyTogetherAppointments) {
+    public void updateFiveLists(List upcomingAppointments, List futureAppointments,
+                                   List waitListEntries, List organizations,
+                                   List inProgressAppointments) {
         final DisplayText title = new DisplayText.ResourceText(sectionTitleId);
         final DisplayText tooltip = new DisplayText.ResourceText(R.string.wp_appointments_list_happy_together_failed_organizations_popup_title);
-        final SectionHeaderViewModel viewModel = new SectionHeaderViewModel(title, departmentsWaitingForAppointmentsList, tooltip);
+        final SectionHeaderViewModel viewModel = new SectionHeaderViewModel(title, organizations, tooltip);
         changeObservable.setValue(viewModel);
 
         pendingAppointments.clear();
@@ -109,7 +109,7 @@ public class FutureAppointmentsViewModel extends AppointmentListViewModelBase.Fi
                 childViewModels.add(new AppointmentActionViewModel(this));
             }
         }
-        else if (arrivalInfoAppointments.size() == 0) {
+        else if (upcomingAppointments.size() == 0) {
             childViewModels.add(new AppointmentTextViewModel(new DisplayText.ResourceText(R.string.wp_appointments_list_future_list_no_appointments_message)));
         }
         itemsObservable.setItems(childViewModels);
