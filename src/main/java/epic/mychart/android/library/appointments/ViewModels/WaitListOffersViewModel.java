@@ -97,10 +97,10 @@ public class WaitListOffersViewModel extends AppointmentListViewModelBase.FiveLi
     }
 
     @Override
-    public void updateFiveLists(List messages, List connectedCare, List waitListEntries, List orgInfo, List justScheduled) {
+    public void updateFiveLists(List upcoming, List future, List waitListEntries, List organizations, List inProgress) {
         DisplayText title = new DisplayText.ResourceText(titleResId);
         DisplayText dialogTitle = new DisplayText.ResourceText(R.string.wp_appointments_list_happy_together_failed_organizations_popup_title);
-        SectionHeaderViewModel section = new SectionHeaderViewModel(title, orgInfo, dialogTitle);
+        SectionHeaderViewModel section = new SectionHeaderViewModel(title, organizations, dialogTitle);
         changeObservable.setValue(section);
 
         List offerViewModels = new ArrayList<>();
