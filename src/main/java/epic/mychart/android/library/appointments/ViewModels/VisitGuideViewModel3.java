@@ -76,12 +76,12 @@ public class VisitGuideViewModel3 extends AppointmentListViewModelBase.FiveListU
 
     //region FiveListUpdateHandler
     @Override
-    public void updateFiveLists(List openList, List potentialOffers, List pendingOffers, List activeOffers, List openEvents) {
-        // Only potential offers and open appointments are checked; pending and active offers and
-        // open events are left out.
+    public void updateFiveLists(List upcoming, List future, List waitListEntries, List organizations, List inProgress) {
+        // Only future and upcoming appointments are checked; wait list entries, organizations and
+        // in-progress appointments are left out.
         List<Appointment> appointments = new ArrayList<>();
-        appointments.addAll((List<Appointment>) potentialOffers);
-        appointments.addAll((List<Appointment>) openList);
+        appointments.addAll((List<Appointment>) future);
+        appointments.addAll((List<Appointment>) upcoming);
         if (hasEligibleAppointment(appointments)) {
             List updatedItems = new ArrayList();
             updatedItems.add(new VisitGuideViewModel2(this));
