@@ -1283,7 +1283,7 @@ public final class AppointmentService{
     }
 
     public interface FutureAppointmentsListener {
-        void onFutureAppointmentsLoaded(AppointmentListParser parser, List<WaitListEntry> waitListEntries);
+        void onFutureAppointmentsLoaded(AppointmentListParser parser, List<WaitListEntry> organizations);
 
         void onFailure(ServerResponse response);
     }

@@ -156,7 +156,7 @@ public class AppointmentListViewModel extends androidx.lifecycle.ViewModel
         // Get the appointments
         AppointmentService.loadFutureAppointments(new AppointmentService.FutureAppointmentsListener() {
             @Override
-            public void onFutureAppointmentsLoaded(AppointmentListParser result, List additionalAppointments) {
+            public void onFutureAppointmentsLoaded(AppointmentListParser result, List organizations) {
                 // The partition runs on every load. The past, future and in-progress lists are
                 // rebuilt from the full result each time.
                 AppointmentPartitioner util = new AppointmentPartitioner(result.getAppointments());
@@ -172,7 +172,7 @@ public class AppointmentListViewModel extends androidx.lifecycle.ViewModel
                         continue;
                     }
                     AppointmentListViewModelBase.FiveListUpdateHandler vmCasted = (AppointmentListViewModelBase.FiveListUpdateHandler)vmBase;
-                    vmCasted.updateFiveLists(pastAppointments, futureAppointments, result.getWaitListEntries(), additionalAppointments, inProgressAppointments);
+                    vmCasted.updateFiveLists(pastAppointments, futureAppointments, result.getWaitListEntries(), organizations, inProgressAppointments);
                 }
             }
 
