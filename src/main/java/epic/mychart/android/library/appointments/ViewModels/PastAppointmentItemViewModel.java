@@ -177,7 +177,7 @@ public class PastAppointmentItemViewModel implements ItemMarker {
     /**
      * The feedback questionnaire button was tapped.
      */
-    public void openAvs() {
+    public void openFeedback() {
         if (listener != null) listener.onFeedbackRequested(appointment);
     }
 }

@@ -206,7 +206,7 @@ public class PastAppointmentItemView extends FrameLayout
      */
     private void onQnrClicked(@SuppressWarnings("UnusedParameters") View view) {
         if (viewModel != null) {
-            viewModel.openAvs();
+            viewModel.openFeedback();
         }
     }
 
