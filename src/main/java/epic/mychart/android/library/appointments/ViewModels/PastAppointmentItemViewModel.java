@@ -166,7 +166,7 @@ public class PastAppointmentItemViewModel implements ItemMarker {
     /**
      * The row or its visit summary button was tapped.
      */
-    public void openReschedule() {
+    public void openAvs() {
         if (listener != null) listener.onSummaryRequested(this, appointment);
     }
 

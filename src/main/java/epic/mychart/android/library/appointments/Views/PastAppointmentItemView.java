@@ -180,7 +180,7 @@ public class PastAppointmentItemView extends FrameLayout
             return;
         }
 
-        viewModel.openReschedule();
+        viewModel.openAvs();
     }
 
     /**
@@ -188,7 +188,7 @@ public class PastAppointmentItemView extends FrameLayout
      */
     private void onAvsClicked(@SuppressWarnings("UnusedParameters") View view) {
         if (viewModel != null) {
-            viewModel.openReschedule();
+            viewModel.openAvs();
         }
     }
 
