@@ -159,7 +159,7 @@ public class PastAppointmentItemViewModel implements ItemMarker {
     /**
      * The organization icon was tapped.
      */
-    public void checkIn() {
+    public void openOrganizations() {
         if (listener != null) listener.onOrganizationsRequested(appointment);
     }
 

@@ -169,7 +169,7 @@ public class PastAppointmentItemView extends FrameLayout
             return;
         }
 
-        viewModel.checkIn();
+        viewModel.openOrganizations();
     }
 
     /**
