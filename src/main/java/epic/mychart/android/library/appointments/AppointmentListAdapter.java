@@ -275,14 +275,14 @@ public class AppointmentListAdapter extends StickyHeaderAdapter {
 
         @Override
         public void bindRowViewHolder(RecyclerView.ViewHolder holder, int sectionItemIndex, ItemMarker viewModel) {
-            // The row is always bound first; a feedback request can only add to that.
+            // The row is always bound first; a next page request can only add to that.
             super.bindRowViewHolder(holder, sectionItemIndex, viewModel);
             if (viewModel instanceof PlaceholderViewModel) {
-                // A placeholder at index 0 never asks for feedback; one further down does, and
+                // A placeholder at index 0 never asks for the next page; one further down does, and
                 // only when the view model is a PastAppointmentsViewModel.
                 if (sectionItemIndex != 0) {
                     if (this.viewModel instanceof PastAppointmentsViewModel) {
-                        ((PastAppointmentsViewModel)this.viewModel).requestFeedback();
+                        ((PastAppointmentsViewModel)this.viewModel).requestNextPage();
                     }
                 }
             }

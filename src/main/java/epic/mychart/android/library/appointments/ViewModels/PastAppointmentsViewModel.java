@@ -119,7 +119,7 @@ public class PastAppointmentsViewModel extends AppointmentListViewModelBase.TwoL
     /**
      * Called when the loading row at the end of the list is shown; asks once for the next page.
      */
-    public void requestFeedback() {
+    public void requestNextPage() {
         if (pageRequested || listener == null) {
             return;
         }

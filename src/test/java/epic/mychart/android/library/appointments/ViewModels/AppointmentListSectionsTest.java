@@ -236,8 +236,8 @@ public class AppointmentListSectionsTest {
 
         // Reaching the loading row asks once for the next page, which ends the list.
         pastReply = "<GetAppointmentsResponse><Appointments>" + visit("7", -40, "") + "</Appointments></GetAppointmentsResponse>";
-        past.requestFeedback();
-        past.requestFeedback();
+        past.requestNextPage();
+        past.requestNextPage();
         List<?> all = waitFor(past, rows -> !(rows.get(rows.size() - 1) instanceof PlaceholderViewModel));
         assertEquals(java.util.Arrays.asList("-1", "p2"), pastPages);
         assertEquals(3, all.size());
