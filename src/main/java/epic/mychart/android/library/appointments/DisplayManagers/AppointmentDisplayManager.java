@@ -74,7 +74,7 @@ public final class AppointmentDisplayManager {
         String department = viewModel.getDepartmentText(context);
         String departmentAddress = viewModel.getAddressText(context);
         // Blank location and date become "" so the format string never receives null.
-        String location = !StringUtils.isNullOrEmpty(viewModel.getLocationText(context)) ? viewModel.getLocationText(context) : "";
+        String location = !StringUtils.isNullOrEmpty(viewModel.getVisitTypeText(context)) ? viewModel.getVisitTypeText(context) : "";
         String appointmentDate = !StringUtils.isNullOrEmpty(viewModel.getDateText(context)) ? viewModel.getDateText(context) : "";
 
         // Location, provider (if any) and date

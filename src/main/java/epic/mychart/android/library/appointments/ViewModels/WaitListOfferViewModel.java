@@ -127,7 +127,7 @@ public class WaitListOfferViewModel implements AppointmentLoadCallbacks, ItemMar
         String location, date, time;
 
         // Null or empty parts become empty strings so the format string never receives null.
-        location = StringUtils.isNullOrEmpty(acceptOfferObservable.getValue().getLocationText(context)) ? "" : acceptOfferObservable.getValue().getLocationText(context);
+        location = StringUtils.isNullOrEmpty(acceptOfferObservable.getValue().getVisitTypeText(context)) ? "" : acceptOfferObservable.getValue().getVisitTypeText(context);
         date = StringUtils.isNullOrEmpty(acceptOfferObservable.getValue().getDateText(context)) ? "" : acceptOfferObservable.getValue().getDateText(context);
         time = StringUtils.isNullOrEmpty(acceptOfferObservable.getValue().getTimeText(context)) ? "" : acceptOfferObservable.getValue().getTimeText(context);
 
@@ -148,7 +148,7 @@ public class WaitListOfferViewModel implements AppointmentLoadCallbacks, ItemMar
         }
         String location, date, time;
 
-        location = StringUtils.isNullOrEmpty(keepOfferObservable.getValue().getLocationText(context)) ? "" : keepOfferObservable.getValue().getLocationText(context);
+        location = StringUtils.isNullOrEmpty(keepOfferObservable.getValue().getVisitTypeText(context)) ? "" : keepOfferObservable.getValue().getVisitTypeText(context);
         date = StringUtils.isNullOrEmpty(keepOfferObservable.getValue().getDateText(context)) ? "" : keepOfferObservable.getValue().getDateText(context);
         time = StringUtils.isNullOrEmpty(keepOfferObservable.getValue().getTimeText(context)) ? "" : keepOfferObservable.getValue().getTimeText(context);
 
@@ -209,7 +209,7 @@ public class WaitListOfferViewModel implements AppointmentLoadCallbacks, ItemMar
             return "";
         }
 
-        String location = StringUtils.isNullOrEmpty(offer.getLocationText(context)) ? "" : offer.getLocationText(context);
+        String location = StringUtils.isNullOrEmpty(offer.getVisitTypeText(context)) ? "" : offer.getVisitTypeText(context);
         String date = StringUtils.isNullOrEmpty(offer.getDateText(context)) ? "" : offer.getDateText(context);
         String time = StringUtils.isNullOrEmpty(offer.getTimeText(context)) ? "" : offer.getTimeText(context);
 

@@ -57,7 +57,7 @@ public class WaitListOfferViewModel2 {
     /**
      * The visit type of the appointment.
      */
-    public String getLocationText(Context context) {
+    public String getVisitTypeText(Context context) {
         return appointment.getVisitTypeName();
     }
 

@@ -118,7 +118,7 @@ public class WaitListAppointmentInfoView extends LinearLayout {
 
         TextViewUtil.setTextOrHide(timeLabel, viewModel.getTimeText(context));
         // The visit type label is filled from the location text.
-        TextViewUtil.setTextOrHide(visitTypeLabel, viewModel.getLocationText(context));
+        TextViewUtil.setTextOrHide(visitTypeLabel, viewModel.getVisitTypeText(context));
         TextViewUtil.setTextOrHide(providerLabel, viewModel.getProviderText(context));
         TextViewUtil.setTextOrHide(departmentLabel, viewModel.getDepartmentText(context));
         TextViewUtil.setTextOrHide(departmentAddressLabel, viewModel.getAddressText(context));
