@@ -437,7 +437,7 @@ public class Appointment implements IParcelable {
         this.waitListEntry = waitListEntry;
     }
 
-    public int getDepartmentPercentage() {
+    public int getDepartmentRadius() {
         // 100 is returned when either the provider or the department is missing, even if the
         // department exists.
         if (getPrimaryProvider() == null || getPrimaryDepartment() == null) {

@@ -65,7 +65,7 @@ public class MonitoredForArrivalAppointment implements IWPAppointment
             setIBeaconUuid("");
             setIBeaconMajor("");
             setIBeaconMinor("");
-            setGeofence(new GeofenceRegion(appointment.getLatLng(), appointment.getDepartmentPercentage()));
+            setGeofence(new GeofenceRegion(appointment.getLatLng(), appointment.getDepartmentRadius()));
         }
         else if (appointment.isUserInitiatedArrivalAllowed()) //If it isn't going to go into monitoring, just return with everything blank.
         {
