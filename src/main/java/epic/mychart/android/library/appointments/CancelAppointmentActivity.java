@@ -252,10 +252,10 @@ public class CancelAppointmentActivity extends TitledMyChartActivity implements 
         TextView timeText = (TextView) findViewById(R.id.CancelAppt_TimeLabel);
 
         String timeContentText = null;
-        // ED visits hide the time line; otherwise arrival time is shown when arrival check-in is
-        // allowed, else the expected time.
+        // ED visits hide the time line; otherwise arrival time is shown when it should be, else
+        // the expected time.
         if (!mAppointment.isUpcomingED()) {
-            timeContentText = mAppointment.isArrivalCheckInAllowed() ? AppointmentDisplayManager.getArrivalTimeText(this, mAppointment) :
+            timeContentText = mAppointment.shouldShowArrivalTime() ? AppointmentDisplayManager.getArrivalTimeText(this, mAppointment) :
                     AppointmentDisplayManager.getExpectedTimeText(this, mAppointment);
         }
 

@@ -251,9 +251,8 @@ public final class AppointmentDialogs {
                 if (isPositiveResponse) {
                     // Get the new appointment date time
                     Appointment appointment = response.getAppointment();
-                    // Arrival time is shown instead of the scheduled time when arrival check-in is
-                    // allowed.
-                    Date date = appointment.isArrivalCheckInAllowed() ? appointment.getArrivalDateTime() : appointment.getAdjustedDateTime();
+                    // Arrival time is shown instead of the scheduled time when it should be shown.
+                    Date date = appointment.shouldShowArrivalTime() ? appointment.getArrivalDateTime() : appointment.getAdjustedDateTime();
                     TimeZone appointmentTimeZone = appointment.getTimeZoneForAppointment();
 
                     // Get the date and time portions of the text

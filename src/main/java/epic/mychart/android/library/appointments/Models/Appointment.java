@@ -447,7 +447,7 @@ public class Appointment implements IParcelable {
         return getPrimaryDepartment().getRadius();
     }
 
-    public boolean isArrivalCheckInAllowed() {
+    public boolean shouldShowArrivalTime() {
         // True only when arrival time alone is shown and a definite arrival time exists.
         return showOnlyArrivalTime && (arrivalDateTime != null) && !isTimeTbd && !isTimeNull;
     }
