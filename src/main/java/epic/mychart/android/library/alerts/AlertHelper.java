@@ -137,14 +137,14 @@ public final class AlertHelper {
      *
      * @param context The application's context.
      * @param names A list of names to show in the alert.
-     * @param pastAlerts The number of past alerts.
+     * @param patientIndex The index of the patient the alert is for.
      *
      * @return A generic BaseAlert made by combining the given parameters.
      */
-    public static BaseAlert createPatientAlert(Context context, List<String> names, int pastAlerts) {
+    public static BaseAlert createPatientAlert(Context context, List<String> names, int patientIndex) {
         // The count passed on is the number of names, e.g. three names give a count of 3 and one
         // joined string.
-        return new WebOnlyAlert(TextUtils2.joinList(context, names), names.size(), pastAlerts);
+        return new WebOnlyAlert(TextUtils2.joinList(context, names), names.size(), patientIndex);
     }
 
     /**
