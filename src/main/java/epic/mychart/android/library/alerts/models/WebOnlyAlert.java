@@ -23,9 +23,9 @@ public class WebOnlyAlert extends BaseAlert {
     /**
      * Used for pluralization.
      */
-    private int count2;
+    private int pluralCount;
 
-    public WebOnlyAlert(String text, int count2, int patientIndex) {
+    public WebOnlyAlert(String text, int pluralCount, int patientIndex) {
         // Built without a DummyAlert, so the base fields are set by hand. The count is fixed at 1,
         // and the lowest priority sorts it after every other alert.
         super(null);
@@ -34,7 +34,7 @@ public class WebOnlyAlert extends BaseAlert {
         this.alertType = AlertType.WEB_ONLY;
         this.priority = Integer.MIN_VALUE;
         this.text = text;
-        this.count2 = count2;
+        this.pluralCount = pluralCount;
     }
 
     @Override
@@ -54,8 +54,8 @@ public class WebOnlyAlert extends BaseAlert {
         // Wording that names the patient is used with several accessible patients or a self
         // account. Otherwise a generic sentence without the text is shown.
         if (Session.getPatientAccessCount() > 1 || Session.isSelfAccount()) {
-            // count2, not count, picks the plural form for the given text.
-            return context.getResources().getQuantityString(jumpOnly ? R.plurals.wp_alert_webonly_pt_jump : R.plurals.wp_alert_webonly_pt, getCount2(), getText());
+            // pluralCount, not count, picks the plural form for the given text.
+            return context.getResources().getQuantityString(jumpOnly ? R.plurals.wp_alert_webonly_pt_jump : R.plurals.wp_alert_webonly_pt, getPluralCount(), getText());
         } else {
             return context.getResources().getString(jumpOnly ? R.string.wp_alert_webonly_jump : R.string.wp_alert_webonly);
         }
@@ -85,7 +85,7 @@ public class WebOnlyAlert extends BaseAlert {
         return text;
     }
 
-    public int getCount2() {
-        return count2;
+    public int getPluralCount() {
+        return pluralCount;
     }
 }
