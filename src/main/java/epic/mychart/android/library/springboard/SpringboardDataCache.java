@@ -35,7 +35,7 @@ public final class SpringboardDataCache {
     }
 
     /**
-     * All maps are keyed by org id. A key that is present, even with an empty list, counts as
+     * All maps are keyed by patient index. A key that is present, even with an empty list, counts as
      * loaded; only a missing key starts a load.
      */
     private static final SparseArray<List> careTeamMap = new SparseArray<>();
@@ -43,7 +43,7 @@ public final class SpringboardDataCache {
     private static final SparseArray<List> goalsMap = new SparseArray<>();
     private static final SparseArray<List> campaignsMap = new SparseArray<>();
     /**
-     * Callbacks wait here until care team, goals and campaigns are all cached for their org id;
+     * Callbacks wait here until care team, goals and campaigns are all cached for their patient index;
      * then the entry is removed.
      */
     private static final Map<Integer, List<DataCallback>> pendingCallbacks = new ConcurrentHashMap<>();
@@ -55,39 +55,39 @@ public final class SpringboardDataCache {
 
     // region storeCampaigns
     /**
-     * Stores the given campaigns in the {@link SparseArray} mapping with the given {@code orgId}.
+     * Stores the given campaigns in the {@link SparseArray} mapping with the given {@code patientIndex}.
      *
-     * @param orgId           The org id of the current patient.
+     * @param patientIndex           The index of the current patient.
      * @param campaignsResult The actual campaigns data to store.
      */
-    static void storeCampaigns(final int orgId, final List campaignsResult) {
-        putCampaigns(orgId, campaignsResult);
+    static void storeCampaigns(final int patientIndex, final List campaignsResult) {
+        putCampaigns(patientIndex, campaignsResult);
     }
     // endregion
 
     // region storeCareTeam
     /**
-     * Stores the given care team in the {@link SparseArray} mapping with the given {@code orgId}.
+     * Stores the given care team in the {@link SparseArray} mapping with the given {@code patientIndex}.
      *
-     * @param orgId      The org id of the current patient.
+     * @param patientIndex      The index of the current patient.
      * @param providers  The list of providers to store.
      * @param failedOrgs The organizations whose care team failed to load.
      */
-    static void storeCareTeam(final int orgId, final List providers, final List failedOrgs) {
-        putCareTeam(orgId, providers, failedOrgs);
+    static void storeCareTeam(final int patientIndex, final List providers, final List failedOrgs) {
+        putCareTeam(patientIndex, providers, failedOrgs);
     }
     // endregion
 
     // region storeGoals
     /**
-     * Stores the given goals in the {@link SparseArray} mapping with the given {@code orgId}.
+     * Stores the given goals in the {@link SparseArray} mapping with the given {@code patientIndex}.
      *
-     * @param orgId  The org id of the current patient.
+     * @param patientIndex  The index of the current patient.
      * @param goals  The list of goals to store.
      * @param failed Passed through from the goals callback; not stored.
      */
-    static void storeGoals(final int orgId, final List goals, final boolean failed) {
-        putGoals(orgId, goals, failed);
+    static void storeGoals(final int patientIndex, final List goals, final boolean failed) {
+        putGoals(patientIndex, goals, failed);
     }
     // endregion
 
@@ -95,19 +95,19 @@ public final class SpringboardDataCache {
     /**
      * Adds a DataCallback to the list of pending callbacks.
      *
-     * @param orgId    The org id of the current patient.
+     * @param patientIndex    The index of the current patient.
      * @param callback The callback to add to the list of pending callbacks.
      * @return {@code true} if the callback was added; {@code false} if it was already pending.
      */
-    private static boolean addPendingCallback(int orgId, DataCallback callback) {
+    private static boolean addPendingCallback(int patientIndex, DataCallback callback) {
         // Creates the list on first use. The check and the put are two steps, so callers on two
         // threads could race.
-        if (pendingCallbacks.get(orgId) == null) {
-            pendingCallbacks.put(orgId, new ArrayList<DataCallback>());
+        if (pendingCallbacks.get(patientIndex) == null) {
+            pendingCallbacks.put(patientIndex, new ArrayList<DataCallback>());
         }
         boolean canAdd = true;
-        for (DataCallback existingCallback : pendingCallbacks.get(orgId)) {
-            // Duplicates are found by equals, so the same callback waits only once per org id and
+        for (DataCallback existingCallback : pendingCallbacks.get(patientIndex)) {
+            // Duplicates are found by equals, so the same callback waits only once per patient index and
             // does not trigger extra loads.
             if (callback.equals(existingCallback)) {
                 canAdd = false;
@@ -115,7 +115,7 @@ public final class SpringboardDataCache {
             }
         }
         if (canAdd) {
-            pendingCallbacks.get(orgId).add(callback);
+            pendingCallbacks.get(patientIndex).add(callback);
         }
         return canAdd;
     }
@@ -125,62 +125,62 @@ public final class SpringboardDataCache {
     /**
      * Caches campaign data.
      *
-     * @param orgId     The org id of the current patient.
-     * @param campaigns The set of campaigns associated with the org id.
+     * @param patientIndex     The index of the current patient.
+     * @param campaigns The set of campaigns associated with the patient index.
      */
     @SuppressWarnings({"unchecked"})
-    private synchronized static void putCampaigns(int orgId, List campaigns) {
+    private synchronized static void putCampaigns(int patientIndex, List campaigns) {
         // While the feature is disabled, results are dropped and pending callbacks are never
         // notified.
         if (TextViewUtil.isFeatureEnabled()) {
-            campaignsMap.put(orgId, campaigns);
-            notifyListeners(orgId);
+            campaignsMap.put(patientIndex, campaigns);
+            notifyListeners(patientIndex);
         }
     }
 
     /**
      * Caches {@link epic.mychart.android.library.sharedmodel.Provider provider} data.
      *
-     * @param orgId      The org id of the current patient.
-     * @param providers  The set of providers associated with the org id.
+     * @param patientIndex      The index of the current patient.
+     * @param providers  The set of providers associated with the patient index.
      * @param failedOrgs The organizations whose care team failed to load.
      */
     @SuppressWarnings({"unchecked"})
-    private synchronized static void putCareTeam(int orgId, List providers, List failedOrgs) {
+    private synchronized static void putCareTeam(int patientIndex, List providers, List failedOrgs) {
         if (TextViewUtil.isFeatureEnabled()) {
-            careTeamMap.put(orgId, providers);
-            failedOrgsMap.put(orgId, failedOrgs);
-            notifyListeners(orgId);
+            careTeamMap.put(patientIndex, providers);
+            failedOrgsMap.put(patientIndex, failedOrgs);
+            notifyListeners(patientIndex);
         }
     }
 
     /**
      * Caches goal data.
      *
-     * @param orgId    The org id of the current patient.
-     * @param goals    The set of goals associated with the org id.
+     * @param patientIndex    The index of the current patient.
+     * @param goals    The set of goals associated with the patient index.
      * @param complete Not stored.
      */
     @SuppressWarnings({"unchecked"})
-    private synchronized static void putGoals(int orgId, List goals, boolean complete) {
+    private synchronized static void putGoals(int patientIndex, List goals, boolean complete) {
         if (TextViewUtil.isFeatureEnabled()) {
-            goalsMap.put(orgId, goals);
-            notifyListeners(orgId);
+            goalsMap.put(patientIndex, goals);
+            notifyListeners(patientIndex);
         }
     }
     // endregion
 
     // region public remove methods
     /**
-     * Removes the cached campaigns for the given org id from the {@link #campaignsMap}.
+     * Removes the cached campaigns for the given patient index from the {@link #campaignsMap}.
      *
-     * @param orgId    The org id of the current patient.
+     * @param patientIndex    The index of the current patient.
      */
-    public static void removeCampaigns(int orgId) {
-        if (hasCampaigns(orgId)) {
+    public static void removeCampaigns(int patientIndex) {
+        if (hasCampaigns(patientIndex)) {
             // Only campaigns are cleared, so the next fetchAll reloads campaigns alone and then
             // notifies its callback.
-            campaignsMap.remove(orgId);
+            campaignsMap.remove(patientIndex);
         }
     }
 
@@ -188,98 +188,98 @@ public final class SpringboardDataCache {
      * Removes all data from the {@link #careTeamMap} cache.
      */
     public static void clearCareTeam() {
-        // Failed organizations are left behind for the org id and are replaced when the care team
+        // Failed organizations are left behind for the patient index and are replaced when the care team
         // is stored again.
         careTeamMap.clear();
     }
     // endregion
 
     // region getter methods
-    public static List getCampaigns(int orgId) {
-        if (!hasCampaigns(orgId)) {
+    public static List getCampaigns(int patientIndex) {
+        if (!hasCampaigns(patientIndex)) {
             return null;
         }
-        return campaignsMap.get(orgId);
+        return campaignsMap.get(patientIndex);
     }
 
     /**
      * Retrieves the list of providers from the {@link #careTeamMap}.
      *
-     * @param orgId The org id of the current patient.
-     * @return The cached providers, or {@code null} if none are cached for the org id.
+     * @param patientIndex The index of the current patient.
+     * @return The cached providers, or {@code null} if none are cached for the patient index.
      */
-    private static List getCareTeam(int orgId) {
-        if (!hasCareTeam(orgId)) {
+    private static List getCareTeam(int patientIndex) {
+        if (!hasCareTeam(patientIndex)) {
             return null;
         }
-        return careTeamMap.get(orgId);
+        return careTeamMap.get(patientIndex);
     }
 
-    private static List getFailedOrgs(int orgId) {
-        if (!hasFailedOrgs(orgId)) {
+    private static List getFailedOrgs(int patientIndex) {
+        if (!hasFailedOrgs(patientIndex)) {
             return null;
         }
-        return failedOrgsMap.get(orgId);
+        return failedOrgsMap.get(patientIndex);
     }
 
-    private static List getGoals(int orgId) {
-        if (!hasGoals(orgId)) {
+    private static List getGoals(int patientIndex) {
+        if (!hasGoals(patientIndex)) {
             return null;
         }
-        return goalsMap.get(orgId);
+        return goalsMap.get(patientIndex);
     }
     // endregion
 
     // region has/contains methods
-    private static boolean hasCampaigns(int orgId) {
-        return campaignsMap.indexOfKey(orgId) >= 0;
+    private static boolean hasCampaigns(int patientIndex) {
+        return campaignsMap.indexOfKey(patientIndex) >= 0;
     }
 
-    private static boolean hasCareTeam(int orgId) {
-        return careTeamMap.indexOfKey(orgId) >= 0;
+    private static boolean hasCareTeam(int patientIndex) {
+        return careTeamMap.indexOfKey(patientIndex) >= 0;
     }
 
-    private static boolean hasFailedOrgs(int orgId) {
-        return failedOrgsMap.indexOfKey(orgId) >= 0;
+    private static boolean hasFailedOrgs(int patientIndex) {
+        return failedOrgsMap.indexOfKey(patientIndex) >= 0;
     }
 
-    private static boolean hasGoals(int orgId) {
-        return goalsMap.indexOfKey(orgId) >= 0;
+    private static boolean hasGoals(int patientIndex) {
+        return goalsMap.indexOfKey(patientIndex) >= 0;
     }
     // endregion
 
     // region fetchAll
     /**
-     * Fetches all the springboard item data for the {@code orgId}. If any one of the springboard
+     * Fetches all the springboard item data for the {@code patientIndex}. If any one of the springboard
      * items' data is not in the cache, then load the data. The caller will listen for when the
      * data has been loaded.
      *
-     * @param orgId          The org id of the current patient.
+     * @param patientIndex          The index of the current patient.
      * @param filteredItems  The list of currently filtered item types.
      * @param dataCallback   The class that will want to know when the data has finished loading.
      */
-    public static void fetchAll(int orgId, List filteredItems, DataCallback dataCallback) {
+    public static void fetchAll(int patientIndex, List filteredItems, DataCallback dataCallback) {
         // A filtered care team is cached as empty before the check, so it never blocks delivery or
         // starts a load.
         if (BaseFeatureType.isFeatureFiltered(BaseFeatureType.CARE_TEAM, filteredItems)) {
-            putCareTeam(orgId, Collections.emptyList(), Collections.emptyList());
+            putCareTeam(patientIndex, Collections.emptyList(), Collections.emptyList());
         }
 
-        if (hasCareTeam(orgId) && hasGoals(orgId) && hasCampaigns(orgId)) {
+        if (hasCareTeam(patientIndex) && hasGoals(patientIndex) && hasCampaigns(patientIndex)) {
             // Everything is cached, so the callback runs at once with animate false and is never
             // queued.
-            dataCallback.onDataLoaded(getGoals(orgId), getCareTeam(orgId), getCampaigns(orgId), getFailedOrgs(orgId), false);
-        } else if (addPendingCallback(orgId, dataCallback)) {
-            if (!hasCareTeam(orgId)) {
-                loadCareTeam(orgId);
+            dataCallback.onDataLoaded(getGoals(patientIndex), getCareTeam(patientIndex), getCampaigns(patientIndex), getFailedOrgs(patientIndex), false);
+        } else if (addPendingCallback(patientIndex, dataCallback)) {
+            if (!hasCareTeam(patientIndex)) {
+                loadCareTeam(patientIndex);
             }
 
-            if (!hasGoals(orgId)) {
-                loadGoals(orgId);
+            if (!hasGoals(patientIndex)) {
+                loadGoals(patientIndex);
             }
 
-            if (!hasCampaigns(orgId)) {
-                loadCampaigns(orgId);
+            if (!hasCampaigns(patientIndex)) {
+                loadCampaigns(patientIndex);
             }
         }
     }
@@ -290,13 +290,13 @@ public final class SpringboardDataCache {
      * Notifies the {@link DataCallback#onDataLoaded(List, List, List, List, boolean)} method for
      * every {@link #pendingCallbacks pending callback}.
      *
-     * @param orgId The org id of the current patient.
+     * @param patientIndex The index of the current patient.
      */
-    private static void notifyListeners(int orgId) {
+    private static void notifyListeners(int patientIndex) {
         // make sure all the cached data is available
-        if (hasCareTeam(orgId) && hasGoals(orgId) && hasCampaigns(orgId)) {
+        if (hasCareTeam(patientIndex) && hasGoals(patientIndex) && hasCampaigns(patientIndex)) {
             // remove all the pending callbacks, if any exist
-            List<DataCallback> callbacks = pendingCallbacks.remove(orgId);
+            List<DataCallback> callbacks = pendingCallbacks.remove(patientIndex);
             // make sure the list isn't null
             if (callbacks != null) {
                 // notify each callback
@@ -307,7 +307,7 @@ public final class SpringboardDataCache {
 
                     // One failing callback must not stop the others from getting the data.
                     try {
-                        callback.onDataLoaded(getGoals(orgId), getCareTeam(orgId), getCampaigns(orgId), getFailedOrgs(orgId), true);
+                        callback.onDataLoaded(getGoals(patientIndex), getCareTeam(patientIndex), getCampaigns(patientIndex), getFailedOrgs(patientIndex), true);
                     } catch (Exception e) {
                         // ignore failures of individual callbacks
                     }
@@ -336,27 +336,27 @@ public final class SpringboardDataCache {
     /**
      * Loads campaign data from the web service.
      *
-     * @param orgId All data matches the specified organization ID.
+     * @param patientIndex All data matches the specified patient index.
      */
-    private static void loadCampaigns(final int orgId) {
+    private static void loadCampaigns(final int patientIndex) {
         if (CampaignsService.isCampaignsFeatureAvailable()) {
-            CampaignsService.getCampaigns(orgId, new CampaignsService.CampaignsListener() {
+            CampaignsService.getCampaigns(patientIndex, new CampaignsService.CampaignsListener() {
                 @Override
                 public void onLoadCampaignsCompleted(List campaigns) {
-                    storeCampaigns(orgId, campaigns);
+                    storeCampaigns(patientIndex, campaigns);
                 }
 
                 @Override
                 public void onLoadCampaignsFailed() {
                     // A failure is cached as an empty list so the other data can still be
                     // delivered; it is not retried until removed.
-                    storeCampaigns(orgId, Collections.emptyList());
+                    storeCampaigns(patientIndex, Collections.emptyList());
                 }
             });
         } else {
             // With the feature unavailable the empty result is stored at once, which can notify
             // callbacks during fetchAll.
-            putCampaigns(orgId, Collections.emptyList());
+            putCampaigns(patientIndex, Collections.emptyList());
         }
     }
 
@@ -364,48 +364,48 @@ public final class SpringboardDataCache {
      * Loads {@link epic.mychart.android.library.sharedmodel.Provider provider} data from the web
      * service.
      *
-     * @param orgId All data matches the specified organization ID.
+     * @param patientIndex All data matches the specified patient index.
      */
-    private static void loadCareTeam(final int orgId) {
-        if (ClinicalInfoService.isProviderWidgetEnabled(Session.getPatientAccess(orgId))) {
-            ClinicalInfoService.fetchCareTeam(orgId, new ClinicalInfoService.CareTeamCallback() {
+    private static void loadCareTeam(final int patientIndex) {
+        if (ClinicalInfoService.isProviderWidgetEnabled(Session.getPatientAccess(patientIndex))) {
+            ClinicalInfoService.fetchCareTeam(patientIndex, new ClinicalInfoService.CareTeamCallback() {
                 @Override
                 public void onGetCareTeam(List careTeamResult, List failedOrgs) {
-                    storeCareTeam(orgId, careTeamResult, failedOrgs);
+                    storeCareTeam(patientIndex, careTeamResult, failedOrgs);
                 }
 
                 @Override
                 public void onNotGetCareTeam() {
                     // A failure is stored as an empty care team with no failed organizations.
-                    storeCareTeam(orgId, Collections.emptyList(), Collections.emptyList());
+                    storeCareTeam(patientIndex, Collections.emptyList(), Collections.emptyList());
                 }
             });
         } else {
-            putCareTeam(orgId, Collections.emptyList(), Collections.emptyList());
+            putCareTeam(patientIndex, Collections.emptyList(), Collections.emptyList());
         }
     }
 
     /**
      * Loads goal data from the web service.
      *
-     * @param orgId All data matches the specified organization ID.
+     * @param patientIndex All data matches the specified patient index.
      */
-    private static void loadGoals(final int orgId) {
-        if (ClinicalInfoService.isGoalsReviewEnabled(Session.getPatientAccess(orgId))) {
-            ClinicalInfoService.fetchGoals(orgId, "", new ClinicalInfoService.GoalsCallback() {
+    private static void loadGoals(final int patientIndex) {
+        if (ClinicalInfoService.isGoalsReviewEnabled(Session.getPatientAccess(patientIndex))) {
+            ClinicalInfoService.fetchGoals(patientIndex, "", new ClinicalInfoService.GoalsCallback() {
                 @Override
                 public void onGetGoals(List goals, boolean canStartNew) {
                     // canStartNew is passed on but the cache does not keep it.
-                    storeGoals(orgId, goals, canStartNew);
+                    storeGoals(patientIndex, goals, canStartNew);
                 }
 
                 @Override
                 public void onNotGetGoals() {
-                    storeGoals(orgId, Collections.emptyList(), false);
+                    storeGoals(patientIndex, Collections.emptyList(), false);
                 }
             });
         } else {
-            putGoals(orgId, Collections.emptyList(), false);
+            putGoals(patientIndex, Collections.emptyList(), false);
         }
     }
     // endregion
