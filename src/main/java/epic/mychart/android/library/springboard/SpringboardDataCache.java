@@ -84,10 +84,10 @@ public final class SpringboardDataCache {
      *
      * @param patientIndex  The index of the current patient.
      * @param goals  The list of goals to store.
-     * @param failed Passed through from the goals callback; not stored.
+     * @param canStartNew Passed through from the goals callback; not stored.
      */
-    static void storeGoals(final int patientIndex, final List goals, final boolean failed) {
-        putGoals(patientIndex, goals, failed);
+    static void storeGoals(final int patientIndex, final List goals, final boolean canStartNew) {
+        putGoals(patientIndex, goals, canStartNew);
     }
     // endregion
 
@@ -159,10 +159,10 @@ public final class SpringboardDataCache {
      *
      * @param patientIndex    The index of the current patient.
      * @param goals    The set of goals associated with the patient index.
-     * @param complete Not stored.
+     * @param canStartNew Not stored.
      */
     @SuppressWarnings({"unchecked"})
-    private synchronized static void putGoals(int patientIndex, List goals, boolean complete) {
+    private synchronized static void putGoals(int patientIndex, List goals, boolean canStartNew) {
         if (TextViewUtil.isFeatureEnabled()) {
             goalsMap.put(patientIndex, goals);
             notifyListeners(patientIndex);
