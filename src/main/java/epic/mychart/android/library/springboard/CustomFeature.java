@@ -1127,7 +1127,7 @@ public class CustomFeature extends FeatureItem2 implements IParcelable, PatientF
                     className = parser.nextText().trim();
                     break;
                 case "alert":
-                    setPosition(Integer.valueOf(parser.nextText().trim()));
+                    setBadgeCount(Integer.valueOf(parser.nextText().trim()));
                     break;
                 case "securitypoints":
                     parseSecurityPoints(parser.nextText().trim());

@@ -4,28 +4,28 @@ import android.os.Parcel;
 
 public abstract class FeatureItem2 implements SpringboardFeature {
     private String title;
-    private int position;
+    private int badgeCount;
 
-    public FeatureItem2(String title, int position) {
+    public FeatureItem2(String title, int badgeCount) {
         this.title = title;
-        this.position = position;
+        this.badgeCount = badgeCount;
     }
 
     /**
-     * Reads the fields in the same order writeToParcel writes them, title then position.
+     * Reads the fields in the same order writeToParcel writes them, title then badgeCount.
      */
     protected FeatureItem2(Parcel in) {
         title = in.readString();
-        position = in.readInt();
+        badgeCount = in.readInt();
     }
 
     @Override
     public int getBadgeCount() {
-        return position;
+        return badgeCount;
     }
 
-    public void setPosition(int position) {
-        this.position = position;
+    public void setBadgeCount(int badgeCount) {
+        this.badgeCount = badgeCount;
     }
 
     @Override
@@ -39,6 +39,6 @@ public abstract class FeatureItem2 implements SpringboardFeature {
 
     protected void writeToParcel(Parcel dest, int flags) {
         dest.writeString(title);
-        dest.writeInt(position);
+        dest.writeInt(badgeCount);
     }
 }

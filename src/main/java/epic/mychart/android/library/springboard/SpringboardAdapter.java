@@ -189,9 +189,9 @@ class SpringboardAdapter {
         if (feature instanceof FeatureItem) {
             FeatureItem featureItem = (FeatureItem) feature;
             int badgeCount = ((FeatureItem) feature).getFeatureType().makeBadgeNum(patientFilters);
-            // The new badge count is stored through setPosition, the only place this value is
+            // The new badge count is stored through setBadgeCount, the only place this value is
             // written back to the item.
-            featureItem.setPosition(badgeCount);
+            featureItem.setBadgeCount(badgeCount);
             updateBadge(holder, badgeCount);
             updateContentDescription(convertView, badgeCount);
         }
