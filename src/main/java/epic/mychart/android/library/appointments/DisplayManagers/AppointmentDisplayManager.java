@@ -383,7 +383,7 @@ public final class AppointmentDisplayManager {
      * @param appointment Appointment to test
      * @return True if the appointment has an original time
      */
-    public static boolean hasAdjustedDateTime(final Appointment appointment) {
+    public static boolean hasOriginalTime(final Appointment appointment) {
         // Has original time if it is not an on-demand appointment or an e-visit and has a start date
         return appointment != null && !appointment.isOnDemand() && !appointment.hasEVisit() &&
                 appointment.getDate() != null;

@@ -225,7 +225,7 @@ public class AppointmentDetailsViewModel2 implements ItemMarker, ArrivalBannerVi
         // When the date should not be shown, both the date view model and the header are cleared.
         // When the date is shown but isDateHidden is true, dateTimeInfo is still set and
         // headerText stays null.
-        if (!AppointmentDisplayManager.hasAdjustedDateTime(appointment)) {
+        if (!AppointmentDisplayManager.hasOriginalTime(appointment)) {
             setDateTimeInfo(null);
             setHeaderText(null);
         }
