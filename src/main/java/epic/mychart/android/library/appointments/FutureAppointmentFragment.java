@@ -943,7 +943,7 @@ public class FutureAppointmentFragment extends HostedFragment implements VisitGu
         viewModel.errorEvent.bind(this, FutureAppointmentFragment::showAppointmentsUpdated);
         viewModel.refreshAllEvent.bind(this, FutureAppointmentFragment::refreshAppointmentDisplayAllTabs);
         viewModel.alertEvent.bind(this, FutureAppointmentFragment::refreshAppointmentDisplay);
-        viewModel.warningEvent.bind(this, FutureAppointmentFragment::refreshAppointmentDisplayAlt);
+        viewModel.warningEvent.bind(this, FutureAppointmentFragment::showWaitListRemoveFailureAlert);
         viewModel.waitListAddedEvent.bind(this, FutureAppointmentFragment::removeFromWaitList);
         viewModel.waitListRemovedEvent.bind(this, FutureAppointmentFragment::updateWaitListEntry);
     }
@@ -1200,7 +1200,7 @@ public class FutureAppointmentFragment extends HostedFragment implements VisitGu
         }
     }
 
-    private static void refreshAppointmentDisplayAlt(FutureAppointmentFragment fragment, ServerResponse response) {
+    private static void showWaitListRemoveFailureAlert(FutureAppointmentFragment fragment, ServerResponse response) {
         if (fragment.getContext() != null) {
             AppointmentDisplayManager.waitListRemoveFailureAlert(fragment.getContext()).show(fragment.getContext());
         }
