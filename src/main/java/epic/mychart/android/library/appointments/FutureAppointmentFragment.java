@@ -949,7 +949,7 @@ public class FutureAppointmentFragment extends HostedFragment implements VisitGu
     }
 
     private void bindActionObservers(AppointmentDetailsViewModel viewModel) {
-        viewModel.joinEvent.bind(this, FutureAppointmentFragment::refreshAppointmentDisplayH);
+        viewModel.joinEvent.bind(this, FutureAppointmentFragment::showConfirmationErrorAlert);
         viewModel.visitStartEvent.bind(this, FutureAppointmentFragment::onPayBill);
         viewModel.telemedicineEvent.bind(this, FutureAppointmentFragment::onCheckInRequested);
         viewModel.arrivedEvent.bind(this, FutureAppointmentFragment::onCheckInRequested);
@@ -1206,7 +1206,7 @@ public class FutureAppointmentFragment extends HostedFragment implements VisitGu
         }
     }
 
-    private static void refreshAppointmentDisplayH(FutureAppointmentFragment fragment, ServerResponse response) {
+    private static void showConfirmationErrorAlert(FutureAppointmentFragment fragment, ServerResponse response) {
         if (fragment.getContext() != null) {
             AppointmentDisplayManager.confirmationErrorAlert(fragment.getContext()).show(fragment.getContext());
         }
