@@ -942,7 +942,7 @@ public class FutureAppointmentFragment extends HostedFragment implements VisitGu
         viewModel.offerResponseEvent.bind(this, FutureAppointmentFragment::handleActionResult);
         viewModel.errorEvent.bind(this, FutureAppointmentFragment::showAppointmentsUpdated);
         viewModel.refreshAllEvent.bind(this, FutureAppointmentFragment::refreshAppointmentDisplayAllTabs);
-        viewModel.alertEvent.bind(this, FutureAppointmentFragment::refreshAppointmentDisplay);
+        viewModel.alertEvent.bind(this, FutureAppointmentFragment::showWaitListAddFailureAlert);
         viewModel.warningEvent.bind(this, FutureAppointmentFragment::showWaitListRemoveFailureAlert);
         viewModel.waitListAddedEvent.bind(this, FutureAppointmentFragment::removeFromWaitList);
         viewModel.waitListRemovedEvent.bind(this, FutureAppointmentFragment::updateWaitListEntry);
@@ -1212,7 +1212,7 @@ public class FutureAppointmentFragment extends HostedFragment implements VisitGu
         }
     }
 
-    private static void refreshAppointmentDisplay(FutureAppointmentFragment fragment, ServerResponse response) {
+    private static void showWaitListAddFailureAlert(FutureAppointmentFragment fragment, ServerResponse response) {
         if (fragment.getContext() != null) {
             AppointmentDisplayManager.waitListAddFailureAlert(fragment.getContext()).show(fragment.getContext());
         }
