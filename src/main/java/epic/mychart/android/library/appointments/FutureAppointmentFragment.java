@@ -1224,7 +1224,7 @@ public class FutureAppointmentFragment extends HostedFragment implements VisitGu
             return;
         }
 
-        AppointmentDialogs.showDisplayDialog(context, () -> refreshViewModel(fragment));
+        AppointmentDialogs.showWaitListRemovalDialog(context, () -> refreshViewModel(fragment));
     }
 
     private void showAppointmentConfirmation(FutureAppointmentFragment fragment, Appointment appointment) {

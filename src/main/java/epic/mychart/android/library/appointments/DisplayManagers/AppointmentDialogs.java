@@ -46,7 +46,7 @@ public final class AppointmentDialogs {
      * @param context The context to show the dialog in
      * @param callback The callback to be called when the user confirms
      */
-    public static void showDisplayDialog(Context context, final RefreshCallback callback) {
+    public static void showWaitListRemovalDialog(Context context, final RefreshCallback callback) {
         // Button labels come from the display manager, so only the title, message and two button
         // texts are decided there.
         final AppointmentDisplayManager.WaitListRemovalAlert alert = AppointmentDisplayManager.waitListRemovalConfirmation(context);
