@@ -941,7 +941,7 @@ public class FutureAppointmentFragment extends HostedFragment implements VisitGu
     private void bindWaitListObservers(AppointmentDetailsViewModel viewModel) {
         viewModel.offerResponseEvent.bind(this, FutureAppointmentFragment::handleActionResult);
         viewModel.errorEvent.bind(this, FutureAppointmentFragment::showAppointmentsUpdated);
-        viewModel.refreshAllEvent.bind(this, FutureAppointmentFragment::refreshAppointmentDisplayAllTabs);
+        viewModel.refreshAllEvent.bind(this, FutureAppointmentFragment::confirmWaitListRemoval);
         viewModel.alertEvent.bind(this, FutureAppointmentFragment::showWaitListAddFailureAlert);
         viewModel.warningEvent.bind(this, FutureAppointmentFragment::showWaitListRemoveFailureAlert);
         viewModel.waitListAddedEvent.bind(this, FutureAppointmentFragment::removeFromWaitList);
@@ -1218,7 +1218,7 @@ public class FutureAppointmentFragment extends HostedFragment implements VisitGu
         }
     }
 
-    private static void refreshAppointmentDisplayAllTabs(FutureAppointmentFragment fragment) {
+    private static void confirmWaitListRemoval(FutureAppointmentFragment fragment) {
         Context context = fragment.getContext();
         if (context == null) {
             return;
