@@ -44,7 +44,7 @@ public class AppointmentDetailsPagerActivity extends AppointmentPagerActivity {
             @NonNull
             @Override
             public Fragment getItem(int position) {
-                return FutureAppointmentFragment.newInstance2();
+                return FutureAppointmentFragment.newInstance();
             }
         };
     }

@@ -139,7 +139,7 @@ public class FutureAppointmentFragment extends HostedFragment implements VisitGu
         }
     }
 
-    public static FutureAppointmentFragment newInstance2() {
+    public static FutureAppointmentFragment newInstance() {
         return new FutureAppointmentFragment();
     }
 
@@ -151,7 +151,7 @@ public class FutureAppointmentFragment extends HostedFragment implements VisitGu
         if (!isFeatureEnabled()) {
             return null;
         }
-        return ComponentActivity.createIntent(context, newInstance2());
+        return ComponentActivity.createIntent(context, newInstance());
     }
 
     private final BroadcastReceiver appointmentReceiver = new BroadcastReceiver() {
@@ -195,7 +195,7 @@ public class FutureAppointmentFragment extends HostedFragment implements VisitGu
             return null;
         }
 
-        Intent intent = ComponentActivity.createIntent(context, newInstance2());
+        Intent intent = ComponentActivity.createIntent(context, newInstance());
         intent.putExtra(EXTRA_CSN, csn);
         intent.putExtra(EXTRA_IS_ENCRYPTED, isCsnEncrypted);
         intent.putExtra(EXTRA_ORG_INFO, remoteOrganizationInfo);
