@@ -774,7 +774,7 @@ public class FutureAppointmentFragment extends HostedFragment implements VisitGu
         vm.directCancelEvent.bind(this, FutureAppointmentFragment::startCancelAppointment);
         vm.requestCancelEvent.bind(this, FutureAppointmentFragment::startCancelAppointmentAlt);
         vm.callCancelEvent.bind(this, FutureAppointmentFragment::showAppointmentInfo);
-        vm.noCancellationEvent.bind(this, FutureAppointmentFragment::showAppointmentNotice);
+        vm.noCancellationEvent.bind(this, FutureAppointmentFragment::showCancelError);
         vm.shareEvent.bind(this, FutureAppointmentFragment::startLocationArrival);
         vm.checkInCompleteEvent.bind(this, this::startTicketWorkflow);
     }
@@ -1237,7 +1237,7 @@ public class FutureAppointmentFragment extends HostedFragment implements VisitGu
         CalendarUtil.requestCalendarAccess(activity, new CalendarAddCallback(this, activity, appointment, fragment));
     }
 
-    private static void showAppointmentNotice(FutureAppointmentFragment fragment, Appointment appointment) {
+    private static void showCancelError(FutureAppointmentFragment fragment, Appointment appointment) {
         Context context = fragment.getContext();
         if (context == null || appointment == null) {
             return;
