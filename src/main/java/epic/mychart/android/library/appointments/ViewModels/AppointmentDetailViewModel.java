@@ -62,7 +62,7 @@ public class AppointmentDetailViewModel
             FutureWaitListViewModel waitListVM = new FutureWaitListViewModel(appointment, this);
             this.connectItem.setValue(waitListVM);
         } else {
-            // Set to null so that startConnect becomes a no-op for appointments that do not
+            // Set to null so that removeFromWaitList becomes a no-op for appointments that do not
             // qualify.
             this.connectItem.setValue(null);
         }
@@ -134,7 +134,7 @@ public class AppointmentDetailViewModel
     /**
      * Acts only when connectItem currently holds a wait-list view model.
      */
-    public void startConnect() {
+    public void removeFromWaitList() {
         FutureWaitListViewModel waitVM = (FutureWaitListViewModel) connectItem.getValue();
         if (waitVM == null) return;
 

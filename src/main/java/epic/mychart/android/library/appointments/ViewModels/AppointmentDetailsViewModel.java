@@ -774,7 +774,7 @@ public class AppointmentDetailsViewModel extends ViewModel implements
             return;
         }
         AppointmentDetailViewModel appointmentViewModel = (AppointmentDetailViewModel) viewModel;
-        appointmentViewModel.startConnect();
+        appointmentViewModel.removeFromWaitList();
     }
 
     /**
