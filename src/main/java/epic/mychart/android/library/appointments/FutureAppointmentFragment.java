@@ -1196,7 +1196,7 @@ public class FutureAppointmentFragment extends HostedFragment implements VisitGu
 
     private static void refreshViewModel(FutureAppointmentFragment fragment) {
         if (fragment.viewModel != null) {
-            fragment.viewModel.refreshTimeAndWaitList();
+            fragment.viewModel.removeFromWaitList();
         }
     }
 

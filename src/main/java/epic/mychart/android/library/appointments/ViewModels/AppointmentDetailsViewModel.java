@@ -765,9 +765,9 @@ public class AppointmentDetailsViewModel extends ViewModel implements
     //region Appointment detail methods
 
     /**
-     * Refreshes the time and wait list section
+     * Removes the appointment from the wait list through the time and wait list section
      */
-    public void refreshTimeAndWaitList() {
+    public void removeFromWaitList() {
         AppointmentLoadCallbacks viewModel = sections.findSectionViewModel(FutureDetailsSectionType.TIME_AND_WAIT_LIST);
         // The instanceof check also covers a hidden section, where the lookup returns null.
         if (!(viewModel instanceof AppointmentDetailViewModel)) {
