@@ -944,7 +944,7 @@ public class FutureAppointmentFragment extends HostedFragment implements VisitGu
         viewModel.refreshAllEvent.bind(this, FutureAppointmentFragment::confirmWaitListRemoval);
         viewModel.alertEvent.bind(this, FutureAppointmentFragment::showWaitListAddFailureAlert);
         viewModel.warningEvent.bind(this, FutureAppointmentFragment::showWaitListRemoveFailureAlert);
-        viewModel.waitListAddedEvent.bind(this, FutureAppointmentFragment::removeFromWaitList);
+        viewModel.waitListAddedEvent.bind(this, FutureAppointmentFragment::acceptOffer);
         viewModel.waitListRemovedEvent.bind(this, FutureAppointmentFragment::updateWaitListEntry);
     }
 
@@ -1168,7 +1168,7 @@ public class FutureAppointmentFragment extends HostedFragment implements VisitGu
         }
     }
 
-    private static void removeFromWaitList(FutureAppointmentFragment fragment, WaitListEntry waitListEntry) {
+    private static void acceptOffer(FutureAppointmentFragment fragment, WaitListEntry waitListEntry) {
         Context ctx = fragment.getContext();
         if (ctx == null || waitListEntry == null ) {
             return;
