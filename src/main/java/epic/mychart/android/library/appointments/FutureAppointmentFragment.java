@@ -1194,7 +1194,7 @@ public class FutureAppointmentFragment extends HostedFragment implements VisitGu
         }
     }
 
-    private static void refreshViewModel(FutureAppointmentFragment fragment) {
+    private static void removeFromWaitList(FutureAppointmentFragment fragment) {
         if (fragment.viewModel != null) {
             fragment.viewModel.removeFromWaitList();
         }
@@ -1224,7 +1224,7 @@ public class FutureAppointmentFragment extends HostedFragment implements VisitGu
             return;
         }
 
-        AppointmentDialogs.showWaitListRemovalDialog(context, () -> refreshViewModel(fragment));
+        AppointmentDialogs.showWaitListRemovalDialog(context, () -> removeFromWaitList(fragment));
     }
 
     private void showAppointmentConfirmation(FutureAppointmentFragment fragment, Appointment appointment) {
