@@ -940,7 +940,7 @@ public class FutureAppointmentFragment extends HostedFragment implements VisitGu
 
     private void bindWaitListObservers(AppointmentDetailsViewModel viewModel) {
         viewModel.offerResponseEvent.bind(this, FutureAppointmentFragment::handleActionResult);
-        viewModel.errorEvent.bind(this, FutureAppointmentFragment::showAppointmentsUpdated);
+        viewModel.errorEvent.bind(this, FutureAppointmentFragment::showSchedulingFailed);
         viewModel.refreshAllEvent.bind(this, FutureAppointmentFragment::confirmWaitListRemoval);
         viewModel.alertEvent.bind(this, FutureAppointmentFragment::showWaitListAddFailureAlert);
         viewModel.warningEvent.bind(this, FutureAppointmentFragment::showWaitListRemoveFailureAlert);
@@ -1271,7 +1271,7 @@ public class FutureAppointmentFragment extends HostedFragment implements VisitGu
         }
     }
 
-    private static void showAppointmentsUpdated(FutureAppointmentFragment fragment, ServerResponse success) {
+    private static void showSchedulingFailed(FutureAppointmentFragment fragment, ServerResponse success) {
         if (fragment.getContext() != null) {
             AppointmentDialogs.showSchedulingFailedDialog(fragment.getContext());
             AlertManager.getInstance().refreshPatient(fragment.getContext(), SessionState.getCurrentPatientAccess());
