@@ -1271,7 +1271,7 @@ public class FutureAppointmentFragment extends HostedFragment implements VisitGu
         }
     }
 
-    private static void showSchedulingFailed(FutureAppointmentFragment fragment, ServerResponse success) {
+    private static void showSchedulingFailed(FutureAppointmentFragment fragment, ServerResponse response) {
         if (fragment.getContext() != null) {
             AppointmentDialogs.showSchedulingFailedDialog(fragment.getContext());
             AlertManager.getInstance().refreshPatient(fragment.getContext(), SessionState.getCurrentPatientAccess());
