@@ -945,7 +945,7 @@ public class FutureAppointmentFragment extends HostedFragment implements VisitGu
         viewModel.alertEvent.bind(this, FutureAppointmentFragment::showWaitListAddFailureAlert);
         viewModel.warningEvent.bind(this, FutureAppointmentFragment::showWaitListRemoveFailureAlert);
         viewModel.waitListAddedEvent.bind(this, FutureAppointmentFragment::acceptOffer);
-        viewModel.waitListRemovedEvent.bind(this, FutureAppointmentFragment::updateWaitListEntry);
+        viewModel.waitListRemovedEvent.bind(this, FutureAppointmentFragment::declineOffer);
     }
 
     private void bindActionObservers(AppointmentDetailsViewModel viewModel) {
@@ -1329,7 +1329,7 @@ public class FutureAppointmentFragment extends HostedFragment implements VisitGu
         }
     }
 
-    private static void updateWaitListEntry(FutureAppointmentFragment fragment, WaitListEntry waitListEntry) {
+    private static void declineOffer(FutureAppointmentFragment fragment, WaitListEntry waitListEntry) {
         Context ctx = fragment.getContext();
         if (ctx == null || waitListEntry == null) {
             return;
