@@ -954,7 +954,7 @@ public class FutureAppointmentFragment extends HostedFragment implements VisitGu
         viewModel.telemedicineEvent.bind(this, FutureAppointmentFragment::onCheckInRequested);
         viewModel.arrivedEvent.bind(this, FutureAppointmentFragment::onCheckInRequested);
         viewModel.dismissEvent.bind(this, FutureAppointmentFragment::onEcheckinRequested);
-        viewModel.videoEvent.bind(this, FutureAppointmentFragment::onEcheckinStepsRequested);
+        viewModel.videoEvent.bind(this, FutureAppointmentFragment::onDetailRequested);
         viewModel.arrivalNoticeEvent.bind(this, FutureAppointmentFragment::onMessagesRequested);
         viewModel.clearEvent.bind(this, new IPEEventListener<FutureAppointmentFragment>() {
            @Override
@@ -1024,7 +1024,7 @@ public class FutureAppointmentFragment extends HostedFragment implements VisitGu
         }
     }
 
-    private static void onEcheckinStepsRequested(FutureAppointmentFragment fragment, Appointment appointment) {
+    private static void onDetailRequested(FutureAppointmentFragment fragment, Appointment appointment) {
         if (appointment != null) {
             fragment.onDetailSelected(appointment);
         }
