@@ -913,7 +913,7 @@ public class FutureAppointmentFragment extends HostedFragment implements VisitGu
         vm.externalBanner.bindAndNotify(this, FutureAppointmentFragment::updateErrorLabel);
     }
 
-    private void showAppointmentUpdateLinks(FutureAppointmentFragment fragment, Appointment appointment) {
+    private void openVideoVisitParticipants(FutureAppointmentFragment fragment, Appointment appointment) {
         Context ctx = fragment.getContext();
         if (ctx == null || appointment == null || StringUtils.isBlank(appointment.getCsn())) {
             return;
@@ -980,7 +980,7 @@ public class FutureAppointmentFragment extends HostedFragment implements VisitGu
         viewModel.customFeatureEvent.bind(this, this::launchCustomFeatureFromState);
         viewModel.arrivalModeEvent.bind(this, this::updatePopupAppointment);
         viewModel.unavailableEvent.bind(this, FutureAppointmentFragment::onTelemedicineAppointment);
-        viewModel.confirmEvent.bind(this, this::showAppointmentUpdateLinks);
+        viewModel.confirmEvent.bind(this, this::openVideoVisitParticipants);
         viewModel.prepEvent.bind(this, this::startScheduling);
         viewModel.rescheduleDoneEvent.bind(this, this::startScheduling);
     }
