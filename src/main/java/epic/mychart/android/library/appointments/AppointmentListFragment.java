@@ -654,7 +654,7 @@ public class AppointmentListFragment extends HostedFragment implements VisitGuid
         viewModel.offerSelectedEvent.bind(this, this::handleOfferSelected);
         viewModel.appointmentActionEvent.bind(this, this::openAppointmentSummary);
         viewModel.appointmentViewEvent.bind(this, this::openAfterVisitSummary);
-        viewModel.cancelAppointmentEvent.bind(this, AppointmentListFragment::openFeedbackLink);
+        viewModel.feedbackEvent.bind(this, AppointmentListFragment::openFeedbackLink);
         viewModel.pastToggleEvent.bind(this, this::markReloadNeeded);
         viewModel.directCancelEvent.bind(this, AppointmentListFragment::directCancelAppointment);
         viewModel.requestCancelEvent.bind(this, AppointmentListFragment::requestCancelAppointment);

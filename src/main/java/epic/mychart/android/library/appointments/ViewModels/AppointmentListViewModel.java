@@ -79,7 +79,7 @@ public class AppointmentListViewModel extends androidx.lifecycle.ViewModel
     public final PEEventInfoObservable<ServerResponse> offerResponseErrorEvent = new PEEventInfoObservable<>();
     public final PEEventInfoObservable<OfferResponse> offerResponseEvent = new PEEventInfoObservable<>();
     public final PEEventInfoObservable<OfferSelection> offerSelectedEvent = new PEEventInfoObservable<>();
-    public final PEEventInfoObservable<Appointment> cancelAppointmentEvent = new PEEventInfoObservable<>();
+    public final PEEventInfoObservable<Appointment> feedbackEvent = new PEEventInfoObservable<>();
     public final PEEventInfoObservable<Appointment> appointmentActionEvent = new PEEventInfoObservable<>();
     public final PEEventInfoObservable<Appointment> appointmentViewEvent = new PEEventInfoObservable<>();
     public final PEEventInfoObservable<Appointment> nextAppointmentEvent = new PEEventInfoObservable<>();
@@ -749,7 +749,7 @@ public class AppointmentListViewModel extends androidx.lifecycle.ViewModel
 
     @Override
     public void onReschedule(Appointment appointment) {
-        cancelAppointmentEvent.raise(appointment);
+        feedbackEvent.raise(appointment);
     }
 
     @Override
