@@ -677,7 +677,7 @@ public class AppointmentListFragment extends HostedFragment implements VisitGuid
         refreshBanner.setupBanner(viewModel);
         viewModel.appointmentSelectEvent.bind(this, AppointmentListFragment::showOrganizationInfo);
         viewModel.moreAvailableEvent.bind(this, this::setCommunityBannerVisible);
-        viewModel.refreshEvent.bind(this, AppointmentListFragment::openCommunityManageAccounts);
+        viewModel.communityUpdateEvent.bind(this, AppointmentListFragment::openCommunityManageAccounts);
     }
 
     private void bindVisitGuideObservers(AppointmentListViewModel viewModel)

@@ -86,7 +86,7 @@ public class AppointmentListViewModel extends androidx.lifecycle.ViewModel
     public final PEEventInfoObservable<Appointment> directCancelEvent = new PEEventInfoObservable<>();
     public final PEEventInfoObservable<Appointment> requestCancelEvent = new PEEventInfoObservable<>();
     public final PEEventInfoObservable<Appointment> callCancelEvent = new PEEventInfoObservable<>();
-    public final PEEventObservable refreshEvent = new PEEventObservable();
+    public final PEEventObservable communityUpdateEvent = new PEEventObservable();
     public final PEEventInfoObservable<Appointment> appointmentDetailsEvent = new PEEventInfoObservable<>();
     public final PEEventInfoObservable<Appointment> appointmentSelectEvent = new PEEventInfoObservable<>();
     public final PEEventInfoObservable<Boolean> moreAvailableEvent = new PEEventInfoObservable<>();
@@ -779,7 +779,7 @@ public class AppointmentListViewModel extends androidx.lifecycle.ViewModel
 
     @Override
     public void openCommunityUpdate() {
-        refreshEvent.raise();
+        communityUpdateEvent.raise();
     }
 
     // endregion
