@@ -682,7 +682,7 @@ public class AppointmentListFragment extends HostedFragment implements VisitGuid
 
     private void bindVisitGuideObservers(AppointmentListViewModel viewModel)
     {
-        viewModel.appointmentsChangedEvent.bind(this, AppointmentListFragment::showVisitGuideLoading);
+        viewModel.visitGuideSelectedEvent.bind(this, AppointmentListFragment::showVisitGuideLoading);
     }
 
     private void bindWaitListObservers(AppointmentListViewModel viewModel)

@@ -91,7 +91,7 @@ public class AppointmentListViewModel extends androidx.lifecycle.ViewModel
     public final PEEventInfoObservable<Appointment> appointmentSelectEvent = new PEEventInfoObservable<>();
     public final PEEventInfoObservable<Boolean> moreAvailableEvent = new PEEventInfoObservable<>();
     public final PEEventObservable pastToggleEvent = new PEEventObservable();
-    public final PEEventObservable appointmentsChangedEvent = new PEEventObservable();
+    public final PEEventObservable visitGuideSelectedEvent = new PEEventObservable();
     public final PEEventInfoObservable<AppointmentRequest> requestSelectedEvent = new PEEventInfoObservable<>();
     public final PEEventObservable clearEvent = new PEEventObservable();
     public final PEChangeObservable<Boolean> loadingChangeEvent = new PEChangeObservable<>(false);
@@ -691,7 +691,7 @@ public class AppointmentListViewModel extends androidx.lifecycle.ViewModel
 
     @Override
     public void onVisitGuideSelected() {
-        appointmentsChangedEvent.raise();
+        visitGuideSelectedEvent.raise();
     }
 
     @Override
