@@ -23,7 +23,7 @@ public class AppointmentItemViewModel implements AppointmentContactViewModel.Act
     public final PEChangeObservable subtitle = new PEChangeObservable<>(null);
     public final PEChangeObservable detail = new PEChangeObservable<>(null);
     public final PEChangeObservable helper = new PEChangeObservable<>(null);
-    public final PEChangeObservable hasLocation = new PEChangeObservable<>(null);
+    public final PEChangeObservable hasEarlyArrivalReason = new PEChangeObservable<>(null);
     public final PEChangeObservable<Boolean> hasHelper = new PEChangeObservable<>(null);
     public final PEChangeObservable calendarButton = new PEChangeObservable<>(null);
     public final PEChangeObservable partTitle = new PEChangeObservable<>(null);
@@ -97,10 +97,10 @@ public class AppointmentItemViewModel implements AppointmentContactViewModel.Act
         // Length
         this.detail.setValue(AppointmentDisplayManager.getDurationDisplay(appointment));
 
-        // Location
+        // Early arrival reason
         String arrivalReason = appointment.getEarlyArrivalReason();
-        // hasLocation follows whether the early arrival reason is present.
-        this.hasLocation.setValue(!StringUtils.isBlank(arrivalReason));
+        // hasEarlyArrivalReason follows whether the early arrival reason is present.
+        this.hasEarlyArrivalReason.setValue(!StringUtils.isBlank(arrivalReason));
 
         // Helper
         boolean hasContact = AppointmentContactViewModel.hasContactInfo(appointment);

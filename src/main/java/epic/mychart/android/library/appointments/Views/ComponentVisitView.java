@@ -356,14 +356,14 @@ public class ComponentVisitView extends LinearLayout implements AccessibilityMan
             }
         });
 
-        itemViewModel.hasLocation.bind(this, new IPEChangeEventListener<ComponentVisitView, Boolean>() {
+        itemViewModel.hasEarlyArrivalReason.bind(this, new IPEChangeEventListener<ComponentVisitView, Boolean>() {
             @Override
-            public void onChange(ComponentVisitView sender, Boolean oldHasLocation, Boolean newHasLocation) {
-                updateEarlyArrivalIcon(sender, oldHasLocation, newHasLocation);
+            public void onChange(ComponentVisitView sender, Boolean oldHasEarlyArrivalReason, Boolean newHasEarlyArrivalReason) {
+                updateEarlyArrivalIcon(sender, oldHasEarlyArrivalReason, newHasEarlyArrivalReason);
             }
 
-            public void updateEarlyArrivalIcon(ComponentVisitView innnerSender, Boolean innerOldHasLocation, Boolean innerNewHasLocation) {
-                innnerSender.earlyArrivalIconView.setVisibility(innerNewHasLocation != null && innerNewHasLocation ? VISIBLE : GONE);
+            public void updateEarlyArrivalIcon(ComponentVisitView innnerSender, Boolean innerOldHasEarlyArrivalReason, Boolean innerNewHasEarlyArrivalReason) {
+                innnerSender.earlyArrivalIconView.setVisibility(innerNewHasEarlyArrivalReason != null && innerNewHasEarlyArrivalReason ? VISIBLE : GONE);
             }
         });
 
