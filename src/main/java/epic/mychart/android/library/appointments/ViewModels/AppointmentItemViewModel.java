@@ -19,7 +19,7 @@ import epic.mychart.android.library.shared.ViewModels.IconTextButtonViewModel;
 public class AppointmentItemViewModel implements AppointmentContactViewModel.ActionCallback {
 
     public final PEChangeObservable time = new PEChangeObservable<>(null);
-    public final PEChangeObservable title = new PEChangeObservable<>(null);
+    public final PEChangeObservable primaryTime = new PEChangeObservable<>(null);
     public final PEChangeObservable subtitle = new PEChangeObservable<>(null);
     public final PEChangeObservable detail = new PEChangeObservable<>(null);
     public final PEChangeObservable helper = new PEChangeObservable<>(null);
@@ -48,7 +48,7 @@ public class AppointmentItemViewModel implements AppointmentContactViewModel.Act
         this.time.setValue(appointment.getTypeDisplay());
 
         // Time display text
-        this.title.setValue(new DisplayText.CompositeText(
+        this.primaryTime.setValue(new DisplayText.CompositeText(
                 new DisplayText.CompositeText.CompositeTextPart() {
                     @Override
                     public String getText(Context context) {
@@ -85,9 +85,9 @@ public class AppointmentItemViewModel implements AppointmentContactViewModel.Act
                     @Override
                     public String getText(Context context) {
                         String arrivalDisplay = AppointmentDisplayManager.getArrivalTimeText(context, appointment);
-                        // The expected time appears as a subtitle only when the title already
-                        // shows the arrival time. Otherwise the title itself holds the expected
-                        // time.
+                        // The expected time appears as a subtitle only when the primary time
+                        // already shows the arrival time. Otherwise the primary time itself holds
+                        // the expected time.
                         if (StringUtils.isBlank(arrivalDisplay)) return null;
                         return AppointmentDisplayManager.getExpectedTimeText(context, appointment);
                     }

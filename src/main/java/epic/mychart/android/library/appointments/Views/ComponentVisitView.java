@@ -284,7 +284,7 @@ public class ComponentVisitView extends LinearLayout implements AccessibilityMan
         // follows only one view model.
         PEBindingManager.unregister(this);
 
-        // time is bound to the title label, and title is bound to the primary time label below.
+        // time is bound to the title label, and primaryTime to the primary time label below.
         itemViewModel.time.bind(this, new IPEChangeEventListener<ComponentVisitView, DisplayText>() {
             @Override
             public void onChange(ComponentVisitView sender, DisplayText oldText, DisplayText newText) {
@@ -296,7 +296,7 @@ public class ComponentVisitView extends LinearLayout implements AccessibilityMan
             }
         });
 
-        itemViewModel.title.bind(this, new IPEChangeEventListener<ComponentVisitView, DisplayText>() {
+        itemViewModel.primaryTime.bind(this, new IPEChangeEventListener<ComponentVisitView, DisplayText>() {
             @Override
             public void onChange(ComponentVisitView sender, DisplayText oldText, DisplayText newText) {
                 updatePrimaryTime(sender, oldText, newText);
