@@ -18,7 +18,7 @@ import epic.mychart.android.library.shared.ViewModels.IconTextButtonViewModel;
  */
 public class AppointmentItemViewModel implements AppointmentContactViewModel.ActionCallback {
 
-    public final PEChangeObservable time = new PEChangeObservable<>(null);
+    public final PEChangeObservable title = new PEChangeObservable<>(null);
     public final PEChangeObservable primaryTime = new PEChangeObservable<>(null);
     public final PEChangeObservable subtitle = new PEChangeObservable<>(null);
     public final PEChangeObservable detail = new PEChangeObservable<>(null);
@@ -45,7 +45,7 @@ public class AppointmentItemViewModel implements AppointmentContactViewModel.Act
         this.appointment = appointment;
 
         // Type display text
-        this.time.setValue(appointment.getTypeDisplay());
+        this.title.setValue(appointment.getTypeDisplay());
 
         // Time display text
         this.primaryTime.setValue(new DisplayText.CompositeText(

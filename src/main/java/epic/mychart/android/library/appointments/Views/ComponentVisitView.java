@@ -284,8 +284,8 @@ public class ComponentVisitView extends LinearLayout implements AccessibilityMan
         // follows only one view model.
         PEBindingManager.unregister(this);
 
-        // time is bound to the title label, and primaryTime to the primary time label below.
-        itemViewModel.time.bind(this, new IPEChangeEventListener<ComponentVisitView, DisplayText>() {
+        // title is bound to the title label, and primaryTime to the primary time label below.
+        itemViewModel.title.bind(this, new IPEChangeEventListener<ComponentVisitView, DisplayText>() {
             @Override
             public void onChange(ComponentVisitView sender, DisplayText oldText, DisplayText newText) {
                 updateTitleLabel(sender, oldText, newText);
