@@ -77,14 +77,14 @@ public final class AlertLoader {
      * Inserts an alert to track Proxy Access Expiration at the front if the account is in the EXPIRING_SOON state.
      *
      * @param context
-     * @param patientId
+     * @param patientIndex
      * @param alerts The current list of alerts.
      */
-    private static void addExpiringAccessAlert(Context context, int patientId, List<BaseAlert> alerts) {
-        PatientAccess access = Session.getPatientAccess(patientId);
+    private static void addExpiringAccessAlert(Context context, int patientIndex, List<BaseAlert> alerts) {
+        PatientAccess access = Session.getPatientAccess(patientIndex);
         // Guards null status before comparing; the alert goes to the front.
         if (access != null && access.getAccessStatus() != null && access.getAccessStatus().equals(AccessStatus.EXPIRING_SOON)) {
-            alerts.add(0, AlertHelper.createAccessExpiringAlert(patientId, access.getDisplayName(context)));
+            alerts.add(0, AlertHelper.createAccessExpiringAlert(patientIndex, access.getDisplayName(context)));
         }
 
     }
