@@ -124,12 +124,12 @@ public final class AlertHelper {
 
     /**
      * A static method that constructs a BaseAlert representing an expiring proxy access.
-     * @param patientId The patient's ID.
+     * @param patientIndex The patient's index.
      * @param patientName The patient's name.
      * @return A BaseAlert object for an expiring proxy access.
      */
-    static BaseAlert createAccessExpiringAlert(int patientId, String patientName) {
-        return new ProxyAccessExpirationAlert(patientId, patientName);
+    static BaseAlert createAccessExpiringAlert(int patientIndex, String patientName) {
+        return new ProxyAccessExpirationAlert(patientIndex, patientName);
     }
 
     /**
