@@ -1312,7 +1312,7 @@ public final class AppointmentService{
 
     public interface PastAppointmentsListener {
         void onPastAppointmentsLoaded(List<Appointment> appointments, List<IncrementalLoadingTracker> nextAppointmentMap,
-                                      List<WaitListEntry> waitListEntries, boolean hasMore);
+                                      List<WaitListEntry> organizations, boolean hasMore);
 
         void onFailure(ServerResponse response);
     }
