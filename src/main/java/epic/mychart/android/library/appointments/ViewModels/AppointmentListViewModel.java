@@ -308,7 +308,7 @@ public class AppointmentListViewModel extends androidx.lifecycle.ViewModel
         // Load the next batch
         AppointmentService.loadPastAppointments(pagedAppointments, new AppointmentService.PastAppointmentsListener() {
             @Override
-            public void onPastAppointmentsLoaded(List previous, List updatedTrackers, List organizations, boolean checkpointReached) {
+            public void onPastAppointmentsLoaded(List appointments, List updatedTrackers, List organizations, boolean hasMore) {
                 // We need to cache the incremental trackers for the next batch
                 pagedAppointments.clear();
                 pagedAppointments.addAll(updatedTrackers);
@@ -319,10 +319,10 @@ public class AppointmentListViewModel extends androidx.lifecycle.ViewModel
 
                 List legacyOrganizations = filterOutOrganizations(organizations, pagedAppointments);
 
-                updatePastSections(previous, legacyOrganizations, isFromStart, lastPage);
+                updatePastSections(appointments, legacyOrganizations, isFromStart, lastPage);
 
                 // Check to see if there's more
-                if (!loadingMore && checkpointReached) {
+                if (!loadingMore && hasMore) {
                     loadingMore = true;
                     moreAvailableEvent.raise(true);
                 }
