@@ -188,7 +188,7 @@ public class AppointmentActionsViewModel
      * Uses the early-arrival reason as the number; nothing is sent when it or the subtitle is
      * blank.
      */
-    public void dialPhone(Context context)
+    public void addToCalendar(Context context)
     {
         if (handler == null)
         {
@@ -266,7 +266,7 @@ public class AppointmentActionsViewModel
     }
 
     /**
-     * Matches the checks in dialPhone, but reads the arrival text directly rather than from the
+     * Matches the checks in addToCalendar, but reads the arrival text directly rather than from the
      * subtitle field.
      */
     public boolean hasContactInfo(Context context)

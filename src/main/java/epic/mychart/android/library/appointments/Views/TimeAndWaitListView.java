@@ -66,7 +66,7 @@ public class TimeAndWaitListView extends LinearLayout implements WhileYouWaitBin
             if (actions != null) actions.onActionClicked();
         });
         secondaryButton.setOnClickListener(v -> {
-            if (actions != null) actions.dialPhone(getContext());
+            if (actions != null) actions.addToCalendar(getContext());
         });
     }
 
