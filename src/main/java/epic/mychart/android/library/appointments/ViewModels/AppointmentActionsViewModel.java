@@ -269,7 +269,7 @@ public class AppointmentActionsViewModel
      * Matches the checks in addToCalendar, but reads the arrival text directly rather than from the
      * subtitle field.
      */
-    public boolean hasContactInfo(Context context)
+    public boolean canAddToCalendar(Context context)
     {
         String phoneString = appointment.getEarlyArrivalReason();
         String countdownString = AppointmentDisplayManager.getArrivalTimeText(context, appointment);
