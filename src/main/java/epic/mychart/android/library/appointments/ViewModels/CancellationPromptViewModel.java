@@ -14,7 +14,7 @@ public class CancellationPromptViewModel implements AppointmentLoadCallbacks {
 
     public final PEChangeObservable<DisplayText> cancellationPrompt = new PEChangeObservable<>(null);
 
-    public static boolean isCancellationRequestable(final AppointmentViewState state) {
+    public static boolean isCancellationRequested(final AppointmentViewState state) {
         Appointment appointment = state.appointment;
 
         // Hospital visits don't have cancellations
@@ -36,8 +36,8 @@ public class CancellationPromptViewModel implements AppointmentLoadCallbacks {
 
     @Override
     public void onAppointmentEvent(final AppointmentViewState event) {
-        // When not requestable, the prompt keeps whatever value it had before.
-        if (!isCancellationRequestable(event)) {
+        // When not requested, the prompt keeps whatever value it had before.
+        if (!isCancellationRequested(event)) {
             return;
         }
 

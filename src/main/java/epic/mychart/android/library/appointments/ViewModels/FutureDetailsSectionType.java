@@ -43,7 +43,7 @@ public enum FutureDetailsSectionType {
 
         @Override
         public boolean shouldDisplaySection(AppointmentViewState event) {
-            return CancellationPromptViewModel.isCancellationRequestable(event);   // Cancelled indicator
+            return CancellationPromptViewModel.isCancellationRequested(event);   // Cancelled indicator
         }
     },
     HEADER {
