@@ -772,7 +772,7 @@ public class FutureAppointmentFragment extends HostedFragment implements VisitGu
         vm.noChangeEvent.bind(this, FutureAppointmentFragment::showChangeDialog);
         vm.rescheduleEvent.bind(this, this::startScheduling);
         vm.directCancelEvent.bind(this, FutureAppointmentFragment::startCancelAppointment);
-        vm.requestCancelEvent.bind(this, FutureAppointmentFragment::startCancelAppointmentAlt);
+        vm.requestCancelEvent.bind(this, FutureAppointmentFragment::requestCancelAppointment);
         vm.callCancelEvent.bind(this, FutureAppointmentFragment::showAppointmentInfo);
         vm.noCancellationEvent.bind(this, FutureAppointmentFragment::showCancelError);
         vm.shareEvent.bind(this, FutureAppointmentFragment::startLocationArrival);
@@ -1092,7 +1092,7 @@ public class FutureAppointmentFragment extends HostedFragment implements VisitGu
         fragment.startActivityForResult(CancelAppointmentActivity.createIntent(context, appointment, true), APPOINTMENT_CANCELLATION_REQUEST_CODE);
     }
 
-    private static void startCancelAppointmentAlt(FutureAppointmentFragment fragment, Appointment appointment) {
+    private static void requestCancelAppointment(FutureAppointmentFragment fragment, Appointment appointment) {
         Context context = fragment.getContext();
         if (context == null || appointment == null) {
             return;
