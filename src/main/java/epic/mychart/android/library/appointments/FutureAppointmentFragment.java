@@ -773,7 +773,7 @@ public class FutureAppointmentFragment extends HostedFragment implements VisitGu
         vm.rescheduleEvent.bind(this, this::startScheduling);
         vm.directCancelEvent.bind(this, FutureAppointmentFragment::startCancelAppointment);
         vm.requestCancelEvent.bind(this, FutureAppointmentFragment::requestCancelAppointment);
-        vm.callCancelEvent.bind(this, FutureAppointmentFragment::showAppointmentInfo);
+        vm.callCancelEvent.bind(this, FutureAppointmentFragment::showCallToCancel);
         vm.noCancellationEvent.bind(this, FutureAppointmentFragment::showCancelError);
         vm.shareEvent.bind(this, FutureAppointmentFragment::startLocationArrival);
         vm.checkInCompleteEvent.bind(this, this::startTicketWorkflow);
@@ -1245,7 +1245,7 @@ public class FutureAppointmentFragment extends HostedFragment implements VisitGu
         AppointmentDialogs.showCancelErrorDialog(context, appointment);
     }
 
-    private static void showAppointmentInfo(FutureAppointmentFragment fragment, Appointment appointment) {
+    private static void showCallToCancel(FutureAppointmentFragment fragment, Appointment appointment) {
         Context context = fragment.getContext();
         if (context == null || appointment == null) {
             return;
