@@ -24,9 +24,6 @@ public final class BelnovelLog {
     public static final int DEBUG = 3;
     public static final int VERBOSE = 2;
     private static final int MAX_TAG_LENGTH = 23;
-    /**
-     * Not read below; getCallerTag uses the literal 3 instead.
-     */
     private static final int CALLER_DEPTH = 3;
     private static final Pattern ANONYMOUS_SUFFIX_PATTERN = Pattern.compile("\\$\\d+$");
     /**
@@ -46,9 +43,9 @@ public final class BelnovelLog {
 
     private static Logger logger = DEFAULT_LOGGER;
     /**
-     * Starts at MAX_VALUE, so every priority is filtered until setLogLevel lowers it.
+     * Starts at NONE, so every priority is filtered until setLogLevel lowers it.
      */
-    private static int logLevel = Integer.MAX_VALUE;
+    private static int logLevel = NONE;
 
     private BelnovelLog() {
     }
@@ -60,12 +57,12 @@ public final class BelnovelLog {
         if (logger == null) {
             BelnovelLog.logger = DEFAULT_LOGGER;
         } else {
-            final Logger usherLogger = logger;
+            final Logger wrappedLogger = logger;
             // Wrapping keeps an extra stack frame out of the caller's path only through this fixed
             // wrapper object.
             BelnovelLog.logger = new Logger() {
                 public void log(int priority, String tag, String log) {
-                    usherLogger.log(priority, tag, log);
+                    wrappedLogger.log(priority, tag, log);
                 }
             };
         }
@@ -82,7 +79,7 @@ public final class BelnovelLog {
 
     public static boolean on(){
         // Reports whether logging could happen; it does not check a given priority.
-        return loggingEnabled && logLevel < Integer.MAX_VALUE;
+        return loggingEnabled && logLevel < NONE;
     }
 
     public static void setNextTag(String tag) {
@@ -91,22 +88,22 @@ public final class BelnovelLog {
 
     public static void v(String message, Object... args) {
         // Priorities 2 to 7 match the VERBOSE to WTF constants and android.util.Log levels.
-        logInternal(2, (Throwable)null, message, args);
+        logInternal(VERBOSE, null, message, args);
     }
 
     public static void v(Throwable t, String message, Object... args) {
-        logInternal(2, t, message, args);
+        logInternal(VERBOSE, t, message, args);
     }
 
     public static void d(String message, Object... args) {
-        logInternal(3, (Throwable)null, message, args);
+        logInternal(DEBUG, null, message, args);
     }
 
     /**
      * Example: d("rx", {0x0a, 0xff}) logs "rx : 0a ff ".
      */
-    public static void d(String message, byte[] args, Object... args2) {
-        d(message + " : " + bytesToHex(args), args2);
+    public static void d(String message, byte[] bytes, Object... args) {
+        d(message + " : " + bytesToHex(bytes), args);
     }
 
     public static void d(byte[] sequence) {
@@ -120,27 +117,27 @@ public final class BelnovelLog {
     }
 
     public static void d(Throwable t, String message, Object... args) {
-        logInternal(3, t, message, args);
+        logInternal(DEBUG, t, message, args);
     }
 
     public static void i(String message, Object... args) {
-        logInternal(4, (Throwable)null, message, args);
+        logInternal(INFO, null, message, args);
     }
 
     public static void i(Throwable t, String message, Object... args) {
-        logInternal(4, t, message, args);
+        logInternal(INFO, t, message, args);
     }
 
     public static void w(String message, Object... args) {
-        logInternal(5, (Throwable)null, message, args);
+        logInternal(WARN, null, message, args);
     }
 
     public static void w(Throwable t, String message, Object... args) {
-        logInternal(5, t, message, args);
+        logInternal(WARN, t, message, args);
     }
 
     public static void e(String message, Object... args) {
-        logInternal(6, (Throwable)null, message, args);
+        logInternal(ERROR, null, message, args);
     }
 
     public static void e(Throwable t) {
@@ -149,15 +146,15 @@ public final class BelnovelLog {
     }
 
     public static void e(Throwable t, String message, Object... args) {
-        logInternal(6, t, message, args);
+        logInternal(ERROR, t, message, args);
     }
 
     public static void wtf(String message, Object... args) {
-        logInternal(7, (Throwable)null, message, args);
+        logInternal(WTF, null, message, args);
     }
 
     public static void wtf(Throwable t, String message, Object... args) {
-        logInternal(7, t, message, args);
+        logInternal(WTF, t, message, args);
     }
 
     private static void logInternal(int priority, Throwable t, String message, Object... args) {
@@ -199,11 +196,11 @@ public final class BelnovelLog {
         // 46 is '.', keeping the simple class name; a name with no dot stays whole.
         tag = tag.substring(tag.lastIndexOf(46) + 1);
         // Tags longer than 23 characters are rejected before API 24
-        return tag.length() > 23 && Build.VERSION.SDK_INT < 24 ? tag.substring(0, 23) : tag;
+        return tag.length() > MAX_TAG_LENGTH && Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? tag.substring(0, MAX_TAG_LENGTH) : tag;
     }
 
     private static String getCallerTag() {
-        String tag = (String)nextTag.get();
+        String tag = nextTag.get();
         if (tag != null) {
             nextTag.remove();
             return "BelnovelLog#" + tag;
@@ -212,10 +209,10 @@ public final class BelnovelLog {
             StackTraceElement[] stackTrace = (new Throwable()).getStackTrace();
             // Frames: getCallerTag, logInternal, the public method, then the caller, so at least
             // four are required.
-            if (stackTrace.length <= 3) {
+            if (stackTrace.length <= CALLER_DEPTH) {
                 throw new IllegalStateException("Synthetic stacktrace didn't have enough elements: are you using proguard?");
             } else {
-                return "BelnovelLog#" + getClassTag(stackTrace[3]);
+                return "BelnovelLog#" + getClassTag(stackTrace[CALLER_DEPTH]);
             }
         }
     }
@@ -243,11 +240,8 @@ public final class BelnovelLog {
 
     private static String bytesToHex(byte[] bytes) {
         StringBuilder sb = new StringBuilder(bytes.length * 2);
-        byte[] byteArray = bytes;
-        int length = bytes.length;
-
-        for(int i = 0; i < length; ++i) {
-            byte b = byteArray[i];
+        for(int i = 0; i < bytes.length; ++i) {
+            byte b = bytes[i];
             // Each byte gets two lowercase hex digits and a trailing space; negative bytes print
             // as their two's-complement value, e.g. -1 as ff.
             sb.append(String.format("%02x ", b));

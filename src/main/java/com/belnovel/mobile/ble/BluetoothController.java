@@ -200,7 +200,7 @@ abstract class BluetoothController implements RxBluetoothConnection, BluetoothOp
         } else if (throwable instanceof BelnovelBluetoothError) {
             BelnovelBluetoothError bluetoothPeripheralError = (BelnovelBluetoothError)throwable;
             bluetoothError = bluetoothPeripheralError.getError();
-            BelnovelLog.w(((BelnovelBluetoothError) throwable).getError().getMessage());
+            BelnovelLog.w(bluetoothPeripheralError.getError().getMessage());
         } else {
             BelnovelLog.e(throwable, throwable.getMessage());
             bluetoothError = BluetoothError.CommunicationFailure;
@@ -771,7 +771,6 @@ abstract class BluetoothController implements RxBluetoothConnection, BluetoothOp
     // ---------------------------------------------------
     @Override
     public BluetoothGattCharacteristic findCharacteristic(RxBleConnection gatt, String serviceUUID, String characteristicUUID) {
-        BluetoothGattCharacteristic bluetoothGattCharacteristic;
         UUID characteristicUUIDObject;
 
         // A 4-character string is taken as a 16-bit code and widened to a full UUID. Anything else
@@ -784,9 +783,7 @@ abstract class BluetoothController implements RxBluetoothConnection, BluetoothOp
 
         // This blocks the calling thread until the characteristic is found. It throws if the
         // stream ends or fails first.
-        bluetoothGattCharacteristic = findRxCharacteristic(gatt, characteristicUUIDObject).blockingFirst();
-
-        return bluetoothGattCharacteristic;
+        return findRxCharacteristic(gatt, characteristicUUIDObject).blockingFirst();
     }
 
     /**
@@ -915,16 +912,16 @@ abstract class BluetoothController implements RxBluetoothConnection, BluetoothOp
     //============================================================
 
     protected boolean requiresPin() {
-        boolean b = false;
+        boolean pinRequired = false;
         String manufacturer = Build.MANUFACTURER;
         // The match is on the exact release string, so "5.1" does not match "5.1.1" and the
         // reverse.
         if (manufacturer.toUpperCase().equals("SONY") && Build.VERSION.RELEASE.equals("5.1")) {
-            b = true;
+            pinRequired = true;
         } else if (manufacturer.toUpperCase().equals("LGE") && Build.VERSION.RELEASE.equals("5.1.1")) {
-            b = true;
+            pinRequired = true;
         }
-        return b;
+        return pinRequired;
     }
 
     protected boolean existsInBondedList(RxBleDevice bluetoothDevice) {
@@ -940,9 +937,9 @@ abstract class BluetoothController implements RxBluetoothConnection, BluetoothOp
         RxBleDevice bluetoothDevice = null;
         // The first bonded device whose name matches is returned. The result is null when none
         // match.
-        for (RxBleDevice b : rxBleDevices) {
-            if (isCorrectName(b.getName())) {
-                bluetoothDevice = b;
+        for (RxBleDevice bondedDevice : rxBleDevices) {
+            if (isCorrectName(bondedDevice.getName())) {
+                bluetoothDevice = bondedDevice;
                 break;
             }
         }

@@ -33,11 +33,11 @@ abstract class RxBleWelchAllynController extends RxBleController {
         // Reads only the first four bytes of each array, so both must hold at least four,
         // otherwise an index exception is thrown.
         return new byte[]{
-                (byte) 0x20,
-                (byte) ((byte) password[0] ^ (byte) number[0]),
-                (byte) ((byte) password[1] ^ (byte) number[1]),
-                (byte) ((byte) password[2] ^ (byte) number[2]),
-                (byte) ((byte) password[3] ^ (byte) number[3])
+                (byte) BaseWelchAllynController.WELCH_ALLYN_COMMAND_VERIFY,
+                (byte) (password[0] ^ number[0]),
+                (byte) (password[1] ^ number[1]),
+                (byte) (password[2] ^ number[2]),
+                (byte) (password[3] ^ number[3])
         };
     }
 
@@ -75,7 +75,7 @@ abstract class RxBleWelchAllynController extends RxBleController {
     protected Observable<Observable<byte[]>> registerForPairing(RxBleDevice rxBleDevice, RxBleConnection connection) {
         // Pairing indications use a setup that attaches the indication before the data stream is
         // subscribed, so no early packet is lost.
-        return setupRxIndicationRaceCondition(rxBleDevice, connection, "00008A82-0000-1000-8000-00805F9B34FB");
+        return setupRxIndicationRaceCondition(rxBleDevice, connection, BaseWelchAllynController.WELCH_ALLYN_PAIRING_CHARACTERISTIC_READ);
     }
 
     Observable<Observable<byte[]>> setupRxIndicationRaceCondition(final RxBleDevice rxBleDevice, final RxBleConnection connection, String characteristic) {
@@ -91,7 +91,7 @@ abstract class RxBleWelchAllynController extends RxBleController {
     protected Observable<byte[]> writeTime(final RxBleDevice rxBleDevice, final RxBleConnection connection) {
         // Writes the time offset computed by BaseWelchAllynController to the control
         // characteristic 8A81.
-        return writeRxCharacteristic(rxBleDevice, connection, "00008A81-0000-1000-8000-00805F9B34FB", BaseWelchAllynController.getTimeOffset());
+        return writeRxCharacteristic(rxBleDevice, connection, BaseWelchAllynController.WELCH_ALLYN_PAIRING_CHARACTERISTIC_WRITE, BaseWelchAllynController.getTimeOffset());
     }
 
     Observable<Observable<byte[]>> setupRxIndicationRaceCondition(final RxBleDevice rxBleDevice, final RxBleConnection connection, final BluetoothGattCharacteristic characteristic) {

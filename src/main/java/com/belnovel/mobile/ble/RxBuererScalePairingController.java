@@ -24,14 +24,14 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 final class RxBuererScalePairingController extends RxBleScanningController {
-    protected RxBuererScalePairingController(RxBleDevice bluetoothDevice, BluetoothPeripheral device) {
-        super(bluetoothDevice, device);
+    protected RxBuererScalePairingController(RxBleDevice bluetoothDevice, BluetoothPeripheral bluetoothPeripheral) {
+        super(bluetoothDevice, bluetoothPeripheral);
     }
 
     private void saveConsentCode(Pair<Integer, Integer> consentCode){
         BelnovelLog.i("Saving Consent Code");
         @SuppressWarnings("unchecked")
-        ConcurrentHashMap<String, Object> concurrentHashMap = (ConcurrentHashMap<String, Object>) bluetoothPeripheral.getSessionData(bluetoothDevice.getMacAddress());
+        ConcurrentHashMap<String, Object> concurrentHashMap = bluetoothPeripheral.getSessionData(bluetoothDevice.getMacAddress());
         if (concurrentHashMap == null) concurrentHashMap = new ConcurrentHashMap<>();
         Map<Integer, Integer> consentCodes = new HashMap<>();
         consentCodes.put(consentCode.first, consentCode.second);

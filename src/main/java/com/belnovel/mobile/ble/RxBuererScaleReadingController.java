@@ -29,13 +29,13 @@ import org.threeten.bp.temporal.ChronoUnit;
 
 final class RxBuererScaleReadingController extends RxBleReadingController {
 
-    protected RxBuererScaleReadingController(RxBleDevice bluetoothDevice, BluetoothPeripheral device) {
-        super(bluetoothDevice, device);
+    protected RxBuererScaleReadingController(RxBleDevice bluetoothDevice, BluetoothPeripheral bluetoothPeripheral) {
+        super(bluetoothDevice, bluetoothPeripheral);
     }
 
     private Pair<Integer, Integer> getLastUserConsent() {
         @SuppressWarnings("unchecked")
-        ConcurrentHashMap<String, Object> concurrentHashMap = (ConcurrentHashMap<String, Object>) bluetoothPeripheral.getSessionData(bluetoothDevice.getMacAddress());
+        ConcurrentHashMap<String, Object> concurrentHashMap = bluetoothPeripheral.getSessionData(bluetoothDevice.getMacAddress());
         if (concurrentHashMap != null) {
             int userIndex = (int) concurrentHashMap.get("pairedUserIndex");
             //noinspection Unchecked

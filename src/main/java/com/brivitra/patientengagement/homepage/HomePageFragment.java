@@ -302,7 +302,7 @@ public class HomePageFragment extends Fragment implements FeedView.FeedListener,
             tryOpenMyChartNow();
         } else if (menuReopenPending) {
             IMyChartNowComponentAPI myChartNowComponentAPI =
-                    (IMyChartNowComponentAPI)ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartNow, IMyChartNowComponentAPI.class);
+                    ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartNow, IMyChartNowComponentAPI.class);
             if (myChartNowComponentAPI != null) {
                 myChartNowComponentAPI.setMyChartNowEnabled(true);
             }
@@ -322,7 +322,7 @@ public class HomePageFragment extends Fragment implements FeedView.FeedListener,
             feedView.setReadyForDisplay(true);
             quickLinksView.animateVisibility(false);
         } else {
-            // Quick links stay hidden while the menu or person selector covers them; hideSelector
+            // Quick links stay hidden while the menu or person selector covers them; onProxySelectionHidden
             // and closeMenu restore them.
             if (!menuOpen && !headerView.isProxySelectionShown()) {
                 quickLinksView.animateVisibility(isPersonReady());
@@ -381,7 +381,7 @@ public class HomePageFragment extends Fragment implements FeedView.FeedListener,
         headerView.setQuickLinksListener(this);
         headerView.bindContext(getUserContext(), currentPerson);
         headerView.setMenu(menusModel);
-        setSelectedIndex(headerView.getTopBarHeight());
+        onTopBarHeightChanged(headerView.getTopBarHeight());
 
         // QuickLinks
         FrameLayout.LayoutParams qlp = (FrameLayout.LayoutParams)quickLinksView.getLayoutParams();
@@ -425,7 +425,7 @@ public class HomePageFragment extends Fragment implements FeedView.FeedListener,
                 proxySplashScreenView = (ProxySplashScreenView)LayoutInflater.from(getContext()).inflate(R.layout.wp_hmp_proxy_splash_screen, null);
                 rootLayout.addView(proxySplashScreenView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                 proxySplashScreenView.setUp(getUserContext(), this);
-                headerView.setHeaderControlsVisible(true, false);
+                headerView.setHeaderControlsInvisible(true, false);
                 headerView.setVisibility(View.INVISIBLE);
                 quickLinkContainer.setVisibility(View.INVISIBLE);
                 feedView.setVisibility(View.INVISIBLE);
@@ -542,7 +542,7 @@ public class HomePageFragment extends Fragment implements FeedView.FeedListener,
      * Passes the application context to the home page component.
      */
     private void attachAppContext() {
-        IHomePageComponentAPI homePageComponentAPI = (IHomePageComponentAPI)ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.HomePage, IHomePageComponentAPI.class);
+        IHomePageComponentAPI homePageComponentAPI = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.HomePage, IHomePageComponentAPI.class);
         if (homePageComponentAPI == null) {
             return;
         }
@@ -659,7 +659,7 @@ public class HomePageFragment extends Fragment implements FeedView.FeedListener,
             }
 
             patient.setNowContextId(nowItem.getNowContextId());
-            IMyChartNowComponentAPI componentAPI = (IMyChartNowComponentAPI)ComponentAPIProvider.getDefaultInstance()
+            IMyChartNowComponentAPI componentAPI = ComponentAPIProvider.getDefaultInstance()
                     .getApi(ComponentAPIKey.MyChartNow, IMyChartNowComponentAPI.class);
             // Opens automatically only while MyChartNow is not yet enabled, so returning to the
             // home page doesn't relaunch it each time.
@@ -709,18 +709,18 @@ public class HomePageFragment extends Fragment implements FeedView.FeedListener,
     }
 
     @Override
-    public void setSelectedIndex(int index) {
-        ((ViewGroup.MarginLayoutParams)quickLinksView.getLayoutParams()).topMargin = index;
+    public void onTopBarHeightChanged(int topBarHeight) {
+        ((ViewGroup.MarginLayoutParams)quickLinksView.getLayoutParams()).topMargin = topBarHeight;
         updateScrollOffsets();
     }
 
     @Override
-    public void showSelector() {
+    public void onPersonRevealStarted() {
         feedView.scrollToTop();
     }
 
     @Override
-    public void hideSelector() {
+    public void onProxySelectionHidden() {
         quickLinksView.setSelectedPerson(currentPerson);
         if (menuReopenPending) {
             menuReopenPending = false;
@@ -733,7 +733,7 @@ public class HomePageFragment extends Fragment implements FeedView.FeedListener,
     }
 
     @Override
-    public void refresh() {
+    public void onProxySelectionHiding() {
         feedView.getRecyclerView().suppressLayout(true);
         feedView.setVisibility(View.VISIBLE);
         headerView.animateHeaderVisibility(true);
@@ -743,14 +743,14 @@ public class HomePageFragment extends Fragment implements FeedView.FeedListener,
     }
 
     @Override
-    public boolean isSelectorShown() {
+    public boolean prepareToShowProxySelection() {
         // Not available while menus are loading or the feed isn't ready for display
         if ((menusModel.getLoadingStatus() == LiveModel.LoadingStatus.LOADING) || !feedView.getReadyForDisplay()) {
             return false;
         }
         if (menuOpen) {
             // Closing here keeps menuView (registerView false), so the same menu reopens in
-            // hideSelector after the selector is dismissed.
+            // onProxySelectionHidden after the selector is dismissed.
             menuReopenPending = true;
             closeMenu(false, false);
         }
@@ -796,7 +796,7 @@ public class HomePageFragment extends Fragment implements FeedView.FeedListener,
     }
 
     @Override
-    public void dismiss() {
+    public void onHeaderLayoutChanged() {
         // Fix Metrics
         DisplayMetrics metrics = new DisplayMetrics();
         requireActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -827,13 +827,13 @@ public class HomePageFragment extends Fragment implements FeedView.FeedListener,
                 menuView.clearSearch(true);
             }
             if (menuItem.getLaunchUri().equalsIgnoreCase(MenuItemFactory.createLogoutItem(getContext()).getLaunchUri())) {
-                IApplicationComponentAPI applicationComponentAPI = (IApplicationComponentAPI)ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Application, IApplicationComponentAPI.class);
+                IApplicationComponentAPI applicationComponentAPI = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Application, IApplicationComponentAPI.class);
                 if (applicationComponentAPI != null) {
                     applicationComponentAPI.navigateToPath(getContext(), null, false, false);
                 }
                 return;
             } else if (menuItem.getLaunchUri().equalsIgnoreCase(MenuItemFactory.createSwitchOrganizationsItem(getContext()).getLaunchUri())) {
-                IApplicationComponentAPI applicationComponentAPI = (IApplicationComponentAPI)ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Application, IApplicationComponentAPI.class);
+                IApplicationComponentAPI applicationComponentAPI = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Application, IApplicationComponentAPI.class);
                 if (applicationComponentAPI != null) {
                     applicationComponentAPI.clearCache(getContext());
                 }
@@ -854,12 +854,12 @@ public class HomePageFragment extends Fragment implements FeedView.FeedListener,
                     getUserContext().getUser(), (IPEPatient)person);
 
             IMyChartNowComponentAPI componentAPI =
-                    (IMyChartNowComponentAPI)ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartNow, IMyChartNowComponentAPI.class);
+                    ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartNow, IMyChartNowComponentAPI.class);
             if (componentAPI != null) {
                 Fragment myChartNowFragment = componentAPI.getMyChartNowItemFragment(patientContext, "", true);
                 // Try to respond to the feed tile click with a MyChartNow experience
                 if (myChartNowFragment != null) {
-                    IApplicationComponentAPI applicationComponentAPI = (IApplicationComponentAPI)ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Application, IApplicationComponentAPI.class);
+                    IApplicationComponentAPI applicationComponentAPI = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Application, IApplicationComponentAPI.class);
                     if (applicationComponentAPI != null) {
                         applicationComponentAPI.bindPerson(context, person);
                     }
@@ -899,7 +899,7 @@ public class HomePageFragment extends Fragment implements FeedView.FeedListener,
         updateReadyState();
         completeStartup();
         headerView.setVisibility(View.VISIBLE);
-        headerView.setHeaderControlsVisible(false, true);
+        headerView.setHeaderControlsInvisible(false, true);
         quickLinkContainer.setVisibility(View.VISIBLE);
         feedView.setVisibility(View.VISIBLE);
 
@@ -933,7 +933,7 @@ public class HomePageFragment extends Fragment implements FeedView.FeedListener,
             return true;
         }
 
-        IApplicationComponentAPI applicationComponentAPI = (IApplicationComponentAPI)ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Application, IApplicationComponentAPI.class);
+        IApplicationComponentAPI applicationComponentAPI = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Application, IApplicationComponentAPI.class);
         if (applicationComponentAPI != null && !applicationComponentAPI.isAppLocked()) {
             requireActivity().moveTaskToBack(true);
             return true;
@@ -1087,7 +1087,7 @@ public class HomePageFragment extends Fragment implements FeedView.FeedListener,
         }
 
         //noinspection ConstantConditions
-        IApplicationComponentAPI applicationComponentAPI = (IApplicationComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Application, IApplicationComponentAPI.class);
+        IApplicationComponentAPI applicationComponentAPI = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Application, IApplicationComponentAPI.class);
         if (applicationComponentAPI != null) {
             // With no patient, no models or receivers are set up, and later callbacks that use
             // them will not work.
@@ -1214,7 +1214,7 @@ public class HomePageFragment extends Fragment implements FeedView.FeedListener,
                 && selectedPerson != null
                 && getUserContext().getUser().isRestrictedToProxySubjectAccess();
 
-        IApplicationComponentAPI applicationComponentAPI = (IApplicationComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Application, IApplicationComponentAPI.class);
+        IApplicationComponentAPI applicationComponentAPI = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Application, IApplicationComponentAPI.class);
         // currentPerson and both models change only when the application API and user context
         // exist; otherwise the switch is silently dropped.
         if (applicationComponentAPI != null && getUserContext() != null) {
@@ -1254,7 +1254,7 @@ public class HomePageFragment extends Fragment implements FeedView.FeedListener,
             // The app-review link needs a confirmation dialog first and is dropped entirely when
             // there is no application API.
             if (StringUtils.sameUrlIgnoringScheme(launchUri, DeepLinkFeatureIdentifier.MOBILE_APP_REVIEW.getFeatureString())) {
-                IApplicationComponentAPI applicationComponentAPI = (IApplicationComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Application, IApplicationComponentAPI.class);
+                IApplicationComponentAPI applicationComponentAPI = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Application, IApplicationComponentAPI.class);
                 if (applicationComponentAPI == null) {
                     return;
                 }
@@ -1291,7 +1291,7 @@ public class HomePageFragment extends Fragment implements FeedView.FeedListener,
             }
             proxySplashScreenView = (ProxySplashScreenView)LayoutInflater.from(getContext()).inflate(R.layout.wp_hmp_proxy_splash_screen, null);
             rootLayout.addView(proxySplashScreenView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-            headerView.setHeaderControlsVisible(true, false);
+            headerView.setHeaderControlsInvisible(true, false);
             proxySplashScreenView.setUp(getUserContext(), this);
         } else {
             onProxySelected(getUserContext().getPersonList().get(0));
@@ -1305,7 +1305,7 @@ public class HomePageFragment extends Fragment implements FeedView.FeedListener,
     }
 
     @Override
-    public void close() {
+    public void onProxySelectionShown() {
         if (feedModel.isRefreshedWhileLoading()) {
             refreshMenus(getContext());
         }

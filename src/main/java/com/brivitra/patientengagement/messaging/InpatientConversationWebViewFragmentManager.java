@@ -77,15 +77,15 @@ public class InpatientConversationWebViewFragmentManager extends MyChartWebViewF
             return;
         }
 
-        // Location onboarding runs on every resume with a context, whether or not an encounter is
+        // The patient's alerts are refreshed on every resume with a context, whether or not an encounter is
         // present; the API may be absent, hence the null check.
-        IMyChartRefComponentAPI myChartRefComponentAPI = (IMyChartRefComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
+        IMyChartRefComponentAPI myChartRefComponentAPI = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
         if (myChartRefComponentAPI != null) {
-            myChartRefComponentAPI.launchLocationOnboarding(context);
+            myChartRefComponentAPI.refreshPatientAlerts(context);
         }
 
         if (encounterContext != null) {
-            IMyChartNowComponentAPI myChartNowComponentAPI = (IMyChartNowComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartNow, IMyChartNowComponentAPI.class);
+            IMyChartNowComponentAPI myChartNowComponentAPI = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartNow, IMyChartNowComponentAPI.class);
             if (myChartNowComponentAPI != null) {
                 // Both the encounter and the MyChartNow API must be present; otherwise nothing is
                 // shown.

@@ -43,11 +43,11 @@ import java.util.stream.Collectors;
 
 /**
  * Component entry point for MyChart Now. It holds the per-patient cache of NowInfo responses, an
- * enabled flag and the current title string. The cache is a plain HashMap with no locking, so it
+ * enabled flag and the onboarding video URL. The cache is a plain HashMap with no locking, so it
  * assumes calls and web-service callbacks share one thread.
  */
 public class MyChartNowComponentAPI implements IMyChartNowComponentAPI {
-    private String activity;
+    private String videoUrl;
     private boolean enabledFlag;
     /**
      * Keyed by PatientContext. Lookups therefore depend on that type's equals and hashCode, and
@@ -58,7 +58,7 @@ public class MyChartNowComponentAPI implements IMyChartNowComponentAPI {
     public MyChartNowComponentAPI() {
         infoCache = new HashMap();
         enabledFlag = false;
-        activity = "";
+        videoUrl = "";
     }
 
     /**
@@ -148,8 +148,8 @@ public class MyChartNowComponentAPI implements IMyChartNowComponentAPI {
     }
 
     @Override
-    public CharSequence getActivityLabel(Context context, String str) {
-        NowContextID contextID = NowContextID.getValueFromString(str);
+    public CharSequence getActivityLabel(Context context, String nowContextId) {
+        NowContextID contextID = NowContextID.getValueFromString(nowContextId);
         return contextID == null ? null : contextID.getOtherActivityListTitle(context);
     }
 
@@ -167,8 +167,8 @@ public class MyChartNowComponentAPI implements IMyChartNowComponentAPI {
         }
     }
 
-    public void setActivity(String activity) {
-        this.activity = activity;
+    public void setVideoUrl(String videoUrl) {
+        this.videoUrl = videoUrl;
     }
 
     /**
@@ -276,7 +276,7 @@ public class MyChartNowComponentAPI implements IMyChartNowComponentAPI {
 
     @Override
     public String getMyChartNowTitle() {
-        return this.activity;
+        return this.videoUrl;
     }
 
     @Override
@@ -303,8 +303,8 @@ public class MyChartNowComponentAPI implements IMyChartNowComponentAPI {
     }
 
     @Override // com.brivitra.patientengagement.core.component.IMyChartNowComponentAPI
-    public IMyChartNowComponentAPI.IMyChartNowItemFeedTheme getItemFeedTheme(String str) {
-        return new NowContextItemFeedTheme(str);
+    public IMyChartNowComponentAPI.IMyChartNowItemFeedTheme getItemFeedTheme(String groupTypeString) {
+        return new NowContextItemFeedTheme(groupTypeString);
     }
 
     @Override
@@ -424,11 +424,11 @@ public class MyChartNowComponentAPI implements IMyChartNowComponentAPI {
     }
 
     @Override // com.brivitra.patientengagement.core.component.IMyChartNowComponentAPI
-    public Fragment getMyChartNowItemFragment(PatientContext patientContext, String str, boolean z) {
+    public Fragment getMyChartNowItemFragment(PatientContext patientContext, String deepLinkUrl, boolean isAnimated) {
         if (getMyChartNowAccess(patientContext) != ComponentAccessResult.ACCESS_ALLOWED) {
             return null;
         }
-        return MyChartNowFullscreenFragment.newInstanceWithDeepLink(patientContext, str, z);
+        return MyChartNowFullscreenFragment.newInstanceWithDeepLink(patientContext, deepLinkUrl, isAnimated);
     }
 
     @Override // com.brivitra.patientengagement.core.component.IMyChartNowComponentAPI
@@ -445,20 +445,20 @@ public class MyChartNowComponentAPI implements IMyChartNowComponentAPI {
     }
 
     @Override // com.brivitra.patientengagement.core.component.IMyChartNowComponentAPI
-    public synchronized void showMyChartNowForEncounter(Context context, EncounterContext encounterContext, String str) {
+    public synchronized void showMyChartNowForEncounter(Context context, EncounterContext encounterContext, String activityId) {
         Intent intent = new Intent("com.brivitra.patientengagement.mychartnow.broadcast.IMyChartNowComponentAPI#ACTION_BADGE_INVALIDATED");
         intent.putExtra("IMyChartNowComponentAPI#EXTRA_BADGE_INVALIDATED_ENCOUNTER_CONTEXT", encounterContext);
-        intent.putExtra("IMyChartNowComponentAPI#EXTRA_BADGE_INVALIDATED_ACTIVITY", str);
+        intent.putExtra("IMyChartNowComponentAPI#EXTRA_BADGE_INVALIDATED_ACTIVITY", activityId);
         BroadcastManager.sendBroadcast(context, intent);
     }
 
     /**
-     * Clears all cached NowInfo and the title, so the next load always goes to the server.
+     * Clears all cached NowInfo and the video URL, so the next load always goes to the server.
      */
     @Override
     public void resetMyChartNow() {
         infoCache.clear();
-        setActivity("");
+        setVideoUrl("");
     }
 
     /**

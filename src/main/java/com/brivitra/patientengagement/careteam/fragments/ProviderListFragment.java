@@ -116,7 +116,7 @@ public class ProviderListFragment extends Fragment implements Observer, CareTeam
             m_switcherContainerView.setVisibility(View.GONE);
         } else {
             EncounterContext encounterContext = (EncounterContext)m_patientContext;
-            IMyChartNowComponentAPI myChartNowAPI = (IMyChartNowComponentAPI)ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartNow, IMyChartNowComponentAPI.class);
+            IMyChartNowComponentAPI myChartNowAPI = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartNow, IMyChartNowComponentAPI.class);
 
             if (myChartNowAPI == null) {
                 m_switcherContainerView.setVisibility(View.GONE);
@@ -229,8 +229,8 @@ public class ProviderListFragment extends Fragment implements Observer, CareTeam
             return;
         }
         checkBox.setContentDescription(checkBox.getText());
-        if (providerList.isHideOutpatient() != checkBox.isChecked()) {
-            providerList.setHideOutpatient(checkBox.isChecked());
+        if (providerList.isShowHiddenProviders() != checkBox.isChecked()) {
+            providerList.setShowHiddenProviders(checkBox.isChecked());
             // The loading view is shown and hidden around a synchronous redraw. showProviders also
             // hides it at the end.
             if (m_loadingView != null) {
@@ -356,7 +356,7 @@ public class ProviderListFragment extends Fragment implements Observer, CareTeam
             MenuItem filterHiddenMenuItem = subMenu.findItem(R.id.wp_careteam_providerlist_filter_menu_showhidden_item);
             if (providerList.hasOutpatientProviders()) {
                 filterHiddenMenuItem.setVisible(true);
-                filterHiddenMenuItem.setChecked(providerList.isHideOutpatient());
+                filterHiddenMenuItem.setChecked(providerList.isShowHiddenProviders());
                 isItemVisible = true;
             } else {
                 filterHiddenMenuItem.setVisible(false);
@@ -365,7 +365,7 @@ public class ProviderListFragment extends Fragment implements Observer, CareTeam
             //-------------------- sortby menu item ----------------------------
             ArrayList<CareTeamProviderList.ProviderSortOption> sortOptions = null;
             if (getContext() != null) {
-                sortOptions = providerList.loadProviderList(getContext());
+                sortOptions = providerList.getSortOptions(getContext());
             }
             MenuItem sortbyItem = subMenu.findItem(R.id.wp_careteam_providerlist_filter_menu_sortby_item);
             // The sort heading is drawn in the subtle text color across its whole length, so it
@@ -460,7 +460,7 @@ public class ProviderListFragment extends Fragment implements Observer, CareTeam
             if(!m_hiddenProvidersCheckbox.hasOnClickListeners()) {
                 m_hiddenProvidersCheckbox.setOnClickListener(this);
             }
-            m_hiddenProvidersCheckbox.setChecked(providerList.isHideOutpatient());
+            m_hiddenProvidersCheckbox.setChecked(providerList.isShowHiddenProviders());
             m_hiddenProvidersCheckbox.setVisibility(View.VISIBLE);
             m_hiddenProvidersCheckbox.setEnabled(true);
             m_hiddenProvidersCheckbox.setAlpha(1.0f);
@@ -472,7 +472,7 @@ public class ProviderListFragment extends Fragment implements Observer, CareTeam
         }
 
         //-------------------- sortby menu item ----------------------------
-        ArrayList<CareTeamProviderList.ProviderSortOption> sortOptions = providerList.loadProviderList(getContext());
+        ArrayList<CareTeamProviderList.ProviderSortOption> sortOptions = providerList.getSortOptions(getContext());
         if (!sortOptions.isEmpty()) {
             // Each spinner row's label takes the organization's bar tint color when an
             // organization is present. Otherwise the layout's default color stays.
@@ -584,8 +584,8 @@ public class ProviderListFragment extends Fragment implements Observer, CareTeam
     public void onBannerClicked() {
         // Shows the organization selection popup with the view model's provider list. The popup
         // only appears when a fragment manager is available.
-        IH2GOrgPopupComponentAPI popupAPI = (IH2GOrgPopupComponentAPI)ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.HappyTogetherOrgPopup, IH2GOrgPopupComponentAPI.class);
-        DialogFragment errorPopup = popupAPI.showOrgSelection(m_viewModel.getProviderList(), getString(R.string.wp_careteam_retrieval_error_popup_title));
+        IH2GOrgPopupComponentAPI popupAPI = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.HappyTogetherOrgPopup, IH2GOrgPopupComponentAPI.class);
+        DialogFragment errorPopup = popupAPI.showOrgSelection(m_viewModel.getUnlinkedOrganizations(), getString(R.string.wp_careteam_retrieval_error_popup_title));
         FragmentManager fragmentManager = getFragmentManager();
         if (fragmentManager != null) {
             errorPopup.show(fragmentManager, "h2g_popup");
@@ -608,7 +608,7 @@ public class ProviderListFragment extends Fragment implements Observer, CareTeam
 
         if (m_encounterSpecific) {
             m_errorBanner.setVisibility(View.GONE);
-        } else if (m_viewModel.getProviderList() != null && m_viewModel.getProviderList().size() > 0) {
+        } else if (m_viewModel.getUnlinkedOrganizations() != null && m_viewModel.getUnlinkedOrganizations().size() > 0) {
             m_errorBanner.setVisibility(View.VISIBLE);
         }
     }
@@ -638,7 +638,7 @@ public class ProviderListFragment extends Fragment implements Observer, CareTeam
 
         // The error banner follows the same rule as in onContextSwitched: shown only outside
         // encounter mode and only when the view model's provider list is non-empty.
-        if (m_viewModel.getProviderList() != null && m_viewModel.getProviderList().size() > 0 && !m_encounterSpecific) {
+        if (m_viewModel.getUnlinkedOrganizations() != null && m_viewModel.getUnlinkedOrganizations().size() > 0 && !m_encounterSpecific) {
             m_errorBanner.setVisibility(View.VISIBLE);
         } else {
             m_errorBanner.setVisibility(View.GONE);
@@ -898,7 +898,7 @@ public class ProviderListFragment extends Fragment implements Observer, CareTeam
         if (providerList == null) {
             return;
         }
-        ArrayList<CareTeamProviderList.ProviderSortOption> sortOptions = providerList.loadProviderList(getContext());
+        ArrayList<CareTeamProviderList.ProviderSortOption> sortOptions = providerList.getSortOptions(getContext());
         // The bound check keeps a stale spinner position from indexing past the current options.
         // The list is redrawn only when the sort actually changes.
         if (position < sortOptions.size()) {
@@ -951,8 +951,8 @@ public class ProviderListFragment extends Fragment implements Observer, CareTeam
         }
         if (item.getItemId() == R.id.wp_careteam_providerlist_filter_menu_showhidden_item) {
             item.setChecked(!item.isChecked());
-            if (providerList.isHideOutpatient() != item.isChecked()) {
-                providerList.setHideOutpatient(item.isChecked());
+            if (providerList.isShowHiddenProviders() != item.isChecked()) {
+                providerList.setShowHiddenProviders(item.isChecked());
                 if (getView() != null) {
                     String accessibilitymessage = getString(R.string.wp_care_team_sorting_filter_hidden_changed_accessibility, getString(item.isChecked() ? R.string.wp_care_team_checkbox_checked_accessibility : R.string.wp_care_team_checkbox_not_checked_accessibility));
                     getView().announceForAccessibility(accessibilitymessage);
@@ -961,7 +961,7 @@ public class ProviderListFragment extends Fragment implements Observer, CareTeam
             }
             return true;
         }
-        ArrayList<CareTeamProviderList.ProviderSortOption> sortOptions = providerList.loadProviderList(getContext());
+        ArrayList<CareTeamProviderList.ProviderSortOption> sortOptions = providerList.getSortOptions(getContext());
         for (CareTeamProviderList.ProviderSortOption sortOption : sortOptions) {
             if (item.getItemId() == sortOption.getId()) {
                 item.setChecked(true);

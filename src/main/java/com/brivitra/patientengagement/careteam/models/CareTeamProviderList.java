@@ -14,7 +14,7 @@ import java.util.Comparator;
  */
 public class CareTeamProviderList {
 
-    private boolean hideOutpatient = false;
+    private boolean showHiddenProviders = false;
     private boolean filterOn = false;
     private ArrayList allProviders = new ArrayList<>();
     private ArrayList primaryProviders = new ArrayList<>();
@@ -57,7 +57,7 @@ public class CareTeamProviderList {
             allProviders = new ArrayList<>(Arrays.asList(sourceProviders));
         }
 
-        ArrayList sortOptions = loadProviderList(context);
+        ArrayList sortOptions = getSortOptions(context);
         // The first sort option the providers report becomes the default.
         if (sortOptions.size() > 0) {
             sortOption = (ProviderSortOption) sortOptions.get(0);
@@ -117,7 +117,7 @@ public class CareTeamProviderList {
                     visibleProviders.add(provider);
                 }
             }
-        } else if (hasOutpatientProviders() && !isHideOutpatient()) {
+        } else if (hasOutpatientProviders() && !isShowHiddenProviders()) {
             //Don't show providers the user has chosen to hide
             for (IListableProvider provider : (ArrayList<IListableProvider>) allProviders) {
                 if(provider instanceof OutpatientProvider){
@@ -199,18 +199,18 @@ public class CareTeamProviderList {
         return sortOption;
     }
 
-    public ArrayList loadProviderList(Context context) {
+    public ArrayList getSortOptions(Context context) {
         // Sort options come from the first provider, so the array must hold one kind of provider;
         // any other array type gives no options.
         if (sourceProviders.length > 0 && (sourceProviders instanceof EncounterSpecificListableProvider[] || sourceProviders instanceof OutpatientProvider[])) {
-            return sourceProviders[0].getProfileDetails(context);
+            return sourceProviders[0].getSortOptions(context);
         } else {
             return new ArrayList();
         }
     }
 
     public ArrayList getSortOptionNames(Context context) {
-        ArrayList sortOptions = loadProviderList(context);
+        ArrayList sortOptions = getSortOptions(context);
         ArrayList sortOptionNames = new ArrayList();
         for (ProviderSortOption sortOption : (ArrayList<ProviderSortOption>) sortOptions) {
             sortOptionNames.add(sortOption.getName());
@@ -238,8 +238,8 @@ public class CareTeamProviderList {
         return getVisibleProviders().size() > 0 || getPrimaryProviders().size() > 0;
     }
 
-    public void setHideOutpatient(boolean hideOutpatient) {
-        this.hideOutpatient = hideOutpatient;
+    public void setShowHiddenProviders(boolean showHiddenProviders) {
+        this.showHiddenProviders = showHiddenProviders;
         refreshVisibleProviders();
     }
 
@@ -253,8 +253,8 @@ public class CareTeamProviderList {
         refreshVisibleProviders();
     }
 
-    public boolean isHideOutpatient() {
-        return hideOutpatient;
+    public boolean isShowHiddenProviders() {
+        return showHiddenProviders;
     }
 
     public boolean isFilterOn() {

@@ -27,13 +27,13 @@ public interface IApplicationComponentAPI extends IComponentAPI {
 
     boolean isInitialized();
 
-    boolean isEnabled();
+    boolean isLogoutEnabled();
 
     boolean isAppLocked();
 
     boolean isTabletLayout();
 
-    boolean isNetworkAvailable();
+    boolean isCustomServerEnabled();
 
     boolean isOfflineMode();
 
@@ -94,7 +94,7 @@ public interface IApplicationComponentAPI extends IComponentAPI {
 
     String getFileShareWarningText(Context context);
 
-    String getStringResource(Context context);
+    String getOrgId(Context context);
 
     String getErrorMessage(Context context, boolean includeLabel);
 
@@ -114,7 +114,7 @@ public interface IApplicationComponentAPI extends IComponentAPI {
 
     boolean isSessionActive();
 
-    boolean allowsBiometricLogin();
+    boolean isUserIdle();
 
     void bindPerson(Context context, IPEPerson person);
 

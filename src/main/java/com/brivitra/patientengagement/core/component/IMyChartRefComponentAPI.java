@@ -41,11 +41,11 @@ public interface IMyChartRefComponentAPI extends IComponentAPI {
     boolean isSessionExpired();
 
     /**
-     * Retrieves the status of the Touch ID authentication feature.
+     * Checks if more than one locale is allowed.
      *
-     * @return true if Touch ID is enabled, false otherwise.
+     * @return true if more than one locale is allowed, false otherwise.
      */
-    Boolean getTouchIdStatus(Context context);
+    Boolean hasMultipleAllowedLocales(Context context);
 
     /**
      * Retrieves the status of biometric authentication.
@@ -90,9 +90,9 @@ public interface IMyChartRefComponentAPI extends IComponentAPI {
     void onLogout();
 
     /**
-     * Clears the current session data.
+     * Dismisses the warning before sharing a downloaded file for good.
      */
-    void clearSessionData();
+    void dismissDownloadWarning();
 
     /**
      * Clears all active sessions.
@@ -175,11 +175,11 @@ public interface IMyChartRefComponentAPI extends IComponentAPI {
     Bitmap cropBitmap(Context context, Bitmap sourceBitmap, int previewWidth, int previewHeight, int previewMarginLeft, int previewMarginTop);
 
     /**
-     * Store the org Id in component
+     * Resets the count of failed biometric logins for the organization.
      *
-     * @param orgId The organization ID to be stored.
+     * @param orgId The organization ID.
      */
-    void storeOrgId(String orgId);
+    void resetBiometricFailures(String orgId);
 
     /**
      * Method to clear the org cache data.
@@ -249,11 +249,11 @@ public interface IMyChartRefComponentAPI extends IComponentAPI {
     boolean isBiometricsSupported();
     
     /**
-     * Checks if biometrics is enrolled on the device.
+     * Checks if the warning before sharing a downloaded file should be shown.
      *
-     * @return True if biometrics are enrolled, false otherwise.
+     * @return True if the warning has not been dismissed, false otherwise.
      */
-    boolean isBiometricsEnrolled();
+    boolean shouldShowDownloadWarning();
 
     /**
      * Retrieves the state of accepted terms and conditions.
@@ -287,11 +287,11 @@ public interface IMyChartRefComponentAPI extends IComponentAPI {
 
 
     /**
-     * Determines if the given organization is linked
+     * Counts a failed biometric login for the organization.
      *
-     * @return True if the organization is linked, false otherwise.
+     * @return True if the failures reached the limit, false otherwise.
      */
-    boolean isOrgLinked(String orgName);
+    boolean incrementBiometricFailures(String orgId);
 
     /**
      * Method to get the length of the passcode.
@@ -301,11 +301,11 @@ public interface IMyChartRefComponentAPI extends IComponentAPI {
     int getPasscodeLength();
 
     /**
-     * Sets whether the organization is enabled.
+     * Clears the cookies of the given URL.
      *
-     * @param enabled A boolean flag indicating whether the organization is enabled.
+     * @param skipAuthCookies true to keep the login cookies.
      */
-    void setOrgEnabled(String orgName, boolean enabled);
+    void clearCookies(String url, boolean skipAuthCookies);
 
 
     /**
@@ -336,11 +336,11 @@ public interface IMyChartRefComponentAPI extends IComponentAPI {
     void clearNotifications();
 
     /**
-     * Checks if the current application allows notifications.
+     * Checks if the current locale writes the month before the day in dates.
      *
-     * @return true if notifications are allowed; false otherwise.
+     * @return true if the month comes first; false otherwise.
      */
-    boolean isNotificationsEnabled();
+    boolean isMonthFirstDateFormat();
 
     /**
      * Checks if notifications are permitted.
@@ -393,11 +393,11 @@ public interface IMyChartRefComponentAPI extends IComponentAPI {
     boolean canLaunchSignUpWorkflow(IAuthenticationComponentAPI.IPhonebookEntry phonebookEntry);
 
     /**
-     * Launches the location onboarding screen.
+     * Refreshes the alerts of the current patient.
      *
-     * @param context The context from which the screen is launched.
+     * @param context The context from which the alerts are refreshed.
      */
-    void launchLocationOnboarding(Context context);
+    void refreshPatientAlerts(Context context);
 
     /**
      * Launches the notifications onboarding screen.
@@ -502,12 +502,12 @@ public interface IMyChartRefComponentAPI extends IComponentAPI {
                               IOnDownloadFileListener onDownloadResult);
 
     /**
-     * Creates and returns an intent for uploading a file.
+     * Creates and returns an intent for opening the app preferences.
      *
      * @param context The context.
-     * @return The intent for uploading a file.
+     * @return The intent for opening the app preferences, or null without access to them.
      */
-    Intent getUploadIntent(Context context);
+    Intent getPreferencesIntent(Context context);
 
     /**
      * Requests permissions with a prominent disclosure.

@@ -48,7 +48,7 @@ class LocaleSettings(context: Context, private val localeReader: ServerLocaleSou
         return localeReader.readLocales(context)
     }
 
-    fun toDebugString(context: Context, allowedLocales: Boolean): String {
+    fun toDebugString(context: Context, includeDeviceLocales: Boolean): String {
         val builder = StringBuilder()
         builder.append("Server Allowed Locales: \n")
         builder.append(localeReader.readLocales(context))
@@ -56,7 +56,7 @@ class LocaleSettings(context: Context, private val localeReader: ServerLocaleSou
         builder.append("Server Default Locales: \n")
         builder.append(localeReader.readLocale(context))
         builder.append("\n")
-        if (allowedLocales) {
+        if (includeDeviceLocales) {
             builder.append("Device Preferred Locales: \n")
             builder.append(deviceSettingsReader.getLocales())
             builder.append("\n")
@@ -75,19 +75,19 @@ class LocaleSettings(context: Context, private val localeReader: ServerLocaleSou
     }
 
     fun updateLocale(context: Context) {
-        val resolvedLocated = resolveLocale(context, deviceSettingsReader.getLocales())
+        val resolvedLocale = resolveLocale(context, deviceSettingsReader.getLocales())
 
         // An audit event is logged only on a real change; the English US starting value also
         // counts, so the first resolution to a different locale is logged.
-        if (currentLocale != resolvedLocated) {
+        if (currentLocale != resolvedLocale) {
             ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI::class.java)
                 ?.logAuditEvent(
                     AuditUtil.LogType.SwitchLocale,
                     AuditUtil.CommandActionType.Put,
-                    "From: ${currentLocale.code} " + "switching to: ${resolvedLocated.code}",
+                    "From: ${currentLocale.code} " + "switching to: ${resolvedLocale.code}",
                     true)
         }
-        currentLocale = resolvedLocated
+        currentLocale = resolvedLocale
         // Read again from the server each time instead of reusing the value read inside
         // resolveLocale.
         defaultLocale = localeReader.readLocale(context)

@@ -30,33 +30,33 @@ public class DirectUrlArgs implements Parcelable {
      * Not final, because the parcel constructor chooses between the read list and a fresh empty
      * list.
      */
-    private ArrayList stringList;
+    private ArrayList allowedHosts;
     private final String url;
     private final String title;
     private UserContext userContext;
 
     /**
-     * Creates an instance of DirectUrlArgs with a url and supportTypeStrings parameters.
+     * Creates an instance of DirectUrlArgs with a url and allowedHosts parameters.
      *
      * @param url             The direct url that the controller should load.
-     * @param supportTypeStrings The list of string values.
+     * @param allowedHosts The hosts that the web view trusts.
      */
-    public DirectUrlArgs(String url, ArrayList supportTypeStrings) {
+    public DirectUrlArgs(String url, ArrayList allowedHosts) {
         // Title and user context stay null, and writeToParcel writes those nulls as they are.
-        this(url, supportTypeStrings, null, null);
+        this(url, allowedHosts, null, null);
     }
 
     /**
      * Creates an instance of DirectUrlArgs with all four parameters.
      *
      * @param url              The direct url that the controller should load.
-     * @param supportTypeStrings The list of string values.
+     * @param allowedHosts The hosts that the web view trusts.
      * @param title            The title of the webpage.
      * @param userContext      The User Context to use for the request.
      */
-    public DirectUrlArgs(String url, ArrayList supportTypeStrings, String title, UserContext userContext) {
+    public DirectUrlArgs(String url, ArrayList allowedHosts, String title, UserContext userContext) {
         this.url = url;
-        this.stringList = supportTypeStrings;
+        this.allowedHosts = allowedHosts;
         this.title = title;
         this.userContext = userContext;
     }
@@ -67,7 +67,7 @@ public class DirectUrlArgs implements Parcelable {
      * @param parcel The parcel that contains DirectUrlArgs data.
      */
     private DirectUrlArgs(Parcel parcel) {
-        // The read order must match the write order in writeToParcel: url, string list, title,
+        // The read order must match the write order in writeToParcel: url, allowed hosts, title,
         // user context.
         url = parcel.readString();
         ArrayList<String> data = new ArrayList<>();
@@ -77,9 +77,9 @@ public class DirectUrlArgs implements Parcelable {
         // parceled. A null list passed to the constructor stays null until the object crosses a
         // parcel.
         if (!data.isEmpty()) {
-            stringList = data;
+            allowedHosts = data;
         } else {
-            stringList = new ArrayList<>();
+            allowedHosts = new ArrayList<>();
         }
         title = parcel.readString();
         // Uses the UserContext class loader so the parceled user context can be resolved.
@@ -87,13 +87,13 @@ public class DirectUrlArgs implements Parcelable {
     }
 
     /**
-     * The string list of values.
+     * The hosts that the web view trusts.
      *
-     * @return The string list of values.
+     * @return The hosts that the web view trusts.
      */
-    public ArrayList getStringList() {
+    public ArrayList getAllowedHosts() {
         // Returns the stored list itself, so caller changes are visible here.
-        return stringList;
+        return allowedHosts;
     }
 
     /**
@@ -139,7 +139,7 @@ public class DirectUrlArgs implements Parcelable {
     public void writeToParcel(Parcel parcel, int flags) {
         // The field order here defines the parcel layout that the parcel constructor reads back.
         parcel.writeString(url);
-        parcel.writeStringList(stringList);
+        parcel.writeStringList(allowedHosts);
         parcel.writeString(title);
         parcel.writeParcelable(userContext, flags);
     }

@@ -137,7 +137,7 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
     private TextView orgNameView;
 
     private PEOrganizationInfo organizationInfo = new PEOrganizationInfo("", "", "", 0, false);
-    private boolean sessionFlag = false;
+    private boolean embedded = false;
     private boolean skipSessionCleanup = false;
     private Map<String, String> queryParams = new HashMap<>();
 
@@ -283,7 +283,7 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
         } else {
             // The print menu is decided before the page loads. An external org turns printing off
             // unless the response allows printing.
-            setMenuEnabled(enablePrint);
+            setPrintEnabled(enablePrint);
 
             webViewManager.refreshFragment(MyChartWebViewFragment.this);
             loadPageUrl(response.getRedirectUrl(), response.getAllowedHosts(), response.isSsoPost(), response.getSsoQuery());
@@ -353,7 +353,7 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
         }
     }
 
-    private void setMenuEnabled(final boolean enabled) {
+    private void setPrintEnabled(final boolean enabled) {
         printable = enabled;
         if (printable && webArgs != null) {
             setHasOptionsMenu(true);
@@ -464,7 +464,7 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
         }
 
         if (directUrlArgs != null) {
-            webViewClient.setTrustedHosts(directUrlArgs.getStringList());
+            webViewClient.setTrustedHosts(directUrlArgs.getAllowedHosts());
             if (directUrlArgs.getHost() != null) {
                 webViewClient.setHost(directUrlArgs.getHost());
             }
@@ -486,7 +486,7 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
             loadFallbackPage();
         } else {
             if (isWebViewSupported()) {
-                setMenuEnabled(true);
+                setPrintEnabled(true);
             }
             // This is set before the load so that a LoginRedirect classification during this load
             // requests a fresh login token (see showLogin) instead of showing the error page.
@@ -562,9 +562,9 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
     private void registerReceivers(final @NonNull FragmentActivity activity) {
         //Set receiver to reload all pages
         BroadcastManager.register(activity, reloadReceiver, WebViewReloadBroadcastReceiver.getIntentFilter());
-        List<String> statusArray = this.webViewManager.getPendingLinks();
-        if (statusArray != null && !statusArray.isEmpty()) {
-            IntentFilter intentFilter = BroadcastGlobalsKt.createIntentFilter(webViewManager.getPendingLinks());
+        List<String> reloadActions = this.webViewManager.getReloadActions();
+        if (reloadActions != null && !reloadActions.isEmpty()) {
+            IntentFilter intentFilter = BroadcastGlobalsKt.createIntentFilter(webViewManager.getReloadActions());
             BroadcastManager.register(activity, managerReceiver, intentFilter);
         }
         // check for query params in the intent
@@ -579,8 +579,8 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
 
     private void unregisterReceivers(@NonNull final Context context) {
         BroadcastManager.unregister(context, reloadReceiver);
-        List<String> statusArray = this.webViewManager.getPendingLinks();
-        if (statusArray != null && !statusArray.isEmpty()) {
+        List<String> reloadActions = this.webViewManager.getReloadActions();
+        if (reloadActions != null && !reloadActions.isEmpty()) {
             BroadcastManager.unregister(context, managerReceiver);
         }
     }
@@ -1295,7 +1295,7 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
     }
 
     @Override
-    public void onTitleChanged2(String pageTitle) {
+    public void onWebViewTitleChanged(String pageTitle) {
         Activity activity = getActivity();
         if (activity != null) {
             activity.runOnUiThread(() -> setTitleFromPage(pageTitle));
@@ -1590,7 +1590,7 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
             if (webArgs != null) {
                 startSession();
             } else if (directUrlArgs != null) {
-                loadPageUrl(directUrlArgs.getUrl(), directUrlArgs.getStringList(), false, null);
+                loadPageUrl(directUrlArgs.getUrl(), directUrlArgs.getAllowedHosts(), false, null);
             }
         }
 
@@ -2003,8 +2003,8 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
     }
 
     @Override
-    public void onBlobFileLoaded(final boolean setEmbedded) {
-        this.sessionFlag = setEmbedded;
+    public void onBlobFileLoaded(final boolean embedded) {
+        this.embedded = embedded;
     }
 
     void updateMenuButton() {
@@ -2080,7 +2080,7 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
     }
 
     public boolean isEmbedded() {
-        return this.sessionFlag;
+        return this.embedded;
     }
 
 }

@@ -429,7 +429,7 @@ public class InlineEducationView extends FrameLayout implements LoadingDialog.Lo
     }
 
     @Override
-    public void onDismiss2() {
+    public void onDismiss() {
         // A closed dialog clears loading. The success callback checks this flag before opening
         // anything.
         loading = false;
@@ -444,7 +444,7 @@ public class InlineEducationView extends FrameLayout implements LoadingDialog.Lo
     }
 
     @Override
-    public void onCancel2(){
+    public void onCancel(){
         // A cancelled dialog also clears loading, so a late response is ignored.
         loading = false;
     }
@@ -455,7 +455,7 @@ public class InlineEducationView extends FrameLayout implements LoadingDialog.Lo
     public void openEducation(){
         // Fails if neither bind method has succeeded, because source is still null.
         String ini = source.getType().getINI();
-        String name4 = source.getName4();
+        String id = source.getId();
 
         // An encounter context without an encounter cannot supply the CSN and UCI the request
         // needs.
@@ -490,7 +490,7 @@ public class InlineEducationView extends FrameLayout implements LoadingDialog.Lo
 
         // Build out the content dictionary
         ContextDictionary contextDictionary = new ContextDictionary();
-        contextDictionary.addIniEntry(ini, name4);
+        contextDictionary.addIniEntry(ini, id);
         if(!StringUtils.isBlank(source.getDescription()))
         {
             contextDictionary.addSearchKeyword(source.getDescription());
@@ -502,7 +502,7 @@ public class InlineEducationView extends FrameLayout implements LoadingDialog.Lo
                     @Override
                     public void onWebServiceComplete(@NonNull WebUrl results) {
 
-                        // Dismissing the dialog below also fires onDismiss2, which sets loading
+                        // Dismissing the dialog below also fires onDismiss, which sets loading
                         // back to false.
                         if (!loading) { //if user cancel the dialog, loading value is set to false, then don't launch webview
                             return;

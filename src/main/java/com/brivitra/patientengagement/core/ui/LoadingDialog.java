@@ -43,8 +43,8 @@ public class LoadingDialog extends DialogFragment {
     public interface LoadingDialogListener{
         void onPositiveClick();
         void onNegativeClick();
-        void onDismiss2();
-        void onCancel2();
+        void onDismiss();
+        void onCancel();
     }
 
     //endregion
@@ -147,7 +147,7 @@ public class LoadingDialog extends DialogFragment {
             public void onCancel(DialogInterface dialog) {
                 LoadingDialog.this.onCancel(dialog);
                 if (dialogListener != null) {
-                    dialogListener.onCancel2();
+                    dialogListener.onCancel();
                 }
             }
         });
@@ -157,7 +157,7 @@ public class LoadingDialog extends DialogFragment {
             public void onDismiss(DialogInterface dialog) {
                 LoadingDialog.this.onDismiss(dialog);
                 if (dialogListener != null) {
-                    dialogListener.onDismiss2();
+                    dialogListener.onDismiss();
                 }
             }
         });

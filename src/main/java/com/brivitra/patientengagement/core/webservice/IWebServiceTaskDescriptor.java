@@ -14,13 +14,13 @@ interface IWebServiceTaskDescriptor<T> {
     /**
      * The contract a task implementation fills in for one HTTP exchange.
      */
-    long getTimeoutMillis();
+    long getContentLength();
 
     String getUrl();
 
-    String getMethod();
+    String getQueryString();
 
-    boolean shouldRetry();
+    boolean hasBody();
 
     HashMap getHeaders();
 

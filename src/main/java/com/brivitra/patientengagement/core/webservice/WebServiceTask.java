@@ -142,17 +142,16 @@ import javax.net.ssl.SSLException;
         Uri.Builder builder = new Uri.Builder();
         // The base URL is set as an encoded path, so it is not escaped again.
         builder.encodedPath(baseUrl);
-        builder.encodedQuery(descriptor.getMethod());
+        builder.encodedQuery(descriptor.getQueryString());
         return builder.build().toString();
     }
 
     private void writeRequestBody(HttpURLConnection connection, IWebServiceTaskDescriptor descriptor) throws IOException, WebServiceFailedException {
-        if (descriptor.shouldRetry())
+        if (descriptor.hasBody())
         {
             connection.setDoOutput(true);
-            // The value passed here is the body length, not a timeout; see
-            // WebService.getTimeoutMillis.
-            connection.setFixedLengthStreamingMode(descriptor.getTimeoutMillis());
+            // See WebService.getContentLength.
+            connection.setFixedLengthStreamingMode(descriptor.getContentLength());
             descriptor.writeBody(connection.getOutputStream());
         }
     }

@@ -163,12 +163,12 @@ public class HeaderView extends FrameLayout implements ProxySelectionCallbacks {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 // Only width changes matter: the welcome text may rewrap, moving the gradient
-                // centre, and the open selector is dismissed since its layout no longer matches.
+                // centre, and the listener is told so it can apply the new metrics.
                 if (right - left != oldRight - oldLeft) {
                     headerBackground.setGradientLocationCenter(getHeaderLabelBottom() +
                             HeaderLayoutUtil.getGeneralMargin(getContext()));
                     if (headerListener != null) {
-                        headerListener.dismiss();
+                        headerListener.onHeaderLayoutChanged();
                     }
                     applyCollapse(collapseProgress);
                 }
@@ -188,7 +188,7 @@ public class HeaderView extends FrameLayout implements ProxySelectionCallbacks {
                     lastHeight = height;
                     if (headerListener != null) {
                         // The new top bar height is passed in as the argument here.
-                        headerListener.setSelectedIndex(height);
+                        headerListener.onTopBarHeightChanged(height);
                     }
                 }
             }
@@ -252,7 +252,7 @@ public class HeaderView extends FrameLayout implements ProxySelectionCallbacks {
         // shown; with a window open, it closes only when no animation is running, so taps during a
         // slide are ignored.
         if (proxySelectionWindow == null) {
-            if (headerListener != null && headerListener.isSelectorShown()) {
+            if (headerListener != null && headerListener.prepareToShowProxySelection()) {
                 showProxySelection();
             }
         } else {
@@ -319,11 +319,11 @@ public class HeaderView extends FrameLayout implements ProxySelectionCallbacks {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                // Focus and closing the listener wait until the window has finished sliding into
+                // Focus and telling the listener wait until the window has finished sliding into
                 // place.
                 proxySelectionWindow.focusHeader();
                 if (headerListener != null) {
-                    headerListener.close();
+                    headerListener.onProxySelectionShown();
                 }
             }
 
@@ -427,7 +427,7 @@ public class HeaderView extends FrameLayout implements ProxySelectionCallbacks {
         }
         headerBackground.setGradientLocationCenter(getHeaderLabelBottom() + HeaderLayoutUtil.getGeneralMargin(getContext()));
         if (headerListener != null) {
-            headerListener.dismiss();
+            headerListener.onHeaderLayoutChanged();
         }
     }
 
@@ -521,9 +521,9 @@ public class HeaderView extends FrameLayout implements ProxySelectionCallbacks {
                 if (userContext != null) {
                     List<IPEPerson> people = userContext.getPersonList();
                     if (people != null) {
-                        String personLoc = person.getIdentifier();
+                        String personId = person.getIdentifier();
                         for (IPEPerson candidate : people) {
-                            if (candidate.getIdentifier().equals(personLoc)) {
+                            if (candidate.getIdentifier().equals(personId)) {
                                 personIsInGracePeriod = true;
                                 break;
                             }
@@ -542,7 +542,7 @@ public class HeaderView extends FrameLayout implements ProxySelectionCallbacks {
                 }
             }
             if (headerListener != null) {
-                headerListener.refresh();
+                headerListener.onProxySelectionHiding();
             }
             Animation fade = new AlphaAnimation(1, 0);
             fade.setDuration(200);
@@ -575,7 +575,7 @@ public class HeaderView extends FrameLayout implements ProxySelectionCallbacks {
                     proxySelectionContent.removeAllViews();
                     proxySelectionWindow = null;
                     if (headerListener != null) {
-                        headerListener.hideSelector();
+                        headerListener.onProxySelectionHidden();
                     }
                     if (listener != null) {
                         listener.onAnimationEnd(null);
@@ -655,7 +655,7 @@ public class HeaderView extends FrameLayout implements ProxySelectionCallbacks {
      * @return True if the proxy selection is now being shown. False otherwise.
      */
     public boolean showProxySelectionIfAvailable() {
-        if (proxySelectionWindow == null && headerListener != null && headerListener.isSelectorShown()) {
+        if (proxySelectionWindow == null && headerListener != null && headerListener.prepareToShowProxySelection()) {
             showProxySelection();
 
             return true;
@@ -724,9 +724,9 @@ public class HeaderView extends FrameLayout implements ProxySelectionCallbacks {
             List<IPEPerson> people = userContext.getPersonList();
             if (people != null) {
                 boolean personIsInGracePeriod = false;
-                String personLoc = person.getIdentifier();
+                String personId = person.getIdentifier();
                 for (IPEPerson candidate : people) {
-                    if (candidate.getIdentifier().equals(personLoc)) {
+                    if (candidate.getIdentifier().equals(personId)) {
                         personIsInGracePeriod = true;
                         break;
                     }
@@ -840,7 +840,7 @@ public class HeaderView extends FrameLayout implements ProxySelectionCallbacks {
     /**
      * Hides or shows the header controls, optionally using a crossfade animation
      */
-    public void setHeaderControlsVisible(final boolean invisible, final boolean animate) {
+    public void setHeaderControlsInvisible(final boolean invisible, final boolean animate) {
         // The flag is named invisible: true hides these controls and false shows them.
         final View[] BUTTONS_TO_HIDE = {poweredByEpicImage, proxySwitcher, menuButton, welcomeMessageHolder};
         if (!animate) {

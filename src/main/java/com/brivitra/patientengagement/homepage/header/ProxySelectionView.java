@@ -6,25 +6,26 @@ import android.view.View;
  * Header view offering a person selector; it also receives the callbacks of the selection window.
  */
 public interface ProxySelectionView extends ProxySelectionCallbacks {
-    void showSelector();
+    void onPersonRevealStarted();
 
-    void hideSelector();
+    void onProxySelectionHidden();
 
     View getContentView();
 
     /**
-     * Index of the person to mark as selected in the selector.
+     * Called with the new height of the header's top bar.
      */
-    void setSelectedIndex(int newIndex);
+    void onTopBarHeightChanged(int topBarHeight);
 
     /**
-     * True while the selection window is displayed.
+     * Makes room for the selection window and returns true, or returns false while it cannot be
+     * shown.
      */
-    boolean isSelectorShown();
+    boolean prepareToShowProxySelection();
 
-    void refresh();
+    void onProxySelectionHiding();
 
-    void dismiss();
+    void onHeaderLayoutChanged();
 
-    void close();
+    void onProxySelectionShown();
 }

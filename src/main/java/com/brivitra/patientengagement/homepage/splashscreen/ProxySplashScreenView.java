@@ -56,9 +56,9 @@ public class ProxySplashScreenView extends FrameLayout implements ProxySplashScr
      * phases take 0.3 and the final phase the remaining 0.7.
      */
     private static final float ANIMATION_TOTAL_TIME = 1f;
-    private static final float ANIMATION_FIRST_TIME = 0.1f * 1f;
-    private static final float ANIMATION_SECOND_TIME = 0.1f * 1f;
-    private static final float ANIMATION_THIRD_TIME = 0.1f * 1f;
+    private static final float ANIMATION_FIRST_TIME = 0.1f * ANIMATION_TOTAL_TIME;
+    private static final float ANIMATION_SECOND_TIME = 0.1f * ANIMATION_TOTAL_TIME;
+    private static final float ANIMATION_THIRD_TIME = 0.1f * ANIMATION_TOTAL_TIME;
     /**
      * Duration in milliseconds of the move-to-header animation.
      */
@@ -169,7 +169,7 @@ public class ProxySplashScreenView extends FrameLayout implements ProxySplashScr
         // Accelerating, so the short early phases pass slowly and the final drop onto the header
         // is fastest.
         translateAnimation.setInterpolator(new AccelerateInterpolator());
-        translateAnimation.setDuration((long)(ANIMATION_MAX_LENGTH));
+        translateAnimation.setDuration(ANIMATION_MAX_LENGTH);
         targetMoving.startAnimation(translateAnimation);
     }
 
@@ -225,7 +225,7 @@ public class ProxySplashScreenView extends FrameLayout implements ProxySplashScr
         setBackgroundColor(theme.getBrandedColor(getContext(), IPETheme.BrandedColor.BACKGROUND_COLOR));
         headerView.bindContext(userContext, null);
         headerView.setBackgroundCollapseHeightOverride(0);
-        headerView.setHeaderControlsVisible(true, false);
+        headerView.setHeaderControlsInvisible(true, false);
         // Starts fully expanded; selecting a person animates the collapse value from 1 to 0.
         headerView.applyCollapse(1f);
         selectionView.setData(userContext, this);
@@ -255,7 +255,7 @@ public class ProxySplashScreenView extends FrameLayout implements ProxySplashScr
             @Override
             public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
                 super.onInitializeAccessibilityNodeInfo(host, info);
-                info.setTraversalAfter(selectionView.getLastTitleLabel());
+                info.setTraversalAfter(selectionView.getSubtitleLabel());
             }
         });
         // The explanatory text is appended so screen readers announce it with the switch.

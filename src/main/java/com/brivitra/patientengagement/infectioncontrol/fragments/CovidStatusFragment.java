@@ -216,7 +216,7 @@ public class CovidStatusFragment extends Fragment implements CovidStatusCallback
     @Override
     public void onComplete(boolean value) {
         if (value) {
-            IAuthenticationComponentAPI api = (IAuthenticationComponentAPI) ComponentAPIProvider
+            IAuthenticationComponentAPI api = ComponentAPIProvider
                 .getDefaultInstance()
                 .getApi(ComponentAPIKey.Authentication, IAuthenticationComponentAPI.class);
             IPEUser user = patientContext.getUser();
@@ -253,7 +253,7 @@ public class CovidStatusFragment extends Fragment implements CovidStatusCallback
      * organization's custom activity title.
      */
     @Override
-    public void onScheduleVaccine() {
+    public void onPreloginBannerDismissed() {
         Context context = getContext();
         InfectionControlUtilities.markPreloginOnboardingActed(patientContext);
 
@@ -278,7 +278,7 @@ public class CovidStatusFragment extends Fragment implements CovidStatusCallback
      * positive button.
      */
     @Override
-    public void onLinkSelected() {
+    public void onShareSelected() {
         if (covidStatus == null) {
             return;
         }
@@ -293,18 +293,18 @@ public class CovidStatusFragment extends Fragment implements CovidStatusCallback
         if (canDownload && canExportPdf) {
             builder.setPositiveButton(
                 getString(R.string.wp_infection_control_download_record_button_text),
-                (dialog, pitten) -> onShareDownloadClick(dialog, pitten));
+                (dialog, which) -> onShareDownloadClick(dialog, which));
             builder.setNegativeButton(
                 getString(R.string.wp_infection_control_wallet_export_button),
-                (dialog, pitten) ->onWalletExportNegativeClick(dialog, pitten));
+                (dialog, which) ->onWalletExportNegativeClick(dialog, which));
         } else if (canDownload) {
             builder.setPositiveButton(
                 getString(R.string.wp_infection_control_download_record_button_text),
-                (dialog, pitten) -> onDownloadClick(dialog, pitten));
+                (dialog, which) -> onDownloadClick(dialog, which));
         } else if (canExportPdf) {
             builder.setPositiveButton(
                 getString(R.string.wp_infection_control_wallet_export_button),
-                (dialog, pitten) -> onWalletExportClick(dialog, pitten));
+                (dialog, which) -> onWalletExportClick(dialog, which));
         }
 
         AlertDialog dialog = builder.create();
@@ -460,7 +460,7 @@ public class CovidStatusFragment extends Fragment implements CovidStatusCallback
     }
 
     private void onWalletExportClick(DialogInterface dialog, int which) {
-        openCovidDetails();
+        openWalletExport();
     }
 
     private void onShareDownloadClick(DialogInterface dialog, int which) {
@@ -468,7 +468,7 @@ public class CovidStatusFragment extends Fragment implements CovidStatusCallback
     }
 
     private void onWalletExportNegativeClick(DialogInterface dialog, int which) {
-        openCovidDetails();
+        openWalletExport();
     }
 
     private void onDownloadClick(DialogInterface dialog, int which) {
@@ -511,7 +511,7 @@ public class CovidStatusFragment extends Fragment implements CovidStatusCallback
         if (getContext() == null) {
             return;
         }
-        IDeepLinkComponentAPI deepLinkComponent = (IDeepLinkComponentAPI) ComponentAPIProvider
+        IDeepLinkComponentAPI deepLinkComponent = ComponentAPIProvider
             .getDefaultInstance()
             .getApi(ComponentAPIKey.DeepLinkManager, IDeepLinkComponentAPI.class);
 
@@ -561,8 +561,8 @@ public class CovidStatusFragment extends Fragment implements CovidStatusCallback
             NavigationType.DRILLDOWN);
     }
 
-    private void openCovidDetails() {
-        CovidWalletSelectionFragment detailsFragment =
+    private void openWalletExport() {
+        CovidWalletSelectionFragment walletSelectionFragment =
             CovidWalletSelectionFragment.newInstance(
                 patientContext,
                 InfectionControlUtilities.getHealthCardTypes(
@@ -571,7 +571,7 @@ public class CovidStatusFragment extends Fragment implements CovidStatusCallback
                 InfectionControlUtilities.getVaccineOrganization(covidStatus),
                 InfectionControlUtilities.getTestResultOrganization(covidStatus),
                     covidStatus);
-        componentHost.pushFragment(detailsFragment, NavigationType.DRILLDOWN);
+        componentHost.pushFragment(walletSelectionFragment, NavigationType.DRILLDOWN);
     }
 
     /**
@@ -595,7 +595,7 @@ public class CovidStatusFragment extends Fragment implements CovidStatusCallback
      *                          if false just removes from the device
      */
     private void removeRestrictedAccessToken(IPEOrganization organization, boolean removeFromServer) {
-        IAuthenticationComponentAPI api = (IAuthenticationComponentAPI) ComponentAPIProvider
+        IAuthenticationComponentAPI api = ComponentAPIProvider
             .getDefaultInstance()
             .getApi(ComponentAPIKey.Authentication, IAuthenticationComponentAPI.class);
         if (api == null) {
@@ -616,7 +616,7 @@ public class CovidStatusFragment extends Fragment implements CovidStatusCallback
     }
 
     private void showMyChartRef() {
-        IMyChartRefComponentAPI myChartRefAPI = (IMyChartRefComponentAPI) ComponentAPIProvider
+        IMyChartRefComponentAPI myChartRefAPI = ComponentAPIProvider
             .getDefaultInstance()
             .getApi(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
         if (myChartRefAPI == null) {
@@ -670,7 +670,7 @@ public class CovidStatusFragment extends Fragment implements CovidStatusCallback
         detailsHolder.addView(statusDetails);
         detailsHolder.setVisibility(View.VISIBLE);
 
-        // Computed after binding; onLinkSelected reads it to decide which share buttons to offer.
+        // Computed after binding; onShareSelected reads it to decide which share buttons to offer.
         canExportPdf = InfectionControlUtilities.hasHealthCardData(covidStatus, patientContext);
     }
 
@@ -690,7 +690,7 @@ public class CovidStatusFragment extends Fragment implements CovidStatusCallback
      * "dismissed" toast.
      */
     @Override
-    public void onClose() {
+    public void onPreloginLearnMore() {
         pendingOnboardingReturn = true;
         Fragment preloginOnboardingFragment = CovidWalletHostFragment.newInstance(patientContext);
         preloginOnboardingFragment.setTargetFragment(this, getId());
@@ -703,13 +703,13 @@ public class CovidStatusFragment extends Fragment implements CovidStatusCallback
      * asked to turn it off; otherwise the user is asked to replace the existing setup.
      */
     @Override
-    public void onRetry() {
+    public void onPreloginPreviewToggled() {
         IAuthenticationComponentAPI authenticationAPI =
-            (IAuthenticationComponentAPI) ComponentAPIProvider
+            ComponentAPIProvider
                 .getDefaultInstance()
                 .getApi(ComponentAPIKey.Authentication, IAuthenticationComponentAPI.class);
         IMyChartRefComponentAPI myChartRefAPI =
-            (IMyChartRefComponentAPI) ComponentAPIProvider
+            ComponentAPIProvider
                 .getDefaultInstance()
                 .getApi(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
         IPEOrganization org = patientContext.getOrganization();
@@ -793,7 +793,7 @@ public class CovidStatusFragment extends Fragment implements CovidStatusCallback
      * Reads the field once so the null check and use see the same status.
      */
     @Override
-    public void onViewDetails() {
+    public void onQrCodesSelected() {
         CovidStatus status = covidStatus;
         if (status == null) {
             return;
@@ -811,7 +811,7 @@ public class CovidStatusFragment extends Fragment implements CovidStatusCallback
      */
     @Override
     public void onPreviousScreeningSelected(CovidPreviousScreening screening) {
-        IDeepLinkComponentAPI deepLinkComponent = (IDeepLinkComponentAPI) ComponentAPIProvider
+        IDeepLinkComponentAPI deepLinkComponent = ComponentAPIProvider
             .getDefaultInstance()
             .getApi(ComponentAPIKey.DeepLinkManager, IDeepLinkComponentAPI.class);
 
@@ -864,8 +864,8 @@ public class CovidStatusFragment extends Fragment implements CovidStatusCallback
      * Opens the screening link from the status, if one is present.
      */
     @Override
-    public void onDismiss() {
-        IDeepLinkComponentAPI deepLinkComponent = (IDeepLinkComponentAPI) ComponentAPIProvider
+    public void onScreeningLinkSelected() {
+        IDeepLinkComponentAPI deepLinkComponent = ComponentAPIProvider
             .getDefaultInstance()
             .getApi(ComponentAPIKey.DeepLinkManager, IDeepLinkComponentAPI.class);
         Context context = getContext();
@@ -879,8 +879,8 @@ public class CovidStatusFragment extends Fragment implements CovidStatusCallback
      * Opens the vaccine questionnaire link from the status, if one is present.
      */
     @Override
-    public void onRefresh() {
-        IDeepLinkComponentAPI deepLinkComponent = (IDeepLinkComponentAPI) ComponentAPIProvider
+    public void onVaccineQuestionnaireSelected() {
+        IDeepLinkComponentAPI deepLinkComponent = ComponentAPIProvider
             .getDefaultInstance()
             .getApi(ComponentAPIKey.DeepLinkManager, IDeepLinkComponentAPI.class);
         Context context = getContext();
@@ -925,7 +925,7 @@ public class CovidStatusFragment extends Fragment implements CovidStatusCallback
 
         refreshDetails();
         // The home page is registered after every status update, including a cleared one.
-        IHomePageComponentAPI api = (IHomePageComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.HomePage, IHomePageComponentAPI.class);
+        IHomePageComponentAPI api = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.HomePage, IHomePageComponentAPI.class);
         Context context = getContext();
         if (context != null && api != null) {
             api.registerHomePage(context);
@@ -942,11 +942,11 @@ public class CovidStatusFragment extends Fragment implements CovidStatusCallback
      */
     @Override
     public void onTestResultSelected(CovidTestResult testResult) {
-        IDeepLinkComponentAPI deepLinkComponent = (IDeepLinkComponentAPI) ComponentAPIProvider
+        IDeepLinkComponentAPI deepLinkComponent = ComponentAPIProvider
                                                       .getDefaultInstance()
                                                       .getApi(ComponentAPIKey.DeepLinkManager, IDeepLinkComponentAPI.class);
         PEOrganizationInfo currentOrganization = testResult.getOrganizationInfo() != null ? testResult.getOrganizationInfo() : covidStatus.getOrganizationInfo();
-        ITestResultsComponentAPI testResultsComponent = (ITestResultsComponentAPI) ComponentAPIProvider
+        ITestResultsComponentAPI testResultsComponent = ComponentAPIProvider
                                                             .getDefaultInstance()
                                                             .getApi(ComponentAPIKey.TestResults, ITestResultsComponentAPI.class);
         String remoteOrganization = currentOrganization.isExternal() ? currentOrganization.getOrganizationID() : null;

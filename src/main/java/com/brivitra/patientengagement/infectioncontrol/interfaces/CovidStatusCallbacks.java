@@ -11,12 +11,12 @@ import com.brivitra.patientengagement.infectioncontrol.models.CovidTestResult;
 public interface CovidStatusCallbacks {
     void onTestResultSelected(CovidTestResult testResult);
     void onPreviousScreeningSelected(CovidPreviousScreening screening);
-    void onRefresh();
+    void onVaccineQuestionnaireSelected();
     void onStatusLoaded(CovidStatus status);
-    void onScheduleVaccine();
-    void onDismiss();
-    void onLinkSelected();
-    void onClose();
-    void onViewDetails();
-    void onRetry();
+    void onPreloginBannerDismissed();
+    void onScreeningLinkSelected();
+    void onShareSelected();
+    void onPreloginLearnMore();
+    void onQrCodesSelected();
+    void onPreloginPreviewToggled();
 }

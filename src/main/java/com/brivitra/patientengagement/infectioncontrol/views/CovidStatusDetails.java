@@ -121,7 +121,7 @@ public class CovidStatusDetails extends FrameLayout implements H2GErrorBannerVie
     private boolean hasImmunizations;
     private H2GErrorBannerView h2gErrorBanner;
     private List<CovidResourceLink> covidResourceLinks;
-    private boolean expandVaccineRow = false;
+    private boolean requestSubmittedOnly = false;
 
     public CovidStatusDetails(Context context) {
         super(context);
@@ -256,14 +256,14 @@ public class CovidStatusDetails extends FrameLayout implements H2GErrorBannerVie
      */
     private void onDismissPreloginClicked(View view){
         if(listener != null) {
-            listener.onScheduleVaccine();
+            listener.onPreloginBannerDismissed();
         }
         preloginBannerHolder.setVisibility(GONE);
     }
 
     private void onLearnMorePreloginClicked(View view){
         if(listener != null) {
-            listener.onClose();
+            listener.onPreloginLearnMore();
         }
         preloginBannerHolder.setVisibility(GONE);
     }
@@ -277,15 +277,15 @@ public class CovidStatusDetails extends FrameLayout implements H2GErrorBannerVie
      * bind paths, after a listener has been set.
      */
     private void onQrCodesClicked(View view) {
-        listener.onViewDetails();
+        listener.onQrCodesSelected();
     }
 
     private void onShareClicked(View view) {
-        listener.onLinkSelected();
+        listener.onShareSelected();
     }
 
     private void onScreeningLinkClicked(View view) {
-        listener.onDismiss();
+        listener.onScreeningLinkSelected();
     }
 
     /**
@@ -377,12 +377,12 @@ public class CovidStatusDetails extends FrameLayout implements H2GErrorBannerVie
 
     private void updatePreviewVisibility() {
         // Without the infection-control API, the whole quick-access section is hidden.
-        IInfectionControlComponentAPI api = (IInfectionControlComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.InfectionControl, IInfectionControlComponentAPI.class);
+        IInfectionControlComponentAPI api = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.InfectionControl, IInfectionControlComponentAPI.class);
         if (api == null) {
             quickAccessOptions.setVisibility(GONE);
             return;
         }
-        IMyChartRefComponentAPI componentAPI = (IMyChartRefComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
+        IMyChartRefComponentAPI componentAPI = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
         // Without the MyChartRef API, the method returns before changing any visibility, so the
         // section keeps whatever state it had.
         if (componentAPI == null) {
@@ -402,7 +402,7 @@ public class CovidStatusDetails extends FrameLayout implements H2GErrorBannerVie
             previewContainer.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onRetry();
+                    listener.onPreloginPreviewToggled();
                 }
             });
             quickAccessOptions.setVisibility(VISIBLE);
@@ -416,16 +416,16 @@ public class CovidStatusDetails extends FrameLayout implements H2GErrorBannerVie
     @Override
     public void onBannerClicked() {
 
-        // The plural form is chosen by the number of extra-vaccine organizations, the same list
+        // The plural form is chosen by the number of unlinked organizations, the same list
         // passed to the popup.
         String organizationLabel =
                 getResources().getQuantityString(
                         R.plurals.wp_infection_control_covid_status_h2g_error_title,
-                        covidStatus.getExtraVaccines().size());
+                        covidStatus.getUnlinkedOrganizations().size());
         IH2GOrgPopupComponentAPI h2g =
-                (IH2GOrgPopupComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.HappyTogetherOrgPopup, IH2GOrgPopupComponentAPI.class);
+                ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.HappyTogetherOrgPopup, IH2GOrgPopupComponentAPI.class);
         DialogFragment dialogFragment = h2g.showOrgPopup(
-                covidStatus.getExtraVaccines(), organizationLabel, false);
+                covidStatus.getUnlinkedOrganizations(), organizationLabel, false);
 
         // The dialog is shown only when the context is an AppCompatActivity. Otherwise the
         // fragment is created but never displayed.
@@ -453,14 +453,14 @@ public class CovidStatusDetails extends FrameLayout implements H2GErrorBannerVie
             IPETheme theme,
             boolean isH2G,
             CovidStatusCallbacks listener,
-            boolean expandVaccineRow,
+            boolean requestSubmittedOnly,
             CovidStatusFragment host) {
         this.covidStatus = covidStatus;
         this.patientContext = patientContext;
         this.theme = theme;
         this.isH2G = isH2G;
         this.listener = listener;
-        this.expandVaccineRow = expandVaccineRow;
+        this.requestSubmittedOnly = requestSubmittedOnly;
         // Animated layout changes are turned on only outside H2G mode. One LayoutTransition
         // instance is shared by both containers.
         if (!isH2G) {
@@ -473,7 +473,7 @@ public class CovidStatusDetails extends FrameLayout implements H2GErrorBannerVie
         // Permission flags keep their previous values (false on first bind) when there is no
         // patient. In that case the vaccine, test and screening cards stay hidden.
         if (this.patientContext != null && this.patientContext.getPatient() != null) {
-            patientPhoto.setPerson2(this.patientContext.getPatient(), 64);
+            patientPhoto.setPerson(this.patientContext.getPatient(), 64);
             patientName.setTextColor(this.patientContext.getPatient().getTextColor(getContext()));
             showTestResults = InfectionControlUtilities.canViewTestResults(this.patientContext);
             hasGeneralQuestionnaire = this.patientContext.getPatient().hasSecurityPoint("GENERALQUESTIONNAIRE");
@@ -580,7 +580,7 @@ public class CovidStatusDetails extends FrameLayout implements H2GErrorBannerVie
         }
 
         // Check if need to display an H2G error
-        List<PEOrganizationInfo> errors = covidStatus.getExtraVaccines();
+        List<PEOrganizationInfo> errors = covidStatus.getUnlinkedOrganizations();
 
         // The banner names only the first organization. The plural is chosen by the total number
         // of organizations, for example 3 errors gives the plural form with the first
@@ -606,7 +606,7 @@ public class CovidStatusDetails extends FrameLayout implements H2GErrorBannerVie
     private void addVaccineRow(CovidStatus covidStatus) {
         //Display vaccine info
         VaccineStatusDetailRow vaccineRow = new VaccineStatusDetailRow(getContext(), patientContext, listener, isH2G);
-        vaccineRow.bindStatus(covidStatus, theme, expandVaccineRow);
+        vaccineRow.bindStatus(covidStatus, theme, requestSubmittedOnly);
         vaccineStatusRow = vaccineRow;
         vaccinationsHolder.addView(vaccineStatusRow);
 
@@ -617,7 +617,7 @@ public class CovidStatusDetails extends FrameLayout implements H2GErrorBannerVie
                 hcuBannerTypeEnabled &&
                         InfectionControlUtilities.hasHealthCardData(covidStatus, patientContext);
         // The vaccine row is collapsed after binding in H2G mode, or when a health-card banner
-        // applies and health cards can be viewed. This overrides expandVaccineRow.
+        // applies and health cards can be viewed.
         if (isH2G || hideCardForManageVaccine) {
             vaccineStatusRow.collapseSubtext();
         }
@@ -647,7 +647,7 @@ public class CovidStatusDetails extends FrameLayout implements H2GErrorBannerVie
     }
 
     private boolean getPreloginCovidSwitchValue() {
-        IMyChartRefComponentAPI componentAPI = (IMyChartRefComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
+        IMyChartRefComponentAPI componentAPI = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
         if (componentAPI == null) return false;
         return componentAPI.isLoginRequired();
     }

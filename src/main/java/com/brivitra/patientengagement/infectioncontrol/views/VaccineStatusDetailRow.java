@@ -73,8 +73,8 @@ public class VaccineStatusDetailRow extends StatusDetailRow {
         super(context, attrs);
     }
 
-    public VaccineStatusDetailRow(Context context, PatientContext patientContext, CovidStatusCallbacks callback, boolean suppressTransitions) {
-        super(context, patientContext, callback, suppressTransitions);
+    public VaccineStatusDetailRow(Context context, PatientContext patientContext, CovidStatusCallbacks callback, boolean isH2G) {
+        super(context, patientContext, callback, isH2G);
     }
 
     /**
@@ -107,7 +107,7 @@ public class VaccineStatusDetailRow extends StatusDetailRow {
     }
 
     private void onEnterDetailsNoDataClick(View v) {
-        callback.onRefresh();
+        callback.onVaccineQuestionnaireSelected();
     }
 
     private void onLearnMoreNoDataClick(View v) {
@@ -115,7 +115,7 @@ public class VaccineStatusDetailRow extends StatusDetailRow {
     }
 
     private void onEnterDetailsNoQueryClick(View v) {
-        callback.onRefresh();
+        callback.onVaccineQuestionnaireSelected();
     }
 
     private void onContactProviderClick(View v) {
@@ -127,7 +127,7 @@ public class VaccineStatusDetailRow extends StatusDetailRow {
     }
 
     private void onEnterDetailsFailedClick(View v) {
-        callback.onRefresh();
+        callback.onVaccineQuestionnaireSelected();
     }
 
     private void onLearnMoreQueryClick(View v) {
@@ -135,7 +135,7 @@ public class VaccineStatusDetailRow extends StatusDetailRow {
     }
 
     private void onEnterDetailsQueryClick(View v) {
-        callback.onRefresh();
+        callback.onVaccineQuestionnaireSelected();
     }
 
     private void onLearnMoreSyncClick(View v) {
@@ -159,7 +159,7 @@ public class VaccineStatusDetailRow extends StatusDetailRow {
     }
 
     private void onRecordDetailsClick(View v) {
-        callback.onRefresh();
+        callback.onVaccineQuestionnaireSelected();
     }
 
     private void onSyncButtonClick(View v) {
@@ -167,7 +167,7 @@ public class VaccineStatusDetailRow extends StatusDetailRow {
     }
 
     private void onReconDetailsClick(View v) {
-        callback.onRefresh();
+        callback.onVaccineQuestionnaireSelected();
     }
 
     private void onReconLearnMoreClick(View v) {
@@ -175,7 +175,7 @@ public class VaccineStatusDetailRow extends StatusDetailRow {
     }
 
     private void onDefaultDetailsClick(View v) {
-        callback.onRefresh();
+        callback.onVaccineQuestionnaireSelected();
     }
 
     private void restoreAccessibilityFocus() {
@@ -247,7 +247,7 @@ public class VaccineStatusDetailRow extends StatusDetailRow {
         boolean hasNonReconciledVaccine = false;
         for (CovidAdministeredVaccine administeredVaccine : administeredVaccines) {
             VaccineDoseSubtext administeredDoseRow = new VaccineDoseSubtext(getContext(), patientContext, covidStatus, callback);
-            administeredDoseRow.bind(administeredVaccine, InfectionControlUtilities.hasHealthCardData(covidStatus, patientContext), theme, suppressTransitions);
+            administeredDoseRow.bind(administeredVaccine, InfectionControlUtilities.hasHealthCardData(covidStatus, patientContext), theme, isH2G);
             subtitleContainer.addView(administeredDoseRow);
             // A dose counts as pending only when it is pending and not also unreconciled.
             if (administeredVaccine.isReconciled() && administeredVaccine.hasPendingReconciliation()) {
@@ -268,9 +268,9 @@ public class VaccineStatusDetailRow extends StatusDetailRow {
     }
 
     private void refreshBanner() {
-        // Suppressed transitions skip every banner, including the automatic restart of an
+        // H2G rows skip every banner, including the automatic restart of an
         // in-progress query.
-        if (suppressTransitions) {
+        if (isH2G) {
             return;
         }
         // Without the registry query feature no query or sync banner is ever shown, whatever the

@@ -199,9 +199,9 @@ public class MyChartNowFullscreenFragment extends MyChartNowFragment implements 
     }
 
     private void clearMyChartRef() {
-        IMyChartRefComponentAPI myChartRefComponentAPI = (IMyChartRefComponentAPI)ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
+        IMyChartRefComponentAPI myChartRefComponentAPI = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
         if(myChartRefComponentAPI != null) {
-            myChartRefComponentAPI.launchLocationOnboarding(getContext());
+            myChartRefComponentAPI.refreshPatientAlerts(getContext());
         }
     }
     private void refreshNowInfo() {
@@ -234,7 +234,7 @@ public class MyChartNowFullscreenFragment extends MyChartNowFragment implements 
         }
     }
     private void loadBedsideContext(){
-        IApplicationComponentAPI applicationApi = (IApplicationComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Application, IApplicationComponentAPI.class);
+        IApplicationComponentAPI applicationApi = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Application, IApplicationComponentAPI.class);
         if (applicationApi == null) {
             return;
         }
@@ -293,7 +293,7 @@ public class MyChartNowFullscreenFragment extends MyChartNowFragment implements 
     private void openSecondaryDeepLink() {
         // Routes to a secondary deep link URL if present.
         if (!StringUtils.isBlank(getSecondaryDeepLinkUrl())) {
-            IDeepLinkComponentAPI deepLinkComponentAPI = (IDeepLinkComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.DeepLinkManager, IDeepLinkComponentAPI.class);
+            IDeepLinkComponentAPI deepLinkComponentAPI = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.DeepLinkManager, IDeepLinkComponentAPI.class);
             if (deepLinkComponentAPI != null) {
                 Map<DeepLinkParam, String> deepLinkParams = new HashMap<>();
                 if (getPatientContext() != null && getPatientContext().getPatient() != null) {
@@ -316,9 +316,9 @@ public class MyChartNowFullscreenFragment extends MyChartNowFragment implements 
         if (nowInfo.getEncounter() == null) {
             // No NOW encounters found. Assume the user has left NOW.
             getPatientContext().getPatient().setNowContextId(null);
-            IMyChartRefComponentAPI myChartRefComponentAPI = (IMyChartRefComponentAPI)ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
+            IMyChartRefComponentAPI myChartRefComponentAPI = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
             if(myChartRefComponentAPI != null) {
-                myChartRefComponentAPI.launchLocationOnboarding(getContext());
+                myChartRefComponentAPI.refreshPatientAlerts(getContext());
             }
 
             if (getComponentHost() != null) {
@@ -660,8 +660,7 @@ public class MyChartNowFullscreenFragment extends MyChartNowFragment implements 
 
         PatientContext patientContext = getPatientContext();
         homeDescView.setText(getCloseButtonDescription(patientContext));
-        TextView closeTextBtn = (TextView) toolbar.getMenu().findItem(R.id.wp_mychart_now_close_menu_item).getActionView();
-        closeMenuTextView = closeTextBtn;
+        closeMenuTextView = (TextView) toolbar.getMenu().findItem(R.id.wp_mychart_now_close_menu_item).getActionView();
         if(closeMenuTextView != null) {
             closeMenuTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -680,7 +679,7 @@ public class MyChartNowFullscreenFragment extends MyChartNowFragment implements 
                 backgroundColor = patientContext.getOrganization().getTheme().getBrandedColor(getContext(), IPETheme.BrandedColor.BACKGROUND_COLOR);
             }
             if(profileImageView != null) {
-                profileImageView.setPerson2(patientContext.getPatient(), (int) UiUtil.dpToPx(getContext(), 80.0F));
+                profileImageView.setPerson(patientContext.getPatient(), (int) UiUtil.dpToPx(getContext(), 80.0F));
                 profileImageView.setPivotX(0);
                 profileImageView.setPivotY(0);
             }

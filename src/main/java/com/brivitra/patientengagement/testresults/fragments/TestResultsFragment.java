@@ -775,7 +775,7 @@ public class TestResultsFragment extends Fragment implements IMyChartNowComponen
     }
 
     @Override
-    public void onResultTapped(TestResult result) {
+    public void onExternalIconTapped(TestResult result) {
         List orgIds = new ArrayList<>();
         // Only the tapped result's organization is listed in the data-source popup.
         orgIds.add(result.getOrganization().getOrganizationID());
@@ -788,13 +788,13 @@ public class TestResultsFragment extends Fragment implements IMyChartNowComponen
     }
 
     @Override
-    public void onRefresh() {
+    public void onLoadNextPage() {
         // Called by the adapter to load the next page without resetting the state.
         refresh(false);
     }
 
     @Override
-    public void onFailure(String body) {
+    public void onShowMoreTapped(String body) {
         AlertUtil.AlertDialogFragment alertDialogFragment = AlertUtil.createForOrganization(
                 getContext(), ContextProvider.getInstance().getOrganizationContext(), null, body, true);
         alertDialogFragment.setOkButton(getContext(), null);

@@ -6,10 +6,10 @@ import com.brivitra.patientengagement.testresults.models.TestResult;
  * A listener that performs actions when events happen in the test result list.
  */
 public interface TestResultListener {
-    void onResultTapped(TestResult result);
-    void onRefresh();
+    void onExternalIconTapped(TestResult result);
+    void onLoadNextPage();
     /**
-     * Receives the error text when loading the list fails.
+     * Receives the full pre text when its show-more button or text is tapped.
      */
-    void onFailure(String error);
+    void onShowMoreTapped(String preText);
 }

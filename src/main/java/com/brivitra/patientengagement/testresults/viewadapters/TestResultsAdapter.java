@@ -86,7 +86,7 @@ public class TestResultsAdapter extends RecyclerView.Adapter {
         // Binding the last row asks the listener for more data. The last row may be the post text
         // or loading row rather than a result, and rebinding it asks again.
         if (items.size() - 1 == position && getListener() != null) {
-            getListener().onRefresh();
+            getListener().onLoadNextPage();
         }
         final Object item = items.get(position);
         switch (getItemViewType(position)) {
@@ -124,7 +124,7 @@ public class TestResultsAdapter extends RecyclerView.Adapter {
                     // Marked read before launching, so the row shows as read when it is next
                     // bound.
                     testResult.setRead(true);
-                    ITestResultDetailComponentAPI testResultDetailComponentAPI = (ITestResultDetailComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(
+                    ITestResultDetailComponentAPI testResultDetailComponentAPI = ComponentAPIProvider.getDefaultInstance().getApi(
                                 ComponentAPIKey.TestResultDetail, ITestResultDetailComponentAPI.class);
                     // Without a detail component or a launch intent, the tap marks the result read
                     // and does nothing else.

@@ -154,11 +154,11 @@ public class ToDoComponentAPI implements IToDoComponentAPI {
     }
 
     @Override
-    public void openToDoItem(PatientContext context, final Context applicationContext, final String toDoId, String toDoInstant, int pageNumber, int takeCount) {
+    public void openToDoItem(PatientContext context, final Context applicationContext, final String toDoId, String toDoInstant, int status, int educationPointStatus) {
         // With no patient, no request is made and nothing is reported.
         if (context != null && context.getPatient() != null) {
             ToDoWebServiceFactory.getInstance()
-                    .getTasksPage(context, toDoId, toDoInstant, pageNumber, takeCount)
+                    .putTaskStatus(context, toDoId, toDoInstant, status, educationPointStatus)
                     .setCompleteListener(new OnWebServiceCompleteListener<SingleWebServiceResponse>() {
                         @Override
                         public void onWebServiceComplete(SingleWebServiceResponse webServiceResponse) {
@@ -317,7 +317,7 @@ public class ToDoComponentAPI implements IToDoComponentAPI {
     @Override
     public void markToDoComplete(PatientContext context, final Context applicationContext, String toDoId, String toDoInstant, boolean isComplete) {
         ToDoWebServiceFactory.getInstance()
-                .sendMessage(context, toDoId, toDoInstant, isComplete)
+                .putViewedToDoChange(context, toDoId, toDoInstant, isComplete)
                 .setCompleteListener(new OnWebServiceCompleteListener<SingleWebServiceResponse>() {
                     @Override
                     public void onWebServiceComplete(SingleWebServiceResponse webServiceResponse) {
@@ -325,10 +325,10 @@ public class ToDoComponentAPI implements IToDoComponentAPI {
                     }
 
                     private void handleResponse(SingleWebServiceResponse webServiceResponse) {
-                        // The reference is relaunched only on success; errors are ignored
+                        // The alerts are refreshed only on success; errors are ignored
                         // silently.
                         if (webServiceResponse.isSuccess()) {
-                            ToDoUtils.launchMyChartRef(applicationContext);
+                            ToDoUtils.refreshPatientAlerts(applicationContext);
                         }
                     }
                 }).setErrorListener(new OnWebServiceErrorListener() {

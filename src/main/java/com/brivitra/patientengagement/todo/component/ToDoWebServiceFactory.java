@@ -40,7 +40,7 @@ public class ToDoWebServiceFactory {
     private static class DefaultToDoWebService implements ToDoWebService {
 
         @Override
-        public IWebService updateTasks(PatientContext patientContext, List taskInstances) {
+        public IWebService logTaskInstances(PatientContext patientContext, List taskInstances) {
             // The request is fully configured before it is returned, and it is not run here; the
             // caller runs it. The response is parsed as SingleWebServiceResponse.
             IWebService<SingleWebServiceResponse> webService = new WebService<>(false);
@@ -98,7 +98,7 @@ public class ToDoWebServiceFactory {
         }
 
         @Override
-        public IWebService getTasks(PatientContext patientContext) {
+        public IWebService getPatientCreatedTasks(PatientContext patientContext) {
             // Uses the Get request processor and puts no parameters, so the patient index in the
             // path is the only input. The response is parsed as
             // GetPatientCreatedTasksServiceResponse.
@@ -116,7 +116,7 @@ public class ToDoWebServiceFactory {
             if (StringUtils.isBlank(baseUrl)) {
                 baseUrl = UrlProvider.getInstance().getUrl(UrlType.Interconnect);
             }
-            // Uses the "_2019" version, unlike the "_2018" version in updateTasks. Each endpoint's
+            // Uses the "_2019" version, unlike the "_2018" version in logTaskInstances. Each endpoint's
             // suffix has to match the server version that exposes it.
             builder.encodedPath(baseUrl + "_2019");
             builder.appendEncodedPath((patientContext != null && patientContext.getPatient() instanceof IPEPatientIndex) ? "{PatientIndex}/getPatientCreatedTasks".replace("{PatientIndex}", "" + ((IPEPatientIndex) patientContext.getPatient()).getPatientIndex()) : "{PatientIndex}/getPatientCreatedTasks");
@@ -144,7 +144,7 @@ public class ToDoWebServiceFactory {
         }
 
         @Override
-        public IWebService sendMessage(PatientContext patientContext, String changeId, String changeDate, boolean isEncrypted) {
+        public IWebService putViewedToDoChange(PatientContext patientContext, String changeId, String changeDate, boolean isEncrypted) {
             // Sends the viewed to-do change identified by changeId and changeDate. It uses the
             // "_2017" endpoint version.
             IWebService<SingleWebServiceResponse> webService = new WebService<>(false);
@@ -191,7 +191,7 @@ public class ToDoWebServiceFactory {
         }
 
         @Override
-        public IWebService createPatientTask(PatientContext patientContext, PatientCreatedTask patientCreatedTask) {
+        public IWebService discontinuePatientCreatedTask(PatientContext patientContext, PatientCreatedTask patientCreatedTask) {
             IWebService<SingleWebServiceResponse> webService = new WebService<>(false);
             Uri.Builder builder = new Uri.Builder();
             String baseUrl = null;
@@ -231,7 +231,7 @@ public class ToDoWebServiceFactory {
         }
 
         @Override
-        public IWebService getTaskDetails(PatientContext patientContext, String timeZoneTitle) {
+        public IWebService putNotificationTimeZoneSetting(PatientContext patientContext, String timeZoneTitle) {
             IWebService<SingleWebServiceResponse> webService = new WebService<>(false);
             Uri.Builder builder = new Uri.Builder();
             String baseUrl = null;
@@ -274,7 +274,7 @@ public class ToDoWebServiceFactory {
         }
 
         @Override
-        public IWebService getTaskCount(PatientContext patientContext) {
+        public IWebService getPersonalizedGroups(PatientContext patientContext) {
             IWebService<GetPersonalizedGroupsServiceResponse> webService = new WebService<>(false);
             Uri.Builder builder = new Uri.Builder();
             String baseUrl = null;
@@ -315,7 +315,7 @@ public class ToDoWebServiceFactory {
         }
 
         @Override
-        public IWebService getNotificationSettings(PatientContext patientContext) {
+        public IWebService getPersistentTasks(PatientContext patientContext) {
             IWebService<GetPersistentTasksServiceResponse> webService = new WebService<>(false);
             Uri.Builder builder = new Uri.Builder();
             String baseUrl = null;
@@ -356,7 +356,7 @@ public class ToDoWebServiceFactory {
         }
 
         @Override
-        public IWebService updateTaskStatus(PatientContext patientContext, List taskInstances) {
+        public IWebService putTaskInstances(PatientContext patientContext, List taskInstances) {
             IWebService<PutTaskInstancesServiceResponse> webService = new WebService<>(false);
             Uri.Builder builder = new Uri.Builder();
             String baseUrl = null;
@@ -397,7 +397,7 @@ public class ToDoWebServiceFactory {
         }
 
         @Override
-        public IWebService getTaskById(PatientContext patientContext, int days, String clientDate) {
+        public IWebService getProgressData(PatientContext patientContext, int days, String clientDate) {
             IWebService<GetProgressServiceResponse> webService = new WebService<>(false);
             Uri.Builder builder = new Uri.Builder();
             String baseUrl = null;
@@ -442,7 +442,7 @@ public class ToDoWebServiceFactory {
         }
 
         @Override
-        public IWebService getTaskSummary(PatientContext patientContext, String groupID, String personalizedTimeInSeconds) {
+        public IWebService putPersonalizedTime(PatientContext patientContext, String groupID, String personalizedTimeInSeconds) {
             IWebService<SingleWebServiceResponse> webService = new WebService<>(false);
             Uri.Builder builder = new Uri.Builder();
             String baseUrl = null;
@@ -485,7 +485,7 @@ public class ToDoWebServiceFactory {
         }
 
         @Override
-        public IWebService getTaskHistory(PatientContext patientContext) {
+        public IWebService getTimeZoneList(PatientContext patientContext) {
             IWebService<GetTimeZoneListServiceResponse> webService = new WebService<>(false);
             Uri.Builder builder = new Uri.Builder();
             String baseUrl = null;
@@ -526,7 +526,7 @@ public class ToDoWebServiceFactory {
         }
 
         @Override
-        public IWebService updateNotificationSettings(PatientContext patientContext, boolean receiveTaskReminders, boolean useDailyDigest, String dailyDigestTimeUTC, NotificationSetting timeZoneSetting) {
+        public IWebService updateNotificationSettings(PatientContext patientContext, boolean receiveTaskReminders, boolean useDailyDigest, String dailyDigestTimeUTC, NotificationSetting notificationSetting) {
             IWebService<SingleWebServiceResponse> webService = new WebService<>(false);
             Uri.Builder builder = new Uri.Builder();
             String baseUrl = null;
@@ -567,13 +567,13 @@ public class ToDoWebServiceFactory {
             webService.putParameter("ReceiveTaskReminders", receiveTaskReminders);
             webService.putParameter("UseDailyDigest", useDailyDigest);
             webService.putParameter("DailyDigestTimeUTC", dailyDigestTimeUTC);
-            webService.putParameter("Setting", timeZoneSetting);
+            webService.putParameter("Setting", notificationSetting);
             return webService;
 
         }
 
         @Override
-        public IWebService setRemindersEnabled(PatientContext patientContext, boolean remindersEnabled) {
+        public IWebService putTimeZoneAlertSetting(PatientContext patientContext, boolean alertWhenTimeZoneDiffers) {
             IWebService<SingleWebServiceResponse> webService = new WebService<>(false);
             Uri.Builder builder = new Uri.Builder();
             String baseUrl = null;
@@ -610,12 +610,12 @@ public class ToDoWebServiceFactory {
             webService.setResponseProcessor(WebProcessorProvider.<SingleWebServiceResponse>createResponseProcessor(ResponseFormat.JSON, SingleWebServiceResponse.class, patientContext));
 
             // The boolean is sent under the key "AlertWhenTimeZoneDiffers".
-            webService.putParameter("AlertWhenTimeZoneDiffers", remindersEnabled);
+            webService.putParameter("AlertWhenTimeZoneDiffers", alertWhenTimeZoneDiffers);
             return webService;
         }
 
         @Override
-        public IWebService getTasksPage(PatientContext patientContext, String groupID, String clientDate, int pageSize, int pageIndex) {
+        public IWebService putTaskStatus(PatientContext patientContext, String taskId, String taskInstant, int status, int educationPointStatus) {
             IWebService<SingleWebServiceResponse> webService = new WebService<>(false);
             Uri.Builder builder = new Uri.Builder();
             String baseUrl = null;
@@ -651,18 +651,18 @@ public class ToDoWebServiceFactory {
             webService.setRequestProcessor(WebProcessorProvider.getRequestProcessor(RequestFormat.JSON));
             webService.setResponseProcessor(WebProcessorProvider.<SingleWebServiceResponse>createResponseProcessor(ResponseFormat.JSON, SingleWebServiceResponse.class, patientContext));
 
-            // Each argument is mapped to a fixed wire key: groupID to "TaskID", clientDate to
-            // "TaskInstant", pageSize to "Status" and pageIndex to "EducationPointStatus". Any
+            // Each argument is mapped to a fixed wire key: taskId to "TaskID", taskInstant to
+            // "TaskInstant", status to "Status" and educationPointStatus to "EducationPointStatus". Any
             // reordering of the arguments changes what the server receives.
-            webService.putParameter("TaskID", groupID);
-            webService.putParameter("TaskInstant", clientDate);
-            webService.putParameter("Status", pageSize);
-            webService.putParameter("EducationPointStatus", pageIndex);
+            webService.putParameter("TaskID", taskId);
+            webService.putParameter("TaskInstant", taskInstant);
+            webService.putParameter("Status", status);
+            webService.putParameter("EducationPointStatus", educationPointStatus);
             return webService;
         }
 
         @Override
-        public IWebService getTasksInRange(PatientContext patientContext, int completedCount, int screenWidth) {
+        public IWebService getToDoChanges(PatientContext patientContext, int changeCount, int timeRange) {
             IWebService<GetToDoChangesServiceResponse> webService = new WebService<>(false);
             Uri.Builder builder = new Uri.Builder();
             String baseUrl = null;
@@ -698,15 +698,15 @@ public class ToDoWebServiceFactory {
             webService.setRequestProcessor(WebProcessorProvider.getRequestProcessor(RequestFormat.JSON));
             webService.setResponseProcessor(WebProcessorProvider.<GetToDoChangesServiceResponse>createResponseProcessor(ResponseFormat.JSON, GetToDoChangesServiceResponse.class, patientContext));
 
-            // completedCount is sent as "ChangeCount" and screenWidth as "TimeRange", both as raw
+            // changeCount is sent as "ChangeCount" and timeRange as "TimeRange", both as raw
             // ints.
-            webService.putParameter("ChangeCount", completedCount);
-            webService.putParameter("TimeRange", screenWidth);
+            webService.putParameter("ChangeCount", changeCount);
+            webService.putParameter("TimeRange", timeRange);
             return webService;
         }
 
         @Override
-        public IWebService completeTasks(PatientContext patientContext, List eventTypes) {
+        public IWebService getToDos(PatientContext patientContext, List eventTypes) {
             IWebService<GetToDoServiceResponse> webService = new WebService<>(false);
             Uri.Builder builder = new Uri.Builder();
             String baseUrl = null;
@@ -747,7 +747,7 @@ public class ToDoWebServiceFactory {
         }
 
         @Override
-        public IWebService getProgress(PatientContext patientContext) {
+        public IWebService getNotificationSettings(PatientContext patientContext) {
             IWebService<GetNotificationSettingsServiceResponse> webService = new WebService<>(false);
             Uri.Builder builder = new Uri.Builder();
             String baseUrl = null;
@@ -788,7 +788,7 @@ public class ToDoWebServiceFactory {
         }
 
         @Override
-        public IWebService updatePatientCreatedTask(PatientContext patientContext, PatientCreatedTask patientCreatedTask) {
+        public IWebService submitPatientCreatedTask(PatientContext patientContext, PatientCreatedTask patientCreatedTask) {
             IWebService<SingleWebServiceResponse> webService = new WebService<>(false);
             Uri.Builder builder = new Uri.Builder();
             String baseUrl = null;

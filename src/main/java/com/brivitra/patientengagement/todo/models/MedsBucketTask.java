@@ -75,11 +75,11 @@ public class MedsBucketTask extends TaskGroup {
         }
     }
 
-    public int getMarTaskCount() {
+    public int getMarStatusIcon() {
         return TaskInstance.getStatusIcon(Task.TaskDocType.MAR, getStatus());
     }
 
-    public String getMarDocTypeLabel(Context context) {
+    public String getMarStatusText(Context context) {
         return TaskInstance.getStatusText(context, Task.TaskDocType.MAR, getStatus());
     }
 

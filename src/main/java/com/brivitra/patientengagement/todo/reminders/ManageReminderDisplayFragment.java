@@ -59,21 +59,21 @@ public class ManageReminderDisplayFragment extends Fragment implements CompoundB
     /**
      * Settings loaded.
      */
-    public void expandDisplay() {
+    public void onSettingsLoaded() {
         updateDisplay();
     }
 
     /**
      * Settings could not be loaded.
      */
-    public void collapseDisplay() {
+    public void onSettingsLoadFailed() {
         updateDisplay();
     }
 
     /**
      * The change was saved.
      */
-    public void clearDisplay() {
+    public void onSettingsSaved() {
         saving = false;
         updateDisplay();
     }
@@ -81,7 +81,7 @@ public class ManageReminderDisplayFragment extends Fragment implements CompoundB
     /**
      * The change was not saved: the switches go back to the stored values.
      */
-    public void resetDisplay() {
+    public void onSettingsSaveFailed() {
         saving = false;
         updateDisplay();
     }
@@ -96,7 +96,7 @@ public class ManageReminderDisplayFragment extends Fragment implements CompoundB
         }
         DataLoadStatusEnum status = host.getLoadStatus();
         boolean loading = status == DataLoadStatusEnum.NOT_STARTED || status == DataLoadStatusEnum.IN_PROGRESS;
-        boolean showSettings = status == DataLoadStatusEnum.COMPLETED && host.hasReminder();
+        boolean showSettings = status == DataLoadStatusEnum.COMPLETED && host.isAnySettingSupported();
         loadingView.setVisibility(loading ? View.VISIBLE : View.GONE);
         contentView.setVisibility(showSettings ? View.VISIBLE : View.GONE);
         messageView.setVisibility(loading || showSettings ? View.GONE : View.VISIBLE);
@@ -105,20 +105,20 @@ public class ManageReminderDisplayFragment extends Fragment implements CompoundB
         if (!showSettings) {
             return;
         }
-        boolean canSave = host.canRemove();
+        boolean canSave = host.canSaveSettings();
         boolean editable = canSave && !saving;
         readOnlyView.setVisibility(canSave ? View.GONE : View.VISIBLE);
-        bindSwitch(dailyDigestSwitch, host.isAllDay(), host.isValid(), host.isPaused(), editable);
-        dailyDigestTimeView.setVisibility(host.isAllDay() && host.isPaused() ? View.VISIBLE : View.GONE);
-        dailyDigestTimeView.setEnabled(editable && host.isValid());
-        dailyDigestTimeView.setText(DateFormat.getTimeFormat(getContext()).format(host.getReminderDate()));
-        taskSection.setVisibility(host.isRecurring() ? View.VISIBLE : View.GONE);
-        bindSwitch(generalSwitch, host.hasPendingChanges(), host.isDateSet(), host.isMuted(), editable);
-        bindSwitch(medicationSwitch, host.isWeekly(), host.isRepeating(), host.isDirty(), editable);
-        bindSwitch(questionnaireSwitch, host.isDaily(), host.isSelected(), host.isSchedulePaused(), editable);
-        bindSwitch(flowsheetSwitch, host.isEditable(), host.isActive(), host.isReadOnly(), editable);
-        bindSwitch(educationSwitch, host.isLoaded(), host.isTimeSet(), host.isFinished(), editable);
-        bindSwitch(appointmentSwitch, host.isScheduled(), host.isSaveInProgress(), host.isDeleteAllowed(), editable);
+        bindSwitch(dailyDigestSwitch, host.isDailyDigestSupported(), host.canChangeDailyDigest(), host.receivesDailyDigest(), editable);
+        dailyDigestTimeView.setVisibility(host.isDailyDigestSupported() && host.receivesDailyDigest() ? View.VISIBLE : View.GONE);
+        dailyDigestTimeView.setEnabled(editable && host.canChangeDailyDigest());
+        dailyDigestTimeView.setText(DateFormat.getTimeFormat(getContext()).format(host.getDailyDigestTime()));
+        taskSection.setVisibility(host.isAnyTaskReminderSupported() ? View.VISIBLE : View.GONE);
+        bindSwitch(generalSwitch, host.isGeneralTaskReminderSupported(), host.canChangeGeneralTaskReminder(), host.receivesGeneralTaskReminders(), editable);
+        bindSwitch(medicationSwitch, host.isMedicationTaskReminderSupported(), host.canChangeMedicationTaskReminder(), host.receivesMedicationTaskReminders(), editable);
+        bindSwitch(questionnaireSwitch, host.isQuestionnaireTaskReminderSupported(), host.canChangeQuestionnaireTaskReminder(), host.receivesQuestionnaireTaskReminders(), editable);
+        bindSwitch(flowsheetSwitch, host.isFlowsheetTaskReminderSupported(), host.canChangeFlowsheetTaskReminder(), host.receivesFlowsheetTaskReminders(), editable);
+        bindSwitch(educationSwitch, host.isEducationTaskReminderSupported(), host.canChangeEducationTaskReminder(), host.receivesEducationTaskReminders(), editable);
+        bindSwitch(appointmentSwitch, host.isAppointmentTaskReminderSupported(), host.canChangeAppointmentTaskReminder(), host.receivesAppointmentTaskReminders(), editable);
     }
 
     private void bindSwitch(Switch settingSwitch, boolean supported, boolean canChange, boolean receive, boolean editable) {
@@ -141,7 +141,7 @@ public class ManageReminderDisplayFragment extends Fragment implements CompoundB
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        applySettings(host.getReminderDate());
+        applySettings(host.getDailyDigestTime());
     }
 
     /**
@@ -197,7 +197,7 @@ public class ManageReminderDisplayFragment extends Fragment implements CompoundB
         appointmentSwitch = view.findViewById(R.id.wp_notification_settings_appointment);
         dailyDigestTimeView.setOnClickListener(v -> {
             Calendar time = Calendar.getInstance();
-            time.setTime(host.getReminderDate());
+            time.setTime(host.getDailyDigestTime());
             listener.showTimePicker(time.get(Calendar.HOUR_OF_DAY), time.get(Calendar.MINUTE), this);
         });
         view.findViewById(R.id.wp_notification_settings_schedule).setOnClickListener(v -> listener.openDrilldown());
@@ -215,61 +215,61 @@ public class ManageReminderDisplayFragment extends Fragment implements CompoundB
     /**
      * Implemented by the parent: the state of the settings. Each category (daily digest, general,
      * medication, questionnaire, flowsheet, education and appointment reminders) has a supported
-     * flag, a can-change flag and the patient's choice; the names are the parent's.
+     * flag, a can-change flag and the patient's choice.
      */
     interface ManageReminderDisplayHost {
         DataLoadStatusEnum getLoadStatus();
 
         /** Daily digest: supported, can change, received; and its time. */
-        boolean isAllDay();
-        boolean isValid();
-        boolean isPaused();
-        Date getReminderDate();
+        boolean isDailyDigestSupported();
+        boolean canChangeDailyDigest();
+        boolean receivesDailyDigest();
+        Date getDailyDigestTime();
 
         /** General task reminders: supported, can change, received. */
-        boolean hasPendingChanges();
-        boolean isDateSet();
-        boolean isMuted();
+        boolean isGeneralTaskReminderSupported();
+        boolean canChangeGeneralTaskReminder();
+        boolean receivesGeneralTaskReminders();
 
         /** Medication reminders: supported, can change, received. */
-        boolean isWeekly();
-        boolean isRepeating();
-        boolean isDirty();
+        boolean isMedicationTaskReminderSupported();
+        boolean canChangeMedicationTaskReminder();
+        boolean receivesMedicationTaskReminders();
 
         /** Questionnaire reminders: supported, can change, received. */
-        boolean isDaily();
-        boolean isSelected();
-        boolean isSchedulePaused();
+        boolean isQuestionnaireTaskReminderSupported();
+        boolean canChangeQuestionnaireTaskReminder();
+        boolean receivesQuestionnaireTaskReminders();
 
         /** Flowsheet reminders: supported, can change, received. */
-        boolean isEditable();
-        boolean isActive();
-        boolean isReadOnly();
+        boolean isFlowsheetTaskReminderSupported();
+        boolean canChangeFlowsheetTaskReminder();
+        boolean receivesFlowsheetTaskReminders();
 
         /** Education reminders: supported, can change, received. */
-        boolean isLoaded();
-        boolean isTimeSet();
-        boolean isFinished();
+        boolean isEducationTaskReminderSupported();
+        boolean canChangeEducationTaskReminder();
+        boolean receivesEducationTaskReminders();
 
         /** Appointment reminders: supported, can change, received. */
-        boolean isScheduled();
-        boolean isSaveInProgress();
-        boolean isDeleteAllowed();
+        boolean isAppointmentTaskReminderSupported();
+        boolean canChangeAppointmentTaskReminder();
+        boolean receivesAppointmentTaskReminders();
 
         /** Whether any setting is shown at all. */
-        boolean hasReminder();
+        boolean isAnySettingSupported();
 
         /** Whether any task reminder category is supported. */
-        boolean isRecurring();
+        boolean isAnyTaskReminderSupported();
 
         /** Whether any reminder is received. */
-        boolean isSnoozed();
+        boolean receivesAnyReminder();
 
         /** Whether any category can change. */
-        boolean isFrequencyValid();
+        boolean canChangeAnySetting();
 
         /** Whether every shown category can change, so that the settings can be saved. */
-        boolean canRemove();
+        boolean canSaveSettings();
     }
 
     /**

@@ -123,98 +123,98 @@ public class ManageReminderHostFragment extends Fragment implements Notification
     }
 
     @Override
-    public boolean isLoaded() {
-        return dataFragment.isDigestEnabled();
+    public boolean isEducationTaskReminderSupported() {
+        return dataFragment.isEducationTaskReminderSupported();
     }
 
     @Override
-    public boolean isTimeSet() {
-        return dataFragment.isVibrateEnabled();
+    public boolean canChangeEducationTaskReminder() {
+        return dataFragment.canChangeEducationTaskReminder();
     }
 
     @Override
-    public boolean isDateSet() {
-        return dataFragment.isQuietHoursEnabled();
+    public boolean canChangeGeneralTaskReminder() {
+        return dataFragment.canChangeGeneralTaskReminder();
     }
 
     @Override
-    public boolean isSelected() {
-        return dataFragment.isAlarmEnabled();
+    public boolean canChangeQuestionnaireTaskReminder() {
+        return dataFragment.canChangeQuestionnaireTaskReminder();
     }
 
     @Override
-    public boolean isReadOnly() {
-        return dataFragment.isBadgeEnabled();
+    public boolean receivesFlowsheetTaskReminders() {
+        return dataFragment.receivesFlowsheetTaskReminders();
     }
 
     @Override
-    public boolean isEditable() {
-        return dataFragment.isWeekendEnabled();
+    public boolean isFlowsheetTaskReminderSupported() {
+        return dataFragment.isFlowsheetTaskReminderSupported();
     }
 
     @Override
-    public boolean isFinished() {
-        return dataFragment.isAlertSoundEnabled();
+    public boolean receivesEducationTaskReminders() {
+        return dataFragment.receivesEducationTaskReminders();
     }
 
     @Override
-    public boolean isActive() {
-        return dataFragment.isBannerEnabled();
+    public boolean canChangeFlowsheetTaskReminder() {
+        return dataFragment.canChangeFlowsheetTaskReminder();
     }
 
     @Override
-    public boolean isSnoozed() {
+    public boolean receivesAnyReminder() {
         return dataFragment.hasAnyChannelEnabled();
     }
 
     @Override
-    public boolean isMuted() {
-        return dataFragment.isAlertEnabled();
+    public boolean receivesGeneralTaskReminders() {
+        return dataFragment.receivesGeneralTaskReminders();
     }
 
     @Override
-    public boolean isPaused() {
-        return dataFragment.isEnabled();
+    public boolean receivesDailyDigest() {
+        return dataFragment.receivesDailyDigest();
     }
 
     @Override
-    public boolean isScheduled() {
-        return dataFragment.isGlobalEnabled();
+    public boolean isAppointmentTaskReminderSupported() {
+        return dataFragment.isAppointmentTaskReminderSupported();
     }
 
     @Override
-    public boolean isAllDay() {
-        return dataFragment.isDailyEnabled();
+    public boolean isDailyDigestSupported() {
+        return dataFragment.isDailyDigestSupported();
     }
 
     @Override
-    public boolean isDaily() {
-        return dataFragment.isSilentEnabled();
+    public boolean isQuestionnaireTaskReminderSupported() {
+        return dataFragment.isQuestionnaireTaskReminderSupported();
     }
 
     @Override
-    public boolean isDirty() {
-        return dataFragment.isTestEnabled();
+    public boolean receivesMedicationTaskReminders() {
+        return dataFragment.receivesMedicationTaskReminders();
     }
 
     @Override
-    public boolean isDeleteAllowed() {
-        return dataFragment.isSmsEnabled();
+    public boolean receivesAppointmentTaskReminders() {
+        return dataFragment.receivesAppointmentTaskReminders();
     }
 
     @Override
-    public boolean isRepeating() {
-        return dataFragment.isLockScreenEnabled();
+    public boolean canChangeMedicationTaskReminder() {
+        return dataFragment.canChangeMedicationTaskReminder();
     }
 
     @Override
-    public boolean isWeekly() {
-        return dataFragment.isPreviewEnabled();
+    public boolean isMedicationTaskReminderSupported() {
+        return dataFragment.isMedicationTaskReminderSupported();
     }
 
     @Override
-    public boolean isValid() {
-        return dataFragment.isPushEnabled();
+    public boolean canChangeDailyDigest() {
+        return dataFragment.canChangeDailyDigest();
     }
 
     @Override
@@ -223,64 +223,64 @@ public class ManageReminderHostFragment extends Fragment implements Notification
     }
 
     @Override
-    public boolean isFrequencyValid() {
-        return dataFragment.hasAnyEnabled();
+    public boolean canChangeAnySetting() {
+        return dataFragment.canChangeAnySetting();
     }
 
     @Override
-    public boolean canRemove() {
+    public boolean canSaveSettings() {
         return dataFragment.canSaveSettings();
     }
 
     @Override
-    public boolean hasReminder() {
+    public boolean isAnySettingSupported() {
         return dataFragment.shouldShowTimeSection();
     }
 
     @Override
-    public Date getReminderDate() {
+    public Date getDailyDigestTime() {
         return dataFragment.getTime();
     }
 
     @Override
-    public boolean isRecurring() {
-        return dataFragment.hasAnyOptionEnabled();
+    public boolean isAnyTaskReminderSupported() {
+        return dataFragment.isAnyTaskReminderSupported();
     }
 
     @Override
-    public boolean hasPendingChanges() {
+    public boolean isGeneralTaskReminderSupported() {
 
-        return dataFragment.isEmailEnabled();
+        return dataFragment.isGeneralTaskReminderSupported();
     }
 
     @Override
-    public boolean isSaveInProgress() {
-        return dataFragment.isSoundEnabled();
+    public boolean canChangeAppointmentTaskReminder() {
+        return dataFragment.canChangeAppointmentTaskReminder();
     }
 
     @Override
-    public boolean isSchedulePaused() {
-        return dataFragment.isSnoozeEnabled();
+    public boolean receivesQuestionnaireTaskReminders() {
+        return dataFragment.receivesQuestionnaireTaskReminders();
     }
 
     @Override
     public void onSettingsLoaded() {
-        displayFragment.expandDisplay();
+        displayFragment.onSettingsLoaded();
     }
 
     @Override
     public void onSettingsSaveFailed() {
-        displayFragment.resetDisplay();
+        displayFragment.onSettingsSaveFailed();
     }
 
     @Override
     public void onSettingsSaved() {
-        displayFragment.clearDisplay();
+        displayFragment.onSettingsSaved();
     }
 
     @Override
     public void onSettingsLoadFailed() {
-        displayFragment.collapseDisplay();
+        displayFragment.onSettingsLoadFailed();
     }
 
     /**
@@ -289,9 +289,9 @@ public class ManageReminderHostFragment extends Fragment implements Notification
      * through this fragment's own manager under a fixed tag.
      */
     @Override
-    public void showTimePicker(int initialSecondsFromMidnight, int initialMonthDay, TimePickerFragment.TimePickerListener callbacks) {
+    public void showTimePicker(int hour, int minute, TimePickerFragment.TimePickerListener callbacks) {
         timePickerListener = callbacks;
-        TimePickerFragment timePicker = TimePickerFragment.newInstance(initialSecondsFromMidnight, initialMonthDay, TimePickerFragment.AllowedTimeType.All, null).setOkButtonText(getString(R.string.wp_generic_ok)).setCancelButtonText(getString(R.string.wp_todo_personalize_timepicker_cancel)).setListener(this);
+        TimePickerFragment timePicker = TimePickerFragment.newInstance(hour, minute, TimePickerFragment.AllowedTimeType.All, null).setOkButtonText(getString(R.string.wp_generic_ok)).setCancelButtonText(getString(R.string.wp_todo_personalize_timepicker_cancel)).setListener(this);
         timePicker.show(getFragmentManager(), timePickerTag);
     }
 
@@ -314,9 +314,9 @@ public class ManageReminderHostFragment extends Fragment implements Notification
      * flag.
      */
     @Override
-    public void applySchedule(boolean show, Date date, boolean allDay, boolean daily, boolean repeating, boolean weekly, boolean enabled, boolean recurring) {
+    public void applySchedule(boolean dailyDigest, Date time, boolean general, boolean medication, boolean questionnaire, boolean flowsheet, boolean education, boolean appointment) {
         viewModel.setScheduleChanged(true);
-        dataFragment.updateSettings(show, date, allDay, daily, repeating, weekly, enabled, recurring);
+        dataFragment.updateSettings(dailyDigest, time, general, medication, questionnaire, flowsheet, education, appointment);
     }
 
     /**
@@ -342,9 +342,9 @@ public class ManageReminderHostFragment extends Fragment implements Notification
      * With no stored listener, the time is accepted by returning true.
      */
     @Override
-    public boolean onTimeSet(TimePickerFragment tpf, int secondsFromMidnight, int hashCode) {
+    public boolean onTimeSet(TimePickerFragment timePicker, int hour, int minute) {
         if (timePickerListener != null) {
-            return timePickerListener.onTimeSet(tpf, secondsFromMidnight, hashCode);
+            return timePickerListener.onTimeSet(timePicker, hour, minute);
         }
         return true;
     }
@@ -391,8 +391,7 @@ public class ManageReminderHostFragment extends Fragment implements Notification
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.wp_cpn_manage_reminders_activity, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.wp_cpn_manage_reminders_activity, container, false);
     }
 
     @Override

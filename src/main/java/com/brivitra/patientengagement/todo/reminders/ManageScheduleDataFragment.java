@@ -54,7 +54,7 @@ public class ManageScheduleDataFragment extends Fragment {
      */
     private void loadGroups() {
         if (getPatientContext() != null && getPatientContext().getPatient() != null) {
-            ToDoWebServiceFactory.getInstance().getTaskCount(getPatientContext())
+            ToDoWebServiceFactory.getInstance().getPersonalizedGroups(getPatientContext())
                     .setCompleteListener(new OnWebServiceCompleteListener() {
                         @Override
                         public void onWebServiceComplete(Object result) {
@@ -103,7 +103,7 @@ public class ManageScheduleDataFragment extends Fragment {
         saveInProgress = true;
         if (getPatientContext() != null && getPatientContext().getPatient() != null) {
             host.onSaveStarted();
-            ToDoWebServiceFactory.getInstance().getTaskDetails(getPatientContext(), timezone).setCompleteListener(new OnWebServiceCompleteListener() {
+            ToDoWebServiceFactory.getInstance().putNotificationTimeZoneSetting(getPatientContext(), timezone).setCompleteListener(new OnWebServiceCompleteListener() {
                 @Override
                 public void onWebServiceComplete(Object result) {
                     handleSingleResponse((SingleWebServiceResponse) result);
@@ -140,7 +140,7 @@ public class ManageScheduleDataFragment extends Fragment {
     private void saveGroupTime(final String groupNumber, final int secondsOfDay) {
         saveInProgress = true;
         if (getPatientContext() != null && getPatientContext().getPatient() != null) {
-            ToDoWebServiceFactory.getInstance().getTaskSummary(getPatientContext(), groupNumber, Integer.toString(secondsOfDay)).setCompleteListener(new OnWebServiceCompleteListener() {
+            ToDoWebServiceFactory.getInstance().putPersonalizedTime(getPatientContext(), groupNumber, Integer.toString(secondsOfDay)).setCompleteListener(new OnWebServiceCompleteListener() {
                         @Override
                         public void onWebServiceComplete(Object result) {
                             handleSingleResponse((SingleWebServiceResponse) result);
@@ -174,10 +174,10 @@ public class ManageScheduleDataFragment extends Fragment {
      * Locally this stores the time-zone alert flag in timeZoneSetting, updated only after the
      * service succeeds.
      */
-    private void saveGroupEnabled(final boolean isEnabled) {
+    private void saveAlertWhenTimeZoneDiffers(final boolean isEnabled) {
         saveInProgress = true;
         if (getPatientContext() != null && getPatientContext().getPatient() != null) {
-            ToDoWebServiceFactory.getInstance().setRemindersEnabled(getPatientContext(), isEnabled).setCompleteListener(new OnWebServiceCompleteListener() {
+            ToDoWebServiceFactory.getInstance().putTimeZoneAlertSetting(getPatientContext(), isEnabled).setCompleteListener(new OnWebServiceCompleteListener() {
                         @Override
                         public void onWebServiceComplete(Object result) {
                             handleSingleResponse((SingleWebServiceResponse) result);
@@ -187,7 +187,7 @@ public class ManageScheduleDataFragment extends Fragment {
                             saveInProgress = false;
                             // if this event is still valid, send success event, otherwise ignore
                             if (host != null) {
-                                host.onGroupEnabledChanged(timeZoneSetting.isAlertWhenTimeZoneDiffers());
+                                host.onAlertWhenTimeZoneDiffersSaved(timeZoneSetting.isAlertWhenTimeZoneDiffers());
                             }
                         }
                     })
@@ -199,7 +199,7 @@ public class ManageScheduleDataFragment extends Fragment {
                             }
                             saveInProgress = false;
                             if (host != null) {
-                                host.onGroupEnabledError();
+                                host.onAlertWhenTimeZoneDiffersError();
                             }
                         }
                     })
@@ -252,12 +252,12 @@ public class ManageScheduleDataFragment extends Fragment {
     /**
      * Gated by the proxy variant of the permission check, unlike the other two updates.
      */
-    public void updateGroupEnabled(boolean newEnabledSetting) {
+    public void updateAlertWhenTimeZoneDiffers(boolean newEnabledSetting) {
         if (ToDoUtils.canPersonalizeAssignedTaskTimeAsProxy(getPatientContext())) {
-            saveGroupEnabled(newEnabledSetting);
+            saveAlertWhenTimeZoneDiffers(newEnabledSetting);
         } else {
             // post an error
-            host.onGroupEnabledError();
+            host.onAlertWhenTimeZoneDiffersError();
         }
     }
 
@@ -333,11 +333,11 @@ public class ManageScheduleDataFragment extends Fragment {
      * exactly one success or one error callback. onSaveStarted is sent only for time zone saves.
      */
     interface ScheduleDataListener {
-        void onGroupEnabledChanged(boolean newEnabled);
+        void onAlertWhenTimeZoneDiffersSaved(boolean newEnabled);
         void onGroupTimeSaved(String groupNumber);
         void onGroupsLoaded();
         void onGroupTimeError(String groupNumber);
-        void onGroupEnabledError();
+        void onAlertWhenTimeZoneDiffersError();
         void onTimeZoneError();
         void onTimeZoneSaved(String newTimeZone);
         void onGroupsError();
@@ -346,12 +346,12 @@ public class ManageScheduleDataFragment extends Fragment {
 
     interface ScheduleDataHost {
         void openTimeZonePicker(String newTimeZone);
-        void setGroupTime(String groupNamer, int newTime);
-        void setAlertsEnabled(boolean enabled);
+        void setGroupTime(String groupNumber, int newTime);
+        void setAlertWhenTimeZoneDiffers(boolean enabled);
         TimeZoneSetting getTimeZoneSetting();
-        List getTaskGroups();
-        List getVisibleTasks(String zone);
-        int getMode();
-        boolean isReadOnly();
+        List getNotificationGroups();
+        List getVisibleTasks(String bucket);
+        int getLoadStatus();
+        boolean isSaveInProgress();
     }
 }

@@ -127,15 +127,15 @@ public class ManageScheduleHostFragment extends Fragment
                 current.add(entry);
             }
         }
-        setAccessibilityHidden(true);
+        setAccessibilityVisible(true);
     }
 
     /**
      * Passing true makes the list visible to accessibility again. Passing false hides the whole
      * list while another screen is pushed on top.
      */
-    private void setAccessibilityHidden(boolean isHidden) {
-        if (isHidden) {
+    private void setAccessibilityVisible(boolean visible) {
+        if (visible) {
             if (displayFragment != null && displayFragment.getView() != null) {
                 displayFragment.getView().setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_AUTO);
                 displayFragment.getView().requestFocus();
@@ -164,14 +164,14 @@ public class ManageScheduleHostFragment extends Fragment
     }
 
     @Override
-    public void openTimeZonePicker(String time) {
+    public void openTimeZonePicker(String timeZoneTitle) {
         // Does nothing once the host is gone or was never attached.
         if (hostRef != null && hostRef.get() != null) {
-            TimeZoneInfo info = new TimeZoneInfo(time);
+            TimeZoneInfo info = new TimeZoneInfo(timeZoneTitle);
             Fragment fragment = TimeZoneSelectionFragment.newInstance(getPatientContext(),this,info);
             // Hides the list from accessibility before drilling down, so screen readers do not
             // reach it behind the picker screen.
-            setAccessibilityHidden(false);
+            setAccessibilityVisible(false);
             fragment.setTargetFragment(this,0);
             ((IComponentHost) hostRef.get()).pushFragment(fragment,NavigationType.DRILLDOWN);
         }
@@ -179,7 +179,7 @@ public class ManageScheduleHostFragment extends Fragment
 
     public void setScheduleTitle() {
         getActivity().setTitle(R.string.wp_todo_personalize_reminder_schedule_act_title);
-        setAccessibilityHidden(true);
+        setAccessibilityVisible(true);
     }
 
     @Override
@@ -187,8 +187,8 @@ public class ManageScheduleHostFragment extends Fragment
         displayFragment.reloadData();
     }
 
-    public void enableEditing() {
-        displayFragment.setEditable(true);
+    public void showTimeZoneLoading() {
+        displayFragment.setShowTimeZoneLoading(true);
     }
 
     public void saveTimeZone(TimeZoneInfo timeZoneInfo) {
@@ -198,7 +198,7 @@ public class ManageScheduleHostFragment extends Fragment
         // getPatientContext() or getPatient() being null throws here. The cached value is shared
         // by patient identifier.
         ToDoDataHolder.put("ToDo.ToDoDataHolder#KEY_TO_DO_TIMEZONE",timeZoneInfo,getPatientContext().getPatient().getIdentifier());
-        setAccessibilityHidden(true);
+        setAccessibilityVisible(true);
     }
 
     @Override
@@ -207,16 +207,16 @@ public class ManageScheduleHostFragment extends Fragment
     }
 
     @Override
-    public void onGroupEnabledError() {
+    public void onAlertWhenTimeZoneDiffersError() {
         displayFragment.refreshSelectedItem();
     }
 
     @Override
-    public void showTimePicker(int h, int m, TimePickerFragment.TimePickerListener callback) {
+    public void showTimePicker(int hour, int minute, TimePickerFragment.TimePickerListener callback) {
         // Only one picker callback is held at a time. A new picker replaces the earlier row's
         // callback.
         pickerCallback = callback;
-        TimePickerFragment newFragment = TimePickerFragment.newInstance(h, m, TimePickerFragment.AllowedTimeType.All,
+        TimePickerFragment newFragment = TimePickerFragment.newInstance(hour, minute, TimePickerFragment.AllowedTimeType.All,
                 null).setOkButtonText(getString(R.string.wp_generic_ok))
                 .setCancelButtonText(getString(R.string.wp_todo_personalize_timepicker_cancel))
                 .setListener(this);
@@ -231,19 +231,19 @@ public class ManageScheduleHostFragment extends Fragment
     }
 
     @Override
-    public int getMode() {
+    public int getLoadStatus() {
         return dataFragment.getLoadStatus();
     }
 
     @Override
-    public boolean isReadOnly() {
+    public boolean isSaveInProgress() {
         return dataFragment.isSaveInProgress();
     }
 
     @Override
-    public void setAlertsEnabled(boolean pSettingEnabled) {
+    public void setAlertWhenTimeZoneDiffers(boolean pSettingEnabled) {
         settingUpdated = true;
-        dataFragment.updateGroupEnabled(pSettingEnabled);
+        dataFragment.updateAlertWhenTimeZoneDiffers(pSettingEnabled);
     }
 
     @Override
@@ -252,7 +252,7 @@ public class ManageScheduleHostFragment extends Fragment
     }
 
     @Override
-    public void onGroupEnabledChanged(boolean pIsChecked) {
+    public void onAlertWhenTimeZoneDiffersSaved(boolean pIsChecked) {
         displayFragment.onAlertTimeZoneDiffersChanged(pIsChecked);
     }
 
@@ -385,7 +385,7 @@ public class ManageScheduleHostFragment extends Fragment
     }
 
     @Override
-    public List getTaskGroups() {
+    public List getNotificationGroups() {
         return dataFragment.getNotificationGroups();
     }
 

@@ -55,7 +55,7 @@ public class NotificationSettingsFragment extends Fragment {
         // With no patient context or patient, nothing loads and loadStatus is left as it was.
         if (getPatientContext() != null && getPatientContext().getPatient() != null) {
             this.loadStatus = DataLoadStatusEnum.IN_PROGRESS;
-            ToDoWebServiceFactory.getInstance().getProgress(this.getPatientContext())
+            ToDoWebServiceFactory.getInstance().getNotificationSettings(this.getPatientContext())
                     .setCompleteListener(new OnWebServiceCompleteListener <GetNotificationSettingsServiceResponse>() {
                         @Override
                         public void onWebServiceComplete(GetNotificationSettingsServiceResponse response) {
@@ -112,28 +112,28 @@ public class NotificationSettingsFragment extends Fragment {
                         public void onWebServiceComplete(SingleWebServiceResponse response) {
                             //Service only returns a result object, which at this situation we will ignore.
                             //update notificationSetting, we just upate fraction of the whole objects
-                            if (isPushEnabled()) {
+                            if (canChangeDailyDigest()) {
                                 NotificationSettingsFragment.this.settings.setReceiveDailyDigest(notificationSettings.getReceiveDailyDigest());
                             }
-                            if (isPushEnabled()) {
+                            if (canChangeDailyDigest()) {
                                 NotificationSettingsFragment.this.settings.setDailyDigestTimeUTC(notificationSettings.getDailyDigestTimeUTC());
                             }
-                            if (isQuietHoursEnabled()) {
+                            if (canChangeGeneralTaskReminder()) {
                                 NotificationSettingsFragment.this.settings.setReceiveGeneralTaskReminders(notificationSettings.getReceiveGeneralTaskReminders());
                             }
-                            if (isLockScreenEnabled()) {
+                            if (canChangeMedicationTaskReminder()) {
                                 NotificationSettingsFragment.this.settings.setReceiveMedicationTaskReminders(notificationSettings.getReceiveMedicationTaskReminders());
                             }
-                            if (isAlarmEnabled()) {
+                            if (canChangeQuestionnaireTaskReminder()) {
                                 NotificationSettingsFragment.this.settings.setReceiveQuestionnaireTaskReminders(notificationSettings.getReceiveQuestionnaireTaskReminders());
                             }
-                            if (isBannerEnabled()) {
+                            if (canChangeFlowsheetTaskReminder()) {
                                 NotificationSettingsFragment.this.settings.setReceiveFlowsheetTaskReminders(notificationSettings.getReceiveFlowsheetTaskReminders());
                             }
-                            if (isVibrateEnabled()) {
+                            if (canChangeEducationTaskReminder()) {
                                 NotificationSettingsFragment.this.settings.setReceiveEducationTaskReminders(notificationSettings.getReceiveEducationTaskReminders());
                             }
-                            if (isSoundEnabled()) {
+                            if (canChangeAppointmentTaskReminder()) {
                                 NotificationSettingsFragment.this.settings.setReceiveAppointmentTaskReminders(notificationSettings.getReceiveAppointmentTaskReminders());
                             }
                             if (NotificationSettingsFragment.this.callbacks != null) {
@@ -208,91 +208,87 @@ public class NotificationSettingsFragment extends Fragment {
         return this.loadStatus;
     }
 
-    public boolean isEnabled() {
+    public boolean receivesDailyDigest() {
         return this.settings.getReceiveDailyDigest();
     }
 
-    /**
-     * Several getters read fields whose names don't match their own; go by the field each one
-     * returns.
-     */
-    public boolean isPushEnabled() {
+    public boolean canChangeDailyDigest() {
         return this.settings.getCanChangeDailyDigest();
     }
 
-    public boolean isDailyEnabled() {
+    public boolean isDailyDigestSupported() {
         return this.settings.getIsDailyDigestSupported();
     }
 
-    public boolean isDigestEnabled() {
+    public boolean isEducationTaskReminderSupported() {
         return this.settings.getIsEducationTaskReminderSupported();
     }
 
-    public boolean isAlertEnabled() {
+    public boolean receivesGeneralTaskReminders() {
         return this.settings.getReceiveGeneralTaskReminders();
     }
 
-    public boolean isAlertSoundEnabled() {
+    public boolean receivesEducationTaskReminders() {
         return this.settings.getReceiveEducationTaskReminders();
     }
 
-    public boolean isBadgeEnabled() {
+    public boolean receivesFlowsheetTaskReminders() {
         return this.settings.getReceiveFlowsheetTaskReminders();
     }
 
-    public boolean isPreviewEnabled() {
+    public boolean isMedicationTaskReminderSupported() {
         return this.settings.getIsMedicationTaskReminderSupported();
     }
 
-    public boolean isVibrateEnabled() {
+    public boolean canChangeEducationTaskReminder() {
         return this.settings.getCanChangeEducationTaskReminder();
     }
 
-    public boolean isWeekendEnabled() {
+    public boolean isFlowsheetTaskReminderSupported() {
         return this.settings.getIsFlowsheetTaskReminderSupported();
     }
 
-    public boolean isLockScreenEnabled() {
+    public boolean canChangeMedicationTaskReminder() {
         return this.settings.getCanChangeMedicationTaskReminder();
     }
 
-    public boolean isTestEnabled() {
+    public boolean receivesMedicationTaskReminders() {
         return this.settings.getReceiveMedicationTaskReminders();
     }
 
-    public boolean isGlobalEnabled() {
+    public boolean isAppointmentTaskReminderSupported() {
         return this.settings.getIsAppointmentTaskReminderSupported();
     }
 
-    public boolean isSoundEnabled() {
+    public boolean canChangeAppointmentTaskReminder() {
         return this.settings.getCanChangeAppointmentTaskReminder();
     }
 
-    public boolean isEmailEnabled() {
+    public boolean isGeneralTaskReminderSupported() {
         return this.settings.getIsGeneralTaskReminderSupported();
     }
 
-    public boolean isQuietHoursEnabled() {
+    public boolean canChangeGeneralTaskReminder() {
         return this.settings.getCanChangeGeneralTaskReminder();
     }
 
-    public boolean isSilentEnabled() {
+    public boolean isQuestionnaireTaskReminderSupported() {
         return this.settings.getIsQuestionnaireTaskReminderSupported();
     }
 
-    public boolean isBannerEnabled() {
+    public boolean canChangeFlowsheetTaskReminder() {
         return this.settings.getCanChangeFlowsheetTaskReminder();
     }
 
-    public boolean isSnoozeEnabled() {
+    public boolean receivesQuestionnaireTaskReminders() {
         return this.settings.getReceiveQuestionnaireTaskReminders();
     }
 
-    public boolean isSmsEnabled() {
+    public boolean receivesAppointmentTaskReminders() {
         return this.settings.getReceiveAppointmentTaskReminders();
     }
 
-    public boolean isAlarmEnabled() {
+    public boolean canChangeQuestionnaireTaskReminder() {
         return this.settings.getCanChangeQuestionnaireTaskReminder();
     }
 
@@ -302,32 +298,32 @@ public class NotificationSettingsFragment extends Fragment {
 
     public boolean shouldShowTimeSection() {
         // The time section shows if the daily digest or any other category is visible.
-        return isDailyEnabled() || hasAnyOptionEnabled();
+        return isDailyDigestSupported() || isAnyTaskReminderSupported();
     }
 
-    public void updateSettings(boolean isDailyEnabled,
+    public void updateSettings(boolean receiveDailyDigest,
             Date time,
-            boolean isAlertEnabled,
-            boolean isLockScreenEnabled,
-            boolean isAlarmEnabled,
-            boolean isBannerEnabled,
-            boolean isVibrateEnabled,
-            boolean isSoundEnabled) {
+            boolean receiveGeneralTaskReminders,
+            boolean receiveMedicationTaskReminders,
+            boolean receiveQuestionnaireTaskReminders,
+            boolean receiveFlowsheetTaskReminders,
+            boolean receiveEducationTaskReminders,
+            boolean receiveAppointmentTaskReminders) {
         if (ToDoUtils.canPersonalizeAssignedTaskTime(this.getPatientContext())) {
             // A new object is built with all eight values; the local settings change only after
             // the server accepts it.
             NotificationSetting currentSettings = new NotificationSetting();
 
-            currentSettings.setReceiveDailyDigest(isDailyEnabled);
+            currentSettings.setReceiveDailyDigest(receiveDailyDigest);
             currentSettings.setDailyDigestTimeUTC(formatSeconds(time));
 
-            currentSettings.setReceiveGeneralTaskReminders(isAlertEnabled);
-            currentSettings.setReceiveMedicationTaskReminders(isLockScreenEnabled);
-            currentSettings.setReceiveQuestionnaireTaskReminders(isAlarmEnabled);
-            currentSettings.setReceiveFlowsheetTaskReminders(isBannerEnabled);
+            currentSettings.setReceiveGeneralTaskReminders(receiveGeneralTaskReminders);
+            currentSettings.setReceiveMedicationTaskReminders(receiveMedicationTaskReminders);
+            currentSettings.setReceiveQuestionnaireTaskReminders(receiveQuestionnaireTaskReminders);
+            currentSettings.setReceiveFlowsheetTaskReminders(receiveFlowsheetTaskReminders);
 
-            currentSettings.setReceiveEducationTaskReminders(isVibrateEnabled);
-            currentSettings.setReceiveAppointmentTaskReminders(isSoundEnabled);
+            currentSettings.setReceiveEducationTaskReminders(receiveEducationTaskReminders);
+            currentSettings.setReceiveAppointmentTaskReminders(receiveAppointmentTaskReminders);
 
             this.saveNotificationSettings(currentSettings);
         } else {
@@ -336,14 +332,14 @@ public class NotificationSettingsFragment extends Fragment {
         }
     }
 
-    public boolean hasAnyEnabled() {
-        return isPushEnabled() ||
-                isQuietHoursEnabled() ||
-                isVibrateEnabled() ||
-                isLockScreenEnabled() ||
-                isAlarmEnabled() ||
-                isBannerEnabled() ||
-                isSoundEnabled();
+    public boolean canChangeAnySetting() {
+        return canChangeDailyDigest() ||
+                canChangeGeneralTaskReminder() ||
+                canChangeEducationTaskReminder() ||
+                canChangeMedicationTaskReminder() ||
+                canChangeQuestionnaireTaskReminder() ||
+                canChangeFlowsheetTaskReminder() ||
+                canChangeAppointmentTaskReminder();
     }
 
     // Seconds since midnight, GMT
@@ -378,8 +374,7 @@ public class NotificationSettingsFragment extends Fragment {
             // The zone changes after the fields are set, so those fields may be read as local time
             // rather than GMT.
             cal.setTimeZone(java.util.TimeZone.getTimeZone("GMT"));
-            Date time = cal.getTime();
-            return time;
+            return cal.getTime();
         }
     }
 
@@ -394,23 +389,23 @@ public class NotificationSettingsFragment extends Fragment {
         }
     }
 
-    public boolean hasAnyOptionEnabled() {
-        return this.isEmailEnabled() ||
-                this.isDigestEnabled() ||
-                this.isPreviewEnabled() ||
-                this.isSilentEnabled() ||
-                this.isWeekendEnabled() ||
-                this.isGlobalEnabled();
+    public boolean isAnyTaskReminderSupported() {
+        return this.isGeneralTaskReminderSupported() ||
+                this.isEducationTaskReminderSupported() ||
+                this.isMedicationTaskReminderSupported() ||
+                this.isQuestionnaireTaskReminderSupported() ||
+                this.isFlowsheetTaskReminderSupported() ||
+                this.isAppointmentTaskReminderSupported();
     }
 
     public boolean canSaveSettings() {
         // Each visible category must also be editable; a hidden category never blocks saving.
-        return ((!isDailyEnabled() || isPushEnabled()) &&
-                (!isEmailEnabled() || isQuietHoursEnabled()) &&
-                (!isDigestEnabled() || isVibrateEnabled()) &&
-                (!isPreviewEnabled() || isLockScreenEnabled()) &&
-                (!isSilentEnabled() || isAlarmEnabled()) &&
-                (!isWeekendEnabled() || isBannerEnabled()) &&
-                (!isGlobalEnabled() || isSoundEnabled()));
+        return ((!isDailyDigestSupported() || canChangeDailyDigest()) &&
+                (!isGeneralTaskReminderSupported() || canChangeGeneralTaskReminder()) &&
+                (!isEducationTaskReminderSupported() || canChangeEducationTaskReminder()) &&
+                (!isMedicationTaskReminderSupported() || canChangeMedicationTaskReminder()) &&
+                (!isQuestionnaireTaskReminderSupported() || canChangeQuestionnaireTaskReminder()) &&
+                (!isFlowsheetTaskReminderSupported() || canChangeFlowsheetTaskReminder()) &&
+                (!isAppointmentTaskReminderSupported() || canChangeAppointmentTaskReminder()));
     }
 }

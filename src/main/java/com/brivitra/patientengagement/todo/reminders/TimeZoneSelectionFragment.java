@@ -91,7 +91,7 @@ public class TimeZoneSelectionFragment extends Fragment {
         if(getPatientContext() == null || getPatientContext().getPatient() == null) return;
 
         ToDoWebServiceFactory.getInstance()
-                .getTaskHistory(getPatientContext())
+                .getTimeZoneList(getPatientContext())
                 .setCompleteListener(new OnWebServiceCompleteListener<GetTimeZoneListServiceResponse>() {
                     @Override
                     public void onWebServiceComplete(GetTimeZoneListServiceResponse response) {
@@ -128,8 +128,8 @@ public class TimeZoneSelectionFragment extends Fragment {
 
     }
 
-    private void setAdapterItems(ArrayList taskHistoryItems) {
-        this.adapter.setTimeZones(taskHistoryItems);
+    private void setAdapterItems(ArrayList timeZones) {
+        this.adapter.setTimeZones(timeZones);
         this.adapter.notifyDataSetChanged();
     }
 
@@ -311,7 +311,7 @@ public class TimeZoneSelectionFragment extends Fragment {
             InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
 
-            host.enableEditing();
+            host.showTimeZoneLoading();
             // The picker is popped before saving so the edit screen is showing when the save
             // starts.
             getFragmentManager().popBackStackImmediate();

@@ -118,7 +118,7 @@ public class ToDoFragment extends Fragment {
      * stale listener.
      */
     private AsyncTask loadTask; // data building thread
-    private boolean refreshing; //references if refresh is currently running
+    private boolean showFinishedTasks; //references if finished tasks are shown
 
     /**
      * Broadcast receiver to handle refreshing the To Do page
@@ -284,7 +284,7 @@ public class ToDoFragment extends Fragment {
                 enabledTypes.add(Integer.toString(ToDoEventType.TASKS.getIntegerValue()));
             }
 
-            ToDoWebServiceFactory.getInstance().completeTasks(getPatientContext(), enabledTypes)
+            ToDoWebServiceFactory.getInstance().getToDos(getPatientContext(), enabledTypes)
                     .setCompleteListener(new OnWebServiceCompleteListener<GetToDoServiceResponse>() {
                         @Override
                         public void onWebServiceComplete(GetToDoServiceResponse response) {
@@ -334,7 +334,7 @@ public class ToDoFragment extends Fragment {
     private void fetchPersistentTasks() {
         PatientContext patientContext = getPatientContext();
         if (patientContext != null && patientContext.getPatient() != null) {
-            ToDoWebServiceFactory.getInstance().getNotificationSettings(patientContext)
+            ToDoWebServiceFactory.getInstance().getPersistentTasks(patientContext)
                     .setCompleteListener(response -> onPersistentTasksLoaded((GetPersistentTasksServiceResponse) response))
                     .run();
         }
@@ -346,7 +346,7 @@ public class ToDoFragment extends Fragment {
     private void fetchChanges() {
         if (getPatientContext() != null && getPatientContext().getPatient() != null) {
             // The range arguments 5 and 6 are passed through unchanged to the web service call.
-            ToDoWebServiceFactory.getInstance().getTasksInRange(getPatientContext(), 5, 6)
+            ToDoWebServiceFactory.getInstance().getToDoChanges(getPatientContext(), 5, 6)
                     .setCompleteListener(new OnWebServiceCompleteListener<GetToDoChangesServiceResponse>() {
                         @Override
                         public void onWebServiceComplete(GetToDoChangesServiceResponse response) {
@@ -396,9 +396,8 @@ public class ToDoFragment extends Fragment {
      * unregisters the broadcast receiver of this fragment
      * @param context
      */
-    private void registerReceiver(Context context) {
-        // Despite its name, this only unregisters refreshReceiver; onDestroy relies on it for
-        // that.
+    private void unregisterReceiver(Context context) {
+        // Only refreshReceiver is unregistered; onDestroy relies on it for that.
         BroadcastManager.unregisterReceiver(context, refreshReceiver);
     }
 
@@ -455,7 +454,7 @@ public class ToDoFragment extends Fragment {
         }
 
         // send request to server to mark viewed
-        ToDoWebServiceFactory.getInstance().updateTasks(getPatientContext(), updaterList)
+        ToDoWebServiceFactory.getInstance().logTaskInstances(getPatientContext(), updaterList)
                 .setCompleteListener(new OnWebServiceCompleteListener<SingleWebServiceResponse>() {
                     @Override
                     public void onWebServiceComplete(SingleWebServiceResponse response) {
@@ -479,8 +478,8 @@ public class ToDoFragment extends Fragment {
         return todoResponse != null ? todoResponse.getTimeZoneSetting() : new TimeZoneSetting();
     }
 
-    public boolean isRefreshing() {
-        return refreshing;
+    public boolean isShowFinishedTasks() {
+        return showFinishedTasks;
     }
 
     public GetToDoChangesServiceResponse getChanges() {
@@ -533,8 +532,8 @@ public class ToDoFragment extends Fragment {
         todoResponse.setTimeZoneInfo(timeZoneInfo);
     }
 
-    public void setRefreshing(boolean refreshing) {
-        this.refreshing = refreshing;
+    public void setShowFinishedTasks(boolean showFinishedTasks) {
+        this.showFinishedTasks = showFinishedTasks;
     }
 
     /**
@@ -639,7 +638,7 @@ public class ToDoFragment extends Fragment {
         if (loadTask != null) loadTask.cancel(true);
 
         Optional.ofNullable(getContext())
-                .ifPresent(context -> registerReceiver(context));
+                .ifPresent(context -> unregisterReceiver(context));
 
     }
 

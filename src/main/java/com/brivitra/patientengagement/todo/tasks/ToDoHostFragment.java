@@ -261,29 +261,29 @@ public class ToDoHostFragment extends Fragment implements ToDoFragmentListener, 
     private void checkTimeZoneDifference( TimeZoneSetting settings) {
         if (timeZoneCustomizationEnabled && !timeZoneChecked) {
             TimeZoneInfo myTZ = findMatchingTimeZone(settings.getAvailableTimeZoneTitles());
-            TimeZoneInfo deviceTZ = settings.getNotificationTimeZone();
+            TimeZoneInfo notificationTZ = settings.getNotificationTimeZone();
             if (myTZ == null) {
                 return;
             }
 
             // Offsets are compared, not names, so two differently named zones with the same
             // current offset raise no alert.
-            if (settings.isAlertWhenTimeZoneDiffers() && myTZ.getOffsetMillis() != deviceTZ.getOffsetMillis()) {
+            if (settings.isAlertWhenTimeZoneDiffers() && myTZ.getOffsetMillis() != notificationTZ.getOffsetMillis()) {
                 // Users who can personalize task times get a dialog offering to switch. Everyone
                 // else only gets a toast naming both zones. Proxy users see the patient's nickname
                 // in the text.
                 if (canManageTasks() && ToDoUtils.canPersonalizeAssignedTaskTime(getPatientContext())) {
                     if (!getPatientContext().isPatientProxy()) {
-                        showTimeZoneDialog(String.format(getContext().getString(R.string.wp_todo_alert_timezone_diff), myTZ.getLongName()), myTZ, deviceTZ, false);
+                        showTimeZoneDialog(String.format(getContext().getString(R.string.wp_todo_alert_timezone_diff), myTZ.getLongName()), myTZ, notificationTZ, false);
                     } else {
-                        showTimeZoneDialog(String.format(getContext().getString(R.string.wp_todo_alert_timezone_diff_subject), myTZ.getLongName(), getPatientContext().getPatient().getNickname()), myTZ, deviceTZ, true);
+                        showTimeZoneDialog(String.format(getContext().getString(R.string.wp_todo_alert_timezone_diff_subject), myTZ.getLongName(), getPatientContext().getPatient().getNickname()), myTZ, notificationTZ, true);
                     }
                 } else {
                     if (!getPatientContext().isPatientProxy()) {
-                        String msg = String.format(getContext().getString(R.string.wp_todo_alert_timezone_diff_toast), myTZ.getLongName(), deviceTZ.getLongName());
+                        String msg = String.format(getContext().getString(R.string.wp_todo_alert_timezone_diff_toast), myTZ.getLongName(), notificationTZ.getLongName());
                         ToastUtil.makeText(getContext(), msg, Toast.LENGTH_LONG).show();
                     } else {
-                        String msg = String.format(getContext().getString(R.string.wp_todo_alert_timezone_diff_toast_subject), myTZ.getLongName(), getPatientContext().getPatient().getNickname(), deviceTZ.getLongName());
+                        String msg = String.format(getContext().getString(R.string.wp_todo_alert_timezone_diff_toast_subject), myTZ.getLongName(), getPatientContext().getPatient().getNickname(), notificationTZ.getLongName());
                         ToastUtil.makeText(getContext(), msg, Toast.LENGTH_LONG).show();
                     }
                 }
@@ -323,7 +323,7 @@ public class ToDoHostFragment extends Fragment implements ToDoFragmentListener, 
                     // deepLinkHandled is saved in onSaveInstanceState, so a recreated fragment
                     // does not reopen the same task or list.
                     if (!deepLinkHandled) {
-                        taskFragment.setFilterText(b.getString("ToDo.tasks.ToDoComponentHostFragment.deepLinkTaskID"), b.getString("ToDo.tasks.ToDoComponentHostFragment.deepLinkTaskInstant"));
+                        taskFragment.selectTaskByIds(b.getString("ToDo.tasks.ToDoComponentHostFragment.deepLinkTaskID"), b.getString("ToDo.tasks.ToDoComponentHostFragment.deepLinkTaskInstant"));
                         deepLinkHandled = true;
                     }
                 } else if (b != null && b.containsKey("ToDo.tasks.ToDoComponentHostFragment.deepLinkOverdue")) {
@@ -472,13 +472,13 @@ public class ToDoHostFragment extends Fragment implements ToDoFragmentListener, 
      * cancelFocused gives initial focus to the keep-current button, which is used for proxies.
      * Canceling on outside touch is off, so the user must choose a button.
      */
-    private void showTimeZoneDialog(String dialogText, final TimeZoneInfo newTimeZone, final TimeZoneInfo deviceTZ, boolean cancelFocused) {
+    private void showTimeZoneDialog(String dialogText, final TimeZoneInfo newTimeZone, final TimeZoneInfo notificationTZ, boolean cancelFocused) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setTitle(R.string.wp_todo_alert_timezone_diff_header);
         builder.setMessage(dialogText);
 
         String updateText = String.format(getContext().getString(R.string.wp_todo_alert_timezone_diff_update), newTimeZone.getLongName());
-        String dismissText = String.format(getContext().getString(R.string.wp_todo_alert_timezone_diff_dismiss), deviceTZ.getLongName());
+        String dismissText = String.format(getContext().getString(R.string.wp_todo_alert_timezone_diff_dismiss), notificationTZ.getLongName());
 
         // This repeats the canPersonalizeAssignedTaskTime check done by the caller. The else
         // branch offers only a dismiss button.
@@ -519,7 +519,7 @@ public class ToDoHostFragment extends Fragment implements ToDoFragmentListener, 
     private void updateBadges() {
         int openTaskCount = 0;
         if (taskFragment != null) {
-            openTaskCount = taskFragment.getMainTaskCount();
+            openTaskCount = taskFragment.getMainCompletedCount();
         }
 
         int openChangeCount = 0;
@@ -571,16 +571,16 @@ public class ToDoHostFragment extends Fragment implements ToDoFragmentListener, 
     }
 
     /**
-     * The refreshing flag of the data fragment stores the show-finished state, as
-     * isShowFinishedTasks reads it back. A repeat of the current value is ignored.
+     * The data fragment stores the show-finished state, and isShowFinishedTasks reads it
+     * back. A repeat of the current value is ignored.
      */
     @Override
     public void onShowFinishedToggled(boolean isChecked) {
-        if (dataFragment == null || dataFragment.isRefreshing() == isChecked) {
+        if (dataFragment == null || dataFragment.isShowFinishedTasks() == isChecked) {
             return;
         }
         taskFragment.setCompletedVisible(isChecked);
-        dataFragment.setRefreshing(isChecked);
+        dataFragment.setShowFinishedTasks(isChecked);
     }
 
     @Override
@@ -592,8 +592,8 @@ public class ToDoHostFragment extends Fragment implements ToDoFragmentListener, 
         launchQuestionnaire(dbId, "", seriesId);
     }
 
-    public void setTaskList(List series) {
-        dataFragment.markViewed(series);
+    public void markTasksViewed(List instances) {
+        dataFragment.markViewed(instances);
     }
 
     @Override
@@ -605,7 +605,7 @@ public class ToDoHostFragment extends Fragment implements ToDoFragmentListener, 
         if (getPatientContext() == null || getPatientContext().getPatient() == null) return;
         // Marks a change as seen on the server. Listeners are told only on success, and errors are
         // ignored.
-        ToDoWebServiceFactory.getInstance().sendMessage(getPatientContext(), change.getChangeId(), change.getChangeDAT(), false)
+        ToDoWebServiceFactory.getInstance().putViewedToDoChange(getPatientContext(), change.getChangeId(), change.getChangeDAT(), false)
                 .setCompleteListener(new OnWebServiceCompleteListener<SingleWebServiceResponse>() {
                     @Override
                     public void onWebServiceComplete(SingleWebServiceResponse response) {
@@ -1001,7 +1001,7 @@ public class ToDoHostFragment extends Fragment implements ToDoFragmentListener, 
     @Override
     public void onStart() {
         super.onStart();
-        bottomSheet.unregisterListener();
+        bottomSheet.onScreenStarted();
     }
 
     @Override
@@ -1243,17 +1243,17 @@ public class ToDoHostFragment extends Fragment implements ToDoFragmentListener, 
     }
 
     @Override
-    public void onChangeOpened(String changeId, String changeDAT) {
-        dataFragment.markChangeRead(changeId, changeDAT);
+    public void onChangeOpened(String changeDAT, String changeId) {
+        dataFragment.markChangeRead(changeDAT, changeId);
     }
 
     @Override
     public boolean isShowFinishedTasks() {
-        return dataFragment != null && dataFragment.isRefreshing();
+        return dataFragment != null && dataFragment.isShowFinishedTasks();
     }
 
     @Override
-    public Hashtable getDataHolderValues() {
+    public Hashtable getSummaryHashtable() {
         return dataFragment.getSummaryHashtable();
     }
 
@@ -1272,7 +1272,7 @@ public class ToDoHostFragment extends Fragment implements ToDoFragmentListener, 
         return progressDataFragment.getTaskCountForType(taskDocType);
     }
 
-    public void reloadDataHolder() {
+    public void refreshChanges() {
         dataFragment.refreshChanges();
     }
 
@@ -1284,7 +1284,7 @@ public class ToDoHostFragment extends Fragment implements ToDoFragmentListener, 
     private void updateTimeZone(final TimeZoneInfo newTimeZone) {
         taskFragment.showLoading();
         if (getPatientContext() != null && getPatientContext().getPatient() != null) {
-            ToDoWebServiceFactory.getInstance().getTaskDetails(getPatientContext(), newTimeZone.getTitle())
+            ToDoWebServiceFactory.getInstance().putNotificationTimeZoneSetting(getPatientContext(), newTimeZone.getTitle())
                     .setCompleteListener(new OnWebServiceCompleteListener<SingleWebServiceResponse>() {
                         @Override
                         public void onWebServiceComplete(SingleWebServiceResponse response) {

@@ -149,7 +149,7 @@ public class ToDoRecycleAdapter extends RecyclerView.Adapter implements TaskView
 
         void navigateToFuture();
 
-        void setLinkCollapsed(boolean collapsed);
+        void setHostAccessibilityEnabled(boolean enabled);
 
         int getOverdueCount();
 
@@ -655,7 +655,7 @@ public class ToDoRecycleAdapter extends RecyclerView.Adapter implements TaskView
                 Fragment bucketHostFragment = MedsBucketTaskHostFragment.newInstance(patientContext, (MedsBucketTask) item, showOverdue);
                 // The link listener is used without a null check, so setLinkListener must be
                 // called before a meds bucket can be clicked.
-                linkListener.setLinkCollapsed(false);
+                linkListener.setHostAccessibilityEnabled(false);
                 bucketHostFragment.setTargetFragment(hostFragment.getParentFragment(), 0);
                 ((IComponentHost) hostRef.get()).pushFragment(bucketHostFragment, NavigationType.DRILLDOWN);
 
@@ -727,7 +727,7 @@ public class ToDoRecycleAdapter extends RecyclerView.Adapter implements TaskView
     }
 
     private void launchAppointment(Appointment appointment) {
-        IAppointmentComponentAPI appointmentAPI = (IAppointmentComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(
+        IAppointmentComponentAPI appointmentAPI = ComponentAPIProvider.getDefaultInstance().getApi(
                 ComponentAPIKey.Appointment,
                 IAppointmentComponentAPI.class);
         if (appointmentAPI != null) {
@@ -740,7 +740,7 @@ public class ToDoRecycleAdapter extends RecyclerView.Adapter implements TaskView
     }
 
     private void launchEcheckIn(Appointment appointment) {
-        IDeepLinkComponentAPI deepLinkAPI = (IDeepLinkComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(
+        IDeepLinkComponentAPI deepLinkAPI = ComponentAPIProvider.getDefaultInstance().getApi(
                 ComponentAPIKey.DeepLinkManager,
                 IDeepLinkComponentAPI.class);
         if (deepLinkAPI != null) {
@@ -770,7 +770,7 @@ public class ToDoRecycleAdapter extends RecyclerView.Adapter implements TaskView
         StringBuilder lastDone = new StringBuilder(ToDoUtils.getHealthAdvisoryLastDoneText(advisory, ctx));
         ToDoUtils.formatHealthAdvisoryStatus(advisory, ctx, status, snippet, new MutableInt(R.color.wp_HealthAdvisory_Unknown), lastDone);
 
-        IMyChartRefComponentAPI myChartRef = (IMyChartRefComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(
+        IMyChartRefComponentAPI myChartRef = ComponentAPIProvider.getDefaultInstance().getApi(
                 ComponentAPIKey.MyChartRef,
                 IMyChartRefComponentAPI.class);
         // Without the MyChartRef component, or with a blank advisory name, no action is taken.
@@ -784,7 +784,7 @@ public class ToDoRecycleAdapter extends RecyclerView.Adapter implements TaskView
         // record.
         if (state == 2) {
             if (advisory.canScheduleWithReason(patientContext)) {
-                IDeepLinkComponentAPI deepLinkAPI = (IDeepLinkComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(
+                IDeepLinkComponentAPI deepLinkAPI = ComponentAPIProvider.getDefaultInstance().getApi(
                         ComponentAPIKey.DeepLinkManager,
                         IDeepLinkComponentAPI.class);
                 if (deepLinkAPI != null && myChartRef.getMyChartRefAccess(patientContext) != ComponentAccessResult.ACCESS_ALLOWED) {
@@ -843,7 +843,7 @@ public class ToDoRecycleAdapter extends RecyclerView.Adapter implements TaskView
 
         switch (instance.getTaskInfo().getDocType()) {
             case EDUCATION:
-                IEducationComponentAPI educationAPI = (IEducationComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(
+                IEducationComponentAPI educationAPI = ComponentAPIProvider.getDefaultInstance().getApi(
                         ComponentAPIKey.Education,
                         IEducationComponentAPI.class);
 
@@ -864,7 +864,7 @@ public class ToDoRecycleAdapter extends RecyclerView.Adapter implements TaskView
                 }
                 break;
             case QUESTIONNAIRE:
-                IQuestionnairesBridgingComponentAPI bridgingAPI = (IQuestionnairesBridgingComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(
+                IQuestionnairesBridgingComponentAPI bridgingAPI = ComponentAPIProvider.getDefaultInstance().getApi(
                         ComponentAPIKey.QuestionnairesBridging,
                         IQuestionnairesBridgingComponentAPI.class);
 
@@ -880,7 +880,7 @@ public class ToDoRecycleAdapter extends RecyclerView.Adapter implements TaskView
 
                 break;
             case FLOWSHEET:
-                IDeepLinkComponentAPI deepLinkComponentAPI = (IDeepLinkComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(
+                IDeepLinkComponentAPI deepLinkComponentAPI = ComponentAPIProvider.getDefaultInstance().getApi(
                         ComponentAPIKey.DeepLinkManager,
                         IDeepLinkComponentAPI.class);
                 if (deepLinkComponentAPI == null) {
@@ -907,7 +907,7 @@ public class ToDoRecycleAdapter extends RecyclerView.Adapter implements TaskView
                 }
                 break;
             case APPOINTMENT:
-                IAppointmentComponentAPI appointmentAPI = (IAppointmentComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(
+                IAppointmentComponentAPI appointmentAPI = ComponentAPIProvider.getDefaultInstance().getApi(
                         ComponentAPIKey.Appointment,
                         IAppointmentComponentAPI.class);
                 if (appointmentAPI == null) {
@@ -926,7 +926,7 @@ public class ToDoRecycleAdapter extends RecyclerView.Adapter implements TaskView
                 }
                 break;
             case LINK:
-                IToDoComponentAPI toDoAPI = (IToDoComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(
+                IToDoComponentAPI toDoAPI = ComponentAPIProvider.getDefaultInstance().getApi(
                         ComponentAPIKey.ToDo, IToDoComponentAPI.class);
 
                 if (toDoAPI == null) {
@@ -1095,7 +1095,7 @@ public class ToDoRecycleAdapter extends RecyclerView.Adapter implements TaskView
         // the failure toast, 0 means stay silent.
         final int showError2 = (showError) ? 1 : 0;
 
-        ToDoWebServiceFactory.getInstance().getTasksPage(
+        ToDoWebServiceFactory.getInstance().putTaskStatus(
                 this.patientContext,
                 instance.getTaskInfo().getTaskId(),
                 instance.getTaskInstant(),
@@ -1114,16 +1114,16 @@ public class ToDoRecycleAdapter extends RecyclerView.Adapter implements TaskView
                             Fragment rootFragment = (Fragment) hostFragmentRef.get();
                             if ((rootFragment != null) && (rootFragment instanceof ToDoHostFragment)) {
                                 final ToDoHostFragment tdf = (ToDoHostFragment) rootFragment;
-                                ToDoUtils.launchMyChartRef(rootFragment.getContext());
+                                ToDoUtils.refreshPatientAlerts(rootFragment.getContext());
                                 tdf.onDataChanged();
                                 // A new Timer is made for every successful save; its run() fires
                                 // on the timer's own thread, 2000 ms after the response.
                                 Timer timer = new Timer();
-                                // Reload the data holder again after a delay
+                                // Refresh the changes again after a delay
                                 timer.schedule(new TimerTask() {
                                     @Override
                                     public void run() {
-                                        tdf.reloadDataHolder();
+                                        tdf.refreshChanges();
                                     }
                                 }, 2000);
                                 // The progress fragment is only looked up while the root fragment
@@ -1165,13 +1165,13 @@ public class ToDoRecycleAdapter extends RecyclerView.Adapter implements TaskView
      * The second-to-last argument to openToDoItem is always 1; the status comes from the education
      * broadcast.
      */
-    private void notifyToDoTaskChanged(int taskStatus, String taskID, String taskInstant) {
-        IToDoComponentAPI api = (IToDoComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(
+    private void notifyToDoTaskChanged(int educationPointStatus, String taskID, String taskInstant) {
+        IToDoComponentAPI api = ComponentAPIProvider.getDefaultInstance().getApi(
                 ComponentAPIKey.ToDo,
                 IToDoComponentAPI.class);
 
         if (api != null) {
-            api.openToDoItem(patientContext, hostFragment.getContext(), taskID, taskInstant, 1, taskStatus);
+            api.openToDoItem(patientContext, hostFragment.getContext(), taskID, taskInstant, 1, educationPointStatus);
         }
     }
 
@@ -1227,7 +1227,7 @@ public class ToDoRecycleAdapter extends RecyclerView.Adapter implements TaskView
 
         final boolean showError2 = showError;
 
-        ToDoWebServiceFactory.getInstance().updateTaskStatus(this.patientContext, info)
+        ToDoWebServiceFactory.getInstance().putTaskInstances(this.patientContext, info)
                 .setCompleteListener(new OnWebServiceCompleteListener<PutTaskInstancesServiceResponse>() {
                     public void handleResponse(PutTaskInstancesServiceResponse resps) {
                         // update to-do UI for new completions
@@ -1240,7 +1240,7 @@ public class ToDoRecycleAdapter extends RecyclerView.Adapter implements TaskView
                         if ((rootFragment != null) && (rootFragment instanceof ToDoHostFragment)) {
                             final ToDoHostFragment tdf = (ToDoHostFragment) rootFragment;
 
-                            ToDoUtils.launchMyChartRef(tdf.getContext());
+                            ToDoUtils.refreshPatientAlerts(tdf.getContext());
                             tdf.onDataChanged();
                             progressFragment = rootFragment.getChildFragmentManager().findFragmentByTag("ToDo.progress.ToDoProgressDataFragment");
                         }

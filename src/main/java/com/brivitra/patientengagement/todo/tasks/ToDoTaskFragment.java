@@ -87,7 +87,7 @@ public class ToDoTaskFragment extends Fragment implements ToDoRecycleAdapter.Pro
     private void markTasksViewed(RecyclerView recView){
         List<TaskInstance> instances = ToDoUtils.getVisibleTaskInstances(recView);
         if(instances.size() > 0){
-            hostFragment.setTaskList(instances);
+            hostFragment.markTasksViewed(instances);
         }
     }
 
@@ -190,15 +190,15 @@ public class ToDoTaskFragment extends Fragment implements ToDoRecycleAdapter.Pro
         if(isFuture) {navigateToFuture();}
     }
 
-    public void setFilterText(String filterText, String filterTextAccessibility) {
-        mainAdapter.onTaskSelectedByIds(filterText, filterTextAccessibility);
+    public void selectTaskByIds(String taskId, String taskInstant) {
+        mainAdapter.onTaskSelectedByIds(taskId, taskInstant);
     }
 
     /**
-     * Despite the name, this returns the completed count from today's adapter, and 0 once the
-     * adapter is cleared in onDetach.
+     * Returns the completed count from today's adapter, and 0 once the adapter is cleared in
+     * onDetach.
      */
-    public int getMainTaskCount(){
+    public int getMainCompletedCount(){
         if(mainAdapter != null) {
             return mainAdapter.getCompletedCount();
         }
@@ -341,7 +341,7 @@ public class ToDoTaskFragment extends Fragment implements ToDoRecycleAdapter.Pro
             // Disabled at once so repeated taps do not start several reloads while the first is
             // running.
             reloadButton.setEnabled(false);
-            hostFragment.reloadDataHolder();
+            hostFragment.refreshChanges();
             hostFragment.requestProgress();
             hostFragment.refreshTaskData();
         }
@@ -437,7 +437,7 @@ public class ToDoTaskFragment extends Fragment implements ToDoRecycleAdapter.Pro
     @Override
     public void navigateToOverdue(){
         // Accessibility on the host is turned off while the overdue screen covers it;
-        // setLinkCollapsed turns it back on.
+        // setHostAccessibilityEnabled turns it back on.
         hostFragment.setAccessibilityEnabled(false);
 
         overdueFragment = ToDoOverdueTaskFragment.newInstance(getPatientContext());
@@ -496,8 +496,8 @@ public class ToDoTaskFragment extends Fragment implements ToDoRecycleAdapter.Pro
     }
 
     @Override
-    public void setLinkCollapsed(boolean isCollapsed){
-        hostFragment.setAccessibilityEnabled(isCollapsed);
+    public void setHostAccessibilityEnabled(boolean enabled){
+        hostFragment.setAccessibilityEnabled(enabled);
     }
 
     public void setCompletedVisible(boolean showCompleted){

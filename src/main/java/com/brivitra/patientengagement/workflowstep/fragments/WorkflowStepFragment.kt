@@ -90,11 +90,11 @@ class WorkflowStepFragment : Fragment(), IMyChartNowComponentAPI.AutoRefreshWidg
     @Suppress("ConvertLambdaToReference")
     override fun refreshWidget() {
         // Missing encounter data is sent as empty strings rather than skipping the request.
-        val patientEpicId = encounterContext?.encounter?.identifier ?: ""
-        val csn = encounterContext?.encounter?.contactSerialNumber ?: ""
+        val csn = encounterContext?.encounter?.identifier ?: ""
+        val uci = encounterContext?.encounter?.contactSerialNumber ?: ""
         // Refresh failures are swallowed by ignoreError so a failed background refresh leaves the
         // current content on screen instead of replacing it with the error view.
-        WorkflowStepService.getInstance().getCurrentWorkflowStep(encounterContext, patientEpicId, csn)
+        WorkflowStepService.getInstance().getCurrentWorkflowStep(encounterContext, csn, uci)
             .setCompleteListener { response -> handleStepRefreshed(response) }
             .setErrorListener { error -> ignoreError(error) }.run()
     }
@@ -293,10 +293,10 @@ class WorkflowStepFragment : Fragment(), IMyChartNowComponentAPI.AutoRefreshWidg
         showLoadingIndicator()
         configureHeader()
 
-        val patientEpicId = encounterContext?.encounter?.identifier ?: ""
-        val csn = encounterContext?.encounter?.contactSerialNumber ?: ""
+        val csn = encounterContext?.encounter?.identifier ?: ""
+        val uci = encounterContext?.encounter?.contactSerialNumber ?: ""
 
-        WorkflowStepService.getInstance().getCurrentWorkflowStep(encounterContext, patientEpicId, csn)
+        WorkflowStepService.getInstance().getCurrentWorkflowStep(encounterContext, csn, uci)
             .setCompleteListener { response -> handleStepLoaded(response) }
             .setErrorListener { error -> handleStepFailed(error) }.run()
     }
@@ -463,7 +463,7 @@ class WorkflowStepFragment : Fragment(), IMyChartNowComponentAPI.AutoRefreshWidg
             // url differ, so unchanged refreshes stay silent.
             if(existingRegFragment.selfRegistrationTitle != selfReg.title
                 || existingRegFragment.isInProgressVisible != selfReg.inProgress
-                || existingRegFragment.selfRegistrationId != selfReg.url) {
+                || existingRegFragment.selfRegistrationUrl != selfReg.url) {
                 existingRegFragment.updateSelfRegistration(selfReg)
                 addAnnouncement(getString(R.string.wp_workflow_step_sef_reg_updated_announcement))
             }
@@ -557,17 +557,17 @@ class WorkflowStepFragment : Fragment(), IMyChartNowComponentAPI.AutoRefreshWidg
         if(pendingAnnouncements.isEmpty()) return
         // Each queued piece already ends with its own spacing or ". ", so the pieces are joined
         // with no separator.
-        val announcementTec = pendingAnnouncements.joinToString("")
+        val announcementText = pendingAnnouncements.joinToString("")
         val sectionUpdatedAnnouncement = getString(R.string.wp_workflow_step_section_updated_announcement)
-        val announcement = "$sectionUpdatedAnnouncement $announcementTec"
+        val announcement = "$sectionUpdatedAnnouncement $announcementText"
         // Announcement goes through the root view; if the view is gone the text is dropped but the
         // queue is still cleared.
         view?.announceForAccessibility(announcement)
         pendingAnnouncements.clear()
     }
 
-    private fun addAnnouncement(announcementTec: String) {
-        this.pendingAnnouncements.add(announcementTec)
+    private fun addAnnouncement(announcementText: String) {
+        this.pendingAnnouncements.add(announcementText)
     }
 
     private fun applyCurrentStep(currentStep: CurrentStep?) {

@@ -39,10 +39,10 @@ import java.io.IOException;
 public final class DeviceRegistrationUtil {
 
     /**
-     * Passed as the timeout to every post and get call in this class. Its meaning as -1 is left to
-     * CustomAsyncTask.
+     * Passed as the custom access id to every post and get call in this class. Its meaning as -1
+     * is left to CustomAsyncTask.
      */
-    private static final int TIMEOUT_DEFAULT = -1;
+    private static final int NO_CUSTOM_ACCESS_ID = -1;
     /**
      * Request code handed to the Play Services error dialog. An activity that wants the result of
      * that dialog has to match on this value.
@@ -85,7 +85,7 @@ public final class DeviceRegistrationUtil {
         async.setNamespace(CustomAsyncTask.Namespace.MyChart_2015_Service);
         try {
             String postRequest = buildAddDeviceRequest(username, password, device, ssoUsername);
-            async.post("auth/device/add", postRequest, TIMEOUT_DEFAULT);
+            async.post("auth/device/add", postRequest, NO_CUSTOM_ACCESS_ID);
         } catch (IOException ex) {
             if (listener != null) {
                 listener.onAddError(new ServerResponse(ex));
@@ -128,7 +128,7 @@ public final class DeviceRegistrationUtil {
     //   Play Services
     //
 
-    public static boolean checkPlayServices(Context context, boolean isInitialRegistration) {
+    public static boolean checkPlayServices(Context context, boolean showErrorDialog) {
         // Starts as true and is cleared on any result other than SUCCESS, including errors the
         // user could resolve.
         boolean playServicesExist = true;
@@ -141,7 +141,7 @@ public final class DeviceRegistrationUtil {
             // The dialog is shown only for user-resolvable errors, only when the context is an
             // Activity, and only when the flag is set. A service or application context gets the
             // false result with no dialog.
-            if (googleApiAvailability.isUserResolvableError(resultCode) && context instanceof Activity && isInitialRegistration) {
+            if (googleApiAvailability.isUserResolvableError(resultCode) && context instanceof Activity && showErrorDialog) {
                 Dialog dialog = googleApiAvailability.getErrorDialog((Activity) context, resultCode, PLAY_SERVICES_RESOLUTION_REQUEST);
                 dialog.show();
             }
@@ -176,7 +176,7 @@ public final class DeviceRegistrationUtil {
         CustomAsyncTask async = new CustomAsyncTask(prefHandler);
         async.setNamespace(CustomAsyncTask.Namespace.MyChart_2016_Service);
 
-        async.getObject("preferences/getPatientPreferences", TIMEOUT_DEFAULT);
+        async.getObject("preferences/getPatientPreferences", NO_CUSTOM_ACCESS_ID);
 
         // The task is returned so the caller can keep or cancel it.
         return async;
@@ -204,8 +204,7 @@ public final class DeviceRegistrationUtil {
                 // set even when registration does not follow.
                 ThisDevice.getDevice().setSenderId(senderId);
 
-                // showErrorDialog is passed as isInitialRegistration, which controls whether the
-                // Play Services resolution dialog can appear.
+                // showErrorDialog controls whether the Play Services resolution dialog can appear.
                 if (checkPlayServices(context, showErrorDialog)) {
                     // The channel is ensured after registration is queued, so notifications have a
                     // channel to post to.
@@ -247,10 +246,9 @@ public final class DeviceRegistrationUtil {
     }
 
     /**
-     * Despite the name, this checks passcode login and a stored passcode and username for the
-     * server's org. It does not check any preferences feature.
+     * Checks passcode login and a stored passcode and username for the server's org.
      */
-    public static boolean isPatientPreferencesEnabled(WebServer server) {
+    public static boolean isPasscodeLoginAvailable(WebServer server) {
         return SecondaryLoginUtil.isPasscodeLoginEnabled() && ThisDevice.hasPasscodeFor(server.getOrgId()) && !TextUtils2.isEmpty(ThisDevice.getUsername(server.getOrgId()));
     }
 
@@ -306,7 +304,7 @@ public final class DeviceRegistrationUtil {
         async.setNamespace(CustomAsyncTask.Namespace.MyChart_2015_Service);
         // The response is parsed as a list of Device elements named "Device". A null second
         // argument is passed as-is.
-        async.getList("auth/device/list", null, Device.class, "Device", TIMEOUT_DEFAULT);
+        async.getList("auth/device/list", null, Device.class, "Device", NO_CUSTOM_ACCESS_ID);
     }
 
     public static void removeAllDevices(RemoveDeviceListener listener) {
@@ -336,7 +334,7 @@ public final class DeviceRegistrationUtil {
 
         CustomAsyncTask async = new CustomAsyncTask(removeHandler);
         async.setNamespace(CustomAsyncTask.Namespace.MyChart_2015_Service);
-        async.getObject("auth/device/removeall", TIMEOUT_DEFAULT);
+        async.getObject("auth/device/removeall", NO_CUSTOM_ACCESS_ID);
     }
 
     /**
@@ -368,7 +366,7 @@ public final class DeviceRegistrationUtil {
         async.setNamespace(CustomAsyncTask.Namespace.MyChart_2015_Service);
         try {
             String postRequest = buildRemoveDeviceRequest(deviceId, appId);
-            async.post("auth/device/remove", postRequest, TIMEOUT_DEFAULT);
+            async.post("auth/device/remove", postRequest, NO_CUSTOM_ACCESS_ID);
         } catch (IOException ex) {
             if (listener != null) {
                 listener.onError(new ServerResponse(ex));
@@ -440,7 +438,7 @@ public final class DeviceRegistrationUtil {
         async.setNamespace(CustomAsyncTask.Namespace.MyChart_2016_Service);
         try {
             String requestQuery = buildSaveDeviceRequest(device, suppressDevice);
-            async.post("auth/device/save", requestQuery, TIMEOUT_DEFAULT);
+            async.post("auth/device/save", requestQuery, NO_CUSTOM_ACCESS_ID);
         } catch (IOException ex) {
             if (listener != null) {
                 listener.OnServerError(new ServerResponse(ex));
@@ -530,7 +528,7 @@ public final class DeviceRegistrationUtil {
 
         try {
             String requestQuery = buildPreferencesReviewRequest(email, phone);
-            async.post("preferences/savePreferencesReview", requestQuery, TIMEOUT_DEFAULT);
+            async.post("preferences/savePreferencesReview", requestQuery, NO_CUSTOM_ACCESS_ID);
         } catch (IOException ex) {
             if (listener != null) {
                 listener.onError(new ServerResponse(ex));

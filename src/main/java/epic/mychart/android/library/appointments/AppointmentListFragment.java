@@ -654,7 +654,7 @@ public class AppointmentListFragment extends HostedFragment implements VisitGuid
         viewModel.offerSelectedEvent.bind(this, this::handleOfferSelected);
         viewModel.appointmentActionEvent.bind(this, this::openAppointmentSummary);
         viewModel.appointmentViewEvent.bind(this, this::openAfterVisitSummary);
-        viewModel.cancelAppointmentEvent.bind(this, AppointmentListFragment::openFeedbackLink);
+        viewModel.feedbackEvent.bind(this, AppointmentListFragment::openFeedbackLink);
         viewModel.pastToggleEvent.bind(this, this::markReloadNeeded);
         viewModel.directCancelEvent.bind(this, AppointmentListFragment::directCancelAppointment);
         viewModel.requestCancelEvent.bind(this, AppointmentListFragment::requestCancelAppointment);
@@ -677,12 +677,12 @@ public class AppointmentListFragment extends HostedFragment implements VisitGuid
         refreshBanner.setupBanner(viewModel);
         viewModel.appointmentSelectEvent.bind(this, AppointmentListFragment::showOrganizationInfo);
         viewModel.moreAvailableEvent.bind(this, this::setCommunityBannerVisible);
-        viewModel.refreshEvent.bind(this, AppointmentListFragment::openCommunityManageAccounts);
+        viewModel.communityUpdateEvent.bind(this, AppointmentListFragment::openCommunityManageAccounts);
     }
 
     private void bindVisitGuideObservers(AppointmentListViewModel viewModel)
     {
-        viewModel.appointmentsChangedEvent.bind(this, AppointmentListFragment::showVisitGuideLoading);
+        viewModel.visitGuideSelectedEvent.bind(this, AppointmentListFragment::showVisitGuideLoading);
     }
 
     private void bindWaitListObservers(AppointmentListViewModel viewModel)

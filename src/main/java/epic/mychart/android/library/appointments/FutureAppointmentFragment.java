@@ -139,7 +139,7 @@ public class FutureAppointmentFragment extends HostedFragment implements VisitGu
         }
     }
 
-    public static FutureAppointmentFragment newInstance2() {
+    public static FutureAppointmentFragment newInstance() {
         return new FutureAppointmentFragment();
     }
 
@@ -151,7 +151,7 @@ public class FutureAppointmentFragment extends HostedFragment implements VisitGu
         if (!isFeatureEnabled()) {
             return null;
         }
-        return ComponentActivity.createIntent(context, newInstance2());
+        return ComponentActivity.createIntent(context, newInstance());
     }
 
     private final BroadcastReceiver appointmentReceiver = new BroadcastReceiver() {
@@ -195,7 +195,7 @@ public class FutureAppointmentFragment extends HostedFragment implements VisitGu
             return null;
         }
 
-        Intent intent = ComponentActivity.createIntent(context, newInstance2());
+        Intent intent = ComponentActivity.createIntent(context, newInstance());
         intent.putExtra(EXTRA_CSN, csn);
         intent.putExtra(EXTRA_IS_ENCRYPTED, isCsnEncrypted);
         intent.putExtra(EXTRA_ORG_INFO, remoteOrganizationInfo);
@@ -772,9 +772,9 @@ public class FutureAppointmentFragment extends HostedFragment implements VisitGu
         vm.noChangeEvent.bind(this, FutureAppointmentFragment::showChangeDialog);
         vm.rescheduleEvent.bind(this, this::startScheduling);
         vm.directCancelEvent.bind(this, FutureAppointmentFragment::startCancelAppointment);
-        vm.requestCancelEvent.bind(this, FutureAppointmentFragment::startCancelAppointmentAlt);
-        vm.callCancelEvent.bind(this, FutureAppointmentFragment::showAppointmentInfo);
-        vm.noCancellationEvent.bind(this, FutureAppointmentFragment::showAppointmentNotice);
+        vm.requestCancelEvent.bind(this, FutureAppointmentFragment::requestCancelAppointment);
+        vm.callCancelEvent.bind(this, FutureAppointmentFragment::showCallToCancel);
+        vm.noCancellationEvent.bind(this, FutureAppointmentFragment::showCancelError);
         vm.shareEvent.bind(this, FutureAppointmentFragment::startLocationArrival);
         vm.checkInCompleteEvent.bind(this, this::startTicketWorkflow);
     }
@@ -913,7 +913,7 @@ public class FutureAppointmentFragment extends HostedFragment implements VisitGu
         vm.externalBanner.bindAndNotify(this, FutureAppointmentFragment::updateErrorLabel);
     }
 
-    private void showAppointmentUpdateLinks(FutureAppointmentFragment fragment, Appointment appointment) {
+    private void openVideoVisitParticipants(FutureAppointmentFragment fragment, Appointment appointment) {
         Context ctx = fragment.getContext();
         if (ctx == null || appointment == null || StringUtils.isBlank(appointment.getCsn())) {
             return;
@@ -940,21 +940,21 @@ public class FutureAppointmentFragment extends HostedFragment implements VisitGu
 
     private void bindWaitListObservers(AppointmentDetailsViewModel viewModel) {
         viewModel.offerResponseEvent.bind(this, FutureAppointmentFragment::handleActionResult);
-        viewModel.errorEvent.bind(this, FutureAppointmentFragment::showAppointmentsUpdated);
-        viewModel.refreshAllEvent.bind(this, FutureAppointmentFragment::refreshAppointmentDisplayAllTabs);
-        viewModel.alertEvent.bind(this, FutureAppointmentFragment::refreshAppointmentDisplay);
-        viewModel.warningEvent.bind(this, FutureAppointmentFragment::refreshAppointmentDisplayAlt);
-        viewModel.waitListAddedEvent.bind(this, FutureAppointmentFragment::removeFromWaitList);
-        viewModel.waitListRemovedEvent.bind(this, FutureAppointmentFragment::updateWaitListEntry);
+        viewModel.errorEvent.bind(this, FutureAppointmentFragment::showSchedulingFailed);
+        viewModel.refreshAllEvent.bind(this, FutureAppointmentFragment::confirmWaitListRemoval);
+        viewModel.alertEvent.bind(this, FutureAppointmentFragment::showWaitListAddFailureAlert);
+        viewModel.warningEvent.bind(this, FutureAppointmentFragment::showWaitListRemoveFailureAlert);
+        viewModel.waitListAddedEvent.bind(this, FutureAppointmentFragment::acceptOffer);
+        viewModel.waitListRemovedEvent.bind(this, FutureAppointmentFragment::declineOffer);
     }
 
     private void bindActionObservers(AppointmentDetailsViewModel viewModel) {
-        viewModel.joinEvent.bind(this, FutureAppointmentFragment::refreshAppointmentDisplayH);
+        viewModel.joinEvent.bind(this, FutureAppointmentFragment::showConfirmationErrorAlert);
         viewModel.visitStartEvent.bind(this, FutureAppointmentFragment::onPayBill);
         viewModel.telemedicineEvent.bind(this, FutureAppointmentFragment::onCheckInRequested);
         viewModel.arrivedEvent.bind(this, FutureAppointmentFragment::onCheckInRequested);
         viewModel.dismissEvent.bind(this, FutureAppointmentFragment::onEcheckinRequested);
-        viewModel.videoEvent.bind(this, FutureAppointmentFragment::onEcheckinStepsRequested);
+        viewModel.videoEvent.bind(this, FutureAppointmentFragment::onDetailRequested);
         viewModel.arrivalNoticeEvent.bind(this, FutureAppointmentFragment::onMessagesRequested);
         viewModel.clearEvent.bind(this, new IPEEventListener<FutureAppointmentFragment>() {
            @Override
@@ -980,7 +980,7 @@ public class FutureAppointmentFragment extends HostedFragment implements VisitGu
         viewModel.customFeatureEvent.bind(this, this::launchCustomFeatureFromState);
         viewModel.arrivalModeEvent.bind(this, this::updatePopupAppointment);
         viewModel.unavailableEvent.bind(this, FutureAppointmentFragment::onTelemedicineAppointment);
-        viewModel.confirmEvent.bind(this, this::showAppointmentUpdateLinks);
+        viewModel.confirmEvent.bind(this, this::openVideoVisitParticipants);
         viewModel.prepEvent.bind(this, this::startScheduling);
         viewModel.rescheduleDoneEvent.bind(this, this::startScheduling);
     }
@@ -1024,7 +1024,7 @@ public class FutureAppointmentFragment extends HostedFragment implements VisitGu
         }
     }
 
-    private static void onEcheckinStepsRequested(FutureAppointmentFragment fragment, Appointment appointment) {
+    private static void onDetailRequested(FutureAppointmentFragment fragment, Appointment appointment) {
         if (appointment != null) {
             fragment.onDetailSelected(appointment);
         }
@@ -1092,7 +1092,7 @@ public class FutureAppointmentFragment extends HostedFragment implements VisitGu
         fragment.startActivityForResult(CancelAppointmentActivity.createIntent(context, appointment, true), APPOINTMENT_CANCELLATION_REQUEST_CODE);
     }
 
-    private static void startCancelAppointmentAlt(FutureAppointmentFragment fragment, Appointment appointment) {
+    private static void requestCancelAppointment(FutureAppointmentFragment fragment, Appointment appointment) {
         Context context = fragment.getContext();
         if (context == null || appointment == null) {
             return;
@@ -1168,7 +1168,7 @@ public class FutureAppointmentFragment extends HostedFragment implements VisitGu
         }
     }
 
-    private static void removeFromWaitList(FutureAppointmentFragment fragment, WaitListEntry waitListEntry) {
+    private static void acceptOffer(FutureAppointmentFragment fragment, WaitListEntry waitListEntry) {
         Context ctx = fragment.getContext();
         if (ctx == null || waitListEntry == null ) {
             return;
@@ -1194,37 +1194,37 @@ public class FutureAppointmentFragment extends HostedFragment implements VisitGu
         }
     }
 
-    private static void refreshViewModel(FutureAppointmentFragment fragment) {
+    private static void removeFromWaitList(FutureAppointmentFragment fragment) {
         if (fragment.viewModel != null) {
-            fragment.viewModel.refreshTimeAndWaitList();
+            fragment.viewModel.removeFromWaitList();
         }
     }
 
-    private static void refreshAppointmentDisplayAlt(FutureAppointmentFragment fragment, ServerResponse response) {
+    private static void showWaitListRemoveFailureAlert(FutureAppointmentFragment fragment, ServerResponse response) {
         if (fragment.getContext() != null) {
             AppointmentDisplayManager.waitListRemoveFailureAlert(fragment.getContext()).show(fragment.getContext());
         }
     }
 
-    private static void refreshAppointmentDisplayH(FutureAppointmentFragment fragment, ServerResponse response) {
+    private static void showConfirmationErrorAlert(FutureAppointmentFragment fragment, ServerResponse response) {
         if (fragment.getContext() != null) {
             AppointmentDisplayManager.confirmationErrorAlert(fragment.getContext()).show(fragment.getContext());
         }
     }
 
-    private static void refreshAppointmentDisplay(FutureAppointmentFragment fragment, ServerResponse response) {
+    private static void showWaitListAddFailureAlert(FutureAppointmentFragment fragment, ServerResponse response) {
         if (fragment.getContext() != null) {
             AppointmentDisplayManager.waitListAddFailureAlert(fragment.getContext()).show(fragment.getContext());
         }
     }
 
-    private static void refreshAppointmentDisplayAllTabs(FutureAppointmentFragment fragment) {
+    private static void confirmWaitListRemoval(FutureAppointmentFragment fragment) {
         Context context = fragment.getContext();
         if (context == null) {
             return;
         }
 
-        AppointmentDialogs.showDisplayDialog(context, () -> refreshViewModel(fragment));
+        AppointmentDialogs.showWaitListRemovalDialog(context, () -> removeFromWaitList(fragment));
     }
 
     private void showAppointmentConfirmation(FutureAppointmentFragment fragment, Appointment appointment) {
@@ -1237,7 +1237,7 @@ public class FutureAppointmentFragment extends HostedFragment implements VisitGu
         CalendarUtil.requestCalendarAccess(activity, new CalendarAddCallback(this, activity, appointment, fragment));
     }
 
-    private static void showAppointmentNotice(FutureAppointmentFragment fragment, Appointment appointment) {
+    private static void showCancelError(FutureAppointmentFragment fragment, Appointment appointment) {
         Context context = fragment.getContext();
         if (context == null || appointment == null) {
             return;
@@ -1245,7 +1245,7 @@ public class FutureAppointmentFragment extends HostedFragment implements VisitGu
         AppointmentDialogs.showCancelErrorDialog(context, appointment);
     }
 
-    private static void showAppointmentInfo(FutureAppointmentFragment fragment, Appointment appointment) {
+    private static void showCallToCancel(FutureAppointmentFragment fragment, Appointment appointment) {
         Context context = fragment.getContext();
         if (context == null || appointment == null) {
             return;
@@ -1271,7 +1271,7 @@ public class FutureAppointmentFragment extends HostedFragment implements VisitGu
         }
     }
 
-    private static void showAppointmentsUpdated(FutureAppointmentFragment fragment, ServerResponse success) {
+    private static void showSchedulingFailed(FutureAppointmentFragment fragment, ServerResponse response) {
         if (fragment.getContext() != null) {
             AppointmentDialogs.showSchedulingFailedDialog(fragment.getContext());
             AlertManager.getInstance().refreshPatient(fragment.getContext(), SessionState.getCurrentPatientAccess());
@@ -1329,7 +1329,7 @@ public class FutureAppointmentFragment extends HostedFragment implements VisitGu
         }
     }
 
-    private static void updateWaitListEntry(FutureAppointmentFragment fragment, WaitListEntry waitListEntry) {
+    private static void declineOffer(FutureAppointmentFragment fragment, WaitListEntry waitListEntry) {
         Context ctx = fragment.getContext();
         if (ctx == null || waitListEntry == null) {
             return;

@@ -265,7 +265,7 @@ public class JavaScriptWebViewActivity extends TitledWebViewActivity implements 
         // Sessions are reset and relaunched before super.onCreate. This way the listener
         // registered during initialization waits on the new session.
         WebSessionManager.resetWebSessions();
-        WebSessionUtil.launchWebSession(this, getEnvironmentType());
+        WebSessionUtil.launchWebSession(this, getPatientIndex());
 
         super.onCreate(savedInstanceState);
     }
@@ -527,7 +527,7 @@ public class JavaScriptWebViewActivity extends TitledWebViewActivity implements 
         }
     }
 
-    protected int getEnvironmentType()
+    protected int getPatientIndex()
     {
         return Session.getCurrentUserIndex();
     }
@@ -859,7 +859,7 @@ public class JavaScriptWebViewActivity extends TitledWebViewActivity implements 
      */
     protected boolean isAppSessionActive()
     {
-        IApplicationComponentAPI hostAPI = (IApplicationComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Application, IApplicationComponentAPI.class);
+        IApplicationComponentAPI hostAPI = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Application, IApplicationComponentAPI.class);
         if (hostAPI == null)
         {
             return false;
@@ -1259,7 +1259,7 @@ public class JavaScriptWebViewActivity extends TitledWebViewActivity implements 
 
     protected void loadWebSession(String url, List parameters, boolean postRequest)
     {
-        loadWebSessionForOrg(url, parameters, postRequest, getEnvironmentType());
+        loadWebSessionForOrg(url, parameters, postRequest, getPatientIndex());
     }
 
     /**
@@ -1280,7 +1280,7 @@ public class JavaScriptWebViewActivity extends TitledWebViewActivity implements 
     protected void startWebSessionWithOrg(String url, List parameters, boolean postRequest,
                                           boolean skipReuse, String orgId)
     {
-        startWebSession(url, parameters, postRequest, getEnvironmentType(), skipReuse, orgId);
+        startWebSession(url, parameters, postRequest, getPatientIndex(), skipReuse, orgId);
     }
 
     protected void startWebSession(final String url,
@@ -1373,7 +1373,7 @@ public class JavaScriptWebViewActivity extends TitledWebViewActivity implements 
     private boolean isWebSessionReusable(boolean skipReuse)
     {
         if (!skipReuse && WebSessionUtil.isWebSessionValid() && WebSessionManager.hasUserSession()
-                && WebSessionUtil.getPatientIndex2() == getEnvironmentType())
+                && WebSessionUtil.getPatientIndex2() == getPatientIndex())
         {
             return true;
         }
@@ -1413,7 +1413,7 @@ public class JavaScriptWebViewActivity extends TitledWebViewActivity implements 
                 @Override
                 public void onSuccess(String response, boolean fromServer)
                 {
-                    GetLoginTokenResponse loginTokenResponse = (GetLoginTokenResponse)XmlUtil.parseSingle(response, "GetMyChartLoginTokenResponse", GetLoginTokenResponse.class);
+                    GetLoginTokenResponse loginTokenResponse = XmlUtil.parseSingle(response, "GetMyChartLoginTokenResponse", GetLoginTokenResponse.class);
 
                     // If the app session is active, everything is "printable"
                     // Otherwise external orgs allow printing only if the response says so
@@ -1476,10 +1476,10 @@ public class JavaScriptWebViewActivity extends TitledWebViewActivity implements 
         }
         else
         {
-            WebSessionUtil.startWebSession(getApplicationContext(), getEnvironmentType(), baseUrl);
+            WebSessionUtil.startWebSession(getApplicationContext(), getPatientIndex(), baseUrl);
         }
 
-        IHomePageComponentAPI homePageAPI = (IHomePageComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.HomePage, IHomePageComponentAPI.class);
+        IHomePageComponentAPI homePageAPI = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.HomePage, IHomePageComponentAPI.class);
         if (homePageAPI != null)
         {
             homePageAPI.registerHomePage(this);

@@ -344,12 +344,12 @@ public class MyChartManager {
 
     public static void setServerUrl(String sUrl) {
         // A null URL is stored as "". Changing the server always drops any earlier redirect.
-        serverUrl = (String) ValueDefaults.firstNonNull(sUrl, "");
+        serverUrl = ValueDefaults.firstNonNull(sUrl, "");
         clearRedirectToHomeUrl();
     }
 
     public static void setRedirectToHomeUrl(String sUrl) {
-        redirectToHomeUrl = (String) ValueDefaults.firstNonNull(sUrl, "");
+        redirectToHomeUrl = ValueDefaults.firstNonNull(sUrl, "");
     }
 
     private static void clearRedirectToHomeUrl() {
@@ -360,13 +360,13 @@ public class MyChartManager {
         MyChartManager.organization = organization;
     }
 
-    public static void setLoginIdLabel(String loginId){
+    public static void setLoginIdLabel(String label){
         // Empty or null labels are ignored, so the last non-empty label is kept.
-        if(!TextUtils2.isEmpty(loginId)) loginIdLabelText = loginId;
+        if(!TextUtils2.isEmpty(label)) loginIdLabelText = label;
     }
 
-    public static void setLoginPasswordLabel(String loginPassword){
-        if(!TextUtils2.isEmpty(loginPassword)) loginPasswordLabelText = loginPassword;
+    public static void setLoginPasswordLabel(String label){
+        if(!TextUtils2.isEmpty(label)) loginPasswordLabelText = label;
     }
 
     // App id and application key come from the package name and the branding resources
@@ -832,9 +832,9 @@ public class MyChartManager {
         TextViewUtil.setScreenshotEnabled(activity, enabled);
     }
 
-    private String buildScreenshotPreferenceKey(Context activity) {
+    private String buildScreenshotPreferenceKey(Context context) {
         // For example, package "com.example.app" gives the key "com.example.app#screenshot".
-        return activity.getPackageName() + "#screenshot";
+        return context.getPackageName() + "#screenshot";
     }
 
     private static void sendCustomServerStatusIntent(boolean enabled, @NonNull Context context) {

@@ -114,8 +114,7 @@ class HealthConnectFlowsheetHelper {
          * @return Sorted array of row types
          */
         @JvmStatic
-        fun filterSupportedRowTypes(context: Context, rowTypes: IntArray): IntArray {
-            // Despite the name, nothing is removed; every row type is kept and only reordered.
+        fun sortRowTypes(context: Context, rowTypes: IntArray): IntArray {
             return rowTypes.sortedWith(ContextIntComparator(context)).toIntArray()
         }
 
@@ -288,14 +287,6 @@ class HealthConnectFlowsheetHelper {
                     HealthDataLogger.logConnectionFailed(context, throwable, logMessage)
                 }
             }
-        }
-
-        /**
-         * Returns null like logErrorReturningNullImpl, despite the name.
-         */
-        internal fun <T> logErrorAndReturnEmptyImpl(context: Context?, throwable: Exception, logMessage: String, flowsheetRowId: Int): List<T>? {
-            logError(context, throwable, logMessage, flowsheetRowId)
-            return null
         }
 
         internal suspend fun fetchAggregatesByDayImpl(

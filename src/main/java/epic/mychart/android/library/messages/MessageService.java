@@ -277,14 +277,14 @@ public final class MessageService {
      */
     private static String buildCheckReplyRequest(String messageId, OrganizationInfo organizationInfo) throws IOException {
         SoapRequestBuilder soapRequestBuilder = new SoapRequestBuilder(CustomAsyncTask.Namespace.MyChart_2015_Service);
-        soapRequestBuilder.j();
-        soapRequestBuilder.l("CheckMessageReplyRequest");
-        soapRequestBuilder.t("MessageID", messageId);
-        soapRequestBuilder.t("IsMessageIDEncrypted", Boolean.toString(false));
-        soapRequestBuilder.t("IsExternal", Boolean.toString(organizationInfo.isExternal()));
-        soapRequestBuilder.t("OrgID", organizationInfo.getOrganizationID());
-        soapRequestBuilder.d("CheckMessageReplyRequest");
-        soapRequestBuilder.c();
+        soapRequestBuilder.startDocument();
+        soapRequestBuilder.startElement("CheckMessageReplyRequest");
+        soapRequestBuilder.writeElement("MessageID", messageId);
+        soapRequestBuilder.writeElement("IsMessageIDEncrypted", Boolean.toString(false));
+        soapRequestBuilder.writeElement("IsExternal", Boolean.toString(organizationInfo.isExternal()));
+        soapRequestBuilder.writeElement("OrgID", organizationInfo.getOrganizationID());
+        soapRequestBuilder.endElement("CheckMessageReplyRequest");
+        soapRequestBuilder.endDocument();
 
         return soapRequestBuilder.toString();
     }
@@ -296,17 +296,17 @@ public final class MessageService {
      */
     private static String buildDeleteRequest(Message message) throws IOException {
         SoapRequestBuilder soapRequestBuilder = new SoapRequestBuilder(CustomAsyncTask.Namespace.MyChart_2010_Service);
-        soapRequestBuilder.j();
-        soapRequestBuilder.l("DeleteMessages");
-        soapRequestBuilder.l("Messages");
-        soapRequestBuilder.l("MessageToDelete");
-        soapRequestBuilder.t("MessageID", message.getObjectId());
-        soapRequestBuilder.d("MessageToDelete");
-        soapRequestBuilder.d("Messages");
-        soapRequestBuilder.t("IsExternal", Boolean.toString(message.getOrganization().isExternal()));
-        soapRequestBuilder.t("OrgID", message.getOrganization().getOrganizationID());
-        soapRequestBuilder.d("DeleteMessages");
-        soapRequestBuilder.c();
+        soapRequestBuilder.startDocument();
+        soapRequestBuilder.startElement("DeleteMessages");
+        soapRequestBuilder.startElement("Messages");
+        soapRequestBuilder.startElement("MessageToDelete");
+        soapRequestBuilder.writeElement("MessageID", message.getObjectId());
+        soapRequestBuilder.endElement("MessageToDelete");
+        soapRequestBuilder.endElement("Messages");
+        soapRequestBuilder.writeElement("IsExternal", Boolean.toString(message.getOrganization().isExternal()));
+        soapRequestBuilder.writeElement("OrgID", message.getOrganization().getOrganizationID());
+        soapRequestBuilder.endElement("DeleteMessages");
+        soapRequestBuilder.endDocument();
 
         return soapRequestBuilder.toString();
     }
@@ -352,15 +352,15 @@ public final class MessageService {
 
     private static String buildViewersRequest(String securityString, OrganizationInfo organizationInfo) throws IOException {
         SoapRequestBuilder soapRequestBuilder = new SoapRequestBuilder(CustomAsyncTask.Namespace.MyChart_2017_Service);
-        soapRequestBuilder.j();
-        soapRequestBuilder.l("GetMessageViewersRequest");
+        soapRequestBuilder.startDocument();
+        soapRequestBuilder.startElement("GetMessageViewersRequest");
 
-        soapRequestBuilder.t("SecurityString", securityString);
-        soapRequestBuilder.t("IsExternal", Boolean.toString(organizationInfo.isExternal()));
-        soapRequestBuilder.t("OrgID", organizationInfo.getOrganizationID());
+        soapRequestBuilder.writeElement("SecurityString", securityString);
+        soapRequestBuilder.writeElement("IsExternal", Boolean.toString(organizationInfo.isExternal()));
+        soapRequestBuilder.writeElement("OrgID", organizationInfo.getOrganizationID());
 
-        soapRequestBuilder.d("GetMessageViewersRequest");
-        soapRequestBuilder.c();
+        soapRequestBuilder.endElement("GetMessageViewersRequest");
+        soapRequestBuilder.endDocument();
 
         return soapRequestBuilder.toString();
     }
@@ -573,15 +573,15 @@ public final class MessageService {
     private static String buildAttachmentsRequest(String messageId, String orgId, boolean isExternal) throws IOException {
         SoapRequestBuilder soapRequestBuilder = new SoapRequestBuilder(CustomAsyncTask.Namespace.MyChart_2017_Service);
 
-        soapRequestBuilder.j();
-        soapRequestBuilder.l("GetMessageAttachmentsRequest");
+        soapRequestBuilder.startDocument();
+        soapRequestBuilder.startElement("GetMessageAttachmentsRequest");
 
-        soapRequestBuilder.t("MessageID", messageId);
-        soapRequestBuilder.t("OrganizationID", orgId);
-        soapRequestBuilder.t("IsExternal", String.valueOf(isExternal));
+        soapRequestBuilder.writeElement("MessageID", messageId);
+        soapRequestBuilder.writeElement("OrganizationID", orgId);
+        soapRequestBuilder.writeElement("IsExternal", String.valueOf(isExternal));
 
-        soapRequestBuilder.d("GetMessageAttachmentsRequest");
-        soapRequestBuilder.c();
+        soapRequestBuilder.endElement("GetMessageAttachmentsRequest");
+        soapRequestBuilder.endDocument();
 
         return soapRequestBuilder.toString();
     }
@@ -590,18 +590,18 @@ public final class MessageService {
     {
         SoapRequestBuilder soapRequestBuilder = new SoapRequestBuilder(CustomAsyncTask.Namespace.MyChart_2017_Service);
 
-        soapRequestBuilder.j();
-        soapRequestBuilder.l("GetMessageDetailRequest");
+        soapRequestBuilder.startDocument();
+        soapRequestBuilder.startElement("GetMessageDetailRequest");
 
-        soapRequestBuilder.t("MessageID", messageId);
-        soapRequestBuilder.t("OrganizationID", orgId);
-        soapRequestBuilder.t("IsExternal", String.valueOf(isExternal));
-        soapRequestBuilder.t("MessageFolder", String.valueOf(messageFolder.getValue()));
-        soapRequestBuilder.t("IsMessageIDEncrypted", String.valueOf(isMessageIdEncrypted));
-        soapRequestBuilder.t("IsRTFSupported", "true");
+        soapRequestBuilder.writeElement("MessageID", messageId);
+        soapRequestBuilder.writeElement("OrganizationID", orgId);
+        soapRequestBuilder.writeElement("IsExternal", String.valueOf(isExternal));
+        soapRequestBuilder.writeElement("MessageFolder", String.valueOf(messageFolder.getValue()));
+        soapRequestBuilder.writeElement("IsMessageIDEncrypted", String.valueOf(isMessageIdEncrypted));
+        soapRequestBuilder.writeElement("IsRTFSupported", "true");
 
-        soapRequestBuilder.d("GetMessageDetailRequest");
-        soapRequestBuilder.c();
+        soapRequestBuilder.endElement("GetMessageDetailRequest");
+        soapRequestBuilder.endDocument();
 
         return soapRequestBuilder.toString();
     }
@@ -614,34 +614,34 @@ public final class MessageService {
 
         SoapRequestBuilder soapRequestBuilder = new SoapRequestBuilder(CustomAsyncTask.Namespace.MyChart_2017_Service);
 
-        soapRequestBuilder.j();
-        soapRequestBuilder.l("GetMessageListRequest");
+        soapRequestBuilder.startDocument();
+        soapRequestBuilder.startElement("GetMessageListRequest");
 
-        soapRequestBuilder.l("nextMessages");
+        soapRequestBuilder.startElement("nextMessages");
         for (IncrementalLoadingTracker tracker : organizationsToNextItemId)
         {
-            soapRequestBuilder.l("IncrementalLoadingTracker");
+            soapRequestBuilder.startElement("IncrementalLoadingTracker");
             {
-                soapRequestBuilder.l("Organization");
+                soapRequestBuilder.startElement("Organization");
 
                 // Each tracker must have a non-null organization.
-                soapRequestBuilder.t("OrganizationID", tracker.getOrganization().getOrganizationID());
-                soapRequestBuilder.t("OrganizationName", tracker.getOrganization().getOrganizationName());
-                soapRequestBuilder.t("IsExternal", Boolean.toString(tracker.getOrganization().isExternal()));
-                soapRequestBuilder.d("Organization");
+                soapRequestBuilder.writeElement("OrganizationID", tracker.getOrganization().getOrganizationID());
+                soapRequestBuilder.writeElement("OrganizationName", tracker.getOrganization().getOrganizationName());
+                soapRequestBuilder.writeElement("IsExternal", Boolean.toString(tracker.getOrganization().isExternal()));
+                soapRequestBuilder.endElement("Organization");
 
-                soapRequestBuilder.t("NextItemID", tracker.getNextItemId());
+                soapRequestBuilder.writeElement("NextItemID", tracker.getNextItemId());
             }
-            soapRequestBuilder.d("IncrementalLoadingTracker");
+            soapRequestBuilder.endElement("IncrementalLoadingTracker");
         }
-        soapRequestBuilder.d("nextMessages");
+        soapRequestBuilder.endElement("nextMessages");
 
-        soapRequestBuilder.t("showExternal", Boolean.toString(includeExternal));
-        soapRequestBuilder.t("MessageFolder", String.valueOf(folder.getValue()));
-        soapRequestBuilder.t("IsRTFSupported", "true");
+        soapRequestBuilder.writeElement("showExternal", Boolean.toString(includeExternal));
+        soapRequestBuilder.writeElement("MessageFolder", String.valueOf(folder.getValue()));
+        soapRequestBuilder.writeElement("IsRTFSupported", "true");
 
-        soapRequestBuilder.d("GetMessageListRequest");
-        soapRequestBuilder.c();
+        soapRequestBuilder.endElement("GetMessageListRequest");
+        soapRequestBuilder.endDocument();
 
         return soapRequestBuilder.toString();
     }

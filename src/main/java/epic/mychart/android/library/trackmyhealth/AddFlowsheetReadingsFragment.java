@@ -442,10 +442,10 @@ public class AddFlowsheetReadingsFragment extends HostedFragment {
      * notes. That keeps names lined up across rows.
      */
     private void setupInfoIcon(final FlowsheetRowWithReadings row, ImageView moreInfo) {
-        String firstUnit = row.getUnit();
+        String firstUnit = row.getInstructions();
         String secondUnit = "";
         if(row instanceof FlowsheetTwoRowsWithReadings){
-            secondUnit = ((FlowsheetTwoRowsWithReadings) row).getSecondUnit();
+            secondUnit = ((FlowsheetTwoRowsWithReadings) row).getSecondInstructions();
         }
         String tooltipText = "";
         if(StringUtils.isBlank(firstUnit)){
@@ -532,7 +532,7 @@ public class AddFlowsheetReadingsFragment extends HostedFragment {
 
             final FlowsheetReading reading = readingsByRowId.get(row.getLabel());
 
-            if (row.isFavorite()) {
+            if (row.isCustomList()) {
                 setupTappableReading(row, reading, cell, unitText, slash, timeText);
             } else {
                 setupReadingText(row, unitText);
@@ -568,10 +568,10 @@ public class AddFlowsheetReadingsFragment extends HostedFragment {
     }
 
     private void setupReadingText(FlowsheetRowWithReadings row, TextView unitText) {
-        String text = row.getDescription();
+        String text = row.getUnit();
         if (StringUtils.isBlank(text) && row instanceof FlowsheetTwoRowsWithReadings) {
             FlowsheetTwoRowsWithReadings row2 = (FlowsheetTwoRowsWithReadings) row;
-            text = row2.getSecondDescription();
+            text = row2.getSecondUnit();
         }
         if (StringUtils.isBlank(text) == false) {
             unitText.setText(text);
@@ -725,7 +725,7 @@ public class AddFlowsheetReadingsFragment extends HostedFragment {
             }
             if (reading != null) {
                 String value = enteredValues.get(row.getLabel());
-                if (row.isCustomList() && TrackMyHealthUtils.isNumeric(value)) {
+                if (row.isNumeric() && TrackMyHealthUtils.isNumeric(value)) {
                     if (readOnly) {
                         noneditableValue1.setTextColor(TrackMyHealthUtils.getTextColorFor(this.getContext(),
                                 reading.isAbnormal()));
@@ -733,7 +733,7 @@ public class AddFlowsheetReadingsFragment extends HostedFragment {
                         value1.setTextColor(TrackMyHealthUtils.getTextColorFor(this.getContext(),
                                 reading.isAbnormal()));
                     }
-                    value = NumberFormatUtil.formatDecimal(Double.parseDouble(value), row.getSortOrder());
+                    value = NumberFormatUtil.formatDecimal(Double.parseDouble(value), row.getDecimals());
                 }
                 if (readOnly) {
                     noneditableValue1.setText(displayValueOrDummy(value));
@@ -743,10 +743,10 @@ public class AddFlowsheetReadingsFragment extends HostedFragment {
             }
 
             if (!readOnly) {
-                if (row.isCustomList()) {
+                if (row.isNumeric()) {
                     ActivityUtil.configureEditText(value1);
 
-                    if (row.isTracked() || row.isNumeric()) {
+                    if (row.isBloodPressure() || row.isPulse()) {
                         value1.setMaxWidth(value1.getMinWidth());
                     }
                 } else {
@@ -779,7 +779,7 @@ public class AddFlowsheetReadingsFragment extends HostedFragment {
                             value2.setTextColor(TrackMyHealthUtils.getTextColorFor(this.getContext(),
                                     reading.isAbnormal()));
                         }
-                        value = NumberFormatUtil.formatDecimal(Double.parseDouble(value), row2.getSecondSortOrder());
+                        value = NumberFormatUtil.formatDecimal(Double.parseDouble(value), row2.getSecondDecimals());
                     }
                     if (readOnly) {
                         noneditableValue2.setText(displayValueOrDummy(value));
@@ -791,7 +791,7 @@ public class AddFlowsheetReadingsFragment extends HostedFragment {
                 if (!readOnly) {
                     if (row2.isSecondNumeric()) {
                         ActivityUtil.configureEditText(value2);
-                        if (row2.isSecondTracked() || row2.isSecondFavorite()) {
+                        if (row2.isSecondBloodPressure() || row2.isSecondPulse()) {
                             value2.setMaxWidth(value2.getMinWidth());
                         }
                     } else {
@@ -819,7 +819,7 @@ public class AddFlowsheetReadingsFragment extends HostedFragment {
                         value1A11y = getString(R.string.wp_trackmyhealth_acc_reading_value,
                                 getString(R.string.wp_trackmyhealth_acc_systolic_text),
                                 value1.getText().toString(),
-                                row.getDescription());
+                                row.getUnit());
 
                     }
                     if(TextUtils2.isEmpty(value2.getText().toString())) {
@@ -829,7 +829,7 @@ public class AddFlowsheetReadingsFragment extends HostedFragment {
                         value2A11y = getString(R.string.wp_trackmyhealth_acc_reading_value,
                                 getString(R.string.wp_trackmyhealth_acc_diastolic_text),
                                 value2.getText().toString(),
-                                row.getDescription());
+                                row.getUnit());
 
                     }
                     String bpA11Y = getString(R.string.wp_trackmyhealth_acc_bp_readings_label,
@@ -845,7 +845,7 @@ public class AddFlowsheetReadingsFragment extends HostedFragment {
                         info.setText(getString(R.string.wp_trackmyhealth_acc_reading_value,
                                 row.getName(),
                                 value1.getText().toString(),
-                                row.getDescription()));
+                                row.getUnit()));
 
                     }
                 }
@@ -866,7 +866,7 @@ public class AddFlowsheetReadingsFragment extends HostedFragment {
                         value1A11y = getString(R.string.wp_trackmyhealth_acc_reading_value,
                                 getString(R.string.wp_trackmyhealth_acc_systolic_text),
                                 value1.getText().toString(),
-                                row.getDescription());
+                                row.getUnit());
 
                     }
                     info.setText(value1A11y);
@@ -877,7 +877,7 @@ public class AddFlowsheetReadingsFragment extends HostedFragment {
                         info.setText(getString(R.string.wp_trackmyhealth_acc_reading_value,
                                 row.getName(),
                                 value1.getText().toString(),
-                                row.getDescription()));
+                                row.getUnit()));
 
                     }
                 }
@@ -897,7 +897,7 @@ public class AddFlowsheetReadingsFragment extends HostedFragment {
                         value2A11y = getString(R.string.wp_trackmyhealth_acc_reading_value,
                                 getString(R.string.wp_trackmyhealth_acc_diastolic_text),
                                 value2.getText().toString(),
-                                row.getDescription());
+                                row.getUnit());
 
                     }
                     info.setText(value2A11y);
@@ -1023,7 +1023,7 @@ public class AddFlowsheetReadingsFragment extends HostedFragment {
                 noneditableHintView.setText(R.string.wp_flowsheet_empty_reading_nontappable);
             }
         } else {
-            valueView.setText(reading.formatValue(true, row.getSortOrder()));
+            valueView.setText(reading.formatValue(true, row.getDecimals()));
             valueView.setVisibility(View.VISIBLE);
         }
 
@@ -1119,7 +1119,7 @@ public class AddFlowsheetReadingsFragment extends HostedFragment {
         // get a metadata row right after them unless one is already there.
         for (int i = rows.size() - 1; i >= 0; i--) {
             FlowsheetRowWithReadings rowWithReadings = rows.get(i);
-            int conceptId = rowWithReadings.getPrecision();
+            int conceptId = rowWithReadings.getDataType();
             if ((conceptId == 32012 && !flowsheet.isDayEntryMode()) || conceptId == 32069) {
                 // Skips rows already followed by a metadata row, so building the views again does
                 // not add a second one.
@@ -1233,7 +1233,7 @@ public class AddFlowsheetReadingsFragment extends HostedFragment {
         int secondIndex = -1;
 
         for (int i = 0; i < rows.size(); i++) {
-            int conceptId = rows.get(i).getPrecision();
+            int conceptId = rows.get(i).getDataType();
 
             if (conceptId == 32065) {
                 first = rows.get(i);
@@ -2372,8 +2372,8 @@ public class AddFlowsheetReadingsFragment extends HostedFragment {
 
                 // Within a group, a tracked row fills the systolic slot and a numeric row fills
                 // the diastolic slot. A paired row is added each time both slots are filled.
-                if (flowsheet.hasPairedReadingGroup() && (rowWithReadings.isTracked() || rowWithReadings.isNumeric())) {
-                    if (rowWithReadings.isTracked()) {
+                if (flowsheet.hasPairedReadingGroup() && (rowWithReadings.isBloodPressure() || rowWithReadings.isPulse())) {
+                    if (rowWithReadings.isBloodPressure()) {
                         systolicRow = rowWithReadings;
                     } else {
                         diastolicRow = rowWithReadings;
@@ -2385,8 +2385,8 @@ public class AddFlowsheetReadingsFragment extends HostedFragment {
                             Session.addAdjustedRow(flowsheet.getEpisodeId(), bloodPressureRow);
                         }
                     }
-                } else if (flowsheet.hasPairedInsulinGroup() && (rowWithReadings.isGraphable() || rowWithReadings.isDisplayable())) {
-                    if (rowWithReadings.isGraphable()) {
+                } else if (flowsheet.hasPairedInsulinGroup() && (rowWithReadings.isWeight() || rowWithReadings.isHeight())) {
+                    if (rowWithReadings.isWeight()) {
                         firstInsulinRow = rowWithReadings;
                     } else {
                         secondInsulinRow = rowWithReadings;

@@ -335,9 +335,9 @@ public class FlowsheetDetailFragment extends HostedFragment implements GraphView
             for (String rowId : groupRowIds) {
                 rowWithReadings = new FlowsheetRowWithReadings(rowIdsToRows.get(rowId));
 
-                if (m_flowsheet.hasPairedReadingGroup() && (rowWithReadings.isTracked() || rowWithReadings.isNumeric())) {
+                if (m_flowsheet.hasPairedReadingGroup() && (rowWithReadings.isBloodPressure() || rowWithReadings.isPulse())) {
                     //Collect systolic / diastolic
-                    if (rowWithReadings.isTracked()) {
+                    if (rowWithReadings.isBloodPressure()) {
                         systolic = rowWithReadings;
                     } else {
                         diastolic = rowWithReadings;
@@ -360,10 +360,10 @@ public class FlowsheetDetailFragment extends HostedFragment implements GraphView
                         }
                     }
 
-                } else if (m_flowsheet.hasPairedInsulinGroup() && (rowWithReadings.isDisplayable()
-                      || rowWithReadings.isGraphable())) {
+                } else if (m_flowsheet.hasPairedInsulinGroup() && (rowWithReadings.isHeight()
+                      || rowWithReadings.isWeight())) {
                     //Collect basal and bolus
-                    if (rowWithReadings.isDisplayable()) {
+                    if (rowWithReadings.isHeight()) {
                         basalRow = rowWithReadings;
                     } else {
                         bolusRow = rowWithReadings;
@@ -569,7 +569,7 @@ public class FlowsheetDetailFragment extends HostedFragment implements GraphView
             if (row.hasReadings()) {
                 readingLayout.setVisibility(View.VISIBLE);
                 //override graph type to display a line chart for cumulative rows when graph range is a year.
-                if (displayRange == DayWeekMonthYear.YEAR && row.isFlagged()) {
+                if (displayRange == DayWeekMonthYear.YEAR && row.isCumulative()) {
                     graph.setData(row, displayRange, GraphView.GraphType.LINE);
                 } else {
                     graph.setData(row, displayRange, row.getGraphType());
@@ -651,7 +651,7 @@ public class FlowsheetDetailFragment extends HostedFragment implements GraphView
      * @param row     The row for which we are creating the cell
      */
     private void updateRowAccessibility(
-          View rowCell, FlowsheetRowWithReadings row, boolean areGraphReadingsPastReadingsActivity) {
+          View rowCell, FlowsheetRowWithReadings row, boolean isShowingTrends) {
         // get all the texts on the row
         TextView name = (TextView) rowCell.findViewById(R.id.wp_flowsheet_detail_name);
         TextView firstReading = (TextView) rowCell.findViewById(R.id.wp_flowsheet_detail_last_reading);
@@ -674,8 +674,8 @@ public class FlowsheetDetailFragment extends HostedFragment implements GraphView
                             nameString,
                             unitString
                       );
-            } else if (row.getPrecision() == 32012
-                  && areGraphReadingsPastReadingsActivity && !StringValidator.isEmpty(unitString)) {
+            } else if (row.getDataType() == 32012
+                  && isShowingTrends && !StringValidator.isEmpty(unitString)) {
                 accessibilityText =
                       getString(
                             R.string.wp_flowsheet_summary_daily_or_trends_accessibility_text,
@@ -709,7 +709,7 @@ public class FlowsheetDetailFragment extends HostedFragment implements GraphView
      * selected range; a {@code null} range loads all readings and rebuilds the full readings map.
      * The UI is then refreshed with {@link #bindRowCell(View, FlowsheetRowWithReadings)}.
      */
-    private void refreshReadings(DayWeekMonthYear selectedDate) {
+    private void refreshReadings(DayWeekMonthYear selectedRange) {
         for (FlowsheetRowWithReadings rowWithReadings : m_rows.values()) {
             rowWithReadings.clearReadings();
             if (rowWithReadings instanceof FlowsheetTwoRowsWithReadings) {
@@ -720,7 +720,7 @@ public class FlowsheetDetailFragment extends HostedFragment implements GraphView
         Map<String, Date> lastReadingDateMap =
                 SessionState.getFlowsheetLastReadings(m_flowsheet.getEpisodeId());
         // When loading all readings, rebuild the last reading dates from scratch
-        if (selectedDate == null) {
+        if (selectedRange == null) {
             // A null range means all readings are being bound, so the stored last dates are
             // rebuilt from scratch rather than merged with stale values.
             lastReadingDateMap.clear();
@@ -739,7 +739,7 @@ public class FlowsheetDetailFragment extends HostedFragment implements GraphView
             FlowsheetReading reading = flowsheetReadingsForSelectedRange.get(idx);
             // The break relies on the list being sorted by date; once a reading is older than the
             // range start, every earlier index is older too.
-            if (selectedDate != null && reading.getTakenTime().before(selectedDate.getStartDate())) {
+            if (selectedRange != null && reading.getTakenTime().before(selectedRange.getStartDate())) {
                 break;
             }
             if (isBpRow && reading.isBloodPressure()) {  // systolic row
@@ -764,7 +764,7 @@ public class FlowsheetDetailFragment extends HostedFragment implements GraphView
                 lastReadingDateMap.put(reading.getRowId(), reading.getTakenTime());
             }
         }
-        if (selectedDate == null) {
+        if (selectedRange == null) {
             //update flowsheet readings full map to be used later.
             Map<String, FlowsheetRowWithReadings> flowsheetReadingsFullMap =
                     SessionState.getFlowsheetReadingsFullMap(m_flowsheet.getEpisodeId());
@@ -775,7 +775,7 @@ public class FlowsheetDetailFragment extends HostedFragment implements GraphView
         }
 
         if (m_flowsheet.hasPairedInsulinGroup()) {
-            ((FlowsheetInsulinRowWithReadings) m_rows.get("insulin")).setRangeForPeriod(selectedDate);
+            ((FlowsheetInsulinRowWithReadings) m_rows.get("insulin")).setRangeForPeriod(selectedRange);
         }
     }
 
@@ -881,7 +881,7 @@ public class FlowsheetDetailFragment extends HostedFragment implements GraphView
             // falls back to the dummy text; equal dates show both. A missing reading counts as -1
             // so it always loses, and two missing readings both show the dummy value.
             if (leftDate >= rightDate) {
-                readingToDisplay = firstReading.formatValue(true, row.getSortOrder());
+                readingToDisplay = firstReading.formatValue(true, row.getDecimals());
                 tvLeft.setText(readingToDisplay);
                 tvLeft.setTextColor(TrackMyHealthUtils.getTextColorFor(getContext(), firstReading.isAbnormal()));
             } else {
@@ -890,7 +890,7 @@ public class FlowsheetDetailFragment extends HostedFragment implements GraphView
             }
 
             if (leftDate <= rightDate) {
-                readingToDisplay = secondReading.formatValue(true, bpRow.getSecondSortOrder());
+                readingToDisplay = secondReading.formatValue(true, bpRow.getSecondDecimals());
                 tvRight.setText(readingToDisplay);
                 tvRight.setTextColor(TrackMyHealthUtils.getTextColorFor(getContext(), secondReading.isAbnormal()));
             } else {
@@ -924,10 +924,10 @@ public class FlowsheetDetailFragment extends HostedFragment implements GraphView
         }
 
         // fall back to the units of the second row for two-row cells
-        String readingClassName = row.getDescription();
+        String readingClassName = row.getUnit();
         if (StringValidator.isEmpty(readingClassName)) {
             if (row instanceof FlowsheetTwoRowsWithReadings) {
-                readingClassName = ((FlowsheetTwoRowsWithReadings) row).getSecondDescription();
+                readingClassName = ((FlowsheetTwoRowsWithReadings) row).getSecondUnit();
             }
         }
         if (!StringValidator.isEmpty(readingClassName)) {
@@ -1025,7 +1025,7 @@ public class FlowsheetDetailFragment extends HostedFragment implements GraphView
      */
     private String getReadingSummary(@NonNull FlowsheetRowWithReadings row) {
         //Cumulative rows show the sum of the readings of the most recent day, others show the last value
-        if (row.isFlagged()) {
+        if (row.isCumulative()) {
             double amount = 0;
             Date previousDate = null;
             List<FlowsheetReading> readings = row.getReadings();
@@ -1038,10 +1038,10 @@ public class FlowsheetDetailFragment extends HostedFragment implements GraphView
                 amount += reading.getNumericValue();
                 previousDate = newDate;
             }
-            return NumberFormatUtil.formatForDisplay(amount, row.getSortOrder());
+            return NumberFormatUtil.formatForDisplay(amount, row.getDecimals());
         } else {
             // assuming the readings time are ordered descendingly
-            return row.getReadings().get(0).formatValue(true, row.getSortOrder());
+            return row.getReadings().get(0).formatValue(true, row.getDecimals());
         }
     }
 
@@ -1167,7 +1167,7 @@ public class FlowsheetDetailFragment extends HostedFragment implements GraphView
         View.OnClickListener clickListener = null;
         // The help dialog is offered only for row 32012 and only when the range is not a single
         // day.
-        if (row.getPrecision() == 32012
+        if (row.getDataType() == 32012
               && DayWeekMonthYear.get(
               TrackMyHealthUtils.getSavedRangePosition(m_isRightToLeft),
               m_isRightToLeft) != DayWeekMonthYear.DAY) {

@@ -112,7 +112,7 @@ public final class FlowsheetGraphs {
 	public static ValueSeries createSummedGraph(
 			FlowsheetRowWithReadings row, Date startDate) {
 		String name = row.getName();
-		String description = row.getDescription();
+		String description = row.getUnit();
 		Date currentDate = new Date();
 		double[] values;
 		int numDays;
@@ -141,18 +141,18 @@ public final class FlowsheetGraphs {
 			values[numDays - diff] += reading.getNumericValue();
 		}
 
-		ValueSeries.ValueSeriesBuilder builder = new ValueSeries.ValueSeriesBuilder(name, values, row.getSortOrder());
+		ValueSeries.ValueSeriesBuilder builder = new ValueSeries.ValueSeriesBuilder(name, values, row.getDecimals());
 
 		if(!StringUtils.isBlank(description)) {
 			builder.withLabel(description);
 		}
 
-		if(row.hasUnit()) {
-			builder.withMax(row.getMinValue());
+		if(row.hasWarningMaxValue()) {
+			builder.withMax(row.getWarningMaxValue());
 		}
 
-		if(row.isAbnormal()) {
-			builder.withMin(row.getMaxValue());
+		if(row.hasWarningMinValue()) {
+			builder.withMin(row.getWarningMinValue());
 		}
 
 		return builder.build();
@@ -170,29 +170,29 @@ public final class FlowsheetGraphs {
 	 */
 	public static LineSeries[] createGraphs(FlowsheetRowWithReadings row, Date startDate) {
 		String name = row.getName();
-		String description = row.getDescription();
-		boolean isCustomList = row.isCustomList();
+		String description = row.getUnit();
+		boolean isNumeric = row.isNumeric();
 
 		LineSeries series;
-		LineSeries.LineSeriesBuilder builder = new LineSeries.LineSeriesBuilder(name, row.getSortOrder());
+		LineSeries.LineSeriesBuilder builder = new LineSeries.LineSeriesBuilder(name, row.getDecimals());
 
 		if(!StringUtils.isBlank(description)) {
 			builder.withLabel(description);
 		}
 
-		if(isCustomList) {
-			if(row.hasUnit()) {
-				builder.withMax(row.getMinValue());
+		if(isNumeric) {
+			if(row.hasWarningMaxValue()) {
+				builder.withMax(row.getWarningMaxValue());
 			}
 
-			if(row.isAbnormal()) {
-				builder.withMin(row.getMaxValue());
+			if(row.hasWarningMinValue()) {
+				builder.withMin(row.getWarningMinValue());
 			}
 		}
 
 		series = builder.build();
 
-		if(row.isFlagged()) {
+		if(row.isCumulative()) {
 			addPoints(series, row.getReadings(), startDate, "3");
 		} else {
 			addRawPoints(series, row.getReadings(), startDate);
@@ -206,27 +206,27 @@ public final class FlowsheetGraphs {
 			LineSeries secondSeries;
 
 			name = twoRows.getSecondName();
-			description = twoRows.getSecondDescription();
-			isCustomList = row.isCustomList();
+			description = twoRows.getSecondUnit();
+			isNumeric = row.isNumeric();
 
-			LineSeries.LineSeriesBuilder secondBuilder = new LineSeries.LineSeriesBuilder(name, row.getSortOrder());
+			LineSeries.LineSeriesBuilder secondBuilder = new LineSeries.LineSeriesBuilder(name, row.getDecimals());
 			if(!StringUtils.isBlank(description)) {
 				secondBuilder.withLabel(description);
 			}
 
-			if(isCustomList) {
-				if(twoRows.hasSecondDisplayName()) {
-					secondBuilder.withMax(twoRows.getSecondMinValue());
+			if(isNumeric) {
+				if(twoRows.hasSecondWarningMaxValue()) {
+					secondBuilder.withMax(twoRows.getSecondWarningMaxValue());
 				}
 
-				if(twoRows.isSecondFlagged()) {
-					secondBuilder.withMin(twoRows.getSecondMaxValue());
+				if(twoRows.hasSecondWarningMinValue()) {
+					secondBuilder.withMin(twoRows.getSecondWarningMinValue());
 				}
 			}
 
 			secondSeries = secondBuilder.build();
 
-			if(twoRows.isSecondHidden()) {
+			if(twoRows.isSecondCumulative()) {
 				addPoints(secondSeries, twoRows.getSecondReadings(), startDate, "3");
 			} else {
 				addRawPoints(secondSeries, twoRows.getSecondReadings(), startDate);
@@ -245,16 +245,16 @@ public final class FlowsheetGraphs {
 		LineSeries series, secondSeries;
 
 		series = new LineSeries.LineSeriesBuilder(row.getBasalRow()
-				.getName(), row.getSortOrder()).build();
+				.getName(), row.getDecimals()).build();
 		addBinnedPoints(series, row.getBasalRow()
 				.getReadings(), startDate, row.getRangeCode(), true);
 
 		secondSeries = new LineSeries.LineSeriesBuilder(row.getBolusRow()
-				.getName(), row.getSortOrder()).build();
+				.getName(), row.getDecimals()).build();
 		addBinnedPoints(secondSeries, row.getBolusRow()
 				.getReadings(), startDate, row.getRangeCode(), true);
 
-		return new SeriesPair(row.getName(), series, secondSeries, row.getSortOrder());
+		return new SeriesPair(row.getName(), series, secondSeries, row.getDecimals());
 	}
 
 	/**

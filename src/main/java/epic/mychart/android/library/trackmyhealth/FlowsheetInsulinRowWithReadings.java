@@ -17,7 +17,7 @@ public class FlowsheetInsulinRowWithReadings extends FlowsheetRowWithReadings
     private String rangeCode = "2";
 
     @Override
-    boolean isCustomList()
+    boolean isNumeric()
     {
         return true;
     }
@@ -31,9 +31,9 @@ public class FlowsheetInsulinRowWithReadings extends FlowsheetRowWithReadings
         this.basalRow = basalRow;
         this.bolusRow = bolusRow;
         this.setLabel("insulin");
-        this.setDescription(shortName);
-        this.setRowKey(longName);
-        this.setPrecision(this.basalRow.getSortOrder());
+        this.setDisplayName(shortName);
+        this.setUnit(longName);
+        this.setPrecision(this.basalRow.getDecimals());
     }
 
     @Override
@@ -85,7 +85,7 @@ public class FlowsheetInsulinRowWithReadings extends FlowsheetRowWithReadings
     @Override
     public FlowsheetInsulinRowWithReadings copy()
     {
-        FlowsheetInsulinRowWithReadings copy = new FlowsheetInsulinRowWithReadings(this.basalRow.copy(), this.bolusRow.copy(), this.getDisplayName(), this.getDescription());
+        FlowsheetInsulinRowWithReadings copy = new FlowsheetInsulinRowWithReadings(this.basalRow.copy(), this.bolusRow.copy(), this.getDisplayName(), this.getUnit());
         // The basal and bolus sub-rows are copied separately, and the combined readings come from
         // the superclass copy.
         copy.setReadings(super.copy().getReadings());

@@ -73,7 +73,7 @@ class FlowsheetReadingViewHolder extends RecyclerView.ViewHolder implements View
             rootView.setContentDescription(getContext().getString(
                     R.string.wp_trackmyhealth_flowsheet_cell_reading_metadata_new,
                     rowWithReadings.getDisplayName(),
-                    reading.getDisplayValue(getContext(), rowWithReadings.getSortOrder()),
+                    reading.getDisplayValue(getContext(), rowWithReadings.getDecimals()),
                     reading.getMetadataLocation(getContext()),
                     DateUtil.formatDateType(getContext(), reading.getTakenTime(), DateUtil.DateFormatType.FULL_WITHOUT_TIME_OR_YEAR),
                     DateUtil.formatDateType(getContext(), reading.getTakenTime(), DateUtil.DateFormatType.TIME)));
@@ -81,16 +81,16 @@ class FlowsheetReadingViewHolder extends RecyclerView.ViewHolder implements View
             rootView.setContentDescription(
                     getContext().getString(R.string.wp_trackmyhealth_flowsheet_cell_reading_new,
                             rowWithReadings.getDisplayName(),
-                            reading.getDisplayValue(getContext(), rowWithReadings.getSortOrder()),
+                            reading.getDisplayValue(getContext(), rowWithReadings.getDecimals()),
                             DateUtil.formatDateType(getContext(), reading.getTakenTime(), DateUtil.DateFormatType.FULL_WITHOUT_TIME_OR_YEAR),
                             DateUtil.formatDateType(getContext(), reading.getTakenTime(), DateUtil.DateFormatType.TIME)));
         //endregion
 
         boolean graphable = true;
         // A reading counts as flagged when it is abnormal or, for a two-value reading, when its
-        // second value is highlighted; either one appends the abnormal note to the spoken
+        // second value is abnormal; either one appends the abnormal note to the spoken
         // description and shows the icon.
-        if (reading.isAbnormal() || reading instanceof FlowsheetTwoReadings && ((FlowsheetTwoReadings)reading).isHighlighted()) {
+        if (reading.isAbnormal() || reading instanceof FlowsheetTwoReadings && ((FlowsheetTwoReadings)reading).isSecondAbnormal()) {
             rootView.setContentDescription(rootView.getContentDescription() + getContext().getString(R.string.wp_trackmyhealth_flowsheet_cell_contains_abnormal_data));
             abnormalIconView.setVisibility(View.VISIBLE);
         } else
@@ -100,18 +100,18 @@ class FlowsheetReadingViewHolder extends RecyclerView.ViewHolder implements View
         timeText.setText(DateUtil.formatDateType(getContext(), reading.getTakenTime(), DateUtil.DateFormatType.TIME));
 
         // The first value's colour follows only isAbnormal, while the second value's colour
-        // follows isHighlighted, so each half of a pair is coloured on its own.
+        // follows isSecondAbnormal, so each half of a pair is coloured on its own.
         readingText.setTextColor(TrackMyHealthUtils.getTextColorFor(getContext(), reading.isAbnormal()));
-        readingText.setText(reading.formatValue(true, rowWithReadings.getSortOrder()));
+        readingText.setText(reading.formatValue(true, rowWithReadings.getDecimals()));
 
         if (reading instanceof FlowsheetTwoReadings) {
             slashText.setVisibility(View.VISIBLE);
             readingText2.setVisibility(View.VISIBLE);
-            readingText2.setTextColor(TrackMyHealthUtils.getTextColorFor(getContext(), ((FlowsheetTwoReadings)reading).isHighlighted()));
-            readingText2.setText(((FlowsheetTwoReadings)reading).formatSecondValue(true, rowWithReadings.getSortOrder()));
-            // An out-of-range pair is treated like an editable row for the background, even when
+            readingText2.setTextColor(TrackMyHealthUtils.getTextColorFor(getContext(), ((FlowsheetTwoReadings)reading).isSecondAbnormal()));
+            readingText2.setText(((FlowsheetTwoReadings)reading).formatSecondValue(true, rowWithReadings.getDecimals()));
+            // A pair whose second reading is editable is treated like an editable row for the background, even when
             // the reading itself is not editable.
-            graphable = !((FlowsheetTwoReadings)reading).isOutOfRange();
+            graphable = !((FlowsheetTwoReadings)reading).isSecondEditable();
         } else {
             slashText.setVisibility(View.GONE);
             readingText2.setVisibility(View.GONE);

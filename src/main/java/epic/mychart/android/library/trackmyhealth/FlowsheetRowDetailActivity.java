@@ -101,7 +101,7 @@ public class FlowsheetRowDetailActivity extends TitledMyChartActivity implements
         // This relies on row, which onCreate looks up. A row id missing from the session map
         // leaves row null.
         String title = row.getDisplayName();
-        String description = row.getDescription();
+        String description = row.getUnit();
         // This is an exact class match, so a subclass of the insulin row takes the description
         // branch instead.
         if(row.getClass() == FlowsheetInsulinRowWithReadings.class) {
@@ -332,9 +332,9 @@ public class FlowsheetRowDetailActivity extends TitledMyChartActivity implements
         if (tabContainer == null) {
             return;
         }
-        // The tabs show only on a tablet in landscape, and only for rows where isCustomList is
+        // The tabs show only on a tablet in landscape, and only for rows where isNumeric is
         // true. All other cases hide them entirely.
-        if (isLandscape && DeviceUtil.isTablet(this) && row.isCustomList()) {
+        if (isLandscape && DeviceUtil.isTablet(this) && row.isNumeric()) {
             tabContainer.setVisibility(View.VISIBLE);
         } else {
             tabContainer.setVisibility(View.GONE);

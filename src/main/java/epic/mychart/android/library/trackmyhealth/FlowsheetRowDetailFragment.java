@@ -63,7 +63,7 @@ public class FlowsheetRowDetailFragment extends HostedFragment {
     private List secondaryReadings;
 
     private DayWeekMonthYear period = DayWeekMonthYear.DAY;
-    private boolean localeCode;
+    private boolean isRtl;
 
     private View rootView;
     private FrameLayout dayWeekMonthYearLayout;
@@ -109,9 +109,9 @@ public class FlowsheetRowDetailFragment extends HostedFragment {
         super.onCreate(savedInstanceState);
         // The right-to-left flag decides how the saved tab position maps to a period, so it is
         // read before the period.
-        localeCode = com.brivitra.patientengagement.core.utilities.LocaleUtil.isRightToLeft(getContext());
-        int savedRangePosition = TrackMyHealthUtils.getSavedRangePosition(localeCode);
-        period = DayWeekMonthYear.get(savedRangePosition, localeCode);
+        isRtl = com.brivitra.patientengagement.core.utilities.LocaleUtil.isRightToLeft(getContext());
+        int savedRangePosition = TrackMyHealthUtils.getSavedRangePosition(isRtl);
+        period = DayWeekMonthYear.get(savedRangePosition, isRtl);
         isLandscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         if (getArguments() != null) {
             flowsheet = getArguments().getParcelable(EXTRA_FLOWSHEET);
@@ -178,7 +178,7 @@ public class FlowsheetRowDetailFragment extends HostedFragment {
         }
         addReadingsButton.setContentDescription(getString(R.string.wp_trackmyhealth_acc_add_readings_btn, flowsheet.getName()));
 
-        if (rowWithReadings.isCustomList()) {
+        if (rowWithReadings.isNumeric()) {
             addDayWeekMonthYearFragment();
         }
 
@@ -207,7 +207,7 @@ public class FlowsheetRowDetailFragment extends HostedFragment {
         // not add a second one.
         dayWeekMonthYearFragment = (DayWeekMonthYearFragment) fragmentManager.findFragmentById(R.id.wp_day_week_month_year_layout);
         if (dayWeekMonthYearFragment == null) {
-            dayWeekMonthYearFragment = DayWeekMonthYearFragment.newInstance(DayWeekMonthYear.get(TrackMyHealthUtils.getSavedRangePosition(localeCode), localeCode));
+            dayWeekMonthYearFragment = DayWeekMonthYearFragment.newInstance(DayWeekMonthYear.get(TrackMyHealthUtils.getSavedRangePosition(isRtl), isRtl));
         }
 
         if (!dayWeekMonthYearFragment.isAdded()) {
@@ -237,7 +237,7 @@ public class FlowsheetRowDetailFragment extends HostedFragment {
     private void updateLayoutForOrientation() {
         // A tablet in landscape with a custom-list row shows only the graph and the last-reading
         // card.
-        if (isWideScreen() && rowWithReadings.isCustomList()) {
+        if (isWideScreen() && rowWithReadings.isNumeric()) {
             readingsRecyclerView.setVisibility(View.GONE);
             dayWeekMonthYearLayout.setVisibility(View.GONE);
             addReadingsButton.setVisibility(View.GONE);
@@ -268,9 +268,9 @@ public class FlowsheetRowDetailFragment extends HostedFragment {
     }
 
     private boolean isRangeEmpty() {
-        // A year range, or a row that cannot be sorted, is checked across the separate series.
+        // A year range, or a row whose first graph type is not 2, is checked across the separate series.
         // Other cases use the single summed series.
-        if (period == DayWeekMonthYear.YEAR || !rowWithReadings.isSortable()) {
+        if (period == DayWeekMonthYear.YEAR || !rowWithReadings.isFirstGraphType2()) {
             return LineSeries.allEmpty(FlowsheetGraphs.createGraphs(rowWithReadings, period.getStartDate()));
         } else {
             return FlowsheetGraphs.createSummedGraph(rowWithReadings, period.getStartDate()).isEmpty();
@@ -288,10 +288,10 @@ public class FlowsheetRowDetailFragment extends HostedFragment {
     }
 
     private void updateGraph(DayWeekMonthYear range) {
-        if (rowWithReadings.isCustomList()) {
-            // A sortable row on a year range is always drawn as a line graph, whatever its own
+        if (rowWithReadings.isNumeric()) {
+            // A row whose first graph type is 2 on a year range is always drawn as a line graph, whatever its own
             // graph type.
-            if (range != DayWeekMonthYear.YEAR || !rowWithReadings.isSortable()) {
+            if (range != DayWeekMonthYear.YEAR || !rowWithReadings.isFirstGraphType2()) {
                 graphView.setData(rowWithReadings, range, rowWithReadings.getGraphType());
             } else {
                 graphView.setData(rowWithReadings, range, GraphView.GraphType.LINE);
@@ -331,9 +331,9 @@ public class FlowsheetRowDetailFragment extends HostedFragment {
             lastReadingDateText.setText(formattedDate);
 
             if (!displayedReadings.isEmpty()) {
-                String unitText = rowWithReadings.getDescription();
+                String unitText = rowWithReadings.getUnit();
                 if (StringUtils.isBlank(unitText) && rowWithReadings instanceof FlowsheetTwoRowsWithReadings) {
-                    unitText = ((FlowsheetTwoRowsWithReadings) rowWithReadings).getSecondDescription();
+                    unitText = ((FlowsheetTwoRowsWithReadings) rowWithReadings).getSecondUnit();
                 }
 
                 if (!StringUtils.isBlank(unitText)) {
@@ -344,11 +344,11 @@ public class FlowsheetRowDetailFragment extends HostedFragment {
                 // The first displayed reading is the newest one.
                 FlowsheetReading reading = (FlowsheetReading) displayedReadings.get(0);
                 lastReadingText.setTextColor(TrackMyHealthUtils.getTextColorFor(getContext(), reading.isAbnormal()));
-                lastReadingText.setText(reading.formatValue(true, rowWithReadings.getSortOrder()));
+                lastReadingText.setText(reading.formatValue(true, rowWithReadings.getDecimals()));
                 if (reading instanceof FlowsheetTwoReadings) {
                     lastReadingSlash.setVisibility(View.VISIBLE);
-                    lastReading2Text.setTextColor(TrackMyHealthUtils.getTextColorFor(getContext(), ((FlowsheetTwoReadings) reading).isHighlighted()));
-                    lastReading2Text.setText(((FlowsheetTwoReadings) reading).formatSecondValue(true, rowWithReadings.getSortOrder()));
+                    lastReading2Text.setTextColor(TrackMyHealthUtils.getTextColorFor(getContext(), ((FlowsheetTwoReadings) reading).isSecondAbnormal()));
+                    lastReading2Text.setText(((FlowsheetTwoReadings) reading).formatSecondValue(true, rowWithReadings.getDecimals()));
                     lastReading2Text.setVisibility(View.VISIBLE);
                 }
             }
@@ -488,7 +488,7 @@ public class FlowsheetRowDetailFragment extends HostedFragment {
                         // abnormal flag.
                         hasAbnormalValues |= reading.isAbnormal();
                         if (reading instanceof FlowsheetTwoReadings) {
-                            hasAbnormalValues |= ((FlowsheetTwoReadings) reading).isHighlighted();
+                            hasAbnormalValues |= ((FlowsheetTwoReadings) reading).isSecondAbnormal();
                         }
                     }
                 }
@@ -510,11 +510,11 @@ public class FlowsheetRowDetailFragment extends HostedFragment {
 
         // Inserts a month header before the first reading of each month, relying on
         // displayedReadings being in date order. A paired reading with no taken time falls back to
-        // its combined date, and that date is written back so later time lookups find it.
+        // its second reading's taken time, and that date is written back so later time lookups find it.
         for (FlowsheetReading reading : (List<FlowsheetReading>) displayedReadings) {
             Date takenDate = reading.getTakenTime();
             if (takenDate == null && reading instanceof FlowsheetTwoReadings) {
-                takenDate = ((FlowsheetTwoReadings) reading).getDate();
+                takenDate = ((FlowsheetTwoReadings) reading).getSecondTakenTime();
                 reading.setTakenTime(takenDate);
             }
             if (lastMonthSectionHeader == null || !DateUtil.isSameMonth(lastMonthSectionHeader, takenDate)) {
@@ -617,7 +617,7 @@ public class FlowsheetRowDetailFragment extends HostedFragment {
                 minDiff = Math.abs(takenDate.getTime() - timestampPosition);
             }
             if (midReading instanceof FlowsheetTwoReadings) {
-                final Date date = ((FlowsheetTwoReadings) midReading).getDate();
+                final Date date = ((FlowsheetTwoReadings) midReading).getSecondTakenTime();
                 if (date != null) {
                     long diff = Math.abs(date.getTime() - timestampPosition);
                     if (diff < minDiff) {
@@ -635,7 +635,7 @@ public class FlowsheetRowDetailFragment extends HostedFragment {
                 }
             }
             if (highReading instanceof FlowsheetTwoReadings) {
-                final Date date = ((FlowsheetTwoReadings) highReading).getDate();
+                final Date date = ((FlowsheetTwoReadings) highReading).getSecondTakenTime();
                 if (date != null) {
                     long diff = Math.abs(date.getTime() - timestampPosition);
                     if (diff < minDiff) {
@@ -653,7 +653,7 @@ public class FlowsheetRowDetailFragment extends HostedFragment {
                     midBefore = false;
                 }
             }
-            final Date date = midReading instanceof FlowsheetTwoReadings ? ((FlowsheetTwoReadings) midReading).getDate() : null;
+            final Date date = midReading instanceof FlowsheetTwoReadings ? ((FlowsheetTwoReadings) midReading).getSecondTakenTime() : null;
             if (date != null) {
                 if (DateUtil.isSameTruncated(date, takenTimestamp, timeUnits)) {
                     return mid;
@@ -729,10 +729,10 @@ public class FlowsheetRowDetailFragment extends HostedFragment {
         period = range;
         // The position depends on text direction, so the same flag is used as when reading it back
         // in onCreate.
-        TrackMyHealthUtils.saveRangePosition(range.getPosition(localeCode));
+        TrackMyHealthUtils.saveRangePosition(range.getPosition(isRtl));
         updateLayoutForOrientation();
         if (DeviceUtil.isTablet(getContext()) && isLandscape && dayWeekMonthYearFragment != null && dayWeekMonthYearFragment.isAdded()) {
-            dayWeekMonthYearFragment.selectTab(range.getPosition(localeCode));
+            dayWeekMonthYearFragment.selectTab(range.getPosition(isRtl));
         }
         // Marks the host activity's result as changed, so the caller can refresh the saved range.
         getActivity().setResult(Activity.RESULT_OK);

@@ -71,39 +71,39 @@ public class FlowsheetRowWithReadings implements IParcelable {
         in.readList(readings, FlowsheetReading.class.getClassLoader());
     }
 
-    boolean isSortable() {
+    boolean isFirstGraphType2() {
         return row.isFirstGraphType2();
     }
 
-    boolean isDisplayable() {
+    boolean isHeight() {
         return row.isHeight();
     }
 
-    boolean isGraphable() {
+    boolean isWeight() {
         return row.isWeight();
     }
 
-    boolean isFavorite() {
+    boolean isCustomList() {
         return row.isCustomList();
     }
 
-    boolean isNumeric() {
+    boolean isPulse() {
         return row.isPulse();
     }
 
-    boolean isCustomList() {
+    boolean isNumeric() {
         return row.isNumeric();
     }
 
-    boolean isTracked() {
+    boolean isBloodPressure() {
         return row.isBloodPressure();
     }
 
-    boolean hasUnit() {
+    boolean hasWarningMaxValue() {
         return row.hasWarningMaxValue();
     }
 
-    boolean isAbnormal() {
+    boolean hasWarningMinValue() {
         return row.hasWarningMinValue();
     }
 
@@ -120,11 +120,11 @@ public class FlowsheetRowWithReadings implements IParcelable {
     /**
      * Set the name shown to the user for this row
      *
-     * @param description the displayed name for this row
+     * @param displayName the displayed name for this row
      */
     /*package*/
-    void setDescription(String description) {
-        row.setDisplayName(description);
+    void setDisplayName(String displayName) {
+        row.setDisplayName(displayName);
     }
 
     /**
@@ -171,13 +171,13 @@ public class FlowsheetRowWithReadings implements IParcelable {
     }
 
     /**
-     * Set the key for this row
+     * Set the unit of measure for this row
      *
-     * @param rowKey the key associated with this row
+     * @param unit the unit of measure for this row
      */
     /*package*/
-    protected void setRowKey(String rowKey) {
-        row.setUnit(rowKey);
+    protected void setUnit(String unit) {
+        row.setUnit(unit);
     }
 
     /**
@@ -201,11 +201,11 @@ public class FlowsheetRowWithReadings implements IParcelable {
      * @return data type
      */
     /*package*/
-    public int getPrecision() {
+    public int getDataType() {
         return row.getDataType();
     }
 
-    /*package*/ int getSortOrder() {
+    /*package*/ int getDecimals() {
         return row.getDecimals();
     }
 
@@ -257,7 +257,7 @@ public class FlowsheetRowWithReadings implements IParcelable {
         return copy;
     }
 
-    /*package*/ String getUnit() {
+    /*package*/ String getInstructions() {
         return row.getInstructions();
     }
 
@@ -297,15 +297,15 @@ public class FlowsheetRowWithReadings implements IParcelable {
      * @return Human readable description of the unit of measure for this row
      */
     /*package*/
-    String getDescription() {
+    String getUnit() {
         return row.getUnit();
     }
 
-    double getMinValue() {
+    double getWarningMaxValue() {
         return this.row.getWarningMaxValue();
     }
 
-    double getMaxValue() {
+    double getWarningMinValue() {
         return this.row.getWarningMinValue();
     }
 
@@ -319,7 +319,7 @@ public class FlowsheetRowWithReadings implements IParcelable {
     }
 
 
-    boolean isFlagged() {
+    boolean isCumulative() {
         return this.row.isFirstAccumulationPeriod3();
     }
 

@@ -67,7 +67,7 @@ class FlowsheetTwoReadings extends FlowsheetReading {
         return getCustomListOption2().getDisplayName();
     }
 
-    Date getDate() {
+    Date getSecondTakenTime() {
         return secondReading.getTakenTime();
     }
 
@@ -143,11 +143,11 @@ class FlowsheetTwoReadings extends FlowsheetReading {
         }
     };
 
-    boolean isHighlighted() {
+    boolean isSecondAbnormal() {
         return secondReading.isAbnormal();
     }
 
-    boolean isOutOfRange() {
+    boolean isSecondEditable() {
         return secondReading.isEditable();
     }
 }

@@ -56,7 +56,7 @@ class FlowsheetTwoRowsWithReadings extends FlowsheetRowWithReadings {
         this.secondRow = new FlowsheetRow(second.getRow());
         this.secondReadings = new ArrayList(second.getReadings());
         setLabel(label);
-        setDescription(displayName);
+        setDisplayName(displayName);
     }
 
     /**
@@ -84,7 +84,7 @@ class FlowsheetTwoRowsWithReadings extends FlowsheetRowWithReadings {
     }
 
     /*package*/
-    boolean isSecondFlagged() {
+    boolean hasSecondWarningMinValue() {
         return secondRow.hasWarningMinValue();
     }
 
@@ -103,7 +103,7 @@ class FlowsheetTwoRowsWithReadings extends FlowsheetRowWithReadings {
     }
 
     /*package*/
-    int getSecondSortOrder() {
+    int getSecondDecimals() {
         return secondRow.getDecimals();
     }
 
@@ -135,7 +135,7 @@ class FlowsheetTwoRowsWithReadings extends FlowsheetRowWithReadings {
         return copy;
     }
 
-    /*package*/ String getSecondUnit() {
+    /*package*/ String getSecondInstructions() {
         return this.secondRow.getInstructions();
     }
 
@@ -180,17 +180,17 @@ class FlowsheetTwoRowsWithReadings extends FlowsheetRowWithReadings {
     }
 
     /*package*/
-    String getSecondDescription() {
+    String getSecondUnit() {
         return this.secondRow.getUnit();
     }
 
     /*package*/
-    double getSecondMinValue() {
+    double getSecondWarningMaxValue() {
         return this.secondRow.getWarningMaxValue();
     }
 
     /*package*/
-    double getSecondMaxValue() {
+    double getSecondWarningMinValue() {
         return this.secondRow.getWarningMinValue();
     }
 
@@ -205,16 +205,16 @@ class FlowsheetTwoRowsWithReadings extends FlowsheetRowWithReadings {
         return (super.hasReadings() || secondReadings.size() > 0);
     }
 
-    boolean isSecondHidden() {
+    boolean isSecondCumulative() {
         return this.secondRow.isFirstAccumulationPeriod3();
     }
 
     /**
-     * Indicates whether the second row is favorite flagged or not.
+     * Indicates whether the second row is a pulse row or not.
      *
-     * @return True if the second row is favorite flagged.
+     * @return True if the second row has the pulse data type.
      */
-    boolean isSecondFavorite() {
+    boolean isSecondPulse() {
         return secondRow.isPulse();
     }
 
@@ -228,20 +228,20 @@ class FlowsheetTwoRowsWithReadings extends FlowsheetRowWithReadings {
     }
 
     /**
-     * Indicates whether the second row is tracked or not.
+     * Indicates whether the second row is a blood pressure row or not.
      *
-     * @return True if the second row has its tracked flagged enabled.
+     * @return True if the second row has the blood pressure data type.
      */
-    boolean isSecondTracked() {
+    boolean isSecondBloodPressure() {
         return secondRow.isBloodPressure();
     }
 
     /**
-     * Indicates whether the second row has a display name or not.
+     * Indicates whether the second row has a warning maximum value or not.
      *
-     * @return True if second row has a display name.
+     * @return True if second row has a warning maximum value.
      */
-    boolean hasSecondDisplayName() {
+    boolean hasSecondWarningMaxValue() {
         return secondRow.hasWarningMaxValue();
     }
 

@@ -136,12 +136,12 @@ public class CustomAsyncTask<T> extends AsyncTask {
     private Class resultType;
     private String endpoint;
     private String body;
-    private int timeoutSeconds;
+    private int customAccessId;
     private int timeoutMs;
     private String[] params;
     private int imageWidth;
     private int imageHeight;
-    private String header;
+    private String webPath;
     private String dataKey;
     private String imageUrl;
     /**
@@ -285,29 +285,29 @@ public class CustomAsyncTask<T> extends AsyncTask {
         // case sends nothing.
         switch (requestMethod) {
             case GET:
-                webServiceCall.loadXml(this.endpoint, this.timeoutSeconds, this.params, namespace);
+                webServiceCall.loadXml(this.endpoint, this.customAccessId, this.params, namespace);
                 break;
             case GET_LIST:
                 webServiceCall.loadAndCache(this.endpoint, this.params, this.resultType,
-                        this.rootElement, namespace, timeoutSeconds);
+                        this.rootElement, namespace, customAccessId);
                 break;
             case GET_OBJECT: {
-                webServiceCall.loadAndCacheResult(this.endpoint, this.params, this.resultType, this.rootElement, this.timeoutSeconds, namespace);
+                webServiceCall.loadAndCacheResult(this.endpoint, this.params, this.resultType, this.rootElement, this.customAccessId, namespace);
                 break;
             }
             case GET_IMAGE_FROM_URL:
                 webServiceCall.loadImage(this.imageUrl, imageWidth, imageHeight);
                 break;
             case POST_BACKGROUND: {
-                webServiceCall.postWithDeviceId(this.header, this.dataKey, this.endpoint, this.body, namespace);
+                webServiceCall.postWithDeviceId(this.webPath, this.dataKey, this.endpoint, this.body, namespace);
                 break;
             }
             case POST: {
-                webServiceCall.postToService(this.endpoint, this.body, this.header, timeoutSeconds, namespace);
+                webServiceCall.postToService(this.endpoint, this.body, this.webPath, customAccessId, namespace);
                 break;
             }
             case POST_DATA_STREAM: {
-                webServiceCall.postStreamedBody(this.endpoint, this.dataStream, this.timeoutSeconds, namespace);
+                webServiceCall.postStreamedBody(this.endpoint, this.dataStream, this.customAccessId, namespace);
                 break;
             }
             case GET_CUSTOM_STRINGS: {
@@ -396,10 +396,10 @@ public class CustomAsyncTask<T> extends AsyncTask {
      * @param params         The params to send
      * @param resultType     The object type
      * @param rootElementTag the root element's tag
-     * @param timeoutSeconds Requested timeout
+     * @param customAccessId The custom access id that goes into the URL
      */
-    public void getList(String endpointName, String[] params, Class resultType, String rootElementTag, int timeoutSeconds) {
-        getList(endpointName, params, resultType, rootElementTag, timeoutSeconds, false);
+    public void getList(String endpointName, String[] params, Class resultType, String rootElementTag, int customAccessId) {
+        getList(endpointName, params, resultType, rootElementTag, customAccessId, false);
     }
 
     /**
@@ -409,15 +409,15 @@ public class CustomAsyncTask<T> extends AsyncTask {
      * @param params         The params to send
      * @param resultType     The object type
      * @param rootElementTag the root element's tag
-     * @param timeoutSeconds Requested timeout
+     * @param customAccessId The custom access id that goes into the URL
      */
-    public void getList(String endpointName, String[] params, Class resultType, String rootElementTag, int timeoutSeconds, boolean useSharedExecutor) {
+    public void getList(String endpointName, String[] params, Class resultType, String rootElementTag, int customAccessId, boolean useSharedExecutor) {
         this.endpoint = endpointName;
         this.params = params;
         this.resultType = resultType;
         this.rootElement = rootElementTag;
         this.requestMethod = RequestMethod.GET_LIST;
-        this.timeoutSeconds = timeoutSeconds;
+        this.customAccessId = customAccessId;
 
         startTask(this, useSharedExecutor);
     }
@@ -441,10 +441,10 @@ public class CustomAsyncTask<T> extends AsyncTask {
      * @param params         The params to send.
      * @param resultType     The return type.
      * @param rootElementTag The top-level tag.
-     * @param timeoutSeconds Requested timeout
+     * @param customAccessId The custom access id that goes into the URL
      */
-    public void getObjectOf(String endpointName, String[] params, Class resultType, String rootElementTag, int timeoutSeconds) {
-        getObjectOf(endpointName, params, resultType, rootElementTag, timeoutSeconds, null);
+    public void getObjectOf(String endpointName, String[] params, Class resultType, String rootElementTag, int customAccessId) {
+        getObjectOf(endpointName, params, resultType, rootElementTag, customAccessId, null);
     }
 
     /**
@@ -454,16 +454,16 @@ public class CustomAsyncTask<T> extends AsyncTask {
      * @param params         The params to send.
      * @param resultType     The return type.
      * @param rootElementTag The top-level tag.
-     * @param timeoutSeconds Requested timeout
+     * @param customAccessId The custom access id that goes into the URL
      */
-    public void getObjectOf(String endpointName, String[] params, Class resultType, String rootElementTag, int timeoutSeconds, String dataKey) {
+    public void getObjectOf(String endpointName, String[] params, Class resultType, String rootElementTag, int customAccessId, String dataKey) {
         this.endpoint = endpointName;
         this.params = params;
-        // The data key is carried in the header field for GET_OBJECT.
-        this.header = dataKey;
+        // The data key is carried in the webPath field for GET_OBJECT.
+        this.webPath = dataKey;
         this.resultType = resultType;
         this.rootElement = rootElementTag;
-        this.timeoutSeconds = timeoutSeconds;
+        this.customAccessId = customAccessId;
         this.requestMethod = RequestMethod.GET_OBJECT;
 
         startTask(this, false);
@@ -503,22 +503,22 @@ public class CustomAsyncTask<T> extends AsyncTask {
      * Send the server a get request
      *
      * @param endpointName   The name of the endpoint.
-     * @param timeoutSeconds Requested timeout
+     * @param customAccessId The custom access id that goes into the URL
      */
-    public void getObject(String endpointName, int timeoutSeconds) {
-        getObject(endpointName, timeoutSeconds, null);
+    public void getObject(String endpointName, int customAccessId) {
+        getObject(endpointName, customAccessId, null);
     }
 
     /**
      * Send the server a get request
      *
      * @param endpointName   The name of the endpoint.
-     * @param timeoutSeconds Requested timeout
+     * @param customAccessId The custom access id that goes into the URL
      * @param paramMap       The parameters to be sent.
      */
-    public void getObject(String endpointName, int timeoutSeconds, String[] paramMap) {
+    public void getObject(String endpointName, int customAccessId, String[] paramMap) {
         this.endpoint = endpointName;
-        this.timeoutSeconds = timeoutSeconds;
+        this.customAccessId = customAccessId;
         this.params = paramMap;
         this.requestMethod = RequestMethod.GET;
 
@@ -538,14 +538,14 @@ public class CustomAsyncTask<T> extends AsyncTask {
     /**
      * Send the server a get request with a timeout specified in url
      *
-     * @param urlString      The full url.
-     * @param timeoutSeconds Requested timeout
+     * @param urlString The full url.
+     * @param timeoutMs Requested timeout in milliseconds
      */
-    public void getUrlWithTimeout(String urlString, int timeoutSeconds) {
+    public void getUrlWithTimeout(String urlString, int timeoutMs) {
         // The URL is carried in the imageUrl field, and the given value is stored unchanged as
         // timeoutMs.
         this.imageUrl = urlString;
-        this.timeoutMs = timeoutSeconds;
+        this.timeoutMs = timeoutMs;
         this.requestMethod = RequestMethod.GET_URL_WITH_TIMEOUT;
 
         startTask(this, false);
@@ -558,7 +558,7 @@ public class CustomAsyncTask<T> extends AsyncTask {
      * @param data         The information to be posted.
      */
     public void post(String endpointName, String data) {
-        // -1 is passed on unchanged as the timeout value.
+        // -1 is passed on unchanged as the custom access id.
         post(endpointName, data, -1);
     }
 
@@ -567,10 +567,10 @@ public class CustomAsyncTask<T> extends AsyncTask {
      *
      * @param endpointName   The name of the endpoint.
      * @param data           The information to be posted.
-     * @param timeoutSeconds Requested timeout
+     * @param customAccessId The custom access id that goes into the URL
      */
-    public void post(String endpointName, String data, int timeoutSeconds) {
-        post(endpointName, data, timeoutSeconds, false, null);
+    public void post(String endpointName, String data, int customAccessId) {
+        post(endpointName, data, customAccessId, false, null);
     }
 
     /**
@@ -578,10 +578,10 @@ public class CustomAsyncTask<T> extends AsyncTask {
      *
      * @param endpointName The name of the endpoint.
      * @param data         The information to be posted.
-     * @param header       The custom header if needed.
+     * @param webPath      The web path to use instead of the default web service path, if needed.
      */
-    public void post(String endpointName, String data, int timeoutSeconds, String header) {
-        post(endpointName, data, timeoutSeconds, false, header);
+    public void post(String endpointName, String data, int customAccessId, String webPath) {
+        post(endpointName, data, customAccessId, false, webPath);
     }
 
     /**
@@ -589,11 +589,11 @@ public class CustomAsyncTask<T> extends AsyncTask {
      *
      * @param endpointName   The endpoint to which the post request is being made.
      * @param data           The data that is being passed to the endpoint.
-     * @param timeoutSeconds The time in seconds after which the operation should timeout.
+     * @param customAccessId The custom access id that goes into the URL.
      */
-    public void post(String endpointName, String data, int timeoutSeconds,
+    public void post(String endpointName, String data, int customAccessId,
                      boolean useSharedExecutor) {
-        post(endpointName, data, timeoutSeconds, useSharedExecutor, null);
+        post(endpointName, data, customAccessId, useSharedExecutor, null);
     }
 
     /**
@@ -601,14 +601,14 @@ public class CustomAsyncTask<T> extends AsyncTask {
      *
      * @param endpointName   The endpoint to which the post request is being made.
      * @param data           The data that is being passed to the endpoint.
-     * @param timeoutSeconds The time in seconds after which the operation should timeout.
-     * @param header         Any custom headers to send.
+     * @param customAccessId The custom access id that goes into the URL.
+     * @param webPath        The web path to use instead of the default web service path, if any.
      */
-    public void post(String endpointName, String data, int timeoutSeconds, boolean useSharedExecutor, String header) {
+    public void post(String endpointName, String data, int customAccessId, boolean useSharedExecutor, String webPath) {
         this.endpoint = endpointName;
-        this.header = header;
+        this.webPath = webPath;
         this.body = data;
-        this.timeoutSeconds = timeoutSeconds;
+        this.customAccessId = customAccessId;
         this.requestMethod = RequestMethod.POST;
 
         startTask(this, useSharedExecutor);
@@ -631,37 +631,37 @@ public class CustomAsyncTask<T> extends AsyncTask {
      * @param endpointName The name of the endpoint.
      * @param data         The information to be posted.
      */
-    public void post2(String endpointName, String data, int timeoutSeconds) {
+    public void post2(String endpointName, String data, int customAccessId) {
         this.endpoint = endpointName;
         this.body = data;
-        this.timeoutSeconds = timeoutSeconds;
+        this.customAccessId = customAccessId;
         this.requestMethod = RequestMethod.POST;
 
-        // post2 always uses the shared executor. It does not touch header, so any earlier value
+        // post2 always uses the shared executor. It does not touch webPath, so any earlier value
         // remains.
         startTask(this, true);
     }
 
     /**
-     * The arguments map to the fields as follows: postData to endpoint, deviceToken to header, and
-     * service to dataKey.
+     * The arguments map to the fields as follows: endpointName to endpoint, serverUrl to webPath, and
+     * deviceId to dataKey.
      */
-    public void postBackground(String deviceToken, String service, String postData, String body) {
-        this.endpoint = postData;
+    public void postBackground(String serverUrl, String deviceId, String endpointName, String body) {
+        this.endpoint = endpointName;
         this.body = body;
         this.requestMethod = RequestMethod.POST_BACKGROUND;
-        this.header = deviceToken;
-        this.dataKey = service;
+        this.webPath = serverUrl;
+        this.dataKey = deviceId;
 
         startTask(this, true);
     }
 
     public void postDataStream(String endpoint, StreamWritable streamWritable,
-                               int timeoutSeconds) {
+                               int customAccessId) {
 
         this.endpoint = endpoint;
         this.dataStream = streamWritable;
-        this.timeoutSeconds = timeoutSeconds;
+        this.customAccessId = customAccessId;
         this.requestMethod = RequestMethod.POST_DATA_STREAM;
 
         startTask(this, false);
@@ -759,20 +759,20 @@ public class CustomAsyncTask<T> extends AsyncTask {
         getCustomStrings(organizationId);
     }
 
-    public void executeRequest(String endpointName, int timeoutSeconds) {
-        getObject(endpointName, timeoutSeconds);
+    public void executeRequest(String endpointName, int customAccessId) {
+        getObject(endpointName, customAccessId);
     }
 
-    public void executeRequest(String endpointName, String data, int timeoutSeconds) {
-        post(endpointName, data, timeoutSeconds);
+    public void executeRequest(String endpointName, String data, int customAccessId) {
+        post(endpointName, data, customAccessId);
     }
 
-    public void executeRequestWithParameters(String endpointName, String[] params, Class resultType, String rootElementTag, int timeoutSeconds) {
-        getObjectOf(endpointName, params, resultType, rootElementTag, timeoutSeconds);
+    public void executeRequestWithParameters(String endpointName, String[] params, Class resultType, String rootElementTag, int customAccessId) {
+        getObjectOf(endpointName, params, resultType, rootElementTag, customAccessId);
     }
 
-    public void executeGetRequest(String endpointName, String[] params, Class resultType, String rootElementTag, int timeoutSeconds) {
-        getObjectOf(endpointName, params, resultType, rootElementTag, timeoutSeconds);
+    public void executeGetRequest(String endpointName, String[] params, Class resultType, String rootElementTag, int customAccessId) {
+        getObjectOf(endpointName, params, resultType, rootElementTag, customAccessId);
     }
 
     public void executePost(String endpointName, String data) {
@@ -783,8 +783,8 @@ public class CustomAsyncTask<T> extends AsyncTask {
         post(endpointName, data);
     }
 
-    public void executeStreamRequest(String endpoint, StreamWritable streamWritable, int timeoutSeconds) {
-        postDataStream(endpoint, streamWritable, timeoutSeconds);
+    public void executeStreamRequest(String endpoint, StreamWritable streamWritable, int customAccessId) {
+        postDataStream(endpoint, streamWritable, customAccessId);
     }
 
     /**

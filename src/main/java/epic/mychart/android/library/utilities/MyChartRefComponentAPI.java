@@ -314,7 +314,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
     }
 
     @Override
-    public void storeOrgId(String orgId) {
+    public void resetBiometricFailures(String orgId) {
         ThisDevice.resetBiometricFailures(orgId);
     }
 
@@ -326,7 +326,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
     @Override
     public boolean isLoginRequired() {
         // With no authentication component available, this always returns false.
-        IAuthenticationComponentAPI authApi = (IAuthenticationComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Authentication, IAuthenticationComponentAPI.class);
+        IAuthenticationComponentAPI authApi = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Authentication, IAuthenticationComponentAPI.class);
         if(authApi == null) {
             return false;
         }
@@ -631,7 +631,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
     }
 
     @Override
-    public Intent getUploadIntent(Context context) {
+    public Intent getPreferencesIntent(Context context) {
         if (!hasPreferencesAccess(context)) {
             return null;
         }
@@ -660,7 +660,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
     }
 
     @Override
-    public void clearSessionData() {
+    public void dismissDownloadWarning() {
         ThisDevice.setDownloadWarningDismissed(true);
     }
 
@@ -834,7 +834,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
         knownOrgs.add("MYCHART");
         knownOrgs.add("MYCHART ANDROID");
 
-        IApplicationComponentAPI appApi = (IApplicationComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Application, IApplicationComponentAPI.class);
+        IApplicationComponentAPI appApi = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Application, IApplicationComponentAPI.class);
         // The main-app-only key is added only when the app is neither locked nor in an active
         // session, as these calls report. The device id is appended when it is not blank.
         if (appApi != null && !appApi.isAppLocked() && !appApi.isSessionActive()) {
@@ -895,7 +895,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
     }
 
     @Override
-    public boolean isNotificationsEnabled() {
+    public boolean isMonthFirstDateFormat() {
         return LocaleUtil.isMonthFirstDateFormat();
     }
 
@@ -1089,13 +1089,13 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
     }
 
     @Override
-    public String getStringResource(Context context) {
+    public String getOrgId(Context context) {
         // This throws if no server can be loaded.
         return Objects.requireNonNull(WebServer.loadServer(context)).getOrgId();
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean isLogoutEnabled() {
         return MyChartManager.shouldEnableLogoutButton();
     }
 
@@ -1164,7 +1164,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
     }
 
     @Override
-    public boolean isOrgLinked(String orgId) {
+    public boolean incrementBiometricFailures(String orgId) {
         return ThisDevice.incrementBiometricFailures(orgId);
     }
 
@@ -1283,7 +1283,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
                 org.clearSaveUsername();
                 org.reset();
 
-                IAuthenticationComponentAPI authApi = (IAuthenticationComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Authentication, IAuthenticationComponentAPI.class);
+                IAuthenticationComponentAPI authApi = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Authentication, IAuthenticationComponentAPI.class);
                 if (authApi != null) {
                     // Clear Secondary login data
                     List<IAuthenticationComponentAPI.IPhonebookEntry> favoritedOrgs = authApi.getFavoritedOrgs();
@@ -1494,7 +1494,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
     }
 
     @Override
-    public boolean allowsBiometricLogin() {
+    public boolean isUserIdle() {
         return !SessionIdleTimer.isWithinIdleThreshold();
     }
 
@@ -1567,7 +1567,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
     }
 
     @Override
-    public boolean isBiometricsEnrolled() {
+    public boolean shouldShowDownloadWarning() {
         return !ThisDevice.isDownloadWarningDismissed();
     }
 
@@ -1627,12 +1627,12 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
     }
 
     @Override
-    public void setOrgEnabled(String orgName, boolean clearMyChartCookies) {
-        UrlUtil.clearCookies(orgName, true);
+    public void clearCookies(String url, boolean skipAuthCookies) {
+        UrlUtil.clearCookies(url, true);
     }
 
     @Override
-    public Boolean getTouchIdStatus(Context context) {
+    public Boolean hasMultipleAllowedLocales(Context context) {
         return LocaleUtil.hasMultipleAllowedLocales(context);
     }
 
@@ -1652,7 +1652,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
     }
 
     @Override
-    public void launchLocationOnboarding(Context context) {
+    public void refreshPatientAlerts(Context context) {
         AlertManager.getInstance().refreshPatient(context, Session.getPatientAccess());
     }
 
@@ -1665,7 +1665,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
         // account would always match.
         boolean isCurrent = Session.getCurrentAccount() != null && Session.getCurrentAccount().getAccountId().equals(accountId);
         switchToAccount(context, accountId);
-        IMyChartNowComponentAPI myChartNowComponentAPI =(IMyChartNowComponentAPI)ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartNow, IMyChartNowComponentAPI.class);
+        IMyChartNowComponentAPI myChartNowComponentAPI =ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartNow, IMyChartNowComponentAPI.class);
         // MyChartNow is turned off only when the selection actually changed accounts. Re-selecting
         // the current account leaves it alone.
         if (myChartNowComponentAPI != null && !isCurrent) {
@@ -1734,7 +1734,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
     public void showOnboarding(Context context) {
         // Favorited orgs are cleared only when the authentication component is registered.
         // Otherwise this does nothing.
-        Optional.ofNullable((IAuthenticationComponentAPI) ComponentAPIProvider.getDefaultInstance()
+        Optional.ofNullable(ComponentAPIProvider.getDefaultInstance()
                 .getApi(ComponentAPIKey.Authentication, IAuthenticationComponentAPI.class))
                 .ifPresent(authApi -> removeAllFavoritedOrgs(context, authApi));
     }
@@ -1817,7 +1817,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
                 // An empty response counts as failure. Otherwise the XML must report
                 // ADD_DEVICE_SUCCEEDED before any keys are created.
                 if (!TextUtils2.isEmpty(response)) {
-                    final AddDeviceResponse addDeviceResponse = (AddDeviceResponse) XmlUtil.parseSingle(response, "AddDeviceResponse", AddDeviceResponse.class);
+                    final AddDeviceResponse addDeviceResponse = XmlUtil.parseSingle(response, "AddDeviceResponse", AddDeviceResponse.class);
                     if (addDeviceResponse.getStatus() == AddDeviceResponse.Status.ADD_DEVICE_SUCCEEDED) {
                         // Both key pairs are created before any device state is stored. If key
                         // creation fails, the method reports failure without touching stored
@@ -1874,7 +1874,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
     }
 
     @Override
-    public boolean isNetworkAvailable() {
+    public boolean isCustomServerEnabled() {
         return isDeveloperModeEnabled();
     }
 
@@ -1966,7 +1966,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
 
     @Override
     public void refreshAlerts(FragmentActivity activity) {
-        launchLocationOnboarding(activity);
+        refreshPatientAlerts(activity);
     }
 
     /** The saved organizations changed; alerts that depend on them are brought up to date. */

@@ -95,7 +95,7 @@ object SecondaryLoginUtil {
      */
     @JvmStatic
     fun clearAllSecondaryLoginState(context: Context) {
-        ThisDevice.clearOrgData(context)
+        ThisDevice.clearCurrentOrgBiometricLogin(context)
     }
 
     /**
@@ -103,17 +103,17 @@ object SecondaryLoginUtil {
      */
     @JvmStatic
     fun clearOrgSecondaryLoginState(context: Context, orgId: String) {
-        ThisDevice.clearAll(context, orgId)
+        ThisDevice.clearBiometricLogin(context, orgId)
     }
 
     @JvmStatic
     fun clearLoginPreferences(context: Context) {
-        ThisDevice.removeOrgData(context)
+        ThisDevice.clearCurrentOrgPasscodeLogin(context)
     }
 
     @JvmStatic
     fun clearOrgLoginPreferences(context: Context, orgId: String) {
-        ThisDevice.clearBiometric(context, orgId)
+        ThisDevice.clearPasscodeLogin(context, orgId)
     }
 
     @JvmStatic

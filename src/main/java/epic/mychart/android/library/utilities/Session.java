@@ -70,9 +70,9 @@ public class Session {
     Session() {}
 
     static int getDefaultColor() {
-        Object obj = getValue("keep_defaultcolor");
-        if (obj instanceof Integer) {
-            return (Integer) obj;
+        Object value = getValue("keep_defaultcolor");
+        if (value instanceof Integer) {
+            return (Integer) value;
         }
         return 0;
     }
@@ -83,9 +83,9 @@ public class Session {
     }
 
     public static boolean isRxRefillAllowed() {
-        Object obj = getValue("Keep_allowRxRefill");
-        if (obj instanceof Boolean) {
-            return (Boolean) obj;
+        Object value = getValue("Keep_allowRxRefill");
+        if (value instanceof Boolean) {
+            return (Boolean) value;
         }
         return false;
     }
@@ -100,25 +100,25 @@ public class Session {
     }
 
     public static boolean isLoggedInWithSaml() {
-        Object obj = getValue("keep_userloggedinwithsaml");
-        if (obj instanceof Boolean) {
-            return (Boolean) obj;
+        Object value = getValue("keep_userloggedinwithsaml");
+        if (value instanceof Boolean) {
+            return (Boolean) value;
         }
         return false;
     }
 
     public static boolean isNonProductionWarningShown() {
-        Object obj = getValue("keep_showNonProductionWarning");
-        if (obj instanceof Boolean) {
-            return (Boolean) obj;
+        Object value = getValue("keep_showNonProductionWarning");
+        if (value instanceof Boolean) {
+            return (Boolean) value;
         }
         return false;
     }
 
     public static boolean isTrusted() {
-        Object obj = getValue("keep_trusted");
-        if (obj instanceof Boolean) {
-            return (Boolean) obj;
+        Object value = getValue("keep_trusted");
+        if (value instanceof Boolean) {
+            return (Boolean) value;
         }
         return false;
     }
@@ -144,15 +144,15 @@ public class Session {
     }
 
     public static boolean requiresCopyrightLink() {
-        Object obj = getValue("keep_requiresCopyrightLink");
-        if (obj instanceof Boolean) {
-            return (Boolean) obj;
+        Object value = getValue("keep_requiresCopyrightLink");
+        if (value instanceof Boolean) {
+            return (Boolean) value;
         }
         return false;
     }
 
-    public static boolean containsKey(String str) {
-        return sessionValues.containsKey(str.toUpperCase(Locale.US));
+    public static boolean containsKey(String key) {
+        return sessionValues.containsKey(key.toUpperCase(Locale.US));
     }
 
     private static boolean isNotKeepKey(Map.Entry entry) {
@@ -167,7 +167,7 @@ public class Session {
         return ContextProvider.getInstance().createPatientContext(getWebServer(), getAuthenticateResponse(), getCurrentPatientAccess());
     }
 
-    private static boolean matchesAccount(String str, PatientAccess patientAccess) {
+    private static boolean matchesAccount(String serviceArea, PatientAccess patientAccess) {
         if (patientAccess == null) {
             return false;
         }
@@ -175,12 +175,12 @@ public class Session {
         if (allowedServiceAreas == null) {
             return false;
         }
-        return containsIgnoreCase(allowedServiceAreas, str);
+        return containsIgnoreCase(allowedServiceAreas, serviceArea);
     }
 
-    private static boolean containsIgnoreCase(Collection<String> collection, String str) {
-        for (String str2 : collection) {
-            if (str2.equalsIgnoreCase(str)) {
+    private static boolean containsIgnoreCase(Collection<String> collection, String value) {
+        for (String item : collection) {
+            if (item.equalsIgnoreCase(value)) {
                 return true;
             }
         }
@@ -219,14 +219,14 @@ public class Session {
     }
 
     public static CommunityUtil.CommunityConsentStatus getCommunityConsentStatus() {
-        Object obj = getValue("keep_communityconsentstatus");
-        return obj != null ? (CommunityUtil.CommunityConsentStatus) obj : CommunityUtil.CommunityConsentStatus.NoStatus;
+        Object value = getValue("keep_communityconsentstatus");
+        return value != null ? (CommunityUtil.CommunityConsentStatus) value : CommunityUtil.CommunityConsentStatus.NoStatus;
     }
 
     public static boolean isFinlandEnv() {
-        Object obj = getValue("keep_finlandEnv");
-        if (obj instanceof Boolean) {
-            return (Boolean) obj;
+        Object value = getValue("keep_finlandEnv");
+        if (value instanceof Boolean) {
+            return (Boolean) value;
         }
         return false;
     }
@@ -280,8 +280,8 @@ public class Session {
         return false;
     }
 
-    public static boolean isCurrentAccount(String accountId) {
-        return matchesAccount(accountId, getCurrentPatientAccess());
+    public static boolean isCurrentAccount(String serviceArea) {
+        return matchesAccount(serviceArea, getCurrentPatientAccess());
     }
 
     public static boolean hasNativeMedications() {
@@ -360,7 +360,7 @@ public class Session {
         }
         for (IPEPatient patient : patients) {
             if (patient.getIdentifier().equals(identifier)) {
-                return (IAuthenticationComponentAPI.FeatureLoadStatus) ValueDefaults.firstNonNull(patient.getFeatureLoadStatus(true), IAuthenticationComponentAPI.FeatureLoadStatus.UNKNOWN);
+                return ValueDefaults.firstNonNull(patient.getFeatureLoadStatus(true), IAuthenticationComponentAPI.FeatureLoadStatus.UNKNOWN);
             }
         }
 
@@ -401,10 +401,10 @@ public class Session {
     }
 
     public static ArrayList<PatientAccess> getPatientAccesses() {
-        Object obj = getValue("keep_sPatientAccess");
+        Object value = getValue("keep_sPatientAccess");
 
-        if (obj != null) {
-            return (ArrayList<PatientAccess>) obj;
+        if (value != null) {
+            return (ArrayList<PatientAccess>) value;
         } else {
             return new ArrayList<>();
         }
@@ -417,8 +417,8 @@ public class Session {
         return getPatientAccesses().indexOf(patient);
     }
 
-    public static boolean isAccountAt(String accountId, int index) {
-        return matchesAccount(accountId, getPatientAccess(index));
+    public static boolean isAccountAt(String serviceArea, int index) {
+        return matchesAccount(serviceArea, getPatientAccess(index));
     }
 
     public static void setUpcomingApptLinks(List<CustomFeature> upcomingApptFeatures) {
@@ -655,7 +655,7 @@ public class Session {
             // Handle the self / device owner case
             return getAuthenticateResponse();
         }
-        for (PatientAccess type : (ArrayList<PatientAccess>) getPatientAccesses()) {
+        for (PatientAccess type : getPatientAccesses()) {
             if (type.getAccountId().equals(idString) || type.getEncryptedIdentifier().equals(idString)) {
                 return type;
             }
@@ -691,14 +691,14 @@ public class Session {
     }
 
     public static AuthenticateResponse getAuthenticateResponse() {
-        Object obj = getValue("keep_user");
-        return (AuthenticateResponse) obj;
+        Object value = getValue("keep_user");
+        return (AuthenticateResponse) value;
     }
 
     public static int getPatientAccessCount() {
-        Object obj = getValue("keep_sPatientAccess");
-        if (obj instanceof List) {
-            return ((List) obj).size();
+        Object value = getValue("keep_sPatientAccess");
+        if (value instanceof List) {
+            return ((List) value).size();
         }
         return 0;
     }
@@ -708,9 +708,9 @@ public class Session {
     }
 
     public static boolean isUsingBluetoothBeacons() {
-        Object obj = getValue("keep_isUsingBluetoothBeacons");
-        if (obj instanceof Boolean) {
-            return (Boolean) obj;
+        Object value = getValue("keep_isUsingBluetoothBeacons");
+        if (value instanceof Boolean) {
+            return (Boolean) value;
         }
         return false;
     }
@@ -728,13 +728,13 @@ public class Session {
         getAdjustedRows(flowsheetId).add(adjustedRow);
     }
 
-    public static boolean isAccountForPerson(String accountId, IWPPerson person) {
+    public static boolean isAccountForPerson(String serviceArea, IWPPerson person) {
         if (person == null) return false;
         if (person instanceof PatientAccess) {
-            return matchesAccount(accountId, (PatientAccess) person);
+            return matchesAccount(serviceArea, (PatientAccess) person);
         } else if (person instanceof AuthenticateResponse) {
             AuthenticateResponse user = (AuthenticateResponse) person;
-            return containsIgnoreCase(user.getAllowedServiceAreas(), accountId);
+            return containsIgnoreCase(user.getAllowedServiceAreas(), serviceArea);
         }
         return false;
     }
@@ -778,9 +778,9 @@ public class Session {
         return "";
     }
 
-    public static boolean matchesPatient(String account, IWPPatient patient) {
+    public static boolean matchesPatient(String serviceArea, IWPPatient patient) {
         if (patient instanceof PatientAccess) {
-            return matchesAccount(account, (PatientAccess) patient);
+            return matchesAccount(serviceArea, (PatientAccess) patient);
         }
         return false;
     }
@@ -1111,10 +1111,6 @@ public class Session {
         return getWebServer();
     }
 
-    public static WebServer getCurrentSession() {
-        return getWebServer();
-    }
-
     public static void setWebServer(Context context, WebServer webServer) {
         setServer(context, webServer);
     }
@@ -1149,14 +1145,6 @@ public class Session {
     }
 
     public static int getCurrentAccountIndex() {
-        return getCurrentUserIndex();
-    }
-
-    public static int getUserId() {
-        return getCurrentUserIndex();
-    }
-
-    public static int getUiSetting() {
         return getCurrentUserIndex();
     }
 

@@ -392,10 +392,6 @@ public class SoapRequestBuilder {
         startDocument();
     }
 
-    public void j() throws IOException {
-        startDocument();
-    }
-
     public void endEnvelope() throws IOException {
         endDocument();
     }
@@ -416,10 +412,6 @@ public class SoapRequestBuilder {
         endDocument();
     }
 
-    public void c() throws IOException {
-        endDocument();
-    }
-
     public void startRequest(String tag) throws IOException {
         startElement(tag);
     }
@@ -437,10 +429,6 @@ public class SoapRequestBuilder {
     }
 
     public void startTag(String tag) throws IOException {
-        startElement(tag);
-    }
-
-    public void l(String tag) throws IOException {
         startElement(tag);
     }
 
@@ -472,10 +460,6 @@ public class SoapRequestBuilder {
         endElement(tag);
     }
 
-    public void d(String tag) throws IOException {
-        endElement(tag);
-    }
-
     public void writeEndTag(String tag, CustomAsyncTask.Namespace namespace) throws IOException {
         endElement(tag, namespace);
     }
@@ -497,10 +481,6 @@ public class SoapRequestBuilder {
     }
 
     public void addTag(String tag, String text) throws IOException {
-        writeElement(tag, text);
-    }
-
-    public void t(String tag, String text) throws IOException {
         writeElement(tag, text);
     }
 

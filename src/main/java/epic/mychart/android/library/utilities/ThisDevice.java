@@ -130,8 +130,8 @@ public final class ThisDevice{
      * patient username must be available in the session.
      */
     public static String getStorageKeyPrefix() {
-        String epicId = Session.getPatientUsername().toUpperCase();
-        return StringUtils.getBeforeDash(getCurrentOrgId()) + "_" + epicId;
+        String username = Session.getPatientUsername().toUpperCase();
+        return StringUtils.getBeforeDash(getCurrentOrgId()) + "_" + username;
     }
 
     public static void storePasscode(Context context, String passcode, String orgId) {
@@ -315,7 +315,7 @@ public final class ThisDevice{
         AppPreferences.remove(orgId + BIOMETRIC_FAILURE_COUNT);
     }
 
-    public static void clearOrgData(Context context) {
+    public static void clearCurrentOrgBiometricLogin(Context context) {
         if (getCurrentOrgId() == null) {
             return;
         }
@@ -327,7 +327,7 @@ public final class ThisDevice{
      * The username is kept while a passcode still exists for the org, since passcode login still
      * needs it.
      */
-    public static void clearAll(Context context, String orgId) {
+    public static void clearBiometricLogin(Context context, String orgId) {
         if (!hasPasscodeFor(orgId)) {
             clearUsername(orgId);
         }
@@ -404,7 +404,7 @@ public final class ThisDevice{
         }
     }
 
-    public static void removeOrgData(Context context) {
+    public static void clearCurrentOrgPasscodeLogin(Context context) {
         if (getCurrentOrgId() == null) {
             return;
         }
@@ -413,14 +413,13 @@ public final class ThisDevice{
     }
 
     private static String decryptToken(String encryptedKey) {
-        String token = decrypt(ENCRYPTED_TOKEN_KEY_NAME, encryptedKey);
-        return token;
+        return decrypt(ENCRYPTED_TOKEN_KEY_NAME, encryptedKey);
     }
 
     /**
      * The username is kept while fingerprint is still enabled for the org.
      */
-    public static void clearBiometric(Context context, String orgId) {
+    public static void clearPasscodeLogin(Context context, String orgId) {
         if (!hasFingerprint(orgId)) {
             clearUsername(orgId);
         }

@@ -274,7 +274,7 @@ public class LoginFragment extends Fragment implements Observer<List<Organizatio
             orgs = _loginModel.getFavoritedOrgs(getContext());
             final IDeepLinkComponentAPI deepLinkComponentAPI = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.DeepLinkManager, IDeepLinkComponentAPI.class);
             if (deepLinkComponentAPI != null) {
-                String newDeepLink = deepLinkComponentAPI.getDeepLinkPath();
+                String newDeepLink = deepLinkComponentAPI.getPendingDeepLinkOrgId();
                 // A pending deep-link path takes priority over all normal page setup. It is
                 // handled as an organization selection with the switch warning on, and this pass
                 // stops here.
@@ -346,7 +346,7 @@ public class LoginFragment extends Fragment implements Observer<List<Organizatio
                                 _tryToReloadOrgsOnResume = true;
                                 _pbFailedToLoad = null;
                                 dialog.dismiss();
-                                context.startActivity(myChartRefComponentAPI.getUploadIntent(context));
+                                context.startActivity(myChartRefComponentAPI.getPreferencesIntent(context));
                                 hideLoadingPhonebookIndicator();
                             });
                         }
@@ -870,7 +870,7 @@ public class LoginFragment extends Fragment implements Observer<List<Organizatio
         Optional.ofNullable(getContext()).ifPresent(c -> {
             BroadcastManager.unregisterReceiver(c, loginBroadcastReceiver);
             BroadcastManager.unregisterReceiver(c, preferenceChangeBroadcastReceiver);
-            Optional.ofNullable((IDeepLinkComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.DeepLinkManager, IDeepLinkComponentAPI.class)).ifPresent(IDeepLinkComponentAPI::clearDeepLinks);
+            Optional.ofNullable(ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.DeepLinkManager, IDeepLinkComponentAPI.class)).ifPresent(IDeepLinkComponentAPI::clearDeepLinks);
         });
         // The adapter is detached so that the pager no longer holds on to this fragment after it
         // is destroyed.
@@ -1015,8 +1015,7 @@ public class LoginFragment extends Fragment implements Observer<List<Organizatio
             }
         }
 
-        int ix = exactIx != -1 ? exactIx : partialIx;
-        return ix;
+        return exactIx != -1 ? exactIx : partialIx;
     }
 
     @Override
@@ -1079,7 +1078,7 @@ public class LoginFragment extends Fragment implements Observer<List<Organizatio
      * Updates the Favorited Org list on the AuthenticationComponentAPI
      */
     void updateAuthenticationComponentAPIFavoriteOrgList() {
-        Optional.ofNullable((IAuthenticationComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Authentication, IAuthenticationComponentAPI.class)).ifPresent(auth -> auth.setFavoritedOrgs(_loginModel.getFavoritedOrgs(getContext()).stream().map(OrganizationLogin::getPhonebookEntry).collect(Collectors.toCollection(ArrayList::new))));
+        Optional.ofNullable(ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Authentication, IAuthenticationComponentAPI.class)).ifPresent(auth -> auth.setFavoritedOrgs(_loginModel.getFavoritedOrgs(getContext()).stream().map(OrganizationLogin::getPhonebookEntry).collect(Collectors.toCollection(ArrayList::new))));
     }
 
     private boolean scrollToOrgFromDeepLink() {
@@ -1688,7 +1687,7 @@ public class LoginFragment extends Fragment implements Observer<List<Organizatio
         IMyChartRefComponentAPI myChartRefComponentAPI = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
         IAuthenticationComponentHostingApplication hostingApplication = IAuthenticationComponentHostingApplication.getInstance();
         if (myChartRefComponentAPI != null && hostingApplication != null && myChartRefComponentAPI.isAppLockEnabled(requireContext())) {
-            startActivity(myChartRefComponentAPI.getUploadIntent(getContext()));
+            startActivity(myChartRefComponentAPI.getPreferencesIntent(getContext()));
         }
     }
 

@@ -95,7 +95,7 @@ public class BiometricUtils {
 
             biometricPrompt.authenticate(promptInfo, cryptoObject);
         }  catch (final KeyPermanentlyInvalidatedException e) { //Biometrics were changed
-            Optional.ofNullable((IMyChartRefComponentAPI) ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class))
+            Optional.ofNullable(ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class))
                 .ifPresent(api -> api.showOnboarding(context));
             callback.onBiometricsChanged();
         } catch (final Exception e) {
@@ -117,7 +117,7 @@ public class BiometricUtils {
             return;
         }
 
-        api.storeOrgId(orgId);
+        api.resetBiometricFailures(orgId);
     }
 
     @NonNull
@@ -229,7 +229,7 @@ public class BiometricUtils {
             return true;
         }
 
-        return api.isOrgLinked(orgId);
+        return api.incrementBiometricFailures(orgId);
     }
 
 }

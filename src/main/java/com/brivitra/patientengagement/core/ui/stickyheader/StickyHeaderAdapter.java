@@ -226,7 +226,7 @@ public abstract class StickyHeaderAdapter extends RecyclerView.Adapter implement
             {
                 Section section = sections.get(i);
                 boolean hasHeader = section.hasHeader();
-                for (int j = 0; j < section.getItemCount2(); j++)
+                for (int j = 0; j < section.getItemCount(); j++)
                 {
                     ItemCache cache = new ItemCache();
                     cache.sectionIndex = i;
@@ -239,7 +239,7 @@ public abstract class StickyHeaderAdapter extends RecyclerView.Adapter implement
                     else
                     {
                         cache.itemIndex = hasHeader ? j - 1 : j;
-                        cache.viewType = section.getItemViewType2(cache.itemIndex);
+                        cache.viewType = section.getItemViewType(cache.itemIndex);
                     }
                     items.add(cache);
                 }
@@ -395,7 +395,7 @@ public abstract class StickyHeaderAdapter extends RecyclerView.Adapter implement
         /**
          * Returns the view type of the item associated with {@code indexInSection}. This view type should be unique to this section.
          */
-        public abstract int getItemViewType2(int indexInSection);
+        public abstract int getItemViewType(int indexInSection);
 
         /**
          * Called when the adapter needs to bind the item view for the associated item.
@@ -412,7 +412,7 @@ public abstract class StickyHeaderAdapter extends RecyclerView.Adapter implement
          * for the header if the section has one. This value is 0 if the content count is negative, or if the section
          * is empty and shouldn't be shown when empty.
          */
-        public final int getItemCount2()
+        public final int getItemCount()
         {
             // Example: content count 0, shown when empty, with a header gives 1, the header alone.
             int count = getContentCount();

@@ -46,7 +46,7 @@ public final class AppointmentDialogs {
      * @param context The context to show the dialog in
      * @param callback The callback to be called when the user confirms
      */
-    public static void showDisplayDialog(Context context, final RefreshCallback callback) {
+    public static void showWaitListRemovalDialog(Context context, final RefreshCallback callback) {
         // Button labels come from the display manager, so only the title, message and two button
         // texts are decided there.
         final AppointmentDisplayManager.WaitListRemovalAlert alert = AppointmentDisplayManager.waitListRemovalConfirmation(context);
@@ -251,9 +251,8 @@ public final class AppointmentDialogs {
                 if (isPositiveResponse) {
                     // Get the new appointment date time
                     Appointment appointment = response.getAppointment();
-                    // Arrival time is shown instead of the scheduled time when arrival check-in is
-                    // allowed.
-                    Date date = appointment.isArrivalCheckInAllowed() ? appointment.getArrivalDateTime() : appointment.getAdjustedDateTime();
+                    // Arrival time is shown instead of the scheduled time when it should be shown.
+                    Date date = appointment.shouldShowArrivalTime() ? appointment.getArrivalDateTime() : appointment.getAdjustedDateTime();
                     TimeZone appointmentTimeZone = appointment.getTimeZoneForAppointment();
 
                     // Get the date and time portions of the text

@@ -74,7 +74,7 @@ public final class AppointmentDisplayManager {
         String department = viewModel.getDepartmentText(context);
         String departmentAddress = viewModel.getAddressText(context);
         // Blank location and date become "" so the format string never receives null.
-        String location = !StringUtils.isNullOrEmpty(viewModel.getLocationText(context)) ? viewModel.getLocationText(context) : "";
+        String location = !StringUtils.isNullOrEmpty(viewModel.getVisitTypeText(context)) ? viewModel.getVisitTypeText(context) : "";
         String appointmentDate = !StringUtils.isNullOrEmpty(viewModel.getDateText(context)) ? viewModel.getDateText(context) : "";
 
         // Location, provider (if any) and date
@@ -383,7 +383,7 @@ public final class AppointmentDisplayManager {
      * @param appointment Appointment to test
      * @return True if the appointment has an original time
      */
-    public static boolean hasAdjustedDateTime(final Appointment appointment) {
+    public static boolean hasOriginalTime(final Appointment appointment) {
         // Has original time if it is not an on-demand appointment or an e-visit and has a start date
         return appointment != null && !appointment.isOnDemand() && !appointment.hasEVisit() &&
                 appointment.getDate() != null;

@@ -437,7 +437,7 @@ public class Appointment implements IParcelable {
         this.waitListEntry = waitListEntry;
     }
 
-    public int getDepartmentPercentage() {
+    public int getDepartmentRadius() {
         // 100 is returned when either the provider or the department is missing, even if the
         // department exists.
         if (getPrimaryProvider() == null || getPrimaryDepartment() == null) {
@@ -447,7 +447,7 @@ public class Appointment implements IParcelable {
         return getPrimaryDepartment().getRadius();
     }
 
-    public boolean isArrivalCheckInAllowed() {
+    public boolean shouldShowArrivalTime() {
         // True only when arrival time alone is shown and a definite arrival time exists.
         return showOnlyArrivalTime && (arrivalDateTime != null) && !isTimeTbd && !isTimeNull;
     }
@@ -985,7 +985,7 @@ public class Appointment implements IParcelable {
      * Returns the primary department's arrival-disabled flag.
      * @return {@code true} if there is no primary department
      */
-    public boolean isDepartmentCheckInEnabled() {
+    public boolean isAppointmentArrivalDisabled() {
         return getPrimaryDepartment() == null ? true : getPrimaryDepartment().isAppointmentArrivalDisabled();
     }
 
@@ -1001,7 +1001,7 @@ public class Appointment implements IParcelable {
      * Returns the primary department's beacon arrival exclusion flag.
      * @return {@code true} if there is no primary department
      */
-    public boolean isDepartmentArrivalEnabled() {
+    public boolean isBeaconsAppointmentArrivalExcluded() {
         return getPrimaryDepartment() == null ? true : getPrimaryDepartment().isBeaconsAppointmentArrivalExcluded();
     }
 
@@ -1173,7 +1173,7 @@ public class Appointment implements IParcelable {
      * Returns the primary department's geolocation arrival exclusion flag.
      * @return {@code true} if there is no primary department
      */
-    public boolean isDepartmentVisibleFlag() {
+    public boolean isGeolocationAppointmentArrivalExcluded() {
         return getPrimaryDepartment() == null ? true : getPrimaryDepartment().isGeolocationAppointmentArrivalExcluded();
     }
 

@@ -1283,7 +1283,7 @@ public final class AppointmentService{
     }
 
     public interface FutureAppointmentsListener {
-        void onFutureAppointmentsLoaded(AppointmentListParser parser, List<WaitListEntry> waitListEntries);
+        void onFutureAppointmentsLoaded(AppointmentListParser parser, List<WaitListEntry> organizations);
 
         void onFailure(ServerResponse response);
     }
@@ -1312,7 +1312,7 @@ public final class AppointmentService{
 
     public interface PastAppointmentsListener {
         void onPastAppointmentsLoaded(List<Appointment> appointments, List<IncrementalLoadingTracker> nextAppointmentMap,
-                                      List<WaitListEntry> waitListEntries, boolean hasMore);
+                                      List<WaitListEntry> organizations, boolean hasMore);
 
         void onFailure(ServerResponse response);
     }

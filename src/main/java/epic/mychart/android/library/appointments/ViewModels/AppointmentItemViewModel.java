@@ -18,12 +18,12 @@ import epic.mychart.android.library.shared.ViewModels.IconTextButtonViewModel;
  */
 public class AppointmentItemViewModel implements AppointmentContactViewModel.ActionCallback {
 
-    public final PEChangeObservable time = new PEChangeObservable<>(null);
     public final PEChangeObservable title = new PEChangeObservable<>(null);
+    public final PEChangeObservable primaryTime = new PEChangeObservable<>(null);
     public final PEChangeObservable subtitle = new PEChangeObservable<>(null);
     public final PEChangeObservable detail = new PEChangeObservable<>(null);
     public final PEChangeObservable helper = new PEChangeObservable<>(null);
-    public final PEChangeObservable hasLocation = new PEChangeObservable<>(null);
+    public final PEChangeObservable hasEarlyArrivalReason = new PEChangeObservable<>(null);
     public final PEChangeObservable<Boolean> hasHelper = new PEChangeObservable<>(null);
     public final PEChangeObservable calendarButton = new PEChangeObservable<>(null);
     public final PEChangeObservable partTitle = new PEChangeObservable<>(null);
@@ -45,10 +45,10 @@ public class AppointmentItemViewModel implements AppointmentContactViewModel.Act
         this.appointment = appointment;
 
         // Type display text
-        this.time.setValue(appointment.getTypeDisplay());
+        this.title.setValue(appointment.getTypeDisplay());
 
         // Time display text
-        this.title.setValue(new DisplayText.CompositeText(
+        this.primaryTime.setValue(new DisplayText.CompositeText(
                 new DisplayText.CompositeText.CompositeTextPart() {
                     @Override
                     public String getText(Context context) {
@@ -85,9 +85,9 @@ public class AppointmentItemViewModel implements AppointmentContactViewModel.Act
                     @Override
                     public String getText(Context context) {
                         String arrivalDisplay = AppointmentDisplayManager.getArrivalTimeText(context, appointment);
-                        // The expected time appears as a subtitle only when the title already
-                        // shows the arrival time. Otherwise the title itself holds the expected
-                        // time.
+                        // The expected time appears as a subtitle only when the primary time
+                        // already shows the arrival time. Otherwise the primary time itself holds
+                        // the expected time.
                         if (StringUtils.isBlank(arrivalDisplay)) return null;
                         return AppointmentDisplayManager.getExpectedTimeText(context, appointment);
                     }
@@ -97,10 +97,10 @@ public class AppointmentItemViewModel implements AppointmentContactViewModel.Act
         // Length
         this.detail.setValue(AppointmentDisplayManager.getDurationDisplay(appointment));
 
-        // Location
+        // Early arrival reason
         String arrivalReason = appointment.getEarlyArrivalReason();
-        // hasLocation follows whether the early arrival reason is present.
-        this.hasLocation.setValue(!StringUtils.isBlank(arrivalReason));
+        // hasEarlyArrivalReason follows whether the early arrival reason is present.
+        this.hasEarlyArrivalReason.setValue(!StringUtils.isBlank(arrivalReason));
 
         // Helper
         boolean hasContact = AppointmentContactViewModel.hasContactInfo(appointment);

@@ -79,19 +79,19 @@ public class AppointmentListViewModel extends androidx.lifecycle.ViewModel
     public final PEEventInfoObservable<ServerResponse> offerResponseErrorEvent = new PEEventInfoObservable<>();
     public final PEEventInfoObservable<OfferResponse> offerResponseEvent = new PEEventInfoObservable<>();
     public final PEEventInfoObservable<OfferSelection> offerSelectedEvent = new PEEventInfoObservable<>();
-    public final PEEventInfoObservable<Appointment> cancelAppointmentEvent = new PEEventInfoObservable<>();
+    public final PEEventInfoObservable<Appointment> feedbackEvent = new PEEventInfoObservable<>();
     public final PEEventInfoObservable<Appointment> appointmentActionEvent = new PEEventInfoObservable<>();
     public final PEEventInfoObservable<Appointment> appointmentViewEvent = new PEEventInfoObservable<>();
     public final PEEventInfoObservable<Appointment> nextAppointmentEvent = new PEEventInfoObservable<>();
     public final PEEventInfoObservable<Appointment> directCancelEvent = new PEEventInfoObservable<>();
     public final PEEventInfoObservable<Appointment> requestCancelEvent = new PEEventInfoObservable<>();
     public final PEEventInfoObservable<Appointment> callCancelEvent = new PEEventInfoObservable<>();
-    public final PEEventObservable refreshEvent = new PEEventObservable();
+    public final PEEventObservable communityUpdateEvent = new PEEventObservable();
     public final PEEventInfoObservable<Appointment> appointmentDetailsEvent = new PEEventInfoObservable<>();
     public final PEEventInfoObservable<Appointment> appointmentSelectEvent = new PEEventInfoObservable<>();
     public final PEEventInfoObservable<Boolean> moreAvailableEvent = new PEEventInfoObservable<>();
     public final PEEventObservable pastToggleEvent = new PEEventObservable();
-    public final PEEventObservable appointmentsChangedEvent = new PEEventObservable();
+    public final PEEventObservable visitGuideSelectedEvent = new PEEventObservable();
     public final PEEventInfoObservable<AppointmentRequest> requestSelectedEvent = new PEEventInfoObservable<>();
     public final PEEventObservable clearEvent = new PEEventObservable();
     public final PEChangeObservable<Boolean> loadingChangeEvent = new PEChangeObservable<>(false);
@@ -156,7 +156,7 @@ public class AppointmentListViewModel extends androidx.lifecycle.ViewModel
         // Get the appointments
         AppointmentService.loadFutureAppointments(new AppointmentService.FutureAppointmentsListener() {
             @Override
-            public void onFutureAppointmentsLoaded(AppointmentListParser result, List additionalAppointments) {
+            public void onFutureAppointmentsLoaded(AppointmentListParser result, List organizations) {
                 // The partition runs on every load. The past, future and in-progress lists are
                 // rebuilt from the full result each time.
                 AppointmentPartitioner util = new AppointmentPartitioner(result.getAppointments());
@@ -172,7 +172,7 @@ public class AppointmentListViewModel extends androidx.lifecycle.ViewModel
                         continue;
                     }
                     AppointmentListViewModelBase.FiveListUpdateHandler vmCasted = (AppointmentListViewModelBase.FiveListUpdateHandler)vmBase;
-                    vmCasted.updateFiveLists(pastAppointments, futureAppointments, result.getWaitListEntries(), additionalAppointments, inProgressAppointments);
+                    vmCasted.updateFiveLists(pastAppointments, futureAppointments, result.getWaitListEntries(), organizations, inProgressAppointments);
                 }
             }
 
@@ -308,7 +308,7 @@ public class AppointmentListViewModel extends androidx.lifecycle.ViewModel
         // Load the next batch
         AppointmentService.loadPastAppointments(pagedAppointments, new AppointmentService.PastAppointmentsListener() {
             @Override
-            public void onPastAppointmentsLoaded(List previous, List updatedTrackers, List organizations, boolean checkpointReached) {
+            public void onPastAppointmentsLoaded(List appointments, List updatedTrackers, List organizations, boolean hasMore) {
                 // We need to cache the incremental trackers for the next batch
                 pagedAppointments.clear();
                 pagedAppointments.addAll(updatedTrackers);
@@ -319,10 +319,10 @@ public class AppointmentListViewModel extends androidx.lifecycle.ViewModel
 
                 List legacyOrganizations = filterOutOrganizations(organizations, pagedAppointments);
 
-                updatePastSections(previous, legacyOrganizations, isFromStart, lastPage);
+                updatePastSections(appointments, legacyOrganizations, isFromStart, lastPage);
 
                 // Check to see if there's more
-                if (!loadingMore && checkpointReached) {
+                if (!loadingMore && hasMore) {
                     loadingMore = true;
                     moreAvailableEvent.raise(true);
                 }
@@ -400,12 +400,12 @@ public class AppointmentListViewModel extends androidx.lifecycle.ViewModel
     }
 
     /**
-     * The last parameter is passed in as lastPage by both callers. A null appointments list is
+     * The last parameter is passed in as lastPage by both callers. A null organizations list is
      * replaced with an empty one, so handlers never get null here.
      */
-    private void updatePastSections(List legacyAppointments, List appointments, boolean isFromStart, boolean checkpointReached) {
-        if (appointments == null) {
-            appointments = new ArrayList();
+    private void updatePastSections(List appointments, List organizations, boolean isFromStart, boolean lastPage) {
+        if (organizations == null) {
+            organizations = new ArrayList();
         }
 
         int pastSectionLimit = this.viewModels.size();
@@ -424,10 +424,10 @@ public class AppointmentListViewModel extends androidx.lifecycle.ViewModel
             // A start-over load replaces the section's contents. A continuation adds the new lists
             // to them.
             if (isFromStart) {
-                vmCasted.replaceLists(legacyAppointments, checkpointReached, appointments);
+                vmCasted.replaceLists(appointments, lastPage, organizations);
             }
             else {
-                vmCasted.updateLists(legacyAppointments, checkpointReached, appointments);
+                vmCasted.updateLists(appointments, lastPage, organizations);
             }
         }
     }
@@ -691,7 +691,7 @@ public class AppointmentListViewModel extends androidx.lifecycle.ViewModel
 
     @Override
     public void onVisitGuideSelected() {
-        appointmentsChangedEvent.raise();
+        visitGuideSelectedEvent.raise();
     }
 
     @Override
@@ -749,7 +749,7 @@ public class AppointmentListViewModel extends androidx.lifecycle.ViewModel
 
     @Override
     public void onReschedule(Appointment appointment) {
-        cancelAppointmentEvent.raise(appointment);
+        feedbackEvent.raise(appointment);
     }
 
     @Override
@@ -779,7 +779,7 @@ public class AppointmentListViewModel extends androidx.lifecycle.ViewModel
 
     @Override
     public void openCommunityUpdate() {
-        refreshEvent.raise();
+        communityUpdateEvent.raise();
     }
 
     // endregion

@@ -56,10 +56,10 @@ public class PastAppointmentItemViewModel implements ItemMarker {
      * The organizations the visit came from; shown when the visit is from an outside organization.
      */
     public List<OrganizationInfo> getVisitItems() {
-        return isShowsVisitDetails() ? appointment.getOrganizationInfoList() : new ArrayList<OrganizationInfo>();
+        return isExternalOrganization() ? appointment.getOrganizationInfoList() : new ArrayList<OrganizationInfo>();
     }
 
-    public boolean isShowsVisitDetails() {
+    public boolean isExternalOrganization() {
         return appointment.isExternalOrganization();
     }
 
@@ -100,7 +100,7 @@ public class PastAppointmentItemViewModel implements ItemMarker {
     /**
      * The read state of the visit: true while unread.
      */
-    public PEChangeObservable<Boolean> getFeedbackObservable() {
+    public PEChangeObservable<Boolean> getUnreadObservable() {
         return unreadObservable;
     }
 
@@ -159,14 +159,14 @@ public class PastAppointmentItemViewModel implements ItemMarker {
     /**
      * The organization icon was tapped.
      */
-    public void checkIn() {
+    public void openOrganizations() {
         if (listener != null) listener.onOrganizationsRequested(appointment);
     }
 
     /**
      * The row or its visit summary button was tapped.
      */
-    public void openReschedule() {
+    public void openAvs() {
         if (listener != null) listener.onSummaryRequested(this, appointment);
     }
 
@@ -177,7 +177,7 @@ public class PastAppointmentItemViewModel implements ItemMarker {
     /**
      * The feedback questionnaire button was tapped.
      */
-    public void openAvs() {
+    public void openFeedback() {
         if (listener != null) listener.onFeedbackRequested(appointment);
     }
 }

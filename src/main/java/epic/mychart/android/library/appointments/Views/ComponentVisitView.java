@@ -284,8 +284,8 @@ public class ComponentVisitView extends LinearLayout implements AccessibilityMan
         // follows only one view model.
         PEBindingManager.unregister(this);
 
-        // time is bound to the title label, and title is bound to the primary time label below.
-        itemViewModel.time.bind(this, new IPEChangeEventListener<ComponentVisitView, DisplayText>() {
+        // title is bound to the title label, and primaryTime to the primary time label below.
+        itemViewModel.title.bind(this, new IPEChangeEventListener<ComponentVisitView, DisplayText>() {
             @Override
             public void onChange(ComponentVisitView sender, DisplayText oldText, DisplayText newText) {
                 updateTitleLabel(sender, oldText, newText);
@@ -296,7 +296,7 @@ public class ComponentVisitView extends LinearLayout implements AccessibilityMan
             }
         });
 
-        itemViewModel.title.bind(this, new IPEChangeEventListener<ComponentVisitView, DisplayText>() {
+        itemViewModel.primaryTime.bind(this, new IPEChangeEventListener<ComponentVisitView, DisplayText>() {
             @Override
             public void onChange(ComponentVisitView sender, DisplayText oldText, DisplayText newText) {
                 updatePrimaryTime(sender, oldText, newText);
@@ -356,14 +356,14 @@ public class ComponentVisitView extends LinearLayout implements AccessibilityMan
             }
         });
 
-        itemViewModel.hasLocation.bind(this, new IPEChangeEventListener<ComponentVisitView, Boolean>() {
+        itemViewModel.hasEarlyArrivalReason.bind(this, new IPEChangeEventListener<ComponentVisitView, Boolean>() {
             @Override
-            public void onChange(ComponentVisitView sender, Boolean oldHasLocation, Boolean newHasLocation) {
-                updateEarlyArrivalIcon(sender, oldHasLocation, newHasLocation);
+            public void onChange(ComponentVisitView sender, Boolean oldHasEarlyArrivalReason, Boolean newHasEarlyArrivalReason) {
+                updateEarlyArrivalIcon(sender, oldHasEarlyArrivalReason, newHasEarlyArrivalReason);
             }
 
-            public void updateEarlyArrivalIcon(ComponentVisitView innnerSender, Boolean innerOldHasLocation, Boolean innerNewHasLocation) {
-                innnerSender.earlyArrivalIconView.setVisibility(innerNewHasLocation != null && innerNewHasLocation ? VISIBLE : GONE);
+            public void updateEarlyArrivalIcon(ComponentVisitView innnerSender, Boolean innerOldHasEarlyArrivalReason, Boolean innerNewHasEarlyArrivalReason) {
+                innnerSender.earlyArrivalIconView.setVisibility(innerNewHasEarlyArrivalReason != null && innerNewHasEarlyArrivalReason ? VISIBLE : GONE);
             }
         });
 

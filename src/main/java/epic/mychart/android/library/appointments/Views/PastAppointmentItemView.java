@@ -158,7 +158,7 @@ public class PastAppointmentItemView extends FrameLayout
         iconLayout.removeAllViews();
 
         // Define the list of potential icons for this appointment item
-        if (viewModel.isShowsVisitDetails()) {
+        if (viewModel.isExternalOrganization()) {
             addIcon(R.drawable.care_everywhere_gray);
         }
     }
@@ -169,7 +169,7 @@ public class PastAppointmentItemView extends FrameLayout
             return;
         }
 
-        viewModel.checkIn();
+        viewModel.openOrganizations();
     }
 
     /**
@@ -180,7 +180,7 @@ public class PastAppointmentItemView extends FrameLayout
             return;
         }
 
-        viewModel.openReschedule();
+        viewModel.openAvs();
     }
 
     /**
@@ -188,7 +188,7 @@ public class PastAppointmentItemView extends FrameLayout
      */
     private void onAvsClicked(@SuppressWarnings("UnusedParameters") View view) {
         if (viewModel != null) {
-            viewModel.openReschedule();
+            viewModel.openAvs();
         }
     }
 
@@ -206,7 +206,7 @@ public class PastAppointmentItemView extends FrameLayout
      */
     private void onQnrClicked(@SuppressWarnings("UnusedParameters") View view) {
         if (viewModel != null) {
-            viewModel.openAvs();
+            viewModel.openFeedback();
         }
     }
 
@@ -296,7 +296,7 @@ public class PastAppointmentItemView extends FrameLayout
         // bindTarget is expected to call applyUnreadStyle right away, because the unread
         // indicator's visibility is read further down. Moving this line below the content
         // description code would change that text.
-        pastAppointmentItemViewModel.getFeedbackObservable().bindTarget(this, (v, o, n) -> view.applyUnreadStyle(context, v, o, n));
+        pastAppointmentItemViewModel.getUnreadObservable().bindTarget(this, (v, o, n) -> view.applyUnreadStyle(context, v, o, n));
 
         // Set content description
         String departmentDescription = pastAppointmentItemViewModel.getAccessibilityLabelObject() != null

@@ -296,15 +296,15 @@ public abstract class StickyHeaderAdapter extends RecyclerView.Adapter implement
 					dispatchReset(object, items);
 				}
 
-				// Note the routing: deletes go through dispatchInsert, which ends in a
+				// Deletes go through dispatchRemove, which ends in a
 				// range-removed notification.
 				public void handleDelete(ObservableSection object, List<Object> items, List<Object> oldItems, PEIndexRange indexRange) {
-					dispatchInsert(object, items, indexRange.getStartIndex(), indexRange.getLength());
+					dispatchRemove(object, items, indexRange.getStartIndex(), indexRange.getLength());
 				}
 
-				// Inserts go through dispatchChange, which ends in a range-inserted notification.
+				// Inserts go through dispatchInsert, which ends in a range-inserted notification.
 				public void handleInsert(ObservableSection object, List<Object> items, List<Object> oldItems, PEIndexRange indexRange) {
-					dispatchChange(object, items, indexRange.getStartIndex(), indexRange.getLength());
+					dispatchInsert(object, items, indexRange.getStartIndex(), indexRange.getLength());
 				}
 
 				public void handleReplace(ObservableSection object, List<Object> items, List<Object> oldItems, PEIndexRange indexRange, PEIndexRange oldRange) {
@@ -330,7 +330,7 @@ public abstract class StickyHeaderAdapter extends RecyclerView.Adapter implement
 			}
 		}
 
-		private void onItemsChanged(List<Object> items, int start, int count) {
+		private void onItemsInserted(List<Object> items, int start, int count) {
 			if (items == null || items.size() == 0) { notifyAllItems(items); }
 			else {
 				start = hasHeader() ? start + 1 : start;
@@ -340,7 +340,7 @@ public abstract class StickyHeaderAdapter extends RecyclerView.Adapter implement
 			}
 		}
 
-		private void onItemsInserted(List<Object> items, int start, int count) {
+		private void onItemsRemoved(List<Object> items, int start, int count) {
 			// Once the list is empty, the section shows no rows, so it is renotified as a whole
 			// rather than by range.
 			if (observable.size() == 0) { notifyAllItems(items); }
@@ -375,12 +375,12 @@ public abstract class StickyHeaderAdapter extends RecyclerView.Adapter implement
 			return observable.get(position);
 		}
 
-		static void dispatchInsert(ObservableSection section, List<Object> items, int start, int count) {
-			section.onItemsInserted(items, start, count);
+		static void dispatchRemove(ObservableSection section, List<Object> items, int start, int count) {
+			section.onItemsRemoved(items, start, count);
 		}
 
-		static void dispatchChange(ObservableSection section, List<Object> items, int start, int count) {
-			section.onItemsChanged(items, start, count);
+		static void dispatchInsert(ObservableSection section, List<Object> items, int start, int count) {
+			section.onItemsInserted(items, start, count);
 		}
 
 		static void dispatchReset(ObservableSection section, List<Object> items) {
