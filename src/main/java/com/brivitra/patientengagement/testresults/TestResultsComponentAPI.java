@@ -272,7 +272,7 @@ public class TestResultsComponentAPI implements ITestResultsComponentAPI {
     }
 
     @Override
-    public String getTestResultsUrl() {
+    public String getPageModeParamName() {
         return "pageMode";
     }
 

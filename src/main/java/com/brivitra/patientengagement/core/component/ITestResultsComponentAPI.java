@@ -49,11 +49,11 @@ public interface ITestResultsComponentAPI extends IComponentAPI {
     Bundle getTestResultsArgs(PatientContext patientContext, Context context, String specificResultId, List prioritizedAccessibleOrgs);
 
     /**
-     * Get the url of mychart page for Test Results.
+     * Get the name of the page mode parameter for Test Results.
      *
-     * @return The url of mychart page for Test Results
+     * @return The name of the page mode parameter for Test Results
      */
-    String getTestResultsUrl();
+    String getPageModeParamName();
 
     /**
      * Get Test Results Subtitle

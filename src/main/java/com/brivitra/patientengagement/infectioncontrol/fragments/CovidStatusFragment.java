@@ -960,7 +960,7 @@ public class CovidStatusFragment extends Fragment implements CovidStatusCallback
         // The extra detail parameters are added only when the result can show those details
         // locally.
         if (testResult.canShowH2GDetailsLocally()) {
-            feature2DeepLinkParams.put(testResultsComponent.getTestResultsUrl(), "1");
+            feature2DeepLinkParams.put(testResultsComponent.getPageModeParamName(), "1");
             feature2DeepLinkParams.put(testResultsComponent.getTestResultsSubtitle(), testResult.getKey());
         }
         Map<DeepLinkParam, Object> feature2HostQueryParams = new HashMap<>();
