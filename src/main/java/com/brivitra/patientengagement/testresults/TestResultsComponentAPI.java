@@ -302,7 +302,7 @@ public class TestResultsComponentAPI implements ITestResultsComponentAPI {
 
     @NonNull
     @Override
-    public String getTestResultsSubtitle() {
+    public String getOrderIdParamName() {
         return "eorderid";
     }
 

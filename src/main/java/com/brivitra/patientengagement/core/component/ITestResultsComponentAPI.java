@@ -56,11 +56,11 @@ public interface ITestResultsComponentAPI extends IComponentAPI {
     String getPageModeParamName();
 
     /**
-     * Get Test Results Subtitle
+     * Get the name of the order id parameter for Test Results
      *
-     * @return Test Results subtitle
+     * @return The name of the order id parameter
      */
-    String getTestResultsSubtitle();
+    String getOrderIdParamName();
 
     /**
      * Get Test Results Title

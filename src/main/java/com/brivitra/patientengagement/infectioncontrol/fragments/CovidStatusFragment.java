@@ -961,7 +961,7 @@ public class CovidStatusFragment extends Fragment implements CovidStatusCallback
         // locally.
         if (testResult.canShowH2GDetailsLocally()) {
             feature2DeepLinkParams.put(testResultsComponent.getPageModeParamName(), "1");
-            feature2DeepLinkParams.put(testResultsComponent.getTestResultsSubtitle(), testResult.getKey());
+            feature2DeepLinkParams.put(testResultsComponent.getOrderIdParamName(), testResult.getKey());
         }
         Map<DeepLinkParam, Object> feature2HostQueryParams = new HashMap<>();
         if (patientContext.getPatient() != null){
