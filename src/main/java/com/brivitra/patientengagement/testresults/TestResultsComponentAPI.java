@@ -104,7 +104,7 @@ public class TestResultsComponentAPI implements ITestResultsComponentAPI {
 
     @NonNull
     @Override
-    public String getTestResultsTitle() {
+    public String getOrgIdParamName() {
         return "eorgid";
     }
 

@@ -63,11 +63,11 @@ public interface ITestResultsComponentAPI extends IComponentAPI {
     String getOrderIdParamName();
 
     /**
-     * Get Test Results Title
+     * Get the name of the organization id parameter for Test Results
      *
-     * @return Test Results Title
+     * @return The name of the organization id parameter
      */
-    String getTestResultsTitle();
+    String getOrgIdParamName();
 
     /**
      * For determining if a test result is viewable.

@@ -968,7 +968,7 @@ public class CovidStatusFragment extends Fragment implements CovidStatusCallback
             feature2HostQueryParams.put(DeepLinkParam.WprId, patientContext.getPatient().getWPRID());
         }
         if (!StringUtils.isEmptyOrWhitespace(remoteOrganization)) {
-            feature2DeepLinkParams.put(testResultsComponent.getTestResultsTitle(), remoteOrganization);
+            feature2DeepLinkParams.put(testResultsComponent.getOrgIdParamName(), remoteOrganization);
             feature2HostQueryParams.put(DeepLinkParam.RemoteOrgId, remoteOrganization);
         }
         String feature2Url = deepLinkComponent.createDeepLink(DeepLinkFeatureIdentifier.TEST_RESULT_DETAIL2, feature2DeepLinkParams).getUrl();
