@@ -275,7 +275,7 @@ public class MyChartNowComponentAPI implements IMyChartNowComponentAPI {
     }
 
     @Override
-    public String getMyChartNowTitle() {
+    public String getVideoUrl() {
         return this.videoUrl;
     }
 

@@ -62,11 +62,11 @@ public interface IMyChartNowComponentAPI extends IComponentAPI {
     ComponentAccessResult getMyChartNowAccess(PatientContext patientContext);
 
     /**
-     * Returns the title to use for the My Chart Now page.
+     * Returns the URL of the My Chart Now onboarding video.
      *
-     * @return the title to use for the My Chart Now page.
+     * @return the URL of the My Chart Now onboarding video.
      */
-    String getMyChartNowTitle();
+    String getVideoUrl();
 
     /**
      * Returns the item feed theme to use for My Chart Now.

@@ -203,18 +203,18 @@ public class MyChartNowFragment extends Fragment implements IComponentHost, IMyC
                     Observer<VideoResponse> videoResponseObserver = new Observer<VideoResponse>() {
                         @Override
                         public void onChanged(VideoResponse videoResponse) {
-                            // The video URL is applied only if it is non-blank and the title is
+                            // The video URL is applied only if it is non-blank and the stored URL is
                             // still blank when the response arrives.
-                            if (videoResponse != null && !StringUtils.isBlank(videoResponse.getVideoUrl()) && StringUtils.isBlank(api.getMyChartNowTitle())) {
+                            if (videoResponse != null && !StringUtils.isBlank(videoResponse.getVideoUrl()) && StringUtils.isBlank(api.getVideoUrl())) {
                                 api.setVideoUrl(videoResponse.getVideoUrl());
                             }
 
                             displayNowInfo(nowInfo);
                         }
                     };
-                    // The video is only looked up while the title is blank; once a title exists
+                    // The video is only looked up while the URL is blank; once a URL exists
                     // the info is shown without observing the video data.
-                    if (StringUtils.isBlank(api.getMyChartNowTitle())) {
+                    if (StringUtils.isBlank(api.getVideoUrl())) {
                         // Observing with the view lifecycle owner stops callbacks once the view is
                         // destroyed; displayNowInfo may run again on each new value.
                         liveData.observe(getViewLifecycleOwner(), videoResponseObserver);

@@ -192,8 +192,8 @@ public class MyChartNowWelcomeFragment extends Fragment {
 
         IMyChartNowComponentAPI componentAPI = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartNow, IMyChartNowComponentAPI.class);
         // The component API is dereferenced without a null check. The video button is hidden when
-        // the Now title is blank, though its click handler is still set.
-        if (StringUtils.isBlank(componentAPI.getMyChartNowTitle())) {
+        // the video URL is blank, though its click handler is still set.
+        if (StringUtils.isBlank(componentAPI.getVideoUrl())) {
             videoButton.setVisibility(View.GONE);
         }
         videoButton.setOnClickListener((v) -> onVideoClicked(patientContext, v));

@@ -724,10 +724,10 @@ public enum MyChartNowFeatureType {
         @Override
         public boolean hasSecurityForEncounter(EncounterContext encounterContext) {
             // The component API is used without a null test, so MyChartNow must be registered
-            // before this check. The entry is available exactly when the title passed to the video
+            // before this check. The entry is available exactly when the URL passed to the video
             // fragment is not blank.
             final IMyChartNowComponentAPI myChartNowComponentAPI = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartNow, IMyChartNowComponentAPI.class);
-            String videoTitle = myChartNowComponentAPI.getMyChartNowTitle();
+            String videoTitle = myChartNowComponentAPI.getVideoUrl();
             return !StringUtils.isBlank(videoTitle);
         }
 
@@ -757,7 +757,7 @@ public enum MyChartNowFeatureType {
                     }
                 }
 
-                DialogFragment videoFragment = EmbeddedVideoFragment.newInstance(myChartNowComponentAPI.getMyChartNowTitle());
+                DialogFragment videoFragment = EmbeddedVideoFragment.newInstance(myChartNowComponentAPI.getVideoUrl());
                 // STYLE_NO_TITLE is set here to drop the dialog title bar. A theme argument of 0
                 // keeps the default theme for that style.
                 videoFragment.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
