@@ -727,8 +727,8 @@ public enum MyChartNowFeatureType {
             // before this check. The entry is available exactly when the URL passed to the video
             // fragment is not blank.
             final IMyChartNowComponentAPI myChartNowComponentAPI = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartNow, IMyChartNowComponentAPI.class);
-            String videoTitle = myChartNowComponentAPI.getVideoUrl();
-            return !StringUtils.isBlank(videoTitle);
+            String videoUrl = myChartNowComponentAPI.getVideoUrl();
+            return !StringUtils.isBlank(videoUrl);
         }
 
         @Override
