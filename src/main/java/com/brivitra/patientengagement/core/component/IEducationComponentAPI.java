@@ -25,6 +25,6 @@ public interface IEducationComponentAPI extends IComponentAPI {
 
     Bundle buildEducationArgs(PatientContext context, String titleId);
 
-    MyChartWebViewFragment getEducationWebFragment(PatientContext patientContext, String iedId, String ltkId, String ltkInstant, String taskId,
+    MyChartWebViewFragment getEducationWebFragment(PatientContext patientContext, String iedId, String ltkId, String ltkInstant, String title,
                                                    boolean hostIsParentFragment, MyChartWebViewFragment.ButtonStyle closeButtonStyle, String iedKey);
 }
