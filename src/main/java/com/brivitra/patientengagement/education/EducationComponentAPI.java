@@ -176,7 +176,7 @@ public class EducationComponentAPI implements IEducationComponentAPI {
     }
 
     @Override
-    public MyChartWebViewFragment getEducationWebFragment(PatientContext pc, String iedId, String ltkId, String ltkInstant, String title, boolean hostIsParentFragment, MyChartWebViewFragment.ButtonStyle closeButtonStyle, String iedKey) {
+    public MyChartWebViewFragment getEducationWebFragment(PatientContext pc, String iedId, String ltkId, String ltkInstant, String title, boolean shouldLaunchMedAdvice, MyChartWebViewFragment.ButtonStyle closeButtonStyle, String iedKey) {
         // A successful check means pc is not null, so the later null check always passes and the
         // final return null is reached only through the early exit.
         ComponentAccessResult authResult = checkAuthenticated(pc);
@@ -197,7 +197,7 @@ public class EducationComponentAPI implements IEducationComponentAPI {
                 parameters.add(new Parameter("iedKey", iedKey));
             }
 
-            EducationWebViewFragmentManager manager = new EducationWebViewFragmentManager(hostIsParentFragment, title, pc, ltkId, ltkInstant);
+            EducationWebViewFragmentManager manager = new EducationWebViewFragmentManager(shouldLaunchMedAdvice, title, pc, ltkId, ltkInstant);
             MyChartWebArgs args = new MyChartWebArgs(pc, pc, "patienteducation", parameters);
             return MyChartWebViewFragment.newInstance(args, manager, title, closeButtonStyle);
         }

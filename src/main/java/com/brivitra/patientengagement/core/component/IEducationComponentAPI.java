@@ -26,5 +26,5 @@ public interface IEducationComponentAPI extends IComponentAPI {
     Bundle buildEducationArgs(PatientContext context, String titleId);
 
     MyChartWebViewFragment getEducationWebFragment(PatientContext patientContext, String iedId, String ltkId, String ltkInstant, String title,
-                                                   boolean hostIsParentFragment, MyChartWebViewFragment.ButtonStyle closeButtonStyle, String iedKey);
+                                                   boolean shouldLaunchMedAdvice, MyChartWebViewFragment.ButtonStyle closeButtonStyle, String iedKey);
 }
