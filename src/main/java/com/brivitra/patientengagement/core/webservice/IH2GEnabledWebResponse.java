@@ -16,5 +16,5 @@ public interface IH2GEnabledWebResponse<T> {
 
     boolean getHasMore();
 
-    void setHasMore(boolean hasMore);
+    void setDxrLinked(boolean dxrLinked);
 }

@@ -474,9 +474,9 @@ public class TestResultsFragment extends Fragment implements IMyChartNowComponen
 
     private static void onPatientResponse(WebService webService, OnWebServiceCompleteListener completeListener, TestResultListResponse response) {
         response.setResultList(webService.getUnlinkedOrganizations());
-        // The patient response alone carries the hasMore flag. Encounter responses keep their
+        // The patient response alone carries the DXR link flag. Encounter responses keep their
         // default, so they never turn the banner on.
-        response.setHasMore(webService.isDxrLinked());
+        response.setDxrLinked(webService.isDxrLinked());
         completeListener.onWebServiceComplete(response);
     }
 

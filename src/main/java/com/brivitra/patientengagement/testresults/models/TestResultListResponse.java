@@ -48,7 +48,7 @@ public class TestResultListResponse implements Parcelable, IH2GEnabledWebRespons
      */
     private List resultList;
     /**
-     * Defaults to false and is only changed through setHasMore. It is neither parceled nor read
+     * Defaults to false and is only changed through setDxrLinked. It is neither parceled nor read
      * from JSON.
      */
     private boolean hasMore = false;
@@ -90,7 +90,7 @@ public class TestResultListResponse implements Parcelable, IH2GEnabledWebRespons
 
     public void setResultList(List resultList) { this.resultList = resultList; }
 
-    public void setHasMore(boolean hasMore) {  this.hasMore = hasMore; }
+    public void setDxrLinked(boolean dxrLinked) {  this.hasMore = dxrLinked; }
 
     @Override
     public void writeToParcel(Parcel parcel, int i) {
