@@ -14,7 +14,7 @@ public interface IH2GEnabledWebResponse<T> {
 
     void setResultList(List<T> resultList);
 
-    boolean getHasMore();
+    boolean isDxrLinked();
 
     void setDxrLinked(boolean dxrLinked);
 }

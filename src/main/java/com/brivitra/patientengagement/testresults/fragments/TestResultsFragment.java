@@ -444,8 +444,8 @@ public class TestResultsFragment extends Fragment implements IMyChartNowComponen
 
             List filteredResults = Arrays.asList(response.getTestResults());
             // The refresh banner is turned on at most once per load cycle, only in patient mode,
-            // and only when the response reports more data.
-            if (!isEncounterMode && !bannerVisible && response.getHasMore()) {
+            // and only when the response reports a DXR link.
+            if (!isEncounterMode && !bannerVisible && response.isDxrLinked()) {
                 bannerVisible = true;
                 updateH2GBanner();
             }

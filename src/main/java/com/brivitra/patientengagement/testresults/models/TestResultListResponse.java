@@ -84,7 +84,7 @@ public class TestResultListResponse implements Parcelable, IH2GEnabledWebRespons
         return 0;
     }
 
-    public boolean getHasMore() {
+    public boolean isDxrLinked() {
         return hasMore;
     }
 
