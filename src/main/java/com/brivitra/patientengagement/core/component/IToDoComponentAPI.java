@@ -123,14 +123,14 @@ public interface IToDoComponentAPI extends IComponentAPI {
     Fragment getToDoSummaryFragment(PatientContext patientContext, Context context);
 
     /**
-     * Opens the to-do details.
+     * Sends the status of a to-do task.
      *
      * @param patientContext         Information about the current patient
      * @param context                The Context
      * @param toDoTemplateId         Template identifier, matching id attribute for a given Todo entry.
      * @param toDoTemplateShortName  Template short identifier, matching short ID attribute.
      */
-    void openToDoItem(PatientContext patientContext, Context context, String toDoTemplateId, String toDoTemplateShortName,
+    void putTaskStatus(PatientContext patientContext, Context context, String toDoTemplateId, String toDoTemplateShortName,
                       int quickActionCompletionCode, int quickActionCompletionReason);
 
     /**

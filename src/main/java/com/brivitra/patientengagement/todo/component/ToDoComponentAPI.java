@@ -154,7 +154,7 @@ public class ToDoComponentAPI implements IToDoComponentAPI {
     }
 
     @Override
-    public void openToDoItem(PatientContext context, final Context applicationContext, final String toDoId, String toDoInstant, int status, int educationPointStatus) {
+    public void putTaskStatus(PatientContext context, final Context applicationContext, final String toDoId, String toDoInstant, int status, int educationPointStatus) {
         // With no patient, no request is made and nothing is reported.
         if (context != null && context.getPatient() != null) {
             ToDoWebServiceFactory.getInstance()

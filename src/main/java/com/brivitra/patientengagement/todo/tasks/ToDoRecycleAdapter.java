@@ -1162,7 +1162,7 @@ public class ToDoRecycleAdapter extends RecyclerView.Adapter implements TaskView
     }
 
     /**
-     * The second-to-last argument to openToDoItem is always 1; the status comes from the education
+     * The second-to-last argument to putTaskStatus is always 1; the status comes from the education
      * broadcast.
      */
     private void notifyToDoTaskChanged(int educationPointStatus, String taskID, String taskInstant) {
@@ -1171,7 +1171,7 @@ public class ToDoRecycleAdapter extends RecyclerView.Adapter implements TaskView
                 IToDoComponentAPI.class);
 
         if (api != null) {
-            api.openToDoItem(patientContext, hostFragment.getContext(), taskID, taskInstant, 1, educationPointStatus);
+            api.putTaskStatus(patientContext, hostFragment.getContext(), taskID, taskInstant, 1, educationPointStatus);
         }
     }
 

@@ -105,11 +105,11 @@ public class PatientAssignedQuestionnaireWebViewActivity extends JavaScriptWebVi
      * Hands the task to the to-do component, returns the result and closes the activity.
      */
     private void submitQuestionnaire() {
-        // When the to-do component is missing, the task is not opened but the result is still
+        // When the to-do component is missing, the task status is not sent but the result is still
         // returned and the screen still closes.
         IToDoComponentAPI toDoComponentAPI = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.ToDo, IToDoComponentAPI.class);
         if (toDoComponentAPI != null) {
-            toDoComponentAPI.openToDoItem(ContextProvider.getInstance().createPatientContext(SessionState.getServer(),
+            toDoComponentAPI.putTaskStatus(ContextProvider.getInstance().createPatientContext(SessionState.getServer(),
                     SessionState.getAuthenticateResponse(),
                     SessionState.getCurrentPatientAccess()),
                     this,
