@@ -134,7 +134,7 @@ public interface IToDoComponentAPI extends IComponentAPI {
                       int quickActionCompletionCode, int quickActionCompletionReason);
 
     /**
-     * Marks a ToDo item as complete for a given template identifier.
+     * Sends a viewed to-do change for a given template identifier.
      *
      * @param patientContext         Information about the current patient
      * @param context                The Context
@@ -142,7 +142,7 @@ public interface IToDoComponentAPI extends IComponentAPI {
      * @param toDoTemplateShortName  Template short identifier, matching short ID attribute.
      * @param shouldShowNativeToast  Flag indicating whether a default toast should be displayed.
      */
-    void markToDoComplete(PatientContext patientContext, Context context, String toDoTemplateId, String toDoTemplateShortName,
+    void putViewedToDoChange(PatientContext patientContext, Context context, String toDoTemplateId, String toDoTemplateShortName,
                          boolean shouldShowNativeToast);
 
     /**

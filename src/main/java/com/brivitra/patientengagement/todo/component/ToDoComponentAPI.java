@@ -315,7 +315,7 @@ public class ToDoComponentAPI implements IToDoComponentAPI {
     }
 
     @Override
-    public void markToDoComplete(PatientContext context, final Context applicationContext, String toDoId, String toDoInstant, boolean isComplete) {
+    public void putViewedToDoChange(PatientContext context, final Context applicationContext, String toDoId, String toDoInstant, boolean isComplete) {
         ToDoWebServiceFactory.getInstance()
                 .putViewedToDoChange(context, toDoId, toDoInstant, isComplete)
                 .setCompleteListener(new OnWebServiceCompleteListener<SingleWebServiceResponse>() {
