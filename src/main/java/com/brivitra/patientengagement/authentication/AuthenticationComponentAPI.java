@@ -433,7 +433,7 @@ public class AuthenticationComponentAPI implements IAuthenticationComponentAPI {
         String orgId = userContext.getOrganization().getIdentifier();
         IWebService<GetRestrictedAccessTokenResponse> request = TwoFactorWebServiceProvider.getInstance()
                 .createGetRestrictedAccessTokenRequest(userContext,
-                applicationComponentAPI.getDisplayName(), type.getValue(), applicationComponentAPI.getBrandSuffix());
+                applicationComponentAPI.getDisplayName(), type.getValue(), applicationComponentAPI.getAppId());
         request.setCompleteListener(result -> {
             // A response without a token or user id is treated as a failure with no message.
             if (result == null || result.getToken() == null || result.getUserId() == null) {

@@ -50,7 +50,7 @@ public class RestrictedAccessUser implements IPEUser {
     public String getAppID() {
         IApplicationComponentAPI applicationAPI = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Application, IApplicationComponentAPI.class);
         if (applicationAPI != null) {
-            return applicationAPI.getBrandSuffix();
+            return applicationAPI.getAppId();
         } else {
             return null;
         }

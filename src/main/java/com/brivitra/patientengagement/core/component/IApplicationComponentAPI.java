@@ -73,7 +73,7 @@ public interface IApplicationComponentAPI extends IComponentAPI {
 
     String getBrandName(Context context);
 
-    String getBrandSuffix();
+    String getAppId();
 
     String getDisplayName();
 

@@ -160,7 +160,7 @@ public class ReportableIssue implements Parcelable {
         if (applicationComponentAPI != null) {
             // Without an application component API, appId stays empty and isInternalBuild stays
             // false.
-            appId = applicationComponentAPI.getBrandSuffix();
+            appId = applicationComponentAPI.getAppId();
             isInternalBuild = applicationComponentAPI.isInitialized();
         }
     }

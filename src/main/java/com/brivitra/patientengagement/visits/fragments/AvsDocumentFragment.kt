@@ -379,13 +379,13 @@ internal class AvsDocumentFragment : Fragment(), IOnDownloadFileListener, IRemot
     }
 
     /**
-     * The server log call is skipped when dcsId is null. A missing brand suffix, CSN or contact
+     * The server log call is skipped when dcsId is null. A missing app id, CSN or contact
      * serial number is sent as an empty string.
      */
     private fun logDocumentAccess(dcsId: String?) {
         val installId = ComponentAPIProvider.getInstance().getApi(
             ComponentAPIKey.Application, IApplicationComponentAPI::class.java
-        )?.brandSuffix ?: ""
+        )?.appId ?: ""
 
         dcsId?.let {
             // Report the document view to the server.

@@ -138,7 +138,7 @@ class EncounterVisitsFragment : Fragment(), VisitsModelListener {
         loadingView.setVisibility(View.VISIBLE)
 
         // The suffix falls back to an empty string when the Application API is unavailable.
-        val suffix = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Application, IApplicationComponentAPI::class.java)?.getBrandSuffix() ?: ""
+        val suffix = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Application, IApplicationComponentAPI::class.java)?.getAppId() ?: ""
 
         val service = VisitWebServiceLocator.getInstance().createAfterVisitSummaryService(encounterContext!!, suffix, true)
 

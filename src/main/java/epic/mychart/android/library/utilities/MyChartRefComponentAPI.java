@@ -293,7 +293,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
     }
 
     @Override
-    public String getBrandSuffix() {
+    public String getAppId() {
         return MyChartManager.isBrandedApp() ? MyChartManager.getAppId() : "2";
     }
 

@@ -95,7 +95,7 @@ public class LoginWebServiceAPI {
         int heightPixels = Resources.getSystem().getDisplayMetrics().heightPixels;
 
         IApplicationComponentAPI applicationComponentAPI = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Application, IApplicationComponentAPI.class);
-        String appId = applicationComponentAPI.getBrandSuffix();
+        String appId = applicationComponentAPI.getAppId();
         String deviceId = applicationComponentAPI.getEnvironmentName();
 
         switch (loginRequest.getAuthType()) {
