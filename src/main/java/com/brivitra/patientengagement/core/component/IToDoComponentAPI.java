@@ -140,10 +140,10 @@ public interface IToDoComponentAPI extends IComponentAPI {
      * @param context                The Context
      * @param toDoTemplateId         Template identifier, matching id attribute for a given Todo entry.
      * @param toDoTemplateShortName  Template short identifier, matching short ID attribute.
-     * @param shouldShowNativeToast  Flag indicating whether a default toast should be displayed.
+     * @param isEncrypted            Flag indicating whether the change identifiers are encrypted.
      */
     void putViewedToDoChange(PatientContext patientContext, Context context, String toDoTemplateId, String toDoTemplateShortName,
-                         boolean shouldShowNativeToast);
+                         boolean isEncrypted);
 
     /**
      * Creates a WebView fragment representing an action of a To Do item.

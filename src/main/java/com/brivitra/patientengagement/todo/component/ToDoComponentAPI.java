@@ -315,9 +315,9 @@ public class ToDoComponentAPI implements IToDoComponentAPI {
     }
 
     @Override
-    public void putViewedToDoChange(PatientContext context, final Context applicationContext, String toDoId, String toDoInstant, boolean isComplete) {
+    public void putViewedToDoChange(PatientContext context, final Context applicationContext, String toDoId, String toDoInstant, boolean isEncrypted) {
         ToDoWebServiceFactory.getInstance()
-                .putViewedToDoChange(context, toDoId, toDoInstant, isComplete)
+                .putViewedToDoChange(context, toDoId, toDoInstant, isEncrypted)
                 .setCompleteListener(new OnWebServiceCompleteListener<SingleWebServiceResponse>() {
                     @Override
                     public void onWebServiceComplete(SingleWebServiceResponse webServiceResponse) {
