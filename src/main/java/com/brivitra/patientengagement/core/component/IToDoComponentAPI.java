@@ -131,7 +131,7 @@ public interface IToDoComponentAPI extends IComponentAPI {
      * @param toDoTemplateShortName  Template short identifier, matching short ID attribute.
      */
     void putTaskStatus(PatientContext patientContext, Context context, String toDoTemplateId, String toDoTemplateShortName,
-                      int quickActionCompletionCode, int quickActionCompletionReason);
+                      int status, int educationPointStatus);
 
     /**
      * Sends a viewed to-do change for a given template identifier.
