@@ -12,9 +12,9 @@ public interface ResultListener {
     void onResult(ServerResponse result);
 
     /**
-     * Called on failure of the request.
-     * @param error Error result
+     * Called on success of the request.
+     * @param xml The raw response text
      */
-    void onError(String error);
+    void onSuccess(String xml);
 
 }

@@ -70,9 +70,8 @@ public class AppointmentCheckInFragment extends AppointmentArrivalInfoFragment {
      * @param listener  An object to pass back the results of the attempted check-in
      */
     public static void submitCheckIn(final CheckInData checkInData, final epic.mychart.android.library.appointments.Services.ResultListener listener) {
-        // The handler's callbacks are crossed over: a successful payload reaches listener.onError
+        // The handler's callbacks are crossed over: a successful payload reaches listener.onSuccess
         // as raw XML, and a failed request reaches listener.onResult with the ServerResponse.
-        // Callers must read onError as the success path.
         CustomAsyncTask task = new CustomAsyncTask(new XmlObjectHandler()
         {
             @Override
@@ -96,7 +95,7 @@ public class AppointmentCheckInFragment extends AppointmentArrivalInfoFragment {
             {
                 if(listener != null)
                 {
-                    listener.onError(xml);
+                    listener.onSuccess(xml);
                 }
             }
         });
@@ -286,9 +285,9 @@ public class AppointmentCheckInFragment extends AppointmentArrivalInfoFragment {
                 finishActivity();
             }
 
-            // Despite its name, this is the success path; xml is the raw
+            // The success path; xml is the raw
             // CheckInAppointmentResponse text.
-            public void onError(String xml)
+            public void onSuccess(String xml)
             {
                 // Notify the home page component
                 IHomePageComponentAPI homePageApi = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.HomePage, IHomePageComponentAPI.class);
