@@ -7,9 +7,9 @@ import epic.mychart.android.library.customobjects.ServerResponse;
  */
 public interface ResultListener {
     /**
-     * Called on success of the request.
+     * Called on failure of the request.
      */
-    void onResult(ServerResponse result);
+    void onFailure(ServerResponse result);
 
     /**
      * Called on success of the request.

@@ -70,8 +70,8 @@ public class AppointmentCheckInFragment extends AppointmentArrivalInfoFragment {
      * @param listener  An object to pass back the results of the attempted check-in
      */
     public static void submitCheckIn(final CheckInData checkInData, final epic.mychart.android.library.appointments.Services.ResultListener listener) {
-        // The handler's callbacks are crossed over: a successful payload reaches listener.onSuccess
-        // as raw XML, and a failed request reaches listener.onResult with the ServerResponse.
+        // A successful payload reaches listener.onSuccess
+        // as raw XML, and a failed request reaches listener.onFailure with the ServerResponse.
         CustomAsyncTask task = new CustomAsyncTask(new XmlObjectHandler()
         {
             @Override
@@ -85,7 +85,7 @@ public class AppointmentCheckInFragment extends AppointmentArrivalInfoFragment {
             {
                 if (listener != null)
                 {
-                    listener.onResult(error);
+                    listener.onFailure(error);
                 }
             }
 
@@ -104,7 +104,7 @@ public class AppointmentCheckInFragment extends AppointmentArrivalInfoFragment {
 
         try
         {
-            // If building or posting throws IOException, the failure is reported through onResult,
+            // If building or posting throws IOException, the failure is reported through onFailure,
             // the same path as a server error, but only when a listener was supplied.
             task.post("Visits/CheckInAppointment", buildCheckInRequest(checkInData));
         }
@@ -113,7 +113,7 @@ public class AppointmentCheckInFragment extends AppointmentArrivalInfoFragment {
             if(listener != null)
             {
                 Log.d("Geofence Test", "IO Exception");
-                listener.onResult(new ServerResponse(e));
+                listener.onFailure(new ServerResponse(e));
             }
         }
     }
@@ -262,7 +262,7 @@ public class AppointmentCheckInFragment extends AppointmentArrivalInfoFragment {
 
             // Request-level failure, such as a network or server error. It ends the workflow with
             // ERROR and closes the screen.
-            public void onResult(ServerResponse error)
+            public void onFailure(ServerResponse error)
             {
                 // Tell the check-in manager that the check-in failed
                 AppointmentLocationManager.CheckInListener listener = AppointmentLocationManager.getCheckInListener();
