@@ -679,7 +679,7 @@ public class AppointmentListViewModel extends androidx.lifecycle.ViewModel
     }
 
     @Override
-    public void onFeedbackRequested() {
+    public void onNextPageRequested() {
         // Load more past appointments.
         this.refreshAppointmentList(false);
     }

@@ -20,7 +20,7 @@ public class PastAppointmentsViewModel extends AppointmentListViewModelBase.TwoL
      */
     public interface PastAppointmentsListener extends DetailMarker {
         /** The next page of past appointments is wanted. */
-        void onFeedbackRequested();
+        void onNextPageRequested();
         /** A visit was viewed for the first time. */
         void onPastToggled();
         void onAvsViewed(Appointment appointment);
@@ -124,7 +124,7 @@ public class PastAppointmentsViewModel extends AppointmentListViewModelBase.TwoL
             return;
         }
         pageRequested = true;
-        listener.onFeedbackRequested();
+        listener.onNextPageRequested();
     }
 
     @Override
