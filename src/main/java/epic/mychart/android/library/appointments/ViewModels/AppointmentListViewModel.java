@@ -748,7 +748,7 @@ public class AppointmentListViewModel extends androidx.lifecycle.ViewModel
     }
 
     @Override
-    public void onReschedule(Appointment appointment) {
+    public void onFeedbackRequested(Appointment appointment) {
         feedbackEvent.raise(appointment);
     }
 

@@ -26,7 +26,7 @@ public class PastAppointmentsViewModel extends AppointmentListViewModelBase.TwoL
         void onAvsViewed(Appointment appointment);
         void onNotesViewed(Appointment appointment);
         /** The feedback questionnaire of a visit was asked for. */
-        void onReschedule(Appointment appointment);
+        void onFeedbackRequested(Appointment appointment);
         /** The organizations of a visit were asked for. */
         void onCheckIn(Appointment appointment);
     }
@@ -143,7 +143,7 @@ public class PastAppointmentsViewModel extends AppointmentListViewModelBase.TwoL
 
     @Override
     public void onFeedbackRequested(Appointment appointment) {
-        if (listener != null) listener.onReschedule(appointment);
+        if (listener != null) listener.onFeedbackRequested(appointment);
     }
 
     @Override
