@@ -734,12 +734,12 @@ public class AppointmentListViewModel extends androidx.lifecycle.ViewModel
     }
 
     /**
-     * Action from the fivelist when an eCheckIn appointment wants to perform the checkin action.
+     * Action from the past list when the organizations of an appointment are asked for.
      *
-     * @param appointment The appointment that wants to initiate the checkin process.
+     * @param appointment The appointment whose organizations are to be shown.
      */
     @Override
-    public void onCheckIn(Appointment appointment) {
+    public void onOrganizationsRequested(Appointment appointment) {
         appointmentSelectEvent.raise(appointment);
     }
     @Override

@@ -28,7 +28,7 @@ public class PastAppointmentsViewModel extends AppointmentListViewModelBase.TwoL
         /** The feedback questionnaire of a visit was asked for. */
         void onFeedbackRequested(Appointment appointment);
         /** The organizations of a visit were asked for. */
-        void onCheckIn(Appointment appointment);
+        void onOrganizationsRequested(Appointment appointment);
     }
 
     private PastAppointmentsListener listener;
@@ -148,6 +148,6 @@ public class PastAppointmentsViewModel extends AppointmentListViewModelBase.TwoL
 
     @Override
     public void onOrganizationsRequested(Appointment appointment) {
-        if (listener != null) listener.onCheckIn(appointment);
+        if (listener != null) listener.onOrganizationsRequested(appointment);
     }
 }
