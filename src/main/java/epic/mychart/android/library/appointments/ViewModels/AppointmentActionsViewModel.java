@@ -202,7 +202,7 @@ public class AppointmentActionsViewModel
             return;
         }
 
-        handler.sendMessage(phoneString, countdownString);
+        handler.addToCalendar(phoneString, countdownString);
     }
 
     public String getSubtitleText(Context context)
@@ -333,7 +333,7 @@ public class AppointmentActionsViewModel
         void contactToCancel(Appointment appointment);
         void reschedule(Appointment appointment);
         void openAppointment(Appointment appointment);
-        void sendMessage(String number, String countdownString);
+        void addToCalendar(String number, String countdownString);
         void cancelDirectly(Appointment appointment);
     }
 }

@@ -142,7 +142,7 @@ public class AppointmentDetailViewModel
     }
 
     @Override
-    public void sendMessage(String title, String details) {
+    public void addToCalendar(String title, String details) {
         if (listener != null) listener.onAddToCalendar(title, details);
     }
 
