@@ -27,7 +27,7 @@ public class AppointmentDetailViewModel
         void onDirections(Appointment appointment);
         void onShare(Appointment appointment);
         void onRemind(Appointment appointment);
-        void onForm(ServerResponse serverResponse);
+        void onWaitListRemoveFailed(ServerResponse serverResponse);
         void onPrint(Appointment appointment);
 
         void onOpenAppointment(Appointment appointment);
@@ -78,7 +78,7 @@ public class AppointmentDetailViewModel
 
     @Override
     public void onUpdateSucceeded(ServerResponse serverResponse) {
-        if (listener != null) listener.onForm(serverResponse);
+        if (listener != null) listener.onWaitListRemoveFailed(serverResponse);
     }
 
     @Override

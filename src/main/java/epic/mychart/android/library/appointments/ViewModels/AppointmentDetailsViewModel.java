@@ -861,7 +861,7 @@ public class AppointmentDetailsViewModel extends ViewModel implements
     }
 
     @Override
-    public void onForm(ServerResponse error) {
+    public void onWaitListRemoveFailed(ServerResponse error) {
         warningEvent.raise(error);
     }
 
