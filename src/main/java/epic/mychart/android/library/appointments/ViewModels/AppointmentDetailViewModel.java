@@ -23,7 +23,7 @@ public class AppointmentDetailViewModel
         void onCancel(Appointment appointment);
         void onReschedule(Appointment appointment);
 
-        void onDocument(ServerResponse serverResponse);
+        void onWaitListAddFailed(ServerResponse serverResponse);
         void onDirections(Appointment appointment);
         void onShare(Appointment appointment);
         void onRemind(Appointment appointment);
@@ -83,7 +83,7 @@ public class AppointmentDetailViewModel
 
     @Override
     public void onUpdateFailed(ServerResponse serverResponse) {
-        if (listener != null) listener.onDocument(serverResponse);
+        if (listener != null) listener.onWaitListAddFailed(serverResponse);
     }
 
     @Override

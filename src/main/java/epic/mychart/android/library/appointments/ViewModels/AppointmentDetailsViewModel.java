@@ -856,7 +856,7 @@ public class AppointmentDetailsViewModel extends ViewModel implements
     }
 
     @Override
-    public void onDocument(ServerResponse error) {
+    public void onWaitListAddFailed(ServerResponse error) {
         alertEvent.raise(error);
     }
 
