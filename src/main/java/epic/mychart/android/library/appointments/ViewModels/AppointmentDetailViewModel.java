@@ -33,7 +33,7 @@ public class AppointmentDetailViewModel
         void onOpenAppointment(Appointment appointment);
         void onAddToCalendar(String title, String details);
         void onViewDetails(Appointment appointment);
-        void onInfo();
+        void onWaitListRemoveRequested();
     }
 
     @Override
@@ -88,7 +88,7 @@ public class AppointmentDetailViewModel
 
     @Override
     public void onRemoveRequested() {
-        if (listener != null) listener.onInfo();
+        if (listener != null) listener.onWaitListRemoveRequested();
     }
 
     @Override

@@ -911,7 +911,7 @@ public class AppointmentDetailsViewModel extends ViewModel implements
     }
 
     @Override
-    public void onInfo() {
+    public void onWaitListRemoveRequested() {
         refreshAllEvent.raise();
     }
 
