@@ -28,7 +28,7 @@ public class AppointmentDetailViewModel
         void onShare(Appointment appointment);
         void onRemind(Appointment appointment);
         void onWaitListRemoveFailed(ServerResponse serverResponse);
-        void onPrint(Appointment appointment);
+        void onRescheduleRequested(Appointment appointment);
 
         void onOpenAppointment(Appointment appointment);
         void onAddToCalendar(String title, String details);
@@ -93,7 +93,7 @@ public class AppointmentDetailViewModel
 
     @Override
     public void reschedule(Appointment appointment) {
-        if (listener != null) listener.onPrint(appointment);
+        if (listener != null) listener.onRescheduleRequested(appointment);
     }
 
     @Override

@@ -934,7 +934,7 @@ public class AppointmentDetailsViewModel extends ViewModel implements
     }
 
     @Override
-    public void onPrint(Appointment appointment) {
+    public void onRescheduleRequested(Appointment appointment) {
         rescheduleDoneEvent.raise(appointment);
     }
 
