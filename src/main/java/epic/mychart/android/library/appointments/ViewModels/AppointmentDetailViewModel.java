@@ -24,7 +24,7 @@ public class AppointmentDetailViewModel
         void onReschedule(Appointment appointment);
 
         void onWaitListAddFailed(ServerResponse serverResponse);
-        void onDirections(Appointment appointment);
+        void onCancelAndReschedule(Appointment appointment);
         void onShare(Appointment appointment);
         void onRemind(Appointment appointment);
         void onWaitListRemoveFailed(ServerResponse serverResponse);
@@ -98,7 +98,7 @@ public class AppointmentDetailViewModel
 
     @Override
     public void cancelAndReschedule(Appointment appointment) {
-        if (listener != null) listener.onDirections(appointment);
+        if (listener != null) listener.onCancelAndReschedule(appointment);
     }
 
     @Override

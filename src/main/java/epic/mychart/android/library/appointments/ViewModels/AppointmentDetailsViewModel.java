@@ -841,7 +841,7 @@ public class AppointmentDetailsViewModel extends ViewModel implements
     }
 
     @Override
-    public void onDirections(Appointment appointment) {
+    public void onCancelAndReschedule(Appointment appointment) {
         prepEvent.raise(appointment);
     }
 
