@@ -32,7 +32,7 @@ public class AppointmentDetailViewModel
 
         void onOpenAppointment(Appointment appointment);
         void onAddToCalendar(String title, String details);
-        void onViewDetails(Appointment appointment);
+        void onCancelDirectly(Appointment appointment);
         void onWaitListRemoveRequested();
     }
 
@@ -103,7 +103,7 @@ public class AppointmentDetailViewModel
 
     @Override
     public void cancelDirectly(Appointment appointment) {
-        if (listener != null) listener.onViewDetails(appointment);
+        if (listener != null) listener.onCancelDirectly(appointment);
     }
 
     @Override

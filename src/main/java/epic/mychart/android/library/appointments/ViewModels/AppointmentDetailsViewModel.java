@@ -830,7 +830,7 @@ public class AppointmentDetailsViewModel extends ViewModel implements
     }
 
     @Override
-    public void onViewDetails(Appointment appointment) {
+    public void onCancelDirectly(Appointment appointment) {
         // The details' direct cancel (AppointmentDetailViewModel.cancelDirectly) comes here.
         directCancelEvent.raise(appointment);
     }
