@@ -21,7 +21,7 @@ public class AppointmentDetailViewModel
 
     public interface AppointmentDetailListener {
         void onCancel(Appointment appointment);
-        void onReschedule(Appointment appointment);
+        void onCallToCancel(Appointment appointment);
 
         void onWaitListAddFailed(ServerResponse serverResponse);
         void onCancelAndReschedule(Appointment appointment);
@@ -108,7 +108,7 @@ public class AppointmentDetailViewModel
 
     @Override
     public void callToCancel(Appointment appointment) {
-        if (listener != null) listener.onReschedule(appointment);
+        if (listener != null) listener.onCallToCancel(appointment);
     }
 
     @Override

@@ -790,7 +790,7 @@ public class AppointmentDetailsViewModel extends ViewModel implements
     //region Section listener callbacks
 
     @Override
-    public void onReschedule(Appointment appointment) {
+    public void onCallToCancel(Appointment appointment) {
         callCancelEvent.raise(appointment);
     }
 
