@@ -25,7 +25,7 @@ public class AppointmentDetailViewModel
 
         void onWaitListAddFailed(ServerResponse serverResponse);
         void onCancelAndReschedule(Appointment appointment);
-        void onShare(Appointment appointment);
+        void onContactToCancel(Appointment appointment);
         void onRemind(Appointment appointment);
         void onWaitListRemoveFailed(ServerResponse serverResponse);
         void onRescheduleRequested(Appointment appointment);
@@ -118,7 +118,7 @@ public class AppointmentDetailViewModel
 
     @Override
     public void contactToCancel(Appointment appointment) {
-        if (listener != null) listener.onShare(appointment);
+        if (listener != null) listener.onContactToCancel(appointment);
     }
 
     @Override

@@ -820,7 +820,7 @@ public class AppointmentDetailsViewModel extends ViewModel implements
     }
 
     @Override
-    public void onShare(Appointment appt) {
+    public void onContactToCancel(Appointment appt) {
         noCancellationEvent.raise(appt);
     }
 
