@@ -26,7 +26,7 @@ public class AppointmentDetailViewModel
         void onWaitListAddFailed(ServerResponse serverResponse);
         void onCancelAndReschedule(Appointment appointment);
         void onContactToCancel(Appointment appointment);
-        void onRemind(Appointment appointment);
+        void onOpenParticipants(Appointment appointment);
         void onWaitListRemoveFailed(ServerResponse serverResponse);
         void onRescheduleRequested(Appointment appointment);
 
@@ -128,7 +128,7 @@ public class AppointmentDetailViewModel
 
     @Override
     public void onParticipantsSelected(Appointment appointment) {
-        if (listener != null) listener.onRemind(appointment);
+        if (listener != null) listener.onOpenParticipants(appointment);
     }
 
     /**

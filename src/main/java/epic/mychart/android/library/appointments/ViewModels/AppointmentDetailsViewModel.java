@@ -964,7 +964,7 @@ public class AppointmentDetailsViewModel extends ViewModel implements
     }
 
     @Override
-    public void onRemind(Appointment appointment) {
+    public void onOpenParticipants(Appointment appointment) {
         confirmEvent.raise(appointment);
     }
 
