@@ -229,7 +229,7 @@ public interface IAuthenticationComponentAPI extends IComponentAPI {
 
         void showDetails(Context context);
 
-        int getSortOrder(Context context);
+        int getBarTextColor(Context context);
 
         int getTintColor(Context context);
 

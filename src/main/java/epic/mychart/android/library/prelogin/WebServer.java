@@ -1389,7 +1389,7 @@ public class WebServer implements IParcelable, XmlItemParser, IPEOrganization, I
     }
 
     @Override
-    public int getSortOrder(Context context) {
+    public int getBarTextColor(Context context) {
         return getBrandingConfig().getBrandedColor(context, BrandedColor.BAR_TEXT_COLOR);
     }
 
