@@ -239,7 +239,7 @@ public interface IAuthenticationComponentAPI extends IComponentAPI {
 
         int getIconResId(Context context);
 
-        int getImageRes(Context context);
+        int getBarButtonColor(Context context);
 
         int getMessageRes(Context context);
 

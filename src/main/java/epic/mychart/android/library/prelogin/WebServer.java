@@ -1783,7 +1783,7 @@ public class WebServer implements IParcelable, XmlItemParser, IPEOrganization, I
     }
 
     @Override
-    public int getImageRes(Context context) {
+    public int getBarButtonColor(Context context) {
         return getBrandingConfig().getBrandedColor(context, IPETheme.BrandedColor.BAR_BUTTON_COLOR);
     }
 

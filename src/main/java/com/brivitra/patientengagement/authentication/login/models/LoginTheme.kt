@@ -51,7 +51,7 @@ class LoginTheme : IPETheme, Serializable {
         }
 
         colorMap[BAR_TINT_COLOR] = phonebookEntry.getTintColor(context)
-        colorMap[BAR_BUTTON_COLOR] = phonebookEntry.getImageRes(context)
+        colorMap[BAR_BUTTON_COLOR] = phonebookEntry.getBarButtonColor(context)
         colorMap[BAR_TEXT_COLOR] = phonebookEntry.getBarTextColor(context)
         colorMap[STATUS_BAR_TINT_COLOR] = phonebookEntry.getDrawableRes(context)
         colorMap[NEUTRAL_BUTTON_COLOR] = phonebookEntry.getIconResId(context)
