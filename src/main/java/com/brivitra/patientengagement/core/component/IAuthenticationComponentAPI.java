@@ -235,7 +235,7 @@ public interface IAuthenticationComponentAPI extends IComponentAPI {
 
         int getStringRes(Context context);
 
-        int getDrawableRes(Context context);
+        int getStatusBarTintColor(Context context);
 
         int getIconResId(Context context);
 

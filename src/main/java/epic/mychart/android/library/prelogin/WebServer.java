@@ -1768,7 +1768,7 @@ public class WebServer implements IParcelable, XmlItemParser, IPEOrganization, I
     }
 
     @Override
-    public int getDrawableRes(Context context) {
+    public int getStatusBarTintColor(Context context) {
         Integer color = getBrandingConfig().getBrandedColorOverride(context, BrandedColor.STATUS_BAR_TINT_COLOR);
         if (color != null) {
             return color;
