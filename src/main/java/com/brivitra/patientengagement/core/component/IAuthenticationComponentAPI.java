@@ -237,7 +237,7 @@ public interface IAuthenticationComponentAPI extends IComponentAPI {
 
         int getStatusBarTintColor(Context context);
 
-        int getIconResId(Context context);
+        int getNeutralButtonColor(Context context);
 
         int getBarButtonColor(Context context);
 

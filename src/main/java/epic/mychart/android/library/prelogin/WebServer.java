@@ -1778,7 +1778,7 @@ public class WebServer implements IParcelable, XmlItemParser, IPEOrganization, I
     }
 
     @Override
-    public int getIconResId(Context context) {
+    public int getNeutralButtonColor(Context context) {
         return DefaultTheme.getInstance().getBrandedColor(context, IPETheme.BrandedColor.NEUTRAL_BUTTON_COLOR);
     }
 

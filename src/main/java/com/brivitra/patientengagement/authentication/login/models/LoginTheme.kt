@@ -54,7 +54,7 @@ class LoginTheme : IPETheme, Serializable {
         colorMap[BAR_BUTTON_COLOR] = phonebookEntry.getBarButtonColor(context)
         colorMap[BAR_TEXT_COLOR] = phonebookEntry.getBarTextColor(context)
         colorMap[STATUS_BAR_TINT_COLOR] = phonebookEntry.getStatusBarTintColor(context)
-        colorMap[NEUTRAL_BUTTON_COLOR] = phonebookEntry.getIconResId(context)
+        colorMap[NEUTRAL_BUTTON_COLOR] = phonebookEntry.getNeutralButtonColor(context)
         colorMap[NEUTRAL_BUTTON_TEXT_COLOR] = phonebookEntry.getMessageRes(context)
     }
 
