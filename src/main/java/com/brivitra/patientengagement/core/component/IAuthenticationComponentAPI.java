@@ -241,7 +241,7 @@ public interface IAuthenticationComponentAPI extends IComponentAPI {
 
         int getBarButtonColor(Context context);
 
-        int getMessageRes(Context context);
+        int getNeutralButtonTextColor(Context context);
 
         default String getSupportFaqUrl() {
             return getFaqUrl();

@@ -1788,7 +1788,7 @@ public class WebServer implements IParcelable, XmlItemParser, IPEOrganization, I
     }
 
     @Override
-    public int getMessageRes(Context context) {
+    public int getNeutralButtonTextColor(Context context) {
         return DefaultTheme.getInstance().getBrandedColor(context, IPETheme.BrandedColor.NEUTRAL_BUTTON_TEXT_COLOR);
     }
 

@@ -55,7 +55,7 @@ class LoginTheme : IPETheme, Serializable {
         colorMap[BAR_TEXT_COLOR] = phonebookEntry.getBarTextColor(context)
         colorMap[STATUS_BAR_TINT_COLOR] = phonebookEntry.getStatusBarTintColor(context)
         colorMap[NEUTRAL_BUTTON_COLOR] = phonebookEntry.getNeutralButtonColor(context)
-        colorMap[NEUTRAL_BUTTON_TEXT_COLOR] = phonebookEntry.getMessageRes(context)
+        colorMap[NEUTRAL_BUTTON_TEXT_COLOR] = phonebookEntry.getNeutralButtonTextColor(context)
     }
 
     /**
