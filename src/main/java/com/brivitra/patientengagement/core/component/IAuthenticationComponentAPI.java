@@ -233,7 +233,7 @@ public interface IAuthenticationComponentAPI extends IComponentAPI {
 
         int getTintColor(Context context);
 
-        int getStringRes(Context context);
+        int getResolvedLoginBackgroundColor(Context context);
 
         int getStatusBarTintColor(Context context);
 

@@ -1763,7 +1763,7 @@ public class WebServer implements IParcelable, XmlItemParser, IPEOrganization, I
     }
 
     @Override
-    public int getStringRes(Context context) {
+    public int getResolvedLoginBackgroundColor(Context context) {
         return new ServerColors(context, this).getLoginBackgroundColor();
     }
 

@@ -40,7 +40,7 @@ class LoginTheme : IPETheme, Serializable {
      */
     constructor(context: Context, phonebookEntry: IAuthenticationComponentAPI.IPhonebookEntry) {
         colorMap = createColorMap(context, this.getDefaultTheme())
-        val brandedColor = phonebookEntry.getStringRes(context)
+        val brandedColor = phonebookEntry.getResolvedLoginBackgroundColor(context)
         // The header background uses the entry color at alpha 68 of 255, roughly 27% opacity,
         // keeping its RGB.
         colorMap[HEADER_BACKGROUND_COLOR] = getFadedColor(brandedColor)
