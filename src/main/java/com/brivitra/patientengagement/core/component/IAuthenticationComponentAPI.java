@@ -169,7 +169,7 @@ public interface IAuthenticationComponentAPI extends IComponentAPI {
 
         String getHelpText();
 
-        String getTitle();
+        String getPasswordHintText();
 
         String getFooter();
 

@@ -1325,7 +1325,7 @@ public class WebServer implements IParcelable, XmlItemParser, IPEOrganization, I
     }
 
     @Override
-    public String getTitle() {
+    public String getPasswordHintText() {
         return this.passwordHint;
     }
 

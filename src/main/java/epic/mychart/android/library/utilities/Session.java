@@ -818,7 +818,7 @@ public class Session {
             MyChartManager.setOrganization(webServer);
         }
         MyChartManager.setLoginIdLabel(iPhonebookEntry.getFooter());
-        MyChartManager.setLoginPasswordLabel(iPhonebookEntry.getTitle());
+        MyChartManager.setLoginPasswordLabel(iPhonebookEntry.getPasswordHintText());
 
         CustomStrings.setCurrentKey(iPhonebookEntry.getOrgId());
         if (webServer != null) {

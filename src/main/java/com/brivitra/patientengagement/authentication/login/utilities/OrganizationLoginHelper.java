@@ -333,7 +333,7 @@ public class OrganizationLoginHelper {
 
         // Get the login page text
         result.setUsernameText(bookEntry.getFooter());
-        result.setPasswordText(bookEntry.getTitle());
+        result.setPasswordText(bookEntry.getPasswordHintText());
 
         //Get the login page logo
         result.setOrgLoginLogo(bookEntry.getPhoneNumber());
