@@ -171,7 +171,7 @@ public interface IAuthenticationComponentAPI extends IComponentAPI {
 
         String getPasswordHintText();
 
-        String getFooter();
+        String getUsernameHintText();
 
         String getDescription();
 

@@ -1485,7 +1485,7 @@ public class WebServer implements IParcelable, XmlItemParser, IPEOrganization, I
     }
 
     @Override
-    public String getFooter() {
+    public String getUsernameHintText() {
         return this.usernameHint;
     }
 

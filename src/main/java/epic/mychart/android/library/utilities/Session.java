@@ -817,7 +817,7 @@ public class Session {
         if (webServer != null) {
             MyChartManager.setOrganization(webServer);
         }
-        MyChartManager.setLoginIdLabel(iPhonebookEntry.getFooter());
+        MyChartManager.setLoginIdLabel(iPhonebookEntry.getUsernameHintText());
         MyChartManager.setLoginPasswordLabel(iPhonebookEntry.getPasswordHintText());
 
         CustomStrings.setCurrentKey(iPhonebookEntry.getOrgId());

@@ -332,7 +332,7 @@ public class OrganizationLoginHelper {
         }
 
         // Get the login page text
-        result.setUsernameText(bookEntry.getFooter());
+        result.setUsernameText(bookEntry.getUsernameHintText());
         result.setPasswordText(bookEntry.getPasswordHintText());
 
         //Get the login page logo
