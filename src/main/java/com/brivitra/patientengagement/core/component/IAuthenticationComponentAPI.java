@@ -173,7 +173,7 @@ public interface IAuthenticationComponentAPI extends IComponentAPI {
 
         String getUsernameHintText();
 
-        String getDescription();
+        String getAllowedLanguages();
 
         String getDefaultLanguage();
 

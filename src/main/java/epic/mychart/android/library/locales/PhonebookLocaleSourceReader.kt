@@ -58,8 +58,8 @@ class PhonebookLocaleSourceReader(private val phonebookEntry: IAuthenticationCom
         }
 
         // Allowed languages are a comma-separated list; the phonebook entry gives them as its
-        // description (WebServer reads its ALLOWEDLANGUAGES option there).
-        val entry = phonebookEntry.description
+        // allowed languages (WebServer reads its ALLOWEDLANGUAGES option there).
+        val entry = phonebookEntry.allowedLanguages
         val languages = parseLanguages(entry)
         val regionEntry = phonebookEntry.formatterLocaleString
 

@@ -1330,7 +1330,7 @@ public class WebServer implements IParcelable, XmlItemParser, IPEOrganization, I
     }
 
     @Override
-    public String getDescription() {
+    public String getAllowedLanguages() {
         String allowedLanguages = (String) this.getOptions().get("ALLOWEDLANGUAGES");
         if (allowedLanguages == null) {
             return Language.getDefault().getCode();
