@@ -569,8 +569,8 @@ public class AuthenticationComponentAPI implements IAuthenticationComponentAPI {
             }
         };
 
-        // The theme is preloaded only when the phonebook entry has help text.
-        boolean preload = phonebookEntry.getHelpText() != null;
+        // The theme is preloaded only when the phonebook entry has a website branding URL.
+        boolean preload = phonebookEntry.getWebsiteBrandingUrl() != null;
         String localeCode = applicationComponentAPI.getPreferredLocale().getCommandCode();
         hostingApp.loadThemeForServer(phonebookEntry, preload, localeCode, listener);
     }

@@ -167,7 +167,7 @@ public interface IAuthenticationComponentAPI extends IComponentAPI {
 
         Bitmap getLogo();
 
-        String getHelpText();
+        String getWebsiteBrandingUrl();
 
         String getPasswordHintText();
 

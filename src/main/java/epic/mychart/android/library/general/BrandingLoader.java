@@ -190,7 +190,7 @@ public class BrandingLoader {
     public static void applyTheme(final IAuthenticationComponentAPI.IPhonebookEntry phonebookEntry, final boolean runFromWebService, final String localeId,
                                   final IAuthenticationComponentHostingApplication.IThemeListener listener){
         // The help text of the phonebook entry is used as the MyChart URL.
-        BrandingLoader.loadAsync(phonebookEntry.getHelpText(), runFromWebService, localeId, true, new BrandingLoader.BrandingCallback() {
+        BrandingLoader.loadAsync(phonebookEntry.getWebsiteBrandingUrl(), runFromWebService, localeId, true, new BrandingLoader.BrandingCallback() {
             @Override
             public void onBrandingLoaded(final MyChartBrandingConfiguration config) {
                 // loadAsync never passes null to onBrandingLoaded; this check is defensive.

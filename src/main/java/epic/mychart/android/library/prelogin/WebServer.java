@@ -1500,7 +1500,7 @@ public class WebServer implements IParcelable, XmlItemParser, IPEOrganization, I
     }
 
     @Override
-    public String getHelpText() {
+    public String getWebsiteBrandingUrl() {
         return websiteBrandingUrl;
     }
 

@@ -323,8 +323,8 @@ public class OrganizationLoginHelper {
         }
 
         // Then load branding information
-        if (!StringUtils.isBlank(bookEntry.getHelpText())) {
-            // A non-blank helpText selects the website theme; the device default locale is used
+        if (!StringUtils.isBlank(bookEntry.getWebsiteBrandingUrl())) {
+            // A non-blank website branding URL selects the website theme; the device default locale is used
             // instead of selectedLanguage.
             loadBrandingFromWebsite(context, selectedLanguage, result, bookEntry, LocaleUtil.getDefaultLocale().getCommandCode(), listener);
         } else {
