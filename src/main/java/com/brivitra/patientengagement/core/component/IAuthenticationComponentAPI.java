@@ -225,7 +225,7 @@ public interface IAuthenticationComponentAPI extends IComponentAPI {
 
         void applyTheme(Context context);
 
-        void openEntry(Context context);
+        void clearBiometricLogin(Context context);
 
         void showDetails(Context context);
 

@@ -1490,7 +1490,7 @@ public class WebServer implements IParcelable, XmlItemParser, IPEOrganization, I
     }
 
     @Override
-    public void openEntry(Context context) {
+    public void clearBiometricLogin(Context context) {
         SecondaryLoginUtil.clearOrgSecondaryLoginState(context, getOrgId());
     }
 

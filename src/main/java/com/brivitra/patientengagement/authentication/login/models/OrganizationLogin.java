@@ -232,7 +232,7 @@ public class OrganizationLogin {
         // returns false.
         switch(_lastAttemptType){
             case Biometric:
-                _phonebook.openEntry(context);
+                _phonebook.clearBiometricLogin(context);
                 return true;
             case Passcode:
                 _phonebook.applyTheme(context);

@@ -535,7 +535,7 @@ public class LoginHelper {
                 loginRequest.getEntry().applyTheme(getAppContext());
             }
             if (!hostingApplication.isBiometricLoginFeatureAvailable()) {
-                loginRequest.getEntry().openEntry(getAppContext());
+                loginRequest.getEntry().clearBiometricLogin(getAppContext());
             }
         }
 
