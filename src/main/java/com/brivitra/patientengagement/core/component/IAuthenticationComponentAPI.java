@@ -223,7 +223,7 @@ public interface IAuthenticationComponentAPI extends IComponentAPI {
 
         boolean isBiometricLoginEnabled(Context context);
 
-        void applyTheme(Context context);
+        void clearPasscodeLogin(Context context);
 
         void clearBiometricLogin(Context context);
 

@@ -1495,7 +1495,7 @@ public class WebServer implements IParcelable, XmlItemParser, IPEOrganization, I
     }
 
     @Override
-    public void applyTheme(Context context) {
+    public void clearPasscodeLogin(Context context) {
         SecondaryLoginUtil.clearOrgLoginPreferences(context, this.getOrgId());
     }
 

@@ -235,7 +235,7 @@ public class OrganizationLogin {
                 _phonebook.clearBiometricLogin(context);
                 return true;
             case Passcode:
-                _phonebook.applyTheme(context);
+                _phonebook.clearPasscodeLogin(context);
                 return true;
         }
         return false;

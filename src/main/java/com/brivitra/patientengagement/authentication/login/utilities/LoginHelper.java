@@ -532,7 +532,7 @@ public class LoginHelper {
             loginRequest.getEntry().showDetails(getAppContext());
         } else {
             if (!hostingApplication.isPasscodeLoginFeatureAvailable()) {
-                loginRequest.getEntry().applyTheme(getAppContext());
+                loginRequest.getEntry().clearPasscodeLogin(getAppContext());
             }
             if (!hostingApplication.isBiometricLoginFeatureAvailable()) {
                 loginRequest.getEntry().clearBiometricLogin(getAppContext());
