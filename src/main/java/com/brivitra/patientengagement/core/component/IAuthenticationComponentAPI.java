@@ -227,7 +227,7 @@ public interface IAuthenticationComponentAPI extends IComponentAPI {
 
         void clearBiometricLogin(Context context);
 
-        void showDetails(Context context);
+        void clearSecondaryLoginMethods(Context context);
 
         int getBarTextColor(Context context);
 

@@ -1357,7 +1357,7 @@ public class WebServer implements IParcelable, XmlItemParser, IPEOrganization, I
     }
 
     @Override
-    public void showDetails(Context context) {
+    public void clearSecondaryLoginMethods(Context context) {
         SecondaryLoginUtil.clearOrgLoginData(context, this.getOrgId());
     }
 

@@ -418,11 +418,11 @@ public class LoginHelper {
         }
 
         switch (response.getStatus()) {
-            // For device-token logins a changed password also triggers showDetails on the entry
+            // For device-token logins a changed password also triggers clearSecondaryLoginMethods on the entry
             // before the error is reported. Other auth types use the status's own result code.
             case SecondaryLoginPasswordChanged:
                 if (loginRequest.getAuthType() == IAuthenticationComponentAPI.LoginRequest.AuthType.DEVICE_TOKEN) {
-                    loginRequest.getEntry().showDetails(getAppContext());
+                    loginRequest.getEntry().clearSecondaryLoginMethods(getAppContext());
                     handleError(LoginResultCode.SECONDARY_LOGIN_PASSWORD_CHANGED, loginRequest);
                 } else {
                     LoginResultCode resultCode = LoginResultCode.getCodeForStatus(response.getStatus());
@@ -475,7 +475,7 @@ public class LoginHelper {
                         if (canHandlePassExpired) {
                             handleError(LoginResultCode.MUST_USE_PASSWORD, loginRequest);
                         } else {
-                            loginRequest.getEntry().showDetails(getAppContext());
+                            loginRequest.getEntry().clearSecondaryLoginMethods(getAppContext());
                             handleError(LoginResultCode.SECONDARY_LOGIN_PASSWORD_CHANGED, loginRequest);
                         }
                         return;
@@ -529,7 +529,7 @@ public class LoginHelper {
         AtomicBoolean errorHandled = new AtomicBoolean(false);
         if (!hostingApplication.isSecondaryLoginFeatureAvailable()) {
             // disable all secondary login methods
-            loginRequest.getEntry().showDetails(getAppContext());
+            loginRequest.getEntry().clearSecondaryLoginMethods(getAppContext());
         } else {
             if (!hostingApplication.isPasscodeLoginFeatureAvailable()) {
                 loginRequest.getEntry().clearPasscodeLogin(getAppContext());
