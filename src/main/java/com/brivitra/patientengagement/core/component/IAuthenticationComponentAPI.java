@@ -192,7 +192,7 @@ public interface IAuthenticationComponentAPI extends IComponentAPI {
 
         boolean isDefault();
 
-        boolean isPreferred();
+        boolean isPreloginBuild();
 
         boolean isInstalled(Context context);
 

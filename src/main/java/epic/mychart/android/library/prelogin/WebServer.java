@@ -877,7 +877,7 @@ public class WebServer implements IParcelable, XmlItemParser, IPEOrganization, I
     }
 
     @Override
-    public boolean isPreferred() {
+    public boolean isPreloginBuild() {
         return preloginBuild;
     }
 

@@ -313,7 +313,7 @@ public class OrganizationLoginHelper {
      */
     public static void loadLoginData(Context context, OrganizationLogin result, IAuthenticationComponentAPI.IPhonebookEntry bookEntry, String selectedLanguage, IOrganizationUpdateListener listener) {
         // First, load the login config data
-        if (bookEntry.isPreferred()) {
+        if (bookEntry.isPreloginBuild()) {
             loadLoginConfigDataFromIC(context, result, bookEntry.getUrl(), selectedLanguage, listener);
         } else if (!StringUtils.isBlank(bookEntry.getColorHex())) {
             // The colorHex field carries the config file URL here.
