@@ -196,7 +196,7 @@ public interface IAuthenticationComponentAPI extends IComponentAPI {
 
         boolean isInstalled(Context context);
 
-        boolean isHidden();
+        boolean isUsernamePasswordLoginEnabled();
 
         boolean isVisible();
 

@@ -1426,7 +1426,7 @@ public class WebServer implements IParcelable, XmlItemParser, IPEOrganization, I
     }
 
     @Override
-    public boolean isHidden() {
+    public boolean isUsernamePasswordLoginEnabled() {
         // Returns true when username/password login is NOT disabled.
         return !isUsernamePasswordLoginDisabled();
     }
