@@ -198,7 +198,7 @@ public interface IAuthenticationComponentAPI extends IComponentAPI {
 
         boolean isUsernamePasswordLoginEnabled();
 
-        boolean isVisible();
+        boolean isSamlLoginSecondaryMethod();
 
         /**
          * @return Whether the device has a passcode for the organization.

@@ -1432,7 +1432,7 @@ public class WebServer implements IParcelable, XmlItemParser, IPEOrganization, I
     }
 
     @Override
-    public boolean isVisible() {
+    public boolean isSamlLoginSecondaryMethod() {
         // Cached on first call from the option. The accepted values are "1", and "true", "android"
         // or "both" ignoring case.
         if (this.samlLoginSecondaryMethod == null) {
