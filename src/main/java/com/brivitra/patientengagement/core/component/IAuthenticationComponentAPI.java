@@ -190,7 +190,7 @@ public interface IAuthenticationComponentAPI extends IComponentAPI {
          */
         Collection getAllowedHosts();
 
-        boolean isDefault();
+        boolean hasSupportContactInfo();
 
         boolean isPreloginBuild();
 

@@ -1404,7 +1404,7 @@ public class WebServer implements IParcelable, XmlItemParser, IPEOrganization, I
     }
 
     @Override
-    public boolean isDefault() {
+    public boolean hasSupportContactInfo() {
         return !StringUtils.isBlank(getSupportEmail()) || !StringUtils.isBlank(getSupportPhone()) || !StringUtils.isBlank(getFaqUrl());
     }
 

@@ -488,11 +488,11 @@ public class OrganizationLogin {
 
     /**
      * Gets whether support options are available
-     * @return Returns false if there are no support features and is not a default org and true otherwise
+     * @return Returns false if there are no support features and no support contact info and true otherwise
      */
     public boolean hasSupportOptions(){
-        // Default organizations always report support options, even when the list is empty.
-        return getSupportFeatures().size() > 0 || getPhonebookEntry().isDefault();
+        // Organizations with support contact info always report support options, even when the list is empty.
+        return getSupportFeatures().size() > 0 || getPhonebookEntry().hasSupportContactInfo();
     }
 
     /**
