@@ -231,7 +231,7 @@ public interface IAuthenticationComponentAPI extends IComponentAPI {
 
         int getBarTextColor(Context context);
 
-        int getTintColor(Context context);
+        int getBarTintColor(Context context);
 
         int getResolvedLoginBackgroundColor(Context context);
 

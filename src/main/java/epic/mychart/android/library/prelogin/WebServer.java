@@ -1394,7 +1394,7 @@ public class WebServer implements IParcelable, XmlItemParser, IPEOrganization, I
     }
 
     @Override
-    public int getTintColor(Context context) {
+    public int getBarTintColor(Context context) {
         Integer color = getBrandingConfig().getBrandedColorOverride(context, BrandedColor.BAR_TINT_COLOR);
         if (color != null) {
             return color;

@@ -50,7 +50,7 @@ class LoginTheme : IPETheme, Serializable {
             colorMap[TINT_COLOR] = brandedColor
         }
 
-        colorMap[BAR_TINT_COLOR] = phonebookEntry.getTintColor(context)
+        colorMap[BAR_TINT_COLOR] = phonebookEntry.getBarTintColor(context)
         colorMap[BAR_BUTTON_COLOR] = phonebookEntry.getBarButtonColor(context)
         colorMap[BAR_TEXT_COLOR] = phonebookEntry.getBarTextColor(context)
         colorMap[STATUS_BAR_TINT_COLOR] = phonebookEntry.getStatusBarTintColor(context)
