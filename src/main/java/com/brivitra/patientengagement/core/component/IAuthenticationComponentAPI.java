@@ -194,7 +194,7 @@ public interface IAuthenticationComponentAPI extends IComponentAPI {
 
         boolean isPreloginBuild();
 
-        boolean isInstalled(Context context);
+        boolean isBiometricLoginAvailable(Context context);
 
         boolean isUsernamePasswordLoginEnabled();
 

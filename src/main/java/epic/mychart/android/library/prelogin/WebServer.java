@@ -1192,7 +1192,7 @@ public class WebServer implements IParcelable, XmlItemParser, IPEOrganization, I
     }
 
     @Override
-    public boolean isInstalled(Context context) {
+    public boolean isBiometricLoginAvailable(Context context) {
         return context != null && BiometricUtils.isBiometricAvailable(context) &&
                 ThisDevice.hasFingerprint(getOrgId());
     }

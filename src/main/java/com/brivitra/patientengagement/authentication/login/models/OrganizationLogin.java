@@ -173,7 +173,7 @@ public class OrganizationLogin {
     public boolean areSecondaryLoginMethodsAvailable(Context context){
         // Throws if _phonebook is null; both factories always set it.
         IAuthenticationComponentAPI.IPhonebookEntry orgLogin = getPhonebookEntry();
-        if(orgLogin.isInstalled(context)) return true;
+        if(orgLogin.isBiometricLoginAvailable(context)) return true;
         if(orgLogin.isLocked()) return true;
         return false;
     }
