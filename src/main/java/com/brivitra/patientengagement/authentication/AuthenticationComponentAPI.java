@@ -433,7 +433,7 @@ public class AuthenticationComponentAPI implements IAuthenticationComponentAPI {
         String orgId = userContext.getOrganization().getIdentifier();
         IWebService<GetRestrictedAccessTokenResponse> request = TwoFactorWebServiceProvider.getInstance()
                 .createGetRestrictedAccessTokenRequest(userContext,
-                applicationComponentAPI.getDisplayName(), type.getValue(), applicationComponentAPI.getBrandSuffix());
+                applicationComponentAPI.getDisplayName(), type.getValue(), applicationComponentAPI.getAppId());
         request.setCompleteListener(result -> {
             // A response without a token or user id is treated as a failure with no message.
             if (result == null || result.getToken() == null || result.getUserId() == null) {
@@ -569,8 +569,8 @@ public class AuthenticationComponentAPI implements IAuthenticationComponentAPI {
             }
         };
 
-        // The theme is preloaded only when the phonebook entry has help text.
-        boolean preload = phonebookEntry.getHelpText() != null;
+        // The theme is preloaded only when the phonebook entry has a website branding URL.
+        boolean preload = phonebookEntry.getWebsiteBrandingUrl() != null;
         String localeCode = applicationComponentAPI.getPreferredLocale().getCommandCode();
         hostingApp.loadThemeForServer(phonebookEntry, preload, localeCode, listener);
     }

@@ -104,7 +104,7 @@ public class TestResultsComponentAPI implements ITestResultsComponentAPI {
 
     @NonNull
     @Override
-    public String getTestResultsTitle() {
+    public String getOrgIdParamName() {
         return "eorgid";
     }
 
@@ -272,7 +272,7 @@ public class TestResultsComponentAPI implements ITestResultsComponentAPI {
     }
 
     @Override
-    public String getTestResultsUrl() {
+    public String getPageModeParamName() {
         return "pageMode";
     }
 
@@ -302,7 +302,7 @@ public class TestResultsComponentAPI implements ITestResultsComponentAPI {
 
     @NonNull
     @Override
-    public String getTestResultsSubtitle() {
+    public String getOrderIdParamName() {
         return "eorderid";
     }
 

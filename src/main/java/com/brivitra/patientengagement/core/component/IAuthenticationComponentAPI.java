@@ -167,13 +167,13 @@ public interface IAuthenticationComponentAPI extends IComponentAPI {
 
         Bitmap getLogo();
 
-        String getHelpText();
+        String getWebsiteBrandingUrl();
 
-        String getTitle();
+        String getPasswordHintText();
 
-        String getFooter();
+        String getUsernameHintText();
 
-        String getDescription();
+        String getAllowedLanguages();
 
         String getDefaultLanguage();
 
@@ -190,15 +190,15 @@ public interface IAuthenticationComponentAPI extends IComponentAPI {
          */
         Collection getAllowedHosts();
 
-        boolean isDefault();
+        boolean hasSupportContactInfo();
 
-        boolean isPreferred();
+        boolean isPreloginBuild();
 
-        boolean isInstalled(Context context);
+        boolean isBiometricLoginAvailable(Context context);
 
-        boolean isHidden();
+        boolean isUsernamePasswordLoginEnabled();
 
-        boolean isVisible();
+        boolean isSamlLoginSecondaryMethod();
 
         /**
          * @return Whether the device has a passcode for the organization.
@@ -223,25 +223,25 @@ public interface IAuthenticationComponentAPI extends IComponentAPI {
 
         boolean isBiometricLoginEnabled(Context context);
 
-        void applyTheme(Context context);
+        void clearPasscodeLogin(Context context);
 
-        void openEntry(Context context);
+        void clearBiometricLogin(Context context);
 
-        void showDetails(Context context);
+        void clearSecondaryLoginMethods(Context context);
 
-        int getSortOrder(Context context);
+        int getBarTextColor(Context context);
 
-        int getTintColor(Context context);
+        int getBarTintColor(Context context);
 
-        int getStringRes(Context context);
+        int getResolvedLoginBackgroundColor(Context context);
 
-        int getDrawableRes(Context context);
+        int getStatusBarTintColor(Context context);
 
-        int getIconResId(Context context);
+        int getNeutralButtonColor(Context context);
 
-        int getImageRes(Context context);
+        int getBarButtonColor(Context context);
 
-        int getMessageRes(Context context);
+        int getNeutralButtonTextColor(Context context);
 
         default String getSupportFaqUrl() {
             return getFaqUrl();

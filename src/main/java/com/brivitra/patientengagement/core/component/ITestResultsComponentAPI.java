@@ -49,25 +49,25 @@ public interface ITestResultsComponentAPI extends IComponentAPI {
     Bundle getTestResultsArgs(PatientContext patientContext, Context context, String specificResultId, List prioritizedAccessibleOrgs);
 
     /**
-     * Get the url of mychart page for Test Results.
+     * Get the name of the page mode parameter for Test Results.
      *
-     * @return The url of mychart page for Test Results
+     * @return The name of the page mode parameter for Test Results
      */
-    String getTestResultsUrl();
+    String getPageModeParamName();
 
     /**
-     * Get Test Results Subtitle
+     * Get the name of the order id parameter for Test Results
      *
-     * @return Test Results subtitle
+     * @return The name of the order id parameter
      */
-    String getTestResultsSubtitle();
+    String getOrderIdParamName();
 
     /**
-     * Get Test Results Title
+     * Get the name of the organization id parameter for Test Results
      *
-     * @return Test Results Title
+     * @return The name of the organization id parameter
      */
-    String getTestResultsTitle();
+    String getOrgIdParamName();
 
     /**
      * For determining if a test result is viewable.

@@ -123,27 +123,27 @@ public interface IToDoComponentAPI extends IComponentAPI {
     Fragment getToDoSummaryFragment(PatientContext patientContext, Context context);
 
     /**
-     * Opens the to-do details.
+     * Sends the status of a to-do task.
      *
      * @param patientContext         Information about the current patient
      * @param context                The Context
      * @param toDoTemplateId         Template identifier, matching id attribute for a given Todo entry.
      * @param toDoTemplateShortName  Template short identifier, matching short ID attribute.
      */
-    void openToDoItem(PatientContext patientContext, Context context, String toDoTemplateId, String toDoTemplateShortName,
-                      int quickActionCompletionCode, int quickActionCompletionReason);
+    void putTaskStatus(PatientContext patientContext, Context context, String toDoTemplateId, String toDoTemplateShortName,
+                      int status, int educationPointStatus);
 
     /**
-     * Marks a ToDo item as complete for a given template identifier.
+     * Sends a viewed to-do change for a given template identifier.
      *
      * @param patientContext         Information about the current patient
      * @param context                The Context
      * @param toDoTemplateId         Template identifier, matching id attribute for a given Todo entry.
      * @param toDoTemplateShortName  Template short identifier, matching short ID attribute.
-     * @param shouldShowNativeToast  Flag indicating whether a default toast should be displayed.
+     * @param isEncrypted            Flag indicating whether the change identifiers are encrypted.
      */
-    void markToDoComplete(PatientContext patientContext, Context context, String toDoTemplateId, String toDoTemplateShortName,
-                         boolean shouldShowNativeToast);
+    void putViewedToDoChange(PatientContext patientContext, Context context, String toDoTemplateId, String toDoTemplateShortName,
+                         boolean isEncrypted);
 
     /**
      * Creates a WebView fragment representing an action of a To Do item.

@@ -960,15 +960,15 @@ public class CovidStatusFragment extends Fragment implements CovidStatusCallback
         // The extra detail parameters are added only when the result can show those details
         // locally.
         if (testResult.canShowH2GDetailsLocally()) {
-            feature2DeepLinkParams.put(testResultsComponent.getTestResultsUrl(), "1");
-            feature2DeepLinkParams.put(testResultsComponent.getTestResultsSubtitle(), testResult.getKey());
+            feature2DeepLinkParams.put(testResultsComponent.getPageModeParamName(), "1");
+            feature2DeepLinkParams.put(testResultsComponent.getOrderIdParamName(), testResult.getKey());
         }
         Map<DeepLinkParam, Object> feature2HostQueryParams = new HashMap<>();
         if (patientContext.getPatient() != null){
             feature2HostQueryParams.put(DeepLinkParam.WprId, patientContext.getPatient().getWPRID());
         }
         if (!StringUtils.isEmptyOrWhitespace(remoteOrganization)) {
-            feature2DeepLinkParams.put(testResultsComponent.getTestResultsTitle(), remoteOrganization);
+            feature2DeepLinkParams.put(testResultsComponent.getOrgIdParamName(), remoteOrganization);
             feature2HostQueryParams.put(DeepLinkParam.RemoteOrgId, remoteOrganization);
         }
         String feature2Url = deepLinkComponent.createDeepLink(DeepLinkFeatureIdentifier.TEST_RESULT_DETAIL2, feature2DeepLinkParams).getUrl();

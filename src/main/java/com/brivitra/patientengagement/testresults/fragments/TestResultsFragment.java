@@ -444,8 +444,8 @@ public class TestResultsFragment extends Fragment implements IMyChartNowComponen
 
             List filteredResults = Arrays.asList(response.getTestResults());
             // The refresh banner is turned on at most once per load cycle, only in patient mode,
-            // and only when the response reports more data.
-            if (!isEncounterMode && !bannerVisible && response.getHasMore()) {
+            // and only when the response reports a DXR link.
+            if (!isEncounterMode && !bannerVisible && response.isDxrLinked()) {
                 bannerVisible = true;
                 updateH2GBanner();
             }
@@ -474,9 +474,9 @@ public class TestResultsFragment extends Fragment implements IMyChartNowComponen
 
     private static void onPatientResponse(WebService webService, OnWebServiceCompleteListener completeListener, TestResultListResponse response) {
         response.setResultList(webService.getUnlinkedOrganizations());
-        // The patient response alone carries the hasMore flag. Encounter responses keep their
+        // The patient response alone carries the DXR link flag. Encounter responses keep their
         // default, so they never turn the banner on.
-        response.setHasMore(webService.isDxrLinked());
+        response.setDxrLinked(webService.isDxrLinked());
         completeListener.onWebServiceComplete(response);
     }
 

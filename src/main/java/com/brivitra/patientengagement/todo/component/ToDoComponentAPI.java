@@ -154,7 +154,7 @@ public class ToDoComponentAPI implements IToDoComponentAPI {
     }
 
     @Override
-    public void openToDoItem(PatientContext context, final Context applicationContext, final String toDoId, String toDoInstant, int status, int educationPointStatus) {
+    public void putTaskStatus(PatientContext context, final Context applicationContext, final String toDoId, String toDoInstant, int status, int educationPointStatus) {
         // With no patient, no request is made and nothing is reported.
         if (context != null && context.getPatient() != null) {
             ToDoWebServiceFactory.getInstance()
@@ -315,9 +315,9 @@ public class ToDoComponentAPI implements IToDoComponentAPI {
     }
 
     @Override
-    public void markToDoComplete(PatientContext context, final Context applicationContext, String toDoId, String toDoInstant, boolean isComplete) {
+    public void putViewedToDoChange(PatientContext context, final Context applicationContext, String toDoId, String toDoInstant, boolean isEncrypted) {
         ToDoWebServiceFactory.getInstance()
-                .putViewedToDoChange(context, toDoId, toDoInstant, isComplete)
+                .putViewedToDoChange(context, toDoId, toDoInstant, isEncrypted)
                 .setCompleteListener(new OnWebServiceCompleteListener<SingleWebServiceResponse>() {
                     @Override
                     public void onWebServiceComplete(SingleWebServiceResponse webServiceResponse) {

@@ -877,7 +877,7 @@ public class WebServer implements IParcelable, XmlItemParser, IPEOrganization, I
     }
 
     @Override
-    public boolean isPreferred() {
+    public boolean isPreloginBuild() {
         return preloginBuild;
     }
 
@@ -1192,7 +1192,7 @@ public class WebServer implements IParcelable, XmlItemParser, IPEOrganization, I
     }
 
     @Override
-    public boolean isInstalled(Context context) {
+    public boolean isBiometricLoginAvailable(Context context) {
         return context != null && BiometricUtils.isBiometricAvailable(context) &&
                 ThisDevice.hasFingerprint(getOrgId());
     }
@@ -1325,12 +1325,12 @@ public class WebServer implements IParcelable, XmlItemParser, IPEOrganization, I
     }
 
     @Override
-    public String getTitle() {
+    public String getPasswordHintText() {
         return this.passwordHint;
     }
 
     @Override
-    public String getDescription() {
+    public String getAllowedLanguages() {
         String allowedLanguages = (String) this.getOptions().get("ALLOWEDLANGUAGES");
         if (allowedLanguages == null) {
             return Language.getDefault().getCode();
@@ -1357,7 +1357,7 @@ public class WebServer implements IParcelable, XmlItemParser, IPEOrganization, I
     }
 
     @Override
-    public void showDetails(Context context) {
+    public void clearSecondaryLoginMethods(Context context) {
         SecondaryLoginUtil.clearOrgLoginData(context, this.getOrgId());
     }
 
@@ -1389,12 +1389,12 @@ public class WebServer implements IParcelable, XmlItemParser, IPEOrganization, I
     }
 
     @Override
-    public int getSortOrder(Context context) {
+    public int getBarTextColor(Context context) {
         return getBrandingConfig().getBrandedColor(context, BrandedColor.BAR_TEXT_COLOR);
     }
 
     @Override
-    public int getTintColor(Context context) {
+    public int getBarTintColor(Context context) {
         Integer color = getBrandingConfig().getBrandedColorOverride(context, BrandedColor.BAR_TINT_COLOR);
         if (color != null) {
             return color;
@@ -1404,7 +1404,7 @@ public class WebServer implements IParcelable, XmlItemParser, IPEOrganization, I
     }
 
     @Override
-    public boolean isDefault() {
+    public boolean hasSupportContactInfo() {
         return !StringUtils.isBlank(getSupportEmail()) || !StringUtils.isBlank(getSupportPhone()) || !StringUtils.isBlank(getFaqUrl());
     }
 
@@ -1426,13 +1426,13 @@ public class WebServer implements IParcelable, XmlItemParser, IPEOrganization, I
     }
 
     @Override
-    public boolean isHidden() {
+    public boolean isUsernamePasswordLoginEnabled() {
         // Returns true when username/password login is NOT disabled.
         return !isUsernamePasswordLoginDisabled();
     }
 
     @Override
-    public boolean isVisible() {
+    public boolean isSamlLoginSecondaryMethod() {
         // Cached on first call from the option. The accepted values are "1", and "true", "android"
         // or "both" ignoring case.
         if (this.samlLoginSecondaryMethod == null) {
@@ -1485,22 +1485,22 @@ public class WebServer implements IParcelable, XmlItemParser, IPEOrganization, I
     }
 
     @Override
-    public String getFooter() {
+    public String getUsernameHintText() {
         return this.usernameHint;
     }
 
     @Override
-    public void openEntry(Context context) {
+    public void clearBiometricLogin(Context context) {
         SecondaryLoginUtil.clearOrgSecondaryLoginState(context, getOrgId());
     }
 
     @Override
-    public void applyTheme(Context context) {
+    public void clearPasscodeLogin(Context context) {
         SecondaryLoginUtil.clearOrgLoginPreferences(context, this.getOrgId());
     }
 
     @Override
-    public String getHelpText() {
+    public String getWebsiteBrandingUrl() {
         return websiteBrandingUrl;
     }
 
@@ -1763,12 +1763,12 @@ public class WebServer implements IParcelable, XmlItemParser, IPEOrganization, I
     }
 
     @Override
-    public int getStringRes(Context context) {
+    public int getResolvedLoginBackgroundColor(Context context) {
         return new ServerColors(context, this).getLoginBackgroundColor();
     }
 
     @Override
-    public int getDrawableRes(Context context) {
+    public int getStatusBarTintColor(Context context) {
         Integer color = getBrandingConfig().getBrandedColorOverride(context, BrandedColor.STATUS_BAR_TINT_COLOR);
         if (color != null) {
             return color;
@@ -1778,17 +1778,17 @@ public class WebServer implements IParcelable, XmlItemParser, IPEOrganization, I
     }
 
     @Override
-    public int getIconResId(Context context) {
+    public int getNeutralButtonColor(Context context) {
         return DefaultTheme.getInstance().getBrandedColor(context, IPETheme.BrandedColor.NEUTRAL_BUTTON_COLOR);
     }
 
     @Override
-    public int getImageRes(Context context) {
+    public int getBarButtonColor(Context context) {
         return getBrandingConfig().getBrandedColor(context, IPETheme.BrandedColor.BAR_BUTTON_COLOR);
     }
 
     @Override
-    public int getMessageRes(Context context) {
+    public int getNeutralButtonTextColor(Context context) {
         return DefaultTheme.getInstance().getBrandedColor(context, IPETheme.BrandedColor.NEUTRAL_BUTTON_TEXT_COLOR);
     }
 

@@ -817,8 +817,8 @@ public class Session {
         if (webServer != null) {
             MyChartManager.setOrganization(webServer);
         }
-        MyChartManager.setLoginIdLabel(iPhonebookEntry.getFooter());
-        MyChartManager.setLoginPasswordLabel(iPhonebookEntry.getTitle());
+        MyChartManager.setLoginIdLabel(iPhonebookEntry.getUsernameHintText());
+        MyChartManager.setLoginPasswordLabel(iPhonebookEntry.getPasswordHintText());
 
         CustomStrings.setCurrentKey(iPhonebookEntry.getOrgId());
         if (webServer != null) {

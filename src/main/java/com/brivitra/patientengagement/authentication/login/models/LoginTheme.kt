@@ -40,7 +40,7 @@ class LoginTheme : IPETheme, Serializable {
      */
     constructor(context: Context, phonebookEntry: IAuthenticationComponentAPI.IPhonebookEntry) {
         colorMap = createColorMap(context, this.getDefaultTheme())
-        val brandedColor = phonebookEntry.getStringRes(context)
+        val brandedColor = phonebookEntry.getResolvedLoginBackgroundColor(context)
         // The header background uses the entry color at alpha 68 of 255, roughly 27% opacity,
         // keeping its RGB.
         colorMap[HEADER_BACKGROUND_COLOR] = getFadedColor(brandedColor)
@@ -50,12 +50,12 @@ class LoginTheme : IPETheme, Serializable {
             colorMap[TINT_COLOR] = brandedColor
         }
 
-        colorMap[BAR_TINT_COLOR] = phonebookEntry.getTintColor(context)
-        colorMap[BAR_BUTTON_COLOR] = phonebookEntry.getImageRes(context)
-        colorMap[BAR_TEXT_COLOR] = phonebookEntry.getSortOrder(context)
-        colorMap[STATUS_BAR_TINT_COLOR] = phonebookEntry.getDrawableRes(context)
-        colorMap[NEUTRAL_BUTTON_COLOR] = phonebookEntry.getIconResId(context)
-        colorMap[NEUTRAL_BUTTON_TEXT_COLOR] = phonebookEntry.getMessageRes(context)
+        colorMap[BAR_TINT_COLOR] = phonebookEntry.getBarTintColor(context)
+        colorMap[BAR_BUTTON_COLOR] = phonebookEntry.getBarButtonColor(context)
+        colorMap[BAR_TEXT_COLOR] = phonebookEntry.getBarTextColor(context)
+        colorMap[STATUS_BAR_TINT_COLOR] = phonebookEntry.getStatusBarTintColor(context)
+        colorMap[NEUTRAL_BUTTON_COLOR] = phonebookEntry.getNeutralButtonColor(context)
+        colorMap[NEUTRAL_BUTTON_TEXT_COLOR] = phonebookEntry.getNeutralButtonTextColor(context)
     }
 
     /**

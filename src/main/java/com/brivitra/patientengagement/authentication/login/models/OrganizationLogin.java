@@ -173,7 +173,7 @@ public class OrganizationLogin {
     public boolean areSecondaryLoginMethodsAvailable(Context context){
         // Throws if _phonebook is null; both factories always set it.
         IAuthenticationComponentAPI.IPhonebookEntry orgLogin = getPhonebookEntry();
-        if(orgLogin.isInstalled(context)) return true;
+        if(orgLogin.isBiometricLoginAvailable(context)) return true;
         if(orgLogin.isLocked()) return true;
         return false;
     }
@@ -232,10 +232,10 @@ public class OrganizationLogin {
         // returns false.
         switch(_lastAttemptType){
             case Biometric:
-                _phonebook.openEntry(context);
+                _phonebook.clearBiometricLogin(context);
                 return true;
             case Passcode:
-                _phonebook.applyTheme(context);
+                _phonebook.clearPasscodeLogin(context);
                 return true;
         }
         return false;
@@ -488,11 +488,11 @@ public class OrganizationLogin {
 
     /**
      * Gets whether support options are available
-     * @return Returns false if there are no support features and is not a default org and true otherwise
+     * @return Returns false if there are no support features and no support contact info and true otherwise
      */
     public boolean hasSupportOptions(){
-        // Default organizations always report support options, even when the list is empty.
-        return getSupportFeatures().size() > 0 || getPhonebookEntry().isDefault();
+        // Organizations with support contact info always report support options, even when the list is empty.
+        return getSupportFeatures().size() > 0 || getPhonebookEntry().hasSupportContactInfo();
     }
 
     /**

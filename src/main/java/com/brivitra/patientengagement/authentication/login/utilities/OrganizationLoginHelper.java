@@ -313,7 +313,7 @@ public class OrganizationLoginHelper {
      */
     public static void loadLoginData(Context context, OrganizationLogin result, IAuthenticationComponentAPI.IPhonebookEntry bookEntry, String selectedLanguage, IOrganizationUpdateListener listener) {
         // First, load the login config data
-        if (bookEntry.isPreferred()) {
+        if (bookEntry.isPreloginBuild()) {
             loadLoginConfigDataFromIC(context, result, bookEntry.getUrl(), selectedLanguage, listener);
         } else if (!StringUtils.isBlank(bookEntry.getColorHex())) {
             // The colorHex field carries the config file URL here.
@@ -323,8 +323,8 @@ public class OrganizationLoginHelper {
         }
 
         // Then load branding information
-        if (!StringUtils.isBlank(bookEntry.getHelpText())) {
-            // A non-blank helpText selects the website theme; the device default locale is used
+        if (!StringUtils.isBlank(bookEntry.getWebsiteBrandingUrl())) {
+            // A non-blank website branding URL selects the website theme; the device default locale is used
             // instead of selectedLanguage.
             loadBrandingFromWebsite(context, selectedLanguage, result, bookEntry, LocaleUtil.getDefaultLocale().getCommandCode(), listener);
         } else {
@@ -332,8 +332,8 @@ public class OrganizationLoginHelper {
         }
 
         // Get the login page text
-        result.setUsernameText(bookEntry.getFooter());
-        result.setPasswordText(bookEntry.getTitle());
+        result.setUsernameText(bookEntry.getUsernameHintText());
+        result.setPasswordText(bookEntry.getPasswordHintText());
 
         //Get the login page logo
         result.setOrgLoginLogo(bookEntry.getPhoneNumber());

@@ -7,14 +7,14 @@ import epic.mychart.android.library.customobjects.ServerResponse;
  */
 public interface ResultListener {
     /**
-     * Called on success of the request.
+     * Called on failure of the request.
      */
-    void onResult(ServerResponse result);
+    void onFailure(ServerResponse result);
 
     /**
-     * Called on failure of the request.
-     * @param error Error result
+     * Called on success of the request.
+     * @param xml The raw response text
      */
-    void onError(String error);
+    void onSuccess(String xml);
 
 }

@@ -21,19 +21,19 @@ public class AppointmentDetailViewModel
 
     public interface AppointmentDetailListener {
         void onCancel(Appointment appointment);
-        void onReschedule(Appointment appointment);
+        void onCallToCancel(Appointment appointment);
 
-        void onDocument(ServerResponse serverResponse);
-        void onDirections(Appointment appointment);
-        void onShare(Appointment appointment);
-        void onRemind(Appointment appointment);
-        void onForm(ServerResponse serverResponse);
-        void onPrint(Appointment appointment);
+        void onWaitListAddFailed(ServerResponse serverResponse);
+        void onCancelAndReschedule(Appointment appointment);
+        void onContactToCancel(Appointment appointment);
+        void onOpenParticipants(Appointment appointment);
+        void onWaitListRemoveFailed(ServerResponse serverResponse);
+        void onRescheduleRequested(Appointment appointment);
 
         void onOpenAppointment(Appointment appointment);
         void onAddToCalendar(String title, String details);
-        void onViewDetails(Appointment appointment);
-        void onInfo();
+        void onCancelDirectly(Appointment appointment);
+        void onWaitListRemoveRequested();
     }
 
     @Override
@@ -78,37 +78,37 @@ public class AppointmentDetailViewModel
 
     @Override
     public void onUpdateSucceeded(ServerResponse serverResponse) {
-        if (listener != null) listener.onForm(serverResponse);
+        if (listener != null) listener.onWaitListRemoveFailed(serverResponse);
     }
 
     @Override
     public void onUpdateFailed(ServerResponse serverResponse) {
-        if (listener != null) listener.onDocument(serverResponse);
+        if (listener != null) listener.onWaitListAddFailed(serverResponse);
     }
 
     @Override
     public void onRemoveRequested() {
-        if (listener != null) listener.onInfo();
+        if (listener != null) listener.onWaitListRemoveRequested();
     }
 
     @Override
     public void reschedule(Appointment appointment) {
-        if (listener != null) listener.onPrint(appointment);
+        if (listener != null) listener.onRescheduleRequested(appointment);
     }
 
     @Override
     public void cancelAndReschedule(Appointment appointment) {
-        if (listener != null) listener.onDirections(appointment);
+        if (listener != null) listener.onCancelAndReschedule(appointment);
     }
 
     @Override
     public void cancelDirectly(Appointment appointment) {
-        if (listener != null) listener.onViewDetails(appointment);
+        if (listener != null) listener.onCancelDirectly(appointment);
     }
 
     @Override
     public void callToCancel(Appointment appointment) {
-        if (listener != null) listener.onReschedule(appointment);
+        if (listener != null) listener.onCallToCancel(appointment);
     }
 
     @Override
@@ -118,7 +118,7 @@ public class AppointmentDetailViewModel
 
     @Override
     public void contactToCancel(Appointment appointment) {
-        if (listener != null) listener.onShare(appointment);
+        if (listener != null) listener.onContactToCancel(appointment);
     }
 
     @Override
@@ -128,7 +128,7 @@ public class AppointmentDetailViewModel
 
     @Override
     public void onParticipantsSelected(Appointment appointment) {
-        if (listener != null) listener.onRemind(appointment);
+        if (listener != null) listener.onOpenParticipants(appointment);
     }
 
     /**
@@ -142,7 +142,7 @@ public class AppointmentDetailViewModel
     }
 
     @Override
-    public void sendMessage(String title, String details) {
+    public void addToCalendar(String title, String details) {
         if (listener != null) listener.onAddToCalendar(title, details);
     }
 

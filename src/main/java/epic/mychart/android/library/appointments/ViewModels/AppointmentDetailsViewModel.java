@@ -790,7 +790,7 @@ public class AppointmentDetailsViewModel extends ViewModel implements
     //region Section listener callbacks
 
     @Override
-    public void onReschedule(Appointment appointment) {
+    public void onCallToCancel(Appointment appointment) {
         callCancelEvent.raise(appointment);
     }
 
@@ -820,7 +820,7 @@ public class AppointmentDetailsViewModel extends ViewModel implements
     }
 
     @Override
-    public void onShare(Appointment appt) {
+    public void onContactToCancel(Appointment appt) {
         noCancellationEvent.raise(appt);
     }
 
@@ -830,7 +830,7 @@ public class AppointmentDetailsViewModel extends ViewModel implements
     }
 
     @Override
-    public void onViewDetails(Appointment appointment) {
+    public void onCancelDirectly(Appointment appointment) {
         // The details' direct cancel (AppointmentDetailViewModel.cancelDirectly) comes here.
         directCancelEvent.raise(appointment);
     }
@@ -841,7 +841,7 @@ public class AppointmentDetailsViewModel extends ViewModel implements
     }
 
     @Override
-    public void onDirections(Appointment appointment) {
+    public void onCancelAndReschedule(Appointment appointment) {
         prepEvent.raise(appointment);
     }
 
@@ -856,12 +856,12 @@ public class AppointmentDetailsViewModel extends ViewModel implements
     }
 
     @Override
-    public void onDocument(ServerResponse error) {
+    public void onWaitListAddFailed(ServerResponse error) {
         alertEvent.raise(error);
     }
 
     @Override
-    public void onForm(ServerResponse error) {
+    public void onWaitListRemoveFailed(ServerResponse error) {
         warningEvent.raise(error);
     }
 
@@ -911,7 +911,7 @@ public class AppointmentDetailsViewModel extends ViewModel implements
     }
 
     @Override
-    public void onInfo() {
+    public void onWaitListRemoveRequested() {
         refreshAllEvent.raise();
     }
 
@@ -934,7 +934,7 @@ public class AppointmentDetailsViewModel extends ViewModel implements
     }
 
     @Override
-    public void onPrint(Appointment appointment) {
+    public void onRescheduleRequested(Appointment appointment) {
         rescheduleDoneEvent.raise(appointment);
     }
 
@@ -964,7 +964,7 @@ public class AppointmentDetailsViewModel extends ViewModel implements
     }
 
     @Override
-    public void onRemind(Appointment appointment) {
+    public void onOpenParticipants(Appointment appointment) {
         confirmEvent.raise(appointment);
     }
 

@@ -20,15 +20,15 @@ public class PastAppointmentsViewModel extends AppointmentListViewModelBase.TwoL
      */
     public interface PastAppointmentsListener extends DetailMarker {
         /** The next page of past appointments is wanted. */
-        void onFeedbackRequested();
+        void onNextPageRequested();
         /** A visit was viewed for the first time. */
         void onPastToggled();
         void onAvsViewed(Appointment appointment);
         void onNotesViewed(Appointment appointment);
         /** The feedback questionnaire of a visit was asked for. */
-        void onReschedule(Appointment appointment);
+        void onFeedbackRequested(Appointment appointment);
         /** The organizations of a visit were asked for. */
-        void onCheckIn(Appointment appointment);
+        void onOrganizationsRequested(Appointment appointment);
     }
 
     private PastAppointmentsListener listener;
@@ -124,7 +124,7 @@ public class PastAppointmentsViewModel extends AppointmentListViewModelBase.TwoL
             return;
         }
         pageRequested = true;
-        listener.onFeedbackRequested();
+        listener.onNextPageRequested();
     }
 
     @Override
@@ -143,11 +143,11 @@ public class PastAppointmentsViewModel extends AppointmentListViewModelBase.TwoL
 
     @Override
     public void onFeedbackRequested(Appointment appointment) {
-        if (listener != null) listener.onReschedule(appointment);
+        if (listener != null) listener.onFeedbackRequested(appointment);
     }
 
     @Override
     public void onOrganizationsRequested(Appointment appointment) {
-        if (listener != null) listener.onCheckIn(appointment);
+        if (listener != null) listener.onOrganizationsRequested(appointment);
     }
 }
