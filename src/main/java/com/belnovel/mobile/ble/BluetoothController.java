@@ -1013,6 +1013,7 @@ abstract class BluetoothController implements RxBluetoothConnection, BluetoothOp
     protected void registerCommonFilters() {
         // One receiver is registered once per action, each with its own filter. A single
         // unregister removes all of them.
+        belnovelPairReceiver = new RxBondReceiver(this, bluetoothDevice, null);
         BelnovelMobile.getApplicationContext().registerReceiver(belnovelPairReceiver, new IntentFilter(BluetoothDevice.ACTION_PAIRING_REQUEST));
         BelnovelMobile.getApplicationContext().registerReceiver(belnovelPairReceiver, new IntentFilter(BluetoothDevice.ACTION_ACL_CONNECTED));
         BelnovelMobile.getApplicationContext().registerReceiver(belnovelPairReceiver, new IntentFilter(BluetoothDevice.ACTION_ACL_DISCONNECTED));
