@@ -10,6 +10,7 @@ import com.belnovel.mobile.record.Record;
 import com.belnovel.mobile.record.Unit;
 import com.belnovel.mobile.record.Weight;
 
+import io.reactivex.Maybe;
 import io.reactivex.Observable;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Function;
@@ -51,7 +52,7 @@ class RxADScaleReadingController extends RxBaseADController {
             return weight;
         }
         BelnovelLog.d("Unable to parse weight");
-        // A null result is passed on to isValidRecord, which decides whether it is dropped.
+        // A null result is dropped from the readings before isValidRecord.
         return null;
 
     }
@@ -80,10 +81,11 @@ class RxADScaleReadingController extends RxBaseADController {
             public boolean test(byte[] b) {
                 return isValidBytes(b);
             }
-        }).map(new Function<byte[], Record>() {
+        }).flatMapMaybe(new Function<byte[], Maybe<Record>>() {
             @Override
-            public Record apply(byte[] bytes) {
-                return parseRecord(bytes);
+            public Maybe<Record> apply(byte[] bytes) {
+                Record record = parseRecord(bytes);
+                return record != null ? Maybe.just(record) : Maybe.<Record>empty();
             }
         }).filter(new Predicate<Record>() {
             @Override
