@@ -94,12 +94,12 @@ class RxHeartRateReadingController extends RxBleReadingController {
                         return biometrics;
                     }
                 })
+                .toObservable()
                 .doOnComplete(new Action() {
                     @Override
                     public void run() {
                         triggerDisconnect();
                     }
-                })
-                .toObservable();
+                });
     }
 }
