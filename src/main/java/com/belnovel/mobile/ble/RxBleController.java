@@ -9,6 +9,7 @@ import com.belnovel.mobile.auth.PackageAccess;
 import com.belnovel.mobile.auth.PackageAccessException;
 import com.belnovel.mobile.record.Record;
 
+import io.reactivex.Maybe;
 import io.reactivex.Observable;
 import io.reactivex.annotations.NonNull;
 import io.reactivex.functions.Consumer;
@@ -49,13 +50,14 @@ abstract class RxBleController extends BluetoothController {
             @Override public boolean test(@NonNull final byte[] bytes) {
                 return isValidBytes( bytes );
             }
-        }).map(new Function<byte[], Record>(){
-            @Override public Record apply(@NonNull final byte[] bytes ) {
-                return parseRecord( bytes );
+        }).flatMapMaybe(new Function<byte[], Maybe<Record>>(){
+            @Override public Maybe<Record> apply(@NonNull final byte[] bytes ) {
+                Record record = parseRecord( bytes );
+                return record != null ? Maybe.just( record ) : Maybe.<Record>empty();
             }
         }).filter(new Predicate<Record>() {
-            // Filtering after parsing lets parseRecord return null to skip a payload instead of
-            // failing the stream.
+            // A payload that parseRecord returns null for is skipped above instead of failing the
+            // stream.
             @Override public boolean test(@NonNull final Record record) {
                 return isValidRecord( record );
             }
