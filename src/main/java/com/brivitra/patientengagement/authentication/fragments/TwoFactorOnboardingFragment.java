@@ -146,7 +146,8 @@ public class TwoFactorOnboardingFragment extends Fragment {
 
     /**
      * Every path ends in showDefaultState: with no user context, when opt-in is unsupported, on
-     * success and on failure. The screen is never left on the spinner by this method.
+     * success and on failure while the view is still shown. The screen is never left on the
+     * spinner by this method.
      */
     private void loadTwoFactorInformation() {
         if (getUserContext() == null) {
@@ -172,11 +173,16 @@ public class TwoFactorOnboardingFragment extends Fragment {
 
     private void onInformationLoaded(TwoFactorInformation twoFactorInformation) {
         saveTwoFactorInformation(twoFactorInformation);
-        showDefaultState();
+        // The request is not cancelled when the user leaves, so a view that is gone is not updated.
+        if (getView() != null) {
+            showDefaultState();
+        }
     }
 
     private void onInformationFailed(WebServiceFailedException ex) {
-        showDefaultState();
+        if (getView() != null) {
+            showDefaultState();
+        }
     }
 
     /**
