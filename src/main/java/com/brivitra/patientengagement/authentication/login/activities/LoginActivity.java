@@ -153,7 +153,7 @@ public class LoginActivity extends PreloginActivity {
                     startIntent.putExtra("PendingOrgSelectDeeplink", true);
                     startIntent.putExtra("IAuthenticationComponentAPI#EXTRA_ORG_SELECT_ORG_ID", deeplinkOrgId);
                 }
-                startActivity(startIntent);
+                startActivityForResult(startIntent, ONBOARDING_REQUEST);
             }
             return needsOnboarding;
         }
