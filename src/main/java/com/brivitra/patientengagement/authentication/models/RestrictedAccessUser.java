@@ -12,6 +12,7 @@ import com.brivitra.patientengagement.core.component.ComponentAPIKey;
 import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
 import com.brivitra.patientengagement.core.component.IApplicationComponentAPI;
 import com.brivitra.patientengagement.core.component.IAuthenticationComponentAPI;
+import com.brivitra.patientengagement.core.component.IMyChartRefComponentAPI;
 import com.brivitra.patientengagement.core.images.IImageLoaderListener;
 import com.brivitra.patientengagement.core.session.IPEPatient;
 import com.brivitra.patientengagement.core.session.IPEPerson;
@@ -77,11 +78,12 @@ public class RestrictedAccessUser implements IPEUser {
     @Override
     public String getDeviceID() {
         IApplicationComponentAPI applicationAPI = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.Application, IApplicationComponentAPI.class);
-        if (applicationAPI != null) {
-            return applicationAPI.getEnvironmentName();
+        IMyChartRefComponentAPI myChartRefAPI = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
+        if (applicationAPI != null && myChartRefAPI != null) {
+            return myChartRefAPI.getDeviceId(applicationAPI.getApplicationContext());
         } else {
-            // Returns null despite NonNull when the Application API is absent; the value is the
-            // environment name.
+            // Returns null despite NonNull when the Application API is absent; the value is this
+            // installation's device ID.
             return null;
         }
     }

@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import com.brivitra.patientengagement.authentication.login.models.AuthenticateResponse;
+import com.brivitra.patientengagement.authentication.models.RestrictedAccessUser;
 import com.brivitra.patientengagement.core.component.IAuthenticationComponentAPI;
 import com.brivitra.patientengagement.core.component.IAuthenticationComponentAPI.LoginRequest.AuthType;
 import com.brivitra.patientengagement.infectioncontrol.webservice.RecordingServer;
 
 import epic.mychart.android.library.LoggedInServerRule;
+import epic.mychart.android.library.utilities.ThisDevice;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,6 +66,14 @@ public class LoginRequestsTest {
         assertEquals("nwhmychart", server.body.getString("WebsiteName"));
         assertFalse(server.body.has("Token"));
         assertEquals(LoginResultCode.USERNAME_PASSWORD_FAILED, LoginResultCode.getCodeForStatus(response.getStatus()));
+    }
+
+    @Test
+    public void aRestrictedAccessUserSendsThisDevicesId() throws Exception {
+        server.reply = "{\"Status\":1}";
+        AuthenticateResponse response = login("jdoe", "tok", AuthType.DEVICE_TOKEN);
+
+        assertEquals(ThisDevice.getDeviceId(), new RestrictedAccessUser(response, org).getDeviceID());
     }
 
     @Test
