@@ -1,15 +1,20 @@
 package com.brivitra.patientengagement.education;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.brivitra.patientengagement.ScreenHost;
 import com.brivitra.patientengagement.core.component.ComponentAPIKey;
 import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
 import com.brivitra.patientengagement.core.component.IEducationComponentAPI;
 import com.brivitra.patientengagement.core.session.ContextProvider;
+import com.brivitra.patientengagement.core.session.EncounterContext;
 import com.brivitra.patientengagement.infectioncontrol.webservice.RecordingServer;
 
 import epic.mychart.android.library.components.ComponentActivity;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Test;
@@ -42,5 +47,14 @@ public class EducationScreenTest {
         String shown = ScreenHost.rows(activity, R.id.wp_education_titles_recyclerview, R.id.title_label);
         assertEquals("/Bedside_2018/0/Education/GetEducationTitles", server.path);
         assertEquals("Living with asthma;Inhaler use;", shown);
+    }
+
+    @Test
+    public void encounterKeyIsFoundAfterTheProviderIsCleared() {
+        EncounterContext encounter = ScreenHost.encounter(server);
+        Set<EncounterContext> keys = new HashSet<>();
+        keys.add(encounter);
+        ContextProvider.getInstance().clear();
+        assertTrue(keys.contains(encounter));
     }
 }

@@ -65,21 +65,9 @@ public abstract class EncounterContext extends PatientContext {
 
     @Override
     public int hashCode() {
-        //only use ID parts (ignore display name parts)
-        String serialNumber = "";
-        // The hash changes with the provider's state. It is built from the CSN when that is not
-        // blank, otherwise from the encounter identifier, otherwise from an empty string. The same
-        // context can therefore hash differently before and after the provider is cleared, which
-        // breaks its use as a key in hashed collections.
-        if (getEncounter() != null) {
-            if (!StringUtils.isBlank(getEncounter().getContactSerialNumber())) {
-                serialNumber = getEncounter().getContactSerialNumber();
-            } else if (!StringUtils.isBlank(getEncounter().getIdentifier())) {
-                serialNumber = getEncounter().getIdentifier();
-            }
-        }
-
-        return Objects.hash(this._userIdentifier, this._orgIdentifier, this._patientIdentifier, serialNumber);
+        //only use ID parts (ignore display name parts), the same ones equals compares, so the hash
+        // does not change with the shared ContextProvider's state.
+        return Objects.hash(this._userIdentifier, this._orgIdentifier, this._patientIdentifier, this.encounterId);
     }
 
     /**
