@@ -1,7 +1,5 @@
 package com.brivitra.patientengagement.core.mychartweb.cache
 
-import android.os.Handler
-import android.os.Looper
 import android.webkit.WebResourceRequest
 import com.brivitra.patientengagement.core.okhttp.OkHttpClientSingleton
 import com.brivitra.patientengagement.core.utilities.DateUtil
@@ -42,7 +40,6 @@ internal class WebResourceLoader {
             // A new executor is created only when the flag was off, so one loader thread runs
             // while loadingLock is set.
             val executor = Executors.newSingleThreadExecutor()
-            val handler = Handler(Looper.getMainLooper())
 
             executor.execute {
                 // Loop until there are no items left to process
@@ -55,12 +52,10 @@ internal class WebResourceLoader {
 
                         // If no pending requests
                         if (nextReq == null) {
-                            // Stop requesting, clear lock, and exit loading thread
-                            handler.post {
-                                // The flag is cleared on the main thread after the loader thread
-                                // has returned.
-                                clearLoadingFlag()
-                            }
+                            // Stop requesting, clear lock, and exit loading thread. The flag is
+                            // cleared while the queue is still locked, so a request enqueued after
+                            // this check starts a new loader thread.
+                            clearLoadingFlag()
                             return@execute
                         }
                     }
