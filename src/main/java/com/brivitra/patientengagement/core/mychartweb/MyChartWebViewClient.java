@@ -447,7 +447,9 @@ class MyChartWebViewClient extends CoreWebViewClient {
             WebResourceRequest request,
             WebResourceError error) {
         super.onReceivedError(view, request, error);
-        client.onLoadError();
+        if (request.isForMainFrame()) {
+            client.onLoadError();
+        }
     }
 
     @Override

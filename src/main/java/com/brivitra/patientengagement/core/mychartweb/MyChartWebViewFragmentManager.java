@@ -245,13 +245,13 @@ public class MyChartWebViewFragmentManager implements IRemoteOrganizationSupport
     }
 
     /**
-     * Called when a WebView resource fails to load.
+     * Called when a WebView page fails to load.
      *
      * @param fragment   MyChartWebViewFragment associated with the error
-     * @param url     URL for the WebView resource that failed to load
+     * @param url     URL for the WebView page that failed to load
      */
     public void onPageError(MyChartWebViewFragment fragment, String url) {
-        // Any resource error triggers a reload. A page that keeps failing will keep reloading,
+        // A page load error triggers a reload. A page that keeps failing will keep reloading,
         // because no retry limit is kept here.
         fragment.reloadPage();
     }
