@@ -4,8 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import epic.mychart.android.R;
+import epic.mychart.android.library.customobjects.MyChartManager;
 import epic.mychart.android.library.utilities.Session;
 
 import org.junit.After;
@@ -39,6 +45,26 @@ public class LoginJobsTest {
 
         assertEquals("PreLoginActivity", app.activity().getClass().getSimpleName());
         assertTrue(app.screen(), app.screen().contains(string(R.string.wp_onboarding_eula_name)));
+    }
+
+    @Test
+    public void thePrivacyPolicyLinkLoadsThePrivacyPolicy() throws Exception {
+        app = StartProgram.start();
+        String document = string(R.string.wp_onboarding_privacy_name);
+        app.click(string(R.string.wp_onboarding_ax_welcome_view_privacy, document, MyChartManager.getApplicationName(app.activity())));
+
+        assertEquals("OnboardingEulaContentsView", app.activity().getClass().getSimpleName());
+        assertEquals(MyChartManager.getPrivacyPolicyURL(), shadowOf(webView(app.activity().getWindow().getDecorView())).getLastLoadedUrl());
+    }
+
+    private static WebView webView(View view) {
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView web = webView(((ViewGroup) view).getChildAt(i));
+            if (web != null) {
+                return web;
+            }
+        }
+        return view instanceof WebView ? (WebView) view : null;
     }
 
     @Test

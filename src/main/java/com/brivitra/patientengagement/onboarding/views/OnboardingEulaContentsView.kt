@@ -16,7 +16,7 @@ import com.brivitra.patientengagement.core.component.IApplicationComponentAPI
 
 class OnboardingEulaContentsView : ComponentActivity() {
     /**
-     * The application API may be absent, so userName below can be null.
+     * The application API may be absent, so privacyUrl below can be null.
      */
     private val componentApi: IApplicationComponentAPI? = ComponentAPIProvider
         .getInstance()
@@ -33,7 +33,7 @@ class OnboardingEulaContentsView : ComponentActivity() {
             // If the key is missing, getBoolean returns false, so the bundled EULA is shown.
             usePrivacyUrl = bundle.getBoolean("USE_PRIVACY_URL")
         }
-        val userName = componentApi?.userName
+        val privacyUrl = componentApi?.privacyPolicyUrl
         // The page is loaded from the app's assets. The file name depends on getEulaFileName for
         // this context, plus an ".html" suffix.
         val tncUrl = "file:///android_asset/" + getEulaFileName(this) + ".html"
@@ -46,7 +46,7 @@ class OnboardingEulaContentsView : ComponentActivity() {
             ) {
                 val renderer = OnboardingEulaContent(
                     this@OnboardingEulaContentsView,
-                    userName,
+                    privacyUrl,
                     tncUrl,
                 )
                 renderer.renderContent()
