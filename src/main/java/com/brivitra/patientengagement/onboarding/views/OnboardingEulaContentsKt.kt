@@ -121,7 +121,7 @@ private fun LegalContentsLayout(
             // remember actionBtnsFactory so that it is only recreated when one of its keys changes
             val actionBtnsFactory: ((Context) -> CoreButtonSet) = remember(usePrivacyUrl, onAcceptPrivacy, onAcceptEula, onReturn) {
                 { context ->
-                    CoreButtonSet(context).apply {
+                    CoreButtonSet(context).apply buttonSet@{
                         // The buttons are stacked vertically and given equal widths so that both
                         // labels fit regardless of text length.
                         forceVerticalOrientation = true
@@ -140,7 +140,7 @@ private fun LegalContentsLayout(
                                 else
                                     onAcceptEula(context)
                             }
-                            addView(this)
+                            this@buttonSet.addView(this)
                         }
                         // return button
                         CoreButton(context).apply {
@@ -151,7 +151,7 @@ private fun LegalContentsLayout(
                             setOnClickListener {
                                 onReturn(context)
                             }
-                            addView(this)
+                            this@buttonSet.addView(this)
                         }
                     }
                 }
