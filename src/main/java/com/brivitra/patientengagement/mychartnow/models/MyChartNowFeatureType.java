@@ -98,11 +98,10 @@ public enum MyChartNowFeatureType {
                 return null;
             }
 
-            // Here the patient's now context ID decides the fragment. The exact string "2" opens
-            // the single-problem detail view, and any other value, including null, opens the full
-            // list.
+            // Here the patient's now context ID decides the fragment. The exact string "2" (the
+            // emergency department) opens the emergency department's problem list, and any other
+            // value, including null, opens the full list.
             if (Objects.equals(patientContext.getPatient().getNowContextId(), "2")) {
-                // For this context ID, show the single problem view instead of the full list.
                 return problemListComponentAPI.getProblemDetailFragment(encounter, instanceID);
             }
 
