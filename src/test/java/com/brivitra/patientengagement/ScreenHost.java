@@ -2,6 +2,7 @@ package com.brivitra.patientengagement;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -104,7 +105,7 @@ public final class ScreenHost {
     }
 
     /** Waits for the screen's web view to load a page (after its token request to the server) and returns that page's URL. */
-    public static String webPage(ComponentActivity activity) throws InterruptedException {
+    public static String webPage(Activity activity) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             WebView web = find(activity.getWindow().getDecorView());

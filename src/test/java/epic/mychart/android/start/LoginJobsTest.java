@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
+import com.brivitra.patientengagement.ScreenHost;
 
 import epic.mychart.android.R;
 import epic.mychart.android.library.customobjects.MyChartManager;
@@ -54,17 +51,7 @@ public class LoginJobsTest {
         app.click(string(R.string.wp_onboarding_ax_welcome_view_privacy, document, MyChartManager.getApplicationName(app.activity())));
 
         assertEquals("OnboardingEulaContentsView", app.activity().getClass().getSimpleName());
-        assertEquals(MyChartManager.getPrivacyPolicyURL(), shadowOf(webView(app.activity().getWindow().getDecorView())).getLastLoadedUrl());
-    }
-
-    private static WebView webView(View view) {
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            WebView web = webView(((ViewGroup) view).getChildAt(i));
-            if (web != null) {
-                return web;
-            }
-        }
-        return view instanceof WebView ? (WebView) view : null;
+        assertEquals(MyChartManager.getPrivacyPolicyURL(), ScreenHost.webPage(app.activity()));
     }
 
     @Test
