@@ -1,7 +1,14 @@
 package com.brivitra.patientengagement.todo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
 
 import com.brivitra.patientengagement.ScreenHost;
 import com.brivitra.patientengagement.core.component.ComponentAPIKey;
@@ -9,6 +16,7 @@ import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
 import com.brivitra.patientengagement.core.component.IToDoComponentAPI;
 import com.brivitra.patientengagement.core.session.ContextProvider;
 import com.brivitra.patientengagement.infectioncontrol.webservice.RecordingServer;
+import com.brivitra.patientengagement.todo.tasks.ToDoHostFragment;
 
 import epic.mychart.android.library.LoggedInServerRule;
 import epic.mychart.android.library.components.ComponentActivity;
@@ -16,8 +24,12 @@ import epic.mychart.android.library.components.ComponentActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 
 /** The native to-do list (the organization has no web to-do), opened through its component API and fed by a local server. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,5 +70,23 @@ public class ToDoScreenTest {
         String[] shown = {""};
         LoggedInServerRule.idleUntil(() -> (shown[0] = ScreenHost.texts(activity.getWindow().getDecorView())).contains("Flu shot"));
         assertTrue(shown[0], shown[0].contains("Flu shot"));
+    }
+
+    @Test
+    public void aQuestionnaireSubmittedJustBeforeLeavingSendsNoRefreshForTheGoneList() throws Exception {
+        IToDoComponentAPI api = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.ToDo, IToDoComponentAPI.class);
+        ActivityController<ComponentActivity> screen = Robolectric.buildActivity(ComponentActivity.class, ComponentActivity.createIntent(
+                RuntimeEnvironment.getApplication(), api.getToDoFragment(ScreenHost.encounter(server), RuntimeEnvironment.getApplication(), false))).setup();
+        LoggedInServerRule.idleUntil(() -> server.path != null && server.path.endsWith("gettodos"));
+        Fragment host = screen.get().getSupportFragmentManager().findFragmentByTag("ToDo.tasks.ToDoHostFragment");
+        server.path = null;
+
+        host.onActivityResult(1003, Activity.RESULT_OK, null);
+        screen.pause().stop().destroy();
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+        assertNull(server.path);
     }
 }

@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -84,8 +86,6 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Optional;
-import java.util.Timer;
-import java.util.TimerTask;
 
 public class ToDoHostFragment extends Fragment implements ToDoFragmentListener, SelectionListener,
         ChangesListener, ChangesHost, ProgressDataListener, ToDoProgressCallback,
@@ -1085,12 +1085,14 @@ public class ToDoHostFragment extends Fragment implements ToDoFragmentListener, 
                 break;
             case 1003:
                 if (resultCode != Activity.RESULT_CANCELED && dataFragment != null) {
-                    // The refresh waits 2000 ms on a Timer thread, not the main thread, and is not
-                    // canceled if the fragment goes away meanwhile. The list shows refreshing at
-                    // once.
-                    new Timer().schedule(new TimerTask() {
+                    // The refresh waits 2000 ms on the main thread and is skipped if the fragment
+                    // goes away meanwhile. The list shows refreshing at once.
+                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (!isAdded()) {
+                                return;
+                            }
                             dataFragment.refreshAll();
                             dataFragment.refreshChanges();
                             ToDoUtils.notifyToDoChanged(getContext());
