@@ -31,7 +31,7 @@ public class DatePickerFragment extends DialogFragment implements DatePicker.OnD
     private static final String SELECTED_YEAR_KEY = "epic.mychart.android.library.fragments.WPDatePickerFragment#_selectedYear";
     private static final String SELECTED_MONTH_KEY = "epic.mychart.android.library.fragments.WPDatePickerFragment#_selectedMonth";
     private static final String SELECTED_DAY_KEY = "epic.mychart.android.library.fragments.WPDatePickerFragment#_selectedDay";
-    private final DismissType dismissType = DismissType.Cancel;
+    private DismissType dismissType = DismissType.Cancel;
     //The starting values for day/month/year in the picker
     private int defaultDay;
     private int defaultMonth;
@@ -105,6 +105,8 @@ public class DatePickerFragment extends DialogFragment implements DatePicker.OnD
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
+        // Either button has reported through onDateSet, so the dismiss that follows fires nothing.
+        dismissType = DismissType.Select;
         switch (which) {
             case DialogInterface.BUTTON_NEGATIVE:
                 if (listener != null) {
@@ -201,8 +203,8 @@ public class DatePickerFragment extends DialogFragment implements DatePicker.OnD
     }
 
     /**
-     * dismissType is fixed at Cancel, so onCancel fires on every dismiss, including after a button
-     * press; the listener is then cleared so it fires only once.
+     * onCancel fires only when the dialog is dismissed without a button press; the listener is then
+     * cleared so it fires only once.
      */
     @Override
     public void onDismiss(DialogInterface dialog) {
