@@ -12,14 +12,16 @@ final class TicketUpdater {
         // Uninstantiable
     }
 
-    // Asks the server to update the session ticket, then notifies the callback on success.
+    // Asks the server to update the session ticket, then notifies the callback whether or not it
+    // succeeded, so that the next update is scheduled.
     static void updateTicket(final SessionIdleTimer.Callback callback) {
-        // Errors are ignored, so checkScheduled stays set and no further update starts until
-        // cancelTimer clears it.
         CustomAsyncTask updateTicketTask = new CustomAsyncTask(new ResponseHandler() {
 
             @Override
             public void onError(ServerResponse ignore) {
+                if (callback != null) {
+                    callback.onComplete();
+                }
             }
 
             @Override
