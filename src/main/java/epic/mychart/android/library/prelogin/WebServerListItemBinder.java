@@ -54,7 +54,7 @@ public class WebServerListItemBinder {
 
             @Override
             public void onError(ServerResponse error) {
-                resetBannerState(loadingView, bannerImage);
+                applyBitmap(null);
             }
 
             public void applyBitmap(Bitmap bitmap) {
@@ -69,8 +69,11 @@ public class WebServerListItemBinder {
                         return;
                     }
                 }
-                // Otherwise clear view
-                resetBannerForView(WebServerListItemBinder.this, loadingView, bannerImage);
+                // Otherwise clear view, unless it was recycled for another item, whose banner it shows
+                WebServerListItemViewHolder holder = (WebServerListItemViewHolder) view.getTag();
+                if (holder == null || StringUtils.equalsNullSafe(holder.orgId, webServer.getImageHandle())) {
+                    resetBannerForView(WebServerListItemBinder.this, loadingView, bannerImage);
+                }
             }
         };
 
