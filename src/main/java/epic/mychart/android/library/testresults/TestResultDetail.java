@@ -72,13 +72,12 @@ public class TestResultDetail extends TestResultHeader implements XmlItemParser,
     }
 
     /**
-     * This constructor does not call the TestResultHeader Parcel constructor, so header fields
-     * such as objectId, name, status and organization are not restored from the Parcel; only the
-     * preview fields and hideDetails are.
+     * Reads the TestResultHeader fields first through its Parcel constructor, then this class's own
+     * fields.
      */
     public TestResultDetail(Parcel in)
     {
-        this();
+        super(in);
         // Size 8 must equal the length of the array written in writeToParcel; readBooleanArray
         // throws if the lengths differ.
         boolean[] parcelFlags = new boolean[8];
@@ -105,8 +104,7 @@ public class TestResultDetail extends TestResultHeader implements XmlItemParser,
         htmlTranscriptions = new ItemList(in.readBundle(getClass().getClassLoader()));
         addenda = new ItemList(in.readBundle(getClass().getClassLoader()));
         htmlAddenda = new ItemList(in.readBundle(getClass().getClassLoader()));
-        // Preview fields are protected header fields, assigned here because the header's own
-        // Parcel constructor is not used.
+        // Preview fields are protected header fields, written again after the header's own copy.
         previewBody = in.readString();
         previewName = in.readString();
         previewProviderPhotoUrl = in.readString();
@@ -390,6 +388,7 @@ public class TestResultDetail extends TestResultHeader implements XmlItemParser,
     {
         // The write order below is the wire format and must match the Parcel constructor step by
         // step.
+        super.writeToParcel(out, flags);
         out.writeBundle(comments.toBundle());
         out.writeBundle(components.toBundle());
         // Eight flags in a fixed order; adding one means changing the array size and the indexes

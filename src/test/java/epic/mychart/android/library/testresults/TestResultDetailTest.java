@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -121,6 +122,17 @@ public class TestResultDetailTest {
 
         String summary = TestResultFormatter.formatComponentSummary(context, ldl);
         assertTrue(summary, summary.contains("abnormal") && summary.contains("0 - 99 mg/dL"));
+    }
+
+    @Test
+    public void aParcelledDetailKeepsItsName() {
+        Parcel parcel = Parcel.obtain();
+        XmlUtil.parseSingle(DETAIL, "TestDetail", TestResultDetail.class).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        TestResultDetail restored = TestResultDetail.CREATOR.createFromParcel(parcel);
+        assertEquals("Lipid panel", restored.getName());
+        assertEquals("Final", restored.getStatus());
+        assertEquals("Preliminary values", restored.getWarningMessage());
     }
 
     private static String names(List<TestResultDetailSection> sections) {
