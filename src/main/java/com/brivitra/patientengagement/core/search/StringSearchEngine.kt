@@ -112,8 +112,7 @@ class StringSearchEngine(searchConfiguration: SearchConfiguration) {
         // from the calculation other than the searchTerm string itself.
 
         if (searchStringNumWords > searchTermWords.count()) {
-            // An empty list here means the search string only gets the initial whole-string
-            // comparison, which alone never produces a result.
+            phrases.add(searchTerm)
             return phrases
         }
 

@@ -28,6 +28,11 @@ class StringSearchEngineTest {
     }
 
     @Test
+    fun aQueryWithMoreWordsThanTheNameStillFindsIt() {
+        assertEquals(mayo, engine().search("Mayo Clinic Rochester").first().resultObject)
+    }
+
+    @Test
     fun filteredOrganizationsAndAnEmptyListGiveNoResults() {
         val engine = engine()
         engine.filter = { it !== cleveland }
