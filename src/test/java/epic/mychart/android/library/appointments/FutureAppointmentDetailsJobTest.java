@@ -1,11 +1,16 @@
 package epic.mychart.android.library.appointments;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityManager;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -14,14 +19,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.xmlpull.v1.XmlPullParser;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 
 import epic.mychart.android.R;
 import epic.mychart.android.library.LoggedInServerRule;
+import epic.mychart.android.library.appointments.Views.ComponentVisitView;
 import epic.mychart.android.library.general.PatientAccess;
 import epic.mychart.android.library.utilities.XmlUtil;
 import epic.mychart.android.library.webapp.Parameter;
@@ -68,5 +76,44 @@ public class FutureAppointmentDetailsJobTest {
         assertTrue(screen.toString(), screen.indexOf("Office Visit") >= 0 && screen.indexOf("Dr. Ann Lee") >= 0);
         // The visit allows a cancel request, so the details offer it.
         assertTrue(screen.toString(), screen.indexOf(details.getString(R.string.wp_future_appointments_cancel_appointment_button_title)) >= 0);
+    }
+
+    @Test
+    public void theVisitRowsOfAPanelVisitLetGoOfTheSystemWhenTheScreenCloses() throws Exception {
+        server.replyTo("Visits/FutureAppointmentDetails", "<Appointment><Csn>101</Csn><DateTime>2027-01-20T15:30:00.000Z</DateTime>"
+                + "<VisitType>Office Visit</VisitType><Provider><Name>Dr. Ann Lee</Name></Provider><ComponentAppointments>"
+                + "<Appointment><Csn>102</Csn><DateTime>2027-01-20T15:30:00.000Z</DateTime><VisitType>Lab Work</VisitType></Appointment>"
+                + "<Appointment><Csn>103</Csn><DateTime>2027-01-20T16:00:00.000Z</DateTime><VisitType>Follow-Up</VisitType></Appointment>"
+                + "</ComponentAppointments></Appointment>");
+        ArrayList<Parameter> parameters = new ArrayList<>();
+        parameters.add(new Parameter("csn", "101"));
+        Intent link = new Intent(RuntimeEnvironment.getApplication(), AppointmentDetailsPagerActivity.class)
+                .putParcelableArrayListExtra("queryparameters", parameters);
+
+        ActivityController<AppointmentDetailsPagerActivity> controller = Robolectric.buildActivity(AppointmentDetailsPagerActivity.class, link).setup();
+        List<ComponentVisitView> rows = new ArrayList<>();
+        for (int i = 0; i < 300 && rows.isEmpty(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            findRows(controller.get().getWindow().getDecorView(), rows);
+        }
+        assertFalse(rows.isEmpty());
+
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        AccessibilityManager manager = (AccessibilityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACCESSIBILITY_SERVICE);
+        for (ComponentVisitView row : rows) {
+            assertFalse(manager.removeAccessibilityStateChangeListener(row));
+        }
+    }
+
+    private static void findRows(View view, List<ComponentVisitView> rows) {
+        if (view instanceof ComponentVisitView) {
+            rows.add((ComponentVisitView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                findRows(((ViewGroup) view).getChildAt(i), rows);
+            }
+        }
     }
 }

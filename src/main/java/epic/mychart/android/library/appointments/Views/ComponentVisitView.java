@@ -152,6 +152,26 @@ public class ComponentVisitView extends LinearLayout implements AccessibilityMan
         }
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Listen again after a detach; adding the same listener twice keeps one entry.
+        AccessibilityManager accessibilityManager = getAccessibilityManager();
+        if (accessibilityManager != null) {
+            accessibilityManager.addAccessibilityStateChangeListener(this);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // Stop listening, so the system service does not keep a discarded row alive.
+        AccessibilityManager accessibilityManager = getAccessibilityManager();
+        if (accessibilityManager != null) {
+            accessibilityManager.removeAccessibilityStateChangeListener(this);
+        }
+        super.onDetachedFromWindow();
+    }
+
     private boolean isAccessibilityEnabled() {
         AccessibilityManager accessibilityManager = getAccessibilityManager();
         if (accessibilityManager == null) {
