@@ -117,7 +117,7 @@ public class WaitListAppointmentInfoView extends LinearLayout {
         }
 
         TextViewUtil.setTextOrHide(timeLabel, viewModel.getTimeText(context));
-        // The visit type label is filled from the location text.
+        // The visit type label is filled from the offer's visit type.
         TextViewUtil.setTextOrHide(visitTypeLabel, viewModel.getVisitTypeText(context));
         TextViewUtil.setTextOrHide(providerLabel, viewModel.getProviderText(context));
         TextViewUtil.setTextOrHide(departmentLabel, viewModel.getDepartmentText(context));
