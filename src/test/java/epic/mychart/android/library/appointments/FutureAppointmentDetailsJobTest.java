@@ -1,5 +1,6 @@
 package epic.mychart.android.library.appointments;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityManager;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -30,6 +32,8 @@ import java.util.List;
 import epic.mychart.android.R;
 import epic.mychart.android.library.LoggedInServerRule;
 import epic.mychart.android.library.appointments.Views.ComponentVisitView;
+import epic.mychart.android.library.appointments.Views.InpatientDetailsView;
+import epic.mychart.android.library.appointments.Views.ProviderDepartmentView;
 import epic.mychart.android.library.general.PatientAccess;
 import epic.mychart.android.library.utilities.XmlUtil;
 import epic.mychart.android.library.webapp.Parameter;
@@ -113,6 +117,62 @@ public class FutureAppointmentDetailsJobTest {
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 findRows(((ViewGroup) view).getChildAt(i), rows);
+            }
+        }
+    }
+
+    @Test
+    public void theContactSectionOfAnOfficeVisitShowsItsDepartmentsArrivalInstructions() throws Exception {
+        server.replyTo("Visits/FutureAppointmentDetails", "<Appointment><Csn>101</Csn><DateTime>2027-01-20T15:30:00.000Z</DateTime>"
+                + "<VisitType>Office Visit</VisitType><Provider><Name>Dr. Ann Lee</Name></Provider><PrimaryDepartment><ID>D20</ID>"
+                + "<Name>Northwind Cardiology</Name><Phone>555-0120</Phone>"
+                + "<ArrivalInstructions>Please check in at the fourth floor desk.</ArrivalInstructions></PrimaryDepartment></Appointment>");
+
+        assertEquals("Please check in at the fourth floor desk.", arrivalInstructionsShownIn(ProviderDepartmentView.class));
+    }
+
+    @Test
+    public void theLocationSectionOfAHospitalStayShowsItsDepartmentsArrivalInstructions() throws Exception {
+        server.replyTo("Visits/FutureAppointmentDetails", "<Appointment><Csn>101</Csn><DateTime>2027-01-20T15:30:00.000Z</DateTime>"
+                + "<VisitType>Admission</VisitType><VisitCategory>7</VisitCategory><Location><Name>Northwind Main Hospital</Name></Location>"
+                + "<Provider><Name>Dr. Ann Lee</Name></Provider><PrimaryDepartment><ID>D20</ID><Name>Northwind Cardiology</Name>"
+                + "<Phone>555-0120</Phone><ArrivalInstructions>Please check in at the fourth floor desk.</ArrivalInstructions></PrimaryDepartment>"
+                + "</Appointment>");
+
+        assertEquals("Please check in at the fourth floor desk.", arrivalInstructionsShownIn(InpatientDetailsView.class));
+    }
+
+    /** Opens the details of visit 101 and reads the arrival instructions that the given section shows. */
+    private static String arrivalInstructionsShownIn(Class<? extends View> section) throws Exception {
+        ArrayList<Parameter> parameters = new ArrayList<>();
+        parameters.add(new Parameter("csn", "101"));
+        Intent link = new Intent(RuntimeEnvironment.getApplication(), AppointmentDetailsPagerActivity.class)
+                .putParcelableArrayListExtra("queryparameters", parameters);
+
+        Activity details = Robolectric.buildActivity(AppointmentDetailsPagerActivity.class, link).setup().get();
+        List<View> sections = new ArrayList<>();
+        String shown = "";
+        for (int i = 0; i < 300 && shown.isEmpty(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            sections.clear();
+            findViews(details.getWindow().getDecorView(), section, sections);
+            for (View found : sections) {
+                TextView label = found.findViewById(R.id.wp_arrival_instructions_label);
+                if (label != null && label.getVisibility() == View.VISIBLE && label.getText().length() > 0) {
+                    shown = label.getText().toString();
+                }
+            }
+        }
+        return shown;
+    }
+
+    private static void findViews(View view, Class<? extends View> type, List<View> found) {
+        if (type.isInstance(view)) {
+            found.add(view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                findViews(((ViewGroup) view).getChildAt(i), type, found);
             }
         }
     }

@@ -680,9 +680,9 @@ public final class AppointmentDisplayManager {
     }
 
     /**
-     * Returns the appointment's department name.
+     * Returns the arrival instructions of the appointment's department.
      * @param appointment The appointment to process
-     * @return   The appointment's department name, or null if not suitable.
+     * @return   The department's arrival instructions, or null if not suitable.
      */
     public static String getDepartmentName(Appointment appointment) {
         if(appointment.isTelemedicine() || appointment.isVideoVisit()) {
@@ -690,7 +690,7 @@ public final class AppointmentDisplayManager {
         }
 
         Department department = appointment.getPrimaryDepartment();
-        return department == null ? null : department.getDisplayName();
+        return department == null ? null : department.getArrivalInstructions();
     }
 
     /**

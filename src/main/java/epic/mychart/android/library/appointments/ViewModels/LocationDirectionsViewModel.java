@@ -137,7 +137,7 @@ public class LocationDirectionsViewModel implements AppointmentLoadCallbacks {
         addressText.setValue(new DisplayText.LiteralText(departmentLocation));
 
         detailText.setValue(new DisplayText.LiteralText(AppointmentDisplayManager.getProcedureName(appointment)));
-        // The time slot holds the department name.
+        // The time slot holds the department's arrival instructions.
         timeText.setValue(new DisplayText.LiteralText(AppointmentDisplayManager.getDepartmentName(appointment)));
 
         IconTextButtonViewModel model = new IconTextButtonViewModel(new DisplayText.ResourceText(R.string.wp_appointments_add_to_calendar_alert_action_title), R.drawable.wp_icon_add_to_cal);
