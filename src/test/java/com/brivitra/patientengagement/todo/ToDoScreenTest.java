@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.brivitra.patientengagement.ScreenHost;
 import com.brivitra.patientengagement.core.component.ComponentAPIKey;
@@ -30,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 /** The native to-do list (the organization has no web to-do), opened through its component API and fed by a local server. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,5 +91,34 @@ public class ToDoScreenTest {
             Thread.sleep(100);
         }
         assertNull(server.path);
+    }
+
+    @Test
+    public void turningThePhoneOnUpcomingTasksGoesBackToTheToDoList() throws Exception {
+        long now = System.currentTimeMillis();
+        server.reply = "{\"Tasks\":[{\"TaskID\":\"T1\",\"Title\":\"Walk ten minutes\",\"TaskInstances\":["
+                + "{\"TaskInstant\":\"1\",\"IsActionable\":true,\"TaskStatus\":{\"Value\":0},\"DueTime\":\"/Date(" + (now + 60000) + ")/\"},"
+                + "{\"TaskInstant\":\"2\",\"IsActionable\":true,\"TaskStatus\":{\"Value\":0},\"DueTime\":\"/Date(" + (now + 3 * 86400000L) + ")/\"}]}]}";
+        IToDoComponentAPI api = ComponentAPIProvider.getDefaultInstance().getApi(ComponentAPIKey.ToDo, IToDoComponentAPI.class);
+        ActivityController<ComponentActivity> screen = Robolectric.buildActivity(ComponentActivity.class, ComponentActivity.createIntent(
+                RuntimeEnvironment.getApplication(), api.getToDoFragment(ScreenHost.encounter(server), RuntimeEnvironment.getApplication(), false))).setup();
+        LoggedInServerRule.idleUntil(() -> ScreenHost.texts(screen.get().getWindow().getDecorView()).contains("Upcoming tasks"));
+        ArrayList<View> found = new ArrayList<>();
+        screen.get().getWindow().getDecorView().findViewsWithText(found, "Upcoming tasks", View.FIND_VIEWS_WITH_TEXT);
+        View link = found.get(0);
+        while (!(link.getParent() instanceof RecyclerView)) {
+            link = (View) link.getParent();
+        }
+        link.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, screen.get().getSupportFragmentManager().getBackStackEntryCount());
+
+        screen.recreate();
+        String[] shown = {""};
+        LoggedInServerRule.idleUntil(() -> (shown[0] = ScreenHost.texts(screen.get().getWindow().getDecorView())).contains("Walk ten minutes"));
+
+        assertTrue(shown[0], shown[0].contains("Walk ten minutes"));
+        assertNull(screen.get().getSupportFragmentManager().findFragmentByTag("ToDo.tasks.ToDoFutureTaskFragment"));
+        assertEquals(0, screen.get().getSupportFragmentManager().getBackStackEntryCount());
     }
 }

@@ -144,7 +144,7 @@ public class ToDoHostFragment extends Fragment implements ToDoFragmentListener, 
 
             if (!transaction.isEmpty()) {
                 transaction.commit();
-                parentFM.popBackStackImmediate();
+                parentFM.popBackStack();
             }
         }
 
