@@ -55,6 +55,8 @@ public class ShareEverywhereFragment extends Fragment implements ShareTokenReque
     private VideoCardView _videoCardView;
     private NestedScrollView _scrollView;
     private LinearLayout _scrollViewContent;
+    // A token that arrived while paused, shown on resume.
+    private Runnable _pendingShareToken;
 
     /**
      * Raw Observer entry point from LiveData; it casts to VideoResponse and would throw if any
@@ -318,16 +320,26 @@ public class ShareEverywhereFragment extends Fragment implements ShareTokenReque
     }
 
     public void onObtainedShareToken(String token, Date expiration, String accessorName) {
-        // If the fragment is no longer resumed the token is dropped and the button re-enabled, so
-        // a fragment transaction is never started while paused; the loading dialog is not
-        // dismissed on this path.
+        // If the fragment is no longer resumed the token is kept for onResume, so a fragment
+        // transaction is never started while paused; the loading dialog is dismissed there.
         if (!isResumed()){
             _requestShareTokenButton.setEnabled(true);
+            _pendingShareToken = () -> onObtainedShareToken(token, expiration, accessorName);
             return;
         }
         LoadingDialog.dismissFromFragment(this);
         setRequestShareTokenButtonVisible(false);
         addShareTokenFragment(token, expiration, accessorName);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        Runnable pending = _pendingShareToken;
+        _pendingShareToken = null;
+        if (pending != null) {
+            pending.run();
+        }
     }
 
     @Override
