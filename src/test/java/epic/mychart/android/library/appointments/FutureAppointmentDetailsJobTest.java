@@ -6,13 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.CalendarContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityManager;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -23,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.xmlpull.v1.XmlPullParser;
 
 import java.time.Duration;
@@ -119,6 +125,50 @@ public class FutureAppointmentDetailsJobTest {
                 findRows(((ViewGroup) view).getChildAt(i), rows);
             }
         }
+    }
+
+    @Test
+    public void theAddToCalendarButtonOfAPanelVisitRowAsksToAddThatVisitToTheCalendar() throws Exception {
+        server.replyTo("Visits/FutureAppointmentDetails", "<Appointment><Csn>101</Csn><DateTime>2027-01-20T15:30:00.000Z</DateTime>"
+                + "<VisitType>Office Visit</VisitType><Provider><Name>Dr. Ann Lee</Name></Provider><ComponentAppointments>"
+                + "<Appointment><Csn>102</Csn><DateTime>2027-01-20T15:30:00.000Z</DateTime><VisitType>Lab Work</VisitType><Provider><Name>Dr. Ann Lee</Name></Provider></Appointment>"
+                + "<Appointment><Csn>103</Csn><DateTime>2027-01-20T16:00:00.000Z</DateTime><VisitType>Follow-Up</VisitType><Provider><Name>Dr. Ann Lee</Name></Provider></Appointment>"
+                + "</ComponentAppointments></Appointment>");
+        ArrayList<Parameter> parameters = new ArrayList<>();
+        parameters.add(new Parameter("csn", "101"));
+        Intent link = new Intent(RuntimeEnvironment.getApplication(), AppointmentDetailsPagerActivity.class)
+                .putParcelableArrayListExtra("queryparameters", parameters);
+
+        Activity details = Robolectric.buildActivity(AppointmentDetailsPagerActivity.class, link).setup().get();
+        List<ComponentVisitView> rows = new ArrayList<>();
+        for (int i = 0; i < 300 && rows.isEmpty(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            findRows(details.getWindow().getDecorView(), rows);
+        }
+        assertFalse(rows.isEmpty());
+
+        // The user opens the first row's details and taps its "Add to calendar" button.
+        // A CoreButton hands its click listener to the button inside it.
+        ((ViewGroup) rows.get(0).findViewById(R.id.wp_toggle_details_button)).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        View calendarButton = rows.get(0).findViewById(R.id.wp_calendar_button);
+        assertTrue(calendarButton.isShown());
+        ((ViewGroup) calendarButton).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(prompt != null && prompt.isShowing());
+        StringBuilder shown = new StringBuilder();
+        AppointmentListJobTest.describe(prompt.getWindow().getDecorView(), shown);
+        assertTrue(shown.toString(), shown.indexOf(details.getString(R.string.wp_calendar_add_reminder_message)) >= 0);
+
+        // Answering the prompt opens the calendar with that visit, not the panel.
+        ((AlertDialog) prompt).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent calendar = shadowOf(details).getNextStartedActivity();
+        assertTrue(String.valueOf(calendar), calendar != null && Intent.ACTION_INSERT.equals(calendar.getAction())
+                && "Lab Work".equals(calendar.getStringExtra(CalendarContract.Events.TITLE)));
     }
 
     @Test

@@ -826,7 +826,8 @@ public class AppointmentDetailsViewModel extends ViewModel implements
 
     @Override
     public void onOpenAppointment(Appointment appointment) {
-        unavailableEvent.raise(appointment);
+        // A panel visit row's "Add to calendar" button (ComponentVisitView) comes here.
+        detailsEvent.raise(appointment);
     }
 
     @Override
