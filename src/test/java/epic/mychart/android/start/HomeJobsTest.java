@@ -4,14 +4,32 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.brivitra.patientengagement.core.session.IPEPerson;
+import com.brivitra.patientengagement.homepage.MenuActionHandler;
 import com.brivitra.patientengagement.homepage.R;
+import com.brivitra.patientengagement.homepage.itemfeed.FeedAdapter;
+import com.brivitra.patientengagement.homepage.itemfeed.webservice.linkedaccounts.FailedLink;
+import com.brivitra.patientengagement.homepage.itemfeed.webservice.linkedaccounts.LinkedAccountItem;
+import com.brivitra.patientengagement.homepage.itemfeed.webservice.linkedaccounts.LinkedAccountsFeedItem;
+import com.brivitra.patientengagement.homepage.menu.MenuItem2;
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import epic.mychart.android.library.general.AuthenticateResponse;
+import epic.mychart.android.library.utilities.Session;
+
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.Test;
@@ -154,5 +172,70 @@ public class HomeJobsTest {
         }
         assertEquals(screen, new HashSet<>(names).size(), names.size());
         assertFalse(screen, screen.contains("-- toast"));
+    }
+
+    @Test
+    public void aLinkedAccountOpensForTheAccountTappedNotThePageBoundAhead() throws Exception {
+        app = StartProgram.start();
+        app.logInAtNorthwind("jdoe", "Spring2026!");
+        app.click("Sam Doe (Northwind Health)");
+        app.awaitText(string(R.string.wp_homepage_accessibility_viewing_chart, "Sam Doe (Northwind Health)"));
+        // An organization that lets its patients manage their linked accounts (2018 feature 0x8,
+        // which Northwind's data leaves off): a failed link whose sign-up can't be launched here
+        // offers the linked-accounts page.
+        Session.put("keep_features2018", Long.decode(northwind().getAsJsonObject("features").get("Available2018Features").getAsString())
+                | AuthenticateResponse.Available2018Features.COMMUNITY_MANAGE_EXTERNAL_ACCOUNTS.getValue());
+        // The linked accounts pager at the end of the feed (the feed builds it only in a branded
+        // app): Harbor Health is linked for Sam, Lakeside Clinic, the page after it, for Jane.
+        RecyclerView list = (RecyclerView) find(app.activity().getWindow().getDecorView(),
+                v -> v instanceof RecyclerView && ((RecyclerView) v).getAdapter() instanceof FeedAdapter);
+        FeedAdapter adapter = (FeedAdapter) list.getAdapter();
+        // The home page's link handling is taken by one that notes whom each link opens for.
+        List<String> opened = new ArrayList<>();
+        adapter.setHomepageHelper(new MenuActionHandler() {
+            @Override
+            public void handleMenuAction(Context context, IPEPerson person, MenuItem2 menuItem) {
+            }
+
+            @Override
+            public void onLinkSelected(Context context, IPEPerson person, String uri, String title) {
+                opened.add(person.getIdentifier() + " " + uri);
+            }
+        });
+        List<LinkedAccountItem> orgs = new ArrayList<>();
+        orgs.add(new LinkedAccountItem(app.activity(), failedLink("HARBOR", "Harbor Health"), "Z1002"));
+        orgs.add(new LinkedAccountItem(app.activity(), failedLink("LAKESIDE", "Lakeside Clinic"), "Z1001"));
+        java.lang.reflect.Field items = FeedAdapter.class.getDeclaredField("items");
+        items.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        List<Object> feed = (List<Object>) items.get(adapter);
+        feed.add(feed.size() - 1, new LinkedAccountsFeedItem(new ArrayList<>(orgs)));
+        adapter.notifyDataSetChanged();
+        app.scrollTo("Harbor Health");
+
+        // The first page's button: Harbor Health's.
+        app.click(string(R.string.wp_switch_accounts_go_to_sign_up));
+
+        assertEquals(List.of("Z1002 epichttp://communitylinked"), opened);
+    }
+
+    private static FailedLink failedLink(String location, String name) {
+        return new Gson().fromJson("{\"Organization\": {\"CELocationId\": \"" + location + "\", \"FallbackCELocationId\": \"\", \"OrganizationID\": \""
+                + location + "\", \"OrganizationName\": \"" + name + "\"}, \"IsSignupAllowed\": true, \"UserMyChartStatus\": 0}", FailedLink.class);
+    }
+
+    private static View find(View view, Predicate<View> match) {
+        if (match.test(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), match);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

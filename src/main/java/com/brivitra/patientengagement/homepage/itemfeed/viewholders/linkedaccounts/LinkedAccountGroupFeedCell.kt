@@ -33,7 +33,8 @@ import java.net.URI
 class LinkedAccountGroupFeedCell : FeedPagerGroupFeedCell, MenuActionHandler {
 
     /**
-     * The most recently bound linked account, used to resolve the person when a link is selected
+     * The linked account whose button was tapped (else the most recently bound), used to resolve
+     * the person when a link is selected
      */
     private var linkedAccountRef: WeakReference<LinkedAccountItem>? = null
 
@@ -102,6 +103,8 @@ class LinkedAccountGroupFeedCell : FeedPagerGroupFeedCell, MenuActionHandler {
         // The parent's tracking runs first and always runs, even when the feature metric below is
         // skipped.
         super.onFeedAction(listener, action)
+        // The tapped page's account, which the link handler that follows resolves the person from
+        if (listener is LinkedAccountItem) linkedAccountRef = WeakReference(listener)
 
         // Create an org context for auditing from the current organization and its first user
         val userContext: OrganizationContext? =
@@ -214,9 +217,9 @@ class LinkedAccountGroupFeedCell : FeedPagerGroupFeedCell, MenuActionHandler {
                     return
                 }
 
-                // Resolve the person for the bound linked account
+                // Resolve the person for the tapped linked account
                 val linkedPerson = linkedAccount!!.resolveUser(person)
-                // The helper gets the person resolved from the bound linked account, not the
+                // The helper gets the person resolved from the tapped linked account, not the
                 // person passed in.
                 getContainerViewHolder()!!.getHomepageHelper()
                     .onLinkSelected(context, linkedPerson, link, module)
