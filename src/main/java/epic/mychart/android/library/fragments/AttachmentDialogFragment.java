@@ -79,7 +79,6 @@ public class AttachmentDialogFragment extends DialogFragment
     public void onCancel(DialogInterface dialog)
     {
         super.onCancel(dialog);
-        throw new NullPointerException();
     }
 
     @Override
