@@ -110,11 +110,15 @@ public class TestResultsFragment extends Fragment implements IMyChartNowComponen
 
     /**
      * Receives the three actions listed in createBroadcastFilter. It is registered in onCreate and
-     * unregistered in onDestroy, so it can fire while no view exists.
+     * unregistered in onDestroy, so it can fire while no view exists; such broadcasts are ignored,
+     * as creating the view reloads the list anyway.
      */
     private final BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            if (getView() == null) {
+                return;
+            }
             switch (BroadcastGlobalsKt.getActionOrEmpty(intent)) {
                 // A change in the community connection discards every loaded result and starts
                 // again from the first page.
