@@ -4,6 +4,9 @@ import android.content.Context;
 import android.os.Handler;
 import android.widget.TextView;
 
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+
 import com.brivitra.patientengagement.core.R;
 import com.brivitra.patientengagement.core.component.ComponentAPIKey;
 import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
@@ -12,7 +15,8 @@ import com.brivitra.patientengagement.core.locales.AndroidDeviceLocaleSettings;
 
 /**
  * Each instance keeps a single view and hands it back on every call, so the same view object moves
- * between activities instead of being rebuilt per activity.
+ * between activities instead of being rebuilt per activity, until the activity it was built with
+ * is destroyed.
  */
 public class LocaleToolTip implements ToolTipManager.ToolTip {
 
@@ -26,9 +30,18 @@ public class LocaleToolTip implements ToolTipManager.ToolTip {
     @Override
     public ToolTipManager.ToolTipView getView(Context context){
         // The view is built lazily with the first context passed in; later calls return that same
-        // view, whatever context they pass.
+        // view, whatever context they pass, until that first activity is destroyed. The view is
+        // then let go, so it does not keep the activity, and the next call builds a new one.
         if (view == null){
             view = new LocaleToolTipView(context);
+            if (context instanceof LifecycleOwner) {
+                ((LifecycleOwner) context).getLifecycle().addObserver(new DefaultLifecycleObserver() {
+                    @Override
+                    public void onDestroy(LifecycleOwner owner) {
+                        view = null;
+                    }
+                });
+            }
         }
         return view;
     }

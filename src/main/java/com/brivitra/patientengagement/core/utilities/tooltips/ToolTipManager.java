@@ -255,7 +255,7 @@ public class ToolTipManager {
         for (int iter = 0; iter < instance.toolTips.length; iter++) {
             if (instance.enabled[iter]) {
                 // getView builds the view with the first activity's context; later activities
-                // reuse that view.
+                // reuse that view until that activity is destroyed.
                 ToolTipManager.ToolTipView view = instance.toolTips[iter].getView(currentActivity);
                 if (view != null) {
                     ToolTipManager.attachView(currentActivity, view);
