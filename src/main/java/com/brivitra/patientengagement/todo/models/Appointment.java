@@ -102,6 +102,8 @@ public class Appointment implements Matchable, Parcelable {
         // visit type and department follow the primary provider
         _visitType = in.readParcelable(VisitType.class.getClassLoader());
         _department = in.readParcelable(AppointmentDepartment.class.getClassLoader());
+        in.readTypedList(_providers, Provider.CREATOR);
+        _orgInfo = in.readParcelable(OrganizationInfo.class.getClassLoader());
 
         _componentAppointments = new ArrayList<>();
         in.readTypedList(_componentAppointments, Appointment.CREATOR);
@@ -423,6 +425,8 @@ public class Appointment implements Matchable, Parcelable {
         dest.writeParcelable(_primaryProvider, flags);
         dest.writeParcelable(_visitType, flags);
         dest.writeParcelable(_department, flags);
+        dest.writeTypedList(_providers);
+        dest.writeParcelable(_orgInfo, flags);
         dest.writeTypedList(_componentAppointments);
     }
 
