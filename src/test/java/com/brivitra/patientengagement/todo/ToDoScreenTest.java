@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Switch;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,6 +19,7 @@ import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
 import com.brivitra.patientengagement.core.component.IToDoComponentAPI;
 import com.brivitra.patientengagement.core.session.ContextProvider;
 import com.brivitra.patientengagement.infectioncontrol.webservice.RecordingServer;
+import com.brivitra.patientengagement.todo.reminders.ManageReminderHostFragment;
 import com.brivitra.patientengagement.todo.tasks.ToDoHostFragment;
 
 import epic.mychart.android.library.LoggedInServerRule;
@@ -120,5 +122,17 @@ public class ToDoScreenTest {
         assertTrue(shown[0], shown[0].contains("Walk ten minutes"));
         assertNull(screen.get().getSupportFragmentManager().findFragmentByTag("ToDo.tasks.ToDoFutureTaskFragment"));
         assertEquals(0, screen.get().getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    @Test
+    public void turningOnMedicationRemindersSavesThemOn() throws Exception {
+        server.reply = "{\"ReceiveTaskReminders\":false,\"UseDailyDigest\":false}";
+        ComponentActivity activity = ScreenHost.open(ManageReminderHostFragment.getInstance(
+                ScreenHost.encounter(server, "\"ASSIGNEDTASKSPERSONALIZETIME\"", 0)));
+        LoggedInServerRule.idleUntil(() -> activity.findViewById(R.id.wp_notification_settings_content).isShown());
+        ((Switch) activity.findViewById(R.id.wp_notification_settings_medication)).performClick();
+        LoggedInServerRule.idleUntil(() -> server.path.endsWith("putnotificationsettings"));
+
+        assertTrue(server.body.getJSONObject("Setting").getBoolean("ReceiveMedicationTaskReminders"));
     }
 }

@@ -134,9 +134,9 @@ public class ManageReminderDisplayFragment extends Fragment implements CompoundB
      */
     private void applySettings(Date time) {
         saving = true;
-        updateDisplay();
         listener.applySchedule(dailyDigestSwitch.isChecked(), time, generalSwitch.isChecked(), medicationSwitch.isChecked(),
                 questionnaireSwitch.isChecked(), flowsheetSwitch.isChecked(), educationSwitch.isChecked(), appointmentSwitch.isChecked());
+        updateDisplay();
     }
 
     @Override
