@@ -292,7 +292,7 @@ public class CustomAsyncTask<T> extends AsyncTask {
                         this.rootElement, namespace, customAccessId);
                 break;
             case GET_OBJECT: {
-                webServiceCall.loadAndCacheResult(this.endpoint, this.params, this.resultType, this.rootElement, this.customAccessId, namespace);
+                webServiceCall.loadAndCacheResult(this.endpoint, this.params, this.resultType, this.rootElement, this.customAccessId, namespace, this.webPath);
                 break;
             }
             case GET_IMAGE_FROM_URL:

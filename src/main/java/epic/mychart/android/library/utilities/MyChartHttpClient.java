@@ -620,9 +620,10 @@ public final class MyChartHttpClient {
      * @param customKey The custom key to use when parsing.
      * @param customAccessId The optional custom access id.
      * @param webNamespace The namespace to use when formatting the url
+     * @param currentWebPath The web path to use instead of the default web service path, if any.
      */
-    public void loadAndCacheResult(String webService, String[] pathTokens, Class dictionaryType, String customKey, int customAccessId, final CustomAsyncTask.Namespace webNamespace) {
-        loadXml(webService, customAccessId, pathTokens, webNamespace);
+    public void loadAndCacheResult(String webService, String[] pathTokens, Class dictionaryType, String customKey, int customAccessId, final CustomAsyncTask.Namespace webNamespace, String currentWebPath) {
+        openUrl(buildUrlWithBase(currentWebPath, webService, customAccessId, pathTokens, webNamespace), true);
 
         // Parse the result into the response body
         cacheResult(dictionaryType, customKey);

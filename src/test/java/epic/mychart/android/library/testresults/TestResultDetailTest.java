@@ -69,6 +69,16 @@ public class TestResultDetailTest {
     }
 
     @Test
+    public void aResultOfAnotherServerLoadsFromThatServer() throws Exception {
+        Intent intent = TestResultDetailActivity.createIntentWithOverride(context, 0, "ORD3", server.url().replace("/MyChart", "/Linked"), false);
+        TestResultDetailActivity activity = Robolectric.buildActivity(TestResultDetailActivity.class, intent).setup().get();
+        LinearLayout content = activity.findViewById(R.id.wp_testdetail_content_linearlayout);
+        LoggedInServerRule.idleUntil(() -> content.getChildCount() != 0);
+
+        assertTrue(server.path(), server.path().startsWith("/Linked_") && server.path().endsWith("/testDetail/ORD3"));
+    }
+
+    @Test
     public void emptyDetailSaysThereIsNoInformation() {
         TestResultDetail detail = XmlUtil.parseSingle("<TestDetail><Name>X-ray</Name><Components/></TestDetail>",
                 "TestDetail", TestResultDetail.class);
