@@ -41,7 +41,9 @@ public class PdfView extends RecyclerView {
         addOnScrollListener(new OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
-                totalScrolled += dy;
+                // A jump or other layout change reports no delta, so the total is then read from
+                // the layout.
+                totalScrolled = dy == 0 ? recyclerView.computeVerticalScrollOffset() : totalScrolled + dy;
                 if (scrollChangeListener != null) {
                     scrollChangeListener.onScrollChanged(totalScrolled);
                 }
